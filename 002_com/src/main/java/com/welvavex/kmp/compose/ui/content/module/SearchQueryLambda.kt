@@ -1,0 +1,10 @@
+package com.welvavex.kmp.compose.ui.content.module
+
+internal class SearchQueryLambda(private val viewModel: ModuleViewModel) :
+  suspend (String) -> Unit {
+  /**
+   * Hands each search string unchanged to startSearchFlow.
+   */
+  override suspend operator fun invoke(q: String) =
+    viewModel.startSearchFlow(q)
+}

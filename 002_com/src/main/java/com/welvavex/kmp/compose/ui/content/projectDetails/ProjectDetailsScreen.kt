@@ -1,0 +1,38 @@
+package com.welvavex.kmp.compose.ui.content.projectDetails
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.launch
+import moe.tlaster.precompose.koin.koinViewModel
+import org.koin.core.parameter.parametersOf
+
+object ProjectDetailsScreen {
+    const val route = "/project-details"
+    const val title = "Project Details"
+    const val PROJECT_ID = "PROJECT_ID"
+    const val SHOULD_SYNC = "SHOULD_SYNC"
+
+    @Composable
+    fun Content(
+        projectId: String,
+        shouldSyncProject: Boolean?,
+        onNavigate: (String) -> Unit,
+        onBack: (() -> Unit)? = {}
+    ) {
+        // Parameters are matched by position, so projectId then shouldSyncProject must stay in the
+        // order the view model's injection expects.
+        val viewModel: ProjectDetailsViewModel =
+            koinViewModel(vmClass = ProjectDetailsViewModel::class) { parametersOf(projectId, shouldSyncProject) }
+
+        val scope = rememberCoroutineScope()
+        // The launch does not block, so ProjectDetailsView is composed without waiting for
+        // contentEffect.
+        scope.launch {
+            contentEffect(viewModel, onNavigate)
+        }
+        ProjectDetailsView(
+            viewModel = viewModel,
+            onBack = onBack
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.welvavex.kmp.compose.ui.desktoppreviews.screens
+
+import androidx.compose.desktop.ui.tooling.preview.Preview
+import androidx.compose.runtime.Composable
+import com.welvavex.kmp.compose.ui.screens.TypeViewCountTotalScreen
+
+@Composable
+@Preview
+private fun TypeViewCountTotalScreenPreview() {
+    TypeViewCountTotalScreen.Content()
+}

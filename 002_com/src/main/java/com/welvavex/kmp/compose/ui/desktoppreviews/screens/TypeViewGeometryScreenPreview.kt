@@ -1,0 +1,12 @@
+package com.welvavex.kmp.compose.ui.desktoppreviews.screens
+
+import androidx.compose.desktop.ui.tooling.preview.Preview
+import androidx.compose.runtime.Composable
+import com.welvavex.kmp.compose.ui.screens.TypeViewGeometryScreen
+
+@Composable
+@Preview
+private fun TypeViewGeometryScreenPreview() {
+    // Content is called with no arguments, so any parameters keep their defaults.
+    TypeViewGeometryScreen.Content()
+}

@@ -1,0 +1,14 @@
+package com.welvavex.kmp.compose.ui.screens
+
+import androidx.compose.material3.SheetState
+import com.welvavex.kmp.compose.ui.content.map.MapViewModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Same dismiss as modalSheetDismissRequest; nothing happens until invoked.
+ */
+internal fun dismissModalBottomSheetAction(
+    scope: CoroutineScope,
+    modalBottomSheetState: SheetState,
+    mapViewModel: MapViewModel
+): () -> Unit = { dismissModalBottomSheet(scope, modalBottomSheetState, mapViewModel) }

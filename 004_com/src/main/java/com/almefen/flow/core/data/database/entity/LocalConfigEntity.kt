@@ -1,0 +1,32 @@
+package com.almefen.flow.core.data.database.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Rows built with the default key all share primary key 0. The three boolean columns carry SQL
+ * default 0, so a row that omits them reads as false.
+ */
+@Entity(tableName = "local_config")
+data class LocalConfigEntity(
+    @PrimaryKey
+    @ColumnInfo(name = "key")
+    val key: Int = 0,
+    @ColumnInfo(name = "selected_mic")
+    val selectedMic: String? = null,
+    @ColumnInfo(name = "theme")
+    val theme: String? = null,
+    @ColumnInfo(name = "toggleHotkeys")
+    val toggleHotkeys: String? = null,
+    @ColumnInfo(name = "holdHotkeys")
+    val holdHotkeys: String? = null,
+    @ColumnInfo(name = "skippedVersion")
+    val skippedVersion: String? = null,
+    @ColumnInfo(name = "enable_translation", defaultValue = "0")
+    val enableTranslation: Boolean,
+    @ColumnInfo(name = "ai_enhancement", defaultValue = "0")
+    val aiEnhancement: Boolean,
+    @ColumnInfo(name = "smart_format", defaultValue = "0")
+    val smartFormat: Boolean,
+)

@@ -1,0 +1,8 @@
+package com.welvavex.kmp.core.credentials
+
+interface TokenHelperInterface {
+    /**
+     * Suspending, so call it from a coroutine. Callers must handle a null result.
+     */
+    suspend fun getMaintainToken(): String?
+}

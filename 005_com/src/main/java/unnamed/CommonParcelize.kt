@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marker annotation with no parameters; Kotlin's default runtime retention applies.
+ */
+annotation class CommonParcelize

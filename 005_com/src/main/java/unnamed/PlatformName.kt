@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Platforms the shared code can run on; desktop reports DESKTOP.
+ */
+enum class PlatformName { DESKTOP, ANDROID, IOS }

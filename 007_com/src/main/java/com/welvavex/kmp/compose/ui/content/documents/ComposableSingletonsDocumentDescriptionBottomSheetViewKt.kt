@@ -1,0 +1,26 @@
+package com.welvavex.kmp.compose.ui.content.documents
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.welvavex.shared.resources.SharedRes
+
+import dev.icerock.moko.resources.compose.painterResource
+import dev.icerock.moko.resources.compose.stringResource
+
+/**
+ * Shared composable lambdas for the document description bottom sheet.
+ */
+internal object `ComposableSingletons$DocumentDescriptionBottomSheetViewKt` {
+  // Close icon, 16dp
+  internal val `lambda$_145527792`: @Composable () -> Unit = {
+    Icon(
+      painter = painterResource(SharedRes.images.close),
+      contentDescription = stringResource(SharedRes.strings.close),
+      modifier = Modifier.size(16.dp)
+    )
+  }
+}

@@ -1,0 +1,10 @@
+package org.koin.ksp.generated
+
+import org.koin.meta.annotations.MetaModule
+
+/**
+ * Id lowlkp matches the tag on eventBus, deeplinkHandler and setThemeUseCase. Its ten includes,
+ * settings and subscription among them, are loaded with it.
+ */
+@MetaModule(value = "com.almefen.flow.core.domain.di.DomainModule", id = "lowlkp", includes = ["com.almefen.flow.core.domain.auth.di.AuthDomainModule", "com.almefen.flow.core.domain.audio.di.AudioDomainModule", "com.almefen.flow.core.domain.analytics.di.AnalyticsDomainModule", "com.almefen.flow.core.domain.notes.di.NotesDomainModule", "com.almefen.flow.core.domain.referral.di.ReferralDomainModule", "com.almefen.flow.core.domain.subscription.di.SubscriptionDomainModule", "com.almefen.flow.core.domain.settings.di.SettingsDomainModule", "com.almefen.flow.core.domain.language.di.LanguageDomainModule", "com.almefen.flow.core.domain.config.di.ConfigDomainModule", "com.almefen.flow.core.domain.personalization.di.PersonalizationDomainModule"])
+public class _KSP_ComCyreRiaCoreDomainDiDomainModule

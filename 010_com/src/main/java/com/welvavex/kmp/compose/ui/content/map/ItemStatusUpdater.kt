@@ -1,0 +1,33 @@
+package com.welvavex.kmp.compose.ui.content.map
+
+import com.welvavex.data.FeatureType
+import com.welvavex.kmp.compose.ui.content.domainitem.ActionState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class ItemStatusUpdater(private val viewModel: MapViewModel ){
+    suspend operator fun invoke( state:  ActionState) {
+        val scope = CoroutineScope(Dispatchers.IO)
+        // Without a domain item nothing runs, not even the unsync update.
+        if (viewModel.domainItemId == null) return
+        // Unsync the initial item only if status changed and the header shows another item.
+        if (state.statusChanged && viewModel.initialDomainItemId != null && viewModel.detailsHeader?.domainItemId != viewModel.initialDomainItemId) {
+            viewModel.workflowRepository.updateItemStatusToUnsync(viewModel.initialDomainItemId!!)
+        }
+        val state1 = (viewModel.uiState.value as CommonMapUiState)
+        val mL = state1.mapMode.value as MapMode
+        if (mL == MapMode.DOMAIN_ITEM_MAP_MODE || mL == MapMode.VIEW_ASSETS_MODE || mL == MapMode.VIEW_ASSOCIATED_ASSETS_MODE) {
+            // Runs on a fresh IO scope, so invoke returns before the refresh completes.
+            scope.launch {
+                viewModel.updateChildDomainItems()
+                val detailsHeader = viewModel.detailsHeader
+                // With no header, -1 and DOMAINITEM are used.
+                val domainItemId = detailsHeader?.domainItemId ?: -1L
+                val type = detailsHeader?.type ?: FeatureType.DOMAINITEM
+                viewModel.detailsHeader = viewModel.getDetailsHeader(domainItemId, type)
+                viewModel.openMainBottomSheet()
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.welvavex.kmp.compose.ui.content.map
+
+import com.welvavex.data.repository.domainitem.DomainItemData
+import kotlin.jvm.internal.Ref
+
+// relateditemid1 has the form "<entity>/<featureId>"; yields null when there is no related item.
+internal suspend fun MapViewModel.applyShouldShowHierarchy(
+    domainItem: DomainItemData?,
+    shouldShowHierarchyRef: Ref.BooleanRef
+) = domainItem?.relateditemid1?.split("/")?.let { relatedItemIds ->
+    val entity = relatedItemIds[0]
+    // relateditemid1 must contain a "/", otherwise index 1 throws.
+    val featureId = relatedItemIds[1]
+    // The ref keeps its previous value when featureItem is null.
+    if (featureItem != null) {
+        shouldShowHierarchyRef.element = shouldShowHierarchy(
+            featureId,
+            entity
+        )
+    }
+}

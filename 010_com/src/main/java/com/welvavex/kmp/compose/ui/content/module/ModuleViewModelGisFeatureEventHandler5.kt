@@ -1,0 +1,25 @@
+package com.welvavex.kmp.compose.ui.content.module
+
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to ModuleViewModel.onCreateRelatedActivity. The signature string must match its
+ * (String, Boolean) Unit parameters.
+ */
+internal class ModuleViewModelGisFeatureEventHandler5(p: Any?) :
+    FunctionReferenceImpl(
+        2,
+        p,
+        ModuleViewModel::class.java,
+        "onCreateRelatedActivity",
+        "onCreateRelatedActivity(Ljava/lang/String;Z)V",
+        0
+    ), Function2<String, Boolean, Unit> {
+    override fun invoke(p1: String, p2: Boolean) {
+        (this.receiver as ModuleViewModel).onCreateRelatedActivity(
+            domainItemId = p1,
+            isInsightType = p2,
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.welvavex.kmp.compose.ui.content.module.ui
+
+/**
+ * Returns null for every item, whatever value it receives.
+ */
+internal object NullItemKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

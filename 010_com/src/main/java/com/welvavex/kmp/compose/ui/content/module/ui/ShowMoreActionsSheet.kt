@@ -1,0 +1,13 @@
+package com.welvavex.kmp.compose.ui.content.module.ui
+
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+
+internal suspend fun showMoreActionsSheet(
+    moreActionsSheetState: SheetState,
+    showMoreActionsSheet: MutableState<Boolean>
+) {
+    // The flag is set before show() suspends, so it stays true throughout the opening.
+    showMoreActionsSheet.value = true
+    moreActionsSheetState.show()
+}

@@ -1,0 +1,12 @@
+package com.welvavex.kmp.compose.ui.desktoppreviews.screens
+
+import androidx.compose.desktop.ui.tooling.preview.Preview
+import androidx.compose.runtime.Composable
+import com.welvavex.kmp.compose.ui.screens.TypeViewIntegerScreen
+
+@Preview
+@Composable
+private fun TypeViewIntegerScreenPreview() {
+    // Content is called with no arguments, so this preview passes in no state.
+    TypeViewIntegerScreen.Content()
+}

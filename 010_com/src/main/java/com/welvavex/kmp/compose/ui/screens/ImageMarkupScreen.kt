@@ -1,0 +1,41 @@
+package com.welvavex.kmp.compose.ui.screens
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.welvavex.kmp.compose.ui.content.imagemarkup.ImageMarkupState
+import com.welvavex.kmp.compose.ui.content.imagemarkup.ImageMarkupView
+
+/**
+ * Screen for editing images with markup features.
+ * Provides a complete image markup editing experience.
+ */
+object ImageMarkupScreen {
+  const val route = "/image-markup"
+  const val title = "Image Markup"
+
+  /**
+   * Composable content for the Image Markup screen.
+   *
+   * This is a demonstration/placeholder implementation.
+   * When integrating with your app, create a state object (ImageMarkupState)
+   * and manage it in your ViewModel or state hoisting pattern.
+   */
+  @Composable
+  fun Content(
+    modifier: Modifier = Modifier,
+    onBack: () -> Unit = {},
+  ) {
+    // This is not remembered, so every recomposition creates a fresh state and drops any markup
+    // made so far.
+    val state = ImageMarkupState()
+
+    // Navigation requests from the view are ignored here.
+    ImageMarkupView(
+      modifier = modifier,
+      state = state,
+      imagePath = "markup.jpg",
+      onBack = onBack,
+      onNavigate = {},
+    )
+  }
+}

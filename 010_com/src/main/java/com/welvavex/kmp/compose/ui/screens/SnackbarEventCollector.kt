@@ -1,0 +1,24 @@
+package com.welvavex.kmp.compose.ui.screens
+
+import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
+import com.welvavex.kmp.compose.ui.content.map.GISFeatureItemScreenEvents
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collects snackbar events and delegates them to a snackbar delegate for display.
+ *
+ * @param snackBarDelegate The snackbar delegate that will display the snackbar message.
+ */
+class SnackbarEventCollector(
+    private val snackBarDelegate: SnackbarDelegate
+) : FlowCollector<GISFeatureItemScreenEvents.SnackbarEvent> {
+
+    /**
+     * Events are handled one at a time; the next is not taken until this call returns.
+     */
+    override suspend fun emit(value: GISFeatureItemScreenEvents.SnackbarEvent) {
+        // Every snackbar gets a dismiss action, whatever the event.
+        snackBarDelegate.showSnackbar(message = value.message, type = value.type, withDismissAction = true)
+    }
+}

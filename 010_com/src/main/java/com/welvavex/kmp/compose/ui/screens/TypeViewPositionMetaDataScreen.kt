@@ -1,0 +1,47 @@
+package com.welvavex.kmp.compose.ui.screens
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+import com.welvavex.data.repository.domainitem.FieldType
+import com.welvavex.kmp.compose.ui.common.typeviews.positionmetadata.TypeViewPositionMetaDataComposable
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
+
+/**
+ * Design-time preview only.
+ */
+@Preview
+@Composable
+fun PreviewTypeViewPositionMetaDataComposable() {
+    // Editable and enabled with an empty value and hint, so the preview shows an empty field that
+    // can be edited.
+    val attributeUI = AttributeUiState(
+        fieldType = FieldType.FieldTypePositionMetaData,
+        key = "geometry",
+        keyDisplayed = "Geometry",
+        isVisible = true,
+        value = "",
+        showLabel = true,
+        isEditable = true,
+        isEnabled = true,
+        hint = ""
+    )
+
+    // Every event branch, including else, is empty, so interacting with the preview never changes
+    // state or starts a capture.
+    TypeViewPositionMetaDataComposable(
+        attributeUiState = attributeUI,
+        onChangeEvent = { event ->
+            when (event) {
+                is AttributeEditorUiEvent.ClearGeometryEvent -> {}
+                is AttributeEditorUiEvent.CaptureGpsEvent -> {}
+                is AttributeEditorUiEvent.CaptureGpsPolygonStreamEvent -> {}
+                is AttributeEditorUiEvent.CaptureGpsStreamEvent -> {}
+                is AttributeEditorUiEvent.DrawGeometryEvent -> {}
+                else -> {}
+            }
+        },
+        onValueChangedEvent = { _: AttributeEditorUiEvent.ValueChangedEvent ->
+        }
+    )
+}

@@ -1,0 +1,17 @@
+package com.welvavex.kmp.compose.ui.content.domainitem
+
+import com.welvavex.data.repository.workflow.signature.EnvelopeState
+
+/**
+ * Defaults describe the initial screen: status loading, information visible, no URL, no error.
+ */
+data class DocumentSigningState(
+    val isLoadingStatus: Boolean = true,
+    val isLoadingUrl: Boolean = false,
+    val showInformation: Boolean = true,
+    val documentSignatureUrl: String? = null,
+    val signatureState: EnvelopeState = EnvelopeState.Undefined,
+    val shouldOpenWebView: Boolean = false,
+    val showError: Boolean = false,
+    val signatureLoadError: Boolean = false
+)

@@ -1,0 +1,22 @@
+package com.welvavex.kmp.compose.ui.screens
+
+import com.welvavex.kmp.util.errorLog
+
+import kotlinx.coroutines.flow.first
+
+import moe.tlaster.precompose.navigation.Navigator
+
+/**
+ * Creates a suspending navigate-for-result function that waits until [Navigator.canNavigate]
+ * reports true before navigating to the given route.
+ */
+internal fun createNavigateForResultFun(navigator: Navigator): suspend (String) -> Any? = { route ->
+    try {
+        // Wait until the navigator is ready to accept a navigation
+        navigator.canNavigate.first { it }
+    } catch (e: Exception) {
+        // A failure while waiting is only logged; navigation below still goes ahead.
+        errorLog(e.message.toString())
+    }
+    navigator.navigateForResult(route)
+}

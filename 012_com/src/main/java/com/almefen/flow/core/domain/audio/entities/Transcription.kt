@@ -1,0 +1,14 @@
+package com.almefen.flow.core.domain.audio.entities
+
+/**
+ * One transcription result; isFinal and speechFinal are carried as separate flags.
+ */
+data class Transcription(
+    val duration: Double,
+    val start: Double,
+    val transcript: String,
+    val confidence: Double,
+    val wordsCount: Int,
+    val isFinal: Boolean,
+    val speechFinal: Boolean
+)

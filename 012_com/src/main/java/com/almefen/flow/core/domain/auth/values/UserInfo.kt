@@ -1,0 +1,9 @@
+package com.almefen.flow.core.domain.auth.values
+
+/**
+ * email is nullable, so a user without an address is still representable.
+ */
+data class UserInfo(
+    val id: String,
+    val email: String?
+)

@@ -1,0 +1,12 @@
+package com.almefen.flow.core.domain.values
+
+/**
+ * Sealed, so a `when` over these four cases needs no `else`.
+ */
+data class UnknownError(val throwable: Throwable) : AppError {
+
+    /**
+     * Wraps the message in a fresh Throwable whose stack trace starts here.
+     */
+    constructor(message: String) : this(Throwable(message))
+}

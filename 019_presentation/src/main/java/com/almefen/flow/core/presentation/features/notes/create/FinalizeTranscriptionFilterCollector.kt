@@ -1,0 +1,21 @@
+package com.almefen.flow.core.presentation.features.notes.create
+
+import com.almefen.flow.core.domain.audio.events.FinalizeTranscriptionEvent
+import com.almefen.flow.core.domain.mode.OperationMode
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * FlowCollector that filters finalize transcription events based on operation mode.
+ * Only forwards events when in LOCAL operation mode.
+ */
+class FinalizeTranscriptionFilterCollector(
+    private val collector: FlowCollector<FinalizeTranscriptionEvent>,
+    private val viewModel: CreateNoteViewModel
+) : FlowCollector<FinalizeTranscriptionEvent> {
+
+    override suspend fun emit(value: FinalizeTranscriptionEvent) {
+        // Mode is read per event, so a change takes effect mid-stream; events outside LOCAL mode
+        // are dropped, never buffered or replayed.
+        if (viewModel.audioTranscriptionManager.operationMode == OperationMode.LOCAL) collector.emit(value)
+    }
+}

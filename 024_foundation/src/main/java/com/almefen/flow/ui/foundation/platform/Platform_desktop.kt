@@ -1,0 +1,8 @@
+package com.almefen.flow.ui.foundation.platform
+
+/**
+ * The desktop build never counts as a mobile device.
+ */
+actual fun isMobileDevice(): Boolean {
+    return false
+}

@@ -1,0 +1,10 @@
+package com.welvavex.kmp.cityworks.api.models.categoryCustomField
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ByIdsApiRequest(
+
+    var customFieldCategoryIds: List<Int>? = null
+
+)

@@ -1,0 +1,33 @@
+package com.welvavex.kmp.cityworks.api.models.costs.request
+
+import com.welvavex.kmp.cityworks.api.models.costs.CostUsage
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so under kotlinx.serialization's default encodeDefaults = false,
+ * unset fields are left out of the JSON rather than sent as null. SerialName keeps the PascalCase
+ * keys; dates stay plain strings, never parsed or checked here.
+ */
+@Serializable
+data class RequestEquipmentCost(
+    @SerialName("AcctNum") var acctNum: String? = null,
+    @SerialName("Cost") var cost: Double? = null,
+    @SerialName("Description") var description: String? = null,
+    @SerialName("DomainId") var domainId: Int? = null,
+    @SerialName("EntityType") var entityType: String? = null,
+    @SerialName("EntityUid") var entityUid: String? = null,
+    @SerialName("EquipmentCostId") var equipmentCostId: Int? = null,
+    @SerialName("EquipmentSid") var equipmentSid: Int? = null,
+    @SerialName("EquipmentUid") var equipmentUid: String? = null,
+    @SerialName("FinishDate") var finishDate: String? = null,
+    @SerialName("HoursRequired") var hoursRequired: Double? = null,
+    @SerialName("RequestId") var requestId: Int? = null,
+    @SerialName("RateType") var rateType: EquipmentRateType? = null,
+    @SerialName("ReserveTransId") var reserveTransId: Int? = null,
+    @SerialName("Source") var source: String? = null,
+    @SerialName("StartDate") var startDate: String? = null,
+    @SerialName("TransDate") var transDate: String? = null,
+    @SerialName("UnitsRequired") var unitsRequired: Double? = null,
+    @SerialName("UsageType") var usageType: CostUsage? = null
+)

@@ -1,0 +1,11 @@
+package com.welvavex.kmp.cityworks.api.models.employee
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Without SerialName, the JSON key is the property name, employeeSids.
+ */
+@Serializable
+internal data class ByIdsApiRequest(
+    val employeeSids: List<Int>? = null,
+)

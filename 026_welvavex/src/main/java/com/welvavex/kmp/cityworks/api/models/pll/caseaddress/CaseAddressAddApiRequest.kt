@@ -1,0 +1,34 @@
+package com.welvavex.kmp.cityworks.api.models.pll.caseaddress
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so a caller sets only the values it has; SerialName fixes the
+ * PascalCase JSON keys, so renaming a property leaves the payload unchanged.
+ */
+@Serializable
+data class CaseAddressAddApiRequest(
+    @SerialName("Address")
+    var address: String? = null,
+    @SerialName("AssetId")
+    var assetId: String? = null,
+    @SerialName("AssetObjectId")
+    var assetObjectId: Long? = null,
+    @SerialName("AssetType")
+    var assetType: String? = null,
+    @SerialName("CaObjectId")
+    var caObjectId: Long? = null,
+    @SerialName("FeatureObjectId")
+    var featureObjectId: Long? = null,
+    @SerialName("FeatureClass")
+    var featureClass: String? = null,
+    @SerialName("FeatureAssetId")
+    var featureAssetId: String? = null,
+    @SerialName("Location")
+    var location: String? = null,
+    @SerialName("XCoord")
+    var xCoord: Double? = null,
+    @SerialName("YCoord")
+    var yCoord: Double? = null,
+)

@@ -1,0 +1,33 @@
+package com.welvavex.kmp.cityworks.api.services.pll
+
+import com.welvavex.kmp.cityworks.api.ApiResponse
+import com.welvavex.kmp.cityworks.api.models.pll.CaViolationsItem
+
+import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
+
+import io.ktor.client.HttpClient
+import io.ktor.http.HttpMethod
+import io.ktor.http.takeFrom
+import io.ktor.util.reflect.typeInfo
+
+internal class _ViolationsApiImpl(
+  private val _baseUrl: String,
+  private val _httpClient: HttpClient,
+  private val _helper: KtorfitConverterHelper
+) : ViolationsApi {
+  override suspend fun all(): ApiResponse<List<CaViolationsItem>> {
+    // Captures the full generic type so the converter can deserialize the nested list, not just
+    // ApiResponse.
+    val _typeInfo =
+        typeInfo<ApiResponse<List<com.welvavex.kmp.cityworks.api.models.pll.CaViolationsItem>>>()
+    // The !! throws if the converter yields null instead of a response.
+    return _helper.suspendRequest<ApiResponse<List<com.welvavex.kmp.cityworks.api.models.pll.CaViolationsItem>>>(_httpClient,
+        {
+          this.method = HttpMethod.parse("POST")
+          url {
+            // The path is appended with no separator, so _baseUrl must end with a slash.
+            this.takeFrom("${_baseUrl}Services/PLL/Violations/All")
+          }
+        }, _typeInfo)!!
+  }
+}

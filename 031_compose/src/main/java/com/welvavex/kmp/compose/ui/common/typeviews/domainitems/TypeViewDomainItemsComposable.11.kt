@@ -1,0 +1,1 @@
+package com.welvavex.kmp.compose.ui.common.typeviews.domainitems

@@ -1,0 +1,15 @@
+package com.welvavex.kmp.compose.ui.content.module.ui
+
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+
+@OptIn(ExperimentalMaterial3Api::class)
+suspend fun showActionsSheet(
+    actionsSheetState: SheetState,
+    actionsSheetVisible: MutableState<Boolean>
+) {
+    // The flag is set before show() suspends, so it is already true while the sheet animates in.
+    actionsSheetVisible.value = true
+    actionsSheetState.show()
+}

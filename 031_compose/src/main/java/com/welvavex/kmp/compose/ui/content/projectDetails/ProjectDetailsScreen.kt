@@ -1,0 +1,45 @@
+package com.welvavex.kmp.compose.ui.content.projectDetails
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import moe.tlaster.precompose.koin.koinViewModel
+import org.koin.core.parameter.parametersOf
+
+object ProjectDetailsScreen {
+
+    @Composable
+    fun Content(
+        projectId: String,
+        shouldSyncProject: Boolean?,
+        onNavigate: (route: String) -> Unit,
+        onBack: (() -> Unit)? = {},
+    ) {
+        // projectId and shouldSyncProject reach the view model only as Koin parameters, and
+        // shouldSyncProject may be null.
+        val viewModel: ProjectDetailsViewModel = koinViewModel(
+            vmClass = ProjectDetailsViewModel::class,
+            parameters = { parametersOf(projectId, shouldSyncProject) }
+        )
+
+        // This scope belongs to the composition, so the event collection launched on it is
+        // cancelled when Content leaves the composition.
+        val scope = rememberCoroutineScope()
+        // Collects the view model's events and turns them into navigation
+        val effect = remember<suspend CoroutineScope.() -> Unit>(viewModel, onNavigate) {
+            {
+                viewModel.events.collect(ProjectDetailsEventCollector(viewModel, onNavigate))
+            }
+        }
+        scope.launch(block = effect)
+
+        ProjectDetailsView(viewModel, onBack)
+    }
+
+    const val route = "/project-details"
+    const val PROJECT_ID = "PROJECT_ID"
+    const val SHOULD_SYNC = "SHOULD_SYNC"
+    const val title = "Project Details"
+}

@@ -1,0 +1,12 @@
+package com.welvavex.kmp.compose.ui.desktoppreviews.screens
+
+import androidx.compose.desktop.ui.tooling.preview.Preview
+import androidx.compose.runtime.Composable
+import com.welvavex.kmp.compose.ui.screens.HomeScreen
+
+@Composable
+@Preview
+private fun HomeScreenPreview() {
+    // Called with no arguments, so the preview shows the screen's default content.
+    HomeScreen.Content()
+}

@@ -1,0 +1,14 @@
+package com.welvavex.kmp.compose.ui.desktoppreviews.screens
+
+import androidx.compose.desktop.ui.tooling.preview.Preview
+import androidx.compose.runtime.Composable
+import com.welvavex.kmp.compose.ui.screens.SignatureCaptureScreen
+
+/**
+ * Desktop preview that renders SignatureCaptureScreen.Content with no arguments or state.
+ */
+@Preview
+@Composable
+private fun SignatureCaptureScreenPreview() {
+    SignatureCaptureScreen.Content()
+}

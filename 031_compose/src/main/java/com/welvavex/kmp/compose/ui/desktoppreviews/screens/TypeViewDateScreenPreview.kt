@@ -1,0 +1,14 @@
+package com.welvavex.kmp.compose.ui.desktoppreviews.screens
+
+import androidx.compose.desktop.ui.tooling.preview.Preview
+import androidx.compose.runtime.Composable
+import com.welvavex.kmp.compose.ui.screens.TypeViewDateScreen
+
+/**
+ * Desktop preview that renders TypeViewDateScreen.Content with no arguments or state.
+ */
+@Preview
+@Composable
+private fun TypeViewDateScreenPreview() {
+    TypeViewDateScreen.Content()
+}

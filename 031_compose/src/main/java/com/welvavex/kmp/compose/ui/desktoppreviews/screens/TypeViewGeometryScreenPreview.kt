@@ -1,0 +1,17 @@
+package com.welvavex.kmp.compose.ui.desktoppreviews.screens
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+import com.welvavex.kmp.compose.ui.screens.TypeViewGeometryScreen
+
+/**
+ * This private function is called only by preview tooling, so the unused warning is suppressed.
+ */
+@Suppress("unused")
+@Preview(
+    device = "spec:width=1160px,height=960px,dpi=360"
+)
+@Composable
+private fun TypeViewGeometryScreenPreview() {
+    TypeViewGeometryScreen.Content()
+}

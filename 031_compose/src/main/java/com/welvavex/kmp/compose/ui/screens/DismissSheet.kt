@@ -1,0 +1,8 @@
+package com.welvavex.kmp.compose.ui.screens
+
+/**
+ * Returns only after the given dismissSheet lambda has itself returned.
+ */
+internal suspend fun dismissSheet(dismissSheet: suspend () -> Unit) {
+    dismissSheet.invoke()
+}

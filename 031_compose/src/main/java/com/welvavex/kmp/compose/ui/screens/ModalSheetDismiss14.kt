@@ -1,0 +1,8 @@
+package com.welvavex.kmp.compose.ui.screens
+
+/**
+ * Suspends until dismissSheet returns and adds no behaviour of its own.
+ */
+suspend fun ModalSheetDismiss14(dismissSheet: suspend () -> Unit) {
+    dismissSheet()
+}

@@ -1,0 +1,14 @@
+package com.welvavex.kmp.compose.ui.screens
+
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.State
+
+internal suspend fun showAddCommentsSheet(
+    addCommentsFormSheetState: SheetState,
+    showAddCommentsForm: State<Boolean>,
+) {
+    // When the flag is false, this does nothing and leaves the sheet as it is.
+    if (showAddCommentsForm.value) {
+        addCommentsFormSheetState.show()
+    }
+}

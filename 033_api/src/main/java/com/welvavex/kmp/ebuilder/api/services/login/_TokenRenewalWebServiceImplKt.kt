@@ -1,0 +1,14 @@
+@file:JvmName("_TokenRenewalWebServiceImplKt")
+
+package com.welvavex.kmp.ebuilder.api.services.login
+
+import de.jensklingenberg.ktorfit.Ktorfit
+import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
+
+/**
+ * Each call builds a new service from this Ktorfit's base URL and client.
+ */
+public fun Ktorfit.createTokenRenewalWebService(): TokenRenewalWebService {
+  val _instance = _TokenRenewalWebServiceImpl(baseUrl, httpClient, KtorfitConverterHelper(this))
+  return _instance
+}

@@ -1,0 +1,52 @@
+package com.welvavex.kmp.scripting
+
+import com.welvavex.kmp.util.info
+import kotlin.coroutines.resume
+import kotlinx.coroutines.isActive
+import org.graalvm.polyglot.Context
+
+/**
+ * Desktop implementation of script executor using GraalVM.
+ * Executes each script in its own isolated context synchronously within the JVM.
+ */
+internal class DesktopScriptExecutor : PlatformScriptExecutor {
+    /**
+     * Each job gets its own JavaScript context. Any exception resumes the job's continuation with
+     * an error result and reports completion.
+     */
+    override fun executeScript(job: ScriptExecutionJob, onCompletion: () -> Unit) {
+        try {
+            val namespace = job.callback.namespace
+            // Each allowHostClassLookup call replaces the previously set filter
+            val context = Context.newBuilder("js")
+                .allowHostClassLookup { it == "com.welvavex.kmp.scripting.UnityClient" }
+                .allowHostClassLookup { it == "kotlinx.coroutines.Continuation" }
+                .allowHostClassLookup { it == "kotlinx.coroutines.CancellableContinuation" }
+                .build()
+
+            info("Executing script: ${job.jobId}")
+
+            val bridge = DesktopScriptBridge(job.continuation, job.callback, onCompletion)
+            val scriptCompletionBridge = InternalScriptCompletionBridge(onCompletion)
+
+            // Completion is signalled through UnityClientInternal. The data bridge is bound under
+            // the callback's namespace, so both names must differ.
+            context.getBindings("js").putMember("UnityClientInternal", scriptCompletionBridge)
+            context.getBindings("js").putMember(namespace, bridge)
+
+            context.eval("js", job.script)
+        } catch (e: Exception) {
+            // Resumes only if the caller is still active, so a cancelled caller is not resumed.
+            if (job.continuation.context.isActive) {
+                job.continuation.resume(
+                    ScriptResult.fromError(
+                        e.message ?: "Unknown GraalVM error"
+                    )
+                )
+            }
+            // Runs even when the continuation was not resumed, so completion is reported on every
+            // error path.
+            onCompletion()
+        }
+    }
+}
