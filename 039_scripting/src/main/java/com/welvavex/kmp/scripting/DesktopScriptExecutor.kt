@@ -33,6 +33,8 @@ internal class DesktopScriptExecutor : PlatformScriptExecutor {
             // the callback's namespace, so both names must differ.
             context.getBindings("js").putMember("UnityClientInternal", scriptCompletionBridge)
             context.getBindings("js").putMember(namespace, bridge)
+            context.getBindings("js").putMember("TimeoutFunction", TimeoutFunction())
+            context.eval("js", "var setTimeout = (fn, delay) => TimeoutFunction.setTimeout(fn, delay || 0);")
 
             context.eval("js", job.script)
         } catch (e: Exception) {

@@ -3,7 +3,7 @@ package com.welvavex.kmp.scripting
 /**
  * Pairs a severity with its message; equal when both level and message match.
  */
-internal data class ValidationInfo(
+data class ValidationInfo(
     val level: ValidationLevel,
     val message: String
 )
