@@ -17,14 +17,14 @@ import org.koin.dsl.module
 public val com_almefen_flow_core_data_language_di_LanguageDataModule: Module get() =
     module {
     val m = LanguageDataModule()
-    factory<LanguageApi?> {
+    factory<LanguageApi> {
         m.languageApi(
         supabaseClient = get<SupabaseClient>(),
         )
     } bind LanguageApi::class
     // This is also bound to Synchronizable. LanguageDao is not defined here and must come from
     // another loaded module.
-    factory<LanguageRepository?> {
+    factory<LanguageRepository> {
         m.languageRepository(
         api = get<LanguageApi>(),
         languageDao = get<LanguageDao>(),

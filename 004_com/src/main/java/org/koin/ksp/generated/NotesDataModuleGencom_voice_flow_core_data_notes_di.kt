@@ -14,14 +14,14 @@ import org.koin.dsl.module
 public val com_almefen_flow_core_data_notes_di_NotesDataModule: Module get() =
     module {
     val m = NotesDataModule()
-    factory<NotesApi?> {
+    factory<NotesApi> {
         m.notesApi(
         supabaseClient = get<SupabaseClient>(),
         )
     } bind NotesApi::class
     // As a factory, every resolution calls notesRepository with a fresh NotesApi from the factory
     // above.
-    factory<NotesRepository?> {
+    factory<NotesRepository> {
         m.notesRepository(
         notesApi = get<NotesApi>(),
         )

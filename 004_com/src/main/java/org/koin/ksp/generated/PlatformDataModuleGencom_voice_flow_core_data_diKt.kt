@@ -1,6 +1,7 @@
 package org.koin.ksp.generated
 
 import com.almefen.flow.core.data.analytics.AmplitudeAnalyticsTracker
+import com.almefen.flow.core.data.analytics.DefaultAnalyticsConfigRepository
 import com.almefen.flow.core.data.analytics.SentryCrashTracker
 import com.almefen.flow.core.data.di.PlatformDataModule
 import org.koin.core.module.Module
@@ -20,6 +21,7 @@ public val com_almefen_flow_core_data_di_PlatformDataModule : Module get() = mod
 	// One singleton answers lookups for AnalyticsTracker and Loggeable alike, so both get the same
 	// tracker.
 	single<com.almefen.flow.core.data.analytics.AmplitudeAnalyticsTracker> { AmplitudeAnalyticsTracker(get<com.almefen.flow.core.domain.analytics.repository.AnalyticsConfigRepository>(), get<com.almefen.flow.core.domain.values.DeviceInfo>()) }.binds(arrayOf(com.almefen.flow.core.domain.analytics.AnalyticsTracker::class, com.almefen.flow.core.domain.logging.Loggeable::class))
+	single<com.almefen.flow.core.data.analytics.DefaultAnalyticsConfigRepository> { DefaultAnalyticsConfigRepository() }.bind(com.almefen.flow.core.domain.analytics.repository.AnalyticsConfigRepository::class)
 	single<com.almefen.flow.core.data.analytics.SentryCrashTracker> { SentryCrashTracker(get<com.almefen.flow.core.domain.config.repository.ConfigRepository>()) }.bind(com.almefen.flow.core.domain.analytics.CrashTracker::class)
 	// A factory: each lookup gets a fresh Room builder, never a shared one.
 	factory { moduleInstance.appDatabaseBuilder() }.bind(androidx.room.RoomDatabase.Builder::class)

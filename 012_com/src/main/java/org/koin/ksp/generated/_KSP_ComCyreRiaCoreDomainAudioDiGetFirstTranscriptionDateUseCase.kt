@@ -10,6 +10,6 @@ import org.koin.meta.annotations.MetaDefinition
     moduleTagId = "fke85j:ComCyreRiaCoreDomainAudioDiAudioDomainModule",
     value = "com.almefen.flow.core.domain.audio.di.getFirstTranscriptionDateUseCase",
     dependencies = ["getTranscriptionSessionsUseCase:com.almefen.flow.core.domain.audio.usecase.GetTranscriptionSessionsUseCase", "transcriptionSessionsRepository:com.almefen.flow.core.domain.audio.repository.TranscriptionSessionsRepository"],
-    binds = "com.almefen.flow.core.domain.audio.usecase.GetFirstTranscriptionDateUseCase"
+    binds = ["com.almefen.flow.core.domain.audio.usecase.GetFirstTranscriptionDateUseCase"]
 )
 class _KSP_ComCyreRiaCoreDomainAudioDiGetFirstTranscriptionDateUseCase

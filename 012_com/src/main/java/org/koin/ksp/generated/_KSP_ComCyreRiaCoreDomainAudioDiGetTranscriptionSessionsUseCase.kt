@@ -10,6 +10,6 @@ import org.koin.meta.annotations.MetaDefinition
     moduleTagId = "fke85j:ComCyreRiaCoreDomainAudioDiAudioDomainModule",
     value = "com.almefen.flow.core.domain.audio.di.getTranscriptionSessionsUseCase",
     dependencies = ["getUserIdUseCase:com.almefen.flow.core.domain.auth.usecases.GetUserIdUseCase", "transcriptionSessionsRepository:com.almefen.flow.core.domain.audio.repository.TranscriptionSessionsRepository"],
-    binds = "com.almefen.flow.core.domain.audio.usecase.GetTranscriptionSessionsUseCase"
+    binds = ["com.almefen.flow.core.domain.audio.usecase.GetTranscriptionSessionsUseCase"]
 )
 class _KSP_ComCyreRiaCoreDomainAudioDiGetTranscriptionSessionsUseCase

@@ -10,6 +10,6 @@ import org.koin.meta.annotations.MetaDefinition
     moduleTagId = "fke85j:ComCyreRiaCoreDomainAudioDiAudioDomainModule",
     value = "com.almefen.flow.core.domain.audio.di.saveTranscriptionSessionUseCase",
     dependencies = ["getUserIdUseCase:com.almefen.flow.core.domain.auth.usecases.GetUserIdUseCase", "transcriptionSessionsRepository:com.almefen.flow.core.domain.audio.repository.TranscriptionSessionsRepository"],
-    binds = "com.almefen.flow.core.domain.audio.usecase.SaveTranscriptionSessionUseCase"
+    binds = ["com.almefen.flow.core.domain.audio.usecase.SaveTranscriptionSessionUseCase"]
 )
 class _KSP_ComCyreRiaCoreDomainAudioDiSaveTranscriptionSessionUseCase

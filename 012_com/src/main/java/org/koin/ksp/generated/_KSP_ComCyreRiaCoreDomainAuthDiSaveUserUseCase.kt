@@ -9,6 +9,6 @@ import org.koin.meta.annotations.MetaDefinition
     moduleTagId = "yp8cz:ComCyreRiaCoreDomainAuthDiAuthDomainModule",
     value = "com.almefen.flow.core.domain.auth.di.saveUserUseCase",
     dependencies = ["userRepository:com.almefen.flow.core.domain.auth.repositories.UserRepository"],
-    binds = "com.almefen.flow.core.domain.auth.usecases.SaveUserUseCase"
+    binds = ["com.almefen.flow.core.domain.auth.usecases.SaveUserUseCase"]
 )
 class _KSP_ComCyreRiaCoreDomainAuthDiSaveUserUseCase

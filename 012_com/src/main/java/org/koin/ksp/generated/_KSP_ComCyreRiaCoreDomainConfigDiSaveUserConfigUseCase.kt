@@ -9,6 +9,6 @@ import org.koin.meta.annotations.MetaDefinition
     moduleTagId = "ylc601:ComCyreRiaCoreDomainConfigDiConfigDomainModule",
     value = "com.almefen.flow.core.domain.config.di.saveUserConfigUseCase",
     dependencies = ["getUserUseCase:com.almefen.flow.core.domain.auth.usecases.GetUserUseCase", "userRepository:com.almefen.flow.core.domain.auth.repositories.UserRepository"],
-    binds = "com.almefen.flow.core.domain.config.usecase.SaveUserConfigUseCase"
+    binds = ["com.almefen.flow.core.domain.config.usecase.SaveUserConfigUseCase"]
 )
 class _KSP_ComCyreRiaCoreDomainConfigDiSaveUserConfigUseCase

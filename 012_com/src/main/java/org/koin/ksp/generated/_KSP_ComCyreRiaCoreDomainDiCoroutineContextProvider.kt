@@ -8,6 +8,6 @@ import org.koin.meta.annotations.MetaDefinition
 @MetaDefinition(
     moduleTagId = "lowlkp:ComCyreRiaCoreDomainDiDomainModule",
     value = "com.almefen.flow.core.domain.di.coroutineContextProvider",
-    binds = "com.almefen.flow.core.domain.coroutines.CoroutineContextProvider"
+    binds = ["com.almefen.flow.core.domain.coroutines.CoroutineContextProvider"]
 )
 class _KSP_ComCyreRiaCoreDomainDiCoroutineContextProvider

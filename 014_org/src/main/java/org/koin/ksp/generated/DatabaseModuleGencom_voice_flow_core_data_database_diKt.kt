@@ -19,6 +19,9 @@ val com_almefen_flow_core_data_database_di_DatabaseModule: Module get() = module
 	single<com.almefen.flow.core.data.database.dao.TranscriptionStatsDao> { _ -> moduleInstance.transcriptionStatsDao(get<com.almefen.flow.core.data.database.AppDatabase>()) } bind(com.almefen.flow.core.data.database.dao.TranscriptionStatsDao::class)
 	single<com.almefen.flow.core.data.database.dao.UserDao> { _ -> moduleInstance.userDao(get<com.almefen.flow.core.data.database.AppDatabase>()) } bind(com.almefen.flow.core.data.database.dao.UserDao::class)
 	single<com.almefen.flow.core.data.database.dao.UserUsageDao> { _ -> moduleInstance.userUsageDao(get<com.almefen.flow.core.data.database.AppDatabase>()) } bind(com.almefen.flow.core.data.database.dao.UserUsageDao::class)
+	single<com.almefen.flow.core.data.database.dao.TranscriptionSessionDao> { _ -> moduleInstance.transcriptionSessionDao(get<com.almefen.flow.core.data.database.AppDatabase>()) } bind(com.almefen.flow.core.data.database.dao.TranscriptionSessionDao::class)
+	single<com.almefen.flow.core.data.database.dao.UserDictationProfileDao> { _ -> moduleInstance.userDictationProfileDao(get<com.almefen.flow.core.data.database.AppDatabase>()) } bind(com.almefen.flow.core.data.database.dao.UserDictationProfileDao::class)
+	single<com.almefen.flow.core.data.database.dao.AnalyticsConfigDao> { _ -> moduleInstance.analyticsConfigDao(get<com.almefen.flow.core.data.database.AppDatabase>()) } bind(com.almefen.flow.core.data.database.dao.AnalyticsConfigDao::class)
 }
 
 /**

@@ -78,6 +78,7 @@ class DefaultConfigRepository(
             PlatformType.Windows -> BuildConfig.WINDOWS_APP_VERSION
             PlatformType.MacOS -> BuildConfig.MACOS_APP_VERSION
             PlatformType.Android -> BuildConfig.ANDROID_APP_VERSION
+            PlatformType.Linux -> BuildConfig.LINUX_APP_VERSION
             else -> TODO("Not yet implemented")
         }
     }

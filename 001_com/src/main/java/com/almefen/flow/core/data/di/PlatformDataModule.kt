@@ -37,10 +37,9 @@ class PlatformDataModule : Loggeable {
 
     @Factory
     fun updateInstaller(
-        platformProvider: PlatformProvider,
         coroutineContextProvider: CoroutineContextProvider
     ): UpdateInstaller {
-        return DesktopUpdateInstaller(platformProvider, coroutineContextProvider)
+        return DesktopUpdateInstaller(coroutineContextProvider)
     }
 
     @Factory

@@ -39,7 +39,7 @@ class DesktopUpdateRepository(
                     },
                 ).body<UpdateInfoDto>()
                     .also { debug { "Update info: $it" } }
-                    .toDomain()
+                    .toDomain(currentVersion)
 
             Result.Success(response)
         } catch (e: Exception) {

@@ -2,7 +2,8 @@ package com.almefen.flow.core.domain.deeplinks
 
 enum class DeepLink(val uri: String) {
     LoginCallback("com.almefen.flow://login-callback"),
-    PaymentSuccess("com.almefen.flow://payment-success");
+    PaymentSuccess("com.almefen.flow://payment-success"),
+    PermissionRecovery("com.almefen.flow://permission-recovery");
 
     /**
      * Part after "://", e.g. "login-callback" for LoginCallback.

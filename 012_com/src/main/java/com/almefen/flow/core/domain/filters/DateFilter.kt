@@ -1,3 +1,5 @@
+@file:OptIn(kotlin.time.ExperimentalTime::class)
+
 package com.almefen.flow.core.domain.filters
 
 import kotlin.time.Instant

@@ -5,6 +5,6 @@ import java.util.UUID
 /**
  * Returns a random version-4 UUID as a 36-character hyphenated string.
  */
-actual fun generateUuid(): String {
+fun generateUuid(): String {
     return UUID.randomUUID().toString()
 }

@@ -12,11 +12,10 @@ interface LocalConfigDao {
     suspend fun upsert(config: LocalConfigEntity)
 
     /**
-     * Returns null when the table is empty. Without ORDER BY, any one of several rows may come
-     * back.
+     * Returns null when the user has no stored row.
      */
-    @Query("SELECT * FROM local_config LIMIT 1")
-    suspend fun getConfig(): LocalConfigEntity?
+    @Query("SELECT * FROM local_config WHERE user_id = :userId LIMIT 1")
+    suspend fun getConfig(userId: String): LocalConfigEntity?
 
     @Query("DELETE FROM local_config")
     suspend fun clearAll()

@@ -22,16 +22,16 @@ public class LocalConfigDao_Impl(
   init {
     this.__db = __db
     // The upsert tries the INSERT first. If that hits a primary-key conflict, it runs the UPDATE
-    // below instead, matching the row on `key`.
+    // below instead, matching the row on `user_id`.
     this.__upsertAdapterOfLocalConfigEntity = EntityUpsertAdapter<LocalConfigEntity>(object :
         EntityInsertAdapter<LocalConfigEntity>() {
       protected override fun createQuery(): String =
-          "INSERT INTO `local_config` (`key`,`selected_mic`,`theme`,`toggleHotkeys`,`holdHotkeys`,`skippedVersion`,`enable_translation`,`ai_enhancement`,`smart_format`) VALUES (?,?,?,?,?,?,?,?,?)"
+          "INSERT INTO `local_config` (`user_id`,`selected_mic`,`theme`,`toggleHotkeys`,`holdHotkeys`,`skippedVersion`,`enable_translation`,`ai_enhancement`,`smart_format`,`keyterms`,`bubble_enabled`,`onboarded`,`live_transcription`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
-      // Parameter positions 1–9 must follow the column order in the INSERT text. A null string
+      // Parameter positions 1–13 must follow the column order in the INSERT text. A null string
       // binds NULL rather than being skipped.
       protected override fun bind(statement: SQLiteStatement, entity: LocalConfigEntity) {
-        statement.bindLong(1, entity.key.toLong())
+        statement.bindText(1, entity.userId)
         val _tmpSelectedMic: String? = entity.selectedMic
         if (_tmpSelectedMic == null) {
           statement.bindNull(2)
@@ -69,14 +69,22 @@ public class LocalConfigDao_Impl(
         statement.bindLong(8, _tmp_1.toLong())
         val _tmp_2: Int = if (entity.smartFormat) 1 else 0
         statement.bindLong(9, _tmp_2.toLong())
+        statement.bindText(10, entity.keyterms)
+        val _tmp_3: Int = if (entity.bubbleEnabled) 1 else 0
+        statement.bindLong(11, _tmp_3.toLong())
+        val _tmp_4: Int = if (entity.onboarded) 1 else 0
+        statement.bindLong(12, _tmp_4.toLong())
+        val _tmp_5: Int = if (entity.liveTranscription) 1 else 0
+        statement.bindLong(13, _tmp_5.toLong())
       }
     }, object : EntityDeleteOrUpdateAdapter<LocalConfigEntity>() {
       protected override fun createQuery(): String =
-          "UPDATE `local_config` SET `key` = ?,`selected_mic` = ?,`theme` = ?,`toggleHotkeys` = ?,`holdHotkeys` = ?,`skippedVersion` = ?,`enable_translation` = ?,`ai_enhancement` = ?,`smart_format` = ? WHERE `key` = ?"
+          "UPDATE `local_config` SET `user_id` = ?,`selected_mic` = ?,`theme` = ?,`toggleHotkeys` = ?,`holdHotkeys` = ?,`skippedVersion` = ?,`enable_translation` = ?,`ai_enhancement` = ?,`smart_format` = ?,`keyterms` = ?,`bubble_enabled` = ?,`onboarded` = ?,`live_transcription` = ? WHERE `user_id` = ?"
 
-      // There are ten parameters: the nine SET values, then `key` again for the WHERE clause.
+      // There are fourteen parameters: the thirteen SET values, then `user_id` again for the WHERE
+      // clause.
       protected override fun bind(statement: SQLiteStatement, entity: LocalConfigEntity) {
-        statement.bindLong(1, entity.key.toLong())
+        statement.bindText(1, entity.userId)
         val _tmpSelectedMic: String? = entity.selectedMic
         if (_tmpSelectedMic == null) {
           statement.bindNull(2)
@@ -113,9 +121,16 @@ public class LocalConfigDao_Impl(
         statement.bindLong(8, _tmp_1.toLong())
         val _tmp_2: Int = if (entity.smartFormat) 1 else 0
         statement.bindLong(9, _tmp_2.toLong())
+        statement.bindText(10, entity.keyterms)
+        val _tmp_3: Int = if (entity.bubbleEnabled) 1 else 0
+        statement.bindLong(11, _tmp_3.toLong())
+        val _tmp_4: Int = if (entity.onboarded) 1 else 0
+        statement.bindLong(12, _tmp_4.toLong())
+        val _tmp_5: Int = if (entity.liveTranscription) 1 else 0
+        statement.bindLong(13, _tmp_5.toLong())
         // This repeats position 1, so the update only ever rewrites the row that already has this
-        // key.
-        statement.bindLong(10, entity.key.toLong())
+        // user id.
+        statement.bindText(14, entity.userId)
       }
     })
   }
@@ -128,15 +143,16 @@ public class LocalConfigDao_Impl(
     __upsertAdapterOfLocalConfigEntity.upsert(_connection, config)
   }
 
-  public override suspend fun getConfig(): LocalConfigEntity? {
-    val _sql: String = "SELECT * FROM local_config LIMIT 1"
+  public override suspend fun getConfig(userId: String): LocalConfigEntity? {
+    val _sql: String = "SELECT * FROM local_config WHERE user_id = ? LIMIT 1"
     // This is a read-only call with no transaction.
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
+        _stmt.bindText(1, userId)
         // These lookups throw if a column is missing from the result. A renamed column therefore
         // fails here instead of mapping the wrong value.
-        val _columnIndexOfKey: Int = getColumnIndexOrThrow(_stmt, "key")
+        val _columnIndexOfUserId: Int = getColumnIndexOrThrow(_stmt, "user_id")
         val _columnIndexOfSelectedMic: Int = getColumnIndexOrThrow(_stmt, "selected_mic")
         val _columnIndexOfTheme: Int = getColumnIndexOrThrow(_stmt, "theme")
         val _columnIndexOfToggleHotkeys: Int = getColumnIndexOrThrow(_stmt, "toggleHotkeys")
@@ -145,12 +161,14 @@ public class LocalConfigDao_Impl(
         val _columnIndexOfEnableTranslation: Int = getColumnIndexOrThrow(_stmt, "enable_translation")
         val _columnIndexOfAiEnhancement: Int = getColumnIndexOrThrow(_stmt, "ai_enhancement")
         val _columnIndexOfSmartFormat: Int = getColumnIndexOrThrow(_stmt, "smart_format")
+        val _columnIndexOfKeyterms: Int = getColumnIndexOrThrow(_stmt, "keyterms")
+        val _columnIndexOfBubbleEnabled: Int = getColumnIndexOrThrow(_stmt, "bubble_enabled")
+        val _columnIndexOfOnboarded: Int = getColumnIndexOrThrow(_stmt, "onboarded")
+        val _columnIndexOfLiveTranscription: Int = getColumnIndexOrThrow(_stmt, "live_transcription")
         val _result: LocalConfigEntity?
         if (_stmt.step()) {
-          val _tmpKey: Int
-          // toInt keeps only the low 32 bits of the stored Long. For example, 4294967297 (2^32 +
-          // 1) reads back as 1.
-          _tmpKey = _stmt.getLong(_columnIndexOfKey).toInt()
+          val _tmpUserId: String
+          _tmpUserId = _stmt.getText(_columnIndexOfUserId)
           val _tmpSelectedMic: String?
           if (_stmt.isNull(_columnIndexOfSelectedMic)) {
             _tmpSelectedMic = null
@@ -194,9 +212,14 @@ public class LocalConfigDao_Impl(
           val _tmp_2: Int
           _tmp_2 = _stmt.getLong(_columnIndexOfSmartFormat).toInt()
           _tmpSmartFormat = _tmp_2 != 0
-          _result = LocalConfigEntity(_tmpKey, _tmpSelectedMic, _tmpTheme, _tmpToggleHotkeys,
+          val _tmpKeyterms: String
+          _tmpKeyterms = _stmt.getText(_columnIndexOfKeyterms)
+          val _tmpBubbleEnabled: Boolean = _stmt.getLong(_columnIndexOfBubbleEnabled).toInt() != 0
+          val _tmpOnboarded: Boolean = _stmt.getLong(_columnIndexOfOnboarded).toInt() != 0
+          val _tmpLiveTranscription: Boolean = _stmt.getLong(_columnIndexOfLiveTranscription).toInt() != 0
+          _result = LocalConfigEntity(_tmpUserId, _tmpSelectedMic, _tmpTheme, _tmpToggleHotkeys,
               _tmpHoldHotkeys, _tmpSkippedVersion, _tmpEnableTranslation, _tmpAiEnhancement,
-              _tmpSmartFormat)
+              _tmpSmartFormat, _tmpKeyterms, _tmpBubbleEnabled, _tmpOnboarded, _tmpLiveTranscription)
         } else {
           _result = null
         }
@@ -222,8 +245,8 @@ public class LocalConfigDao_Impl(
 
   public companion object {
     /**
-     * No type converters are needed: every field is an Int, a String or a Boolean, and each maps
-     * directly to a column.
+     * No type converters are needed: every field is a String or a Boolean, and each maps directly
+     * to a column.
      */
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }

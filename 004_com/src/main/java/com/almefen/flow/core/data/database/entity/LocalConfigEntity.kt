@@ -5,14 +5,14 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Rows built with the default key all share primary key 0. The three boolean columns carry SQL
- * default 0, so a row that omits them reads as false.
+ * One row per signed-in user (the empty id when nobody is signed in). The boolean columns carry
+ * SQL default 0, so a row that omits them reads as false.
  */
 @Entity(tableName = "local_config")
 data class LocalConfigEntity(
     @PrimaryKey
-    @ColumnInfo(name = "key")
-    val key: Int = 0,
+    @ColumnInfo(name = "user_id")
+    val userId: String,
     @ColumnInfo(name = "selected_mic")
     val selectedMic: String? = null,
     @ColumnInfo(name = "theme")
@@ -29,4 +29,12 @@ data class LocalConfigEntity(
     val aiEnhancement: Boolean,
     @ColumnInfo(name = "smart_format", defaultValue = "0")
     val smartFormat: Boolean,
+    @ColumnInfo(name = "keyterms", defaultValue = "")
+    val keyterms: String,
+    @ColumnInfo(name = "bubble_enabled", defaultValue = "0")
+    val bubbleEnabled: Boolean,
+    @ColumnInfo(name = "onboarded", defaultValue = "0")
+    val onboarded: Boolean,
+    @ColumnInfo(name = "live_transcription", defaultValue = "0")
+    val liveTranscription: Boolean,
 )

@@ -41,7 +41,7 @@ class StreamTranscriptionManager(
   coroutineContextProvider: CoroutineContextProvider,
 ) : Loggeable {
 
-  private val internalScope = CoroutineScope(SupervisorJob() + coroutineContextProvider.getDefault())
+  private val internalScope = CoroutineScope(SupervisorJob() + coroutineContextProvider.default)
   private val _segments = mutableListOf<TranscriptionFrame>()
 
   private var eventChannel: SendChannel<GenerateTranscriptionEvent>? = null
@@ -208,7 +208,7 @@ class StreamTranscriptionManager(
           }
         }
 
-        is Result.Failure<*> -> {
+        is Result.Failure -> {
           val error = result.error
           verbose { "Error finalizing transcription: $error" }
           eventChannel?.trySend(GenerateTranscriptionEvent.Failed(error))

@@ -16,6 +16,7 @@ import com.almefen.flow.core.domain.audio.service.AudioFileWriter
 import com.almefen.flow.core.domain.audio.service.AudioRecorder
 import com.almefen.flow.core.domain.audio.service.AudioRecordingSession
 import com.almefen.flow.core.domain.audio.usecase.CanPlayAudioUseCase
+import com.almefen.flow.core.domain.audio.usecase.CheckMonthlyQuotaUseCase
 import com.almefen.flow.core.domain.audio.usecase.CombineTranscriptionUseCase
 import com.almefen.flow.core.domain.audio.usecase.ContextDetectionUseCase
 import com.almefen.flow.core.domain.audio.usecase.CountTranscribedWordsUseCase
@@ -40,6 +41,7 @@ import com.almefen.flow.core.domain.audio.usecase.UpdateWordUsageUseCase
 import com.almefen.flow.core.domain.audio.usecase.UploadAudioFileUseCase
 import com.almefen.flow.core.domain.auth.usecases.GetUserIdUseCase
 import com.almefen.flow.core.domain.config.repository.ConfigRepository
+import com.almefen.flow.core.domain.config.usecase.GetLocalConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.GetUserConfigUseCase
 import com.almefen.flow.core.domain.coroutines.CoroutineContextProvider
 import com.almefen.flow.core.domain.sync.Synchronizable
@@ -59,6 +61,10 @@ class AudioDomainModule {
         getUserIdUseCase: GetUserIdUseCase,
         wordUsageRepository: WordUsageRepository,
     ) = GetWordUsageUseCase(getUserIdUseCase, wordUsageRepository)
+
+    @Factory
+    fun checkMonthlyQuotaUseCase(getWordUsageUseCase: GetWordUsageUseCase) =
+        CheckMonthlyQuotaUseCase(getWordUsageUseCase)
 
     @Factory
     fun updateWordUsageUseCase(
@@ -271,12 +277,14 @@ class AudioDomainModule {
         combineTranscriptionUseCase: CombineTranscriptionUseCase,
         coroutineContextProvider: CoroutineContextProvider,
         getUserConfigUseCase: GetUserConfigUseCase,
+        getLocalConfigUseCase: GetLocalConfigUseCase,
         getSelectedMicrophoneUseCase: GetSelectedMicrophoneUseCase,
     ) = StreamTranscriptionManager(
         recordingSession,
         speechToTextRepository,
         combineTranscriptionUseCase,
         getUserConfigUseCase,
+        getLocalConfigUseCase,
         getSelectedMicrophoneUseCase,
         coroutineContextProvider,
     )

@@ -2,6 +2,8 @@ package com.almefen.flow.core.domain.audio.events
 
 import com.almefen.flow.core.domain.audio.entities.AudioMetadata
 import com.almefen.flow.core.domain.audio.entities.Transcription
+import com.almefen.flow.core.domain.audio.entities.TranscriptionFrame
+import com.almefen.flow.core.domain.audio.service.AudioEvent
 import com.almefen.flow.core.domain.values.AppError
 
 /**
@@ -19,7 +21,14 @@ sealed interface GenerateTranscriptionEvent {
     object RecordingCompleted : GenerateTranscriptionEvent
     object RecordingCancelled : GenerateTranscriptionEvent
     object TranscriptionStarted : GenerateTranscriptionEvent
-    data class TranscriptionSegment(val segment: Transcription) : GenerateTranscriptionEvent
+    data class TranscriptionSegment(val segment: TranscriptionFrame) : GenerateTranscriptionEvent
+    data object TranscriptionEmpty : GenerateTranscriptionEvent
+
+    /** A recorder event passed on while recording. */
+    data class AudioLevel(val event: AudioEvent) : GenerateTranscriptionEvent
+
+    /** Input loudness from 0 (silence) to 1. */
+    data class AmplitudeChanged(val amplitude: Float) : GenerateTranscriptionEvent
     data class TranscriptionCompleted(
         val transcription: Transcription,
         val audioMetadata: AudioMetadata

@@ -1,3 +1,5 @@
+@file:OptIn(kotlin.time.ExperimentalTime::class)
+
 package com.almefen.flow.core.domain.audio.usecase
 
 import com.almefen.flow.core.domain.audio.entities.TranscriptionSession
@@ -39,8 +41,8 @@ class GetTranscriptionSessionsUseCase(
         // Bounds are sent as Instant.toString() text, an ISO-8601 UTC timestamp.
         return transcriptionSessionsRepository.get(
             userId = userId,
-            from = todayStart.toString(),
-            to = todayEnd.toString()
+            startDate = todayStart.toString(),
+            endDate = todayEnd.toString()
         )
     }
 
@@ -54,7 +56,7 @@ class GetTranscriptionSessionsUseCase(
     ): Result<List<TranscriptionSession>> =
         transcriptionSessionsRepository.get(
             userId = userId,
-            from = from.toString(),
-            to = to.toString()
+            startDate = from.toString(),
+            endDate = to.toString()
         )
 }

@@ -8,11 +8,11 @@ class SelectMicrophoneUseCase(
 ) {
 
     suspend operator fun invoke(deviceId: String): Result<Unit> {
-        // Only activeInputDeviceId changes and other local settings are kept. If reading fails,
+        // Only selectedMic changes and other local settings are kept. If reading fails,
         // nothing is saved.
         val newLocalConfig = when (val localConfig = configRepository.getLocalConfig()) {
             is Result.Failure -> return localConfig
-            is Result.Success -> localConfig.data.copy(activeInputDeviceId = deviceId)
+            is Result.Success -> localConfig.data.copy(selectedMic = deviceId)
         }
         return configRepository.saveLocalConfig(newLocalConfig)
     }

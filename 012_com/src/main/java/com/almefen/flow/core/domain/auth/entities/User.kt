@@ -1,5 +1,7 @@
 package com.almefen.flow.core.domain.auth.entities
 
+import com.almefen.flow.core.domain.audio.enums.SpeechToTextProvider
+
 /**
  * Timestamp defaults are evaluated separately on each construction, so createdAt and updatedAt may
  * differ slightly; preferredLanguage and languages are never kept in sync.
@@ -23,5 +25,8 @@ data class User(
     val smartFormat: Boolean = true,
     val interactionSounds: Boolean = true,
     val fastDictation: Boolean = true,
-    val privacyMode: Boolean = false
+    val privacyMode: Boolean = false,
+    val speechToTextProvider: SpeechToTextProvider = SpeechToTextProvider.DEEPGRAM,
+    val enableSpeakerDiarization: Boolean = false,
+    val translationTargetLanguage: String? = null,
 )

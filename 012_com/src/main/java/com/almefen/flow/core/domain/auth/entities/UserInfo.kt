@@ -1,4 +1,4 @@
-package com.almefen.flow.core.domain.auth.values
+package com.almefen.flow.core.domain.auth.entities
 
 /**
  * email is nullable, so a user without an address is still representable.

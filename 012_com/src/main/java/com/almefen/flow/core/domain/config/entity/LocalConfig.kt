@@ -1,7 +1,7 @@
 package com.almefen.flow.core.domain.config.entity
 
 /**
- * Every field is nullable and defaults to null, so LocalConfig() is valid.
+ * Every field has a default, so LocalConfig() is valid.
  */
 data class LocalConfig(
     val selectedMic: String? = null,
@@ -9,4 +9,15 @@ data class LocalConfig(
     val toggleHotkeys: String? = null,
     val holdHotkeys: String? = null,
     val skippedVersion: String? = null,
-)
+    val enableTranslation: Boolean = false,
+    val aiEnhancement: Boolean = false,
+    val smartFormat: Boolean = false,
+    val keyterms: List<String> = emptyList(),
+    val bubbleEnabled: Boolean = true,
+    val onboarded: Boolean = false,
+    val liveTranscription: Boolean = false,
+) {
+    /** The text goes through the AI step when either AI enhancement or smart formatting is on. */
+    val isAIProcessingEnabled: Boolean
+        get() = aiEnhancement || smartFormat
+}

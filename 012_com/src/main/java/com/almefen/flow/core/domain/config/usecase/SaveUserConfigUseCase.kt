@@ -20,11 +20,12 @@ class SaveUserConfigUseCase(
             user.copy(
                 languages = userConfig.languages.map { it.code },
                 autoDetect = userConfig.autoDetect,
-                smartFormat = userConfig.smartFormat,
                 interactionSounds = userConfig.interactionSounds,
-                fastDictation = userConfig.fastDictation,
                 privacyMode = userConfig.privacyMode,
-                onboardingCompleted = userConfig.onboarded
+                onboardingCompleted = userConfig.onboarded,
+                speechToTextProvider = userConfig.speechToTextProvider,
+                enableSpeakerDiarization = userConfig.enableSpeakerDiarization,
+                translationTargetLanguage = userConfig.translationTargetLanguage?.code
             )
         )
     }

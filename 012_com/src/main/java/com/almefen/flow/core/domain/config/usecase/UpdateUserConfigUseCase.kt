@@ -24,13 +24,14 @@ class UpdateUserConfigUseCase(
             // Only these fields carry the edited config into the user, with languages stored as
             // their codes; every other user field keeps its current value.
             user.copy(
-                onboarded = newConfig.onboarded,
+                onboardingCompleted = newConfig.onboarded,
                 languages = newConfig.languages.map { it.code },
                 autoDetect = newConfig.autoDetect,
-                smartFormat = newConfig.smartFormat,
                 interactionSounds = newConfig.interactionSounds,
-                fastDictation = newConfig.fastDictation,
-                privacyMode = newConfig.privacyMode
+                privacyMode = newConfig.privacyMode,
+                speechToTextProvider = newConfig.speechToTextProvider,
+                enableSpeakerDiarization = newConfig.enableSpeakerDiarization,
+                translationTargetLanguage = newConfig.translationTargetLanguage?.code
             )
 
         }.flatMap { newUser ->

@@ -1,7 +1,6 @@
 package com.almefen.flow.core.data.audio.repository
 
-import com.almefen.flow.core.data.audio.network.api.AITextApi
-import com.almefen.flow.core.data.audio.network.api.OpenAIConfig
+import com.almefen.flow.core.data.audio.network.api.GroqTextApi
 import com.almefen.flow.core.data.audio.network.dto.ChatCompletionRequest
 import com.almefen.flow.core.data.audio.network.dto.ChatMessage
 import com.almefen.flow.core.data.audio.network.dto.EnhancedTranscriptionDto
@@ -20,11 +19,10 @@ import io.ktor.client.plugins.HttpRequestTimeoutException
 import java.util.concurrent.CancellationException
 
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.decodeFromString
+import kotlinx.serialization.decodeFromString
 
 public class DefaultAITextRepository(
-    private val aiTextApi: AITextApi,
-    private val openAIConfig: OpenAIConfig,
+    private val groqTextApi: GroqTextApi,
     private val json: Json
 ) : AITextRepository {
     override suspend fun enhanceText(prompts: PromptBundle): Result<EnhancedTranscription> {
@@ -32,14 +30,14 @@ public class DefaultAITextRepository(
             // JSON-object response format is requested so the reply content can be decoded as
             // EnhancedTranscriptionDto below.
             val request = ChatCompletionRequest(
-                openAIConfig.model,
+                groqTextApi.model,
                 listOf(
                     ChatMessage(role = "system", content = prompts.systemPrompt),
                     ChatMessage(role = "user", content = prompts.userPrompt)
                 ),
                 ResponseFormat("json_object")
             )
-            val response = aiTextApi.createChatCompletion(request)
+            val response = groqTextApi.createChatCompletion(request)
             // An empty choices list makes first() throw, which ends up as UnknownError.
             val content = response.choices.first().message.content
             // If the model's content is not valid JSON for the DTO, decoding throws and also

@@ -15,7 +15,7 @@ internal class DefaultAuthEventHandler(
     private val supabase: SupabaseClient
 ) : AuthEventHandler {
     /**
-     * NetworkError is reported as SignedOut, so a dropped connection looks the same as a logout to
+     * RefreshFailure is reported as SignedOut, so a dropped connection looks the same as a logout to
      * listeners.
      */
     override suspend fun listen(): Flow<AuthEvent?> {
@@ -24,11 +24,11 @@ internal class DefaultAuthEventHandler(
             // No else branch, so a new SessionStatus subtype fails to compile here.
             when (it) {
                 is NotAuthenticated -> AuthEvent.SignedOut
-                is SessionStatus.NetworkError -> AuthEvent.SignedOut
+                is SessionStatus.RefreshFailure -> AuthEvent.SignedOut
                 is SessionStatus.Initializing -> null
-                is Authenticated -> AuthEvent.SignedIn(
-                    userInfo = it.session.user.toDomain()
-                )
+                is Authenticated -> it.session.user?.let { user ->
+                    AuthEvent.SignedIn(userInfo = user.toDomain())
+                }
             }
         }
     }

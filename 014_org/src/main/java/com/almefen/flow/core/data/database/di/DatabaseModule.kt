@@ -1,11 +1,14 @@
 package com.almefen.flow.core.data.database.di
 
 import com.almefen.flow.core.data.database.AppDatabase
+import com.almefen.flow.core.data.database.dao.AnalyticsConfigDao
 import com.almefen.flow.core.data.database.dao.LanguageDao
 import com.almefen.flow.core.data.database.dao.LocalConfigDao
 import com.almefen.flow.core.data.database.dao.PromptTemplateDao
+import com.almefen.flow.core.data.database.dao.TranscriptionSessionDao
 import com.almefen.flow.core.data.database.dao.TranscriptionStatsDao
 import com.almefen.flow.core.data.database.dao.UserDao
+import com.almefen.flow.core.data.database.dao.UserDictationProfileDao
 import com.almefen.flow.core.data.database.dao.UserUsageDao
 import org.koin.core.annotation.Module
 import org.koin.core.annotation.Single
@@ -19,32 +22,41 @@ class DatabaseModule {
 
     @Single
     fun promptTemplateDao(database: AppDatabase): PromptTemplateDao {
-        return database.promptTemplateDao
+        return database.getPromptTemplateDao()
     }
 
     @Single
     fun languageDao(database: AppDatabase): LanguageDao {
-        return database.languageDao
+        return database.getLanguageDao()
     }
 
     @Single
     fun userDao(database: AppDatabase): UserDao {
-        return database.userDao
+        return database.getUserDao()
     }
 
     @Single
     fun localConfigDao(database: AppDatabase): LocalConfigDao {
-        return database.localConfigDao
+        return database.getLocalConfigDao()
     }
 
     @Single
     fun transcriptionStatsDao(database: AppDatabase): TranscriptionStatsDao {
-        return database.transcriptionStatsDao
+        return database.getTranscriptionStatsDao()
     }
 
     @Single
     fun userUsageDao(database: AppDatabase): UserUsageDao {
-        return database.userUsageDao
+        return database.getUserUsageDao()
     }
+
+    @Single
+    fun transcriptionSessionDao(database: AppDatabase): TranscriptionSessionDao = database.getTranscriptionSessionDao()
+
+    @Single
+    fun userDictationProfileDao(database: AppDatabase): UserDictationProfileDao = database.getUserDictationProfileDao()
+
+    @Single
+    fun analyticsConfigDao(database: AppDatabase): AnalyticsConfigDao = database.getAnalyticsConfigDao()
 
 }

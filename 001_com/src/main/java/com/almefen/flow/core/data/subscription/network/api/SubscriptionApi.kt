@@ -1,3 +1,5 @@
+@file:OptIn(kotlin.time.ExperimentalTime::class)
+
 package com.almefen.flow.core.data.subscription.network.api
 
 import com.almefen.flow.core.data.subscription.network.dto.CheckoutSessionDto
@@ -26,7 +28,7 @@ class SubscriptionApi(
         return supabaseClient.from("subscription_plans")
             .select(columns = Columns.ALL) {
                 filter {
-                    eq(SubscriptionPlanDto::isActive, true)
+                    SubscriptionPlanDto::isActive eq true
                 }
             }
             .decodeList<SubscriptionPlanDto>()
@@ -44,7 +46,7 @@ class SubscriptionApi(
             supabaseClient.from("user_subscriptions")
                 .select(columns = Columns.ALL) {
                     filter {
-                        eq(UserSubscriptionDto::userId, user.id)
+                        UserSubscriptionDto::userId eq user.id
                     }
                 }
                 .decodeList<UserSubscriptionDto>()
@@ -133,7 +135,7 @@ class SubscriptionApi(
         return supabaseClient.from("payment_history")
             .select(columns = Columns.ALL) {
                 filter {
-                    eq(PaymentHistoryDto::userId, user.id)
+                    PaymentHistoryDto::userId eq user.id
                 }
             }
             .decodeList<PaymentHistoryDto>()
@@ -151,7 +153,7 @@ class SubscriptionApi(
                 )
             ) {
                 filter {
-                    eq(UserSubscriptionDto::userId, user.id)
+                    UserSubscriptionDto::userId eq user.id
                 }
             }
     }

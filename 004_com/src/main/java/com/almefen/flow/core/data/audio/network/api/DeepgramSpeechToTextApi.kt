@@ -113,7 +113,7 @@ internal class DeepgramSpeechToTextApi(
                 val url = buildDeepgramUrl(config)
 
                 httpClient.webSocket(
-                    urlString = "wss://api.deepgram.com$url",
+                    urlString = "${BuildConfig.DEEPGRAM_WS_URL}$url",
                     request = {
                         header(HttpHeaders.Authorization, "Token ${BuildConfig.DEEPGRAM_API_KEY}")
                     },

@@ -1,5 +1,6 @@
 package com.almefen.flow.core.data.audio.network.api
 
+import com.almefen.flow.core.data.BuildConfig
 import com.almefen.flow.core.data.audio.network.dto.SonioxError
 import com.almefen.flow.core.data.audio.network.dto.SonioxResponse
 import com.almefen.flow.core.data.audio.network.mapper.SonioxTokenAccumulator
@@ -260,7 +261,7 @@ class SonioxSpeechToTextApi(
             // end it, and a later session can reuse it.
             connectionJob = CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    httpClient.webSocket("wss://stt-rt.soniox.com/transcribe-websocket") {
+                    httpClient.webSocket(BuildConfig.SONIOX_WS_URL) {
                         // Publishing the session here is what ends the polling loop in
                         // ensureWebSocketConnection.
                         webSocketSession = this

@@ -14,4 +14,4 @@ data class DeepgramConfig(
     val encoding: String = "linear16",
     val sampleRate: Int = 16000,
     val channels: Int = 1
-)
+) : SpeechToTextConfig

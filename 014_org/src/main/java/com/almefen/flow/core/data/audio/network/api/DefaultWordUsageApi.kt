@@ -20,7 +20,7 @@ class DefaultWordUsageApi(
     override suspend fun getUsage(userId: String): UserUsageDto? {
         return supabaseClient.from("user_word_usage")
             .select(columns = Columns.ALL) {
-                filter { eq(UserUsageDto::userId, userId) }
+                filter { UserUsageDto::userId eq userId }
             }
             .decodeSingleOrNull<UserUsageDto>()
     }

@@ -14,7 +14,7 @@ fun TranscriptionDto.toDomain(): Transcription {
         start = 0.0,
         transcript = alternative.transcript,
         confidence = alternative.confidence,
-        wordCount = alternative.words.size,
+        wordsCount = alternative.words.size,
         isFinal = true,
         speechFinal = false,
     )
@@ -28,7 +28,7 @@ fun TranscriptionFrameDto.toDomain(): Transcription {
         start = this.start ?: 0.0,
         transcript = channelAlternative?.transcript ?: "",
         confidence = channelAlternative?.confidence ?: 0.0,
-        wordCount = channelAlternative?.words?.size ?: 0,
+        wordsCount = channelAlternative?.words?.size ?: 0,
         isFinal = this.isFinal ?: false,
         speechFinal = this.speechFinal ?: false,
     )

@@ -1,0 +1,18 @@
+package com.almefen.flow.core.data.database.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Upsert
+import com.almefen.flow.core.data.database.entity.TranscriptionStatsEntity
+
+@Dao
+interface TranscriptionStatsDao {
+    @Upsert
+    suspend fun upsert(stats: TranscriptionStatsEntity)
+
+    @Query("SELECT * FROM transcription_stats WHERE user_id = :userId LIMIT 1")
+    suspend fun getByUserId(userId: String): TranscriptionStatsEntity?
+
+    @Query("DELETE FROM transcription_stats")
+    suspend fun clearAll()
+}

@@ -1,0 +1,8 @@
+package com.almefen.flow.core.domain.models
+
+enum class SubscriptionStatus {
+    ACTIVE,
+    PAST_DUE,
+    CANCELED,
+    INACTIVE,
+}
