@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * property null.
  */
 @Serializable
-public class CategoryCustField(
+public open class CategoryCustField(
     @SerialName(value = "CategoryId")
     public var categoryId: Int? = null,
 

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Without SerialName, the JSON key is the property name, employeeSids.
  */
 @Serializable
-internal data class ByIdsApiRequest(
+data class ByIdsApiRequest(
     val employeeSids: List<Int>? = null,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both flags default to null, so an unset flag stays distinct from false.
  */
 @Serializable
-internal data class TemplatesApiRequest(
+data class TemplatesApiRequest(
     var canCreate: Boolean? = null,
     var includeInactive: Boolean? = null
 )

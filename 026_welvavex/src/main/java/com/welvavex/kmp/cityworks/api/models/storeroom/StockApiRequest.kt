@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Fields default to null; the class does not check materialSids for duplicates or emptiness.
  */
 @Serializable
-internal data class StockApiRequest(
+data class StockApiRequest(
     var materialSids: List<Int>? = null,
     var storeroom: String? = null
 )

@@ -22,15 +22,15 @@ interface ActivityFieldValidationConfigurationApi {
     @POST("$BASE_URL/ServiceRequestTemplatesValidationGroups")
     suspend fun serviceRequestTemplatesValidationGroups(
         @Body request: ServiceRequestFieldValidationConfigurationRequest
-    ): ApiResponse<Map<Int, List<ActivityFieldValidationConfiguration>>>
+    ): ApiResponse<Map<Int, List<ActivityFieldValidationConfiguration>?>>
 
     @POST("$BASE_URL/WorkOrderTemplatesValidationGroups")
     suspend fun workOrderTemplatesValidationGroups(
         @Body request: WorkOrderFieldValidationConfigurationRequest
-    ): ApiResponse<Map<Int, List<ActivityFieldValidationConfiguration>>>
+    ): ApiResponse<Map<Int, List<ActivityFieldValidationConfiguration>?>>
 
     @POST("$BASE_URL/InspectionTemplatesValidationGroups")
     suspend fun inspectionTemplatesValidationGroups(
         @Body request: InspectionFieldValidationConfigurationRequest
-    ): ApiResponse<Map<Int, List<ActivityFieldValidationConfiguration>>>
+    ): ApiResponse<Map<Int, List<ActivityFieldValidationConfiguration>?>>
 }

@@ -39,7 +39,7 @@ internal class _AttachmentsApiImpl(
    * Every call in this class is a POST, including reads like this one; the request model is the
    * serialized body.
    */
-  override suspend fun inspectionAttachments(request: InspectionAttachmentsApiRequest): ApiResponse<List<InspAttachment>> {
+  override suspend fun inspectionAttachments(request: InspectionAttachmentsApiRequest): ApiResponse<List<InspAttachment>>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -55,7 +55,7 @@ internal class _AttachmentsApiImpl(
     return _helper.suspendRequest<ApiResponse<List<InspAttachment>>>(_httpClient, _configure, typeInfo<ApiResponse<List<InspAttachment>>>())
   }
 
-  override suspend fun deleteInspectionAttachments(request: DeleteInspectionAttachmentsApiRequest): ApiResponse<String> {
+  override suspend fun deleteInspectionAttachments(request: DeleteInspectionAttachmentsApiRequest): ApiResponse<String>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -67,7 +67,7 @@ internal class _AttachmentsApiImpl(
     return _helper.suspendRequest<ApiResponse<String>>(_httpClient, _configure, typeInfo<ApiResponse<String>>())
   }
 
-  override suspend fun requestAttachments(request: RequestAttachmentsApiRequest): ApiResponse<List<ServiceRequestAttachment>> {
+  override suspend fun requestAttachments(request: RequestAttachmentsApiRequest): ApiResponse<List<ServiceRequestAttachment>>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -78,7 +78,7 @@ internal class _AttachmentsApiImpl(
     return _helper.suspendRequest<ApiResponse<List<ServiceRequestAttachment>>>(_httpClient, _configure, typeInfo<ApiResponse<List<ServiceRequestAttachment>>>())
   }
 
-  override suspend fun deleteRequestAttachments(request: DeleteRequestAttachmentsApiRequest): ApiResponse<String> {
+  override suspend fun deleteRequestAttachments(request: DeleteRequestAttachmentsApiRequest): ApiResponse<String>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -89,7 +89,7 @@ internal class _AttachmentsApiImpl(
     return _helper.suspendRequest<ApiResponse<String>>(_httpClient, _configure, typeInfo<ApiResponse<String>>())
   }
 
-  override suspend fun workOrderAttachments(request: WorkOrderAttachmentsApiRequest): ApiResponse<List<WOAttachment>> {
+  override suspend fun workOrderAttachments(request: WorkOrderAttachmentsApiRequest): ApiResponse<List<WOAttachment>>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -100,7 +100,7 @@ internal class _AttachmentsApiImpl(
     return _helper.suspendRequest<ApiResponse<List<WOAttachment>>>(_httpClient, _configure, typeInfo<ApiResponse<List<WOAttachment>>>())
   }
 
-  override suspend fun deleteWorkOrderAttachments(request: DeleteWorkOrderAttachmentsApiRequest): ApiResponse<String> {
+  override suspend fun deleteWorkOrderAttachments(request: DeleteWorkOrderAttachmentsApiRequest): ApiResponse<String>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -111,7 +111,7 @@ internal class _AttachmentsApiImpl(
     return _helper.suspendRequest<ApiResponse<String>>(_httpClient, _configure, typeInfo<ApiResponse<String>>())
   }
 
-  override suspend fun downloadAttachmentFile(downloadPath: String, `data`: String): HttpStatement {
+  override suspend fun downloadAttachmentFile(downloadPath: String, `data`: String): HttpStatement? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -143,7 +143,7 @@ internal class _AttachmentsApiImpl(
    * The multipart body is sent as built by the caller; the file parts and fields are not checked
    * or changed here.
    */
-  override suspend fun addInspectionAttachment(content: MultiPartFormDataContent): ApiResponse<InspAttachment> {
+  override suspend fun addInspectionAttachment(content: MultiPartFormDataContent): ApiResponse<InspAttachment>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -154,7 +154,7 @@ internal class _AttachmentsApiImpl(
     return _helper.suspendRequest<ApiResponse<InspAttachment>>(_httpClient, _configure, typeInfo<ApiResponse<InspAttachment>>())
   }
 
-  override suspend fun updateInspectionAttachment(request: UpdateInspectionAttachmentApiRequest): ApiResponse<InspAttachment> {
+  override suspend fun updateInspectionAttachment(request: UpdateInspectionAttachmentApiRequest): ApiResponse<InspAttachment>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -165,7 +165,7 @@ internal class _AttachmentsApiImpl(
     return _helper.suspendRequest<ApiResponse<InspAttachment>>(_httpClient, _configure, typeInfo<ApiResponse<InspAttachment>>())
   }
 
-  override suspend fun addWorkOrderAttachments(content: MultiPartFormDataContent): ApiResponse<WOAttachment> {
+  override suspend fun addWorkOrderAttachments(content: MultiPartFormDataContent): ApiResponse<WOAttachment>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -178,7 +178,7 @@ internal class _AttachmentsApiImpl(
     return _helper.suspendRequest<ApiResponse<WOAttachment>>(_httpClient, _configure, typeInfo<ApiResponse<WOAttachment>>())
   }
 
-  override suspend fun updateWorkOrderAttachment(request: UpdateWorkOrderAttachmentApiRequest): ApiResponse<WOAttachment> {
+  override suspend fun updateWorkOrderAttachment(request: UpdateWorkOrderAttachmentApiRequest): ApiResponse<WOAttachment>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -189,7 +189,7 @@ internal class _AttachmentsApiImpl(
     return _helper.suspendRequest<ApiResponse<WOAttachment>>(_httpClient, _configure, typeInfo<ApiResponse<WOAttachment>>())
   }
 
-  override suspend fun addServiceRequestAttachment(content: MultiPartFormDataContent): ApiResponse<ServiceRequestAttachment> {
+  override suspend fun addServiceRequestAttachment(content: MultiPartFormDataContent): ApiResponse<ServiceRequestAttachment>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {
@@ -202,7 +202,7 @@ internal class _AttachmentsApiImpl(
   }
 
   override suspend fun updateServiceRequestAttachment(request: UpdateServiceRequestAttachmentApiRequest):
-      ApiResponse<ServiceRequestAttachment> {
+      ApiResponse<ServiceRequestAttachment>? {
     val _configure: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse("POST")
       url {

@@ -21,7 +21,7 @@ internal class _CustomerCallApiImpl(
   private val _httpClient: HttpClient,
   private val _helper: KtorfitConverterHelper
 ) : CustomerCallApi {
-  override suspend fun fetchCallerInfos(request: ByIdsApiRequest): ApiResponse<List<ServiceRequestCallerInfo>> = _helper.suspendRequest<ApiResponse<List<ServiceRequestCallerInfo>>>(_httpClient, {
+  override suspend fun fetchCallerInfos(request: ByIdsApiRequest): ApiResponse<List<ServiceRequestCallerInfo>>? = _helper.suspendRequest<ApiResponse<List<ServiceRequestCallerInfo>>>(_httpClient, {
     method = HttpMethod.parse("POST")
     url {
       // Plain string concatenation, so _baseUrl needs a trailing slash or the path joins its last
@@ -43,9 +43,9 @@ internal class _CustomerCallApiImpl(
         bodyType = io.ktor.util.reflect.typeInfo<ByIdsApiRequest>()
       }
     }
-  })
+  }, io.ktor.util.reflect.typeInfo<ApiResponse<List<ServiceRequestCallerInfo>>>())
 
-  override suspend fun updateCallerInfo(callerInfoRequest: ServiceRequestCallerInfo): ApiResponse<ServiceRequestCallerInfo> = _helper.suspendRequest<ApiResponse<ServiceRequestCallerInfo>>(_httpClient, {
+  override suspend fun updateCallerInfo(callerInfoRequest: ServiceRequestCallerInfo): ApiResponse<ServiceRequestCallerInfo>? = _helper.suspendRequest<ApiResponse<ServiceRequestCallerInfo>>(_httpClient, {
     method = HttpMethod.parse("POST")
     url {
       takeFrom(_baseUrl + "Services/AMS/CustomerCall/Update")
@@ -63,5 +63,5 @@ internal class _CustomerCallApiImpl(
         bodyType = io.ktor.util.reflect.typeInfo<ServiceRequestCallerInfo>()
       }
     }
-  })
+  }, io.ktor.util.reflect.typeInfo<ApiResponse<ServiceRequestCallerInfo>>())
 }

@@ -32,7 +32,7 @@ import io.ktor.util.reflect.typeInfo
  * non-null with !!, so a null from the helper throws NullPointerException instead of returning
  * null.
  */
-@OptIn(de.jensklingenberg.ktorfit.InternalKtorfitApi::class)
+@OptIn(de.jensklingenberg.ktorfit.internal.InternalKtorfitApi::class)
 public class _EntityApiImpl(
     private val _baseUrl: String,
     private val _httpClient: HttpClient,

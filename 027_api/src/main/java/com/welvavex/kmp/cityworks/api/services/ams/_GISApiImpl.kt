@@ -26,7 +26,7 @@ internal class _GISApiImpl(
      * The layer list inside ApiResponse may be null; the trailing !! only rejects a null response
      * itself.
      */
-    override suspend fun allLayers(request: AllLayersRequest): ApiResponse<List<GISLayer>?> {
+    override suspend fun allLayers(request: AllLayersRequest): ApiResponse<List<GISLayer>> {
         return _helper.suspendRequest(_httpClient, {
             method = HttpMethod.parse("POST")
             // Plain string concatenation: _baseUrl must end with a slash, or this path is joined
@@ -39,7 +39,7 @@ internal class _GISApiImpl(
             is OutgoingContent -> {setBody(request); bodyType = null}
             else -> {setBody(request); bodyType = io.ktor.util.reflect.TypeInfo(AllLayersRequest::class, typeOf<AllLayersRequest>())}
             }
-        },typeInfo<ApiResponse<List<GISLayer>?>>())!!
+        },typeInfo<ApiResponse<List<GISLayer>>>())!!
     }
 
 }

@@ -53,12 +53,12 @@ public class _ServiceRequestApiImpl(
       }
       setBody(request)
     }
-    // suspendRequest is an extension on HttpClient declared inside KtorfitConverterHelper, so it
-    // can only be called with _helper as the receiver.
+    // suspendRequest is a member of KtorfitConverterHelper, called here with _helper as the
+    // receiver.
     return with(_helper) {
       // suspendRequest returns a nullable value. The !! turns a null result into a
       // NullPointerException for the caller instead of returning null.
-      _httpClient.suspendRequest<ApiResponse<String>>(_ext, typeInfo<ApiResponse<String>>())
+      suspendRequest<ApiResponse<String>>(_httpClient, _ext, typeInfo<ApiResponse<String>>())
     }!!
   }
 
@@ -74,12 +74,12 @@ public class _ServiceRequestApiImpl(
       // The type argument and the typeInfo must name the same type. typeInfo is reified, so it
       // keeps the generic List<WorkOrderEntity>. A mismatch would decode the body as the wrong
       // type.
-      _httpClient.suspendRequest<ApiResponse<List<WorkOrderEntity>>>(_ext,
+      suspendRequest<ApiResponse<List<WorkOrderEntity>>>(_httpClient, _ext,
           typeInfo<ApiResponse<List<WorkOrderEntity>>>())
     }!!
   }
 
-  override suspend fun removeEntities(request: RemoveServiceRequestEntityPayload): ApiResponse<List<String>?> {
+  override suspend fun removeEntities(request: RemoveServiceRequestEntityPayload): ApiResponse<List<String>> {
     val _ext: HttpRequestBuilder.() -> Unit = {
       method = HttpMethod.parse(method = "POST")
       url {
@@ -88,9 +88,9 @@ public class _ServiceRequestApiImpl(
       setBody(request)
     }
     return with(_helper) {
-      // The inner list is declared nullable, so a successful call can still carry no list. Only a
-      // null result from suspendRequest itself hits the !!.
-      _httpClient.suspendRequest<ApiResponse<List<String>?>>(_ext, typeInfo<ApiResponse<List<String>?>>())
+      // A successful call can still carry no list (Value stays null). Only a null result from
+      // suspendRequest itself hits the !!.
+      suspendRequest<ApiResponse<List<String>>>(_httpClient, _ext, typeInfo<ApiResponse<List<String>>>())
     }!!
   }
 
@@ -103,7 +103,7 @@ public class _ServiceRequestApiImpl(
       setBody(request)
     }
     return with(_helper) {
-      _httpClient.suspendRequest<ApiResponse<List<RequestBase>>>(_ext,
+      suspendRequest<ApiResponse<List<RequestBase>>>(_httpClient, _ext,
           typeInfo<ApiResponse<List<RequestBase>>>())
     }!!
   }
@@ -121,7 +121,7 @@ public class _ServiceRequestApiImpl(
     return with(_helper) {
       // This response type is not wrapped in ApiResponse. The body is decoded straight into
       // CommentsByRequestIdsApiResponse.
-      _httpClient.suspendRequest<CommentsByRequestIdsApiResponse>(_ext,
+      suspendRequest<CommentsByRequestIdsApiResponse>(_httpClient, _ext,
           typeInfo<CommentsByRequestIdsApiResponse>())
     }!!
   }
@@ -136,7 +136,7 @@ public class _ServiceRequestApiImpl(
       setBody(request)
     }
     return with(_helper) {
-      _httpClient.suspendRequest<ApiResponse<List<RequestBase>>>(_ext,
+      suspendRequest<ApiResponse<List<RequestBase>>>(_httpClient, _ext,
           typeInfo<ApiResponse<List<RequestBase>>>())
     }!!
   }
@@ -150,7 +150,7 @@ public class _ServiceRequestApiImpl(
       setBody(request)
     }
     return with(_helper) {
-      _httpClient.suspendRequest<ApiResponse<RequestBase>>(_ext, typeInfo<ApiResponse<RequestBase>>())
+      suspendRequest<ApiResponse<RequestBase>>(_httpClient, _ext, typeInfo<ApiResponse<RequestBase>>())
     }!!
   }
 
@@ -164,7 +164,7 @@ public class _ServiceRequestApiImpl(
       setBody(request)
     }
     return with(_helper) {
-      _httpClient.suspendRequest<ApiResponse<List<CustFieldCategoryBase>>>(_ext,
+      suspendRequest<ApiResponse<List<CustFieldCategoryBase>>>(_httpClient, _ext,
           typeInfo<ApiResponse<List<CustFieldCategoryBase>>>())
     }!!
   }
@@ -182,7 +182,7 @@ public class _ServiceRequestApiImpl(
       setBody(request)
     }
     return with(_helper) {
-      _httpClient.suspendRequest<CustomFieldsApiResponse>(_ext, typeInfo<CustomFieldsApiResponse>())
+      suspendRequest<CustomFieldsApiResponse>(_httpClient, _ext, typeInfo<CustomFieldsApiResponse>())
     }!!
   }
 
@@ -195,7 +195,7 @@ public class _ServiceRequestApiImpl(
       setBody(request)
     }
     return with(_helper) {
-      _httpClient.suspendRequest<ApiResponse<List<Int>>>(_ext, typeInfo<ApiResponse<List<Int>>>())
+      suspendRequest<ApiResponse<List<Int>>>(_httpClient, _ext, typeInfo<ApiResponse<List<Int>>>())
     }!!
   }
 
@@ -209,7 +209,7 @@ public class _ServiceRequestApiImpl(
       }
     }
     return with(_helper) {
-      _httpClient.suspendRequest<ApiResponse<List<CodeDesc>>>(_ext, typeInfo<ApiResponse<List<CodeDesc>>>())
+      suspendRequest<ApiResponse<List<CodeDesc>>>(_httpClient, _ext, typeInfo<ApiResponse<List<CodeDesc>>>())
     }!!
   }
 
@@ -222,7 +222,7 @@ public class _ServiceRequestApiImpl(
       setBody(request)
     }
     return with(_helper) {
-      _httpClient.suspendRequest<ApiResponse<RequestBase>>(_ext, typeInfo<ApiResponse<RequestBase>>())
+      suspendRequest<ApiResponse<RequestBase>>(_httpClient, _ext, typeInfo<ApiResponse<RequestBase>>())
     }!!
   }
 
@@ -236,7 +236,7 @@ public class _ServiceRequestApiImpl(
       setBody(request)
     }
     return with(_helper) {
-      _httpClient.suspendRequest<ApiResponse<List<ProblemNode>>>(_ext,
+      suspendRequest<ApiResponse<List<ProblemNode>>>(_httpClient, _ext,
           typeInfo<ApiResponse<List<ProblemNode>>>())
     }!!
   }
@@ -252,7 +252,7 @@ public class _ServiceRequestApiImpl(
       setBody(request)
     }
     return with(_helper) {
-      _httpClient.suspendRequest<ApiResponse<GISPoint>>(_ext, typeInfo<ApiResponse<GISPoint>>())
+      suspendRequest<ApiResponse<GISPoint>>(_httpClient, _ext, typeInfo<ApiResponse<GISPoint>>())
     }!!
   }
 }

@@ -23,7 +23,7 @@ public class _ServiceRequestEntitiesApiImpl(
      * NullPointerException if the helper yields null.
      */
     public override suspend fun getEntities(request: ByIdsApiRequest): ApiResponse<List<ServiceRequestEntity>> =
-        _helper.suspendRequest<ApiResponse<List<ServiceRequestEntity>>, ApiResponse<List<ServiceRequestEntity>>>(
+        _helper.suspendRequest<ApiResponse<List<ServiceRequestEntity>>>(
                 _httpClient, { configureGetEntitiesRequest(request, this) },
                 TypeInfo(ApiResponse::class,typeOf<ApiResponse<List<ServiceRequestEntity>>>()))!!
 

@@ -34,23 +34,23 @@ public class _ServiceRequestTemplateApiImpl(
               takeFrom(_baseUrl + "Services/AMS/ServiceRequestTemplate/ByIds")
           }
           setBody(request)
-      }, returnTypeInfo = TypeInfo(ApiResponse::class,
+      }, typeInfo = TypeInfo(ApiResponse::class,
       typeOf<ApiResponse<List<ProblemLeafBase>>>(),
-      ))
+      ))!!
 
   /**
    * Same POST pattern as byIds, but the reply holds ProblemQA items.
    */
-  override suspend fun qa(request: QAApiRequest): ApiResponse<List<ProblemQA>> =
+  override suspend fun qa(request: QAApiRequest): ApiResponse<List<ProblemQA>?> =
       _helper.suspendRequest(_httpClient, {
           method = HttpMethod.parse(method = "POST")
           url {
               takeFrom(_baseUrl + "Services/AMS/ServiceRequestTemplate/QA")
           }
           setBody(request)
-      }, returnTypeInfo = TypeInfo(ApiResponse::class,
-      typeOf<ApiResponse<List<ProblemQA>>>(),
-      ))
+      }, typeInfo = TypeInfo(ApiResponse::class,
+      typeOf<ApiResponse<List<ProblemQA>?>>(),
+      ))!!
 
   override suspend fun templates(request: TemplatesApiRequest): ApiResponse<List<ProblemLeafBase>> =
       _helper.suspendRequest(_httpClient, {
@@ -59,9 +59,9 @@ public class _ServiceRequestTemplateApiImpl(
               takeFrom(_baseUrl + "Services/AMS/ServiceRequestTemplate/Templates")
           }
           setBody(request)
-      }, returnTypeInfo = TypeInfo(ApiResponse::class,
+      }, typeInfo = TypeInfo(ApiResponse::class,
       typeOf<ApiResponse<List<ProblemLeafBase>>>(),
-      ))
+      ))!!
 }
 
 /**

@@ -30,7 +30,7 @@ internal class _StoreroomApiImpl(
         // the converter reads the response.
         val _typeInfo = typeInfo<ApiResponse<List<StorermStock>>>()
         // The !! throws NullPointerException when the helper returns null instead of a response.
-        return _helper.suspendRequest<ApiResponse<List<StorermStock>>, ApiResponse<List<StorermStock>>>(
+        return _helper.suspendRequest<ApiResponse<List<StorermStock>>>(
             this._httpClient, _request, _typeInfo,
         )!!
     }
@@ -44,7 +44,7 @@ internal class _StoreroomApiImpl(
             setBody(request)
         }
         val _typeInfo = typeInfo<ApiResponse<List<CodeDesc>>>()
-        return _helper.suspendRequest<ApiResponse<List<CodeDesc>>, ApiResponse<List<CodeDesc>>>(
+        return _helper.suspendRequest<ApiResponse<List<CodeDesc>>>(
             this._httpClient, _request, _typeInfo,
         )!!
     }

@@ -30,7 +30,7 @@ internal class _UniversalCustomFieldApiImpl(
         // element.
         val _typeInfo = typeInfo<ApiResponse<List<CWFieldBase>>>()
         // The !! turns a null result from the helper into a NullPointerException.
-        return _helper.suspendRequest<ApiResponse<List<CWFieldBase>>, ApiResponse<List<CWFieldBase>>>(
+        return _helper.suspendRequest<ApiResponse<List<CWFieldBase>>>(
             this._httpClient, _request, _typeInfo,
         )!!
     }

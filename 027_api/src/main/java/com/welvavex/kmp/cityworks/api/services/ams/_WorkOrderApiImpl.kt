@@ -81,13 +81,13 @@ internal class _WorkOrderApiImpl(
    * callers must handle a null list.
    */
   public override suspend fun removeEntities(request: RemoveWorkOrderEntityPayload):
-      ApiResponse<List<String>?> = _helper.suspendRequest(_httpClient, {
+      ApiResponse<List<String>> = _helper.suspendRequest(_httpClient, {
     method = HttpMethod.parse("POST")
     url {
       takeFrom(_baseUrl + "Services/AMS/WorkOrder/RemoveEntities")
     }
     setBody(request)
-  }, typeInfo<ApiResponse<List<String>?>>()
+  }, typeInfo<ApiResponse<List<String>>>()
   )!!
 
   public override suspend fun byIds(request: ByIdsApiRequest): ApiResponse<List<WorkOrderBase>> =

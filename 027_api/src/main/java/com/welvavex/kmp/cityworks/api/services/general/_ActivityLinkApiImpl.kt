@@ -32,7 +32,7 @@ public class  _ActivityLinkApiImpl(
     }
     // The type info passed here must match the declared return type, because it is the target the
     // response body is converted into.
-    return _helper.suspendRequest(_httpClient, _ext,typeInfo<ApiResponse<ActivityLink>>())
+    return _helper.suspendRequest(_httpClient, _ext,typeInfo<ApiResponse<ActivityLink>>())!!
   }
 
   /**
@@ -48,7 +48,7 @@ public class  _ActivityLinkApiImpl(
       }
       setBody(request )
     }
-    return _helper.suspendRequest(_httpClient, _ext,typeInfo<ApiResponse<List<ActivityLink>>>())
+    return _helper.suspendRequest(_httpClient, _ext,typeInfo<ApiResponse<List<ActivityLink>>>())!!
   }
 
   public override suspend fun byActivitySids(request: ByActivitySidsApiRequest):
@@ -60,14 +60,14 @@ public class  _ActivityLinkApiImpl(
       }
       setBody(request )
     }
-    return _helper.suspendRequest(_httpClient, _ext,typeInfo<ApiResponse<List<ActivityLink>>>())
+    return _helper.suspendRequest(_httpClient, _ext,typeInfo<ApiResponse<List<ActivityLink>>>())!!
   }
 
   /**
-   * The response payload is declared nullable, so callers must handle a success that carries no
-   * value.
+   * The response value (ApiResponse.value) is nullable, so callers must handle a success that
+   * carries no value.
    */
-  public override suspend fun delete(request: LinkToRemove): ApiResponse<String?> {
+  public override suspend fun delete(request: LinkToRemove): ApiResponse<String> {
     val _ext: HttpRequestBuilder.() -> Unit  = {
       this.method = HttpMethod.parse(method="POST")
       this.url {
@@ -75,6 +75,6 @@ public class  _ActivityLinkApiImpl(
       }
       setBody(request )
     }
-    return _helper.suspendRequest(_httpClient, _ext,typeInfo<ApiResponse<String?>>())
+    return _helper.suspendRequest(_httpClient, _ext,typeInfo<ApiResponse<String>>())!!
   }
 }

@@ -1,15 +1,20 @@
 package com.welvavex.kmp.cityworks.api.services.general
 
 import com.welvavex.kmp.cityworks.api.ApiResponse
+import com.welvavex.kmp.cityworks.api.models.authentication.AuthenticateApiRequest
+import com.welvavex.kmp.cityworks.api.models.authentication.AuthenticateGisTokenApiRequest
+import com.welvavex.kmp.cityworks.api.models.authentication.AuthenticateTIDTokenApiRequest
 import com.welvavex.kmp.cityworks.api.models.authentication.Domain
 import com.welvavex.kmp.cityworks.api.models.authentication.User
 import com.welvavex.kmp.cityworks.api.models.authentication.UserApiRequest
 import com.welvavex.kmp.cityworks.api.models.authentication.ValidateApiRequest
+import com.welvavex.kmp.cityworks.api.support.CityworksToken
 
 import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
 
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.headers
 import io.ktor.client.request.setBody
 import io.ktor.http.HttpMethod
 import io.ktor.http.takeFrom
@@ -35,7 +40,7 @@ public class _AuthenticationApiImpl(
             }
         }
 
-        return _helper.suspendRequest<ApiResponse<String>>(_httpClient, _ext, typeInfo<ApiResponse<String>>())
+        return _helper.suspendRequest<ApiResponse<String>>(_httpClient, _ext, typeInfo<ApiResponse<String>>())!!
     }
 
     override suspend fun domains(): ApiResponse<List<Domain>> {
@@ -50,7 +55,7 @@ public class _AuthenticationApiImpl(
         // typeInfo keeps the full generic type, List<Domain> included, which the converter needs
         // to decode the nested list that erasure would otherwise hide.
         return _helper.suspendRequest<ApiResponse<List<Domain>>>(_httpClient, _ext,
-                typeInfo<ApiResponse<List<Domain>>>())
+                typeInfo<ApiResponse<List<Domain>>>())!!
     }
 
     /**
@@ -68,7 +73,7 @@ public class _AuthenticationApiImpl(
             this.setBody(request)
         }
 
-        return _helper.suspendRequest<ApiResponse<User>>(_httpClient, _ext, typeInfo<ApiResponse<User>>())
+        return _helper.suspendRequest<ApiResponse<User>>(_httpClient, _ext, typeInfo<ApiResponse<User>>())!!
     }
 
     override suspend fun validate(request: ValidateApiRequest): ApiResponse<Boolean> {
@@ -82,7 +87,7 @@ public class _AuthenticationApiImpl(
             this.setBody(request)
         }
 
-        return _helper.suspendRequest<ApiResponse<Boolean>>(_httpClient, _ext, typeInfo<ApiResponse<Boolean>>())
+        return _helper.suspendRequest<ApiResponse<Boolean>>(_httpClient, _ext, typeInfo<ApiResponse<Boolean>>())!!
     }
 
     override suspend fun version(): ApiResponse<String> {
@@ -94,6 +99,56 @@ public class _AuthenticationApiImpl(
             }
         }
 
-        return _helper.suspendRequest<ApiResponse<String>>(_httpClient, _ext, typeInfo<ApiResponse<String>>())
+        return _helper.suspendRequest<ApiResponse<String>>(_httpClient, _ext, typeInfo<ApiResponse<String>>())!!
+    }
+
+    override suspend fun authenticate(request: AuthenticateApiRequest): ApiResponse<CityworksToken> {
+        val _ext: HttpRequestBuilder.() -> Unit = {
+            this.method = HttpMethod.parse("POST")
+
+            this.url {
+                takeFrom(_baseUrl + "Services/General/Authentication/Authenticate")
+            }
+
+            this.setBody(request)
+        }
+
+        return _helper.suspendRequest<ApiResponse<CityworksToken>>(_httpClient, _ext, typeInfo<ApiResponse<CityworksToken>>())!!
+    }
+
+    override suspend fun authenticateTidToken(data: AuthenticateTIDTokenApiRequest): ApiResponse<CityworksToken> {
+        val _ext: HttpRequestBuilder.() -> Unit = {
+            this.method = HttpMethod.parse("POST")
+
+            this.url {
+                takeFrom(_baseUrl + "Services/General/Authentication/AuthenticateTidToken")
+            }
+
+            this.setBody(data)
+            headers {
+                append("Accept", "text/plain")
+                append("Content-Type", "application/json")
+            }
+        }
+
+        return _helper.suspendRequest<ApiResponse<CityworksToken>>(_httpClient, _ext, typeInfo<ApiResponse<CityworksToken>>())!!
+    }
+
+    override suspend fun authenticateGisToken(request: AuthenticateGisTokenApiRequest): ApiResponse<CityworksToken> {
+        val _ext: HttpRequestBuilder.() -> Unit = {
+            this.method = HttpMethod.parse("POST")
+
+            this.url {
+                takeFrom(_baseUrl + "Services/General/Authentication/AuthenticateGisToken")
+            }
+
+            this.setBody(request)
+            headers {
+                append("Accept", "text/plain")
+                append("Content-Type", "application/json")
+            }
+        }
+
+        return _helper.suspendRequest<ApiResponse<CityworksToken>>(_httpClient, _ext, typeInfo<ApiResponse<CityworksToken>>())!!
     }
 }

@@ -74,7 +74,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<ByIdsApiRequest>()
    }
-  }, typeInfo<ApiResponse<List<SavedQuery>>>())
+  }, typeInfo<ApiResponse<List<SavedQuery>>>())!!
 
   /**
    * All query overloads post to the same Query endpoint, so the server can only tell them apart by
@@ -101,7 +101,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<CaseQueryApiRequest>()
    }
-  }, typeInfo<ApiResponse<QueryResult<CaseQueryResult>>>())
+  }, typeInfo<ApiResponse<QueryResult<CaseQueryResult>>>())!!
 
   /**
    * Case task queries decode into the same CaseQueryResult as plain case queries.
@@ -126,7 +126,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<CaseTaskQueryApiRequest>()
    }
-  }, typeInfo<ApiResponse<QueryResult<CaseQueryResult>>>())
+  }, typeInfo<ApiResponse<QueryResult<CaseQueryResult>>>())!!
 
   /**
    * Case violation queries also decode into CaseQueryResult.
@@ -151,7 +151,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<CaseViolationQueryApiRequest>()
    }
-  }, typeInfo<ApiResponse<QueryResult<CaseQueryResult>>>())
+  }, typeInfo<ApiResponse<QueryResult<CaseQueryResult>>>())!!
 
   /**
    * Inspection queries decode into InspectionQueryResult.
@@ -176,7 +176,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<InspectionQueryApiRequest>()
    }
-  }, typeInfo<ApiResponse<QueryResult<InspectionQueryResult>>>())
+  }, typeInfo<ApiResponse<QueryResult<InspectionQueryResult>>>())!!
 
   /**
    * Work order queries decode into WorkOrderQueryResult.
@@ -201,7 +201,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<WorkOrderQueryApiRequest>()
    }
-  }, typeInfo<ApiResponse<QueryResult<WorkOrderQueryResult>>>())
+  }, typeInfo<ApiResponse<QueryResult<WorkOrderQueryResult>>>())!!
 
   /**
    * Service request queries decode into ServiceRequestQueryResult.
@@ -226,7 +226,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<ServiceRequestQueryApiRequest>()
    }
-  }, typeInfo<ApiResponse<QueryResult<ServiceRequestQueryResult>>>())
+  }, typeInfo<ApiResponse<QueryResult<ServiceRequestQueryResult>>>())!!
 
   /**
    * Runs a query by its id through the shared RunById endpoint. As with query, the request type
@@ -252,7 +252,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<CaseUserQueryByIdApiRequest>()
    }
-  }, typeInfo<ApiResponse<QueryResult<CaseUserQueryResult>>>())
+  }, typeInfo<ApiResponse<QueryResult<CaseUserQueryResult>>>())!!
 
   /**
    * Inspection requests to RunById give InspectionUserQueryResult.
@@ -277,7 +277,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<InspectionUserQueryByIdRequest>()
    }
-  }, typeInfo<ApiResponse<QueryResult<InspectionUserQueryResult>>>())
+  }, typeInfo<ApiResponse<QueryResult<InspectionUserQueryResult>>>())!!
 
   /**
    * Work order requests to RunById give WorkOrderUserQueryResult. The request type is spelled
@@ -303,7 +303,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<WorkorderUserQueryByIdRequest>()
    }
-  }, typeInfo<ApiResponse<QueryResult<WorkOrderUserQueryResult>>>())
+  }, typeInfo<ApiResponse<QueryResult<WorkOrderUserQueryResult>>>())!!
 
   /**
    * Service request requests to RunById give ServiceRequestUserQueryResult.
@@ -328,7 +328,7 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<ServiceRequestUserQueryByIdRequest>()
    }
-  }, typeInfo<ApiResponse<QueryResult<ServiceRequestUserQueryResult>>>())
+  }, typeInfo<ApiResponse<QueryResult<ServiceRequestUserQueryResult>>>())!!
 
   /**
    * This call takes no argument, so it sets neither body nor bodyType. It is still a POST, and the
@@ -341,7 +341,7 @@ public class _QueryApiImpl(
           _builder.url {
             takeFrom(_baseUrl + "Services/General/Query/QueryTypes")
           }
-  }, typeInfo<ApiResponse<List<String>>>())
+  }, typeInfo<ApiResponse<List<String>>>())!!
 
   /**
    * Returns saved queries chosen by the filters in SavedQueriesApiRequest. It decodes to the same
@@ -367,5 +367,5 @@ public class _QueryApiImpl(
      _builder.body = NullBody
      _builder.bodyType = typeInfo<SavedQueriesApiRequest>()
    }
-  }, typeInfo<ApiResponse<List<SavedQuery>>>())
+  }, typeInfo<ApiResponse<List<SavedQuery>>>())!!
 }

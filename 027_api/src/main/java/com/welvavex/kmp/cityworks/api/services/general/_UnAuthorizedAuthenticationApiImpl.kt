@@ -50,7 +50,7 @@ public class _UnAuthorizedAuthenticationApiImpl(
           bodyType = TypeInfo(AuthenticateApiRequest::class, typeOf<AuthenticateApiRequest>())
         }
       }
-  }, TypeInfo(ApiResponse::class, typeOf<ApiResponse<CityworksToken>>()))
+  }, TypeInfo(ApiResponse::class, typeOf<ApiResponse<CityworksToken>>()))!!
 
   override suspend fun authenticateGisToken(request: AuthenticateGisTokenApiRequest):
       ApiResponse<CityworksToken> = _helper.suspendRequest(_httpClient, {
@@ -79,7 +79,7 @@ public class _UnAuthorizedAuthenticationApiImpl(
           append("Accept", "text/plain")
           append("Content-Type", "application/json")
       }
-  }, TypeInfo(ApiResponse::class, typeOf<ApiResponse<CityworksToken>>()))
+  }, TypeInfo(ApiResponse::class, typeOf<ApiResponse<CityworksToken>>()))!!
 
   override suspend fun authenticateTidToken(data: AuthenticateTIDTokenApiRequest):
       ApiResponse<CityworksToken> = _helper.suspendRequest(_httpClient, {
@@ -106,5 +106,5 @@ public class _UnAuthorizedAuthenticationApiImpl(
           append("Accept", "text/plain")
           append("Content-Type", "application/json")
       }
-  }, TypeInfo(ApiResponse::class, typeOf<ApiResponse<CityworksToken>>()))
+  }, TypeInfo(ApiResponse::class, typeOf<ApiResponse<CityworksToken>>()))!!
 }

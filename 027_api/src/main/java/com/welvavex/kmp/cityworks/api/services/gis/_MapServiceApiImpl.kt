@@ -4,6 +4,7 @@ import com.welvavex.kmp.cityworks.api.ApiResponse
 import com.welvavex.kmp.cityworks.api.models.MapServiceConfiguration
 import com.welvavex.kmp.cityworks.api.models.SimpleGisServiceInfo
 import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
+import io.ktor.client.request.setBody
 import io.ktor.http.takeFrom
 import io.ktor.http.content.NullBody
 import io.ktor.http.content.OutgoingContent
@@ -55,7 +56,7 @@ internal class _MapServiceApiImpl(
   },
 			TypeInfo(ApiResponse::class,
 	    	typeOf<ApiResponse<List<SimpleGisServiceInfo>>>()
-			))
+			))!!
 
   override suspend fun user(): ApiResponse<List<SimpleGisServiceInfo>> =
       _helper.suspendRequest(_httpClient, {
@@ -67,5 +68,5 @@ internal class _MapServiceApiImpl(
   },
 			TypeInfo(ApiResponse::class,
 	    	typeOf<ApiResponse<List<SimpleGisServiceInfo>>>()
-			))
+			))!!
 }

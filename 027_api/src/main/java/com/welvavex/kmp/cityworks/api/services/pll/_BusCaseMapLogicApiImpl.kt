@@ -29,7 +29,7 @@ internal class _BusCaseMapLogicApiImpl internal constructor(
     // The full generic type is passed because type arguments are erased at runtime; the helper
     // needs it to decode the list inside ApiResponse.
     return _helper.suspendRequest<ApiResponse<List<BusCaseMapLogicAll>>>(_httpClient,
-        _requestBuilder, typeInfo<ApiResponse<List<BusCaseMapLogicAll>>>())
+        _requestBuilder, typeInfo<ApiResponse<List<BusCaseMapLogicAll>>>())!!
   }
 
   public override suspend fun getAllCaseMapLogic(): ApiResponse<List<GetAllCaseMapLogic>> {
@@ -40,6 +40,6 @@ internal class _BusCaseMapLogicApiImpl internal constructor(
       }
     }
     return _helper.suspendRequest<ApiResponse<List<GetAllCaseMapLogic>>>(_httpClient,
-        _requestBuilder, typeInfo<ApiResponse<List<GetAllCaseMapLogic>>>())
+        _requestBuilder, typeInfo<ApiResponse<List<GetAllCaseMapLogic>>>())!!
   }
 }

@@ -33,6 +33,6 @@ internal class _BusinessCaseLabelApiImpl internal constructor(
     }
     // Explicit type info lets the helper decode the erased list element type.
     return _helper.suspendRequest<ApiResponse<List<BusinessCaseLabelItemBase>>>(_httpClient,
-        _requestBuilder, typeInfo<ApiResponse<List<BusinessCaseLabelItemBase>>>())
+        _requestBuilder, typeInfo<ApiResponse<List<BusinessCaseLabelItemBase>>>())!!
   }
 }

@@ -33,6 +33,6 @@ public class _CaseCorrStatusApiImpl(
         }
         // typeInfo keeps the full generic type, so the list inside ApiResponse is converted with
         // its element type.
-        return _helper.suspendRequest(_httpClient, _ext, typeInfo<ApiResponse<List<CaCorrStatusItemBase>>>())
+        return _helper.suspendRequest(_httpClient, _ext, typeInfo<ApiResponse<List<CaCorrStatusItemBase>>>())!!
     }
 }

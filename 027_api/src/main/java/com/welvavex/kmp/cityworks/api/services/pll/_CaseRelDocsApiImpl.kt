@@ -23,36 +23,36 @@ internal class _CaseRelDocsApiImpl(private val _baseUrl: String, private val _ht
   public override suspend fun add(content: MultiPartFormDataContent):
       ApiResponse<List<ViewDataUploadFilesResult>> = _helper.suspendRequest(
       httpClient = _httpClient,
-      request = {
+      requestBuilder = {
           this.method = io.ktor.http.HttpMethod.parse("POST")
           this.url { takeFrom(_baseUrl + "Services/PLL/CaseRelDocs/Add") }
           this.setBody(content)
       },
       typeInfo = typeInfo<ApiResponse<List<ViewDataUploadFilesResult>>>(),
-  )
+  )!!
 
   public override suspend fun addTaskRelDoc(request: MultiPartFormDataContent):
       ApiResponse<List<ViewDataUploadFilesResult>> = _helper.suspendRequest(
       httpClient = _httpClient,
-      request = {
+      requestBuilder = {
           this.method = io.ktor.http.HttpMethod.parse("POST")
           this.url { takeFrom(_baseUrl + "Services/PLL/CaseRelDocs/AddTaskRelDoc") }
           this.setBody(request)
       },
       typeInfo = typeInfo<ApiResponse<List<ViewDataUploadFilesResult>>>(),
-  )
+  )!!
 
   public override suspend
       fun byCaObjectIds(request: CaseRelDocsByCaObjectIdsApiRequest):
       ApiResponse<List<ViewDataUploadFilesResult>> = _helper.suspendRequest(
       httpClient = _httpClient,
-      request = {
+      requestBuilder = {
           this.method = io.ktor.http.HttpMethod.parse("POST")
           this.url { takeFrom(_baseUrl + "Services/PLL/CaseRelDocs/ByCaObjectIds") }
           this.setBody(request)
       },
       typeInfo = typeInfo<ApiResponse<List<ViewDataUploadFilesResult>>>(),
-  )
+  )!!
 
   /**
    * Delete is sent as POST like every other call here, and yields only the BaseApiResponse status
@@ -61,13 +61,13 @@ internal class _CaseRelDocsApiImpl(private val _baseUrl: String, private val _ht
   public override suspend fun delete(request: CaseRelDocsDeleteApiRequest): BaseApiResponse =
       _helper.suspendRequest(
       httpClient = _httpClient,
-      request = {
+      requestBuilder = {
           this.method = io.ktor.http.HttpMethod.parse("POST")
           this.url { takeFrom(_baseUrl + "Services/PLL/CaseRelDocs/Delete") }
           this.setBody(request)
       },
       typeInfo = typeInfo<BaseApiResponse>(),
-  )
+  )!!
 
   /**
    * The response is typed as HttpStatement rather than a parsed model, so the caller receives the
@@ -77,11 +77,11 @@ internal class _CaseRelDocsApiImpl(private val _baseUrl: String, private val _ht
       fun downloadCaRelDocs(request: CaseRelDocsDownloadCaRelDocsApiRequest): HttpStatement =
       _helper.suspendRequest(
       httpClient = _httpClient,
-      request = {
+      requestBuilder = {
           this.method = io.ktor.http.HttpMethod.parse("POST")
           this.url { takeFrom(_baseUrl + "Services/PLL/CaseRelDocs/DownloadCaRelDocs") }
           this.setBody(request)
       },
       typeInfo = typeInfo<HttpStatement>(),
-  )
+  )!!
 }

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * @property workOrderSids The work order sids.
  */
 @Serializable
-internal data class ByWorkOrderApiRequest(
+data class ByWorkOrderApiRequest(
     @SerialName("WorkOrderIds")
     var workOrderIds: List<String>? = null,
     @SerialName("WorkOrderSids")

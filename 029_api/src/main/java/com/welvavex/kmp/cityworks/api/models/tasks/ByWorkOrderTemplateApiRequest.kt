@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * @property woTemplateIds The list of work order template ids.
  */
 @Serializable
-internal data class ByWorkOrderTemplateApiRequest(
+data class ByWorkOrderTemplateApiRequest(
     @SerialName("WOTemplateId")
     var woTemplateId: String? = null,
     @SerialName("WOTemplateIds")

@@ -15,7 +15,7 @@ import kotlinx.serialization.Serializable
  * @see EquipmentCostBase
  */
 @Serializable
-internal data class AddWorkOrderEquipmentCost(
+data class AddWorkOrderEquipmentCost(
 
     @SerialName("WorkOrderId")
     var workOrderId: String? = null,

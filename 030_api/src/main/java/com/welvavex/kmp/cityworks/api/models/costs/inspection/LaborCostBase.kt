@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-class LaborCostBase (
+open class LaborCostBase (
     @SerialName(value="AcctNum")
     var acctNum: String? = null,
     @SerialName(value="Description")

@@ -1,0 +1,19 @@
+package com.welvavex.kmp.cityworks.api.models.attachment
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Changes the comments, description or title of a service request attachment.
+ */
+@Serializable
+data class UpdateServiceRequestAttachmentApiRequest(
+    @SerialName("AttachmentId")
+    var attachmentId: Int? = null,
+    @SerialName("Comments")
+    var comments: String? = null,
+    @SerialName("Description")
+    var description: String? = null,
+    @SerialName("Title")
+    var title: String? = null,
+)

@@ -1,0 +1,19 @@
+package com.welvavex.kmp.cityworks.api.models.attachment
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Changes the comments, description or title of a work order attachment.
+ */
+@Serializable
+data class UpdateWorkOrderAttachmentApiRequest(
+    @SerialName("AttachmentId")
+    var attachmentId: Int? = null,
+    @SerialName("Comments")
+    var comments: String? = null,
+    @SerialName("Description")
+    var description: String? = null,
+    @SerialName("Title")
+    var title: String? = null,
+)

@@ -1,0 +1,41 @@
+package com.welvavex.kmp.cityworks.api.models.costs.inspection
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * A labor cost booked on a work order.
+ */
+@Serializable
+data class WorkOrderLaborCost(
+    @SerialName("LaborCostId")
+    var laborCostId: Int? = null,
+    @SerialName("WorkOrderId")
+    var workOrderId: String? = null,
+    @SerialName("WorkOrderSid")
+    var workOrderSid: Long? = null,
+    @SerialName("WOTaskId")
+    var woTaskId: Int? = null,
+    @SerialName("EmployeeSid")
+    var employeeSid: Int? = null,
+    @SerialName("LaborName")
+    var laborName: String? = null,
+    @SerialName("Description")
+    var description: String? = null,
+    @SerialName("AcctNum")
+    var acctNum: String? = null,
+    @SerialName("CostCode")
+    var costCode: String? = null,
+    @SerialName("JobCode")
+    var jobCode: String? = null,
+    @SerialName("Hours")
+    var hours: Double? = null,
+    @SerialName("Cost")
+    var cost: Double? = null,
+    @SerialName("StartDate")
+    var startDate: String? = null,
+    @SerialName("FinishDate")
+    var finishDate: String? = null,
+    @SerialName("TransDate")
+    var transDate: String? = null,
+)
