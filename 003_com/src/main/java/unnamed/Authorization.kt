@@ -32,6 +32,7 @@ import kotlinx.coroutines.withContext
 internal class Authorization : AuthorizationInterface {
     private val scope = CoroutineScope(Dispatchers.IO)
     internal var isAuthorizationCancelled: Boolean = false
+    internal var expectedState: String? = null
 
     init {
         scope.launch {
@@ -55,33 +56,18 @@ internal class Authorization : AuthorizationInterface {
     private suspend fun waitForCallback(baseUrl: String): Result<RedirectResult> {
         var server: NettyApplicationEngine? = null
         var response: Result<RedirectResult>? = null
-        val expectedState = stateOf(baseUrl)
+        expectedState = stateOf(baseUrl)
         // Local server that receives the OAuth redirect from the browser
         val asyncJob = CoroutineScope(Dispatchers.IO).launch {
             response = suspendCancellableCoroutine { continuation ->
                 server = embeddedServer(Netty, port = 61106) {
                     routing {
                         get("/trimbleunityfield") {
-                            if (expectedState != null && call.parameters["state"] != expectedState) {
-                                call.respondText("Invalid authorization response", status = HttpStatusCode.BadRequest)
-                                return@get
-                            }
-                            val code: String? = call.parameters["code"]
-                            val error = call.parameters["error"]
-                            if (error != null) {
-                                isAuthorizationCancelled = true
-                                call.respondText("User Cancelled the Authentication")
-                                continuation.resume(Result.failure(Exception("cancelled")))
-                            } else {
-                                call.respondText("Authentication Successful. You may close the browser window now")
-                                continuation.resume(Result.success(RedirectResult(code, true)))
-                            }
+                            handleCallback(this@Authorization, continuation)
                         }
 
                         get("/trimbleunityfield/integration_exchange_request_successful/") {
-                            info("integration success")
-                            call.respondText("Integration Authentication Successful. You may close the browser window now")
-                            continuation.resume(Result.success(RedirectResult(null, true)))
+                            handleIntegration(continuation)
                         }
                     }
                 }.start(wait = false).engine

@@ -18,20 +18,20 @@ private val MAX_4_DECIMALS = DecimalFormat("0.####")
 private val MAX_5_DECIMALS = DecimalFormat("0.#####")
 private val MAX_6_DECIMALS = DecimalFormat("0.######")
 
-actual val PLATFORM_NAME: PlatformName = PlatformName.DESKTOP
+val PLATFORM_NAME: PlatformName = PlatformName.DESKTOP
 
-actual val getInitiatedByApp: String = "Field - Windows"
+val getInitiatedByApp: String = "Field - Windows"
 
-actual fun readText(file: FileResource): String = file.readText()
+fun readText(file: FileResource): String = file.readText()
 
 /**
  * Locale.US keeps '.' as the decimal separator whatever the default locale is.
  */
-actual fun Double.toWktString(format: String): String = String.format(Locale.US, format, this)
+fun Double.toWktString(format: String): String = String.format(Locale.US, format, this)
 
-actual fun Double.toString(
+fun Double.toString(
     maxDecimals: Int,
-    minFractionDigits: Int
+    minFractionDigits: Int = 0
 ): String {
     if (minFractionDigits == 0) {
         return when (maxDecimals) {
@@ -61,38 +61,38 @@ actual fun Double.toString(
 /**
  * The quotient rounds to the nearest integer, so 5.0 with divisor 3.0 gives -1.0.
  */
-actual fun Double.IEEErem(divisor: Double) = Math.IEEEremainder(this, divisor)
+fun Double.IEEErem(divisor: Double) = Math.IEEEremainder(this, divisor)
 
 var bringWindowToFront: (() -> Unit)? = null
 
 
-actual fun isWindows(): Boolean = System.getProperty("os.name").contains("Windows", ignoreCase = true)
+fun isWindows(): Boolean = System.getProperty("os.name").contains("Windows", ignoreCase = true)
 
-actual fun isMac(): Boolean = System.getProperty("os.name").contains("mac", ignoreCase = true)
+fun isMac(): Boolean = System.getProperty("os.name").contains("mac", ignoreCase = true)
 
-actual fun getPlatformDescription(): String = "${System.getProperty("os.name")} ${System.getProperty("os.version")}"
+val platformDescription: String get() = "${System.getProperty("os.name")} ${System.getProperty("os.version")}"
 
-actual fun getDocumentRoot(): String {
+val documentRoot: String get() {
     return File(System.getProperty("user.home"), "Welvavex Unity Field Cache").absolutePath
 }
 
 /**
  * The internal and external roots both resolve to the same folder under the user's home.
  */
-actual fun getInternalDocumentRoot(): String = getDocumentRoot()
+fun getInternalDocumentRoot(): String = documentRoot
 
-actual fun getExternalDocumentRoot(): String = getDocumentRoot()
+fun getExternalDocumentRoot(): String = documentRoot
 
-actual fun initCoreAppPlatform() {
+fun initCoreAppPlatform() {
     // This catches exceptions on any thread that has no handler of its own.
     Thread.setDefaultUncaughtExceptionHandler(WelvavexExceptionHandler())
 }
 
-actual fun isDebug(): Boolean {
+fun isDebug(): Boolean {
     return false
 }
 
-actual fun getFILE_PATH_SEPARATOR(): String =  when {
+val FILE_PATH_SEPARATOR: String get() = when {
     // This check is case-sensitive, unlike isWindows().
     System.getProperty("os.name").startsWith("Windows") -> "\\"
     else -> "/"
@@ -101,6 +101,6 @@ actual fun getFILE_PATH_SEPARATOR(): String =  when {
 /**
  * Returns a new platform specific HttpClient backed by the OkHttp engine.
  */
-actual fun platformHttpClient(block: HttpClientConfig<*>.() -> Unit): HttpClient {
+fun platformHttpClient(block: HttpClientConfig<*>.() -> Unit): HttpClient {
     return HttpClient(OkHttp, block)
 }

@@ -15,7 +15,7 @@ import kotlinx.serialization.json.JsonPrimitive
  * followed by the encoded path. No separator is added, so the slash must come from _baseUrl or
  * from path.
  */
-@de.jensklingenberg.ktorfit.KtorfitInternalApi
+@de.jensklingenberg.ktorfit.internal.InternalKtorfitApi
 public class _OAuthApiImpl(
   private val _baseUrl: String,
   private val _httpClient: io.ktor.client.HttpClient,

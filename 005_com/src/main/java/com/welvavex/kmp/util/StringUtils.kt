@@ -1,5 +1,7 @@
 package com.welvavex.kmp.util
 
+import unnamed.toString
+
 class StringUtils {
     companion object {
         /**
@@ -51,7 +53,7 @@ class StringUtils {
         }
 
         fun toString(doubleVal: Double): String {
-            return unnamed.toString(doubleVal, 6)
+            return doubleVal.toString(6)
         }
 
 

@@ -1,12 +1,13 @@
 package com.welvavex.kmp.util
 
 import kotlin.math.roundToInt
+import unnamed.toString
 
 /**
  * T is reified, so the as? check is real. A wrong-typed result is logged and returned as null, the
  * same as a null result.
  */
-inline fun <reified T>createFunWithCast(crossinline func: suspend (String) -> Any?): suspend (String) -> T?  {
+inline fun <reified T>createFunWithCast(noinline func: suspend (String) -> Any?): suspend (String) -> T?  {
     return { val result = func.invoke(it);
         result as? T ?: if (result != null) {
 

@@ -16,20 +16,20 @@ private val allDrawableResourcesLazy: Lazy<MutableMap<String, DrawableResource>>
  * Exposed as read-only Map; the lazy map is built on first access (synchronized by default) and
  * that same instance is returned afterwards.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesLazy
+public val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesLazy
 
 private val allStringResourcesLazy: Lazy<MutableMap<String, StringResource>> = lazy { mutableMapOf() }
 
-public actual val Res.allStringResources: Map<String, StringResource> by allStringResourcesLazy
+public val Res.allStringResources: Map<String, StringResource> by allStringResourcesLazy
 
 private val allStringArrayResourcesLazy: Lazy<MutableMap<String, StringArrayResource>> = lazy { mutableMapOf() }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by allStringArrayResourcesLazy
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by allStringArrayResourcesLazy
 
 private val allPluralStringResourcesLazy: Lazy<MutableMap<String, PluralStringResource>> = lazy { mutableMapOf() }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by allPluralStringResourcesLazy
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by allPluralStringResourcesLazy
 
 private val allFontResourcesLazy: Lazy<MutableMap<String, FontResource>> = lazy { mutableMapOf() }
 
-public actual val Res.allFontResources: Map<String, FontResource> by allFontResourcesLazy
+public val Res.allFontResources: Map<String, FontResource> by allFontResourcesLazy

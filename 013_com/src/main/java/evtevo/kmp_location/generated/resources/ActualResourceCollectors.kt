@@ -20,7 +20,7 @@ private val drawableResourceMap: Map<String, DrawableResource> by lazy {
 /**
  * Each read goes through the getter but returns the same lazily built map instance.
  */
-actual val Res.allDrawableResources: Map<String, DrawableResource> get() =
+val Res.allDrawableResources: Map<String, DrawableResource> get() =
     drawableResourceMap
 
 private val stringResourceMap: Map<String, StringResource> by lazy {
@@ -29,7 +29,7 @@ private val stringResourceMap: Map<String, StringResource> by lazy {
     }
 }
 
-actual val Res.allStringResources: Map<String, StringResource> get() =
+val Res.allStringResources: Map<String, StringResource> get() =
     stringResourceMap
 
 private val stringArrayResourceMap: Map<String, StringArrayResource> by lazy {
@@ -42,7 +42,7 @@ private val stringArrayResourceMap: Map<String, StringArrayResource> by lazy {
  * The opt-in lets this declaration use API marked InternalResourceApi.
  */
 @OptIn(InternalResourceApi::class)
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> get() =
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> get() =
     stringArrayResourceMap
 
 private val pluralStringResourceMap: Map<String, PluralStringResource> by lazy {
@@ -51,7 +51,7 @@ private val pluralStringResourceMap: Map<String, PluralStringResource> by lazy {
     }
 }
 
-actual val Res.allPluralStringResources: Map<String, PluralStringResource> get() =
+val Res.allPluralStringResources: Map<String, PluralStringResource> get() =
     pluralStringResourceMap
 
 private val fontResourceMap: Map<String, FontResource> by lazy {
@@ -61,5 +61,5 @@ private val fontResourceMap: Map<String, FontResource> by lazy {
 }
 
 @OptIn(InternalResourceApi::class)
-internal actual val Res.allFontResources: Map<String, FontResource> get() =
+internal val Res.allFontResources: Map<String, FontResource> get() =
     fontResourceMap

@@ -49,7 +49,7 @@ open class AuthorizationGrantFlow(
         }
 
         // Check if we have a previously valid access token
-        val storage = tokenStoreWithKey(credentialsService, authConfig.tokenStoreKey)
+        val storage = credentialsService.tokenStoreWithKey(authConfig.tokenStoreKey)
         if(storage != null){
             val expiresAt = storage.accessTokenExpiry
             if (expiresAt.isNotEmpty()) {
@@ -61,11 +61,11 @@ open class AuthorizationGrantFlow(
                     // stored expiry.
                     if (nowInEpoch < expAtEpoch) {
                         // We have a valid access token, so return success
-                        val uname = credentialsService.getOAuthUserName()
+                        val uname = credentialsService.oAuthUserName
                         updateProgress(AUTHENTICATION_FINISHED, false)
                         return AuthenticationResponse(
                             AuthenticationStatus.SUCCESS,
-                            userInfo = mapOf("username" to (uname ?: ""))
+                            data = mapOf("username" to (uname ?: ""))
                         )
                     }
                 }
@@ -88,7 +88,7 @@ open class AuthorizationGrantFlow(
                 return username?.let { uname ->
                     AuthenticationResponse(
                         AuthenticationStatus.SUCCESS,
-                        userInfo = mapOf("username" to uname)
+                        data = mapOf("username" to uname)
                     )
                 } ?: AuthenticationResponse(AuthenticationStatus.FAILURE, "Failed to get access token")
             }
@@ -141,7 +141,7 @@ open class AuthorizationGrantFlow(
             }
 
             // Save the user name through the credentials service
-            credentialsService.setOAuthUserName(response.username)
+            credentialsService.oAuthUserName = response.username
 
             response.username
         } else {
@@ -154,7 +154,7 @@ open class AuthorizationGrantFlow(
      */
     override suspend fun checkAndRefreshAccessToken() {
         // Check if we have a previously valid access token
-        val storage = tokenStoreWithKey(credentialsService, authConfig.tokenStoreKey)
+        val storage = credentialsService.tokenStoreWithKey(authConfig.tokenStoreKey)
         val expiresAt = storage?.accessTokenExpiry
         // If there is no stored entry or its expiry is empty, nothing is refreshed.
         if (expiresAt.isNullOrEmpty()) {
@@ -191,7 +191,7 @@ open class AuthorizationGrantFlow(
     private suspend fun refreshAccessToken() {
         info("refreshAccessToken..")
 
-        val storage = tokenStoreWithKey(credentialsService, authConfig.tokenStoreKey)
+        val storage = credentialsService.tokenStoreWithKey(authConfig.tokenStoreKey)
         val oAuthRefreshToken = storage?.refreshToken
         val response = OAuthService().refreshAccessToken(authConfig, oAuthRefreshToken!!)
         if (response != null) {
@@ -202,7 +202,7 @@ open class AuthorizationGrantFlow(
 
             // The store is read again here; if the entry is gone by now, no entry is written back
             // under the main key.
-            val currentStorage = tokenStoreWithKey(credentialsService, authConfig.tokenStoreKey)
+            val currentStorage = credentialsService.tokenStoreWithKey(authConfig.tokenStoreKey)
             if (currentStorage != null) {
                 val tokenStorage = TokenStore(
                     response.accessToken,
@@ -217,7 +217,7 @@ open class AuthorizationGrantFlow(
             }
 
             if (shouldStoreMapConfig) {
-                val storageMap = tokenStoreForMap(credentialsService)
+                val storageMap = credentialsService.tokenStoreForMap()
                 if (storageMap != null) {
                     val tokenStorage = TokenStore(
                         response.accessToken,

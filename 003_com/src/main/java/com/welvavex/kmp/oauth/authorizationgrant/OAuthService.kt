@@ -25,7 +25,7 @@ class OAuthService {
     ): String? {
         // Unlike the other calls, failures here return null without logging.
         try {
-            return api.getOAuthAccessTokenForTests(url, username, password).token
+            return api.getOAuthAccessTokenForTests(url, username, password)?.token
         } catch (e: Exception) {
             return null
         }

@@ -15,13 +15,16 @@ import com.welvavex.kmp.oauth.crypto.encodeForPKCE
 import com.welvavex.kmp.oauth.crypto.s256
 import com.welvavex.kmp.oauth.crypto.secureRandomBytes
 import com.welvavex.kmp.oauth.mapAuthConfig
+import com.welvavex.kmp.util.errorLog
 import com.welvavex.kmp.util.info
+import io.ktor.http.encodeURLParameter
 import kotlin.io.encoding.ExperimentalEncodingApi
 import kotlin.time.Clock
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.longOrNull
 import unnamed.AccessTokenRequestData
 import unnamed.OAuthFlowInterface
 import unnamed.TokenStore
@@ -90,7 +93,7 @@ open class AuthorizationGrantWithPKCE(
                 authConfig = authConfig,
                 code = accessTokenRequestData.code,
                 codeVerifier = accessTokenRequestData.codeVerifier ?: "",
-                newcodeChallenge = newcodeChallenge
+                codeChallenge = newcodeChallenge
             )
         } ?: return null
 
@@ -98,7 +101,7 @@ open class AuthorizationGrantWithPKCE(
         val accessTokenExpiry = (Clock.System.now().epochSeconds - 30 + response.expires_in).toString()
         val tokenStorage =
             TokenStore(response.access_token, response.refresh_token, accessTokenExpiry, null, codeVerifier)
-        credentialsServiceInterface.setOAuthIdToken(response.id_token)
+        credentialsServiceInterface.oAuthIdToken = response.id_token
         // The token must be persisted before getUserInfo runs, because getUserInfo reads it back
         // through tokenStoreKey.
         credentialsServiceInterface.persistOAuthToken(
@@ -114,7 +117,7 @@ open class AuthorizationGrantWithPKCE(
         } else {
             getUserInfo()
         }
-        credentialsServiceInterface.setOAuthUserName(username = username)
+        credentialsServiceInterface.oAuthUserName = username
         return username
 
     }
@@ -135,7 +138,7 @@ open class AuthorizationGrantWithPKCE(
     }
 
     override suspend fun checkAndRefreshAccessTokenForMap() {
-        tokenStoreWithKey(credentialsServiceInterface, authConfig.tokenStoreKey)?.accessTokenExpiry?.also {
+        credentialsServiceInterface.tokenStoreWithKey(authConfig.tokenStoreKey)?.accessTokenExpiry?.also {
             if (it.isNotEmpty()) {
                 it.toLongOrNull()?.let { expiry ->
                     if (Clock.System.now().epochSeconds > expiry) {
@@ -148,7 +151,7 @@ open class AuthorizationGrantWithPKCE(
 
         // Integrations are re-authenticated whenever the map store has any non-empty expiry,
         // whether or not it has passed.
-        tokenStoreForMap(credentialsServiceInterface)?.accessTokenExpiry?.also {
+        credentialsServiceInterface.tokenStoreForMap()?.accessTokenExpiry?.also {
             if (it.isNotEmpty() && authConfig.integrationName != null) {
                 authenticateIntegrations(integrationName = authConfig.integrationName!!)
             }
@@ -156,7 +159,7 @@ open class AuthorizationGrantWithPKCE(
     }
 
     override suspend fun checkAndRefreshAccessToken() {
-        tokenStoreWithKey(credentialsServiceInterface, authConfig.tokenStoreKey)?.accessTokenExpiry?.also {
+        credentialsServiceInterface.tokenStoreWithKey(authConfig.tokenStoreKey)?.accessTokenExpiry?.also {
             // An empty expiry returns from the whole function, not just from this block.
             if (it.isEmpty()) return
             val newVerifier = verifier()
@@ -165,7 +168,7 @@ open class AuthorizationGrantWithPKCE(
             it.toLongOrNull()?.let { expiry ->
                 if (Clock.System.now().epochSeconds > expiry) {
                     info("access token expired for pkce.. refreshing..")
-                    val tokenStore = tokenStoreWithKey(credentialsServiceInterface, authConfig.tokenStoreKey)
+                    val tokenStore = credentialsServiceInterface.tokenStoreWithKey(authConfig.tokenStoreKey)
                     val refreshToken = tokenStore?.refreshToken
                     val codeVerifier = tokenStore?.codeVerifier
 
@@ -175,7 +178,7 @@ open class AuthorizationGrantWithPKCE(
                         authConfig = authConfig,
                         refreshToken = refreshToken!!,
                         codeVerifier = codeVerifier!!,
-                        newcodeChallenge = newCodeChallenge
+                        codeChallenge = newCodeChallenge
                     )
                     // On failure the stored tokens are left unchanged and only the event is
                     // emitted.
@@ -195,14 +198,14 @@ open class AuthorizationGrantWithPKCE(
                             null,
                             newVerifier
                         )
-                    credentialsServiceInterface.setOAuthIdToken(newAccessToken.id_token)
+                    credentialsServiceInterface.oAuthIdToken = newAccessToken.id_token
                     credentialsServiceInterface.persistOAuthToken(
                         Json.encodeToString(TokenStore.serializer(), tokenStorage),
                         authConfig.tokenStoreKey
                     )
                     // Unlike the first exchange, a refresh fetches user info for every authType.
                     val username = getUserInfo()
-                    credentialsServiceInterface.setOAuthUserName(username = username)
+                    credentialsServiceInterface.oAuthUserName = username
                     OAuthProgress.emitOAuthEvent(OAuthEvents.RefreshTokenSuccess)
                 }
             }
@@ -218,13 +221,52 @@ open class AuthorizationGrantWithPKCE(
     override suspend fun logout(isOffline: Boolean) {
         // The remote logout runs only when online and holding an id token. Local state is reset
         // and cleared in every case.
-        if (credentialsServiceInterface.getOAuthIdToken() != null && !isOffline) {
+        if (credentialsServiceInterface.oAuthIdToken != null && !isOffline) {
             withContext(Dispatchers.IO) {
                 logoutBlock()
             }
         }
         authConfig.reset()
         clearSSOCredentials()
+    }
+
+    /**
+     * Gets the integration's token with the signed-in user's access token and stores it under the
+     * map key. While the user has not granted the integration the token request fails: the grant
+     * page opens in the browser, and after its redirect the token is asked for once more.
+     */
+    private suspend fun authenticateIntegrationsBlock(integrationName: String): AuthenticationResponse {
+        val service = OAuthServiceForPKCE(credentialsServiceInterface)
+        suspend fun fetchToken() = runCatching {
+            service.getIntegrationToken(integrationName, authConfig, authConfig.tokenStoreKey)
+        }.onFailure { errorLog("exception while getting integration token", it) }.getOrNull()
+
+        val tokenInfo = fetchToken() ?: run {
+            val params = OAuthApiUtil.getOAuthQueryParametersForIntegrations(authConfig = authConfig)
+            val grantUrl = "${authConfig.baseUrl}integrations/authorize?integration_name=${integrationName.encodeURLParameter()}&$params"
+            if (authorizationInterface.getAuthorizationCode(grantUrl, authConfig.redirectUri).isFailure) {
+                return AuthenticationResponse(AuthenticationStatus.CANCELLED)
+            }
+            fetchToken()
+        }
+        val accessToken = tokenInfo?.get("access_token")?.contentOrNull
+        val expiresIn = tokenInfo?.get("expires_in")?.longOrNull
+            ?: return AuthenticationResponse(AuthenticationStatus.FAILURE, "Failed to get integration token")
+        if (accessToken == null) return AuthenticationResponse(AuthenticationStatus.FAILURE, "Failed to get integration token")
+        val accessTokenExpiry = (Clock.System.now().epochSeconds - 30 + expiresIn).toString()
+        credentialsServiceInterface.persistOAuthToken(
+            Json.encodeToString(TokenStore.serializer(), TokenStore(accessToken, accessTokenExpiry = accessTokenExpiry)),
+            mapAuthConfig.tokenStoreKey
+        )
+        return AuthenticationResponse(AuthenticationStatus.SUCCESS)
+    }
+
+    /**
+     * Ends the session at the authorization server with the stored ID token as the hint.
+     */
+    private suspend fun logoutBlock() {
+        OAuthServiceForPKCE(credentialsServiceInterface)
+            .logout("${authConfig.baseUrl}oauth/logout", credentialsServiceInterface.oAuthIdToken.orEmpty())
     }
 
     private fun clearSSOCredentials() {

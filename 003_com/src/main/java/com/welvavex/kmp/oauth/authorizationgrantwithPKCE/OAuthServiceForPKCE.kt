@@ -34,7 +34,7 @@ public class OAuthServiceForPKCE(public val credentialsServiceInterface: Credent
         // from other failures.
         try {
             return getApi().getAccessTokenForPKCE(
-                tokenUrl = getTokenUrlForConfig(authConfig),
+                path = getTokenUrlForConfig(authConfig),
                 clientId = authConfig.clientId,
                 code = code,
                 redirectUri = authConfig.redirectUri,
@@ -49,14 +49,14 @@ public class OAuthServiceForPKCE(public val credentialsServiceInterface: Credent
 
     public suspend fun getUserInfo(authConfig: GenericAuthConfig, tokenStoreKey: String): Map<String, JsonPrimitive>? {
         try {
-            val tokenStore = tokenStoreWithKey(credentialsServiceInterface, tokenStoreKey)
+            val tokenStore = credentialsServiceInterface.tokenStoreWithKey(tokenStoreKey)
             // Logs only whether a token exists, never the token itself.
             info("credentials token present --  ${tokenStore?.accessToken != null}")
 
             return getApi().getUserInfo(
-                userInfoUrl = getUserInfoUrl(authConfig),
-                httpHeaders = mapOf(
-                    "Authorization" to "Bearer ${tokenStoreWithKey(credentialsServiceInterface, tokenStoreKey)?.accessToken.orEmpty()}"))
+                path = getUserInfoUrl(authConfig),
+                map = mapOf(
+                    "Authorization" to "Bearer ${credentialsServiceInterface.tokenStoreWithKey(tokenStoreKey)?.accessToken.orEmpty()}"))
         } catch (e: Exception) {
             errorLog("exception while getting user info", e)
             return null
@@ -68,10 +68,10 @@ public class OAuthServiceForPKCE(public val credentialsServiceInterface: Credent
                                            tokenStoreKey: String): Map<String, JsonPrimitive>? {
       // Unlike the other calls, this has no try/catch, so network or parse errors reach the caller
       // instead of turning into null.
-      return  getApi().getIntegrationToken(tokenUrl = getIntegrationTokenUrlForConfig(authConfig),
-            applicationId = integrationName,
-            httpHeaders = mapOf(
-                "Authorization" to "Bearer ${tokenStoreWithKey(credentialsServiceInterface, tokenStoreKey)?.accessToken.orEmpty()}"))
+      return  getApi().getIntegrationToken(path = getIntegrationTokenUrlForConfig(authConfig),
+            integrationName = integrationName,
+            map = mapOf(
+                "Authorization" to "Bearer ${credentialsServiceInterface.tokenStoreWithKey(tokenStoreKey)?.accessToken.orEmpty()}"))
 
     }
 
@@ -85,7 +85,7 @@ public class OAuthServiceForPKCE(public val credentialsServiceInterface: Credent
     ): OAuthGenericTokenInfo? {
         try {
             return getApi().getRefreshTokenForPKCE(
-                tokenUrl = getTokenUrlForConfig(authConfig),
+                path = getTokenUrlForConfig(authConfig),
                 clientId = authConfig.clientId,
                 refreshToken = refreshToken,
                 codeVerifier = codeVerifier,
@@ -104,7 +104,7 @@ public class OAuthServiceForPKCE(public val credentialsServiceInterface: Credent
     public suspend fun logout(path: String, idToken: String): Any? {
         try {
             return getApi().logOut(
-                logoutUrl = path,
+                path = path,
                 idToken = idToken
             )
         } catch (e: Exception) {

@@ -44,53 +44,67 @@ class CredentialsService(
         private const val OAUTH_ID_TOKEN_KEY = "OAUTH_ID_TOKEN_KEY"
     }
 
-    override fun getSecurityToken(): String? = secureStorage.get(SECURITY_TOKEN_KEY)
-    override fun getOfflineToken(): String? = secureStorage.get(OFFLINE_TOKEN_KEY)
-    override fun getRefreshToken(): String? = secureStorage.get(REFRESH_TOKEN_KEY)
-    override fun getJwt(): String? = secureStorage.get(JWT_TOKEN_KEY)
-    override fun getUserId(): String? = secureStorage.get(USER_ID_KEY)
-    override fun setUserId(value: String?) { secureStorage.set(USER_ID_KEY, value) }
-    override fun getUserName(): String? = secureStorage.get(USER_NAME_KEY)
-    override fun setUserName(value: String?) { secureStorage.set(USER_NAME_KEY, value) }
+    override val securityToken: String? get() = secureStorage.get(SECURITY_TOKEN_KEY)
+    override val offlineToken: String? get() = secureStorage.get(OFFLINE_TOKEN_KEY)
+    override val refreshToken: String? get() = secureStorage.get(REFRESH_TOKEN_KEY)
+    override val jwt: String? get() = secureStorage.get(JWT_TOKEN_KEY)
+    override var userId: String?
+        get() = secureStorage.get(USER_ID_KEY)
+        set(value) { secureStorage.set(USER_ID_KEY, value) }
+    override var userName: String?
+        get() = secureStorage.get(USER_NAME_KEY)
+        set(value) { secureStorage.set(USER_NAME_KEY, value) }
 
     // Password is read once from storage when the service is created
-    private val password: String? = secureStorage.get(USER_PASSWORD_KEY)
-    override fun getPassword(): String? = password
+    override val password: String? = secureStorage.get(USER_PASSWORD_KEY)
 
-    override fun getAccountId(): String? = secureStorage.get(ACCOUNT_ID_KEY)
-    override fun setAccountId(value: String?) { secureStorage.set(ACCOUNT_ID_KEY, value) }
-    override fun getAccountName(): String? = secureStorage.get(ACCOUNT_NAME_KEY)
-    override fun setAccountName(value: String?) { secureStorage.set(ACCOUNT_NAME_KEY, value) }
-    override fun getProjectId(): String? = secureStorage.get(PROJECT_ID_KEY)
-    override fun setProjectId(value: String?) { secureStorage.set(PROJECT_ID_KEY, value) }
-    override fun getProjectRootFolderId(): String? = secureStorage.get(PROJECT_ROOT_FOLDER_ID_KEY)
-    override fun setProjectRootFolderId(value: String?) { secureStorage.set(PROJECT_ROOT_FOLDER_ID_KEY, value) }
-    override fun getProjectName(): String? = secureStorage.get(PROJECT_NAME_KEY)
-    override fun setProjectName(value: String?) { secureStorage.set(PROJECT_NAME_KEY, value) }
-    override fun getSessionId(): String? = secureStorage.get(SESSION_ID_KEY)
-    override fun setSessionId(value: String?) { secureStorage.set(SESSION_ID_KEY, value) }
-    override fun getCityworksEmployeeSid(): String? = secureStorage.get(CITYWORKS_EMPLOYEE_ID)
-    override fun setCityworksEmployeeSid(value: String?) { secureStorage.set(CITYWORKS_EMPLOYEE_ID, value) }
-    override fun getCityworksEmployeeLoginName(): String? = secureStorage.get(CITYWORKS_EMPLOYEE_LOGIN_NAME)
-    override fun setCityworksEmployeeLoginName(value: String?) { secureStorage.set(CITYWORKS_EMPLOYEE_LOGIN_NAME, value) }
-    override fun getCityworksOrgId(): String? = secureStorage.get(CITYWORKS_ORG_ID)
-    override fun setCityworksOrgId(value: String?) { secureStorage.set(CITYWORKS_ORG_ID, value) }
-    override fun getCityworksUserId(): String? = secureStorage.get(CITYWORKS_USER_ID)
-    override fun setCityworksUserId(value: String?) { secureStorage.set(CITYWORKS_USER_ID, value) }
+    override var accountId: String?
+        get() = secureStorage.get(ACCOUNT_ID_KEY)
+        set(value) { secureStorage.set(ACCOUNT_ID_KEY, value) }
+    override var accountName: String?
+        get() = secureStorage.get(ACCOUNT_NAME_KEY)
+        set(value) { secureStorage.set(ACCOUNT_NAME_KEY, value) }
+    override var projectId: String?
+        get() = secureStorage.get(PROJECT_ID_KEY)
+        set(value) { secureStorage.set(PROJECT_ID_KEY, value) }
+    override var projectRootFolderId: String?
+        get() = secureStorage.get(PROJECT_ROOT_FOLDER_ID_KEY)
+        set(value) { secureStorage.set(PROJECT_ROOT_FOLDER_ID_KEY, value) }
+    override var projectName: String?
+        get() = secureStorage.get(PROJECT_NAME_KEY)
+        set(value) { secureStorage.set(PROJECT_NAME_KEY, value) }
+    override var sessionId: String?
+        get() = secureStorage.get(SESSION_ID_KEY)
+        set(value) { secureStorage.set(SESSION_ID_KEY, value) }
+    override var cityworksEmployeeSid: String?
+        get() = secureStorage.get(CITYWORKS_EMPLOYEE_ID)
+        set(value) { secureStorage.set(CITYWORKS_EMPLOYEE_ID, value) }
+    override var cityworksEmployeeLoginName: String?
+        get() = secureStorage.get(CITYWORKS_EMPLOYEE_LOGIN_NAME)
+        set(value) { secureStorage.set(CITYWORKS_EMPLOYEE_LOGIN_NAME, value) }
+    override var cityworksOrgId: String?
+        get() = secureStorage.get(CITYWORKS_ORG_ID)
+        set(value) { secureStorage.set(CITYWORKS_ORG_ID, value) }
+    override var cityworksUserId: String?
+        get() = secureStorage.get(CITYWORKS_USER_ID)
+        set(value) { secureStorage.set(CITYWORKS_USER_ID, value) }
 
     // Biometric credentials
-    override fun getBiometricUserName(): String? = secureStorage.get(BIOMETRIC_USERNAME_KEY)
-    override fun getBiometricPassword(): String? = secureStorage.get(BIOMETRIC_PASSWORD_KEY)
-    override fun getBiometricUserId(): String? = secureStorage.get(BIOMETRIC_USER_ID_KEY)
+    override val biometricUserName: String? get() = secureStorage.get(BIOMETRIC_USERNAME_KEY)
+    override val biometricPassword: String? get() = secureStorage.get(BIOMETRIC_PASSWORD_KEY)
+    override val biometricUserId: String? get() = secureStorage.get(BIOMETRIC_USER_ID_KEY)
 
-    override fun getArcgisUserLicense(): String? = secureStorage.get(ARCGIS_USER_LICENSE)
-    override fun setArcgisUserLicense(value: String?) { secureStorage.set(ARCGIS_USER_LICENSE, value) }
+    override var arcgisUserLicense: String?
+        get() = secureStorage.get(ARCGIS_USER_LICENSE)
+        set(value) { secureStorage.set(ARCGIS_USER_LICENSE, value) }
 
-    override fun getOAuthUserName(): String? = secureStorage.get(OAUTH_USER_NAME_KEY)
-    override fun setOAuthUserName(value: String?) { secureStorage.set(OAUTH_USER_NAME_KEY, value) }
+    override var oAuthUserName: String?
+        get() = secureStorage.get(OAUTH_USER_NAME_KEY)
+        set(value) { secureStorage.set(OAUTH_USER_NAME_KEY, value) }
 
-    override fun getOAuthIdToken(): String? = secureStorage.get(OAUTH_ID_TOKEN_KEY)
-    override fun setOAuthIdToken(value: String?) { secureStorage.set(OAUTH_ID_TOKEN_KEY, value) }
+    override var oAuthIdToken: String?
+        get() = secureStorage.get(OAUTH_ID_TOKEN_KEY)
+        set(value) { secureStorage.set(OAUTH_ID_TOKEN_KEY, value) }
 
     /**
      * Saves authentication credentials securely

@@ -1,0 +1,3 @@
+package com.welvavex.kmp.location
+
+data class LatLng(val latitude: Double, val longitude: Double)
