@@ -44,6 +44,7 @@ import io.ktor.client.plugins.auth.providers.BearerTokens
 import io.ktor.client.plugins.auth.providers.bearer
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
+import io.ktor.client.plugins.logging.DEFAULT
 import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.logging.Logger
 import io.ktor.client.plugins.logging.Logging
@@ -227,7 +228,7 @@ class EbuilderApi(
             val accountId = credentials.accountId ?: return@refreshTokens null
             val offlineToken = credentials.offlineToken ?: return@refreshTokens null
             val response = tryCallApi {
-                tokenRenewal.getSecurityToken(userId, accountId, offlineToken)
+                tokenRenewal.refreshToken(userId, accountId, offlineToken)
             }
             if (response.isSuccessful) {
                 info("Security token refreshed.")

@@ -35,8 +35,7 @@ class CostIntegrationTypeSerializer : KSerializer<CostIntegrationType?> {
             encoder.encodeNull()
             return
         }
-        // Writes the ordinal while reading goes through fromInt, so reordering the enum constants
-        // changes the numbers sent.
-        encoder.encodeInt(value.ordinal)
+        // Writes the wire code that fromInt reads back.
+        encoder.encodeInt(value.value)
     }
 }

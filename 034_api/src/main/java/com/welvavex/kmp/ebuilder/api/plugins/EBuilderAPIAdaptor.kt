@@ -19,7 +19,7 @@ private val json = Json { ignoreUnknownKeys = true }
  * For non-OK JSON responses that have HTML content appended, looks for that specific HTML content.
  * Then we can try to extract just the JSON content and deserialise that.
  */
-val EbuilderAPIAdaptorPlugin: ClientPlugin<Unit> = createClientPlugin("EBuilderAPIAdaptorPlugin") {
+val ebuilderAPIAdaptorPlugin: ClientPlugin<Unit> = createClientPlugin("EBuilderAPIAdaptorPlugin") {
     val startOfErrorHtml = "<!DOCTYPE html>"
 
         transformResponseBody { response, _, requestedType ->

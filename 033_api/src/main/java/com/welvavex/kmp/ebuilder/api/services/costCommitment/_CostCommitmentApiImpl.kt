@@ -30,19 +30,19 @@ internal class _CostCommitmentApiImpl(
     userId: String,
     projectId: String,
     processTypeId: String,
-  ): List<CostCommitment> = _helper.suspendRequest(_httpClient, { method = HttpMethod.parse(method = "GET"); url { takeFrom(urlString = "${_baseUrl}users/${userId.encodeURLPath()}/projects/${projectId.encodeURLPath()}/process/${processTypeId.encodeURLPath()}/commitments") } }, info = typeInfo<List<CostCommitment>>())
+  ): List<CostCommitment> = _helper.suspendRequest(_httpClient, { method = HttpMethod.parse(method = "GET"); url { takeFrom(urlString = "${_baseUrl}users/${userId.encodeURLPath()}/projects/${projectId.encodeURLPath()}/process/${processTypeId.encodeURLPath()}/commitments") } }, typeInfo = typeInfo<List<CostCommitment>>())!!
 
   override suspend fun getCostCommitmentDetails(
     userId: String,
     projectId: String,
     commitmentId: String,
-  ): CostCommitmentDetails = _helper.suspendRequest(_httpClient, { method = HttpMethod.parse(method = "GET"); url { takeFrom(urlString = "${_baseUrl}users/${userId.encodeURLPath()}/projects/${projectId.encodeURLPath()}/commitment/${commitmentId.encodeURLPath()}/details") } }, info = typeInfo<CostCommitmentDetails>())
+  ): CostCommitmentDetails = _helper.suspendRequest(_httpClient, { method = HttpMethod.parse(method = "GET"); url { takeFrom(urlString = "${_baseUrl}users/${userId.encodeURLPath()}/projects/${projectId.encodeURLPath()}/commitment/${commitmentId.encodeURLPath()}/details") } }, typeInfo = typeInfo<CostCommitmentDetails>())!!
 
   override suspend fun getDynamicCostCommitmentLineItems(
     userId: String,
     projectId: String,
     instanceId: String,
-  ): List<DynamicCommitmentItem> = _helper.suspendRequest(_httpClient, { method = HttpMethod.parse(method = "GET"); url { takeFrom(urlString = "${_baseUrl}users/${userId.encodeURLPath()}/projects/${projectId.encodeURLPath()}/instance/${instanceId.encodeURLPath()}/dynamicCommitmentItems") } }, info = typeInfo<List<DynamicCommitmentItem>>())
+  ): List<DynamicCommitmentItem> = _helper.suspendRequest(_httpClient, { method = HttpMethod.parse(method = "GET"); url { takeFrom(urlString = "${_baseUrl}users/${userId.encodeURLPath()}/projects/${projectId.encodeURLPath()}/instance/${instanceId.encodeURLPath()}/dynamicCommitmentItems") } }, typeInfo = typeInfo<List<DynamicCommitmentItem>>())!!
 
   /**
    * The lineItems list is sent as the POST body, serialized by the client's configured converters.
@@ -54,5 +54,5 @@ internal class _CostCommitmentApiImpl(
     instanceId: String,
     commitmentId: String,
     lineItems: List<DynamicCommitmentItem>,
-  ): Unit = _helper.suspendRequest(_httpClient, { method = HttpMethod.parse(method = "POST"); url { takeFrom(urlString = "${_baseUrl}users/${userId.encodeURLPath()}/projects/${projectId.encodeURLPath()}/instance/${instanceId.encodeURLPath()}/dynamicCommitmentItems/update/${commitmentId.encodeURLPath()}") }; setBody(body = lineItems) }, info = typeInfo<Unit>())
+  ): Unit = _helper.suspendRequest(_httpClient, { method = HttpMethod.parse(method = "POST"); url { takeFrom(urlString = "${_baseUrl}users/${userId.encodeURLPath()}/projects/${projectId.encodeURLPath()}/instance/${instanceId.encodeURLPath()}/dynamicCommitmentItems/update/${commitmentId.encodeURLPath()}") }; setBody(body = lineItems) }, typeInfo = typeInfo<Unit>())!!
 }

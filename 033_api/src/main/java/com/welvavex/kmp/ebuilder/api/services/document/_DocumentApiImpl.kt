@@ -11,7 +11,7 @@ import io.ktor.http.encodeURLPath
 import io.ktor.http.content.NullBody
 import io.ktor.http.content.OutgoingContent
 import io.ktor.http.takeFrom
-import io.ktor.util.InternalAPI
+import io.ktor.utils.io.InternalAPI
 import io.ktor.util.reflect.typeInfo
 
 public class _DocumentApiImpl(
@@ -23,7 +23,7 @@ public class _DocumentApiImpl(
     userId: String,
     projectId: String,
     folderId: String,
-  ): Folder = _helper.suspendRequest<Folder, Folder>(client = _httpClient, request = {
+  ): Folder = _helper.suspendRequest<Folder>(httpClient = _httpClient, requestBuilder = {
       this.method = HttpMethod.parse(method = "GET")
       url {
         // The base URL is joined with no separator, so it must end with "/". encodeURLPath escapes
@@ -36,7 +36,7 @@ public class _DocumentApiImpl(
     userId: String,
     projectId: String,
     rootFolderId: String,
-  ): Folder = _helper.suspendRequest<Folder, Folder>(client = _httpClient, request = {
+  ): Folder = _helper.suspendRequest<Folder>(httpClient = _httpClient, requestBuilder = {
       this.method = HttpMethod.parse(method = "GET")
       url {
         takeFrom("${_baseUrl}users/${userId.toString().encodeURLPath()}/projects/${projectId.toString().encodeURLPath()}/folderHierarchy/${rootFolderId.toString().encodeURLPath()}")
@@ -48,7 +48,7 @@ public class _DocumentApiImpl(
     projectID: String,
     objectID: String,
     newName: String,
-  ): Unit = _helper.suspendRequest<Unit, String>(client = _httpClient, request = {
+  ): Unit = _helper.suspendRequest<Unit>(httpClient = _httpClient, requestBuilder = {
       this.method = HttpMethod.parse(method = "PUT")
       url {
         // The new name travels only in the URL; this PUT sends no body.
@@ -62,7 +62,7 @@ public class _DocumentApiImpl(
     projectID: String,
     objectID: String,
     description: FileDetail,
-  ): Unit = _helper.suspendRequest<Unit, FileDetail>(client = _httpClient, request = {
+  ): Unit = _helper.suspendRequest<Unit>(httpClient = _httpClient, requestBuilder = {
       this.method = HttpMethod.parse(method = "PUT")
       url {
         takeFrom("${_baseUrl}users/${userID.toString().encodeURLPath()}/projects/${projectID.toString().encodeURLPath()}/file/${objectID.toString().encodeURLPath()}/update")

@@ -7,5 +7,5 @@ import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
  * Extension function to create an instance of [VersionApi] from an existing [Ktorfit] instance.
  */
 @Suppress("NO_ACTUAL_FOR_EXPECT")
-public actual fun Ktorfit.createVersionApi(): VersionApi = _VersionApiImpl(baseUrl, httpClient,
+public fun Ktorfit.createVersionApi(): VersionApi = _VersionApiImpl(baseUrl, httpClient,
     KtorfitConverterHelper(this))

@@ -47,7 +47,7 @@ internal class _ProjectApiImpl(
     }
     // The !! turns a null conversion result into a NullPointerException, so callers never get null
     // back.
-    return _helper.suspendRequest<List<Project>, List<Project>>(_httpClient, _ext, typeInfo<List<Project>>())!!
+    return _helper.suspendRequest<List<Project>>(_httpClient, _ext, typeInfo<List<Project>>())!!
     }
 
     override suspend fun getProjectStatuses(userId: String, accountId: String): Array<ProjectStatus> {
@@ -57,7 +57,7 @@ internal class _ProjectApiImpl(
         takeFrom(_baseUrl + "users/" + userId.encodeURLPath() + "/accounts/" + accountId.encodeURLPath() + "/projectStatuses" + "")
       }
     }
-    return _helper.suspendRequest<Array<ProjectStatus>, Array<ProjectStatus>>(_httpClient, _ext, typeInfo<Array<ProjectStatus>>())!!
+    return _helper.suspendRequest<Array<ProjectStatus>>(_httpClient, _ext, typeInfo<Array<ProjectStatus>>())!!
     }
 
     override suspend fun getProjectDetails(userId: String, projectId: String): ProjectDetails {
@@ -67,7 +67,7 @@ internal class _ProjectApiImpl(
         takeFrom(_baseUrl + "users/" + userId.encodeURLPath() + "/projects/" + projectId.encodeURLPath() + "")
       }
     }
-    return _helper.suspendRequest<ProjectDetails, ProjectDetails>(_httpClient, _ext, typeInfo<ProjectDetails>())!!
+    return _helper.suspendRequest<ProjectDetails>(_httpClient, _ext, typeInfo<ProjectDetails>())!!
     }
 
     override suspend fun getAllProjectsDetails(
@@ -83,7 +83,7 @@ internal class _ProjectApiImpl(
         parameter(key="page", value=page.toString())
       }
     }
-    return _helper.suspendRequest<List<ProjectDetails>, List<ProjectDetails>>(_httpClient, _ext, typeInfo<List<ProjectDetails>>())!!
+    return _helper.suspendRequest<List<ProjectDetails>>(_httpClient, _ext, typeInfo<List<ProjectDetails>>())!!
     }
 
     /**
@@ -97,6 +97,6 @@ internal class _ProjectApiImpl(
         takeFrom(_baseUrl + "users/" + userID.encodeURLPath() + "/projects/" + projectID.encodeURLPath() + "/projectImage" + "")
       }
     }
-    return _helper.suspendRequest<HttpStatement, HttpStatement>(_httpClient, _ext, typeInfo<HttpStatement>())!!
+    return _helper.suspendRequest<HttpStatement>(_httpClient, _ext, typeInfo<HttpStatement>())!!
     }
 }

@@ -7,5 +7,5 @@ import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
  * Extension function to create an instance of [ProjectApi] from an existing [Ktorfit] instance.
  */
 @Suppress("NO_ACTUAL_FOR_EXPECT")
-public actual fun Ktorfit.createProjectApi(): ProjectApi = _ProjectApiImpl(baseUrl, httpClient,
+public fun Ktorfit.createProjectApi(): ProjectApi = _ProjectApiImpl(baseUrl, httpClient,
     KtorfitConverterHelper(this))

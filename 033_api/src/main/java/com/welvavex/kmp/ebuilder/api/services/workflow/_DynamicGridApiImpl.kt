@@ -35,10 +35,10 @@ class _DynamicGridApiImpl(
     instanceId: String,
     gridId: String,
     gridRows: List<DynamicGridRow>
-  ): WorkflowCustomSection = _helper.suspendRequest<WorkflowCustomSection, WorkflowCustomSection>(_httpClient, {
+  ): WorkflowCustomSection = _helper.suspendRequest<WorkflowCustomSection>(_httpClient, {
     // All three row operations use POST. Only the last path segment (adddynamicrows,
     // updatedynamicrows, deletedynamicrows) tells them apart.
-    this.setMethod(HttpMethod.parse("POST"))
+    this.method = HttpMethod.parse("POST")
     this.url {
       // _baseUrl is joined with no separator, so it must end in "/". A base ending "api/" gives
       // "api/users/u1/accounts/…". Each id is path-encoded separately.
@@ -59,7 +59,7 @@ class _DynamicGridApiImpl(
       this.body = tmpBody
       this.bodyType = typeInfo<List<DynamicGridRow>>()
     }
-  }, typeInfo<WorkflowCustomSection>())
+  }, typeInfo<WorkflowCustomSection>())!!
   
   override suspend fun updateDynamicRows(
     userId: String,
@@ -67,8 +67,8 @@ class _DynamicGridApiImpl(
     instanceId: String,
     gridId: String,
     gridRows: List<DynamicGridRow>
-  ): WorkflowCustomSection = _helper.suspendRequest<WorkflowCustomSection, WorkflowCustomSection>(_httpClient, {
-    this.setMethod(HttpMethod.parse("POST"))
+  ): WorkflowCustomSection = _helper.suspendRequest<WorkflowCustomSection>(_httpClient, {
+    this.method = HttpMethod.parse("POST")
     this.url {
       takeFrom(_baseUrl + "users/" + userId.encodeURLPath() + "/accounts/" + accountId.encodeURLPath() +
           "/instance/" + instanceId.encodeURLPath() + "/grid/" + gridId.encodeURLPath() + "/updatedynamicrows")
@@ -84,7 +84,7 @@ class _DynamicGridApiImpl(
       this.body = tmpBody
       this.bodyType = typeInfo<List<DynamicGridRow>>()
     }
-  }, typeInfo<WorkflowCustomSection>())
+  }, typeInfo<WorkflowCustomSection>())!!
   
   override suspend fun deleteDynamicRows(
     userId: String,
@@ -92,8 +92,8 @@ class _DynamicGridApiImpl(
     instanceId: String,
     gridId: String,
     gridRows: List<DynamicGridRow>
-  ): WorkflowCustomSection = _helper.suspendRequest<WorkflowCustomSection, WorkflowCustomSection>(_httpClient, {
-    this.setMethod(HttpMethod.parse("POST"))
+  ): WorkflowCustomSection = _helper.suspendRequest<WorkflowCustomSection>(_httpClient, {
+    this.method = HttpMethod.parse("POST")
     this.url {
       takeFrom(_baseUrl + "users/" + userId.encodeURLPath() + "/accounts/" + accountId.encodeURLPath() +
           "/instance/" + instanceId.encodeURLPath() + "/grid/" + gridId.encodeURLPath() + "/deletedynamicrows")
@@ -109,5 +109,5 @@ class _DynamicGridApiImpl(
       this.body = tmpBody
       this.bodyType = typeInfo<List<DynamicGridRow>>()
     }
-  }, typeInfo<WorkflowCustomSection>())
+  }, typeInfo<WorkflowCustomSection>())!!
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Missing "gainsight" decodes as null, but missing "geolocation" makes decoding fail.
  */
 @Serializable
-internal data class ConfigData(
+data class ConfigData(
     @SerialName("gainsight") val gainsight: Gainsight? = null,
     @SerialName("geolocation") val geo: Geolocation
 )

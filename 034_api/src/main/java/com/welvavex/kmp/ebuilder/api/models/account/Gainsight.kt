@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * "enabled" has no default, so an object without it fails to decode.
  */
 @Serializable
-internal data class Gainsight(
+data class Gainsight(
     @SerialName("enabled") val enabled: Boolean
 )

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Reads JSON key "apiUrl" into url; required, no default.
  */
 @Serializable
-internal data class Geolocation(
+data class Geolocation(
     @SerialName("apiUrl") val url: String
 )

@@ -25,7 +25,7 @@ class _GisApiImpl(private val _baseUrl: String, private val _httpClient: HttpCli
                 this.setBody(location)
             },
             typeInfo<Long>(),
-        )
+        )!!
     }
 
     override suspend fun getLocation(entityId: String, type: String): List<Location> {
@@ -46,7 +46,7 @@ class _GisApiImpl(private val _baseUrl: String, private val _httpClient: HttpCli
                 }
             },
             typeInfo<List<Location>>(),
-        )
+        )!!
     }
 
     override suspend fun updateLocation(locationId: Long, location: Location) {
@@ -62,7 +62,7 @@ class _GisApiImpl(private val _baseUrl: String, private val _httpClient: HttpCli
                 this.setBody(location)
             },
             typeInfo<Unit>(),
-        )
+        )!!
     }
 
     override suspend fun deleteLocation(locationId: Long): Boolean {
@@ -74,7 +74,7 @@ class _GisApiImpl(private val _baseUrl: String, private val _httpClient: HttpCli
                 }
             },
             typeInfo<Boolean>(),
-        )
+        )!!
     }
 
     override suspend fun getAccountMapDefault(accountId: String): MapConfig {
@@ -88,7 +88,7 @@ class _GisApiImpl(private val _baseUrl: String, private val _httpClient: HttpCli
                 }
             },
             typeInfo<MapConfig>(),
-        )
+        )!!
     }
 
     override suspend fun getUserMaps(userId: String): List<MapConfig> {
@@ -100,6 +100,6 @@ class _GisApiImpl(private val _baseUrl: String, private val _httpClient: HttpCli
                 }
             },
             typeInfo<List<MapConfig>>(),
-        )
+        )!!
     }
 }

@@ -7,7 +7,7 @@ import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
  * Passes this Ktorfit's base URL, client and converters to the implementation.
  */
 public fun Ktorfit.createGisApi(): GisApi = _GisApiImpl(
-  baseUrl = this.baseUrl,
-  httpClient = this.httpClient,
-  converter = KtorfitConverterHelper(this)
+  _baseUrl = this.baseUrl,
+  _httpClient = this.httpClient,
+  _helper = KtorfitConverterHelper(this)
 )

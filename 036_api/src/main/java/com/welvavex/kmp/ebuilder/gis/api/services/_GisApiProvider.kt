@@ -10,8 +10,8 @@ public class _GisApiProvider : ClassProvider<GisApi> {
    * Ktorfit.
    */
   override public fun create(_ktorfit: Ktorfit): GisApi = _GisApiImpl(
-    baseUrl = _ktorfit.baseUrl,
-    httpClient = _ktorfit.httpClient,
-    converter = KtorfitConverterHelper(_ktorfit)
+    _baseUrl = _ktorfit.baseUrl,
+    _httpClient = _ktorfit.httpClient,
+    _helper = KtorfitConverterHelper(_ktorfit)
   )
 }

@@ -1,0 +1,340 @@
+// Stand-in for the e-Builder REST API and the e-Builder GIS service, the outside servers that
+// EbuilderApi and EbuilderGisApi call. It keeps users, sessions, projects, workflow instances,
+// locations and maps in memory and serves only the endpoints the example and the tests call:
+// log in, token refresh, projects, workflow types, start/details/submit of a workflow, and the GIS
+// locations and maps. It binds 127.0.0.1 only.
+package com.welvavex.stubs.ebuilder
+
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.request.receiveText
+import io.ktor.server.response.header
+import io.ktor.server.response.respond
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.delete
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import io.ktor.server.routing.put
+import io.ktor.server.routing.route
+import io.ktor.server.routing.routing
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
+import java.util.Base64
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * The server's state and routes. The e-Builder API is served under `/api/`, the GIS service under
+ * `/gis/`. Security tokens (and the GIS jwt) expire [tokenLifetimeSeconds] after they are issued,
+ * measured by [clock]; the offline token renews them.
+ */
+class EbuilderStub(
+    private val clock: () -> Long = System::currentTimeMillis,
+    private val tokenLifetimeSeconds: Int = 1800,
+) {
+    private class User(val id: String, val name: String, val password: String, val accountId: String)
+    private class Session(val userId: String, val accountId: String, val expiresAt: Long)
+    private class Project(val id: String, val accountId: String, val name: String, val statusId: Int, val description: String)
+    private class Field(val id: String, val label: String, val inputType: Int, val required: Boolean)
+    private class Action(val id: String, val name: String, val toStep: Int) // toStep -1 completes
+    private class WorkflowType(val id: String, val name: String, val prefix: String, val fields: List<Field>, val steps: List<List<Action>>)
+    private class Instance(val id: String, val type: WorkflowType, val projectId: String) {
+        val values = LinkedHashMap<String, String?>()
+        var step = 0
+        var status = DRAFT
+    }
+
+    private val accounts = mapOf("ACC-1" to "Demo Account", "ACC-2" to "Field Office")
+    private val users = listOf(User("U-1", "demo", "demo", "ACC-1"), User("U-2", "field", "field", "ACC-2"))
+    private val projectStatuses = mapOf(1 to "Active", 2 to "Closed")
+    private val projects = listOf(
+        Project("P-100", "ACC-1", "North Bridge Rehabilitation", 1, "Deck and bearing replacement"),
+        Project("P-200", "ACC-1", "Harbor Pump Station", 1, "New pump station at the harbor"),
+        Project("P-300", "ACC-1", "City Hall Roof", 2, "Roof replacement, finished"),
+        Project("P-400", "ACC-2", "Depot Yard Paving", 1, "Resurfacing of the depot yard"),
+    )
+    private val workflowTypes = listOf(
+        WorkflowType(
+            "WT-RFI", "Request for Information", "RFI",
+            listOf(Field("subject", "Subject", 0, true), Field("question", "Question", 1, true), Field("answer", "Answer", 1, false)),
+            listOf(listOf(Action("submit", "Submit", 1)), listOf(Action("answer", "Answer", -1), Action("return", "Return", 0))),
+        ),
+    )
+    private val defaultMaps = mapOf("ACC-1" to "MAP-1")
+    private val maps = mapOf("MAP-1" to Triple("ACC-1", "Project Sites", "web-map-1"))
+
+    private val securityTokens = ConcurrentHashMap<String, Session>()
+    private val jwts = ConcurrentHashMap<String, Session>()
+    private val offlineTokens = ConcurrentHashMap<String, Session>()
+    private val instances = ConcurrentHashMap<String, Instance>()
+    private val locations = ConcurrentHashMap<Long, JsonObject>()
+    private val nextLocationId = AtomicLong(1)
+
+    private var server: EmbeddedServer<*, *>? = null
+
+    /** Starts serving on 127.0.0.1:[port] (0 picks a free port) and returns the bound port. */
+    fun start(port: Int = 0): Int {
+        val started = embeddedServer(CIO, host = "127.0.0.1", port = port) {
+            routing {
+                route("/api") { ebuilderRoutes() }
+                route("/gis") { gisRoutes() }
+            }
+        }.start(wait = false)
+        server = started
+        return runBlocking { started.engine.resolvedConnectors().first().port }
+    }
+
+    fun stop() {
+        server?.stop(100, 1000)
+        server = null
+    }
+
+    private fun io.ktor.server.routing.Route.ebuilderRoutes() {
+        post("/users/{username}/authenticate/accounts/{accountId}") {
+            val userName = call.parameters["username"]!!
+            val accountId = call.parameters["accountId"]!!
+            val basic = call.request.headers[HttpHeaders.Authorization]?.removePrefix("Basic ")
+            val pair = basic?.let { runCatching { String(Base64.getDecoder().decode(it)) }.getOrNull() }
+            val user = users.firstOrNull { it.name == userName && "${it.name}:${it.password}" == pair }
+            if (user == null || user.accountId != accountId) {
+                call.authError(HttpStatusCode.Unauthorized, "Invalid user name, password or account")
+            } else {
+                call.respondJson(authSuccess(newSession(user.id, accountId, UUID.randomUUID().toString())))
+            }
+        }
+        post("/users/{userId}/accounts/{accountId}/refreshToken") {
+            val offline = call.request.headers[HttpHeaders.Authorization]
+            val old = offline?.let { offlineTokens[it] }
+            if (old == null || old.userId != call.parameters["userId"] || old.accountId != call.parameters["accountId"]) {
+                call.authError(HttpStatusCode.Unauthorized, "Offline token is not valid")
+            } else {
+                call.respondJson(authSuccess(newSession(old.userId, old.accountId, offline)))
+            }
+        }
+        get("/users/{userId}/accounts/{accountId}/projects") {
+            val session = call.session(securityTokens) ?: return@get
+            if (session.accountId != call.parameters["accountId"]) return@get call.authError(HttpStatusCode.Forbidden, "Not a member of this account")
+            val status = call.request.queryParameters["status"]?.toIntOrNull()
+            val filter = call.request.queryParameters["filter"].orEmpty()
+            val page = call.request.queryParameters["page"]?.toIntOrNull() ?: 1
+            val found = projects.filter { it.accountId == session.accountId && (status == null || it.statusId == status) && it.name.contains(filter, ignoreCase = true) }
+            call.respondJson(JsonArray(found.drop((page - 1).coerceAtLeast(0) * PAGE_SIZE).take(PAGE_SIZE).map(::projectJson)))
+        }
+        get("/users/{userId}/projects/{projectId}/workflowTypes") {
+            val session = call.session(securityTokens) ?: return@get
+            call.project(session) ?: return@get
+            call.respondJson(JsonArray(workflowTypes.map { workflowTypeJson(it, session.accountId) }))
+        }
+        get("/users/{userId}/projects/{projectId}/startWorkflow") {
+            val session = call.session(securityTokens) ?: return@get
+            val project = call.project(session) ?: return@get
+            val type = workflowTypes.firstOrNull { it.id == call.request.queryParameters["typeID"] }
+                ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown workflow type")
+            val instance = Instance(UUID.randomUUID().toString(), type, project.id)
+            type.fields.forEach { instance.values[it.id] = null }
+            instances[instance.id] = instance
+            call.respondJson(detailsJson(instance))
+        }
+        get("/users/{userId}/projects/{projectId}/workflows/{instanceId}") {
+            val session = call.session(securityTokens) ?: return@get
+            val project = call.project(session) ?: return@get
+            val instance = instances[call.parameters["instanceId"]]?.takeIf { it.projectId == project.id }
+                ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown workflow instance")
+            call.respondJson(detailsJson(instance))
+        }
+        post("/users/{userId}/projects/{projectId}/processWorkflow") {
+            val session = call.session(securityTokens) ?: return@post
+            val project = call.project(session) ?: return@post
+            val body = Json.parseToJsonElement(call.receiveText()).jsonObject
+            val instance = instances[body.string("ID")]?.takeIf { it.projectId == project.id }
+                ?: return@post call.authError(HttpStatusCode.NotFound, "Unknown workflow instance")
+            val action = instance.type.steps[instance.step].firstOrNull { it.id == body.string("WorkflowAction") }
+                ?: return@post call.authError(HttpStatusCode.BadRequest, "Action is not available in this step")
+            val sent = body["MainSections"]?.jsonArray.orEmpty().flatMap { it.jsonObject["Values"]?.jsonArray.orEmpty() }
+            val values = HashMap(instance.values)
+            sent.map { it.jsonObject }.filter { it.string("FieldID") in values }.forEach { values[it.string("FieldID")!!] = it.string("Value") }
+            val missing = instance.type.fields.filter { it.required && values[it.id].isNullOrBlank() }
+            if (missing.isNotEmpty()) {
+                return@post call.authError(HttpStatusCode.BadRequest, "Required: " + missing.joinToString { it.label })
+            }
+            instance.values.putAll(values)
+            instance.step = if (action.toStep < 0) instance.step else action.toStep
+            instance.status = if (action.toStep < 0) COMPLETED else ACTIVE
+            call.respondJson(detailsJson(instance))
+        }
+    }
+
+    private fun io.ktor.server.routing.Route.gisRoutes() {
+        post("/location") {
+            call.session(jwts) ?: return@post
+            val id = nextLocationId.getAndIncrement()
+            val sent = Json.parseToJsonElement(call.receiveText()).jsonObject
+            locations[id] = JsonObject(sent + ("locationId" to JsonPrimitive(id)))
+            call.respondJson(JsonPrimitive(id))
+        }
+        get("/location") {
+            call.session(jwts) ?: return@get
+            val entityId = call.request.queryParameters["entityId"]
+            val type = call.request.queryParameters["type"]
+            call.respondJson(JsonArray(locations.values.filter { it.string("entityId") == entityId && it.string("type") == type }))
+        }
+        put("/location/{id}") {
+            call.session(jwts) ?: return@put
+            val id = call.parameters["id"]!!.toLong()
+            if (!locations.containsKey(id)) return@put call.authError(HttpStatusCode.NotFound, "Unknown location")
+            val sent = Json.parseToJsonElement(call.receiveText()).jsonObject
+            locations[id] = JsonObject(sent + ("locationId" to JsonPrimitive(id)))
+            call.respondText("", ContentType.Application.Json)
+        }
+        delete("/location/{id}") {
+            call.session(jwts) ?: return@delete
+            call.respondJson(JsonPrimitive(locations.remove(call.parameters["id"]!!.toLong()) != null))
+        }
+        get("/maps/account/{accountId}/default") {
+            val session = call.session(jwts) ?: return@get
+            if (session.accountId != call.parameters["accountId"]) return@get call.authError(HttpStatusCode.Forbidden, "Not a member of this account")
+            val mapId = defaultMaps[session.accountId] ?: return@get call.respond(HttpStatusCode.NoContent)
+            call.respondJson(mapJson(mapId))
+        }
+        get("/maps/user/{userId}") {
+            val session = call.session(jwts) ?: return@get
+            call.respondJson(JsonArray(maps.filterValues { it.first == session.accountId }.keys.map(::mapJson)))
+        }
+    }
+
+    private fun newSession(userId: String, accountId: String, offlineToken: String): Pair<Session, Map<String, String>> {
+        val session = Session(userId, accountId, clock() + tokenLifetimeSeconds * 1000L)
+        val tokens = mapOf("SecurityToken" to UUID.randomUUID().toString(), "jwt" to UUID.randomUUID().toString(), "OfflineToken" to offlineToken)
+        securityTokens[tokens.getValue("SecurityToken")] = session
+        jwts[tokens.getValue("jwt")] = session
+        offlineTokens[offlineToken] = session
+        return session to tokens
+    }
+
+    private fun authSuccess(issued: Pair<Session, Map<String, String>>): JsonObject = buildJsonObject {
+        val (session, tokens) = issued
+        put("AccountID", session.accountId)
+        put("AccountName", accounts[session.accountId])
+        put("IsMfaCodeRequired", false)
+        put("IsMfaSetupRequired", false)
+        put("SecurityToken", tokens["SecurityToken"])
+        put("OfflineToken", tokens["OfflineToken"])
+        put("RefreshToken", tokens["OfflineToken"])
+        put("IsSSOLoginRequired", false)
+        put("SSOHeader", JsonNull)
+        put("SSOUrl", JsonNull)
+        put("SecurityTokenExpirationTimeInterval", tokenLifetimeSeconds)
+        put("UserID", session.userId)
+        put("ThereArePendingAgreements", false)
+        put("jwt", tokens["jwt"])
+    }
+
+    /** Answers 401 (with a bearer challenge) unless the bearer token is known and not expired. */
+    private suspend fun ApplicationCall.session(tokens: Map<String, Session>): Session? {
+        val token = request.headers[HttpHeaders.Authorization]?.takeIf { it.startsWith("Bearer ") }?.removePrefix("Bearer ")
+        val session = token?.let { tokens[it] }?.takeIf { clock() < it.expiresAt }
+        val userId = parameters["userId"]
+        if (session == null || (userId != null && userId != session.userId)) {
+            response.header(HttpHeaders.WWWAuthenticate, "Bearer realm=\"ebuilder\"")
+            authError(HttpStatusCode.Unauthorized, "Security token is missing, unknown or expired")
+            return null
+        }
+        return session
+    }
+
+    private suspend fun ApplicationCall.project(session: Session): Project? =
+        projects.firstOrNull { it.id == parameters["projectId"] && it.accountId == session.accountId }
+            ?: null.also { authError(HttpStatusCode.NotFound, "Unknown project") }
+
+    /** Error bodies are JSON followed by an HTML error page, as the e-Builder server sends them. */
+    private suspend fun ApplicationCall.authError(status: HttpStatusCode, text: String) {
+        val json = buildJsonObject { put("Code", status.value); put("Detail", status.description); put("ErrorText", text) }
+        respondText("$json<!DOCTYPE html><html><body><h1>${status.value} ${status.description}</h1></body></html>", ContentType.Application.Json, status)
+    }
+
+    private suspend fun ApplicationCall.respondJson(element: JsonElement) =
+        respondText(element.toString(), ContentType.Application.Json)
+
+    private fun projectJson(p: Project) = buildJsonObject {
+        put("ProjectID", p.id); put("Name", p.name); put("AccountID", p.accountId)
+        put("ProjectStatusID", p.statusId); put("ProjectStatusName", projectStatuses[p.statusId])
+        put("AdminGroupID", "${p.id}-admins"); put("DocumentsRootFolderID", "${p.id}-docs"); put("MembersGroupID", "${p.id}-members")
+        put("Description", p.description); put("TargetDate", "/Date(1798761600000+0000)/"); put("StartDate", "/Date(1735689600000+0000)/")
+    }
+
+    private fun workflowTypeJson(t: WorkflowType, accountId: String) = buildJsonObject {
+        put("WorkflowTypeID", t.id); put("AccountID", accountId); put("Name", t.name); put("CanCreateNew", true)
+        put("WorkflowModule", 2); put("WorkflowSubModule", 0); put("Prefix", t.prefix)
+        put("IsLocationEnabled", true); put("IsCostWorkflow", false); put("CostIntegrationType", 0)
+    }
+
+    private fun detailsJson(instance: Instance) = buildJsonObject {
+        val editable = instance.status != COMPLETED
+        put("ID", instance.id)
+        put("TypeID", instance.type.id)
+        put("MainSections", buildJsonArray {
+            add(buildJsonObject {
+                put("SectionID", "main")
+                put("Fields", JsonArray(instance.type.fields.map { f ->
+                    buildJsonObject {
+                        put("FieldID", f.id); put("DefaultValue", JsonNull); put("InputType", f.inputType); put("Description", JsonNull)
+                        put("Label", f.label); put("IsRequired", f.required); put("Options", JsonNull); put("IsEditable", editable)
+                    }
+                }))
+                put("HeaderText", instance.type.name)
+                put("Values", JsonArray(instance.values.map { (id, value) ->
+                    buildJsonObject { put("FieldID", id); put("Value", value); put("IsEditable", editable); put("HiddenValue", JsonNull); put("IsoDateValue", JsonNull) }
+                }))
+                put("DynamicGridName", JsonNull); put("DynamicGridColumns", JsonNull); put("DynamicGridRows", JsonNull)
+                put("CanAdd", false); put("CanDelete", false); put("RedirectURL", JsonNull)
+            })
+        })
+        put("Sections", JsonArray(emptyList()))
+        val actions = if (instance.status == COMPLETED) emptyList() else instance.type.steps[instance.step]
+        put("AvailableActions", JsonArray(actions.map { a ->
+            buildJsonObject {
+                put("ActionID", a.id); put("DisplayName", a.name); put("SkipValidation", false)
+                put("ActionSection", JsonArray(emptyList())); put("CommentRequired", false); put("RequiresDocumentSignature", false)
+            }
+        }))
+        put("WorkflowAction", JsonNull); put("ActionValues", JsonNull); put("ModuleType", 2)
+        put("AttachFiles", JsonNull); put("Files", JsonNull)
+        put("InstanceStatus", instance.status.toString())
+    }
+
+    private fun mapJson(mapId: String) = buildJsonObject {
+        val (accountId, name, webMapId) = maps.getValue(mapId)
+        put("mapId", mapId); put("mapName", name); put("webMapID", webMapId)
+        put("webShareUrl", "urn:webmap:$webMapId"); put("isDefault", defaultMaps[accountId] == mapId)
+        put("roles", JsonArray(emptyList()))
+    }
+
+    private fun JsonObject.string(key: String): String? = (this[key] as? JsonPrimitive)?.let { if (it is JsonNull) null else it.contentOrNull }
+
+    companion object {
+        private const val PAGE_SIZE = 25
+        // Wire codes of the instance states (the ordinals the client's WorkflowInstanceStatus reads).
+        private const val DRAFT = 0
+        private const val ACTIVE = 1
+        private const val COMPLETED = 2
+    }
+}
