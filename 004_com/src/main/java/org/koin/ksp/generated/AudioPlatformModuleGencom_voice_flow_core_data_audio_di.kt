@@ -3,6 +3,7 @@ package org.koin.ksp.generated
 import com.almefen.flow.core.data.audio.di.AudioPlatformModule
 import com.almefen.flow.core.data.audio.platform.AudioPlayer
 import com.almefen.flow.core.data.audio.platform.MicrophoneDetector
+import com.almefen.flow.core.domain.audio.player.RecordingSoundPlayer
 import com.almefen.flow.core.domain.audio.service.AudioFileWriter
 import com.almefen.flow.core.domain.audio.service.AudioRecorder
 import com.almefen.flow.core.domain.utils.FileSystem
@@ -25,6 +26,7 @@ val com_almefen_flow_core_data_audio_di_AudioPlatformModule: Module
         factory<AudioRecorder> { moduleInstance.audioRecorder() } bind AudioRecorder::class
         factory<FileSystem> { moduleInstance.fileSystem(get()) } bind FileSystem::class
         factory<MicrophoneDetector> { moduleInstance.microphoneDetector() } bind MicrophoneDetector::class
+        single<RecordingSoundPlayer> { moduleInstance.recordingSoundPlayer() } bind RecordingSoundPlayer::class
     }
 
 val AudioPlatformModule.module: Module

@@ -1,5 +1,7 @@
 package org.koin.ksp.generated
 
+import com.almefen.flow.core.domain.subscription.PaymentProviderFactory
+
 import com.almefen.flow.core.data.subscription.di.SubscriptionDataModule
 import com.almefen.flow.core.data.subscription.network.api.SubscriptionApi
 import com.almefen.flow.core.domain.subscription.PaymentCallbackService
@@ -30,6 +32,9 @@ public val com_almefen_flow_core_data_subscription_di_SubscriptionDataModule: Mo
         factory<SubscriptionRepository> { _ ->
             moduleInstance.subscriptionRepository(get<SubscriptionApi>())
         } bind SubscriptionRepository::class
+        single<PaymentProviderFactory> { _ ->
+            moduleInstance.paymentProviderFactory(get<SubscriptionRepository>(), get<PaymentCallbackService>())
+        } bind PaymentProviderFactory::class
     }
 
 public val SubscriptionDataModule.module: Module

@@ -2,6 +2,9 @@ package org.koin.ksp.generated
 
 import com.almefen.flow.core.domain.analytics.AnalyticsBroker
 import com.almefen.flow.core.domain.analytics.AnalyticsEventDispatcher
+import com.almefen.flow.core.domain.analytics.AnalyticsProcessor
+import com.almefen.flow.core.domain.analytics.AnalyticsTracker
+import com.almefen.flow.core.domain.analytics.CrashTracker
 import com.almefen.flow.core.domain.analytics.di.AnalyticsDomainModule
 import com.almefen.flow.core.domain.auth.usecases.GetUserIdUseCase
 import com.almefen.flow.core.domain.values.DeviceInfo
@@ -27,6 +30,9 @@ public val com_almefen_flow_core_domain_analytics_di_AnalyticsDomainModule: Modu
 		moduleInstance.analyticsEventDispatcher(
 		)
 	} bind(AnalyticsEventDispatcher::class)
+	single<AnalyticsProcessor> { _ ->
+		moduleInstance.analyticsProcessor(get<AnalyticsEventDispatcher>(), getAll<AnalyticsTracker>(), get<CrashTracker>())
+	} bind(AnalyticsProcessor::class)
 }
 
 public val AnalyticsDomainModule.module: Module get() = com_almefen_flow_core_domain_analytics_di_AnalyticsDomainModule

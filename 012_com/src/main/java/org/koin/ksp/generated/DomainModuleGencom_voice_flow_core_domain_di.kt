@@ -11,7 +11,9 @@ import com.almefen.flow.core.domain.deeplinks.DeeplinkHandler
 import com.almefen.flow.core.domain.di.DomainModule
 import com.almefen.flow.core.domain.events.EventBus
 import com.almefen.flow.core.domain.language.di.LanguageDomainModule
+import com.almefen.flow.core.domain.meeting.di.MeetingDomainModule
 import com.almefen.flow.core.domain.notes.di.NotesDomainModule
+import com.almefen.flow.core.domain.personalization.di.PersonalizationDomainModule
 import com.almefen.flow.core.domain.referral.di.ReferralDomainModule
 import com.almefen.flow.core.domain.settings.di.SettingsDomainModule
 import com.almefen.flow.core.domain.subscription.di.SubscriptionDomainModule
@@ -43,7 +45,10 @@ public val com_almefen_flow_core_domain_di_DomainModule : Module get() = module 
 		NotesDomainModule().module,
 		ReferralDomainModule().module,
 		SettingsDomainModule().module,
-		SubscriptionDomainModule().module
+		SubscriptionDomainModule().module,
+		PersonalizationDomainModule().module,
+		MeetingDomainModule().module,
+		com_almefen_flow_core_domain_di_DomainModule_components
 	)
 	// Factory, so each get returns a new provider.
 	factory { _ ->

@@ -11,6 +11,8 @@ import com.almefen.flow.core.domain.audio.usecase.ContextDetectionUseCase
 import com.almefen.flow.core.domain.audio.usecase.CountTranscribedWordsUseCase
 import com.almefen.flow.core.domain.audio.usecase.DeleteTranscriptionSessionUseCase
 import com.almefen.flow.core.domain.audio.usecase.EnhanceTranscriptionUseCase
+import com.almefen.flow.core.domain.audio.usecase.ObserveTranscriptionStatsUseCase
+import com.almefen.flow.core.domain.audio.usecase.ObserveWordUsageUseCase
 import com.almefen.flow.core.domain.audio.usecase.FinalizeTranscriptionUseCase
 import com.almefen.flow.core.domain.audio.usecase.GeneratePromptUseCase
 import com.almefen.flow.core.domain.audio.usecase.GetAudioUrlUseCase
@@ -41,6 +43,8 @@ import org.koin.dsl.module
 public val com_almefen_flow_core_domain_audio_di_AudioDomainModule: Module get() = module {
 	val moduleInstance = AudioDomainModule()
 	factory<GetWordUsageUseCase> { moduleInstance.getWordUsageUseCase(get(), get()) } bind(GetWordUsageUseCase::class)
+	factory<ObserveWordUsageUseCase> { moduleInstance.observeWordUsageUseCase(get(), get()) } bind(ObserveWordUsageUseCase::class)
+	factory<ObserveTranscriptionStatsUseCase> { moduleInstance.observeTranscriptionStatsUseCase(get(), get()) } bind(ObserveTranscriptionStatsUseCase::class)
 	factory<CheckMonthlyQuotaUseCase> { moduleInstance.checkMonthlyQuotaUseCase(get()) } bind(CheckMonthlyQuotaUseCase::class)
 	factory<UpdateWordUsageUseCase> { moduleInstance.updateWordUsageUseCase(get(), get(), get()) } bind(UpdateWordUsageUseCase::class)
 	factory<FinalizeTranscriptionUseCase> { moduleInstance.processAudioUseCase(get(), get(), get(), get()) } bind(FinalizeTranscriptionUseCase::class)
@@ -54,7 +58,7 @@ public val com_almefen_flow_core_domain_audio_di_AudioDomainModule: Module get()
 	factory<UpdateTranscriptionStatsUseCase> { moduleInstance.updateTranscriptionSessionUseCase(get(), get(), get()) } bind(UpdateTranscriptionStatsUseCase::class)
 	factory<CombineTranscriptionUseCase> { moduleInstance.combineTranscriptionSegmentsUseCase() } bind(CombineTranscriptionUseCase::class)
 	factory<ContextDetectionUseCase> { moduleInstance.contextDetectionUseCase() } bind(ContextDetectionUseCase::class)
-	factory<EnhanceTranscriptionUseCase> { moduleInstance.enhanceTranscriptionUseCase(get(), get()) } bind(EnhanceTranscriptionUseCase::class)
+	factory<EnhanceTranscriptionUseCase> { moduleInstance.enhanceTranscriptionUseCase(get(), get(), get()) } bind(EnhanceTranscriptionUseCase::class)
 	factory<GetFirstTranscriptionDateUseCase> { moduleInstance.getFirstTranscriptionDateUseCase(get(), get()) } bind(GetFirstTranscriptionDateUseCase::class)
 	factory<GetAvailableMicrophonesUseCase> { moduleInstance.getAvailableMicrophoneUseCase(get()) } bind(GetAvailableMicrophonesUseCase::class)
 	factory<SelectMicrophoneUseCase> { moduleInstance.selectMicrophoneUseCase(get()) } bind(SelectMicrophoneUseCase::class)
@@ -64,7 +68,7 @@ public val com_almefen_flow_core_domain_audio_di_AudioDomainModule: Module get()
 	factory<CountTranscribedWordsUseCase> { moduleInstance.countTranscribedWordsUseCase(get(), get()) } bind(CountTranscribedWordsUseCase::class)
 	factory<DeleteTranscriptionSessionUseCase> { moduleInstance.deleteTranscriptionSessionUseCase(get()) } bind(DeleteTranscriptionSessionUseCase::class)
 	factory<AudioRecordingSession> { moduleInstance.audioRecordingSession(get(), get(), get()) } bind(AudioRecordingSession::class)
-	factory<StreamTranscriptionManager> { moduleInstance.streamTranscriptionManager(get(), get(), get(), get(), get(), get(), get()) } bind(StreamTranscriptionManager::class)
+	factory<StreamTranscriptionManager> { moduleInstance.streamTranscriptionManager(get(), get(), get(), get(), get(), get(), get(), get(), get()) } bind(StreamTranscriptionManager::class)
 	factory<AudioPlayerManager> { moduleInstance.audioPlayerManager(get(), get()) } bind(AudioPlayerManager::class)
 	factory<SyncWordUsageUseCase> { moduleInstance.syncWordUsageUseCase(get(), get()) } binds(arrayOf(Synchronizable::class, SyncWordUsageUseCase::class))
 }

@@ -7,6 +7,10 @@ import com.almefen.flow.core.data.config.di.ConfigDataModule
 import com.almefen.flow.core.data.database.AppDatabase
 import com.almefen.flow.core.data.database.di.DatabaseModule
 import com.almefen.flow.core.data.di.DataModule
+import com.almefen.flow.core.data.dictionary.di.DictionaryDataModule
+import com.almefen.flow.core.data.meeting.di.MeetingDataModule
+import com.almefen.flow.core.data.personalization.PersonalizationDataModule
+import com.almefen.flow.core.data.releasenotes.ReleaseNotesDataModule
 import com.almefen.flow.core.data.language.di.LanguageDataModule
 import com.almefen.flow.core.data.notes.di.NotesDataModule
 import com.almefen.flow.core.data.referral.di.ReferralDataModule
@@ -35,6 +39,10 @@ public val com_almefen_flow_core_data_di_DataModule: Module get() = module {
     ReferralDataModule().module,
     LanguageDataModule().module,
     ConfigDataModule().module,
+    DictionaryDataModule().module,
+    MeetingDataModule().module,
+    ReleaseNotesDataModule().module,
+    PersonalizationDataModule().module,
   )
   single<AppDatabase> { moduleInstance.appDatabase(get<RoomDatabase.Builder<AppDatabase>>()) }.bind(AppDatabase::class)
   single<DeviceInfo> { moduleInstance.deviceInfo() }.bind(DeviceInfo::class)

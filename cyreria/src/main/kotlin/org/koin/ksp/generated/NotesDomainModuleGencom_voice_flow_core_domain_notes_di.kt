@@ -16,7 +16,7 @@ import org.koin.dsl.module
 public val com_almefen_flow_core_domain_notes_di_NotesDomainModule: Module get() = module {
 	val moduleInstance = NotesDomainModule()
 	factory<GetNotesUseCase> { moduleInstance.getNotesUseCase(get(), get()) } bind(GetNotesUseCase::class)
-	factory<SaveNoteUseCase> { moduleInstance.saveNoteUseCase(get()) } bind(SaveNoteUseCase::class)
+	factory<SaveNoteUseCase> { moduleInstance.saveNoteUseCase(get(), get()) } bind(SaveNoteUseCase::class)
 	factory<GetNoteUseCase> { moduleInstance.getNoteUseCase(get()) } bind(GetNoteUseCase::class)
 	factory<DeleteNoteUseCase> { moduleInstance.deleteNoteUseCase(get()) } bind(DeleteNoteUseCase::class)
 }

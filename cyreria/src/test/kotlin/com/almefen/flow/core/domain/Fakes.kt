@@ -119,6 +119,7 @@ class FakeStatsRepository(
     var remote: TranscriptionStats? = null,
 ) : TranscriptionStatsRepository {
     override suspend fun get(userId: String): Result<TranscriptionStats?> = Result.Success(local)
+    override fun observe(userId: String): Flow<TranscriptionStats?> = kotlinx.coroutines.flow.flowOf(local)
     override suspend fun save(stats: TranscriptionStats): Result<Unit> {
         local = stats
         return Result.Success(Unit)
@@ -148,3 +149,23 @@ fun session(
     confidenceScore = null, words = words, context = null, plainText = null,
     processingStartedAt = null, processingCompletedAt = null, createdAt = createdAt, updatedAt = createdAt,
 )
+
+class FakeDictionaryRepository(
+    vararg entries: com.almefen.flow.core.domain.dictionary.entities.DictionaryEntry,
+) : com.almefen.flow.core.domain.dictionary.repositories.DictionaryRepository {
+    val entries = entries.associateBy { it.id }.toMutableMap()
+
+    override fun observeEntries(userId: String) = kotlinx.coroutines.flow.flowOf(entries.values.filter { it.userId == userId })
+    override suspend fun getEntries(userId: String) = Result.Success(entries.values.filter { it.userId == userId })
+    override suspend fun getEntry(id: String) =
+        entries[id]?.let { Result.Success(it) } ?: Result.Failure(com.almefen.flow.core.domain.values.PersistenceError.DataNotFound)
+    override suspend fun save(entry: com.almefen.flow.core.domain.dictionary.entities.DictionaryEntry): Result<Unit> {
+        entries[entry.id] = entry
+        return Result.Success(Unit)
+    }
+    override suspend fun delete(id: String): Result<Unit> {
+        entries.remove(id)
+        return Result.Success(Unit)
+    }
+    override suspend fun sync(userId: String) = Result.Success(Unit)
+}

@@ -27,6 +27,7 @@ internal fun LocalConfigEntity.toDomain() = LocalConfig(
     bubbleEnabled = bubbleEnabled,
     onboarded = onboarded,
     liveTranscription = liveTranscription,
+    seenReleaseNotesVersion = seenReleaseNotes,
 )
 
 internal fun LocalConfig.toEntity(userId: String) = LocalConfigEntity(
@@ -43,4 +44,5 @@ internal fun LocalConfig.toEntity(userId: String) = LocalConfigEntity(
     bubbleEnabled = bubbleEnabled,
     onboarded = onboarded,
     liveTranscription = liveTranscription,
+    seenReleaseNotes = seenReleaseNotesVersion,
 )

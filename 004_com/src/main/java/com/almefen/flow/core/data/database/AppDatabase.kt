@@ -6,6 +6,8 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 
 import com.almefen.flow.core.data.database.dao.AnalyticsConfigDao
+import com.almefen.flow.core.data.database.dao.DictionaryEntryDao
+import com.almefen.flow.core.data.database.dao.MeetingNoteDao
 import com.almefen.flow.core.data.database.dao.LanguageDao
 import com.almefen.flow.core.data.database.dao.LocalConfigDao
 import com.almefen.flow.core.data.database.dao.PromptTemplateDao
@@ -15,6 +17,8 @@ import com.almefen.flow.core.data.database.dao.UserDao
 import com.almefen.flow.core.data.database.dao.UserDictationProfileDao
 import com.almefen.flow.core.data.database.dao.UserUsageDao
 import com.almefen.flow.core.data.database.entity.AnalyticsConfigEntity
+import com.almefen.flow.core.data.database.entity.DictionaryEntryEntity
+import com.almefen.flow.core.data.database.entity.MeetingNoteEntity
 import com.almefen.flow.core.data.database.entity.LanguageEntity
 import com.almefen.flow.core.data.database.entity.LocalConfigEntity
 import com.almefen.flow.core.data.database.entity.PromptTemplateEntity
@@ -42,9 +46,11 @@ import com.almefen.flow.core.data.database.migrations.Migration6to7
         TranscriptionStatsEntity::class,
         UserUsageEntity::class,
         TranscriptionSessionEntity::class,
-        UserDictationProfileEntity::class
+        UserDictationProfileEntity::class,
+        DictionaryEntryEntity::class,
+        MeetingNoteEntity::class
     ],
-    version = 8,
+    version = 9,
     exportSchema = true,
     autoMigrations = [
         AutoMigration(from = 1, to = 2),
@@ -53,7 +59,8 @@ import com.almefen.flow.core.data.database.migrations.Migration6to7
         AutoMigration(from = 4, to = 5),
         AutoMigration(from = 5, to = 6),
         AutoMigration(from = 6, to = 7, spec = Migration6to7::class),
-        AutoMigration(from = 7, to = 8)
+        AutoMigration(from = 7, to = 8),
+        AutoMigration(from = 8, to = 9)
     ]
 )
 /**
@@ -71,6 +78,8 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun getUserUsageDao(): UserUsageDao
     abstract fun getTranscriptionSessionDao(): TranscriptionSessionDao
     abstract fun getUserDictationProfileDao(): UserDictationProfileDao
+    abstract fun getDictionaryEntryDao(): DictionaryEntryDao
+    abstract fun getMeetingNoteDao(): MeetingNoteDao
 
     /**
      * The tables are emptied one DAO call at a time, in this order, and nothing here wraps them in
@@ -86,5 +95,7 @@ abstract class AppDatabase : RoomDatabase() {
         getUserUsageDao().clearAll()
         getTranscriptionSessionDao().clearAll()
         getUserDictationProfileDao().clearAll()
+        getDictionaryEntryDao().clearAll()
+        getMeetingNoteDao().clearAll()
     }
 }

@@ -12,7 +12,9 @@ import com.almefen.flow.core.domain.deeplinks.DefaultDeeplinkHandler
 import com.almefen.flow.core.domain.deeplinks.DeeplinkHandler
 import com.almefen.flow.core.domain.events.EventBus
 import com.almefen.flow.core.domain.language.di.LanguageDomainModule
+import com.almefen.flow.core.domain.meeting.di.MeetingDomainModule
 import com.almefen.flow.core.domain.notes.di.NotesDomainModule
+import com.almefen.flow.core.domain.personalization.di.PersonalizationDomainModule
 import com.almefen.flow.core.domain.referral.di.ReferralDomainModule
 import com.almefen.flow.core.domain.settings.di.SettingsDomainModule
 import com.almefen.flow.core.domain.subscription.di.SubscriptionDomainModule
@@ -37,7 +39,9 @@ import org.koin.core.annotation.Single
         SubscriptionDomainModule::class,
         SettingsDomainModule::class,
         LanguageDomainModule::class,
-        ConfigDomainModule::class
+        ConfigDomainModule::class,
+        PersonalizationDomainModule::class,
+        MeetingDomainModule::class
     ]
 )
 class DomainModule {

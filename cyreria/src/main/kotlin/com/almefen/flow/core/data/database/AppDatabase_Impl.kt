@@ -25,12 +25,16 @@ import com.almefen.flow.core.data.database.dao.UserUsageDao
 import com.almefen.flow.core.data.database.dao.UserUsageDao_Impl
 import com.almefen.flow.core.data.database.dao.TranscriptionSessionDao
 import com.almefen.flow.core.data.database.dao.TranscriptionSessionDao_Impl
+import com.almefen.flow.core.data.database.dao.DictionaryEntryDao
+import com.almefen.flow.core.data.database.dao.DictionaryEntryDao_Impl
+import com.almefen.flow.core.data.database.dao.MeetingNoteDao
+import com.almefen.flow.core.data.database.dao.MeetingNoteDao_Impl
 import com.almefen.flow.core.data.database.dao.UserDictationProfileDao
 import com.almefen.flow.core.data.database.dao.UserDictationProfileDao_Impl
 import kotlin.reflect.KClass
 
 /**
- * The version-8 schema of [AppDatabase], written by hand in the shape of Room's generated class
+ * The version-9 schema of [AppDatabase], written by hand in the shape of Room's generated class
  * (this build runs no annotation processor). No auto-migration is generated: the builder in
  * PlatformDataModule falls back to recreating the tables when an older file is opened.
  */
@@ -72,17 +76,27 @@ public class AppDatabase_Impl : AppDatabase() {
     UserDictationProfileDao_Impl(this)
   }
 
+  private val _dictionaryEntryDao: Lazy<DictionaryEntryDao> = lazy {
+    DictionaryEntryDao_Impl(this)
+  }
+
+  private val _meetingNoteDao: Lazy<MeetingNoteDao> = lazy {
+    MeetingNoteDao_Impl(this)
+  }
+
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(8, "b6bb2358cc7d1a70bda9bfc1859c185e", "b6bb2358cc7d1a70bda9bfc1859c185e") {
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(9, "4f0c8a3e2d5b47c1a9e6f7d8b2c3a1e5", "b6bb2358cc7d1a70bda9bfc1859c185e") {
       public override fun createAllTables(connection: SQLiteConnection) {
         connection.execSQL("CREATE TABLE IF NOT EXISTS `analytics_config` (`key` INTEGER NOT NULL, `analytics_enabled` INTEGER NOT NULL DEFAULT '0', `crash_reporting_enabled` INTEGER NOT NULL DEFAULT '0', PRIMARY KEY(`key`))")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `prompt_templates` (`id` TEXT NOT NULL, `context` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT, `system_prompt` TEXT NOT NULL, `is_active` INTEGER NOT NULL, `created_at` TEXT NOT NULL, `updated_at` TEXT NOT NULL, PRIMARY KEY(`id`))")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `languages` (`code` TEXT NOT NULL, `name` TEXT NOT NULL, `flag` TEXT NOT NULL, `active` INTEGER NOT NULL, PRIMARY KEY(`code`))")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `users` (`id` TEXT NOT NULL, `auth_id` TEXT NOT NULL, `email` TEXT NOT NULL, `full_name` TEXT, `avatar_url` TEXT, `preferred_language` TEXT NOT NULL, `voice_commands_enabled` INTEGER NOT NULL, `auto_punctuation` INTEGER NOT NULL, `profanity_filter` INTEGER NOT NULL, `is_active` INTEGER NOT NULL, `onboarding_completed` INTEGER NOT NULL, `created_at` TEXT NOT NULL, `updated_at` TEXT NOT NULL, `languages` TEXT, `auto_detect` INTEGER NOT NULL, `interaction_sounds` INTEGER NOT NULL, `privacy_mode` INTEGER NOT NULL, `speech_to_text_provider` TEXT NOT NULL DEFAULT 'soniox', `enable_speaker_diarization` INTEGER NOT NULL DEFAULT '0', `translation_target_language` TEXT, PRIMARY KEY(`id`))")
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `local_config` (`user_id` TEXT NOT NULL, `selected_mic` TEXT, `theme` TEXT, `toggleHotkeys` TEXT, `holdHotkeys` TEXT, `skippedVersion` TEXT, `enable_translation` INTEGER NOT NULL DEFAULT '0', `ai_enhancement` INTEGER NOT NULL DEFAULT '0', `smart_format` INTEGER NOT NULL DEFAULT '0', `keyterms` TEXT NOT NULL DEFAULT '', `bubble_enabled` INTEGER NOT NULL DEFAULT '0', `onboarded` INTEGER NOT NULL DEFAULT '0', `live_transcription` INTEGER NOT NULL DEFAULT '0', PRIMARY KEY(`user_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `local_config` (`user_id` TEXT NOT NULL, `selected_mic` TEXT, `theme` TEXT, `toggleHotkeys` TEXT, `holdHotkeys` TEXT, `skippedVersion` TEXT, `enable_translation` INTEGER NOT NULL DEFAULT '0', `ai_enhancement` INTEGER NOT NULL DEFAULT '0', `smart_format` INTEGER NOT NULL DEFAULT '0', `keyterms` TEXT NOT NULL DEFAULT '', `bubble_enabled` INTEGER NOT NULL DEFAULT '0', `onboarded` INTEGER NOT NULL DEFAULT '0', `live_transcription` INTEGER NOT NULL DEFAULT '0', `seen_release_notes` TEXT, PRIMARY KEY(`user_id`))")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `transcription_stats` (`id` TEXT NOT NULL, `user_id` TEXT NOT NULL, `wpm` REAL NOT NULL, `time_saved` INTEGER NOT NULL, `words` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `user_usage` (`user_id` TEXT NOT NULL, `monthly_word_quota` INTEGER NOT NULL, `monthly_words_used` INTEGER NOT NULL, `reward_word_quota` INTEGER NOT NULL, `reward_words_used` INTEGER NOT NULL, `cycle_start_date` TEXT NOT NULL, PRIMARY KEY(`user_id`))")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `transcription_sessions` (`id` TEXT NOT NULL, `user_id` TEXT NOT NULL, `audio_file_path` TEXT, `audio_file_name` TEXT, `audio_file_size` INTEGER, `audio_duration` REAL, `original_text` TEXT, `processed_text` TEXT, `language_code` TEXT NOT NULL, `confidence_score` REAL, `words` INTEGER, `context` TEXT, `plain_text` TEXT, `processing_started_at` INTEGER, `processing_completed_at` INTEGER, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `dictionary_entries` (`id` TEXT NOT NULL, `user_id` TEXT NOT NULL, `term` TEXT NOT NULL, `replacement` TEXT, `is_enabled` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `meeting_notes` (`id` TEXT NOT NULL, `user_id` TEXT NOT NULL, `note_json` TEXT NOT NULL, `created_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `user_dictation_profile` (`user_id` TEXT NOT NULL, `profile_json` TEXT NOT NULL, `updated_at` TEXT NOT NULL, PRIMARY KEY(`user_id`))")
         connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b6bb2358cc7d1a70bda9bfc1859c185e')")
@@ -98,6 +112,8 @@ public class AppDatabase_Impl : AppDatabase() {
         connection.execSQL("DROP TABLE IF EXISTS `user_usage`")
         connection.execSQL("DROP TABLE IF EXISTS `transcription_sessions`")
         connection.execSQL("DROP TABLE IF EXISTS `user_dictation_profile`")
+        connection.execSQL("DROP TABLE IF EXISTS `dictionary_entries`")
+        connection.execSQL("DROP TABLE IF EXISTS `meeting_notes`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -213,6 +229,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsLocalConfig.put("bubble_enabled", TableInfo.Column("bubble_enabled", "INTEGER", true, 0, "'0'", TableInfo.CREATED_FROM_ENTITY))
         _columnsLocalConfig.put("onboarded", TableInfo.Column("onboarded", "INTEGER", true, 0, "'0'", TableInfo.CREATED_FROM_ENTITY))
         _columnsLocalConfig.put("live_transcription", TableInfo.Column("live_transcription", "INTEGER", true, 0, "'0'", TableInfo.CREATED_FROM_ENTITY))
+        _columnsLocalConfig.put("seen_release_notes", TableInfo.Column("seen_release_notes", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
         val _infoLocalConfig: TableInfo = TableInfo("local_config", _columnsLocalConfig, mutableSetOf<TableInfo.ForeignKey>(), mutableSetOf<TableInfo.Index>())
         val _existingLocalConfig: TableInfo = read(connection, "local_config")
         if (!_infoLocalConfig.equals(_existingLocalConfig)) {
@@ -303,6 +320,41 @@ public class AppDatabase_Impl : AppDatabase() {
               | Found:
               |""".trimMargin() + _existingUserDictationProfile)
         }
+        val _columnsDictionaryEntries: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsDictionaryEntries.put("id", TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDictionaryEntries.put("user_id", TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDictionaryEntries.put("term", TableInfo.Column("term", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDictionaryEntries.put("replacement", TableInfo.Column("replacement", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDictionaryEntries.put("is_enabled", TableInfo.Column("is_enabled", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDictionaryEntries.put("created_at", TableInfo.Column("created_at", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsDictionaryEntries.put("updated_at", TableInfo.Column("updated_at", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        val _infoDictionaryEntries: TableInfo = TableInfo("dictionary_entries", _columnsDictionaryEntries, mutableSetOf<TableInfo.ForeignKey>(), mutableSetOf<TableInfo.Index>())
+        val _existingDictionaryEntries: TableInfo = read(connection, "dictionary_entries")
+        if (!_infoDictionaryEntries.equals(_existingDictionaryEntries)) {
+          return RoomOpenDelegate.ValidationResult(false, """
+              |dictionary_entries(com.almefen.flow.core.data.database.entity.DictionaryEntryEntity).
+              | Expected:
+              |""".trimMargin() + _infoDictionaryEntries + """
+              |
+              | Found:
+              |""".trimMargin() + _existingDictionaryEntries)
+        }
+        val _columnsMeetingNotes: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsMeetingNotes.put("id", TableInfo.Column("id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMeetingNotes.put("user_id", TableInfo.Column("user_id", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMeetingNotes.put("note_json", TableInfo.Column("note_json", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsMeetingNotes.put("created_at", TableInfo.Column("created_at", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        val _infoMeetingNotes: TableInfo = TableInfo("meeting_notes", _columnsMeetingNotes, mutableSetOf<TableInfo.ForeignKey>(), mutableSetOf<TableInfo.Index>())
+        val _existingMeetingNotes: TableInfo = read(connection, "meeting_notes")
+        if (!_infoMeetingNotes.equals(_existingMeetingNotes)) {
+          return RoomOpenDelegate.ValidationResult(false, """
+              |meeting_notes(com.almefen.flow.core.data.database.entity.MeetingNoteEntity).
+              | Expected:
+              |""".trimMargin() + _infoMeetingNotes + """
+              |
+              | Found:
+              |""".trimMargin() + _existingMeetingNotes)
+        }
         return RoomOpenDelegate.ValidationResult(true, null)
       }
     }
@@ -312,7 +364,7 @@ public class AppDatabase_Impl : AppDatabase() {
   protected override fun createInvalidationTracker(): InvalidationTracker {
     val _shadowTablesMap: MutableMap<String, String> = mutableMapOf()
     val _viewTables: MutableMap<String, Set<String>> = mutableMapOf()
-    return InvalidationTracker(this, _shadowTablesMap, _viewTables, "analytics_config", "prompt_templates", "languages", "users", "local_config", "transcription_stats", "user_usage", "transcription_sessions", "user_dictation_profile")
+    return InvalidationTracker(this, _shadowTablesMap, _viewTables, "analytics_config", "prompt_templates", "languages", "users", "local_config", "transcription_stats", "user_usage", "transcription_sessions", "user_dictation_profile", "dictionary_entries", "meeting_notes")
   }
 
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
@@ -326,6 +378,8 @@ public class AppDatabase_Impl : AppDatabase() {
     _typeConvertersMap.put(UserUsageDao::class, UserUsageDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(TranscriptionSessionDao::class, TranscriptionSessionDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(UserDictationProfileDao::class, UserDictationProfileDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(DictionaryEntryDao::class, DictionaryEntryDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(MeetingNoteDao::class, MeetingNoteDao_Impl.getRequiredConverters())
     return _typeConvertersMap
   }
 
@@ -356,4 +410,8 @@ public class AppDatabase_Impl : AppDatabase() {
   public override fun getTranscriptionSessionDao(): TranscriptionSessionDao = _transcriptionSessionDao.value
 
   public override fun getUserDictationProfileDao(): UserDictationProfileDao = _userDictationProfileDao.value
+
+  public override fun getDictionaryEntryDao(): DictionaryEntryDao = _dictionaryEntryDao.value
+
+  public override fun getMeetingNoteDao(): MeetingNoteDao = _meetingNoteDao.value
 }

@@ -8,6 +8,10 @@ import com.almefen.flow.core.data.config.di.ConfigDataModule
 import com.almefen.flow.core.data.database.AppDatabase
 import com.almefen.flow.core.data.database.di.DatabaseModule
 import com.almefen.flow.core.data.database.getAppDatabase
+import com.almefen.flow.core.data.dictionary.di.DictionaryDataModule
+import com.almefen.flow.core.data.meeting.di.MeetingDataModule
+import com.almefen.flow.core.data.personalization.PersonalizationDataModule
+import com.almefen.flow.core.data.releasenotes.ReleaseNotesDataModule
 import com.almefen.flow.core.data.language.di.LanguageDataModule
 import com.almefen.flow.core.data.network.HttpClientEngineFactory
 import com.almefen.flow.core.data.network.SupabaseClientFactory
@@ -39,6 +43,10 @@ import org.koin.core.annotation.Single
         ReferralDataModule::class,
         LanguageDataModule::class,
         ConfigDataModule::class,
+        DictionaryDataModule::class,
+        MeetingDataModule::class,
+        ReleaseNotesDataModule::class,
+        PersonalizationDataModule::class,
     ],
 )
 class DataModule {

@@ -10,4 +10,6 @@ sealed interface ValidationError : AppError {
     data object InvalidOTP : ValidationError
     data object InvalidReferralCode : ValidationError
     data object InvalidHotkeys : ValidationError
+    data object InvalidDictionaryTerm : ValidationError
+    data object DuplicateDictionaryTerm : ValidationError
 }

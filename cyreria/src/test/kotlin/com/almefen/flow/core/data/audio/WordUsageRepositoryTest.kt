@@ -76,6 +76,7 @@ class WordUsageRepositoryTest {
     private object NoUsageDao : UserUsageDao {
         override suspend fun upsert(entity: UserUsageEntity) = Unit
         override suspend fun getByUserId(userId: String): UserUsageEntity? = null
+        override fun observeByUserId(userId: String) = kotlinx.coroutines.flow.flowOf<UserUsageEntity?>(null)
         override suspend fun clearAll() = Unit
     }
 }

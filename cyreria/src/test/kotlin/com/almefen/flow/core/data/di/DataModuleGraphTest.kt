@@ -12,6 +12,13 @@ import com.almefen.flow.core.domain.audio.repository.TranscriptionSessionsReposi
 import com.almefen.flow.core.domain.auth.repositories.AuthRepository
 import com.almefen.flow.core.domain.auth.repositories.UserRepository
 import com.almefen.flow.core.domain.config.repository.ConfigRepository
+import com.almefen.flow.core.domain.audio.player.RecordingSoundPlayer
+import com.almefen.flow.core.domain.dictionary.repositories.DictionaryRepository
+import com.almefen.flow.core.domain.meeting.repositories.MeetingNotesRepository
+import com.almefen.flow.core.domain.meeting.repositories.MeetingSummaryRepository
+import com.almefen.flow.core.domain.personalization.repository.PersonalizationRepository
+import com.almefen.flow.core.domain.releasenotes.repository.ReleaseNotesRepository
+import com.almefen.flow.core.domain.subscription.PaymentProviderFactory
 import com.almefen.flow.core.domain.coroutines.CoroutineContextProvider
 import com.almefen.flow.core.domain.language.repository.LanguageRepository
 import com.almefen.flow.core.domain.notes.repositories.NotesRepository
@@ -70,6 +77,9 @@ class DataModuleGraphTest {
             AuthRepository::class, UserRepository::class, ConfigRepository::class, NotesRepository::class,
             LanguageRepository::class, ReferralRepository::class, SubscriptionRepository::class,
             UpdateRepository::class, UpdateInstaller::class, AnalyticsTracker::class, CrashTracker::class,
+            DictionaryRepository::class, MeetingNotesRepository::class, MeetingSummaryRepository::class,
+            ReleaseNotesRepository::class, PersonalizationRepository::class, PaymentProviderFactory::class,
+            RecordingSoundPlayer::class,
         ).forEach { type -> koin.get<Any>(type) }
 
         assertIs<DeepgramSpeechToTextApi>(koin.get<SpeechToTextApi>(StringQualifier("com.almefen.flow.core.data.audio.di.DeepgramApi")))

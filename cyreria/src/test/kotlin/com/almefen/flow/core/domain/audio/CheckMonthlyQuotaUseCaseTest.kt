@@ -16,6 +16,7 @@ class CheckMonthlyQuotaUseCaseTest {
             override suspend fun fetch(userId: String) = Result.Success(usage)
             override suspend fun save(stats: UserUsage) = Result.Success(Unit)
             override suspend fun getByUserId(userId: String) = Result.Success(usage)
+            override fun observe(userId: String) = kotlinx.coroutines.flow.flowOf<UserUsage?>(usage)
             override suspend fun update(userId: String, words: Int) = Result.Success(Unit)
         }
         CheckMonthlyQuotaUseCase(GetWordUsageUseCase(signedInUserId(), repository))()

@@ -42,6 +42,7 @@ class FinalizeTranscriptionUseCaseTest {
             override suspend fun fetch(userId: String) = Result.Success(usage.copy(monthlyWordsUsed = reportedWords.sum()))
             override suspend fun save(stats: UserUsage) = Result.Success(Unit)
             override suspend fun getByUserId(userId: String) = Result.Success(usage)
+            override fun observe(userId: String) = kotlinx.coroutines.flow.flowOf<UserUsage?>(usage)
             override suspend fun update(userId: String, words: Int): Result<Unit> {
                 reportedWords += words
                 return Result.Success(Unit)

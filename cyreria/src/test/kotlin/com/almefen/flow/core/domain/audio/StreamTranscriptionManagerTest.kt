@@ -2,6 +2,7 @@ package com.almefen.flow.core.domain.audio
 
 import com.almefen.flow.core.domain.FakeAuthRepository
 import com.almefen.flow.core.domain.FakeConfigRepository
+import com.almefen.flow.core.domain.FakeDictionaryRepository
 import com.almefen.flow.core.domain.FakeUserRepository
 import com.almefen.flow.core.domain.audio.entities.AudioFormat
 import com.almefen.flow.core.domain.audio.entities.AudioMetadata
@@ -19,12 +20,16 @@ import com.almefen.flow.core.domain.audio.service.AudioRecordingSession
 import com.almefen.flow.core.domain.audio.usecase.CombineTranscriptionUseCase
 import com.almefen.flow.core.domain.audio.usecase.GetSelectedMicrophoneUseCase
 import com.almefen.flow.core.domain.auth.entities.User
+import com.almefen.flow.core.domain.auth.usecases.GetUserIdUseCase
 import com.almefen.flow.core.domain.auth.usecases.GetUserUseCase
 import com.almefen.flow.core.domain.config.entity.LocalConfig
 import com.almefen.flow.core.domain.config.entity.UserConfig
 import com.almefen.flow.core.domain.config.usecase.GetLocalConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.GetUserConfigUseCase
 import com.almefen.flow.core.domain.coroutines.CoroutineContextProvider
+import com.almefen.flow.core.domain.dictionary.entities.DictionaryEntry
+import com.almefen.flow.core.domain.dictionary.usecases.GetDictionaryReplacementsUseCase
+import com.almefen.flow.core.domain.dictionary.usecases.GetEnabledDictionaryTermsUseCase
 import com.almefen.flow.core.domain.language.model.Language
 import com.almefen.flow.core.domain.language.repository.LanguageRepository
 import com.almefen.flow.core.domain.values.AudioError
@@ -48,6 +53,7 @@ class StreamTranscriptionManagerTest {
     private val audioWritten = CompletableDeferred<Unit>()
     private val sounds = mutableListOf<String>()
     private var sentToService: UserConfig? = null
+    private var keytermsSent: List<String>? = null
 
     private val recorder = object : AudioRecorder {
         override val audioFlow: Flow<AudioEvent> =
@@ -80,6 +86,7 @@ class StreamTranscriptionManagerTest {
             audioFormat: AudioFormat,
         ): Flow<Result<TranscriptionFrame>> = flow {
             sentToService = userConfig
+            keytermsSent = localConfig.keyterms
             audioWritten.await()
             emit(Result.Success(TranscriptionFrame("hello wor", isFinal = false, speechFinal = false)))
             emit(Result.Success(TranscriptionFrame("hello world", isFinal = true, speechFinal = true, duration = 1.0)))
@@ -115,7 +122,15 @@ class StreamTranscriptionManagerTest {
         val soundPlayer = object : RecordingSoundPlayer {
             override fun playStartSound() { sounds += "start" }
             override fun playStopSound() { sounds += "stop" }
+            override fun initialize() = Unit
+            override fun cleanup() = Unit
         }
+        val dictionary = FakeDictionaryRepository(
+            DictionaryEntry("d1", "user-1", "hello world", replacement = "Hello, World", createdAt = 0, updatedAt = 0),
+            DictionaryEntry("d2", "user-1", "Kotlin", createdAt = 0, updatedAt = 0),
+            DictionaryEntry("d3", "user-1", "again", replacement = "AGAIN", isEnabled = false, createdAt = 0, updatedAt = 0),
+        )
+        val getUserId = GetUserIdUseCase(FakeAuthRepository(), FakeUserRepository(local = mutableMapOf("auth-1" to user)))
         return StreamTranscriptionManager(
             AudioRecordingSession(recorder, writer, soundPlayer),
             speechToText,
@@ -123,21 +138,25 @@ class StreamTranscriptionManagerTest {
             GetUserConfigUseCase(getUser, languages),
             GetLocalConfigUseCase(config),
             GetSelectedMicrophoneUseCase(Microphones(microphone), config),
+            GetEnabledDictionaryTermsUseCase(getUserId, dictionary),
+            GetDictionaryReplacementsUseCase(getUserId, dictionary),
             contexts,
         )
     }
 
     @Test
-    fun `a dictation records to a file and ends with the final segments joined`() = runBlocking {
+    fun `a dictation records to a file and ends with the final segments joined, the dictionary applied`() = runBlocking {
         val events = withTimeout(5_000) {
             manager(Microphone("mic-1", "USB", isDefault = true, audioFormat = format)).start("s1")
                 .transformWhile { emit(it); it !is GenerateTranscriptionEvent.TranscriptionCompleted }
                 .toList()
         }
 
-        assertEquals(GenerateTranscriptionEvent.Started, events.first())
+        assertEquals(GenerateTranscriptionEvent.Started("s1"), events.first())
         val completed = events.last() as GenerateTranscriptionEvent.TranscriptionCompleted
-        assertEquals("hello world again", completed.transcription.transcript)
+        // Enabled terms are sent as keyterms; enabled replacements rewrite the final text.
+        assertEquals("Hello, World again", completed.transcription.transcript)
+        assertEquals(listOf("hello world", "Kotlin"), keytermsSent)
         assertEquals(AudioMetadata("s1.wav", "/recordings/s1.wav", 320), completed.audioMetadata)
         assertTrue(events.any { it is GenerateTranscriptionEvent.TranscriptionSegment && !it.segment.isFinal })
         assertEquals(listOf("de"), sentToService?.languages?.map { it.code })
@@ -153,7 +172,7 @@ class StreamTranscriptionManagerTest {
         }
 
         assertEquals(
-            listOf(GenerateTranscriptionEvent.Started, GenerateTranscriptionEvent.Failed(AudioError.MicrophoneNotFound)),
+            listOf(GenerateTranscriptionEvent.Started("s1"), GenerateTranscriptionEvent.Failed("s1", AudioError.MicrophoneNotFound)),
             events,
         )
         assertEquals(0L, writer.fileSize)

@@ -2,6 +2,8 @@ package com.almefen.flow.core.domain.di
 
 import com.almefen.flow.core.domain.analytics.AnalyticsBroker
 import com.almefen.flow.core.domain.analytics.AnalyticsEventDispatcher
+import com.almefen.flow.core.domain.analytics.AnalyticsProcessor
+import com.almefen.flow.core.domain.analytics.CrashTracker
 import com.almefen.flow.core.domain.audio.manager.AudioPlayerManager
 import com.almefen.flow.core.domain.audio.manager.StreamTranscriptionManager
 import com.almefen.flow.core.domain.audio.player.RecordingSoundPlayer
@@ -82,6 +84,26 @@ import com.almefen.flow.core.domain.theme.GetThemeUseCase
 import com.almefen.flow.core.domain.theme.SaveThemeUseCase
 import com.almefen.flow.core.domain.utils.FileSystem
 import com.almefen.flow.core.domain.values.DeviceInfo
+import com.almefen.flow.core.domain.audio.usecase.ObserveTranscriptionStatsUseCase
+import com.almefen.flow.core.domain.audio.usecase.ObserveWordUsageUseCase
+import com.almefen.flow.core.domain.dictionary.repositories.DictionaryRepository
+import com.almefen.flow.core.domain.dictionary.usecases.AddDictionaryEntryUseCase
+import com.almefen.flow.core.domain.dictionary.usecases.DeleteDictionaryEntryUseCase
+import com.almefen.flow.core.domain.dictionary.usecases.GetDictionaryEntriesUseCase
+import com.almefen.flow.core.domain.dictionary.usecases.ToggleDictionaryEntryUseCase
+import com.almefen.flow.core.domain.dictionary.usecases.UpdateDictionaryEntryUseCase
+import com.almefen.flow.core.domain.meeting.repositories.MeetingNotesRepository
+import com.almefen.flow.core.domain.meeting.repositories.MeetingSummaryRepository
+import com.almefen.flow.core.domain.meeting.usecases.CheckMeetingRecordingLimitUseCase
+import com.almefen.flow.core.domain.meeting.usecases.DeleteMeetingNoteUseCase
+import com.almefen.flow.core.domain.meeting.usecases.PrepareMeetingSummaryInputUseCase
+import com.almefen.flow.core.domain.meeting.usecases.SaveMeetingNoteUseCase
+import com.almefen.flow.core.domain.meeting.usecases.SummarizeMeetingUseCase
+import com.almefen.flow.core.domain.personalization.repository.PersonalizationRepository
+import com.almefen.flow.core.domain.releasenotes.repository.ReleaseNotesRepository
+import com.almefen.flow.core.domain.releasenotes.usecase.HasAvailableCurrentReleaseNotesUseCase
+import com.almefen.flow.core.domain.releasenotes.usecase.HasSeenReleaseNotesUseCase
+import com.almefen.flow.core.domain.releasenotes.usecase.MarkReleaseNotesSeenUseCase
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 import org.koin.ksp.generated.module
@@ -124,6 +146,12 @@ class DomainModuleGraphTest {
         single { outside<RecordingSoundPlayer>() }
         single { outside<FileSystem>() }
         single { outside<TriggerKeyProvider>() }
+        single { outside<DictionaryRepository>() }
+        single { outside<CrashTracker>() }
+        single { outside<PersonalizationRepository>() }
+        single { outside<MeetingNotesRepository>() }
+        single { outside<MeetingSummaryRepository>() }
+        single { outside<ReleaseNotesRepository>() }
         single { PlatformProvider() }
         single { DeviceInfo("Linux", "6", "x64", "1.0.0", "en") }
         single { AuthProviderResolver(emptyList()) }
@@ -151,11 +179,17 @@ class DomainModuleGraphTest {
             ProcessPaymentUseCase::class, GetCurrentSubscriptionUseCase::class, ObserveUserSubscriptionUseCase::class,
             GetThemeUseCase::class, SaveThemeUseCase::class, DeeplinkHandler::class, EventBus::class,
             AnalyticsBroker::class, AnalyticsEventDispatcher::class, SyncUseCase::class,
+            ObserveWordUsageUseCase::class, ObserveTranscriptionStatsUseCase::class, AddDictionaryEntryUseCase::class,
+            UpdateDictionaryEntryUseCase::class, ToggleDictionaryEntryUseCase::class, DeleteDictionaryEntryUseCase::class,
+            GetDictionaryEntriesUseCase::class, HasAvailableCurrentReleaseNotesUseCase::class, HasSeenReleaseNotesUseCase::class,
+            MarkReleaseNotesSeenUseCase::class, PrepareMeetingSummaryInputUseCase::class, SummarizeMeetingUseCase::class,
+            SaveMeetingNoteUseCase::class, DeleteMeetingNoteUseCase::class, CheckMeetingRecordingLimitUseCase::class,
+            AnalyticsProcessor::class,
         )
 
         types.forEach { type -> koin.get<Any>(type) }
 
-        assertEquals(3, koin.getAll<Synchronizable>().size)
+        assertEquals(4, koin.getAll<Synchronizable>().size)
         assertEquals(koin.get<EventBus>(), koin.get<EventBus>())
     }
 }

@@ -6,7 +6,9 @@ import com.almefen.flow.core.data.audio.platform.DesktopAudioPlayer
 import com.almefen.flow.core.data.audio.platform.DesktopAudioRecorder
 import com.almefen.flow.core.data.audio.platform.DesktopFileSystem
 import com.almefen.flow.core.data.audio.platform.DesktopMicrophoneDetector
+import com.almefen.flow.core.data.audio.platform.DesktopRecordingSoundPlayer
 import com.almefen.flow.core.data.audio.platform.MicrophoneDetector
+import com.almefen.flow.core.domain.audio.player.RecordingSoundPlayer
 import com.almefen.flow.core.domain.audio.service.AudioFileWriter
 import com.almefen.flow.core.domain.audio.service.AudioRecorder
 import com.almefen.flow.core.domain.utils.FileSystem
@@ -49,4 +51,8 @@ class AudioPlatformModule {
 
     @Factory
     fun audioFileWriter(): AudioFileWriter = DesktopAudioFileWriter()
+
+    /** Single, so the clips are loaded once for every recording. */
+    @Single
+    fun recordingSoundPlayer(): RecordingSoundPlayer = DesktopRecordingSoundPlayer()
 }

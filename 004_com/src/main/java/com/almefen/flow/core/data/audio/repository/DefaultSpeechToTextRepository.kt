@@ -53,7 +53,7 @@ class DefaultSpeechToTextRepository(
         verbose { "Starting new session: provider=$newProvider, session=$sessionId" }
 
         val config = when (newProvider) {
-            SpeechToTextProvider.DEEPGRAM -> createDeepgramConfig(userConfig, audioFormat)
+            SpeechToTextProvider.DEEPGRAM -> createDeepgramConfig(userConfig, localConfig, audioFormat)
             SpeechToTextProvider.SONIOX -> createSonioxConfig(userConfig, localConfig, audioFormat)
         }
 
@@ -134,6 +134,7 @@ class DefaultSpeechToTextRepository(
 
     private fun createDeepgramConfig(
         userConfig: UserConfig,
+        localConfig: LocalConfig,
         audioFormat: AudioFormat
     ): DeepgramConfig {
         val primaryLanguage = userConfig.languages.firstOrNull()?.code
@@ -145,7 +146,8 @@ class DefaultSpeechToTextRepository(
             encoding = audioFormat.encoding,
             sampleRate = audioFormat.sampleRate,
             channels = audioFormat.channels,
-            language = language ?: "multi"
+            language = language ?: "multi",
+            keyterms = localConfig.keyterms,
         )
     }
 

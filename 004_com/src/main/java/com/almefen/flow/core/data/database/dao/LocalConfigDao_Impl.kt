@@ -26,9 +26,9 @@ public class LocalConfigDao_Impl(
     this.__upsertAdapterOfLocalConfigEntity = EntityUpsertAdapter<LocalConfigEntity>(object :
         EntityInsertAdapter<LocalConfigEntity>() {
       protected override fun createQuery(): String =
-          "INSERT INTO `local_config` (`user_id`,`selected_mic`,`theme`,`toggleHotkeys`,`holdHotkeys`,`skippedVersion`,`enable_translation`,`ai_enhancement`,`smart_format`,`keyterms`,`bubble_enabled`,`onboarded`,`live_transcription`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)"
+          "INSERT INTO `local_config` (`user_id`,`selected_mic`,`theme`,`toggleHotkeys`,`holdHotkeys`,`skippedVersion`,`enable_translation`,`ai_enhancement`,`smart_format`,`keyterms`,`bubble_enabled`,`onboarded`,`live_transcription`,`seen_release_notes`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
-      // Parameter positions 1–13 must follow the column order in the INSERT text. A null string
+      // Parameter positions 1–14 must follow the column order in the INSERT text. A null string
       // binds NULL rather than being skipped.
       protected override fun bind(statement: SQLiteStatement, entity: LocalConfigEntity) {
         statement.bindText(1, entity.userId)
@@ -76,10 +76,12 @@ public class LocalConfigDao_Impl(
         statement.bindLong(12, _tmp_4.toLong())
         val _tmp_5: Int = if (entity.liveTranscription) 1 else 0
         statement.bindLong(13, _tmp_5.toLong())
+        val _tmpSeen: String? = entity.seenReleaseNotes
+        if (_tmpSeen == null) statement.bindNull(14) else statement.bindText(14, _tmpSeen)
       }
     }, object : EntityDeleteOrUpdateAdapter<LocalConfigEntity>() {
       protected override fun createQuery(): String =
-          "UPDATE `local_config` SET `user_id` = ?,`selected_mic` = ?,`theme` = ?,`toggleHotkeys` = ?,`holdHotkeys` = ?,`skippedVersion` = ?,`enable_translation` = ?,`ai_enhancement` = ?,`smart_format` = ?,`keyterms` = ?,`bubble_enabled` = ?,`onboarded` = ?,`live_transcription` = ? WHERE `user_id` = ?"
+          "UPDATE `local_config` SET `user_id` = ?,`selected_mic` = ?,`theme` = ?,`toggleHotkeys` = ?,`holdHotkeys` = ?,`skippedVersion` = ?,`enable_translation` = ?,`ai_enhancement` = ?,`smart_format` = ?,`keyterms` = ?,`bubble_enabled` = ?,`onboarded` = ?,`live_transcription` = ?,`seen_release_notes` = ? WHERE `user_id` = ?"
 
       // There are fourteen parameters: the thirteen SET values, then `user_id` again for the WHERE
       // clause.
@@ -128,9 +130,11 @@ public class LocalConfigDao_Impl(
         statement.bindLong(12, _tmp_4.toLong())
         val _tmp_5: Int = if (entity.liveTranscription) 1 else 0
         statement.bindLong(13, _tmp_5.toLong())
+        val _tmpSeen: String? = entity.seenReleaseNotes
+        if (_tmpSeen == null) statement.bindNull(14) else statement.bindText(14, _tmpSeen)
         // This repeats position 1, so the update only ever rewrites the row that already has this
         // user id.
-        statement.bindText(14, entity.userId)
+        statement.bindText(15, entity.userId)
       }
     })
   }
@@ -165,6 +169,7 @@ public class LocalConfigDao_Impl(
         val _columnIndexOfBubbleEnabled: Int = getColumnIndexOrThrow(_stmt, "bubble_enabled")
         val _columnIndexOfOnboarded: Int = getColumnIndexOrThrow(_stmt, "onboarded")
         val _columnIndexOfLiveTranscription: Int = getColumnIndexOrThrow(_stmt, "live_transcription")
+        val _columnIndexOfSeenReleaseNotes: Int = getColumnIndexOrThrow(_stmt, "seen_release_notes")
         val _result: LocalConfigEntity?
         if (_stmt.step()) {
           val _tmpUserId: String
@@ -219,7 +224,8 @@ public class LocalConfigDao_Impl(
           val _tmpLiveTranscription: Boolean = _stmt.getLong(_columnIndexOfLiveTranscription).toInt() != 0
           _result = LocalConfigEntity(_tmpUserId, _tmpSelectedMic, _tmpTheme, _tmpToggleHotkeys,
               _tmpHoldHotkeys, _tmpSkippedVersion, _tmpEnableTranslation, _tmpAiEnhancement,
-              _tmpSmartFormat, _tmpKeyterms, _tmpBubbleEnabled, _tmpOnboarded, _tmpLiveTranscription)
+              _tmpSmartFormat, _tmpKeyterms, _tmpBubbleEnabled, _tmpOnboarded, _tmpLiveTranscription,
+              if (_stmt.isNull(_columnIndexOfSeenReleaseNotes)) null else _stmt.getText(_columnIndexOfSeenReleaseNotes))
         } else {
           _result = null
         }

@@ -3,6 +3,7 @@ package com.almefen.flow.core.data.database.dao
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
+import kotlinx.coroutines.flow.Flow
 import com.almefen.flow.core.data.database.entity.UserUsageEntity
 
 @Dao
@@ -18,6 +19,9 @@ interface UserUsageDao {
      */
     @Query("SELECT * FROM user_usage WHERE user_id = :userId")
     suspend fun getByUserId(userId: String): UserUsageEntity?
+
+    @Query("SELECT * FROM user_usage WHERE user_id = :userId")
+    fun observeByUserId(userId: String): Flow<UserUsageEntity?>
 
     @Query("DELETE FROM user_usage")
     suspend fun clearAll()

@@ -10,6 +10,8 @@ import androidx.sqlite.SQLiteStatement
 import com.almefen.flow.core.`data`.database.entity.UserUsageEntity
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 @Suppress("UNCHECKED_CAST", "LocalVariableName")
 @Generated(value = ["androidx.room.RoomProcessor"])
@@ -50,6 +52,10 @@ class UserUsageDao_Impl(
   public override suspend fun upsert(entity: UserUsageEntity): Unit = performSuspending(__db, false, true) { _connection ->
     __upsertAdapterOfUserUsageEntity.upsert(_connection, entity)
   }
+
+  /** Read again whenever the user_usage table changes. */
+  public override fun observeByUserId(userId: String): Flow<UserUsageEntity?> =
+    __db.invalidationTracker.createFlow("user_usage").map { getByUserId(userId) }
 
   public override suspend fun getByUserId(userId: String): UserUsageEntity? {
     val _sql: String = "SELECT * FROM user_usage WHERE user_id = ?"

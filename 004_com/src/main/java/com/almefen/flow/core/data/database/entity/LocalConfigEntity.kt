@@ -37,4 +37,6 @@ data class LocalConfigEntity(
     val onboarded: Boolean,
     @ColumnInfo(name = "live_transcription", defaultValue = "0")
     val liveTranscription: Boolean,
+    @ColumnInfo(name = "seen_release_notes")
+    val seenReleaseNotes: String? = null,
 )

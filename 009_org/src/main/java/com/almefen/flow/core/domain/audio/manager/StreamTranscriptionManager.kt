@@ -4,6 +4,7 @@ import com.almefen.flow.core.domain.audio.entities.AudioFormat
 import com.almefen.flow.core.domain.audio.entities.TranscriptionFrame
 import com.almefen.flow.core.domain.audio.events.GenerateTranscriptionEvent
 import com.almefen.flow.core.domain.audio.repository.SpeechToTextRepository
+import com.almefen.flow.core.domain.audio.service.AudioEvent
 import com.almefen.flow.core.domain.audio.service.AudioRecordingSession
 import com.almefen.flow.core.domain.audio.usecase.CombineTranscriptionUseCase
 import com.almefen.flow.core.domain.audio.usecase.GetSelectedMicrophoneUseCase
@@ -12,9 +13,13 @@ import com.almefen.flow.core.domain.config.entity.UserConfig
 import com.almefen.flow.core.domain.config.usecase.GetLocalConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.GetUserConfigUseCase
 import com.almefen.flow.core.domain.coroutines.CoroutineContextProvider
+import com.almefen.flow.core.domain.dictionary.usecases.GetDictionaryReplacementsUseCase
+import com.almefen.flow.core.domain.dictionary.usecases.GetEnabledDictionaryTermsUseCase
+import com.almefen.flow.core.domain.dictionary.usecases.applyDictionaryReplacements
 import com.almefen.flow.core.domain.logging.Loggeable
 import com.almefen.flow.core.domain.values.Result
 import com.almefen.flow.core.domain.values.UnknownError
+import com.almefen.flow.core.domain.values.getOrNull
 import com.almefen.flow.core.domain.values.zip
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -38,11 +43,14 @@ class StreamTranscriptionManager(
   private val getUserConfigUseCase: GetUserConfigUseCase,
   private val getLocalConfigUseCase: GetLocalConfigUseCase,
   private val getSelectedMicrophoneUseCase: GetSelectedMicrophoneUseCase,
+  private val getEnabledDictionaryTermsUseCase: GetEnabledDictionaryTermsUseCase,
+  private val getDictionaryReplacementsUseCase: GetDictionaryReplacementsUseCase,
   coroutineContextProvider: CoroutineContextProvider,
 ) : Loggeable {
 
   private val internalScope = CoroutineScope(SupervisorJob() + coroutineContextProvider.default)
   private val _segments = mutableListOf<TranscriptionFrame>()
+  private var replacements: Map<String, String> = emptyMap()
 
   private var eventChannel: SendChannel<GenerateTranscriptionEvent>? = null
   private var audioJob: Job? = null
@@ -53,7 +61,7 @@ class StreamTranscriptionManager(
     // running session and its segments untouched.
     if (audioJob?.isActive == true || transcriptionJob?.isActive == true) {
       verbose { "Already running — ignoring start() audioJob ${audioJob?.isActive} transcriptionJob ${transcriptionJob?.isActive}" }
-      return flowOf(GenerateTranscriptionEvent.AlreadyRunning)
+      return flowOf(GenerateTranscriptionEvent.Failed(sessionId, UnknownError("A transcription is already running")))
     }
 
     verbose { "Starting ..." }
@@ -65,11 +73,15 @@ class StreamTranscriptionManager(
       // The recording and transcription jobs run in internalScope, outside this flow, so they send
       // events through this stored channel.
       eventChannel = channel
-      send(GenerateTranscriptionEvent.Started)
+      send(GenerateTranscriptionEvent.Started(sessionId))
 
       val microphone = getSelectedMicrophoneUseCase()
       val userConfig = getUserConfigUseCase()
-      val localConfig = getLocalConfigUseCase()
+      // The personal dictionary's terms are added to the words the service listens for, and its
+      // replacements are applied to the final text. A dictionary that cannot be read is skipped.
+      val terms = getEnabledDictionaryTermsUseCase().getOrNull().orEmpty()
+      replacements = getDictionaryReplacementsUseCase().getOrNull().orEmpty()
+      val localConfig = getLocalConfigUseCase().map { it.copy(keyterms = (it.keyterms + terms).distinct()) }
 
       // A failure from any of the three lookups takes the onFailure branch.
       val pairs = zip(microphone, userConfig, localConfig)
@@ -80,7 +92,7 @@ class StreamTranscriptionManager(
 
           if (format == null) {
             verbose { "No audio format found for microphone $microphone" }
-            send(GenerateTranscriptionEvent.Failed(UnknownError("No audio format found for microphone $microphone")))
+            send(GenerateTranscriptionEvent.Failed(sessionId, UnknownError("No audio format found for microphone $microphone")))
             cleanup()
           } else {
             // Both jobs run under a SupervisorJob, so a failure in one does not cancel the other.
@@ -91,7 +103,7 @@ class StreamTranscriptionManager(
         .onFailure { error ->
 
           verbose { "Error getting selected microphone: $error" }
-          send(GenerateTranscriptionEvent.Failed(error))
+          send(GenerateTranscriptionEvent.Failed(sessionId, error))
           cleanup()
         }
       // Keep the channel open; events are pushed through eventChannel until the collector cancels.
@@ -131,7 +143,13 @@ class StreamTranscriptionManager(
           error(throwable) { "Error while recording audio" }
         }
         .onEach { verbose { "Recording update: $it" } }
-        .map { GenerateTranscriptionEvent.AudioLevel(it) }
+        .map { event ->
+          when (event) {
+            AudioEvent.RecordingStarted -> GenerateTranscriptionEvent.RecordingStarted(sessionId)
+            AudioEvent.RecordingStopped -> GenerateTranscriptionEvent.RecordingCompleted(sessionId)
+            is AudioEvent.AudioData -> GenerateTranscriptionEvent.AmplitudeChanged(sessionId, amplitudeOf(event.data))
+          }
+        }
         .onCompletion { verbose { "Recording completed" } }
         .collect { event -> eventChannel?.send(event) }
     }
@@ -145,6 +163,7 @@ class StreamTranscriptionManager(
   ) {
 
     transcriptionJob = internalScope.launch {
+      eventChannel?.send(GenerateTranscriptionEvent.TranscriptionStarted(sessionId))
       val flow: Flow<GenerateTranscriptionEvent> =
         speechToTextRepository
           .startTranscription(sessionId, userConfig, localConfig, format)
@@ -175,23 +194,23 @@ class StreamTranscriptionManager(
                   _segments.add(frame)
                 }
 
-                GenerateTranscriptionEvent.TranscriptionSegment(frame)
+                GenerateTranscriptionEvent.TranscriptionSegment(sessionId, frame)
               }
 
-              is Result.Failure -> GenerateTranscriptionEvent.Failed(result.error)
+              is Result.Failure -> GenerateTranscriptionEvent.Failed(sessionId, result.error)
             }
           }
 
       // Also runs when the job is cancelled, for example from cleanup().
-      flow.onCompletion { finalizeTranscription() }
+      flow.onCompletion { finalizeTranscription(sessionId) }
         .collect { event -> eventChannel?.send(event) }
     }
   }
 
-  private fun finalizeTranscription() {
+  private fun finalizeTranscription(sessionId: String) {
     if (_segments.isNotEmpty()) {
       val result = zip(
-        combineTranscriptionUseCase(_segments),
+        combineTranscriptionUseCase(_segments).map { it.copy(transcript = it.transcript.applyDictionaryReplacements(replacements)) },
         recordingSession.getAudio()
       )
 
@@ -204,19 +223,32 @@ class StreamTranscriptionManager(
           verbose { "Transcription completed" }
           internalScope.launch {
             // trySend does not suspend; if the channel is closed or full, the event is dropped.
-            eventChannel?.trySend(GenerateTranscriptionEvent.TranscriptionCompleted(transcription, audioData))
+            eventChannel?.trySend(GenerateTranscriptionEvent.TranscriptionCompleted(sessionId, transcription, audioData))
           }
         }
 
         is Result.Failure -> {
           val error = result.error
           verbose { "Error finalizing transcription: $error" }
-          eventChannel?.trySend(GenerateTranscriptionEvent.Failed(error))
+          eventChannel?.trySend(GenerateTranscriptionEvent.Failed(sessionId, error))
         }
       }
     } else {
       verbose { "No segments to finalize" }
+      eventChannel?.trySend(GenerateTranscriptionEvent.TranscriptionEmpty(sessionId))
     }
+  }
+
+  /** Loudness of 16-bit little-endian PCM as its root mean square, from 0 to 1. */
+  private fun amplitudeOf(pcm: ByteArray): Float {
+    val samples = pcm.size / 2
+    if (samples == 0) return 0f
+    var sum = 0.0
+    for (i in 0 until samples) {
+      val sample = (pcm[2 * i].toInt() and 0xFF) or (pcm[2 * i + 1].toInt() shl 8)
+      sum += sample.toDouble() * sample
+    }
+    return (kotlin.math.sqrt(sum / samples) / 32768.0).toFloat().coerceIn(0f, 1f)
   }
 
   fun cleanup() {

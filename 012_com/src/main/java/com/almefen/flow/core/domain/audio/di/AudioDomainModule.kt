@@ -32,6 +32,8 @@ import com.almefen.flow.core.domain.audio.usecase.GetTranscriptionSessionsUseCas
 import com.almefen.flow.core.domain.audio.usecase.GetTranscriptionStatsUseCase
 import com.almefen.flow.core.domain.audio.usecase.GetTranscriptionWpmUseCase
 import com.almefen.flow.core.domain.audio.usecase.GetWordUsageUseCase
+import com.almefen.flow.core.domain.audio.usecase.ObserveTranscriptionStatsUseCase
+import com.almefen.flow.core.domain.audio.usecase.ObserveWordUsageUseCase
 import com.almefen.flow.core.domain.audio.usecase.SaveTranscriptionSessionUseCase
 import com.almefen.flow.core.domain.audio.usecase.SelectMicrophoneUseCase
 import com.almefen.flow.core.domain.audio.usecase.SyncTranscriptionStatsUseCase
@@ -44,6 +46,9 @@ import com.almefen.flow.core.domain.config.repository.ConfigRepository
 import com.almefen.flow.core.domain.config.usecase.GetLocalConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.GetUserConfigUseCase
 import com.almefen.flow.core.domain.coroutines.CoroutineContextProvider
+import com.almefen.flow.core.domain.dictionary.usecases.GetDictionaryReplacementsUseCase
+import com.almefen.flow.core.domain.dictionary.usecases.GetEnabledDictionaryTermsUseCase
+import com.almefen.flow.core.domain.personalization.usecase.LearnFromOutputUseCase
 import com.almefen.flow.core.domain.sync.Synchronizable
 import com.almefen.flow.core.domain.utils.FileSystem
 import org.koin.core.annotation.Factory
@@ -61,6 +66,18 @@ class AudioDomainModule {
         getUserIdUseCase: GetUserIdUseCase,
         wordUsageRepository: WordUsageRepository,
     ) = GetWordUsageUseCase(getUserIdUseCase, wordUsageRepository)
+
+    @Factory
+    fun observeWordUsageUseCase(
+        getUserIdUseCase: GetUserIdUseCase,
+        wordUsageRepository: WordUsageRepository,
+    ) = ObserveWordUsageUseCase(getUserIdUseCase, wordUsageRepository)
+
+    @Factory
+    fun observeTranscriptionStatsUseCase(
+        getUserIdUseCase: GetUserIdUseCase,
+        transcriptionStatsRepository: TranscriptionStatsRepository,
+    ) = ObserveTranscriptionStatsUseCase(getUserIdUseCase, transcriptionStatsRepository)
 
     @Factory
     fun checkMonthlyQuotaUseCase(getWordUsageUseCase: GetWordUsageUseCase) =
@@ -185,9 +202,11 @@ class AudioDomainModule {
     fun enhanceTranscriptionUseCase(
         aiTextRepository: AITextRepository,
         generatePromptUseCase: GeneratePromptUseCase,
+        learnFromOutputUseCase: LearnFromOutputUseCase,
     ) = EnhanceTranscriptionUseCase(
         aiTextRepository = aiTextRepository,
         generatePromptUseCase = generatePromptUseCase,
+        learnFromOutputUseCase = learnFromOutputUseCase,
     )
 
     @Factory
@@ -279,6 +298,8 @@ class AudioDomainModule {
         getUserConfigUseCase: GetUserConfigUseCase,
         getLocalConfigUseCase: GetLocalConfigUseCase,
         getSelectedMicrophoneUseCase: GetSelectedMicrophoneUseCase,
+        getEnabledDictionaryTermsUseCase: GetEnabledDictionaryTermsUseCase,
+        getDictionaryReplacementsUseCase: GetDictionaryReplacementsUseCase,
     ) = StreamTranscriptionManager(
         recordingSession,
         speechToTextRepository,
@@ -286,6 +307,8 @@ class AudioDomainModule {
         getUserConfigUseCase,
         getLocalConfigUseCase,
         getSelectedMicrophoneUseCase,
+        getEnabledDictionaryTermsUseCase,
+        getDictionaryReplacementsUseCase,
         coroutineContextProvider,
     )
 

@@ -9,7 +9,7 @@ import com.almefen.flow.core.domain.values.AppError
 interface EnhanceTranscriptionEvent {
     data class Started(val sessionId: String) : EnhanceTranscriptionEvent
 
-    data class Completed(val sessionId: String, val response: EnhancedTranscription) :
+    data class Completed(val sessionId: String, val response: EnhancedTranscription, val originalText: String) :
         EnhanceTranscriptionEvent
 
     data class Failed(val sessionId: String, val error: AppError) :

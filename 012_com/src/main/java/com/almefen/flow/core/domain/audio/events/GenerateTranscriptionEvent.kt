@@ -3,38 +3,35 @@ package com.almefen.flow.core.domain.audio.events
 import com.almefen.flow.core.domain.audio.entities.AudioMetadata
 import com.almefen.flow.core.domain.audio.entities.Transcription
 import com.almefen.flow.core.domain.audio.entities.TranscriptionFrame
-import com.almefen.flow.core.domain.audio.service.AudioEvent
 import com.almefen.flow.core.domain.values.AppError
 
 /**
  * Events for transcription processing flow.
  */
 sealed interface GenerateTranscriptionEvent {
-    // Lifecycle
-    object Started : GenerateTranscriptionEvent
-    /**
-     * Unlike the data object AlreadyRunning, these plain objects get no generated toString, so
-     * logs show the class name with a hash.
-     */
-    object RecordingStarted : GenerateTranscriptionEvent
-    object Recording : GenerateTranscriptionEvent
-    object RecordingCompleted : GenerateTranscriptionEvent
-    object RecordingCancelled : GenerateTranscriptionEvent
-    object TranscriptionStarted : GenerateTranscriptionEvent
-    data class TranscriptionSegment(val segment: TranscriptionFrame) : GenerateTranscriptionEvent
-    data object TranscriptionEmpty : GenerateTranscriptionEvent
+    /** The recording session the event belongs to, so events of an ended session can be told apart. */
+    val sessionId: String
 
-    /** A recorder event passed on while recording. */
-    data class AudioLevel(val event: AudioEvent) : GenerateTranscriptionEvent
+    // Lifecycle
+    data class Started(override val sessionId: String) : GenerateTranscriptionEvent
+    data class RecordingStarted(override val sessionId: String) : GenerateTranscriptionEvent
+    data class Recording(override val sessionId: String) : GenerateTranscriptionEvent
+    data class RecordingCompleted(override val sessionId: String) : GenerateTranscriptionEvent
+    data class RecordingCancelled(override val sessionId: String) : GenerateTranscriptionEvent
+    data class TranscriptionStarted(override val sessionId: String) : GenerateTranscriptionEvent
+    data class TranscriptionSegment(override val sessionId: String, val segment: TranscriptionFrame) : GenerateTranscriptionEvent
+    data class TranscriptionEmpty(override val sessionId: String) : GenerateTranscriptionEvent
 
     /** Input loudness from 0 (silence) to 1. */
-    data class AmplitudeChanged(val amplitude: Float) : GenerateTranscriptionEvent
+    data class AmplitudeChanged(override val sessionId: String, val amplitude: Float) : GenerateTranscriptionEvent
     data class TranscriptionCompleted(
+        override val sessionId: String,
         val transcription: Transcription,
         val audioMetadata: AudioMetadata
-    ) : GenerateTranscriptionEvent
+    ) : GenerateTranscriptionEvent {
+        val text: String get() = transcription.transcript
+    }
 
     // Error states
-    data object AlreadyRunning : GenerateTranscriptionEvent
-    data class Failed(val error: AppError) : GenerateTranscriptionEvent
+    data class Failed(override val sessionId: String, val error: AppError) : GenerateTranscriptionEvent
 }

@@ -16,6 +16,8 @@ data class LocalConfig(
     val bubbleEnabled: Boolean = true,
     val onboarded: Boolean = false,
     val liveTranscription: Boolean = false,
+    /** The app version whose release notes the user has seen. */
+    val seenReleaseNotesVersion: String? = null,
 ) {
     /** The text goes through the AI step when either AI enhancement or smart formatting is on. */
     val isAIProcessingEnabled: Boolean

@@ -21,7 +21,8 @@ class NotesDomainModule {
     @Factory
     fun saveNoteUseCase(
         notesRepository: NotesRepository,
-    ) = SaveNoteUseCase(notesRepository)
+        getUserIdUseCase: GetUserIdUseCase,
+    ) = SaveNoteUseCase(notesRepository, getUserIdUseCase)
 
     @Factory
     fun getNoteUseCase(

@@ -9,6 +9,8 @@ import com.almefen.flow.core.data.utils.runSafely
 import com.almefen.flow.core.domain.audio.entities.TranscriptionStats
 import com.almefen.flow.core.domain.audio.repository.TranscriptionStatsRepository
 import com.almefen.flow.core.domain.values.Result
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 class DefaultTranscriptionStatsRepository(
     private val transcriptionStatsApi: TranscriptionStatsApi,
@@ -17,6 +19,9 @@ class DefaultTranscriptionStatsRepository(
     override suspend fun get(userId: String): Result<TranscriptionStats?> = runSafely {
         transcriptionStatsDao.getByUserId(userId)?.toDomain()
     }
+
+    override fun observe(userId: String): Flow<TranscriptionStats?> =
+        transcriptionStatsDao.observeByUserId(userId).map { it?.toDomain() }
 
     override suspend fun save(stats: TranscriptionStats): Result<Unit> = runSafely {
         transcriptionStatsDao.upsert(stats.toEntity())

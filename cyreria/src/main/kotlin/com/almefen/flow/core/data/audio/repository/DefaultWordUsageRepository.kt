@@ -9,6 +9,8 @@ import com.almefen.flow.core.domain.auth.entities.UserUsage
 import com.almefen.flow.core.domain.audio.repository.WordUsageRepository
 import com.almefen.flow.core.domain.values.PersistenceError
 import com.almefen.flow.core.domain.values.Result
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /**
  * The server keeps the word quota; [fetch] reads it there, [getByUserId] reads the copy on this
@@ -27,6 +29,9 @@ class DefaultWordUsageRepository(
 
     override suspend fun getByUserId(userId: String): Result<UserUsage> =
         runSafely { userUsageDao.getByUserId(userId)?.toDomain() }.orNotFound()
+
+    override fun observe(userId: String): Flow<UserUsage?> =
+        userUsageDao.observeByUserId(userId).map { it?.toDomain() }
 
     override suspend fun update(userId: String, words: Int): Result<Unit> = runSafely {
         wordUsageApi.update(userId, words)

@@ -3,6 +3,7 @@ package com.almefen.flow.core.data.database.dao
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
+import kotlinx.coroutines.flow.Flow
 import com.almefen.flow.core.data.database.entity.TranscriptionStatsEntity
 
 @Dao
@@ -12,6 +13,9 @@ interface TranscriptionStatsDao {
 
     @Query("SELECT * FROM transcription_stats WHERE user_id = :userId LIMIT 1")
     suspend fun getByUserId(userId: String): TranscriptionStatsEntity?
+
+    @Query("SELECT * FROM transcription_stats WHERE user_id = :userId LIMIT 1")
+    fun observeByUserId(userId: String): Flow<TranscriptionStatsEntity?>
 
     @Query("DELETE FROM transcription_stats")
     suspend fun clearAll()

@@ -9,6 +9,8 @@ import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import com.almefen.flow.core.data.database.entity.TranscriptionStatsEntity
 import kotlin.reflect.KClass
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /**
  * Written by hand in the shape of Room's generated DAOs (this build runs no annotation processor).
@@ -50,6 +52,10 @@ public class TranscriptionStatsDao_Impl(
   public override suspend fun upsert(stats: TranscriptionStatsEntity): Unit = performSuspending(__db, false, true) { _connection ->
     __upsertAdapterOfTranscriptionStatsEntity.upsert(_connection, stats)
   }
+
+  /** Read again whenever the transcription_stats table changes. */
+  public override fun observeByUserId(userId: String): Flow<TranscriptionStatsEntity?> =
+    __db.invalidationTracker.createFlow("transcription_stats").map { getByUserId(userId) }
 
   public override suspend fun getByUserId(userId: String): TranscriptionStatsEntity? {
     val _sql: String = "SELECT * FROM transcription_stats WHERE user_id = ? LIMIT 1"

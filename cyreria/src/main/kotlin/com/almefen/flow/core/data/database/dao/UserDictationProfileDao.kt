@@ -13,6 +13,9 @@ interface UserDictationProfileDao {
     @Query("SELECT * FROM user_dictation_profile WHERE user_id = :userId")
     suspend fun getByUserId(userId: String): UserDictationProfileEntity?
 
+    @Query("DELETE FROM user_dictation_profile WHERE user_id = :userId")
+    suspend fun deleteByUserId(userId: String)
+
     @Query("DELETE FROM user_dictation_profile")
     suspend fun clearAll()
 }

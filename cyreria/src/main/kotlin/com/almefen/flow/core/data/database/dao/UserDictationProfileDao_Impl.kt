@@ -72,6 +72,19 @@ public class UserDictationProfileDao_Impl(
     }
   }
 
+  public override suspend fun deleteByUserId(userId: String) {
+    val _sql: String = "DELETE FROM user_dictation_profile WHERE user_id = ?"
+    return performSuspending(__db, false, true) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        _stmt.bindText(1, userId)
+        _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   public override suspend fun clearAll() {
     val _sql: String = "DELETE FROM user_dictation_profile"
     return performSuspending(__db, false, true) { _connection ->

@@ -1,9 +1,12 @@
 package com.almefen.flow.core.data.subscription.di
 
 import com.almefen.flow.core.data.subscription.network.api.SubscriptionApi
+import com.almefen.flow.core.data.subscription.payment.CheckoutPaymentProvider
 import com.almefen.flow.core.data.subscription.repositories.DefaultSubscriptionRepository
 import com.almefen.flow.core.data.subscription.service.DefaultPaymentCallbackService
 import com.almefen.flow.core.domain.subscription.PaymentCallbackService
+import com.almefen.flow.core.domain.subscription.PaymentProviderFactory
+import com.almefen.flow.core.domain.subscription.PaymentProviderOption
 import com.almefen.flow.core.domain.subscription.repository.SubscriptionRepository
 import io.github.jan.supabase.SupabaseClient
 import kotlinx.serialization.json.Json
@@ -23,4 +26,11 @@ class SubscriptionDataModule {
     @Factory
     fun subscriptionRepository(subscriptionApi: SubscriptionApi): SubscriptionRepository =
         DefaultSubscriptionRepository(subscriptionApi)
+
+    /** Single, so every screen sees the one provider and the checkout it waits for. */
+    @Single
+    fun paymentProviderFactory(subscriptionRepository: SubscriptionRepository, callbackService: PaymentCallbackService) =
+        PaymentProviderFactory(
+            listOf(PaymentProviderOption(CheckoutPaymentProvider.ID, "Card", CheckoutPaymentProvider(subscriptionRepository, callbackService))),
+        )
 }

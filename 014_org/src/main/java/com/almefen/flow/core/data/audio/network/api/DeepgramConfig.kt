@@ -13,5 +13,7 @@ data class DeepgramConfig(
     val vadTurnoff: Int = 500,
     val encoding: String = "linear16",
     val sampleRate: Int = 16000,
-    val channels: Int = 1
+    val channels: Int = 1,
+    /** Words the service is told to listen for (the user's keyterms and dictionary terms). */
+    val keyterms: List<String> = emptyList(),
 ) : SpeechToTextConfig

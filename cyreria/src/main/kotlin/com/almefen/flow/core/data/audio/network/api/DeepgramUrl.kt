@@ -18,6 +18,6 @@ internal fun buildDeepgramUrl(config: DeepgramConfig): String {
         "encoding" to config.encoding,
         "sample_rate" to config.sampleRate.toString(),
         "channels" to config.channels.toString(),
-    )
+    ) + config.keyterms.map { "keyterm" to it }
     return "/v1/listen?" + params.joinToString("&") { (key, value) -> "$key=${value.encodeURLParameter()}" }
 }

@@ -1,0 +1,62 @@
+package com.almefen.flow.core.data.dictionary.repositories
+
+import com.almefen.flow.core.data.database.dao.DictionaryEntryDao
+import com.almefen.flow.core.data.database.entity.DictionaryEntryEntity
+import com.almefen.flow.core.data.dictionary.network.DictionaryApi
+import com.almefen.flow.core.data.dictionary.network.DictionaryEntryDto
+import com.almefen.flow.core.data.utils.runSafely
+import com.almefen.flow.core.domain.dictionary.entities.DictionaryEntry
+import com.almefen.flow.core.domain.dictionary.repositories.DictionaryRepository
+import com.almefen.flow.core.domain.logging.Loggeable
+import com.almefen.flow.core.domain.values.PersistenceError
+import com.almefen.flow.core.domain.values.Result
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+/**
+ * The entries live in the database on this machine, so dictation works offline. A removal is also
+ * sent to the server at once (a failure there is only logged); [sync] does the rest.
+ */
+class DefaultDictionaryRepository(
+    private val dictionaryEntryDao: DictionaryEntryDao,
+    private val dictionaryApi: DictionaryApi,
+) : DictionaryRepository, Loggeable {
+    override fun observeEntries(userId: String): Flow<List<DictionaryEntry>> =
+        dictionaryEntryDao.observeByUserId(userId).map { entries -> entries.map { it.toDomain() } }
+
+    override suspend fun getEntries(userId: String): Result<List<DictionaryEntry>> = runSafely {
+        dictionaryEntryDao.getByUserId(userId).map { it.toDomain() }
+    }
+
+    override suspend fun getEntry(id: String): Result<DictionaryEntry> =
+        runSafely { dictionaryEntryDao.getById(id)?.toDomain() }.flatMap { entry ->
+            entry?.let { Result.Success(it) } ?: Result.Failure(PersistenceError.DataNotFound)
+        }
+
+    override suspend fun save(entry: DictionaryEntry): Result<Unit> = runSafely {
+        dictionaryEntryDao.upsert(listOf(entry.toEntity()))
+    }
+
+    override suspend fun delete(id: String): Result<Unit> = runSafely {
+        dictionaryEntryDao.delete(id)
+    }.onSuccess {
+        runSafely { dictionaryApi.delete(id) }.onFailure { warn { "Dictionary entry $id not removed on the server: $it" } }
+    }
+
+    override suspend fun sync(userId: String): Result<Unit> = runSafely {
+        val local = dictionaryEntryDao.getByUserId(userId).associateBy { it.id }
+        val remote = dictionaryApi.getByUserId(userId).map { it.toEntity() }.associateBy { it.id }
+        val newerRemote = remote.values.filter { row -> local[row.id].let { it == null || it.updatedAt < row.updatedAt } }
+        val newerLocal = local.values.filter { row -> remote[row.id].let { it == null || it.updatedAt < row.updatedAt } }
+        dictionaryEntryDao.upsert(newerRemote)
+        dictionaryApi.upsert(newerLocal.map { it.toDto() })
+    }
+}
+
+internal fun DictionaryEntryEntity.toDomain() = DictionaryEntry(id, userId, term, replacement, isEnabled, createdAt, updatedAt)
+
+internal fun DictionaryEntry.toEntity() = DictionaryEntryEntity(id, userId, term, replacement, isEnabled, createdAt, updatedAt)
+
+internal fun DictionaryEntryDto.toEntity() = DictionaryEntryEntity(id, userId, term, replacement, isEnabled, createdAt, updatedAt)
+
+internal fun DictionaryEntryEntity.toDto() = DictionaryEntryDto(id, userId, term, replacement, isEnabled, createdAt, updatedAt)
