@@ -13,12 +13,12 @@ internal class GlobalTranscriptFlowHandlerDefinition : Function2<Scope, Paramete
         scope: Scope,
         parametersHolder: ParametersHolder,
     ): GlobalTranscriptFlowHandler = GlobalTranscriptFlowHandler(
-        transcriptionManager = scope.get(),
+        audioTranscriptionManager = scope.get(),
         getLocalConfigUseCase = scope.get(),
         atMentionPasteHandler = scope.get(),
         transcriptTracker = scope.get(),
         errorReporter = scope.get(),
         errorHandlingFactory = scope.get(),
-        coroutineContextProvider = scope.get(),
+        contextProvider = scope.get(),
     )
 }

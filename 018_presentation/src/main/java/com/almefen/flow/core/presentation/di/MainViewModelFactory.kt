@@ -35,6 +35,7 @@ class MainViewModelFactory : (Scope, ParametersHolder) -> ViewModel {
         val eventBus: EventBus = scope.get()
 
         return MainViewModel(
+            errorReporter = scope.get(),
             deeplinkManager = deeplinkManager,
             appForegroundObserver = appForegroundObserver,
             observeUserSubscriptionUseCase = observeUserSubscriptionUseCase,

@@ -22,12 +22,12 @@ class SubscriptionViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
         // Arguments resolve in the order written. The first missing definition throws, so the
         // constructor never runs.
         return SubscriptionViewModel(
-            paymentProviderFactory = scope.get<PaymentProviderFactory>(),
+            providerFactory = scope.get<PaymentProviderFactory>(),
             getCurrentSubscriptionUseCase = scope.get<GetCurrentSubscriptionUseCase>(),
             getUserIdUseCase = scope.get<GetUserIdUseCase>(),
             eventBus = scope.get<EventBus>(),
             errorReporter = scope.get<ErrorReporter>(),
-            errorHandlerFactory = scope.get<ErrorHandlingFactory>()
+            errorHandlingFactory = scope.get<ErrorHandlingFactory>()
         )
     }
 }

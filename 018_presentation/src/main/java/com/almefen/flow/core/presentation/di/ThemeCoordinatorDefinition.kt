@@ -16,6 +16,6 @@ internal class ThemeCoordinatorDefinition : Function2<Scope, ParametersHolder, T
         getThemeUseCase = scope.get(),
         eventBus = scope.get(),
         errorHandlingFactory = scope.get(),
-        coroutineContextProvider = scope.get(),
+        contextProvider = scope.get(),
     )
 }

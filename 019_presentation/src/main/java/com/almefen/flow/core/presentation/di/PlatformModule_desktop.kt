@@ -35,7 +35,7 @@ import org.koin.dsl.module
  * The getter builds a new Module on every read, so it should be read once when starting Koin;
  * repeated reads would register the same definitions again.
  */
-actual val platformModule: Module
+val platformModule: Module
     get() = module {
         // Trigger key provider
         factoryOf(::DesktopTriggerKeyProvider) { bind<TriggerKeyProvider>() }

@@ -44,7 +44,13 @@ sealed interface Destination {
         data object Dictionary : Main
 
         @Serializable
-        data object Notes : Main
+        data class Notes(val tab: String? = null) : Main {
+            fun tabType(): NotesTab = NotesTab.entries.firstOrNull { it.name == tab } ?: NotesTab.QUICK
+
+            companion object {
+                fun quick() = Notes(NotesTab.QUICK.name)
+            }
+        }
 
         @Serializable
         data class Note(val noteId: String) : Main
@@ -68,7 +74,20 @@ sealed interface Destination {
         data object Help : Main
 
         @Serializable
-        data object Subscription : Main
+        data class Subscription(
+            val paymentSessionId: String? = null,
+            val providerId: String? = null,
+            val view: String? = null,
+            val entryReason: String? = null,
+            val source: String? = null,
+        ) : Main {
+            fun viewType(): SubscriptionView? = SubscriptionView.entries.firstOrNull { it.name == view }
+
+            fun entryReasonType(): SubscriptionEntryReason? =
+                SubscriptionEntryReason.entries.firstOrNull { it.name == entryReason }
+
+            fun sourceType(): String? = source
+        }
 
         @Serializable
         data object Style : Main
@@ -78,6 +97,9 @@ sealed interface Destination {
 
         @Serializable
         data object PermissionRecovery : Main
+
+        @Serializable
+        data object WarmSession : Main
     }
 
     /**

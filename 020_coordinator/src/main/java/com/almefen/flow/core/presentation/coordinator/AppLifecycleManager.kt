@@ -6,6 +6,8 @@ import com.almefen.flow.core.domain.coroutines.CoroutineContextProvider
 import com.almefen.flow.core.domain.deeplinks.DeepLink
 import com.almefen.flow.core.domain.deeplinks.DeeplinkLauncher
 import com.almefen.flow.core.domain.events.EventBus
+import com.almefen.flow.core.domain.events.LocalConfigUpdated
+import com.almefen.flow.core.domain.events.StartOnboardingTest
 import com.almefen.flow.core.domain.logging.Loggeable
 import com.almefen.flow.core.domain.utils.debounceLeading
 import com.almefen.flow.core.domain.values.AppError
@@ -146,7 +148,7 @@ class AppLifecycleManager(
         }
     }
 
-    private suspend fun observeAuthEffects() = authCoordinator.effect.collect { effect ->
+    private suspend fun observeAuthEffects(): Unit = authCoordinator.effect.collect { effect ->
         when (effect) {
             AuthCoordinator.Effect.LoggedIn -> enableHotkeys()
             AuthCoordinator.Effect.LoggedOut -> disableHotkeys()
@@ -171,19 +173,19 @@ class AppLifecycleManager(
         transcriptCoordinator.onEvent(TranscriptEvent.DisableHotkeys)
     }
 
-    private suspend fun observeMessageEffects() = messageCoordinator.effect.collect { effect ->
+    private suspend fun observeMessageEffects(): Unit = messageCoordinator.effect.collect { effect ->
         when (effect) {
             is MessageEffect.ShowNotification -> _effects.emit(Effect.ErrorReceived(effect.error))
         }
     }
 
-    private suspend fun observeWindowEffects() = windowCoordinator.effect.collect { effect ->
+    private suspend fun observeWindowEffects(): Unit = windowCoordinator.effect.collect { effect ->
         when (effect) {
             WindowEffect.BringToFront -> _effects.emit(Effect.BringToFront)
         }
     }
 
-    private suspend fun observeTranscriptEffects() = transcriptCoordinator.effect.collect { effect ->
+    private suspend fun observeTranscriptEffects(): Unit = transcriptCoordinator.effect.collect { effect ->
         when (effect) {
             TranscriptEffect.MissingPermissions -> deeplinkLauncher.launch(DeepLink.PermissionRecovery)
         }

@@ -35,6 +35,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertIs
 import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.koin.core.qualifier.StringQualifier
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
@@ -85,6 +86,7 @@ class DataModuleGraphTest {
         assertIs<DeepgramSpeechToTextApi>(koin.get<SpeechToTextApi>(StringQualifier("com.almefen.flow.core.data.audio.di.DeepgramApi")))
         assertIs<SonioxSpeechToTextApi>(koin.get<SpeechToTextApi>(StringQualifier("com.almefen.flow.core.data.audio.di.SonioxApi")))
         assertEquals(2, koin.getAll<Synchronizable>().size)
+        runBlocking { koin.get<AppDatabase>().getLocalConfigDao().getConfig("nobody") }
         assertTrue(File(folder, "cyreria.db").exists())
     }
 }

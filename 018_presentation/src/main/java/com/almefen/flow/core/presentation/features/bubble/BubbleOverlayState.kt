@@ -1,5 +1,6 @@
 package com.almefen.flow.core.presentation.features.bubble
 
+import com.almefen.flow.core.presentation.features.root.coordinator.TranscriptState
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,4 +11,8 @@ data class BubbleOverlayState(
     val isRecording: Boolean = false,
     val amplitude: Float = 0f,
     val isProcessing: Boolean = false,
-)
+) {
+    companion object {
+        fun from(state: TranscriptState) = BubbleOverlayState(state.isRecording, state.amplitude, state.isProcessing)
+    }
+}

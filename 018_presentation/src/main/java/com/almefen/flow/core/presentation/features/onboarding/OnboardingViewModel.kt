@@ -126,14 +126,14 @@ class OnboardingViewModel(
         viewModelScope.launch(errorHandler) {
             eventBus.emit(OnboardingPermissionsGranted)
 
-            _state.update { it.copy(isLoading = true) }
+            _state.update { it.copy(isProcessing = true) }
 
             when (val result = getAvailableMicrophonesUseCase()) {
                 is Result.Success -> {
                     val mics = result.data
 
                     if (shouldSkipMicrophoneSelection(mics)) {
-                        // proceedToTest also resets isLoading, which was set to true above.
+                        // proceedToTest also resets isProcessing, which was set to true above.
                         proceedToTest()
                     } else {
                         val message = ChatMessage(
@@ -147,14 +147,14 @@ class OnboardingViewModel(
                                 step = OnboardingStep.MICROPHONE_SELECTION,
                                 messages = it.messages + message,
                                 availableMicrophones = mics,
-                                isLoading = false
+                                isProcessing = false
                             )
                         }
                     }
                 }
 
                 is Result.Failure -> {
-                    _state.update { it.copy(isLoading = false) }
+                    _state.update { it.copy(isProcessing = false) }
                     proceedToTest()
                 }
             }
@@ -216,7 +216,7 @@ class OnboardingViewModel(
         }
     }
 
-    private fun handleSelectMicrophone(microphone: Microphone) {
+    private fun handleSelectMicrophone(microphone: Microphone?) {
         _state.update { it.copy(selectedMicrophone = microphone) }
     }
 
@@ -233,7 +233,7 @@ class OnboardingViewModel(
         _state.update { it.copy(messages = it.messages + userMessage) }
 
         viewModelScope.launch {
-            val result = updateLocalConfigUseCase { it.copy(selectedMicrophone = selected?.id) }
+            val result = updateLocalConfigUseCase { it.copy(selectedMic = selected?.id) }
             // The step only advances once the choice is saved; otherwise the user stays on
             // microphone selection.
             if (result is Result.Success) {
@@ -251,7 +251,7 @@ class OnboardingViewModel(
         )
 
         _state.update {
-            it.copy(step = OnboardingStep.FIRST_TEST, messages = it.messages + message, isLoading = false)
+            it.copy(step = OnboardingStep.FIRST_TEST, messages = it.messages + message, isProcessing = false)
         }
     }
 
@@ -443,7 +443,7 @@ class OnboardingViewModel(
         viewModelScope.launch(errorHandler) {
             // Navigation happens only when both the config write and the referral check succeed;
             // otherwise no effect is sent and the user stays on this screen.
-            val updateResult = updateLocalConfigUseCase { it.copy(hasCompletedOnboarding = true) }
+            val updateResult = updateLocalConfigUseCase { it.copy(onboarded = true) }
 
             if (updateResult is Result.Success) {
                 val hasUsedCodeResult = hasUsedReferralCodeUseCase()

@@ -2,18 +2,17 @@ package com.almefen.flow.core.presentation.features.home
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.almefen.flow.core.domain.audio.usecase.GetTranscriptionStatsUseCase
+import com.almefen.flow.core.domain.audio.usecase.ObserveTranscriptionStatsUseCase
 import com.almefen.flow.core.domain.config.usecase.GetLocalConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.UpdateLocalConfigUseCase
 import com.almefen.flow.core.domain.events.EventBus
-import com.almefen.flow.core.domain.platform.PlatformProvider
 import com.almefen.flow.core.domain.settings.GetTriggerHotkeysUseCase
-import com.almefen.flow.core.domain.utils.KeyCodeUtils
 import com.almefen.flow.core.domain.values.Result
 import com.almefen.flow.core.presentation.errors.ErrorHandlingFactory
 import com.almefen.flow.core.presentation.errors.ErrorReporter
-import com.almefen.flow.core.presentation.platform.audio.AudioTranscriptionManager
-import com.almefen.flow.core.presentation.platform.keyboard.getText
+import com.almefen.flow.core.presentation.platform.audio.TranscriptionEvents
+import com.almefen.flow.core.presentation.platform.keyboard.KeyNameResolver
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,13 +21,13 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class HomeViewModel(
-    private val audioTranscriptionManager: AudioTranscriptionManager,
-    private val getTranscriptionStatsUseCase: GetTranscriptionStatsUseCase,
+    private val transcriptionEvents: TranscriptionEvents,
+    private val observeTranscriptionStatsUseCase: ObserveTranscriptionStatsUseCase,
     private val getTriggerHotkeysUseCase: GetTriggerHotkeysUseCase,
-    private val platformProvider: PlatformProvider,
     private val errorReporter: ErrorReporter,
     private val getLocalConfigUseCase: GetLocalConfigUseCase,
     private val updateLocalConfigUseCase: UpdateLocalConfigUseCase,
+    private val keyNameResolver: KeyNameResolver,
     private val eventBus: EventBus,
     errorHandlingFactory: ErrorHandlingFactory,
 ) : ViewModel() {
@@ -60,10 +59,14 @@ class HomeViewModel(
         observeBubbleEnabled()
     }
 
+    private var statsJob: Job? = null
+
     private fun getTranscriptionStats() {
-        viewModelScope.launch(errorHandler) {
+        // The stats are observed; a reload replaces the running collector instead of adding one.
+        statsJob?.cancel()
+        statsJob = viewModelScope.launch(errorHandler) {
             _state.update { it.copy(isLoading = true, error = null) }
-            getTranscriptionStatsUseCase().let { result ->
+            observeTranscriptionStatsUseCase().collect { result ->
                 if (result is Result.Success) {
                     _state.update { it.copy(transcriptionStats = result.data, isLoading = false) }
                 }
@@ -83,14 +86,13 @@ class HomeViewModel(
                 if (result is Result.Success) {
                     // Key codes are turned into text for the current platform, so the same code
                     // can show different labels.
-                    val platformType = platformProvider.getPlatformType()
                     // User-set hold hotkeys win. Defaults are used only when holdHotkeys is null;
                     // an empty list is kept and shows no keys.
                     val keys = result.data.holdHotkeys ?: result.data.defaultHoldHotkeys
                     _state.update {
                         it.copy(
                             holdKeys = keys.map { code ->
-                                KeyCodeUtils.getText(code, platformType)
+                                keyNameResolver.resolve(code)
                             }
                         )
                     }
@@ -105,7 +107,7 @@ class HomeViewModel(
     private fun observeGenerateTranscriptionEvents() {
         viewModelScope.launch(errorHandler) {
             // Each generate event marks recording as started; the event's payload is not read.
-            audioTranscriptionManager.generateTranscriptionEvents.collect {
+            transcriptionEvents.generateTranscriptionEvents.collect {
                 isRecording(true)
             }
         }
@@ -113,7 +115,7 @@ class HomeViewModel(
 
     private fun observeFinalizeTranscriptionEvents() {
         viewModelScope.launch(errorHandler) {
-            audioTranscriptionManager.finalizeTranscriptionEvents.collect {
+            transcriptionEvents.finalizeTranscriptionEvents.collect {
                 isRecording(false)
                 // Stats are reloaded after every finalized transcription so the counts include it;
                 // each reload first sets isLoading and clears error.

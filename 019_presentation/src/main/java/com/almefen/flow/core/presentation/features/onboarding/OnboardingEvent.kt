@@ -15,4 +15,10 @@ sealed interface OnboardingEvent {
     data object SkipCurrentPermission : OnboardingEvent
     data class SelectMicrophone(val microphone: Microphone?) : OnboardingEvent
     object ContinueMicrophoneSelection : OnboardingEvent
+
+    data object ContinuePermissionFlow : OnboardingEvent
+
+    data object AcceptPermissionDisclosure : OnboardingEvent
+
+    data object DismissPermissionDisclosure : OnboardingEvent
 }

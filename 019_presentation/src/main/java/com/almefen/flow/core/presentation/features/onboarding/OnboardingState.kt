@@ -29,5 +29,7 @@ data class OnboardingState(
     val isProcessing: Boolean = false,
     val availableMicrophones: List<Microphone> = emptyList(),
     val selectedMicrophone: Microphone? = null,
-    val isLoadingMicrophones: Boolean = false
+    val isLoadingMicrophones: Boolean = false,
+    /** True from the start of the first test until its result is shown. */
+    val isTestActive: Boolean = false,
 )

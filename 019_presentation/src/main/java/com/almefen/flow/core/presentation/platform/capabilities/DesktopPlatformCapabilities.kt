@@ -15,10 +15,10 @@ class DesktopPlatformCapabilities(
 ) : PlatformCapabilities {
 
     val currentPlatformCapabilities: PlatformCapabilities by lazy {
-        // Only Windows and MacOS map to an implementation; any other type throws
-        // NotImplementedError.
+        // Windows, Linux and MacOS map to an implementation; any other type throws
+        // NotImplementedError. Linux desktops offer what Windows offers.
         when (platformProvider.platformType) {
-            PlatformType.Windows -> WindowsPlatformCapabilities()
+            PlatformType.Windows, PlatformType.Linux -> WindowsPlatformCapabilities()
             PlatformType.MacOS -> MacOSPlatformCapabilities()
             else -> throw NotImplementedError()
         }

@@ -53,7 +53,7 @@ class MacOSExecutable(
     /**
      * Coroutine-friendly wrapper around [execute] that runs on the provider's IO context.
      */
-    suspend fun executeSuspending(args: Array<String>): ExecutionResult =
+    suspend fun executeSuspending(args: Array<String> = emptyArray()): ExecutionResult =
         withContext(coroutineContextProvider.io) { execute(*args) }
 
     /**

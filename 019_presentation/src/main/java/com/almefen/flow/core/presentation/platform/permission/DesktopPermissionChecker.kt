@@ -16,6 +16,7 @@ internal class DesktopPermissionChecker(
     val platformPermissionChecker: PermissionChecker by lazy {
         when (platformProvider.platformType) {
             PlatformType.Windows -> WindowsPermissionChecker()
+            PlatformType.Linux -> LinuxPermissions
             PlatformType.MacOS -> MacOSPermissionChecker(coroutineContextProvider)
             else ->
                 throw IllegalArgumentException("Unsupported platform")

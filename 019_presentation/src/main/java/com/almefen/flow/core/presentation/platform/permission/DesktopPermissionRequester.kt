@@ -16,6 +16,7 @@ internal class DesktopPermissionRequester(
     val platformPermissionRequester: PermissionRequester by lazy {
         when (platformProvider.platformType) {
             PlatformType.Windows -> WindowsPermissionRequester()
+            PlatformType.Linux -> LinuxPermissions
             PlatformType.MacOS -> MacOSPermissionRequester(coroutineContextProvider)
             else -> throw IllegalArgumentException("Unsupported platform")
         }

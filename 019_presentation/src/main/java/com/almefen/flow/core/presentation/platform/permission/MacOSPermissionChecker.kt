@@ -8,11 +8,11 @@ internal class MacOSPermissionChecker(
 ) : PermissionChecker {
 
     private val microphoneCheck = MacOSExecutable(
-        fileName = "check_mic_permission",
+        name = "check_mic_permission",
         coroutineContextProvider = coroutineContextProvider,
     )
     private val accessibilityCheck = MacOSExecutable(
-        fileName = "check_accessibility_permission",
+        name = "check_accessibility_permission",
         coroutineContextProvider = coroutineContextProvider,
     )
 

@@ -9,11 +9,11 @@ internal class MacOSPermissionRequester(
 ) : PermissionRequester, Loggeable {
 
     private val microphoneRequest = MacOSExecutable(
-        fileName = "request_mic_permission",
+        name = "request_mic_permission",
         coroutineContextProvider = coroutineContextProvider,
     )
     private val accessibilityRequest = MacOSExecutable(
-        fileName = "request_accessibility_permission",
+        name = "request_accessibility_permission",
         coroutineContextProvider = coroutineContextProvider,
     )
 

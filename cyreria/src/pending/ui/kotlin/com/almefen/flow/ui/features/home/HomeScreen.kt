@@ -6,9 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -25,6 +23,7 @@ import com.almefen.flow.core.presentation.features.home.HomeState
 import com.almefen.flow.core.presentation.features.home.HomeViewModel
 import com.almefen.flow.ui.features.chat.ChatMessageHotKeys
 import com.almefen.flow.ui.features.permission.PermissionRecoveryCard
+import com.almefen.flow.ui.features.transcription.TranscriptionSection
 import com.almefen.flow.ui.foundation.resources.Res
 import com.almefen.flow.ui.foundation.resources.home_card_subtitle
 import com.almefen.flow.ui.foundation.resources.home_card_title
@@ -49,7 +48,7 @@ fun HomeScreen(viewModel: HomeViewModel = koinViewModel()) {
 @Composable
 private fun HomeContent(state: HomeState, onEvent: (HomeEvent) -> Unit) {
     Column(
-        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
+        modifier = Modifier.fillMaxSize().padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Text(
@@ -80,6 +79,7 @@ private fun HomeContent(state: HomeState, onEvent: (HomeEvent) -> Unit) {
             OutlinedButton(onClick = { onEvent(HomeEvent.ShowBubble) }) { Text("Show bubble") }
         }
         state.error?.let { Text(it, color = AppTheme.colorScheme.error) }
+        TranscriptionSection(modifier = Modifier.weight(1f))
     }
 }
 

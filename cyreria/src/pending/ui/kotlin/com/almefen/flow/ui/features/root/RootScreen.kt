@@ -19,7 +19,9 @@ import com.almefen.flow.core.presentation.features.root.RootEffect
 import com.almefen.flow.core.presentation.features.root.RootEvent
 import com.almefen.flow.core.presentation.features.root.RootViewModel
 import com.almefen.flow.core.presentation.navigation.Destination
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 
 val localRootNavController = staticCompositionLocalOf<NavHostController> {
@@ -41,8 +43,9 @@ fun RootScreen(
 ) {
     val navController = rememberNavController()
     LaunchedEffect(viewModel) {
+        // Subscribed before Initialize, so a destination decided at once is not missed.
+        launch(start = CoroutineStart.UNDISPATCHED) { viewModel.effect.collect(RootEffectCollector(navController)) }
         viewModel.onEvent(RootEvent.Initialize)
-        viewModel.effect.collect(RootEffectCollector(navController))
     }
     CompositionLocalProvider(
         localRootNavController provides navController,
@@ -71,7 +74,7 @@ class RootEffectCollector(private val navController: NavHostController) : FlowCo
 }
 
 /** Opens a top-level destination in place of everything on the stack. */
-fun NavHostController.navigateToRoot(destination: Destination.Root) {
+fun NavHostController.navigateToRoot(destination: Destination) {
     navigate(destination) {
         popUpTo(graph.id) { inclusive = true }
         launchSingleTop = true

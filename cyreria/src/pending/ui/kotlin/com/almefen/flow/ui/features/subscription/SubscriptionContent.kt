@@ -143,7 +143,7 @@ private fun PlansView(state: SubscriptionState, onEvent: (SubscriptionEvent) -> 
     if (state.showProviderPicker) {
         state.availableProviders.forEach { option ->
             OutlinedButton(onClick = { onEvent(SubscriptionEvent.SelectProvider(option)) }, modifier = Modifier.fillMaxWidth()) {
-                Text(option.toString())
+                Text(option.name)
             }
         }
         TextButton(onClick = { onEvent(SubscriptionEvent.DismissProviderPicker) }) { Text("Cancel") }

@@ -103,6 +103,7 @@ class TranscriptCoordinator(
             is TranscriptEvent.EnhanceTranscription -> enhanceTranscription()
             is TranscriptEvent.Complete -> complete()
             is TranscriptEvent.Discard -> discard()
+            is TranscriptEvent.StartOnboardingTest -> enableHotkeys()
         }
     }
 
@@ -146,8 +147,8 @@ class TranscriptCoordinator(
     private fun startKeyEvents() {
         // When accessibility is required but not granted, key events stay off. EnableHotkeys is
         // then a no-op.
-        if (permissionOrchestrator.isRequired(Permission.Accessibility()) &&
-            permissionOrchestrator.check(Permission.Accessibility()) !is PermissionStatus.Granted
+        if (permissionOrchestrator.isRequired(Permission.Accessibility) &&
+            permissionOrchestrator.check(Permission.Accessibility) !is PermissionStatus.Granted
         ) {
             return
         }
@@ -161,7 +162,7 @@ class TranscriptCoordinator(
     private fun observeAccessibilityPermissionOnResume() {
         // The check runs at once, then again on every return to the foreground. A permission
         // granted or revoked while away then starts or stops key events.
-        if (!permissionOrchestrator.isRequired(Permission.Accessibility())) return
+        if (!permissionOrchestrator.isRequired(Permission.Accessibility)) return
 
         coroutineScope.launch(errorHandler) {
             updateKeyEventsForAccessibility()
@@ -174,7 +175,7 @@ class TranscriptCoordinator(
 
     private fun updateKeyEventsForAccessibility() {
         val hasAccessibilityPermission = permissionOrchestrator
-            .check(Permission.Accessibility()) is PermissionStatus.Granted
+            .check(Permission.Accessibility) is PermissionStatus.Granted
 
         if (hasAccessibilityPermission) {
             startKeyEvents()
@@ -444,8 +445,8 @@ class TranscriptCoordinator(
         // Stats and word usage are updated for every mode, before the LOCAL early return. They run
         // in their own coroutine so handler dispatch does not wait on them.
         coroutineScope.launch(errorHandler) {
-            updateTranscriptionStatsUseCase(event.text)
-            updateWordUsageUseCase(event.text)
+            updateTranscriptionStatsUseCase(event.transcription.wordsCount, event.transcription.duration)
+            updateWordUsageUseCase(event.transcription.wordsCount)
         }
 
         // LOCAL has no real handler, so processing ends here. Other modes keep isProcessing set

@@ -12,7 +12,7 @@ class NoteMapper {
     fun map(note: Note) =
         NoteState(
             noteId = note.id,
-            transcriptionSessionId =  note.transcriptionSessionId,
+            transcriptionSessionId =  note.transcriptionSessionId.orEmpty(),
             title = note.title,
             content = note.content,
             summary = note.summary,

@@ -56,7 +56,7 @@ class NoteViewModel(
 
   private fun loadNote() {
     viewModelScope.launch(errorHandler) {
-      _state.update { it.copy(errorRes = null, isLoading = true) }
+      _state.update { it.copy(error = null, isLoading = true) }
 
       val result = getNoteUseCase(args.noteId)
       if (result is Result.Success) {
@@ -67,7 +67,7 @@ class NoteViewModel(
         _state.update { noteMapper.map(note).copy(isLoading = false) }
       }
       if (result is Result.Failure) {
-        _state.update { it.copy(isLoading = false, errorRes = "Failed to load note") }
+        _state.update { it.copy(isLoading = false, error = "Failed to load note") }
         errorReporter.report(result.error)
       }
     }

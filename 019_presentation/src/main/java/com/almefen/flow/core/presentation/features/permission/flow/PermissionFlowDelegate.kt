@@ -21,16 +21,16 @@ import kotlinx.coroutines.launch
  */
 class PermissionFlowDelegate(
     permissions: List<Permission>,
-    private val orchestrator: PermissionOrchestrator,
-    private val onMessage: (ChatMessage) -> Unit,
-    private val onAllGranted: () -> Unit,
-    private val coroutineScope: CoroutineScope,
+    private val permissionOrchestrator: PermissionOrchestrator,
+    private val addMessage: (ChatMessage) -> Unit,
+    private val onAllCompleted: () -> Unit,
+    private val scope: CoroutineScope,
 ) : Loggeable {
 
     /**
      * The head of this queue is always the permission being handled. Each grant or skip removes
      * it, and a denial leaves it in place. An empty list means start() does nothing and
-     * requestCurrent() calls onAllGranted right away.
+     * requestCurrent() calls onAllCompleted right away.
      */
     private val pendingPermissions: ArrayDeque<Permission> = ArrayDeque(permissions)
     /**
@@ -41,12 +41,12 @@ class PermissionFlowDelegate(
 
     /**
      * Initial state mirrors the queue. For an empty list, currentPermission is null and
-     * totalPermissions is 0.
+     * permissionCount is 0.
      */
     private val _state = MutableStateFlow(
         PermissionFlowState(
             currentPermission = permissions.firstOrNull(),
-            totalPermissions = permissions.size,
+            permissionCount = permissions.size,
         ),
     )
     val state: StateFlow<PermissionFlowState> = _state.asStateFlow()
@@ -62,14 +62,36 @@ class PermissionFlowDelegate(
         if (first == introShownFor) return
         introShownFor = first
         val introMsg = introMessage(first)
-        onMessage(introMsg)
+        addMessage(introMsg)
     }
 
     fun requestCurrent() {
+        val permission = pendingPermissions.firstOrNull() ?: return onAllCompleted()
+        _state.update { it.copy(prominentDisclosurePermission = permission) }
+    }
+
+    fun acceptProminentDisclosure() {
+        _state.update { it.copy(prominentDisclosurePermission = null) }
+        requestCurrentNow()
+    }
+
+    /** Declining the disclosure is a denial: the current permission is not requested. */
+    fun dismissProminentDisclosure() {
+        val permission = _state.value.prominentDisclosurePermission ?: return
+        _state.update { it.copy(prominentDisclosurePermission = null) }
+        onDenied(permission)
+    }
+
+    /** After a message: go on with the current permission, or finish when none is left. */
+    fun continueAfterMessage() {
+        if (pendingPermissions.isEmpty()) onAllCompleted() else requestCurrent()
+    }
+
+    private fun requestCurrentNow() {
         val permission = pendingPermissions.firstOrNull()
         // With nothing pending, completion is reported again without any request being made.
         if (permission == null) {
-            onAllGranted()
+            onAllCompleted()
             return
         }
 
@@ -77,20 +99,20 @@ class PermissionFlowDelegate(
         // the orchestrator reports back.
         _state.update {
             it.copy(
-                isWaitingForSettings = true,
-                showOpenSettingsButton = false,
+                isProcessing = true,
+                isPermanentlyDenied = false,
             )
         }
 
-        coroutineScope.launch {
+        scope.launch {
             // The explanation step is passed straight to continueAfterExplanation, so this class
             // never shows its own explanation dialog.
-            orchestrator.requestNext(
+            permissionOrchestrator.requestNext(
                 permission = permission,
                 onGranted = { onGranted(it) },
                 onDenied = { onDenied(it) },
                 onPermanentlyDenied = { onPermanentlyDenied(it) },
-                showExplanationDialog = { orchestrator.continueAfterExplanation() },
+                showExplanationDialog = { permissionOrchestrator.continueAfterExplanation() },
             )
         }
     }
@@ -100,20 +122,20 @@ class PermissionFlowDelegate(
 
         _state.update {
             it.copy(
-                isWaitingForSettings = true,
-                showOpenSettingsButton = false,
+                isProcessing = true,
+                isPermanentlyDenied = false,
             )
         }
 
-        coroutineScope.launch {
+        scope.launch {
             verbose { "Opening settings for $permission" }
             // This matches the call in requestCurrent except for forceRequest = true.
-            orchestrator.requestNext(
+            permissionOrchestrator.requestNext(
                 permission = permission,
                 onGranted = { onGranted(it) },
                 onDenied = { onDenied(it) },
                 onPermanentlyDenied = { onPermanentlyDenied(it) },
-                showExplanationDialog = { orchestrator.continueAfterExplanation() },
+                showExplanationDialog = { permissionOrchestrator.continueAfterExplanation() },
                 forceRequest = true,
             )
         }
@@ -125,7 +147,7 @@ class PermissionFlowDelegate(
     fun skipCurrent() {
         val permission = pendingPermissions.firstOrNull() ?: return
         // A skip goes through the grant path. It counts toward permissionsCompleted, posts the "✓"
-        // granted message and can trigger onAllGranted.
+        // granted message and can trigger onAllCompleted.
         onGranted(permission)
     }
 
@@ -135,29 +157,29 @@ class PermissionFlowDelegate(
         pendingPermissions.removeFirst()
 
         // State is updated before any message is posted. For example, with 3 permissions the first
-        // grant gives permissionsCompleted 1 of totalPermissions 3, and currentPermission becomes
+        // grant gives permissionsCompleted 1 of permissionCount 3, and currentPermission becomes
         // the second entry.
         _state.update {
             it.copy(
                 currentPermission = pendingPermissions.firstOrNull(),
                 permissionsCompleted = it.permissionsCompleted + 1,
-                isWaitingForSettings = false,
-                showOpenSettingsButton = false,
+                isProcessing = false,
+                isPermanentlyDenied = false,
             )
         }
 
-        onMessage(grantedMessage(permission))
+        addMessage(grantedMessage(permission))
 
         val next = pendingPermissions.firstOrNull()
         if (next != null) {
             // The next intro is posted here, so a later start() for the same head is suppressed.
             introShownFor = next
             val introMsg = introMessage(next)
-            onMessage(introMsg)
+            addMessage(introMsg)
         } else {
-            // This is reached after the last grant or skip. onAllGranted can fire again if
+            // This is reached after the last grant or skip. onAllCompleted can fire again if
             // requestCurrent is called after this point.
-            onAllGranted()
+            onAllCompleted()
         }
     }
 
@@ -167,11 +189,11 @@ class PermissionFlowDelegate(
     private fun onDenied(permission: Permission) {
         _state.update {
             it.copy(
-                isWaitingForSettings = false,
-                showOpenSettingsButton = false,
+                isProcessing = false,
+                isPermanentlyDenied = false,
             )
         }
-        onMessage(deniedMessage(permission))
+        addMessage(deniedMessage(permission))
     }
 
     private fun onPermanentlyDenied(permission: Permission) {
@@ -179,11 +201,11 @@ class PermissionFlowDelegate(
         // openSettings hide it again.
         _state.update {
             it.copy(
-                isWaitingForSettings = false,
-                showOpenSettingsButton = true,
+                isProcessing = false,
+                isPermanentlyDenied = true,
             )
         }
-        onMessage(permanentlyDeniedMessage(permission))
+        addMessage(permanentlyDeniedMessage(permission))
     }
 
     /**

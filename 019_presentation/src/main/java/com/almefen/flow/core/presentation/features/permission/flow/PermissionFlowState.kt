@@ -12,4 +12,6 @@ data class PermissionFlowState(
     val permissionsCompleted: Int = 0,
     val isProcessing: Boolean = false,
     val isPermanentlyDenied: Boolean = false,
+    /** The permission whose disclosure sheet is shown before the OS is asked; null when none. */
+    val prominentDisclosurePermission: Permission? = null,
 )

@@ -12,4 +12,10 @@ sealed interface PermissionRecoveryEvent {
     data object OpenSettings : PermissionRecoveryEvent
 
     data object SkipCurrentPermission : PermissionRecoveryEvent
+
+    data object ContinuePermissionFlow : PermissionRecoveryEvent
+
+    data object AcceptPermissionDisclosure : PermissionRecoveryEvent
+
+    data object DismissPermissionDisclosure : PermissionRecoveryEvent
 }

@@ -50,8 +50,8 @@ class PermissionRecoveryViewModel(
     val permissionFlow = PermissionFlowDelegate(
         permissions = permissions,
         permissionOrchestrator = permissionOrchestrator,
-        onMessage = { msg -> handleMessage(msg) },
-        onComplete = { onAllGranted() },
+        addMessage = { msg -> handleMessage(msg) },
+        onAllCompleted = { onAllGranted() },
         scope = viewModelScope
     )
 
@@ -66,6 +66,9 @@ class PermissionRecoveryViewModel(
             PermissionRecoveryEvent.RequestCurrentPermission -> permissionFlow.requestCurrent()
             PermissionRecoveryEvent.OpenSettings -> permissionFlow.openSettings()
             PermissionRecoveryEvent.SkipCurrentPermission -> permissionFlow.skipCurrent()
+            PermissionRecoveryEvent.ContinuePermissionFlow -> permissionFlow.continueAfterMessage()
+            PermissionRecoveryEvent.AcceptPermissionDisclosure -> permissionFlow.acceptProminentDisclosure()
+            PermissionRecoveryEvent.DismissPermissionDisclosure -> permissionFlow.dismissProminentDisclosure()
         }
     }
 

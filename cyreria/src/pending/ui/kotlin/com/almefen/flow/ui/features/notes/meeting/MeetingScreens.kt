@@ -26,7 +26,6 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.almefen.flow.core.presentation.features.meeting.MeetingRecorderEffect
 import com.almefen.flow.core.presentation.features.meeting.MeetingRecorderEvent
-import com.almefen.flow.core.presentation.features.meeting.MeetingRecorderState
 import com.almefen.flow.core.presentation.features.meeting.MeetingRecorderViewModel
 import com.almefen.flow.core.presentation.features.meeting.detail.MeetingNoteDetailEffect
 import com.almefen.flow.core.presentation.features.meeting.detail.MeetingNoteDetailEvent
@@ -48,7 +47,6 @@ fun MeetingRecorderScreen(viewModel: MeetingRecorderViewModel = koinViewModel())
         viewModel.effect.collect { effect ->
             when (effect) {
                 MeetingRecorderEffect.MeetingSaved -> navController.popBackStack()
-                is MeetingRecorderEffect.NavigateToMeetingNote -> navController.navigate(Destination.Main.MeetingNote(effect.id))
             }
         }
     }
@@ -57,24 +55,21 @@ fun MeetingRecorderScreen(viewModel: MeetingRecorderViewModel = koinViewModel())
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Text("Meeting recorder", fontSize = 24.sp, fontWeight = FontWeight.SemiBold, color = AppTheme.colorScheme.onBackground)
-        state.detectedApp?.let { Text("Meeting detected in $it", color = AppTheme.extendedColorScheme.success) }
-        when (state.screenMode) {
-            MeetingRecorderState.ScreenMode.IDLE ->
-                ActionButton(text = "Start recording", onClick = { viewModel.onEvent(MeetingRecorderEvent.StartRecording) })
-            MeetingRecorderState.ScreenMode.RECORDING -> {
+        when {
+            state.isRecording -> {
                 Text("Recording \u2022 ${formatDuration(state.recordingDurationSeconds)}", color = AppTheme.colorScheme.error)
                 ActionButton(text = "Stop", onClick = { viewModel.onEvent(MeetingRecorderEvent.StopRecording) })
             }
-            MeetingRecorderState.ScreenMode.PROCESSING -> Text("Summarising\u2026", color = AppTheme.colorScheme.onBackground)
-            MeetingRecorderState.ScreenMode.REVIEW -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            state.isProcessing || state.isSummarizing || state.isSaving -> Text("Summarising\u2026", color = AppTheme.colorScheme.onBackground)
+            state.canSave -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 ActionButton(
-                    text = if (state.isSaving || state.isSummarizing) "Saving\u2026" else "Summarise and save",
-                    enabled = !state.isSaving && !state.isSummarizing,
+                    text = "Summarise and save",
                     onClick = { viewModel.onEvent(MeetingRecorderEvent.SummarizeAndSave) },
                     modifier = Modifier.weight(1f),
                 )
                 OutlinedButton(onClick = { viewModel.onEvent(MeetingRecorderEvent.DiscardRecording) }) { Text("Discard") }
             }
+            else -> ActionButton(text = "Start recording", onClick = { viewModel.onEvent(MeetingRecorderEvent.StartRecording) })
         }
         OutlinedTextField(
             value = state.userNotes,
@@ -82,8 +77,8 @@ fun MeetingRecorderScreen(viewModel: MeetingRecorderViewModel = koinViewModel())
             label = { Text("Your notes") },
             modifier = Modifier.fillMaxWidth(),
         )
-        val transcript = listOf(state.rawTranscript, state.currentInterimText).filter { it.isNotBlank() }.joinToString(" ")
-        if (transcript.isNotEmpty()) Text(transcript, color = AppTheme.colorScheme.onSurface)
+        state.liveSegments.forEach { segment -> Text(segment.text, color = AppTheme.colorScheme.onSurface) }
+        if (state.interimText.isNotBlank()) Text(state.interimText, color = AppTheme.colorScheme.onSurface.copy(alpha = 0.6f))
     }
     state.errorMessage?.let { message ->
         AlertDialog(
