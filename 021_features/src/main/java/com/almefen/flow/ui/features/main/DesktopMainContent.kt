@@ -112,8 +112,8 @@ fun DesktopMainContent(
                         ) {
                             AiEnhancementCard(
                                 state = aiProcessingState,
-                                onEnhance = remember(aiProcessingViewModel) {
-                                    aiProcessingViewModel::enhanceReference
+                                onEvent = remember(aiProcessingViewModel) {
+                                    aiProcessingViewModel::onEvent
                                 }
                             )
                             PlatformSideContent()

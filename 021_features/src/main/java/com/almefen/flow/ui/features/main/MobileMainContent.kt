@@ -45,26 +45,26 @@ fun MobileMainContent(
     val mobileBottomNavItems = listOf(
         UiNavigationItemModel(
             label = Res.string.nav_home,
-            selectedIconRes = Res.drawable.home,
-            unselectedIconRes = Res.drawable.home,
+            iconActive = Res.drawable.home,
+            iconInactive = Res.drawable.home,
             destination = Destination.Main.Home
         ),
         UiNavigationItemModel(
             label = Res.string.nav_notes,
-            selectedIconRes = Res.drawable.notes,
-            unselectedIconRes = Res.drawable.notes,
+            iconActive = Res.drawable.notes,
+            iconInactive = Res.drawable.notes,
             destination = Destination.Main.Notes.quick()
         ),
         UiNavigationItemModel(
             label = Res.string.nav_style,
-            selectedIconRes = Res.drawable.star,
-            unselectedIconRes = Res.drawable.star,
+            iconActive = Res.drawable.star,
+            iconInactive = Res.drawable.star,
             destination = Destination.Main.Style
         ),
         UiNavigationItemModel(
             label = Res.string.nav_settings,
-            selectedIconRes = Res.drawable.settings,
-            unselectedIconRes = Res.drawable.settings,
+            iconActive = Res.drawable.settings,
+            iconInactive = Res.drawable.settings,
             destination = Destination.Main.Settings
         )
     )

@@ -174,10 +174,10 @@ fun OnboardingActions(
             OnboardingStep.PERMISSIONS -> {
                 PermissionFlowActions(
                     state = permissionState,
-                    onRequestPermission = { onEvent(OnboardingEvent.RequestCurrentPermission) },
+                    onRequestCurrent = { onEvent(OnboardingEvent.RequestCurrentPermission) },
                     onOpenSettings = { onEvent(OnboardingEvent.OpenSettings) },
-                    onSkipPermission = { onEvent(OnboardingEvent.SkipCurrentPermission) },
-                    onContinuePermissionFlow = { onEvent(OnboardingEvent.ContinuePermissionFlow) },
+                    onSkip = { onEvent(OnboardingEvent.SkipCurrentPermission) },
+                    onContinue = { onEvent(OnboardingEvent.ContinuePermissionFlow) },
                 )
             }
 
@@ -465,10 +465,10 @@ private fun MicrophoneItem(
                     DefaultBadge()
                 }
             }
-            // Blank descriptions are skipped, so such rows hold only the name line.
-            if (microphone.description.isNotBlank()) {
+            // Blank or missing descriptions are skipped, so such rows hold only the name line.
+            microphone.description?.takeIf { it.isNotBlank() }?.let { description ->
                 Text(
-                    text = microphone.description,
+                    text = description,
                     color = AppTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                     fontSize = 11.sp,
                     overflow = TextOverflow.Ellipsis,

@@ -59,8 +59,8 @@ fun PermissionRecoveryCard(
     permissionState.prominentDisclosurePermission?.let { requested ->
         PermissionProminentDisclosureSheet(
             permission = requested,
-            onConfirm = { viewModel.onEvent(PermissionRecoveryEvent.AcceptPermissionDisclosure) },
-            onDismiss = { viewModel.onEvent(PermissionRecoveryEvent.DismissPermissionDisclosure) },
+            onAccept = { viewModel.onEvent(PermissionRecoveryEvent.AcceptPermissionDisclosure) },
+            onDecline = { viewModel.onEvent(PermissionRecoveryEvent.DismissPermissionDisclosure) },
         )
     }
 }
@@ -89,7 +89,7 @@ fun PermissionRecoveryCardContent(
     ) {
         PermissionFlowActions(
             state = permissionState,
-            onGrant = { onEvent(PermissionRecoveryEvent.RequestCurrentPermission) },
+            onRequestCurrent = { onEvent(PermissionRecoveryEvent.RequestCurrentPermission) },
             onOpenSettings = { onEvent(PermissionRecoveryEvent.OpenSettings) },
             onSkip = { onEvent(PermissionRecoveryEvent.SkipCurrentPermission) },
             onContinue = { onEvent(PermissionRecoveryEvent.ContinuePermissionFlow) },

@@ -32,13 +32,14 @@ fun PermissionFlowActions(
     onRequestCurrent: () -> Unit,
     onOpenSettings: () -> Unit,
     onSkip: () -> Unit,
+    onContinue: () -> Unit,
 ) {
     // Branch order matters. PermanentlyDenied wins over Recommended and Processing, so that button
     // ignores isProcessing and stays enabled.
     when {
         state.isPermanentlyDenied -> {
             ActionButton(
-                label = "Open Settings",
+                text = "Open Settings",
                 icon = Res.drawable.settings,
                 onClick = onOpenSettings,
             )
@@ -47,7 +48,7 @@ fun PermissionFlowActions(
         // A null currentPermission fails this check and falls through to else.
         state.currentPermission?.type == PermissionType.Recommended -> {
             ActionButton(
-                label = if (state.isProcessing) "Opening\u2026" else "Open Settings",
+                text = if (state.isProcessing) "Opening\u2026" else "Open Settings",
                 icon = if (state.isProcessing) null else Res.drawable.settings,
                 onClick = onRequestCurrent,
                 enabled = !state.isProcessing,
@@ -59,12 +60,12 @@ fun PermissionFlowActions(
         }
 
         else -> {
-            // With currentPermission null this shows "Continue" with the settings icon.
+            // With currentPermission null this shows "Continue" with the settings icon and moves the flow on.
             ActionButton(
-                label = if (state.isProcessing) "Requesting\u2026"
+                text = if (state.isProcessing) "Requesting\u2026"
                 else state.currentPermission.grantButtonLabel(),
                 icon = if (state.isProcessing) null else state.currentPermission.grantButtonIcon(),
-                onClick = onRequestCurrent,
+                onClick = if (state.currentPermission == null) onContinue else onRequestCurrent,
                 enabled = !state.isProcessing,
             )
         }

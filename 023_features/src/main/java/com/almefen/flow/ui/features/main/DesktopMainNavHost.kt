@@ -12,6 +12,7 @@ import androidx.navigation.compose.dialog
 import com.almefen.flow.core.presentation.features.setting.SettingsViewModel
 import com.almefen.flow.core.presentation.features.setting.ai.AiProcessingViewModel
 import com.almefen.flow.core.presentation.navigation.Destination
+import com.almefen.flow.ui.features.permission.PermissionRecoveryScreen
 import com.almefen.flow.ui.features.warm.WarmSessionScreen
 import com.almefen.flow.ui.foundation.theme.AppTheme
 

@@ -78,17 +78,17 @@ fun MainScreen(
     CompositionLocalProvider(LocalMainNavController provides mainNavController) {
         if (isMobileDevice()) {
             MobileMainContent(
-                navController = mainNavController,
+                mainNavController = mainNavController,
                 settingsViewModel = settingsViewModel,
                 aiProcessingViewModel = aiProcessingViewModel,
                 dialogHostState = dialogHostState
             )
         } else {
             DesktopMainContent(
-                navController = mainNavController,
-                planName = mainState.currentPlanName,
-                state = aiProcessingState,
-                viewModel = aiProcessingViewModel,
+                mainNavController = mainNavController,
+                currentPlanName = mainState.currentPlanName,
+                aiProcessingState = aiProcessingState,
+                aiProcessingViewModel = aiProcessingViewModel,
                 settingsViewModel = settingsViewModel,
                 dialogHostState = dialogHostState
             )
@@ -123,9 +123,8 @@ fun MobileFullscreenOverlay(navController: NavHostController) {
                 SubscriptionScreen(
                     paymentSessionId = overlayDestination.paymentSessionId,
                     providerId = overlayDestination.providerId,
-                    viewType = overlayDestination.viewType(),
+                    view = overlayDestination.viewType(),
                     entryReason = overlayDestination.entryReasonType(),
-                    sourceScreen = overlayDestination.sourceType()
                 )
             }
 
@@ -136,7 +135,7 @@ fun MobileFullscreenOverlay(navController: NavHostController) {
             is Destination.Main.WarmSession -> {
                 // Popping removes the WarmSession entry, so the overlay shown next follows
                 // whatever entry is now on top.
-                WarmSessionScreen(onEndSession = {
+                WarmSessionScreen(onNavigateBack = {
                     navController.popBackStack()
                 })
             }

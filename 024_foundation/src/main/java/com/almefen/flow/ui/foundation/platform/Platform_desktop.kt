@@ -3,6 +3,6 @@ package com.almefen.flow.ui.foundation.platform
 /**
  * The desktop build never counts as a mobile device.
  */
-actual fun isMobileDevice(): Boolean {
+fun isMobileDevice(): Boolean {
     return false
 }

@@ -20,14 +20,14 @@ private val allDrawableResourcesDelegate = lazy {
 /**
  * Keys are resource keys such as "time_days", not ids such as "plurals:time_days".
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesDelegate
+public val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesDelegate
 
 private val allStringResourcesDelegate = lazy {
     val result = mutableMapOf<String, StringResource>().apply { _collectCommonMainString0Resources(this) }
     result
 }
 
-public actual val Res.allStringResources: Map<String, StringResource> by allStringResourcesDelegate
+public val Res.allStringResources: Map<String, StringResource> by allStringResourcesDelegate
 
 private val allStringArrayResourcesDelegate = lazy {
     // No collector is called here, so this map is always empty.
@@ -35,18 +35,18 @@ private val allStringArrayResourcesDelegate = lazy {
     result
 }
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by allStringArrayResourcesDelegate
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by allStringArrayResourcesDelegate
 
 private val allPluralStringResourcesDelegate = lazy {
     val result = mutableMapOf<String, PluralStringResource>().apply { _collectCommonMainPlurals0Resources(this) }
     result
 }
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by allPluralStringResourcesDelegate
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by allPluralStringResourcesDelegate
 
 private val allFontResourcesDelegate = lazy {
     val result = mutableMapOf<String, FontResource>().apply { _collectCommonMainFont0Resources(this) }
     result
 }
 
-public actual val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate
+public val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate

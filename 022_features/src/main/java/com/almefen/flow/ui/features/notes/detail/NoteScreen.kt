@@ -66,25 +66,8 @@ fun NoteDetailScreen(viewModel: NoteViewModel = koinViewModel()) {
     
     // Handle effects (navigation)
     LaunchedEffect(Unit) {
-        // Collects for as long as the screen stays composed. NoteSaved, ShowError and
-        // CopyToClipboard are received but cause no UI action here.
-        viewModel.effect.collect { effect ->
-            when (effect) {
-                is NoteEffect.NavigateBack -> {
-                    mainNavController.popBackStack()
-                }
-                is NoteEffect.NoteSaved -> {
-                }
-                is NoteEffect.NoteDeleted -> {
-                    // A deleted note leaves the screen the same way an explicit back does.
-                    mainNavController.popBackStack()
-                }
-                is NoteEffect.ShowError -> {
-                }
-                is NoteEffect.CopyToClipboard -> {
-                }
-            }
-        }
+        // Collects for as long as the screen stays composed. Saving or deleting returns to the list.
+        viewModel.effect.collect(NoteEffectCollector(mainNavController))
     }
     
     // The layout is chosen by device type. Both variants get the same state and event sink, and

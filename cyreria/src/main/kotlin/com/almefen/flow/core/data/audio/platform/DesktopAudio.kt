@@ -22,6 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import com.almefen.flow.core.domain.audio.entities.AudioFormat as RecordingFormat
@@ -80,8 +81,10 @@ class DesktopAudioRecorder : AudioRecorder, Loggeable {
         opened.start()
         line = opened
         this.sessionId = sessionId
-        events.tryEmit(AudioEvent.RecordingStarted)
         readJob = scope.launch {
+            // The session collects audioFlow only after start() returns; nothing is emitted before.
+            events.subscriptionCount.first { it > 0 }
+            events.emit(AudioEvent.RecordingStarted)
             val buffer = ByteArray(format.frameSize * format.sampleRate.toInt() / 10)
             while (isActive) {
                 val read = opened.read(buffer, 0, buffer.size)

@@ -100,9 +100,9 @@ fun DefaultsPage(
         // collect suspends for as long as the page stays composed and restarts only if a different
         // aiProcessingViewModel instance is passed in.
         aiProcessingViewModel.effect.collect { effect ->
-            if (effect is AiProcessingEffect.ShowSnackbar) {
+            if (effect is AiProcessingEffect.ShowToast) {
                 // showSnackbar suspends until the snackbar is dismissed, so later effects wait and
-                // are shown one at a time. Effects other than ShowSnackbar are ignored here.
+                // are shown one at a time. Effects other than ShowToast are ignored here.
                 snackbarHostState.showSnackbar(effect.message)
             }
         }
