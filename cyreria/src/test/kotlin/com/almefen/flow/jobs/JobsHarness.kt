@@ -1,6 +1,10 @@
 package com.almefen.flow.jobs
 
 import com.almefen.flow.core.data.di.PlatformDataModule
+import com.almefen.flow.core.domain.auth.usecases.PostAuthSetupUseCase
+import com.almefen.flow.core.domain.auth.usecases.SignUpWithEmailUseCase
+import com.almefen.flow.core.domain.auth.usecases.VerifyOTPUseCase
+import com.almefen.flow.core.domain.values.Result
 import com.almefen.flow.core.presentation.di.appModule
 import com.almefen.flow.stubs.hosts.Hosts
 import com.almefen.flow.stubs.hosts.startHosts
@@ -18,6 +22,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import org.koin.core.Koin
 import org.koin.core.KoinApplication
+import org.koin.core.module.Module
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 import org.koin.ksp.generated.module
@@ -42,7 +47,7 @@ object LocalHosts {
  * its own database folder and the Supabase client pointed at the stand-in: the client the program
  * builds reads the address from its settings once per process. Sessions stay in memory.
  */
-fun jobsKoin(): KoinApplication {
+fun jobsKoin(vararg overrides: Module): KoinApplication {
     System.setProperty("cyreria.APP_DIR", Files.createTempDirectory("cyreria-jobs").toString())
     val supabase = module {
         single<SupabaseClient> {
@@ -58,7 +63,7 @@ fun jobsKoin(): KoinApplication {
     }
     return koinApplication {
         allowOverride(true)
-        modules(listOf(appModule, com.almefen.flow.core.presentation.di.AppModule().module, PlatformDataModule().module, supabase))
+        modules(listOf(appModule, com.almefen.flow.core.presentation.di.AppModule().module, PlatformDataModule().module, supabase) + overrides)
     }
 }
 
@@ -83,3 +88,17 @@ suspend fun <T> Flow<T>.awaitFirst(seconds: Long = 10, predicate: (T) -> Boolean
     withTimeout(seconds * 1000) { first(predicate) }
 
 inline fun <reified T : Any> Koin.new(): T = get()
+
+/** Signs a new account up with the code the stand-in prints, and runs the app's after-login setup. */
+suspend fun Koin.signUp(email: String = "user-${System.nanoTime()}@example.com", password: String = "secret-1"): String {
+    val console = printed { check(get<SignUpWithEmailUseCase>()(email, password) is Result.Success) }
+    check(get<VerifyOTPUseCase>()(email, codeIn(console, email)) is Result.Success)
+    val setup = get<PostAuthSetupUseCase>()()
+    check(setup is Result.Success) { "after-login setup: $setup" }
+    return email
+}
+
+fun freePort(): Int = ServerSocket(0).use { it.localPort }
+
+/** A GET of [url], as the user's browser would open it. */
+fun browse(url: String): String = java.net.URI(url).toURL().readText()

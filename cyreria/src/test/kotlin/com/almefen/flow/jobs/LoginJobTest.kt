@@ -1,6 +1,12 @@
 package com.almefen.flow.jobs
 
+import com.almefen.flow.core.domain.auth.usecases.LogoutUseCase
+import com.almefen.flow.core.domain.auth.usecases.SignInWithEmailUseCase
 import com.almefen.flow.core.domain.values.AuthError
+import com.almefen.flow.core.domain.values.Result
+import com.almefen.flow.core.presentation.features.setting.pages.account.AccountEffect
+import com.almefen.flow.core.presentation.features.setting.pages.account.AccountEvent
+import com.almefen.flow.core.presentation.features.setting.pages.account.AccountViewModel
 import com.almefen.flow.core.presentation.features.login.LoginEffect
 import com.almefen.flow.core.presentation.features.login.LoginEvent
 import com.almefen.flow.core.presentation.features.login.LoginMode
@@ -21,7 +27,7 @@ class LoginJobTest {
     fun close() = app.close()
 
     @Test
-    fun `sign up with the mailed code, then a wrong password is refused and the right one signs in`() = runBlocking {
+    fun `sign up with the mailed code, then a wrong password is refused and the right one signs in`() = runBlocking<Unit> {
         val vm = app.koin.new<LoginViewModel>()
         val email = "ada-${System.nanoTime()}@example.com"
         vm.onEvent(LoginEvent.ChangeMode(LoginMode.SIGN_UP))
@@ -53,5 +59,42 @@ class LoginJobTest {
         vm.onEvent(LoginEvent.PasswordChanged("secret-1"))
         vm.onEvent(LoginEvent.Submit)
         assertEquals(LoginEffect.NavigateTo(Destination.Root.Onboarding), again.await())
+    }
+
+    @Test
+    fun `a deleted account is signed out and can no longer sign in`() = runBlocking<Unit> {
+        val email = app.koin.signUp()
+        val account = app.koin.new<AccountViewModel>()
+        val loggedOut = async { account.effect.awaitFirst { it == AccountEffect.LoggedOut } }
+        account.onEvent(AccountEvent.ShowDeleteConfirmation)
+        account.onEvent(AccountEvent.DeleteAccount)
+        loggedOut.await()
+        assertEquals(Result.Failure(AuthError.InvalidCredentials), app.koin.get<SignInWithEmailUseCase>()(email, "secret-1"))
+    }
+
+    @Test
+    fun `a forgotten password is reset through the mailed link`() = runBlocking<Unit> {
+        val email = app.koin.signUp()
+        app.koin.get<LogoutUseCase>()()
+        val vm = app.koin.new<LoginViewModel>()
+        vm.onEvent(LoginEvent.ChangeMode(LoginMode.FORGOT_PASSWORD))
+        vm.onEvent(LoginEvent.EmailChanged(email))
+        val console = printed {
+            vm.onEvent(LoginEvent.Submit)
+            vm.state.awaitFirst { it.message != null || it.error != null }
+        }
+        // The link the stand-in "mailed"; the browser follows it to the app's callback.
+        val link = Regex("""recovery code for .*\(link: (\S+)\)""").find(console)!!.groupValues[1]
+        val callback = (java.net.URI(link).toURL().openConnection() as java.net.HttpURLConnection)
+            .apply { instanceFollowRedirects = false }.getHeaderField("Location")
+        vm.onEvent(LoginEvent.LoginByUrl(callback))
+        vm.state.awaitFirst { it.mode == LoginMode.UPDATE_PASSWORD && !it.isLoading }
+
+        val done = async { vm.effect.awaitFirst { true } }
+        vm.onEvent(LoginEvent.PasswordChanged("secret-2"))
+        vm.onEvent(LoginEvent.Submit)
+        done.await()
+        app.koin.get<LogoutUseCase>()()
+        assertEquals(Result.Success(Unit), app.koin.get<SignInWithEmailUseCase>()(email, "secret-2"))
     }
 }

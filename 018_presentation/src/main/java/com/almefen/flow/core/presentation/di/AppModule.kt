@@ -6,6 +6,8 @@ import com.almefen.flow.core.domain.mode.DefaultOperationModeSwitcher
 import com.almefen.flow.core.domain.mode.OperationModeSwitcher
 import com.almefen.flow.core.presentation.coordinator.AppLifecycleManager
 import com.almefen.flow.core.presentation.navigation.DeeplinkManager
+import com.almefen.flow.core.presentation.platform.audio.AudioTranscriptionManager
+import com.almefen.flow.core.presentation.platform.audio.DefaultAudioTranscriptionManager
 import com.almefen.flow.core.presentation.platform.audio.DefaultRecordingTriggerManager
 import com.almefen.flow.core.presentation.platform.audio.DefaultTranscriptionManager
 import com.almefen.flow.core.presentation.platform.audio.RecordingTriggerManager
@@ -82,6 +84,10 @@ val appModule: Module
             // same manager that TranscriptionManager callers drive.
             bind<TranscriptionManager>()
             bind<TranscriptionEvents>()
+        }
+
+        single<AudioTranscriptionManager> {
+            DefaultAudioTranscriptionManager(get(), get(named("transcriptionModeSwitcher")), get())
         }
 
         singleOf(::PermissionOrchestrator)

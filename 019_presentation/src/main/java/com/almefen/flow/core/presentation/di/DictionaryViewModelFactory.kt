@@ -6,8 +6,8 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * DictionaryViewModel takes no dependencies, so scope and parameters are both ignored.
+ * DictionaryViewModel takes the dictionary use cases from the scope; parameters are ignored.
  */
-val DictionaryViewModelFactory: Function2<Scope, ParametersHolder, ViewModel> = { _, _ ->
-    DictionaryViewModel()
+val DictionaryViewModelFactory: Function2<Scope, ParametersHolder, ViewModel> = { scope, _ ->
+    DictionaryViewModel(scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get())
 }

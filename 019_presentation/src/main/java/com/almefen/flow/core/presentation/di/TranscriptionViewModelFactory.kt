@@ -20,6 +20,7 @@ class TranscriptionViewModelFactory : Function2<Scope, ParametersHolder, ViewMod
             activeInputHandler = scope.get(),
             errorReporter = scope.get(),
             errorHandlingFactory = scope.get(),
+            transcriptionEvents = scope.get(),
         )
     }
 }

@@ -101,6 +101,7 @@ fun MainScreen(
         // LocalMainNavController.
         LoadingView()
     }
+    com.almefen.flow.ui.features.update.ReleaseNotesDialog()
 }
 
 @Composable

@@ -1,7 +1,9 @@
 /*
- * Stand-ins for the Amplitude analytics and Sentry error-reporting services (outside services that
- * this program does not rebuild). Both are off unless the settings ANALYTICS_ENABLED /
- * CRASH_REPORTING_ENABLED are "true"; then they write what they would send to the program's log.
+ * The analytics and error-reporting trackers. Both are off unless the settings ANALYTICS_ENABLED /
+ * CRASH_REPORTING_ENABLED are "true". Errors go through the Sentry Java SDK to the DSN the setting
+ * SENTRY_DSN names (by default the hosts stand-in on this machine). AmplitudeAnalyticsTracker is a
+ * stand-in for the Amplitude service: the Amplitude Java SDK sends over HTTPS only, which no local
+ * intake here answers, so the events are written to the program's log.
  */
 package com.almefen.flow.core.data.analytics
 
@@ -13,6 +15,8 @@ import com.almefen.flow.core.domain.analytics.repository.AnalyticsConfigReposito
 import com.almefen.flow.core.domain.config.repository.ConfigRepository
 import com.almefen.flow.core.domain.logging.Loggeable
 import com.almefen.flow.core.domain.values.DeviceInfo
+import io.sentry.Sentry
+import io.sentry.protocol.User
 import org.koin.core.annotation.Single
 
 /** Reads the ANALYTICS_ENABLED setting (off by default). */
@@ -44,19 +48,27 @@ class AmplitudeAnalyticsTracker(
     }
 }
 
-/** Stand-in for the Sentry tracker: logs unexpected errors with the app version. */
+/** Sends unexpected errors, with the app version, through the Sentry SDK. */
 @Single(binds = [CrashTracker::class])
 class SentryCrashTracker(
     private val configRepository: ConfigRepository,
 ) : CrashTracker, Loggeable {
-    private var userId: String? = null
+    private val enabled: Boolean by lazy {
+        BuildConfig.setting("CRASH_REPORTING_ENABLED", "false").toBoolean().also { on ->
+            if (on) Sentry.init { options ->
+                options.dsn = BuildConfig.setting("SENTRY_DSN", "http://local-key@127.0.0.1:54321/1")
+                options.release = configRepository.getEnviromentConfig().appVersion
+            }
+        }
+    }
 
     override fun captureException(throwable: Throwable) {
-        if (!BuildConfig.setting("CRASH_REPORTING_ENABLED", "false").toBoolean()) return
-        error(throwable) { "crash report (version ${configRepository.getEnviromentConfig().appVersion}, user $userId)" }
+        if (!enabled) return
+        error(throwable) { "crash report" }
+        Sentry.captureException(throwable)
     }
 
     override fun setUserId(userId: String?) {
-        this.userId = userId
+        if (enabled) Sentry.setUser(userId?.let { id -> User().apply { this.id = id } })
     }
 }

@@ -2,6 +2,8 @@ package com.almefen.flow.core.domain.subscription
 
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -23,7 +25,8 @@ class ProcessPaymentUseCase(
         } catch (e: Exception) {
             PaymentCallbackResult.Error(e.message ?: "Payment callback failed")
         } finally {
-            if (callbackService.isListening()) callbackService.stopListening()
+            // Also when the wait is cancelled (a new checkout, or the screen closed): stopping suspends.
+            withContext(NonCancellable) { if (callbackService.isListening()) callbackService.stopListening() }
         }
     }
 

@@ -9,6 +9,7 @@ import com.almefen.flow.core.presentation.features.meeting.MeetingRecorderViewMo
 import com.almefen.flow.core.presentation.features.meeting.MeetingTranscriptController
 import com.almefen.flow.core.presentation.features.meeting.MeetingTranscriptFlowHandler
 import com.almefen.flow.core.presentation.features.meeting.detail.MeetingNoteDetailViewModel
+import com.almefen.flow.core.presentation.features.notes.create.CreateNoteViewModel
 import com.almefen.flow.core.presentation.features.notes.detail.NoteMapper
 import com.almefen.flow.core.presentation.features.notes.detail.NoteViewModel
 import com.almefen.flow.core.presentation.features.notes.list.QuickNotesMapper
@@ -130,4 +131,5 @@ val featuresModule: Module
         viewModel { MeetingNotesViewModelFactory()(this, it) as MeetingNotesViewModel }
         viewModel { MeetingNoteDetailViewModelDefinition()(this, it) as MeetingNoteDetailViewModel }
         viewModelOf(::WarmSessionViewModel)
+        viewModel { CreateNoteViewModelFactory()(this, it) as CreateNoteViewModel }
     }

@@ -13,7 +13,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -30,7 +32,7 @@ import com.almefen.flow.ui.foundation.theme.AppTheme
 import org.jetbrains.compose.resources.painterResource
 import org.koin.compose.viewmodel.koinViewModel
 
-/** Personal dictionary: words the recogniser should know, each with an optional replacement. */
+/** Personal dictionary: words the recogniser should know, each with an optional replacement, switched on or off. */
 @Composable
 fun DictionaryScreen(viewModel: DictionaryViewModel = koinViewModel()) {
     val state by viewModel.state.collectAsStateWithLifecycle()
@@ -56,7 +58,7 @@ fun DictionaryScreen(viewModel: DictionaryViewModel = koinViewModel()) {
                 singleLine = true,
                 modifier = Modifier.weight(1f),
             )
-            OutlinedButton(onClick = { onEvent(DictionaryEvent.AddEntry) }) { Text("Add") }
+            OutlinedButton(onClick = { onEvent(DictionaryEvent.AddEntry) }) { Text(if (state.editingId == null) "Add" else "Save") }
         }
         state.error?.let { Text(it, color = AppTheme.colorScheme.error) }
         OutlinedTextField(
@@ -69,8 +71,11 @@ fun DictionaryScreen(viewModel: DictionaryViewModel = koinViewModel()) {
         LazyColumn(modifier = Modifier.weight(1f)) {
             items(state.visibleEntries) { entry ->
                 Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Text(entry.term, modifier = Modifier.weight(1f), color = AppTheme.colorScheme.onSurface)
-                    Text(entry.replacement ?: "", modifier = Modifier.weight(1f), color = AppTheme.colorScheme.onSurface.copy(alpha = 0.6f))
+                    val alpha = if (entry.isEnabled) 1f else 0.4f
+                    Text(entry.term, modifier = Modifier.weight(1f), color = AppTheme.colorScheme.onSurface.copy(alpha = alpha))
+                    Text(entry.replacement ?: "", modifier = Modifier.weight(1f), color = AppTheme.colorScheme.onSurface.copy(alpha = 0.6f * alpha))
+                    Switch(checked = entry.isEnabled, onCheckedChange = { onEvent(DictionaryEvent.ToggleEntry(entry)) })
+                    TextButton(onClick = { onEvent(DictionaryEvent.EditEntry(entry)) }) { Text("Edit") }
                     IconButton(onClick = { onEvent(DictionaryEvent.RemoveEntry(entry)) }) {
                         Icon(painterResource(Res.drawable.trash), contentDescription = "Delete", tint = AppTheme.colorScheme.error)
                     }

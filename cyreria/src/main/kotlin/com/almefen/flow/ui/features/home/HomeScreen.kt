@@ -74,6 +74,7 @@ private fun HomeContent(state: HomeState, onEvent: (HomeEvent) -> Unit) {
             val stats = state.transcriptionStats
             StatCard(stringResource(Res.string.transcribed_words), stats?.words?.toString() ?: "0", Modifier.weight(1f))
             StatCard(stringResource(Res.string.transcription_wpm), stats?.wpm?.toString() ?: "0", Modifier.weight(1f))
+            StatCard("Time saved", "${(stats?.timeSaved ?: 0L) / 60} min", Modifier.weight(1f))
         }
         if (!state.bubbleEnabled) {
             OutlinedButton(onClick = { onEvent(HomeEvent.ShowBubble) }) { Text("Show bubble") }

@@ -44,6 +44,7 @@ fun NavGraphBuilder.mainContentDestinations(
     composable<Destination.Main.Dictionary>(content = ComposableSingletonsMainContentDestinations.lambda10308069)
     composable<Destination.Main.Notes>(content = ComposableSingletonsMainContentDestinations.lambda1039561146)
     composable<Destination.Main.Note>(content = ComposableSingletonsMainContentDestinations.lambda2089430361)
+    composable<Destination.Main.CreateNote> { com.almefen.flow.ui.features.notes.create.CreateNoteScreen() }
     composable<Destination.Main.Recording>(content = ComposableSingletonsMainContentDestinations.lambda1155667720)
     composable<Destination.Main.Referral>(content = ComposableSingletonsMainContentDestinations.lambda1993939925)
     composable<Destination.Main.Style>(content = ComposableSingletonsMainContentDestinations.lambda1251158156)

@@ -95,7 +95,7 @@ fun ReferralInfoDialog(viewModel: ReferralViewModel = koinViewModel()) {
     }
 }
 
-/** Desktop extra at the foot of the rail: a newer version, with its download. */
+/** Desktop extra at the foot of the rail: a newer version, with its download (or skip that version). */
 @Composable
 fun PlatformSideContent(viewModel: UpdateViewModel = koinViewModel()) {
     val state by viewModel.state.collectAsStateWithLifecycle()
@@ -107,8 +107,11 @@ fun PlatformSideContent(viewModel: UpdateViewModel = koinViewModel()) {
             state.isDownloading -> state.progress?.let { LinearProgressIndicator(progress = { it }, modifier = Modifier.fillMaxWidth()) }
                 ?: LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             state.isInstalling -> Text("Installing\u2026", style = AppTheme.typography.bodySmall)
-            else -> GradientButton(onClick = { viewModel.onEvent(UpdateEvent.Download) }, modifier = Modifier.fillMaxWidth()) {
-                Text("Update", color = Color.White)
+            else -> {
+                GradientButton(onClick = { viewModel.onEvent(UpdateEvent.Download) }, modifier = Modifier.fillMaxWidth()) {
+                    Text("Update", color = Color.White)
+                }
+                if (!update.isMandatory) TextButton(onClick = { viewModel.onEvent(UpdateEvent.SkipVersion) }) { Text("Skip this version") }
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.almefen.flow.ui.features.setting
 
 import androidx.compose.foundation.layout.Arrangement
+import com.almefen.flow.core.presentation.navigation.Destination
+import com.almefen.flow.ui.features.main.LocalMainNavController
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -113,6 +115,12 @@ private fun GeneralPage(state: SettingsState, onEvent: (SettingsEvent) -> Unit) 
         item {
             SettingsActionCard("Clear history", "Delete all your transcriptions from this account", "Clear") {
                 onEvent(SettingsEvent.ShowClearHistoryDialog)
+            }
+        }
+        item {
+            val navController = LocalMainNavController.current
+            SettingsActionCard("Help", "How dictation works and where things are", "Open") {
+                navController.navigate(Destination.Main.Help)
             }
         }
         if (state.appVersion.isNotEmpty()) {

@@ -60,7 +60,7 @@ class FinalizeTranscriptionUseCaseTest {
     private val audio = AudioMetadata("s1.wav", "/recordings/s1.wav", 960_000)
 
     @Test
-    fun `a finished recording is uploaded, saved and counted`() = runBlocking {
+    fun `a finished recording is uploaded and saved, and its words are counted elsewhere`() = runBlocking {
         val events = finalize(uploadWorks = true)("s1", transcription, audio, config = AudioProcessingConfig(enableUpload = true)).toList()
 
         val completed = events.last() as FinalizeTranscriptionEvent.Completed
@@ -69,8 +69,8 @@ class FinalizeTranscriptionUseCaseTest {
         assertEquals("user-1/s1.wav", saved.audioFilePath)
         assertEquals("note to self buy milk", saved.originalText)
         assertEquals(5, saved.words)
-        assertEquals(5, stats.local?.words)
-        assertEquals(listOf(5), reportedWords)
+        assertEquals(null, stats.local)
+        assertEquals(emptyList(), reportedWords)
     }
 
     @Test

@@ -1,15 +1,19 @@
 // Stand-in for Supabase Auth (GoTrue, /auth/v1) as supabase-kt's auth client calls it: e-mail sign-up
 // with a confirmation code, password sign-in, refresh tokens, the current user, sign-out, one-time codes
 // and password recovery. No mail is sent: every code and link it issues is printed on the console.
-// Outside sign-in providers (Google) are not available here and are answered as not enabled.
+// Outside sign-in providers (Google) are not available here: /authorize shows a local page instead, which
+// signs the browser in to a local account under the e-mail typed there (no Google account is involved)
+// and sends it back to the app's callback, or back with access_denied when cancelled.
 package com.almefen.flow.stubs.hosts
 
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.encodeURLParameter
+import io.ktor.http.ContentType
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.receiveText
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondRedirect
+import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
@@ -215,6 +219,27 @@ class Accounts {
         val fragment = listOf("access_token", "refresh_token", "expires_in", "expires_at", "token_type")
             .joinToString("&") { "$it=${session[it]!!.jsonPrimitive.content.encodeURLParameter()}" }
         return "$target#$fragment&type=${issued.kind}"
+    }
+
+    /**
+     * The end of the local provider page: the account of [email] (created confirmed, without a password,
+     * when new) is sent to [redirectTo] the way a mailed link is, as a PKCE code or as a session fragment.
+     */
+    @Synchronized
+    fun signInWithProvider(provider: String, email: String?, redirectTo: String, challenge: String?): String {
+        val address = requireEmail(email)
+        val account = byEmail(address) ?: Account(UUID.randomUUID().toString(), address, Instant.now()).also { users[it.id] = it }
+        if (account.confirmedAt == null) account.confirmedAt = Instant.now()
+        val joiner = if ('?' in redirectTo) '&' else '?'
+        if (challenge != null) {
+            val code = UUID.randomUUID().toString()
+            authCodes[code] = AuthCode(account.id, challenge, provider)
+            return "$redirectTo${joiner}code=$code"
+        }
+        val session = newSession(account)
+        val fragment = listOf("access_token", "refresh_token", "expires_in", "expires_at", "token_type")
+            .joinToString("&") { "$it=${session[it]!!.jsonPrimitive.content.encodeURLParameter()}" }
+        return "$redirectTo#$fragment"
     }
 
     @Synchronized
@@ -432,7 +457,29 @@ fun Route.authRoutes(hosts: Hosts) = route("/auth/v1") {
         call.respondRedirect(accounts.verifyLink(query["type"], query["token"], query["redirect_to"] ?: site))
     }
     get("/authorize") {
-        throw authError(HttpStatusCode.BadRequest, "validation_failed",
-            "Unsupported provider: provider ${call.request.queryParameters["provider"]} is not enabled on this local stand-in")
+        val query = call.request.queryParameters
+        val provider = query["provider"]
+        val redirectTo = query["redirect_to"] ?: throw authError(HttpStatusCode.BadRequest, "validation_failed", "redirect_to is required")
+        fun hidden(name: String, value: String?) =
+            if (value == null) "" else "<input type=\"hidden\" name=\"$name\" value=\"${value.replace("\"", "&quot;")}\">"
+        call.respondText(
+            "<html><body><h1>Sign in with $provider (local stand-in)</h1>" +
+                "<p>No $provider account is used here: continuing signs you in to a local account under this e-mail.</p>" +
+                "<form action=\"authorize/continue\">${hidden("provider", provider)}${hidden("redirect_to", redirectTo)}" +
+                hidden("code_challenge", query["code_challenge"]) +
+                "<input name=\"email\" type=\"email\" placeholder=\"E-mail\"> <button>Continue</button> " +
+                "<button name=\"cancel\" value=\"1\">Cancel</button></form></body></html>",
+            ContentType.Text.Html,
+        )
+    }
+    get("/authorize/continue") {
+        val query = call.request.queryParameters
+        val redirectTo = query["redirect_to"] ?: throw authError(HttpStatusCode.BadRequest, "validation_failed", "redirect_to is required")
+        if (query["cancel"] != null) {
+            val joiner = if ('?' in redirectTo) '&' else '?'
+            call.respondRedirect("$redirectTo${joiner}error=access_denied&error_description=The+sign-in+was+cancelled")
+        } else {
+            call.respondRedirect(accounts.signInWithProvider(query["provider"] ?: "google", query["email"], redirectTo, query["code_challenge"]))
+        }
     }
 }

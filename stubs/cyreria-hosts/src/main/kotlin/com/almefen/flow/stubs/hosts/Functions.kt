@@ -51,6 +51,7 @@ class Payments(private val tables: Tables) {
     /** cancel / reactivate act on a subscription that is already paid for; a plan change would need a payment. */
     fun manage(user: Account, body: JsonObject): JsonObject {
         val action = body.string("action")
+        // The app keys user_subscriptions (and payment_history) by the sign-in account id.
         val filter = Condition.parseLeaf("user_id", "eq.${user.id}")
         val current = tables.all("user_subscriptions").find { filter.matches(it) && it.string("status") in setOf("active", "trialing", "past_due") }
         when (action) {
@@ -79,6 +80,10 @@ class Payments(private val tables: Tables) {
     }
 }
 
+/** The id of the account's profile (its `users` row): the id by which the app's tables and functions name a user. */
+fun Tables.profileId(account: Account): String =
+    all("users").find { it.string("auth_id") == account.id }?.string("id") ?: account.id
+
 /** The columns through which a row belongs to an account; deleting the account deletes those rows. */
 private val OWNER_COLUMNS = listOf("user_id", "auth_id", "referrer_id", "referred_user_id")
 
@@ -93,17 +98,18 @@ fun applyReferralCode(tables: Tables, user: Account, body: JsonObject): JsonObje
     val code = body.string("code")?.trim() ?: throw functionError(HttpStatusCode.BadRequest, "code is required")
     val owner = tables.all("referral_codes").find { it.string("code").equals(code, ignoreCase = true) }?.string("user_id")
         ?: throw functionError(HttpStatusCode.NotFound, "Referral code not found")
-    if (owner == user.id) throw functionError(HttpStatusCode.BadRequest, "You cannot use your own referral code")
-    if (tables.all("referrals").any { it.string("referred_user_id") == user.id }) throw functionError(
+    val userId = tables.profileId(user)
+    if (owner == userId) throw functionError(HttpStatusCode.BadRequest, "You cannot use your own referral code")
+    if (tables.all("referrals").any { it.string("referred_user_id") == userId }) throw functionError(
         HttpStatusCode.Conflict, "A referral code has already been applied to this account",
     )
-    for (userId in listOf(owner, user.id)) {
-        val usage = usageRow(tables, userId)
+    for (id in listOf(owner, userId)) {
+        val usage = usageRow(tables, id)
         val quota = (usage["reward_word_quota"]?.jsonPrimitive?.intOrNull ?: 0) + REFERRAL_REWARD_WORDS
-        tables.update("user_word_usage", Condition.parseLeaf("user_id", "eq.$userId"), jsonOf("reward_word_quota" to quota))
+        tables.update("user_word_usage", Condition.parseLeaf("user_id", "eq.$id"), jsonOf("reward_word_quota" to quota))
     }
     return tables.insert("referrals", listOf(jsonOf(
-        "referrer_id" to owner, "referred_user_id" to user.id, "referred_email" to user.email,
+        "referrer_id" to owner, "referred_user_id" to userId, "referred_email" to user.email,
         "reward_words" to REFERRAL_REWARD_WORDS,
     )), null, false).single()
 }
@@ -111,7 +117,7 @@ fun applyReferralCode(tables: Tables, user: Account, body: JsonObject): JsonObje
 /** Words are counted per calendar month (UTC); a row from an earlier month starts again from zero. */
 fun updateWordUsage(tables: Tables, user: Account, body: JsonObject): JsonObject {
     val userId = body.string("user_id")
-    if (userId != user.id) throw functionError(HttpStatusCode.Forbidden, "user_id does not match the signed-in user")
+    if (userId != tables.profileId(user)) throw functionError(HttpStatusCode.Forbidden, "user_id does not match the signed-in user")
     val words = (body["words"] as? JsonPrimitive)?.intOrNull
     if (words == null || words < 0) throw functionError(HttpStatusCode.BadRequest, "words must be a whole number of at least 0")
     val row = usageRow(tables, userId)
@@ -130,8 +136,8 @@ private fun freeMonthlyWords(tables: Tables): Int = tables.all("subscription_pla
 
 private fun currentCycleStart() = LocalDate.now(ZoneOffset.UTC).withDayOfMonth(1).toString()
 
-/** The user's usage row, created on first use with the free plan's monthly quota. */
-private fun usageRow(tables: Tables, userId: String): JsonObject {
+/** The user's usage row, created with the profile (or on first use) with the free plan's monthly quota. */
+fun usageRow(tables: Tables, userId: String): JsonObject {
     tables.all("user_word_usage").find { it.string("user_id") == userId }?.let { return it }
     return tables.insert("user_word_usage", listOf(jsonOf(
         "user_id" to userId, "monthly_word_quota" to freeMonthlyWords(tables), "monthly_words_used" to 0,
@@ -167,9 +173,10 @@ fun Route.functionRoutes(hosts: Hosts, baseUrl: String) {
     }
     post("/functions/v1/delete-account") {
         val user = call.functionUser(hosts)
+        val ids = setOf(user.id, hosts.tables.profileId(user))
         hosts.accounts.deleteUser(user.id)
-        for (table in hosts.tables.names) for (column in OWNER_COLUMNS) {
-            hosts.tables.delete(table, Condition.parseLeaf(column, "eq.${user.id}"))
+        for (table in hosts.tables.names) for (column in OWNER_COLUMNS) for (id in ids) {
+            hosts.tables.delete(table, Condition.parseLeaf(column, "eq.$id"))
         }
         hosts.storage.deleteOwnedBy(user.id)
         call.respondJson(jsonOf("success" to true))

@@ -1,6 +1,7 @@
 // Stand-in for the outside hosts CyreRia talks to (Supabase auth, PostgREST tables, edge functions and
-// storage; Deepgram and Soniox speech-to-text; Groq/OpenAI-style chat completions), served together
-// on one loopback port. Nothing here is the real service: each part does the work its callers need.
+// storage; Deepgram and Soniox speech-to-text; Groq/OpenAI-style chat completions; Sentry's
+// intake), served together on one loopback port. Nothing here is the real service: each part does the
+// work its callers need.
 package com.almefen.flow.stubs.hosts
 
 import io.ktor.http.ContentType
@@ -37,6 +38,7 @@ class Hosts(val anonKey: String = DEFAULT_ANON_KEY) {
     val tables = Tables.seeded()
     val storage = ObjectStorage()
     val payments = Payments(tables)
+    val telemetry = Telemetry()
 }
 
 fun startHosts(port: Int, hosts: Hosts = Hosts(), wait: Boolean = false): EmbeddedServer<*, *> =
@@ -65,6 +67,7 @@ fun Application.hostsModule(hosts: Hosts, port: Int) {
         storageRoutes(hosts)
         speechRoutes()
         chatRoutes()
+        telemetryRoutes(hosts)
     }
 }
 

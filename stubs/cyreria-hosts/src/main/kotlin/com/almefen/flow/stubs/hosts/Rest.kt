@@ -41,6 +41,8 @@ fun Route.restRoutes(hosts: Hosts) = route("/rest/v1/{table}") {
                 val onConflict = params["on_conflict"]?.firstOrNull()?.split(',')?.map { it.trim() }
                 val upsertOn = if (resolution == null) null else onConflict ?: tables.schema(table).primaryKey
                 val inserted = tables.insert(table, call.bodyRows(), upsertOn, resolution == "ignore-duplicates")
+                // As a database trigger would: a new profile starts with its word-usage row.
+                if (table == "users") inserted.forEach { row -> row.string("id")?.let { usageRow(tables, it) } }
                 inserted.map { query.columns.project(table, it, tables) }
             }
             HttpMethod.Patch -> {

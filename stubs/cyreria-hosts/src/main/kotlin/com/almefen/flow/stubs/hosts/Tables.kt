@@ -313,7 +313,7 @@ class Columns(private val items: List<Item>) {
     private fun embed(table: String, row: JsonObject, item: Item, tables: Tables): JsonElement {
         val related = tables.all(item.name)
         val ownKey = item.hint?.takeIf { row.containsKey(it) } ?: "${singular(item.name)}_id"
-        if (row.containsKey(ownKey)) {
+        if (row.containsKey(ownKey) || item.hint == ownKey) {
             val target = row[ownKey].orNull() ?: return JsonNull
             val match = related.find { same(it["id"], target) } ?: return JsonNull
             return item.embedded!!.project(item.name, match, tables)

@@ -41,10 +41,11 @@ fun NoteDto.toDomain(): Note{
         updatedAt = updatedAt.toTimeMillis(),
         transcriptionSessionId = transcriptionSessionId,
         transcriptionSession = transcriptionSessions?.let {
-            // Only id, file path and duration are kept; with no joined session row, the field
+            // Only id, file name and path and duration are kept; with no joined session row, the field
             // stays null.
             Note.TranscriptionSession(
                 id = it.id,
+                audioFileName = it.audioFileName,
                 audioFilePath = it.audioFilePath,
                 audioDuration = it.audioDuration
             )

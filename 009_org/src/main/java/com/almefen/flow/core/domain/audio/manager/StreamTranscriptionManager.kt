@@ -143,6 +143,7 @@ class StreamTranscriptionManager(
           error(throwable) { "Error while recording audio" }
         }
         .onEach { verbose { "Recording update: $it" } }
+        .onEach { event -> if (event is AudioEvent.AudioData) speechToTextRepository.sendAudio(event.data) }
         .map { event ->
           when (event) {
             AudioEvent.RecordingStarted -> GenerateTranscriptionEvent.RecordingStarted(sessionId)

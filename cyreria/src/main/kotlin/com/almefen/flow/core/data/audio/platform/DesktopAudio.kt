@@ -151,5 +151,6 @@ class DesktopAudioFileWriter : AudioFileWriter {
 class DesktopFileSystem(
     @Suppress("unused") private val supabaseClient: SupabaseClient,
 ) : FileSystem {
-    override fun exists(path: String): Boolean = File(path).exists()
+    /** A path on this machine, or the name of a recording in the recordings folder. */
+    override fun exists(path: String): Boolean = File(path).exists() || AppDirectories.getRecordingPath(path) != null
 }

@@ -37,7 +37,8 @@ class CheckoutPaymentProvider(
         subscriptionRepository.createCheckoutSession(planId, billingCycle, SUCCESS_URL, CANCEL_URL).mapCatching { session ->
             waiting?.cancel()
             waiting = scope.launch { _paymentResult.emit(ProcessPaymentUseCase(callbackService)()) }
-            openInBrowser(session.url)
+            // Without a browser nothing can come back: stop listening at once.
+            runCatching { openInBrowser(session.url) }.onFailure { waiting?.cancel() }.getOrThrow()
         }
 
     override suspend fun changePlan(planId: String, billingCycle: BillingCycle, userId: String): kotlin.Result<Unit> =

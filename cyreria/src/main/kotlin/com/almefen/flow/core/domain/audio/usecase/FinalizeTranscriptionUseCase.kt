@@ -13,9 +13,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
 /**
- * The steps after a recording: upload the audio, save the session, add the words to the
- * statistics and to the word usage. An upload or session failure stops the steps unless
- * [AudioProcessingConfig.continueOnError] is set; the statistics and usage counts never stop them.
+ * The steps after a recording: upload the audio and save the session. An upload or session
+ * failure stops the steps unless [AudioProcessingConfig.continueOnError] is set. The words are
+ * added to the statistics and the word usage by TranscriptCoordinator, once for every dictation
+ * in any mode (live and meeting dictations are not finalized here), so not here as well.
  */
 class FinalizeTranscriptionUseCase(
     private val uploadAudioFileUseCase: UploadAudioFileUseCase,
@@ -59,8 +60,6 @@ class FinalizeTranscriptionUseCase(
             }
         }
 
-        updateTranscriptionStatsUseCase(transcription.wordsCount, transcription.duration)
-        updateWordUsageUseCase(transcription.wordsCount)
         emit(FinalizeTranscriptionEvent.Completed(sessionId, summary))
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.almefen.flow.core.domain.audio.entities.TranscriptionSession
 import com.almefen.flow.core.domain.audio.manager.AudioPlayerManager
+import com.almefen.flow.core.domain.audio.events.FinalizeTranscriptionEvent
 import com.almefen.flow.core.domain.audio.player.AudioPlaybackEvent
 import com.almefen.flow.core.domain.audio.usecase.CanPlayAudioUseCase
 import com.almefen.flow.core.domain.audio.usecase.DeleteTranscriptionSessionUseCase
@@ -11,6 +12,7 @@ import com.almefen.flow.core.domain.audio.usecase.GetTranscriptionSessionsUseCas
 import com.almefen.flow.core.domain.values.Result
 import com.almefen.flow.core.presentation.errors.ErrorHandlingFactory
 import com.almefen.flow.core.presentation.errors.ErrorReporter
+import com.almefen.flow.core.presentation.platform.audio.TranscriptionEvents
 import com.almefen.flow.core.presentation.platform.input.ActiveInputHandler
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -51,6 +53,7 @@ class TranscriptionViewModel(
     private val activeInputHandler: ActiveInputHandler,
     private val errorReporter: ErrorReporter,
     errorHandlingFactory: ErrorHandlingFactory,
+    transcriptionEvents: TranscriptionEvents,
 ) : ViewModel() {
     private val _state = MutableStateFlow(TranscriptionState())
     val state: StateFlow<TranscriptionState> = _state.asStateFlow()
@@ -66,6 +69,10 @@ class TranscriptionViewModel(
                 publish()
                 if (event is AudioPlaybackEvent.Error) errorReporter.report(event.error)
             }
+        }
+        // A dictation saved while the history is shown appears in it.
+        viewModelScope.launch(errorHandler) {
+            transcriptionEvents.finalizeTranscriptionEvents.collect { if (it is FinalizeTranscriptionEvent.Completed) load() }
         }
     }
 
@@ -122,7 +129,8 @@ class TranscriptionViewModel(
         text = processedText ?: originalText ?: plainText.orEmpty(),
         createdAt = createdAt,
         audioFileName = audioFileName,
-        canPlay = audioFileName != null && canPlayAudioUseCase(audioFilePath),
+        // An uploaded recording streams from storage; one that was not is played from this machine.
+        canPlay = audioFileName != null && (audioFilePath != null || canPlayAudioUseCase(audioFileName)),
     )
 
     companion object {

@@ -5,11 +5,17 @@ import androidx.lifecycle.viewModelScope
 import com.almefen.flow.core.domain.config.usecase.GetEnvConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.GetLocalConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.UpdateLocalConfigUseCase
+import com.almefen.flow.core.domain.releasenotes.repository.ReleaseNotes
+import com.almefen.flow.core.domain.releasenotes.usecase.GetCurrentReleaseNotesUseCase
+import com.almefen.flow.core.domain.releasenotes.usecase.HasAvailableCurrentReleaseNotesUseCase
+import com.almefen.flow.core.domain.releasenotes.usecase.HasSeenReleaseNotesUseCase
+import com.almefen.flow.core.domain.releasenotes.usecase.MarkReleaseNotesSeenUseCase
 import com.almefen.flow.core.domain.update.UpdateInfo
 import com.almefen.flow.core.domain.update.UpdateInstaller
 import com.almefen.flow.core.domain.update.UpdateRepository
 import com.almefen.flow.core.domain.values.Result
 import com.almefen.flow.core.domain.values.getOrNull
+import com.almefen.flow.core.domain.values.onFailure
 import com.almefen.flow.core.presentation.errors.ErrorHandlingFactory
 import com.almefen.flow.core.presentation.errors.ErrorReporter
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,6 +32,8 @@ data class UpdateState(
     val progress: Float? = null,
     val isInstalling: Boolean = false,
     val showDialog: Boolean = false,
+    /** What is new in the running version, while it is shown (once per version). */
+    val releaseNotes: ReleaseNotes? = null,
 )
 
 sealed interface UpdateEvent {
@@ -33,12 +41,16 @@ sealed interface UpdateEvent {
     data object Download : UpdateEvent
     data object SkipVersion : UpdateEvent
     data object Dismiss : UpdateEvent
+    /** Shows the running version's notes unless they were seen already. */
+    data object CheckReleaseNotes : UpdateEvent
+    data object DismissReleaseNotes : UpdateEvent
 }
 
 /**
  * Self-update: asks the server for a newer version than this one, offers it unless the user
  * skipped that version (a mandatory update cannot be skipped), downloads it with progress and
- * hands the file to the platform installer.
+ * hands the file to the platform installer. After an update, the new version's release notes are
+ * shown once.
  */
 class UpdateViewModel(
     private val updateRepository: UpdateRepository,
@@ -46,6 +58,10 @@ class UpdateViewModel(
     private val getEnvConfigUseCase: GetEnvConfigUseCase,
     private val getLocalConfigUseCase: GetLocalConfigUseCase,
     private val updateLocalConfigUseCase: UpdateLocalConfigUseCase,
+    private val hasAvailableCurrentReleaseNotesUseCase: HasAvailableCurrentReleaseNotesUseCase,
+    private val hasSeenReleaseNotesUseCase: HasSeenReleaseNotesUseCase,
+    private val getCurrentReleaseNotesUseCase: GetCurrentReleaseNotesUseCase,
+    private val markReleaseNotesSeenUseCase: MarkReleaseNotesSeenUseCase,
     private val errorReporter: ErrorReporter,
     errorHandlingFactory: ErrorHandlingFactory,
 ) : ViewModel() {
@@ -59,6 +75,14 @@ class UpdateViewModel(
             UpdateEvent.Download -> download()
             UpdateEvent.SkipVersion -> skip()
             UpdateEvent.Dismiss -> _state.update { it.copy(showDialog = false) }
+            UpdateEvent.CheckReleaseNotes -> viewModelScope.launch(errorHandler) {
+                if (hasAvailableCurrentReleaseNotesUseCase().getOrNull() != true || hasSeenReleaseNotesUseCase().getOrNull() != false) return@launch
+                getCurrentReleaseNotesUseCase().getOrNull()?.let { notes -> _state.update { it.copy(releaseNotes = notes) } }
+            }
+            UpdateEvent.DismissReleaseNotes -> viewModelScope.launch(errorHandler) {
+                _state.update { it.copy(releaseNotes = null) }
+                markReleaseNotesSeenUseCase().onFailure(errorReporter::report)
+            }
         }
     }
 

@@ -14,6 +14,7 @@ import com.almefen.flow.core.domain.logging.Loggeable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -69,12 +70,15 @@ class DefaultTranscriptionManager(
     override fun createSession(): String = UUID.randomUUID().toString()
 
     override suspend fun startTranscription(sessionId: String) {
-        sessionJob?.cancel()
+        // The last session's flow stays open until cancelled; its cleanup must end before a new start.
+        sessionJob?.cancelAndJoin()
         activeSessionId = sessionId
         sessionJob = scope.launch {
             streamTranscriptionManager.start(sessionId).collect { event ->
                 if (event is GenerateTranscriptionEvent.TranscriptionCompleted) lastTranscription = event
                 _generate.emit(event)
+                // The coordinator ends the session on a failure, so the microphone is closed now too.
+                if (event is GenerateTranscriptionEvent.Failed) streamTranscriptionManager.cleanup()
             }
         }
     }

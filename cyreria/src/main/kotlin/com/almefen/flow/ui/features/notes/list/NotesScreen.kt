@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -89,9 +90,10 @@ private fun QuickNotesList(viewModel: QuickNotesViewModel = koinViewModel()) {
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
+        Button(onClick = { navController.navigate(Destination.Main.CreateNote) }) { Text("New note") }
         AnimatedVisibility(visible = state.notes.isNotEmpty(), content = recentsHeader)
         if (!state.isLoading && state.notes.isEmpty()) {
-            Text("No notes yet. Hold your hotkey in notes mode to dictate one.", color = AppTheme.colorScheme.onBackground.copy(alpha = 0.6f))
+            Text("No notes yet. Start a new note and dictate it.", color = AppTheme.colorScheme.onBackground.copy(alpha = 0.6f))
         }
         state.error?.let { Text(it, color = AppTheme.colorScheme.error) }
         LazyColumn {

@@ -137,6 +137,7 @@ class GlobalTranscriptFlowHandler(
                     val config = AudioProcessingConfig(
                         isEnhancementEnabled = localConfig.isAIProcessingEnabled,
                         isCommandDetectionEnabled = false,
+                        enableUpload = true,
                     )
 
                     // This still runs when the plain text has already been pasted, so finalization

@@ -26,7 +26,9 @@ class DefaultUserApi(private val supabase: SupabaseClient) : UserApi {
     }
 
     override suspend fun clearHistory() {
-        val userId = supabase.auth.currentUserOrNull()?.id ?: error("User not authenticated")
+        val authId = supabase.auth.currentUserOrNull()?.id ?: error("User not authenticated")
+        // Sessions are saved under the profile id (users.id), not the sign-in account id.
+        val userId = get(authId)?.id ?: error("No profile for this account")
         supabase.from("transcription_sessions").delete { filter { eq("user_id", userId) } }
     }
 }

@@ -16,7 +16,7 @@ interface NotesApi {
 
 /** The `notes` table, each note joined with its recording's `transcription_sessions` row. */
 class SupabaseNotesApi(private val supabaseClient: SupabaseClient) : NotesApi {
-    private val columns = Columns.raw("*, transcription_sessions(id, audio_file_path, audio_duration)")
+    private val columns = Columns.raw("*, transcription_sessions!transcription_session_id(id, audio_file_name, audio_file_path, audio_duration)")
 
     override suspend fun getByUserId(userId: String): List<NoteDto> =
         supabaseClient.from(TABLE).select(columns) {

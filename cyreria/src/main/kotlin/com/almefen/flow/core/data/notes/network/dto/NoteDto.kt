@@ -28,5 +28,6 @@ data class NoteDto(
 data class NoteSessionDto(
     val id: String,
     @SerialName("audio_file_path") val audioFilePath: String? = null,
+    @SerialName("audio_file_name") val audioFileName: String? = null,
     @SerialName("audio_duration") val audioDuration: Double? = null,
 )

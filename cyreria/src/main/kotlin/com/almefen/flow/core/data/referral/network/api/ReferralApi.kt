@@ -9,7 +9,9 @@ import io.github.jan.supabase.functions.functions
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
 import io.github.jan.supabase.postgrest.query.Order
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 /**
@@ -52,5 +54,10 @@ class ReferralApi(private val supabase: SupabaseClient) {
         supabase.from("referral_skips").upsert(ReferralSkipDto(currentUserId())) { onConflict = "user_id" }
     }
 
-    private fun currentUserId(): String = supabase.auth.currentUserOrNull()?.id ?: error("User not authenticated")
+    /** The signed-in user's profile id (`users.id`), by which the referral tables name users. */
+    private suspend fun currentUserId(): String {
+        val authId = supabase.auth.currentUserOrNull()?.id ?: error("User not authenticated")
+        return supabase.from("users").select(Columns.list("id", "auth_id")) { filter { eq("auth_id", authId) } }
+            .decodeList<JsonObject>().firstOrNull()?.get("id")?.jsonPrimitive?.content ?: error("No profile for this account")
+    }
 }

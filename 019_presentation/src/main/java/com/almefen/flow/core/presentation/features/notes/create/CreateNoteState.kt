@@ -14,7 +14,9 @@ data class CreateNoteState(
     val isTranscribing: Boolean = false,
     val isProcessing: Boolean = false,
     val recordingState: RecordingState = RecordingState.STOPPED,
-    val content: String = ""
+    val content: String = "",
+    val isLoading: Boolean = false,
+    val isTitleConfirmed: Boolean = false,
 ) {
     enum class RecordingState {
         STOPPED, RECORDING

@@ -265,7 +265,7 @@ private fun CreateNoteContent(
             IconButton(
                 onClick = { if (isRecording) onEvent(CreateNoteEvent.StopRecording) else onEvent(CreateNoteEvent.StartRecording) },
                 modifier = Modifier.size(38.dp),
-                enabled = !isBusy,
+                enabled = !isBusy || isRecording, // speech-to-text streams while recording, so it is busy then
                 colors = IconButtonDefaults.iconButtonColors(
                     containerColor = if (isRecording) Color.Red.copy(alpha = 0.12f)
                     else AppTheme.colorScheme.primaryContainer.copy(alpha = 0.9f),

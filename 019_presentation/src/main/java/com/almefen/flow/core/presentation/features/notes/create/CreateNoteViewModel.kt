@@ -107,6 +107,7 @@ class CreateNoteViewModel(
                         is GenerateTranscriptionEvent.TranscriptionSegment -> onTranscriptionSegment(event)
                         is GenerateTranscriptionEvent.TranscriptionCompleted -> onTranscriptionCompleted(event)
                         is GenerateTranscriptionEvent.Failed -> onTranscriptionFailed(event)
+                        else -> Unit
                     }
                 }
         }
@@ -251,7 +252,7 @@ class CreateNoteViewModel(
                 _state.update {
                     it.copy(
                         isProcessing = false,
-                        enhancedText = event.transcription.transcript
+                        enhancedTranscription = event.transcription.transcript
                     )
                 }
                 switchScopeToGlobal()
@@ -287,7 +288,7 @@ class CreateNoteViewModel(
         _state.update {
             it.copy(
                 isProcessing = false,
-                enhancedText = event.response.enhancedText
+                enhancedTranscription = event.response.enhancedText
             )
         }
         switchScopeToGlobal()
@@ -299,7 +300,7 @@ class CreateNoteViewModel(
         _state.update {
             it.copy(
                 isProcessing = false,
-                enhancedText = it.originalTranscription
+                enhancedTranscription = it.originalTranscription
             )
         }
         switchScopeToGlobal()
@@ -381,8 +382,8 @@ class CreateNoteViewModel(
                     audioTranscriptionManager.finalizeTranscription(
                         audioMetadata = audio,
                         config = AudioProcessingConfig(
-                            enableEnhancement = true,
-                            enableSummarization = true,
+                            isEnhancementEnabled = true,
+                            enableUpload = true,
                         )
                     )
                 } catch (e: Exception) {
