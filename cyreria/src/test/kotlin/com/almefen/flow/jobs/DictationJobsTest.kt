@@ -59,6 +59,7 @@ import com.almefen.flow.stubs.hosts.jsonOf
 import com.almefen.flow.stubs.hosts.Condition
 import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.engine.okhttp.OkHttp
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -126,11 +127,12 @@ class DictationJobsTest {
         }
     }
 
-    /** The front application: what is pasted into it. */
+    /** The front application (a meeting app): what is pasted into it. */
     private class FrontApp : ActiveInputHandler {
         val text = StringBuffer()
         override suspend fun paste(text: String) { this.text.append(text) }
         override fun copy(text: String) = Unit
+        override suspend fun getFrontmostApp() = "Zoom Meeting"
     }
 
     /** The global keyboard hook. */
@@ -193,7 +195,7 @@ class DictationJobsTest {
 
     /** Dictates the tone through the start/stop events and waits until the session is finalized. */
     private suspend fun dictate(): FinalizeTranscriptionEvent.Completed = coroutineScopeAsync {
-        val done = async { koin.get<TranscriptionEvents>().finalizeTranscriptionEvents.awaitFirst(20) { it is FinalizeTranscriptionEvent.Completed } }
+        val done = async(start = CoroutineStart.UNDISPATCHED) { koin.get<TranscriptionEvents>().finalizeTranscriptionEvents.awaitFirst(20) { it is FinalizeTranscriptionEvent.Completed } }
         delay(100)
         coordinator.onEvent(TranscriptEvent.StartTranscription)
         coordinator.state.awaitFirst { it.isRecording }
@@ -250,7 +252,7 @@ class DictationJobsTest {
         // Job 4: the keyboard card switches the global hotkeys on.
         val card = koin.get<WarmSessionViewModel>()
         card.onEvent(WarmSessionEvent.Start)
-        val done = async { koin.get<TranscriptionEvents>().finalizeTranscriptionEvents.awaitFirst(20) { it is FinalizeTranscriptionEvent.Completed } }
+        val done = async(start = CoroutineStart.UNDISPATCHED) { koin.get<TranscriptionEvents>().finalizeTranscriptionEvents.awaitFirst(20) { it is FinalizeTranscriptionEvent.Completed } }
         delay(100)
         keyboard.press(hold, pressed = true)
         coordinator.state.awaitFirst { it.isRecording }
@@ -316,7 +318,7 @@ class DictationJobsTest {
 
         val listener = start()
         val onboarding = koin.get<OnboardingViewModel>()
-        val effects = async { onboarding.effect.first() }
+        val effects = async(start = CoroutineStart.UNDISPATCHED) { onboarding.effect.first() }
         onboarding.onEvent(OnboardingEvent.ContinueWelcome)
         onboarding.state.awaitFirst { it.step == OnboardingStep.PERMISSIONS }
         onboarding.onEvent(OnboardingEvent.ContinuePermissionFlow) // nothing to ask for here: Continue
@@ -355,7 +357,7 @@ class DictationJobsTest {
         val enhanced = editor.state.awaitFirst(20) { it.enhancedTranscription.isNotEmpty() && !it.isProcessing }.enhancedTranscription
         assertTrue(enhanced.startsWith("Heard 1.00 seconds"), enhanced)
         assertEquals("", front.text.toString()) // a note is not pasted into the front application
-        val back = async { editor.effect.first() }
+        val back = async(start = CoroutineStart.UNDISPATCHED) { editor.effect.first() }
         delay(100)
         editor.onEvent(CreateNoteEvent.SaveNoteClick("**$enhanced**"))
         assertEquals(CreateNoteEffect.NavigateBack, withTimeout(20_000) { back.await() })
@@ -370,14 +372,14 @@ class DictationJobsTest {
         val detail = koin.get<NoteViewModel> { parametersOf(SavedStateHandle(mapOf("noteId" to listed.id))) }
         detail.onEvent(NoteEvent.LoadInitialState)
         assertEquals("**$enhanced**", detail.state.awaitFirst { !it.isLoading }.content)
-        val saved = async { detail.effect.first() }
+        val saved = async(start = CoroutineStart.UNDISPATCHED) { detail.effect.first() }
         delay(100)
         detail.onEvent(NoteEvent.UpdateContent("**milk**, bread and _eggs_"))
         detail.onEvent(NoteEvent.SaveNote)
         assertEquals(NoteEffect.Saved, withTimeout(10_000) { saved.await() })
         assertEquals("**milk**, bread and _eggs_", koin.get<GetNoteUseCase>()(listed.id).getOrNull()!!.content)
 
-        val deleted = async { detail.effect.first() }
+        val deleted = async(start = CoroutineStart.UNDISPATCHED) { detail.effect.first() }
         delay(100)
         detail.onEvent(NoteEvent.DeleteNote)
         assertEquals(NoteEffect.Deleted, withTimeout(10_000) { deleted.await() })
@@ -394,12 +396,12 @@ class DictationJobsTest {
         recorderVm.onEvent(MeetingRecorderEvent.Initialize)
         recorderVm.state.awaitFirst { it.recordingLimit != null }
         recorderVm.onEvent(MeetingRecorderEvent.StartRecording)
-        recorderVm.state.awaitFirst { it.isRecording }
+        assertEquals("Zoom Meeting", recorderVm.state.awaitFirst { it.isRecording && it.detectedApp != null }.detectedApp)
         withTimeout(10_000) { recorder.fed.await() }
         delay(200)
         recorderVm.onEvent(MeetingRecorderEvent.StopRecording)
         recorderVm.state.awaitFirst(20) { !it.isRecording && it.canSave }
-        val saved = async { recorderVm.effect.first() }
+        val saved = async(start = CoroutineStart.UNDISPATCHED) { recorderVm.effect.first() }
         delay(100)
         recorderVm.onEvent(MeetingRecorderEvent.SummarizeAndSave)
         assertEquals(MeetingRecorderEffect.MeetingSaved, withTimeout(20_000) { saved.await() })
@@ -410,6 +412,7 @@ class DictationJobsTest {
         val note = notes.state.awaitFirst { it.notes.isNotEmpty() }.notes.single()
         assertTrue(note.rawTranscript.contains("heard 1.00 seconds"), note.rawTranscript)
         assertTrue(!note.summary.isNullOrBlank())
+        assertEquals("Zoom Meeting", note.mode) // the meeting app in front is kept with the note
         notes.onEvent(MeetingNotesEvent.Delete(note.id))
         notes.state.awaitFirst { it.notes.isEmpty() }
 

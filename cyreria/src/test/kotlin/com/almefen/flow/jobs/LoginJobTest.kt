@@ -12,6 +12,7 @@ import com.almefen.flow.core.presentation.features.login.LoginEvent
 import com.almefen.flow.core.presentation.features.login.LoginMode
 import com.almefen.flow.core.presentation.features.login.LoginViewModel
 import com.almefen.flow.core.presentation.navigation.Destination
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlin.test.AfterTest
@@ -43,7 +44,7 @@ class LoginJobTest {
         vm.onEvent(LoginEvent.Submit)
         assertNotNull(vm.state.awaitFirst { it.error != null && !it.isLoading }.error)
 
-        val navigated = async { vm.effect.awaitFirst { true } }
+        val navigated = async(start = CoroutineStart.UNDISPATCHED) { vm.effect.awaitFirst { true } }
         vm.onEvent(LoginEvent.OtpChanged(codeIn(console, email)))
         vm.onEvent(LoginEvent.Submit)
         assertEquals(LoginEffect.NavigateTo(Destination.Root.Onboarding), navigated.await())
@@ -55,7 +56,7 @@ class LoginJobTest {
         vm.onEvent(LoginEvent.Submit)
         assertEquals(AuthError.InvalidCredentials, vm.state.awaitFirst { it.error != null }.error)
 
-        val again = async { vm.effect.awaitFirst { true } }
+        val again = async(start = CoroutineStart.UNDISPATCHED) { vm.effect.awaitFirst { true } }
         vm.onEvent(LoginEvent.PasswordChanged("secret-1"))
         vm.onEvent(LoginEvent.Submit)
         assertEquals(LoginEffect.NavigateTo(Destination.Root.Onboarding), again.await())
@@ -65,7 +66,7 @@ class LoginJobTest {
     fun `a deleted account is signed out and can no longer sign in`() = runBlocking<Unit> {
         val email = app.koin.signUp()
         val account = app.koin.new<AccountViewModel>()
-        val loggedOut = async { account.effect.awaitFirst { it == AccountEffect.LoggedOut } }
+        val loggedOut = async(start = CoroutineStart.UNDISPATCHED) { account.effect.awaitFirst { it == AccountEffect.LoggedOut } }
         account.onEvent(AccountEvent.ShowDeleteConfirmation)
         account.onEvent(AccountEvent.DeleteAccount)
         loggedOut.await()
@@ -90,7 +91,7 @@ class LoginJobTest {
         vm.onEvent(LoginEvent.LoginByUrl(callback))
         vm.state.awaitFirst { it.mode == LoginMode.UPDATE_PASSWORD && !it.isLoading }
 
-        val done = async { vm.effect.awaitFirst { true } }
+        val done = async(start = CoroutineStart.UNDISPATCHED) { vm.effect.awaitFirst { true } }
         vm.onEvent(LoginEvent.PasswordChanged("secret-2"))
         vm.onEvent(LoginEvent.Submit)
         done.await()

@@ -14,6 +14,7 @@ import com.almefen.flow.core.presentation.features.subscription.SubscriptionView
 import com.almefen.flow.stubs.hosts.jsonOf
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.auth
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.koin.dsl.module
@@ -61,7 +62,7 @@ class PlansJobTest {
         awaitTrue { pages.isNotEmpty() }
         assertTrue("nothing can be paid" in pages.single())
 
-        val completed = async { vm.effect.awaitFirst { it == SubscriptionEffect.PaymentCompleted } }
+        val completed = async(start = CoroutineStart.UNDISPATCHED) { vm.effect.awaitFirst { it == SubscriptionEffect.PaymentCompleted } }
         awaitTrue { runCatching { browse("http://127.0.0.1:$callbackPort/payment-success?session_id=cs_back") }.isSuccess }
         completed.await()
         assertNull(plansScreen().state.value.currentSubscription)

@@ -10,6 +10,7 @@ import com.almefen.flow.core.domain.values.getOrNull
 import com.almefen.flow.core.presentation.features.referral.ReferralEffect
 import com.almefen.flow.core.presentation.features.referral.ReferralEvent
 import com.almefen.flow.core.presentation.features.referral.ReferralViewModel
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlin.test.AfterTest
@@ -50,7 +51,7 @@ class ReferralJobTest {
         vm.onEvent(ReferralEvent.ApplyCode)
         assertNotNull(vm.state.awaitFirst { !it.isApplying && it.error != null }.error)
 
-        val done = async { vm.effect.awaitFirst { it == ReferralEffect.Continue } }
+        val done = async(start = CoroutineStart.UNDISPATCHED) { vm.effect.awaitFirst { it == ReferralEffect.Continue } }
         vm.onEvent(ReferralEvent.CodeChanged(code.lowercase()))
         vm.onEvent(ReferralEvent.ApplyCode)
         done.await()
@@ -67,7 +68,7 @@ class ReferralJobTest {
 
         koin.signUp()
         val skipper = referralScreen()
-        val skipped = async { skipper.effect.awaitFirst { it == ReferralEffect.Continue } }
+        val skipped = async(start = CoroutineStart.UNDISPATCHED) { skipper.effect.awaitFirst { it == ReferralEffect.Continue } }
         skipper.onEvent(ReferralEvent.Skip)
         skipped.await()
         assertTrue(referralScreen().state.value.hasUsedReferralCode)

@@ -28,7 +28,6 @@ class SettingsJobTest {
     fun `the theme chosen in settings is what the next settings page loads`() = runBlocking<Unit> {
         koin.signUp()
         val settings = koin.new<SettingsViewModel>()
-        settings.onEvent(SettingsEvent.LoadSettings)
         settings.onEvent(SettingsEvent.ChangeTheme(ThemeMode.DARK))
         settings.state.awaitFirst { it.themeMode == ThemeMode.DARK }
         val next = koin.new<SettingsViewModel>()

@@ -9,6 +9,7 @@ import com.almefen.flow.core.presentation.features.update.UpdateEvent
 import com.almefen.flow.core.presentation.features.update.UpdateViewModel
 import com.almefen.flow.stubs.hosts.jsonOf
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import java.io.File
@@ -58,7 +59,7 @@ class UpdateJobTest {
         val vm = koin.new<UpdateViewModel>()
         vm.onEvent(UpdateEvent.CheckForUpdates)
         assertEquals("9.0.0", vm.state.awaitFirst { it.showDialog }.available?.version)
-        val failure = async { koin.get<ErrorReporter>().errors.awaitFirst { true } }
+        val failure = async(start = CoroutineStart.UNDISPATCHED) { koin.get<ErrorReporter>().errors.awaitFirst { true } }
         vm.onEvent(UpdateEvent.Download)
         failure.await()
         assertTrue(!vm.state.awaitFirst { !it.isDownloading }.isInstalling)

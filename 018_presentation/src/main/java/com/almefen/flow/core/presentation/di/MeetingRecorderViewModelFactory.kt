@@ -10,6 +10,7 @@ import com.almefen.flow.core.presentation.errors.ErrorReporter
 import com.almefen.flow.core.presentation.features.meeting.MeetingRecorderViewModel
 import com.almefen.flow.core.presentation.features.meeting.MeetingTranscriptController
 import com.almefen.flow.core.presentation.features.root.coordinator.TranscriptCoordinator
+import com.almefen.flow.core.presentation.platform.input.ActiveInputHandler
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -18,7 +19,7 @@ import org.koin.core.scope.Scope
  */
 class MeetingRecorderViewModelFactory : Function2<Scope, ParametersHolder, ViewModel> {
     /**
-     * All eight lookups run before construction, so one missing definition fails the whole
+     * All nine lookups run before construction, so one missing definition fails the whole
      * creation with Koin's exception instead of yielding a partly built ViewModel.
      */
     override fun invoke(scope: Scope, params: ParametersHolder): ViewModel {
@@ -30,6 +31,7 @@ class MeetingRecorderViewModelFactory : Function2<Scope, ParametersHolder, ViewM
         val prepareMeetingSummaryInputUseCase = scope.get<PrepareMeetingSummaryInputUseCase>()
         val summarizeMeetingUseCase = scope.get<SummarizeMeetingUseCase>()
         val saveMeetingNoteUseCase = scope.get<SaveMeetingNoteUseCase>()
+        val activeInputHandler = scope.get<ActiveInputHandler>()
         val errorReporter = scope.get<ErrorReporter>()
         val errorHandlingFactory = scope.get<ErrorHandlingFactory>()
 
@@ -41,6 +43,7 @@ class MeetingRecorderViewModelFactory : Function2<Scope, ParametersHolder, ViewM
             prepareMeetingSummaryInputUseCase,
             summarizeMeetingUseCase,
             saveMeetingNoteUseCase,
+            activeInputHandler,
             errorReporter,
             errorHandlingFactory,
         )

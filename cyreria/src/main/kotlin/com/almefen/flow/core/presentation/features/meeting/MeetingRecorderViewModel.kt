@@ -14,6 +14,7 @@ import com.almefen.flow.core.presentation.errors.ErrorHandlingFactory
 import com.almefen.flow.core.presentation.errors.ErrorReporter
 import com.almefen.flow.core.presentation.features.root.coordinator.TranscriptCoordinator
 import com.almefen.flow.core.presentation.features.root.coordinator.TranscriptEvent
+import com.almefen.flow.core.presentation.platform.input.ActiveInputHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -40,6 +41,8 @@ data class MeetingRecorderState(
     val recordingLimit: MeetingRecordingLimit? = null,
     val showPaywall: Boolean = false,
     val errorMessage: String? = null,
+    /** The meeting application found in front while recording (see [MeetingRecorderViewModel.isMeetingApp]). */
+    val detectedApp: String? = null,
 ) {
     val canSave: Boolean get() = !isRecording && !isSaving && !isSummarizing && (liveSegments.isNotEmpty() || userNotes.isNotBlank())
 }
@@ -72,6 +75,7 @@ class MeetingRecorderViewModel(
     private val prepareMeetingSummaryInputUseCase: PrepareMeetingSummaryInputUseCase,
     private val summarizeMeetingUseCase: SummarizeMeetingUseCase,
     private val saveMeetingNoteUseCase: SaveMeetingNoteUseCase,
+    private val activeInputHandler: ActiveInputHandler,
     private val errorReporter: ErrorReporter,
     errorHandlingFactory: ErrorHandlingFactory,
 ) : ViewModel() {
@@ -176,7 +180,7 @@ class MeetingRecorderViewModel(
                 summary = summary?.summary,
                 actionItems = summary?.actionItems.orEmpty(),
                 segments = segments,
-                mode = null,
+                mode = current.detectedApp,
                 durationSeconds = current.recordingDurationSeconds.toDouble(),
                 meetingType = summary?.meetingType,
                 keyTopics = summary?.keyTopics.orEmpty(),
@@ -207,10 +211,17 @@ class MeetingRecorderViewModel(
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
             while (isActive) {
+                if (_state.value.recordingDurationSeconds % APP_DETECTION_INTERVAL_S == 0L) detectMeetingApp()
                 delay(1000L)
                 _state.update { it.copy(recordingDurationSeconds = it.recordingDurationSeconds + 1) }
             }
         }
+    }
+
+    /** Best effort: a front application that is no meeting app leaves the last one found. */
+    private suspend fun detectMeetingApp() {
+        val app = runCatching { activeInputHandler.getFrontmostApp() }.getOrNull()
+        if (isMeetingApp(app)) _state.update { it.copy(detectedApp = app) }
     }
 
     private fun stopTimer() {
@@ -223,5 +234,13 @@ class MeetingRecorderViewModel(
         if (_state.value.isRecording) transcriptCoordinator.onEvent(TranscriptEvent.Discard)
         meetingTranscriptController.endMeeting()
         super.onCleared()
+    }
+
+    companion object {
+        /** Applications taken for meetings, matched as a part of the front application's name, in any case. */
+        private val MEETING_APPS = listOf("zoom", "Teams", "Google Meet", "Webex", "Slack")
+        private const val APP_DETECTION_INTERVAL_S = 5L
+
+        fun isMeetingApp(app: String?): Boolean = MEETING_APPS.any { app?.contains(it, ignoreCase = true) == true }
     }
 }

@@ -57,7 +57,7 @@ fun MeetingRecorderScreen(viewModel: MeetingRecorderViewModel = koinViewModel())
         Text("Meeting recorder", fontSize = 24.sp, fontWeight = FontWeight.SemiBold, color = AppTheme.colorScheme.onBackground)
         when {
             state.isRecording -> {
-                Text("Recording \u2022 ${formatDuration(state.recordingDurationSeconds)}", color = AppTheme.colorScheme.error)
+                Text("Recording \u2022 ${formatDuration(state.recordingDurationSeconds)}" + state.detectedApp?.let { " \u2022 $it" }.orEmpty(), color = AppTheme.colorScheme.error)
                 ActionButton(text = "Stop", onClick = { viewModel.onEvent(MeetingRecorderEvent.StopRecording) })
             }
             state.isProcessing || state.isSummarizing || state.isSaving -> Text("Summarising\u2026", color = AppTheme.colorScheme.onBackground)

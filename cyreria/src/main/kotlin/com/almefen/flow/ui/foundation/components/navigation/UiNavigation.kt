@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
@@ -42,7 +44,10 @@ data class UiNavigationItemModel<out T>(
     val hasUpdate: Boolean = false,
 )
 
-/** The desktop side rail: header, the items, then the bottom content; 100 dp wide collapsed, 220 dp open. */
+/**
+ * The desktop side rail: header, the items, then the bottom content; 100 dp wide collapsed, 220 dp
+ * open. It scrolls when the window is too short for it, so the bottom content stays reachable.
+ */
 @Composable
 fun <T> UiNavigationRail(
     modifier: Modifier = Modifier,
@@ -57,7 +62,7 @@ fun <T> UiNavigationRail(
         targetValue = if (isCollapsed) 100.dp else 220.dp,
         animationSpec = tween(durationMillis = 300, easing = LinearOutSlowInEasing),
     )
-    Column(modifier = modifier.width(width).fillMaxHeight().background(AppTheme.colorScheme.surface)) {
+    Column(modifier = modifier.width(width).fillMaxHeight().background(AppTheme.colorScheme.surface).verticalScroll(rememberScrollState())) {
         headerContent(!isCollapsed)
         Column(
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),

@@ -77,6 +77,10 @@ class TranscriptCoordinator(
     // Mode captured when the session is created; stopTranscription prefers it over the
     // switcher's current mode.
     private var activeSessionMode: OperationMode? = null
+
+    // Mode of the last completed session: its enhancement and finalization events go to that mode's
+    // handler, even when a screen has switched the mode in between.
+    private var completedSessionMode: OperationMode? = null
     private var processingTimeoutJob: Job? = null
     private val _state = MutableStateFlow(TranscriptState())
     val state: StateFlow<TranscriptState> = _state.asStateFlow()
@@ -386,7 +390,7 @@ class TranscriptCoordinator(
     private fun observeEnhanceTranscriptionEvents() {
         coroutineScope.launch(errorHandler) {
             audioTranscriptionManager.enhancementTranscriptionEvents.collect { event ->
-                activeFlowHandler().onEnhancementTranscriptionEvent(event)
+                activeFlowHandler(completedSessionMode ?: transcriptionModeSwitcher.operationMode).onEnhancementTranscriptionEvent(event)
             }
         }
     }
@@ -394,7 +398,7 @@ class TranscriptCoordinator(
     private fun observeFinalizeTranscriptionEvents() {
         coroutineScope.launch(errorHandler) {
             audioTranscriptionManager.finalizeTranscriptionEvents.collect { event ->
-                activeFlowHandler().onFinalizeTranscriptionEvent(event)
+                activeFlowHandler(completedSessionMode ?: transcriptionModeSwitcher.operationMode).onFinalizeTranscriptionEvent(event)
             }
         }
     }
@@ -441,6 +445,7 @@ class TranscriptCoordinator(
         event: GenerateTranscriptionEvent.TranscriptionCompleted,
     ) {
         clearActiveSession()
+        completedSessionMode = mode
 
         // Stats and word usage are updated for every mode, before the LOCAL early return. They run
         // in their own coroutine so handler dispatch does not wait on them.
