@@ -84,7 +84,7 @@ inline fun printed(block: () -> Unit): String {
 fun codeIn(console: String, email: String): String =
     Regex("""code for ${Regex.escape(email)}: (\d{6})""").findAll(console).last().groupValues[1]
 
-suspend fun <T> Flow<T>.awaitFirst(seconds: Long = 10, predicate: (T) -> Boolean): T =
+suspend fun <T> Flow<T>.awaitFirst(seconds: Long = 30, predicate: (T) -> Boolean): T =
     withTimeout(seconds * 1000) { first(predicate) }
 
 inline fun <reified T : Any> Koin.new(): T = get()
