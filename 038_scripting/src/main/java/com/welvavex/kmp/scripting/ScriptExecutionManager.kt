@@ -40,6 +40,9 @@ internal class ScriptExecutionManager(private val platformExecutor: PlatformScri
     /**
      * Adds a job to the queue and, if it's the first job, initiates its processing.
      */
+    // The queue is also changed from the thread that reports a script's completion: both changes
+    // hold this object's lock, so a job cannot be started twice.
+    @Synchronized
     private fun enqueueAndProcess(job: ScriptExecutionJob) {
         // Emptiness is checked before adding, so only a job that lands in an empty queue starts
         // execution; later jobs are started by handleScriptCompletion.
@@ -105,6 +108,7 @@ internal class ScriptExecutionManager(private val platformExecutor: PlatformScri
      * Called when a script has finished. It removes the completed job
      * and processes the next one in the queue.
      */
+    @Synchronized
     private fun handleScriptCompletion() {
         info("handleScriptCompletion: scriptExecutionQueue.size = ${scriptExecutionQueue.size}")
         // An empty queue is logged rather than failing on removeAt(0).
