@@ -36,7 +36,7 @@ class LoginJobTest {
         vm.onEvent(LoginEvent.PasswordChanged("secret-1"))
         val console = printed {
             vm.onEvent(LoginEvent.Submit)
-            vm.state.awaitFirst { it.mode == LoginMode.VERIFY_OTP || it.error != null }
+            vm.state.awaitFirst { (it.mode == LoginMode.VERIFY_OTP || it.error != null) && !it.isLoading }
         }
         assertEquals(LoginMode.VERIFY_OTP, vm.state.value.mode, "error: ${vm.state.value.error}")
 
@@ -54,7 +54,7 @@ class LoginJobTest {
         vm.onEvent(LoginEvent.EmailChanged(email))
         vm.onEvent(LoginEvent.PasswordChanged("wrong-password"))
         vm.onEvent(LoginEvent.Submit)
-        assertEquals(AuthError.InvalidCredentials, vm.state.awaitFirst { it.error != null }.error)
+        assertEquals(AuthError.InvalidCredentials, vm.state.awaitFirst { it.error != null && !it.isLoading }.error)
 
         val again = async(start = CoroutineStart.UNDISPATCHED) { vm.effect.awaitFirst { true } }
         vm.onEvent(LoginEvent.PasswordChanged("secret-1"))
@@ -82,7 +82,7 @@ class LoginJobTest {
         vm.onEvent(LoginEvent.EmailChanged(email))
         val console = printed {
             vm.onEvent(LoginEvent.Submit)
-            vm.state.awaitFirst { it.message != null || it.error != null }
+            vm.state.awaitFirst { (it.message != null || it.error != null) && !it.isLoading }
         }
         // The link the stand-in "mailed"; the browser follows it to the app's callback.
         val link = Regex("""recovery code for .*\(link: (\S+)\)""").find(console)!!.groupValues[1]
