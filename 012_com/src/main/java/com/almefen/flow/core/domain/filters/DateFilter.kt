@@ -1,5 +1,3 @@
-@file:OptIn(kotlin.time.ExperimentalTime::class)
-
 package com.almefen.flow.core.domain.filters
 
 import kotlin.time.Instant

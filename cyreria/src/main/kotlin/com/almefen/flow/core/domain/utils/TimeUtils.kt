@@ -1,5 +1,3 @@
-@file:OptIn(kotlin.time.ExperimentalTime::class)
-
 package com.almefen.flow.core.domain.utils
 
 import kotlin.time.Clock

@@ -1,5 +1,3 @@
-@file:OptIn(kotlin.time.ExperimentalTime::class)
-
 package com.almefen.flow.core.domain.audio.usecase
 
 import com.almefen.flow.core.domain.audio.entities.TranscriptionSession

@@ -1,5 +1,3 @@
-@file:OptIn(kotlin.time.ExperimentalTime::class)
-
 package com.almefen.flow.core.data.subscription.network.api
 
 import com.almefen.flow.core.data.subscription.network.dto.CheckoutSessionDto
