@@ -156,6 +156,8 @@ class EbuilderApi(
     }
 
     private val authorizedClient: HttpClient = platformHttpClient {
+        // A non-2xx answer raises a ResponseException, whose status and message tryCallApi keeps.
+        expectSuccess = true
         install(ContentNegotiation) {
             json(
                 Json {

@@ -1,6 +1,7 @@
 package com.welvavex.kmp.cityworks.api
 
 import com.welvavex.kmp.cityworks.api.models.inspection.MoveInspectionApiRequest
+import com.welvavex.kmp.cityworks.api.models.inspection.SearchApiRequest as InspectionSearch
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.create.CreateWorkOrder
 import io.ktor.client.statement.bodyAsText
@@ -46,6 +47,18 @@ class ServiceRoundTripTest {
             val request = server.requests.single()
             assertEquals("Services/AMS/WorkOrder/Search", request.path)
             assertEquals("""{"closed":false,"status":["OPEN"]}""", request.body)
+        }
+    }
+
+    @Test
+    fun inspectionSearchPostsItsFiltersAndReadsTheIds() = runBlocking<Unit> {
+        val server = MockServer { json("""{"Status":0,"Value":[12,15]}""") }
+        server.client().use { api ->
+            val found = api.getInspection().search(InspectionSearch(entityType = "WMAIN", templateIds = listOf(3)))
+            assertEquals(listOf(12, 15), found.value)
+            val request = server.requests.single()
+            assertEquals("Services/AMS/Inspection/Search", request.path)
+            assertEquals("""{"entityType":"WMAIN","templateIds":[3]}""", request.body)
         }
     }
 

@@ -1,26 +1,45 @@
 package com.welvavex.kmp.ebuilder.api
 
-import io.ktor.client.HttpClient
-import io.ktor.client.engine.mock.MockEngine
-import io.ktor.client.engine.mock.respondError
-import io.ktor.client.request.get
+import com.welvavex.kmp.core.credentials.CredentialsService
+import com.welvavex.kmp.core.credentials.SecureStorage
+import com.welvavex.kmp.ebuilder.api.models.login.AuthResponse
+import com.welvavex.stubs.ebuilder.EbuilderStub
 import io.ktor.http.HttpStatusCode
 import kotlinx.coroutines.runBlocking
+import java.util.Base64
+import kotlin.test.AfterTest
 import kotlin.test.Test
+import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
-import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 
 class TryCallApiTest {
+    private val stub = EbuilderStub()
+    private val port = stub.start(0)
+
+    @AfterTest
+    fun stop() = stub.stop()
+
     @Test
-    fun httpErrorKeepsStatusAndMessage() = runBlocking<Unit> {
-        val client = HttpClient(MockEngine { respondError(HttpStatusCode.NotFound, "gone") }) { expectSuccess = true }
-        val response = tryCallApi { client.get("http://127.0.0.1/x") }
+    fun httpErrorOfTheApiKeepsStatusAndMessage() = runBlocking<Unit> {
+        val credentials = CredentialsService(object : SecureStorage {
+            private val values = HashMap<String, String?>()
+            override fun get(key: String) = values[key]
+            override fun set(key: String, value: String?) { values[key] = value }
+            override fun remove(key: String) { values.remove(key) }
+        })
+        val api = EbuilderApi(ApiConfiguration("http://127.0.0.1:$port/api/"), credentials)
+        val basic = "Basic " + Base64.getEncoder().encodeToString("demo:demo".toByteArray())
+        val auth = tryCallApi { api.login.login(basic, "demo", "ACC-1") }.body() as AuthResponse.Success
+        credentials.saveTokens(auth.securityToken, auth.refreshToken, auth.offlineToken, auth.jwt ?: "")
+
+        // The stand-in answers 403 for an account the user is not a member of.
+        val response = tryCallApi { api.project.getProjects(auth.userId, "ACC-2", null, null, null) }
         assertFalse(response.isSuccessful)
         assertNull(response.body())
-        assertEquals(HttpStatusCode.NotFound, response.code)
-        assertNotNull(response.message)
+        assertEquals(HttpStatusCode.Forbidden, response.code)
+        assertContains(response.message!!, "Not a member of this account")
     }
 
     @Test
