@@ -1,6 +1,9 @@
-// Stand-in for a Cityworks server: the endpoints that examples/cityworks calls through
-// cityworks-api (log in, create, search and read work orders), written from how the library
-// calls them. Work orders live in memory; the search really filters them. Binds 127.0.0.1 only.
+// Stand-in for a Cityworks server: the endpoints that examples/cityworks and kmp-compose's sign-in
+// and sync call through cityworks-api (log in with a password or with an identity-service access
+// token, create, search, read and update work orders, the status and priority codes), written from
+// how the library calls them, and the work orders' attachments (list, add as a multipart upload,
+// download). Work orders and files live in memory; the search really filters them. Binds 127.0.0.1
+// only.
 package com.welvavex.stubs.cityworks
 
 import io.ktor.http.ContentType
@@ -10,7 +13,14 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
+import io.ktor.http.content.PartData
+import io.ktor.http.content.forEachPart
+import io.ktor.server.request.receiveMultipart
+import io.ktor.server.request.receiveParameters
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondBytes
+import io.ktor.utils.io.readRemaining
+import kotlinx.io.readByteArray
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
@@ -18,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
@@ -43,8 +54,32 @@ private const val INVALID_CREDENTIALS = 3
  * [start] binds 127.0.0.1 on [port] (0 picks a free one) and returns the port in use.
  */
 class CityworksStub(private val users: Map<String, String>) {
+    companion object {
+        /** The seed users of [seeded] (login name to password). */
+        val SEED_USERS = mapOf("planner" to "planner", "inspector" to "inspector")
+
+        /** A stand-in with the seed users and three open work orders. */
+        fun seeded(): CityworksStub = CityworksStub(SEED_USERS).apply {
+            create(seedWorkOrder("WMAIN", "LEAK", "12 Main St", "Water leaking at the curb", "2"))
+            create(seedWorkOrder("HYDRANT", "FLUSH", "40 Harbor Rd", "Annual hydrant flushing", "3"))
+            create(seedWorkOrder("VALVE", "EXERCISE", "7 Mill Lane", "Exercise the main valve", "3"))
+            val first = workOrders.keys.minByOrNull { it.toLong() }!!
+            val id = nextAttachmentId.getAndIncrement()
+            attachments[id] = Attachment(id, first, "leak-notes.txt", "Notes from the caller", "Water at the curb since Monday.".toByteArray())
+        }
+
+        private fun seedWorkOrder(entity: String, template: String, address: String, comments: String, priority: String) = buildJsonObject {
+            put("EntityType", entity); put("WOTemplateId", template); put("Address", address)
+            put("Comments", comments); put("Priority", priority); put("Status", "OPEN"); put("SubmitToSid", 7)
+        }
+    }
+
     private val tokens = ConcurrentHashMap<String, String>()
     private val workOrders = ConcurrentHashMap<String, JsonObject>()
+
+    private class Attachment(val id: Int, val workOrderId: String, val fileName: String, val comments: String?, val bytes: ByteArray)
+    private val attachments = ConcurrentHashMap<Int, Attachment>()
+    private val nextAttachmentId = java.util.concurrent.atomic.AtomicInteger(1)
     private val nextSid = AtomicLong(1000)
     private var server: EmbeddedServer<*, *>? = null
 
@@ -52,6 +87,13 @@ class CityworksStub(private val users: Map<String, String>) {
         val started = embeddedServer(CIO, port = port, host = "127.0.0.1") {
             routing {
                 post("/Services/General/Authentication/Authenticate") { authenticate(call) }
+                post("/Services/General/Authentication/AuthenticateTidToken") { authenticateAccessToken(call) }
+                post("/Services/AMS/WorkOrder/Update") { authorized(call) { update(it) } }
+                post("/Services/AMS/Attachments/WorkOrderAttachments") { authorized(call) { listAttachments(it) } }
+                post("/Services/AMS/Attachments/AddWorkOrderAttachment") { addAttachment(call) }
+                post("/Services/AMS/Attachments/{downloadPath}") { downloadAttachment(call) }
+                post("/Services/AMS/WorkOrder/Statuses") { authorized(call) { codes("OPEN" to "Open", "INPROG" to "In progress", "CLOSED" to "Closed") } }
+                post("/Services/AMS/WorkOrder/Priorities") { authorized(call) { codes("1" to "Urgent", "2" to "High", "3" to "Normal") } }
                 post("/Services/AMS/WorkOrder/Create") { authorized(call) { create(it) } }
                 post("/Services/AMS/WorkOrder/Search") { authorized(call) { search(it) } }
                 post("/Services/AMS/WorkOrder/ByIds") { authorized(call) { byIds(it) } }
@@ -85,6 +127,34 @@ class CityworksStub(private val users: Map<String, String>) {
         }))
     }
 
+    /**
+     * Single sign-on: the body carries an access token of the identity service and its address
+     * (`Url`); the token is valid when that service's user info answers for it, and the user is the
+     * name it gives.
+     */
+    private suspend fun authenticateAccessToken(call: ApplicationCall) {
+        val body = readBody(call) ?: return
+        val accessToken = body.string("AccessToken")
+        val identityUrl = body.string("Url")
+        val userName = if (accessToken == null || identityUrl == null) null else runCatching {
+            val request = java.net.http.HttpRequest.newBuilder(java.net.URI(identityUrl.trimEnd('/') + "/oauth/userinfo"))
+                .header("Authorization", "Bearer $accessToken").GET().build()
+            val answer = java.net.http.HttpClient.newHttpClient().send(request, java.net.http.HttpResponse.BodyHandlers.ofString())
+            if (answer.statusCode() != 200) null
+            else Json.parseToJsonElement(answer.body()).jsonObject.let { it.string("preferred_username") ?: it.string("name") ?: it.string("sub") }
+        }.getOrNull()
+        if (userName == null) {
+            respond(call, HttpStatusCode.OK, failure(INVALID_CREDENTIALS, "The access token was not accepted"))
+            return
+        }
+        val token = UUID.randomUUID().toString()
+        tokens[token] = userName
+        val now = System.currentTimeMillis() / 1000
+        respond(call, HttpStatusCode.OK, success(buildJsonObject {
+            put("Token", token); put("LoginName", userName); put("IssuedTime", now); put("Expires", now + 3600)
+        }))
+    }
+
     /** Runs [handler] with the request body when the call carries a token that a login issued. */
     private suspend fun authorized(call: ApplicationCall, handler: (JsonObject) -> JsonElement) {
         val token = call.request.headers[HttpHeaders.Authorization]?.removePrefix("Bearer ")
@@ -109,6 +179,60 @@ class CityworksStub(private val users: Map<String, String>) {
         return JsonArray(listOf(workOrder))
     }
 
+    private fun attachmentJson(a: Attachment) = buildJsonObject {
+        put("Id", a.id); put("WorkOrderId", a.workOrderId); put("Attachment", a.fileName); put("Comments", a.comments)
+    }
+
+    private fun listAttachments(request: JsonObject): JsonElement {
+        val ids = (request.list("WorkOrderIds") ?: request.list("workOrderIds")).orEmpty().mapNotNull { (it as? JsonPrimitive)?.contentOrNull }.toSet()
+        return JsonArray(attachments.values.filter { it.workOrderId in ids }.sortedBy { it.id }.map(::attachmentJson))
+    }
+
+    private fun isAuthorized(call: ApplicationCall) =
+        call.request.headers[HttpHeaders.Authorization]?.removePrefix("Bearer ")?.let { tokens.containsKey(it) } == true
+
+    /** A multipart upload: the part `data` (JSON with WorkOrderId and Comments) and the file part. */
+    private suspend fun addAttachment(call: ApplicationCall) {
+        if (!isAuthorized(call)) return respond(call, HttpStatusCode.Unauthorized, failure(UNAUTHORIZED, "Not logged in"))
+        var data: JsonObject? = null
+        var file: Pair<String, ByteArray>? = null
+        call.receiveMultipart().forEachPart { part ->
+            when (part) {
+                is PartData.FormItem -> if (part.name == "data") data = runCatching { Json.parseToJsonElement(part.value).jsonObject }.getOrNull()
+                is PartData.FileItem -> file = (part.originalFileName ?: "file") to part.provider().readRemaining().readByteArray()
+                else -> Unit
+            }
+            part.dispose()
+        }
+        val workOrderId = data?.string("WorkOrderId")
+        val (name, bytes) = file ?: return respond(call, HttpStatusCode.OK, failure(ERROR, "No file was sent"))
+        if (workOrderId == null || !workOrders.containsKey(workOrderId)) return respond(call, HttpStatusCode.OK, failure(ERROR, "Unknown work order"))
+        val id = nextAttachmentId.getAndIncrement()
+        attachments[id] = Attachment(id, workOrderId, name, data?.string("Comments"), bytes)
+        respond(call, HttpStatusCode.OK, success(attachmentJson(attachments.getValue(id))))
+    }
+
+    /** The file of the attachment named in the form field `data` ({"AttachmentId": n}). */
+    private suspend fun downloadAttachment(call: ApplicationCall) {
+        if (!isAuthorized(call)) return respond(call, HttpStatusCode.Unauthorized, failure(UNAUTHORIZED, "Not logged in"))
+        val data = call.receiveParameters()["data"]
+        val id = data?.let { runCatching { Json.parseToJsonElement(it).jsonObject["AttachmentId"]?.jsonPrimitive?.intOrNull }.getOrNull() }
+        val attachment = id?.let { attachments[it] } ?: return call.respondText("Unknown attachment", status = HttpStatusCode.NotFound)
+        call.respondBytes(attachment.bytes, ContentType.Application.OctetStream)
+    }
+
+    /** Merges the sent fields into the stored work order (by WorkOrderId) and returns it. */
+    private fun update(request: JsonObject): JsonElement {
+        val id = request.string("WorkOrderId") ?: return JsonNull
+        val stored = workOrders[id] ?: return JsonNull
+        val updated = JsonObject(stored + request.filterValues { it !is JsonNull })
+        workOrders[id] = updated
+        return updated
+    }
+
+    private fun codes(vararg values: Pair<String, String>): JsonElement =
+        JsonArray(values.map { (code, text) -> buildJsonObject { put("Code", code); put("Description", text) } })
+
     /** Ids of the work orders that pass every filter the request sets. */
     private fun search(request: JsonObject): JsonElement {
         val statuses = request.list("status")?.mapNotNull { it.jsonPrimitive.contentOrNull?.uppercase() }
@@ -129,7 +253,8 @@ class CityworksStub(private val users: Map<String, String>) {
         JsonArray(request.list("workOrderIds").orEmpty().mapNotNull { workOrders[it.jsonPrimitive.content] })
 
     private suspend fun readBody(call: ApplicationCall): JsonObject? {
-        val body = runCatching { Json.parseToJsonElement(call.receiveText()).jsonObject }.getOrNull()
+        // Calls without parameters (the code lists) send no body at all.
+        val body = runCatching { call.receiveText().ifBlank { "{}" }.let { Json.parseToJsonElement(it).jsonObject } }.getOrNull()
         if (body == null) respond(call, HttpStatusCode.BadRequest, failure(ERROR, "The body is not a JSON object"))
         return body
     }
@@ -157,11 +282,14 @@ private fun JsonObject.string(key: String): String? = (this[key] as? JsonPrimiti
 
 private fun JsonObject.list(key: String): List<JsonElement>? = (this[key] as? JsonArray)?.jsonArray
 
-/** Runs the stand-in: `main <port> <login>:<password>...` (port 0 picks a free one). */
+/**
+ * Runs the stand-in: `main <port> <login>:<password>...` (port 0 picks a free one). With no users
+ * given it serves the seed users and work orders of [CityworksStub.seeded].
+ */
 fun main(args: Array<String>) {
     val port = args.firstOrNull()?.toInt() ?: 0
     val users = args.drop(1).associate { it.substringBefore(':') to it.substringAfter(':') }
-    val stub = CityworksStub(users)
+    val stub = if (users.isEmpty()) CityworksStub.seeded() else CityworksStub(users)
     println("Cityworks stand-in on http://127.0.0.1:${stub.start(port)}/")
     Thread.currentThread().join()
 }

@@ -1,8 +1,9 @@
 // Stand-in for the e-Builder REST API and the e-Builder GIS service, the outside servers that
 // EbuilderApi and EbuilderGisApi call. It keeps users, sessions, projects, workflow instances,
-// locations and maps in memory and serves only the endpoints the example and the tests call:
-// log in, token refresh, projects, workflow types, start/details/submit of a workflow, and the GIS
-// locations and maps. It binds 127.0.0.1 only.
+// locations and maps in memory and serves only the endpoints the examples, kmp-compose's sign-in
+// and sync and the tests call: log in (with an MFA code where the user has one), agreements, log
+// out, token refresh, projects, workflow types, the list/start/details/submit of workflows, and the
+// GIS locations and maps. It binds 127.0.0.1 only.
 package com.welvavex.stubs.ebuilder
 
 import io.ktor.http.ContentType
@@ -51,20 +52,35 @@ class EbuilderStub(
     private val clock: () -> Long = System::currentTimeMillis,
     private val tokenLifetimeSeconds: Int = 1800,
 ) {
-    private class User(val id: String, val name: String, val password: String, val accountId: String)
-    private class Session(val userId: String, val accountId: String, val expiresAt: Long)
+    private class User(
+        val id: String, val name: String, val password: String, val accountId: String,
+        val mfaCode: String? = null, pendingAgreements: Set<String> = emptySet(),
+    ) {
+        val pendingAgreements: MutableSet<String> = ConcurrentHashMap.newKeySet<String>().apply { addAll(pendingAgreements) }
+    }
+    /** A session of a user with an MFA code is [mfaPending] until the code is validated: it then serves only that call. */
+    private class Session(val userId: String, val accountId: String, val expiresAt: Long, val mfaPending: Boolean = false)
     private class Project(val id: String, val accountId: String, val name: String, val statusId: Int, val description: String)
     private class Field(val id: String, val label: String, val inputType: Int, val required: Boolean)
     private class Action(val id: String, val name: String, val toStep: Int) // toStep -1 completes
     private class WorkflowType(val id: String, val name: String, val prefix: String, val fields: List<Field>, val steps: List<List<Action>>)
-    private class Instance(val id: String, val type: WorkflowType, val projectId: String) {
+    private class Instance(val id: String, val type: WorkflowType, val projectId: String, val created: Long = System.currentTimeMillis()) {
         val values = LinkedHashMap<String, String?>()
         var step = 0
         var status = DRAFT
     }
 
     private val accounts = mapOf("ACC-1" to "Demo Account", "ACC-2" to "Field Office")
-    private val users = listOf(User("U-1", "demo", "demo", "ACC-1"), User("U-2", "field", "field", "ACC-2"))
+    private val users = listOf(
+        User("U-1", "demo", "demo", "ACC-1"),
+        User("U-2", "field", "field", "ACC-2"),
+        User("U-3", "mfa", "mfa", "ACC-1", mfaCode = MFA_CODE),
+        User("U-4", "newhire", "newhire", "ACC-1", pendingAgreements = setOf("AG-1", "AG-2")),
+    )
+    private val agreements = linkedMapOf(
+        "AG-1" to ("Terms of Use" to "You use this service for the account's projects only."),
+        "AG-2" to ("Privacy Notice" to "Your name and the positions you record are kept with the project."),
+    )
     private val projectStatuses = mapOf(1 to "Active", 2 to "Closed")
     private val projects = listOf(
         Project("P-100", "ACC-1", "North Bridge Rehabilitation", 1, "Deck and bearing replacement"),
@@ -85,7 +101,17 @@ class EbuilderStub(
     private val securityTokens = ConcurrentHashMap<String, Session>()
     private val jwts = ConcurrentHashMap<String, Session>()
     private val offlineTokens = ConcurrentHashMap<String, Session>()
-    private val instances = ConcurrentHashMap<String, Instance>()
+    private val instances = ConcurrentHashMap<String, Instance>().apply {
+        // Two requests for information already under way in the first project.
+        listOf("RFI-0001" to "Bearing type at pier 2", "RFI-0002" to "Deck drainage outlets").forEachIndexed { i, (id, subject) ->
+            val type = workflowTypes.first()
+            val instance = Instance(id, type, "P-100", created = 1767225600000L + i * 86_400_000L)
+            instance.values.putAll(mapOf("subject" to subject, "question" to "Please confirm $subject.", "answer" to null))
+            instance.status = ACTIVE
+            instance.step = 1
+            put(id, instance)
+        }
+    }
     private val locations = ConcurrentHashMap<Long, JsonObject>()
     private val nextLocationId = AtomicLong(1)
 
@@ -118,8 +144,63 @@ class EbuilderStub(
             if (user == null || user.accountId != accountId) {
                 call.authError(HttpStatusCode.Unauthorized, "Invalid user name, password or account")
             } else {
-                call.respondJson(authSuccess(newSession(user.id, accountId, UUID.randomUUID().toString())))
+                call.respondJson(authSuccess(newSession(user.id, accountId, UUID.randomUUID().toString(), mfaPending = user.mfaCode != null)))
             }
+        }
+        post("/users/{userId}/validatemfacode") {
+            val token = call.request.headers[HttpHeaders.Authorization]?.removePrefix("Bearer ")
+            val pending = token?.let { securityTokens[it] }?.takeIf { it.mfaPending && it.userId == call.parameters["userId"] && clock() < it.expiresAt }
+                ?: return@post call.authError(HttpStatusCode.Unauthorized, "No sign-in is waiting for an MFA code")
+            // The code comes as the bare body, with or without JSON quotes.
+            val code = call.receiveText().trim().removeSurrounding("\"")
+            val user = users.first { it.id == pending.userId }
+            if (code != user.mfaCode || pending.accountId != call.request.queryParameters["accountId"]) {
+                call.respondJson(buildJsonObject { put("IsCodeValid", false); put("OfflineToken", ""); put("RefreshToken", ""); put("SecurityToken", ""); put("jwt", "") })
+            } else {
+                securityTokens.remove(token)
+                val (_, tokens) = newSession(user.id, pending.accountId, UUID.randomUUID().toString())
+                call.respondJson(buildJsonObject {
+                    put("IsCodeValid", true); put("OfflineToken", tokens["OfflineToken"]); put("RefreshToken", tokens["OfflineToken"])
+                    put("SecurityToken", tokens["SecurityToken"]); put("jwt", tokens["jwt"])
+                })
+            }
+        }
+        get("/users/{userId}/accounts/{accountId}/agreements") {
+            val session = call.session(securityTokens) ?: return@get
+            val user = users.first { it.id == session.userId }
+            call.respondJson(JsonArray(agreements.filterKeys { it in user.pendingAgreements }.map { (id, agreement) ->
+                buildJsonObject { put("AgreementID", id); put("Name", agreement.first); put("Text", agreement.second) }
+            }))
+        }
+        post("/users/{userId}/accounts/{accountId}/agreements/{agreementId}/accept") {
+            val session = call.session(securityTokens) ?: return@post
+            val user = users.first { it.id == session.userId }
+            if (!user.pendingAgreements.remove(call.parameters["agreementId"])) {
+                return@post call.authError(HttpStatusCode.NotFound, "No such pending agreement")
+            }
+            call.respondText("Accepted", ContentType.Text.Plain)
+        }
+        post("/users/{userId}/accounts/{accountId}/logout") {
+            val token = call.request.headers[HttpHeaders.Authorization]?.removePrefix("Bearer ")
+            val session = token?.let { securityTokens.remove(it) }
+            if (session != null) {
+                offlineTokens.entries.removeIf { it.value.userId == session.userId && it.value.accountId == session.accountId }
+                jwts.entries.removeIf { it.value.userId == session.userId && it.value.accountId == session.accountId }
+            }
+            call.respondJson(JsonPrimitive(session != null))
+        }
+        get("/users/{userId}/projects/{projectId}/workflows") {
+            val session = call.session(securityTokens) ?: return@get
+            val project = call.project(session) ?: return@get
+            val typeId = call.request.queryParameters["typeId"]?.takeIf { it.isNotEmpty() }
+            val filter = call.request.queryParameters["filter"].orEmpty()
+            val page = call.request.queryParameters["page"]?.toIntOrNull() ?: 1
+            val pageSize = call.request.queryParameters["pageSize"]?.toIntOrNull() ?: PAGE_SIZE
+            val found = instances.values
+                .filter { it.projectId == project.id && (typeId == null || it.type.id == typeId) }
+                .filter { (it.values["subject"] ?: "").contains(filter, ignoreCase = true) }
+                .sortedBy { it.created }
+            call.respondJson(JsonArray(found.drop((page - 1).coerceAtLeast(0) * pageSize).take(pageSize).map { instanceJson(it, project, session.accountId) }))
         }
         post("/users/{userId}/accounts/{accountId}/refreshToken") {
             val offline = call.request.headers[HttpHeaders.Authorization]
@@ -221,12 +302,15 @@ class EbuilderStub(
         }
     }
 
-    private fun newSession(userId: String, accountId: String, offlineToken: String): Pair<Session, Map<String, String>> {
-        val session = Session(userId, accountId, clock() + tokenLifetimeSeconds * 1000L)
+    private fun newSession(userId: String, accountId: String, offlineToken: String, mfaPending: Boolean = false): Pair<Session, Map<String, String>> {
+        val session = Session(userId, accountId, clock() + tokenLifetimeSeconds * 1000L, mfaPending)
         val tokens = mapOf("SecurityToken" to UUID.randomUUID().toString(), "jwt" to UUID.randomUUID().toString(), "OfflineToken" to offlineToken)
         securityTokens[tokens.getValue("SecurityToken")] = session
-        jwts[tokens.getValue("jwt")] = session
-        offlineTokens[offlineToken] = session
+        // A session still waiting for its MFA code gets no jwt and no offline token that work.
+        if (!mfaPending) {
+            jwts[tokens.getValue("jwt")] = session
+            offlineTokens[offlineToken] = session
+        }
         return session to tokens
     }
 
@@ -234,7 +318,7 @@ class EbuilderStub(
         val (session, tokens) = issued
         put("AccountID", session.accountId)
         put("AccountName", accounts[session.accountId])
-        put("IsMfaCodeRequired", false)
+        put("IsMfaCodeRequired", session.mfaPending)
         put("IsMfaSetupRequired", false)
         put("SecurityToken", tokens["SecurityToken"])
         put("OfflineToken", tokens["OfflineToken"])
@@ -244,14 +328,14 @@ class EbuilderStub(
         put("SSOUrl", JsonNull)
         put("SecurityTokenExpirationTimeInterval", tokenLifetimeSeconds)
         put("UserID", session.userId)
-        put("ThereArePendingAgreements", false)
+        put("ThereArePendingAgreements", users.first { it.id == session.userId }.pendingAgreements.isNotEmpty())
         put("jwt", tokens["jwt"])
     }
 
     /** Answers 401 (with a bearer challenge) unless the bearer token is known and not expired. */
     private suspend fun ApplicationCall.session(tokens: Map<String, Session>): Session? {
         val token = request.headers[HttpHeaders.Authorization]?.takeIf { it.startsWith("Bearer ") }?.removePrefix("Bearer ")
-        val session = token?.let { tokens[it] }?.takeIf { clock() < it.expiresAt }
+        val session = token?.let { tokens[it] }?.takeIf { clock() < it.expiresAt && !it.mfaPending }
         val userId = parameters["userId"]
         if (session == null || (userId != null && userId != session.userId)) {
             response.header(HttpHeaders.WWWAuthenticate, "Bearer realm=\"ebuilder\"")
@@ -321,6 +405,16 @@ class EbuilderStub(
         put("InstanceStatus", instance.status.toString())
     }
 
+    private fun instanceJson(instance: Instance, project: Project, accountId: String) = buildJsonObject {
+        put("WorkflowID", instance.id); put("AccountID", accountId); put("ProjectID", project.id); put("ProjectName", project.name)
+        put("Name", instance.type.name); put("Subject", instance.values["subject"])
+        put("InstanceStatus", instance.status.toString())
+        put("DateDue", "/Date(${instance.created + 14 * 86_400_000L}+0000)/"); put("DateCreated", "/Date(${instance.created}+0000)/")
+        put("WorkflowType", workflowTypeJson(instance.type, accountId))
+        put("StepName", if (instance.status == COMPLETED) "Closed" else "Step ${instance.step + 1}"); put("StepID", instance.step.toString())
+        put("Status", if (instance.status == COMPLETED) "Completed" else "Active")
+    }
+
     private fun mapJson(mapId: String) = buildJsonObject {
         val (accountId, name, webMapId) = maps.getValue(mapId)
         put("mapId", mapId); put("mapName", name); put("webMapID", webMapId)
@@ -332,6 +426,8 @@ class EbuilderStub(
 
     companion object {
         private const val PAGE_SIZE = 25
+        /** The MFA code of the seed user `mfa`. */
+        const val MFA_CODE = "123456"
         // Wire codes of the instance states (the ordinals the client's WorkflowInstanceStatus reads).
         private const val DRAFT = 0
         private const val ACTIVE = 1

@@ -1,0 +1,149 @@
+package com.welvavex.data.repository
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlin.math.roundToInt
+
+private val json = Json { ignoreUnknownKeys = true; isLenient = true; encodeDefaults = false }
+
+/**
+ * One collected position: where (x = longitude, y = latitude, z = height, WGS 84), how well
+ * (accuracies in metres, tilt in degrees, fix, satellites), from what source, and which
+ * tolerances it was checked against.
+ */
+@Serializable
+data class PositionMetadataInstance(
+    val x: Double,
+    val y: Double,
+    val z: Double? = null,
+    var horizontalAccuracy: Double? = null,
+    var verticalAccuracy: Double? = null,
+    var tilt: Double? = null,
+    var tiltCompensatedPosition: Boolean = false,
+    val satellites: Int? = null,
+    val fixType: String? = null,
+    val source: String? = null,
+    val timestamp: Long? = null,
+    var horizontalAccuracyTolerance: Double? = null,
+    var verticalAccuracyTolerance: Double? = null,
+    var accuracyToleranceUnit: String? = null,
+    var tiltTolerance: Double? = null,
+    var tiltToleranceUnit: String? = null,
+    var horizontalAccuracyOutOfToleranceConfirmed: Boolean = false,
+    var verticalAccuracyOutOfToleranceConfirmed: Boolean = false,
+    var tiltOutOfToleranceConfirmed: Boolean = false,
+)
+
+/**
+ * The positions collected for a location field or a drawn geometry, in collection order; kept in
+ * the record's `values_json` as JSON ([toJsonElement], [parseMetadata]).
+ */
+@Serializable
+class PositionMetaData(
+    val data: MutableList<PositionMetadataInstance> = mutableListOf(),
+) {
+    /** The fields of a position that a location status shows. */
+    enum class Field { horizontalAccuracy, verticalAccuracy, fixType, satellites, tilt, source }
+
+    val latestPosition: PositionMetadataInstance? get() = data.lastOrNull()
+
+    /** True when the latest position came from an external receiver rather than the device. */
+    val isExternalSource: Boolean get() = latestPosition?.source?.let { it != "device" } == true
+
+    /**
+     * Adds the latest position of [other]. A point geometry holds one position, so for it the
+     * new one replaces what was there.
+     */
+    fun addPoint(other: PositionMetaData, isPointType: Boolean = false) {
+        val point = other.latestPosition ?: return
+        if (isPointType) data.clear()
+        data.add(point)
+    }
+
+    fun addPoint(point: PositionMetadataInstance, isPointType: Boolean = false) {
+        if (isPointType) data.clear()
+        data.add(point)
+    }
+
+    /** A field of the latest position as text; lengths in metres, or feet when not [metric]. */
+    fun getDisplayValue(field: Field, metric: Boolean): String {
+        val position = latestPosition ?: return ""
+        fun length(metres: Double?): String = metres?.takeUnless { it.isNaN() }?.let {
+            if (metric) "${round2(it)} m" else "${round2(it * 3.2808333333333333)} ft"
+        } ?: ""
+        return when (field) {
+            Field.horizontalAccuracy -> length(position.horizontalAccuracy)
+            Field.verticalAccuracy -> length(position.verticalAccuracy)
+            Field.fixType -> position.fixType ?: ""
+            Field.satellites -> position.satellites?.toString() ?: ""
+            Field.tilt -> position.tilt?.let { "${round2(it)}°" } ?: ""
+            Field.source -> position.source ?: ""
+        }
+    }
+
+    /** The positions as an Esri JSON point (one position) or polyline (several), in WGS 84. */
+    val geometry: String?
+        get() = when (data.size) {
+            0 -> null
+            1 -> data[0].let { p -> "{\"x\":${p.x},\"y\":${p.y}${p.z?.let { ",\"z\":$it" } ?: ""},\"spatialReference\":{\"wkid\":4326}}" }
+            else -> "{\"paths\":[[${data.joinToString(",") { "[${it.x},${it.y}]" }}]],\"spatialReference\":{\"wkid\":4326}}"
+        }
+
+    fun toJsonElement(): JsonElement = json.encodeToJsonElement(serializer(), this)
+
+    override fun toString(): String = toJsonElement().toString()
+
+    override fun equals(other: Any?): Boolean = other is PositionMetaData && other.data == data
+
+    override fun hashCode(): Int = data.hashCode()
+
+    companion object {
+        private fun round2(value: Double): Double = (value * 100).roundToInt() / 100.0
+
+        /** Reads stored position JSON; null when it is not position JSON. */
+        fun parseMetadata(text: String?): PositionMetaData? =
+            text?.let { runCatching { json.decodeFromString(serializer(), it) }.getOrNull() }
+    }
+}
+
+/**
+ * The accuracy a form requires of a collected position (`accuracy_tolerance` of its form
+ * definition): horizontal and vertical limits in [unit] ("meter" or "foot").
+ */
+@Serializable
+data class AccuracyTolerance(
+    val horizontal: Double? = null,
+    val vertical: Double? = null,
+    val unit: String = "meter",
+    val allowForceCollection: Boolean = false,
+) {
+    companion object {
+        fun fromString(text: String): AccuracyTolerance? =
+            runCatching { json.decodeFromString(serializer(), text) }.getOrNull()
+
+        fun getUnitDisplayName(unit: String?): String = when (unit) {
+            "foot" -> "ft"
+            "meter" -> "m"
+            else -> unit ?: ""
+        }
+    }
+}
+
+/** The tilt a form allows for a collected position (`tilt_tolerance` of its form definition). */
+@Serializable
+data class TiltTolerance(
+    val value: Double,
+    val unit: String = "degree",
+    val allowForceCollection: Boolean = false,
+) {
+    companion object {
+        fun fromString(text: String): TiltTolerance? =
+            runCatching { json.decodeFromString(serializer(), text) }.getOrNull()
+
+        fun getUnitDisplayName(unit: String?): String = when (unit) {
+            "degree" -> "°"
+            else -> unit ?: ""
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.welvavex.data.repository.documents
+
+import com.welvavex.data.model.File
+import com.welvavex.data.model.Folder
+import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
+import com.welvavex.kmp.ebuilder.api.EbuilderApi
+import com.welvavex.storage.FileStorage
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import com.welvavex.kmp.ebuilder.api.models.document.File as RemoteFile
+import com.welvavex.kmp.ebuilder.api.models.document.Folder as RemoteFolder
+
+/** The project's document tree on the construction back end. */
+interface DocumentsRepositoryInterface {
+    /** The folder with its files and sub-folders; files already downloaded carry their local path. */
+    fun loadFolder(folderId: String): Flow<Folder>
+}
+
+class DocumentsRepository(
+    private val api: () -> EbuilderApi?,
+    private val credentials: CredentialsServiceInterface,
+    private val fileStorage: FileStorage,
+) : DocumentsRepositoryInterface {
+
+    override fun loadFolder(folderId: String): Flow<Folder> = flow {
+        val ebuilder = checkNotNull(api()) { "Not signed in to the construction back end" }
+        val userId = checkNotNull(credentials.userId) { "No signed-in user" }
+        val projectId = checkNotNull(credentials.projectId) { "No project chosen" }
+        emit(ebuilder.document.getFolder(userId, projectId, folderId).toFolder())
+    }
+
+    /** Where a downloaded document is kept: `<attachments>/<fileId>_<name>`. */
+    fun localPath(fileId: String, name: String): String =
+        java.io.File(fileStorage.getFilesDir(), "${fileId}_$name").absolutePath
+
+    private fun RemoteFolder.toFolder(): Folder = Folder(
+        id = folderId,
+        name = name,
+        parentFolderId = parentFolderId,
+        files = files.map { it.toFile() },
+        subFolders = childFolders.map { it.toFolder() },
+        canUpload = canUpload,
+    )
+
+    private fun RemoteFile.toFile(): File {
+        val path = localPath(fileId, name).takeIf { fileStorage.doesFileExist(it) }
+        return File(
+            id = fileId, name = name, extension = extension ?: name.substringAfterLast('.', ""), size = size,
+            folderId = parentFolderId, description = description, path = path,
+        )
+    }
+}

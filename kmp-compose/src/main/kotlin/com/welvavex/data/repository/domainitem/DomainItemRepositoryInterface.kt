@@ -1,0 +1,166 @@
+package com.welvavex.data.repository.domainitem
+
+import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
+import com.welvavex.presenter.domainitem.GisAssetModel
+import com.welvavex.presenter.domainitem.NavDomainItemModel
+import kotlinx.coroutines.flow.Flow
+import tables.classification.CategoryValue
+import tables.forms.FormDefinition
+import tables.workflow.DomainItemType
+
+/**
+ * The user's records (domain items) in the work database: reading, creating, saving their form
+ * values, relating them, deleting drafts, and marking changes for the sync to upload.
+ */
+interface DomainItemRepositoryInterface {
+    suspend fun getDomainItem(domainItemId: Long): DomainItemDisplayItem?
+
+    suspend fun findDomainItem(domainItemId: Long): DomainItemDisplayItem? = getDomainItem(domainItemId)
+
+    /** The record as it changes; null while it does not exist. */
+    fun getDomainItemFlow(domainItemId: Long): Flow<DomainItemData?>
+
+    /** The records of the current app and classification, newest change first, as they change. */
+    fun getDomainItemsList(): Flow<List<DomainItemListItem>>
+
+    /** The record, unless it is still a draft (or does not exist). */
+    suspend fun findDomainItemWithCompleteStatus(domainItemId: Long): DomainItemData?
+
+    /**
+     * The record being created on the record screen: the stored draft [domainItemId] if there is
+     * one, else a new draft of [domainItemType] (in its initial status) stored now.
+     */
+    suspend fun createEmptyDomainItem(
+        domainItemId: Long?,
+        domainItemType: DomainItemType,
+        navModel: NavDomainItemModel?,
+    ): DomainItemDisplayItem
+
+    /**
+     * Stores [domainItem] with the values of [customFields] in its `values_json`, in [status]
+     * ("DRAFT", "COMPLETE", ...). A saved record that is not a draft is queued for upload.
+     */
+    suspend fun saveDomainItem(
+        isCreate: Boolean,
+        domainItem: DomainItemData?,
+        customFields: Map<String, CustomFieldData>,
+        status: String,
+        isEdited: Boolean = false,
+    ): DomainItemData?
+
+    /** True when the record has changes the sync has not uploaded yet. */
+    fun isDomainItemUnsynced(domainItem: DomainItemData?): Boolean
+
+    suspend fun updateDomainItemSyncStatus(domainItemId: Long, status: String)
+
+    /** Deletes a draft (and with [areChildItemsAlso] its child drafts); false when it is no draft. */
+    suspend fun deleteDraftedDomainItem(domainItemInternalIdInList: Long, areChildItemsAlso: Boolean = false): Boolean
+
+    suspend fun deleteDraftedDomainItem(domainItemInternalIdInList: List<Long>, areChildItemsAlso: Boolean = false): Boolean =
+        domainItemInternalIdInList.map { deleteDraftedDomainItem(it, areChildItemsAlso) }.all { it }
+
+    /** Marks a synced record deleted; the sync deletes it on the server. */
+    suspend fun markDomainItemForDeletion(domainItemId: Long)
+
+    /** The records related to [domainItemId], by the form attribute (column name) relating them. */
+    fun getRelatedDomainItems(domainItemId: Long): Flow<Map<String, List<DomainItemDisplayItem>>>
+
+    suspend fun getRelatedDomainItemsByInternalIdAndAttributeId(
+        domainItemInternalId: Long,
+        attributeDefinitionId: String,
+    ): Map<String, List<DomainItemDisplayItem>>
+
+    suspend fun getChildDomainItemsForParent(domainItemId: Long): Map<String, List<DomainItemDisplayItem>>
+
+    suspend fun getParentDomainItem(domainItemId: Long): DomainItemData?
+
+    /** The asset records (made from GIS features) under [domainItemId]. */
+    suspend fun findAssociatedAssets(domainItemId: Long): List<DomainItemDisplayItem>
+
+    /** Relates [targetId] to [sourceId] as its child, queued for upload. */
+    suspend fun addDomainItemRelationshipForChildDomainItem(sourceId: Long, targetId: Long)
+
+    /**
+     * Stores one asset record per GIS feature of [childGisAssetModels] (or finds the one already
+     * stored), to become children of the record being created; grouped by relating attribute.
+     */
+    suspend fun createChildDomainItemInstances(
+        domainItemTypeId: String,
+        childGisAssetModels: List<GisAssetModel>?,
+    ): Map<String, List<DomainItemDisplayItem>>
+
+    /** Creates one draft record of [domainItemTypeId] per asset, each with its asset as child. */
+    suspend fun createAndSaveDraftDomainItemsForEachAsset(
+        domainItemTypeId: String,
+        gisAssetModels: List<GisAssetModel>,
+    ): List<DomainItemData>
+
+    /** Puts the encoded 3D model objects into the record's values ("associated_models"). */
+    fun add3dModelsObjectsToValuesJson(encodedChild3DAssetModels: String?, domainItemData: DomainItemData?)
+
+    /** True when records were already related to [domainItemId] while it is being created. */
+    suspend fun hasRelatedDomainItemsInCreateFlow(domainItemId: Long, relatedDomainItemIds: List<Long>): Boolean
+
+    /** Makes [classificationId] the current classification. */
+    fun switchClassification(classificationId: String?)
+
+    /** Runs workflow action [actionId] on the record: its new status, queued for upload. */
+    suspend fun processWorkflowInstance(domainItemInternalId: Long, actionId: String)
+
+    /** True when the record passes every active filter of [classificationFilterOptionsList]. */
+    suspend fun doesDomainItemMatchFilterConfig(
+        domainItemId: Long,
+        shouldExcludeInProgressAndTerminated: Boolean,
+        classificationFilterOptionsList: List<FilterOption>,
+    ): Boolean
+
+    /** How many records a classification holds, as it changes. */
+    fun getFilteredDomainItemCount(classificationId: Any, query: Any? = null): Flow<Int>
+
+    /** Counts per classification (all and synced), as they change. */
+    fun getDomainItemCountByClassification(): Flow<List<DomainItemCount>>
+
+    fun getCategoryValue(id: String): CategoryValue?
+
+    /** The form the attribute definition belongs to. */
+    suspend fun getFormDefinitionFromAttributeDefinitionId(attributeDefinitionId: String): FormDefinition?
+
+    fun getAttributeAliasNameForAttributeId(attributeId: String): String?
+
+    /** True when an asset record (GIS feature) has local edits not yet uploaded. */
+    suspend fun featureDomainItemHasEdits(domainItem: DomainItemData?): Boolean
+
+    /** Queues an asset record's edits for upload; true when it has some. */
+    suspend fun setFeatureAsUnSynced(domainItem: DomainItemData?): Boolean
+
+    /** The feature attributes an asset record carries, by the attribute definitions of its form. */
+    suspend fun getFeatureAttributesOfChildDomainItem(domainItem: DomainItemData?): Map<AttributeDefinitionData, Any?>?
+
+    /** True when some record type can be created from a map layer's features. */
+    fun existsAnyRowWithCompatibleMapLayerId(): Boolean
+
+    /** Asks the sync to fetch the record's full details (they arrive with the next download). */
+    suspend fun loadDomainItemDetailsFromServer(externalId: String?)
+
+    /** Asks the sync to fetch the record's location. */
+    suspend fun loadDomainItemLocation(domainItemId: Long)
+
+    /** Adds a comment on the record as a child record of [domainItemTypeId]. */
+    suspend fun addDPDNewCommentAsDomainItem(
+        domainItemCommentId: Long?,
+        commentText: String,
+        isPrivate: Boolean,
+        domainItemTypeId: String,
+        domainItemID: Long,
+        domainItemTypeStatusId: String?,
+    ): Long
+
+    /** Records of the maintenance back end are listed first and their details fetched on demand. */
+    fun supportsOnDemandLoading(): Boolean
+
+    fun isAssetQueriesSupported(): Boolean
+
+    fun shouldShowAllActivityTypes(): Boolean
+
+    fun shouldAddAssetsToCreateTypesOnly(): Boolean
+}

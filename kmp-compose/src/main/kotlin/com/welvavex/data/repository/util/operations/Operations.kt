@@ -1,0 +1,90 @@
+package com.welvavex.data.repository.util.operations
+
+import com.welvavex.data.repository.util.OperationStatus
+import com.welvavex.data.repository.util.OperationType
+import java.util.UUID
+
+/** A piece of work for the back end that the [com.welvavex.data.repository.util.WorkHandler] runs in turn. */
+abstract class Operation(val type: OperationType) {
+    val id: String = UUID.randomUUID().toString()
+
+    @Volatile
+    var status: OperationStatus = OperationStatus.QUEUED
+
+    var attempts: Int = 0
+
+    var lastError: String? = null
+}
+
+/** Uploads files into a document folder of the project. */
+class FileUploadOperation : Operation(OperationType.FILE_UPLOAD) {
+    var filePaths: List<String> = emptyList()
+        private set
+    var fileNames: List<String> = emptyList()
+        private set
+    var parentFolderId: String = ""
+        private set
+    var sizes: List<String> = emptyList()
+        private set
+    var description: String? = null
+        private set
+    var uploadTime: String = ""
+        private set
+    var isPartial: Boolean = false
+        private set
+
+    /** Several files, with sizes as text (comma separated lists as the document screens give them). */
+    fun populateProperties(
+        paths: String,
+        fileNames: String,
+        currentFolderId: String,
+        sizes: String,
+        uploadTime: String,
+        isPartial: Boolean = false,
+    ) {
+        this.filePaths = paths.split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        this.fileNames = fileNames.split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        this.parentFolderId = currentFolderId
+        this.sizes = sizes.split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        this.uploadTime = uploadTime
+        this.isPartial = isPartial
+    }
+
+    /** One file. */
+    fun populateProperties(filePath: String, name: String, parentFolderId: String?, size: Long, description: String?) {
+        this.filePaths = listOf(filePath)
+        this.fileNames = listOf(name)
+        this.parentFolderId = parentFolderId ?: ""
+        this.sizes = listOf(size.toString())
+        this.description = description
+    }
+}
+
+/** Downloads a document into a local file. */
+class FileDownloadOperation : Operation(OperationType.FILE_DOWNLOAD) {
+    var documentId: String = ""
+        private set
+    var targetPath: String = ""
+        private set
+
+    fun populateProperties(documentId: String, targetPath: String) {
+        this.documentId = documentId
+        this.targetPath = targetPath
+    }
+}
+
+/** Submits a workflow instance (a record and the action taken on it) to the back end. */
+class SubmitInstanceOperation : Operation(OperationType.SUBMIT_INSTANCE) {
+    var domainItemInternalId: Long = -1
+        private set
+    var actionId: String = ""
+        private set
+    var userId: String = ""
+        private set
+
+    fun populateParameters(domainItemInternalId: Long, actionId: String, userId: String) {
+        this.domainItemInternalId = domainItemInternalId
+        this.actionId = actionId
+        this.userId = userId
+    }
+}

@@ -1,0 +1,56 @@
+package com.welvavex.data.repository.workflow
+
+import tables.action.Action
+import tables.workflow.DomainItemType
+
+/** What a workflow action does: edits the record, moves it to another status, or creates a related record. */
+enum class ActionType(val value: String) {
+    EDIT("Edit"),
+    STATUS("Status"),
+    RELATED("RelatedDomainItemType"),
+}
+
+/** A workflow action offered on a record. */
+data class ActionDisplayItem(
+    val id: String,
+    val name: String,
+    val description: String? = null,
+    val type: String = ActionType.STATUS.value,
+    val toStatusId: String? = null,
+    val requiresInternet: Boolean = false,
+    val skipValidation: Boolean = false,
+)
+
+fun Action.toActionDisplayItem(): ActionDisplayItem = ActionDisplayItem(
+    id = _id,
+    name = name,
+    description = description,
+    type = when (filter) {
+        ActionType.EDIT.value -> ActionType.EDIT.value
+        ActionType.RELATED.value -> ActionType.RELATED.value
+        else -> ActionType.STATUS.value
+    },
+    toStatusId = tostatus_id,
+    requiresInternet = requiresInternet,
+    // an edit keeps the record's status, so an unfinished form may still be edited
+    skipValidation = filter == ActionType.EDIT.value,
+)
+
+/** A record type as the create dialogs list it. */
+data class DomainItemTypeData(
+    val id: String,
+    val name: String,
+    val description: String? = null,
+    val domainItemClassificationId: String? = null,
+    val formdefinition: String? = null,
+    val initialStatusId: String? = null,
+)
+
+fun DomainItemType.toDomainItemTypeData(): DomainItemTypeData = DomainItemTypeData(
+    id = _id,
+    name = name,
+    description = description,
+    domainItemClassificationId = domain_item_classification_id,
+    formdefinition = formdefinition,
+    initialStatusId = initialstatus_id,
+)

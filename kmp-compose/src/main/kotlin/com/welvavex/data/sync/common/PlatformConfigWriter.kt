@@ -1,0 +1,98 @@
+package com.welvavex.data.sync.common
+
+import com.welvavex.config.ConfigDatabase
+import com.welvavex.unity.api.model.PlatformConfiguration
+import tables.apps.Application
+import tables.apps.Application_WebMapConfig
+import tables.domain.DomainItemClassification
+import tables.domain.Relationship
+import tables.forms.AttributeDefinition
+import tables.forms.DomainValue
+import tables.forms.FormDefinition
+import tables.workflow.DomainItemType
+
+/**
+ * Writes an organisation's field configuration into the user's configuration database, replacing
+ * what the last config sync wrote. Record types whose app the configuration leaves open belong to
+ * every app in [appIds] (e-Builder: every project).
+ */
+internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, appIds: List<String> = emptyList()) {
+    transaction {
+        domainItemTypeQueries.deleteAll()
+        domainItemClassificationQueries.deleteAll()
+        formDefinitionQueries.deleteAll()
+        attributeDefinitionQueries.deleteAll()
+        domainValueQueries.deleteAll()
+        relationshipQueries.deleteAll()
+        application_WebMapConfigQueries.deleteAll()
+
+        config.applications.forEach { app ->
+            applicationQueries.insertOrReplace(
+                Application(
+                    id = app.id, appId = app.id, title = app.name, description = app.description, projectId = null,
+                    documentRootId = null, rootDocumentId = null, formDefinitionId = null, iconPath = null, statusName = null,
+                    startDate = null, targetDate = null, location = null, syncStatus = null, lastOpened = null, parentAppId = null,
+                ),
+            )
+        }
+        val quickActions = config.quickActions.associate { it.classificationId to it.config.toString() }
+        config.domainItemTypes.forEach { type ->
+            val owners = config.applications.filter { type.id in it.domainItemTypeIds }.map { it.id }.ifEmpty { appIds }
+            domainItemClassificationQueries.insertOrReplace(
+                DomainItemClassification(
+                    id = type.classificationId, shortCode = type.shortCode, alias = type.name, displayCode = type.shortCode,
+                    app_id = owners.firstOrNull(), quickActionConfig = quickActions[type.classificationId],
+                ),
+            )
+            domainItemTypeQueries.insertOrReplace(
+                DomainItemType(
+                    _id = type.id, name = type.name, description = null, formdefinition = type.formId, initialstatus_id = null,
+                    domain_item_classification_id = type.classificationId, app_id = owners.firstOrNull(),
+                    geometry_type = type.geometryType, display_field = null, source = type.source,
+                ),
+            )
+        }
+        config.forms.forEach { form ->
+            formDefinitionQueries.insertOrReplace(
+                FormDefinition(
+                    _id = form.id, name = form.name, description = null, geometryType = form.geometryType, maplayer_id = null,
+                    version = 0, onattributechanged = null, postload = null, presave = null, card_config = null,
+                ),
+            )
+            form.attributes.forEach { attribute ->
+                attributeDefinitionQueries.insertOrReplace(
+                    AttributeDefinition(
+                        id = attribute.id, formdefinition_id = form.id, displaygroup_id = null, columnname = attribute.columnName,
+                        displayname = attribute.label, fieldtype = attribute.fieldType, domainname = attribute.domainName,
+                        required = attribute.required, readonly = false, hidden = false, defaultvalue = null,
+                        displayorder = attribute.sortOrder.toLong(), config_json = null, parent_id = null,
+                    ),
+                )
+            }
+        }
+        config.domainValues.forEachIndexed { index, value ->
+            domainValueQueries.insertOrReplace(
+                DomainValue(
+                    id = "${value.domainName}:${value.code}", domainname = value.domainName, code = value.code,
+                    description = value.value, categoryvalue = null, displayorder = index.toLong(), values_json = null,
+                ),
+            )
+        }
+        config.relationships.forEach { relationship ->
+            relationshipQueries.insertOrReplace(
+                Relationship(
+                    id = relationship.id, parentattribute = relationship.parentAttribute, parentvalue = relationship.parentValue,
+                    childattribute = relationship.childAttribute, childvalue = relationship.childValue, defaultvalue = relationship.defaultValue,
+                ),
+            )
+        }
+        config.webMapConfigs.forEach { webMap ->
+            application_WebMapConfigQueries.insertOrReplace(
+                Application_WebMapConfig(
+                    appId = webMap.applicationId, webmapid = webMap.webMapId, name = webMap.name, title = webMap.name,
+                    portalurl = webMap.portalUrl, clientId = webMap.clientId,
+                ),
+            )
+        }
+    }
+}

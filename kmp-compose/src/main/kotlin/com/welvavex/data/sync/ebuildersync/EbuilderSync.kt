@@ -1,0 +1,131 @@
+package com.welvavex.data.sync.ebuildersync
+
+import com.welvavex.config.ConfigDatabase
+import com.welvavex.data.repository.domainitem.ValuesJson
+import com.welvavex.data.sync.common.replaceConfiguration
+import com.welvavex.kmp.ebuilder.api.EbuilderApi
+import com.welvavex.kmp.ebuilder.api.models.workflow.WorkflowInstance
+import com.welvavex.kmp.ebuilder.api.tryCallApi
+import com.welvavex.unity.api.model.ApplicationDetailsSyncStatus
+import com.welvavex.unity.api.model.DomainItemSyncStatus
+import com.welvavex.unity.api.model.PlatformConfiguration
+import com.welvavex.work.WorkDatabase
+import kotlinx.coroutines.ensureActive
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import tables.apps.Application
+import tables.workflow.DomainItemType
+import kotlin.coroutines.coroutineContext
+
+/** Config and work sync of an e-Builder (Construct) organisation: projects are the apps, workflow types the record types. */
+internal class EbuilderSync(
+    private val api: EbuilderApi,
+    private val userId: String,
+    private val accountId: String,
+) {
+    private fun <T> com.welvavex.kmp.ebuilder.api.ApiResponse<T>.orFail(what: String): T =
+        responseBody ?: throw IllegalStateException("e-Builder $what failed: ${code ?: ""} ${message ?: ""}".trim())
+
+    /** The account's projects, the platform's forms and quick actions, and the workflow types of the projects. */
+    suspend fun syncConfiguration(config: PlatformConfiguration, database: ConfigDatabase) {
+        val projects = tryCallApi { api.project.getProjects(userId, accountId, null, null, null) }.orFail("project list")
+        coroutineContext.ensureActive()
+        database.transaction {
+            database.applicationQueries.deleteAll()
+            projects.forEach { project ->
+                database.applicationQueries.insertOrReplace(
+                    Application(
+                        id = project.id, appId = project.id, title = project.name, description = project.description,
+                        projectId = project.id, documentRootId = project.documentRootId, rootDocumentId = project.documentRootId,
+                        formDefinitionId = null, iconPath = null, statusName = project.statusName, startDate = null, targetDate = null,
+                        location = null, syncStatus = ApplicationDetailsSyncStatus.NOT_SYNCED.name, lastOpened = null, parentAppId = null,
+                    ),
+                )
+            }
+        }
+        database.replaceConfiguration(config, projects.map { it.id })
+        projects.forEach { project ->
+            coroutineContext.ensureActive()
+            storeWorkflowTypes(project.id, database)
+        }
+    }
+
+    /** The workflow types the user may start in [projectId]; those the platform does not describe get a record type of their own. */
+    suspend fun storeWorkflowTypes(projectId: String, database: ConfigDatabase) {
+        val types = tryCallApi { api.workflow.getWorkflowTypes(userId, projectId) }.orFail("workflow types")
+        database.transaction {
+            types.forEach { type ->
+                val known = database.domainItemTypeQueries.findById(type.id).executeAsOneOrNull()
+                database.domainItemTypeQueries.insertOrReplace(
+                    known?.copy(name = type.name) ?: DomainItemType(
+                        _id = type.id, name = type.name, description = null, formdefinition = null, initialstatus_id = null,
+                        domain_item_classification_id = null, app_id = null, geometry_type = null, display_field = null,
+                        source = EBUILDER_WORKFLOW_SOURCE,
+                    ),
+                )
+            }
+        }
+    }
+
+    /**
+     * Starts on e-Builder the workflows created on the device (and submits their first step), then
+     * reads the workflows of every project into the work database. Returns how many were sent.
+     */
+    suspend fun syncWork(config: ConfigDatabase, work: WorkDatabase, onProgress: (Float) -> Unit): Int {
+        val projects = config.applicationQueries.selectAll().executeAsList()
+        val unsynced = work.domainItemQueries.findBySyncStatus(UNSYNCED).executeAsList()
+        unsynced.filter { it.id == null && it.app_id != null }.forEach { item ->
+            coroutineContext.ensureActive()
+            val projectId = item.app_id!!
+            val values = ValuesJson.parse(item.values_json).valuesMap.orEmpty()
+            val started = tryCallApi { api.workflow.startWorkflow(userId, projectId, item.domainitemtype_id) }.orFail("workflow start")
+            val filled = started.copy(
+                mainSections = started.mainSections.map { section ->
+                    section.copy(values = section.values.map { value ->
+                        (values[value.fieldId] as? JsonPrimitive)?.contentOrNull?.let { value.copy(value = it) } ?: value
+                    })
+                },
+                workflowAction = started.actions?.firstOrNull()?.actionId,
+            )
+            tryCallApi { api.workflow.submitWorkflow(userId, projectId, filled) }.orFail("workflow submit")
+            work.domainItemQueries.updateServerId(started.workflowInstanceId, item.internalid)
+        }
+        onProgress(0.3f)
+        projects.forEachIndexed { index, project ->
+            coroutineContext.ensureActive()
+            val instances = tryCallApi { api.workflow.getWorkflows(userId, project.id, "", "", 1, PAGE_SIZE, "") }.orFail("workflow list")
+            store(project.id, instances.toList(), work)
+            config.applicationQueries.updateSyncStatus(ApplicationDetailsSyncStatus.SYNCED.name, project.id)
+            onProgress(0.3f + 0.7f * (index + 1) / projects.size)
+        }
+        return unsynced.size
+    }
+
+    private fun store(projectId: String, instances: List<WorkflowInstance>, work: WorkDatabase) {
+        val now = System.currentTimeMillis()
+        work.transaction {
+            instances.forEach { instance ->
+                val values = JsonObject(
+                    listOf("subject" to instance.subject, "name" to instance.name, "step" to instance.stepName, "status" to instance.workflowStatus)
+                        .filter { it.second != null }.associate { (key, value) -> key to JsonPrimitive(value) },
+                ).toString()
+                val stored = work.domainItemQueries.findById(instance.id).executeAsList().firstOrNull()
+                when {
+                    stored == null -> work.domainItemQueries.insert(
+                        instance.id, instance.id, projectId, instance.workflowType?.id ?: "", instance.status?.name, null, null,
+                        instance.title, values, null, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
+                    )
+                    stored.sync_status != UNSYNCED -> work.domainItemQueries.updateValues(values, stored.geometry, instance.title, now, stored.internalid)
+                }
+            }
+        }
+    }
+
+    companion object {
+        val UNSYNCED = com.welvavex.unity.api.model.DomainItemSyncStatus.UNSYNCED.name
+        /** The `source` of a record type that is an e-Builder workflow type. */
+        const val EBUILDER_WORKFLOW_SOURCE = "EBUILDER_WORKFLOW"
+        private const val PAGE_SIZE = 200
+    }
+}

@@ -1,0 +1,5 @@
+package com.welvavex.di
+
+import org.koin.dsl.module
+
+val recordsDataModule = module { }

@@ -1,0 +1,80 @@
+package com.welvavex.unity.api.model
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
+
+/** One single sign-on provider of an organisation, as the platform server describes it. */
+@Serializable
+data class OrganisationSsoConfig(
+    val idpId: Long,
+    val providerName: String? = null,
+    val clientId: String? = null,
+    val baseUrl: String? = null,
+    val tokenUrl: String? = null,
+    val authorizeUrl: String? = null,
+    val scope: String? = null,
+    val integrationBaseUrl: String? = null,
+)
+
+/** An organisation found by name on the platform server: its back end, where that is, and how users sign in. */
+@Serializable
+data class RemoteOrganisation(
+    val id: String,
+    val name: String? = null,
+    val description: String? = null,
+    val backendType: String,
+    val url: String,
+    val accountId: String? = null,
+    val gisUrl: String? = null,
+    val analyticsEnabled: Boolean = false,
+    val ssoConfig: List<OrganisationSsoConfig>? = null,
+)
+
+/** An organisation's field configuration, as config sync downloads it. */
+@Serializable
+data class PlatformConfiguration(
+    val version: String = "",
+    val applications: List<PlatformApplication> = emptyList(),
+    val domainItemTypes: List<PlatformDomainItemType> = emptyList(),
+    val forms: List<PlatformForm> = emptyList(),
+    val domainValues: List<PlatformDomainValue> = emptyList(),
+    val relationships: List<PlatformRelationship> = emptyList(),
+    val webMapConfigs: List<PlatformWebMapConfig> = emptyList(),
+    val quickActions: List<PlatformQuickActions> = emptyList(),
+)
+
+@Serializable
+data class PlatformApplication(val id: String, val name: String, val description: String? = null, val domainItemTypeIds: List<String> = emptyList())
+
+@Serializable
+data class PlatformDomainItemType(
+    val id: String, val name: String, val shortCode: String, val classificationId: String,
+    val source: String? = null, val formId: String? = null, val geometryType: String? = null,
+)
+
+@Serializable
+data class PlatformForm(val id: String, val name: String, val domainItemTypeId: String, val geometryType: String? = null, val attributes: List<PlatformAttribute> = emptyList())
+
+@Serializable
+data class PlatformAttribute(
+    val id: String, val columnName: String, val label: String? = null, val fieldType: String,
+    val required: Boolean = false, val domainName: String? = null, val sortOrder: Int = 0,
+)
+
+@Serializable
+data class PlatformDomainValue(val domainName: String, val code: String, val value: String? = null)
+
+@Serializable
+data class PlatformRelationship(
+    val id: String, val parentAttribute: String, val parentValue: String? = null,
+    val childAttribute: String, val childValue: String? = null, val defaultValue: Boolean = false,
+)
+
+@Serializable
+data class PlatformWebMapConfig(
+    val id: String, val applicationId: String, val name: String? = null, val webMapId: String,
+    val portalUrl: String? = null, val clientId: String? = null,
+)
+
+@Serializable
+data class PlatformQuickActions(val classificationId: String, val config: JsonObject)

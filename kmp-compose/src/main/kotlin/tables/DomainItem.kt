@@ -1,0 +1,25 @@
+package tables
+
+public data class DomainItem(
+  public val internalid: Long,
+  public val id: String?,
+  public val externalid: String?,
+  public val app_id: String?,
+  public val domainitemtype_id: String,
+  public val domainitemstatus_id: String?,
+  public val classification_id: String?,
+  public val assignedtouser_id: String?,
+  public val displayname: String?,
+  public val values_json: String?,
+  public val geometry: String?,
+  public val relateditemid1: String?,
+  public val relateditemtype: String?,
+  public val feature_id: String?,
+  public val commit_id: String?,
+  public val form_version: Long?,
+  public val status: String,
+  public val sync_status: String,
+  public val bursted: Boolean,
+  public val created: Long,
+  public val modified: Long,
+)

@@ -1,0 +1,12 @@
+package tables.action
+
+public data class Action(
+  public val _id: String,
+  public val name: String,
+  public val description: String?,
+  public val fromstatus_id: String?,
+  public val tostatus_id: String?,
+  public val filter: String?,
+  public val requiresInternet: Boolean,
+  public val script: String?,
+)

@@ -1,0 +1,14 @@
+package tables.forms
+
+public data class FormDefinition(
+  public val _id: String,
+  public val name: String,
+  public val description: String?,
+  public val geometryType: String?,
+  public val maplayer_id: String?,
+  public val version: Long,
+  public val onattributechanged: String?,
+  public val postload: String?,
+  public val presave: String?,
+  public val card_config: String?,
+)

@@ -1,0 +1,6 @@
+package tables.user
+
+public data class GlobalPreference(
+  public val key: String,
+  public val value_: String?,
+)

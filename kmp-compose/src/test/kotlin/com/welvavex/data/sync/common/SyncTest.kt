@@ -1,0 +1,98 @@
+package com.welvavex.data.sync.common
+
+import com.welvavex.kmp.cityworks.api.CityworksClient
+import com.welvavex.kmp.cityworks.api.models.attachment.WorkOrderAttachmentsApiRequest
+import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
+import com.welvavex.presenter.login.CwLoginManagerInterface
+import com.welvavex.presenter.login.OrganisationManager
+import com.welvavex.presenter.login.UnityLoginManagerInterface
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import java.io.File
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+
+class SyncTest {
+    private lateinit var env: StandInEnvironment
+
+    @Before
+    fun setUp() {
+        env = StandInEnvironment()
+    }
+
+    @After
+    fun tearDown() = env.close()
+
+    private suspend fun signInToCityworks(): String {
+        OrganisationManager().retrieveOrganisation("metro-water")
+        val user = assertNotNull(env.get<UnityLoginManagerInterface>().login("planner", "planner", "Metro Water Utility"))
+        assertEquals(SyncTaskSet.CITYWORKS_CONFIG, env.get<CwLoginManagerInterface>().getSyncTaskSet(user._id, null).syncTaskSet)
+        return user._id
+    }
+
+    @Test
+    fun `Cityworks sign-in, config sync, then a work sync that sends a new work order and its file, and reads them all`() = runBlocking {
+        val userId = signInToCityworks()
+        val sync = env.get<SyncInterface>()
+        sync.performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.CITYWORKS_CONFIG)
+        assertEquals(SyncStatus.COMPLETE, env.get<SyncState>().syncStatus.value)
+
+        val config = assertNotNull(env.session.configDatabase())
+        val type = assertNotNull(config.domainItemTypeQueries.findById("DIT-WO").executeAsOneOrNull())
+        assertEquals(listOf("Urgent", "High", "Normal"), config.domainValueQueries.getDomainValuesByDomainName("WO_PRIORITY").executeAsList().map { it.description })
+        assertTrue(config.domainItemClassificationQueries.findById("CLS-WO").executeAsOne().quickActionConfig!!.contains("Locate"))
+        val work = assertNotNull(env.session.workDatabase())
+        assertEquals(3, work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList().size)
+
+        // The first work order's attachment is listed; its file comes when it is opened.
+        val listed = work.recordsQueries.domainItemAttachmentQueries.findBySyncStatus("QUEUED_FOR_DOWNLOAD").executeAsList().single()
+        env.get<AttachmentSyncInterface>().downloadAttachment(listed.server_id!!, listed._id, null, listed.filename, null, type._id)
+        val downloaded = work.recordsQueries.domainItemAttachmentQueries.findById(listed._id).executeAsOne()
+        assertEquals("SYNCED", downloaded.sync_status)
+        assertEquals("Water at the curb since Monday.", File(downloaded.file_path!!).readText())
+
+        // A work order recorded on the device waits as UNSYNCED until the next work sync sends it.
+        val values = buildJsonObject { put("Address", "3 Quay St"); put("Comments", "Broken valve box"); put("Priority", "1") }
+        work.domainItemQueries.insert(null, null, type.app_id, type._id, null, type.domain_item_classification_id, null, "New", values.toString(),
+            null, null, null, null, null, null, "ACTIVE", "UNSYNCED", false, 0, 0)
+        val newItem = work.domainItemQueries.findBySyncStatus("UNSYNCED").executeAsOne()
+        val photo = File.createTempFile("valve-box", ".txt").apply { writeText("photo bytes"); deleteOnExit() }
+        work.recordsQueries.domainItemAttachmentQueries.insert(newItem.internalid, "DomainItem", null, null, null, null, "valve-box.txt", "valve-box.txt",
+            "txt", photo.absolutePath, "text/plain", photo.length(), "Valve box", "FILE", false, "ACTIVE", "UNSYNCED", 0, 0)
+        sync.performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK)
+        assertEquals(SyncStatus.COMPLETE, env.get<SyncState>().syncStatus.value)
+
+        assertEquals(emptyList(), work.domainItemQueries.findBySyncStatus("UNSYNCED").executeAsList())
+        assertEquals(4, work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList().size)
+        val sentId = assertNotNull(work.domainItemQueries.findByInternalId(newItem.internalid).executeAsOne().id)
+        CityworksClient(env.standIns.cityworksUrl).use { server ->
+            server.login("inspector", "inspector")
+            assertEquals(4, server.getWorkOrder().search(SearchApiRequest()).value?.size)
+            val files = server.getAttachments().workOrderAttachments(WorkOrderAttachmentsApiRequest(workOrderIds = listOf(sentId)))?.value
+            assertEquals(listOf("valve-box.txt"), files?.map { it.attachment })
+        }
+    }
+
+    @Test
+    fun `a sync cancelled halfway ends as cancelled and stores no configuration`() = runBlocking {
+        val userId = signInToCityworks()
+        env.standIns.platform.configurationDelayMillis = 5_000
+        val sync = env.get<SyncInterface>()
+        sync.performSync(userId, isInitialSync = true, syncTaskSet = SyncTaskSet.CITYWORKS_CONFIG)
+        assertEquals(SyncStatus.INPROGRESS, env.get<SyncState>().syncStatus.value)
+        delay(300)
+        sync.cancelSync()
+        withTimeout(3_000) {
+            while (env.get<SyncState>().syncStatus.value != SyncStatus.CANCELLED) delay(20)
+        }
+        assertEquals(emptyList(), assertNotNull(env.session.configDatabase()).domainItemTypeQueries.selectAll().executeAsList())
+        assertTrue(sync.shouldSync(userId))
+    }
+}

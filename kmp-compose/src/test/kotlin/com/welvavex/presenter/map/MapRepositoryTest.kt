@@ -1,0 +1,140 @@
+package com.welvavex.presenter.map
+
+import com.welvavex.config.ConfigDatabase
+import com.welvavex.data.GlobalState
+import com.welvavex.data.repository.DatabaseFactory
+import com.welvavex.data.repository.DriverFactory
+import com.welvavex.data.repository.PositionMetaData
+import com.welvavex.data.repository.PositionMetadataInstance
+import com.welvavex.data.repository.domainitem.FieldType
+import com.welvavex.data.repository.map.MapHelperInterface
+import com.welvavex.di.SESSION_SCOPE
+import com.welvavex.di.mapsDataModule
+import com.welvavex.di.openSession
+import com.welvavex.global.GlobalDatabase
+import com.welvavex.kmp.core.credentials.CredentialsService
+import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
+import com.welvavex.kmp.core.credentials.SecureStorage
+import com.welvavex.presenter.domainitem.DialogTag
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.koin.core.Koin
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import tables.apps.Application_WebMapConfig
+import tables.map.MapLayer
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+
+/** The map of a module over the ArcGIS stand-in's seed (web map "Streets and Parks", its Signs layer). */
+class MapRepositoryTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var koin: Koin
+    private val repository get() = koin.get<MapRepository>()
+    private val helper get() = koin.get<MapHelperInterface>()
+
+    private class MemoryStorage : SecureStorage {
+        private val values = HashMap<String, String?>()
+        override fun get(key: String) = values[key]
+        override fun set(key: String, value: String?) { values[key] = value }
+        override fun remove(key: String) { values.remove(key) }
+    }
+
+    @Before
+    fun setUp() {
+        stopKoin()
+        koin = startKoin {
+            modules(
+                module {
+                    single<CredentialsServiceInterface> { CredentialsService(MemoryStorage()) }
+                    single { DriverFactory(folder.root.absolutePath) }
+                    single { DatabaseFactory(get()) }
+                    single<GlobalDatabase> { get<DatabaseFactory>().globalDatabase }
+                    scope(named(SESSION_SCOPE)) { }
+                },
+                mapsDataModule,
+            )
+        }.koin
+        val config = koin.openSession("org", "user").get<ConfigDatabase>()
+        GlobalState.currentApplicationId = APP
+        config.application_WebMapConfigQueries.insertOrReplace(Application_WebMapConfig(APP, STREETS_WEB_MAP, "Streets", "Streets and Parks", null, null))
+        config.mapLayerQueries.insertOrReplace(MapLayer("ml-signs", APP, "Signs", "$STREETS/0", null, "feature", false, true, true, 1))
+        config.mapLayerQueries.insertOrReplace(MapLayer("ml-topo", APP, "Topographic", "http://127.0.0.1/arcgis/rest/services/Topo/MapServer", null, "tiled", true, true, false, 0))
+    }
+
+    @After
+    fun tearDown() {
+        GlobalState.currentApplicationId = null
+        koin.get<DatabaseFactory>().closeAll()
+        stopKoin()
+    }
+
+    @Test
+    fun theWebMapsLayersAndTheUsersLayerChoices() = runBlocking {
+        assertEquals(listOf("$STREETS/0", "$STREETS/1", "$STREETS/2"), repository.webMapLayerUrls(STREETS_WEB_MAP))
+
+        coroutineScope {
+            repository.saveLayerPreferences(this, listOf(MapLayerSelectionModel("Signs", null, "streets-0", isVisible = false, isSearchable = true, order = 0)))
+        }
+        assertFalse(repository.isLayerVisible("streets-0", default = true))
+        assertTrue(repository.isLayerSearchable("streets-0", default = false))
+        // a layer the user has not touched keeps its default
+        assertTrue(repository.isLayerVisible("streets-1", default = true))
+    }
+
+    @Test
+    fun aGisFeatureIsCreatedInTheLayerAndSubtypeChosenInTheDialogs() = runBlocking {
+        val dialogs = CreateFeatureHelper(helper)
+        val layers = dialogs.getInitialDialogState()
+        // basemaps are not offered
+        assertEquals(listOf("ml-signs"), layers.listContent?.map { it.itemId })
+        val subtypes = assertNotNull(dialogs.getNextDialogStateForState(layers, "ml-signs"))
+        assertEquals(DialogTag.HIERARCHY_SUB_CATEGORY, subtypes.tag)
+        assertEquals(listOf("Regulatory", "Warning", "Guide"), subtypes.listContent?.map { it.itemName })
+        assertNull(dialogs.getNextDialogStateForState(subtypes, "Warning"))
+        val layer = assertNotNull(dialogs.getSelectedTemplate())
+
+        val fields = helper.getFeatureAttributeDefinitions(layer.layerId, layer.featureType, layer.template, null, layer.geometryType, true)
+        assertEquals(2, fields.entries.first { it.key.columnName == "SIGNTYPE" }.value)
+        assertEquals(FieldType.FieldTypePositionMetaData, fields.keys.last().fieldType)
+
+        val inspected = helper.convertDateFieldValuesToNativeFormat(mapOf("INSPECTED" to (FieldType.FieldTypeDate to "2026-05-01T10:00:00Z")))
+        val values = fields.entries.associate { it.key.columnName to it.value } + mapOf("SIGNCODE" to "W1-1") + inspected
+        val position = PositionMetaData(mutableListOf(PositionMetadataInstance(x = -105.28, y = 40.015)))
+        val created = helper.createFeatureWithAttributes(values, position, layer)
+        assertTrue(created.ok, created.errorMessage)
+        val feature = assertNotNull(created.data)
+        assertEquals("Signs", feature.layerName)
+
+        val stored = assertNotNull(repository.getGISFeatureAttributes(listOf("Signs"), feature.featureId))
+        assertEquals("W1-1", stored.entries.first { it.key.columnName == "SIGNCODE" }.value)
+        assertEquals(true, helper.canUpdate(feature.featureId))
+        assertTrue(repository.setFeatureAsUnsynced(feature.featureId, "Signs", true))
+        assertTrue(repository.isFeatureUnsynced(feature.featureId, "Signs"))
+    }
+
+    @Test
+    fun aPointFeatureWithoutALocationIsRefused() = runBlocking {
+        val result = helper.createFeatureWithAttributes(mapOf("SIGNCODE" to "R1-1"), null, FeatureLayerInfo("ml-signs", "Signs"))
+        assertFalse(result.ok)
+        assertEquals("GIS_FEATURE_NO_GEOMETRY", result.errorCode)
+    }
+
+    private companion object {
+        const val APP = "app-1"
+        const val STREETS_WEB_MAP = "9f8e7d6c5b4a43219876fedcba012345"
+        const val STREETS = "http://127.0.0.1/arcgis/rest/services/Streets/FeatureServer"
+    }
+}

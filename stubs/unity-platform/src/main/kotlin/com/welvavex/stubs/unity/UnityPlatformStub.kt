@@ -1,0 +1,213 @@
+// Stand-in for the platform server that kmp-compose asks first: it looks an organisation up by
+// name (its back end, the back end's address, its account and its single sign-on providers) and
+// serves the organisation's field configuration (apps and workflows, record types, forms with their
+// attribute definitions, domain values, relationships, web map configurations and quick actions),
+// which the program's config sync stores locally. Everything is in memory; binds 127.0.0.1 only.
+package com.welvavex.stubs.unity
+
+import io.ktor.http.ContentType
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.get
+import io.ktor.server.routing.routing
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+/**
+ * The platform server. [cityworksUrl], [ebuilderUrl] and [ebuilderGisUrl] are the back ends its seed
+ * organisations point at; [identityUrl] is the identity service of the organisation that signs in
+ * through single sign-on. [start] binds 127.0.0.1 on the given port (0 picks a free one).
+ */
+class UnityPlatformStub(
+    private val cityworksUrl: String,
+    private val ebuilderUrl: String,
+    private val ebuilderGisUrl: String,
+    private val identityUrl: String,
+) {
+    private class Organisation(
+        val id: String, val name: String, val description: String, val backendType: String,
+        val url: String, val accountId: String?, val gisUrl: String?, val analyticsEnabled: Boolean,
+        val sso: List<JsonObject>,
+    )
+
+    private val organisations: List<Organisation> get() = listOf(
+        Organisation("ORG-MW", "metro-water", "Metro Water Utility", MAINTAIN, cityworksUrl, null, null, true, emptyList()),
+        Organisation("ORG-HC", "harbor-construct", "Harbor Construction", CONSTRUCT, ebuilderUrl, "ACC-1", ebuilderGisUrl, false, emptyList()),
+        Organisation(
+            "ORG-MWS", "metro-water-sso", "Metro Water Utility (SSO)", MAINTAIN, cityworksUrl, null, null, false,
+            listOf(buildJsonObject {
+                put("idpId", 11); put("providerName", "Metro Identity"); put("clientId", "metro-field")
+                put("baseUrl", identityUrl); put("tokenUrl", "${identityUrl}oauth/token"); put("authorizeUrl", "${identityUrl}oauth/authorize")
+                put("scope", "openid"); put("integrationBaseUrl", identityUrl)
+            }),
+        ),
+    )
+
+    private var server: EmbeddedServer<*, *>? = null
+
+    /** How long the configuration download takes (a slow link); tests use it to stop a sync halfway. */
+    @Volatile var configurationDelayMillis: Long = 0
+
+    fun start(port: Int = 0): Int {
+        val started = embeddedServer(CIO, host = "127.0.0.1", port = port) {
+            routing {
+                get("/api/v1/organisations/{name}") {
+                    val org = find(call) ?: return@get
+                    call.respondJson(organisationJson(org))
+                }
+                get("/api/v1/organisations/{name}/configuration") {
+                    val org = find(call) ?: return@get
+                    if (configurationDelayMillis > 0) kotlinx.coroutines.delay(configurationDelayMillis)
+                    call.respondJson(if (org.backendType == MAINTAIN) maintainConfiguration() else constructConfiguration())
+                }
+            }
+        }.start(wait = false)
+        server = started
+        return runBlocking { started.engine.resolvedConnectors().first().port }
+    }
+
+    fun stop() {
+        server?.stop(100, 1000)
+        server = null
+    }
+
+    /** By name or id, ignoring case; answers 404 with a message when there is none. */
+    private suspend fun find(call: ApplicationCall): Organisation? {
+        val name = call.parameters["name"].orEmpty().trim()
+        val org = organisations.firstOrNull { it.name.equals(name, ignoreCase = true) || it.id.equals(name, ignoreCase = true) }
+        if (org == null) {
+            call.respondText(buildJsonObject { put("message", "No organisation is called \"$name\"") }.toString(), ContentType.Application.Json, HttpStatusCode.NotFound)
+        }
+        return org
+    }
+
+    private suspend fun ApplicationCall.respondJson(element: JsonElement) =
+        respondText(element.toString(), ContentType.Application.Json)
+
+    private fun organisationJson(org: Organisation) = buildJsonObject {
+        put("id", org.id); put("name", org.name); put("description", org.description)
+        put("backendType", org.backendType); put("url", org.url)
+        put("accountId", org.accountId); put("gisUrl", org.gisUrl)
+        put("analyticsEnabled", org.analyticsEnabled)
+        put("ssoConfig", JsonArray(org.sso))
+    }
+
+    /** Cityworks: one app with work orders and inspections; forms, codes and quick actions for both. */
+    private fun maintainConfiguration() = configuration(
+        applications = listOf(app("APP-WO", "Water Operations", "Work orders and inspections of the water network", listOf("DIT-WO", "DIT-INSP"))),
+        types = listOf(
+            type("DIT-WO", "Work Order", "WO", "CITYWORKS_WORKORDER", "FORM-WO", "PNT"),
+            type("DIT-INSP", "Hydrant Inspection", "INSP", "CITYWORKS_INSPECTION", "FORM-INSP", "PNT"),
+        ),
+        forms = listOf(
+            form("FORM-WO", "Work Order", "DIT-WO", listOf(
+                attr("Address", "Address", "STRING", true),
+                attr("Comments", "Comments", "STRING", false),
+                attr("Priority", "Priority", "CODED_VALUE", true, "WO_PRIORITY"),
+                attr("Status", "Status", "CODED_VALUE", true, "WO_STATUS"),
+            )),
+            form("FORM-INSP", "Hydrant Inspection", "DIT-INSP", listOf(
+                attr("FlowRate", "Flow rate (l/s)", "DOUBLE", true),
+                attr("Condition", "Condition", "CODED_VALUE", true, "CONDITION"),
+            )),
+        ),
+        domainValues = listOf(
+            dv("WO_PRIORITY", "1", "Urgent"), dv("WO_PRIORITY", "2", "High"), dv("WO_PRIORITY", "3", "Normal"),
+            dv("WO_STATUS", "OPEN", "Open"), dv("WO_STATUS", "CLOSED", "Closed"),
+            dv("CONDITION", "GOOD", "Good"), dv("CONDITION", "POOR", "Poor"),
+        ),
+        // An urgent work order starts out open.
+        relationships = listOf(rel("REL-PRIO-STATUS", "Priority", "1", "Status", "OPEN")),
+        webMaps = listOf(webMap("WM-MW", "APP-WO", "Water Network", "webmap-water", null)),
+    )
+
+    /** e-Builder: the account's projects are the apps (read from e-Builder); forms and quick actions come from here. */
+    private fun constructConfiguration() = configuration(
+        applications = emptyList(),
+        types = listOf(type("WT-RFI", "Request for Information", "RFI", "EBUILDER_WORKFLOW", "FORM-RFI", "PNT")),
+        forms = listOf(form("FORM-RFI", "Request for Information", "WT-RFI", listOf(
+            attr("subject", "Subject", "STRING", true),
+            attr("question", "Question", "STRING", true),
+            attr("answer", "Answer", "STRING", false),
+        ))),
+        domainValues = listOf(dv("RFI_PRIORITY", "H", "High"), dv("RFI_PRIORITY", "L", "Low")),
+        relationships = emptyList(),
+        webMaps = listOf(webMap("WM-HC", "P-100", "Project Sites", "web-map-1", "harbor-maps")),
+    )
+
+    private fun configuration(
+        applications: List<JsonObject>, types: List<JsonObject>, forms: List<JsonObject>, domainValues: List<JsonObject>,
+        relationships: List<JsonObject>, webMaps: List<JsonObject>,
+    ) = buildJsonObject {
+        put("version", CONFIG_VERSION)
+        put("applications", JsonArray(applications))
+        put("domainItemTypes", JsonArray(types))
+        put("forms", JsonArray(forms))
+        put("domainValues", JsonArray(domainValues))
+        put("relationships", JsonArray(relationships))
+        put("webMapConfigs", JsonArray(webMaps))
+        put("quickActions", JsonArray(types.map { t ->
+            buildJsonObject {
+                put("classificationId", t["classificationId"]!!)
+                put("config", buildJsonObject {
+                    put("listActions", actions("Map", "Edit", "More"))
+                    put("detailActions", actions("Locate", "Directions", "Add Attachment", "Open in Web App"))
+                    put("domainItemContextActions", actions("Edit", "Delete Item"))
+                })
+            }
+        }))
+    }
+
+    private fun actions(vararg names: String) = buildJsonArray {
+        names.forEachIndexed { i, name -> add(buildJsonObject { put("action", name); put("sortOrder", i + 1) }) }
+    }
+
+    private fun app(id: String, name: String, description: String, typeIds: List<String>) = buildJsonObject {
+        put("id", id); put("name", name); put("description", description)
+        put("domainItemTypeIds", JsonArray(typeIds.map(::JsonPrimitive)))
+    }
+
+    private fun type(id: String, name: String, shortCode: String, source: String, formId: String, geometry: String) = buildJsonObject {
+        put("id", id); put("name", name); put("shortCode", shortCode); put("classificationId", "CLS-$shortCode")
+        put("source", source); put("formId", formId); put("geometryType", geometry)
+    }
+
+    private fun form(id: String, name: String, typeId: String, attributes: List<JsonObject>) = buildJsonObject {
+        put("id", id); put("name", name); put("domainItemTypeId", typeId); put("geometryType", "PNT")
+        put("attributes", JsonArray(attributes.mapIndexed { i, a -> JsonObject(a + ("sortOrder" to JsonPrimitive(i + 1)) + ("id" to JsonPrimitive("$id-${a["columnName"]}"))) }))
+    }
+
+    private fun attr(column: String, label: String, type: String, required: Boolean, domain: String? = null) = buildJsonObject {
+        put("columnName", column); put("label", label); put("fieldType", type); put("required", required); put("domainName", domain)
+    }
+
+    private fun dv(domain: String, code: String, value: String) = buildJsonObject {
+        put("domainName", domain); put("code", code); put("value", value)
+    }
+
+    private fun rel(id: String, parentAttribute: String, parentValue: String, childAttribute: String, childValue: String) = buildJsonObject {
+        put("id", id); put("parentAttribute", parentAttribute); put("parentValue", parentValue)
+        put("childAttribute", childAttribute); put("childValue", childValue); put("defaultValue", true)
+    }
+
+    private fun webMap(id: String, appId: String, name: String, webMapId: String, clientId: String?) = buildJsonObject {
+        put("id", id); put("applicationId", appId); put("name", name); put("webMapId", webMapId)
+        put("portalUrl", identityUrl); put("clientId", clientId)
+    }
+
+    companion object {
+        const val MAINTAIN = "UNITY_MAINTAIN"
+        const val CONSTRUCT = "UNITY_CONSTRUCT"
+        const val CONFIG_VERSION = "2026.1"
+    }
+}
