@@ -19,7 +19,7 @@ public val com_almefen_flow_core_domain_config_di_ConfigDomainModule: Module get
 	val moduleInstance = ConfigDomainModule()
 	factory<GetEnvConfigUseCase> { moduleInstance.getEnvConfigUseCase(get()) } bind(GetEnvConfigUseCase::class)
 	factory<GetUserConfigUseCase> { moduleInstance.getUserConfigUseCase(get(), get()) } bind(GetUserConfigUseCase::class)
-	factory<UpdateLocalConfigUseCase> { moduleInstance.updateLocalConfigUseCase(get()) } bind(UpdateLocalConfigUseCase::class)
+	factory<UpdateLocalConfigUseCase> { moduleInstance.updateLocalConfigUseCase(get(),get()) } bind(UpdateLocalConfigUseCase::class)
 	factory<UpdateUserConfigUseCase> { moduleInstance.updateUserConfigUseCase(get(), get(), get()) } bind(UpdateUserConfigUseCase::class)
 	factory<SaveUserConfigUseCase> { moduleInstance.saveUserConfigUseCase(get(), get()) } bind(SaveUserConfigUseCase::class)
 	factory<GetLocalConfigUseCase> { moduleInstance.getLocalConfigUseCase(get()) } bind(GetLocalConfigUseCase::class)

@@ -75,7 +75,15 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.koin.dsl.module
 import java.io.File
+import kotlin.math.roundToInt
 import kotlin.math.sin
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import com.almefen.flow.ui.WithWindowOwners
+import com.almefen.flow.ui.features.home.HomeScreen
+import com.almefen.flow.ui.foundation.theme.AppTheme
+import org.junit.Rule
+import org.koin.compose.KoinIsolatedContext
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -155,6 +163,8 @@ class DictationJobsTest {
     /** The speech-to-text and chat clients reach the stand-in on its test port (the settings name 54321). */
     private var speechPort = LocalHosts.port
 
+    @get:Rule val compose = createComposeRule()
+
     private val app = jobsKoin(module {
         single<AudioRecorder> { recorder }
         single<MicrophoneDetector> {
@@ -222,7 +232,12 @@ class DictationJobsTest {
         // Job 5: the dashboard counts the words once.
         val home = koin.get<HomeViewModel>()
         home.onEvent(HomeEvent.Initialize)
-        assertEquals(session.words, home.state.awaitFirst { it.transcriptionStats != null }.transcriptionStats!!.words)
+        val stats = home.state.awaitFirst { it.transcriptionStats != null }.transcriptionStats!!
+        assertEquals(session.words, stats.words)
+        // On screen: the speed as a whole number, and no "Show bubble" while the bubble is on.
+        compose.setContent { KoinIsolatedContext(app) { WithWindowOwners { AppTheme(darkTheme = false) { HomeScreen(home) } } } }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(stats.wpm.roundToInt().toString()).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithText("Show bubble").fetchSemanticsNodes().isEmpty())
         assertEquals(session.words, koin.get<GetWordUsageUseCase>()().getOrNull()!!.monthlyWordsUsed)
 
         // Job 6: without its local copy the recording is fetched from storage to be played.
@@ -279,11 +294,15 @@ class DictationJobsTest {
     fun `without a microphone, with the speech service unreachable, or past the quota, the user is told and nothing is recorded`() = runBlocking<Unit> {
         koin.signUp()
         val listener = start()
+        val home = koin.get<HomeViewModel>()
+        home.onEvent(HomeEvent.Initialize)
 
         microphones = emptyList()
         coordinator.onEvent(TranscriptEvent.StartTranscription)
         awaitTrue { AudioError.MicrophoneNotFound in errors }
         assertFalse(recorder.open)
+        delay(300)
+        assertFalse(home.state.value.isRecording) // Home is back to "ready", not "Recording audio…"
 
         // A websocket that cannot connect ends the recording at once.
         microphones = listOf(microphone)

@@ -19,6 +19,7 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
 
 /** Job 11: sign up with the code the stand-in sends, sign out, sign in again, wrong password. */
 class LoginJobTest {
@@ -84,11 +85,13 @@ class LoginJobTest {
             vm.onEvent(LoginEvent.Submit)
             vm.state.awaitFirst { (it.message != null || it.error != null) && !it.isLoading }
         }
-        // The link the stand-in "mailed"; the browser follows it to the app's callback.
+        // The link the stand-in "mailed"; the browser follows it to the app's login callback on this
+        // machine, whose page hands the session in the fragment on to the app (as its script does).
         val link = Regex("""recovery code for .*\(link: (\S+)\)""").find(console)!!.groupValues[1]
         val callback = (java.net.URI(link).toURL().openConnection() as java.net.HttpURLConnection)
             .apply { instanceFollowRedirects = false }.getHeaderField("Location")
-        vm.onEvent(LoginEvent.LoginByUrl(callback))
+        assertTrue(callback.startsWith("http://127.0.0.1:") && "location.hash" in browse(callback.substringBefore('#')), callback)
+        browse(callback.replaceFirst("/#", "/callback?"))
         vm.state.awaitFirst { it.mode == LoginMode.UPDATE_PASSWORD && !it.isLoading }
 
         val done = async(start = CoroutineStart.UNDISPATCHED) { vm.effect.awaitFirst { true } }

@@ -6,6 +6,7 @@ import com.almefen.flow.core.domain.auth.usecases.LogoutUseCase
 import com.almefen.flow.core.domain.auth.usecases.PostAuthSetupUseCase
 import com.almefen.flow.core.domain.auth.usecases.SignInWithEmailUseCase
 import com.almefen.flow.core.domain.audio.repository.WordUsageRepository
+import com.almefen.flow.core.domain.values.ValidationError
 import com.almefen.flow.core.domain.values.getOrNull
 import com.almefen.flow.core.presentation.features.referral.ReferralEffect
 import com.almefen.flow.core.presentation.features.referral.ReferralEvent
@@ -16,7 +17,6 @@ import kotlinx.coroutines.runBlocking
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
 /** Job 12: a friend's code adds reward words to both sides and shows in the referrer's history; skip is remembered. */
@@ -49,7 +49,8 @@ class ReferralJobTest {
         assertTrue(!vm.state.value.hasUsedReferralCode)
         vm.onEvent(ReferralEvent.CodeChanged("NOSUCHCODE"))
         vm.onEvent(ReferralEvent.ApplyCode)
-        assertNotNull(vm.state.awaitFirst { !it.isApplying && it.error != null }.error)
+        // Refused as an invalid code, not with the server's raw answer.
+        assertEquals(ValidationError.InvalidReferralCode, vm.state.awaitFirst { !it.isApplying && it.error != null }.error)
 
         val done = async(start = CoroutineStart.UNDISPATCHED) { vm.effect.awaitFirst { it == ReferralEffect.Continue } }
         vm.onEvent(ReferralEvent.CodeChanged(code.lowercase()))

@@ -10,7 +10,19 @@ import com.almefen.flow.core.presentation.features.setting.SettingsViewModel
 import com.almefen.flow.core.presentation.features.style.StyleEvent
 import com.almefen.flow.core.presentation.features.style.StyleViewModel
 import com.almefen.flow.stubs.hosts.jsonOf
+import com.almefen.flow.core.domain.events.EventBus
+import com.almefen.flow.core.domain.events.LocalConfigUpdated
+import com.almefen.flow.core.presentation.features.home.HomeEvent
+import com.almefen.flow.core.presentation.features.home.HomeViewModel
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import com.almefen.flow.ui.WithWindowOwners
+import com.almefen.flow.ui.features.style.StyleScreen
+import com.almefen.flow.ui.foundation.theme.AppTheme
+import org.junit.Rule
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -18,6 +30,7 @@ import kotlin.test.assertTrue
 
 /** Jobs 13 and 16: a chosen theme is kept, clear history, and the style page shows what was learned and resets it. */
 class SettingsJobTest {
+    @get:Rule val compose = createComposeRule()
     private val app = jobsKoin()
     private val koin = app.koin
 
@@ -36,6 +49,23 @@ class SettingsJobTest {
     }
 
     @Test
+    fun `the bubble switched off in settings is hidden at once, and home offers to show it again`() = runBlocking<Unit> {
+        koin.signUp()
+        val home = koin.new<HomeViewModel>()
+        home.onEvent(HomeEvent.Initialize)
+        val settings = koin.new<SettingsViewModel>()
+        settings.onEvent(SettingsEvent.LoadSettings)
+        settings.state.awaitFirst { !it.isLoading && it.bubbleEnabled }
+        // What the running app's bubble window waits for.
+        val announced = async(start = CoroutineStart.UNDISPATCHED) { koin.get<EventBus>().events.awaitFirst { it is LocalConfigUpdated } }
+        settings.onEvent(SettingsEvent.ToggleBubble)
+        assertEquals(false, (announced.await() as LocalConfigUpdated).config.bubbleEnabled)
+        home.state.awaitFirst { it.bubbleEnabled } // the "Show bubble" hint, offered while the bubble is off
+        home.onEvent(HomeEvent.ShowBubble)
+        home.state.awaitFirst { !it.bubbleEnabled }
+    }
+
+    @Test
     fun `the style page shows the profile learned from enhanced texts and resets it`() = runBlocking<Unit> {
         koin.signUp()
         koin.get<LearnFromOutputUseCase>()("Dear team, the report is ready.")
@@ -45,6 +75,9 @@ class SettingsJobTest {
         val profile = style.state.awaitFirst { it.profile != null }.profile!!
         assertEquals(2, profile.sampleCount)
         assertEquals(3.5, profile.averageWords)
+        // The page shows what was learned.
+        compose.setContent { WithWindowOwners { AppTheme(darkTheme = false) { StyleScreen(style) } } }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Learned from enhanced texts: 2,", substring = true).fetchSemanticsNodes().isNotEmpty() }
         style.onEvent(StyleEvent.ResetProfile)
         style.state.awaitFirst { it.profile == null && !it.isLoading }
         val userId = koin.get<GetUserIdUseCase>()().getOrNull()!!

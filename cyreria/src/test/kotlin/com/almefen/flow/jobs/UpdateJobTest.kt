@@ -3,6 +3,7 @@ package com.almefen.flow.jobs
 import com.almefen.flow.core.domain.config.usecase.GetLocalConfigUseCase
 import com.almefen.flow.core.domain.platform.PlatformProvider
 import com.almefen.flow.core.domain.releasenotes.usecase.HasSeenReleaseNotesUseCase
+import com.almefen.flow.core.domain.update.UpdateRepository
 import com.almefen.flow.core.domain.values.getOrNull
 import com.almefen.flow.core.presentation.errors.ErrorReporter
 import com.almefen.flow.core.presentation.features.update.UpdateEvent
@@ -55,6 +56,11 @@ class UpdateJobTest {
     @Test
     fun `a failed download is reported, a skipped version is not offered again, the next one installs`() = runBlocking<Unit> {
         koin.signUp()
+        // The release the hosts offer by themselves (to an older app) comes with an installer to download.
+        val updates = koin.get<UpdateRepository>()
+        val seeded = updates.checkForUpdates("0.9.0").getOrNull()!!
+        assertTrue(File(updates.downloadUpdate(seeded.downloadUrl!!, seeded.fileSize) { _, _ -> }.getOrNull()!!).length() > 0)
+
         release("9.0.0", "$downloadBase/missing.AppImage")
         val vm = koin.new<UpdateViewModel>()
         vm.onEvent(UpdateEvent.CheckForUpdates)

@@ -36,6 +36,7 @@ import com.almefen.flow.ui.foundation.resources.transcription_wpm
 import com.almefen.flow.ui.foundation.theme.AppTheme
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
+import kotlin.math.roundToInt
 
 /** The dashboard: how to dictate, the recording state, and the word and speed counts. */
 @Composable
@@ -73,10 +74,10 @@ private fun HomeContent(state: HomeState, onEvent: (HomeEvent) -> Unit) {
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             val stats = state.transcriptionStats
             StatCard(stringResource(Res.string.transcribed_words), stats?.words?.toString() ?: "0", Modifier.weight(1f))
-            StatCard(stringResource(Res.string.transcription_wpm), stats?.wpm?.toString() ?: "0", Modifier.weight(1f))
+            StatCard(stringResource(Res.string.transcription_wpm), (stats?.wpm ?: 0.0).roundToInt().toString(), Modifier.weight(1f))
             StatCard("Time saved", "${(stats?.timeSaved ?: 0L) / 60} min", Modifier.weight(1f))
         }
-        if (!state.bubbleEnabled) {
+        if (state.bubbleEnabled) {
             OutlinedButton(onClick = { onEvent(HomeEvent.ShowBubble) }) { Text("Show bubble") }
         }
         state.error?.let { Text(it, color = AppTheme.colorScheme.error) }

@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.almefen.flow.core.domain.values.ValidationError
 import com.almefen.flow.core.presentation.features.referral.ReferralEffect
 import com.almefen.flow.core.presentation.features.referral.ReferralEvent
 import com.almefen.flow.core.presentation.features.referral.ReferralViewModel
@@ -66,7 +67,8 @@ fun ReferralScreen(viewModel: ReferralViewModel = koinViewModel()) {
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
-                state.error.friendlyMessageOrNull()?.let { Text(it, color = AppTheme.colorScheme.error) }
+                val error = if (state.error == ValidationError.InvalidReferralCode) "That referral code is not valid." else state.error.friendlyMessageOrNull()
+                error?.let { Text(it, color = AppTheme.colorScheme.error) }
                 ActionButton(text = "Apply code", enabled = state.canApply, onClick = { viewModel.onEvent(ReferralEvent.ApplyCode) })
                 TextButton(onClick = { viewModel.onEvent(ReferralEvent.Skip) }) { Text("Skip") }
             }

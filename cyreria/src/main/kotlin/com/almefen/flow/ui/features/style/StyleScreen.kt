@@ -20,6 +20,7 @@ import com.almefen.flow.core.presentation.features.style.StyleViewModel
 import com.almefen.flow.ui.features.error.friendlyMessageOrNull
 import com.almefen.flow.ui.foundation.theme.AppTheme
 import org.koin.compose.viewmodel.koinViewModel
+import kotlin.math.roundToInt
 
 /** Personal style: Oravo learns how you write from your dictations; the profile can be reset. */
 @Composable
@@ -36,7 +37,12 @@ fun StyleScreen(viewModel: StyleViewModel = koinViewModel()) {
             state.isLoading -> CircularProgressIndicator()
             state.profile == null -> Text("No style learned yet. Keep dictating and it appears here.", color = AppTheme.colorScheme.onBackground)
             else -> {
+                val profile = state.profile!!
                 Text("Your style profile is active and shapes AI enhancement.", color = AppTheme.colorScheme.onBackground)
+                Text(
+                    "Learned from enhanced texts: ${profile.sampleCount}, on average ${profile.averageWords.roundToInt()} words long.",
+                    color = AppTheme.colorScheme.onBackground,
+                )
                 OutlinedButton(onClick = { viewModel.onEvent(StyleEvent.ResetProfile) }) { Text("Reset profile") }
             }
         }

@@ -1,6 +1,7 @@
 package com.almefen.flow.core.domain.config
 
 import com.almefen.flow.core.domain.FakeConfigRepository
+import com.almefen.flow.core.domain.TestContexts
 import com.almefen.flow.core.domain.audio.entities.Microphone
 import com.almefen.flow.core.domain.audio.repository.MicrophoneRepository
 import com.almefen.flow.core.domain.audio.usecase.GetSelectedMicrophoneUseCase
@@ -8,6 +9,8 @@ import com.almefen.flow.core.domain.audio.usecase.SelectMicrophoneUseCase
 import com.almefen.flow.core.domain.config.entity.LocalConfig
 import com.almefen.flow.core.domain.config.entity.ThemeMode
 import com.almefen.flow.core.domain.config.usecase.UpdateLocalConfigUseCase
+import com.almefen.flow.core.domain.events.EventBus
+import com.almefen.flow.core.domain.events.LocalConfigUpdated
 import com.almefen.flow.core.domain.platform.PlatformProvider
 import com.almefen.flow.core.domain.settings.GetTriggerHotkeysUseCase
 import com.almefen.flow.core.domain.settings.SaveTriggerHotkeysUseCase
@@ -19,7 +22,11 @@ import com.almefen.flow.core.domain.theme.SaveThemeUseCase
 import com.almefen.flow.core.domain.values.AudioError
 import com.almefen.flow.core.domain.values.Result
 import com.almefen.flow.core.domain.values.ValidationError
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -30,17 +37,21 @@ class ConfigUpdatesTest {
     @Test
     fun `an update changes only what the block changes`() = runBlocking {
         val repository = FakeConfigRepository(stored)
+        val bus = EventBus(TestContexts)
+        val announced = async(start = CoroutineStart.UNDISPATCHED) { bus.events.first() }
 
-        UpdateLocalConfigUseCase(repository)({ it.copy(liveTranscription = true) })
+        UpdateLocalConfigUseCase(repository, bus)({ it.copy(liveTranscription = true) })
 
         assertEquals(stored.copy(liveTranscription = true), repository.config)
+        // The running app (bubble window, home) learns of the change without a restart.
+        assertEquals(LocalConfigUpdated(repository.config), withTimeout(5_000) { announced.await() })
     }
 
     @Test
     fun `nothing is saved when the stored settings cannot be read`() = runBlocking {
         val repository = FakeConfigRepository(stored, readFails = true)
 
-        assertIs<Result.Failure>(UpdateLocalConfigUseCase(repository)({ it.copy(bubbleEnabled = false) }))
+        assertIs<Result.Failure>(UpdateLocalConfigUseCase(repository, EventBus(TestContexts))({ it.copy(bubbleEnabled = false) }))
         assertIs<Result.Failure>(SaveThemeUseCase(repository)(ThemeMode.LIGHT))
         assertEquals(0, repository.saves)
     }

@@ -1,5 +1,7 @@
 package com.almefen.flow.core.domain.releasenotes
 
+import com.almefen.flow.core.domain.TestContexts
+import com.almefen.flow.core.domain.events.EventBus
 import com.almefen.flow.core.domain.FakeConfigRepository
 import com.almefen.flow.core.domain.config.entity.EnvironmentConfig
 import com.almefen.flow.core.domain.config.repository.ConfigRepository
@@ -19,7 +21,7 @@ class ReleaseNotesTest {
         override fun getEnviromentConfig() = EnvironmentConfig(webGoogleClientId = "client", appVersion = version)
     }
     private val hasSeen = HasSeenReleaseNotesUseCase(GetLocalConfigUseCase(config), GetEnvConfigUseCase(config))
-    private val markSeen = MarkReleaseNotesSeenUseCase(UpdateLocalConfigUseCase(config), GetEnvConfigUseCase(config))
+    private val markSeen = MarkReleaseNotesSeenUseCase(UpdateLocalConfigUseCase(config, EventBus(TestContexts)), GetEnvConfigUseCase(config))
 
     @Test
     fun `release notes are shown once per version`() = runBlocking<Unit> {

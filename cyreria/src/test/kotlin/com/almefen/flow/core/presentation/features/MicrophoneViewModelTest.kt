@@ -1,5 +1,7 @@
 package com.almefen.flow.core.presentation.features
 
+import com.almefen.flow.core.domain.TestContexts
+import com.almefen.flow.core.domain.events.EventBus
 import com.almefen.flow.core.domain.audio.entities.Microphone
 import com.almefen.flow.core.domain.audio.repository.MicrophoneRepository
 import com.almefen.flow.core.domain.audio.usecase.GetAvailableMicrophonesUseCase
@@ -56,7 +58,7 @@ class MicrophoneViewModelTest {
     private fun viewModel() = MicrophoneViewModel(
         GetSelectedMicrophoneUseCase(microphones, config),
         GetAvailableMicrophonesUseCase(microphones),
-        UpdateLocalConfigUseCase(config),
+        UpdateLocalConfigUseCase(config, EventBus(TestContexts)),
         DefaultErrorReporter(),
         ErrorHandlingFactory(DefaultErrorReporter()),
     )

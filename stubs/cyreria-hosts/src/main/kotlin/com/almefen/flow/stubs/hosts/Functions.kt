@@ -1,7 +1,8 @@
 // Stand-in for CyreRia's Supabase edge functions (/functions/v1/<name>): create-checkout-session and
 // manage-subscription in front of a payment provider that is not here, update-word-usage, and
-// check-updates. Billing always answers unpaid: a checkout gives a local page where nothing can be
-// paid, and no subscription is ever marked paid by this stand-in.
+// check-updates (with the installer files of the releases it offers, made here: a shell script that
+// only prints that it ran, no real program). Billing always answers unpaid: a checkout gives a local
+// page where nothing can be paid, and no subscription is ever marked paid by this stand-in.
 package com.almefen.flow.stubs.hosts
 
 import io.ktor.http.ContentType
@@ -183,7 +184,14 @@ fun Route.functionRoutes(hosts: Hosts, baseUrl: String) {
     }
     post("/functions/v1/check-updates") {
         call.requestUser(hosts) { functionError(HttpStatusCode.Unauthorized, "Invalid JWT") }
-        call.respondJson(checkUpdates(hosts.tables, call.functionBody()))
+        call.respondJson(checkUpdates(hosts.tables, call.functionBody(), baseUrl))
+    }
+    get("/downloads/{file}") {
+        val file = call.parameters["file"]!!
+        if (hosts.tables.all("app_releases").none { it.string("download_url") == "/downloads/$file" }) {
+            throw functionError(HttpStatusCode.NotFound, "No such file")
+        }
+        call.respondText("#!/bin/sh\necho '$file: installer of the local stand-in, nothing was installed'\n", ContentType.Application.OctetStream)
     }
     get("/checkout/{id}") {
         val checkout = hosts.payments.checkout(call.parameters["id"]!!)
@@ -201,15 +209,17 @@ fun Route.functionRoutes(hosts: Hosts, baseUrl: String) {
 
 /**
  * The newest `app_releases` row for the caller's platform (and architecture, when the row names one)
- * if it is newer than the caller's version; otherwise update_available is false.
+ * if it is newer than the caller's version; otherwise update_available is false. A download_url on
+ * this host ("/downloads/...") is answered as a full address under [base].
  */
-fun checkUpdates(tables: Tables, body: JsonObject): JsonObject {
+fun checkUpdates(tables: Tables, body: JsonObject, base: String): JsonObject {
     val current = body.string("currentVersion") ?: throw functionError(HttpStatusCode.BadRequest, "currentVersion is required")
     val newest = tables.all("app_releases")
         .filter { it.string("platform") == body.string("platform") && it.string("architecture") in setOf(body.string("architecture"), null) }
         .maxWithOrNull { a, b -> compareVersions(a.string("version").orEmpty(), b.string("version").orEmpty()) }
     if (newest == null || compareVersions(newest.string("version").orEmpty(), current) <= 0) return jsonOf("update_available" to false)
-    return JsonObject(newest + ("update_available" to JsonPrimitive(true)))
+    val url = newest.string("download_url")?.let { if (it.startsWith("/")) base + it else it }
+    return JsonObject(newest + ("update_available" to JsonPrimitive(true)) + ("download_url" to JsonPrimitive(url)))
 }
 
 fun compareVersions(a: String, b: String): Int {

@@ -9,6 +9,7 @@ import com.almefen.flow.core.domain.config.usecase.GetUserConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.SaveUserConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.UpdateLocalConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.UpdateUserConfigUseCase
+import com.almefen.flow.core.domain.events.EventBus
 import com.almefen.flow.core.domain.language.repository.LanguageRepository
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.Module
@@ -31,8 +32,9 @@ class ConfigDomainModule {
     @Factory
     fun updateLocalConfigUseCase(
         configRepository: ConfigRepository,
+        eventBus: EventBus,
     ): UpdateLocalConfigUseCase =
-        UpdateLocalConfigUseCase(configRepository)
+        UpdateLocalConfigUseCase(configRepository, eventBus)
 
 
     /**

@@ -2,10 +2,12 @@ package com.almefen.flow.core.presentation.features.home
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.almefen.flow.core.domain.audio.events.GenerateTranscriptionEvent
 import com.almefen.flow.core.domain.audio.usecase.ObserveTranscriptionStatsUseCase
 import com.almefen.flow.core.domain.config.usecase.GetLocalConfigUseCase
 import com.almefen.flow.core.domain.config.usecase.UpdateLocalConfigUseCase
 import com.almefen.flow.core.domain.events.EventBus
+import com.almefen.flow.core.domain.events.LocalConfigUpdated
 import com.almefen.flow.core.domain.settings.GetTriggerHotkeysUseCase
 import com.almefen.flow.core.domain.values.Result
 import com.almefen.flow.core.presentation.errors.ErrorHandlingFactory
@@ -106,9 +108,14 @@ class HomeViewModel(
 
     private fun observeGenerateTranscriptionEvents() {
         viewModelScope.launch(errorHandler) {
-            // Each generate event marks recording as started; the event's payload is not read.
-            transcriptionEvents.generateTranscriptionEvents.collect {
-                isRecording(true)
+            // Each generate event marks recording as started, except those that end a dictation
+            // which never reaches finalization (no microphone, cancelled, nothing said).
+            transcriptionEvents.generateTranscriptionEvents.collect { event ->
+                isRecording(
+                    event !is GenerateTranscriptionEvent.Failed &&
+                        event !is GenerateTranscriptionEvent.RecordingCancelled &&
+                        event !is GenerateTranscriptionEvent.TranscriptionEmpty,
+                )
             }
         }
     }
@@ -145,17 +152,18 @@ class HomeViewModel(
 
     private fun observeBubbleEnabled() {
         viewModelScope.launch(errorHandler) {
-            // Any HomeEvent published on the bus, whatever its kind, sets bubbleEnabled to true.
-            eventBus.events.filterIsInstance<HomeEvent>().collect {
-                _state.update { it.copy(bubbleEnabled = true) }
+            // A saved setting (Settings, this screen's "Show bubble", the bubble's own dismiss)
+            // offers the hint again exactly while the bubble is off, as loadBubbleState does.
+            eventBus.events.filterIsInstance<LocalConfigUpdated>().collect { event ->
+                _state.update { it.copy(bubbleEnabled = !event.config.bubbleEnabled) }
             }
         }
     }
 
     private fun showBubble() {
         viewModelScope.launch(errorHandler) {
-            // Only the stored config is written here; state's bubbleEnabled changes only in
-            // loadBubbleState or the bus collector.
+            // Only the stored config is written here; state's bubbleEnabled follows through the
+            // bus collector.
             updateLocalConfigUseCase {
                 it.copy(bubbleEnabled = true)
             }

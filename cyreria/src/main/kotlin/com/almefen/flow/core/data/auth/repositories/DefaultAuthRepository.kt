@@ -65,8 +65,8 @@ class DefaultAuthRepository(
         supabase.auth.resendEmail(OtpType.Email.SIGNUP, email)
     }
 
-    override suspend fun resetPasswordRequest(email: String): Result<Unit> = auth {
-        supabase.auth.resetPasswordForEmail(email)
+    override suspend fun resetPasswordRequest(email: String, redirectUrl: String?): Result<Unit> = auth {
+        supabase.auth.resetPasswordForEmail(email, redirectUrl)
     }
 
     override suspend fun updatePassword(password: String): Result<Unit> = auth {

@@ -6,6 +6,8 @@ import com.almefen.flow.core.domain.referral.entities.Referral
 import com.almefen.flow.core.domain.referral.repositories.ReferralRepository
 import com.almefen.flow.core.domain.utils.toTimeMillis
 import com.almefen.flow.core.domain.values.Result
+import com.almefen.flow.core.domain.values.ValidationError
+import io.github.jan.supabase.exceptions.RestException
 
 class DefaultReferralRepository(
     private val referralApi: ReferralApi,
@@ -17,7 +19,15 @@ class DefaultReferralRepository(
 
     override suspend fun isCodeValid(code: String): Result<Boolean> = runSafely { referralApi.codeExists(code) }
 
-    override suspend fun applyReferralCode(code: String): Result<Unit> = runSafely { referralApi.applyCode(code) }
+    /** A code the server refuses (unknown, the user's own, one already applied) is an invalid code, not a server error. */
+    override suspend fun applyReferralCode(code: String): Result<Unit> = runSafely {
+        try {
+            referralApi.applyCode(code)
+        } catch (e: RestException) {
+            if (e.statusCode !in 400..499 || e.statusCode == 401) throw e
+            return Result.Failure(ValidationError.InvalidReferralCode)
+        }
+    }
 
     override suspend fun getReferralHistory(): Result<List<Referral>> = runSafely {
         referralApi.getHistory().map {

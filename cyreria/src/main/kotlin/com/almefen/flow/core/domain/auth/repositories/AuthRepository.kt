@@ -24,7 +24,7 @@ interface AuthRepository {
 
     suspend fun resendOtp(email: String): Result<Unit>
 
-    suspend fun resetPasswordRequest(email: String): Result<Unit>
+    suspend fun resetPasswordRequest(email: String, redirectUrl: String?): Result<Unit>
 
     suspend fun updatePassword(password: String): Result<Unit>
 

@@ -23,6 +23,7 @@ import com.almefen.flow.core.domain.values.getOrNull
 import com.almefen.flow.core.presentation.errors.ErrorHandlingFactory
 import com.almefen.flow.core.presentation.errors.ErrorReporter
 import com.almefen.flow.core.presentation.navigation.Destination
+import com.almefen.flow.core.presentation.platform.auth.LoginCallbackServer
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -85,6 +86,7 @@ class LoginViewModel(
     private val loginTracker: LoginTracker,
     private val errorReporter: ErrorReporter,
     errorHandlingFactory: ErrorHandlingFactory,
+    private val loginCallbackServer: LoginCallbackServer = LoginCallbackServer(),
 ) : ViewModel() {
     private val _state = MutableStateFlow(LoginState())
     val state: StateFlow<LoginState> = _state.asStateFlow()
@@ -127,7 +129,9 @@ class LoginViewModel(
             }
             LoginMode.VERIFY_OTP -> login(AuthMethod.EMAIL_OTP) { verifyOTPUseCase(s.email, s.otp) }
             LoginMode.FORGOT_PASSWORD -> run(AuthMethod.EMAIL, track = false) {
-                resetPasswordRequestUseCase(s.email).also { r ->
+                // The mailed link leads the browser back to this machine, where it finishes as a login link.
+                val redirect = loginCallbackServer.listen { url -> onEvent(LoginEvent.LoginByUrl(url)) }
+                resetPasswordRequestUseCase(s.email, redirect).also { r ->
                     if (r is Result.Success) _state.update { it.copy(message = "Check your e-mail for a reset link") }
                 }
             }

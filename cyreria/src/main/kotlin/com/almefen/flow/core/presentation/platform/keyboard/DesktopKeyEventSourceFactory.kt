@@ -37,16 +37,16 @@ internal class NativeHookKeyEventSource : KeyEventSource, NativeKeyListener, Log
         }
     }
 
+    /**
+     * Only this listener is detached: jnativehook 2.2 delivers no events to a hook registered again
+     * after unregisterNativeHook (its event dispatcher is shut down), so signing out and in again
+     * would leave the hotkey dead. The hook itself lives until the process exits.
+     */
     @Synchronized
     override fun stop() {
         if (!registered) return
         GlobalScreen.removeNativeKeyListener(this)
         registered = false
-        try {
-            GlobalScreen.unregisterNativeHook()
-        } catch (e: NativeHookException) {
-            warn(e) { "Could not release the global key hook" }
-        }
     }
 
     override fun nativeKeyPressed(nativeEvent: NativeKeyEvent) {
