@@ -163,6 +163,14 @@ public class OfflineMapAreaQueries(
     return result
   }
 
+  public fun clearDownloads(): QueryResult<Long> {
+    val result = driver.execute(1854656146, """UPDATE OfflineMapArea SET downloaded = 0, path = NULL, size = 0""", 0)
+    notifyQueries(1854656146) { emit ->
+      emit("OfflineMapArea")
+    }
+    return result
+  }
+
   public fun insertOrReplace(OfflineMapArea: OfflineMapArea): QueryResult<Long> {
     val result = driver.execute(-729604700, """INSERT OR REPLACE INTO OfflineMapArea VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)""", 9) {
       bindString(0, OfflineMapArea.portalItemId)

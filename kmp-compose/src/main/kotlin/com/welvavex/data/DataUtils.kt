@@ -53,3 +53,17 @@ suspend fun clearWorkflowsAndConfigData(
     }
     info("Workflows and configuration cleared (files deleted: $deleteFiles)")
 }
+
+/**
+ * Deletes every downloaded offline map area (`<data folder>/offline_maps`) and marks the signed-in user's
+ * areas as not downloaded; true when the files are gone.
+ */
+fun clearOfflineMapAreas(
+    workDatabase: com.welvavex.work.WorkDatabase? = org.koin.mp.KoinPlatformTools.defaultContext().getOrNull()
+        ?.getScopeOrNull(com.welvavex.di.SESSION_SCOPE)?.getOrNull(),
+): Boolean {
+    val deleted = File(com.welvavex.data.repository.dataDirectory(), "offline_maps").deleteRecursively()
+    workDatabase?.offlineMapAreaQueries?.clearDownloads()
+    info("Offline map areas cleared")
+    return deleted
+}

@@ -7,6 +7,8 @@ import com.welvavex.data.PlatformSpecificLoginHelperInterface
 import com.welvavex.data.cache.ConfigCache
 import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.util.ConnectivityUtil
+import com.welvavex.data.repository.util.MediaCaptureManager
+import com.welvavex.data.repository.util.PlatformFilePicker
 import com.welvavex.data.repository.util.OperationRunner
 import com.welvavex.data.repository.util.SnackbarUtil
 import com.welvavex.data.repository.util.WorkHandler
@@ -58,6 +60,8 @@ val dataModule = module {
     }
     single<FileDependenciesHelperInterface> { FileDependenciesHelper(get<DriverFactory>().databaseRootDirectory) }
     single<PlatformSpecificLoginHelperInterface> { PlatformSpecificLoginHelper() }
+    factory { PlatformFilePicker() }
+    factory { MediaCaptureManager(get<FileDependenciesHelperInterface>().getFileStorage()) }
 
     single<PrefUtilsInterface> { GlobalPrefUtils }
     single<PrefUtilsInterface>(named(PreferenceType.GLOBAL)) { GlobalPrefUtils }

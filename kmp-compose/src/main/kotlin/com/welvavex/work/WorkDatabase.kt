@@ -9,6 +9,8 @@ import com.welvavex.db.SqFile
 import com.welvavex.db.SqSchema
 import tables.DomainItemQueries
 import tables.DomainItemRelationshipQueries
+import tables.cityworks.CWCaseMapLogicQueries
+import tables.cityworks.CWMapLogicQueries
 import tables.map.OfflineMapAreaQueries
 
 /**
@@ -20,6 +22,8 @@ interface WorkDatabase : Transacter {
     val domainItemQueries: DomainItemQueries get() = queries(DomainItemQueries)
     val domainItemRelationshipQueries: DomainItemRelationshipQueries get() = queries(DomainItemRelationshipQueries)
     val offlineMapAreaQueries: OfflineMapAreaQueries get() = queries(OfflineMapAreaQueries)
+    val cWMapLogicQueries: CWMapLogicQueries get() = queries(CWMapLogicQueries)
+    val cWCaseMapLogicQueries: CWCaseMapLogicQueries get() = queries(CWCaseMapLogicQueries)
     val recordsQueries: tables.records.RecordsModuleQueries get() = queries(tables.records.RecordsModuleQueries)
     val gisFeatureEditQueries: tables.map.GisFeatureEditQueries get() = queries(tables.map.GisFeatureEditQueries)
 

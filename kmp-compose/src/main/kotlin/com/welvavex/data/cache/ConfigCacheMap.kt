@@ -3,26 +3,24 @@ package com.welvavex.data.cache
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * A read-through cache of configuration data: a missing key is loaded once by [loader] and kept until
- * [clear] (config sync and logout clear every cache through [ClearableCache]). A key with no value is
- * remembered as absent too.
+ * A read-through cache of configuration data: a missing key is loaded by [loader] and kept until [clear]
+ * (a new session and config sync clear every cache through [ClearableCache]). A key with no value is not
+ * kept, so it is looked up again once the configuration has it.
  */
 class ConfigCacheMap<K : Any, V : Any>(private val loader: (K) -> V?) {
-    private val values = ConcurrentHashMap<K, Optional<V>>()
+    private val values = ConcurrentHashMap<K, V>()
 
     init {
         ClearableCache.register(this)
     }
 
-    operator fun get(key: K): V? = values.getOrPut(key) { Optional(loader(key)) }.value
+    operator fun get(key: K): V? = values[key] ?: loader(key)?.also { values[key] = it }
 
     fun put(key: K, value: V) {
-        values[key] = Optional(value)
+        values[key] = value
     }
 
     fun clear() = values.clear()
-
-    private class Optional<V>(val value: V?)
 }
 
 /** Every configuration cache of the program, cleared together when the configuration changes. */

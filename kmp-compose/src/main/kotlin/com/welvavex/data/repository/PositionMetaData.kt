@@ -1,5 +1,6 @@
 package com.welvavex.data.repository
 
+import com.welvavex.data.repository.map.MapGeometry
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -90,6 +91,15 @@ class PositionMetaData(
             else -> "{\"paths\":[[${data.joinToString(",") { "[${it.x},${it.y}]" }}]],\"spatialReference\":{\"wkid\":4326}}"
         }
 
+    /** Adds a point picked on the map (WGS 84), with no receiver metadata; returns this. */
+    fun init(point: com.esrieditorapi.Point): PositionMetaData {
+        addPoint(PositionMetadataInstance(x = point.x, y = point.y, z = point.z.takeUnless { it.isNaN() || it == 0.0 }, source = "map"))
+        return this
+    }
+
+    /** The positions as a map geometry; null when there are none. */
+    fun toMapGeometry(): MapGeometry? = MapGeometry.parseJsonGeometry(geometry)
+
     fun toJsonElement(): JsonElement = json.encodeToJsonElement(serializer(), this)
 
     override fun toString(): String = toJsonElement().toString()
@@ -105,6 +115,35 @@ class PositionMetaData(
         fun parseMetadata(text: String?): PositionMetaData? =
             text?.let { runCatching { json.decodeFromString(serializer(), it) }.getOrNull() }
     }
+}
+
+/** Names of the GIS fields a collected position is written to when a feature is created from it. */
+object EsriPositionFields {
+    const val LATITUDE = "Latitude"
+    const val LONGITUDE = "Longitude"
+    const val ELEVATION = "Elevation"
+    const val HORIZONTAL_ACCURACY = "HorizontalAccuracy"
+    const val VERTICAL_ACCURACY = "VerticalAccuracy"
+    const val FIX_TYPE = "FixType"
+    const val SATELLITES = "Satellites"
+    const val SOURCE = "PositionSource"
+    const val TIMESTAMP = "PositionTimestamp"
+}
+
+/** The latest position as GIS field values ([EsriPositionFields]); empty without a position. */
+fun PositionMetaData.mapPositionMetadataToEsriFieldValues(): Map<String, Any?> {
+    val p = latestPosition ?: return emptyMap()
+    return mapOf(
+        EsriPositionFields.LATITUDE to p.y,
+        EsriPositionFields.LONGITUDE to p.x,
+        EsriPositionFields.ELEVATION to p.z,
+        EsriPositionFields.HORIZONTAL_ACCURACY to p.horizontalAccuracy,
+        EsriPositionFields.VERTICAL_ACCURACY to p.verticalAccuracy,
+        EsriPositionFields.FIX_TYPE to p.fixType,
+        EsriPositionFields.SATELLITES to p.satellites,
+        EsriPositionFields.SOURCE to p.source,
+        EsriPositionFields.TIMESTAMP to p.timestamp,
+    )
 }
 
 /**

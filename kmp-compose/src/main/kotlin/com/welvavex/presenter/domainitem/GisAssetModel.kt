@@ -1,6 +1,8 @@
 package com.welvavex.presenter.domainitem
 
+import com.welvavex.data.FeatureItem
 import com.welvavex.data.repository.domainitem.DomainItemData
+import com.welvavex.data.repository.map.MapGeometry
 import kotlinx.serialization.Serializable
 
 /**
@@ -21,6 +23,18 @@ data class GisAssetModel(
 ) {
     val displayValue: String? get() = displayName ?: featureDescription
     val id: String? get() = featureId
+
+    /** The feature as the map lists it. */
+    fun toFeatureItem(): FeatureItem = FeatureItem(
+        featureId = featureId.orEmpty(),
+        description = featureDescription.orEmpty(),
+        layerName = featureLayerName,
+        displayName = displayValue.orEmpty(),
+        displayValue = displayValue.orEmpty(),
+        title = displayValue.orEmpty(),
+        geometry = MapGeometry.parseJsonGeometry(geometry),
+        entityUidValue = uiFieldValue,
+    )
 }
 
 /**
@@ -62,5 +76,6 @@ data class CreateDomainItemModel(
     val dialogState: DialogState? = null,
     val gisAssetModels: List<GisAssetModel> = emptyList(),
     val domainItemTypeId: String? = null,
-    val route: String? = null,
+    /** The encoded [NavDomainItemModel] the record screen is opened with; null while a dialog is shown. */
+    val navArguments: String? = null,
 )

@@ -98,6 +98,14 @@ class MapRepository : KoinComponent, MapLayerLookup {
         return MapLayerInfo(layer.getLayerUrl(), layer)
     }
 
+    /** The feature service layer url of the map layer named [layerName] (its id, name or entity type). */
+    fun getLayerUrl(layerName: String?): String? = getMapLayerInfo(layerName)?.featureLayerUrl
+
+    /** The names of the module's map layers that draw [entityTypes], each with its entity type. */
+    fun getLayerNamesForEntityTypes(entityTypes: Collection<String>): Map<String, String> =
+        mapLayers().filter { it.entitytype != null && it.entitytype in entityTypes }
+            .associate { it.layerDisplayName to it.entitytype!! }
+
     /** The map layers of the current module, read again by [initMapLayerSelections]. */
     @get:JvmName("moduleMapLayers")
     var moduleMapLayerSelections: List<MapLayerSelectionDomainModel> = emptyList()

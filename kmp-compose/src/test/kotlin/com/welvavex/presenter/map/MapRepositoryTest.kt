@@ -7,7 +7,17 @@ import com.welvavex.data.repository.DriverFactory
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.PositionMetadataInstance
 import com.welvavex.data.repository.domainitem.FieldType
+import com.esri.arcgisruntime.data.QueryParameters
+import com.esri.arcgisruntime.layers.GroupLayer
+import com.esri.arcgisruntime.loadable.LoadStatus
+import com.esri.arcgisruntime.mapping.MobileMapPackage
+import com.welvavex.data.repository.DATA_DIR_PROPERTY
+import com.welvavex.data.repository.map.DownloadOfflineMapTask
+import java.io.File
+import com.esri.arcgisruntime.data.ServiceFeatureTable
 import com.welvavex.data.repository.map.MapHelperInterface
+import com.welvavex.data.repository.map.load
+import com.welvavex.data.repository.map.sync
 import com.welvavex.di.SESSION_SCOPE
 import com.welvavex.di.mapsDataModule
 import com.welvavex.di.openSession
@@ -54,6 +64,7 @@ class MapRepositoryTest {
 
     @Before
     fun setUp() {
+        System.setProperty(DATA_DIR_PROPERTY, folder.root.absolutePath)
         stopKoin()
         koin = startKoin {
             modules(
@@ -77,6 +88,7 @@ class MapRepositoryTest {
     @After
     fun tearDown() {
         GlobalState.currentApplicationId = null
+        System.clearProperty(DATA_DIR_PROPERTY)
         koin.get<DatabaseFactory>().closeAll()
         stopKoin()
     }
@@ -123,6 +135,28 @@ class MapRepositoryTest {
         assertEquals(true, helper.canUpdate(feature.featureId))
         assertTrue(repository.setFeatureAsUnsynced(feature.featureId, "Signs", true))
         assertTrue(repository.isFeatureUnsynced(feature.featureId, "Signs"))
+
+        // the seed's layers live as long as the process: take the new sign out again
+        val signs = ServiceFeatureTable("$STREETS/0").load()
+        val added = signs.queryFeaturesAsync(QueryParameters().apply { whereClause = "OBJECTID = ${feature.featureId}" }).sync().result!!.first()
+        assertTrue(signs.deleteFeatureAsync(added).sync().isSuccess)
+    }
+
+    @Test
+    fun anOfflineAreaIsDownloadedAsAPackageTheMapOpens() = runBlocking {
+        val progress = mutableListOf<Int>()
+        val result = helper.downloadOfflineMapArea(STREETS_WEB_MAP, "area-1") { progress += it }
+        assertTrue(result.ok, result.errorMessage)
+        assertEquals(100, progress.last())
+        assertTrue(helper.areOfflineMapsAvailableForWebMap(STREETS_WEB_MAP))
+
+        val folder = File(DownloadOfflineMapTask.getOfflineMapsDirectoryPath(STREETS_WEB_MAP))
+        val mapPackage = MobileMapPackage(File(folder, "area-1.mmpk").path).load()
+        assertEquals(LoadStatus.LOADED, mapPackage.loadStatus)
+        assertEquals(3, mapPackage.maps.single().operationalLayers.sumOf { (it as? GroupLayer)?.layers?.size ?: 1 })
+
+        helper.deleteOfflineMapArea(STREETS_WEB_MAP, "area-1")
+        assertFalse(helper.areOfflineMapsAvailableForWebMap(STREETS_WEB_MAP))
     }
 
     @Test

@@ -5,7 +5,7 @@ import com.welvavex.data.GlobalState
 import com.welvavex.kmp.oauth.OAuthEvents
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AuthenticationEventCollector(
+internal class AuthenticationEventCollector(
     private val showAuthenticationDialog: MutableState<Boolean>
 ) : FlowCollector<OAuthEvents> {
     override suspend fun emit(event: OAuthEvents) {

@@ -146,33 +146,3 @@ fun <T> GenericDialog(
         properties = dialogProperty
     )
 }
-
-/** Dialog properties.
- * @param positiveButtonText Positive Button Text
- * @param isCancellable Boolean to determine if the dialog is dismissible on back pressed or outside clicking.
- * @param negativeButtonText Negative Button Text
- * @param title Title of the dialog
- * @param message Message of the dialog
- * @param annotatedMessage Annotated message of the dialog, used when no plain message is set
- * @param titleTextStyle TextStyle for the title.
- * @param messageTextStyle  TextStyle for the message.
- * @param positiveButtonStyle ButtonStyle for the Positive Button.
- * @param negativeButtonStyle ButtonStyle for the Negative Button.
- * @param showCloseIcon Boolean to determine if the Dialog has the close icon.
- *
- */
-
-data class GenericDialogProperties(
-
-    val positiveButtonText: String? = null,
-    val isCancellable: Boolean = true,
-    val negativeButtonText: String? = null,
-    val title: String? = null,
-    val message: String? = null,
-    val annotatedMessage: AnnotatedString ?= null,
-    val titleTextStyle: TextStyle? = null,
-    val messageTextStyle: TextStyle? = null,
-    val positiveButtonStyle: ButtonStyle? = ButtonStyle.PrimaryStyle,
-    val negativeButtonStyle: ButtonStyle?  = ButtonStyle.SecondaryStyle,
-    val showCloseIcon: Boolean = false,
-)

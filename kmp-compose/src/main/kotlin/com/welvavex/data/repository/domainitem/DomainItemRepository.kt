@@ -8,6 +8,8 @@ import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.attributedefinition.toAttributeDefinitionData
+import com.welvavex.data.repository.workflow.signature.SignatureLinkSource
+import com.welvavex.data.repository.workflow.signature.WorkflowSignatureInfo
 import com.welvavex.di.DbClient
 import com.welvavex.presenter.domainitem.GEO_SERVICES_RELATED_ITEM_TYPE
 import com.welvavex.presenter.domainitem.GisAssetModel
@@ -56,6 +58,7 @@ class DomainItemRepository(
     private val databases: SessionDatabases = SessionDatabases(),
     private val backendType: () -> BackendType? = { null },
     private val now: () -> Long = { Clock.System.now().toEpochMilliseconds() },
+    private val signatureLinks: SignatureLinkSource? = null,
 ) : DomainItemRepositoryInterface {
 
     /** The UI's way: the databases of the signed-in user's session. */
@@ -518,6 +521,11 @@ class DomainItemRepository(
             relate(domainItemID, listOf(id), CHILD_RELATION_ATTRIBUTE)
             id
         }
+    }
+
+    override suspend fun getWorkflowInstanceSignatureLink(domainItemId: Long): WorkflowSignatureInfo? {
+        val instanceId = io { row(domainItemId)?.let { it.id ?: it.externalid } } ?: return null
+        return signatureLinks?.signatureInfo(instanceId)
     }
 
     override fun supportsOnDemandLoading(): Boolean = backendType() == BackendType.UNITY_MAINTAIN

@@ -1,6 +1,7 @@
 package com.welvavex.data.repository.domainitem
 
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
+import com.welvavex.data.repository.workflow.signature.WorkflowSignatureInfo
 import com.welvavex.presenter.domainitem.GisAssetModel
 import com.welvavex.presenter.domainitem.NavDomainItemModel
 import kotlinx.coroutines.flow.Flow
@@ -154,6 +155,9 @@ interface DomainItemRepositoryInterface {
         domainItemID: Long,
         domainItemTypeStatusId: String?,
     ): Long
+
+    /** The signing link of a construction workflow instance (the record) and its state; null when it has none. */
+    suspend fun getWorkflowInstanceSignatureLink(domainItemId: Long): WorkflowSignatureInfo?
 
     /** Records of the maintenance back end are listed first and their details fetched on demand. */
     fun supportsOnDemandLoading(): Boolean

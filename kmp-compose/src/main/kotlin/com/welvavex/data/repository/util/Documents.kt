@@ -39,6 +39,8 @@ data class DocumentInfo(
     val fileName: String,
     val fileExtension: String,
     val description: String? = null,
+    /** The photo's EXIF tags by name (e.g. "DateTimeOriginal"), when it has any. */
+    val exifData: Map<String, String?>? = null,
 ) {
     /** The file itself: `<path>/<fileName>.<fileExtension>` when [path] is the folder, else [path]. */
     val fullPath: String

@@ -32,4 +32,21 @@ class UtilRulesTest {
             .format(java.time.format.DateTimeFormatter.ofLocalizedDateTime(java.time.format.FormatStyle.MEDIUM, java.time.format.FormatStyle.SHORT))
         assertEquals(expected, fromExif)
     }
+
+    @Test
+    fun aReEncodedPhotoGetsItsCaptureDateBack() {
+        val file = kotlin.io.path.createTempFile(suffix = ".jpg").toFile()
+        try {
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file)
+            assertNull(ExifUtil.exifSegment(file.readBytes()))
+
+            kotlin.test.assertTrue(ExifUtil.setExifData(file.path, mapOf("DateTimeOriginal" to "2021:03:04 05:06:07", "Model" to "X1")))
+
+            val segment = kotlin.test.assertNotNull(ExifUtil.exifSegment(file.readBytes()))
+            kotlin.test.assertTrue(String(segment, Charsets.US_ASCII).contains("2021:03:04 05:06:07"))
+            kotlin.test.assertNotNull(javax.imageio.ImageIO.read(file))
+        } finally {
+            file.delete()
+        }
+    }
 }

@@ -17,6 +17,7 @@ import kotlin.test.assertTrue
 /** The 3D model views, from the model service stand-in on a free loopback port. */
 class WelvavexConnectRepositoryTest {
     private val service = ModelService()
+    private val defaultBaseUrl = WelvavexConnectApi.BASE_URL
     private val repository = WelvavexConnectRepository(
         object : AuthorizationInterface {
             override suspend fun getAuthorizationCode(baseUrl: String, redirectUri: String): Result<RedirectResult> =
@@ -38,6 +39,7 @@ class WelvavexConnectRepositoryTest {
     @After
     fun tearDown() {
         WelvavexConnectApi.ACCESS_TOKEN = ""
+        WelvavexConnectApi.BASE_URL = defaultBaseUrl
         service.stop()
     }
 

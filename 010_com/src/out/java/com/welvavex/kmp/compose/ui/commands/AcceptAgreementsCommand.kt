@@ -23,8 +23,8 @@ class AcceptAgreementsCommand(
         onNavigate: (String) -> Unit,
     ) = flow<T> {
         // Without a user or account id the flow ends silently and the state is left unchanged.
-        val userId = credentials.getUserId() ?: return@flow
-        val accountId = credentials.getAccountId() ?: return@flow
+        val userId = credentials.userId ?: return@flow
+        val accountId = credentials.accountId ?: return@flow
         // On failure the index stays the same, so the same agreement can be accepted again.
         if (!ebLoginManager.acceptAgreement(userId, accountId, agreementId)) {
             emit(

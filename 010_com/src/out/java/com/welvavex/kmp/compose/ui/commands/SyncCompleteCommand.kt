@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.commands
 
+import com.welvavex.presenter.login.isEbuilderBackend
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.data.repository.ConnectDataRepositoryInterface
 import com.welvavex.data.repository.GlobalDataRepositoryInterface

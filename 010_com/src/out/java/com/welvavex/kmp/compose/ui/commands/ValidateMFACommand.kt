@@ -29,7 +29,7 @@ class ValidateMFACommand(
             if (isValid) {
                 // Without a stored user id, the flow completes with nothing emitted and no
                 // navigation.
-                val userId = credentialsService.getUserId() ?: return@flow
+                val userId = credentialsService.userId ?: return@flow
 
                 if (state.hasPendingAgreements) {
                     val localAgreements = ebLoginManager.getLoginAgreements()

@@ -33,7 +33,7 @@ import com.welvavex.kmp.compose.AddOnScreenKeyboardSupportClick
 import com.welvavex.kmp.compose.addOnScreenKeyboardSupport
 import com.welvavex.kmp.compose.isDesktop
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.ui.onScreenKeyboardEnabled
+import com.welvavex.kmp.compose.ui.OnScreenKeyboardEnabled
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 
@@ -65,7 +65,7 @@ fun SearchField(
     // keyboard-support call and the text field; a new instance on each pass would leave them
     // watching different sources.
     val interactionSource: MutableInteractionSource = remember { MutableInteractionSource() }
-    val isOnScreenKeyboardEnabled = onScreenKeyboardEnabled.current
+    val isOnScreenKeyboardEnabled = OnScreenKeyboardEnabled.current
 
     // Takes the same interactionSource that is passed to the field below, so it sees that field's
     // interactions rather than a separate stream.
@@ -105,7 +105,7 @@ fun SearchField(
                     // clears through onSearchTextChange, so the caller's state is the single
                     // source of the value.
                     ImageButton(
-                        drawable = Icons.Default.Close,
+                        buttonImage = Icons.Default.Close,
                         tint = ModusTheme.colors.onSurface,
                         contentDescription = trailingButtonContentDescription,
                         onClick = remember(onSearchTextChange) {
@@ -172,7 +172,7 @@ fun SearchField(
             trailingIcon = {
                 if (searchText.isNotEmpty()) {
                     ImageButton(
-                        drawable = Icons.Default.Close,
+                        buttonImage = Icons.Default.Close,
                         tint = ModusTheme.colors.modusUnselectedTint,
                         contentDescription = trailingButtonContentDescription,
                         onClick = remember(onSearchTextChange) {
@@ -229,7 +229,7 @@ fun SearchField(
     val keyboardController = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
     val interactionSource: MutableInteractionSource = remember { MutableInteractionSource() }
-    val isOnScreenKeyboardEnabled = onScreenKeyboardEnabled.current
+    val isOnScreenKeyboardEnabled = OnScreenKeyboardEnabled.current
 
     AddOnScreenKeyboardSupportClick(interactionSource, isOnScreenKeyboardEnabled)
     // Same ordering as above: the keyboard-support call receives the interactionSource before the
@@ -262,7 +262,7 @@ fun SearchField(
             trailingIcon = {
                 if (searchText.text.isNotEmpty()) {
                     ImageButton(
-                        drawable = Icons.Default.Close,
+                        buttonImage = Icons.Default.Close,
                         tint = ModusTheme.colors.onSurface,
                         contentDescription = trailingButtonContentDescription,
                         onClick = remember(onSearchTextChange) {
@@ -351,7 +351,7 @@ fun SearchField(
                     // Shown only for non-empty text. Clearing sends a fresh empty TextFieldValue
                     // through the caller's callback, the same as in the outlined branch.
                     ImageButton(
-                        drawable = Icons.Default.Close,
+                        buttonImage = Icons.Default.Close,
                         tint = ModusTheme.colors.modusUnselectedTint,
                         contentDescription = trailingButtonContentDescription,
                         onClick = remember(onSearchTextChange) {

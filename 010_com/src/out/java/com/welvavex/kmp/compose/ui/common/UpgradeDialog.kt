@@ -34,7 +34,7 @@ internal fun UpgradeDialog(
                 ModusButton(
                     text = SharedRes.strings.settings_dialog_ok.text(),
                     leadingIcon = null,
-                    buttonStyle = ButtonStyle.PRIMARY,
+                    style = ButtonStyle.PRIMARY,
                     onClick = onConfirm
                 )
             },
@@ -44,7 +44,7 @@ internal fun UpgradeDialog(
                     ModusButton(
                         text = SharedRes.strings.cancel.text(),
                         leadingIcon = null,
-                        buttonStyle = ButtonStyle.PRIMARY,
+                        style = ButtonStyle.PRIMARY,
                         onClick = onDismiss
                     )
             },

@@ -80,7 +80,7 @@ fun DesktopMapView(
     desktopMapViewModel: DesktopMapViewModel,
     enabled: Boolean,
     noInteractionMapArea: Pair<IntSize, Offset>?,
-    onSave: (Any) -> Unit = {},
+    onSave: (Any?) -> Unit = {},
 ) {
 
     val identifying by desktopMapViewModel.identifyButtonState.collectAsState()
@@ -120,7 +120,7 @@ fun DesktopMapView(
     val compareAndAppendGeometry = remember(desktopMapViewModel) {
         { positionMetada: PositionMetaData,
           showSnackBar: Boolean,
-          collectedGeometry: MapGeometry,
+          collectedGeometry: MapGeometry?,
           ->
             desktopMapViewModel.compareAndAppendGeometry(
                 positionMetada,
@@ -159,10 +159,10 @@ fun _DesktopMapView(
     loadMapLayers: suspend () -> Unit,
     saveLastViewPoint: (MapGeometry) -> Unit,
     noInteractionMapArea: Pair<IntSize, Offset>?,
-    onSave: (Any) -> Unit,
+    onSave: (Any?) -> Unit,
     saveGeometryAndExit: (MapGeometry) -> Unit,
-    currentLocation: () -> PositionMetaData,
-    compareAndAppendGeometry: (PositionMetaData, Boolean, MapGeometry) -> Boolean,
+    currentLocation: () -> PositionMetaData?,
+    compareAndAppendGeometry: (PositionMetaData, Boolean, MapGeometry?) -> Boolean,
 ) {
     val coroutineScope = rememberCoroutineScope()
 
@@ -176,7 +176,7 @@ fun _DesktopMapView(
     // being reinstalled.
     val noInteractionMapAreaholder =
         remember { SizePositionHolder(noInteractionMapArea) }
-    noInteractionMapAreaholder.setSizePosition(noInteractionMapArea)
+    noInteractionMapAreaholder.sizePosition = noInteractionMapArea
 
     // One editor is shared by identify and draw mode.
     val geometryEditor = remember { GeometryEditor() }
@@ -250,18 +250,11 @@ fun _DesktopMapView(
                 desktopMapUIState.mapFlow.collect {
                     // Layers are reloaded when the basemap has no base layers or more than one; a
                     // map with exactly one base layer is taken as is. The reload runs in its own
-                    // launch so collecting the next map is not blocked by it.
-                    if (it.basemap.baseLayers.size == 0 || it.basemap.baseLayers.size > 1) {
+                    // launch so collecting the next map is not blocked by it. A null map is skipped.
+                    if (it != null && (it.basemap.baseLayers.size == 0 || it.basemap.baseLayers.size > 1)) {
                         launch {
                             println("${it.basemap.baseLayers.size} base layers loaded.. reloading all map dependant layers")
-                            desktopMapUIState.showSnackBar("Reloading map dependent layers")
-                            desktopMapUIState.showCircularIndicator()
                             loadMapLayers()
-                            desktopMapUIState.removeCircularIndicator()
-                            desktopMapUIState.showSnackBar(
-                                "Map dependent layers load success",
-                                true,
-                            )
                         }
                     }
                 }
@@ -272,8 +265,8 @@ fun _DesktopMapView(
     // Keyed on commonMapUiState, so a new state object restarts the collector. collectLatest
     // cancels an action still running when the next request arrives.
     LaunchedEffect(commonMapUiState) {
-        commonMapUiState.addPointFlow.collectLatest(
-            AddPointAction(
+        commonMapUiState.addPointFlow.collectLatest {
+            addLocationOrReticlePoint(
                 desktopMapUIState,
                 currentLocation,
                 commonMapUiState,
@@ -284,7 +277,8 @@ fun _DesktopMapView(
                 mapView,
                 reticlePosition,
                 onMapEvent
-                ))
+                )
+        }
     }
 
     LaunchedEffect(commonMapUiState) {
@@ -295,13 +289,13 @@ fun _DesktopMapView(
 
     LaunchedEffect(commonMapUiState) {
         commonMapUiState.clearPointsFlow.collectLatest(
-            ClearPointsAction(mapView, this, polygonBuilder, polylineBuilder)
+            ClearGeometryAction(mapView, this, polygonBuilder, polylineBuilder)
         )
     }
 
     LaunchedEffect(commonMapUiState) {
         commonMapUiState.addLocationFlow.collectLatest(
-            AddLocationAction(
+            SaveGeometryAction(
                 mapView,
                 this,
                 commonMapUiState,
@@ -315,7 +309,7 @@ fun _DesktopMapView(
 
     LaunchedEffect(Unit) {
         commonMapUiState.panToLocationMode.collectLatest(
-            PanToLocationAction(commonMapUiState, isReticleEnabled)
+            ReticleEnabledAction(commonMapUiState, isReticleEnabled)
         )
     }
 
@@ -384,10 +378,7 @@ fun _DesktopMapView(
         }
 
         launch {
-            commonMapUiState.saveFlow.collect {
-                println("save flow invoked captureActionEvent")
-                onCaptureActionEvent(mapView.value, onSave)
-            }
+            collectMapActionEvents(commonMapUiState, mapView, onSave)
         }
     }
 
@@ -410,8 +401,8 @@ fun _DesktopMapView(
         }
     }
 
-    // On leaving the composition, the map is detached and the current centre and scale are saved.
-    // The scale falls back to 1.0 when no viewpoint is available.
+    // On leaving the composition, the map is detached and the visible area is saved, which keeps
+    // the current centre and scale.
     DisposableEffect(Unit) {
         onDispose {
             println("DesktopMapView: dispose effect ${mapView.value?.map}")
@@ -419,11 +410,7 @@ fun _DesktopMapView(
                 it.map = null
                 saveLastViewPoint(
                     DesktopMapGeometry(
-                        CenterAndScale(
-                            it.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE)
-                                ?.targetGeometry as com.esri.arcgisruntime.geometry.Point,
-                            it.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE)?.targetScale ?: 1.0,
-                        ),
+                        it.visibleArea,
                     ),
                 )
             }
@@ -528,8 +515,8 @@ private fun startIdentifying(
 
             onMapEvent(
                 MapEvent.IdentifyFeaturesEvent(
-                    mapGeometry = geometry,
-                    mapScale = mapView.mapScale,
+                    area = geometry,
+                    currentScale = mapView.mapScale,
                 ),
             )
         }
@@ -784,9 +771,9 @@ private fun updateMapViewPoint(
 
     // Selection is always cleared; a graphic is only selected again when an item id is given.
     mapView.value?.graphicsOverlays?.let {
-        it.resetSelectedGraphics()
+        resetSelectedGraphics(it)
         if (viewpointDomainItemId == null) return
-        it.selectGraphicInGraphicOverlay(
+        selectGraphicInGraphicOverlay(it,
             viewpointDomainItemId,
         )
     }
@@ -798,7 +785,7 @@ private fun updateMapViewPoint(
  */
 private fun onCaptureActionEvent(
     mapView: MapView?,
-    onSave: (Any) -> Unit,
+    onSave: (Any?) -> Unit,
 ) {
     if (mapView != null) {
         val exportJob = mapView.exportImageAsync()
@@ -842,7 +829,7 @@ private fun initializeMapView(
     }
     if (mapView != null) {
         mapView.interactionListener =
-            DesktopMapViewInteractionListener(
+            MapInteractionListener(
                 mapView = mapView,
                 noInteractionMapArea = noInteractionMapArea,
                 onMapEvent = onMapEvent,

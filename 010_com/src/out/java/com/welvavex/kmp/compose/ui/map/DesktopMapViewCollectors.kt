@@ -42,7 +42,7 @@ internal suspend fun collectMapViewPointUpdates(
 internal suspend fun collectMapActionEvents(
     commonMapUiState: CommonMapUiState,
     mapView: MutableState<MapView?>,
-    onSave: OnSave,
+    onSave: (Any?) -> Unit,
 ) {
     commonMapUiState.modelToUiEventFlow.collect { event ->
         when {

@@ -29,7 +29,7 @@ internal class MapEventCollector(
         info("MapViewModel - ViewDomainItemOnMapEvent")
         // Cleared before initialising the item's map, because the view point is set explicitly
         // below.
-        this.viewModel.setFirstLoadSetInitialExtent(false)
+        this.viewModel.firstLoadSetInitialExtent = false
         this.viewModel.initDomainItemMap(
           domainitemid = value.domainItemId,
           preferredWkid = null,

@@ -2,7 +2,7 @@ package com.welvavex.kmp.compose.ui.map
 
 import com.welvavex.kmp.compose.ui.content.map.BaseMapDisplayItem
 
-private suspend fun DesktopMapViewModel.zoomToExtentBaseMapSelector(itemId: String?) {
+internal suspend fun DesktopMapViewModel.zoomToExtentBaseMapSelector(itemId: String?) {
     // Default, offline and null ids load the default basemap only when one exists; otherwise they
     // fall through, and null stops at the blank check.
     if (itemId == BaseMapDisplayItem.DEFAULT_MAP_ID || itemId == null || itemId == BaseMapDisplayItem.OFFLINE_MAP_ID) {

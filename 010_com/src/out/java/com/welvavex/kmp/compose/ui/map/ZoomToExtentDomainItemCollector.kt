@@ -5,14 +5,14 @@ import com.welvavex.data.repository.map.DesktopMapGeometry
 import com.welvavex.kmp.compose.ui.content.map.MapMode
 import com.welvavex.kmp.compose.ui.content.map.MapViewPoint
 
-private suspend fun DesktopMapViewModel.zoomToExtentDomainItemCollector(
+internal suspend fun DesktopMapViewModel.zoomToExtentDomainItemCollector(
     mapLayersLoaded: Boolean,
     filteredDomainItemList: List<DomainItemListItem>?
 ) {
     // An empty list still passes this guard; only a null list skips it.
     if (uiState.value.mapMode.value == MapMode.DOMAIN_ITEM_MAP_MODE && mapLayersLoaded && filteredDomainItemList != null) {
-        setFirstLoadSetInitialExtent(false)
-        val zoomHighlight = getDefaultHighlightDomainItem()?.second ?: false
+        firstLoadSetInitialExtent = false
+        val zoomHighlight = defaultHighlightDomainItem?.second ?: false
         val extent = createEnvelopeForParentAndChildDomainItems(
             extentForHighlightItem = zoomHighlight
         ) as DesktopMapGeometry?
@@ -23,10 +23,10 @@ private suspend fun DesktopMapViewModel.zoomToExtentDomainItemCollector(
                 val zoomToHighlightItem = geometry.extent?.width == 0.0 && geometry.extent?.height == 0.0
                 platformMapUiState.updateMapViewPointFlow.emit(
                     MapViewPoint(
-                        mapGeometry = extent,
-                        highlightDomainItemId = getDefaultHighlightDomainItem()?.first,
-                        animate = true,
-                        zoomToHighlightItem = zoomToHighlightItem
+                        geometry = extent,
+                        selectedDomainItemId = defaultHighlightDomainItem?.first,
+                        shouldAddPadding = true,
+                        applySafeMaxScale = zoomToHighlightItem
                     )
                 )
                 return // Return early so the highlight-only view point below is not emitted as well
@@ -34,12 +34,12 @@ private suspend fun DesktopMapViewModel.zoomToExtentDomainItemCollector(
         }
         // Reached only when there is no envelope or it is empty: highlight the default item
         // without moving or animating the map.
-        if (getDefaultHighlightDomainItem() != null) {
+        if (defaultHighlightDomainItem != null) {
             platformMapUiState.updateMapViewPointFlow.emit(
                 MapViewPoint(
-                    mapGeometry = null,
-                    highlightDomainItemId = getDefaultHighlightDomainItem()?.first,
-                    animate = false
+                    geometry = null,
+                    selectedDomainItemId = defaultHighlightDomainItem?.first,
+                    shouldAddPadding = false
                 )
             )
         }

@@ -1,17 +1,31 @@
 package com.welvavex.kmp.compose.ui.screens
 
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeContent
 import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SheetState
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.rememberBottomSheetScaffoldState
@@ -19,7 +33,10 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.material3.rememberStandardBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -28,15 +45,53 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionItems
+import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActions
+import com.welvavex.kmp.compose.kmpTestTag
+import com.welvavex.kmp.compose.modus.ButtonSize
+import com.welvavex.kmp.compose.modus.ButtonStyle
+import com.welvavex.kmp.compose.modus.FloatingActionButtonStyle
+import com.welvavex.kmp.compose.modus.ModusButton
+import com.welvavex.kmp.compose.modus.ModusFloatingActionButton
+import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
 import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
+import com.welvavex.kmp.compose.ui.common.dialogs.DialogComposable
+import com.welvavex.kmp.compose.ui.common.expandablelist.IdentifyFeatureUIEvents
+import com.welvavex.kmp.compose.ui.common.horizontaltabs.DisplayGroupsDisplayItem
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributesUiState
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
 import com.welvavex.kmp.compose.ui.content.map.GISFeatureItemScreenEvents
 import com.welvavex.kmp.compose.ui.content.map.GISFeatureItemViewModel
+import com.welvavex.kmp.compose.ui.content.map.GISFeatureMode
+import com.welvavex.kmp.compose.ui.content.module.ui.ActivityTypeDisplayItem
+import com.welvavex.kmp.compose.ui.content.module.ui.IdentifyFeaturesBottomSheet
+import com.welvavex.kmp.compose.ui.content.module.ui.QuickActionsView
+import com.welvavex.kmp.compose.ui.content.module.ui.Scrollable
+import com.welvavex.kmp.compose.ui.utils.MoreActionItem
+import com.welvavex.kmp.compose.ui.utils.MoreActionsSheet
+import com.welvavex.kmp.util.info
+import com.welvavex.presenter.domainitem.DialogListContentItem
+import com.welvavex.presenter.domainitem.DialogState
+import com.welvavex.shared.resources.SharedRes
+import com.welvavex.shared.resources.text
+import dev.icerock.moko.resources.ImageResource
+import dev.icerock.moko.resources.compose.painterResource
+import dev.icerock.moko.resources.compose.stringResource
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import moe.tlaster.precompose.navigation.Navigator
 import moe.tlaster.precompose.navigation.rememberNavigator
 
 /**
@@ -59,6 +114,13 @@ object GISFeatureItemScreen {
     const val ROUTE_QUERY_DESCRIPTION_NAME = "description"
     const val ROUTE_QUERY_DISPLAY_VALUE = "displayValue"
 
+    @Composable
+    /**
+     * The same 16dp is used for horizontal and vertical padding of the unsynced row.
+     */
+    private val AttributesPadding = 16.dp
+
+    // Lays out the unsynced indicator, the quick actions, the display groups list and the attributes container.
     @Composable
     fun Content(
         onUiEvent: (AttributeEditorUiEvent) -> Unit = {},
@@ -465,4 +527,958 @@ object GISFeatureItemScreen {
         }
     }
 
+    @Composable
+    private fun ActivityTemplateDialog(
+        viewModel: GISFeatureItemViewModel,
+        dialogState: DialogState,
+        onNavigateForResult: suspend (String) -> Any
+    ) {
+        // Both flags let the dialog close without an explicit action, and each goes through
+        // onDismissRequest.
+        val properties = DialogProperties(
+            dismissOnBackPress = true,
+            dismissOnClickOutside = true,
+        )
+        Dialog(
+            onDismissRequest = remember(viewModel) {
+                {
+                    // Setting the dialog state to null is the only dismissal path shown; back
+                    // press and outside taps both end up here. Keying remember on viewModel keeps
+                    // one lambda until the view model changes.
+                    viewModel.dialogDelegate.updateDialogState(null)
+                }
+            },
+            properties = properties,
+        ) {
+            ActivityTemplateDialogLambda112(
+                dialogState,
+                viewModel,
+                onNavigateForResult,
+            )
+        }
+    }
+
+    @Composable
+    fun ShowHierarchyBottomSheet(
+        bottomSheetScaffoldState: BottomSheetScaffoldState,
+        peekHeight: MutableState<Dp>,
+        onNavigate: (String) -> Unit,
+        onNavigateForResult: suspend (String) -> Any,
+        viewModel: GISFeatureItemViewModel,
+        bottomSheetNavigator: Navigator,
+        closeSheet: () -> Unit,
+    ) {
+        val identifyFeaturesHelper = viewModel.identifyFeaturesHelper
+
+        // Collected as State, so a change in canCreateDomainItemFromGIS recomposes this sheet.
+        val showActionButtons = viewModel.canCreateDomainItemFromGIS.collectAsState()
+        // Both the enabled and disabled add-child modes use the ADD flow; every other mode falls
+        // back to CREATE.
+        val flowType = if (viewModel.mode == GISFeatureMode.ADD_CHILD_MODE || viewModel.mode == GISFeatureMode.ADD_CHILD_MODE_DISABLED) IdentifyFeaturesBottomSheet.FlowType.ADD else IdentifyFeaturesBottomSheet.FlowType.CREATE
+
+        // hideZoomTo is fixed to true here, and the drag handle is an empty slot, so no handle is
+        // drawn.
+        IdentifyFeaturesBottomSheet.Content(
+            scaffoldState = bottomSheetScaffoldState,
+            peekHeight = peekHeight,
+            dragHandle = {},
+            onNavigate = onNavigate,
+            onNavigateForResult = onNavigateForResult,
+            onBottomSheetClose = closeSheet,
+            identifyFeatureHelper = identifyFeaturesHelper,
+            selectedFeatures = identifyFeaturesHelper.selectedFeatures.collectAsState(),
+            drillDownNavTitles = identifyFeaturesHelper.drillDownNavTitles,
+            navigator = bottomSheetNavigator,
+            flowType = flowType,
+            hideZoomTo = true,
+            title = SharedRes.strings.hierarchy_with_count_on_right,
+            showActionButtons = ShowHierarchyBottomSheetLambda114(showActionButtons),
+            onItemClicked = remember {
+                { item: String ->
+                    ShowHierarchyBottomSheetLambda116Lambda115(item)
+                }
+            },
+        )
+    }
+
+    @Composable
+    fun MoreActionSheetMain(
+        moreActionsSheetState: SheetState,
+        isOpenInWebAppEnabled: Boolean,
+        onSubCategoryZoomClicked: () -> Unit,
+        onSubCategoryOpenInWebAppClicked: () -> Unit,
+        onClose: () -> Unit,
+    ) {
+        // The list is rebuilt on every recomposition. Zoom is always the first entry, and the web
+        // app entry follows only when isOpenInWebAppEnabled is true.
+        val moreActionItems = mutableListOf<MoreActionItem>()
+        moreActionItems.add(
+            MoreActionItem(
+                label = text(SharedRes.strings.zoom_to_location),
+                contentDescription = text(SharedRes.strings.zoom_to_location),
+                icon = SharedRes.images.location_on,
+            )
+        )
+
+        if (isOpenInWebAppEnabled) {
+            moreActionItems.add(
+                MoreActionItem(
+                    label = text(SharedRes.strings.open_in_web_app),
+                    contentDescription = text(SharedRes.strings.open_in_web_app),
+                    icon = SharedRes.images.open_in_new,
+                )
+            )
+        }
+
+        // The click handler is keyed on both callbacks, so a caller passing new lambdas gets a new
+        // handler rather than one still calling the old ones.
+        MoreActionsSheet(
+            sheetState = moreActionsSheetState,
+            moreActionItems = moreActionItems,
+            onItemClick = remember(onSubCategoryZoomClicked, onSubCategoryOpenInWebAppClicked) {
+                { item: String ->
+                    MoreActionSheetMainLambda119Lambda118(
+                        onSubCategoryZoomClicked,
+                        onSubCategoryOpenInWebAppClicked,
+                        item,
+                    )
+                }
+            },
+            dismiss = remember(onClose) {
+                { onClose() }
+            },
+        )
+    }
+
+    private fun readOnlyUIState(readOnlyUIState: State<AttributesUiState>): AttributesUiState =
+        readOnlyUIState.value
+
+    private fun readOnlyView(readOnlyView: State<Boolean>): Boolean =
+        readOnlyView.value
+
+    private fun showAttributesEditorView(showAttributesEditorView: State<Boolean>): Boolean =
+        showAttributesEditorView.value
+
+    internal fun uiEvents(uiEvents: State<IdentifyFeatureUIEvents>): IdentifyFeatureUIEvents =
+        uiEvents.value
+
+    private fun showCreatableClassificationsSheet(showCreatableClassificationsSheet: MutableState<Boolean>): Boolean =
+        showCreatableClassificationsSheet.value
+
+    internal fun setShowCreatableClassificationsSheet(
+        showCreatableClassificationsSheet: MutableState<Boolean>,
+        show: Boolean,
+    ) {
+        showCreatableClassificationsSheet.value = show
+    }
+
+    private fun showCreateRelatedActivityClassificationsSheet(
+        showCreateRelatedActivityClassificationsSheet: MutableState<Boolean>,
+    ): Boolean = showCreateRelatedActivityClassificationsSheet.value
+
+    private fun setShowCreateRelatedActivityClassificationsSheet(
+        showCreateRelatedActivityClassificationsSheet: MutableState<Boolean>,
+        show: Boolean,
+    ) {
+        showCreateRelatedActivityClassificationsSheet.value = show
+    }
+
+    internal fun navigationTarget(navigationTarget: State<String>): String =
+        navigationTarget.value
+
+    private fun quickAction(quickAction: MutableState<QuickActions>): QuickActions =
+        quickAction.value
+
+    internal fun setQuickAction(quickAction: MutableState<QuickActions>, actions: QuickActions) {
+        quickAction.value = actions
+    }
+
+    // Bottom sheet confirmValueChange: always accepts the new value.
+    private fun confirmSheetValueChange(
+        viewModel: GISFeatureItemViewModel,
+        peekHeight: MutableState<Dp>,
+        sheetValue: SheetValue,
+    ): Boolean {
+        info("confirmValueChange - sheetValue = $sheetValue")
+        when (sheetValue) {
+            SheetValue.Expanded -> viewModel.halfExpand.value = false
+            // Collapsing to the partial position resets the peek height to 350.dp, and a full
+            // expand clears the view model's halfExpand flag. Other sheet values change nothing
+            // here.
+            SheetValue.PartiallyExpanded -> peekHeight.value = 350.dp
+            else -> {}
+        }
+        return true
+    }
+
+    private fun showActionButtons(showActionButtons: State<Boolean>): Boolean =
+        showActionButtons.value
+
+    private fun quickActionClick(
+        raiseEvent: (GISFeatureItemScreenEvents) -> Unit,
+        localUriHandler: UriHandler,
+        it: QuickActionItems,
+    ) {
+        when (it) {
+            QuickActionItems.ZOOM -> raiseEvent(GISFeatureItemScreenEvents.ZoomEvent)
+            QuickActionItems.LOCATE -> raiseEvent(GISFeatureItemScreenEvents.LocateEvent)
+            QuickActionItems.DIRECTIONS -> raiseEvent(GISFeatureItemScreenEvents.DirectionsEvent)
+            // The UriHandler travels with the event so the handler can open the web app link.
+            QuickActionItems.OPEN_IN_WEB_APP -> raiseEvent(GISFeatureItemScreenEvents.OpenInWebAppEvent(localUriHandler))
+            else -> {}
+        }
+    }
+
+    // Back closes the attribute editor first, if it is open.
+    private fun onBackClick(
+        viewModel: GISFeatureItemViewModel,
+        onBack: () -> Unit,
+        showAttributesEditorView: State<Boolean>,
+    ) {
+        if (showAttributesEditorView(showAttributesEditorView)) {
+            viewModel.closeEditScreen()
+        } else {
+            onBack()
+        }
+    }
+
+    @Composable
+    private fun BoxWithConstraintsScope.attributeEditorContent(
+        pagerState: PagerState,
+        viewModel: GISFeatureItemViewModel,
+        onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
+        onUiEvent: (AttributeEditorUiEvent) -> Unit,
+        scope: CoroutineScope,
+        raiseEvent: (GISFeatureItemScreenEvents) -> Unit,
+        attachmentsUiState: State<AttributesUiState?>,
+        selectedDisplayGroupItem: State<DisplayGroupsDisplayItem>,
+        focusRequester: FocusRequester,
+    ) {
+        val maxScreenHeight = maxHeight
+        AttributeEditorView(
+            true,
+            true,
+            maxScreenHeight,
+            pagerState,
+            attachmentsUiState.value!!,
+            remember(viewModel) {
+                { item: DisplayGroupsDisplayItem -> viewModel.updateSelectedDisplayGroupInReadOnlyMode(item) }
+            },
+            selectedDisplayGroupItem.value,
+            onValueChanged,
+            onUiEvent,
+            scope,
+            onClose = remember(raiseEvent) {
+                {
+                    // Focus is requested before the close event is raised.
+                    focusRequester.requestFocus()
+                    raiseEvent(GISFeatureItemScreenEvents.OnCloseDisplayGroupEvent)
+                }
+            },
+        )
+    }
+
+    private fun onDisplayGroupSelected(
+        raiseEvent: (GISFeatureItemScreenEvents) -> Unit,
+        scope: CoroutineScope,
+        pagerState: PagerState,
+        attachmentsUiState: State<AttributesUiState?>,
+        displayGroup: DisplayGroupsDisplayItem,
+    ) {
+        // The event is raised at once, while the pager scroll runs later in the coroutine scope.
+        raiseEvent(GISFeatureItemScreenEvents.OnDisplayGroupSelectedEvent(displayGroup))
+        scope.launch {
+            // Moves the pager to the page of the selected display group.
+            val page = attachmentsUiState.value?.displayGroups?.indexOf(displayGroup) ?: -1
+            // indexOf gives -1 when the group is not in the list, and -1 is also used when the
+            // state or its display groups are null. In both cases the pager stays where it is.
+            if (page >= 0) {
+                pagerState.animateScrollToPage(page)
+            }
+        }
+    }
+
+    // Read-only attribute list; shows a single "failed to load" row when there are no attributes.
+    @Composable
+    private fun readOnlyAttributes(
+        onUiEvent: (AttributeEditorUiEvent) -> Unit,
+        readOnlyUIState: State<AttributesUiState>,
+    ) {
+        val domainItemAttributes = readOnlyUIState(readOnlyUIState).domainItemAttributes
+        // A null map and an empty map both show the single placeholder row.
+        if (domainItemAttributes.isNullOrEmpty()) {
+            // The placeholder row carries the shared "failed to load" text as its error message.
+            val emptyState = AttributeUiState(
+                FieldType.FieldTypeString,
+                "Empty Text",
+                "",
+                false,
+                false,
+                errorMessage = text(SharedRes.strings.failed_to_load),
+            )
+            Attribute(
+                emptyState,
+                remember { { _: AttributeEditorUiEvent.ValueChangedEvent -> } },
+                onUiEvent,
+                ModusTheme.colors.onPrimary,
+            )
+        } else {
+            readOnlyUIState(readOnlyUIState).domainItemAttributes?.forEach { entry ->
+                key(entry.key) {
+                    Attribute(
+                        entry.value,
+                        remember { { _: AttributeEditorUiEvent.ValueChangedEvent -> } },
+                        onUiEvent,
+                        ModusTheme.colors.onPrimary,
+                    )
+                }
+            }
+        }
+    }
+    private fun contentColumn(
+        viewModel: GISFeatureItemViewModel,
+        raiseEvent: (UIEvent) -> Unit,
+        scope: CoroutineScope,
+        pagerState: PagerState,
+        attachmentsUiState: State<AttributesUiState?>,
+        quickAction: MutableState<QuickActions?>,
+        onQuickActionItemsClicked: MutableState<(Any) -> Unit>,
+        onUiEvent: (UIEvent) -> Unit,
+        readOnlyUIState: State<WorksAttributesReadOnlyUIState>
+    ) {
+        Column(
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // The unsynced icon, framed by dividers above and below, appears only while the item
+            // is unsynced. Otherwise the column starts with the quick actions.
+            if ((viewModel.isUnsynced()).value) {
+                HorizontalDivider(
+                    modifier = Modifier
+                        .background(color = ModusTheme.colors.outline)
+                )
+                Row(
+                    modifier = Modifier.fillMaxWidth()
+                        .padding(horizontal = AttributesPadding, vertical = AttributesPadding),
+                    horizontalArrangement = Arrangement.End,
+                    verticalAlignment = Alignment.Top
+                ) {
+                    Image(
+                        painter = painterResource(SharedRes.images.ic_unsynced),
+                        contentDescription = stringResource(SharedRes.strings.unsynced),
+                        modifier = Modifier.kmpTestTag("Unsynced Icon")
+                    )
+                }
+                HorizontalDivider(
+                    modifier = Modifier
+                        .background(color = ModusTheme.colors.outline)
+                )
+            }
+            // Both MutableState values are read during composition, so setting either one
+            // recomposes this view. A null quickAction leaves the quick actions out entirely.
+            quickAction.value?.let {
+                QuickActionsView(
+                    quickActions = it,
+                    isSheet = false,
+                    clickAction = onQuickActionItemsClicked.value
+                )
+            }
+            HorizontalDivider(
+                modifier = Modifier
+                    .background(color = ModusTheme.colors.outline)
+            )
+            // The click handler is remembered against raiseEvent, scope, pagerState and
+            // attachmentsUiState, so it keeps the same instance across recompositions and is
+            // rebuilt only when one of these changes. It is passed the State holder rather than
+            // its value, so a click works with the state current at that moment. The group list is
+            // null while attachmentsUiState holds null.
+            DisplayGroupList(attachmentsUiState.value?.displayGroupList, remember(raiseEvent, scope, pagerState, attachmentsUiState) { { item: DisplayGroupsDisplayItem -> displayGroupClicked(raiseEvent, scope, pagerState, attachmentsUiState, item) } })
+            // The toolbar is hidden here.
+            AttributesContainer(
+                displayToolbar = false,
+                attributesContent = { attributesContent(onUiEvent, readOnlyUIState) },
+                backgroundColor = ModusTheme.colors.onPrimary
+            )
+        }
+    }
+    private fun contentLambda104Lambda103Lambda81Lambda68(
+        viewModel: GISFeatureItemViewModel,
+        raiseEvent: (IdentifyFeatureUIEvents) -> Unit,
+        scope: CoroutineScope,
+        pagerState: PagerState,
+        attachmentsUiStateDelegate: State<List<AttachmentsListUIState>?>,
+        quickActionDelegate: MutableState<List<FeatureQuickActionItem.EditMode>?>,
+        onQuickActionItemsClicked: MutableState<((FeatureQuickActionItem) -> Unit)?>,
+        onUiEvent: (AttributeEditorUiEvent) -> Unit,
+        readOnlyUIStateDelegate: State<List<AttributeReadOnlyUIState>?>,
+        thisBoxWithConstraints: BoxWithConstraintsScope,
+    ) {
+        Column(
+            horizontalAlignment = Alignment.Start,
+            verticalArrangement = Arrangement.Top,
+            modifier =  Modifier
+        ) {
+            // Starts at offset 0 and is remembered, so the scroll position survives recomposition.
+            val state = rememberScrollState(0)
+            Scrollable(
+                modifier = Modifier.weight(1f),
+                scrollState = state,
+            ) {
+                contentLambda104Lambda103Lambda81Lambda68Lambda67Lambda66(
+                    viewModel,
+                    raiseEvent,
+                    scope,
+                    pagerState,
+                    attachmentsUiStateDelegate,
+                    quickActionDelegate,
+                    onQuickActionItemsClicked,
+                    onUiEvent,
+                    readOnlyUIStateDelegate,
+                )
+            }
+        }
+    }
+
+    @Composable
+    private fun contentLambda104Lambda103Lambda81Lambda74(
+        viewModel: GISFeatureItemViewModel,
+        onNavigate: CloseAndNavigateFromFullScreen,
+        onNavigateForResult: NavigateForResultFromFullScreen,
+        featureAttributeUiStateDelegate: State<AttributesUiState?>,
+        selectedDisplayGroupDelegate: State<DisplayGroupsDisplayItem?>,
+        thisBoxWithConstraints: BoxWithConstraintsScope,
+    ) {
+        // The box's maximum height is passed on as the screen height.
+        val maxScreenHeight = thisBoxWithConstraints.maxHeight
+        val featureAttributeUiState = featureAttributeUiStateDelegate.value
+        val title = viewModel.selectedDisplayGroupItemInEditMode.value?.title
+        // Without a titled group selected in edit mode, the first display group is shown
+        val selectedDisplayGroup =
+            if (title.isNullOrEmpty()
+            ) {
+                // Null when there is no attribute state or no group list; an empty list makes
+                // get(0) throw, so this assumes at least one display group.
+                featureAttributeUiState?.displayGroupList?.get(0)
+            } else {
+                selectedDisplayGroupDelegate.value
+            }
+        val onUiEvent: (uiEvent: AttributeEditorUiEvent) -> Unit =
+            remember(viewModel, onNavigate, onNavigateForResult) {
+                { uiEvent: AttributeEditorUiEvent ->
+                    viewModel.onUiEvent(
+                        uiEvent = uiEvent,
+                        onNavigate = onNavigate,
+                        onNavigateForResult = onNavigateForResult,
+                        updatedFields = FeatureEditScreen.updatedFields,
+                    )
+                }
+            }
+
+        // Keyed only on the view model; only display group changes are acted on, and every other
+        // domain item event is ignored.
+        val onDomainItemEvent = remember(viewModel) {
+            { domainItemEvent: DomainItemEvents ->
+                when (domainItemEvent) {
+                    is DomainItemEvents.OnUpdateDisplayGroupEvent -> {
+                        viewModel.updateSelectedDisplayGroupInEditMode(domainItemEvent.selectedDisplayGroup)
+                    }
+                    else -> {}
+                }
+            }
+        }
+
+        FeatureEditScreen.FeatureEditScreenComposable(
+            screenHeight = maxScreenHeight,
+            attributeUiState = featureAttributeUiState,
+            selectedDisplayGroup = selectedDisplayGroup,
+            onUiEvent = onUiEvent,
+            onDomainItemEvent = onDomainItemEvent
+        )
+    }
+
+
+    private fun contentLambda104Lambda103Lambda85Lambda84(
+        onClose: () -> Unit,
+        scope: CoroutineScope,
+        viewModel: GISFeatureItemViewModel,
+        it: ActivityTypeDisplayItem,
+    ) {
+        // The close callback runs synchronously and first, and the activity type selection then
+        // runs later in the given scope.
+        onClose()
+        scope.launch {
+            viewModel.onActivityTypeSelected(it)
+        }
+    }
+
+
+    private fun contentLambda104Lambda103Lambda88Lambda87(
+        viewModel: GISFeatureItemViewModel,
+        event: String,
+    ) {
+        val identifyEvent =
+            IdentifyFeatureUIEvents.OnCreateRelatedActivityEvent(
+                classificationId = event,
+                relationshipCol =
+                viewModel.identifyFeaturesHelper.createDomainItemHelper.getRelatedActivityAttributeColumnName(
+                    event,
+                ),
+            )
+        viewModel.identifyFeaturesHelper.onIdentifyFeaturesEvent(identifyEvent)
+    }
+    private fun contentLambda104 (
+        viewModel: GISFeatureItemViewModel,
+        creatableClassificationSheetState: SheetState,
+        scope: CoroutineScope,
+        showCreateRelatedActivityClassificationsSheet: MutableState<Boolean>,
+        showHierarchyButtonBottomPadding: Ref.FloatRef,
+        scaffoldState: BottomSheetScaffoldState,
+        peekHeight: MutableState<Dp>,
+        onNavigate: (NavigationGraph) -> Unit,
+        onNavigateForResult: (NavigationGraph, (Bundle) -> Unit) -> Unit,
+        bottomSheetNavigator: Navigator,
+        moreActionsSheetState: SheetState,
+        raiseEvent: (GISFeatureItemScreenEvents) -> Unit,
+        localUriHandler: UriHandler,
+        bottomPaddingForDoubleActionButton: Ref.FloatRef,
+        showCreatableClassificationsSheet: MutableState<Boolean>,
+        onBackWithResult: (List<DomainItem>) -> Unit,
+        selectedDisplayGroupItem: State<DisplayGroupItem?>,
+        attachmentsUiState: State<AttachmentsUiState?>,
+        pagerState: PagerState,
+        onValueChanged: (AttributeItem) -> Unit,
+        onUiEvent: (UIEvents) -> Unit,
+        focusRequester: FocusRequester,
+        readOnlyView: State<Boolean>,
+        readOnlyUIState: State<RemoteDomainItemUiState>,
+        quickAction: MutableState<QuickActionDisplayItem?>,
+        onQuickActionItemsClicked: MutableState<((DisplayQuickActionItem) -> Unit)?>,
+        featureAttributeUiState: State<AttributesUiState?>,
+        showAttributesEditorView: State<Boolean>,
+        showActionButtons: State<Boolean>,
+        uiEvents: State<IdentifyFeatureUIEvents?>,
+    ) {
+        // Sheets, the dialog and the floating hierarchy button are stacked over the Column inside
+        // this Box. The hierarchy button is aligned to the bottom-end corner.
+        Box(
+            contentAlignment = Alignment.TopStart,
+            modifier = Modifier,
+            propagateMinConstraints = false
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(color = ModusTheme.colors.surface),
+            ) {
+                // Both values must be non-null to take this branch. Column and Box are inline, so
+                // the `return` below leaves the whole function, not just the Column lambda. That
+                // means the action buttons, both classification sheets, the template dialog, the
+                // hierarchy button and sheet, and the more-actions sheet are all left out of
+                // composition.
+                if (contentLambda14(selectedDisplayGroupItem) != null && contentLambda12(attachmentsUiState) != null) {
+                    BoxWithConstraints(
+                        modifier = Modifier
+                            .weight(1f),
+                    ) {
+                        contentLambda104Lambda103Lambda81Lambda54(
+                            pagerState,
+                            viewModel,
+                            onValueChanged,
+                            onUiEvent,
+                            scope,
+                            raiseEvent,
+                            attachmentsUiState,
+                            selectedDisplayGroupItem,
+                            focusRequester,
+                            this
+                        )
+                    }
+                    // Nothing else is shown while a display group item with attachments is selected
+                    return
+                }
+                if (contentLambda18(readOnlyView)) {
+                    // In read-only mode, a loading state replaces the attribute pane with the
+                    // loading indicator.
+                    if (contentLambda17(readOnlyUIState).isLoading) {
+                        AttributesLoading()
+                    } else {
+                        BoxWithConstraints(
+                            modifier = Modifier
+                                .weight(1f),
+                        ) {
+                            contentLambda104Lambda103Lambda81Lambda68(
+                                viewModel,
+                                raiseEvent,
+                                scope,
+                                pagerState,
+                                attachmentsUiState,
+                                quickAction,
+                                onQuickActionItemsClicked,
+                                onUiEvent,
+                                readOnlyUIState,
+                                this
+                            )
+                        }
+                    }
+                } else if (!contentLambda18(readOnlyView)) {
+                    val state: AttributesUiState? = contentLambda13(featureAttributeUiState)
+                    // The edit pane is composed only when a display group list exists. A null
+                    // state or a null list leaves this area empty.
+                    if (state?.displayGroupList != null) {
+                        // The selected group in edit mode is collected here and passed down to the
+                        // edit pane.
+                        val selectedDisplayGroup = viewModel.selectedDisplayGroupItemInEditMode.collectAsState()
+                        BoxWithConstraints(
+                            modifier = Modifier
+                                .weight(1f),
+                        ) {
+                            contentLambda104Lambda103Lambda81Lambda74(
+                                viewModel,
+                                onNavigate,
+                                onNavigateForResult,
+                                featureAttributeUiState,
+                                selectedDisplayGroup,
+                                this
+                            )
+                        }
+                    }
+                }
+                // Action buttons are shown only when the attributes editor view is not shown.
+                if (!contentLambda20(showAttributesEditorView)) {
+                    if (viewModel.canEdit.value) {
+                        // This write has to happen before the hierarchy button below reads the ref
+                        // in the same pass, or that button would be offset by the previous value.
+                        // The ref is a plain FloatRef rather than Compose state, so changing it
+                        // does not trigger recomposition. When canEdit is false the ref is not
+                        // touched and keeps whatever value it already held.
+                        showHierarchyButtonBottomPadding.element = bottomPaddingForDoubleActionButton.element
+                        val modifier: Modifier = Modifier
+                        val modifier2: Modifier = modifier
+                            .fillMaxWidth()
+                            .background(color = ModusTheme.colors.surface)
+                        val modifier3: Modifier = modifier2
+                            .padding(all = 10.dp)
+                            .kmpTestTag("GISFeatureItemScreen-EditButton")
+                        val buttonText: String = text(SharedRes.strings.edit)
+                        val buttonStyle: ButtonStyle = ButtonStyle.PRIMARY
+                        // Keying on viewModel keeps the same lambda instance across
+                        // recompositions, so the button is not handed a new action each time.
+                        val function: () -> Unit = remember(viewModel) { { viewModel.showEditScreen() } }
+                        ModusButton(
+                            text = buttonText,
+                            modifier = modifier3,
+                            style = buttonStyle,
+                            action = function
+                        )
+                    }
+                    if (contentLambda43(showActionButtons)) {
+                        when (viewModel.mode) {
+                            GISFeatureMode.GIS_FEATURE_MODE -> {
+                                val modifier: Modifier = Modifier
+                                val modifier2: Modifier = modifier
+                                    .fillMaxWidth()
+                                    .background(color = ModusTheme.colors.surface)
+                                val modifier3: Modifier = modifier2
+                                    .padding(all = 10.dp)
+                                    .kmpTestTag("GISFeatureItemScreen-CreateButton")
+                                // The label and the sheet opened in the click handler below both
+                                // branch on parentDomainItemId. Keep the two conditions in step.
+                                val buttonText: String = if (viewModel.parentDomainItemId == null) {
+                                    text(SharedRes.strings.create)
+                                } else {
+                                    text(SharedRes.strings.create_related_activity)
+                                }
+                                val buttonStyle: ButtonStyle = ButtonStyle.OUTLINE_PRIMARY
+                                val icon: ImageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight
+                                val function: () -> Unit = remember(
+                                    viewModel,
+                                    showCreatableClassificationsSheet,
+                                    showCreateRelatedActivityClassificationsSheet
+                                ) { {
+                                    // With no parent item the create sheet opens; with a parent
+                                    // the related-activity sheet opens.
+                                    if (viewModel.parentDomainItemId == null) {
+                                        showCreatableClassificationsSheet.value = true
+                                    } else {
+                                        showCreateRelatedActivityClassificationsSheet.value = true
+                                    }
+                                } }
+                                ModusButton(
+                                    text = buttonText,
+                                    modifier = modifier3,
+                                    trailingIcon = icon,
+                                    style = buttonStyle,
+                                    action = function
+                                )
+                            }
+                            GISFeatureMode.ADD_CHILD_MODE -> {
+                                val modifier: Modifier = Modifier
+                                val modifier2: Modifier = modifier
+                                    .fillMaxWidth()
+                                    .background(color = ModusTheme.colors.surface)
+                                val modifier3: Modifier = modifier2
+                                    .padding(all = 10.dp)
+                                    .kmpTestTag("GISFeatureItemScreen-AddButton")
+                                val buttonText: String = text(SharedRes.strings.add)
+                                val buttonStyle: ButtonStyle = ButtonStyle.OUTLINE_PRIMARY
+                                val function: () -> Unit = remember(
+                                    onBackWithResult,
+                                    viewModel
+                                ) { { onBackWithResult(listOf(viewModel.featureItem)) } }
+                                ModusButton(
+                                    text = buttonText,
+                                    modifier = modifier3,
+                                    trailingIcon = null,
+                                    style = buttonStyle,
+                                    action = function
+                                )
+                            }
+                            else -> {
+                                // Any other mode shows no create or add button.
+                                Unit
+                            }
+                        }
+                    }
+                }
+            }
+            if (contentLambda24(showCreatableClassificationsSheet)) {
+                // This remember has no keys, so the lambda keeps the scope and sheet state from
+                // the first composition of this block. The sheet is hidden before the flag is
+                // cleared, which lets the hide animation finish before the sheet leaves
+                // composition.
+                val onClose: () -> Unit = remember { {
+                    scope.launch {
+                        creatableClassificationSheetState.hide()
+                        showCreatableClassificationsSheet.value = false
+                    }
+                } }
+                // A selection from this sheet is handled together with onClose, so the sheet can
+                // be closed as part of acting on the choice.
+                viewModel.creatableClassificationSheetDelegate.CreatableClassificationsSheet(
+                    createDomainItemHelper = viewModel.createDomainItemHelper,
+                    creatableClassificationSheetState = creatableClassificationSheetState,
+                    classificationDisplayItemSelection = remember(
+                        scope,
+                        viewModel
+                    ) { { activityTypeDisplayItem: ActivityTypeDisplayItem ->
+                        contentLambda104Lambda103Lambda85Lambda84(onClose, scope, viewModel, activityTypeDisplayItem)
+                    } },
+                    closeSheet = onClose,
+                    useExpensiveServiceCall = true
+                )
+                // The Unit key runs this once each time the sheet enters composition. Every time
+                // the flag turns true the sheet starts partially expanded again.
+                LaunchedEffect(
+                    key1 = Unit,
+                    block = {
+                        creatableClassificationSheetState
+                            .partialExpand()
+                    }
+                )
+            }
+            if (contentLambda28(showCreateRelatedActivityClassificationsSheet)) {
+                viewModel.identifyFeaturesHelper.creatableClassificationSheetDelegate.CRAClassificationSheet(
+                    createDomainItemHelper = viewModel.identifyFeaturesHelper.createDomainItemHelper,
+                    coroutineScope = scope,
+                    classificationDisplayItemSelection = remember(viewModel) { { activityTypeId: String ->
+                        contentLambda104Lambda103Lambda88Lambda87(viewModel, activityTypeId)
+                    } },
+                    closeSheet = remember(showCreateRelatedActivityClassificationsSheet) { {
+                        // Unlike the creatable sheet, this close only clears the flag and does not
+                        // hide a sheet state first.
+                        showCreateRelatedActivityClassificationsSheet.value = false
+                    } })
+            }
+            // The template dialog is shown whenever the dialog delegate holds a non-null state.
+            val state2: DialogState? = viewModel.dialogDelegate.dialogState.value
+            if (state2 != null) {
+                ActivityTemplateDialog(
+                    viewModel = viewModel,
+                    rememberedDialogState = state2,
+                    onSelect = onNavigateForResult,
+                )
+            }
+            // The floating hierarchy button is hidden while the attributes editor is shown. Its
+            // bottom offset comes from the padding ref that the edit branch may have set earlier
+            // in this pass.
+            if (viewModel.showHierarchyButton.value && !contentLambda20(showAttributesEditorView)) {
+                Box(
+                    contentAlignment = Alignment.TopStart,
+                    modifier = Modifier
+                        .padding(
+                            end = 16.dp,
+                            bottom = showHierarchyButtonBottomPadding.element.dp,
+                        )
+                        .align(alignment = Alignment.BottomEnd),
+                    propagateMinConstraints = false
+                ) {
+                    val text2: String = stringResource(SharedRes.strings.hierarchy)
+                    val modifier: Modifier = Modifier
+                        .kmpTestTag("hierarchyButton")
+                    val buttonSize: ButtonSize = ButtonSize.DEFAULT
+                    val role: FloatingActionButtonStyle = FloatingActionButtonStyle.TERTIARY
+                    val starter: ImageResource = SharedRes.images.ic_map_hierarchy
+                    val link: Boolean = true
+                    val function: () -> Unit = remember(
+                        scope,
+                        viewModel,
+                        scaffoldState
+                    ) { { scope.launch {
+                            // needToShowHierarchySheet() chooses between expanding the hierarchy
+                            // sheet fully and settling it at its partial height.
+                            if (viewModel.needToShowHierarchySheet()) {
+                                scaffoldState.bottomSheetState.expand()
+                            } else {
+                                scaffoldState.bottomSheetState.partialExpand()
+                            }
+                        } } }
+                    ModusFloatingActionButton(
+                        text = text2,
+                        modifier = modifier,
+                        starter = starter,
+                        inverse = null,
+                        size = buttonSize,
+                        style = role,
+                        link = link,
+                        action = function
+                    )
+                }
+            }
+            // ShowHierarchyBottomSheet is composed only while the scaffold's sheet is visible. Its
+            // close action returns the sheet to its partial height instead of hiding it.
+            if (scaffoldState.bottomSheetState.isVisible) {
+                val onClose: () -> Unit = remember(scope, scaffoldState) { { scope.launch {
+                        scaffoldState.bottomSheetState.partialExpand()
+                    } } }
+                ShowHierarchyBottomSheet(
+                    scaffoldState = scaffoldState,
+                    peekHeight = peekHeight,
+                    onNavigate = onNavigate,
+                    onNavigateForResult = onNavigateForResult,
+                    viewModel = viewModel,
+                    bottomSheetNavigator = bottomSheetNavigator,
+                    onClose = onClose
+                )
+            }
+            val uIEvents: IdentifyFeatureUIEvents? = contentLambda21(uiEvents)
+            // The more-actions sheet is shown only for a MoreActionHierarchy event. Any other
+            // event, or null, shows nothing here.
+            if ((uIEvents is IdentifyFeatureUIEvents.MoreActionHierarchy)) {
+                val hierarchy: IdentifyFeatureUIEvents.MoreActionHierarchy =
+                    contentLambda21(uiEvents) as IdentifyFeatureUIEvents.MoreActionHierarchy
+                // This flag decides whether MoreActionSheetMain is given the open-in-web-app
+                // option as enabled.
+                val webAppEnabled: Boolean = hierarchy.isOpenInWebAppEnabled
+                val onZoomAction: () -> Unit = remember(raiseEvent, hierarchy) { {
+                    raiseEvent(GISFeatureItemScreenEvents.OnHierarchyGisFeatureZoomEvent(hierarchy.featureItem))
+                } }
+                // The zoom action is keyed on the hierarchy event so it targets that event's
+                // feature item. This action depends only on the event sink and the URI handler.
+                val onOpenInWebApp: () -> Unit = remember(raiseEvent, localUriHandler) { {
+                    raiseEvent(GISFeatureItemScreenEvents.OpenInWebAppEvent(localUriHandler))
+                } }
+                val onEdit: () -> Unit = remember(
+                    scope,
+                    moreActionsSheetState,
+                    viewModel
+                ) { { scope.launch {
+                        // hide() suspends until the sheet is hidden, so the edit screen opens only
+                        // after the more-actions sheet is gone.
+                        moreActionsSheetState.hide()
+                        viewModel.showEditScreen()
+                    } } }
+                MoreActionSheetMain(
+                    moreActionsSheetState = moreActionsSheetState,
+                    webAppEnabled = webAppEnabled,
+                    onZoomAction = onZoomAction,
+                    onOpenInWebApp = onOpenInWebApp,
+                    onEditAction = onEdit
+                )
+            }
+        }
+    }
+    private fun activityTemplateDialogContent(
+        dialogState: DialogState,
+        viewModel: GISFeatureItemViewModel,
+        onNavigateForResult: suspend (String) -> Any?
+    ) {
+        // Keyed on all three captured values so recomposition reuses one lambda until one of them
+        // changes. A new dialogState or callback never runs through an old closure.
+        val onDialogListItemSelected: (DialogListContentItem, Map<String, Any>) -> Unit =
+            remember(viewModel, dialogState, onNavigateForResult) {
+                { dialogListContentItem, extraData ->
+                    viewModel.onDialogListItemSelected(
+                        dialogState,
+                        dialogListContentItem,
+                        extraData,
+                        onNavigateForResult
+                    )
+                }
+            }
+        DialogComposable(
+            dialogState = dialogState,
+            onDialogListItemSelected = onDialogListItemSelected,
+            onDialogDismissTapped = remember(viewModel) {
+                { viewModel.handleDialogActions(it) }
+            }
+        )
+    }
+
+    private fun showHierarchyActionButtons(showHierarchyActionButtons: State<Boolean>): Boolean =
+        showHierarchyActionButtons.value
+
+    private fun onHierarchyCreateClicked(propertyId: String) {
+        info("Track Analytics: Create button clicked from ShowHierarchyBottomSheet on GISFeatureItemScreen")
+    }
+
+    private fun onMoreActionItemSelected(
+        onSubCategoryZoomClicked: () -> Unit,
+        onSubCategoryOpenInWebAppClicked: () -> Unit,
+        selectedItem: String
+    ) {
+        // The choice is matched against the localized label text, so the menu labels must come
+        // from these same string resources. Any other value does nothing.
+        when (selectedItem) {
+            text(SharedRes.strings.zoom_to_location) -> onSubCategoryZoomClicked()
+            text(SharedRes.strings.open_in_web_app) -> onSubCategoryOpenInWebAppClicked()
+        }
+    }
+}
+
+// No-op event handler
+private fun ContentLambda0(it: AttributeEditorUiEvent) {
+}
+
+// No-op value change handler
+private fun ContentLambda2(it: AttributeEditorUiEvent.ValueChangedEvent) {
+}
+
+// No-op navigation handler
+private fun ContentLambda8(it: String) {
+}
+
+private fun ContentLambda10(
+    viewModel: GISFeatureItemViewModel,
+    onNavigate: (String) -> Unit,
+    onNavigateForResult: suspend (String) -> Any,
+    event: GISFeatureItemScreenEvents,
+) {
+    // Both navigation callbacks are passed along with the event, so the view model decides which
+    // one to use.
+    viewModel.raiseEvent(event, onNavigate, onNavigateForResult)
+}
+
+/**
+ * The State is read only when this is called, so the caller always gets the current value rather
+ * than one captured earlier.
+ */
+private fun ContentLambda12(attachmentsUiState: State<AttributesUiState>): AttributesUiState {
+    return attachmentsUiState.value
+}
+
+private fun ContentLambda13(featureAttributeUiState: State<AttributesUiState>): AttributesUiState = featureAttributeUiState.value
+
+private fun ContentLambda14(selectedDisplayGroupItem: State<DisplayGroupsDisplayItem?>): DisplayGroupsDisplayItem? {
+    return selectedDisplayGroupItem.value
 }

@@ -29,8 +29,8 @@ fun MoreActionsSheet(
         dragHandle = {
             DragHandleWithTitleAndClose(
                 title = text(SharedRes.strings.more_actions),
-                isSearchIconVisible = true,
-                onItemClick = onClose
+                showClose = true,
+                onClose = onClose
             )
         },
         contentWindowInsets = { modalBottomSheetWindowInsetsHack.current }
@@ -46,9 +46,9 @@ fun MoreActionsSheet(
                     // Selecting a row reports only its id and leaves the sheet open; onClose is
                     // not called here.
                     CommonListItemView(
-                        title = it.text,
-                        itemImage = it.imageResource,
-                        onItemClick = {
+                        text = it.text,
+                        leftImageResource = it.imageResource,
+                        onClick = {
                             onOptionsSelected(it.id)
                         }
                     )

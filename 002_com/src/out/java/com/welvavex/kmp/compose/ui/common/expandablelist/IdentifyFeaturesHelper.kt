@@ -5,7 +5,7 @@ import com.welvavex.data.FeatureType
 import com.welvavex.data.repository.GlobalDataRepositoryInterface
 import com.welvavex.data.repository.domainitem.DomainItemDisplayItem
 import com.welvavex.data.repository.domainitem.DomainItemListItem
-import com.welvavex.kmp.compose.ui.commands.isEbuilderBackend
+import com.welvavex.presenter.login.isEbuilderBackend
 import com.welvavex.kmp.compose.ui.content.CreatableClassificationSheetDelegate
 import com.welvavex.kmp.util.info
 import com.welvavex.presenter.domainitem.CreateDomainItemHelperInterface

@@ -13,7 +13,7 @@ internal class DomainItemUiStateCollector<T>(
         // The value must be null or a DomainItemDisplayItem; any other type makes this cast throw.
         val domainItem = value as DomainItemDisplayItem?
         info("DomainItemViewModel: New domain item data received, updating state.")
-        val navModel = decodeDataStringToNavModel(model, model.dataString)
+        val navModel = model.decodeDataStringToNavModel(model.dataString)
         // Drafts that are not GeoServices items can be saved right away.
         val item = (domainItem?.domainItem ?: navModel?.gisAssetDomainItem)
         if ((item?.status == "DRAFT") && item.relateditemtype != "GeoServices") {

@@ -113,7 +113,7 @@ fun DialogComposable(
 
                 DialogType.LIST_WITH_SELECT_AND_SUBMIT -> Box {
                     DialogContentComposable.ListContentWithSelectableComposable(
-                        lastDialogState = dialogState
+                        dialogState = dialogState
                     ) { item, extraKeys ->
                         // list item clicked with selection
                         dialogState = dialogState.copy(
@@ -246,7 +246,7 @@ private fun DialogActionButton(
             .fillMaxWidth()
             .padding(vertical = 8.dp)
             .kmpTestTag(resolvedTestTag),
-        style = style,
+        style = style ?: ButtonStyle.PRIMARY,
         onClick = { onAction() }
     )
 }

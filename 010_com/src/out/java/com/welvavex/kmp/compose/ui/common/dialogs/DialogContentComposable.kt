@@ -96,12 +96,10 @@ object DialogContentComposable {
             ) {
                 SearchField(
                     modifier = Modifier.fillMaxWidth().kmpTestTag("searchField"),
-                    enableSearchIcon = true,
-                    label = text(SharedRes.strings.search),
-                    query = searchText,
+                    searchHint = text(SharedRes.strings.search),
+                    searchText = searchText,
                     backgroundColor = ModusTheme.colors.onTertiary,
-                    textLabelColor = ModusTheme.colors.onTertiary,
-                    onQueryChanged = { newText ->
+                    onSearchTextChange = { newText ->
                         searchText = newText
                         if (searchText
                                 .lowercase()
@@ -135,7 +133,7 @@ object DialogContentComposable {
                 BackNavigationView(backButtonLabel) {
                     // Back is reported as a copy of the current state with only action set to
                     // ON_BACK, so the caller still receives this level's content and extraArgs.
-                    onActionClicked(dialogState.copy(action = DialogAction.ON_BACK))
+                    onActionClicked(dialogState.copy(performedAction = DialogAction.ON_BACK))
                 }
                 DividerLine()
             }
@@ -170,12 +168,10 @@ object DialogContentComposable {
             ) {
                 SearchField(
                     modifier = Modifier.fillMaxWidth().kmpTestTag("searchField"),
-                    enableSearchIcon = true,
-                    label = text(SharedRes.strings.search),
-                    query = searchText,
+                    searchHint = text(SharedRes.strings.search),
+                    searchText = searchText,
                     backgroundColor = ModusTheme.colors.onTertiary,
-                    textLabelColor = ModusTheme.colors.onTertiary,
-                    onQueryChanged = {
+                    onSearchTextChange = {
                         searchText = it
                         if (searchText.lowercase().trim().isBlank()) {
                             filterList.clear()

@@ -36,11 +36,11 @@ object ExpandableListScreen {
             uiState = uiState,
             searchText = searchText,
             relatedFeatureSearchCompleted = relatedFeatureSearchCompleted,
-            onExpandableListUIEvent = { event ->
+            onUiEvent = { event ->
                 onExpandableListUIEvent(event)
             },
             isHierarchyGisFeatureFlow = isHierarchyGisFeatureFlow,
-            searchCompositeKey = searchCompositeKey
+            searchCompositeKey = searchCompositeKey.orEmpty()
         )
     }
 }

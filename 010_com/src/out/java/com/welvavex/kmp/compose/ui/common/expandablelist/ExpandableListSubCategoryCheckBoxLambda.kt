@@ -24,12 +24,12 @@ internal class ExpandableListSubCategoryCheckBoxLambda(
         val isAllSubCategoriesChecked = updatedSubCategoryList.filter { it.allowSelect }.all { it.isChecked }
 
         val updatedCategory = category.copy(
-            isAllSubCategoriesChecked = isAllSubCategoriesChecked, subCategoryItems = updatedSubCategoryList
+            isChecked = isAllSubCategoriesChecked, subCategoryItems = updatedSubCategoryList
         )
 
         onUiEvent.invoke(
             ExpandableListUIEvent.SubCategoryCheckBoxClickEvent(
-                selectedCategoryIndex = index, category = updatedCategory, subCategory = updatedSubCategory
+                categoryIndex = index, category = updatedCategory, subCategory = updatedSubCategory
             )
         )
     }

@@ -49,12 +49,17 @@ import moe.tlaster.precompose.viewmodel.viewModelScope
  * and a drill-down navigates to the next level.
  */
 data class ExpandableListViewModel(
-    val navDataModel: NavExpandableListDataModel?,
+    val expandableListDataModel: NavExpandableListDataModel?,
     val identifyFeaturesHelper: IdentifyFeaturesHelper,
-    val currentDrillDownLevel: Int = 0,
+    val requestedExpandedItemId: Int = 0,
     val createDomainItemHelper: CreateDomainItemHelperInterface,
     private val analytics: AnalyticsInterface,
 ) : ViewModel() {
+
+    // The Koin definition passes the nav model and this screen's drill-down level under these
+    // names.
+    private val navDataModel: NavExpandableListDataModel? get() = expandableListDataModel
+    val currentDrillDownLevel: Int get() = requestedExpandedItemId
 
     private val spatialLayerName: String? = navDataModel?.spatialLayerName
     val title = navDataModel?.title
@@ -93,7 +98,7 @@ data class ExpandableListViewModel(
      */
     suspend fun loadExpandableListData() {
         info("LoadExpandableListData - init")
-        val identifyQueryResults = identifyFeaturesHelper.getIdentifyQueryResults()
+        val identifyQueryResults = identifyFeaturesHelper.identifyQueryResults
         val layerList = identifyQueryResults?.get(spatialLayerName)
 
         this.rootFeatureItem = identifyFeaturesHelper.findFeatureItemForFeatureId(
@@ -108,13 +113,13 @@ data class ExpandableListViewModel(
         // level and shows every identify result keyed as returned. Otherwise the list stays empty
         // and the failure is only logged.
         if (rootFeatureItem != null) {
-            val listMap = rootFeatureItem?.relatedFeatureItems?.groupBy { it.parentFeatureId }
+            val listMap = rootFeatureItem?.relatedFeatureItems?.groupBy { it.parentFeatureId.orEmpty() }
             if (listMap != null && listMap.isNotEmpty()) {
                 expandableListData.putAll(listMap)
             }
         } else {
             if (navDataModel?.spatialLayerName == null && navDataModel?.rootFeatureId == null) {
-                identifyFeaturesHelper.getIdentifyQueryResults()?.let { expandableListData.putAll(it) }
+                identifyFeaturesHelper.identifyQueryResults?.let { expandableListData.putAll(it) }
             } else {
                 errorLog("Cannot find feature for feature Id ${navDataModel?.rootFeatureId}")
             }
@@ -126,12 +131,12 @@ data class ExpandableListViewModel(
 
         withContext(Dispatchers.Main) {
             // When there is exactly one category, its name, or "" if the name is null, goes into
-            // categoryListState. With more categories the state starts empty.
+            // expandedCategoryList. With more categories the list starts empty.
             _listUiState.update {
                 it.copy(
                     expandableListData = data,
-                    categoryListState = if (data.categoryItems.size == 1) listOf(data.categoryItems[0].categoryName ?: "") else emptyList(),
-                    shouldShowOpenInWebApp = selectedFeatures
+                    expandedCategoryList = if (data.categoryItems.size == 1) listOf(data.categoryItems[0].categoryName ?: "") else emptyList(),
+                    isOpenInWebAppEnabled = selectedFeatures
                 )
             }
         }
@@ -148,7 +153,7 @@ data class ExpandableListViewModel(
         if (!relatedFeatureSearchComplete.value) {
             scope.launch(Dispatchers.IO) {
                 if (expandableListData.isNotEmpty()) {
-                    _relatedFeatureSearchComplete.value = identifyFeaturesHelper.queryRelatedFeatures(expandableListData, scope)
+                    _relatedFeatureSearchComplete.value = identifyFeaturesHelper.queryRelatedFeatures(expandableListData.toNavFeatureItems(), spatialLayerName, scope = scope)
                 }
             }
 
@@ -189,7 +194,7 @@ data class ExpandableListViewModel(
         return withContext(Dispatchers.IO) {
             val categoryItems = ArrayList<ExpandableListCategoryItem>()
             var totalSubCategoryCount = 0
-            val existingAssets = identifyFeaturesHelper.getExistingFeatureItems(expandableListData)
+            val existingAssets = identifyFeaturesHelper.getExistingFeatureItems(expandableListData.toNavFeatureItems())
 
             for ((parentFeatureId, featureItems) in expandableListData) {
                 // A feature is editable only when it can be added as a domain item and is not
@@ -202,33 +207,33 @@ data class ExpandableListViewModel(
                     ExpandableListSubCategoryItem(
                         subCategoryParentFeatureId = featureItem.parentFeatureId,
                         subCategoryParentFeatureLayerName = featureItem.parentFeatureLayerName,
-                        categoryIndex = categoryItems.size,
-                        subCategoryIndex = index.toString(),
+                        categoryId = categoryItems.size,
+                        subId = index.toString(),
                         featureId = featureItem.featureId,
                         featureLayerName = featureItem.layerName,
-                        subCategoryLine1 = featureItem.displayValue,
+                        subCategoryName = featureItem.displayValue,
                         subCategoryLine2 = featureItem.description,
                         isChecked = identifyFeaturesHelper.selectedFeatures.value.contains(featureItem),
                         allowSelect = isEditable,
-                        hasLocate = true,
-                        hasWebApp = true,
-                        hasDrillDown = featureItem.relatedFeatureItems.isNotEmpty(),
-                        hasFeatureType = featureItem.featureType
+                        canViewDetails = true,
+                        canViewOnMap = true,
+                        showDrillDown = featureItem.relatedFeatureItems.isNotEmpty(),
+                        featureType = featureItem.featureType
                     )
                 }.toPersistentList() // Convert to PersistentList
 
                 if (subCategoryItems.isNotEmpty()) {
                     totalSubCategoryCount += subCategoryItems.size
                     // A category counts as checked only when all of its sub-items are checked.
-                    // allChildrenSelectable is true if any one sub-item is selectable. The screen
+                    // allowSelect is true if any one sub-item is selectable. The screen
                     // title, when set, overrides the parent id as the name.
                     categoryItems.add(
                         ExpandableListCategoryItem(
-                            categoryIndex = categoryItems.size,
+                            categoryId = categoryItems.size,
                             categoryName = title ?: parentFeatureId,
                             spatialLayerName = spatialLayerName ?: parentFeatureId,
                             isChecked = subCategoryItems.all { it.isChecked },
-                            allChildrenSelectable = subCategoryItems.any { it.allowSelect },
+                            allowSelect = subCategoryItems.any { it.allowSelect },
                             subCategoryItems = subCategoryItems
                         )
                     )
@@ -237,7 +242,7 @@ data class ExpandableListViewModel(
 
             ExpandableListData(
                 categoryItems = categoryItems.toPersistentList(), // Convert to PersistentList
-                totalSubCategoryCount = totalSubCategoryCount
+                count = totalSubCategoryCount
             )
         }
     }
@@ -252,7 +257,7 @@ data class ExpandableListViewModel(
         val featureItemsList = identifyFeaturesHelper.selectedFeatures.value.toMutableList()
         val newIds = category.subCategoryItems.filter { it.isChecked }
         val removedIds = category.subCategoryItems.filter { !it.isChecked }
-        val features = identifyFeaturesHelper.getIdentifyQueryResults()?.values?.flatten()
+        val features = identifyFeaturesHelper.identifyQueryResults?.values?.flatten()
 
         for (subCategoryItem in newIds) {
             selectedFeatureList(subCategoryItem, features, featureItemsList)
@@ -336,7 +341,7 @@ data class ExpandableListViewModel(
             is CategoryClickEvent -> {
                 _listUiState.update {
                     it.copy(
-                        categoryListState = event.newCategoryListState
+                        expandedCategoryList = event.newCategoryListState
                     )
                 }
             }
@@ -356,7 +361,7 @@ data class ExpandableListViewModel(
                 val featureItem =
                     identifyFeaturesHelper.findFeatureItemForFeatureId(
                         NavFeatureItem(event.subCategory.featureId, event.subCategory.featureLayerName),
-                        identifyFeaturesHelper.getIdentifyQueryResults()?.get(event.category.spatialLayerName),
+                        identifyFeaturesHelper.identifyQueryResults?.get(event.category.spatialLayerName),
                         event.subCategory.subCategoryParentFeatureId,
                         event.subCategory.subCategoryParentFeatureLayerName,
                     )
@@ -364,7 +369,7 @@ data class ExpandableListViewModel(
                     identifyFeaturesHelper.onIdentifyFeaturesEvent.invoke(
                         IdentifyFeatureUIEvents.NavigateToFeatureDetailScreen(
                             featureItem = featureItem,
-                            allowSelect = event.subCategory.allowSelect,
+                            allowSelectFeature = event.subCategory.allowSelect,
                             onNavigate = onNavigate,
                             onNavigateForResult = onNavigateForResult
                         )
@@ -378,7 +383,7 @@ data class ExpandableListViewModel(
                 // the drill-down and hierarchy branches.
                 val featureItem = identifyFeaturesHelper.findFeatureItemForFeatureId(
                     NavFeatureItem(event.subCategory.featureId!!, event.subCategory.featureLayerName),
-                    identifyFeaturesHelper.getIdentifyQueryResults()?.get(event.category.spatialLayerName),
+                    identifyFeaturesHelper.identifyQueryResults?.get(event.category.spatialLayerName),
                     event.subCategory.subCategoryParentFeatureId,
                     event.subCategory.subCategoryParentFeatureLayerName,
                 )
@@ -401,17 +406,17 @@ data class ExpandableListViewModel(
                             val url =
                                 "${UnityApiConfiguration.cityworksBaseURL}apps/respond/gis/asset-details?EntityType=${cwEntityData.code}&EntitySids=${featureItem.featureId}"
                             viewModelScope.launch {
-                                event.onOpenInWebApp(url)
+                                event.localUriHandler.openUri(url)
                             }
                         }
                     } else {
                         val domainItem =
-                            identifyFeaturesHelper.getDomainItems()?.firstOrNull { it.id == featureItem.featureId?.toLongOrNull() }
+                            identifyFeaturesHelper.domainItems?.firstOrNull { it.id == featureItem.featureId?.toLongOrNull() }
 
                         if (domainItem != null) {
                             (domainItem.domainItem?.get("cw_url") as? String)?.let { url ->
                                 viewModelScope.launch {
-                                    event.onOpenInWebApp(url)
+                                    event.localUriHandler.openUri(url)
                                 }
                             }
                         }
@@ -434,7 +439,7 @@ data class ExpandableListViewModel(
                 val featureItem =
                     identifyFeaturesHelper.findFeatureItemForFeatureId(
                         NavFeatureItem(event.subCategory.featureId!!, event.subCategory.featureLayerName),
-                        identifyFeaturesHelper.getIdentifyQueryResults()?.get(event.category.spatialLayerName),
+                        identifyFeaturesHelper.identifyQueryResults?.get(event.category.spatialLayerName),
                         event.subCategory.subCategoryParentFeatureId,
                         event.subCategory.subCategoryParentFeatureLayerName,
                     )
@@ -493,7 +498,7 @@ data class ExpandableListViewModel(
                 val featureItem =
                     identifyFeaturesHelper.findFeatureItemForFeatureId(
                         NavFeatureItem(event.subCategory.featureId!!, event.subCategory.featureLayerName),
-                        identifyFeaturesHelper.getIdentifyQueryResults()?.get(event.category.spatialLayerName),
+                        identifyFeaturesHelper.identifyQueryResults?.get(event.category.spatialLayerName),
                         event.subCategory.subCategoryParentFeatureId,
                         event.subCategory.subCategoryParentFeatureLayerName,
                     )
@@ -523,12 +528,11 @@ data class ExpandableListViewModel(
 
         return createDomainItemHelper.createGisAssetModel(
             featureId = featureItem.featureId,
-            description = description,
+            displayName = description,
             geometry = featureItem.mapGeometry?.formatJsonGeometry(),
             layerName = featureItem.layerName,
             entityTypeCode = entityTypeCode,
             uiFieldValue = uiFieldValue,
-            name = featureItem.description
         )
     }
 
@@ -595,3 +599,9 @@ data class ExpandableListViewModel(
         }
     }
 }
+
+/**
+ * The helper looks features up by id and layer: the same groups as ids only.
+ */
+private fun Map<String, List<FeatureItem>>.toNavFeatureItems(): Map<String?, List<NavFeatureItem>> =
+    mapValues { (_, items) -> items.map { NavFeatureItem(it.featureId, it.layerName) } }

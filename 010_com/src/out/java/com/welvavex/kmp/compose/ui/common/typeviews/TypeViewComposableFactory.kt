@@ -56,52 +56,52 @@ object TypeViewComposableFactory {
         when (attributeUiState.fieldType) {
 
             FieldTypeString -> TypeViewStringComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
-                onValueChange = onValueChanged,
+                onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
             )
 
             FieldTypeDate -> TypeViewDateComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
-                onValueChange = onValueChanged,
+                onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
             )
 
             // This reuses the full date view with dateOnly = true. The plain date branch above
             // relies on that flag's default.
             FieldTypeDateOnly -> TypeViewDateComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
-                onValueChange = onValueChanged,
-                dateOnly = true,
+                onValueChanged = onValueChanged,
+                isDateOnly = true,
                 backgroundColor = backgroundColor
             )
 
             FieldTypeDouble -> TypeViewDoubleComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
-                onValueChange = onValueChanged,
+                onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
             )
 
             FieldTypeInteger -> TypeViewIntegerComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
-                onValueChange = onValueChanged,
+                onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
             )
 
             FieldTypeBoolean -> TypeViewBooleanComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
             )
 
             FieldTypePhotos -> TypeViewAttachmentsComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
@@ -110,33 +110,33 @@ object TypeViewComposableFactory {
             // Several branches, from here down to the cost line items, omit backgroundColor. Those
             // views do not take the caller's colour from this factory.
             FieldTypeDomainItems -> TypeViewDomainItemsComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
             )
 
             CODED_VALUE -> TypeViewCodedValueComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
             )
 
             FieldTypeRelatedItemAttributes -> TypeViewRelatedItemAttributes(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
             )
 
             FieldTypeGeometry -> TypeViewGeometryComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
             )
 
             FieldTypePositionMetaData -> TypeViewPositionMetaDataComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
@@ -148,17 +148,17 @@ object TypeViewComposableFactory {
             FieldTypeSignatures,
             FieldTypeTimestampSignature,
             -> TypeViewSignatureComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
-                onValueChange = onValueChanged,
+                onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
             )
 
             // No background colour is passed, so this view uses its own default.
             FieldTypeJson -> TypeViewJsonComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
-                onValueChange = onValueChanged
+                onValueChanged = onValueChanged
             )
 
             // The view model is resolved from Koin inside composition, and only when this branch
@@ -166,13 +166,13 @@ object TypeViewComposableFactory {
             // state and callbacks alone.
             FieldTypeCaseTaskChecklist -> TypeViewCaseTaskChecklistComposable.Content(
                 viewModel = koinViewModel<TypeViewCaseTaskChecklistViewModel>(),
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
-                onValueChange = onValueChanged,
+                onValueChanged = onValueChanged,
             )
 
             FieldTypeTasks -> TypeViewTasksComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
             )
@@ -180,24 +180,24 @@ object TypeViewComposableFactory {
             // Only onUiEvent is forwarded here. This view receives neither the value-change
             // callback nor the background colour.
             FieldTypeExternalUrl -> TypeViewExternalUrlComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent
             )
 
             FieldTypeRichText -> TypeViewRichTextComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
             )
 
             FieldTypeAssets -> TypeViewAssetsComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
             )
 
             FieldTypeFile -> TypeViewFileComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
@@ -206,34 +206,34 @@ object TypeViewComposableFactory {
             // Folders reuse the file view in SELECT_FOLDER mode. The file branch above leaves
             // modeType at its default, so the two differ only in this argument.
             FieldTypeFolder -> TypeViewFileComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor,
-                modeType = DocumentsView.DocumentTreeMode.SELECT_FOLDER
+                documentTreeMode = DocumentsView.DocumentTreeMode.SELECT_FOLDER
             )
 
             FieldTypeCountAndTotal -> TypeViewCountTotalComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
                 backgroundColor = backgroundColor
             )
 
             FieldTypeStockItemList -> TypeViewStockItemListComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
             )
 
             FieldType3DModel -> TypeView3DModelsComposable(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
             )
 
             FieldTypeCostLineItemsList -> TypeViewCostLineItemsList(
-                attributeUi = attributeUiState,
+                attributeUiState = attributeUiState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
             )

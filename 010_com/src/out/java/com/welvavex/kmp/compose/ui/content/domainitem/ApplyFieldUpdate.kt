@@ -13,14 +13,14 @@ internal suspend fun DomainItemViewModel.applyFieldUpdate(
     name: String,
     newValue: Any?,
     onNavigateForResult: suspend (route: String) -> Any?,
-    attachmentSyncStatus: AttachmentSyncStatus,
+    attachmentSyncStatus: AttachmentSyncStatus?,
 ){
     info("name: $name newValue: $newValue")
 
     // Attachment events return early, so they do not set the modified flag or enable the save
     // button.
     if (newValue is TypeViewAttachmentsUIEvent) {
-        handleAttachmentEvents(attachmentUIEvent = newValue, domainItemTypeId = _domainItemUiState.value.domainItemTypeId, onNavigateForResult = onNavigateForResult)
+        handleAttachmentEvents(newValue, domainItemTypeId = _domainItemUiState.value.domainItemTypeId, onNavigateForResult = onNavigateForResult)
         return
     }
 
@@ -43,8 +43,8 @@ internal suspend fun DomainItemViewModel.applyFieldUpdate(
         if (domainAttributes.containsKey(name)) {
             val attributeUiState = domainAttributes[name] as AttributeUiState
             newSelectedDomainItemAttributes[name] = attributeUiState.copy(
-                selectedValue = newValue,
-                errorMessage = null,
+                value = newValue,
+                errorText = null,
                 attachmentSyncStatus = attachmentSyncStatus,
             )
             if (name == DomainItemUtil.Property.workOrderStatus.columnName()) {

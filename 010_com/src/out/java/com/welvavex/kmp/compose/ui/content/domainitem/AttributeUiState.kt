@@ -11,6 +11,8 @@ import com.welvavex.kmp.compose.ui.common.typeviews.signature.SignatureAttachmen
 import com.welvavex.kmp.compose.ui.content.module.RelatedDomainItemDisplayItem
 import kotlinx.collections.immutable.ImmutableCollection
 import kotlinx.collections.immutable.ImmutableList
+import com.welvavex.data.repository.domainitem.DomainItemDisplayItem
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Compose treats each instance as unchanging, so a changed attribute needs a new instance, such as
@@ -68,7 +70,12 @@ data class AttributeUiState(
     var quickActionConfig: QuickActionConfig? = null,
     val originalFieldType: String = fieldType.name,
     val infoMessage: String? = null,
-    val isStructuredData: Boolean = false
+    val isStructuredData: Boolean = false,
+    val canAddChildDomainItem: Boolean = false,
+    val associatedModels: JsonObject? = null,
+    val childItems: Map<String, List<DomainItemDisplayItem>>? = null,
+    val updated: Boolean = false,
+    val valueEntryAllowed: Boolean = false
 ) {
     // editableInEditMode = true always makes the field writable. Otherwise the field is writable
     // only while creating and editable. For example, isCreate = true, editable = true,

@@ -38,7 +38,7 @@ internal class ChildActionHandler(
 
         if (viewModel.isCreate() || viewModel.modifiedSinceLastSaved) {
             info("Domain Item ${(event as AttributeEditorUiEvent.DomainItemChildActionEvent).actionId} being saved")
-            viewModel.onSaveEvent(showSnackBar = false, isActionEvent = true)
+            viewModel.onSaveEvent(silent = true)
         }
 
         info("Domain Item Action: ${(event as AttributeEditorUiEvent.DomainItemChildActionEvent).actionId}")

@@ -53,7 +53,7 @@ fun DetailsHeaderView(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 (BadgesRow(detailsHeader))
-                if (detailsHeader.isUnsynced()) {
+                if (detailsHeader.isUnsynced) {
                     Image(
                         painterResource(SharedRes.images.ic_unsynced), contentDescription = stringResource(
                             SharedRes.strings.unsynced),

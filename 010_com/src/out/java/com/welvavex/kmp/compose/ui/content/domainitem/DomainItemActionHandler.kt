@@ -62,7 +62,7 @@ internal class DomainItemActionHandler(
             if (!it.skipValidation) {
                 if (viewModel.validateAttributesAndShowError(
                         attributesMap = attributesMap,
-                        displayGroups = displayGroupList,
+                        displayGroupList = displayGroupList,
                         customFieldPages = customFields
                     )
                 ) {
@@ -76,7 +76,7 @@ internal class DomainItemActionHandler(
         if (viewModel.isCreate() || viewModel.modifiedSinceLastSaved) {
             // Throws ClassCastException if the event is not a DomainItemActionEvent.
             info("Domain Item ${(event as AttributeEditorUiEvent.DomainItemActionEvent).actionId} being saved")
-            viewModel.onSaveEvent(showSnackBar = false, isActionEvent = true)
+            viewModel.onSaveEvent(silent = true)
         }
 
         info("Domain Item Action: ${(event as AttributeEditorUiEvent.DomainItemActionEvent).actionId}")
@@ -84,8 +84,7 @@ internal class DomainItemActionHandler(
         // Launched in the application scope, so run() returns without waiting for the action to
         // finish.
         applicationScope.launch {
-            runDomainItemAction(
-                viewModel = viewModel,
+            viewModel.collectActionStates(
                 event = event,
                 onNavigateForResult = onNavigateForResult
             )

@@ -185,7 +185,7 @@ fun MoreActionSheetContent(
 
     // A null header passes this check, so sizing falls back to the device type.
     val maxVisibleButtonsWhenNotExpanded: Int = if (
-        header?.gisFeatureId == null && header?.isDomainItemContextHeader() != true
+        header?.gisFeatureId == null && header?.isDomainItemContextHeader != true
     ) {
         // Only phones in portrait get the compact count; tablets in portrait use the wide count.
         when {
@@ -227,7 +227,7 @@ fun MoreActionSheetContent(
         moreActions.firstOrNull { it == QuickActionItems.DISCARD_DRAFT.displayName }
     // Discard Draft stays only for local drafts; for any other header, or no header, it is dropped
     // from the sheet.
-    val updatedMoreActions = if (header?.isLocalDraft() == true || discardItem == null) {
+    val updatedMoreActions = if (header?.isLocalDraft == true || discardItem == null) {
         // Keep the list unchanged
         moreActions
     } else {

@@ -7,6 +7,7 @@ import com.welvavex.kmp.compose.addQueryParamToRoutePath
 import com.welvavex.kmp.compose.ui.commands.isEbuilderBackend
 import com.welvavex.presenter.domainitem.GisAssetModel
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
@@ -97,7 +98,7 @@ suspend fun handleDomainItemEvent(
                 event.file.name,
                 event.file.extension,
                 attributeDefinitionId = attributeDefinitionId,
-                attachedItemId = event.file.id,
+                fileId = event.file.id,
                 columnName = columnName
             )
             viewModel._showDPDDocumentPicker.value = false
@@ -124,10 +125,10 @@ suspend fun handleDomainItemEvent(
                     viewModel._showAddCommentsOptionMenu.value = false
                     // A fresh id from Sequence.nextVal is set before the form is shown, so the
                     // form starts with that id.
-                    viewModel.setInitialCommentId(Sequence.nextVal)
+                    viewModel.initialCommentId = Sequence.nextVal
                     viewModel._showAddCommentsForm.value = true
 
-                    viewModel.viewModelScope.launch(block = addCommentBlock(viewModel))
+                    viewModel.viewModelScope.launch { raiseEventCoroutine(viewModel) }
                 }
 
                 is CommentsEvents.CancelAddComment -> viewModel._showAddCommentsOptionMenu.value =
@@ -162,6 +163,13 @@ suspend fun handleDomainItemEvent(
 
         is DomainItemEvents.HideSnackBar -> {
             viewModel.resetSnackBarState()
+        }
+
+        is DomainItemEvents.SetNonDisplayGroupErrorFieldScrollIndex -> {
+            // The form scrolls to the first error field that lies outside the display groups.
+            viewModel._domainItemUiState.update {
+                it.copy(attributes = it.attributes.copy(nonDisplayGroupErrorFieldScrollIndex = event.index))
+            }
         }
 
         is DomainItemEvents.SyncCancelled -> {

@@ -8,21 +8,20 @@ import kotlin.jvm.internal.Ref
  * Script host object built from the updated UI state and the view model.
  */
 internal class DomainItemScriptProvider(
-    updatedState: Ref.ObjectRef<DomainItemUiState>,
-    viewModel: DomainItemViewModel,
+    private val updatedState: Ref.ObjectRef<DomainItemUiState>,
+    private val viewModel: DomainItemViewModel,
 ) : ScriptProviderInterface {
     /**
-     * Every property is read once when the object is built, so later changes to updatedState or
-     * viewModel do not show here.
+     * Every value is read from updatedState and viewModel when a script asks for it.
      */
-    override val domainItemTypeId: String = updatedState.element.domainItemTypeId
-    override val attributeDefinitionId: String? = null // never set, always null
-    override val domainItemData: DomainItemData = viewModel.domainItemData
+    override fun getDomainItemTypeId(): String? = updatedState.element.domainItemTypeId
+    override fun getAttributeDefinitionId(): String? = null // never set, always null
+    override fun getDomainItemData(): DomainItemData? = viewModel.getDomainItemData()
     /**
      * The attributes and pages come from the same state as domainItemTypeId.
      */
-    override val domainItemAttributes: Map<String, AttributeUiState> = updatedState.element.attributes.domainItemAttributes
-    override val customFieldPages: List<CustomFieldPage> = updatedState.element.attributes.customFieldPages
-    override val isCreate: Boolean? = viewModel.isCreate
-    override val parentDomainItemId: Long? = viewModel.parentDomainItemId
+    override fun getDomainItemAttributes(): Map<String, AttributeUiState>? = updatedState.element.attributes.domainItemAttributes
+    override fun getCustomFieldPages(): List<CustomFieldPage>? = updatedState.element.attributes.customFieldPages
+    override fun isCreate(): Boolean? = viewModel.isCreate()
+    override fun getParentDomainItemId(): Long? = viewModel.getParentDomainItemId()
 }

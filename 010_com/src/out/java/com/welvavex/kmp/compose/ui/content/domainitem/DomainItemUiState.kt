@@ -20,6 +20,8 @@ data class DomainItemUiState(
     override val closeScreen: Boolean = false,
     override val statusChanged: Boolean = false,
     val alertDialogUiState: AlertDialogUiState? = null,
+    val open: Boolean? = null,
+    val isAssignedToUser: Boolean = false,
 ) : ExecuteDomainItemActionCommandInterface.ViewState<DomainItemUiState> {
 
     /**

@@ -94,8 +94,8 @@ internal class DomainItemViewModelHandleDialogActions(
                                 dialogState.extraArgs?.get(ExtraArgKey.ATTRIBUTE_COLUMN_NAME)?.toString()
                                     ?: ""
                             viewModel.navigateToDetail(
-                                droppedItemId = it,
-                                droppedItemColumnName = columnName,
+                                internalId = it,
+                                columnName = columnName,
                                 onNavigate = onNavigate
                             )
                         }
@@ -184,8 +184,8 @@ internal class DomainItemViewModelHandleDialogActions(
                                     dialogState.extraArgs?.get(ExtraArgKey.ATTRIBUTE_COLUMN_NAME)?.toString()
                                         ?: ""
                                 viewModel.navigateToDetail(
-                                    droppedItemId = it,
-                                    droppedItemColumnName = columnName,
+                                    internalId = it,
+                                    columnName = columnName,
                                     onNavigate = onNavigate
                                 )
                             }

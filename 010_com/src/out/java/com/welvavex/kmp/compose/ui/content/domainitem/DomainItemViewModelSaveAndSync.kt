@@ -41,10 +41,10 @@ internal suspend fun DomainItemViewModel.handleSaveAndSync() {
         return
     }
     info("Domain Item $parentDomainItemId being saved")
-    // Saves only when saving is enabled and there are unsaved changes; navigateBack = false keeps
+    // Saves only when saving is enabled and there are unsaved changes; closeScreen = false keeps
     // the screen open for the sync below.
     if (enableSaveButtonState.value && _domainItemUiState.value.unsavedChanges) {
-        onSaveEvent(navigateBack = false)
+        onSaveEvent(closeScreen = false)
     }
     val org = globalDataRepository.queryOrganisation()
     // Without an eBuilder backend a full manual sync is run instead of reloading this item

@@ -24,10 +24,9 @@ suspend fun fetchChildAttributesCoroutine(
     // withContext suspends until the Default-dispatcher work finishes, so the steps below run
     // after it.
     withContext(Dispatchers.Default) {
-        fetchChildAttributesOnDefault(
+        viewModel.applyChildAttributes(
             attributes,
-            domainItem,
-            viewModel
+            domainItem
         )
     }
     viewModel.domainItemData?.relateditemid1?.let { relatedItem ->

@@ -6,7 +6,7 @@ import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmen
 import com.welvavex.kmp.util.errorLog
 import unnamed.FILE_PATH_SEPARATOR
 
-private class HandleAttachmentEventsLambda(
+internal class HandleAttachmentEventsLambda(
     private val newValue: TypeViewAttachmentsUIEvent,
     private val model: DomainItemViewModel,
     private val domainItemTypeId: String?,

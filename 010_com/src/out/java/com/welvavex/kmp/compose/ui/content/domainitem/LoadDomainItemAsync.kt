@@ -14,5 +14,5 @@ fun CoroutineScope.loadDomainItemAsync(
 ): Deferred<Unit> = async(Dispatchers.IO) {
     // Runs on the IO dispatcher. The caller decides whether to await or cancel the returned
     // Deferred.
-    viewModel.loadDomainItemData(requestedDomainItemExternalId)
+    loadDomainItemDetails(viewModel, requestedDomainItemExternalId)
 }

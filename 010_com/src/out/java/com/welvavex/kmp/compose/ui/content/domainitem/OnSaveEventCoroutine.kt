@@ -21,6 +21,6 @@ suspend fun CoroutineScope.onSaveEventCoroutine(
     }.await()
 
     if (status == "COMPLETE" && syncToEbuilder && !isAction) {
-        async { viewModel.syncItemToEbuilder(item, isBlocking) }.await()
+        async { queueSave(viewModel, item, isBlocking) }.await()
     }
 }

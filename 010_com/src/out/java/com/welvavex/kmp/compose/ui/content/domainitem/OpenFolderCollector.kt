@@ -5,7 +5,7 @@ import com.welvavex.kmp.compose.ui.content.module.ui.DocumentsView
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class OpenFolderCollector(
+internal class OpenFolderCollector(
     private val viewModel: DomainItemViewModel,
     private val isRootFolder: Boolean,
     private val folderId: String,

@@ -13,8 +13,8 @@ suspend fun DomainItemViewModel.runDomainItemPostLoadScript(updatedState: Ref.Ob
     // The provider wraps the same Ref, so the callback's changes reach the caller's state.
     val scriptProvider = DomainItemScriptProvider(updatedState, this)
     scriptHelper.runPostLoadScript(
-        scriptProvider = scriptProvider,
-        viewModelScope = viewModelScope
+        scriptProvider,
+        viewModelScope
     ) { result ->
         applyScriptResult(updatedState, result)
     }

@@ -7,6 +7,6 @@ suspend fun DomainItemViewModel.saveEventCoroutine(
     isBlocking: Boolean,
     closeScreen: Boolean
 ) {
-    // Forwards all arguments unchanged, passing this view model as the fourth.
-    DomainItemViewModel.`onSaveEvent$_onSaveEvent`(status, syncToEbuilder, silent, this, isBlocking, closeScreen)
+    // Forwards all arguments unchanged to this view model's save.
+    _onSaveEvent(status, syncToEbuilder, silent, isBlocking, closeScreen)
 }

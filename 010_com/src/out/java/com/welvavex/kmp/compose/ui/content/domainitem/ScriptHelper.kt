@@ -336,7 +336,7 @@ class ScriptHelper(
                     columnName = columnName,
                     userId = userId,
                     projectId = projectId ?: "",
-                    isCreate = dataProvider.isCreate ?: false,
+                    isCreate = dataProvider.isCreate() ?: false,
                     callback = { result ->
                         scriptRunningAttribute = null
                         val effective = handleScriptResult(result)
@@ -373,7 +373,7 @@ class ScriptHelper(
         // Order matters. Warning and prompt flags are checked before isFail, so a failing result
         // that also asks for an alert shows only the alert.
         when {
-            result.isAlertUserWithWarning -> {
+            result.isAlertUserWithWarning() -> {
                 alertDialogDelegate.showAlertDialog(
                     dialogTag = DialogTag.ALERT_WITH_WARNING,
                     title = result.alertTitle,
@@ -382,7 +382,7 @@ class ScriptHelper(
                     isError = false
                 )
             }
-            result.isAlertUserWithPrompt -> {
+            result.isAlertUserWithPrompt() -> {
                 // Keeps the result that raised the prompt while the user decides.
                 pendingScriptResult = result
                 alertDialogDelegate.showAlertDialog(
@@ -396,12 +396,12 @@ class ScriptHelper(
             }
             // Field-level failures show no dialog here. The per-field validations in
             // result.attributes carry the feedback.
-            result.isFail && hasFieldValidations -> {
+            result.isFail() && hasFieldValidations -> {
                 warn("Script failed with field-specific validations: ${result.attributes?.size} fields")
             }
             // A failure without field validations uses a general validation dialog. It includes
             // the script's message when one is present.
-            result.isFail -> {
+            result.isFail() -> {
                 val message = result.errorMessage
                 warn("Script failed with message: $message")
 
@@ -420,7 +420,7 @@ class ScriptHelper(
             }
             // Reached only when isFail is false and isSuccess is false. It shows a generic
             // script-error dialog and never shows the script's message to the user.
-            !result.isSuccess -> {
+            !result.isSuccess() -> {
                 val errorMsg = result.errorMessage
                 val logMsg = if (!errorMsg.isNullOrEmpty()) " (message: $errorMsg)" else ""
                 errorLog("Script failed with error$logMsg")

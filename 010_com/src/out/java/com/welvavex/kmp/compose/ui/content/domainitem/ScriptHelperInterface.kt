@@ -23,7 +23,7 @@ interface ScriptHelperInterface {
     suspend fun runPostLoadScript(
         dataProvider: ScriptProviderInterface,
         scope: CoroutineScope,
-        onResult: (result: ScriptResult) -> Unit
+        onResult: (result: ScriptResult?) -> Unit
     )
 
     /**
@@ -32,7 +32,7 @@ interface ScriptHelperInterface {
     fun runPreSaveScript(
         dataProvider: ScriptProviderInterface,
         scope: CoroutineScope,
-        onResult: (result: ScriptResult) -> Unit
+        onResult: (result: ScriptResult?) -> Unit
     )
     /**
      * Returns a Boolean in addition to passing the result to onResult.
@@ -41,7 +41,7 @@ interface ScriptHelperInterface {
         columnName: String?,
         dataProvider: ScriptProviderInterface,
         scope: CoroutineScope,
-        onResult: (result: ScriptResult) -> Unit
+        onResult: (result: ScriptResult?) -> Unit
     ): Boolean
 
     /**

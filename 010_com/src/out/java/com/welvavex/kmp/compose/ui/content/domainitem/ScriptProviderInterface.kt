@@ -4,14 +4,14 @@ import com.welvavex.data.repository.domainitem.CustomFieldPage
 import com.welvavex.data.repository.domainitem.DomainItemData
 
 /**
- * Every property is nullable, including isCreate, so callers must handle absent data.
+ * Every value is nullable, including isCreate, so callers must handle absent data.
  */
 interface ScriptProviderInterface {
-    val domainItemData: DomainItemData?
-    val domainItemTypeId: String?
-    val attributeDefinitionId: String?
-    val domainItemAttributes: Map<String, AttributeUiState>?
-    val customFieldPages: List<CustomFieldPage>?
-    val isCreate: Boolean?
-    val parentDomainItemId: Long?
+    fun getDomainItemData(): DomainItemData?
+    fun getDomainItemTypeId(): String?
+    fun getAttributeDefinitionId(): String?
+    fun getDomainItemAttributes(): Map<String, AttributeUiState>?
+    fun getCustomFieldPages(): List<CustomFieldPage>?
+    fun isCreate(): Boolean?
+    fun getParentDomainItemId(): Long?
 }

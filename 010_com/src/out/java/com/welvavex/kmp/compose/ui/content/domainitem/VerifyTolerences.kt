@@ -38,9 +38,9 @@ fun verifyTolerances(
     val accuracyOutOfTolerance = horizontalAccuracyInfo != null || verticalAccuracyInfo != null
 
     return if (
-        tiltToleranceInfo?.isNotValid == true ||
-        horizontalAccuracyInfo?.isNotValid == true ||
-        verticalAccuracyInfo?.isNotValid == true
+        tiltToleranceInfo?.isNotValid() == true ||
+        horizontalAccuracyInfo?.isNotValid() == true ||
+        verticalAccuracyInfo?.isNotValid() == true
     ) {
         val allowForceCollection = canForceCollect(tiltToleranceInfo, accuracyOutOfTolerance, tiltTolerance, accuracyTolerance)
         val formattedMessage = buildErrorMessage(allowForceCollection, horizontalAccuracyInfo, verticalAccuracyInfo, tiltToleranceInfo)
@@ -69,7 +69,7 @@ private fun checkTiltTolerance(
         latestPosition.tiltCompensatedPosition -> {
             ToleranceInfo(
                 toleranceValueWithUnit = tiltToleranceWithUnit(tiltTolerance.value, tiltTolerance.unit),
-                isInvalid = false
+                showInvalidMessage = false
             )
         }
         // A missing tilt reading counts as both invalid and exceeding. The position is marked as
@@ -78,8 +78,8 @@ private fun checkTiltTolerance(
             latestPosition.tiltOutOfToleranceConfirmed = true
             ToleranceInfo(
                 toleranceValueWithUnit = tiltToleranceWithUnit(tiltTolerance.value, tiltTolerance.unit),
-                isInvalid = true,
-                isExceedingTolerance = true
+                showInvalidMessage = true,
+                isTiltOutOfTolerance = true
             )
         }
         // Tilt is compared raw, with no unit conversion, and only when the unit is "degree". Other
@@ -89,8 +89,8 @@ private fun checkTiltTolerance(
             latestPosition.tiltOutOfToleranceConfirmed = true
             ToleranceInfo(
                 toleranceValueWithUnit = tiltToleranceWithUnit(tiltTolerance.value, tiltTolerance.unit),
-                isInvalid = false,
-                isExceedingTolerance = true
+                showInvalidMessage = false,
+                isTiltOutOfTolerance = true
             )
         }
         else -> null
@@ -120,8 +120,8 @@ private fun checkAccuracy(accuracyTolerance: AccuracyTolerance?, latestPosition:
             latestPosition.horizontalAccuracyOutOfToleranceConfirmed = true
             ToleranceInfo(
                 toleranceValueWithUnit = accuracyTolerance.horizontal?.let { accuracyToleranceWithUnit(it, accuracyTolerance.unit) },
-                isInvalid = true,
-                isExceedingHorizontalTolerance = true
+                showInvalidMessage = true,
+                isHorizontalAccuracyOutOfTolerance = true
             )
         }
         (latestPosition.horizontalAccuracy == null || latestPosition.horizontalAccuracy!!.isNaN())
@@ -129,8 +129,8 @@ private fun checkAccuracy(accuracyTolerance: AccuracyTolerance?, latestPosition:
             latestPosition.horizontalAccuracyOutOfToleranceConfirmed = true
             ToleranceInfo(
                 toleranceValueWithUnit = accuracyTolerance.horizontal?.let { accuracyToleranceWithUnit(it, accuracyTolerance.unit) },
-                isInvalid = true,
-                isExceedingHorizontalTolerance = true
+                showInvalidMessage = true,
+                isHorizontalAccuracyOutOfTolerance = true
             )
         }
         latestPosition.horizontalAccuracy != null && accuracyTolerance.horizontal != null -> {
@@ -141,8 +141,8 @@ private fun checkAccuracy(accuracyTolerance: AccuracyTolerance?, latestPosition:
                 latestPosition.horizontalAccuracyOutOfToleranceConfirmed = true
                 ToleranceInfo(
                     toleranceValueWithUnit = accuracyTolerance.horizontal?.let { accuracyToleranceWithUnit(it, accuracyTolerance.unit) },
-                    isInvalid = false,
-                    isExceedingHorizontalTolerance = true
+                    showInvalidMessage = false,
+                    isHorizontalAccuracyOutOfTolerance = true
                 )
             } else null
         }
@@ -156,8 +156,8 @@ private fun checkAccuracy(accuracyTolerance: AccuracyTolerance?, latestPosition:
             latestPosition.verticalAccuracyOutOfToleranceConfirmed = true
             ToleranceInfo(
                 toleranceValueWithUnit = accuracyTolerance.vertical?.let { accuracyToleranceWithUnit(it, accuracyTolerance.unit) },
-                isInvalid = true,
-                isExceedingVerticalTolerance = true
+                showInvalidMessage = true,
+                isVerticalAccuracyOutOfTolerance = true
             )
         }
         (latestPosition.verticalAccuracy == null || latestPosition.verticalAccuracy!!.isNaN())
@@ -165,8 +165,8 @@ private fun checkAccuracy(accuracyTolerance: AccuracyTolerance?, latestPosition:
             latestPosition.verticalAccuracyOutOfToleranceConfirmed = true
             ToleranceInfo(
                 toleranceValueWithUnit = accuracyTolerance.vertical?.let { accuracyToleranceWithUnit(it, accuracyTolerance.unit) },
-                isInvalid = true,
-                isExceedingVerticalTolerance = true
+                showInvalidMessage = true,
+                isVerticalAccuracyOutOfTolerance = true
             )
         }
         latestPosition.verticalAccuracy != null && accuracyTolerance.vertical != null -> {
@@ -175,8 +175,8 @@ private fun checkAccuracy(accuracyTolerance: AccuracyTolerance?, latestPosition:
                 latestPosition.verticalAccuracyOutOfToleranceConfirmed = true
                 ToleranceInfo(
                     toleranceValueWithUnit = accuracyTolerance.vertical?.let { accuracyToleranceWithUnit(it, accuracyTolerance.unit) },
-                    isInvalid = false,
-                    isExceedingVerticalTolerance = true
+                    showInvalidMessage = false,
+                    isVerticalAccuracyOutOfTolerance = true
                 )
             } else null
         }

@@ -20,7 +20,7 @@ import com.welvavex.kmp.compose.ui.commands.OfflineMapDownloadCommandInterface
 import com.welvavex.kmp.compose.ui.commands.OpenEBuilderWebsiteCommandInterface
 import com.welvavex.kmp.compose.ui.commands.SyncCompleteCommandInterface
 import com.welvavex.kmp.compose.ui.commands.ValidateMFACommandInterface
-import com.welvavex.kmp.compose.ui.commands.isEbuilderBackend
+import com.welvavex.presenter.login.isEbuilderBackend
 import com.welvavex.kmp.compose.ui.content.SyncProgressListenerInterface
 import com.welvavex.kmp.compose.ui.content.SyncProgressState
 import com.welvavex.kmp.compose.ui.content.SyncSnackbarState

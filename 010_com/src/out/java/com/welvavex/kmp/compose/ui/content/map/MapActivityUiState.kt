@@ -15,4 +15,9 @@ sealed class MapActivityUiState(
     open var actions: List<ActionDisplayItem>?,
     open var gisAssetModel: GisAssetModel?,
     open var parentDomainItemId: Long?
-)
+) {
+    // Written when a map activity starts, from the route's options.
+    var isBottomSheetClosable: Boolean = false
+    var showChildDomainItems: Boolean = true
+    var showDomainItemCard: Boolean = true
+}

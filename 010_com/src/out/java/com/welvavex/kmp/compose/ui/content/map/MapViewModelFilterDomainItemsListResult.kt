@@ -16,7 +16,7 @@ import kotlinx.collections.immutable.toPersistentList
  * map layers and optional text search queries.
  * The original map is created, updated  per classification Id and then finally a flattened list is returned to the call sites.
  */
-private suspend fun MapViewModel.filterDomainItemsListResult(
+internal suspend fun MapViewModel.filterDomainItemsListResult(
     originalList: List<DomainItemListItem>?,
     classificationFilterOptionsStateMap: Map<String, List<FilterOption>>
 ): PersistentList<DomainItemListItem>? {

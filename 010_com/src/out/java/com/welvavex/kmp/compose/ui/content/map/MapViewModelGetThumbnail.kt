@@ -10,7 +10,7 @@ import unnamed.documentRoot
 /**
  * Returns ImageBitmap of thumbnail name from the document root path
  * or null if the name is null. */
-private suspend fun MapViewModel.getThumbnail(name: String?): ImageBitmap? {
+internal suspend fun MapViewModel.getThumbnail(name: String?): ImageBitmap? {
     // A null name returns null without touching file storage.
     if(name == null) return null
     // ".png" is appended here, so callers pass the name without an extension.

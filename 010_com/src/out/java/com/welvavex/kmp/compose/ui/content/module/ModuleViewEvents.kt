@@ -273,6 +273,9 @@ sealed class ModuleViewEvents {
         val activityTypeDisplayItem: ActivityTypeDisplayItem,
     ) : ModuleViewEvents()
 
+    /** A scanned value is to be looked up as an asset (paired with the value in the scan flow). */
+    data object ViewAssetDetails : ModuleViewEvents()
+
     data object OnOpenInWeb : ModuleViewEvents()
     data object OnBack : ModuleViewEvents()
 }

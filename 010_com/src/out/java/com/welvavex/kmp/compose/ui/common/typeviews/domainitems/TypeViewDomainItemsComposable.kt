@@ -10,14 +10,76 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-
 import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.modus.ModusText
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
-
 import dev.icerock.moko.resources.compose.painterResource
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import com.welvavex.data.repository.domainitem.DomainItemAttributeType
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
+import com.welvavex.kmp.compose.ui.content.module.RelatedDomainItemDisplayItem
+import com.welvavex.kmp.compose.ui.content.module.ui.LazyListScrollable
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.mutableStateOf
+import com.welvavex.kmp.compose.modus.ModusCard
+import com.welvavex.kmp.compose.ui.content.module.DomainItemListDisplayItem
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import com.welvavex.data.repository.util.QuickActionConfigUtil
+import com.welvavex.kmp.compose.ui.content.module.ui.MoreActionsSheet
+import kotlinx.coroutines.launch
+import androidx.compose.foundation.Image
+import androidx.compose.ui.graphics.Color
+import com.welvavex.data.repository.attachments.AttachmentListDisplayItem
+import com.welvavex.kmp.compose.modus.AssetBadge
+import com.welvavex.kmp.compose.modus.BadgeSize
+import com.welvavex.kmp.compose.modus.ModusBadgeType
+import com.welvavex.kmp.compose.ui.common.RoundedImageButton
+import dev.icerock.moko.resources.compose.stringResource
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.lazy.LazyListScope
+import kotlinx.collections.immutable.PersistentList
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.draw.rotate
+import com.welvavex.kmp.compose.ui.common.ImageButton
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import com.welvavex.kmp.compose.modus.ModusBadge
+import com.welvavex.util.toImageBitmap
+import androidx.compose.material.Text
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import com.welvavex.kmp.compose.ui.content.module.ui.ActionFooterComposable
 
 // Filter icon with a small dot badge marking that filters are applied.
 @Composable
@@ -73,3 +135,742 @@ private fun sortByDropDownIcon() {
         tint = ModusTheme.colors.onSurface
     )
 }
+
+// Shows the associated forms list when the first domain item carries associated forms,
+// otherwise the filter bar above a scrollable list of the domain items.
+@Composable
+fun TypeViewDomainItemsComposable(
+    attributeUiState: AttributeUiState,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+    onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit) {
+    val binding = createTypeViewDomainItemDisplayItem(attributeUiState)
+
+    // This is computed on every recomposition, though only the list branch uses it.
+    val domainItems = convertToDomainItemListDisplayItems(binding.domainItems)
+
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.TopStart
+    ) {
+        // Only the first item's type is checked, so one associated-forms item at the head switches
+        // the whole view to the forms list. The isNotEmpty check guards the [0] access.
+        if (binding.domainItems.isNotEmpty() && (binding.domainItems[0].attributeType == DomainItemAttributeType.ASSOCIATED_FORMS)) {
+
+            RelatedDomainItemFormListItem(attributeUiState, onUiEvent, binding.domainItems, binding.attributeColumnName)
+        } else {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(12.dp),
+                horizontalAlignment = Alignment.End,
+                verticalArrangement = Arrangement.Top
+            ) {
+
+                AllFilterBar(attributeUiState, onUiEvent)
+
+                // Remembered so the scroll position survives recomposition.
+                val lazyListState = rememberLazyListState()
+
+                // The list content is rebuilt only when one of these four keys changes, so
+                // recompositions with equal inputs reuse the same lambda.
+                val content = remember(domainItems, binding, attributeUiState, onUiEvent) { domainItemListContent(domainItems,binding,attributeUiState,onUiEvent)
+
+                }
+
+                // The 56dp bottom padding leaves space below the last item.
+                LazyListScrollable(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .kmpTestTag("childDomainItemList")
+                        .padding(start = 12.dp, top = 0.dp, end = 12.dp, bottom = 56.dp),
+                    listState = lazyListState,
+                    verticalArrangement = Arrangement.spacedBy(5.dp),
+                    content = content
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun RelatedDomainItemFormListItem(attributeUiState: AttributeUiState, onUiEvent: (AttributeEditorUiEvent) -> Unit,domainItems: List<RelatedDomainItemDisplayItem>,attributeColumnName:String) {
+    // This is only reached from the branch above, so the list is non-empty and [0] cannot throw.
+    val items = domainItems[0].associatedForms
+    // When the first item has no associated forms, nothing is drawn here, not even the filter bar.
+    items?.let {
+        Column {
+            AllFilterBar(attributeUiState, onUiEvent)
+            LazyColumn(
+                modifier =  Modifier.kmpTestTag("chooseFormName").fillMaxWidth().padding(horizontal = 5.dp)
+            ) {
+                // The row index becomes the display index. The parent column, instance and
+                // attribute come from the first domain item for every row.
+                itemsIndexed(it){
+                        index, item ->
+                    RelatedFormsListItem(
+                        formItem = formListDisplayItem (
+                            index,
+                            item.id,
+                            item.filePrefixName,
+                            item.buttonFilePrefixColor,
+                            item.buttonFilePrefixLabelName,
+                            item.parentAttributeId,
+                            item.formName,
+                            item.addRelatedFormsPermitted,
+                            item.formId,
+                            item.relatedFormsAuth,
+                            item.multiInstanceFormsAuth,
+                            item.geometry,
+                            item.formIndex,
+                            equalFormsCount = 1
+                        ),
+                        parentAttributeColumnName = attributeColumnName,
+                        parentInstanceId = domainItems[0].formId.toString(),
+                        parentAttributeId = domainItems[0].domainAttributeId,
+                        isFullScreenRequired = false,
+                        onUiEvent = onUiEvent
+                    ){ _,_ ->
+
+                    }
+                }
+            }
+        }
+    }
+}
+
+internal object TypeViewDomainItemsTestTags {
+    const val RELATED_DOMAIN_ITEM_GROUP = "relatedDomainItemGroup"
+}
+
+/**
+ * Related Domain Item Group Card that can be expanded and collapsed; its arrow rotates
+ * with the expanded state
+ */
+@Composable
+fun RelatedDomainItemGroupCard(
+    relatedDomainItemDisplayItem: RelatedDomainItemDisplayItem,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+    isInitiallyExpanded: Boolean = true,
+    attributeColumnName: String
+) {
+    // Unkeyed remember: isInitiallyExpanded is read only on first composition, and later changes
+    // to it do not reset the toggle.
+    val isExpanded = remember { mutableStateOf(isInitiallyExpanded) }
+    // Animates between 0° (collapsed) and 180° (expanded). The State itself is passed down, so the
+    // arrow reads the in-flight angle.
+    val rotationState = animateFloatAsState(
+        targetValue = if (isExpanded.value) 180f else 0f
+    )
+    // The click handler is an empty lambda, remembered so each recomposition passes the same
+    // instance.
+    ModusCard(
+        modifier = Modifier
+            .padding(horizontal = 16.dp, vertical = 4.dp)
+            .fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        modifierTestTag = TypeViewDomainItemsTestTags.RELATED_DOMAIN_ITEM_GROUP,
+        onCardClick = remember { {} },
+        content = {
+            relatedDomainItemGroupCardContent(
+                relatedDomainItemDisplayItem,
+                onUiEvent, attributeColumnName, rotationState, isExpanded
+            )
+        }
+    )
+}
+
+/**
+ * Displays a list of related domain items as cards
+ */
+@Composable
+fun RelatedDomainItemCardList(
+    domainItemDisplayItemList: List<DomainItemListDisplayItem>,
+    attributeColumnName: String,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+) {
+
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(bottom = 8.dp)
+            .wrapContentHeight(),
+        verticalArrangement = Arrangement.spacedBy(5.dp),
+        horizontalAlignment = Alignment.Start
+    ) {
+        // index is the item's zero-based position in list order. An empty list leaves the column
+        // empty.
+        domainItemDisplayItemList.forEachIndexed { index, item ->
+            RelatedDomainItemCard(
+                domainItemDisplayItem = item,
+                attributeColumnName = attributeColumnName,
+                index = index,
+                onUiEvent = onUiEvent
+            )
+        }
+    }
+}
+
+/**
+ * List variant: selection also carries the draft flag, and deletion is judged relative to
+ * isCreate.
+ */
+@Composable
+fun RelatedDomainItemListItem(
+    attributeUiState: AttributeUiState,
+    domainItemDisplayItem: DomainItemListDisplayItem,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+    onViewOnMap: (id: Long) -> Unit,
+    attributeColumnName: String,
+    index: Int,
+    isCreate: Boolean
+) {
+    // The index makes each card's description unique within the list.
+    ModusCard(
+        contentDescription = "relatedDomainItem-$index",
+        onClick = {
+            onUiEvent(
+                AttributeEditorUiEvent.DomainItemSelectedEvent(
+                    domainItemId = domainItemDisplayItem.domainItemId,
+                    attributeColumnName = attributeColumnName,
+                    isDraft = domainItemDisplayItem.isDraftDomainItem()
+                )
+            )
+        }
+    ) {
+        Column {
+            // Deletion is reported in the alert row below, not as a label.
+            DomainItemListItem(
+                domainItem = domainItemDisplayItem,
+                showDraftLabel = domainItemDisplayItem.isDraftDomainItem(),
+                showDeletedLabel = false
+            )
+
+            if (domainItemDisplayItem.isDeletedDomainItem(isCreate) ||
+                !domainItemDisplayItem.linkIndependentOfLocation
+            ) {
+                HorizontalDivider()
+
+                RelatedDomainItemAlerts(
+                    attributeUiState = attributeUiState,
+                    domainItemDisplayItem = domainItemDisplayItem,
+                    onUiEvent = onUiEvent,
+                    attributeColumnName = attributeColumnName,
+                    onViewOnMap = onViewOnMap
+                )
+            }
+        }
+    }
+}
+
+// Footer for attachment domain items. It lays out a row with an unsynced marker
+// and, when attachments exist, a box holding an attachment button and a count badge.
+@Composable
+fun AttachmentDomainItemFooter(
+    onUiEvent: (AttributeEditorUiEvent) -> Unit = { event -> },
+    attributeColumnName: String,
+    domainItemDisplayItem: DomainItemListDisplayItem,
+    attachmentListDisplayItem: List<AttachmentListDisplayItem>,
+) {
+    // Footer row containing the optional unsynced indicator and the attachment action.
+    Row(
+        modifier = Modifier
+            .padding(start = 16.dp, end = 16.dp, bottom = 8.dp)
+            .fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Show the unsynced icon only when the domain item is unsynced.
+        if (domainItemDisplayItem.isUnsynced) {
+            // In the Row the icon comes before the attachment Box, so it sits to the left of the
+            // attachment control. Without it, the control moves to the start. Test lookups depend
+            // on the "Unsynced Icon" tag string.
+            Image(
+                painter = painterResource(SharedRes.images.ic_unsynced),
+                contentDescription = stringResource(SharedRes.strings.unsynced),
+                modifier = Modifier.kmpTestTag("Unsynced Icon")
+            )
+        }
+
+        // Render the attachment control only when there are attachments.
+        if (attachmentListDisplayItem.isNotEmpty()) {
+            // The Box is needed because Modifier.align(Alignment.TopEnd) on the badge is only
+            // available in a BoxScope. The badge then sits over the button's top-right corner and
+            // is pushed 6.dp further right. An empty list skips the whole Box, so a zero count is
+            // never shown. The badge count is the list size: three attachments show 3. The click
+            // sends only the item id and column name, never the list.
+            Box(
+                modifier = Modifier
+            ) {
+                // Button that reports the domain item as selected for this attribute column.
+                RoundedImageButton(
+                    drawableResImage = painterResource(SharedRes.images.attachment_icon),
+                    imageSize = 32.dp,
+                    description = stringResource(SharedRes.strings.attachments),
+                    backgroundColor = Color.Transparent,
+                    onClick = {
+                        onUiEvent(
+                            AttributeEditorUiEvent.DomainItemSelectedEvent(
+                                domainItemDisplayItem.domainItemId,
+                                attributeColumnName
+                            )
+                        )
+                    },
+                )
+
+                // Overlay the attachment count badge on the button.
+                AssetBadge(
+                    badgeSize = BadgeSize.AssetBadgeSize.Default,
+                    badgeType = ModusBadgeType.AssetBadgeType.Default,
+                    displayContent = attachmentListDisplayItem.size,
+                    displayTipText = text(SharedRes.strings.badge_asset_99plus),
+                    modifier = Modifier.align(Alignment.TopEnd).offset(x = 6.dp)
+                )
+            }
+
+        }
+    }
+}
+
+// Footer row of a related domain item, holding an optional unsynced icon
+// and an optional button that shows the item on the map.
+@Composable
+fun RelatedDomainItemFooter(
+    domainItemDisplayItem: DomainItemListDisplayItem,
+    onViewOnMap: (Long) -> Unit,
+) {
+    Row(
+        modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 8.dp)
+            .fillMaxWidth(),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Without braces, this condition governs only the Image below; the spacer and the map
+        // button are always evaluated.
+        if (domainItemDisplayItem.isUnsynced())
+        Image(
+            painter = painterResource(SharedRes.images.ic_unsynced),
+            contentDescription = "Unsynced Icon",
+            modifier = Modifier.kmpTestTag("Unsynced Icon")
+        )
+        Spacer(modifier = Modifier.weight(1f)) // Ensures right arrange
+         // Because the spacer takes all free width, the map button sits at the right edge whether
+         // or not the unsynced icon is shown.
+         if (domainItemDisplayItem.showViewOnMap)
+            // The callback receives only the item's domainItemId, not the display item itself.
+            RoundedImageButton(
+                iconResource = painterResource(SharedRes.images.location_on),
+                iconSize = 32.dp,
+                contentDescription = stringResource(SharedRes.strings.map_marker),
+                onClick = { onViewOnMap(domainItemDisplayItem.domainItemId) })
+    }
+}
+
+// One lazy list entry per domain item, without keys or content types.
+private fun LazyListScope.typeViewDomainItemsList(
+    domainItems: PersistentList<IDomainItemDisplayItem>,
+    displayItem: TypeViewDomainItemsDisplayItem,
+    attributeUiState: AttributeUiState,
+    onUiEvent: (DomainItemUiEvent) -> Unit
+) {
+    // The index is ignored, and without a key each entry's remembered state is tied to its
+    // position, so inserting or removing an item shifts that state onto its neighbours.
+    itemsIndexed(domainItems) { _, domainItem ->
+        TypeViewDomainItemsListItem(
+            domainItem = domainItem,
+            displayItem = displayItem,
+            attributeUiState = attributeUiState,
+            onUiEvent = onUiEvent
+        )
+    }
+}
+
+/**
+ * Not composable, so it runs inside a LazyColumn or LazyRow content block; every card gets the
+ * same attributeColumnName.
+ */
+private fun LazyListScope.relatedDomainItemFormList(
+    relatedDomainItemDisplayItem: List<RelatedDomainItemDisplayItem>,
+    onUiEvent: (DomainItemUiEvent) -> Unit,
+    attributeColumnName: String
+) {
+    itemsIndexed(relatedDomainItemDisplayItem) { _, relatedDomainItem ->
+        RelatedDomainItemGroupCard(
+            relatedDomainItem,
+            attributeColumnName,
+            onUiEvent
+        )
+    }
+}
+
+/**
+ * The receiver means this can only be called from AnimatedVisibility content.
+ */
+@Composable
+private fun AnimatedVisibilityScope.relatedDomainItemGroupCardContent(
+    relatedDomainItemDisplayItem: RelatedDomainItemDisplayItem,
+    attributeColumnName: String,
+    onUiEvent: (DomainItemUiEvent) -> Unit
+){
+    Column(){
+        RelatedDomainItemCardList(
+            relatedDomainItemDisplayItem.domainItemList,
+            attributeColumnName,
+            onUiEvent
+        )
+    }
+}
+
+/**
+ * The caller owns both the expansion flag and the chevron rotation, so collapse state survives as
+ * long as the caller keeps those states.
+ */
+@Composable
+private fun relatedDomainItemGroupCardContent(
+    relatedDomainItemDisplayItem: RelatedDomainItemDisplayItem,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+    attributeColumnName: String,
+    rotationState: State<Float>,
+    isExpandedState: MutableState<Boolean>
+) {
+    Column(
+        modifier = Modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // Header row with expand/collapse control and add button.
+        Row(
+            modifier = Modifier.padding(vertical = 16.dp, horizontal = 12.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // The click flips the current expanded value rather than setting a fixed one, so each
+            // tap toggles the group.
+            ImageButton(
+                imageResource = SharedRes.images.chevron_down,
+                modifier = Modifier.size(24.dp)
+                    .rotate(relatedDomainItemGroupCardRotation(rotationState = rotationState))
+                    .kmpTestTag("expandAndCollapseButton"),
+                tint = ModusTheme.colors.onSurface,
+                contentDescription = "Expand and Collapse Icon",
+                onClick = {
+                    setRelatedDomainItemGroupCardIsExpanded(
+                        isExpandedState,
+                        !relatedDomainItemGroupCardIsExpanded(isExpandedState = isExpandedState)
+                    )
+                }
+            )
+            // If the group has no type description, "Smart Forms" is shown instead. The weight
+            // lets this text fill the row so the add button sits at the far end.
+            ModusText(
+                text = relatedDomainItemDisplayItem.domainItemTypeDescription ?: "Smart Forms",
+                style = ModusTheme.typography.h5,
+                modifier = Modifier.weight(1f),
+                color = ModusTheme.colors.onSurface
+            )
+            ImageButton(
+                modifier = Modifier.size(24.dp),
+                imageResource = SharedRes.images.ic_add,
+                contentDescription = text(SharedRes.strings.add),
+                onClick = {
+                    relatedDomainItemDisplayItem.domainItemList.firstOrNull()?.run {
+                        // The child's type is taken from the first item in the group, so every
+                        // item is assumed to share one type. With an empty list or a null type id,
+                        // the click does nothing.
+                        domainItemTypeId?.let { relatedDomainItemTypeId ->
+                            onUiEvent(
+                                AttributeEditorUiEvent.OnAddChildDomainItemEvent(
+                                    attributeColumnName,
+                                    relatedDomainItemTypeId
+                                )
+                            )
+                        }
+                    }
+                },
+                tint = ModusTheme.colors.primary
+            )
+        }
+        // Show the group's items only while the group is expanded.
+        AnimatedVisibility(visible = relatedDomainItemGroupCardIsExpanded(isExpandedState = isExpandedState)) {
+            // The AnimatedVisibility scope is passed on so the content can use its enter and exit
+            // animations.
+            relatedDomainItemGroupCardAnimatedContent(
+                relatedDomainItemDisplayItem = relatedDomainItemDisplayItem,
+                attributeColumnName = attributeColumnName,
+                onUiEvent = onUiEvent,
+                scope = this
+            )
+        }
+    }
+}
+
+/**
+ * This returns the state's current value at the moment of the call.
+ */
+private fun relatedDomainItemCardShowMoreActionsSheet(showMoreActionsSheetState: MutableState<Boolean>): Boolean {
+    return showMoreActionsSheetState.value
+}
+
+/**
+ * Card showing one related domain item's title, with a more-actions sheet that reports edit or
+ * delete for it under attributeColumnName.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun RelatedDomainItemCard(
+    domainItemDisplayItem: DomainItemListDisplayItem,
+    attributeColumnName: String,
+    index: Int,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val moreActionsSheetState = rememberModalBottomSheetState()
+    var showMoreActionsSheet by remember { mutableStateOf(false) }
+
+    Surface(modifier = Modifier.fillMaxWidth()) {
+        Row(
+            modifier = Modifier
+                .padding(16.dp)
+                .fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // weight(1f) gives the title all leftover width, pushing the icons to the end of the
+            // row.
+            ModusText(
+                domainItemDisplayItem.title,
+                ModusTheme.typography.h5,
+                Modifier.weight(1f),
+                ModusTheme.colors.primary,
+            )
+            if (domainItemDisplayItem.isUnsynced) {
+                Image(
+                    painterResource(SharedRes.images.ic_unsynced),
+                    "Unsynced Icon",
+                    Modifier
+                        .padding(4.dp)
+                        .size(24.dp)
+                        .kmpTestTag("Unsynced Icon"),
+                )
+            }
+            ImageButton(
+                SharedRes.images.ic_more_vertical,
+                Modifier
+                    .size(24.dp)
+                    .kmpTestTag("moreIconButtonTag"),
+                ModusTheme.colors.onSurface,
+                "More Icon Button",
+            ) {
+                // The flag is set before show() because the sheet is only composed while the flag
+                // is true, and show() needs a sheet in composition to animate.
+                scope.launch {
+                    showMoreActionsSheet = true
+                    moreActionsSheetState.show()
+                }
+            }
+        }
+    }
+
+    if (showMoreActionsSheet) {
+        // The flag is cleared only once hide() ends, so the sheet slides out before leaving
+        // composition. invokeOnCompletion also runs if the hide is cancelled, so the flag never
+        // stays true.
+        val onClose: () -> Unit = {
+            scope.launch { moreActionsSheetState.hide() }.invokeOnCompletion {
+                showMoreActionsSheet = false
+            }
+        }
+        ModalBottomSheet(
+            onDismissRequest = onClose,
+            sheetState = moreActionsSheetState,
+        ) {
+            // Handles the action picked in the more-actions sheet
+            val onOptionsSelected: (String) -> Unit = { actionName ->
+                when (actionName) {
+                    "EDIT" -> {
+                        // onClose only starts the hide; the event below is sent at once, without
+                        // waiting for the animation.
+                        onClose()
+                        onUiEvent(
+                            AttributeEditorUiEvent.DomainItemSelectedEvent(
+                                domainItemDisplayItem.domainItemId,
+                                attributeColumnName,
+                            )
+                        )
+                    }
+                    "DELETE" -> {
+                        onClose()
+                        onUiEvent(
+                            AttributeEditorUiEvent.OnDeleteFormListItemEvent(
+                                domainItemDisplayItem.domainItemId,
+                                attributeColumnName,
+                            )
+                        )
+                    }
+                }
+            }
+            // Action names other than EDIT and DELETE match no branch and are ignored, and the
+            // sheet stays open.
+            MoreActionsSheetContent(onOptionSelected = { onOptionsSelected(it) })
+        }
+    }
+}
+
+/**
+ * Shows the item's badges, wrapping onto new lines when they exceed the width.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun RelatedDomainItemListItem(
+    domainItemDisplayItem: DomainItemListDisplayItem,
+) {
+    Surface(modifier = Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier,
+            verticalArrangement = Arrangement.spacedBy(4.dp)
+        ) {
+            // Badges Row
+            FlowRow(
+                modifier = Modifier
+                .fillMaxWidth()
+                .padding(vertical = 4.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                // An empty badge list still leaves the row's vertical padding.
+                domainItemDisplayItem.badges.forEach {
+                    // A badge without a borderColor gets a border in its own background colour, so
+                    // every badge has the same 1dp outline size.
+                    ModusBadge(
+                        modifier = Modifier
+                            .background(it.backgroundColor, ModusTheme.shapes.standardButton)
+                            .border(
+                                1.dp,
+                                it.borderColor ?: it.backgroundColor,
+                                ModusTheme.shapes.standardButton,
+                            )
+                            .padding(horizontal = 4.dp, vertical = 2.dp)
+                            .height(24.dp)
+                            .wrapContentHeight(Alignment.CenterVertically),
+                        text = it.text,
+                        textColor = it.textColor,
+                        icon = it.badgeIcon?.toImageBitmap(),
+                    )
+                }
+            }
+        }
+    }
+}
+
+// Draws the body of a related-domain-item list row: badges, title, subtitle, details and the footer.
+@Composable
+fun RelatedDomainItemListItem(
+    domainItemDisplayItem: DomainItemListDisplayItem,
+    isCreate: Boolean,
+    attributeUiState: AttributeUiState,
+    onUiEvent: (AttributeViewUiEvent) -> Unit,
+    attributeColumnName: String,
+    onViewOnMap: (domainItemId: Long) -> Unit,
+) {
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Badges
+        if (domainItemDisplayItem.badges.isNotEmpty()) {
+            // The row and its 16dp top padding are emitted only when there is at least one badge.
+            // Otherwise the title starts at the inner column's 8dp padding.
+            FlowRow(
+                modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                // Passes the FlowRowScope receiver so the badges are laid out as children of this
+                // row.
+                relatedDomainItemListItemBadges(domainItemDisplayItem, this)
+            }
+        }
+        // Main content (title, subtitle, details)
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(horizontal = 16.dp, vertical = 8.dp),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // Title
+            Text(
+                modifier = Modifier.kmpTestTag("domainItemListItemTitleTag"),
+                text = domainItemDisplayItem.title,
+                color = ModusTheme.colors.onSurface,
+                style = ModusTheme.typography.h4,
+                textAlign = TextAlign.Start,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 2,
+            )
+
+            // The 4dp gap stays even when the description is empty.
+            Spacer(Modifier.height(4.dp))
+
+            // Subtitle
+            Text(
+                modifier = Modifier.kmpTestTag("domainItemListItemSubTitleTag"),
+                text = domainItemDisplayItem.description,
+                color = ModusTheme.colors.onSurfaceVariant,
+                style = ModusTheme.typography.h5,
+                textAlign = TextAlign.Start,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1,
+            )
+
+            Spacer(
+                modifier = Modifier.height(4.dp),
+            )
+
+            // Details
+            domainItemDisplayItem.details.filter {
+                // Blank detail strings are dropped so they don't render as empty one-line rows.
+                it.isNotEmpty()
+            }.forEach { detail ->
+                Text(
+                    modifier = Modifier.kmpTestTag("domainItemListItemDetailsTag"),
+                    text = detail,
+                    color = ModusTheme.colors.onSurface,
+                    style = ModusTheme.typography.body,
+                    textAlign = TextAlign.Start,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                )
+            }
+        }
+
+        // Footer
+        if (domainItemDisplayItem.cardFooter?.actionItems != null && !isCreate) {
+            // Footer precedence: action items win over attachment items, and neither is shown
+            // while isCreate is true.
+            ActionFooterComposable(
+                attributeUiState = attributeUiState,
+                onUiEvent = onUiEvent,
+                domainItemDisplayItem = domainItemDisplayItem,
+                attributeColumnName = attributeColumnName,
+                onViewOnMap = onViewOnMap,
+            )
+        } else if (domainItemDisplayItem.cardFooter?.attachmentItems != null && !isCreate) {
+            // Reached only when cardFooter and its attachmentItems were both non-null in the
+            // condition above, which the !! accesses below rely on.
+            AttachmentDomainItemFooter(
+                onUiEvent = onUiEvent,
+                attributeColumnName = attributeColumnName,
+                domainItemDisplayItem = domainItemDisplayItem,
+                attachmentItems = domainItemDisplayItem.cardFooter!!.attachmentItems!!,
+            )
+        } else {
+            // Fallback for create mode and for items whose footer has neither action nor
+            // attachment items, so every row always gets a footer.
+            RelatedDomainItemFooter(
+                domainItemDisplayItem = domainItemDisplayItem,
+                onViewOnMap = onViewOnMap,
+            )
+        }
+    }
+}
+
+/** Handler for attachment footer UI events that does nothing. */
+private fun attachmentDomainItemFooterIgnoreEvent(event: AttributeEditorUiEvent) { }
