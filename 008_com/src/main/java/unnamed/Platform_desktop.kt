@@ -81,7 +81,7 @@ val documentRoot: String get() {
  */
 fun getInternalDocumentRoot(): String = documentRoot
 
-fun getExternalDocumentRoot(): String = documentRoot
+val externalDocumentRoot: String get() = documentRoot
 
 fun initCoreAppPlatform() {
     // This catches exceptions on any thread that has no handler of its own.

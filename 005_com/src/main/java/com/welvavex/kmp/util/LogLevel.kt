@@ -7,5 +7,10 @@ enum class LogLevel(val intCode: Int) {
     DEBUG(0),
     INFO(1),
     WARN(2),
-    ERROR(3)
+    ERROR(3);
+
+    companion object {
+        /** A code that no level has throws NoSuchElementException. */
+        fun fromIntCode(intCode: Int): LogLevel = entries.first { it.intCode == intCode }
+    }
 }

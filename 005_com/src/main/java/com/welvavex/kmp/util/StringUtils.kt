@@ -74,3 +74,10 @@ class StringUtils {
         }
     }
 }
+
+/**
+ * Each word keeps only its first letter upper case; words split at blanks, '_' and '-' are joined
+ * by one space, so "ALL_ACTIVITY_TYPES" gives "All Activity Types".
+ */
+fun String.toCamelCase(): String =
+    split(' ', '_', '-').filter { it.isNotEmpty() }.joinToString(" ") { it.lowercase().replaceFirstChar(Char::uppercaseChar) }

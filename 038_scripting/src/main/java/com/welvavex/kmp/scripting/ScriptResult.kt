@@ -328,7 +328,7 @@ class ScriptResult private constructor(
     /**
      * Get data values as a map.
      */
-    fun getData(): Map<String, JsonElement> {
+    val data: Map<String, JsonElement> get() {
         val data = mutableMapOf<String, JsonElement>()
 
         // Attributes with a null value are left out, and each call returns a new map.
@@ -368,7 +368,7 @@ class ScriptResult private constructor(
     /**
      * Get error message if present.
      */
-    fun getErrorMessage(): String? {
+    val errorMessage: String? get() {
         // This throws when the "error" attribute's value is an object or array, which can happen
         // when it comes from the attributes in the script output.
         return attributes?.get("error")?.value?.jsonPrimitive?.content

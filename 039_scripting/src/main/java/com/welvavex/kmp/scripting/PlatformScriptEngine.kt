@@ -22,7 +22,7 @@ class PlatformScriptEngine {
     /**
      * Suspends rather than blocks and passes the caller's scope on to the execution manager.
      */
-    suspend fun evalAsync(script: String, callback: ScriptCallbackInterface, scope: CoroutineScope): ScriptResult? {
+    suspend fun evalAsync(script: String, callback: ScriptCallbackInterface, scope: CoroutineScope): ScriptResult {
         return withContext(Dispatchers.Default) {
             val wrappedScript = ScriptWrapper.createAsyncWrappedScript(script, callback.namespace)
             scriptExecutionManager.executeScript(wrappedScript, callback, scope)

@@ -34,7 +34,7 @@ object ScriptWrapper {
     /**
      * Wrap JS data and script into executable script with cleanup logic.
      */
-    fun wrapScriptAndScriptData(script: String, jsData: String): String {
+    fun wrapScriptAndScriptData(script: String, jsData: String?): String {
         // jsData is placed first and closed with ";". The script body runs inside an arrow
         // function so a top-level return works. A thrown error becomes {result: "error", data:
         // message}, which parseJson reads as ERROR with that message as the "error" attribute.
@@ -42,7 +42,7 @@ object ScriptWrapper {
         // yields jsonResult as the completion value. The finally block calls scriptComplete even
         // if the callback throws.
         return """
-        $jsData;
+        ${jsData.orEmpty()};
         let rawResult;
         const log = function(msg) { UnityClient.log(msg); };
         log("Starting script execution!"); 

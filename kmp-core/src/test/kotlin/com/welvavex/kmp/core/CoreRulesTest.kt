@@ -4,6 +4,7 @@ import com.welvavex.kmp.util.Base64
 import com.welvavex.kmp.util.ValueUtils
 import com.welvavex.kmp.util.asyncMapAwait
 import com.welvavex.kmp.util.roundToDecimals
+import com.welvavex.kmp.util.toCamelCase
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
@@ -54,6 +55,7 @@ class CoreRulesTest {
     fun textAndNumberHelpers() {
         assertEquals("myfile-v1-2", "My File_v1.2!".getCleanedString())
         assertEquals(3.14, 3.14159.roundToDecimals())
+        assertEquals("All Activity Types", "ALL_ACTIVITY_TYPES".toCamelCase())
     }
 
     @Test

@@ -25,7 +25,7 @@ class PlatformScriptEngineTest {
             callback
         )!!
         assertTrue(result.isSuccess())
-        assertEquals(JsonPrimitive("Valve"), result.getData()["name"])
+        assertEquals(JsonPrimitive("Valve"), result.data["name"])
     }
 
     @Test
@@ -37,17 +37,23 @@ class PlatformScriptEngineTest {
         assertTrue(fail.isFail())
         val thrown = engine.evalAsync(ScriptWrapper.wrapScriptAndScriptData("throw new Error('boom')", "var form = {}"), callback, this)!!
         assertEquals(ScriptResult.Status.ERROR, thrown.status)
-        assertEquals("boom", thrown.getErrorMessage())
+        assertEquals("boom", thrown.errorMessage)
+        // Without data (null) the script still runs, with no form defined.
+        val noData = engine.evalAsync(
+            ScriptWrapper.wrapScriptAndScriptData("return { result: typeof form === 'undefined' ? 'success' : 'fail' }", null),
+            callback, this
+        )
+        assertTrue(noData.isSuccess())
     }
 
     @Test
     fun throwingOrBrokenScriptsGiveErrors() = runBlocking {
         val rejected = engine.evalAsync("throw new Error('boom');", callback, this)!!
         assertEquals(ScriptResult.Status.ERROR, rejected.status)
-        assertEquals("Error: boom", rejected.getErrorMessage())
+        assertEquals("Error: boom", rejected.errorMessage)
         val thrown = engine.eval("null.x;", callback)!!
         assertEquals(ScriptResult.Status.ERROR, thrown.status)
-        assertTrue(thrown.getErrorMessage()!!.startsWith("TypeError"))
+        assertTrue(thrown.errorMessage!!.startsWith("TypeError"))
         // A syntax error stops the context before any wrapper code runs.
         val broken = engine.eval("return {", callback)!!
         assertEquals(ScriptResult.Status.ERROR, broken.status)

@@ -26,7 +26,7 @@ class ScriptResultTest {
         assertEquals(
             mapOf("depth" to JsonPrimitive(12.5), "note" to JsonPrimitive("ok"), "odd" to JsonPrimitive(1),
                 "half" to JsonPrimitive(2), "plain" to JsonPrimitive("x")),
-            result.getData()
+            result.data
         )
         assertEquals(mapOf("depth" to JsonPrimitive(3)), result.getScores())
         val attributes = result.attributes!!
@@ -54,16 +54,16 @@ class ScriptResultTest {
     fun errorTakesItsMessageFromDataUnlessAttributesHoldOne() {
         val fromString = ScriptResult.parseJson("""{"result":"error","data":"boom"}""")
         assertEquals(ScriptResult.Status.ERROR, fromString.status)
-        assertEquals("boom", fromString.getErrorMessage())
+        assertEquals("boom", fromString.errorMessage)
 
         val fromObject = ScriptResult.parseJson("""{"result":"error","data":{"error":"bad","attributes":{"a":1}}}""")
-        assertEquals("bad", fromObject.getErrorMessage())
-        assertEquals(JsonPrimitive(1), fromObject.getData()["a"])
+        assertEquals("bad", fromObject.errorMessage)
+        assertEquals(JsonPrimitive(1), fromObject.data["a"])
 
         val attributeWins = ScriptResult.parseJson("""{"result":"error","data":{"error":"bad","attributes":{"error":"mine"}}}""")
-        assertEquals("mine", attributeWins.getErrorMessage())
+        assertEquals("mine", attributeWins.errorMessage)
 
-        assertEquals("lost", ScriptResult.fromError("lost").getErrorMessage())
+        assertEquals("lost", ScriptResult.fromError("lost").errorMessage)
     }
 
     @Test
@@ -102,7 +102,7 @@ class ScriptResultTest {
         val result = ScriptResult.parseJson(
             """{"result":"success","data":{"attributes":{"rows":[{"a":{"value":1},"b":"x"},{}]}}}"""
         )
-        assertEquals("""[{"a":1,"b":"x"},null]""", result.getData()["rows"].toString())
+        assertEquals("""[{"a":1,"b":"x"},null]""", result.data["rows"].toString())
     }
 
     @Test
@@ -111,7 +111,7 @@ class ScriptResultTest {
         assertEquals(ScriptResult.Status.UNKNOWN, ScriptResult.parseJson("[1,2]").status)
         val undefined = ScriptResult.parseJson("undefined")
         assertEquals(ScriptResult.Status.UNKNOWN, undefined.status)
-        assertNull(undefined.getErrorMessage())
+        assertNull(undefined.errorMessage)
         // Without a string "result" the domain item stays but the attributes go.
         val noResult = ScriptResult.parseJson("""{"domainItem":{"domainItemStatus":2},"attributes":{"a":1}}""")
         assertEquals(ScriptResult.Status.UNKNOWN, noResult.status)
@@ -120,6 +120,6 @@ class ScriptResultTest {
         // Malformed JSON is reported through the "error" attribute.
         val malformed = ScriptResult.parseJson("""{"result":""")
         assertEquals(ScriptResult.Status.UNKNOWN, malformed.status)
-        assertTrue(malformed.getErrorMessage()!!.isNotEmpty())
+        assertTrue(malformed.errorMessage!!.isNotEmpty())
     }
 }

@@ -9,9 +9,9 @@ interface AnalyticsInterface {
     fun identifyUser(properties:Map<String,Any?>)
     fun screenView(screen:ScreenName,properties:Map<String,Any?>)
     /**
-     * subfeature cannot be null; events without one pass SubFeature.None.
+     * subfeature cannot be null; an event without one gets SubFeature.None.
      */
-    fun trackEvent(area:ProductArea,feature:ProductFeature,subfeature:SubFeature,properties:Map<String,Any?>)
+    fun trackEvent(area:ProductArea,feature:ProductFeature,subfeature:SubFeature = SubFeature.None,properties:Map<String,Any?> = emptyMap())
     fun stopAnalytics()
 
 }

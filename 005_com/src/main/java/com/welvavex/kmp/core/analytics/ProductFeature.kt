@@ -41,5 +41,9 @@ enum class ProductFeature {
     AccessHelp,
     EnableMobileManager,
     DisableMobileManager,
-    IdentifyUser
+    IdentifyUser,
+    OpenProject,
+    ElectronicSignature,
+    CostLineItem,
+    OfflineMapAreas
 }

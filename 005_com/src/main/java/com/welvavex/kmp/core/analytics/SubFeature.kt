@@ -15,5 +15,13 @@ enum class SubFeature {
     CreateRelatedActivity,
     CreateWorkActivity,
     ViewAssetDetails,
+    Camera,
+    CameraRoll,
+    Video,
+    MapCapture,
+    CreateNew,
+    EditExisting,
+    DownloadOfflineMapArea,
+    SelectOfflineMapArea,
     None
 }

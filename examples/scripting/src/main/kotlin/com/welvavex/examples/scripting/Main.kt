@@ -63,7 +63,7 @@ fun main() {
     } ?: error("no result")
     println("status: ${result.status}")
     println("domain item status: ${result.getDomainItemStatusId()}")
-    println("data: ${result.getData()}")
+    println("data: ${result.data}")
     result.attributes?.forEach { (name, attribute) ->
         attribute.validation?.let { println("validation $name: ${it.level} ${it.message}") }
     }
