@@ -5,7 +5,7 @@ public data class Organisation(
   public val description: String?,
   public val organisationId: String?,
   public val backend_type: String,
-  public val base_url: String?,
+  public val url: String,
   public val sso: String?,
   public val last_used: Long,
 )

@@ -16,7 +16,7 @@ public class OrganisationQueries(
     description: String?,
     organisationId: String?,
     backend_type: String,
-    base_url: String?,
+    url: String,
     sso: String?,
     last_used: Long,
   ) -> T): Query<T> = FindByNameQuery(name) { cursor ->
@@ -25,7 +25,7 @@ public class OrganisationQueries(
       cursor.getString(1),
       cursor.getString(2),
       cursor.getString(3)!!,
-      cursor.getString(4),
+      cursor.getString(4)!!,
       cursor.getString(5),
       cursor.getLong(6)!!
     )
@@ -35,7 +35,7 @@ public class OrganisationQueries(
       description,
       organisationId,
       backend_type,
-      base_url,
+      url,
       sso,
       last_used ->
     Organisation(
@@ -43,7 +43,7 @@ public class OrganisationQueries(
       description,
       organisationId,
       backend_type,
-      base_url,
+      url,
       sso,
       last_used
     )
@@ -54,7 +54,7 @@ public class OrganisationQueries(
     description: String?,
     organisationId: String?,
     backend_type: String,
-    base_url: String?,
+    url: String,
     sso: String?,
     last_used: Long,
   ) -> T): Query<T> = Query(-696664777, arrayOf("Organisation"), driver, "Organisation.sq", "selectLastUsed", """SELECT * FROM Organisation ORDER BY last_used DESC LIMIT 1""") { cursor ->
@@ -63,7 +63,7 @@ public class OrganisationQueries(
       cursor.getString(1),
       cursor.getString(2),
       cursor.getString(3)!!,
-      cursor.getString(4),
+      cursor.getString(4)!!,
       cursor.getString(5),
       cursor.getLong(6)!!
     )
@@ -73,7 +73,7 @@ public class OrganisationQueries(
       description,
       organisationId,
       backend_type,
-      base_url,
+      url,
       sso,
       last_used ->
     Organisation(
@@ -81,7 +81,7 @@ public class OrganisationQueries(
       description,
       organisationId,
       backend_type,
-      base_url,
+      url,
       sso,
       last_used
     )
@@ -92,7 +92,7 @@ public class OrganisationQueries(
     description: String?,
     organisationId: String?,
     backend_type: String,
-    base_url: String?,
+    url: String,
     sso: String?,
     last_used: Long,
   ) -> T): Query<T> = Query(822602077, arrayOf("Organisation"), driver, "Organisation.sq", "selectAll", """SELECT * FROM Organisation ORDER BY last_used DESC""") { cursor ->
@@ -101,7 +101,7 @@ public class OrganisationQueries(
       cursor.getString(1),
       cursor.getString(2),
       cursor.getString(3)!!,
-      cursor.getString(4),
+      cursor.getString(4)!!,
       cursor.getString(5),
       cursor.getLong(6)!!
     )
@@ -111,7 +111,7 @@ public class OrganisationQueries(
       description,
       organisationId,
       backend_type,
-      base_url,
+      url,
       sso,
       last_used ->
     Organisation(
@@ -119,7 +119,7 @@ public class OrganisationQueries(
       description,
       organisationId,
       backend_type,
-      base_url,
+      url,
       sso,
       last_used
     )
@@ -142,7 +142,7 @@ public class OrganisationQueries(
       bindString(1, Organisation.description)
       bindString(2, Organisation.organisationId)
       bindString(3, Organisation.backend_type)
-      bindString(4, Organisation.base_url)
+      bindString(4, Organisation.url)
       bindString(5, Organisation.sso)
       bindLong(6, Organisation.last_used)
     }
@@ -199,7 +199,7 @@ public class OrganisationQueries(
         description TEXT,
         organisationId TEXT,
         backend_type TEXT NOT NULL,
-        base_url TEXT,
+        url TEXT NOT NULL,
         sso TEXT,
         last_used INTEGER NOT NULL DEFAULT 0
     )

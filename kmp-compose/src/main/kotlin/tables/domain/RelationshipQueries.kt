@@ -14,17 +14,17 @@ public class RelationshipQueries(
   public fun <T : Any> findByParent(parentattribute: String, parentvalue: String, mapper: (
     id: String,
     parentattribute: String,
-    parentvalue: String?,
+    parentvalue: String,
     childattribute: String,
-    childvalue: String?,
+    childvalue: String,
     defaultvalue: Boolean,
   ) -> T): Query<T> = FindByParentQuery(parentattribute, parentvalue) { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
-      cursor.getString(2),
+      cursor.getString(2)!!,
       cursor.getString(3)!!,
-      cursor.getString(4),
+      cursor.getString(4)!!,
       cursor.getBoolean(5)!!
     )
   }
@@ -48,17 +48,17 @@ public class RelationshipQueries(
   public fun <T : Any> findByParentAttribute(parentattribute: String, mapper: (
     id: String,
     parentattribute: String,
-    parentvalue: String?,
+    parentvalue: String,
     childattribute: String,
-    childvalue: String?,
+    childvalue: String,
     defaultvalue: Boolean,
   ) -> T): Query<T> = FindByParentAttributeQuery(parentattribute) { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
-      cursor.getString(2),
+      cursor.getString(2)!!,
       cursor.getString(3)!!,
-      cursor.getString(4),
+      cursor.getString(4)!!,
       cursor.getBoolean(5)!!
     )
   }
@@ -82,17 +82,17 @@ public class RelationshipQueries(
   public fun <T : Any> selectAll(mapper: (
     id: String,
     parentattribute: String,
-    parentvalue: String?,
+    parentvalue: String,
     childattribute: String,
-    childvalue: String?,
+    childvalue: String,
     defaultvalue: Boolean,
   ) -> T): Query<T> = Query(-349397825, arrayOf("Relationship"), driver, "Relationship.sq", "selectAll", """SELECT * FROM Relationship""") { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
-      cursor.getString(2),
+      cursor.getString(2)!!,
       cursor.getString(3)!!,
-      cursor.getString(4),
+      cursor.getString(4)!!,
       cursor.getBoolean(5)!!
     )
   }
@@ -185,9 +185,9 @@ public class RelationshipQueries(
     CREATE TABLE IF NOT EXISTS Relationship (
         id TEXT NOT NULL PRIMARY KEY,
         parentattribute TEXT NOT NULL,
-        parentvalue TEXT,
+        parentvalue TEXT NOT NULL,
         childattribute TEXT NOT NULL,
-        childvalue TEXT,
+        childvalue TEXT NOT NULL,
         defaultvalue INTEGER NOT NULL DEFAULT 0
     )
     """.trimIndent(),

@@ -15,4 +15,5 @@ public data class OnlineBaseMapDefinition(
   public val copyright: String?,
   public val isdefault: Long?,
   public val maplayer_id: String?,
+  public val singlefusedmapcache: Long?,
 )

@@ -9,4 +9,6 @@ public data class UserAccount(
   public val backend_user_id: String?,
   public val hasPendingAgreements: Boolean,
   public val last_login: Long,
+  public val mfaRequired: Boolean,
+  public val mfaSetupRequired: Boolean,
 )

@@ -20,6 +20,8 @@ public class UserAccountQueries(
     backend_user_id: String?,
     hasPendingAgreements: Boolean,
     last_login: Long,
+    mfaRequired: Boolean,
+    mfaSetupRequired: Boolean,
   ) -> T): Query<T> = FindByIdQuery(_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -29,7 +31,9 @@ public class UserAccountQueries(
       cursor.getString(4),
       cursor.getString(5),
       cursor.getBoolean(6)!!,
-      cursor.getLong(7)!!
+      cursor.getLong(7)!!,
+      cursor.getBoolean(8)!!,
+      cursor.getBoolean(9)!!
     )
   }
 
@@ -40,7 +44,9 @@ public class UserAccountQueries(
       email,
       backend_user_id,
       hasPendingAgreements,
-      last_login ->
+      last_login,
+      mfaRequired,
+      mfaSetupRequired ->
     UserAccount(
       _id_,
       username,
@@ -49,7 +55,9 @@ public class UserAccountQueries(
       email,
       backend_user_id,
       hasPendingAgreements,
-      last_login
+      last_login,
+      mfaRequired,
+      mfaSetupRequired
     )
   }
 
@@ -62,6 +70,8 @@ public class UserAccountQueries(
     backend_user_id: String?,
     hasPendingAgreements: Boolean,
     last_login: Long,
+    mfaRequired: Boolean,
+    mfaSetupRequired: Boolean,
   ) -> T): Query<T> = FindByUserNameQuery(username, organisation_name) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -71,7 +81,9 @@ public class UserAccountQueries(
       cursor.getString(4),
       cursor.getString(5),
       cursor.getBoolean(6)!!,
-      cursor.getLong(7)!!
+      cursor.getLong(7)!!,
+      cursor.getBoolean(8)!!,
+      cursor.getBoolean(9)!!
     )
   }
 
@@ -82,7 +94,9 @@ public class UserAccountQueries(
       email,
       backend_user_id,
       hasPendingAgreements,
-      last_login ->
+      last_login,
+      mfaRequired,
+      mfaSetupRequired ->
     UserAccount(
       _id,
       username_,
@@ -91,7 +105,9 @@ public class UserAccountQueries(
       email,
       backend_user_id,
       hasPendingAgreements,
-      last_login
+      last_login,
+      mfaRequired,
+      mfaSetupRequired
     )
   }
 
@@ -104,6 +120,8 @@ public class UserAccountQueries(
     backend_user_id: String?,
     hasPendingAgreements: Boolean,
     last_login: Long,
+    mfaRequired: Boolean,
+    mfaSetupRequired: Boolean,
   ) -> T): Query<T> = Query(248606613, arrayOf("UserAccount"), driver, "UserAccount.sq", "selectAll", """SELECT * FROM UserAccount ORDER BY last_login DESC""") { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -113,7 +131,9 @@ public class UserAccountQueries(
       cursor.getString(4),
       cursor.getString(5),
       cursor.getBoolean(6)!!,
-      cursor.getLong(7)!!
+      cursor.getLong(7)!!,
+      cursor.getBoolean(8)!!,
+      cursor.getBoolean(9)!!
     )
   }
 
@@ -124,7 +144,9 @@ public class UserAccountQueries(
       email,
       backend_user_id,
       hasPendingAgreements,
-      last_login ->
+      last_login,
+      mfaRequired,
+      mfaSetupRequired ->
     UserAccount(
       _id,
       username,
@@ -133,12 +155,14 @@ public class UserAccountQueries(
       email,
       backend_user_id,
       hasPendingAgreements,
-      last_login
+      last_login,
+      mfaRequired,
+      mfaSetupRequired
     )
   }
 
   public fun insertOrReplace(UserAccount: UserAccount): QueryResult<Long> {
-    val result = driver.execute(391228712, """INSERT OR REPLACE INTO UserAccount VALUES (?, ?, ?, ?, ?, ?, ?, ?)""", 8) {
+    val result = driver.execute(391228712, """INSERT OR REPLACE INTO UserAccount VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 10) {
       bindString(0, UserAccount._id)
       bindString(1, UserAccount.username)
       bindString(2, UserAccount.organisation_name)
@@ -147,6 +171,8 @@ public class UserAccountQueries(
       bindString(5, UserAccount.backend_user_id)
       bindBoolean(6, UserAccount.hasPendingAgreements)
       bindLong(7, UserAccount.last_login)
+      bindBoolean(8, UserAccount.mfaRequired)
+      bindBoolean(9, UserAccount.mfaSetupRequired)
     }
     notifyQueries(391228712) { emit ->
       emit("UserAccount")
@@ -226,7 +252,9 @@ public class UserAccountQueries(
         email TEXT,
         backend_user_id TEXT,
         hasPendingAgreements INTEGER NOT NULL DEFAULT 0,
-        last_login INTEGER NOT NULL DEFAULT 0
+        last_login INTEGER NOT NULL DEFAULT 0,
+        mfaRequired INTEGER NOT NULL DEFAULT 0,
+        mfaSetupRequired INTEGER NOT NULL DEFAULT 0
     )
     """.trimIndent(),
     ),

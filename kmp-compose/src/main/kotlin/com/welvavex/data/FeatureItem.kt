@@ -40,7 +40,7 @@ data class FeatureItem(
     val isDraft: Boolean = false,
     val parentFeatureId: String? = null,
     val parentFeatureLayerName: String? = null,
-    val relatedFeatureItems: List<FeatureItem> = emptyList(),
+    var relatedFeatureItems: List<FeatureItem> = emptyList(),
     val entityUidValue: String? = null,
 ) {
     /** The line a list shows for the feature: its title, else its display value, name or id. */

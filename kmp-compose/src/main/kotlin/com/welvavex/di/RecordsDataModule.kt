@@ -67,12 +67,12 @@ val recordsDataModule = module {
     single { SavedQueriesRepository() } binds arrayOf(QueriesRepository::class, QueriesRepositoryInterface::class)
     single<AttachmentRepositoryInterface> {
         AttachmentRepository(
-            fileStorage = get<FileDependenciesHelperInterface>().getFileStorage(),
+            dependencyHelper = get(),
             backendType = { get<GlobalDataRepositoryInterface>().getBackendType() },
         )
     }
     single<FeatureAttachmentRepositoryInterface> {
-        FeatureAttachmentRepository(fileStorage = get<FileDependenciesHelperInterface>().getFileStorage())
+        FeatureAttachmentRepository(dependencyHelper = get())
     }
     single<WorkflowRepositoryInterface> { WorkflowRepository(attachments = get()) }
     single<CreateDomainItemHelperInterface> { CreateDomainItemHelper(get()) }

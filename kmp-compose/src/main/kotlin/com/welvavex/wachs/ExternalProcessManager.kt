@@ -83,19 +83,22 @@ open class ExternalProcessManager(
         output.lineSequence().map { it.trim() }.filter { it.startsWith("{") }.toList().asReversed()
             .firstNotNullOfOrNull { runCatching { json.decodeFromString(WachsTrqChartPayload.serializer(), it) }.getOrNull() }
 
-    /** Splits a command line into its words; double quotes keep spaces inside a word. */
+    /** Splits a command line into its words; single or double quotes keep spaces (and the other quote) inside a word. */
     internal fun splitCommand(command: String): List<String> {
         val words = mutableListOf<String>()
         val current = StringBuilder()
-        var quoted = false
+        var quote: Char? = null
+        var inWord = false
         command.forEach { c ->
             when {
-                c == '"' -> quoted = !quoted
-                c.isWhitespace() && !quoted -> if (current.isNotEmpty()) { words += current.toString(); current.clear() }
-                else -> current.append(c)
+                quote != null && c == quote -> quote = null
+                quote != null -> current.append(c)
+                c == '"' || c == '\'' -> { quote = c; inWord = true }
+                c.isWhitespace() -> if (inWord) { words += current.toString(); current.clear(); inWord = false }
+                else -> { current.append(c); inWord = true }
             }
         }
-        if (current.isNotEmpty()) words += current.toString()
+        if (inWord) words += current.toString()
         return words
     }
 }

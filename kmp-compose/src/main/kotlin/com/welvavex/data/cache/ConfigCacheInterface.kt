@@ -3,7 +3,10 @@ package com.welvavex.data.cache
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.domainitem.CardConfig
+import com.welvavex.data.repository.map.MapLayerDomainModel
+import com.welvavex.data.repository.map.MapLayerSelectionDomainModel
 import com.welvavex.data.repository.util.json
+import com.welvavex.data.sync.cityworkssync.CityworksDomainItemSource
 import tables.cityworks.Material
 import tables.classification.CategoryValue
 import tables.domain.DomainItemClassification
@@ -37,7 +40,10 @@ abstract class ConfigCacheInterface {
     abstract val cardConfigByFormDefinitionIdCache: ConfigCacheMap<String, CardConfig>
 
     /** The Cityworks entity kind a domain item type comes from (work order, inspection, request, case). */
-    abstract val cityworksDomainItemTypeSourceCache: ConfigCacheMap<String, String>
+    abstract val cityworksDomainItemTypeSourceCache: ConfigCacheMap<String, CityworksDomainItemSource>
+
+    /** The map layer a form's records are drawn on, by form definition id and application id. */
+    abstract val mapLayerSelectionByFormDefinitionCache: ConfigCacheMap<Pair<String, String?>, MapLayerSelectionDomainModel>
 
     @JvmName("getDomainItemTypeCacheFn")
     fun getDomainItemTypeCache() = domainItemTypeCache
@@ -85,7 +91,15 @@ open class ConfigCache(private val configDatabase: () -> ConfigDatabase) : Confi
     override val cardConfigByFormDefinitionIdCache = ConfigCacheMap<String, CardConfig> { formDefinitionId ->
         formDefinitionsCache[formDefinitionId]?.card_config?.let { CardConfig.parse(it) }
     }
-    override val cityworksDomainItemTypeSourceCache = ConfigCacheMap<String, String> { typeId -> domainItemTypeCache[typeId]?.source }
+    override val cityworksDomainItemTypeSourceCache = ConfigCacheMap<String, CityworksDomainItemSource> { typeId ->
+        CityworksDomainItemSource.fromName(domainItemTypeCache[typeId]?.source)
+    }
+    override val mapLayerSelectionByFormDefinitionCache =
+        ConfigCacheMap<Pair<String, String?>, MapLayerSelectionDomainModel> { (formDefinitionId, appId) ->
+            val mapLayerId = formDefinitionsCache[formDefinitionId]?.maplayer_id ?: return@ConfigCacheMap null
+            val layer = db.mapLayerQueries.findById(mapLayerId).executeAsOneOrNull()?.takeIf { appId == null || it.app_id == appId }
+            MapLayerSelectionDomainModel(mapLayerId, layer?.let { MapLayerDomainModel.from(it) })
+        }
 
     /** A field of the configuration with its parsed settings and its child fields (for lists of fields). */
     fun toAttributeDefinitionData(row: AttributeDefinition): AttributeDefinitionData = AttributeDefinitionData(

@@ -34,6 +34,10 @@ data class PositionMetadataInstance(
     var horizontalAccuracyOutOfToleranceConfirmed: Boolean = false,
     var verticalAccuracyOutOfToleranceConfirmed: Boolean = false,
     var tiltOutOfToleranceConfirmed: Boolean = false,
+    /** Ground speed in metres per second, when the receiver reports it. */
+    val speed: Double? = null,
+    /** Course over ground in degrees from true north, when the receiver reports it. */
+    val bearing: Double? = null,
 )
 
 /**
@@ -116,6 +120,12 @@ class PositionMetaData(
             text?.let { runCatching { json.decodeFromString(serializer(), it) }.getOrNull() }
     }
 }
+
+/** The positions as a record's values keep them (JSON text). */
+fun PositionMetaData.toJsonString(): String = toJsonElement().toString()
+
+@JvmName("positionMetaDataToJsonString")
+fun toJsonString(positionMetaData: PositionMetaData): String = positionMetaData.toJsonString()
 
 /** Names of the GIS fields a collected position is written to when a feature is created from it. */
 object EsriPositionFields {

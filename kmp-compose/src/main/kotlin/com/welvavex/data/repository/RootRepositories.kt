@@ -7,6 +7,7 @@ import com.welvavex.presenter.settings.SettingsManagerInterface
 import kotlinx.coroutines.flow.first
 import org.koin.mp.KoinPlatformTools
 import tables.bootstrap.Config_Sync
+import tables.domain.DomainItemClassification
 
 /** Keeps the credentials a user signed in with, for the next sign-in and the sync. */
 interface AuthCredentialsManagerInterface {
@@ -73,6 +74,10 @@ enum class CityworksClassifications(val shortCode: String) {
     CASES("CASE"),
     FORMS("FORMS"),
 }
+
+/** The maintenance back end's kind of records [classification] holds, by its short code; null for another. */
+fun getCityworksCurrentClassification(classification: DomainItemClassification): CityworksClassifications? =
+    CityworksClassifications.entries.firstOrNull { it.shortCode == classification.shortCode }
 
 @Suppress("unused")
 private fun GlobalDatabase.unused() = Unit

@@ -1,5 +1,7 @@
 package com.welvavex.kmp.compose
 
+import io.ktor.http.encodeURLParameter
+
 /**
  * Appends `paramName=paramValue` to a navigation route: after `?` for the first query parameter,
  * after `&` for the next ones. The value is added as its text, unencoded (callers encode values
@@ -18,3 +20,17 @@ fun <T> String.addQueryParamToRoutePath(paramName: String, paramValue: T): Strin
 @JvmName("addQueryParamToRoute")
 fun <T> addQueryParamToRoutePath(route: String, paramName: String, paramValue: T): String =
     route.addQueryParamToRoutePath(paramName, paramValue)
+
+/**
+ * Like [String.addQueryParamToRoutePath], with the value percent-encoded first, for values (JSON,
+ * free text) that may hold `&`, `=`, `?` or spaces.
+ */
+fun <T> String.encodeQueryParamAndAddToRoutePath(paramName: String, paramValue: T): String =
+    addQueryParamToRoutePath(paramName, paramValue.toString().encodeURLParameter())
+
+/**
+ * The same as [String.encodeQueryParamAndAddToRoutePath], with the route as first argument.
+ */
+@JvmName("encodeQueryParamAndAddToRoute")
+fun <T> encodeQueryParamAndAddToRoutePath(route: String, paramName: String, paramValue: T): String =
+    route.encodeQueryParamAndAddToRoutePath(paramName, paramValue)

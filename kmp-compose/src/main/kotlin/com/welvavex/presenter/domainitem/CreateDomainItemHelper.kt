@@ -9,10 +9,13 @@ import com.welvavex.data.repository.domainitem.ASSET_RELATION_ATTRIBUTE
 import com.welvavex.data.repository.domainitem.DomainItemDisplayItem
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.domainitem.DomainItemStatus
-import com.welvavex.data.repository.domainitem.DomainValueData
 import com.welvavex.data.repository.workflow.DomainItemTypeData
 import com.welvavex.data.repository.workflow.toDomainItemTypeData
+import com.welvavex.shared.resources.SharedRes
+import com.welvavex.shared.resources.text
 import kotlinx.serialization.json.Json
+import tables.domain.DomainItemClassification
+import tables.forms.DomainValue
 
 /**
  * The dialogs that lead to creating a record: which type (in a classification, for assets, for
@@ -23,7 +26,7 @@ interface CreateDomainItemHelperInterface {
     fun createDomainItemTypeDialogState(domainItemTypes: List<DomainItemTypeData>, classificationId: String?): DialogState
 
     /** A list dialog of the types (violation types are coded values) a case's violation can have. */
-    fun createViolationTypeDialogState(violationTypes: List<DomainValueData>, classificationId: String?): DialogState
+    fun createViolationTypeDialogState(violationTypes: List<DomainValue>, classificationId: String?): DialogState
 
     /** The record types of [classificationId] by hierarchy level: parent id ("0" the root) to entries. */
     fun getGroupDomainItemHierarchy(classificationId: String?): Map<String, List<DialogListContentItem>>
@@ -63,13 +66,15 @@ interface CreateDomainItemHelperInterface {
         featureAttrs: Map<String, Any?>,
     ): Pair<String?, String?>
 
+    /** An asset for a feature; [featureUID] describes the feature (its description, else its layer). */
     fun createGisAssetModel(
         featureId: String?,
-        displayName: String?,
+        featureDisplayValue: String?,
         geometry: String?,
         layerName: String?,
         entityTypeCode: String?,
         uiFieldValue: String?,
+        featureUID: String? = null,
     ): GisAssetModel
 
     fun convertFeatureItemsToGisModels(featureItems: List<FeatureItem>): List<GisAssetModel>
@@ -79,6 +84,60 @@ interface CreateDomainItemHelperInterface {
 
     /** Deletes the draft [itemId] with its child drafts. */
     suspend fun discardDomainItemTree(itemId: Long)
+
+    /** The classifications of the current app that have record types to create. */
+    fun getCreatableClassifications(): List<DomainItemClassification>
+
+    /** The creatable classifications whose records can be related to another record. */
+    fun getCreatableRelatedClassifications(): List<DomainItemClassification>
+
+    /** The creatable classifications with a record type made from map features. */
+    fun getCreatableClassificationsFromGISAssetContext(): List<DomainItemClassification>
+
+    /**
+     * The assets a record of [domainItemTypeId] can hold (its type's map layers, all when it names
+     * none); the others are added to [incompatibleAssets].
+     */
+    fun filterFeaturesByDomainItemType(
+        domainItemTypeId: String,
+        convertedFeatures: List<GisAssetModel>,
+        incompatibleAssets: MutableList<GisAssetModel>,
+    ): List<GisAssetModel>
+
+    /** Tells the user more assets were picked than one record may hold. */
+    fun createExceedMaxCountDialogState(): DialogState
+
+    /** Asks whether to go on without the assets a record of [domainItemTypeId] cannot hold. */
+    fun createIncompatibleAssetsDialogState(
+        domainItemTypeId: String,
+        incompatibleAssets: List<GisAssetModel>,
+        validAssets: List<GisAssetModel>,
+    ): DialogState
+
+    /** The encoded [NavDomainItemModel] the record screen creates a record of [domainItemTypeId] with. */
+    fun getCreateDomainItemParams(
+        domainItemTypeId: String,
+        parentDomainItemId: Long?,
+        pGisAssetModels: List<GisAssetModel>? = null,
+    ): String
+
+    /** The types of [classificationId] a record can be created of for assets of [layerNames]. */
+    fun getDomainItemTypeDialogStateByLayerNames(
+        classificationId: String?,
+        layerNames: List<String>,
+        selectedGisAssets: List<GisAssetModel>,
+        isResetFromViewWorkLocation: Boolean = false,
+    ): DialogState
+
+    /** The type dialog for creating a record of [classificationId] for the selected features, and their assets. */
+    fun getDialogStateAndGisAssetModels(
+        createDomainItemHelperInterface: CreateDomainItemHelperInterface,
+        classificationId: String?,
+        selectedFeature: FeatureItem?,
+        mQueryResultFeatureAttributes: Map<String, Any?>?,
+        selectedFeatures: List<FeatureItem?>?,
+        isCreateRelatedActivity: Boolean,
+    ): Pair<DialogState, List<GisAssetModel>>
 }
 
 class CreateDomainItemHelper(
@@ -106,7 +165,7 @@ class CreateDomainItemHelper(
         )
     }
 
-    override fun createViolationTypeDialogState(violationTypes: List<DomainValueData>, classificationId: String?): DialogState =
+    override fun createViolationTypeDialogState(violationTypes: List<DomainValue>, classificationId: String?): DialogState =
         DialogState(
             tag = DialogTag.FILTERED_DOMAIN_ITEM_TYPES,
             dialogType = DialogType.LIST_CONTENT,
@@ -239,15 +298,16 @@ class CreateDomainItemHelper(
 
     override fun createGisAssetModel(
         featureId: String?,
-        displayName: String?,
+        featureDisplayValue: String?,
         geometry: String?,
         layerName: String?,
         entityTypeCode: String?,
         uiFieldValue: String?,
+        featureUID: String?,
     ): GisAssetModel = GisAssetModel(
         featureId = featureId,
-        featureDescription = displayName,
-        displayName = displayName,
+        featureDescription = featureUID ?: featureDisplayValue,
+        displayName = featureDisplayValue,
         featureLayerName = layerName,
         geometry = geometry,
         entityType = entityTypeCode,
@@ -261,7 +321,7 @@ class CreateDomainItemHelper(
             val (uid, code) = getUiFieldValueEntityTypeCode(entities, item.layerName, item.attributes)
             createGisAssetModel(
                 featureId = item.featureId,
-                displayName = item.displayValue.ifEmpty { "Feature ${item.featureId}" },
+                featureDisplayValue = item.displayValue.ifEmpty { "Feature ${item.featureId}" },
                 geometry = item.mapGeometry?.formatJsonGeometry(),
                 layerName = item.layerName,
                 entityTypeCode = code,
@@ -281,6 +341,124 @@ class CreateDomainItemHelper(
     override suspend fun discardDomainItemTree(itemId: Long) {
         val item = domainItemRepository.getDomainItem(itemId)?.domainItem ?: return
         if (item.status == DomainItemStatus.DRAFT) domainItemRepository.deleteDraftedDomainItem(itemId, areChildItemsAlso = true)
+    }
+
+    override fun getCreatableClassifications(): List<DomainItemClassification> {
+        val appId = GlobalState.currentApplicationId
+        val all = if (appId != null) config.domainItemClassificationQueries.findByAppId(appId).executeAsList()
+        else config.domainItemClassificationQueries.selectAll().executeAsList()
+        return all.filter { typesOf(it.id).isNotEmpty() }
+    }
+
+    override fun getCreatableRelatedClassifications(): List<DomainItemClassification> =
+        getCreatableClassifications().filter { getRelatedActivityAttributeColumnName(it.id) != null }
+
+    override fun getCreatableClassificationsFromGISAssetContext(): List<DomainItemClassification> =
+        getCreatableClassifications().filter { c -> typesOf(c.id).any { layersOf(it.id).isNotEmpty() } }
+
+    /** The map layer names the records of a type can be made for. */
+    private fun layersOf(domainItemTypeId: String): Set<String> =
+        config.domainItemTypeMapLayerQueries.findByDomainItemTypeId(domainItemTypeId).executeAsList().flatMap { link ->
+            val layer = config.mapLayerQueries.findById(link.mapLayerId).executeAsOneOrNull()
+            listOfNotNull(link.mapLayerId, layer?.layerDisplayName, layer?.entitytype)
+        }.toSet()
+
+    override fun filterFeaturesByDomainItemType(
+        domainItemTypeId: String,
+        convertedFeatures: List<GisAssetModel>,
+        incompatibleAssets: MutableList<GisAssetModel>,
+    ): List<GisAssetModel> {
+        val layers = layersOf(domainItemTypeId)
+        if (layers.isEmpty()) return convertedFeatures
+        val (compatible, incompatible) = convertedFeatures.partition { asset ->
+            listOfNotNull(asset.featureLayerName, asset.entityType).any { name -> layers.any { it.equals(name, ignoreCase = true) } }
+        }
+        incompatibleAssets.addAll(incompatible)
+        return compatible
+    }
+
+    override fun createExceedMaxCountDialogState(): DialogState = DialogState(
+        tag = DialogTag.VALIDATION_FAIL,
+        dialogType = DialogType.TEXT_INFO_CONTENT,
+        dialogTitle = text(SharedRes.strings.assets),
+        textContent = "More assets are selected than one record can hold.",
+        positiveButtonText = text(SharedRes.strings.ok),
+    )
+
+    override fun createIncompatibleAssetsDialogState(
+        domainItemTypeId: String,
+        incompatibleAssets: List<GisAssetModel>,
+        validAssets: List<GisAssetModel>,
+    ): DialogState {
+        val type = config.domainItemTypeQueries.findById(domainItemTypeId).executeAsOneOrNull()
+        val names = incompatibleAssets.mapNotNull { it.featureLayerName ?: it.displayValue }.distinct().joinToString(", ")
+        return DialogState(
+            tag = DialogTag.CONFIRM_WITH_REMOVE_INCOMPATIBLE_ASSETS,
+            dialogType = DialogType.TEXT_INFO_CONTENT,
+            dialogTitle = type?.name,
+            textContent = "${type?.name ?: domainItemTypeId} does not support having $names. Continuing will remove these from the ${type?.name ?: "record"}.",
+            neutralButtonText = text(SharedRes.strings.remove_asset_from_domain_item),
+            negativeButtonText = text(SharedRes.strings.cancel),
+            extraArgs = mutableMapOf(
+                ExtraArgKey.COMPATIBLE_DOMAIN_ITEM_TYPE_ID to domainItemTypeId,
+                ExtraArgKey.CHILD_GIS_ASSET_MODEL to validAssets,
+            ),
+        )
+    }
+
+    override fun getCreateDomainItemParams(
+        domainItemTypeId: String,
+        parentDomainItemId: Long?,
+        pGisAssetModels: List<GisAssetModel>?,
+    ): String {
+        val type = config.domainItemTypeQueries.findById(domainItemTypeId).executeAsOneOrNull()
+        return json.encodeToString(
+            NavDomainItemModel.serializer(),
+            NavDomainItemModel(
+                selectedDomainItemTypeId = domainItemTypeId,
+                relatedDomainItemInternalId = parentDomainItemId,
+                childGisAssetModels = pGisAssetModels,
+                formDefinitionInternalId = type?.formdefinition,
+            ),
+        )
+    }
+
+    override fun getDomainItemTypeDialogStateByLayerNames(
+        classificationId: String?,
+        layerNames: List<String>,
+        selectedGisAssets: List<GisAssetModel>,
+        isResetFromViewWorkLocation: Boolean,
+    ): DialogState {
+        val types = typesOf(classificationId).filter { type ->
+            val layers = layersOf(type.id)
+            layers.isEmpty() || layerNames.all { name -> layers.any { it.equals(name, ignoreCase = true) } }
+        }
+        return createDomainItemTypeDialogState(types.ifEmpty { emptyList() }, classificationId).let { state ->
+            val listed = if (types.isEmpty()) emptyList() else state.listContent
+            state.copy(listContent = listed).also {
+                it.extraArgs[ExtraArgKey.CHILD_GIS_ASSET_MODEL] = selectedGisAssets
+                it.extraArgs[ExtraArgKey.SELECTED_GIS_LAYER] = layerNames
+            }
+        }
+    }
+
+    override fun getDialogStateAndGisAssetModels(
+        createDomainItemHelperInterface: CreateDomainItemHelperInterface,
+        classificationId: String?,
+        selectedFeature: FeatureItem?,
+        mQueryResultFeatureAttributes: Map<String, Any?>?,
+        selectedFeatures: List<FeatureItem?>?,
+        isCreateRelatedActivity: Boolean,
+    ): Pair<DialogState, List<GisAssetModel>> {
+        val features = selectedFeatures?.filterNotNull()?.takeIf { it.isNotEmpty() } ?: listOfNotNull(
+            selectedFeature?.let { f -> mQueryResultFeatureAttributes?.let { f.copy(attributes = f.attributes + it) } ?: f }
+        )
+        val assets = createDomainItemHelperInterface.convertFeatureItemsToGisModels(features)
+        val state = getDomainItemTypeDialogStateByLayerNames(
+            classificationId, assets.mapNotNull { it.featureLayerName }.distinct(), assets,
+        )
+        if (isCreateRelatedActivity) state.extraArgs[ExtraArgKey.HIERARCHY_CHILD_GIS_ASSET_MODEL] = assets
+        return state to assets
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.welvavex.presenter.domainitem
 
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * What a dialog shows and, once closed, which action closed it ([performedAction]). The handler
  * reads its [tag] and [extraArgs].
@@ -17,6 +19,10 @@ data class DialogState(
     val isCancellable: Boolean = true,
     val extraArgs: MutableMap<ExtraArgKey, Any?> = mutableMapOf(),
     val performedAction: DialogAction? = null,
+    /** Called by a list dialog with the row picked (and the dialog's [extraArgs]); the caller handles it in [CoroutineScope]. */
+    val onItemSelected: ((item: DialogListContentItem?, extraArgs: MutableMap<ExtraArgKey, Any?>?, scope: CoroutineScope) -> Unit)? = null,
+    /** Called when the dialog is closed without a choice. */
+    val onCancelled: (() -> Unit)? = null,
 )
 
 /** One row of a list dialog; [itemId] is what a selection hands back. */

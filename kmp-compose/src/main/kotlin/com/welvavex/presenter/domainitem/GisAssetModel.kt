@@ -69,7 +69,12 @@ data class NavDomainItemModel(
     val childGisAssetModels: List<GisAssetModel>? = null,
     val encodedChild3DAssetModels: String? = null,
     val formDefinitionInternalId: String? = null,
-)
+    /** The record the screen shows when it is opened for an asset record (made from a GIS feature). */
+    val domainItemData: DomainItemData? = null,
+) {
+    /** The asset record handed over with the navigation, shown until the stored one is read. */
+    val gisAssetDomainItem: DomainItemData? get() = domainItemData
+}
 
 /** Where creating a record stands: the dialog to show next and the assets picked so far. */
 data class CreateDomainItemModel(

@@ -52,13 +52,13 @@ class BackendSession(
     /** A Cityworks client for the organisation's server (not signed in yet). */
     fun cityworksClient(organisation: Organisation): CityworksClient {
         cityworks?.close()
-        return CityworksClient(requireNotNull(organisation.base_url) { "The organisation has no Cityworks address" })
+        return CityworksClient(organisation.url)
             .also { cityworks = it; this.organisation = organisation }
     }
 
     /** The e-Builder API (and GIS service) of the organisation; tokens come from the credentials service. */
     fun ebuilderApi(organisation: Organisation): EbuilderApi {
-        val url = requireNotNull(organisation.base_url) { "The organisation has no e-Builder address" }.trimEnd('/') + "/"
+        val url = organisation.url.trimEnd('/') + "/"
         this.organisation = organisation
         OrganisationStore.remote(organisation)?.gisUrl?.let { gis ->
             ebuilderGis = EbuilderGisApi(com.welvavex.kmp.ebuilder.gis.api.ApiConfiguration(gis.trimEnd('/') + "/"), credentials)

@@ -70,6 +70,8 @@ internal fun signedIn(
         backend_user_id = loginName,
         hasPendingAgreements = false,
         last_login = System.currentTimeMillis(),
+        mfaRequired = false,
+        mfaSetupRequired = false,
     )
     session.complete(organisation, user, ssoProviderName)
     return user

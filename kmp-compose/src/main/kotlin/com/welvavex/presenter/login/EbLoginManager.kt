@@ -79,6 +79,8 @@ class EbLoginManager(
             backend_user_id = auth.userId,
             hasPendingAgreements = auth.hasPendingAgreements,
             last_login = System.currentTimeMillis(),
+            mfaRequired = auth.isMfaRequired,
+            mfaSetupRequired = auth.isMfaSetupRequired,
         )
         if (auth.isMfaRequired) {
             credentials.userId = auth.userId

@@ -97,7 +97,7 @@ class OrganisationManager : KoinComponent {
                     description = remote.description ?: name,
                     organisationId = remote.accountId,
                     backend_type = remote.backendType,
-                    base_url = remote.url,
+                    url = remote.url,
                     sso = storeJson.encodeToString(RemoteOrganisation.serializer(), remote),
                     last_used = System.currentTimeMillis(),
                 ),

@@ -23,4 +23,7 @@ data class FeatureLayerInfo(
 data class MapLayerInfo(
     val featureLayerUrl: String?,
     val mapLayer: MapLayerDomainModel?,
-)
+) {
+    val name: String get() = mapLayer?.layerDisplayName.orEmpty()
+    val entityType: String? get() = mapLayer?.entitytype
+}

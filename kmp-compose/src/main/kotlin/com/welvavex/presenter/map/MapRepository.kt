@@ -22,6 +22,10 @@ import com.welvavex.data.repository.map.MapLayerDomainModel
 import com.welvavex.data.repository.map.MapLayerLookup
 import com.welvavex.data.repository.map.MapLayerSelectionDomainModel
 import com.welvavex.data.repository.map.getLayerUrl
+import com.welvavex.data.repository.map.isOnline
+import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionConfig
+import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActions
+import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionsGisFeatureItemConfig
 import com.welvavex.data.repository.map.load
 import com.welvavex.di.injectDB
 import com.welvavex.data.repository.domainitem.DomainItemData
@@ -106,6 +110,15 @@ class MapRepository : KoinComponent, MapLayerLookup {
         mapLayers().filter { it.entitytype != null && it.entitytype in entityTypes }
             .associate { it.layerDisplayName to it.entitytype!! }
 
+    /** The Cityworks asset name (entity type) of each of [layerNames] that draws one, by layer name. */
+    fun queryCwAssetNamesByLayerNames(layerNames: List<String>): Map<String, String> =
+        mapLayers().filter { it.entitytype != null && it.layerDisplayName in layerNames }
+            .associate { it.layerDisplayName to it.entitytype!! }
+
+    /** The module's map layer that draws [entityType] (an empty one when none does). */
+    fun getLayerInfoForEntityType(entityType: String): MapLayerInfo =
+        mapLayers().firstOrNull { it.entitytype == entityType }?.let { MapLayerInfo(it.getLayerUrl(), it) } ?: MapLayerInfo(null, null)
+
     /** The map layers of the current module, read again by [initMapLayerSelections]. */
     @get:JvmName("moduleMapLayers")
     var moduleMapLayerSelections: List<MapLayerSelectionDomainModel> = emptyList()
@@ -140,7 +153,7 @@ class MapRepository : KoinComponent, MapLayerLookup {
     /** The module's basemap layers, the one with id [selectedMapLayerId] marked selected. */
     fun getBasemapListItems(selectedMapLayerId: String?): List<BasemapListItem> =
         mapLayers().filter { it.isBasemap }.sortedBy { it.displayOrder }
-            .map { BasemapListItem(it.id, it.layerDisplayName, it.id == selectedMapLayerId) }
+            .map { BasemapListItem(it.id, it.layerDisplayName, it.id == selectedMapLayerId, it.isOnline) }
 
     /** The tiling scheme of the basemap service at [tiledServiceUrl]; null when it is not configured. */
     fun queryOnlineBasemapDefinition(tiledServiceUrl: String): OnlineBaseMapDefinition? =
@@ -260,6 +273,11 @@ class MapRepository : KoinComponent, MapLayerLookup {
 
     /** The renderer of the features a saved query finds. */
     val savedQueryRendererJson: String get() = GraphicRenderers.forGeometry("point", 4)
+
+    /** The detail actions of a GIS feature shown as a record; Open in Web App only when [showOpenInWebApp]. */
+    fun getGisFeatureItemQuickActions(showOpenInWebApp: Boolean): QuickActions =
+        QuickActions(json.decodeFromString(QuickActionConfig.serializer(), QuickActionsGisFeatureItemConfig.buildConfig(showOpenInWebApp))
+            .detailActions.sortedBy { it.sortOrder })
 
     // Offline map areas
 

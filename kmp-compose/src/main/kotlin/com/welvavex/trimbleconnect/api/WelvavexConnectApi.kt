@@ -6,9 +6,13 @@ import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.request.bearerAuth
 import io.ktor.client.request.get
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.client.statement.readRawBytes
+import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -56,6 +60,26 @@ object WelvavexConnectApi {
                 },
             )
         }
+    }
+
+    @Serializable
+    private data class BcfTopicRequest(val title: String, val referenceId: String, val recordTypeId: String)
+
+    @Serializable
+    private data class BcfTopicDto(val guid: String, val url: String)
+
+    /**
+     * Raises a BCF topic for the record [externalId] of the record type [domainItemTypeId] and returns the
+     * topic's address; null when the service refuses it (e.g. no one signed in to it).
+     */
+    suspend fun createBcfTopic(domainItemTypeId: String, externalId: String): String? {
+        val response = httpClient.post(url("bcf/topics")) {
+            if (ACCESS_TOKEN.isNotEmpty()) bearerAuth(ACCESS_TOKEN)
+            contentType(ContentType.Application.Json)
+            setBody(json.encodeToString(BcfTopicRequest.serializer(), BcfTopicRequest("$domainItemTypeId $externalId".trim(), externalId, domainItemTypeId)))
+        }
+        if (!response.status.isSuccess()) return null
+        return json.decodeFromString<BcfTopicDto>(response.bodyAsText()).url
     }
 
     private fun url(path: String) = BASE_URL.trimEnd('/') + "/" + path

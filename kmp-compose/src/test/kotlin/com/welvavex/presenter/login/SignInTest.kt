@@ -39,6 +39,7 @@ class SignInTest {
         val loginManager = env.get<OneMobileLoginManager>()
 
         val user = ebLogin.login("mfa", "mfa", "ACC-1", "Harbor Construction").getOrThrow()
+        assertTrue(user.mfaRequired)
         assertNull(loginManager.getLastLoggedInUser(), "not signed in before the MFA code")
         assertFalse(ebLogin.validateMFACode("000000"))
         assertTrue(ebLogin.validateMFACode(EbuilderStub.MFA_CODE))

@@ -1,6 +1,7 @@
 package com.welvavex.presenter.map
 
 import com.welvavex.config.ConfigDatabase
+import com.welvavex.data.FeatureItem
 import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.data.repository.DriverFactory
@@ -15,6 +16,7 @@ import com.welvavex.data.repository.DATA_DIR_PROPERTY
 import com.welvavex.data.repository.map.DownloadOfflineMapTask
 import java.io.File
 import com.esri.arcgisruntime.data.ServiceFeatureTable
+import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.map.MapHelperInterface
 import com.welvavex.data.repository.map.load
 import com.welvavex.data.repository.map.sync
@@ -160,6 +162,29 @@ class MapRepositoryTest {
     }
 
     @Test
+    fun theHydrantsOfAWaterMainAreFoundThroughTheLayersRelationshipClass() = runBlocking {
+        val config = koin.getScope(SESSION_SCOPE).get<ConfigDatabase>()
+        config.mapLayerQueries.insertOrReplace(MapLayer("ml-mains", APP, "Water Mains", "$WATER/1", null, "feature", false, true, true, 2))
+        config.mapLayerQueries.insertOrReplace(MapLayer("ml-hydrants", APP, "Hydrants", "$WATER/0", null, "feature", false, true, true, 3))
+        val main = FeatureItem(featureId = "1", layerName = "Water Mains") // WM-1
+        coroutineScope { helper.queryRelatedFeatures(listOf(main), this) { repository.getMapLayerInfo(it) } }
+        assertEquals(listOf("HYD-100", "HYD-101"), main.relatedFeatureItems.map { it.displayValue })
+        assertEquals("Hydrants", main.relatedFeatureItems.first().layerName)
+        assertFalse(helper.hasRelatedFeatures("3", "Water Mains") { repository.getMapLayerInfo(it) }) // WM-3 feeds none
+    }
+
+    @Test
+    fun aCaseLocationFindsTheFeaturesOfTheEntityTypesItsRulesNameThere() = runBlocking {
+        val config = koin.getScope(SESSION_SCOPE).get<ConfigDatabase>()
+        config.mapLayerQueries.insertOrReplace(MapLayer("ml-zones", APP, "Pressure Zones", "$WATER/2", "ZONE", "feature", false, true, true, 4))
+        val location = assertNotNull(MapGeometry.parseJsonGeometry("""{"x":-105.27,"y":40.018,"spatialReference":{"wkid":4326}}"""))
+        val found = helper.queryFeaturesAtGeometry(location, repository.getLayerNamesForEntityTypes(setOf("ZONE"))) {
+            repository.getLayerInfoForEntityType(it)
+        }
+        assertEquals(listOf("North Zone"), found["ZONE"]?.map { it.displayValue })
+    }
+
+    @Test
     fun aPointFeatureWithoutALocationIsRefused() = runBlocking {
         val result = helper.createFeatureWithAttributes(mapOf("SIGNCODE" to "R1-1"), null, FeatureLayerInfo("ml-signs", "Signs"))
         assertFalse(result.ok)
@@ -170,5 +195,6 @@ class MapRepositoryTest {
         const val APP = "app-1"
         const val STREETS_WEB_MAP = "9f8e7d6c5b4a43219876fedcba012345"
         const val STREETS = "http://127.0.0.1/arcgis/rest/services/Streets/FeatureServer"
+        const val WATER = "http://127.0.0.1/arcgis/rest/services/Water/FeatureServer"
     }
 }

@@ -7,10 +7,10 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
@@ -18,7 +18,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.welvavex.presenter.settings.SettingsManagerInterface
-import kotlinx.coroutines.launch
 import org.koin.compose.getKoin
 
 /**
@@ -201,10 +200,10 @@ fun ModusTheme(
     // lightModusColorPalette even on a dark system.
     val darkTheme = remember { mutableStateOf(false) }
     // isSystemInDarkTheme is composable and cannot be called inside the coroutine, so it is read
-    // here and the collector uses the value captured in this composition.
+    // here; the collector restarts when it (or the settings manager) changes. A coroutine launched
+    // straight from composition would be cancelled before it collects anything.
     val isSystemInDarkTheme = isSystemInDarkTheme()
-    val scope = rememberCoroutineScope()
-    scope.launch {
+    LaunchedEffect(settingsManager, isSystemInDarkTheme) {
         try {
             // "DARK" and "LIGHT" (ThemeType names) pick that palette; null or any other value
             // (e.g. "system") follows the system. Each emission recomposes the content.

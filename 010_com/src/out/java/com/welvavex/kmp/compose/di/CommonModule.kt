@@ -72,6 +72,8 @@ import com.welvavex.kmp.compose.ui.content.map.CreateFeatureDialogDelegate
 import com.welvavex.kmp.compose.ui.content.map.GISFeatureCreateViewModel
 import com.welvavex.kmp.compose.ui.content.map.GISFeatureHelper
 import com.welvavex.kmp.compose.ui.content.map.GISFeatureItemViewModel
+import com.welvavex.kmp.compose.ui.content.map.MapViewModel
+import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
 import com.welvavex.kmp.compose.ui.content.module.ConfigurableDomainItemHelper
 import com.welvavex.kmp.compose.ui.content.module.ConfigurableDomainItemHelperInterface
 import com.welvavex.kmp.compose.ui.content.module.DocumentPropertiesViewModel
@@ -239,44 +241,44 @@ val commonModule = module {
         CancelSyncCommand(syncManager = get())
     }
 
-    // Positional parameters: callers must pass parametersOf(portalDataOnly, itemId, itemType,
-    // parentFolderID) in that order, since index 3 is read as parentFolderID; a shorter list fails
-    // when the missing index is read. A new view model is built on every injection.
+    // Positional parameters: callers pass parametersOf(isCreate, internalId, dataString,
+    // parentDomainItemId) in that order; only isCreate is required, a shorter list leaves the rest
+    // null. A new view model is built on every injection.
     factory<DomainItemViewModel> {
         DomainItemViewModel(
-            portalDataOnly = it.get(0),
-            itemId = it.get(1),
-            itemType = it.get(2),
+            isCreate = it.get(0),
+            domainItemInternalId = it.values.getOrNull(1) as Long?,
+            dataString = it.values.getOrNull(2) as String?,
             domainItemRepository = get(),
             workflowRepository = get(),
             configCache = get(),
             analytics = get(),
-            domainItemDataHelperInterface = get(),
+            domainItemDataHelper = get(),
             attachmentRepositoryInterface = get(),
-            featureAttachmentRepositoryInterface = get(),
-            attachmentSyncInterface = get(),
-            executeDomainItemActionCommandInterface = get(),
-            configurableDomainItemHelperInterface = get(),
-            createDomainItemHelperInterface = get(),
-            domainItemDialogDelegate = get(),
-            syncInterface = get(),
-            cancelSyncCommandInterface = get(),
-            globalDataRepositoryInterface = get(),
-            credentialsServiceInterface = get(),
-            handler = get(),
-            unityLocationManagerInterface = get<UnityLocationManagerInterface>(),
-            scriptHelperInterface = get<ScriptHelperInterface>(),
+            featureAttachmentRepository = get(),
+            attachmentsSync = get(),
+            actionCommand = get(),
+            configurableDomainItemHelper = get(),
+            createDomainItemHelper = get(),
+            dialogDelegate = get(),
+            syncManager = get(),
+            cancelSyncCommand = get(),
+            globalDataRepository = get(),
+            credentials = get(),
+            workHandler = get(),
+            locationManager = get<UnityLocationManagerInterface>(),
+            scriptHelper = get<ScriptHelperInterface>(),
             mapRepository = get<MapRepository>(),
             creatableClassificationSheetDelegate = get<CreatableClassificationSheetDelegate>(),
             documentsFileDelegate = get<DocumentsFileDelegate>(),
-            documentsRepositoryInterface = get<DocumentsRepositoryInterface>(),
-            parentFolderID = it.get(3),
-            fileDependenciesHelperInterface = get<FileDependenciesHelperInterface>(),
+            documentsRepository = get<DocumentsRepositoryInterface>(),
+            parentDomainItemId = it.values.getOrNull(3) as Long?,
+            fileDependenciesHelper = get<FileDependenciesHelperInterface>(),
             connectivityUtil = get<ConnectivityUtil>(),
             permissionsController = get<PermissionsController>(),
-            weatherRepositoryInterface = get<WeatherRepositoryInterface>(),
-            settingsManagerInterface = get<SettingsManagerInterface>(),
-            bottomSheetDelegateImpl = get<BottomSheetDelegateImpl>(),
+            weatherRepository = get<WeatherRepositoryInterface>(),
+            settingsManager = get<SettingsManagerInterface>(),
+            bottomSheetDelegate = get<BottomSheetDelegateImpl>(),
         )
     }
 
@@ -317,6 +319,35 @@ val commonModule = module {
     single<GISFeatureHelper> { createGISFeatureHelper(it) }
     factory<GISFeatureEditViewModel> { createGISFeatureEditViewModel(it) }
     factory<GISFeatureCreateViewModel> { createGISFeatureCreateViewModel(it) }
+    // Callers pass parametersOf(domainItemId) or parametersOf(null): the first Long, when there is
+    // one, is the record the map opens on. A new view model on every resolution.
+    factory<MapViewModel> { p ->
+        DesktopMapViewModel(
+            globalDataRepository = get(),
+            mapRepository = get(),
+            locationManager = get(),
+            domainItemRepository = get(),
+            domainItemDataHelper = get(),
+            createDomainItemHelper = get(),
+            workflowRepositoryInterface = get(),
+            configurableDomainItemHelperInterface = get(),
+            domainItemId = p.getOrNull(),
+            domainItemDialogDelegate = get(),
+            creatableClassificationSheetDelegate = get(),
+            actionCommand = get(),
+            attachmentRepositoryInterface = get(),
+            filterConfigHelper = get(),
+            documentsFileDelegate = get(),
+            barcodeDelegate = get(),
+            fileDependenciesHelperInterface = get(),
+            snackbarUtil = get(),
+            analytics = get(),
+            connectivityUtil = get(),
+            mapEventFlow = get(),
+            topAppBarStateHolder = get(),
+            searchManager = get(),
+        )
+    }
 
     // Expects a String and a Boolean as parameters
     factory {
@@ -420,11 +451,12 @@ val commonModule = module {
         )
     }
 
+    // Callers pass parametersOf(displayItems, onUiEvent, onValueChanged) in this order.
     factory {
         TypeViewStockItemListViewModel(
-            stockItemListProvider = get(),
-            domainValueProvider = get(),
-            onBindInspectTask = get()
+            originalDisplayItems = it.get(0),
+            onUiEvent = it.get(1),
+            onValueChanged = it.get(2)
         )
     }
 
@@ -456,13 +488,13 @@ val commonModule = module {
         )
     }
 
-    // it[0] and it[1] are cast to the constructor's parameter types, so callers must pass global
-    // layers first and the web map IDs flow second.
+    // it[0] and it[1] are cast to the constructor's parameter types, so callers must pass the web
+    // map configs first and the selected web map state flow second.
     factory {
         WebMapsBottomSheetViewModel(
-            globalLayers = it[0],
-            includedWebMapIdsStateFlow = it[1],
-            fileDependenciesHelperInterface = get()
+            webmapconfiglist = it[0],
+            selectedWebMapUiState = it[1],
+            fileDependenciesHelper = get()
         )
     }
 }
@@ -602,7 +634,7 @@ private fun Scope.createProjectListViewModel(@Suppress("UNUSED_PARAMETER") param
         mapRepository = get(),
         fileDependenciesHelper = get(),
         connectivityUtil = get(),
-        offlineMapDownloadCommandInterface = get()
+        offlineMapDownloadCommand = get()
     )
 }
 

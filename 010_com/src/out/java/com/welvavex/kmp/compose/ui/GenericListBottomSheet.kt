@@ -77,7 +77,7 @@ fun BottomSheetHost(
                     onDismissSheet = { dismissSheet() }
                 )
             },
-            contentWindowInsets = { modalBottomSheetWindowInsetsHack.current }
+            contentWindowInsets = { ModalBottomSheetWindowInsetsHack.current }
         ) {
             GenericSearchableBottomSheet(
                 items = state.items,
@@ -128,10 +128,9 @@ fun GenericSearchableBottomSheet(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(16.dp),
-            applyDefaultContainerModifier = true,
-            label = "Search...",
-            onValueChange = { searchText = it },
-            text = searchText
+            searchHint = "Search...",
+            onSearchTextChange = { searchText = it },
+            searchText = searchText
         )
 
         ExpandableListContent(
@@ -196,8 +195,8 @@ fun ExpandableListContent(
                     if (parent.subItems.isNullOrEmpty()) {
                         // No children, render as a flat item
                         CommonListItemView(
-                            label = parent.label,
-                            start = parent.iconRes,
+                            text = parent.label,
+                            leftImageResource = parent.iconRes,
                             onClick = { onItemSelected(parent) },
                             includeDividers = includeDividers
                         )
@@ -207,10 +206,10 @@ fun ExpandableListContent(
                         val isExpanded = expandedItems[parent.id] == true
                         // Parent has children, render expandable header
                         ExpandableHeaderItemView(
-                            title = parent.label,
+                            text = parent.label,
                             isExpanded = isExpanded,
                             includeDividers = includeDividers,
-                            onItemClick = { expandedItems[parent.id] = !(expandedItems[parent.id] ?: false) },
+                            onToggleExpand = { expandedItems[parent.id] = !(expandedItems[parent.id] ?: false) },
                         )
 
                         // Children
@@ -218,8 +217,8 @@ fun ExpandableListContent(
                             Column {
                                 parent.subItems.forEach { child ->
                                     CommonListItemView(
-                                        label = child.label,
-                                        start = child.iconRes,
+                                        text = child.label,
+                                        leftImageResource = child.iconRes,
                                         onClick = { onItemSelected(child) },
                                         includeDividers = includeDividers
                                     )

@@ -920,7 +920,7 @@ private fun altImageMarkupRoute(
         fileName = fileName,
         folderId = folderId,
         fileId = fileId,
-        onBackWithResult = onBackWithResult,
+        onSave = onBackWithResult,
         onBack = defaultOnBack
     )
 }
@@ -990,9 +990,9 @@ private fun AuthenticationDialog(
     showAuthenticationDialog: MutableState<Boolean>
 ) {
     val state = DialogState(
-        type = DialogType.TEXT_INFO_CONTENT,
-        title = text(SharedRes.strings.failed_to_refresh_token_title),
-        message = text(SharedRes.strings.failed_to_refresh_token_message),
+        dialogType = DialogType.TEXT_INFO_CONTENT,
+        dialogTitle = text(SharedRes.strings.failed_to_refresh_token_title),
+        textContent = text(SharedRes.strings.failed_to_refresh_token_message),
         positiveButtonText = text(SharedRes.strings.logout),
     )
     // Keyed on navigator and scope so DialogComposable gets the same callback across
@@ -1008,7 +1008,7 @@ private fun AuthenticationDialog(
         }
     }
 
-    DialogComposable(state = state, onResult = onResult)
+    DialogComposable(originalDialogState = state, onActionClicked = onResult)
 }
 
 @Composable
@@ -1245,7 +1245,7 @@ private fun domainItemRoute(
 
     DomainItemScreen.DomainItemContent(
         isCreate = isCreate,
-        internalIdIn = internalId,
+        internalId = internalId,
         parentDomainItemId = parentDomainItemId,
         dataString = dataString,
         navigator = navigator,

@@ -106,14 +106,20 @@ data class AttachmentListDisplayItem(
     val isEditable: Boolean = true,
     val fieldDefinitionId: String? = null,
     val secondaryRelatedItemDescription: String? = null,
+    /** Where the file is: [filePath], or the file that replaced it (renamed, marked up). */
+    val mediaPath: String? = filePath,
+    /** The file's name with its extension: [fileName], or the name of the file that replaced it. */
+    val attachmentFileName: String = fileName,
+    /** The name the list shows: the document's name, else the file's. */
+    val attachmentName: String = documentName?.takeIf { it.isNotBlank() } ?: attachmentFileName,
 ) {
-    val attachmentName: String get() = documentName?.takeIf { it.isNotBlank() } ?: fileName
     val attachmentNameWithoutExtension: String get() = attachmentName.substringBeforeLast('.')
-    val attachmentExtension: String get() = fileName.substringAfterLast('.', "")
+    val attachmentExtension: String get() = attachmentFileName.substringAfterLast('.', "")
     val attachmentDescription: String get() = description
     val attachmentType: AttachmentType get() = type
     val attributeDefinitionId: String? get() = fieldDefinitionId
-    val mediaPath: String? get() = filePath
+    val filename: String? get() = attachmentFileName
+    val mediaSize: Long get() = uploadFileSize
     val relatedInternalId: Long? get() = relatedItemInternalId
     val syncStatus: AttachmentSyncStatus get() = status
     val byteCountString: String get() = sizeDisplayText

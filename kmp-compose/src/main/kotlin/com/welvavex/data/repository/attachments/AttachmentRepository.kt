@@ -9,6 +9,8 @@ import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.dataDirectory
 import com.welvavex.data.repository.domainitem.DomainItemSyncState
 import com.welvavex.di.DbClient
+import com.welvavex.storage.FileDependenciesHelper
+import com.welvavex.storage.FileDependenciesHelperInterface
 import com.welvavex.storage.FileStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -29,6 +31,9 @@ const val GIS_FEATURE_ATTACHMENT = "GisFeature"
  * record too), which is what the sync uploads.
  */
 interface AttachmentRepositoryInterface {
+    /** Where attachment files are kept, and how they are opened. */
+    val dependencyHelper: FileDependenciesHelperInterface
+
     /** The record's attachments (not signatures), as they change. */
     fun getDomainItemAttachments(domainItemId: Long?, status: String?): Flow<List<AttachmentDomainModel>>
 
@@ -74,13 +79,13 @@ interface AttachmentRepositoryInterface {
     suspend fun updateDescriptionEntry(displayItem: AttachmentListDisplayItem, newDescription: String, dbClient: DbClient? = null)
 
     /** Deletes an attachment: at once when it never reached the server, else on the next sync. */
-    suspend fun markAsDeletedAttachment(domainItemInternalId: Long?, attachmentId: Long)
+    fun markAsDeletedAttachment(domainItemInternalId: Long?, attachmentId: Long)
 
     /** Removes the attachments of a field of the record, and their files. */
     suspend fun removeAttachmentAndFileEntry(domainItemId: Long?, attributeDefinitionId: String?)
 
     /** Queues the file for upload again. */
-    suspend fun markFileForResync(fileGlobalId: String?)
+    fun markFileForResync(fileGlobalId: String?)
 
     suspend fun findActiveAttachmentsByRelatedItemIdAndAttributeDefinitionId(
         relatedItemId: Long?,
@@ -96,11 +101,12 @@ interface AttachmentRepositoryInterface {
 
 class AttachmentRepository(
     private val databases: SessionDatabases = SessionDatabases(),
-    private val fileStorage: FileStorage = FileStorage(dataDirectory()),
+    override val dependencyHelper: FileDependenciesHelperInterface = FileDependenciesHelper(dataDirectory()),
     private val backendType: () -> BackendType? = { null },
     private val now: () -> Long = { Clock.System.now().toEpochMilliseconds() },
 ) : AttachmentRepositoryInterface {
 
+    private val fileStorage: FileStorage get() = dependencyHelper.getFileStorage()
     private val queries get() = databases.work.recordsQueries.domainItemAttachmentQueries
     private val work get() = databases.work
 
@@ -221,10 +227,9 @@ class AttachmentRepository(
         Unit
     }
 
-    override suspend fun markAsDeletedAttachment(domainItemInternalId: Long?, attachmentId: Long) = io {
+    override fun markAsDeletedAttachment(domainItemInternalId: Long?, attachmentId: Long) {
         deleteOrMark(attachmentId)
         domainItemInternalId?.let { touchRecord(it) }
-        Unit
     }
 
     internal fun deleteOrMark(attachmentId: Long) {
@@ -244,9 +249,8 @@ class AttachmentRepository(
         touchRecord(domainItemId)
     }
 
-    override suspend fun markFileForResync(fileGlobalId: String?) = io {
+    override fun markFileForResync(fileGlobalId: String?) {
         fileGlobalId?.let { queries.updateSyncStatusByFileGlobalId(AttachmentSyncStatus.UNSYNCED.name, it) }
-        Unit
     }
 
     override suspend fun findActiveAttachmentsByRelatedItemIdAndAttributeDefinitionId(

@@ -4,6 +4,8 @@ import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.dataDirectory
+import com.welvavex.storage.FileDependenciesHelper
+import com.welvavex.storage.FileDependenciesHelperInterface
 import com.welvavex.storage.FileStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -33,9 +35,10 @@ interface FeatureAttachmentRepositoryInterface {
 
 class FeatureAttachmentRepository(
     private val databases: SessionDatabases = SessionDatabases(),
-    private val fileStorage: FileStorage = FileStorage(dataDirectory()),
+    private val dependencyHelper: FileDependenciesHelperInterface = FileDependenciesHelper(dataDirectory()),
 ) : FeatureAttachmentRepositoryInterface {
-    private val attachments = AttachmentRepository(databases, fileStorage)
+    private val fileStorage: FileStorage get() = dependencyHelper.getFileStorage()
+    private val attachments = AttachmentRepository(databases, dependencyHelper)
     private val queries get() = databases.work.recordsQueries.domainItemAttachmentQueries
 
     override fun getFeatureAttachments(featureId: Long): Flow<List<AttachmentDomainModel>> =

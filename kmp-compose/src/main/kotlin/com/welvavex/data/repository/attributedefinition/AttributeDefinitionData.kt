@@ -56,6 +56,41 @@ data class AttributeDefinitionData(
 
     fun getDefaultValueFiltered(): String? = defaultValueFiltered ?: defaultValue
 
+    /**
+     * The choices of a drop-down editor of this field: its coded values ([enumListItems] when
+     * given) with [enumValues], else yes/no ([labelTrue]/[labelFalse] for the values true/false).
+     * The choice equal to [selectedItem] (compared as text; with [supportProjectJson] a JSON
+     * primitive counts by its content) is checked; the one equal to the default is marked default.
+     */
+    fun getSpinnerItems(
+        enumValues: Boolean,
+        enumListItems: List<CustomFieldDropdownItem>?,
+        labelTrue: String,
+        labelFalse: String,
+        selectedItem: Any?,
+        supportProjectJson: Boolean,
+    ): List<CustomFieldDropdownItem> {
+        val selected = when {
+            supportProjectJson && selectedItem is kotlinx.serialization.json.JsonPrimitive -> selectedItem.content
+            else -> selectedItem?.toString()
+        }
+        val default = getDefaultValueFiltered()
+        val choices: List<Pair<Any?, String?>> = when {
+            enumValues && enumListItems != null -> enumListItems.map { it.value to it.displayValue }
+            enumValues -> customFieldValueInfos.orEmpty().values.map { it.displayCode to it.displayValue }
+            else -> listOf(true to labelTrue, false to labelFalse)
+        }
+        return choices.map { (value, label) ->
+            CustomFieldDropdownItem(
+                value = value,
+                columnName = columnName,
+                displayValue = label,
+                defaultValue = default != null && default.equals(value.toString(), ignoreCase = true),
+                isChecked = selected != null && selected.equals(value.toString(), ignoreCase = true),
+            )
+        }
+    }
+
     /** The display-side settings of a field, stored as JSON in the form configuration. */
     @Serializable
     data class Config(
@@ -64,8 +99,11 @@ data class AttributeDefinitionData(
         val units: String? = null,
         val fieldUnit: String? = null,
         val decimalsToDisplay: Int? = null,
-        val minValue: Double? = null,
-        val maxValue: Double? = null,
+        /** Bounds of a number field as configured (text; a bound that does not parse is no bound). */
+        val minValue: String? = null,
+        val maxValue: String? = null,
+        /** The kind of value the config describes, as configured. */
+        val type: String? = null,
         val mustBeUnique: Boolean? = null,
         val collapsible: Boolean? = null,
         val showLabelInCard: Boolean? = null,

@@ -1,14 +1,17 @@
 package com.welvavex.data.repository.attributedefinition
 
+import com.welvavex.data.repository.domainitem.ValuesJson
 import kotlinx.serialization.Serializable
 
 /** One choice of a drop-down field. */
 data class CustomFieldDropdownItem(
+    val value: Any? = null,
     val columnName: String? = null,
-    val value: String? = null,
     val displayValue: String? = null,
     val defaultValue: Boolean = false,
     val isChecked: Boolean = false,
+    /** The coded value's extra texts (its `values_json`), shown beside the display value. */
+    val additionalDisplayText: ValuesJson? = null,
 )
 
 /** A text that differs between adding a child row and editing one. */

@@ -23,7 +23,7 @@ class CustomFieldData(
     val collapsible: Boolean get() = attributeDefinition.config?.collapsible ?: false
     val standout: Boolean = false
     val showFillButton: Boolean get() = fieldType == FieldType.FieldTypePositionMetaData
-    val length: Int? = null
+    val length: Long? = null
     var categoryColor: String? = null
     var fieldAttachmentCount: Int = 0
     var isScriptRunning: Boolean = false
@@ -78,6 +78,15 @@ class CustomFieldData(
         return oldValue != value || visibilityChanged
     }
 
+    /** True when the field holds no value: null, blank text, or an empty list or map. */
+    fun isEmpty(): Boolean = when (val v = value) {
+        null -> true
+        is String -> v.isBlank()
+        is Collection<*> -> v.isEmpty()
+        is Map<*, *> -> v.isEmpty()
+        else -> false
+    }
+
     fun setFilteredDropDownItems(items: List<CustomFieldDropdownItem>?) {
         filteredDropDownItems = items
     }
@@ -94,6 +103,15 @@ data class CustomFieldPage(
     val isScrollable: Boolean = true,
     var hasLocationField: Boolean = false,
     val repeatKey: String? = null,
+    /** False when none of the page's fields is visible: the page is not listed. */
+    val show: Boolean = true,
+    /** True until a field that always lays out (photos, records, tasks, checklist) is put on the page. */
+    val isEmpty: Boolean = true,
+    var hasWeatherField: Boolean = false,
+    /** The column name of the page's first field, to scroll to. */
+    var attributeUIStateColumnName: String? = null,
+    /** False for a page shown read-only (the general page of an asset record under another record). */
+    val isEditable: Boolean = true,
 ) {
     val displayGroupName: String? get() = name
 }

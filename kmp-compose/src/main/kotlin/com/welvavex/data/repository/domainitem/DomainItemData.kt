@@ -1,7 +1,12 @@
 package com.welvavex.data.repository.domainitem
 
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
 import tables.DomainItem
 import tables.forms.DomainValue
+import tables.forms.FormDefinition
+
+private fun JsonElement.jsonPrimitiveContent(): String? = (this as? JsonPrimitive)?.takeIf { it.isString || it !is kotlinx.serialization.json.JsonNull }?.content
 
 /** Record states kept in `DomainItem.status`. */
 object DomainItemStatus {
@@ -25,6 +30,7 @@ object DomainItemSyncState {
  * A record (domain item) of the work database: its type, workflow status, form values
  * ([values_json]) and geometry. [linkType] says how it is related to the record it is shown under.
  */
+@kotlinx.serialization.Serializable
 data class DomainItemData(
     val internalid: Long,
     val id: String? = null,
@@ -33,7 +39,7 @@ data class DomainItemData(
     val domainitemtype_id: String,
     val domainitemstatus_id: String? = null,
     val classification_id: String? = null,
-    val assignedtouser_id: String? = null,
+    val assignedtouser_id: Long? = null,
     val displayname: String? = null,
     val values_json: ValuesJson? = null,
     val geometry: String? = null,
@@ -49,8 +55,33 @@ data class DomainItemData(
     val modified: Long = 0,
     val requiresUserAction: Boolean? = null,
     val linkType: DomainItemRelationshipType? = null,
+    /** The work order status a maintenance record's form shows ("-1" for none). */
+    val workorderstatusid: String? = values_json?.valuesMap?.get("workorderstatusid")?.jsonPrimitiveContent(),
+    /** The display value reported while the defaults of a new record were built. */
+    val attributeValue: String? = null,
 ) {
+    /** A record value by name: one of its own columns, else its form value (JSON primitives as text). */
+    operator fun get(property: String): Any? = when (property) {
+        "internalid" -> internalid
+        "id" -> id
+        "externalid" -> externalid
+        "domainitemtype_id" -> domainitemtype_id
+        "domainitemstatus_id" -> domainitemstatus_id
+        "classification_id" -> classification_id
+        "assignedtouser_id" -> assignedtouser_id
+        "displayname" -> displayname
+        "geometry" -> geometry
+        "workorderstatusid" -> workorderstatusid
+        else -> values_json?.valuesMap?.get(property)?.let { it.jsonPrimitiveContent() ?: it.toString() }
+    }
+
     val isDraft: Boolean get() = status == DomainItemStatus.DRAFT
+
+    /** False once the record is completed or deleted. */
+    val open: Boolean get() = status != DomainItemStatus.COMPLETE && status != DomainItemStatus.DELETED
+
+    /** What a record made from a GIS feature is: its layer ("layer/featureId" in [relateditemid1]). */
+    val displaytype: String? get() = relateditemid1?.substringBeforeLast('/', "")?.ifEmpty { null }
 }
 
 fun DomainItem.toDomainItemData(): DomainItemData = DomainItemData(
@@ -61,7 +92,7 @@ fun DomainItem.toDomainItemData(): DomainItemData = DomainItemData(
     domainitemtype_id = domainitemtype_id,
     domainitemstatus_id = domainitemstatus_id,
     classification_id = classification_id,
-    assignedtouser_id = assignedtouser_id,
+    assignedtouser_id = assignedtouser_id?.toLongOrNull(),
     displayname = displayname,
     values_json = ValuesJson.parse(values_json),
     geometry = geometry,
@@ -103,8 +134,10 @@ data class DomainItemListItem(
     val domainItem: DomainItemData,
     override val title: String = domainItem.displayname ?: "",
     val domainItemTypeId: String = domainItem.domainitemtype_id,
-    val classificationId: String? = domainItem.classification_id,
-    val formDefinition: String? = null,
+    /** The record's classification ("" when neither the record nor its type names one). */
+    val classificationId: String = domainItem.classification_id.orEmpty(),
+    /** The form the record is opened with. */
+    val formDefinition: FormDefinition,
     val cardConfig: CardConfig? = null,
     val belongsToVisibleMapLayer: Boolean = true,
 ) : DomainItemListEntity {
@@ -141,6 +174,14 @@ fun DomainValue.toDomainValueData(): DomainValueData = DomainValueData(
     categoryvalue = categoryvalue,
     displayorder = displayorder,
     values_json = values_json?.let { ValuesJson.parse(it) },
+)
+
+/** A workflow status of a record type; [enableRequiredValidation] says whether saving in it checks required fields. */
+data class DomainItemStatusData(
+    val id: String,
+    val code: String,
+    val description: String? = null,
+    val enableRequiredValidation: Boolean = true,
 )
 
 /** A coded value as a field shows it. */

@@ -13,21 +13,21 @@ import tables.forms.FormDefinition
  * record's stored values.
  */
 interface DomainItemDataHelperInterface {
-    /** The form a record of [domainItemTypeId] is edited with. */
+    /** The form a record of type [typeId] is edited with. */
     fun getFormDefinitionByDomainItemStatusAndTypeId(
-        domainItemStatusId: String?,
-        domainItemTypeId: String,
+        statusId: String?,
+        typeId: String,
         requiresUserAction: Boolean? = null,
     ): FormDefinition?
 
     /** The attribute definitions of a form, child fields under their parent, with their coded values and rules. */
     fun getFormAttributeDefinitions(formDefinitionId: String): List<AttributeDefinitionData>
 
-    /** The fields of [domainItemData]'s form holding its stored values. */
+    /** The fields of [domainItemData]'s form holding its stored values, by column name. */
     fun getDomainItemFormAttributes(
         domainItemData: DomainItemData,
         formDefinitionAttributes: Collection<AttributeDefinitionData>,
-    ): Map<AttributeDefinitionData, CustomFieldData>
+    ): Map<String, CustomFieldData>
 
     /** The configured default values of a new record's fields, by column name. */
     fun getDefaultValues(
@@ -36,7 +36,7 @@ interface DomainItemDataHelperInterface {
         onDisplayValue: (Any?) -> Unit = {},
     ): Map<String, Any?>
 
-    /** The fields of a new record: defaults, the assets it is made for, the record it is made under. */
+    /** The fields of a new record by column name: defaults, the assets it is made for, the record it is made under. */
     fun getNewDomainItemFormAttributes(
         domainItemTypeId: String,
         attributeDefinitions: Collection<AttributeDefinitionData>,
@@ -44,7 +44,7 @@ interface DomainItemDataHelperInterface {
         domainItemData: DomainItemData,
         childGisDomainItems: Map<String, List<DomainItemDisplayItem>>,
         parentDomainItem: DomainItemDisplayItem?,
-    ): Map<AttributeDefinitionData, CustomFieldData>
+    ): Map<String, CustomFieldData>
 
     /** The record as a list entry (its type's form and card layout). */
     fun getChildDomainItemListItem(domainItem: DomainItemData): DomainItemListItem?
@@ -68,10 +68,10 @@ class DomainItemDataHelper(
     private val work get() = databases.work
 
     override fun getFormDefinitionByDomainItemStatusAndTypeId(
-        domainItemStatusId: String?,
-        domainItemTypeId: String,
+        statusId: String?,
+        typeId: String,
         requiresUserAction: Boolean?,
-    ): FormDefinition? = configDb.domainItemTypeQueries.findById(domainItemTypeId).executeAsOneOrNull()
+    ): FormDefinition? = configDb.domainItemTypeQueries.findById(typeId).executeAsOneOrNull()
         ?.formdefinition?.let { configDb.formDefinitionQueries.getById(it).executeAsOneOrNull() }
 
     override fun getFormAttributeDefinitions(formDefinitionId: String): List<AttributeDefinitionData> {
@@ -104,10 +104,10 @@ class DomainItemDataHelper(
     override fun getDomainItemFormAttributes(
         domainItemData: DomainItemData,
         formDefinitionAttributes: Collection<AttributeDefinitionData>,
-    ): Map<AttributeDefinitionData, CustomFieldData> {
+    ): Map<String, CustomFieldData> {
         val values = domainItemData.values_json?.valuesMap.orEmpty()
         val related by lazy { relatedItems(domainItemData.internalid) }
-        return formDefinitionAttributes.associateWith { def ->
+        return formDefinitionAttributes.associateBy({ it.columnName }) { def ->
             val value = when (def.fieldType) {
                 FieldType.FieldTypeDomainItems, FieldType.FieldTypeAssets -> related[def.columnName].orEmpty()
                 FieldType.FieldTypeGeometry -> domainItemData.geometry
@@ -145,15 +145,15 @@ class DomainItemDataHelper(
         domainItemData: DomainItemData,
         childGisDomainItems: Map<String, List<DomainItemDisplayItem>>,
         parentDomainItem: DomainItemDisplayItem?,
-    ): Map<AttributeDefinitionData, CustomFieldData> {
+    ): Map<String, CustomFieldData> {
         val stored = getDomainItemFormAttributes(domainItemData, attributeDefinitions)
-        return attributeDefinitions.associateWith { def ->
+        return attributeDefinitions.associateBy({ it.columnName }) { def ->
             val value = when {
                 def.fieldType == FieldType.FieldTypeAssets || def.columnName == ASSET_RELATION_ATTRIBUTE ->
                     childGisDomainItems[def.columnName] ?: childGisDomainItems[ASSET_RELATION_ATTRIBUTE].orEmpty()
                 def.fieldType == FieldType.FieldTypeDomainItems && parentDomainItem != null &&
                     def.config?.relatedDomainItemAttributeColumnName != null -> listOf(parentDomainItem)
-                else -> stored[def]?.value ?: defaultValues[def.columnName]
+                else -> stored[def.columnName]?.value ?: defaultValues[def.columnName]
             }
             CustomFieldData(def, value)
         }
@@ -161,14 +161,14 @@ class DomainItemDataHelper(
 
     override fun getChildDomainItemListItem(domainItem: DomainItemData): DomainItemListItem? {
         val type = configDb.domainItemTypeQueries.findById(domainItem.domainitemtype_id).executeAsOneOrNull() ?: return null
-        val form = type.formdefinition?.let { configDb.formDefinitionQueries.getById(it).executeAsOneOrNull() }
+        val form = type.formdefinition?.let { configDb.formDefinitionQueries.getById(it).executeAsOneOrNull() } ?: return null
         return DomainItemListItem(
             domainItem = domainItem,
             title = domainItem.displayname ?: type.name,
             domainItemTypeId = type._id,
-            classificationId = domainItem.classification_id ?: type.domain_item_classification_id,
-            formDefinition = form?._id,
-            cardConfig = CardConfig.parse(form?.card_config),
+            classificationId = domainItem.classification_id ?: type.domain_item_classification_id ?: "",
+            formDefinition = form,
+            cardConfig = CardConfig.parse(form.card_config),
         )
     }
 
@@ -183,7 +183,7 @@ class DomainItemDataHelper(
     override fun getCustomFieldData(columnName: String, formDefinitionId: String, domainItem: DomainItemData?): CustomFieldData? {
         val def = getFormAttributeDefinitions(formDefinitionId).firstOrNull { it.columnName == columnName } ?: return null
         val item = domainItem ?: return CustomFieldData(def, null)
-        return getDomainItemFormAttributes(item, listOf(def))[def]
+        return getDomainItemFormAttributes(item, listOf(def))[def.columnName]
     }
 
     override fun getProperty(domainItem: DomainItemData, propertyString: String, formDefinitionId: String): DomainValueData? {

@@ -8,6 +8,7 @@ import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.attributedefinition.toAttributeDefinitionData
+import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.workflow.signature.SignatureLinkSource
 import com.welvavex.data.repository.workflow.signature.WorkflowSignatureInfo
 import com.welvavex.di.DbClient
@@ -25,6 +26,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.longOrNull
 import tables.DomainItem
@@ -71,9 +73,8 @@ class DomainItemRepository(
 
     private fun data(id: Long): DomainItemData? = row(id)?.toDomainItemData()
 
-    override suspend fun getDomainItem(domainItemId: Long): DomainItemDisplayItem? = io {
+    override fun getDomainItem(domainItemId: Long): DomainItemDisplayItem? =
         data(domainItemId)?.let { DomainItemDisplayItem(it) }
-    }
 
     override fun getDomainItemFlow(domainItemId: Long): Flow<DomainItemData?> =
         work.domainItemQueries.findByInternalId(domainItemId).asFlow().mapToOneOrNull(Dispatchers.IO)
@@ -87,25 +88,25 @@ class DomainItemRepository(
             query.asFlow().mapToList(Dispatchers.IO).map { rows ->
                 val appId = GlobalState.currentApplicationId
                 rows.filter { appId == null || it.app_id == null || it.app_id == appId }
-                    .map { toListItem(it.toDomainItemData()) }
+                    .mapNotNull { toListItem(it.toDomainItemData()) }
             }
         }
 
-    private fun toListItem(item: DomainItemData): DomainItemListItem {
+    /** The record as a list entry; null when its type has no form (it cannot be opened). */
+    private fun toListItem(item: DomainItemData): DomainItemListItem? {
         val type = config.domainItemTypeQueries.findById(item.domainitemtype_id).executeAsOneOrNull()
-        val form = type?.formdefinition?.let { config.formDefinitionQueries.getById(it).executeAsOneOrNull() }
+        val form = type?.formdefinition?.let { config.formDefinitionQueries.getById(it).executeAsOneOrNull() } ?: return null
         return DomainItemListItem(
             domainItem = item,
             title = item.displayname ?: type?.name ?: "",
-            classificationId = item.classification_id ?: type?.domain_item_classification_id,
-            formDefinition = form?._id,
-            cardConfig = CardConfig.parse(form?.card_config),
+            classificationId = item.classification_id ?: type?.domain_item_classification_id ?: "",
+            formDefinition = form,
+            cardConfig = CardConfig.parse(form.card_config),
         )
     }
 
-    override suspend fun findDomainItemWithCompleteStatus(domainItemId: Long): DomainItemData? = io {
+    override fun findDomainItemWithCompleteStatus(domainItemId: Long): DomainItemData? =
         data(domainItemId)?.takeIf { it.status != DomainItemStatus.DRAFT }
-    }
 
     override suspend fun createEmptyDomainItem(
         domainItemId: Long?,
@@ -227,9 +228,8 @@ class DomainItemRepository(
     override fun isDomainItemUnsynced(domainItem: DomainItemData?): Boolean =
         domainItem != null && (domainItem.syncStatus == DomainItemSyncState.UNSYNCED || domainItem.syncStatus == DomainItemSyncState.LOCAL)
 
-    override suspend fun updateDomainItemSyncStatus(domainItemId: Long, status: String) = io {
+    override fun updateDomainItemSyncStatus(domainItemId: Long, status: String) {
         work.domainItemQueries.updateSyncStatus(status, domainItemId)
-        Unit
     }
 
     override suspend fun deleteDraftedDomainItem(domainItemInternalIdInList: Long, areChildItemsAlso: Boolean): Boolean = io {
@@ -356,8 +356,8 @@ class DomainItemRepository(
         map["associated_models"] = runCatching { Json.parseToJsonElement(text) }.getOrElse { JsonPrimitive(text) }
     }
 
-    override suspend fun hasRelatedDomainItemsInCreateFlow(domainItemId: Long, relatedDomainItemIds: List<Long>): Boolean =
-        relatedDomainItemIds.isNotEmpty() || io { related(domainItemId).values.any { it.isNotEmpty() } }
+    override fun hasRelatedDomainItemsInCreateFlow(domainItemId: Long, relatedDomainItemIds: List<Long>): Boolean =
+        relatedDomainItemIds.isNotEmpty() || related(domainItemId).values.any { it.isNotEmpty() }
 
     override fun switchClassification(classificationId: String?) {
         if (classificationId != null) GlobalState.currentClassificationId = classificationId
@@ -441,10 +441,25 @@ class DomainItemRepository(
     override fun getCategoryValue(id: String): CategoryValue? =
         config.categoryValueQueries.findById(id).executeAsOneOrNull()
 
-    override suspend fun getFormDefinitionFromAttributeDefinitionId(attributeDefinitionId: String): FormDefinition? = io {
+    override fun getFormDefinitionFromAttributeDefinitionId(attributeDefinitionId: String): FormDefinition? =
         config.attributeDefinitionQueries.findById(attributeDefinitionId).executeAsOneOrNull()
             ?.let { config.formDefinitionQueries.getById(it.formdefinition_id).executeAsOneOrNull() }
-    }
+
+    override fun getDomainItemStatusPrefix(domainItemData: DomainItemData?): String? =
+        domainItemData?.let { item ->
+            config.domainItemTypeQueries.findById(item.domainitemtype_id).executeAsOneOrNull()?.let { it.source ?: it._id }
+        }
+
+    override fun getDomainItemStatusById(domainItemStatusKey: String): DomainItemStatusData? =
+        config.domainValueQueries.findById(domainItemStatusKey).executeAsOneOrNull()?.let { value ->
+            val options = ValuesJson.parse(value.values_json).valuesMap
+            DomainItemStatusData(
+                id = value.id,
+                code = value.code,
+                description = value.description,
+                enableRequiredValidation = (options?.get("enableRequiredValidation") as? JsonPrimitive)?.booleanOrNull ?: true,
+            )
+        }
 
     override fun getAttributeAliasNameForAttributeId(attributeId: String): String? =
         config.attributeDefinitionQueries.findById(attributeId).executeAsOneOrNull()?.let { it.displayname ?: it.columnname }
@@ -527,6 +542,26 @@ class DomainItemRepository(
         val instanceId = io { row(domainItemId)?.let { it.id ?: it.externalid } } ?: return null
         return signatureLinks?.signatureInfo(instanceId)
     }
+
+    override val domainItemStatusGroups: Map<String, DomainItemStatusGroup>
+        get() {
+            val actions = config.actionQueries.selectAll().executeAsList()
+            val open = actions.mapNotNull { it.fromstatus_id }.toSet()
+            val closed = actions.mapNotNull { it.tostatus_id }.filter { it !in open }
+            return open.associateWith { DomainItemStatusGroup.OPEN } + closed.associateWith { DomainItemStatusGroup.CLOSED }
+        }
+
+    override fun getRelatedDomainItemStatus(
+        domainItem: DomainItemData,
+        statusGroups: Map<String, DomainItemStatusGroup>,
+    ): DomainItemStatusGroup = when {
+        domainItem.status == DomainItemStatus.DRAFT -> DomainItemStatusGroup.DRAFT
+        domainItem.syncStatus == DomainItemSyncState.UNSYNCED -> DomainItemStatusGroup.UNSYNCED
+        else -> domainItem.domainitemstatus_id?.let { statusGroups[it] } ?: DomainItemStatusGroup.OPEN
+    }
+
+    override fun getAssetGeometry(domainItem: DomainItemData, assetMapGeometry: MapGeometry?): MapGeometry? =
+        assetMapGeometry ?: MapGeometry.parseJsonGeometry(domainItem.geometry)
 
     override fun supportsOnDemandLoading(): Boolean = backendType() == BackendType.UNITY_MAINTAIN
 

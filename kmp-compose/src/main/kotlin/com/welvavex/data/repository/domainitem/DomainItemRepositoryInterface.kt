@@ -1,6 +1,7 @@
 package com.welvavex.data.repository.domainitem
 
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
+import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.workflow.signature.WorkflowSignatureInfo
 import com.welvavex.presenter.domainitem.GisAssetModel
 import com.welvavex.presenter.domainitem.NavDomainItemModel
@@ -14,7 +15,7 @@ import tables.workflow.DomainItemType
  * values, relating them, deleting drafts, and marking changes for the sync to upload.
  */
 interface DomainItemRepositoryInterface {
-    suspend fun getDomainItem(domainItemId: Long): DomainItemDisplayItem?
+    fun getDomainItem(domainItemId: Long): DomainItemDisplayItem?
 
     suspend fun findDomainItem(domainItemId: Long): DomainItemDisplayItem? = getDomainItem(domainItemId)
 
@@ -25,7 +26,7 @@ interface DomainItemRepositoryInterface {
     fun getDomainItemsList(): Flow<List<DomainItemListItem>>
 
     /** The record, unless it is still a draft (or does not exist). */
-    suspend fun findDomainItemWithCompleteStatus(domainItemId: Long): DomainItemData?
+    fun findDomainItemWithCompleteStatus(domainItemId: Long): DomainItemData?
 
     /**
      * The record being created on the record screen: the stored draft [domainItemId] if there is
@@ -52,7 +53,7 @@ interface DomainItemRepositoryInterface {
     /** True when the record has changes the sync has not uploaded yet. */
     fun isDomainItemUnsynced(domainItem: DomainItemData?): Boolean
 
-    suspend fun updateDomainItemSyncStatus(domainItemId: Long, status: String)
+    fun updateDomainItemSyncStatus(domainItemId: Long, status: String)
 
     /** Deletes a draft (and with [areChildItemsAlso] its child drafts); false when it is no draft. */
     suspend fun deleteDraftedDomainItem(domainItemInternalIdInList: Long, areChildItemsAlso: Boolean = false): Boolean
@@ -100,7 +101,7 @@ interface DomainItemRepositoryInterface {
     fun add3dModelsObjectsToValuesJson(encodedChild3DAssetModels: String?, domainItemData: DomainItemData?)
 
     /** True when records were already related to [domainItemId] while it is being created. */
-    suspend fun hasRelatedDomainItemsInCreateFlow(domainItemId: Long, relatedDomainItemIds: List<Long>): Boolean
+    fun hasRelatedDomainItemsInCreateFlow(domainItemId: Long, relatedDomainItemIds: List<Long>): Boolean
 
     /** Makes [classificationId] the current classification. */
     fun switchClassification(classificationId: String?)
@@ -123,8 +124,14 @@ interface DomainItemRepositoryInterface {
 
     fun getCategoryValue(id: String): CategoryValue?
 
+    /** The prefix of the keys ("<prefix>_<status id>") of [domainItemData]'s statuses: its type's source, else its type. */
+    fun getDomainItemStatusPrefix(domainItemData: DomainItemData?): String?
+
+    /** A workflow status by its key ("<prefix>_<status id>"), kept as a coded value of the configuration. */
+    fun getDomainItemStatusById(domainItemStatusKey: String): DomainItemStatusData?
+
     /** The form the attribute definition belongs to. */
-    suspend fun getFormDefinitionFromAttributeDefinitionId(attributeDefinitionId: String): FormDefinition?
+    fun getFormDefinitionFromAttributeDefinitionId(attributeDefinitionId: String): FormDefinition?
 
     fun getAttributeAliasNameForAttributeId(attributeId: String): String?
 
@@ -159,6 +166,15 @@ interface DomainItemRepositoryInterface {
     /** The signing link of a construction workflow instance (the record) and its state; null when it has none. */
     suspend fun getWorkflowInstanceSignatureLink(domainItemId: Long): WorkflowSignatureInfo?
 
+    /** The workflow statuses by how the map draws their records: open (actions lead on) or closed. */
+    val domainItemStatusGroups: Map<String, DomainItemStatusGroup>
+
+    /** How the map draws [domainItem]: a draft, a record with changes to upload, or by its status' group. */
+    fun getRelatedDomainItemStatus(domainItem: DomainItemData, statusGroups: Map<String, DomainItemStatusGroup>): DomainItemStatusGroup
+
+    /** Where an asset record is drawn: the geometry of its feature on the map, else the one it stores. */
+    fun getAssetGeometry(domainItem: DomainItemData, assetMapGeometry: MapGeometry?): MapGeometry?
+
     /** Records of the maintenance back end are listed first and their details fetched on demand. */
     fun supportsOnDemandLoading(): Boolean
 
@@ -168,3 +184,6 @@ interface DomainItemRepositoryInterface {
 
     fun shouldAddAssetsToCreateTypesOnly(): Boolean
 }
+
+/** How the map draws a record, by where it stands in its workflow and its sync. */
+enum class DomainItemStatusGroup { DRAFT, UNSYNCED, OPEN, CLOSED }

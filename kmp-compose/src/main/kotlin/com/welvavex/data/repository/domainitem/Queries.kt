@@ -98,6 +98,9 @@ interface QueriesRepositoryInterface {
     suspend fun clearWorkActivities(queryIds: List<Long>)
 }
 
+/** The queries of the current classification ([QueriesRepositoryInterface.getQueriesDisplayItem]). */
+val QueriesRepositoryInterface.queriesDisplayItem: List<QueryState> get() = getQueriesDisplayItem()
+
 /**
  * The selected query, shared by the record list and the map: [selectedQueryId] and, per
  * classification, the query chosen for it ([getQueryIdMap]).

@@ -30,9 +30,13 @@ import com.welvavex.kmp.core.UnitResult
 import com.welvavex.kmp.util.errorLog
 import com.welvavex.kmp.util.info
 import com.welvavex.presenter.map.FeatureLayerInfo
+import com.welvavex.presenter.map.MapLayerInfo
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -299,6 +303,62 @@ class DesktopMapHelper(private val lookup: MapLayerLookup) : MapHelperInterface 
                 (table as? ArcGISFeatureTable)?.featureTypes?.map { it.name }.orEmpty(),
             )
         }
+
+    override suspend fun queryRelatedFeatures(
+        selectedFeatureItems: List<FeatureItem>,
+        viewModelScope: CoroutineScope,
+        getMapLayerInfo: (String) -> MapLayerInfo?,
+    ) {
+        selectedFeatureItems.map { item ->
+            viewModelScope.async(Dispatchers.IO) {
+                item.relatedFeatureItems = relatedFeatures(item.featureId, item.layerName ?: item.description, getMapLayerInfo)
+            }
+        }.awaitAll()
+    }
+
+    override suspend fun hasRelatedFeatures(featureId: String, description: String, getMapLayerInfo: (String) -> MapLayerInfo?): Boolean =
+        relatedFeatures(featureId, description, getMapLayerInfo).isNotEmpty()
+
+    /** The features related to the feature [featureId] of the layer [layerName], each named by its configured layer. */
+    private suspend fun relatedFeatures(featureId: String, layerName: String, getMapLayerInfo: (String) -> MapLayerInfo?): List<FeatureItem> {
+        val url = getMapLayerInfo(layerName)?.featureLayerUrl ?: return emptyList()
+        val table = tables.getOrPut(url) { ServiceFeatureTable(url) } as? ArcGISFeatureTable ?: return emptyList()
+        if (load(table) != LoadStatus.LOADED) return emptyList()
+        val feature = queryFeature(table, featureId) as? ArcGISFeature ?: return emptyList()
+        val results = table.queryRelatedFeaturesAsync(feature).sync()
+        results.error?.let { errorLog("Related features of $layerName $featureId: ${it.message}") }
+        val layers = lookup.featureLayers()
+        return results.result.orEmpty().flatMap { result ->
+            val related = result.relatedTable
+            val relatedUrl = (related as? ServiceFeatureTable)?.uri?.let { servicePath(it) }
+            val name = layers.firstOrNull { layer -> layer.getLayerUrl()?.let { servicePath(it) } == relatedUrl }?.layerDisplayName ?: related.tableName
+            result.map { toFeatureItem(related, it, name).copy(parentFeatureId = featureId, parentFeatureLayerName = layerName) }
+        }
+    }
+
+    override suspend fun queryFeaturesAtGeometry(
+        geometry: MapGeometry,
+        layerNameToEntityType: Map<String, String>,
+        getLayerInfo: (String) -> MapLayerInfo?,
+    ): Map<String, List<FeatureItem>> {
+        val area = nativeOf(geometry) ?: return emptyMap()
+        return layerNameToEntityType.values.distinct().associateWith { entityType ->
+            val info = getLayerInfo(entityType)
+            val url = info?.featureLayerUrl ?: return@associateWith emptyList()
+            val table = tables.getOrPut(url) { ServiceFeatureTable(url) }
+            if (load(table) != LoadStatus.LOADED) return@associateWith emptyList()
+            val query = QueryParameters().apply {
+                this.geometry = area
+                spatialRelationship = QueryParameters.SpatialRelationship.INTERSECTS
+            }
+            val found = table.queryFeaturesAsync(query).sync()
+            found.error?.let { errorLog("Features of $entityType at the location: ${it.message}") }
+            found.result?.map { toFeatureItem(table, it, info.mapLayer?.layerDisplayName ?: entityType) }.orEmpty()
+        }
+    }
+
+    /** A feature service layer's url from "/rest/services/" on (the host may be written differently). */
+    private fun servicePath(url: String): String = url.trimEnd('/').let { it.substring(it.indexOf("/rest/services/").coerceAtLeast(0)) }.lowercase()
 
     // ---
 

@@ -35,8 +35,12 @@ abstract class MapGeometry {
 
     companion object {
         /** [wkt] in [sr]; null for a null geometry. */
-        fun create(wkt: Geometry?, sr: SpatialReference?): MapGeometry? =
-            wkt?.let { DesktopMapGeometry(EsriWktUtils.toNative(it, sr ?: SpatialReference.create(INTERNAL_SPATIAL_REFERENCE.id))) }
+        @JvmName("createOrNull")
+        fun create(wkt: Geometry?, sr: SpatialReference?): MapGeometry? = wkt?.let { create(it, sr) }
+
+        /** [wkt] in [sr] (WGS 84 when null). */
+        fun create(wkt: Geometry, sr: SpatialReference?): MapGeometry =
+            DesktopMapGeometry(EsriWktUtils.toNative(wkt, sr ?: SpatialReference.create(INTERNAL_SPATIAL_REFERENCE.id)))
 
         /** Esri JSON (a point, multipoint, polyline, polygon or envelope); null when it is none. */
         fun parseJsonGeometry(geometry: String?): MapGeometry? {

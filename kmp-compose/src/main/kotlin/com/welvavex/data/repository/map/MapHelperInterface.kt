@@ -11,6 +11,8 @@ import com.welvavex.kmp.core.BaseResult
 import com.welvavex.kmp.core.DataResult
 import com.welvavex.kmp.core.UnitResult
 import com.welvavex.presenter.map.FeatureLayerInfo
+import com.welvavex.presenter.map.MapLayerInfo
+import kotlinx.coroutines.CoroutineScope
 
 /** The map work that needs the map SDK: geometry, the GIS features of the web maps, offline areas. */
 interface MapHelperInterface {
@@ -69,6 +71,29 @@ interface MapHelperInterface {
 
     /** True when an area of the web map has been downloaded. */
     fun areOfflineMapsAvailableForWebMap(webMapId: String?): Boolean
+
+    /**
+     * Fills [FeatureItem.relatedFeatureItems] of each item with the features related to it through the relationship
+     * classes of its layer ([FeatureItem.layerName], else its description; [getMapLayerInfo] finds that layer).
+     */
+    suspend fun queryRelatedFeatures(
+        selectedFeatureItems: List<FeatureItem>,
+        viewModelScope: CoroutineScope,
+        getMapLayerInfo: (String) -> MapLayerInfo?,
+    )
+
+    /** Whether the feature [featureId] of the layer [description] has related features. */
+    suspend fun hasRelatedFeatures(featureId: String, description: String, getMapLayerInfo: (String) -> MapLayerInfo?): Boolean
+
+    /**
+     * The features that [geometry] touches in the layers of [layerNameToEntityType] (layer name to entity type), by
+     * entity type; [getLayerInfo] gives the layer of an entity type.
+     */
+    suspend fun queryFeaturesAtGeometry(
+        geometry: MapGeometry,
+        layerNameToEntityType: Map<String, String>,
+        getLayerInfo: (String) -> MapLayerInfo?,
+    ): Map<String, List<FeatureItem>>
 
     /** The feature layers of the current module that features can be added to, with their subtypes. */
     suspend fun getCreatableFeatureLayers(): List<CreatableFeatureLayer>

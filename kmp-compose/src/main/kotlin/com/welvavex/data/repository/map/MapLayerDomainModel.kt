@@ -57,12 +57,20 @@ fun MapLayerDomainModel.getTiledServiceUrl(): String? =
 fun MapLayerDomainModel.getLayerUrl(): String? =
     url?.substringBefore('?')?.trimEnd('/')?.takeIf { it.isNotEmpty() && !isBasemap }
 
-/** One entry of the basemap picker; [value] is the map layer id stored as the user's choice. */
+/**
+ * One entry of the basemap picker; [value] is the map layer id stored as the user's choice,
+ * [isOnlineMap] tells a basemap served over the network from one read from a local tile package.
+ */
 data class BasemapListItem(
     val value: String,
-    val title: String,
+    val displayName: String,
     val isSelected: Boolean = false,
+    val isOnlineMap: Boolean = false,
 )
+
+/** Whether the layer is read from a server (its url is http/https) rather than from a local file. */
+val MapLayerDomainModel.isOnline: Boolean
+    get() = url?.trim()?.let { it.startsWith("http://", true) || it.startsWith("https://", true) } == true
 
 /** The area the basemap service covers, in its spatial reference. */
 val OnlineBaseMapDefinition.fullExtent: Envelope

@@ -19,7 +19,11 @@ data class ActionDisplayItem(
     val toStatusId: String? = null,
     val requiresInternet: Boolean = false,
     val skipValidation: Boolean = false,
-)
+    /** The action is only taken once the record's documents are signed (construction workflows). */
+    val requiresSignature: Boolean = false,
+) {
+    val requiresConnection: Boolean get() = requiresInternet
+}
 
 fun Action.toActionDisplayItem(): ActionDisplayItem = ActionDisplayItem(
     id = _id,

@@ -1,6 +1,7 @@
 package com.welvavex.data.sync.cityworkssync
 
 import com.welvavex.config.ConfigDatabase
+import com.welvavex.data.MapLogicHelper
 import com.welvavex.data.sync.common.replaceConfiguration
 import com.welvavex.kmp.cityworks.api.ApiStatusCodes
 import com.welvavex.kmp.cityworks.api.CityworksClient
@@ -10,6 +11,7 @@ import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.create.CreateWorkOrder
 import com.welvavex.kmp.cityworks.api.models.workorder.create.UpdateWorkOrder
+import com.welvavex.kmp.util.errorLog
 import com.welvavex.unity.api.model.PlatformConfiguration
 import com.welvavex.unity.api.model.DomainItemSyncStatus
 import com.welvavex.work.WorkDatabase
@@ -18,6 +20,8 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
+import tables.cityworks.CWCaseMapLogic
+import tables.cityworks.CWMapLogic
 import tables.forms.DomainValue
 import kotlin.coroutines.coroutineContext
 
@@ -114,8 +118,37 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
         coroutineContext.ensureActive()
         val internalIds = workOrders.mapNotNull { wo -> wo.workOrderId?.let { id -> work.domainItemQueries.findById(id).executeAsList().firstOrNull()?.let { id to it.internalid } } }.toMap()
         attachments.listNew(work, internalIds)
+        storeMapLogic(work)
         onProgress(1f)
         return unsynced.size
+    }
+
+    /**
+     * The map logic of the business cases (the entity types a case must, or must not, lie on: the entity type is
+     * the condition's `<EntityType>`, action [PROHIBITED_ACTION] forbids) into the work database. A server without
+     * case map logic leaves the tables as they were.
+     */
+    private suspend fun storeMapLogic(work: WorkDatabase) {
+        val api = client.getBusCaseMapLogic()
+        val rules = api.all().takeIf { it.status == ApiStatusCodes.OK }?.value
+        val cases = api.getAllCaseMapLogic().takeIf { it.status == ApiStatusCodes.OK }?.value
+        if (rules == null || cases == null) {
+            errorLog("Cityworks case map logic not read")
+            return
+        }
+        work.transaction {
+            work.cWMapLogicQueries.deleteAll()
+            work.cWCaseMapLogicQueries.deleteAll()
+            rules.forEach { rule ->
+                val entityType = rule.condition.conditionXml?.let { ENTITY_TYPE.find(it)?.groupValues?.get(1)?.trim() }
+                if (rule.mapLogicId == null || entityType.isNullOrEmpty()) return@forEach
+                val kind = if (rule.mapLogicAction == PROHIBITED_ACTION) MapLogicHelper.PROHIBITED else MapLogicHelper.REQUIRED
+                work.cWMapLogicQueries.insertOrReplace(CWMapLogic(rule.mapLogicId!!, entityType, kind, rule.userMessage))
+            }
+            cases.forEach { case ->
+                work.cWCaseMapLogicQueries.insertOrReplace(CWCaseMapLogic(case.busCaseId ?: return@forEach, case.mapLogicId ?: return@forEach))
+            }
+        }
     }
 
     private fun <T> com.welvavex.kmp.cityworks.api.ApiResponse<T>.valueOrFail(what: String): T {
@@ -126,5 +159,8 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
 
     companion object {
         val UNSYNCED = com.welvavex.unity.api.model.DomainItemSyncStatus.UNSYNCED.name
+        /** The map logic action that forbids the entity type (the others require it). */
+        const val PROHIBITED_ACTION = 2L
+        private val ENTITY_TYPE = Regex("<EntityType>([^<]+)</EntityType>")
     }
 }

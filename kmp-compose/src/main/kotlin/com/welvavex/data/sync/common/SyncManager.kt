@@ -1,6 +1,7 @@
 package com.welvavex.data.sync.common
 
 import com.welvavex.data.PrefUtilsInterface
+import com.welvavex.data.cache.ClearableCache
 import com.welvavex.data.sync.cityworkssync.CityworksSync
 import com.welvavex.data.sync.ebuildersync.EbuilderSync
 import com.welvavex.data.sync.unitysync.UnityApiConfiguration
@@ -11,6 +12,7 @@ import com.welvavex.presenter.login.BackendSession
 import com.welvavex.presenter.login.CONFIG_SYNC_TYPE
 import com.welvavex.presenter.login.isCityworksBackend
 import com.welvavex.presenter.login.isEbuilderBackend
+import com.welvavex.presenter.settings.SettingsManagerInterface
 import com.welvavex.unity.api.UnityPlatformApi
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -44,6 +46,7 @@ class SyncManager(
     private val session: BackendSession,
     private val credentials: CredentialsServiceInterface,
     private val preferences: PrefUtilsInterface,
+    private val settings: SettingsManagerInterface,
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
 ) : SyncInterface, SyncState {
 
@@ -160,6 +163,7 @@ class SyncManager(
                 config.config_SyncQueries.insertOrReplace(
                     Config_Sync(UnityApiConfiguration.baseURL, CONFIG_SYNC_TYPE, "", System.currentTimeMillis(), platformConfig.version, userId),
                 )
+                ClearableCache.clearCaches()
                 report(SyncStatus.INPROGRESS, taskSet, silent, "Configuration downloaded", 0.5f)
             }
             val base = 1f - workShare
@@ -170,6 +174,9 @@ class SyncManager(
                 else -> 0
             }
             info("SYNC: $taskSet done, $sent record(s) sent")
+            // The settings show the last sync of the open e-Builder project, else of the configuration.
+            val module = credentials.projectId?.takeIf { isEbuilderBackend(organisation) } ?: LAST_SYNC_CONFIG
+            settings.setLastSyncTimestamp(userId, module, System.currentTimeMillis() / 1000)
             report(SyncStatus.COMPLETE, taskSet, silent, "Sync complete", 1f)
             SyncProgress.emit(SyncProgress.SyncEvent.Finished)
         } catch (e: CancellationException) {
@@ -197,6 +204,7 @@ class SyncManager(
     internal companion object {
         /** The folder (in the user's folder) that holds downloaded and added attachment files. */
         const val ATTACHMENT_FOLDER = "attachments"
+        const val LAST_SYNC_CONFIG = "config"
         const val DEFAULT_INTERVAL_SECONDS = 900
         const val MIN_INTERVAL_SECONDS = 30
         const val UPLOAD_DELAY_MS = 5_000L

@@ -14,6 +14,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
+import tables.DomainItem
 import tables.apps.Application
 import tables.workflow.DomainItemType
 import kotlin.coroutines.coroutineContext
@@ -77,19 +78,7 @@ internal class EbuilderSync(
         val unsynced = work.domainItemQueries.findBySyncStatus(UNSYNCED).executeAsList()
         unsynced.filter { it.id == null && it.app_id != null }.forEach { item ->
             coroutineContext.ensureActive()
-            val projectId = item.app_id!!
-            val values = ValuesJson.parse(item.values_json).valuesMap.orEmpty()
-            val started = tryCallApi { api.workflow.startWorkflow(userId, projectId, item.domainitemtype_id) }.orFail("workflow start")
-            val filled = started.copy(
-                mainSections = started.mainSections.map { section ->
-                    section.copy(values = section.values.map { value ->
-                        (values[value.fieldId] as? JsonPrimitive)?.contentOrNull?.let { value.copy(value = it) } ?: value
-                    })
-                },
-                workflowAction = started.actions?.firstOrNull()?.actionId,
-            )
-            tryCallApi { api.workflow.submitWorkflow(userId, projectId, filled) }.orFail("workflow submit")
-            work.domainItemQueries.updateServerId(started.workflowInstanceId, item.internalid)
+            send(item, work)
         }
         onProgress(0.3f)
         projects.forEachIndexed { index, project ->
@@ -100,6 +89,30 @@ internal class EbuilderSync(
             onProgress(0.3f + 0.7f * (index + 1) / projects.size)
         }
         return unsynced.size
+    }
+
+    /**
+     * Sends one record with the values kept on the device and [actionId] (else the first action of its
+     * step): a workflow created on the device is started first. The record is then SYNCED.
+     */
+    suspend fun send(item: DomainItem, work: WorkDatabase, actionId: String? = null) {
+        val projectId = checkNotNull(item.app_id) { "The record has no project" }
+        val values = ValuesJson.parse(item.values_json).valuesMap.orEmpty()
+        val instance = if (item.id == null) {
+            tryCallApi { api.workflow.startWorkflow(userId, projectId, item.domainitemtype_id) }.orFail("workflow start")
+        } else {
+            tryCallApi { api.workflow.getWorkflowInstanceDetails(userId, projectId, item.id!!) }.orFail("workflow read")
+        }
+        val filled = instance.copy(
+            mainSections = instance.mainSections.map { section ->
+                section.copy(values = section.values.map { value ->
+                    (values[value.fieldId] as? JsonPrimitive)?.contentOrNull?.let { value.copy(value = it) } ?: value
+                })
+            },
+            workflowAction = actionId ?: instance.actions?.firstOrNull()?.actionId,
+        )
+        tryCallApi { api.workflow.submitWorkflow(userId, projectId, filled) }.orFail("workflow submit")
+        work.domainItemQueries.updateServerId(instance.workflowInstanceId, item.internalid)
     }
 
     private fun store(projectId: String, instances: List<WorkflowInstance>, work: WorkDatabase) {

@@ -18,8 +18,8 @@ import com.welvavex.kmp.compose.theme.ModusTheme
 @Composable
 fun ModusText(
     text: String,
-    modifier: Modifier = Modifier,
     style: TextStyle = ModusTheme.typography.body,
+    modifier: Modifier = Modifier,
     color: Color = ModusTheme.colors.onSurface,
     textAlign: TextAlign? = null,
     textDecoration: TextDecoration? = null,

@@ -66,8 +66,8 @@ data class PlatformDomainValue(val domainName: String, val code: String, val val
 
 @Serializable
 data class PlatformRelationship(
-    val id: String, val parentAttribute: String, val parentValue: String? = null,
-    val childAttribute: String, val childValue: String? = null, val defaultValue: Boolean = false,
+    val id: String, val parentAttribute: String, val parentValue: String,
+    val childAttribute: String, val childValue: String, val defaultValue: Boolean = false,
 )
 
 @Serializable

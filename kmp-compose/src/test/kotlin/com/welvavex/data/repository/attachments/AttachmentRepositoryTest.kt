@@ -3,7 +3,7 @@ package com.welvavex.data.repository.attachments
 import com.welvavex.data.repository.RecordsFixture
 import com.welvavex.data.repository.domainitem.DomainItemRepository
 import com.welvavex.data.repository.domainitem.DomainItemSyncState
-import com.welvavex.storage.FileStorage
+import com.welvavex.storage.FileDependenciesHelper
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -22,8 +22,7 @@ class AttachmentRepositoryTest {
 
     @Test
     fun anAttachmentIsAddedListedAndQueuedWithItsRecord() = runBlocking {
-        val storage = FileStorage(folder.root.absolutePath)
-        val repository = AttachmentRepository(fixture.databases, storage, now = fixture.now)
+        val repository = AttachmentRepository(fixture.databases, FileDependenciesHelper(folder.root.absolutePath), now = fixture.now)
         val record = records.createEmptyDomainItem(null, fixture.type, null).domainItem
         records.saveDomainItem(true, record, emptyMap(), "COMPLETE")
         fixture.work.domainItemQueries.updateServerId("S1", record.internalid)

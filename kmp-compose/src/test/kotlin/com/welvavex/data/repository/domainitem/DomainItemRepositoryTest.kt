@@ -9,6 +9,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import tables.forms.DomainValue
 
 class DomainItemRepositoryTest {
     private val fixture = RecordsFixture()
@@ -18,7 +19,7 @@ class DomainItemRepositoryTest {
     private fun unsyncedIds() = fixture.work.recordsQueries.recordsQueries.findUnsynced().executeAsList().map { it.internalid }
 
     private fun fieldsOf(item: DomainItemData) =
-        helper.getDomainItemFormAttributes(item, helper.getFormAttributeDefinitions("form")).mapKeys { it.key.columnName }
+        helper.getDomainItemFormAttributes(item, helper.getFormAttributeDefinitions("form"))
 
     @Test
     fun aRecordIsCreatedAndEditedWithItsFormValuesAndQueuedForSync() = runBlocking {
@@ -29,7 +30,6 @@ class DomainItemRepositoryTest {
         val definitions = helper.getFormAttributeDefinitions("form")
         val defaults = helper.getDefaultValues("wo", definitions)
         val fields = helper.getNewDomainItemFormAttributes("wo", definitions, defaults, draft, emptyMap(), null)
-            .mapKeys { it.key.columnName }
         assertEquals(1L, fields.getValue("quantity").value, "the configured default, typed")
         fields.getValue("title").value = "Broken valve"
         fields.getValue("priority").value = "HIGH"
@@ -100,5 +100,18 @@ class DomainItemRepositoryTest {
         val deleted = repository.getDomainItem(saved.internalid)!!.domainItem
         assertEquals(DomainItemStatus.DELETED, deleted.status)
         assertTrue(saved.internalid in unsyncedIds())
+    }
+
+    @Test
+    fun aStatusConfiguredWithoutRequiredValidationIsFoundUnderItsTypesPrefix() = runBlocking {
+        fixture.config.domainValueQueries.insertOrReplace(
+            DomainValue("wo_open", "statuses", "open", "Open", null, 0, """{"enableRequiredValidation":false}"""),
+        )
+        fixture.config.domainValueQueries.insertOrReplace(DomainValue("wo_closed", "statuses", "closed", "Closed", null, 1, null))
+        val record = repository.createEmptyDomainItem(null, fixture.type, null).domainItem
+        val prefix = repository.getDomainItemStatusPrefix(record)
+
+        assertFalse(repository.getDomainItemStatusById("${prefix}_${record.domainitemstatus_id}")!!.enableRequiredValidation)
+        assertTrue(repository.getDomainItemStatusById("${prefix}_closed")!!.enableRequiredValidation, "checked unless turned off")
     }
 }

@@ -5,6 +5,8 @@ import com.welvavex.data.PrefUtilsInterface
 import com.welvavex.data.PreferenceType
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.data.repository.DriverFactory
+import com.welvavex.data.repository.domainitem.DomainItemRepository
+import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.sync.unitysync.UnityApiConfiguration
 import com.welvavex.di.SESSION_SCOPE
 import com.welvavex.di.syncDataModule
@@ -13,6 +15,8 @@ import com.welvavex.kmp.core.credentials.CredentialsService
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.core.credentials.SecureStorage
 import com.welvavex.presenter.login.BackendSession
+import com.welvavex.presenter.settings.SettingsManager
+import com.welvavex.presenter.settings.SettingsManagerInterface
 import com.welvavex.stubs.unity.StandIns
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
@@ -32,7 +36,7 @@ private class MemoryStorage : SecureStorage {
 
 /**
  * The stand-in servers on free loopback ports, a temp data folder, and Koin with the storage base
- * and [syncDataModule], as the program wires them.
+ * (settings, records) and [syncDataModule], as the program wires them.
  */
 class StandInEnvironment : AutoCloseable {
     val standIns: StandIns = StandIns.start()
@@ -52,6 +56,8 @@ class StandInEnvironment : AutoCloseable {
                     single<GlobalDatabase> { get<DatabaseFactory>().globalDatabase }
                     scope(named(SESSION_SCOPE)) { }
                     single<PrefUtilsInterface>(named(PreferenceType.GLOBAL)) { PrefUtils(get<GlobalDatabase>()) }
+                    single<SettingsManagerInterface> { SettingsManager({ get() }, { get() }) }
+                    single<DomainItemRepositoryInterface> { DomainItemRepository() }
                 },
                 syncDataModule,
             )

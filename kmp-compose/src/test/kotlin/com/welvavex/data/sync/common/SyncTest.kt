@@ -3,10 +3,20 @@ package com.welvavex.data.sync.common
 import com.welvavex.kmp.cityworks.api.CityworksClient
 import com.welvavex.kmp.cityworks.api.models.attachment.WorkOrderAttachmentsApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
+import com.welvavex.data.MapLogicHelper
+import com.welvavex.data.repository.util.OperationRunner
+import com.welvavex.data.repository.util.OperationStatus
+import com.welvavex.data.repository.util.operations.FileUploadOperation
+import com.welvavex.data.repository.util.WorkHandlerImpl
+import com.welvavex.data.repository.util.operations.SubmitInstanceOperation
+import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.presenter.login.CwLoginManagerInterface
+import com.welvavex.presenter.login.EbLoginManagerInterface
 import com.welvavex.presenter.login.OrganisationManager
 import com.welvavex.presenter.login.UnityLoginManagerInterface
+import com.welvavex.presenter.settings.SettingsManagerInterface
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.buildJsonObject
@@ -43,6 +53,7 @@ class SyncTest {
         val sync = env.get<SyncInterface>()
         sync.performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.CITYWORKS_CONFIG)
         assertEquals(SyncStatus.COMPLETE, env.get<SyncState>().syncStatus.value)
+        assertNotNull(env.get<SettingsManagerInterface>().getLastSyncTimestamp(userId, "config").first())
 
         val config = assertNotNull(env.session.configDatabase())
         val type = assertNotNull(config.domainItemTypeQueries.findById("DIT-WO").executeAsOneOrNull())
@@ -50,6 +61,10 @@ class SyncTest {
         assertTrue(config.domainItemClassificationQueries.findById("CLS-WO").executeAsOne().quickActionConfig!!.contains("Locate"))
         val work = assertNotNull(env.session.workDatabase())
         assertEquals(3, work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList().size)
+        val caseRules = work.cWCaseMapLogicQueries.selectAll().executeAsList()
+        val mapRules = work.cWMapLogicQueries.selectAll().executeAsList()
+        assertEquals(setOf("ZONE", "PARK"), MapLogicHelper.getEntityTypesForBusCaseId(501, caseRules, mapRules))
+        assertEquals(false, MapLogicHelper.canCreateCase(501, caseRules, mapRules, mapOf("ZONE" to listOf(1), "PARK" to listOf(2))).allow)
 
         // The first work order's attachment is listed; its file comes when it is opened.
         val listed = work.recordsQueries.domainItemAttachmentQueries.findBySyncStatus("QUEUED_FOR_DOWNLOAD").executeAsList().single()
@@ -94,5 +109,36 @@ class SyncTest {
         }
         assertEquals(emptyList(), assertNotNull(env.session.configDatabase()).domainItemTypeQueries.selectAll().executeAsList())
         assertTrue(sync.shouldSync(userId))
+    }
+
+    @Test
+    fun `an action queued on an e-Builder workflow runs through its runner and reaches e-Builder with the values`() = runBlocking {
+        OrganisationManager().retrieveOrganisation("harbor-construct")
+        val user = env.get<EbLoginManagerInterface>().login("demo", "demo", "ACC-1", "Harbor Construction").getOrThrow()
+        env.get<SyncInterface>().performSync(user._id, isInitialSync = false, syncTaskSet = SyncTaskSet.EBUILDER_CONFIG)
+        val work = assertNotNull(env.session.workDatabase())
+        val rfi = work.domainItemQueries.findById("RFI-0001").executeAsOne()
+        work.domainItemQueries.updateValues("""{"answer":"Elastomeric"}""", null, rfi.displayname, 0, rfi.internalid)
+        work.domainItemQueries.setSyncStatusToUnsynced(rfi.internalid)
+
+        val handler = WorkHandlerImpl({ env.koin.getAll<OperationRunner>() })
+        handler.addOperationToQueue(SubmitInstanceOperation().apply { populateParameters(rfi.internalid, "answer", user._id) })
+        withTimeout(5_000) { while (handler.operations.value.isNotEmpty()) delay(20) }
+
+        assertEquals("SYNCED", work.domainItemQueries.findByInternalId(rfi.internalid).executeAsOne().sync_status)
+        val sent = assertNotNull(env.session.ebuilder).workflow.getWorkflowInstanceDetails(user._id, "P-100", "RFI-0001")
+        assertEquals("Elastomeric", sent.mainSections.flatMap { it.values }.single { it.fieldId == "answer" }.value)
+        assertEquals(emptyList(), sent.actions.orEmpty(), "the answer completes the request")
+
+        // A marked-up photo queued for upload reaches the project's Photos folder.
+        env.get<CredentialsServiceInterface>().projectId = "P-100"
+        val photo = File.createTempFile("pier-2", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)); deleteOnExit() }
+        handler.addOperationToQueue(FileUploadOperation().apply {
+            populateProperties(localPath = photo.absolutePath, remoteFileName = "Pier 2.png", cloudFolderId = "P-100-photos", entryId = null, cloudPath = "", fileSize = "3")
+        })
+        withTimeout(5_000) { while (handler.operations.value.any { it.status != OperationStatus.FAILED }) delay(20) }
+        assertEquals(emptyList(), handler.operations.value.map { it.lastError })
+        val photos = assertNotNull(env.session.ebuilder).document.getFolder(user._id, "P-100", "P-100-photos")
+        assertEquals(listOf("Pier 2.png" to 3L), photos.files.map { it.name to it.size })
     }
 }

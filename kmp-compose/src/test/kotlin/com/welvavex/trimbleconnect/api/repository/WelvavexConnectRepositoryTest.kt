@@ -6,15 +6,20 @@ import com.welvavex.kmp.oauth.AuthorizationInterface
 import com.welvavex.kmp.oauth.authorizationgrant.RedirectResult
 import com.welvavex.stubs.modelservice.ModelService
 import com.welvavex.trimbleconnect.api.WelvavexConnectApi
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.request.get
+import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
-/** The 3D model views, from the model service stand-in on a free loopback port. */
+/** The 3D model views and BCF topics, from the model service stand-in on a free loopback port. */
 class WelvavexConnectRepositoryTest {
     private val service = ModelService()
     private val defaultBaseUrl = WelvavexConnectApi.BASE_URL
@@ -55,5 +60,13 @@ class WelvavexConnectRepositoryTest {
     @Test
     fun aRefusedTokenAsksForANewSignIn() {
         assertFailsWith<WelvavexConnectTokenExpiredException> { runBlocking { repository.getViews() } }
+    }
+
+    @Test
+    fun aBcfTopicRaisedForARecordIsKeptAtTheAddressReturned() = runBlocking {
+        WelvavexConnectApi.ACCESS_TOKEN = "token"
+        val url = assertNotNull(WelvavexConnectApi.createBcfTopic("WT-RFI", "RFI-0001"))
+        val topic = HttpClient(CIO).use { it.get(url).bodyAsText() }
+        assertTrue(topic.contains("\"referenceId\":\"RFI-0001\""), topic)
     }
 }

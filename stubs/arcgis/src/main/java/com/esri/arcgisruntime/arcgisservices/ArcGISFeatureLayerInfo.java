@@ -3,6 +3,8 @@ package com.esri.arcgisruntime.arcgisservices;
 
 import com.esri.arcgisruntime.geometry.GeometryType;
 
+import java.util.List;
+
 public final class ArcGISFeatureLayerInfo {
     private final String displayFieldName;
     private final String serviceLayerName;
@@ -12,10 +14,11 @@ public final class ArcGISFeatureLayerInfo {
     private final long serviceLayerId;
     private final String description;
     private final GeometryType geometryType;
+    private final List<RelationshipInfo> relationshipInfos;
 
     public ArcGISFeatureLayerInfo(String displayFieldName, String serviceLayerName, String objectIdFieldName,
                                   String globalIdFieldName, String typeIdFieldName, long serviceLayerId,
-                                  String description, GeometryType geometryType) {
+                                  String description, GeometryType geometryType, List<RelationshipInfo> relationshipInfos) {
         this.displayFieldName = displayFieldName;
         this.serviceLayerName = serviceLayerName;
         this.objectIdFieldName = objectIdFieldName;
@@ -24,6 +27,7 @@ public final class ArcGISFeatureLayerInfo {
         this.serviceLayerId = serviceLayerId;
         this.description = description;
         this.geometryType = geometryType;
+        this.relationshipInfos = relationshipInfos;
     }
 
     public String getDisplayFieldName() {
@@ -56,5 +60,9 @@ public final class ArcGISFeatureLayerInfo {
 
     public GeometryType getGeometryType() {
         return geometryType;
+    }
+
+    public List<RelationshipInfo> getRelationshipInfos() {
+        return relationshipInfos;
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for the ArcGIS Maps SDK for Java (not the real SDK): the web maps, feature layers and features
-// of the seed file webmaps.json, kept in memory (edits last as long as the process).
+// of the seed file webmaps.json (with the relationship classes between layers), kept in memory (edits last
+// as long as the process).
 package com.esri.arcgisruntime.internal
 
 import com.esri.arcgisruntime.ArcGISRuntimeException
+import com.esri.arcgisruntime.arcgisservices.RelationshipInfo
 import com.esri.arcgisruntime.data.Attachment
 import com.esri.arcgisruntime.data.CodedValue
 import com.esri.arcgisruntime.data.CodedValueDomain
@@ -80,6 +82,7 @@ class LayerStore(
     val fields: List<Field>,
     val featureTypes: List<FeatureType>,
     val renderer: Renderer?,
+    val relationships: List<RelationshipInfo> = emptyList(),
 ) {
     class Row(val objectId: Long, val attributes: Map<String, Any?>, val geometry: Geometry?)
 
@@ -138,6 +141,11 @@ class LayerStore(
             else -> GeometryEngine.intersects(g, area)
         }
     }
+
+    /** The rows whose [field] holds [value] (none for a null value): the features related through a key field. */
+    @Synchronized
+    fun rowsWhere(field: String, value: Any?): List<Row> = if (value == null) emptyList() else
+        rows.entries.filter { it.value.attributes[field] == value }.map { Row(it.key, LinkedHashMap(it.value.attributes), it.value.geometry) }
 
     /** Adds a row; sets its object id (and global id) and returns the object id. */
     @Synchronized
@@ -226,6 +234,11 @@ object SeedStore {
         return seed.layers[key]
     }
 
+    /** The layer on the other side of [relationship], in the same service as [store]. */
+    @JvmStatic
+    fun relatedLayer(store: LayerStore, relationship: RelationshipInfo): LayerStore? =
+        layer(store.url.substringBeforeLast('/') + "/" + relationship.relatedTableId)
+
     private fun key(url: String): String {
         val trimmed = url.trim().trimEnd('/')
         val i = trimmed.indexOf("/rest/services/", ignoreCase = true)
@@ -312,6 +325,13 @@ object SeedStore {
             fields = fields,
             featureTypes = types,
             renderer = (o["drawingInfo"] as? JsonObject)?.get("renderer")?.let { RendererJson.rendererFromJson(it.toString()) },
+            relationships = (o["relationships"] as? JsonArray).orEmpty().map { r ->
+                val ro = r.jsonObject
+                RelationshipInfo(
+                    (ro["id"] as? JsonPrimitive)?.longOrNull ?: 0L, ro.str("name") ?: "",
+                    (ro["relatedTableId"] as? JsonPrimitive)?.longOrNull ?: 0L, ro.str("keyField") ?: "",
+                )
+            },
         )
         (o["features"] as? JsonArray).orEmpty().forEach { f ->
             val fo = f.jsonObject

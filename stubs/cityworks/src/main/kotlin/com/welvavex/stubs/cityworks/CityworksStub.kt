@@ -1,8 +1,8 @@
 // Stand-in for a Cityworks server: the endpoints that examples/cityworks and kmp-compose's sign-in
 // and sync call through cityworks-api (log in with a password or with an identity-service access
-// token, create, search, read and update work orders, the status and priority codes), written from
-// how the library calls them, and the work orders' attachments (list, add as a multipart upload,
-// download). Work orders and files live in memory; the search really filters them. Binds 127.0.0.1
+// token, create, search, read and update work orders, the status and priority codes, the business
+// cases' map logic), written from how the library calls them, and the work orders' attachments (list,
+// add as a multipart upload, download). Work orders and files live in memory; the search really filters them. Binds 127.0.0.1
 // only.
 package com.welvavex.stubs.cityworks
 
@@ -68,6 +68,21 @@ class CityworksStub(private val users: Map<String, String>) {
             attachments[id] = Attachment(id, first, "leak-notes.txt", "Notes from the caller", "Water at the curb since Monday.".toByteArray())
         }
 
+        /**
+         * The map logic of the business cases: case 501 (a hydrant permit) must lie in a pressure zone (action 1)
+         * and not in a park (action 2); the condition names the entity type.
+         */
+        private val MAP_LOGIC = JsonArray(listOf(
+            mapLogic(1, 1, "ZONE", "A hydrant permit must lie in a pressure zone."),
+            mapLogic(2, 2, "PARK", "A hydrant permit cannot lie in a park."),
+        ))
+        private val CASE_MAP_LOGIC = JsonArray(listOf(1, 2).map { id -> buildJsonObject { put("BusCaseId", 501); put("MapLogicId", id) } })
+
+        private fun mapLogic(id: Int, action: Int, entityType: String, message: String) = buildJsonObject {
+            put("MapLogicId", id); put("MapLogicAction", action); put("Description", message); put("SourceType", 1); put("UserMessage", message)
+            put("Condition", buildJsonObject { put("ConditionXml", "<Condition><EntityType>$entityType</EntityType></Condition>") })
+        }
+
         private fun seedWorkOrder(entity: String, template: String, address: String, comments: String, priority: String) = buildJsonObject {
             put("EntityType", entity); put("WOTemplateId", template); put("Address", address)
             put("Comments", comments); put("Priority", priority); put("Status", "OPEN"); put("SubmitToSid", 7)
@@ -97,6 +112,8 @@ class CityworksStub(private val users: Map<String, String>) {
                 post("/Services/AMS/WorkOrder/Create") { authorized(call) { create(it) } }
                 post("/Services/AMS/WorkOrder/Search") { authorized(call) { search(it) } }
                 post("/Services/AMS/WorkOrder/ByIds") { authorized(call) { byIds(it) } }
+                post("/Services/PLL/BusCaseMapLogic/All") { authorized(call) { MAP_LOGIC } }
+                post("/Services/PLL/BusCaseMapLogic/GetAllCaseMapLogic") { authorized(call) { CASE_MAP_LOGIC } }
             }
         }.start(wait = false)
         server = started

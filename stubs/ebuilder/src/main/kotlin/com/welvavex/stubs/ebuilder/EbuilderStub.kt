@@ -2,8 +2,9 @@
 // EbuilderApi and EbuilderGisApi call. It keeps users, sessions, projects, workflow instances,
 // locations and maps in memory and serves only the endpoints the examples, kmp-compose's sign-in
 // and sync and the tests call: log in (with an MFA code where the user has one), agreements, log
-// out, token refresh, projects, workflow types, the list/start/details/submit of workflows, and the
-// GIS locations and maps. It binds 127.0.0.1 only.
+// out, token refresh, projects, workflow types, the list/start/details/submit (or save) of workflows, the
+// project's document folders (read a folder, upload a file into it, download a file), and the GIS locations and
+// maps. It binds 127.0.0.1 only.
 package com.welvavex.stubs.ebuilder
 
 import io.ktor.http.ContentType
@@ -13,7 +14,10 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
+import io.ktor.server.request.contentType
+import io.ktor.server.request.receive
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondBytes
 import io.ktor.server.response.header
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondText
@@ -95,6 +99,25 @@ class EbuilderStub(
             listOf(listOf(Action("submit", "Submit", 1)), listOf(Action("answer", "Answer", -1), Action("return", "Return", 0))),
         ),
     )
+    private class DocFolder(val id: String, val projectId: String, val name: String, val parentId: String, val canUpload: Boolean)
+    private class Document(
+        val id: String, val folderId: String, val name: String, val bytes: ByteArray, val contentType: String,
+        val description: String?, val modified: Long,
+    )
+    /** Each project's document tree: the root (the project's `DocumentsRootFolderID`) with Drawings and Photos. */
+    private val folders = projects.flatMap { p ->
+        listOf(
+            DocFolder("${p.id}-docs", p.id, "Documents", "", false),
+            DocFolder("${p.id}-drawings", p.id, "Drawings", "${p.id}-docs", true),
+            DocFolder("${p.id}-photos", p.id, "Photos", "${p.id}-docs", true),
+        )
+    }
+    private val documents = ConcurrentHashMap<String, Document>().apply {
+        projects.forEach { p ->
+            val id = "${p.id}-DOC-1"
+            put(id, Document(id, "${p.id}-drawings", "General Arrangement.txt", "General arrangement of ${p.name}.".toByteArray(), "text/plain", "Issued for construction", 1767225600000L))
+        }
+    }
     private val defaultMaps = mapOf("ACC-1" to "MAP-1")
     private val maps = mapOf("MAP-1" to Triple("ACC-1", "Project Sites", "web-map-1"))
 
@@ -242,17 +265,53 @@ class EbuilderStub(
                 ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown workflow instance")
             call.respondJson(detailsJson(instance))
         }
+        get("/users/{userId}/projects/{projectId}/folder/{folderId}") {
+            val session = call.session(securityTokens) ?: return@get
+            val project = call.project(session) ?: return@get
+            val folder = folders.firstOrNull { it.id == call.parameters["folderId"] && it.projectId == project.id }
+                ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown folder")
+            call.respondJson(folderJson(folder))
+        }
+        post("/users/{userId}/projects/{projectId}/folder/{folderId}/upload") {
+            val session = call.session(securityTokens) ?: return@post
+            val project = call.project(session) ?: return@post
+            val folder = folders.firstOrNull { it.id == call.parameters["folderId"] && it.projectId == project.id }
+                ?: return@post call.authError(HttpStatusCode.NotFound, "Unknown folder")
+            if (!folder.canUpload) return@post call.authError(HttpStatusCode.Forbidden, "Uploads are not allowed in this folder")
+            val name = call.request.queryParameters["fileName"]?.takeIf { it.isNotBlank() }
+                ?: return@post call.authError(HttpStatusCode.BadRequest, "fileName is required")
+            // A file of the same name in the folder is replaced (a new version keeps its id).
+            val id = documents.values.firstOrNull { it.folderId == folder.id && it.name == name }?.id ?: UUID.randomUUID().toString()
+            val document = Document(
+                id, folder.id, name, call.receive<ByteArray>(), call.request.contentType().toString(),
+                call.request.queryParameters["desc"]?.takeIf { it.isNotEmpty() }, clock(),
+            )
+            documents[id] = document
+            call.respondJson(fileJson(document, project.id))
+        }
+        get("/users/{userId}/projects/{projectId}/file/{objectId}/download") {
+            val session = call.session(securityTokens) ?: return@get
+            val project = call.project(session) ?: return@get
+            val document = documents[call.parameters["objectId"]]?.takeIf { doc -> folders.any { it.id == doc.folderId && it.projectId == project.id } }
+                ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown file")
+            call.respondBytes(document.bytes, ContentType.parse(document.contentType))
+        }
         post("/users/{userId}/projects/{projectId}/processWorkflow") {
             val session = call.session(securityTokens) ?: return@post
             val project = call.project(session) ?: return@post
             val body = Json.parseToJsonElement(call.receiveText()).jsonObject
             val instance = instances[body.string("ID")]?.takeIf { it.projectId == project.id }
                 ?: return@post call.authError(HttpStatusCode.NotFound, "Unknown workflow instance")
-            val action = instance.type.steps[instance.step].firstOrNull { it.id == body.string("WorkflowAction") }
-                ?: return@post call.authError(HttpStatusCode.BadRequest, "Action is not available in this step")
             val sent = body["MainSections"]?.jsonArray.orEmpty().flatMap { it.jsonObject["Values"]?.jsonArray.orEmpty() }
             val values = HashMap(instance.values)
             sent.map { it.jsonObject }.filter { it.string("FieldID") in values }.forEach { values[it.string("FieldID")!!] = it.string("Value") }
+            if (body.string("WorkflowAction") in SAVE_ACTIONS) {
+                // Saving keeps the step: the values are stored, required or not.
+                instance.values.putAll(values)
+                return@post call.respondJson(detailsJson(instance))
+            }
+            val action = instance.type.steps[instance.step].firstOrNull { it.id == body.string("WorkflowAction") }
+                ?: return@post call.authError(HttpStatusCode.BadRequest, "Action is not available in this step")
             val missing = instance.type.fields.filter { it.required && values[it.id].isNullOrBlank() }
             if (missing.isNotEmpty()) {
                 return@post call.authError(HttpStatusCode.BadRequest, "Required: " + missing.joinToString { it.label })
@@ -415,6 +474,19 @@ class EbuilderStub(
         put("Status", if (instance.status == COMPLETED) "Completed" else "Active")
     }
 
+    private fun folderJson(folder: DocFolder): JsonObject = buildJsonObject {
+        put("FolderID", folder.id); put("ProjectID", folder.projectId); put("Name", folder.name); put("CanUpload", folder.canUpload)
+        put("ChildFolders", JsonArray(folders.filter { it.parentId == folder.id }.map(::folderJson)))
+        put("ParentFolderID", folder.parentId)
+        put("Files", JsonArray(documents.values.filter { it.folderId == folder.id }.sortedBy { it.name }.map { fileJson(it, folder.projectId) }))
+    }
+
+    private fun fileJson(document: Document, projectId: String) = buildJsonObject {
+        put("FileID", document.id); put("AllowDownload", true); put("LastModifiedDate", "/Date(${document.modified}+0000)/")
+        put("Name", document.name); put("ObjectID", document.id); put("ParentFolderID", document.folderId); put("ProjectID", projectId)
+        put("Size", document.bytes.size); put("Extension", document.name.substringAfterLast('.', "")); put("Description", document.description)
+    }
+
     private fun mapJson(mapId: String) = buildJsonObject {
         val (accountId, name, webMapId) = maps.getValue(mapId)
         put("mapId", mapId); put("mapName", name); put("webMapID", webMapId)
@@ -432,5 +504,7 @@ class EbuilderStub(
         private const val DRAFT = 0
         private const val ACTIVE = 1
         private const val COMPLETED = 2
+        /** The actions that save an instance without taking a step. */
+        private val SAVE_ACTIONS = setOf("Save", "SaveDraft")
     }
 }

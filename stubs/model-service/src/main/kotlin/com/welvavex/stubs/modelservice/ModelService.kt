@@ -1,6 +1,7 @@
 // Stand-in for the 3D model ("Connect") service that kmp-compose's trimbleconnect client calls: the
 // views of the signed-in user's projects (with their thumbnails), the model layers of a view and the
-// properties of a model object. Seed data below, kept in memory; every call needs a bearer token
+// properties of a model object, and the BCF topics raised on records (POST /bcf/topics, GET
+// /bcf/topics/{id}). Seed data below, kept in memory; every call needs a bearer token
 // (any non-blank one: the tokens come from stubs/oauth-server). It also answers the weather requests
 // of the forms' weather fields (Weather.kt): GET /weather/current?latitude=&longitude= and
 // GET /weather/locations?query=. Binds 127.0.0.1 only.
@@ -15,7 +16,9 @@ import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
+import io.ktor.server.request.receiveText
 import io.ktor.server.routing.get
+import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -35,6 +38,7 @@ class ModelService {
     private var engine: EmbeddedServer<*, *>? = null
     var port: Int = 0
         private set
+    private val topics = java.util.concurrent.ConcurrentHashMap<String, JsonObject>()
 
     /** Starts on [port] (0 picks a free one) and returns this service; [port] then holds the bound one. */
     fun start(port: Int = 0): ModelService {
@@ -63,6 +67,28 @@ class ModelService {
                     call.respondJson(buildJsonObject {
                         put("modelLayers", JsonArray(Seed.layers.filter { it.viewId == viewId }.map { it.toJson() }))
                     })
+                }
+                post("/bcf/topics") {
+                    if (!authorized(call)) return@post
+                    val body = runCatching { Json.parseToJsonElement(call.receiveText()) as JsonObject }.getOrNull()
+                    val title = (body?.get("title") as? JsonPrimitive)?.content
+                    if (title.isNullOrBlank()) {
+                        call.respondText("title required", status = HttpStatusCode.BadRequest)
+                        return@post
+                    }
+                    val id = "topic-${topics.size + 1}"
+                    val topic = buildJsonObject {
+                        put("guid", id)
+                        put("title", title)
+                        body["referenceId"]?.let { put("referenceId", it) }
+                        put("url", "http://127.0.0.1:${this@ModelService.port}/bcf/topics/$id")
+                    }
+                    topics[id] = topic
+                    call.respondJson(topic)
+                }
+                get("/bcf/topics/{topicId}") {
+                    val topic = topics[call.parameters["topicId"]]
+                    if (topic == null) call.respondText("no such topic", status = HttpStatusCode.NotFound) else call.respondJson(topic)
                 }
                 get("/weather/current") {
                     val latitude = call.request.queryParameters["latitude"]?.toDoubleOrNull()

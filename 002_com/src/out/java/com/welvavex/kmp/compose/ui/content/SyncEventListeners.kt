@@ -34,9 +34,9 @@ object SyncEventListeners : KoinComponent {
                     // copy keeps earlier fields. Silent runs still send progress, but with
                     // isLoading false so no spinner shows.
                     syncProgessState = syncProgessState.copy(
-                        progressText = event.message,
-                        isLoading = !event.isRunSilently,
-                        progress = event.percentComplete
+                        message = event.message,
+                        showProgressDialog = !event.isRunSilently,
+                        percentComplete = event.percentComplete
                     )
                     updateListeners(syncProgessState)
 
@@ -46,22 +46,22 @@ object SyncEventListeners : KoinComponent {
                     // Completion of a silent run is dropped entirely: no state change and no
                     // listener call.
                     syncProgessState = syncProgessState.copy(
-                        progressText = SharedRes.strings.empty_string.text(),
-                        isLoading = false,
-                        progress = event.percentComplete
+                        message = SharedRes.strings.empty_string.text(),
+                        showProgressDialog = false,
+                        percentComplete = event.percentComplete
                     )
                     updateListeners(syncProgessState, syncStatus = event.status)
 
                 } else if (event.status == SyncStatus.FAILED) {
                     syncProgessState = syncProgessState.copy(
-                        progressText = SharedRes.strings.empty_string.text(),
-                        isLoading = false,
-                        progress = event.percentComplete
+                        message = SharedRes.strings.empty_string.text(),
+                        showProgressDialog = false,
+                        percentComplete = event.percentComplete
                     )
                     // This replaces any earlier snackbar state, and isError keeps its default.
                     syncSnackbarState = SyncSnackbarState(
-                        showSnackbar = true,
-                        snackbarText = SharedRes.strings.failed_to_sync.text()
+                        showSnackBar = true,
+                        snackBarMessage = SharedRes.strings.failed_to_sync.text()
                     )
                     updateListeners(syncProgessState, syncSnackbarState, event.status)
 
@@ -69,9 +69,9 @@ object SyncEventListeners : KoinComponent {
                 else if (event.status == SyncStatus.CANCELLED) {
                     info("Sync has been cancelled.")
                     syncProgessState = syncProgessState.copy(
-                        progressText = SharedRes.strings.empty_string.text(),
-                        isLoading = false,
-                        progress = event.percentComplete
+                        message = SharedRes.strings.empty_string.text(),
+                        showProgressDialog = false,
+                        percentComplete = event.percentComplete
                     )
                     updateListeners(syncProgessState, syncStatus = event.status)
                 }
@@ -79,9 +79,9 @@ object SyncEventListeners : KoinComponent {
                 // Checked after the status branch, so it applies to events of any status.
                 if (event.optionalFailureMessage != null) {
                     syncSnackbarState = SyncSnackbarState(
-                        showSnackbar = true,
+                        showSnackBar = true,
                         isError = true,
-                        snackbarText = event.optionalFailureMessage!!
+                        snackBarMessage = event.optionalFailureMessage!!
                     )
                 }
             }

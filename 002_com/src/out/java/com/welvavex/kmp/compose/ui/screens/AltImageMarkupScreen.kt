@@ -37,8 +37,8 @@ object AltImageMarkupScreen {
         @Suppress("DEPRECATION")
         ImageMarkupView(
             modifier = modifier,
-            state = ImageMarkupState(),
-            imagePath = imagePath,
+            imageMarkupState = ImageMarkupState(),
+            path = imagePath,
             onBack = onBack,
             onSave = { annotatedImage: ImageBitmap ->
                 // Only saves when path, name and folder are all known

@@ -20,7 +20,7 @@ public object AppChooserFromListScreen {
         ScreenWrapper(
             title = title,
             modifier = modifier,
-            onBack = onBack,
+            onBack = onBack ?: {},
         ) {
             TitleIndication()
         }

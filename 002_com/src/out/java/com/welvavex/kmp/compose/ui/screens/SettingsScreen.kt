@@ -26,7 +26,7 @@ object SettingsScreen {
         onSwitch: () -> Unit = {},
         onNavigate: (String) -> Unit = {},
     ) {
-        ScreenWrapper(modifier, title, false, onBack = onBack) {
+        ScreenWrapper(modifier, title, onBack = onBack) {
             val settingsViewModel = koinViewModel(SettingsViewModel::class)
             val uiState = settingsViewModel.uiState.collectAsState()
             val locationStatus = settingsViewModel.locationStatus.collectAsState()
@@ -37,7 +37,7 @@ object SettingsScreen {
                 uiState,
                 locationStatus,
                 settingsViewModel.locationPermissionState.collectAsState(),
-                onEvent = onEvent,
+                onSettingsEvent = onEvent,
                 onBack = onBack,
                 onLogout = onLogout,
                 onDemo = onDemo,

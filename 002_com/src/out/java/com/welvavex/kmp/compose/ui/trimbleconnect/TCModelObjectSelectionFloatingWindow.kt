@@ -139,7 +139,7 @@ object TCModelObjectSelectionFloatingWindow {
                             ModusButton(
                                 text = "",
                                 modifier = Modifier.kmpTestTag("closeButton"),
-                                leadingIcon = Icons.Default.Clear,
+                                leftIcon = Icons.Default.Clear,
                                 onClick = onClose,
                                 style = ButtonStyle.ICON_ONLY,
                             )
@@ -155,10 +155,9 @@ object TCModelObjectSelectionFloatingWindow {
                         // Weighted spacer right-aligns the Take Action button.
                         Spacer(modifier = Modifier.weight(1f))
                         SingleAction(
-                            text = text(SharedRes.strings.take_action),
-                            container = Modifier.clip(shape = RoundedCornerShape(100.dp)),
-                            enabledButton = true,
-                            buttonSize = ButtonSize.X_SMALL,
+                            label = text(SharedRes.strings.take_action),
+                            modifier = Modifier.clip(shape = RoundedCornerShape(100.dp)),
+                            size = ButtonSize.X_SMALL,
                             onClick = {
                                 info("Take Action clicked")
                                 navigateToModelAttributeScreen(
@@ -216,8 +215,8 @@ object TCModelObjectSelectionFloatingWindow {
         } else {
             snackBarDelegate.showSnackbar(
                 message = text(SharedRes.strings.object_properties_json_parse_error),
-                type = SnackbarType.ERROR,
-                withDismissAction = true
+                snackbarType = SnackbarType.ERROR,
+                showIcon = true
             )
         }
     }

@@ -158,14 +158,14 @@ class ExecuteDomainItemActionCommand(
 
                             val refreshedState = viewState?.update(
                                 snackbarState = null,
-                                refreshData = statusCouldBeChanged
+                                statusChanged = statusCouldBeChanged
                             )?.also {
                                 emit(it)
 
                             }
 
                             refreshedState?.update(
-                                close = shouldCloseFeature || isBackendTypeEBuilder
+                                closeScreen = shouldCloseFeature || isBackendTypeEBuilder
                             )?.also {
                                 // Two emissions on purpose: the refresh goes out first, and the
                                 // close state follows 500 ms later.
@@ -195,8 +195,8 @@ class ExecuteDomainItemActionCommand(
                         // refresh, and then finishes.
                         viewState?.update(
                             snackbarState = SnackbarState(type = SnackbarType.ERROR),
-                            close = false,
-                            refreshData = false
+                            closeScreen = false,
+                            statusChanged = false
                         )?.also {
                             emit(it)
 
@@ -213,8 +213,8 @@ class ExecuteDomainItemActionCommand(
                         info("ExecuteDomainItemAction: CANCELLED $domainItemInternalId $actionId")
                         viewState?.update(
                             snackbarState = null,
-                            close = false,
-                            refreshData = false
+                            closeScreen = false,
+                            statusChanged = false
                         )?.also {
                             emit(it)
 
@@ -290,7 +290,7 @@ class ExecuteDomainItemActionCommand(
         // Parameters must be populated before the operation is queued.
         val operation = SubmitInstanceOperation()
         operation.populateParameters(
-            parentDomainItemId = domainItemInternalId,
+            domainItemInternalId = domainItemInternalId,
             actionId = actionId,
             userId = userId
         )

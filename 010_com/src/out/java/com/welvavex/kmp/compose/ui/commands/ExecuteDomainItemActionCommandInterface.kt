@@ -38,6 +38,6 @@ interface ExecuteDomainItemActionCommandInterface {
         domainItemInternalId: Long,
         actionsDrillDownHelper: ActionsDrillDownHelper,
         dialogDelegate: DomainItemDialogDelegate,
-        onNavigateForResult: suspend (route: String) -> DomainItemResult
+        onNavigateForResult: suspend (route: String) -> DomainItemResult?
     ): Flow<T>
 }

@@ -90,37 +90,37 @@ object DomainItemListDisplayItemBuilder {
                     val quickActionConfig = classification?.quickActionConfig?.let {
                         Json.decodeFromString(QuickActionConfig.serializer(), it)
                     } ?: QuickActionConfig(
-                        primaryActions = listOf(),
-                        secondaryActions = listOf(),
-                        moreActions = listOf()
+                        listActions = listOf(),
+                        detailActions = listOf(),
+                        domainItemContextActions = listOf()
                     )
 
                     quickActionConfig.showViewOnMap
                 }
             } else domainItemListItem.geometry != null
         return DomainItemListDisplayItem(
-            id = domainItemListItem.id,
+            domainItemId = domainItemListItem.id,
             title = title,
             description = description,
             details = extDetails,
-            isPendingSync = domainItemRepository.isDomainItemUnsynced(domainItemListItem.domainItem),
+            isUnsynced = domainItemRepository.isDomainItemUnsynced(domainItemListItem.domainItem),
             isDraft = domainItemListItem.isDraft,
             badges = domainBadges.toPersistentList(),
             relatedItemType = domainItemListItem.relatedItemType,
             domainItemTypeId = domainItemListItem.domainItemTypeId,
-            domainItemClassificationId = domainItemListItem.classificationId,
+            classificationId = domainItemListItem.classificationId.orEmpty(),
             openInWebAppUrl = openInWebAppUrl,
             showViewOnMap = showViewOnMap,
-            cardFooterDetails = cardFooterDetails,
-            detailedDisplayProperties = cardConfigBodyContent.toPropertiesList(),
-            domainItemSyncStatus = DomainItemSyncStatus.valueOf(domainItemListItem.domainItem?.syncStatus ?: "SYNCED"),
-            supportOnDemandLoading = onDemandLoadingSupported
+            cardFooter = cardFooterDetails,
+            cardRow = cardConfigBodyContent.toPropertiesList(),
+            syncStatus = DomainItemSyncStatus.valueOf(domainItemListItem.domainItem?.syncStatus ?: "SYNCED"),
+            supportsOnDemandLoading = onDemandLoadingSupported
         )
     }
 
     fun getCardConfigBodyContent(configurableDomainItemHelper: ConfigurableDomainItemHelperInterface, domainItem: DomainItemListItem): CardBodyContent {
         return configurableDomainItemHelper.getCardConfigBodyContent(
-            domainItemListItem = domainItem.domainItem,
+            domainItem = domainItem.domainItem,
             cardConfig = domainItem.cardConfig ?: CardConfig(),
             formDefinitionId = domainItem.formDefinition._id
         )

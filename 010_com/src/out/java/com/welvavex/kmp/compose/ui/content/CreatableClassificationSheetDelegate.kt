@@ -84,7 +84,7 @@ class CreatableClassificationSheetDelegate {
             dragHandle = {
                 DragHandleWithTitleAndClose(
                     title = text(SharedRes.strings.create),
-                    showCloseButton = true,
+                    showClose = true,
                     onClose = onClose
                 )
             },
@@ -115,13 +115,13 @@ class CreatableClassificationSheetDelegate {
 
         LazyListScrollable(
             modifier = Modifier.background(ModusTheme.colors.surface),
-            lazyState = rememberLazyListState(),
+            state = rememberLazyListState(),
             contentPadding = PaddingValues(bottom = 20.dp),
             content = {
                 activityTypeList.forEach { activityType ->
                     item {
                         CommonListItemView(
-                            title = "${text(SharedRes.strings.document_new)} ${activityType.classificationLabel}",
+                            text = "${text(SharedRes.strings.document_new)} ${activityType.classificationLabel}",
                             onClick = { onOptionSelected(activityType) },
                         )
                     }
@@ -145,7 +145,19 @@ class CreatableClassificationSheetDelegate {
 
         return activityTypeList.map {
             // subItems is empty, so every entry is a single flat row with nothing nested under it.
-            ActivityTypeDisplayItem(it.id, it.alias, it.shortCode, displayCode = it.displayCode, subItems = emptyList())
+            ActivityTypeDisplayItem(it.id, it.alias, it.shortCode, classificationDisplayCode = it.displayCode)
         }
     }
+}
+
+// Hides the sheet with its animation, then tells the caller it is closed.
+@OptIn(ExperimentalMaterial3Api::class)
+private suspend fun closeSheet(sheetState: SheetState, onSheetClose: () -> Unit) {
+    sheetState.hide()
+    onSheetClose()
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+private suspend fun showSheet(sheetState: SheetState) {
+    sheetState.show()
 }

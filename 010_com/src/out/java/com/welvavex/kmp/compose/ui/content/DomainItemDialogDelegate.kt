@@ -92,16 +92,16 @@ class DomainItemDialogDelegate : DialogDelegate {
 
         createModelData.navArguments?.let { navArguments ->
             val domainItemRouteParams = addQueryParamToRoutePath(
-                path = "/domain-item",
-                paramKey = "isCreate",
+                route = "/domain-item",
+                paramName = "isCreate",
                 paramValue = true.toString(),
             )
 
             // isCreate is added to the path first and navModel second, so navModel follows
             // isCreate in the route.
             val pathValue = addQueryParamToRoutePath(
-                path = domainItemRouteParams,
-                paramKey = "navModel",
+                route = domainItemRouteParams,
+                paramName = "navModel",
                 paramValue = navArguments,
             )
 
@@ -119,12 +119,12 @@ class DomainItemDialogDelegate : DialogDelegate {
             updateDialogState(
                 DialogState(
                     tag = DialogTag.CONFIRM_EXIT_WITH_DRAFT,
-                    type = DialogType.TEXT_INFO_CONTENT,
-                    title = text(SharedRes.strings.unsaved_changes_title),
-                    subtitle = text(SharedRes.strings.unsaved_changes_msg),
-                    negativeBtnLabel = text(SharedRes.strings.cancel),
-                    learnMoreLabel = text(SharedRes.strings.keep_as_local_draft),
-                    positiveBtnLabel = text(SharedRes.strings.discard_changes),
+                    dialogType = DialogType.TEXT_INFO_CONTENT,
+                    dialogTitle = text(SharedRes.strings.unsaved_changes_title),
+                    textContent = text(SharedRes.strings.unsaved_changes_msg),
+                    negativeButtonText = text(SharedRes.strings.cancel),
+                    neutralButtonText = text(SharedRes.strings.keep_as_local_draft),
+                    positiveButtonText = text(SharedRes.strings.discard_changes),
                 ),
             )
         } else {
@@ -138,12 +138,12 @@ class DomainItemDialogDelegate : DialogDelegate {
     ) = updateDialogState(
         DialogState(
             tag = DialogTag.CONFIRM_ATTRIBUTE_ROW_DELETE,
-            type = DialogType.TEXT_INFO_CONTENT,
-            title = text(SharedRes.strings.delete),
-            subtitle = text(SharedRes.strings.multi_attribute_list_delete_msg),
-            negativeBtnLabel = text(SharedRes.strings.cancel),
-            learnMoreLabel = text(SharedRes.strings.delete),
-            extra = mutableMapOf<ExtraArgKey, Any?>().apply {
+            dialogType = DialogType.TEXT_INFO_CONTENT,
+            dialogTitle = text(SharedRes.strings.delete),
+            textContent = text(SharedRes.strings.multi_attribute_list_delete_msg),
+            negativeButtonText = text(SharedRes.strings.cancel),
+            neutralButtonText = text(SharedRes.strings.delete),
+            extraArgs = mutableMapOf<ExtraArgKey, Any?>().apply {
                 put(ExtraArgKey.DELETABLE_ITEM, itemToDelete)
                 // The column name goes under the DOMAIN_ITEM_INTERNAL_ID key, not an item id.
                 put(ExtraArgKey.DOMAIN_ITEM_INTERNAL_ID, columnName)
@@ -155,11 +155,10 @@ class DomainItemDialogDelegate : DialogDelegate {
         updateDialogState(
             DialogState(
                 tag = DialogTag.ACTIVITY_REMOVED_FROM_SERVER,
-                type = DialogType.TEXT_INFO_CONTENT,
-                title = text(SharedRes.strings.activity_removed),
-                subtitle = text(SharedRes.strings.activity_removed_description),
-                learnMoreLabel = text(SharedRes.strings.settings_dialog_ok),
-                extra = null,
+                dialogType = DialogType.TEXT_INFO_CONTENT,
+                dialogTitle = text(SharedRes.strings.activity_removed),
+                textContent = text(SharedRes.strings.activity_removed_description),
+                neutralButtonText = text(SharedRes.strings.settings_dialog_ok),
             ),
         )
     }
@@ -175,12 +174,12 @@ class DomainItemDialogDelegate : DialogDelegate {
         updateDialogState(
             DialogState(
                 tag = DialogTag.CONFIRM_APPLY_DRAFT_OR_DISCARD,
-                type = DialogType.TEXT_INFO_CONTENT,
-                title = text(SharedRes.strings.local_draft_exists_title),
-                subtitle = text(SharedRes.strings.local_draft_exists_msg),
-                negativeBtnLabel = text(SharedRes.strings.continue_editing),
-                positiveBtnLabel = text(SharedRes.strings.discard_draft),
-                extra = allExtraArgs,
+                dialogType = DialogType.TEXT_INFO_CONTENT,
+                dialogTitle = text(SharedRes.strings.local_draft_exists_title),
+                textContent = text(SharedRes.strings.local_draft_exists_msg),
+                negativeButtonText = text(SharedRes.strings.continue_editing),
+                positiveButtonText = text(SharedRes.strings.discard_draft),
+                extraArgs = allExtraArgs,
             ),
         )
     }
@@ -189,12 +188,12 @@ class DomainItemDialogDelegate : DialogDelegate {
         updateDialogState(
             DialogState(
                 tag = DialogTag.ATTACHMENT_DELETE_CONFIRMATION,
-                type = DialogType.TEXT_INFO_CONTENT,
-                title = text(SharedRes.strings.delete_attachment),
-                subtitle = text(SharedRes.strings.delete_attachment_msg),
-                negativeBtnLabel = text(SharedRes.strings.cancel),
-                positiveBtnLabel = text(SharedRes.strings.settings_dialog_ok),
-                extra = mutableMapOf<ExtraArgKey, Any?>(
+                dialogType = DialogType.TEXT_INFO_CONTENT,
+                dialogTitle = text(SharedRes.strings.delete_attachment),
+                textContent = text(SharedRes.strings.delete_attachment_msg),
+                negativeButtonText = text(SharedRes.strings.cancel),
+                positiveButtonText = text(SharedRes.strings.settings_dialog_ok),
+                extraArgs = mutableMapOf<ExtraArgKey, Any?>(
                     ExtraArgKey.DELETABLE_ITEM to displayItem,
                 ),
             ),
@@ -203,9 +202,9 @@ class DomainItemDialogDelegate : DialogDelegate {
     fun showUnsupportedActionDialog() = updateDialogState(
         DialogState(
             tag = DialogTag.UNSUPPORTED_ACTION,
-            type = DialogType.UNSUPPORTED_ACTION,
-            title = text(SharedRes.strings.unsupported_action_dialog_header),
-            subtitle = text(SharedRes.strings.unsupported_action_dialog_body),
+            dialogType = DialogType.UNSUPPORTED_ACTION,
+            dialogTitle = text(SharedRes.strings.unsupported_action_dialog_header),
+            textContent = text(SharedRes.strings.unsupported_action_dialog_body),
         ),
     )
 
@@ -214,9 +213,9 @@ class DomainItemDialogDelegate : DialogDelegate {
     ) = updateDialogState(
         DialogState(
             tag = DialogTag.NETWORK_ERROR,
-            type = DialogType.NETWORK_ERROR,
-            title = text(SharedRes.strings.network_error_dialog_header),
-            subtitle = text(content),
+            dialogType = DialogType.NETWORK_ERROR,
+            dialogTitle = text(SharedRes.strings.network_error_dialog_header),
+            textContent = text(content),
         ),
     )
 
@@ -228,10 +227,10 @@ class DomainItemDialogDelegate : DialogDelegate {
         updateDialogState(
             DialogState(
                 tag = DialogTag.DEFAULT,
-                type = DialogType.TEXT_INFO_CONTENT,
-                title = text(SharedRes.strings.you_are_offline),
-                subtitle = text(SharedRes.strings.copy_unavailable),
-                negativeBtnLabel = text(SharedRes.strings.dismiss),
+                dialogType = DialogType.TEXT_INFO_CONTENT,
+                dialogTitle = text(SharedRes.strings.you_are_offline),
+                textContent = text(SharedRes.strings.copy_unavailable),
+                negativeButtonText = text(SharedRes.strings.dismiss),
             ),
         )
 
@@ -239,10 +238,10 @@ class DomainItemDialogDelegate : DialogDelegate {
         updateDialogState(
             DialogState(
                 tag = DialogTag.DEFAULT,
-                type = DialogType.TEXT_INFO_CONTENT,
-                title = text(SharedRes.strings.weather_offline),
-                subtitle = text(SharedRes.strings.weather_offline_message),
-                negativeBtnLabel = text(SharedRes.strings.dismiss),
+                dialogType = DialogType.TEXT_INFO_CONTENT,
+                dialogTitle = text(SharedRes.strings.weather_offline),
+                textContent = text(SharedRes.strings.weather_offline_message),
+                negativeButtonText = text(SharedRes.strings.dismiss),
             ),
         )
 
@@ -250,10 +249,10 @@ class DomainItemDialogDelegate : DialogDelegate {
         updateDialogState(
             DialogState(
                 tag = DialogTag.DEFAULT,
-                type = DialogType.TEXT_INFO_CONTENT,
-                title = text(SharedRes.strings.you_are_offline),
-                subtitle = text(SharedRes.strings.you_are_offline_action_message),
-                negativeBtnLabel = text(SharedRes.strings.dismiss),
+                dialogType = DialogType.TEXT_INFO_CONTENT,
+                dialogTitle = text(SharedRes.strings.you_are_offline),
+                textContent = text(SharedRes.strings.you_are_offline_action_message),
+                negativeButtonText = text(SharedRes.strings.dismiss),
             ),
         )
     }

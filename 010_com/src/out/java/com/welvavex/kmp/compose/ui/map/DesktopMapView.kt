@@ -734,7 +734,7 @@ private fun setPanToLocationMode(mapView: MapView, panMode: PanToLocationMode) {
     }
 }
 
-private fun updateMapViewPoint(
+internal fun updateMapViewPoint(
     desktopMapViewPoint: MapViewPoint,
     mapView: MutableState<MapView?>,
 ) {
@@ -783,7 +783,7 @@ private fun updateMapViewPoint(
  * With no MapView nothing is exported and onSave is not called. get() runs inside the done
  * listener, so it does not block, and a failed export rethrows from get.
  */
-private fun onCaptureActionEvent(
+internal fun onCaptureActionEvent(
     mapView: MapView?,
     onSave: (Any?) -> Unit,
 ) {
@@ -798,7 +798,7 @@ private fun onCaptureActionEvent(
     }
 }
 
-private fun initializeMapView(
+internal fun initializeMapView(
     mapView: MapView?,
     mapMode: MapMode,
     identifying: Boolean,

@@ -37,6 +37,7 @@ import com.esrieditorapi.Envelope as EditorEnvelope
 import com.esrieditorapi.Geometry as EditorGeometry
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.MapLayerItem
+import com.welvavex.data.FeatureType
 import com.welvavex.data.repository.GlobalDataRepositoryInterface
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.attachments.AttachmentRepositoryInterface
@@ -258,7 +259,7 @@ class DesktopMapViewModel (
 
     // Suspends until the saved-query items have been added to the graphic overlay, then returns
     // the geometry that call produces.
-    private suspend fun loadSavedQueryLayers(): MapGeometry {
+    private suspend fun loadSavedQueryLayers(): MapGeometry? {
         return addSavedQueryItemsToGraphicOverlay()
     }
 
@@ -459,7 +460,7 @@ class DesktopMapViewModel (
         // A given portal URL only requires login when an access token is stored
         val updatedPortalUrl: String?
         val loginRequired: Boolean
-        val token = tokenStoreForMap(mapRepository.getCredentials())
+        val token = mapRepository.getCredentials().tokenStoreForMap()
         val mapAuthBaseUrl = mapAuthConfig.getMapAuthBaseUrl()
         // With neither a portal URL nor a base URL there is nothing to connect to, so no Portal is
         // built.
@@ -525,7 +526,7 @@ class DesktopMapViewModel (
         mapGeometry ?: return null
         // Null when projection fails, which the caller reports as a missing destination.
         val projectedGeometry = mapRepository.mapHelperInterface
-            .project(mapGeometry, INTERNAL_SPATIAL_REFERENCE)
+            .project(mapGeometry, com.esrieditorapi.SpatialReference.create(INTERNAL_SPATIAL_REFERENCE.id))
             ?: return null
         // y is passed before x.
         return Location(
@@ -533,6 +534,11 @@ class DesktopMapViewModel (
             projectedGeometry.centre.x
         )
     }
+
+    // Packages are ranked by modification time, so the newest download wins; a package for the
+    // portal breaks ties by name.
+    private fun portalMatchComparator(): Comparator<File> = compareBy<File>({ it.lastModified() }, { it.name })
+    private fun defaultMmpkComparator(): Comparator<File> = compareBy { it.lastModified() }
 
     fun saveLastViewPoint(extent: MapGeometry) {
         platformMapUiState.lastSavedViewPoint = extent
@@ -605,7 +611,7 @@ class DesktopMapViewModel (
                 // collectLatest cancels the unfinished thumbnail loading for the previous list
                 // whenever a new base map list is emitted.
                 platformMapUiState.baseMaps.collectLatest { baseMaps ->
-                    updateBaseMapDisplayItems(baseMaps)
+                    updateBaseMapDisplayItems(baseMaps.orEmpty())
                     loadDefaultBaseMap()
                 }
             } catch (e: Exception) {
@@ -619,7 +625,7 @@ class DesktopMapViewModel (
         }
     }
 
-    private fun loadDefaultBaseMap() {
+    internal fun loadDefaultBaseMap() {
         // The map's base map is left unchanged when no default base map or no map is set.
         if (platformMapUiState.defaultBaseMap.value != null) {
             val defaultMap = platformMapUiState.mapFlow.value
@@ -627,18 +633,18 @@ class DesktopMapViewModel (
         }
     }
 
-    private suspend fun updateBaseMapDisplayItems(baseMaps: List<Basemap>, updateAllBasemaps: Boolean = false) {
+    internal suspend fun updateBaseMapDisplayItems(baseMaps: List<Basemap>, updateAllBasemaps: Boolean = false) {
 
         val baseMapsDisplayItems = baseMaps.map { basemap ->
             val item: Item = basemap.item
             val byteArray = item.getByteArrayFromLoadableImage()
-            BaseMapDisplayItem(name = basemap.item?.title,
-                basemapImage = byteArray?.toImageBitmap(),
-                basemapItemId = basemap.item?.itemId)
+            BaseMapDisplayItem(title = basemap.item?.title,
+                image = byteArray?.toImageBitmap(),
+                id = basemap.item?.itemId)
         }
-        val defaultDisplayItem = BaseMapDisplayItem(name = "Default",
-            basemapImage = null,
-            basemapItemId = BaseMapDisplayItem.DEFAULT_MAP_ID)
+        val defaultDisplayItem = BaseMapDisplayItem(title = "Default",
+            image = null,
+            id = BaseMapDisplayItem.DEFAULT_MAP_ID)
 
         // "Default" always comes first, ahead of the portal base maps.
         val displayItems = listOf(defaultDisplayItem) + baseMapsDisplayItems
@@ -666,7 +672,7 @@ class DesktopMapViewModel (
 
         val domainItemGraphicOverlays = makeDomainItemGraphicsOverlays(displayItems)
         info("Domain items graphics: ${domainItemGraphicOverlays?.size}")
-        addDomainItemsToGraphicsOverlay(this, platformMapUiState.mapFlow.value, domainItemGraphicOverlays)
+        addDomainItemsToGraphicsOverlay(platformMapUiState.mapFlow.value, domainItemGraphicOverlays)
 
         platformMapUiState.childDomainItemGraphicsOverlay.value = makeChildDomainItemGraphicsOverlay()
 
@@ -847,7 +853,7 @@ class DesktopMapViewModel (
                     (platformMapUiState.selectionLayerGraphicsOverlay.value as GraphicsOverlay).graphics.add(
                         Graphic(
                             nativeGeometry,
-                            mapOf(),
+                            mapOf<String, Any>(),
                             markerSymbol
                         )
                     )
@@ -862,7 +868,7 @@ class DesktopMapViewModel (
                     (platformMapUiState.selectionLayerGraphicsOverlay.value as GraphicsOverlay).graphics.add(
                         Graphic(
                             nativeGeometry,
-                            mapOf(),
+                            mapOf<String, Any>(),
                             trasparentPolygonFillSymbol
                         )
                     )
@@ -876,7 +882,7 @@ class DesktopMapViewModel (
                     (platformMapUiState.selectionLayerGraphicsOverlay.value as GraphicsOverlay).graphics.add(
                         Graphic(
                             nativeGeometry,
-                            mapOf(),
+                            mapOf<String, Any>(),
                             polylineSymbol
                         )
                     )
@@ -980,7 +986,6 @@ class DesktopMapViewModel (
             it.graphics.clear()
         }
         addDomainItemsToGraphicsOverlay(
-            this,
             platformMapUiState.mapFlow.value as ArcGISMap?,
             platformMapUiState.domainItemGraphicalOverlayFlow.value
         )
@@ -1074,7 +1079,7 @@ class DesktopMapViewModel (
         // Re-apply selections
         platformMapUiState.childDomainItemGraphicsOverlay.value.graphics.forEach { graphic ->
             val shouldBeSelected = currentSelectedGraphics.any { it.attributes["__id"] == graphic.attributes["__id"] }
-            select(graphic, shouldBeSelected)
+            graphic.select(shouldBeSelected)
         }
     }
 
@@ -1122,7 +1127,7 @@ class DesktopMapViewModel (
     private fun isLayerSearchable(key: String, defaultSearchable: Boolean, isGraphicLayer: Boolean = false): Boolean {
         val checkedLayer = uiState.value.mapLayers.value?.get(key)
         val isLayerForCurrentClassification = mapRepository.isMapLayerForCurrentClassification(key)
-        return if (isGisFilterMapMode) {
+        return if (isGisFilterMapMode()) {
             // In filter mode, a stored filter selection wins over every other rule.
             uiState.value.gisFilterMapLayers.value?.get(key)?.isSearchable
                 ?: if (isGraphicLayer) {
@@ -1245,19 +1250,19 @@ class DesktopMapViewModel (
                 is FeatureLayer -> {
                     val layerLegends = mutableListOf<DesktopLegendItem>()
                     val layerLegendInfo = layer.fetchLegendInfosAsync().sync()
-                    // A legend counts as loaded only when the call succeeded with no exception;
+                    // A legend counts as loaded only when the call finished without an error;
                     // otherwise an empty legend marked with an error is added, so each feature
                     // layer always yields exactly one entry.
-                    if (layerLegendInfo.success && layerLegendInfo.exception == null) {
+                    if (layerLegendInfo.isSuccess) {
                         val legendInfos = layerLegendInfo.result ?: emptyList()
                         layerLegends.addAll(legendInfos.mapIndexed { index, legendInfo ->
-                            DesktopLegendItem(label = legendInfo.name, index = index, drawable = legendInfo.symbol)
+                            DesktopLegendItem(name = legendInfo.name, sortOrder = index, symbol = legendInfo.symbol)
                         })
                         acc.add(DataResult(LayerLegend(layer.id, layer.name, layerLegends)))
                     } else {
                         errorLog(
                             message = "Failed to load legend for layer id: ${layer.id} name: ${layer.name}.",
-                            layerLegendInfo.exception
+                            layerLegendInfo.error
                         )
                         acc.add(DataResult(LayerLegend(layer.id, layer.name, emptyList())).apply {
                             error("MAP_LEGEND_FAILED_TO_FETCH_LAYER_LEGEND")
@@ -1286,8 +1291,8 @@ class DesktopMapViewModel (
         }
     }
 
-    override fun getDefaultSpatialReference(): SpatialReference {
-        return platformMapUiState.mapFlow.value?.spatialReference ?: super.getDefaultSpatialReference()
+    fun getDefaultSpatialReference(): SpatialReference {
+        return platformMapUiState.mapFlow.value?.spatialReference ?: SpatialReference.create(INTERNAL_SPATIAL_REFERENCE.id)
     }
 
     override suspend fun identifyGISFeatures(area: MapGeometry, currentScale: Double): Map<String, List<FeatureItem>> {
@@ -1385,13 +1390,12 @@ class DesktopMapViewModel (
         val layerName = table.layer?.name ?: serviceLayerName
 
         return FeatureItem(
-            objectId = objectId,
-            featureName = layerName,
-            serviceLayerName = serviceLayerName,
-            objectIDField = null,
-            objectIdValue = displayValue ?: objectId ?: "",
+            featureId = objectId.orEmpty(),
+            layerName = layerName,
+            description = serviceLayerName.orEmpty(),
+            displayValue = displayValue ?: objectId ?: "",
             geometry = geometry,
-            attributeMap = feature.attributes
+            attributes = feature.attributes
         )
     }
 
@@ -1486,7 +1490,7 @@ class DesktopMapViewModel (
 
                     // An item is selected only when a selection exists and its id matches this
                     // item.
-                    select(graphic = childWorkOrderGraphic, isSelected = (uiState.value as CommonMapUiState).selectedChildDomainItemId != null && (uiState.value as CommonMapUiState).selectedChildDomainItemId == ft.domainItem.internalid)
+                    childWorkOrderGraphic.select((uiState.value as CommonMapUiState).selectedChildDomainItemId != null && (uiState.value as CommonMapUiState).selectedChildDomainItemId == ft.domainItem.internalid)
 
                     (platformMapUiState.childDomainItemGraphicsOverlay.value as GraphicsOverlay).graphics.add(childWorkOrderGraphic)
                 }
@@ -1510,20 +1514,21 @@ class DesktopMapViewModel (
                 when (geometryType ) {
                     // Polygons sit at z-index 0 and lines at 5, so line outlines draw above
                     // polygon outlines.
-                    Geometry.Type.Polygon, Geometry.Type.Envelope -> {
+                    EditorGeometry.Type.Polygon, EditorGeometry.Type.Envelope -> {
                         graphicSymbol = CHILD_WORK_ORDER_POLYGON_SYMBOL
                         graphicZIndex = 0
                     }
-                    Geometry.Type.Line, Geometry.Type.Polyline -> {
+                    EditorGeometry.Type.Line, EditorGeometry.Type.Polyline -> {
                         graphicSymbol = CHILD_WORK_ORDER_LINE_SYMBOL
                         graphicZIndex = 5
                     }
+                    else -> {}
                 }
 
                 if (graphicSymbol != null) {
                     Graphic(
                         projectedAssetGeometry?.nativeGeometry,
-                        mapOf(),
+                        mapOf<String, Any>(),
                         graphicSymbol
                     ).apply {
                         zIndex = graphicZIndex

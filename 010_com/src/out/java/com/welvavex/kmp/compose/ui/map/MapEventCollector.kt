@@ -31,12 +31,10 @@ internal class MapEventCollector(
         // below.
         this.viewModel.firstLoadSetInitialExtent = false
         this.viewModel.initDomainItemMap(
-          domainitemid = value.domainItemId,
-          preferredWkid = null,
-          previousSelected = true,
-          initialSelectedMapActivityUiState = viewModel.initSelectedMapActivityState() as MapActivityUiState,
+          domainItemId = value.domainItemId,
+          uiState = viewModel.initSelectedMapActivityState() as MapActivityUiState,
           showDomainItemCard = value.showDomainItemCard,
-          preferredMapUrl = null
+          gisAssetModelString = null
         )
 
         // now set the view to the domain item
@@ -60,7 +58,7 @@ internal class MapEventCollector(
 
             info("MapViewModel - ViewDomainItemOnMapEvent domainitemid ${value.domainItemId}")
             this.viewModel.platformMapUiState.updateMapViewPointFlow.emit(
-              MapViewPoint(mapGeometry = desktopGeom, domainItemId = value.domainItemId, false)
+              MapViewPoint(geometry = desktopGeom, selectedDomainItemId = value.domainItemId, shouldAddPadding = false)
             )
           }
         } else {
@@ -80,8 +78,7 @@ internal class MapEventCollector(
               if (graphic.attributes["__id"] == domainItem.internalid) {
                 val geom =
                   MapGeometry.create(
-                    geometryText = EsriWktUtils.convert(graphic.geometry),
-                    spatialReferenceText =
+                    EsriWktUtils.convert(graphic.geometry),
                     EsriWktUtils.convert(
                       graphic.geometry
                         ?.spatialReference
@@ -91,7 +88,7 @@ internal class MapEventCollector(
                 // If no geometry is created, the view is left unchanged.
                 if (geom != null) {
                   this.viewModel.platformMapUiState.updateMapViewPointFlow.emit(
-                    MapViewPoint(mapGeometry = geom, domainItemId = value.domainItemId, false)
+                    MapViewPoint(geometry = geom, selectedDomainItemId = value.domainItemId, shouldAddPadding = false)
                   )
                 }
               }
@@ -111,7 +108,7 @@ internal class MapEventCollector(
         info("MapViewModel - ResetActivityViewOnMapEvent")
         // Null geometry and null id mean no item is targeted.
         this.viewModel.platformMapUiState.updateMapViewPointFlow.emit(
-          value = MapViewPoint(mapGeometry = null, domainItemId = null, false)
+          value = MapViewPoint(geometry = null, selectedDomainItemId = null, shouldAddPadding = false)
         )
       }
       is MapEvent.CancelDownloadOfflineMapArea -> {
@@ -119,13 +116,13 @@ internal class MapEventCollector(
         // Runs in the view model scope on Dispatchers.Default, so emit returns without waiting.
         // The work is also cancelled along with the view model.
         viewModel.viewModelScope.launch(Dispatchers.Default) {
-          cancelDownloadOfflineMapArea(mapRepository, value, viewModel)
+          CancelOfflineMapDownloadAction(mapRepository, value, viewModel)()
         }
       }
       is MapEvent.DownloadOfflineMapArea -> {
         info("MapViewModel","DownloadOfflineMapArea Event")
         viewModel.viewModelScope.launch(Dispatchers.Default) {
-          downloadOfflineMapArea(value, mapRepository,fileDependenciesHelperInterface, viewModel)
+          DownloadOfflineMapAction(value, mapRepository, fileDependenciesHelperInterface, viewModel)()
         }
       }
       else -> {

@@ -14,7 +14,7 @@ internal suspend fun DesktopMapViewModel.zoomToExtentDomainItemCollector(
         firstLoadSetInitialExtent = false
         val zoomHighlight = defaultHighlightDomainItem?.second ?: false
         val extent = createEnvelopeForParentAndChildDomainItems(
-            extentForHighlightItem = zoomHighlight
+            includeParent = !zoomHighlight // a highlighted child is zoomed to without its parent
         ) as DesktopMapGeometry?
         extent?.nativeGeometry?.let { geometry ->
             if (!geometry.isEmpty) {

@@ -52,9 +52,8 @@ object AdvanceLocateMapScreen {
             modifier = modifier,
             title = moduleTitle,
             showBackButton = showAppBar,
-            isCentralizeTitle = false,
-            onBackButtonClicked ={
-                 mapViewModel.onMapEvent(event =MapEvent.CloseModuleSplitContent)
+            onClose ={
+                 mapViewModel.onMapEvent(MapEvent.CloseModuleSplitContent)
             }
         ) {
             Box( modifier = Modifier, contentAlignment = Alignment.TopStart){

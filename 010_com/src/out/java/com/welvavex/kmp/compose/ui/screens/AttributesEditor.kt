@@ -303,7 +303,7 @@ private fun InfoMessage(infoMessage: String) {
  * A negative index or a null state does nothing. Otherwise the target row is shown below its
  * predecessor, for example 5 scrolls to 4 and 0 stays at 0.
  */
-private suspend fun scrollToField(currentTabVisibleItems: Int, scrollState: LazyListState?) {
+internal suspend fun scrollToField(currentTabVisibleItems: Int, scrollState: LazyListState?) {
     if (currentTabVisibleItems >= 0 && scrollState != null) {
         // Scrolls to the item before the target, if there is one.
         scrollState.animateScrollToItem(if (currentTabVisibleItems == 0) 0 else currentTabVisibleItems - 1)

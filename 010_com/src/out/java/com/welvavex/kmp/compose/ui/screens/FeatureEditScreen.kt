@@ -17,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.welvavex.kmp.compose.modus.ButtonStyle
 import com.welvavex.kmp.compose.ui.common.horizontaltabs.DisplayGroupsDisplayItem
@@ -39,7 +40,7 @@ object FeatureEditScreen {
 
     @Composable
     fun FeatureEditScreenComposable(
-        maxScreenHeight: Float,
+        maxScreenHeight: Dp,
         attributesUiState: AttributesUiState?,
         selectedDisplayGroup: DisplayGroupsDisplayItem?,
         isCreate: Boolean = false,
@@ -77,7 +78,7 @@ object FeatureEditScreen {
                     { displayGroup ->
                         onDomainItemEvent.invoke(
                             DomainItemEvents.OnUpdateDisplayGroupEvent(
-                                displayGroup = displayGroup
+                                selectedDisplayGroup = displayGroup
                             )
                         )
                     },
@@ -93,12 +94,11 @@ object FeatureEditScreen {
                     scope,
                     text(if (isCreate) SharedRes.strings.create else SharedRes.strings.save),
                     ButtonStyle.PRIMARY,
-                    onSave = {
+                    onDone = {
                         focusRequester.requestFocus()
                         onUiEvent.invoke(AttributeEditorUiEvent.SaveGisFeature)
                     },
-                    onCancel = onCancel,
-                    createFilePicker = isCreate
+                    onCancel = onCancel
                 )
             }
             Column(

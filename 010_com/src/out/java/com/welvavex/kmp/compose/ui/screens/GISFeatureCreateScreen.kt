@@ -24,6 +24,7 @@ import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
 import com.welvavex.kmp.compose.ui.common.CustomSnackbar
 import com.welvavex.kmp.compose.ui.common.horizontaltabs.DisplayGroupsDisplayItem
+import com.welvavex.kmp.compose.ui.content.ShowProgressDialog
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
 import com.welvavex.kmp.compose.ui.content.map.GISFeatureCreateViewModel
 import com.welvavex.kmp.compose.ui.content.module.ui.ShimmerLoadingList
@@ -67,9 +68,8 @@ object GISFeatureCreateScreen {
                     )
                 } else {
                     snackBarDelegate.showSnackbar(
-                        customMessage = snackbarEvent.message,
+                        message = snackbarEvent.message,
                         snackbarType = snackbarEvent.type,
-                        enableDismiss = true,
                     )
                 }
             }
@@ -82,7 +82,6 @@ object GISFeatureCreateScreen {
         ScreenWrapper(
             modifier = Modifier.focusRequester(focusRequester).focusable(),
             title = selectedDisplayGroup.title,
-            isActionVisible = false,
             onBack = onBack,
         ) {
             // A null state shows the shimmer placeholder instead of the form.
@@ -99,22 +98,22 @@ object GISFeatureCreateScreen {
                         // constraints supply the maxHeight passed to it.
                         BoxWithConstraints(modifier = Modifier.weight(1f)) {
                             FeatureEditScreen.FeatureEditScreenComposable(
-                                maxHeight = maxHeight,
-                                featureAttributeUiState = featureAttributeUiState,
-                                selectedDisplayGroupItem = selectedDisplayGroup,
-                                isCreateForm = true,
-                                onAttributeValueChange = { itemEvent ->
+                                maxScreenHeight = maxHeight,
+                                attributesUiState = featureAttributeUiState,
+                                selectedDisplayGroup = selectedDisplayGroup,
+                                isCreate = true,
+                                onUiEvent = { itemEvent ->
                                     viewModel.onUiEvent(itemEvent, onNavigate, onNavigateForResult)
                                 },
-                                { onBack() },
-                                onEvent = raiseEvent
+                                onCancel = { onBack() },
+                                onDomainItemEvent = raiseEvent
                             )
                             // Drawn inside the same constrained box after the form, so the dialog
                             // sits over the form while progress is shown.
                             if (showProgress)
                                 ShowProgressDialog(
-                                    label = text(SharedRes.strings.create_feature_progress),
-                                    onClose = {
+                                    progressText = text(SharedRes.strings.create_feature_progress),
+                                    onDismiss = {
                                         viewModel.hideProgressView()
                                     })
                         }

@@ -113,14 +113,11 @@ object GISFeatureItemScreen {
     const val ROUTE_QUERY_ENTITY_NAME = "entityName"
     const val ROUTE_QUERY_DESCRIPTION_NAME = "description"
     const val ROUTE_QUERY_DISPLAY_VALUE = "displayValue"
-
-    @Composable
     /**
      * The same 16dp is used for horizontal and vertical padding of the unsynced row.
      */
     private val AttributesPadding = 16.dp
 
-    // Lays out the unsynced indicator, the quick actions, the display groups list and the attributes container.
     @Composable
     fun Content(
         onUiEvent: (AttributeEditorUiEvent) -> Unit = {},
@@ -835,6 +832,9 @@ object GISFeatureItemScreen {
             }
         }
     }
+
+    // Lays out the unsynced indicator, the quick actions, the display groups list and the attributes container.
+    @Composable
     private fun contentColumn(
         viewModel: GISFeatureItemViewModel,
         raiseEvent: (UIEvent) -> Unit,
@@ -902,6 +902,7 @@ object GISFeatureItemScreen {
             )
         }
     }
+    @Composable
     private fun contentLambda104Lambda103Lambda81Lambda68(
         viewModel: GISFeatureItemViewModel,
         raiseEvent: (IdentifyFeatureUIEvents) -> Unit,
@@ -989,8 +990,8 @@ object GISFeatureItemScreen {
         }
 
         FeatureEditScreen.FeatureEditScreenComposable(
-            screenHeight = maxScreenHeight,
-            attributeUiState = featureAttributeUiState,
+            maxScreenHeight = maxScreenHeight,
+            attributesUiState = featureAttributeUiState,
             selectedDisplayGroup = selectedDisplayGroup,
             onUiEvent = onUiEvent,
             onDomainItemEvent = onDomainItemEvent
@@ -1027,6 +1028,9 @@ object GISFeatureItemScreen {
             )
         viewModel.identifyFeaturesHelper.onIdentifyFeaturesEvent(identifyEvent)
     }
+
+    // Screen body: attribute panes, action buttons, classification sheets, dialogs and the hierarchy button.
+    @Composable
     private fun contentLambda104 (
         viewModel: GISFeatureItemViewModel,
         creatableClassificationSheetState: SheetState,
@@ -1398,6 +1402,7 @@ object GISFeatureItemScreen {
             }
         }
     }
+    @Composable
     private fun activityTemplateDialogContent(
         dialogState: DialogState,
         viewModel: GISFeatureItemViewModel,

@@ -29,13 +29,13 @@ object ImageMarkupScreen {
     // made so far.
     val state = ImageMarkupState()
 
-    // Navigation requests from the view are ignored here.
+    // The marked-up image is not saved here.
     ImageMarkupView(
       modifier = modifier,
-      state = state,
-      imagePath = "markup.jpg",
+      imageMarkupState = state,
+      path = "markup.jpg",
       onBack = onBack,
-      onNavigate = {},
+      onSave = {},
     )
   }
 }

@@ -39,7 +39,7 @@ object LoginScreen {
             modifier = modifier,
             title = title,
             showBackButton = false,
-            onBackClick = { onNavigate("") },
+            onBack = { onNavigate("") },
         ) {
             val viewModel = koinViewModel<LoginViewModel>()
 
@@ -50,7 +50,7 @@ object LoginScreen {
             ) {
                 LoginView(
                     uiState = viewModel.uiState.collectAsState(),
-                    onEvent = viewModel::onEvent,
+                    onLoginEvent = viewModel::onLoginEvent,
                     onNavigate = onNavigate,
                 )
             }

@@ -49,10 +49,10 @@ object MapCaptureScreen {
 
         ScreenWrapper(
             modifier = modifier,
-            screenTitle = screenTitle,
-            isBackIconVisible = isBackIconVisible,
+            title = screenTitle,
+            showBackButton = isBackIconVisible,
             onBack = { onBack() },
-            onModuleSplitViewClose = {
+            onClose = {
                 mapViewModel.onMapEvent(MapEvent.CloseModuleSplitContent)
             },
         ) {
@@ -64,8 +64,8 @@ object MapCaptureScreen {
                 mapViewModel = mapViewModel,
                 domainItemId = domainItemId,
                 enabled = enabled,
-                onItemClick = { },
-                capturePhotoScreenButtons = {
+                showBottomSheetContent = { },
+                bottomContent = {
                     Box(
                         modifier = Modifier.fillMaxWidth(),
                         contentAlignment = Alignment.Center
@@ -73,8 +73,8 @@ object MapCaptureScreen {
                         // Capture only forwards CaptureEvent to the view model and never navigates
                         // from here.
                         SingleAction(
-                            buttonText = "Capture",
-                            onButtonClick = {
+                            label = "Capture",
+                            onClick = {
                                 mapViewModel.onMapEvent(MapEvent.CaptureEvent)
                             }
                         )

@@ -136,13 +136,17 @@ import com.welvavex.kmp.compose.ui.content.module.ui.OfflineMapAreasBottomSheetC
 import com.welvavex.kmp.compose.ui.content.module.ui.WebMapsBottomSheetContent
 import com.welvavex.kmp.compose.ui.content.module.ui.initializeBottomSheetScaffold
 import com.welvavex.kmp.compose.ui.isUseMetricValue
-import com.welvavex.kmp.compose.ui.modalBottomSheetWindowInsetsHack
-import com.welvavex.kmp.compose.ui.onScreenKeyboardEnabled
+import com.welvavex.kmp.compose.ui.ModalBottomSheetWindowInsetsHack
+import com.welvavex.kmp.compose.ui.OnScreenKeyboardEnabled
+import com.welvavex.kmp.compose.launchDrivingDirections
+import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.kmp.compose.ui.utils.DragHandleWithTitleAndClose
 import com.welvavex.kmp.permissions.compose.BindEffect
 import com.welvavex.kmp.util.info
 import com.welvavex.presenter.domainitem.DialogAction
 import com.welvavex.presenter.domainitem.DialogListContentItem
+import com.welvavex.presenter.domainitem.ExtraArgKey
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemResultCaster
 import com.welvavex.presenter.domainitem.DialogState
 import com.welvavex.presenter.map.MapLayerSelectionModel
 import com.welvavex.shared.resources.SharedRes
@@ -163,7 +167,7 @@ import org.jetbrains.compose.resources.stringResource
  * draws it over the other children in the Box, such as the map.
  */
 @Composable
-private fun BoxScope.RoundedBackButton(modifier: Modifier = Modifier, onClick: () -> Unit) {
+internal fun BoxScope.RoundedBackButton(modifier: Modifier = Modifier, onClick: () -> Unit) {
     ModusFloatingActionIconButton(
         icon = Icons.AutoMirrored.Filled.ArrowBack,
         modifier = modifier
@@ -185,18 +189,12 @@ public object MapScreen {
 
     const val title = "Map View"
 
-    @OptIn(ExperimentalMaterial3Api::class)
-    @Composable
-
     private val density = 98
     private val pillHeight = 48.dp
     private val pillWidth = 128.dp
     private val iconSize = Modifier.size(24.dp)
     private val iconSizePadding = Modifier.padding(horizontal = 8.dp)
     private val calloutMaxWidth = 320.dp
-
-    @OptIn(ExperimentalMaterial3Api::class, ExperimentalComposeUiApi::class)
-    @Composable
 
     private fun contentLambda26Lambda25(
         mapViewModel: MapViewModel,
@@ -211,23 +209,25 @@ public object MapScreen {
                 attributeDefinitionId = (documentActionTarget as DocumentActionTarget.ActivityFieldDocument).attributeDefinitionId
                 attributeDefinitionName = (documentActionTarget as DocumentActionTarget.ActivityFieldDocument).columnName
             }
+            else -> {}
         }
         // Set only for an ActivityCommentDocument target. Every other target leaves the attachment
         // without a comment id.
         var commentId: Long? = null
         when (val documentActionTarget: DocumentActionTarget? = documentResult.documentActionTarget) {
             is DocumentActionTarget.ActivityCommentDocument -> commentId = (documentActionTarget as DocumentActionTarget.ActivityCommentDocument).commentId
+            else -> {}
         }
         // An empty documentsInfo list adds no attachment. Only the first document is attached, and
         // any further documents are ignored.
         val firstDocument = documentResult.documentsInfo.firstOrNull() ?: return
         mapViewModel.addNewAttachment(
-            commentId = commentId,
-            fullFilePath = firstDocument.fullPath,
+            internalId = null,
+            filePath = firstDocument.fullPath,
             fileName = firstDocument.fileName,
-            fileExtension = firstDocument.fileExtension,
-            fieldSet = attributeDefinitionId,
-            customer = null,
+            extension = firstDocument.fileExtension,
+            attributeDefinitionId = attributeDefinitionId,
+            description = commentId?.toString(),
             columnName = attributeDefinitionName,
         )
     }
@@ -246,7 +246,7 @@ public object MapScreen {
                 bottomSheetScaffoldState.bottomSheetState.partialExpand()
                 modalBottomSheetState.hide()
             }
-            mapViewModel.onBottomSheetDismissed()
+            onCloseSheet(mapViewModel)
         }
     }
 
@@ -303,15 +303,15 @@ public object MapScreen {
         mapViewModel: MapViewModel,
         disposableEffectScope: DisposableEffectScope,
     ): DisposableEffectResult {
-        // Leaving the composition always tells the view model that the map screen was exited.
+        // Leaving the composition always closes the map's sheet in the view model.
         return disposableEffectScope.onDispose {
-            mapViewModel.onMapScreenExit()
+            mapViewModel.updateBottomSheetState(BottomSheetContent.None)
         }
     }
 
     private fun contentLambda92Lambda66Lambda65(
         mapPositionInRoot: MutableState<Offset>,
-        noInteractionMapArea: MutableState<Pair<IntSize, Offset>>,
+        noInteractionMapArea: MutableState<Pair<IntSize, Offset>?>,
         coordinates: LayoutCoordinates,
     ) {
         // Position of the area relative to the map rather than to the root
@@ -320,7 +320,7 @@ public object MapScreen {
         // position. For example, an area at root (100, 300) over a map at root (0, 200) is stored
         // with offset (100, 100).
         val size: IntSize = coordinates.size
-        contentLambda10(noInteractionMapArea, Pair(size, localOffset))
+        noInteractionMapArea.value = Pair(size, localOffset)
 
     }
 
@@ -329,7 +329,7 @@ public object MapScreen {
         mapViewModel: MapViewModel,
         onNavigate: Function1<String, Unit>,
         modalBottomSheetState: SheetState,
-        onNavigateForResult: Function2<String, Map<*, *>, Unit>,
+        onNavigateForResult: suspend (String) -> Any?,
     ): Unit {
         // The cast throws if the current content is null or of another type, so this block must
         // only be shown while a BottomSheetContent is set.
@@ -337,26 +337,21 @@ public object MapScreen {
 
         // The modal sheet is hidden before the view model is notified, because hide suspends until
         // its animation ends.
-        suspend fun dismissModalBottomSheet() {
-            modalBottomSheetState.hide()
-            mapViewModel.onBottomSheetDismissed()
-        }
-
         // Keyed so the callback keeps the same identity across recompositions and is rebuilt only
         // when the sheet state or view model changes.
-        val onDismiss = remember(modalBottomSheetState, mapViewModel) {
-            ::dismissModalBottomSheet
+        val onDismiss: suspend () -> Unit = remember(modalBottomSheetState, mapViewModel) {
+            { dismissModalBottomSheet(modalBottomSheetState, mapViewModel) }
         }
         val onOptionSelected =
             remember(mapViewModel) { { option: String -> mapViewModel.onOptionSelectedTrackAnalytics(option); Unit } }
 
         ModalBottomSheetContent(
-            bc = bc,
-            composeMapLayoutSharedViewModel = mapViewModel,
+            bottomSheetContent = bc,
+            mapViewModel = mapViewModel,
             onNavigate = onNavigate,
-            onDismiss = onDismiss,
+            dismissSheet = onDismiss,
             onNavigateForResult = onNavigateForResult,
-            onOptionSelected = onOptionSelected
+            onOptionSelectedTrackAnalytics = onOptionSelected
         )
 
         Unit
@@ -384,28 +379,28 @@ public object MapScreen {
                 }
                 Unit
             } }
-        DialogComposable(dialogState = dialogState, onDismissRequest = onDismiss)
+        DialogComposable(originalDialogState = dialogState, onActionClicked = onDismiss)
     }
 
     @Composable
     private fun contentLambda92Lambda89Lambda88(
         dialogState: DialogState,
         mapViewModel: MapViewModel,
-        onNavigateForResult: Function2<String, Map<*, *>, Unit>,
-        onSave: Function1<DialogState, Unit>,
+        onNavigateForResult: suspend (String) -> Any?,
+        onSave: (Any?) -> Unit,
     ): Unit {
         // dialogState is a key because the lambda captures it. Without that key, a new dialog
         // would reuse a callback bound to the previous state.
         val onDialogItemSelection =
             remember(mapViewModel, dialogState, onNavigateForResult) {
                 // With no selected item, a null itemId is passed on.
-                onDialogItemSelection@{ selectedItem: DialogListContentItem?, extras: Map<*, *> ->
+                onDialogItemSelection@{ selectedItem: DialogListContentItem?, extras: Map<ExtraArgKey, Any?> ->
                     mapViewModel.actionsDrillDownHelper.onDialogListItemSelected(
                         dialogState = dialogState,
-                        itemId = selectedItem?.itemId,
-                        extraParams = extras,
-                        onNavigateForResult = createFunWithCast(onNavigateForResult),
-                        applicationScope = mapViewModel.viewModelScope,
+                        selectedItemId = selectedItem?.itemId,
+                        extraArgs = extras.toMutableMap(),
+                        onNavigateForResult = { route -> DomainItemResultCaster(onNavigateForResult).cast(route) },
+                        scope = mapViewModel.viewModelScope,
                     )
                 }
             }
@@ -415,14 +410,14 @@ public object MapScreen {
             remember(mapViewModel, onSave) { onDismiss@{ performedDialogState: DialogState ->
                 mapViewModel.handleDialogActions(
                     performedDialogState = performedDialogState,
-                    onDataSaved = onSave,
+                    onDataSaved = { onSave(it) },
                 )
                 Unit
             } }
         DialogComposable(
-            dialogState = dialogState,
-            onDialogItemSelection = onDialogItemSelection,
-            onDismissRequest = onDismiss,
+            originalDialogState = dialogState,
+            onItemSelected = onDialogItemSelection,
+            onActionClicked = onDismiss,
         )
     }
 
@@ -435,8 +430,8 @@ public object MapScreen {
         showBottomSheetContent: (BottomSheetContent) -> Unit,
         shouldShowActions: Boolean?,
         onNavigate: (String) -> Unit,
-        onNavigateForResult: (String, Any?) -> Unit,
-        onSaveFeatures: (List<T77PrivatePublicListNode>) -> Unit,
+        onNavigateForResult: suspend (String) -> Any?,
+        onSaveFeatures: (List<FeatureItem>) -> Unit,
         onBackWithResult: (Any?) -> Unit,
         bottomSheetScaffoldState: BottomSheetScaffoldState,
         bottomSheetScope: CoroutineScope,
@@ -450,11 +445,11 @@ public object MapScreen {
         snackBarStateDelegate: State<SnackbarState?>,
         scaffoldState: ScaffoldState,
         mapEnabled: MutableState<Boolean>,
-        onSave: (selectedGraphicItems: List<T77PrivatePublicListNode>) -> Unit,
+        onSave: (Any?) -> Unit,
         shouldShowMapMoreActionsBtn: Boolean,
-        noInteractionMapAreaDelegate: MutableState<Boolean>,
+        noInteractionMapAreaDelegate: MutableState<Pair<IntSize, Offset>?>,
         snackbarBottomPaddingDelegate: MutableState<Dp>,
-        mapPositionInRootDelegate: MutableState<LayoutCoordinates?>,
+        mapPositionInRootDelegate: MutableState<Offset>,
         enabled: Boolean,
         paddingValues: PaddingValues,
     ) {
@@ -505,14 +500,14 @@ public object MapScreen {
                         // Keyed on the state value, so the same state is shown once and a new
                         // state value shows again.
                         LaunchedEffect(snackBarStateDelegate.value) {
-                            snackBarDelegate.showSnackbar(text, snackBarStateDelegate.value)
+                            snackBarDelegate.showSnackbar(text)
                         }
                     }
                 }
 
                 LaunchedEffect(Unit) {
-                    mapViewModel.customSnackBarFlow.collect { event ->
-                        snackbarBottomPaddingDelegate.value = event.bottomPadding.dp
+                    mapViewModel.customsnackbarEventFlow.collect { event ->
+                        snackbarBottomPaddingDelegate.value = event.bottomPadding
                         // showSnackbar suspends until its snackbar is dismissed, so events are
                         // handled one at a time. An event with no message only updates the padding
                         // and clears the current snackbar.
@@ -547,13 +542,14 @@ public object MapScreen {
             }
         }
 
-        // Reloads whenever the domain item id changes, not only on first composition.
+        // Reloads the child items and actions whenever the domain item id changes, not only on
+        // first composition.
         LaunchedEffect(mapViewModel.domainItemId) {
-            mapViewModel.loadDomainItem()
+            mapViewModel.updateChildDomainItems()
         }
 
         LaunchedEffect(Unit) {
-            mapViewModel.initMap()
+            mapViewModel.setOrUpdateMapDatasource()
         }
 
         // Keyed on the flow instance, so collection restarts only if the view model hands out a
@@ -567,24 +563,22 @@ public object MapScreen {
         // Keyed on the current child item list, so the map is refreshed when that list value
         // changes.
         LaunchedEffect(mapViewModel.uiState.value.childDomainItems.value) {
-            mapViewModel.updateChildDomainItemsOnMap()
+            mapViewModel.updateChildDomainItemGraphics()
         }
 
         val savedQueriesUpdated by mapViewModel.uiState.value.savedQueriesFeaturesFlow.collectAsState()
         // Reruns when the map mode changes or the saved queries flow emits.
         LaunchedEffect(mapViewModel.uiState.value.mapMode.value, savedQueriesUpdated) {
-            mapViewModel.updateSavedQueriesOnMap()
-        }
-
-        LaunchedEffect(Unit) {
-            mapViewModel.observeMapEvents()
+            mapViewModel.updateSavedQueryGraphics()
         }
 
         // The effect restarts whenever the flag flips, but only a true value triggers navigation.
         mapViewModel.expandableListNavigationRequest.let { request ->
             LaunchedEffect(request) {
                 if (request) {
-                    mapViewModel.navigateExpandableList(bottomSheetNavigator)
+                    // The identify results open at the root level of the expandable list.
+                    bottomSheetNavigator.navigate("/expandableList/{drillDownLevelId}".replace("{drillDownLevelId}", "0"))
+                    mapViewModel.resetExpandableNavigationRequest()
                 }
             }
         }
@@ -592,7 +586,7 @@ public object MapScreen {
         // Keyed like the loader above, so its dispose runs whenever the domain item id changes and
         // when this content leaves composition.
         DisposableEffect(mapViewModel.domainItemId) {
-            domainItemDisposableEffect(mapViewModel)
+            contentLambda29Lambda28(bottomSheetScope, bottomSheetScaffoldState, modalBottomSheetState, mapViewModel, this)
         }
 
         // None means no sheet of any kind is shown.
@@ -626,11 +620,10 @@ public object MapScreen {
                         onSaveFeatures,
                         onBackWithResult,
                         { coordinates ->
-                            updateNoInteractionMapArea(
-                                mapPositionInRootDelegate,
-                                noInteractionMapAreaDelegate,
-                                coordinates
-                            )
+                            // The floating window's area, relative to the map, takes no map input.
+                            coordinates?.let {
+                                contentLambda92Lambda66Lambda65(mapPositionInRootDelegate, noInteractionMapAreaDelegate, it)
+                            }
                         }
                     )
                 } else {
@@ -645,7 +638,7 @@ public object MapScreen {
                         bottomSheetNavigator,
                         onBack,
                         {
-                            closeBottomSheetScaffold(
+                            dismissScaffoldBottomSheet(
                                 bottomSheetScope,
                                 bottomSheetScaffoldState,
                                 mapViewModel
@@ -674,7 +667,7 @@ public object MapScreen {
                         onDismissRequest = {},
                         properties = DialogProperties(false, false)
                     ) {
-                        DialogBottomSheetContent(
+                        contentLambda92Lambda73(
                             mapViewModel,
                             onNavigate,
                             modalBottomSheetState,
@@ -686,8 +679,8 @@ public object MapScreen {
                         modalBottomSheetState,
                         mapViewModel,
                         onNavigate,
-                        { result ->
-                            closeModalBottomSheet(modalBottomSheetState, mapViewModel, result)
+                        {
+                            dismissModalBottomSheet(modalBottomSheetState, mapViewModel)
                         },
                         mapViewModel.bottomSheetContent.value,
                         onNavigateForResult
@@ -705,7 +698,7 @@ public object MapScreen {
                 onDismissRequest = { mapViewModel.updateDiscardChangesDialogState(null) },
                 properties = DialogProperties(true, true)
             ) {
-                DiscardChangesDialogContent(dialogState, mapViewModel, onBack)
+                contentLambda92Lambda80Lambda79(dialogState, mapViewModel, onBack)
             }
         } ?: run {
             mapEnabled.value = enabled
@@ -716,7 +709,7 @@ public object MapScreen {
                 onDismissRequest = { mapViewModel.dialogDelegate.updateDialogState(null) },
                 properties = DialogProperties(true, true)
             ) {
-                MapDialogContent(dialogState, mapViewModel, onNavigateForResult, onSave)
+                contentLambda92Lambda89Lambda88(dialogState, mapViewModel, onNavigateForResult, onSave)
             }
         }
 
@@ -727,198 +720,141 @@ public object MapScreen {
         }
     }
     /**
-     * Draws the vertical stack of map buttons at the right edge. Which buttons appear depends on
-     * view-model flags and on whether the device is a tablet or desktop.
+     * Set of vertical buttons aligned to top end that needs to be displayed on top of Map
+     * Map Identify Button *Top End*
+     * Map Basemap list Button *Top End*
+     * Map Pan to location Button *Top End*
+     * Map Advanced location Button *Top End*
+     * Map More Actions Button *Top End*
      */
     @Composable
     private fun BoxScope.MapActions(
-
-        mapViewModel: MapViewModel, shouldShowMapMoreActionsBtn: Boolean
-
+        mapViewModel: MapViewModel,
+        shouldShowMapMoreActionsBtn: Boolean
     ) {
-
-        // The expanded state of the more-actions group resets when MapActions leaves composition.
-        var showMoreActions by remember {
-            mutableStateOf(false)
-        }
-
-        // Both button states read false until their flows first emit.
-        val identifyButtonState = mapViewModel.identifyButtonState.collectAsState(false)
-
-        val advancedLocateButtonState = mapViewModel.advancedLocateButtonState.collectAsState(false)
-
-        val mapMode = mapViewModel.mapMode.collectAsState()
-
-        val panToLocateMode = mapViewModel.panToLocateMode.collectAsState()
-        val compassHeading = mapViewModel.compassHeading.collectAsState()
+        val identifyButtonState by mapViewModel.identifyButtonState.collectAsState()
+        val advancedLocateButtonState by mapViewModel.advancedLocateButtonState.collectAsState()
+        // mapMode and panToLocationMode are flows held inside the current uiState value. Each one
+        // is collected from whichever instance that value holds when this composes.
+        val mapMode by mapViewModel.uiState.value.mapMode.collectAsState()
+        val panToLocateMode by mapViewModel.uiState.value.panToLocationMode.collectAsState()
+        val compassHeading by mapViewModel.compassHeadingFlow.collectAsState()
+        // Only PHONE counts as compact. The flag is passed with the layer and more-actions events,
+        // so the view model can choose how to present them.
+        val isCompactScreen = deviceType() == DeviceType.PHONE
+        // Pins the column to the top end of the enclosing Box, below the status bar.
+        val modifier = Modifier
+            .statusBarsPadding()
+            .wrapContentSize()
+            .align(Alignment.TopEnd)
 
         Column(
-
-            modifier = Modifier.padding(16.dp).align(Alignment.CenterEnd)
-
+            modifier = modifier.padding(end = 10.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
         ) {
-
-            // The more-actions toggle and its sub-actions exist only on phones; tablet and desktop
-            // never show identify or copy-coordinates here.
-            if (shouldShowMapMoreActionsBtn && !isTabletOrDesktop) {
-                MapActionsBtn(
-
-                    modifier = Modifier.padding(0.dp, 0.dp, 0.dp, 16.dp),
-
-                    action = Action.MORE_MAP_ACTIONS, onMoreActionsToggle = { isOn ->
-
-                        showMoreActions = isOn
-
-                    })
-
-                AnimatedVisibility(visible = showMoreActions) {
-
-                    Column {
-
-                        // Identify shows if either the direct or the more-actions flag allows it.
-                        if (mapViewModel.isShowMapIdentifyToolAction() || mapViewModel.isShowMapIdentifyToolMoreAction()) {
-                            MapActionsBtn(
-
-                                modifier = Modifier.padding(0.dp, 0.dp, 0.dp, 16.dp),
-
-                                action = Action.IDENTIFY_BUTTON,
-
-                                isSelected = identifyButtonState.value, onMoreActionsToggle = { isOn ->
-
-                                    mapViewModel.updateIdentifyButtonUiState()
-
-                                    mapViewModel.onMapEvent(
-
-                                        MapEvent.ToggleIdentifyFeaturesEvent(isOn)
-
-                                    )
-
-                                })
-                        }
-
-                        if (mapViewModel.isShowMapCopyCoordinatesToolAction()) {
-                            MapActionsBtn(
-
-                                modifier = Modifier.padding(0.dp, 0.dp, 0.dp, 16.dp),
-
-                                action = Action.COPY_COORDINATES,
-
-                                onClick = {
-
-                                })
-                        }
-
-                    }
-                }
+            // The identify toggle appears only when the current map mode allows identify.
+            if (mapMode.isIdentifyEnabled) {
+                ModusFloatingActionToggleableIconButton(
+                    modifier = Modifier.kmpTestTag("mapIdentifyRectangleButton"),
+                    onOffState = identifyButtonState,
+                    iconImageResource = SharedRes.images.ic_map_identify_rectangle,
+                    onClick = { mapViewModel.onMapEvent(MapEvent.ToggleIdentifyFeaturesEvent(it)) },
+                )
             }
 
-            // The advanced-locate button needs either locate action enabled, and it is hidden
-            // while any feature types are listed or the fallback-location button is showing. A
-            // null featuresType counts as empty here.
-            if ((mapViewModel.isShowAutoPanToLocateToolAction() || mapViewModel.isShowMapTrackUserLocationAction()) && !((mapViewModel.getFeatureTypeActionsUiState().value.featuresType?.isNotEmpty() == true) || mapViewModel.isShowAddFallbackLocationButton())) {
-                MapActionsBtn(
+            Spacer(modifier = Modifier.height(16.dp))
 
-                    modifier = Modifier.padding(0.dp, 0.dp, 0.dp, 16.dp),
+            ModusFloatingActionIconButton(
+                modifier = Modifier.kmpTestTag("basemapIconListButton"),
+                iconImageResource = SharedRes.images.ic_map_layers,
+                style = FloatingActionButtonStyle.TERTIARY,
+                onClick = { mapViewModel.onMapEvent(MapEvent.ViewLayerSelectionEvent(isCompactScreen)) }
+            )
 
-                    action = Action.ADVANCED_LOCATE,
+            Spacer(modifier = Modifier.height(16.dp))
 
-                    isSelected = advancedLocateButtonState.value, onMoreActionsToggle = { isOn ->
-
-                        mapViewModel.updateAdvancedLocateButtonUiState(isOn)
-                        mapViewModel.openMainBottomSheet()
-
-                    })
-            }
-
-            if (mapViewModel.isShowMapCompassAction()) {
-                // On phones a tap sends a compass event with no mode. On tablet and desktop the
-                // tap opens a menu so the user picks Freehand or NAV explicitly.
-                if (!isTabletOrDesktop) {
-                    MapActionsBtn(
-
-                        modifier = Modifier.padding(0.dp, 0.dp, 0.dp, 16.dp),
-
-                        action = Action.RUN_COMPASS, mode = if (mapMode.value is NAV) NAV else Freehand(), rotation = compassHeading.value, onClick = {
-
-                            mapViewModel.onMapEvent(MapEvent.HandleCompassEvent())
-
-                        }, onMoreActionsToggle = { isOn ->
-
-                            mapViewModel.onMapEvent(MapEvent.HandleCompassEvent())
-
-                        })
+            // Only PAN_TO_LOCATION gets the TERTIARY style. DO_NOT_PAN and
+            // PAN_TO_LOCATION_AND_COMPASS both fall to QUATERNARY, so the icon alone tells those
+            // two apart.
+            val panStyle =
+                if (panToLocateMode == PanToLocationMode.PAN_TO_LOCATION) {
+                    FloatingActionButtonStyle.TERTIARY
                 } else {
-                    // This state lives only in the tablet/desktop branch, so the menu starts
-                    // closed again whenever this branch re-enters composition.
-                    var expanded by remember { mutableStateOf(false) }
-
-                    // The DropdownMenu anchors to this Box, so it opens beside the compass button
-                    // rather than the whole column.
-                    Box(modifier = Modifier.wrapContentSize(Alignment.TopStart)) {
-                        MapActionsBtn(
-
-                            modifier = Modifier.padding(0.dp, 0.dp, 0.dp, 16.dp),
-
-                            action = Action.RUN_COMPASS, mode = if (mapMode.value is NAV) NAV else Freehand(), rotation = compassHeading.value, onClick = {
-
-                                expanded = !expanded
-
-                            }, onMoreActionsToggle = { isOn ->
-
-                                expanded = !expanded
-
-                            })
-
-
-                        WelvavexTheme {
-                            DropdownMenu(
-                                expanded = expanded,
-                                onDismissRequest = { expanded = false },
-                                containerColor = WelvavexThemeBase.current.ColorPalette.surfaceContainerLow,
-                            ) {
-
-                                // Each item sends an explicit mode and closes the menu. Without
-                                // the reset, the menu would stay open after a choice.
-                                WelvavexDropdownMenuItem(
-                                    text = stringResource(Res.string.lbl_go_to_freehand),
-                                    leadingIcon = painterResource(Res.drawable.ic_freehand),
-                                    modifier = Modifier.wrapContentWidth(),
-                                    onClick = {
-                                        mapViewModel.onMapEvent(
-                                            MapEvent.HandleCompassEvent(
-                                                mode = Freehand()
-                                            )
-                                        )
-                                        expanded = false
-                                    })
-                                Spacer(modifier = Modifier.height(8.dp))
-                                WelvavexDropdownMenuItem(
-                                    text = stringResource(Res.string.lbl_go_to_NAV),
-                                    leadingIcon = painterResource(Res.drawable.ic_navigation),
-                                    modifier = Modifier.wrapContentWidth(),
-                                    onClick = {
-                                        mapViewModel.onMapEvent(
-                                            MapEvent.HandleCompassEvent(
-                                                mode = NAV
-                                            )
-                                        )
-                                        expanded = false
-                                    })
-                            }
-                        }
-                    }
-
-
+                    FloatingActionButtonStyle.QUATERNARY
                 }
+            // This when has no else branch, so a new PanToLocationMode entry will not compile
+            // until it is given an icon here.
+            val icon = when (panToLocateMode) {
+                PanToLocationMode.DO_NOT_PAN -> SharedRes.images.ic_map_navigation_outlined
+                PanToLocationMode.PAN_TO_LOCATION -> SharedRes.images.ic_map_navigation_filled
+                PanToLocationMode.PAN_TO_LOCATION_AND_COMPASS ->
+                    SharedRes.images.ic_map_locked_navigation_filled
+            }
+
+            // The view model picks the next pan mode. This button only sends the toggle event.
+            ModusFloatingActionIconButton(
+                modifier = Modifier.kmpTestTag("mapNavigationButton"),
+                iconImageResource = icon,
+                style = panStyle,
+                onClick = { mapViewModel.onMapEvent(MapEvent.TogglePanToLocationMode) }
+            )
+
+            // The compass is shown only in the compass-locked pan mode. The heading is narrowed to
+            // Float for NorthRelativeCompass.
+            if (panToLocateMode == PanToLocationMode.PAN_TO_LOCATION_AND_COMPASS) {
+                Spacer(modifier = Modifier.height(16.dp))
+                NorthRelativeCompass(rotationDegrees = compassHeading.toFloat())
+            }
+
+            // The zoom buttons appear only on Windows, and only when the onScreenKeyboardEnabled
+            // local is true in this composition.
+            if (isWindows()) {
+                if (OnScreenKeyboardEnabled.current) {
+                    Spacer(modifier = Modifier.height(16.dp))
+                    ModusFloatingActionIconButton(
+                        modifier = Modifier.kmpTestTag("mapZoomInButton"),
+                        iconImageResource = SharedRes.images.zoom_in,
+                        style = FloatingActionButtonStyle.TERTIARY,
+                        onClick = { mapViewModel.onMapEvent(MapEvent.ZoomInEvent) }
+                    )
+                    Spacer(modifier = Modifier.height(16.dp))
+                    ModusFloatingActionIconButton(
+                        modifier = Modifier.kmpTestTag("mapZoomOutButton"),
+                        iconImageResource = SharedRes.images.zoom_out,
+                        style = FloatingActionButtonStyle.TERTIARY,
+                        onClick = { mapViewModel.onMapEvent(MapEvent.ZoomOutEvent) }
+                    )
+                }
+            }
+            // The advanced locate toggle appears only in ADVANCE_LOCATE_MODE.
+            if (mapMode == MapMode.ADVANCE_LOCATE_MODE) {
+                Spacer(modifier = Modifier.height(16.dp))
+                ModusFloatingActionToggleableIconButton(
+                    modifier = Modifier.kmpTestTag("mapAdvancedLocateButton"),
+                    onOffState = advancedLocateButtonState,
+                    iconImageResource = SharedRes.images.ic_compass,
+                    onClick = { mapViewModel.updateAdvancedLocateButtonUiState(it); mapViewModel.openMainBottomSheet() },
+                )
+            }
+            Spacer(modifier = Modifier.height(16.dp))
+            if (shouldShowMapMoreActionsBtn) {
+                ModusFloatingActionIconButton(
+                    modifier = Modifier.kmpTestTag("mapMoreButton"),
+                    iconImageResource = SharedRes.images.ic_more_horizontal,
+                    style = FloatingActionButtonStyle.TERTIARY,
+                    onClick = { mapViewModel.onMapEvent(MapEvent.ViewMoreMapActionsEvent(isCompactScreen)) }
+                )
             }
         }
     }
 
     /**
-     * Hosts the feature-collection content in the main scaffold sheet. It reports the measured
-     * sheet height back to the view model through peekHeight and
-     * UpdateCollectFeatureBottomSheetHeight.
+     * Shows the bottom sheet that matches the map's current bottom sheet content.
      */
+    @OptIn(
+        ExperimentalMaterial3Api::class,
+    )
     @Composable
     fun LaunchAsBottomSheetScaffold(
         mapViewModel: MapViewModel,
@@ -926,8 +862,8 @@ public object MapScreen {
         bottomSheetScope: CoroutineScope,
         peekHeight: MutableState<Dp>,
         onNavigate: (String) -> Unit,
-        onNavigateForResult: suspend (String) -> Any,
-        onBackWithResult: ((Any) -> Unit)?,
+        onNavigateForResult: suspend (String) -> Any?,
+        onBackWithResult: ((Any?) -> Unit)?,
         bottomSheetNavigator: Navigator,
 
         onBack: (() -> Unit)? = {},
@@ -948,22 +884,18 @@ public object MapScreen {
                     mapViewModel,
                     bottomSheetScaffoldState,
                     featureTypes = bottomSheetContent.featureTypes,
-                    onFeaturesTypeClick = remember(mapViewModel) {
-                        {
-                            // Drill-down state is reset before either branch runs. It is cleared
-                            // both when a type is chosen and when the type is reset.
-                            mapViewModel.onMapEvent(MapEvent.DrillDownReset)
-                            // A null featureType means no type was picked, so the type selection
-                            // is reset instead of showing results.
-                            if (it.featureType != null) {
-                                val identifyFeaturesHelper = mapViewModel.getUpdatedIdentifyFeaturesHelper(it.featureType)
-                                mapViewModel.onMapEvent(MapEvent.ShowIdentifyFeatureResults(identifyFeaturesHelper))
+                    onTypeSelected = remember(mapViewModel) {
+                        { featureTypeData: FeatureTypeData ->
+                            // A null type means no type was picked, so the type selection is reset
+                            // instead of showing results.
+                            if (featureTypeData.type != null) {
+                                mapViewModel.onMapEvent(MapEvent.SelectFeaturesType(featureTypeData))
                             } else {
                                 mapViewModel.onMapEvent(MapEvent.ResetFeaturesType)
                             }
                         }
                     },
-                    dismissSheet
+                    onHideBottomSheet = dismissSheet
                 )
             }
 
@@ -973,8 +905,8 @@ public object MapScreen {
                     peekHeight = peekHeight,
                     onNavigate = onNavigate,
                     onNavigateForResult = onNavigateForResult,
-                    onDismiss = dismissSheet,
-                    onBackClick = if (bottomSheetContent.featureType != null) {
+                    onClose = dismissSheet,
+                    onBack = if (bottomSheetContent.featureType != null) {
                         // While mapViewModel stays the same, the back lambda is kept across
                         // recompositions.
                         remember(mapViewModel) {
@@ -988,13 +920,11 @@ public object MapScreen {
                     },
                     identifyFeaturesHelper = mapViewModel.getUpdatedIdentifyFeaturesHelper(bottomSheetContent.featureType),
                     selectedFeatures = mapViewModel.identifyFeaturesHelper.selectedFeatures.collectAsState(),
-                    drillDownNavTitles = mapViewModel.identifyFeaturesHelper.drillDownNavTitles,
-                    bottomSheetMapNavigator = bottomSheetNavigator,
-                    featuresName = bottomSheetContent.featureType,
-                    hasGpsPermission = showActionButtons,
-                    onTitleClick = remember {
-                        { _: String -> }
-                    }
+                    drillDownNavTitleListState = mapViewModel.identifyFeaturesHelper.drillDownNavTitles,
+                    bottomSheetNavigator = bottomSheetNavigator,
+                    featureType = bottomSheetContent.featureType,
+                    showActionButtons = showActionButtons,
+                    onCreateActivityTrackAnalytics = { createdType -> mapViewModel.onCreateActivityTrackAnalytics(createdType) }
                 )
             }
 
@@ -1005,19 +935,19 @@ public object MapScreen {
                 DetailHeaderBottomSheet(
                     mapViewModel = mapViewModel,
                     scaffoldState = bottomSheetScaffoldState,
-                    scope = bottomSheetScope,
+                    bottomSheetScope = bottomSheetScope,
                     peekHeight = peekHeight,
                     onNavigate = onNavigate,
                     onNavigateForResult = onNavigateForResult,
                     onBackWithResult = onBackWithResult,
-                    onBack = onBack,
-                    onDetailNavigate = remember(
+                    onBack = { onBack?.invoke() },
+                    onActionSelected = remember(
                         mapViewModel,
                         onNavigate,
                         onNavigateForResult
                     ) {
-                        { itemJson ->
-                            mapViewModel.onMapEvent(MapEvent.ShowDomainItemDetailFormScreen(itemJson, onNavigate, onNavigateForResult))
+                        { actionId ->
+                            onFloatingWindowAction(mapViewModel, onNavigate, onNavigateForResult, actionId)
                         }
                     }
                 )
@@ -1028,15 +958,15 @@ public object MapScreen {
                 // follow peekHeight.
                 AdvancedLocationBottomSheet(mapViewModel = mapViewModel,
                     scaffoldState = bottomSheetScaffoldState,
-                    sheetHeight = 280.dp,
-                    onDismiss = dismissSheet)
+                    peekHeight = 280.dp,
+                    onHideBottomSheet = dismissSheet)
             }
 
             is BottomSheetContent.BaseMapSelectionBottomSheetContent -> {
                 BaseMapSelectionBottomSheet(mapViewModel = mapViewModel,
                     scaffoldState = bottomSheetScaffoldState,
-                    sheetHeight = 500.dp,
-                    onDismiss = dismissSheet)
+                    peekHeight = 500.dp,
+                    onHideBottomSheet = dismissSheet)
             }
 
             is BottomSheetContent.MapOfflineMapAreasBottomSheetContent -> {
@@ -1045,15 +975,14 @@ public object MapScreen {
                 OfflineMapAreasBottomSheetContent(mapViewModel = mapViewModel,
                     scaffoldState = bottomSheetScaffoldState,
                     peekHeight = peekHeight.value,
-                    onDismiss = dismissSheet)
+                    onHideBottomSheet = dismissSheet)
             }
             is BottomSheetContent.MapWebMapsBottomSheetContent -> {
-                WebMapsBottomSheetContent(selectedWebMapUiState = mapViewModel.uiState.value.selectedWebMapUiState,
-                                          webMaps = webMaps,
-                                          mapsWithPackage = offlineMapAreas,
+                WebMapsBottomSheetContent(webmapconfiglist = webMaps,
+                                          offlineMapAreaList = offlineMapAreas,
                                           scaffoldState = bottomSheetScaffoldState,
                                           peekHeight = peekHeight.value,
-                                          onDismiss = dismissSheet
+                                          onHideBottomSheet = dismissSheet
                 )
             }
 
@@ -1082,37 +1011,24 @@ public object MapScreen {
                             panToLocationMode == PanToLocationMode.DO_NOT_PAN
                 }
                 CollectFeatureBottomSheetContent(scaffoldState = bottomSheetScaffoldState,
-                    showGpsOptions = showGpsOptions,
-                    showAddPoint = showAddPoint,
-                    onGpsUndo = remember(mapViewModel) {
+                    isAddLocationEnabled = showGpsOptions,
+                    onUndo = remember(mapViewModel) {
                         { mapViewModel.onMapEvent(MapEvent.UndoEvent()) }
                     },
-                    onGpsClear = remember(mapViewModel) {
+                    onClear = remember(mapViewModel) {
                         { mapViewModel.onMapEvent(MapEvent.ClearPointsEvent()) }
                     },
-                    onSnapYChange = remember(mapViewModel) {
-                        { mapViewModel.onMapEvent(MapEvent.EnterSnappingLocation(it)) }
+                    // Points go through AddPointEvent and device locations through
+                    // AddLocationEvent.
+                    onAddPoint = remember(mapViewModel) {
+                        { message -> mapViewModel.onMapEvent(MapEvent.AddPointEvent(message)) }
                     },
-
-                    onFabAdd = remember(collectGeometryType, mapViewModel) {
-                        {
-                            // Only Point geometry goes through AddPointEvent. Any other geometry
-                            // type value adds a location instead.
-                            if (collectGeometryType == Geometry.Type.Point) {
-                                mapViewModel.onMapEvent(MapEvent.AddPointEvent(""))
-                            } else {
-                                mapViewModel.onMapEvent(MapEvent.AddLocationEvent())
-                            }
-                        }
+                    onAddLocation = remember(mapViewModel) {
+                        { mapViewModel.onMapEvent(MapEvent.AddLocationEvent()) }
                     },
                     title = title,
-                    featureType = collectGeometryType,
-                    addMoveVertex = canAddPoint,
-                    onNumberOfPointsClick = remember(mapViewModel) {
-                        {
-                            mapViewModel.onMapEvent(MapEvent.EnterNumberOfPoints(it))
-                        }
-                    },
+                    collectedGeometryType = collectGeometryType,
+                    isReticleEnabled = canAddPoint,
                     )
             }
             else -> {}
@@ -1127,6 +1043,9 @@ public object MapScreen {
             }
         }
     }
+
+    @OptIn(ExperimentalMaterial3Api::class, ExperimentalComposeUiApi::class)
+    @Composable
     fun LaunchAsModalBottomSheet(
         modalBottomSheetState: SheetState,
         mapViewModel:MapViewModel,
@@ -1164,17 +1083,16 @@ public object MapScreen {
                 WindowInsets(0.dp)
             },
         ) {
-            LaunchAsComposableModalBottomSheet(
+            ModalBottomSheetContent(
                 bottomSheetContent = bottomSheetContent,
+                mapViewModel = mapViewModel,
                 onNavigate = onNavigate,
                 dismissSheet = dismissSheet,
-                mapViewModel = mapViewModel,
-                onNavigateForResult = onNavigateForResult
+                onNavigateForResult = onNavigateForResult,
+                onOptionSelectedTrackAnalytics = { option -> mapViewModel.onOptionSelectedTrackAnalytics(option) }
             )
         }
     }
-
-    @Composable
 
     private fun onLayerSelectionUpdated(
         mapViewModel: MapViewModel,
@@ -1183,7 +1101,7 @@ public object MapScreen {
         updatedItem: MapLayerSelectionModel
     ) {
         // In GIS filter mode the layers are kept in memory instead of being saved as preferences
-        if (mapViewModel.isGisFilterMapMode) {
+        if (mapViewModel.isGisFilterMapMode()) {
             // A null map counts as empty. The map is copied, so the caller's map is left
             // unchanged, and an entry with the same layerId is replaced.
             val updatedGisFilterMapLayers = (mapLayers ?: emptyMap()).toMutableMap().apply {
@@ -1192,7 +1110,7 @@ public object MapScreen {
             // In GIS filter mode the update runs in the caller's scope. Otherwise the preference
             // is saved in the view model's own scope.
             scope.launch {
-                mapViewModel.updateGisFilterLayers(updatedGisFilterMapLayers)
+                mapViewModel.updateGISFilterMapLayers(updatedGisFilterMapLayers)
             }
         } else {
             mapViewModel.mapRepository.saveLayerPreference(mapViewModel.viewModelScope, updatedItem)
@@ -1206,11 +1124,11 @@ public object MapScreen {
         mapViewModel: MapViewModel, scope: CoroutineScope,
         mapLayerList: List<MapLayerSelectionModel>
     ) {
-        if (mapViewModel.isGisFilterMapMode) {
+        if (mapViewModel.isGisFilterMapMode()) {
             // If two entries share a layerId, the later one wins.
             val updatedGisFilterMapLayers = mapLayerList.associateBy { it.layerId }
             scope.launch {
-                mapViewModel.updateGisFilterLayersFromList(updatedGisFilterMapLayers)
+                mapViewModel.updateGISFilterMapLayers(updatedGisFilterMapLayers)
             }
         } else {
             mapViewModel.mapRepository.saveLayerPreferences(
@@ -1238,68 +1156,11 @@ public object MapScreen {
     private fun readSelectedWebMap(selectedWebmapUiState: State<SelectedWebMapUiState?>): SelectedWebMapUiState? =
         selectedWebmapUiState.value
 
-    private fun onMoreMapActionSelected(
-        scope: CoroutineScope,
-        dismissSheet: (Boolean) -> Unit,
-        mapViewModel: MapViewModel,
-        isCompactScreen: Boolean,
-        action: MoreMapActionsComposable.Action
-    ) {
-        // Every action opens its target in a new coroutine, so this returns before the target is
-        // shown.
-        when (action) {
-            MoreMapActionsComposable.Action.WEB_MAPS -> scope.launch {
-                openWebMaps(
-                    dismissSheet,
-                    mapViewModel
-                )
-            }
-
-            MoreMapActionsComposable.Action.OFFLINE_MAP_AREAS -> scope.launch {
-                openOfflineMapAreas(
-                    dismissSheet,
-                    mapViewModel
-                )
-            }
-
-            MoreMapActionsComposable.Action.BASE_MAPS -> scope.launch {
-                openBaseMaps(
-                    dismissSheet,
-                    mapViewModel
-                )
-            }
-
-            MoreMapActionsComposable.Action.LEGEND -> scope.launch {
-                openLegend(
-                    isCompactScreen,
-                    dismissSheet,
-                    mapViewModel
-                )
-            }
-        }
-    }
-
     private fun onMapEventDispatched(
         mapViewModel: MapViewModel,
         it: MapEvent
     ) {
         mapViewModel.onMapEvent(it)
-    }
-
-    private fun onBottomSheetActionSelected(
-        scope: CoroutineScope,
-        bottomSheetContent: BottomSheetContent,
-        dismissSheet: (Boolean) -> Unit,
-        selected: String
-    ) {
-        // The dismissal only starts here and is not awaited, so the selected action is delivered
-        // without waiting for the sheet to close.
-        scope.launch {
-            dismissAfterAction(
-                dismissSheet
-            )
-        }
-        (bottomSheetContent as BottomSheetContent.ActionSheetContent).onActionSelected(selected)
     }
 
     private fun readAttachmentsSheetVisible(showAttachmentsSheet: MutableState<Boolean>) =
@@ -1374,28 +1235,24 @@ public object MapScreen {
         }
     }
 
-    private fun onActivityTypeSelected(
-        mapViewModel: MapViewModel,
-        scope: CoroutineScope,
-        dismissSheet: (Boolean) -> Unit,
-        it: ActivityTypeDisplayItem
-    ) {
-        // This runs in the view model's scope, not in the passed scope, which is only forwarded to
-        // addActivityType.
-        mapViewModel.viewModelScope.launch {
-            addActivityType(mapViewModel, scope, it, dismissSheet)
-        }
+    // Driving directions to the selected record's geometry; nothing happens when it has none.
+    private fun openDirections(mapViewModel: MapViewModel) {
+        mapViewModel.getDomainItemData()?.geometry?.let { MapGeometry.parseJsonGeometry(it) }
+            ?.let { launchDrivingDirections(it, mapViewModel.mapRepository.mapHelperInterface) }
     }
 
     private fun onFloatingWindowAction(
         mapViewModel: MapViewModel,
         onNavigate: (String) -> Unit,
-        onNavigateForResult: (String, Any) -> Unit,
+        onNavigateForResult: suspend (String) -> Any?,
         actionId: String
     ) {
         info("Action selected: $actionId")
         mapViewModel.onMapEvent(MapEvent.DomainItemActionEvent(actionId, onNavigate, onNavigateForResult))
     }
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
     fun Content(
         modifier: Modifier = Modifier,
         mapViewModel: MapViewModel,
@@ -1426,7 +1283,7 @@ public object MapScreen {
         val bottomSheetNavigator = rememberNavigator("mapbottomsheetnavigator")
         val documentsUiState = mapViewModel.documentsUiState.collectAsState()
         val barcodeUiState = mapViewModel.barcodeUiState.collectAsState()
-        var noInteractionMapArea by remember { mutableStateOf<MapArea?>(null) }
+        val noInteractionMapArea = remember { mutableStateOf<Pair<IntSize, Offset>?>(null) }
 
         val isMetric = isUseMetricValue.current
 
@@ -1434,14 +1291,14 @@ public object MapScreen {
         // recompositions.
         val (bottomSheetPeekHeight, bottomSheetScaffoldState, bottomSheetCoroutineScope) = initializeBottomSheetScaffold(
             remember(mapViewModel) { { mapViewModel.halfExpand.value = false } },
-            mapViewModel::onBottomSheetHidden
+            { onCloseSheet(mapViewModel) }
         )
 
         // Restarts whenever the sheet content changes. Empty content moves the sheet to partially
         // expanded, unless it is already headed there; any other content expands it fully.
         LaunchedEffect(mapViewModel.bottomSheetContent.value) {
             when (mapViewModel.bottomSheetContent.value) {
-                BottomSheetContent.Empty -> {
+                BottomSheetContent.None -> {
                     // Collapse the sheet when there is nothing to show
                     if (bottomSheetScaffoldState.bottomSheetState.targetValue != SheetValue.PartiallyExpanded) {
                         bottomSheetScaffoldState.bottomSheetState.partialExpand()
@@ -1454,14 +1311,14 @@ public object MapScreen {
 
         // Sent on first composition and again whenever the unit system changes.
         LaunchedEffect(isMetric) {
-            mapViewModel.setIsMetric.invoke(isMetric)
+            mapViewModel.useMetricUnits.value = isMetric
         }
 
         // Keyed on Unit, so the highlight runs once per entry into composition. Later changes to
         // selectedChildDomainItemId do not highlight again, and null does nothing.
         LaunchedEffect(Unit) {
             selectedChildDomainItemId?.let {
-                mapViewModel.highlightAsset(selectedChildDomainItemId = selectedChildDomainItemId)
+                mapViewModel.highlightChildDomainItem(selectedChildDomainItemId, true)
             }
         }
 
@@ -1471,7 +1328,7 @@ public object MapScreen {
             mapViewModel.documentsFileDelegate,
             mapViewModel.viewModelScope
         ) { documentState ->
-            mapViewModel.onDocumentsPermissionConfirmed(documentState)
+            mapViewModel.updateDocumentsUiState(documentState)
         }
 
         // The callback ignores barcodeState and always cancels scanning.
@@ -1480,7 +1337,7 @@ public object MapScreen {
             mapViewModel.barcodeDelegate,
             coroutineScope
         ) { barcodeState ->
-            mapViewModel.barcodeDelegate.systemBarcodeScanner.cancelScanning()
+            mapViewModel.updateBarcodeUiState(barcodeState)
         }
 
         // Keyed on all three captured values, so the callback is rebuilt when any of them changes.
@@ -1493,7 +1350,7 @@ public object MapScreen {
             ) {
                 { documentResult ->
                     coroutineScope.launch {
-                        mapViewModel.onMediaCaptureComplete(documentResult, onNavigateForResult)
+                        contentLambda26Lambda25(mapViewModel, documentResult)
                     }
                 }
             }
@@ -1502,7 +1359,7 @@ public object MapScreen {
         mapViewModel.documentsFileDelegate.filePicker.handleOnFileSelected(
             remember(mapViewModel) {
                 { documentResult ->
-                    mapViewModel.onFileSelected(documentResult)
+                    contentLambda26Lambda25(mapViewModel, documentResult)
                 }
             }
         )
@@ -1515,7 +1372,7 @@ public object MapScreen {
                     bottomSheetScaffoldState.bottomSheetState.partialExpand()
                     bottomSheetState.hide()
                 }
-                mapViewModel.onMapScreenDisposed()
+                mapViewModel.updateBottomSheetState(BottomSheetContent.None)
             }
         }
 
@@ -1560,23 +1417,53 @@ public object MapScreen {
                 SnackbarHost(hostState = scaffoldState.snackbarHostState)
             }
         ) { paddingValues ->
-
+            Content(
+                modifier = modifier,
+                mapViewModel = mapViewModel,
+                showBottomSheetContent = showBottomSheetContent,
+                shouldShowActions = shouldShowActions,
+                onNavigate = onNavigate,
+                onNavigateForResult = onNavigateForResult,
+                onSaveFeatures = { features -> onSaveFeatures?.invoke(features) },
+                onBackWithResult = { result -> result?.let { onBackWithResult?.invoke(it) } },
+                bottomSheetScaffoldState = bottomSheetScaffoldState,
+                bottomSheetScope = bottomSheetCoroutineScope,
+                peekHeight = bottomSheetPeekHeight,
+                bottomSheetNavigator = bottomSheetNavigator,
+                onBack = { onBack?.invoke() },
+                modalBottomSheetState = bottomSheetState,
+                commonMapUiStateDelegate = commonMapUiState,
+                sheetHeightInDpDelegate = openBottomSheetMapFraction,
+                snackBarDelegate = snackbarDelegate,
+                snackBarStateDelegate = snackBarState,
+                scaffoldState = scaffoldState,
+                mapEnabled = mapEnabled,
+                onSave = { result -> result?.let { onSave?.invoke(it) } },
+                shouldShowMapMoreActionsBtn = shouldShowMapMoreActionsBtn,
+                noInteractionMapAreaDelegate = noInteractionMapArea,
+                snackbarBottomPaddingDelegate = bottomInsetPadding,
+                mapPositionInRootDelegate = mapPositionInRoot,
+                enabled = enabled,
+                paddingValues = paddingValues,
+            )
         }
     }
+    // Lays out the map legend (or an empty spacer) beside the map content.
+    @Composable
     fun SplitView(
         modifier: Modifier = Modifier,
         mapViewModel: MapViewModel,
         domainItemId: Long?,
         selectedChildDomainItemId: Long? = null,
         enabled: Boolean = true,
-        showBottomSheetContent: (BottomSheetContent?) -> Unit,
+        showBottomSheetContent: (BottomSheetContent) -> Unit,
         bottomContent: (@Composable () -> Unit)? = {},
         onBack: (() -> Unit)? = {},
         onBackWithResult: ((Any?) -> Unit)? = null,
-        onSave: ((Any?) -> Unit)? = {},
-        onSaveFeatures: ((List<FeatureItem>?) -> Unit)? = null,
-        onNavigate: ((String?) -> Unit),
-        onNavigateForResult: suspend (String?) -> Any?,
+        onSave: ((Any) -> Unit)? = {},
+        onSaveFeatures: ((List<FeatureItem>) -> Unit)? = null,
+        onNavigate: ((String) -> Unit),
+        onNavigateForResult: suspend (String) -> Any?,
         gisAssetModelString: String? = null,
         shouldShowActions: Boolean? = null,
         shouldShowMapMoreActionsBtn: Boolean = true
@@ -1616,7 +1503,7 @@ public object MapScreen {
                 selectedChildDomainItemId = selectedChildDomainItemId,
                 enabled = rememberedMapViewEnabled.value,
                 showBottomSheetContent = showBottomSheetContent,
-                bottomContent = bottomContent,
+                bottomContent = bottomContent ?: {},
                 onBack = onBack,
                 onBackWithResult = onBackWithResult,
                 onSave = onSave,
@@ -1629,96 +1516,6 @@ public object MapScreen {
             )
         }
     }
-
-    /**
-     * Shows the bottom sheet that matches the map's current bottom sheet content.
-     */
-    @OptIn(
-        ExperimentalMaterial3Api::class,
-    )
-    @Composable
-    fun LaunchAsComposableModalBottomSheet(
-        bottomSheetContent: BottomSheetContent,
-        onNavigate: (String) -> Unit,
-        dismissSheet: suspend () -> Unit,
-        mapViewModel: MapViewModel,
-        onNavigateForResult: (suspend (id: String) -> Any?)
-    ) {
-        val scope = rememberCoroutineScope()
-        // Any content kind not listed here renders an empty sheet body.
-        when (bottomSheetContent) {
-            is BottomSheetContent.MoreActionSheetContent -> {
-                // collectAsState subscribes to both flags, so the sheet recomposes whenever either
-                // changes.
-                MoreActionSheetContent(
-                    onNavigate = {
-                        onNavigate(it)
-                    },
-                    isUserWorkspaceEnabled = mapViewModel.userWorkspacesEnabled.collectAsState().value,
-                    isEnabledAsset = mapViewModel.isEnabledAsset.collectAsState().value
-                )
-            }
-
-            is BottomSheetContent.MapLayerSelectionBottomSheetContent -> {
-                MapLayerSelection(
-                    mapViewModel = mapViewModel,
-                    updateSelectedMap = { mapStyle ->
-                        scope.launch {
-                            // Runs in order in one coroutine: the sheet is dismissed only after
-                            // changeMapStyle returns, and not at all if it throws.
-                            mapViewModel.changeMapStyle(mapStyle)
-                            dismissSheet()
-                        }
-                    }
-                )
-            }
-
-            is BottomSheetContent.FeatureDetailsBottomSheetContent -> {
-                FeatureDetailsBottomSheetContent(
-                    bottomSheetContent = bottomSheetContent,
-                    onNavigate = {
-                        onNavigate(it)
-                    },
-                    onNavigateForResult = { id ->
-                        onNavigateForResult(id)
-                    }
-                )
-            }
-
-            is BottomSheetContent.MapLegendBottomSheetContent -> {
-                MapLegend(
-                    bottomSheetContent = bottomSheetContent,
-                    onClose = {
-                        scope.launch { dismissSheet() }
-                    }
-                )
-            }
-
-            // Matched by equality rather than by type, because this content is a single object.
-            BottomSheetContent.SelectWorkSpaceBottomSheetContent -> {
-                // currentWorkspace is null unless the request is AppEngineFallbackData.
-                SelectWorkSpaceBottomSheetContent(
-                    onClickCancel = {
-                        scope.launch {
-                            dismissSheet()
-                        }
-                    },
-                    onNavigate = { workSpaceScreen ->
-                        scope.launch {
-                            // The dismissal is launched, not awaited, so onNavigate runs at once
-                            // while the sheet may still be animating closed.
-                            dismissSheet()
-                        }
-                        onNavigate(workSpaceScreen)
-                    },
-                    currentWorkspace = (mapViewModel.appEngineRequest as? AppEngineDataRequest.AppEngineFallbackData)?.workspaceId
-                )
-            }
-
-            else -> Unit
-        }
-    }
-
     @Composable
     fun getDragHandleForBottomSheetContent(bottomSheetContent: BottomSheetContent, onClose: () -> Unit) {
         // Only these three kinds get a titled handle; any other content, including feature details
@@ -1727,27 +1524,25 @@ public object MapScreen {
             is BottomSheetContent.MoreActionSheetContent -> {
                 DragHandleWithTitleAndClose(
                     title = text(SharedRes.strings.more_actions),
-                    showCloseButton = true,
+                    showClose = true,
                     onClose = onClose,
                 )
             }
 
             is BottomSheetContent.MapLayerSelectionBottomSheetContent -> {
-                // Only the layers handle adds cutout bottom padding, and its close button is
-                // labelled with the layers title.
+                // The layers handle is tagged with the layers title.
                 DragHandleWithTitleAndClose(
                     title = text(SharedRes.strings.layers),
-                    showCloseButton = true,
-                    hasCutoutBottomPadding = true,
+                    showClose = true,
                     onClose = onClose,
-                    closeAccessibilityLabel = text(SharedRes.strings.layers)
+                    testTag = text(SharedRes.strings.layers)
                 )
             }
 
             is BottomSheetContent.MapLegendBottomSheetContent -> {
                 DragHandleWithTitleAndClose(
                     title = text(SharedRes.strings.legend),
-                    showCloseButton = true,
+                    showClose = true,
                     onClose = onClose,
                 )
             }
@@ -1755,12 +1550,14 @@ public object MapScreen {
             else -> Unit
         }
     }
+
+    @Composable
     fun ModalBottomSheetContent(
         bottomSheetContent: BottomSheetContent,
         mapViewModel: MapViewModel,
         onNavigate: (String) -> Unit,
         dismissSheet: suspend () -> Unit,
-        onNavigateForResult: suspend (String) -> Any,
+        onNavigateForResult: suspend (String) -> Any?,
         onOptionSelectedTrackAnalytics: (String) -> Unit,
     ) {
         // Only phones count as compact; tablets and other device types pass false to
@@ -1782,12 +1579,12 @@ public object MapScreen {
                 mapLayerList?.let {
                     // Keyed on mapLayers so the lambda always updates the map chosen above (GIS
                     // filter layers or regular layers); without that key a stale map would be
-                    // passed to updateMapLayer after a mode switch.
+                    // passed to onLayerSelectionUpdated after a mode switch.
                     val onLayerSelected: (MapLayerSelectionModel) -> Unit = remember(mapViewModel, mapLayers, scope) {
-                        { updatedItem: MapLayerSelectionModel -> scope.launch { mapViewModel.updateMapLayer(mapLayers, updatedItem) } }
+                        { updatedItem: MapLayerSelectionModel -> onLayerSelectionUpdated(mapViewModel, mapLayers, scope, updatedItem) }
                     }
                     val onLayersChanged: (List<MapLayerSelectionModel>) -> Unit = remember(mapViewModel, scope) {
-                        { layers: List<MapLayerSelectionModel> -> scope.launch { mapViewModel.onMapEvent(MapEvent.MapLayerListChanged(layers)) } }
+                        { layers: List<MapLayerSelectionModel> -> onLayerSelectAllChanged(mapViewModel, scope, layers) }
                     }
                     val onLayerSearch = remember(mapViewModel) {
                         { mapViewModel.onMapEvent(MapEvent.OnLayerSearch) }
@@ -1802,7 +1599,7 @@ public object MapScreen {
                     { scope.launch { dismissSheet() } }
                 }
                 val onLayerConfigChanged = remember(mapViewModel) {
-                    { content: BottomSheetContent -> mapViewModel.showBottomSheetContent(content) }
+                    { content: BottomSheetContent -> onBottomSheetContentChanged(mapViewModel, content) }
                 }
                 // Read once per composition rather than collected, so a later change of the
                 // selected web map does not by itself refresh this sheet.
@@ -1813,7 +1610,7 @@ public object MapScreen {
                 val mapLegend by mapViewModel.uiState.value.mapLegend.collectAsState()
                 // A null legend leaves the sheet empty.
                 mapLegend?.let {
-                    MapLegendComposable.View(legend = it)
+                    MapLegendComposable.View(mapLegend = it)
                 }
             }
             is BottomSheetContent.MapMoreActionsBottomSheetContent -> {
@@ -1840,9 +1637,9 @@ public object MapScreen {
                     { scope.launch { dismissSheet() } }
                 }
                 BasemapListBottomSheetContent(
-                    basemapListItems = basemaps,
-                    onBasemapItemSelected = onBasemapItemSelected,
-                    onDismiss = onDismiss
+                    baseMapListItems = basemaps,
+                    raiseEvent = onBasemapItemSelected,
+                    onHideBottomSheet = onDismiss
                 )
             }
             is BottomSheetContent.ActionSheetContent -> {
@@ -1915,10 +1712,10 @@ public object MapScreen {
                     }
                 }
                 MoreActionSheetContent(
-                    detailsHeader = detailsHeader,
+                    header = detailsHeader,
                     openInWebAppUrl = openInWebAppUrl,
-                    onOpenAttachmentSelected = onOpenAttachmentSelected,
-                    onDismissSheet = onDismissSheet
+                    onOptionSelected = onOpenAttachmentSelected,
+                    onClose = onDismissSheet
                 )
                 // AttachmentsSheetMain shares the attachments sheet state and scope with the
                 // callbacks above, so either path can hide it.
@@ -1937,10 +1734,10 @@ public object MapScreen {
                     AttachmentsSheetMain(
                         scope = moreActionsScope,
                         attachmentsSheetState = attachmentsSheetState,
-                        viewModel = mapViewModel,
+                        mapViewModel = mapViewModel,
                         onNavigateForResult = onNavigateForResult,
-                        onOpenMain = onOpenMain,
-                        onDismiss = onDismiss
+                        onSelect = onOpenMain,
+                        onClose = onDismiss
                     )
                 }
             }
@@ -1958,9 +1755,8 @@ public object MapScreen {
                 }
                 creatableClassificationSheetDelegate.CreatableClassificationSheetContent(
                     createDomainItemHelper = createDomainItemHelper,
-                    onActivityTypeSelected = onActivityTypeSelected,
-                    hasCreatableActiveTypes = true,
-                    hideTitle = false
+                    onOptionSelected = onActivityTypeSelected,
+                    onlyRelated = true
                 )
             }
             is BottomSheetContent.MapOfflineMapAreasBottomSheetMoreActionsContent -> {
@@ -1976,6 +1772,10 @@ public object MapScreen {
             else -> { }
         }
     }
+
+    // Content hosted inside the in-map window, picked from the current bottom sheet content.
+    // [dismissWindow] is passed on as the close action only when the content is closable.
+    @Composable
     fun LaunchAsFloatingWindow(
         mapViewModel: MapViewModel,
         shouldShowActions: Boolean,
@@ -1991,7 +1791,7 @@ public object MapScreen {
                 // Always receives the close action, whatever the content's closable flag is.
                 AdvancedLocationFloatingWindow(
                     mapViewModel = mapViewModel,
-                    onCloseSheet = dismissWindow,
+                    onClose = dismissWindow,
                 )
             }
 
@@ -2001,7 +1801,7 @@ public object MapScreen {
                 // changes.
                 val gisAction = remember(mapViewModel, onNavigate, onNavigateForResult) {
                     { actionId: String ->
-                        gisActionFor(mapViewModel, onNavigate, onNavigateForResult, actionId)
+                        onFloatingWindowAction(mapViewModel, onNavigate, onNavigateForResult, actionId)
                     }
                 }
                 GisDetailHeaderFloatingWindow.Content(
@@ -2011,7 +1811,7 @@ public object MapScreen {
                     onSaveFeatures = onSaveFeatures,
                     onBackWithResult = onBackWithResult,
                     onClose = dismissWindow.takeIf { content.closable },
-                    onHeaderAction = gisAction,
+                    onActionSelected = gisAction,
                 )
             }
 
@@ -2019,7 +1819,7 @@ public object MapScreen {
                 // Kept across recompositions like the GIS action, with the same keys.
                 val childDomainAction = remember(mapViewModel, onNavigate, onNavigateForResult) {
                     { actionId: String ->
-                        childDomainActionFor(mapViewModel, onNavigate, onNavigateForResult, actionId)
+                        onFloatingWindowAction(mapViewModel, onNavigate, onNavigateForResult, actionId)
                     }
                 }
                 ChildDomainItemHeaderFloatingWindow.Content(
@@ -2029,7 +1829,7 @@ public object MapScreen {
                     onSaveFeatures = onSaveFeatures,
                     onBackWithResult = onBackWithResult,
                     onClose = dismissWindow.takeIf { content.closable },
-                    onHeaderAction = childDomainAction,
+                    onActionSelected = childDomainAction,
                 )
             }
 
@@ -2037,7 +1837,7 @@ public object MapScreen {
                 // Kept across recompositions like the GIS action, with the same keys.
                 val domainAction = remember(mapViewModel, onNavigate, onNavigateForResult) {
                     { actionId: String ->
-                        domainActionFor(mapViewModel, onNavigate, onNavigateForResult, actionId)
+                        onFloatingWindowAction(mapViewModel, onNavigate, onNavigateForResult, actionId)
                     }
                 }
                 // Only the domain header receives shouldShowActions and the layout callback. The
@@ -2051,7 +1851,7 @@ public object MapScreen {
                     onBackWithResult = onBackWithResult,
                     onClose = dismissWindow.takeIf { content.closable },
                     onGloballyPositioned = onGloballyPositioned,
-                    onHeaderAction = domainAction,
+                    onActionSelected = domainAction,
                 )
             }
 

@@ -102,7 +102,7 @@ object ModuleScreen {
             }
         }
 
-        CustomBackHandler(enabled = true, onBackPressed = onBackAction)
+        CustomBackHandler(enabled = true, onBack = onBackAction)
 
 
         // Register the listener in ModuleScreen
@@ -116,10 +116,11 @@ object ModuleScreen {
 
         ModuleView(
             appName = appName,
-            viewModel = moduleViewModel,
+            moduleViewModel = moduleViewModel,
             mapViewModel = mapViewModel,
-            initialBottomBarSelection = initialBottomBarSelection,
-            onNavigateForResult = onNavigateForResult,
+            initialRoute = initialBottomBarSelection,
+            // The module view takes a non-null result: a screen that returns nothing gives Unit.
+            onNavigateForResult = { route -> onNavigateForResult(route) ?: Unit },
             onNavigate = onNavigate,
             onLogout = logout.value,
             onBack = onBack
@@ -139,7 +140,7 @@ object ModuleScreen {
 
             ) {
                 DialogComposable(it,
-                    onDismiss = { dialogState ->
+                    onActionClicked = { dialogState ->
                         if (dialogState.performedAction == DialogAction.POSITIVE) {
                             if (dialogState.tag == DialogTag.LOGOUT_CONFIRMATION) {
                                 //log user out
@@ -163,10 +164,10 @@ object ModuleScreen {
                         {
                             // Items created from the classification sheet pass related activity id
                             // 0 and no child selection.
-                            moduleViewModel.raiseEvent(ModuleViewEvents.OnCreateRelatedActivityEvent(relatedActivityDomainItemId = 0L,
-                                classificationValue = it,
-                                hasChildSelection = false,
-                                onCRAAddChildDomainItemAction = {
+                            moduleViewModel.raiseEvent(ModuleViewEvents.OnCreateRelatedActivityEvent(domainItemId = 0L,
+                                classificationId = it,
+                                showCreatableClassificationSheet = false,
+                                onQuickActionClick = {
                                     val uniqueKey = it.quickActionData[ExtraArgKey.RELATED_ACTIVITY_ATTRIBUTE_COLUMN_NAME]
                                         .toString()
                                     val domainItemId =
@@ -183,9 +184,9 @@ object ModuleScreen {
                     }
                 creatableClassificationSheetDelegate.CRAClassificationSheet(
                     createDomainItemHelper = createDomainItemHelper,
-                    coroutineScope = coroutineScope,
-                    onCreate = onCreate,
-                    onDismiss = onDismiss
+                    scope = coroutineScope,
+                    onClick = onCreate,
+                    onSheetClose = onDismiss
                 )
             }
         }
@@ -204,7 +205,7 @@ object ModuleScreen {
             ) {
                 DialogComposable(
                     dialogState,
-                    onSelect = { selectedItem, moreInfo ->
+                    onItemSelected = { selectedItem, moreInfo ->
                         moduleViewModel.onDialogListItemSelected(
                             currentDialogState = dialogState,
                             selectedItem = selectedItem,
@@ -212,7 +213,7 @@ object ModuleScreen {
                             forResult = onNavigateForResult
                         )
                     },
-                    onDismiss = { newState ->
+                    onActionClicked = { newState ->
                         moduleViewModel.handleDialogActions(
                             newDialogState = newState,
                             dialogDelegate = moduleViewModel.domainItemDialogDelegate
@@ -236,7 +237,7 @@ object ModuleScreen {
                 // domain item dialog uses onNavigateForResult instead.
                 DialogComposable(
                     dialogState,
-                    onSelect = { selectedItem, moreInfo ->
+                    onItemSelected = { selectedItem, moreInfo ->
                         moduleViewModel.onCreateFeatureDialogListItemSelected(
                             currentDialogState = dialogState,
                             selectedItem = selectedItem,
@@ -244,7 +245,7 @@ object ModuleScreen {
                             forResult = onNavigate
                         )
                     },
-                    onDismiss = { newState ->
+                    onActionClicked = { newState ->
                         moduleViewModel.handleDialogActions(
                             newDialogState = newState,
                             dialogDelegate = moduleViewModel.createFeatureDialogDelegate

@@ -13,7 +13,7 @@ internal suspend fun moveAttachmentToDirectory(
     attributeDefinitionId: String?,
     columnName: String?
 ) {
-    val docInfo = DocumentInfo(fullPath = fullPath, fileName = fileName, fileExtension = fileExtension, initialDescription = description)
+    val docInfo = DocumentInfo(path = fullPath, fileName = fileName, fileExtension = fileExtension, description = description)
     // The attachment is recorded with the path, name and extension returned by the move, not the
     // incoming ones. The original description is kept.
     val updatedDocumentInfo = viewModel.moveDocumentToAttachmentDirectory(info = docInfo)

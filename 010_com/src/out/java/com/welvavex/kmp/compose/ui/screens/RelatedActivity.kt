@@ -17,7 +17,7 @@ private suspend fun relatedActivity(
             // Launched without awaiting, so the flow below starts while the sheet may still be
             // closing.
             scope.launch { dismissSheet() }
-            val categoryName = mapViewModel.createDomainItemHelper.getRelatedActivityAttributeColumnName(item.classificationId)
+            val categoryName = mapViewModel.createDomainItemHelper.getRelatedActivityAttributeColumnName(item.classificationId).orEmpty()
             // An empty column name starts no flow.
             if (categoryName.isNotEmpty()) {
                 mapViewModel.actionsDrillDownHelper.handleCreateRelatedActivityFlow(categoryName, domainItemId)

@@ -15,7 +15,7 @@ internal class ScrollToDisplayGroupPage(
     suspend operator fun invoke() {
         // The item must be in displayGroupList, matched by equals, because its position there is
         // used as the pager page index.
-        val index = attributesUiState.displayGroupList.indexOf(item)
+        val index = attributesUiState.displayGroupList?.indexOf(item) ?: return
         pagerState.scrollToPage(index)
     }
 }

@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.screens
 
+import androidx.compose.material3.SnackbarDuration
 import com.welvavex.data.repository.util.SnackbarState
 import com.welvavex.data.repository.util.SnackbarType
 import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
@@ -23,13 +24,14 @@ private fun showDomainItemSnackbar(
 ) {
     // The listener is set before showing, so dismissing this snackbar raises HideSnackBar on the
     // view-model.
-    snackBarDelegate.setOnSnackbarDismiss { viewModel.raiseEvent(DomainItemEvents.HideSnackBar) }
+    snackBarDelegate.onSnackbarDismiss = { viewModel.raiseEvent(DomainItemEvents.HideSnackBar) }
     info("Showing snackbar: ${text}")
 
-    // A null type falls back to SUCCESS, and isErrorDismissible is always true from this call.
+    // A null type falls back to SUCCESS. The long duration gives every snackbar from this call a
+    // dismiss action.
     snackBarDelegate.showSnackbar(
-        text = text,
+        message = text,
         snackbarType = snackbarState.type ?: SnackbarType.SUCCESS,
-        isErrorDismissible = true
+        duration = SnackbarDuration.Long
     )
 }

@@ -63,9 +63,9 @@ object StandAloneMapDrawingScreen {
         ScreenWrapper(
             modifier = modifier,
             title = finalScreenTitle,
-            onBackPressed = onConfirmExit,
+            onBack = onConfirmExit,
             showBackButton = !hideAppBar,
-            onCloseModuleSplitContent = onCloseModuleSplitContent
+            onClose = onCloseModuleSplitContent
         ) {
             Box(
                 modifier = Modifier,
@@ -73,7 +73,7 @@ object StandAloneMapDrawingScreen {
             ) {
                 if (hideAppBar) {
                     val onConfirm: () -> Unit = remember(mapViewModel, onBack) { { mapViewModel.showExitConfirmationDialog(onBack) } }
-                    RoundedBackButton(onBackClicked = onConfirm)
+                    RoundedBackButton(onClick = onConfirm)
                 }
 
                 val onNavigate = remember { mutableStateOf<(String) -> Unit>({ route -> navigator.navigate(route) }) }

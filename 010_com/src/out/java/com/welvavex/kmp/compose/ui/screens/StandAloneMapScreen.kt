@@ -61,7 +61,7 @@ object StandAloneMapScreen {
                 // Without a selected child the map stays in associated-assets mode and skips
                 // initDomainItemMap, only loading the children.
                 if (mapState != MapMode.VIEW_ASSOCIATED_ASSETS_MODE) {
-                    mapViewModel.initDomainItemMap(it, selectedChildDomainItemId, autoLoadChildren = true)
+                    mapViewModel.initDomainItemMap(it, selectedChildDomainItemId, showChildDomainItems = true)
                 }
                 // A null attributeId is passed as an empty string.
                 mapViewModel.loadChildDomainItems(it, attributeId ?: "", selectedChildDomainItemId)
@@ -79,7 +79,7 @@ object StandAloneMapScreen {
             onBack = {
                 onBack()
             },
-            onCancel = {
+            onClose = {
                 mapViewModel.onMapEvent(MapEvent.CloseModuleSplitContent)
             },
         ) {
@@ -95,8 +95,8 @@ object StandAloneMapScreen {
                         enabled,
                 showBottomSheetContent = showBottomSheetContent,
                 onBack = onBack,
-                navigate = onNavigate,
-                navigateForResult = { navigator.navigateForResult(it) }
+                onNavigate = onNavigate,
+                onNavigateForResult = { navigator.navigateForResult(it) }
             )
         }
     }

@@ -29,14 +29,14 @@ object SyncSummaryScreen {
     fun Content(modifier : Modifier = Modifier, onNavigate: (String) -> Unit = {}) {
         ScreenWrapper(
             modifier, title,
-            backCallback = { onNavigate("") },
+            onBack = { onNavigate("") },
         ) {
             val viewModel = SyncSummaryUIState()
             // The summary data is loaded into the state before any view reads it.
             viewModel.setSyncSummaryData()
             BoxWithConstraints(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
 
-                ModusButton(title = "Open Sync Summary", leadingIcon = null, style = ButtonStyle.PRIMARY, onClick = {
+                ModusButton(text = "Open Sync Summary", leadingIcon = null, style = ButtonStyle.PRIMARY, onClick = {
                     CoroutineScope(Dispatchers.Default).launch {
                         // The content must be set before emitting, because the collector reads
                         // currentBottomSheet on each emission and ignores a null value.

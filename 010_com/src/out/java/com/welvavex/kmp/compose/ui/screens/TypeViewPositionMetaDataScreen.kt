@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui.screens
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.kmp.compose.ui.common.typeviews.positionmetadata.TypeViewPositionMetaDataComposable
@@ -44,4 +45,24 @@ fun PreviewTypeViewPositionMetaDataComposable() {
         onValueChangedEvent = { _: AttributeEditorUiEvent.ValueChangedEvent ->
         }
     )
+}
+
+/**
+ * Route and title are compile-time constants, usable wherever a constant expression is required.
+ */
+object TypeViewPositionMetaDataScreen {
+    const val route = "/type-view-position-meta-data"
+    const val title = "TypeView Position MetaData"
+
+    @Composable
+    fun Content(
+        modifier: Modifier = Modifier,
+        onBack: () -> Unit = {}
+    ) {
+        ScreenWrapper(
+            title = title,
+            modifier = modifier,
+            onBack = onBack
+        ) {}
+    }
 }

@@ -9,6 +9,6 @@ suspend fun loadQuickActions(
     viewModel: GISFeatureItemViewModel,
     quickAction: MutableState<QuickActions>
 ) {
-    // Replaces any previously loaded quick actions once the fetch returns.
-    quickAction.value = viewModel.getQuickActions()
+    // Replaces any previously loaded quick actions once the fetch returns some.
+    viewModel.getQuickActions()?.let { quickAction.value = it }
 }

@@ -22,7 +22,7 @@ object ViewsListScreen {
         LaunchedEffect(Unit) {
             viewModel.snackbarFlow.collect { (message, type) ->
                 snackBarDelegate.showSnackbar(
-                    message, type = type, shouldCustomize = true
+                    message, snackbarType = type, showIcon = true
                 )
             }
         }

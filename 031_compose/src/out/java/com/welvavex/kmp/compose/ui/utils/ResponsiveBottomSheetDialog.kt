@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
+
 package com.welvavex.kmp.compose.ui.utils
 
 import androidx.compose.foundation.background
@@ -27,7 +29,9 @@ import androidx.compose.material3.ModalBottomSheetProperties
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
+import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -120,7 +124,7 @@ fun ResponsiveBottomSheetDialog(
                         dismissSheet()
                     },
                     modifier = modifier
-                        .then(if (OnScreenKeyboard.isKeyboardVisible()) Modifier.statusBarsPadding() else Modifier.safeDrawingPadding())
+                        .then(if (OnScreenKeyboard.keyboardState.value) Modifier.statusBarsPadding() else Modifier.safeDrawingPadding())
                         .semantics {
                             // For example, the title "Filters" gives "Filters" plus a space and
                             // the panel string.
@@ -142,7 +146,7 @@ fun ResponsiveBottomSheetDialog(
                                 rightButtonConfig = rightButtonConfig
                             )
                     },
-                    contentWindowInsets = { WindowInsets() },
+                    contentWindowInsets = { WindowInsets(0, 0, 0, 0) },
                 ) {
                     BottomSheetSnackbarWrapper {
                         // false tells content it is inside the sheet.
@@ -372,9 +376,9 @@ private fun BottomSheetSnackbarWrapper(content: @Composable () -> Unit) {
                     }
                 }
                 DefaultSnackbar(
-                    snackbarDelegate = snackbarProvider,
+                    delegate = snackbarProvider,
                     snackbarHostState = sheetSnackbarHostState,
-                    onDismissAction = hideAction
+                    onDismiss = hideAction
                 )
             }
         }

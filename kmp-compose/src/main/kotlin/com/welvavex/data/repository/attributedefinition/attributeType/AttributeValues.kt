@@ -48,7 +48,7 @@ data class ChoiceWithInput(val valuesMap: Map<String, String?> = emptyMap(), val
  * item rows ([items], each a map of column name to field).
  */
 data class DynamicCommitmentValue(
-    val items: List<Any?> = emptyList(),
+    val items: List<Any?>? = emptyList(),
     val commitments: List<DomainValueData>? = null,
     val selectedCommitment: DomainValueData? = null,
     val lineItemsToCreate: List<DomainValueData>? = null,

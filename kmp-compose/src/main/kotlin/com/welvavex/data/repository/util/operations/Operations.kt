@@ -32,8 +32,20 @@ class FileUploadOperation : Operation(OperationType.FILE_UPLOAD) {
         private set
     var isPartial: Boolean = false
         private set
+    /** The document that the file is a new version of (a marked-up image), if any. */
+    var entryId: String? = null
+        private set
+    var cloudPath: String = ""
+        private set
 
-    /** Several files, with sizes as text (comma separated lists as the document screens give them). */
+    /** How many of the files are on the server already (a retry sends the rest). */
+    @Volatile
+    var uploadedCount: Int = 0
+
+    /**
+     * Several files, with sizes as text: parallel lists joined with "," (the base screens) or "|"
+     * (when any of the three holds a "|").
+     */
     fun populateProperties(
         paths: String,
         fileNames: String,
@@ -42,10 +54,11 @@ class FileUploadOperation : Operation(OperationType.FILE_UPLOAD) {
         uploadTime: String,
         isPartial: Boolean = false,
     ) {
-        this.filePaths = paths.split(",").map { it.trim() }.filter { it.isNotEmpty() }
-        this.fileNames = fileNames.split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        val separator = if (listOf(paths, fileNames, sizes).any { "|" in it }) "|" else ","
+        this.filePaths = paths.split(separator).map { it.trim() }.filter { it.isNotEmpty() }
+        this.fileNames = fileNames.split(separator).map { it.trim() }.filter { it.isNotEmpty() }
         this.parentFolderId = currentFolderId
-        this.sizes = sizes.split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        this.sizes = sizes.split(separator).map { it.trim() }.filter { it.isNotEmpty() }
         this.uploadTime = uploadTime
         this.isPartial = isPartial
     }
@@ -57,6 +70,23 @@ class FileUploadOperation : Operation(OperationType.FILE_UPLOAD) {
         this.parentFolderId = parentFolderId ?: ""
         this.sizes = listOf(size.toString())
         this.description = description
+    }
+
+    /** One file that replaces the document [entryId] (e.g. an image saved with its markup). */
+    fun populateProperties(
+        localPath: String,
+        remoteFileName: String,
+        cloudFolderId: String,
+        entryId: String?,
+        cloudPath: String,
+        fileSize: String,
+    ) {
+        this.filePaths = listOf(localPath)
+        this.fileNames = listOf(remoteFileName)
+        this.parentFolderId = cloudFolderId
+        this.entryId = entryId
+        this.cloudPath = cloudPath
+        this.sizes = listOf(fileSize)
     }
 }
 

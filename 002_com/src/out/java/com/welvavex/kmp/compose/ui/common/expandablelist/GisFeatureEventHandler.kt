@@ -55,6 +55,8 @@ class GisFeatureEventHandler(
                 // This event always passes true for the related-activity flag.
                 onCreateRelatedActivity(event.classificationId, true)
             }
+            // The map handles no other identify events.
+            else -> {}
         }
     }
 
@@ -81,8 +83,8 @@ class GisFeatureEventHandler(
         val expandableListMap =  updatedIdentifyFeaturesHelper.identifyQueryResults?.mapValues { (_, items) ->
             items.map { item ->
                 NavFeatureItem(
-                    id = item.featureId,
-                    layerName = item.layerName
+                    featureId = item.featureId,
+                    featureLayerName = item.layerName
                 )
             }
         }
@@ -249,7 +251,7 @@ class GisFeatureEventHandler(
 
             dialogDelegate.showApplyDraftOrDiscardDialog(
                 domainItemId = domainItemId,
-                dialogExtraArgs = dialogExtraArgs
+                extraArgs = dialogExtraArgs
             )
             return true
         }
@@ -308,11 +310,9 @@ class GisFeatureEventHandler(
         val updatedGisAssetModels = listOf(gisAssetModel)
         val dialogState = createDomainItemHelper
             .getDomainItemTypeDialogStateByLayerNames(
-                createDomainItemHelper,
                 classId,
                 listOf(layerName),
-                updatedGisAssetModels,
-                isCreateRelatedActivity = isCreateRelatedActivity
+                updatedGisAssetModels
             )
 
         // For OnCreate Related parent is required to create related activity

@@ -94,14 +94,16 @@ open class IdentifyFeaturesHelper constructor(
             }
         }
 
-        // Only leaf features that are not domain items are queried for related features
-        return mapRepository.mapHelperInterface.queryRelatedFeatures(featureList.values.flatten().filter {
+        // Only leaf features that are not domain items are queried for related features; without a
+        // scope nothing is queried and the search does not count as complete.
+        mapRepository.mapHelperInterface.queryRelatedFeatures(featureList.values.flatten().filter {
                     item -> item.relatedFeatureItems.isEmpty() &&
                     item.featureType != FeatureType.DOMAINITEM && item.featureType != FeatureType.CHILDDOMAINITEM
         },
-            scope) {
+            scope ?: return false) {
                 mapRepository.getMapLayerInfo(it)
             }
+        return true
     }
 
     suspend fun shouldShowOpenInWebapp(): Boolean {
@@ -110,7 +112,7 @@ open class IdentifyFeaturesHelper constructor(
         return !(organisation != null && organisation.isEbuilderBackend())
     }
 
-    fun getExistingFeatureItems(featureItemMap: Map<String?, List<NavFeatureItem>>? ): List<String> {
+    fun getExistingFeatureItems(featureItemMap: Map<out String?, List<NavFeatureItem>>? ): List<String> {
         val childItems: MutableList<String> = ArrayList()
 
         // Feature ids of GeoServices child domain items, grouped by entity type

@@ -286,7 +286,7 @@ fun DragHandle(
         ModusButton(
             text = "",
             modifier = Modifier.align(Alignment.CenterEnd).kmpTestTag("closeButton"),
-            leadingIcon = Icons.Default.Clear,
+            leftIcon = Icons.Default.Clear,
             style = ButtonStyle.ICON_ONLY,
             onClick = onClose,
         )

@@ -117,7 +117,7 @@ object DialogContentComposable {
                             // "Cabin" but not "A b".
                             filterList.addAll(
                                 originalList.filter { displayItems ->
-                                    displayItems.itemName
+                                    displayItems.itemName.orEmpty()
                                         .lowercase()
                                         .trim()
                                         .contains(searchText.trim().lowercase())
@@ -180,7 +180,7 @@ object DialogContentComposable {
                             filterList.clear()
                             filterList.addAll(
                                 originalList.filter { displayItems ->
-                                    displayItems.itemName
+                                    displayItems.itemName.orEmpty()
                                         .lowercase()
                                         .trim()
                                         .contains(searchText.trim().lowercase())
@@ -265,7 +265,7 @@ object DialogContentComposable {
             // also dimmed. The text drops to 0.5 alpha and the arrow to 0.4.
             val disableTheView = listItem.showDrillDownArrow && listItem.childCounts <= 0
             Text(
-                listItem.itemName,
+                listItem.itemName.orEmpty(),
                 modifier = Modifier.padding(horizontal = 5.dp, vertical = 10.dp),
                 color = ModusTheme.colors.onSurface.copy(alpha = if (disableTheView) 0.5f else 1f),
                 textAlign = TextAlign.Start,
@@ -312,7 +312,7 @@ object DialogContentComposable {
             )
 
             Text(
-                listItem.itemName,
+                listItem.itemName.orEmpty(),
                 modifier = Modifier.padding(horizontal = 5.dp, vertical = 10.dp),
                 color = ModusTheme.colors.onSurface,
                 textAlign = TextAlign.Start,

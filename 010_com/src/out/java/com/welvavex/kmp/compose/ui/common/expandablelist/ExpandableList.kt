@@ -223,8 +223,8 @@ fun SubCategoryViewNew(
                         modifier = Modifier
                             .padding(end = 12.dp)
                             .kmpTestTag("subCategoryDrillDownIcon"),
-                        icon = painterResource(SharedRes.images.ic_map_hierarchy),
-                        iconSize = 32.dp,
+                        buttonImage = painterResource(SharedRes.images.ic_map_hierarchy),
+                        buttonSize = 32.dp,
                         contentDescription = stringResource(SharedRes.strings.hierarchy),
                         onClick = onSubCategoryItemDrillDownClicked
                     )
@@ -234,8 +234,8 @@ fun SubCategoryViewNew(
                 if (subCategory.canViewOnMap) {
                     RoundedImageButton(
                         modifier = Modifier.kmpTestTag("subCategoryLocateIcon"),
-                        icon = painterResource(SharedRes.images.ic_more_vertical),
-                        iconSize = 32.dp,
+                        buttonImage = painterResource(SharedRes.images.ic_more_vertical),
+                        buttonSize = 32.dp,
                         contentDescription = stringResource(SharedRes.strings.more_actions),
                         onClick = {
                             if (isHierarchyGisFeatureFlow) {
@@ -248,8 +248,7 @@ fun SubCategoryViewNew(
                                     sheetState.show()
                                 }
                             }
-                        },
-                        iconContent = moreActionsIconContent()
+                        }
                     )
 
                     if (showMoreActionsSheet) {
@@ -309,9 +308,9 @@ private fun MoreActionsSheet(
                         // string "null", which reaches the logging branch.
                         val actionItem = actionButtonDetailsMap[quickAction.action]
                         CommonListItemView(
-                            title = quickAction.action,
-                            image = actionItem?.imageResource,
-                            onClickModifier = {
+                            text = quickAction.action,
+                            leftImageResource = actionItem?.imageResource,
+                            onClick = {
                                 onOptionsSelected(
                                     actionItem?.item?.name.toString()
                                 )
@@ -325,9 +324,9 @@ private fun MoreActionsSheet(
         sheetState = sheetState,
         dragHandle = {
             DragHandleWithTitleAndClose(
-                sheetTitle = text(SharedRes.strings.more_actions),
-                showCloseIcon = true,
-                onCloseClicked = onClose
+                title = text(SharedRes.strings.more_actions),
+                showClose = true,
+                onClose = onClose
             )
         },
         contentWindowInsets = { modalBottomSheetWindowInsetsHack.current }
@@ -348,11 +347,11 @@ private fun SubCategoryCheckBox(
 
     ModusCheckbox(
         modifier = modifier,
-        title = null,
+        text = null,
         enabled = subCategory.allowSelect,
-        isChecked = subCategoryCheckedState,
+        checked = subCategoryCheckedState,
         onCheckedChange = onCheckedChange,
-        testTagKey = "subCategoryCheckBox"
+        testTag = "subCategoryCheckBox"
     )
 }
 

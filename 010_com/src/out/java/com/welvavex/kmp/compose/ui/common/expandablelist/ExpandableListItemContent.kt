@@ -26,7 +26,7 @@ internal class ExpandableListItemContent(
     private val isOpenInWebAppEnabled: Boolean,
     private val isHierarchyGisFeatureFlow: Boolean,
     private val category: ExpandableListCategoryItem,
-    private val onUiEvent: (UiEvents) -> Unit,
+    private val onUiEvent: (ExpandableListUIEvent) -> Unit,
     private val index: Int,
     private val scope: CoroutineScope,
     private val localUriHandler: UriHandler
@@ -49,41 +49,41 @@ internal class ExpandableListItemContent(
         val onCheckedChange = remember(subCategoryItem, category, index, onUiEvent, this.index) {
             // The index parameter is the item's position in items, while this.index is the
             // category index. Both are keys, so the action is rebuilt when either shifts.
-            CheckedChangeAction(subCategoryItem, category, index, onUiEvent, this.index)
+            ExpandableListSubCategoryCheckBoxLambda(subCategoryItem, category, index, onUiEvent, this.index)
         }
-        val onEdit = remember(onUiEvent, category, subCategoryItem) {
-            EditAction(onUiEvent, category, subCategoryItem)
+        val onDetails = remember(onUiEvent, category, subCategoryItem) {
+            ExpandableListSubCategoryDetailsLambda(onUiEvent, category, subCategoryItem)
         }
-        val onOpenWebApp = remember(onUiEvent, category, subCategoryItem, scope) {
+        val onLocate = remember(onUiEvent, category, subCategoryItem, scope) {
             // Scope is a key too, because this action keeps it for its suspending work.
-            OpenWebAppAction(onUiEvent, category, subCategoryItem, scope)
+            ExpandableListSubCategoryLocateLambda(onUiEvent, category, subCategoryItem, scope)
         }
-        val onOpenLink = remember(onUiEvent, category, subCategoryItem, localUriHandler) {
-            OpenLinkAction(onUiEvent, category, subCategoryItem, localUriHandler)
+        val onOpenInWebApp = remember(onUiEvent, category, subCategoryItem, localUriHandler) {
+            ExpandableListSubCategoryOpenInWebAppLambda(onUiEvent, category, subCategoryItem, localUriHandler)
         }
-        val onDelete = remember(onUiEvent, category, subCategoryItem) {
-            DeleteAction(onUiEvent, category, subCategoryItem)
+        val onDrillDown = remember(onUiEvent, category, subCategoryItem) {
+            ExpandableListSubCategoryDrillDownLambda(onUiEvent, category, subCategoryItem)
         }
-        val onOpenInWebApp = remember(onUiEvent, isOpenInWebAppEnabled, category, subCategoryItem) {
+        val onMoreActionHierarchy = remember(onUiEvent, isOpenInWebAppEnabled, category, subCategoryItem) {
             // isOpenInWebAppEnabled is a key, so toggling it replaces the handler rather than
             // keeping one built with the old value.
-            OpenInWebAppAction(onUiEvent, isOpenInWebAppEnabled, category, subCategoryItem)
+            ExpandableListMoreActionHierarchyLambda(onUiEvent, isOpenInWebAppEnabled, category, subCategoryItem)
         }
 
         // isChecked is read from the item, so a new checked state appears only once items supplies
         // an updated sub-category item.
         SubCategoryViewNew(
-            expandableListSubCategoryItem = subCategoryItem,
+            subCategory = subCategoryItem,
             isExpanded = isExpanded,
-            isWebAppAvailable = isOpenInWebAppEnabled,
+            isOpenInWebAppEnabled = isOpenInWebAppEnabled,
             isHierarchyGisFeatureFlow = isHierarchyGisFeatureFlow,
-            isChecked = subCategoryItem.isChecked,
+            isSubCategoryChecked = subCategoryItem.isChecked,
             onCheckedChange = onCheckedChange,
-            onEdit = onEdit,
-            onOpenWebApp = onOpenWebApp,
-            onOpenLink = onOpenLink,
-            onDelete = onDelete,
-            onOpenInWebApp = onOpenInWebApp
+            onSubCategoryItemClicked = onDetails,
+            onSubCategoryLocateClicked = onLocate,
+            onSubCategoryOpenInWebAppClicked = onOpenInWebApp,
+            onSubCategoryItemDrillDownClicked = onDrillDown,
+            onHierarchyMoreActionClicked = onMoreActionHierarchy
         )
     }
 }

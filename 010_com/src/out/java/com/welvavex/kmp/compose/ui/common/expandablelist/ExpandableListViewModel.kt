@@ -528,7 +528,7 @@ data class ExpandableListViewModel(
 
         return createDomainItemHelper.createGisAssetModel(
             featureId = featureItem.featureId,
-            displayName = description,
+            featureDisplayValue = description,
             geometry = featureItem.mapGeometry?.formatJsonGeometry(),
             layerName = featureItem.layerName,
             entityTypeCode = entityTypeCode,

@@ -217,8 +217,8 @@ fun FieldTypeAttachmentIcons(
     // nothing.
     if (!columnName.startsWith("ob_")) return
     FieldAttachmentIconComposable(
-        attachmentCount = attachmentCount,
-        addAttachment = {
+        attributeAttachmentCount = attachmentCount,
+        onAddAttachmentIconClick = {
             raiseEvent(
                 AttributeEditorUiEvent.AddFieldSpecificAttachmentEvent(
                     columnName,
@@ -226,7 +226,7 @@ fun FieldTypeAttachmentIcons(
                 )
             )
         },
-        viewAttachment = {
+        onAttachmentsIconClick = {
             raiseEvent(
                 AttributeEditorUiEvent.ViewAttachmentClickEvent(
                 columnName,

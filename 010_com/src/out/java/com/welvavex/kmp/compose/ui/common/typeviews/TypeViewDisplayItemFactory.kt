@@ -27,34 +27,34 @@ object TypeViewDisplayItemFactory {
     fun CreateDisplayItem( attributeUiState: AttributeUiState,
                   isUseMetric: Boolean = false): BaseTypeDisplayItem? {
         return when (attributeUiState.fieldType) {
-           CODED_VALUE -> toCodedValueDisplayItem(attributeUiState)
-           FieldTypeStockItemList -> createTypeViewStockItemDisplayItem(attributeUiState)
-           FieldTypeAssets -> createTypeViewAssetsDisplayItem(attributeUiState)
-           FieldTypeBoolean -> createTypeBooleanDisplayItem(attributeUiState)
-           FieldTypeJson -> createJsonDisplayItem(attributeUiState)
+           CODED_VALUE -> attributeUiState.toCodedValueDisplayItem()
+           FieldTypeStockItemList -> attributeUiState.createTypeViewStockItemDisplayItem()
+           FieldTypeAssets -> attributeUiState.createTypeViewAssetsDisplayItem()
+           FieldTypeBoolean -> attributeUiState.createTypeBooleanDisplayItem()
+           FieldTypeJson -> attributeUiState.createJsonDisplayItem()
            // Domain item fields get no display item, the same result as the else branch.
            FieldTypeDomainItems -> null
            // All three signature types share one builder and produce the same kind of display
            // item.
            FieldTypeSignature,
            FieldTypeSignatures,
-           FieldTypeTimestampSignature -> createTypeViewSignatureDisplayItem(attributeUiState)
+           FieldTypeTimestampSignature -> attributeUiState.createTypeViewSignatureDisplayItem()
            // This is the only branch that uses the unit setting; every other field type ignores
            // isUseMetric.
-           FieldTypePositionMetaData -> createTypeViewPositionMetaDataDisplayItem(attributeUiState, isUseMetric)
+           FieldTypePositionMetaData -> attributeUiState.createTypeViewPositionMetaDataDisplayItem(isUseMetric)
            FieldTypeRelatedItemAttributes -> null
-           FieldTypeGeometry -> createTypeViewGeometryDisplayItem(attributeUiState)
+           FieldTypeGeometry -> attributeUiState.createTypeViewGeometryDisplayItem()
            // The only difference from FieldTypeDate below is the extra true argument to the same
            // builder.
-           FieldTypeDateOnly -> createDateDisplayItem(attributeUiState, true)
-           FieldTypeDate -> createDateDisplayItem(attributeUiState)
-           FieldTypeDouble -> createTypeDoubleDisplayItem(attributeUiState)
-           FieldTypeInteger -> createTypeIntegerDisplayItem(attributeUiState)
+           FieldTypeDateOnly -> attributeUiState.createDateDisplayItem(true)
+           FieldTypeDate -> attributeUiState.createDateDisplayItem()
+           FieldTypeDouble -> attributeUiState.createTypeDoubleDisplayItem()
+           FieldTypeInteger -> attributeUiState.createTypeIntegerDisplayItem()
 
-           FieldTypeString -> createDisplayItem(attributeUiState)
-           FieldTypeRichText -> createRichTextDisplayItem(attributeUiState)
+           FieldTypeString -> attributeUiState.createDisplayItem()
+           FieldTypeRichText -> attributeUiState.createRichTextDisplayItem()
 
-           FieldTypePhotos -> createAttachmentDisplayItem(attributeUiState)
+           FieldTypePhotos -> attributeUiState.createAttachmentDisplayItem()
 
            // other field types have no display item
            else -> null

@@ -47,7 +47,6 @@ import com.welvavex.kmp.compose.modus.ModusFloatingActionIconButton
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.theme.appChooserIconBackgroundColor
 import com.welvavex.kmp.compose.theme.borderStrokeSelectedColor
-import com.welvavex.kmp.compose.ui.LocalizedString
 import com.welvavex.kmp.compose.ui.common.SearchField
 import com.welvavex.kmp.compose.ui.content.module.ui.LazyGridScrollable
 import com.welvavex.shared.resources.SharedRes
@@ -100,7 +99,7 @@ fun AppChooserScreenComposable(
                         val filteredList =
                             appsList.filter {
                                 it.title.lowercase().trim().toString()
-                                    .contains(searchText) || it.description.lowercase().trim().toString()
+                                    .contains(searchText) || (it.description ?: "").lowercase().trim().toString()
                                     .contains(searchText)
                             }
                         if (filteredList.isNotEmpty()) {
@@ -153,13 +152,12 @@ fun LogoutOrCloseButton(
         // without ending the session.
         if (fromLoginScreen) {
             ModusFloatingActionButton(
-                stringResource(SharedRes.strings.logout),
+                text = stringResource(SharedRes.strings.logout),
                 modifier = Modifier.kmpTestTag("logoutButton"),
-                icon = SharedRes.images.logout,
-                null,
-                ButtonSize.DEFAULT,
-                FloatingActionButtonStyle.TERTIARY,
-                true,
+                leftImageResource = SharedRes.images.logout,
+                size = ButtonSize.DEFAULT,
+                style = FloatingActionButtonStyle.TERTIARY,
+                enabled = true,
                 onClick = {
                     onButtonClickEvent(AppChooserEvent.LogoutEvent)
                 }
@@ -168,8 +166,8 @@ fun LogoutOrCloseButton(
             ModusFloatingActionIconButton(
                 icon = Icons.Default.Close,
                 modifier = Modifier.kmpTestTag("closeButton"),
-                buttonSize = ButtonSize.LARGE,
-                buttonStyle = FloatingActionButtonStyle.TERTIARY,
+                size = ButtonSize.LARGE,
+                style = FloatingActionButtonStyle.TERTIARY,
                 onClick = {
                     onButtonClickEvent(AppChooserEvent.CloseEvent)
                 }
@@ -195,10 +193,8 @@ fun HeaderText() {
 fun SearchContainer(searchTextFieldValue: String, onSearchTextChange: (String) -> Unit) {
     SearchField(
         modifier = Modifier.kmpTestTag("appSearchFieldTag").fillMaxWidth().padding(horizontal = 16.dp, vertical = 5.dp),
-        onSearchKeyClicked = true,
-        placeholder = LocalizedString.search,
-        onValueChange = onSearchTextChange,
-        value = searchTextFieldValue,
+        onSearchTextChange = onSearchTextChange,
+        searchText = searchTextFieldValue,
         backgroundColor = ModusTheme.colors.surface
     )
 }
@@ -216,7 +212,7 @@ fun AppList(
     // Later changes to isSelected in the list do not move it; only taps do.
     val (selectedItem, setSelectedItem) = remember { mutableStateOf(selectedApp) }
     val lazyGridState = rememberLazyGridState()
-    LazyGridScrollable(gridState = lazyGridState){
+    LazyGridScrollable(state = lazyGridState){
         LazyVerticalGrid(
             columns = GridCells.Adaptive(300.dp),
             modifier = Modifier.kmpTestTag("appListVerticalGridTag").background(ModusTheme.colors.background),
@@ -305,7 +301,7 @@ fun AppListItemContainer(
                 )
                 Text(
                     modifier = Modifier.padding(bottom = 5.dp),
-                    text = appDisplayItem.description,
+                    text = appDisplayItem.description ?: "",
                     style = ModusTheme.typography.smallText,
                     color = ModusTheme.colors.onSurface.copy(alpha),
                     textAlign = TextAlign.Start

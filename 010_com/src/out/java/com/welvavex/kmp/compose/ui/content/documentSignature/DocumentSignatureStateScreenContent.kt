@@ -207,7 +207,7 @@ private fun ESignatureStateView(modifier: Modifier, viewModel: DocumentSignature
                 text = "",
                 modifier = Modifier.kmpTestTag("dismissInfoButton").size(45.dp).padding(0.dp),
                 style = ButtonStyle.ICON_ONLY,
-                iconResource = Icons.Default.Clear,
+                leftIcon = Icons.Default.Clear,
                 onClick = { viewModel.raiseEvent(DocumentSignatureEvent.OnInformationCleared) }
             )
         }
@@ -223,7 +223,7 @@ private fun ReviewAndSignButton(viewModel: DocumentSignatureStateViewModel) {
             text(SharedRes.strings.signature_review_and_sign)
         },
         modifier = Modifier.padding(start = 4.dp),
-        iconResource = SharedRes.images.open_in_new,
+        leadingIcon = SharedRes.images.open_in_new,
         size = ButtonSize.X_SMALL,
         type = ButtonType.PILL,
         style = ButtonStyle.TEXT_ONLY,
@@ -246,7 +246,6 @@ private fun ConfirmButton(
             text = text(SharedRes.strings.confirm),
             modifier = Modifier.padding(15.dp)
                 .fillMaxWidth().kmpTestTag("confirmButton"),
-            iconResource = null as ImageVector?,
             enabled = viewModel.isConfirmEnabled(),
             onClick = { viewModel.raiseEvent(DocumentSignatureEvent.OnConfirm, onConfirm) }
         )
@@ -336,7 +335,6 @@ private fun NoInternetDialog(viewModel: DocumentSignatureStateViewModel) {
                     ModusButton(
                         text = text(SharedRes.strings.dismiss),
                         modifier = Modifier.padding(horizontal = 16.dp).kmpTestTag("cancelButton"),
-                        iconResource = null as ImageVector?,
                         onClick = { viewModel.raiseEvent(DocumentSignatureEvent.DismissDialog) },
                         style = ButtonStyle.SECONDARY
                     )

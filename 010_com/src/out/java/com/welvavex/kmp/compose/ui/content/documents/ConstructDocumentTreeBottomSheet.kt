@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi::class)
+
 package com.welvavex.kmp.compose.ui.content.documents
 
 import androidx.compose.foundation.layout.Column
@@ -40,10 +42,10 @@ fun ConstructDocumentTreeBottomSheet(
             dragHandle = {
                 DragHandleWithTitleAndBack(
                     title = title,
-                    showCrossIcon = true,
-                    showBackArrow = !documentsState.isRootFolder(),
-                    onBackArrowClicked = { onEvent(DomainItemEvents.GoUpOneFolderEvent) },
-                    onCrossClicked = { onEvent(DomainItemEvents.ToggleDPDDocumentTreeBottomSheetEvent(show = false)) }
+                    showClose = true,
+                    isBackEnabled = !documentsState.isRootFolder,
+                    onBack = { onEvent(DomainItemEvents.GoUpOneFolderEvent) },
+                    onClose = { onEvent(DomainItemEvents.ToggleDPDDocumentTreeBottomSheetEvent(open = false)) }
                 )
             },
             contentWindowInsets = { modalBottomSheetWindowInsetsHack.current }
@@ -84,22 +86,22 @@ private fun ConstructDocumentTreeBottomSheetContent(
         if (isTablet) {
             DragHandleWithTitleAndBack(
                 title = title,
-                showCrossIcon = true,
-                showBackArrow = !documentsState.isRootFolder(),
-                onBackArrowClicked = { onEvent(DomainItemEvents.GoUpOneFolderEvent) },
-                onCrossClicked = { onEvent(DomainItemEvents.ToggleDPDDocumentTreeBottomSheetEvent(show = false)) }
+                showClose = true,
+                isBackEnabled = !documentsState.isRootFolder,
+                onBack = { onEvent(DomainItemEvents.GoUpOneFolderEvent) },
+                onClose = { onEvent(DomainItemEvents.ToggleDPDDocumentTreeBottomSheetEvent(open = false)) }
             )
         }
         DocumentsView.Content(
-            documentsState = documentsState,
-            onOpenFolder = {
+            state = documentsState,
+            onFolderOpened = {
                 onEvent(DomainItemEvents.OpenFolderEvent(it.id))
             },
-            onAttachFile = {
+            onFileSelected = {
                 onEvent(DomainItemEvents.SelectFileEvent(it))
             },
-            onPreviewFile = { _ -> },
-            onSelectFolder = {
+            onFileOptionsSelected = { _ -> },
+            onFolderSelected = {
                 onEvent(DomainItemEvents.SelectFolderEvent(it))
             }
         )

@@ -27,7 +27,7 @@ class DocumentsFileDelegate(
         documentActionTarget: DocumentActionTarget? = null
     ): DocumentsState {
         var updated = documentsState.copy(
-            documentAddActionPerformed = action,
+            selectedFileAction = action,
             documentActionTarget = documentActionTarget
         )
         // The file picker skips the permission check entirely; every other action is gated on its
@@ -54,15 +54,15 @@ class DocumentsFileDelegate(
             // A permission that can still be asked for is flagged for a request rather than
             // opening anything.
             PermissionState.NotDetermined, PermissionState.Denied -> documentState.copy(
-                isPermissionRequired = true,
-                requestedPermission = permission
+                showPermissionRequestPrompt = true,
+                permissionRequestType = permission
             )
 
             // Permanently refused permissions are flagged separately, because a runtime request
             // can no longer succeed.
             PermissionState.DeniedAlways -> documentState.copy(
-                requestedPermission = permission,
-                permissionDeniedAlways = true
+                permissionRequestType = permission,
+                showOpenSettingsPrompt = true
             )
 
             else -> handleDocumentUploadAction(action, documentState)
@@ -99,8 +99,8 @@ class DocumentsFileDelegate(
             permissionsController.providePermission(Permission.GALLERY)
         } catch (deniedAlways: DeniedAlwaysException) {
             return documentState.copy(
-                requestedPermission = Permission.GALLERY,
-                permissionDeniedAlways = true
+                permissionRequestType = Permission.GALLERY,
+                showOpenSettingsPrompt = true
             )
         } catch (e: Exception) {
             // Any other failure is only logged, and null leaves the state untouched.
@@ -117,8 +117,8 @@ class DocumentsFileDelegate(
             )
         } catch (deniedAlways: DeniedAlwaysException) {
             return documentState.copy(
-                requestedPermission = Permission.GALLERY,
-                permissionDeniedAlways = true
+                permissionRequestType = Permission.GALLERY,
+                showOpenSettingsPrompt = true
             )
         } catch (e: Exception) {
             info(e.toString())
@@ -133,8 +133,8 @@ class DocumentsFileDelegate(
             permissionsController.providePermission(Permission.CAMERA)
         } catch (deniedAlways: DeniedAlwaysException) {
             return documentState.copy(
-                requestedPermission = Permission.CAMERA,
-                permissionDeniedAlways = true
+                permissionRequestType = Permission.CAMERA,
+                showOpenSettingsPrompt = true
             )
         } catch (e: Exception) {
             info(e.toString())
@@ -146,8 +146,8 @@ class DocumentsFileDelegate(
             mediaCaptureManager.openCamera(fileName, documentState.documentActionTarget)
         } catch (deniedAlways: DeniedAlwaysException) {
             return documentState.copy(
-                requestedPermission = Permission.CAMERA,
-                permissionDeniedAlways = true
+                permissionRequestType = Permission.CAMERA,
+                showOpenSettingsPrompt = true
             )
         } catch (e: Exception) {
             info(e.toString())
@@ -163,8 +163,8 @@ class DocumentsFileDelegate(
             permissionsController.providePermission(Permission.CAMERA)
         } catch (deniedAlways: DeniedAlwaysException) {
             return documentState.copy(
-                requestedPermission = Permission.CAMERA,
-                permissionDeniedAlways = true
+                permissionRequestType = Permission.CAMERA,
+                showOpenSettingsPrompt = true
             )
         } catch (e: Exception) {
             info(e.toString())
@@ -175,8 +175,8 @@ class DocumentsFileDelegate(
             mediaCaptureManager.openVideoCapture(fileName, documentState.documentActionTarget)
         } catch (deniedAlways: DeniedAlwaysException) {
             return documentState.copy(
-                requestedPermission = Permission.CAMERA,
-                permissionDeniedAlways = true
+                permissionRequestType = Permission.CAMERA,
+                showOpenSettingsPrompt = true
             )
         } catch (e: Exception) {
             info(e.toString())

@@ -45,9 +45,9 @@ fun PermissionsPrompts(
         // Dismissing clears both flags, so the settings prompt cannot follow; confirming clears
         // only the request flag before running the upload action.
         showPermissionDialog(
-            header = permissionRequestHeader,
-            body = permissionRequestBody,
-            dismissed = {
+            promptHeader = permissionRequestHeader,
+            promptBody = permissionRequestBody,
+            onDismiss = {
                 updateDocumentsState(
                     documentsState.copy(
                         showPermissionRequestPrompt = false,
@@ -55,7 +55,7 @@ fun PermissionsPrompts(
                     )
                 )
             },
-            confirmed = {
+            onAllow = {
                 updateDocumentsState(documentsState.copy(showPermissionRequestPrompt = false))
                 scope.launch {
                     // Receives the state captured before confirming, not the copy with the prompt
@@ -97,18 +97,17 @@ fun PermissionsPrompts(
         // Only dismissal also hides the add-document options; after confirming they stay as they
         // were.
         showOpenSettingsDialog(
-            header = permissionRequestHeader,
-            body = permissionRequestBody,
-            dismissed = {
+            promptHeader = permissionRequestHeader,
+            promptBody = permissionRequestBody,
+            onDismiss = {
                 updateDocumentsState(
                     documentsState.copy(
                         showPermissionRequestPrompt = false,
-                        showOpenSettingsPrompt = false,
-                        showAddDocumentOptions = false
+                        showOpenSettingsPrompt = false
                     )
                 )
             },
-            confirmed = {
+            onOpenSettings = {
                 updateDocumentsState(
                     documentsState.copy(
                         showPermissionRequestPrompt = false,

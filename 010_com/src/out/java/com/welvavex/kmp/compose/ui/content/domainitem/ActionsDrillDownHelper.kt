@@ -68,7 +68,7 @@ class ActionsDrillDownHelper(
         return suspendCoroutine {
             dialogDelegate.updateDialogState(
                 dialogState.copy(
-                    extraArgs = extraArgs.ifEmpty { null },
+                    extraArgs = extraArgs.ifEmpty { mutableMapOf() },
                     onItemSelected = { item, extraArgs, scope ->
                         scope.launch {
                             info("ActionsDrillDownHelper.onSelected " + item?.itemId)
@@ -96,7 +96,7 @@ class ActionsDrillDownHelper(
             )
             // These keys are added after the dialog state was built. ifEmpty returns the same map
             // when it is non-empty, so the dialog then sees them too. If the map was empty, the
-            // dialog got null and never sees these keys.
+            // dialog got a map of its own and never sees these keys.
             classificationId?.let {
                 extraArgs[ExtraArgKey.CLASSIFICATION_ID] = it
                 extraArgs[ExtraArgKey.CREATE_DOMAIN_ITEM_HIERARCHY] = createDomainItemHelper.getGroupDomainItemHierarchy(it)
@@ -252,7 +252,7 @@ class ActionsDrillDownHelper(
         val extraArgs = mutableMapOf<ExtraArgKey, Any?>()
         // If no row matches the id, no dialog is shown and the method returns null at the end.
         val selectedDomainDomainItemData = DatabaseUtil.safeExecuteAsOneOrNull(
-            workDatabase.domainItemQueries.findByInternalId(domainItemId = domainItemId)
+            workDatabase.domainItemQueries.findByInternalId(domainItemId)
         )?.toDomainItemData()
         // When the item has no parent, its own internal id is used as the parent id, so the key is
         // always set for an existing item.

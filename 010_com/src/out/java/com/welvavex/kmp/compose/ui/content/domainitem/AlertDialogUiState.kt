@@ -20,4 +20,7 @@ data class AlertDialogUiState(
     val cancelButtonText: String? = null,
     val onConfirm: () -> Unit = {},
     val onCancel: () -> Unit = {},
-)
+) {
+    /** The dialog's primary action: confirms. This dialog has no input, so [value] is not read. */
+    fun onAction(value: String) = onConfirm()
+}

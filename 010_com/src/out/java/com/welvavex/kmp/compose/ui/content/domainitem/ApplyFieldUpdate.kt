@@ -64,9 +64,9 @@ internal suspend fun DomainItemViewModel.applyFieldUpdate(
             }
         }
         oldState.copy(
-            attributes = newAttributesState.copy(selectedDomainItemAttributes = newSelectedDomainItemAttributes.toMap()),
-            isModified = true,
-            modifiedTimestamp = Clock.System.now().toEpochMilliseconds(),
+            attributes = newAttributesState.copy(domainItemAttributes = newSelectedDomainItemAttributes.toMap()),
+            unsavedChanges = true,
+            lastUpdatedTimestamp = Clock.System.now().toEpochMilliseconds(),
         )
     }
     updateDisplayGroupList(domainAttributes)

@@ -64,7 +64,7 @@ fun applyAllFilters(
 
     // This map contains the entire form with the child attributes (current attributes) overriding the parent attributes
     val customFieldDataMap = combinedMap
-        .mapValues { toCustomFieldData(it.value, formAttributeDefinitions) }
+        .mapValues { it.value.toCustomFieldData(formAttributeDefinitions) }
         .filterValues { it != null }
         .mapValues { it.value!! }
 
@@ -108,7 +108,7 @@ fun applyAllFilters(
                 } ?: aui.value.dropDownItems
 
             // Copy the filtered value, visibility and dropdown items into a new attributeUiState
-            val updatedAui = toAttributeUiState(customFieldData)
+            val updatedAui = customFieldData.toAttributeUiState()
             // Every other field of the existing state is kept. A null filteredDropDownItems keeps
             // the previous dropdown.
             aui.value.copy(
@@ -155,7 +155,7 @@ fun applyFilter(configCache: ConfigCacheInterface, attributesMap: Map<String, At
 
     // Custom field data for every attribute on the form
     val customFieldDataMap = attributesMap
-        .mapValues { toCustomFieldData(it.value, formAttributeDefinitions) }
+        .mapValues { it.value.toCustomFieldData(formAttributeDefinitions) }
         .filterValues { it != null } as Map<String, CustomFieldData>
     // Run the filter against this field
     val parentAattributeDefinitionData = customFieldDataMap[columnName]?.attributeDefinition
@@ -188,7 +188,7 @@ fun applyFilter(configCache: ConfigCacheInterface, attributesMap: Map<String, At
             }?.toPersistentList() ?: aui2?.dropDownItems
 
         // Copy the filtered value, visibility and dropdown items into a new attributeUiState
-        val updatedAui = toAttributeUiState(aui1.value)
+        val updatedAui = aui1.value.toAttributeUiState()
         // Every custom field key must match some attribute's columnName, otherwise this throws.
         aui2!!.copy(
             value = updatedAui.value,            // Apply the value after running through the filter

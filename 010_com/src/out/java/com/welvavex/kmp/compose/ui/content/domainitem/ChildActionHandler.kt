@@ -45,9 +45,9 @@ internal class ChildActionHandler(
         // Runs in the caller's coroutine, starting from a fresh ActionState. collect suspends
         // until the action flow completes.
         viewModel.actionCommand.execute(
-            currentState = ActionState(),
+            state = ActionState(),
             actionId = (event as AttributeEditorUiEvent.DomainItemChildActionEvent).actionId,
-            domainItemId = (event as AttributeEditorUiEvent.DomainItemChildActionEvent).domainItemId,
+            domainItemInternalId = (event as AttributeEditorUiEvent.DomainItemChildActionEvent).domainItemId,
             actionsDrillDownHelper = viewModel.actionsDrillDownHelper,
             dialogDelegate = viewModel.dialogDelegate,
             onNavigateForResult = DomainItemResultCaster(onNavigateForResult)::cast,

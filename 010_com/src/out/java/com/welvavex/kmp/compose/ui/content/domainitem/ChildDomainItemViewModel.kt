@@ -5,6 +5,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.esrieditorapi.Geometry
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
+import com.welvavex.data.repository.domainitem.CustomFieldData
 import com.welvavex.data.repository.domainitem.DomainItemData
 import com.welvavex.data.repository.domainitem.DomainItemDisplayItem
 import com.welvavex.data.repository.map.MapGeometry
@@ -51,8 +52,8 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
             // -1 is used when the parent has no internal id.
             val parentDomainItemInternalId = domainItemData?.internalid ?: -1
             actionsDrillDownHelper.handleCreateRelatedActivityFlow(
-                columnName = columnName,
-                parentDomainItemInternalId
+                relatedAttributeColumnName = columnName,
+                domainItemInternalId = parentDomainItemInternalId
             )
             return@launch
         }
@@ -135,14 +136,14 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
                         if (childDomainItemGeometry == null) return@let domainItemData
 
                         var updatedPositionMetaData:PositionMetaData? = null
-                        // This stays 1 when no domain item type, form definition or geometry type
+                        // This stays PNT when no domain item type, form definition or geometry type
                         // is found.
-                        var geometryTypeId = 1
+                        var geometryTypeId = GeometryTypeShortCode.PNT.code
                         domainItemUiState.value.domainItemTypeId?.let { domainItemTypeId ->
                             configCache.domainItemTypeCache.get(domainItemTypeId).let { domainItemTypeData ->
                                 domainItemTypeData?.formdefinition?.let { formDefinitionId ->
                                     val formDefinitionData: FormDefinition? = configCache.formDefinitionsCache.get(formDefinitionId)
-                                    geometryTypeId = formDefinitionData?.geometryType ?: 1
+                                    geometryTypeId = formDefinitionData?.geometryType ?: GeometryTypeShortCode.PNT.code
                                 }
                             }
                         }
@@ -211,7 +212,7 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
                     updatedAttributes[attribute.columnName] = updatedAttribute
 
                     // Create attribute custom field data map to save to domain item
-                    val attributesCustomFieldMap: MutableMap<String, Any?> = mutableMapOf()
+                    val attributesCustomFieldMap: MutableMap<String, CustomFieldData> = mutableMapOf()
                     // This local name hides the view model's domainItemData for the save call
                     // below.
                     val domainItemData = createAttributeCustomFieldDataMap(
@@ -250,7 +251,7 @@ internal fun DomainItemViewModel.handleAddFormDomainItemEvent(
         val parentDomainItemTypeData = configCache.domainItemTypeCache.get(parentDomainItemTypeId) as? DomainItemType
         val parentDomainItemFormDefinitionId: String? = parentDomainItemTypeData?.formdefinition
         parentDomainItemFormDefinitionId?.let { parentDomainItemFormDefinitionId ->
-            val parentDomainItemAttributeDefinitionsMap: LinkedHashMap<String, Any?>? =
+            val parentDomainItemAttributeDefinitionsMap: Map<String, AttributeDefinitionData>? =
                 configCache.formDefinitionAttributeDefinitionsCache.get(parentDomainItemFormDefinitionId)
             // A parent form without an "associatedForms" definition offers no forms.
             val associatedFormsAttributeDefinitionData =
@@ -291,7 +292,7 @@ internal fun DomainItemViewModel.handleAddFormDomainItemEvent(
             }
             // Every item gets its own read-only copy of the same parent id and column name.
             val list = formDefinitionsMap.map { (id, value) ->
-                BottomSheetItem(id, value, null, extraArgs = extraArgs.toMap())
+                BottomSheetItem(id, value.orEmpty(), null, extraArgs = extraArgs.toMap())
             }
             formListItems.value = list
             // With exactly one form, it is opened at once and the sheet is hidden. With none,
@@ -341,14 +342,14 @@ internal fun DomainItemViewModel.createRouteToViewChildDomainItem(
 ): String {
     // Start with the base route using isCreate=false
     var route = addQueryParamToRoutePath(
-        path = "/domain-item",
+        route = "/domain-item",
         paramName = "isCreate",
         paramValue = false.toString()
     )
 
     // Add parent domain item internal Id
     route = addQueryParamToRoutePath(
-        path = route,
+        route = route,
         paramName = "parentDomainItemInternalId",
         paramValue = parentDomainItemId?.toString() ?: ""
     )
@@ -376,7 +377,7 @@ internal fun DomainItemViewModel.createRouteToViewChildDomainItem(
     if (isCreate && selectedDomainItem != null && isGisAsset) {
         // The ViewModel for this route should parse the dataString into a NavDomainItemModel, and thus,
         // for the relateditemtype == "GeoServices", it should show the view attributes of the domain item instead of the interactive map view
-        val navDomainItemModel = NavDomainItemModel(domainItemData = selectedDomainItem, domainItemTypeId = selectedDomainItem.domainitemtype_id)
+        val navDomainItemModel = NavDomainItemModel(domainItemData = selectedDomainItem, selectedDomainItemTypeId = selectedDomainItem.domainitemtype_id)
         // If encoding fails, the route carries neither navModel nor internalId.
         runCatching {
             json.encodeToString(NavDomainItemModel.serializer(), navDomainItemModel)
@@ -384,7 +385,7 @@ internal fun DomainItemViewModel.createRouteToViewChildDomainItem(
             errorLog("Unable to encode the NavDomainItemModel $navDomainItemModel", it)
         }.getOrNull()?.let { dataString ->
             route = addQueryParamToRoutePath(
-                path = route,
+                route = route,
                 paramName = "navModel",
                 paramValue = dataString
             )
@@ -392,7 +393,7 @@ internal fun DomainItemViewModel.createRouteToViewChildDomainItem(
     } else {
         // Otherwise pass the internalId of the selected domain item
         route = addQueryParamToRoutePath(
-            path = route,
+            route = route,
             paramName = "internalId",
             paramValue = internalId.toString()
         )

@@ -139,8 +139,8 @@ internal fun ShowMoreActionSheet(
         creatableClassificationSheetDelegate.CRAClassificationSheet(
             createDomainItemHelper = createDomainItemHelper,
             scope = scope,
-            onCreateRelated = onCreateRelated,
-            onDismiss = onDismiss
+            onClick = onCreateRelated,
+            onSheetClose = onDismiss
         )
     }
 }
@@ -159,8 +159,8 @@ private fun MoreActionsSheet(
         sheetState = sheetState,
         dragHandle = {
             DragHandleWithTitleAndClose(
-                title = text(resources = SharedRes.strings.more_actions),
-                showCloseButton = true,
+                title = text(resource = SharedRes.strings.more_actions),
+                showClose = true,
                 onClose = onClose
             )
         },
@@ -206,7 +206,7 @@ fun MoreActionSheetContent(
     // The web link counts as available only when the URL is non-null and non-empty. A null header
     // or config gives an empty list.
     val availableActions =
-        header?.getQuickActionConfig(isHyperLinkAvailable = !openInWebAppUrl.isNullOrEmpty())?.detailActions
+        header?.getQuickActionConfig(isOpenInWebSupported = !openInWebAppUrl.isNullOrEmpty())?.detailActions
             ?: listOf()
 
     // Actions that don't fit in the header go to the sheet
@@ -251,8 +251,8 @@ fun MoreActionSheetContent(
                 if (openInWebAppUrl != null) {
                     item {
                         CommonListItemView(
-                            commonText = text(resources = SharedRes.strings.open_in_web_app),
-                            trailingIcon = SharedRes.images.open_in_new,
+                            text = text(resource = SharedRes.strings.open_in_web_app),
+                            rightImageResource = SharedRes.images.open_in_new,
                             onClick = {
                                 onOptionSelected(action)
                                 onClose()
@@ -263,8 +263,8 @@ fun MoreActionSheetContent(
             } else {
                 item {
                     CommonListItemView(
-                        commonText = selectedItem.text,
-                        trailingIcon = selectedItem.imageResource,
+                        text = selectedItem.text,
+                        rightImageResource = selectedItem.imageResource,
                         onClick = {
                             onOptionSelected(action)
                         }

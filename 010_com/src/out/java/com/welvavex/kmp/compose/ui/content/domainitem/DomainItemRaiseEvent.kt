@@ -4,8 +4,8 @@ import com.welvavex.data.Sequence
 import com.welvavex.data.repository.util.json
 import com.welvavex.data.sync.cityworkssync.FORMS_RELATED_ITEM_TYPE
 import com.welvavex.kmp.compose.addQueryParamToRoutePath
-import com.welvavex.kmp.compose.ui.commands.isEbuilderBackend
 import com.welvavex.presenter.domainitem.GisAssetModel
+import com.welvavex.presenter.login.isEbuilderBackend
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch

@@ -86,7 +86,6 @@ import com.welvavex.kmp.compose.theme.tertiaryBadgeBackground
 import com.welvavex.kmp.compose.theme.tertiaryBadgeText
 import com.welvavex.kmp.compose.ui.commands.CancelSyncCommandInterface
 import com.welvavex.kmp.compose.ui.commands.ExecuteDomainItemActionCommandInterface
-import com.welvavex.kmp.compose.ui.commands.isEbuilderBackend
 import com.welvavex.kmp.compose.ui.common.expandablelist.IdentifyFeatureUIEvents
 import com.welvavex.kmp.compose.ui.common.expandablelist.IdentifyFeaturesHelper
 import com.welvavex.kmp.compose.ui.common.horizontaltabs.DisplayGroupsDisplayItem
@@ -136,6 +135,7 @@ import com.welvavex.presenter.domainitem.ExtraArgKey
 import com.welvavex.presenter.domainitem.GisAssetModel
 import com.welvavex.presenter.domainitem.NavDomainItemModel
 import com.welvavex.presenter.domainitem.toGisAssetModel
+import com.welvavex.presenter.login.isEbuilderBackend
 import com.welvavex.presenter.map.MapRepository
 import com.welvavex.presenter.settings.SettingsManagerInterface
 import com.welvavex.shared.resources.FILE_PATH_SEPARATOR
@@ -239,7 +239,7 @@ class DomainItemViewModel(
     ),
     private val quickActionDelegate: QuickActionDelegate = QuickActionDelegate(
         domainItemRepository = domainItemRepository,
-        mapHelper = mapRepository.getMapHelperInterface(),
+        mapHelperInterface = mapRepository.getMapHelperInterface(),
         createDomainItemHelper = createDomainItemHelper,
         actionsDrillDownHelper = actionsDrillDownHelper,
         analytics = analytics
@@ -712,7 +712,7 @@ class DomainItemViewModel(
                 // attachment and related-item enrichment below. This pass returns before that
                 // enrichment.
                 _domainItemUiState.value = lUiState
-                updateDisplayGroupList(lUiState.attributes.domainItemAttributes)
+                lUiState.attributes.domainItemAttributes?.let { updateDisplayGroupList(it) }
                 withContext(Dispatchers.IO) {
                     // The post-load script runs on Dispatchers.IO after the local state is updated,
                     // and this emission waits for it.
@@ -740,7 +740,7 @@ class DomainItemViewModel(
                     // value as a map keyed by attribute definition id. Map plus lets those entries
                     // replace repository entries under the same key.
                     val editModeRelatedItemMap =
-                        if(isCreate()) (atui.value as? Map<String, Any>) ?: emptyMap()
+                        if(isCreate()) (atui.value as? Map<String, List<DomainItemDisplayItem>>) ?: emptyMap()
                         else emptyMap()
 
                     val combinedMap = pRelatedDomainItems + editModeRelatedItemMap
@@ -1067,7 +1067,7 @@ class DomainItemViewModel(
     val positionMetaData = positionMetaDataEntry?.value?.value as? PositionMetaData
     //Update Feature Item geometry & updatedAttributes.
     featureItem = featureItem?.copy(geometry = positionMetaData?.toMapGeometry(),
-      map = featureAttributesUIState?.domainItemAttributes?.mapValues { it.value.value }
+      typeViewAttributes = featureAttributesUIState?.domainItemAttributes?.mapValues { it.value.value }
     )
     //Update GIS Related attributes and PositionMetaData.
     _domainItemUiState.update {
@@ -1225,8 +1225,8 @@ class DomainItemViewModel(
         domainItemType?.let { nonNullItem ->
             val domainItemId = nonNullItem._id
             val navDomainItemModel = NavDomainItemModel(
-                domainItemTypeId = domainItemId,
-                parentDomianItemId = this.domainItemId
+                selectedDomainItemTypeId = domainItemId,
+                relatedDomainItemInternalId = this.domainItemId
             )
 
             // Only failures while encoding or building the path are caught here. Navigation runs
@@ -1530,7 +1530,7 @@ class DomainItemViewModel(
         // This is built before the loop below marks pages non-empty, so these items never carry
         // that change. The first remaining page starts selected; with no pages the list is empty.
         val displayGroups = filteredCustomFieldPages.values.mapIndexed { index, pageData ->
-            DisplayGroupsDisplayItem(textBody = pageData.name, isSelected = index == 0, id = pageData.id, displayAsTab = pageData.displayAsTab)
+            DisplayGroupsDisplayItem(title = pageData.name.orEmpty(), isSelected = index == 0, id = pageData.id, displayAsTab = pageData.displayAsTab)
         }
 
         val sortedDomainItemAttributes: Map<String, CustomFieldData> = if (GlobalState.isWelvavexConnectEnabled()) {
@@ -1613,7 +1613,7 @@ class DomainItemViewModel(
                     //When viewing a page:
                     //Dynamic columns map to pages. If this value is populated, it means there was data and it needs to be shown on this page.
                     //Static columns are stored in the same database, so they need a way to know what page to go on.
-                    val columnValueVisible = customField.isVisible()
+                    val columnValueVisible = customField.isVisible
                     // These field types mark their page as non-empty whether or not they hold a
                     // value. The copy replaces the map entry in place, keeping page order.
                     if (customField.fieldType == FieldType.FieldTypePhotos ||
@@ -1679,7 +1679,7 @@ class DomainItemViewModel(
     }
 
     // Edit actions are only offered when the GIS feature exists and can be updated
-    private fun getActions(domainItemTypeId: String, domainItemStatusId: String): List<ActionDisplayItem> = run {
+    private fun getActions(domainItemTypeId: String, domainItemStatusId: String?): List<ActionDisplayItem> = run {
         var actions = workflowRepository.getActions(domainItemTypeId, domainItemStatusId)
 
         val gisFeatureId = getGISFeatureId()
@@ -1705,9 +1705,9 @@ class DomainItemViewModel(
 
             val formDefinition = domainItemDataHelper.getFormDefinitionByDomainItemStatusAndTypeId(
                 domainItemData.domainitemstatus_id,
-                domainItemType.get_id(),
+                domainItemType._id,
                 domainItemData.requiresUserAction
-            )?.get_id() ?: run {
+            )?._id ?: run {
                 errorLog("DomainItemViewModel.getDomainItemUiState: Could not find form definition for domain item data $domainItemData")
                 // This return leaves getDomainItemUiState itself, not just the lambda, so a
                 // missing form definition keeps the current state unchanged.
@@ -1729,7 +1729,7 @@ class DomainItemViewModel(
             )
 
             var attributesUiState = getAttributesUiState(
-                formDefinitionAttributeDefinitionList = formDefinitionAttributes,
+                domainItemAttributeDefinitions = formDefinitionAttributes,
                 domainItemAttributes = domainItemAttributes,
                 isCreate = isCreate,
                 domainItemType = domainItemType
@@ -1767,7 +1767,7 @@ class DomainItemViewModel(
 
             // isWorkflowActionsAvailable reflects the list after EDIT filtering, so an item whose only action is
             // EDIT and has no updatable GIS feature shows none.
-            val actions = getActions(domainItemType.get_id(), domainItemData.domainitemstatus_id)
+            val actions = getActions(domainItemType._id, domainItemData.domainitemstatus_id)
             attributesUiState =attributesUiState.copy(
                 isWorkflowActionsAvailable = actions.isNotEmpty(),
                 title = domainItemData.displayname
@@ -1775,7 +1775,7 @@ class DomainItemViewModel(
 
             DomainItemUiState(
                 attributesUiState,
-                domainItemType.get_id(),
+                domainItemType._id,
                 lastUpdatedTimestamp = Clock.System.now().toEpochMilliseconds(),
                 detailsHeader = detailsHeader,
                 actions = actions,
@@ -2169,9 +2169,9 @@ class DomainItemViewModel(
             // the cache.
             val domainItemType = configCache.domainItemTypeCache.get(sample.domainItemTypeId!!)
             val displayItem = RelatedDomainItemDisplayItem(
-                type = typeLabel,
-                domainItemAttributeType = domainItemAttributeType,
-                startingIcon = domainItemType?.description,
+                title = typeLabel,
+                attributeType = domainItemAttributeType,
+                domainItemTypeDescription = domainItemType?.description,
                 domainItemList = list
             )
             displayItems.add(displayItem)
@@ -2310,15 +2310,15 @@ class DomainItemViewModel(
             onSaveEvent(silent = true, isBlocking = true)
 
             val unSyncedDomainRoute = addQueryParamToRoutePath(route = "/document-signature-state-screen",
-                                                               queryParamName = "DOMAIN_ID",
-                                                               queryParamValue = domainItemId.toString())
+                                                               paramName = "DOMAIN_ID",
+                                                               paramValue = domainItemId.toString())
             // The route gets DOMAIN_ID first and then ACTION_NAME, taken from the action's
             // description.
             var result = onNavigateForResult(
                 addQueryParamToRoutePath(
                     route = unSyncedDomainRoute,
-                    queryParamName = "ACTION_NAME",
-                    queryParamValue = action.description
+                    paramName = "ACTION_NAME",
+                    paramValue = action.description
                 )
             )
             // The loader is cleared whatever the screen returned, before the result is checked.
@@ -2360,7 +2360,7 @@ class DomainItemViewModel(
                 if (e.isDraftDomainItem) {
                     // The column name travels in extraArgs so the apply-or-discard handler knows
                     // which attribute the draft belongs to.
-                    val extraArgs = mutableMapOf<Any, Any?>(
+                    val extraArgs = mutableMapOf<ExtraArgKey, Any>(
                         ExtraArgKey.ATTRIBUTE_COLUMN_NAME to e.columnName
                     )
                     dialogDelegate.showApplyDraftOrDiscardDialog(e.internalId, extraArgs)
@@ -2706,15 +2706,15 @@ class DomainItemViewModel(
             }
 
             is AttributeEditorUiEvent.OnDeleteFormListItemEvent -> {
-                // Cancel is the primary button and Delete the secondary. The id and column in
+                // Cancel is the negative button and Delete the positive. The id and column in
                 // extraArgs tell the confirm handler which row to remove.
                 val dialogState = DialogState(
                     tag = DialogTag.CONFIRM_DELETE_OR_CANCEL_FORM,
-                    type = DialogType.TEXT_INFO_CONTENT,
-                    title = text(SharedRes.strings.delete_form),
-                    message = text(SharedRes.strings.delete_form_message),
-                    primaryButtonText = text(SharedRes.strings.cancel),
-                    secondaryButtonText = text(SharedRes.strings.delete),
+                    dialogType = DialogType.TEXT_INFO_CONTENT,
+                    dialogTitle = text(SharedRes.strings.delete_form),
+                    textContent = text(SharedRes.strings.delete_form_message),
+                    negativeButtonText = text(SharedRes.strings.cancel),
+                    positiveButtonText = text(SharedRes.strings.delete),
                     extraArgs = mutableMapOf(
                         ExtraArgKey.DOMAIN_ITEM_INTERNAL_ID to e.internalId,
                         ExtraArgKey.ATTRIBUTE_COLUMN_NAME to e.columnName
@@ -2807,7 +2807,7 @@ class DomainItemViewModel(
                 ?.firstOrNull { it.isSelected }
                 ?.id
             DisplayGroupsDisplayItem(
-                name = customFieldPage.name,
+                title = customFieldPage.name.orEmpty(),
                 isSelected = selectedId == customFieldPage.id,
                 id = customFieldPage.id,
                 displayAsTab = customFieldPage.displayAsTab
@@ -2881,13 +2881,13 @@ class DomainItemViewModel(
         _domainItemHeaderAttributes.forEach {
             val customFieldData = attributesCustomFieldMap[it]
             val value = customFieldData?.attributeDefinition?.baseAbstractType?.toDatabaseString(customFieldData)
-            valueJsonMap?.put(customFieldData?.columnName, Json.encodeToJsonElement(value))
+            customFieldData?.columnName?.let { column -> valueJsonMap?.put(column, Json.encodeToJsonElement(value)) }
         }
 
         // domainItemData must be set before this is called, and its type must be in
         // domainItemTypeCache, or the !! assertions throw.
         val domainItemType = configCache.domainItemTypeCache.get(domainItemData!!.domainitemtype_id)
-        val type = featureType
+        val type = getFeatureType()
         // The header is built from a copy that carries the edited values, so the stored
         // domainItemData keeps its old values_json.
         val data = domainItemData!!.copy(values_json = ValuesJson(valueJsonMap))
@@ -2946,7 +2946,7 @@ class DomainItemViewModel(
 
     private fun markupFileAttachment(
         displayItem: AttachmentListDisplayItem,
-        onNavigateForResult: suspend (String) -> Any
+        onNavigateForResult: suspend (String) -> Any?
     ) {
         // A missing path or extension aborts with only a log entry, so nothing is copied or
         // opened.
@@ -3318,18 +3318,18 @@ class DomainItemViewModel(
                     FieldType.FieldTypeJson,
                     FieldType.FieldTypeTasks,
                     FieldType.FieldTypeCaseTaskChecklist -> {
-                        parseChildrenSavableValues(value, configCache).also {
+                        value.parseChildrenSavableValues(configCache).also {
                             attributesCustomFieldMap[key] = CustomFieldData(attributeDefinitionData, it)
                         }
                     }
 
                     FieldType.FieldTypeCostLineItemsList -> {
-                        val costLineItems = parseCostChildrenSavableValues(value, configCache)
+                        val costLineItems = value.parseCostChildrenSavableValues(configCache)
                         // The stored value is null unless the attribute holds a
                         // DynamicCommitmentValue. When it does, its line item values are replaced
                         // by the parsed cost children.
                         val commitmentValue = value.takeIf { it.value is DynamicCommitmentValue }?.let {
-                            (value.value as? DynamicCommitmentValue)?.copy(lineItemValues = costLineItems)
+                            (value.value as? DynamicCommitmentValue)?.copy(items = costLineItems)
                         }
 
                         attributesCustomFieldMap[key] = CustomFieldData(attributeDefinitionData, commitmentValue)
@@ -3694,13 +3694,13 @@ class DomainItemViewModel(
         )
         // For example, featureId "7" with no displayValue gives the name "Feature 7".
         return createDomainItemHelper.createGisAssetModel(
-            gisAssetId = featureItem?.featureId,
-            gisAssetName = featureItem?.displayValue ?: "Feature ${featureItem?.featureId}",
-            gisAssetGeometry = featureItem?.mapGeometry?.formatJsonGeometry(),
-            gisFeatureEntityName = featureItem?.layerName,
+            featureId = featureItem?.featureId,
+            featureDisplayValue = featureItem?.displayValue ?: "Feature ${featureItem?.featureId}",
+            geometry = featureItem?.mapGeometry?.formatJsonGeometry(),
+            layerName = featureItem?.layerName,
             entityTypeCode = entityTypeCode,
-            entityCodeTypeUid = entityCodeTypeUid,
-            gisFeatureEntityDescription = featureItem?.description,
+            uiFieldValue = entityCodeTypeUid,
+            featureUID = featureItem?.description,
         )
     }
 
@@ -3708,7 +3708,7 @@ class DomainItemViewModel(
         // Both flags are needed: a new item always has save enabled, so without unsavedChanges an
         // untouched create form would count as modified.
         val isFormModified  = enableSaveButtonState.value && _domainItemUiState.value.unsavedChanges
-        dialogDelegate.showExitConfirmationDialog(isCreateEdit = isFormModified) {
+        dialogDelegate.showExitConfirmationDialog(isFormModified = isFormModified) {
             // This reset sits inside the callback handed to the dialog delegate, so it runs only
             // if the delegate invokes it, and always before onBack. An item left mid-download is
             // put back to "PENDING_DETAILS".
@@ -3767,21 +3767,21 @@ class DomainItemViewModel(
         )
     }
 
-    suspend fun moveDocumentToAttachmentDirectory(documentInfo: DocumentInfo): DocumentInfo {
+    suspend fun moveDocumentToAttachmentDirectory(info: DocumentInfo): DocumentInfo {
         val fileStorage = fileDependenciesHelper.fileStorage
         val filesDir = fileStorage.getFilesDir()
         // The file name gets the current epoch seconds appended, e.g. "report" with extension
         // "pdf" at second 1000 becomes "report-1000.pdf" in the files directory.
-        val uniqueFileName = "${documentInfo.fileName}-${Clock.System.now().epochSeconds}"
-        val filePath = "${filesDir}${FILE_PATH_SEPARATOR}${uniqueFileName}.${documentInfo.fileExtension}"
+        val uniqueFileName = "${info.fileName}-${Clock.System.now().epochSeconds}"
+        val filePath = "${filesDir}${FILE_PATH_SEPARATOR}${uniqueFileName}.${info.fileExtension}"
 
         // await suspends the caller until the move has finished and rethrows its failure, so the
         // returned path is only handed out after the file is there.
         viewModelScope.async {
             with(fileStorage) {
                 moveFile(
-                    originalPath = documentInfo.path,
-                    newPath = filePath
+                    sourcePath = info.path,
+                    destinationPath = filePath
                 )
             }
         }.await()
@@ -3789,7 +3789,7 @@ class DomainItemViewModel(
         return DocumentInfo(
             path = filePath,
             fileName = uniqueFileName,
-            fileExtension = documentInfo.fileExtension
+            fileExtension = info.fileExtension
         )
     }
 
@@ -3805,7 +3805,7 @@ class DomainItemViewModel(
 
         // Only optional failures reach the UI, as a warning that may repeat the same message.
         syncSnackbarState?.let { snackbarState ->
-            if (snackbarState.isOptionalFailure())
+            if (snackbarState.isOptionalFailure)
             {
                 _domainItemUiState.update {
                     it.copy(
@@ -3871,10 +3871,9 @@ class DomainItemViewModel(
                 _weatherInformationState.update {
                     //Apply given model to weather info data and also include which location used for it
                     it.copy(
-                        weatherData = weatherData,
+                        weatherInformation = weatherData,
                         isUsingCurrentLocation = true,
-                        selectedWeatherInformation = weatherData,
-                        selectedWeatherLocationGroup = null
+                        selectedLocation = null
                     )
                 }
 
@@ -3921,8 +3920,8 @@ class DomainItemViewModel(
             it.copy(
                 isUsingCurrentLocation = isUsingCurrentLocation,
                 weatherLocations = emptyList(),
-                locationCityState = locationToUse.cityState,
-                weatherData = weatherData
+                selectedLocation = locationToUse.cityState,
+                searchWeatherInformation = weatherData
             )
         }
         return weatherData
@@ -3931,10 +3930,9 @@ class DomainItemViewModel(
     fun updateWeatherFields(pageIndex: Int, weatherData: LocalWeatherData, overwriteFields: Boolean) {
         _weatherInformationState.update {
             it.copy(
-                appliedWeatherData = weatherData,
-                forceUpdateFields = true,
+                weatherInformation = weatherData,
+                wasUpdatedSuccessfully = true,
                 weatherLocations = emptyList(),
-                weatherData = weatherData,
                 searchText = null
             )
         }
@@ -4094,7 +4092,7 @@ class DomainItemViewModel(
         // This suspends until the background step finishes on the IO dispatcher, so the UI state
         // update below comes after it.
         withContext(Dispatchers.IO) {
-            onSaveEventCoroutine(status, syncToEbuilder, this@DomainItemViewModel, domainItemData, isBlocking)
+            domainItemData?.let { onSaveEventCoroutine(status, syncToEbuilder, this@DomainItemViewModel, it, isBlocking) }
         }
 
         // This clears the dirty flag only after the repository save and background step have
@@ -4109,7 +4107,7 @@ class DomainItemViewModel(
                         attributesMap
                     )
                 ),
-                isSaveComplete = true,
+                isDomainItemSaved = true,
                 unsavedChanges = if (status == "DRAFT") it.unsavedChanges else false,
                 snackbarState = if (status == "DRAFT" || silent) it.snackbarState else SnackbarState(message = message),
                 lastUpdatedTimestamp = if (status == "DRAFT") it.lastUpdatedTimestamp else null,
@@ -4211,14 +4209,14 @@ fun AttachmentDomainModel.toAttachmentListDisplayItem(): AttachmentListDisplayIt
 }
 
 /**
- * The signature name comes from description, not filename. isSynced is true only when downloaded
+ * The signature name comes from description, not filename. isDownloaded is true only when downloaded
  * equals SYNCED; every other status counts as not synced.
  */
 fun AttachmentDomainModel.toSignatureAttachmentDisplayItem(): SignatureAttachmentDisplayItem {
     return SignatureAttachmentDisplayItem(
-        name = this.description ?: "",
-        fileUri = this.filePath,
-        isSynced = this.downloaded == AttachmentSyncStatus.SYNCED
+        signatureLabel = this.description ?: "",
+        signatureAttachmentPath = this.filePath,
+        isDownloaded = this.downloaded == AttachmentSyncStatus.SYNCED
     )
 }
 
@@ -4237,31 +4235,31 @@ fun AttributeUiState.toCodedValueDisplayItem(): TypeViewCodedValueDisplayItem {
         }, additionalDisplayText = it.additionalDisplayText)
     }.orEmpty().toPersistentList()
 
-    // isRequired needs both editable and mandatory. hasError and hasWarnings test for non-null
+    // mandatory needs both editable and mandatory. showError and showWarning test for non-null
     // text, so an empty string still counts. A null config gives isStructuredData false and
     // showLabelInCard true.
     return TypeViewCodedValueDisplayItem(
         categoryColor = this.categoryColor,
         attachmentCount = this.fieldAttachmentCount,
         isMultiSelect = this.multiSelect,
-        items = updatedList,
-        setOfSelectedItems = this.value,
-        isRequired = this.editable && this.mandatory,
+        dropdownItems = updatedList,
+        value = this.value,
+        mandatory = this.editable && this.mandatory,
         showDropDownItemsInline = this.showDropDownItemsInline,
         isStructuredData = this.config?.isStructuredData ?: false,
-        isReadOnly = this.isReadOnly(),
-        attributeDefinitionId = this.columnName,
-        displayName = this.aliasName,
+        isReadOnlyView = this.isReadOnly(),
+        attributeColumnName = this.columnName,
+        label = this.aliasName,
         description = this.description,
         instructions = this.instructions,
         showFillButton = this.showFillButton,
-        hasError = this.errorText != null,
+        showError = this.errorText != null,
         showLabelInCard = this.config?.showLabelInCard ?: true,
         errorText = this.errorText ?: "",
-        hasWarnings = this.warningText != null,
+        showWarning = this.warningText != null,
         warningText = this.warningText ?: "",
         canAddAttachments = this.canAddAttachments,
-        attachments = this.fieldSpecificAttachments,
+        fieldSpecificAttachments = this.fieldSpecificAttachments,
     )
 }
 

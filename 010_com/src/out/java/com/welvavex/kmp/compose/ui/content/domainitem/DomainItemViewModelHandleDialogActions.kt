@@ -52,7 +52,7 @@ internal class DomainItemViewModelHandleDialogActions(
                             val value = attribute.value
                             viewModel.updateField(
                                 columnName,
-                                (value as? DynamicCommitmentValue)?.copy(newList = newList)
+                                (value as? DynamicCommitmentValue)?.copy(items = newList as? List<Any?>)
                             )
                         } else {
                             viewModel.updateField(columnName, newList)

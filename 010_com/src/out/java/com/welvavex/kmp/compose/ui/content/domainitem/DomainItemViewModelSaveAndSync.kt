@@ -2,8 +2,8 @@ package com.welvavex.kmp.compose.ui.content.domainitem
 
 import com.welvavex.data.repository.util.SnackbarState
 import com.welvavex.data.repository.util.SnackbarType
-import com.welvavex.kmp.compose.ui.commands.isEbuilderBackend
 import com.welvavex.kmp.util.info
+import com.welvavex.presenter.login.isEbuilderBackend
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import kotlinx.coroutines.flow.update
@@ -18,7 +18,7 @@ internal suspend fun DomainItemViewModel.handleSaveAndSync() {
         if (domainItem == null) {
             _domainItemUiState.update {
                 it.copy(
-                    snackBar = SnackbarState(
+                    snackbarState = SnackbarState(
                         text = SharedRes.strings.block_action_before_save,
                         snackbarType = SnackbarType.WARNING,
                     )

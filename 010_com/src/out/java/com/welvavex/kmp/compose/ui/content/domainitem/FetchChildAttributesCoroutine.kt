@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun fetchChildAttributesCoroutine(
     scope: CoroutineScope,
-    attributes: Map<AttributeDefinitionData, Any>?,
+    attributes: Map<AttributeDefinitionData, Any?>?,
     viewModel: DomainItemViewModel,
     domainItem: DomainItemData
 ) {

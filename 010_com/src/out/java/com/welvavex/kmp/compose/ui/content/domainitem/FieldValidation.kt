@@ -49,7 +49,7 @@ fun DomainItemViewModel.validateAttributesAndShowError(
         validateAndShowErrors(displayGroupList, customFieldPages, attributesMap, validationErrorColumnNames, enableRequiredValidation, saveEvent)
     // Error fields are pushed before the empty check. A run with no errors still clears errors
     // shown by an earlier run.
-    updateErrorFields(updatedAttributesMap, updatedDisplayGroupsList?.toList())
+    updateErrorFields(updatedAttributesMap.toMutableMap(), updatedDisplayGroupsList?.toList())
     if (validationErrorColumnNames.isEmpty()) return false
     // Uses the first group in list order that has an error.
     updatedDisplayGroupsList?.firstOrNull { it.errorCount > 0 }?.let { displayGroup ->

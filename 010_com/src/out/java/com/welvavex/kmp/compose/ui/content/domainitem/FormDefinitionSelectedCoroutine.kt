@@ -1,5 +1,7 @@
 package com.welvavex.kmp.compose.ui.content.domainitem
 
+import com.welvavex.data.repository.domainitem.CustomFieldData
+
 /**
  * Suspends until the navigation returns. Only a DomainItemResult with a non-null internalId leads
  * to a save.
@@ -31,12 +33,13 @@ suspend fun DomainItemViewModel.formDefinitionSelectedCoroutine(
 
             // Links the selected form to the associated forms attribute and saves the item
             if (targetAttr != null) {
-                // This replaces relatedDomainItems rather than merging it, so only the newly
-                // selected form remains.
+                // This replaces the related items rather than merging them, so only the newly
+                // selected form remains. Like the edit-mode value of a domain items field, it is a
+                // map keyed by attribute definition id.
                 mutableAttributes?.set(
                     targetAttr.columnName,
                     targetAttr.copy(
-                        relatedDomainItems = mapOf(
+                        value = mapOf(
                             targetAttr.attributeDefinitionId
                                     to formDomainItemList
                         ),
@@ -44,7 +47,7 @@ suspend fun DomainItemViewModel.formDefinitionSelectedCoroutine(
                 )
 
                 // The same map instance goes to both the data builder and saveDomainItem.
-                val attributesCustomFieldMap = mutableMapOf<String, Any>()
+                val attributesCustomFieldMap = mutableMapOf<String, CustomFieldData>()
                 val domainItemData =
                     createAttributeCustomFieldDataMap(
                         mutableAttributes!!,

@@ -30,7 +30,7 @@ internal class HandleAttachmentEventsLambda(
             if (domainItemTypeId != null && attachmentId != null && unqualifiedName != null) {
                 // Download failures are caught here and logged rather than propagated to the
                 // caller.
-                val result = runCatching {
+                val result = kotlin.runCatching {
                     model.attachmentsSync.downloadAttachment(
                         attachmentId,
                         displayItem.attachmentId,

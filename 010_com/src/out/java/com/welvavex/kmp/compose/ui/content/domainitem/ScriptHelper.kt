@@ -84,7 +84,7 @@ class ScriptHelper(
      */
     private fun getScriptManager(): ScriptManager? {
         return try {
-            lazyScriptManager.getScriptManager()
+            lazyScriptManager.scriptManager
         } catch (e: Exception) {
             // Initialization failures are logged and turned into null, so each run method returns
             // quietly without calling onResult or onScriptError.
@@ -206,12 +206,12 @@ class ScriptHelper(
 
                 scriptManager.runPreSaveScript(
                     scope = scope,
-                    scriptContent = preSaveScript,
-                    data = data,
-                    attributes = attributes,
-                    customFieldPages = customFieldPages,
-                    userId = userId,
-                    projectId = projectId ?: ""
+                    script = preSaveScript,
+                    formDomainItemData = data,
+                    formDomainItemAttributes = attributes,
+                    pages = customFieldPages,
+                    currentUserId = userId,
+                    currentAppId = projectId ?: ""
                 ) { result ->
                     val effective = handleScriptResult(result)
 
@@ -261,13 +261,13 @@ class ScriptHelper(
 
             scriptManager.runPostLoadScript(
                 scope = scope,
-                scriptContent = postLoadScript,
-                data = data,
-                parentDomainItemId = parentDomainItemId,
-                attributes = attributes,
-                customFieldPages= customFieldPages,
-                userId = userId,
-                projectId = projectId ?: ""
+                script = postLoadScript,
+                formDomainItemData = data,
+                linkedDomainItemId = parentDomainItemId,
+                formDomainItemAttributes = attributes,
+                pages= customFieldPages,
+                currentUserId = userId,
+                currentAppId = projectId ?: ""
             ) { result ->
                 val effective = handleScriptResult(result)
 
@@ -329,22 +329,22 @@ class ScriptHelper(
 
                 scriptManager.runOnAttributeChangeScript(
                     scope = scope,
-                    scriptContent = onAttributeChangedScript,
-                    data = data,
-                    attributes = attributes,
-                    parentDomainItemId = parentDomainItemId,
-                    columnName = columnName,
-                    userId = userId,
-                    projectId = projectId ?: "",
+                    script = onAttributeChangedScript,
+                    formDomainItemData = data,
+                    formDomainItemAttributes = attributes,
+                    linkedDomainItemId = parentDomainItemId,
+                    changedAttribute = columnName,
+                    currentUserId = userId,
+                    currentAppId = projectId ?: "",
                     isCreate = dataProvider.isCreate() ?: false,
-                    callback = { result ->
+                    onResult = { result ->
                         scriptRunningAttribute = null
                         val effective = handleScriptResult(result)
 
                         // Always invoke callback with appropriate result
                         onResult(effective)
                     },
-                    customFieldPages = customFieldPages
+                    pages = customFieldPages
                 )
             } catch (e: Exception) {
                 scriptRunningAttribute = null
@@ -375,23 +375,22 @@ class ScriptHelper(
         when {
             result.isAlertUserWithWarning() -> {
                 alertDialogDelegate.showAlertDialog(
-                    dialogTag = DialogTag.ALERT_WITH_WARNING,
+                    tag = DialogTag.ALERT_WITH_WARNING,
                     title = result.alertTitle,
                     message = result.alertMessage,
-                    confirmText = result.alertConfirmButtonLabel,
-                    isError = false
+                    positive = result.alertConfirmButtonLabel,
+                    negative = null
                 )
             }
             result.isAlertUserWithPrompt() -> {
                 // Keeps the result that raised the prompt while the user decides.
                 pendingScriptResult = result
                 alertDialogDelegate.showAlertDialog(
-                    dialogTag = DialogTag.ALERT_WITH_PROMPT,
+                    tag = DialogTag.ALERT_WITH_PROMPT,
                     title = result.alertTitle,
                     message = result.alertMessage,
-                    confirmText = result.alertConfirmButtonLabel,
-                    cancelText = result.alertCancelButtonLabel,
-                    isError = false
+                    positive = result.alertConfirmButtonLabel,
+                    negative = result.alertCancelButtonLabel
                 )
             }
             // Field-level failures show no dialog here. The per-field validations in
@@ -412,10 +411,10 @@ class ScriptHelper(
                     text(SharedRes.strings.form_validation_general)
                 }
                 alertDialogDelegate.showAlertDialog(
-                    dialogTag = DialogTag.VALIDATION_FAIL,
+                    tag = DialogTag.VALIDATION_FAIL,
                     title = title,
                     message = dialogMessage,
-                    isError = true
+                    negative = null
                 )
             }
             // Reached only when isFail is false and isSuccess is false. It shows a generic
@@ -425,10 +424,10 @@ class ScriptHelper(
                 val logMsg = if (!errorMsg.isNullOrEmpty()) " (message: $errorMsg)" else ""
                 errorLog("Script failed with error$logMsg")
                 alertDialogDelegate.showAlertDialog(
-                    dialogTag = DialogTag.VALIDATION_FAIL,
+                    tag = DialogTag.VALIDATION_FAIL,
                     title = text(SharedRes.strings.form_script_error_title),
                     message = text(SharedRes.strings.form_script_error),
-                    isError = true
+                    negative = null
                 )
             }
             else -> {

@@ -33,4 +33,8 @@ data class WeatherInformationState(
         "heavy rain" -> SharedRes.images.weather_rain_showers
         else -> SharedRes.images.weather_unknown
     }
+
+    /** The image of the current condition, as [getImageResourceForCondition] picks it. */
+    @get:JvmName("imageResourceForCondition")
+    val imageResourceForCondition: ImageResource get() = getImageResourceForCondition()
 }

@@ -98,7 +98,7 @@ fun ImageMarkupView(
                     actions = {
                         ModusButton(
                             text = "Undo",
-                            modifier = kmpTestTag(Modifier, "undoButton")
+                            modifier = Modifier.kmpTestTag("undoButton")
                                 .padding(horizontal = 8.dp),
                             style = ButtonStyle.OUTLINE_SECONDARY,
                             enabled = undoButtonEnabled,
@@ -116,7 +116,7 @@ fun ImageMarkupView(
                         )
                         ModusButton(
                             text = text(SharedRes.strings.save),
-                            modifier = kmpTestTag(Modifier, "saveButton")
+                            modifier = Modifier.kmpTestTag("saveButton")
                                 .padding(horizontal = 8.dp),
                             style = ButtonStyle.OUTLINE_SECONDARY,
                             enabled = undoButtonEnabled,
@@ -144,17 +144,17 @@ fun ImageMarkupView(
     // markups.
     if (showDiscardDialog) {
         ConfirmDialog(modifier = Modifier,
-            properties = ConfirmDialogProperties(
+            dialogProperties = ConfirmDialogProperties(
                 title = text(SharedRes.strings.markup_confirm_dialog_title),
                 message = text(SharedRes.strings.markup_confirm_dialog_text),
                 confirmButtonText = text(SharedRes.strings.markup_confirm_dialog_confirm),
-                cancelButtonText = text(SharedRes.strings.markup_confirm_dialog_cancel)
+                dismissButtonText = text(SharedRes.strings.markup_confirm_dialog_cancel)
             ),
-            onConfirm = {
+            onConfirmClick = {
                 showDiscardDialog = false;
                 onBack()
             },
-            onDismiss = { showDiscardDialog = false })
+            onDismissCLick = { showDiscardDialog = false })
     }
 
 }
@@ -187,7 +187,7 @@ private fun ImageMarkup(
     val density = LocalDensity.current
 
     Column(
-        modifier = kmpTestTag(Modifier.fillMaxSize(), "imageMarkup"),
+        modifier = Modifier.fillMaxSize().kmpTestTag("imageMarkup"),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -201,7 +201,7 @@ private fun ImageMarkup(
                 Image(
                     bitmap = image,
                     contentDescription = "Image to markup",
-                    modifier = kmpTestTag(Modifier, "imageMarkupBackgroundImage")
+                    modifier = Modifier.kmpTestTag("imageMarkupBackgroundImage")
                         .onSizeChanged { size ->
                             /*
                              * The size is used here to scale the point so that when
@@ -239,11 +239,11 @@ private fun ImageMarkup(
 
             // The canvas matches the laid-out image size, so touch offsets start at the image's
             // top-left corner. With no image it fills the box and the scale stays 1.
-            Canvas(modifier = kmpTestTag(if (image != null) {
+            Canvas(modifier = (if (image != null) {
                 Modifier.size(width = imageWidth.value, height = imageHeight.value)
             } else {
                 Modifier.fillMaxSize()
-            }, "imageMarkupCanvas")
+            }).kmpTestTag("imageMarkupCanvas")
                 .pointerInput(Unit) {
                     // pointerInput(Unit) never restarts, so this loop lives for the whole
                     // composition. It reads imageScale, markupColor and strokeWidth through their
@@ -364,7 +364,7 @@ private fun ImageMarkup(
                     onClick = {
                         showColorPicker.value = true
                     },
-                    modifier = kmpTestTag(Modifier, "imageMarkupInternalColorPickerButton")
+                    modifier = Modifier.kmpTestTag("imageMarkupInternalColorPickerButton")
                         .align(Alignment.BottomEnd)
                         .padding(28.dp),
                     shape = CircleShape,
@@ -382,18 +382,18 @@ private fun ImageMarkup(
             onDismissRequest = { showColorPicker.value = false },
         ) {
             ColorPicker(
-                colors = ColorPicker.colorOptions,
-                { color ->
+                colorOptions = ColorPicker.getColorOptions(),
+                onPick = { color ->
                     markupColor.value = color
                     showColorPicker.value = false
                 },
-                kmpTestTag(modifier = Modifier, tag = "imageMarkupColorPicker")
+                modifier = Modifier.kmpTestTag("imageMarkupColorPicker")
             )
         }
     }
 }
 
-private fun startMarkup(
+internal fun startMarkup(
     start: MutableState<Offset?>,
     mode: MutableState<Int>,
     markupItem: MutableState<MarkupItem?>,
@@ -420,7 +420,7 @@ private fun startMarkup(
     invalidations.value += 1
 }
 
-private fun resetMarkup(
+internal fun resetMarkup(
     mode: MutableState<Int>,
     markupItem: MutableState<MarkupItem?>,
     start: MutableState<Offset?>
@@ -430,7 +430,7 @@ private fun resetMarkup(
     start.value = null
 }
 
-private fun cancelMarkup(
+internal fun cancelMarkup(
     mode: MutableState<Int>,
     markupItem: MutableState<MarkupItem?>,
     start: MutableState<Offset?>
@@ -438,7 +438,7 @@ private fun cancelMarkup(
     resetMarkup(mode, markupItem, start)
 }
 
-private fun moveMarkup(start: MutableState<Offset?>,
+internal fun moveMarkup(start: MutableState<Offset?>,
                        markupItem: MutableState<MarkupItem?>,
                        invalidations: MutableState<Int>,
                        changes: List<PointerInputChange>,

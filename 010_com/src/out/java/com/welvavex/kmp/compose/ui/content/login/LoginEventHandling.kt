@@ -19,8 +19,8 @@ internal suspend fun LoginViewModel.handleLoginEvent(event: LoginEvent): Flow<Lo
         is LoginEvent.SubmitOrg -> retrieveOrganization()
         is LoginEvent.UpdateOrgEvent -> flowOf(
             uiState.value.copy(
-                organization = event.orgName,
-                snackbarState = uiState.value.snackbarState.copy(show = false)
+                orgName = event.orgName,
+                snackbarState = uiState.value.snackbarState.copy(showPrompt = false)
             )
         )
         is LoginEvent.RemoveOrgNameEvent -> removeOrgNameFromHistory(event.orgName)
@@ -29,7 +29,7 @@ internal suspend fun LoginViewModel.handleLoginEvent(event: LoginEvent): Flow<Lo
                 username = event.username,
                 password = event.password,
                 snackbarState = uiState.value.snackbarState.copy(
-                    show = false,
+                    showPrompt = false,
                     message = SharedRes.strings.empty_string.text()
                 )
             )
@@ -49,13 +49,13 @@ internal suspend fun LoginViewModel.handleLoginEvent(event: LoginEvent): Flow<Lo
         is LoginEvent.SubmitUserSSO -> ssoLogin(event.idpId)
         is LoginEvent.ShowCredentialsError -> flowOf(
             uiState.value.copy(
-                showInvalidCredentials = event.show
+                isCredentialsError = event.show
             )
         )
 
         is LoginEvent.ChangeOrg -> flowOf(
             _uiState.value.copy(
-                viewContentState = LoginViewContentState.OrganizationView,
+                loginViewContentState = LoginViewContentState.OrganizationView,
             )
         )
 
@@ -63,7 +63,7 @@ internal suspend fun LoginViewModel.handleLoginEvent(event: LoginEvent): Flow<Lo
         is LoginEvent.SettingsButtonClick -> flowOf(uiState.value)
         is LoginEvent.UpdateScreenHeight -> flowOf(
             uiState.value.copy(
-                maxContentHeight = event.maxHeight
+                screenMaxHeight = event.maxHeight
             )
         )
 
@@ -76,22 +76,20 @@ internal suspend fun LoginViewModel.handleLoginEvent(event: LoginEvent): Flow<Lo
         is LoginEvent.HandleMFAChange -> validateMFACommand.execute(
             uiState.value,
             mfaCode = event.mfaCode,
-            mfaError = event.isError,
+            isError = event.isError,
             onNavigate = ::onNavigate
         )
 
         is LoginEvent.ResetUser -> resetUser()
         is LoginEvent.DismissMFAError -> flowOf(
-            (uiState.value as ValidateMFACommandInterface.ViewState).update(
-                isError = false
-            )
+            uiState.value.copy(mfaVerificationFailure = false)
         )
 
         is LoginEvent.RejectAgreement -> rejectAgreement()
 
         is LoginEvent.OpenEBuilderLink -> openEBuilderWebsiteCommand.execute(uiState.value)
         is LoginEvent.SyncCancelled -> cancelSyncCommand.execute(
-            viewState = uiState.value,
+            uiState.value
         )
 
         is LoginEvent.RetrieveSavedCredentials -> retrieveSavedPasswords()
@@ -102,9 +100,7 @@ internal suspend fun LoginViewModel.handleLoginEvent(event: LoginEvent): Flow<Lo
             // The cast requires the current state to implement LoginCommandInterface.ViewState;
             // any other state throws ClassCastException here.
             flowOf(
-                (uiState.value as LoginCommandInterface.ViewState).update(
-                    showDialog = false
-                )
+                uiState.value.copy(showAppUpgradeDialog = false)
             )
         }
 
@@ -113,9 +109,7 @@ internal suspend fun LoginViewModel.handleLoginEvent(event: LoginEvent): Flow<Lo
             // is hidden.
             onDialogConfirmed()
             flowOf(
-                (uiState.value as LoginCommandInterface.ViewState).update(
-                    showDialog = false
-                )
+                uiState.value.copy(showAppUpgradeDialog = false)
             )
         }
 

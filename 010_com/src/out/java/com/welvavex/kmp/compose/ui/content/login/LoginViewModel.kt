@@ -107,11 +107,11 @@ class LoginViewModel(
             // flatMapConcat handles events strictly one at a time, in order. The next event's flow
             // starts only after the previous one completes, so a long-running event holds back
             // every later one.
-            uiEventFlow.flatMapConcat(eventTransform(viewModel = this@LoginViewModel))
-                .collect(eventCollector(viewModel = this@LoginViewModel))
+            uiEventFlow.flatMapConcat { handleLoginEvent(it) }
+                .collect(UiStateCollector(this@LoginViewModel))
         }
         viewModelScope.launch {
-            OAuthProgress.progressFlow.collect(oauthProgressCollector(viewModel = this@LoginViewModel))
+            OAuthProgress.progressFlow.collect(OAuthEventCollector(this@LoginViewModel))
         }
         viewModelScope.launch{
             updateOrgNameHistory()
@@ -147,10 +147,13 @@ class LoginViewModel(
 
 
         viewModelScope.launch {
-            settingsManager.getCacheCleared().collect(cacheClearedCollector(viewModel = this@LoginViewModel))
+            settingsManager.getCacheCleared().collect(CacheClearedCollector(this@LoginViewModel))
         }
 
-        viewModelScope.launch(block = startupBlock())
+        viewModelScope.launch {
+            // No identity provider counts as selected until initializeSsoConfig succeeds.
+            UnityApiConfiguration.selectedIdpId = null
+        }
     }
 
     // only non-eBuilder organisations get their config data cleared after a failed sync
@@ -182,8 +185,8 @@ class LoginViewModel(
     internal fun onDialogDismissed() {
         viewModelScope.launch {
             loginCommand.execute(
-                viewState = _uiState.value,
-                dismissHandler(viewModel = this@LoginViewModel)
+                _uiState.value,
+                onNavigate = ::onNavigate
             ).collect()
         }
     }
@@ -191,7 +194,7 @@ class LoginViewModel(
     internal fun onNavigate(screen: String){
         info("LoginViewModel.onNavigate: $screen")
         viewModelScope.launch (
-            block = navigateBlock(screen = screen, viewModel = this@LoginViewModel)
+            block = { navigateToScreen(screen) }
         )
 
         val devPass = _uiState.value.devPassword
@@ -201,9 +204,9 @@ class LoginViewModel(
         _uiState.update {
             it.copy(
                 password = pass,
-                isSigningIn = false,
-                snackbarState = it.snackbarState.copy(showSnackbar = false),
-                showDialog = false
+                showProgressDialog = false,
+                snackbarState = it.snackbarState.copy(showPrompt = false),
+                showAppUpgradeDialog = false
             )
         }
     }
@@ -215,33 +218,33 @@ class LoginViewModel(
         // An optional prompt leaves progress untouched. A mandatory one also zeroes progress and
         // ends the signing-in state.
         return if (event.show) {
-            if (event.isOptional) {
+            if (!event.isError) {
                 tmpUiState.copy(
                     snackbarState = tmpUiState.snackbarState.copy(
-                        showSnackbar = true,
-                        snackBarMessage = event.message,
-                        snackbarType = event.snackbarType,
-                        isOneClick = true
+                        showPrompt = true,
+                        message = event.message,
+                        type = if (event.isError) SnackbarType.ERROR else SnackbarType.INFO,
+                        withDismissAction = true
                     )
                 )
             } else {
                 tmpUiState.copy(
                     snackbarState = tmpUiState.snackbarState.copy(
-                        showSnackbar = true,
-                        snackBarMessage = event.message,
-                        snackbarType = event.snackbarType,
-                        isOneClick = true
+                        showPrompt = true,
+                        message = event.message,
+                        type = if (event.isError) SnackbarType.ERROR else SnackbarType.INFO,
+                        withDismissAction = true
                     ),
-                    syncProgress = 0f,
-                    isSigningIn = false
+                    percentComplete = 0f,
+                    showProgressDialog = false
                 )
             }
         } else {
             // Hiding keeps the previous snackbarType and only blanks the message.
             tmpUiState.copy(
                 snackbarState = tmpUiState.snackbarState.copy(
-                    showSnackbar = false,
-                    snackBarMessage = text(SharedRes.strings.empty_string)
+                    showPrompt = false,
+                    message = text(SharedRes.strings.empty_string)
                 )
             )
         }
@@ -253,7 +256,7 @@ class LoginViewModel(
     ): LoginUIState {
         // Returns a copy built from the current state without writing it back.
         return _uiState.value.copy(
-            isSigningIn = showProgress, progressMessage = progressMessage
+            showProgressDialog = showProgress, progressMessage = progressMessage
         )
     }
 
@@ -300,7 +303,7 @@ class LoginViewModel(
                 if (message == AUTHENTICATION_STARTED) {
                     _uiState.update {
                         it.copy(
-                            isSigningIn = true,
+                            showProgressDialog = true,
                             progressMessage = text(SharedRes.strings.browser_authentication_in_progress)
                         )
                     }
@@ -308,7 +311,7 @@ class LoginViewModel(
             } else {
                 if (message == AUTHENTICATION_FINISHED) {
                     _uiState.update {
-                        it.copy(isSigningIn = false, progressMessage = "")
+                        it.copy(showProgressDialog = false, progressMessage = "")
                     }
                 }
             }
@@ -319,21 +322,21 @@ class LoginViewModel(
             val userName = result.data?.get("username") ?: ""
             if (userName.isNotEmpty()) {
                 _uiState.update {
-                    it.copy(username = "", usernameSSO = userName)
+                    it.copy(username = "", ssoUsername = userName)
                 }
                 // The login command runs in its own coroutine. performOAuthLogin does not wait for
                 // it, so the progress reset at the end of that function happens regardless of
                 // login progress.
                 viewModelScope.launch {
                     loginCommand.execute(
-                        viewState = uiState.value,
-                        oauthCancelHandler(viewModel = this@LoginViewModel)
-                    ).collect(oauthStateCollector(viewModel = this@LoginViewModel))
+                        uiState.value,
+                        OAuthLoginNavigator(this@LoginViewModel)
+                    ).collect(OAuthLoginStateCollector(this@LoginViewModel))
                 }
             }
         } else if (result.status == AuthenticationStatus.CANCELLED) {
             _uiState.update {
-                it.copy(username = "", usernameSSO = "")
+                it.copy(username = "", ssoUsername = "")
             }
             // Clearing the selected IdP keeps a cancelled provider from being reused by a later
             // login.
@@ -347,7 +350,7 @@ class LoginViewModel(
             )
         }
         _uiState.update {
-            it.copy(isSigningIn = false, progressMessage = "")
+            it.copy(showProgressDialog = false, progressMessage = "")
         }
     }
 
@@ -385,7 +388,7 @@ class LoginViewModel(
 
 
     fun onLoginEvent(loginEvent: LoginEvent) {
-        viewModelScope.launch (block = loginEventBlock(loginEvent = loginEvent, viewModel = this@LoginViewModel))
+        viewModelScope.launch (block = { uiEventFlow.emit(loginEvent) })
     }
 
     /**
@@ -450,10 +453,9 @@ class LoginViewModel(
                 }
                 // retrievedCredentials stays false until the callback delivers stored credentials.
                 // The callback then submits the user, signing in without further input.
-                _uiState.update { state -> state.copy(retrievedCredentials = false) }
                 oneMobileLoginManager.retrieveCredentials { username, password ->
                     _uiState.update { state ->
-                        state.copy(username = username, password = password, retrievedCredentials = true)
+                        state.copy(username = username, password = password)
                     }
                     onLoginEvent(LoginEvent.SubmitUser)
                 }
@@ -508,7 +510,7 @@ class LoginViewModel(
                     password = password,
                     loginViewContentState = contentState,
                     progressMessage = progressMsg,
-                    syncProgress = 0f
+                    percentComplete = 0f
                 )
             }
 
@@ -529,7 +531,7 @@ class LoginViewModel(
             ) {
                 info("Performing Auto-Login (Dev Settings option enabled)..")
                 loggedInAutomatically = true
-                viewModelScope.launch (block = autoLoginBlock(viewModel = this@LoginViewModel))
+                viewModelScope.launch (block = { SubmitUserEventAction(this@LoginViewModel).run() })
             } else if (oAuthUserName.isNotEmpty() &&
                 lastLoggedInUser.user_name == oAuthUserName
             ) {
@@ -539,11 +541,11 @@ class LoginViewModel(
                     it.copy(
                         ssoModelData = ssoModelData,
                         username = username,
-                        usernameSSO = oAuthUserName,
+                        ssoUsername = oAuthUserName,
                         password = password,
                         loginViewContentState = contentState,
                         progressMessage = progressMsg,
-                        syncProgress = 0f
+                        percentComplete = 0f
                     )
                 }
                 emit(_uiState.value)
@@ -556,7 +558,7 @@ class LoginViewModel(
                 info("Performing SSO Auto-Login ssoProviderName - ${_uiState.value.ssoModelData?.firstOrNull()?.ssoProviderName}")
                 // SSO auto-login starts only if the login manager still accepts an attempt.
                 if (oneMobileLoginManager.isValidLoginAttempt()) {
-                    viewModelScope.launch (block = ssoAutoLoginBlock(viewModel = this@LoginViewModel))
+                    viewModelScope.launch (block = { performOAuthLogin() })
                 }
             }
         }
@@ -647,7 +649,7 @@ class LoginViewModel(
                 password = password,
                 loginViewContentState = contentState,
                 progressMessage = progressMsg,
-                syncProgress = 0f
+                percentComplete = 0f
             )
 
             emit(copyState)
@@ -678,13 +680,13 @@ class LoginViewModel(
     }
     internal fun resetUser(): Flow<LoginUIState> = flow {
         // The credential reset runs in the background; the emitted state does not wait for it.
-        viewModelScope.launch(block = resetCredentialsBlock(viewModel = this@LoginViewModel))
+        viewModelScope.launch(block = { ResetUserLogoutAction(this@LoginViewModel).run() })
         val copyState = _uiState.value.copy(
-            syncProgress = 0f,
+            percentComplete = 0f,
             loginViewContentState = LoginViewContentState.SignInView,
-            isSigningIn = false,
-            showDialog = false,
-            showAgreements = false
+            showProgressDialog = false,
+            showAppUpgradeDialog = false,
+            hasPendingAgreements = false
         )
         emit(copyState)
     }
@@ -693,22 +695,22 @@ class LoginViewModel(
         // The rejection work runs in the background while the error snackbar and reset state are
         // emitted at once.
         viewModelScope.launch(
-            block = rejectAgreementBlock(viewModel = this@LoginViewModel)
+            block = { RejectAgreementLogoutAction(this@LoginViewModel).run() }
         )
         val tmpUiState = uiState.value
         val newSnackbarState = tmpUiState.snackbarState.copy(
-            showSnackbar = true,
-            snackBarMessage = text(SharedRes.strings.login_error_rejecting_agreement),
-            snackbarType = SnackbarType.ERROR
+            showPrompt = true,
+            message = text(SharedRes.strings.login_error_rejecting_agreement),
+            type = SnackbarType.ERROR
         )
         val newUiState = tmpUiState.copy(
-            syncProgress = 0f,
+            percentComplete = 0f,
             loginViewContentState = LoginViewContentState.SignInView,
-            isSigningIn = false,
+            showProgressDialog = false,
             snackbarState = newSnackbarState,
-            showDialog = false,
-            agreementIndex = 0,
-            showAgreements = false
+            showAppUpgradeDialog = false,
+            agreementsIndex = 0,
+            hasPendingAgreements = false
         )
         emit(newUiState)
     }
@@ -726,8 +728,8 @@ class LoginViewModel(
             _uiState.update { state ->
                 state.copy(
                     progressMessage = syncProgressViewState.message,
-                    isSigningIn = syncProgressViewState.showProgressDialog,
-                    syncProgress = it.percentComplete
+                    showProgressDialog = syncProgressViewState.showProgressDialog,
+                    percentComplete = it.percentComplete
                 )
             }
         }
@@ -756,9 +758,7 @@ class LoginViewModel(
             onLoginEvent(
                 LoginEvent.ShowPrompt(show = syncSnackbarState.showSnackBar,
                     message = syncSnackbarState.snackBarMessage,
-                    isError = syncSnackbarState.isError,
-                    isOptional = syncSnackbarState.isOptionalFailure,
-                    snackbarType = syncSnackbarState.snackbarType
+                    isError = syncSnackbarState.isError
                 )
             )
 
@@ -812,11 +812,11 @@ class LoginViewModel(
                 upgradeApp()
             } else {
                 val syncCompleted = syncCompletedCommand.execute(
-                    viewState = uiState.value,
-                    syncCompleteHandler(viewModel = this@LoginViewModel)
+                    uiState.value,
+                    OnSyncCompleteNavigator(this@LoginViewModel)
                 )
                 syncCompleted.collect(
-                    syncCompleteCollector(viewModel = this@LoginViewModel)
+                    OnSyncCompleteStateCollector(this@LoginViewModel)
                 )
             }
         }
@@ -831,8 +831,8 @@ class LoginViewModel(
             clearWorkflowsAndConfigData(databaseFactory,globalDataRepository, driverFactory.databaseRootDirectory, false)
 
             loginCommand.execute(
-                viewState = _uiState.value,
-                upgradeHandler(viewModel = this@LoginViewModel)
+                _uiState.value,
+                UpgradeAppNavigateReference(this@LoginViewModel)
             ).collect()
 
             credentials.userId?.let { oneMobileLoginManager.updateUpgradeByUserId("", it) }
@@ -849,7 +849,7 @@ class LoginViewModel(
         try {
             val attrs = mutableMapOf(
                 "AccountId" to (org.organisationId ?: ""),
-                "AccountName" to org.description
+                "AccountName" to (org.description ?: "")
             )
             // Keys in the analytic config replace AccountId or AccountName when they clash.
             attrs.putAll(analyticConfig)
@@ -859,7 +859,7 @@ class LoginViewModel(
             // coroutine.
             GlobalScope.launch(Dispatchers.IO) {
                 delay(20000) // delay 20 seconds
-                analytics.emitIdentifyEvent()
+                analytics.identifyUser(attrs)
             }
         } catch (ex: Exception) {
             errorLog("Analytics Initialization failed", ex)
@@ -870,8 +870,8 @@ class LoginViewModel(
         _uiState.update {
             it.copy(
                 progressMessage = syncProgressState.message,
-                isSigningIn = syncProgressState.showProgressDialog,
-                syncProgress = syncProgressState.percentComplete
+                showProgressDialog = syncProgressState.showProgressDialog,
+                percentComplete = syncProgressState.percentComplete
             )
         }
     }

@@ -31,7 +31,7 @@ internal suspend fun LoginViewModel.navigateToScreen(screen: String) {
         _uiState.update {
             it.copy(
                 loginViewContentState = LoginViewContentState.SignInView,
-                isError = false
+                isCredentialsError = false
             )
         }
         NavigationListener.navigationFlow.emit(NavigationEvent.NavigateEvent(screen))
@@ -70,21 +70,21 @@ internal suspend fun LoginViewModel.navigateToScreen(screen: String) {
     val zeroChildProject = childrenAppList.first()
     _uiState.update {
         it.copy(
-            appChooserTitle = text(SharedRes.strings.sync_downloading_offline_maps),
-            progress = null,
+            progressMessage = text(SharedRes.strings.sync_downloading_offline_maps),
+            percentComplete = null,
             loginViewContentState = LoginViewContentState.SignInView,
-            isLoading = true,
-            isError = false
+            showProgressDialog = true,
+            isCredentialsError = false
         )
     }
     offlineMapDownloadCommand.execute(zeroChildProject.appId)
 
     _uiState.update {
         it.copy(
-            appChooserTitle = text(SharedRes.strings.fetching_project_documents),
-            progress = null,
-            isLoading = true,
-            isError = false
+            progressMessage = text(SharedRes.strings.fetching_project_documents),
+            percentComplete = null,
+            showProgressDialog = true,
+            isCredentialsError = false
         )
     }
 
@@ -108,10 +108,10 @@ private fun LoginViewModel.resetDevPassword() {
     _uiState.update {
         it.copy(
             devPassword = resetPassword,
-            progress = 0f,
+            percentComplete = 0f,
             loginViewContentState = LoginViewContentState.SignInView,
-            isLoading = false,
-            isError = false
+            showProgressDialog = false,
+            isCredentialsError = false
         )
     }
 }

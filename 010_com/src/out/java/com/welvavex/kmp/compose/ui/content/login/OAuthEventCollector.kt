@@ -17,8 +17,8 @@ internal class OAuthEventCollector(private val viewModel: LoginViewModel) : Flow
                     // The message is kept only while progress is shown and is blanked when
                     // progress stops.
                     it.copy(
-                        displayMessage = if (showProgress) message else "",
-                        showProgress = showProgress,
+                        progressMessage = if (showProgress) message else "",
+                        showProgressDialog = showProgress,
                     )
                 }
             }

@@ -3,7 +3,7 @@ package com.welvavex.kmp.compose.ui.content.login
 /**
  * Exposes the view model's onNavigate as a plain (String) -> Unit callback.
  */
-private class OAuthLoginNavigator(
+internal class OAuthLoginNavigator(
     private val viewModel: LoginViewModel
 ) : (String) -> Unit {
     override fun invoke(route: String) {

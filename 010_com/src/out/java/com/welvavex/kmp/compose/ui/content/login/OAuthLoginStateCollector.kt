@@ -2,7 +2,7 @@ package com.welvavex.kmp.compose.ui.content.login
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class OAuthLoginStateCollector(
+internal class OAuthLoginStateCollector(
     private val viewModel: LoginViewModel
 ) : FlowCollector<LoginUIState> {
     override suspend fun emit(value: LoginUIState) {

@@ -3,7 +3,7 @@ package com.welvavex.kmp.compose.ui.content.login
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class OnSyncCompleteStateCollector(
+internal class OnSyncCompleteStateCollector(
     private val viewModel: LoginViewModel
 ) : FlowCollector<LoginUIState> {
     override suspend fun emit(value: LoginUIState) {

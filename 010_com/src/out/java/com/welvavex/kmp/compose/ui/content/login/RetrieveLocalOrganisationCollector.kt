@@ -15,7 +15,7 @@ class RetrieveLocalOrganisationCollector(
         // Runs the login command on the current state and pushes every resulting state into the UI state.
         (viewModel.loginCommand
             .execute(
-                viewModel._uiState.value as LoginCommandInterface.ViewState,
+                viewModel._uiState.value,
                 RetrieveLocalOrganisationNavigateReference(viewModel)
             ) as Flow<LoginUIState>)
             .collect(

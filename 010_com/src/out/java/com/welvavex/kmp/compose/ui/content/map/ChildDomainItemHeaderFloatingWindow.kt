@@ -10,7 +10,7 @@ object ChildDomainItemHeaderFloatingWindow {
         onNavigate: (String)-> Unit,
         onNavigateForResult: suspend (String) -> Any?,
         onSaveFeatures: ((List<FeatureItem>) -> Unit)?,
-        onBackWithResult: ((Any) -> Unit)?,
+        onBackWithResult: ((Any?) -> Unit)?,
         onClose: (() -> Unit)?,
         onActionSelected: (String) -> Unit,
     ) {

@@ -37,7 +37,7 @@ data class CommonMapUiState(
     val savedQueriesFeaturesFlow: MutableStateFlow<List<FeatureItem>> = MutableStateFlow(emptyList()),
     val modelToUiEventFlow: SharedFlow<MapActionEvent> =
         MutableSharedFlow<MapActionEvent>(),
-    var mapLayerItems: Map<String, MapLayerItem> = mutableMapOf(),
+    var mapLayerItems: MutableMap<String, MapLayerItem> = mutableMapOf(),
     var basemapString: String? = null,
     var initialExtent: String? = null,
     var destinationLocation: MapGeometry? = null,

@@ -49,7 +49,7 @@ internal fun CreateClassificationListForAssetsBottomSheet(
         sheetContent = {
             createClassificationDelegate.CreatableClassificationSheetContent(
                 createDomainItemHelper = createDomainItemHelper,
-                onClick = remember(closeSheet, scope, identifyFeaturesHelper, sheetContent) {
+                onOptionSelected = remember(closeSheet, scope, identifyFeaturesHelper, sheetContent) {
                     { classification ->
                         closeSheet.invoke()
                         // The sheet is closed first, then the event is sent in a coroutine. This
@@ -67,7 +67,7 @@ internal fun CreateClassificationListForAssetsBottomSheet(
                         }
                     }
                 },
-                isViewOrCreate = true
+                filterClassificationsForGISAsset = true
             )
         },
         sheetDragHandle = {
@@ -80,8 +80,8 @@ internal fun CreateClassificationListForAssetsBottomSheet(
                 CustomDragHandle()
                 DragHandleWithTitleAndClose(
                     title = text(SharedRes.strings.create_activity),
-                    isCloseIconVisible = true,
-                    closeClick = closeSheet
+                    showClose = true,
+                    onClose = closeSheet
                 )
             }
         },

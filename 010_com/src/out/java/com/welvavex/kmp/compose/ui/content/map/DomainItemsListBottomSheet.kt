@@ -109,12 +109,12 @@ fun DomainItemsListBottomSheet(
                 // resultsCount is formatted into the shared results string. For example, 12 items
                 // gives that string filled with 12.
                 DragHandleWithTitleAndClose(
-                    result_string = text(
+                    title = text(
                         SharedRes.strings.results_with_count_on_right,
                         resultsCount,
                     ),
-                    titleOnRight = true,  // Show results title from the right side in compact mode
-                    closeSheet = closeSheet,
+                    showClose = true,
+                    onClose = closeSheet,
                 )
             }
         },

@@ -92,7 +92,7 @@ class GISFeatureCreateViewModel(
             val entityType = mapLayer?.entitytype
             // Only the first matching entity is used. With no match, the uid field passed below is
             // null.
-            val entityList = configDatabase.cWEntityQueries.findByCodes(listOf(entityType)).executeAsList()
+            val entityList = configDatabase.cWEntityQueries.findByCodes(listOfNotNull(entityType)).executeAsList()
             val cwEntity = if(entityList.isNotEmpty()) entityList[0] else null
 
             val filteredAttributes: Map<AttributeDefinitionData, Any?> =

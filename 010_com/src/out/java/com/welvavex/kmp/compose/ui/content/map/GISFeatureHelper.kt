@@ -110,10 +110,10 @@ class GISFeatureHelper(
             val displayGroups = uiState.displayGroupList
             val customPages = uiState.customFieldPages
             validateGisFeatureAttributesAndShowError(
-                featureAttributes = attributesMap,
-                displayGroups = displayGroups,
-                customPages = customPages,
-                updateErrorFields = { updatedAttributesMap, updatedDisplayGroupsList ->
+                attributesMap = attributesMap,
+                displayGroupList = displayGroups,
+                customFieldPages = customPages,
+                updateGisErrorFields = { updatedAttributesMap, updatedDisplayGroupsList ->
                     updateGisErrorFields(
                         updatedAttributesMap,
                         updatedDisplayGroupsList,
@@ -288,7 +288,7 @@ class GISFeatureHelper(
             if (geometryType == Geometry.Type.Point)
                 // Only Point uses the point mapping; every other geometry type goes through the
                 // polygon/polyline mapping.
-                mapPositionMetadataToEsriFieldValues(selectedGeometry)
+                selectedGeometry.mapPositionMetadataToEsriFieldValues()
             else
                 mapPositionMetadataToEsriFieldValuesForPolygonOrPolylineTypes(selectedGeometry)
 

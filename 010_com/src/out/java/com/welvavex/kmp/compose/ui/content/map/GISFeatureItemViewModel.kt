@@ -25,6 +25,7 @@ import com.welvavex.data.repository.workflow.WorkflowRepositoryInterface
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActions
 import com.welvavex.data.sync.common.AttachmentSyncInterface
 import com.welvavex.data.sync.unitysync.UnityApiConfiguration
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemResult
 import com.welvavex.kmp.compose.addQueryParamToRoutePath
 import com.welvavex.kmp.compose.ui.common.expandablelist.IdentifyFeatureUIEvents
 import com.welvavex.kmp.compose.ui.common.expandablelist.IdentifyFeaturesHelper
@@ -82,7 +83,7 @@ class GISFeatureItemViewModel(
     val mapLayerName: String,
     val title: String,
     val parentDomainItemId: Long?,
-    private val mode: GISFeatureMode,
+    internal val mode: GISFeatureMode,
     val creatableClassificationSheetDelegate: CreatableClassificationSheetDelegate,
     val createDomainItemHelper: CreateDomainItemHelperInterface,
     val dialogDelegate: DomainItemDialogDelegate,
@@ -90,8 +91,8 @@ class GISFeatureItemViewModel(
     val domainItemRepository: DomainItemRepositoryInterface,
     val workflowRepository: WorkflowRepositoryInterface,
     featureAttachmentRepository: FeatureAttachmentRepositoryInterface,
-    private val attachmentRepositoryInterface: AttachmentRepositoryInterface,
-    private val attachmentsSync: AttachmentSyncInterface,
+    internal val attachmentRepositoryInterface: AttachmentRepositoryInterface,
+    internal val attachmentsSync: AttachmentSyncInterface,
     private val analytics: AnalyticsInterface,
     val locationManager: UnityLocationManagerInterface,
     val gisFeatureHelper: GISFeatureHelper,
@@ -104,7 +105,7 @@ class GISFeatureItemViewModel(
     }
 
 
-    private val _featureEditAttributesUIState = MutableStateFlow<AttributesUiState?>(null)
+    internal val _featureEditAttributesUIState = MutableStateFlow<AttributesUiState?>(null)
     val featureEditAttributesUIState: StateFlow<AttributesUiState?> = _featureEditAttributesUIState
     private val _attachmentsUIState = MutableStateFlow<AttributesUiState?>(null)
     val attachmentsUIState: StateFlow<AttributesUiState?>
@@ -121,38 +122,35 @@ class GISFeatureItemViewModel(
     val selectedDisplayGroupItem = _selectedDisplayGroupItem.asStateFlow()
     private val _selectedDisplayGroupItemInEditMode = MutableStateFlow<DisplayGroupsDisplayItem?>(null)
     val selectedDisplayGroupItemInEditMode = _selectedDisplayGroupItemInEditMode.asStateFlow()
-    private val _snackbarFlow = MutableSharedFlow<GISFeatureItemScreenEvents.SnackbarEvent>()
+    internal val _snackbarFlow = MutableSharedFlow<GISFeatureItemScreenEvents.SnackbarEvent>()
     val snackbarFlow: SharedFlow<GISFeatureItemScreenEvents.SnackbarEvent> = _snackbarFlow.asSharedFlow()
 
     /**
-     * Only results UI events are routed back here; the selection, highlight and web-app callbacks
-     * are left null.
+     * Only results UI events are routed back here.
      */
     var identifyFeaturesHelper: IdentifyFeaturesHelper = IdentifyFeaturesHelper(
         mapRepository = mapRepository,
         globalDataRepository = globalDataRepository,
-        onSelectFeatureItem = null,
-        onHighlightAllFeatures = null,
-        onOpenWebApp = null,
-        onIdentifyFeatureResultsUIEvent = ::onIdentifyFeatureResultsUIEvent,
-        createDomainItemHelperInterface = createDomainItemHelper
+        identifyQueryResults = null,
+        onIdentifyFeaturesEvent = ::onIdentifyFeatureResultsUIEvent,
+        createDomainItemHelper = createDomainItemHelper
     )
-    private var featureItem: FeatureItem? = null
-    private var showHierarchyButton = mutableStateOf(false)
-    private val halfExpand = mutableStateOf(value = false)
+    internal var featureItem: FeatureItem? = null
+    internal var showHierarchyButton = mutableStateOf(false)
+    internal val halfExpand = mutableStateOf(value = false)
     /**
      * Holds one pending event for the screen; resetEvent clears it after it is handled.
      */
     private val _uiEvents: MutableStateFlow<IdentifyFeatureUIEvents?> = MutableStateFlow(null)
     val uiEvents: StateFlow<IdentifyFeatureUIEvents?> = _uiEvents
-    private var featureAttributes: Map<AttributeDefinitionData, Any?> = emptyMap()
-    private var gisFeatureGeometry: MapGeometry? = null
-    private val featureItemsAddRequest = mutableStateOf<List<FeatureItem>?>(null)
+    internal var featureAttributes: Map<AttributeDefinitionData, Any?> = emptyMap()
+    internal var gisFeatureGeometry: MapGeometry? = null
+    internal val featureItemsAddRequest = mutableStateOf<List<FeatureItem>?>(null)
     private val _canCreateDomainItemFromGISState = MutableStateFlow(false)
     val canCreateDomainItemFromGIS = _canCreateDomainItemFromGISState.asStateFlow()
-    private var canEdit = mutableStateOf(false)
-    private var isUnsynced = mutableStateOf(false)
-    private val isUseMetric = MutableStateFlow(false)
+    internal var canEdit = mutableStateOf(false)
+    internal var isUnsynced = mutableStateOf(false)
+    internal val isUseMetric = MutableStateFlow(false)
     val isUseMetricState = isUseMetric.asStateFlow()
 
     init {
@@ -572,12 +570,12 @@ class GISFeatureItemViewModel(
      */
     internal fun handleAttachmentSyncError(e: String) {
         val newlyCreatedFeatureInGeoDb = UserPrefUtils.getBooleanPref(
-            userPrefKey = "GEODATABASE-CREATE-${gisFeatureId}--${mapLayerName}",
+            key = "GEODATABASE-CREATE-${gisFeatureId}--${mapLayerName}",
             defaultValue = false
         )
         if (!newlyCreatedFeatureInGeoDb) {
             if (e == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
-                dialogDelegate.showNetworkErrorDialog(body = SharedRes.strings.network_error_dialog_attachments_body)
+                dialogDelegate.showNetworkErrorDialog(content = SharedRes.strings.network_error_dialog_attachments_body)
             } else {
                 showSnackBarMessage(
                     message = text(SharedRes.strings.failed_to_load_feature_attachments),
@@ -593,9 +591,7 @@ class GISFeatureItemViewModel(
      */
     fun getUpdatedIdentifyFeaturesHelper(): IdentifyFeaturesHelper {
         identifyFeaturesHelper.clearState() // Need to clear older state before setting it again
-        identifyFeaturesHelper.setIdentifyQueryResults(
-            searchResultsMap = mapOf(title to featureItem!!.relatedFeatureItems)
-        )
+        identifyFeaturesHelper.identifyQueryResults = mapOf(title to featureItem!!.relatedFeatureItems)
         return identifyFeaturesHelper
     }
 
@@ -775,10 +771,10 @@ class GISFeatureItemViewModel(
             // browser opens.
             val url = UnityApiConfiguration.cityworksBaseURL + "apps/respond/gis/asset-details?EntityType=${entityData.code}&EntitySids=$gisFeatureId"
             analytics.trackEvent(
-                productArea = ProductArea.ActivityDetails,
+                area = ProductArea.ActivityDetails,
                 feature = ProductFeature.AssociatedAssets,
-                subFeature = SubFeature.ViewOnMap,
-                additionalParameters = mapOf("url" to url)
+                subfeature = SubFeature.ViewOnMap,
+                properties = mapOf("url" to url)
             )
             viewModelScope.launch {
                 localUriHandler.openUri(uri = url)
@@ -786,7 +782,7 @@ class GISFeatureItemViewModel(
         }
     }
     // GisAssetModel creation for GISFeatureItemViewModel
-    private fun createGisAssetModel(layerName: String, featureItem: FeatureItem?): GisAssetModel {
+    internal fun createGisAssetModel(layerName: String, featureItem: FeatureItem?): GisAssetModel {
         val layers = arrayListOf(layerName) // Need to get entityUid from mapLayerName
         val entityData = createDomainItemHelper.getLayerNameToEntityUidFieldName(layers)
         // The helper expects attribute values keyed by column name, not by definition.
@@ -843,10 +839,10 @@ class GISFeatureItemViewModel(
                     extraArgs[ExtraArgKey.PARENT_DOMAIN_ITEM_INTERNAL_ID] = parentDomainItemId
                     extraArgs[ExtraArgKey.HIERARCHY_CHILD_GIS_ASSET_MODEL] = "true"
                     analytics.trackEvent(
-                        productArea = ProductArea.ActivityDetails,
+                        area = ProductArea.ActivityDetails,
                         feature = ProductFeature.AssociatedAssets,
-                        subFeature = SubFeature.AddAsset,
-                        additionalParameters = emptyMap()
+                        subfeature = SubFeature.AddAsset,
+                        properties = emptyMap()
                     )
                 }
             } else {
@@ -855,7 +851,7 @@ class GISFeatureItemViewModel(
             }
         }
 
-        dialogDelegate.updateDialogState(dialogState = dialogState)
+        dialogDelegate.updateDialogState(newState = dialogState)
 
         // With no list content, the hierarchy dialog starts from item "0". Otherwise the
         // drill-down starts from the first list item's id.
@@ -875,7 +871,7 @@ class GISFeatureItemViewModel(
                 dialogState.extraArgs ?: mutableMapOf()
             )
         }
-        dialogDelegate.updateDrillDownHistory(drillDownHistory = dialogStates)
+        dialogDelegate.updateDrillDownHistory(states = dialogStates)
     }
 
     fun onDialogListItemSelected(
@@ -889,12 +885,12 @@ class GISFeatureItemViewModel(
             viewModelScope.launch {
                 val resultModel = createDomainItemHelper.getUpdatedCreateDomainItemModel(
                     tag = dialogState.tag,
-                    itemId = selectedItem.itemId,
+                    selectedItemId = selectedItem.itemId.orEmpty(),
                     extraArgs = extraArgs
                 )
                 dialogDelegate.updateOnItemSelected(
-                    model = resultModel,
-                    onNavigateWithResult = onNavigateWithResult
+                    createDomainItemModel = resultModel,
+                    onNavigateForResult = { route -> onNavigateWithResult(route) as DomainItemResult }
                 )
             }
         }
@@ -946,7 +942,7 @@ class GISFeatureItemViewModel(
     }
 
     // GisAssetModel creation for IdentifyFeatureEvent
-    private suspend fun createGisAssetModel(featureItem: FeatureItem?): GisAssetModel {
+    internal suspend fun createGisAssetModel(featureItem: FeatureItem?): GisAssetModel {
         // Attributes are only fetched when both layer name and feature id are present; otherwise
         // an empty map is used.
         val attributes = if (featureItem?.layerName != null && featureItem.featureId != null ) {

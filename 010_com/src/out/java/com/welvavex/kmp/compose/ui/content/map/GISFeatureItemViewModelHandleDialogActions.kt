@@ -20,7 +20,7 @@ internal class GISFeatureItemViewModelHandleDialogActions(
                     if (dialogState.tag==DialogTag.CONFIRM_WITH_EACH_AND_ALL_ASSET_OPTION) {
                         // With nothing selected the id is empty, matching neither option, so the
                         // dialog just closes below.
-                        val selectedOptionId = dialogState.listContent?.find { it.isItemSelected }?.itemId ?: ""
+                        val selectedOptionId = dialogState.listContent?.find { it.isSelected }?.itemId ?: ""
                         if(selectedOptionId == "EACH ASSET"){
                             // A missing list becomes empty, and elements that aren't GisAssetModel
                             // are dropped.
@@ -36,7 +36,7 @@ internal class GISFeatureItemViewModelHandleDialogActions(
                                 viewModel.domainItemRepository.createAndSaveDraftDomainItemsForEachAsset(domainItemTypeId,gisAssetModels)
                             }
                             viewModel.updateNavigationTargetWithRouteQueryData(
-                                route = "/module_detail/{isSingleApp}"
+                                routeWithQueryData = "/module_detail/{isSingleApp}"
                             )
 
                             viewModel.dialogDelegate.updateDialogState(null)
@@ -48,7 +48,7 @@ internal class GISFeatureItemViewModelHandleDialogActions(
                             // A null or blank route skips navigation; the dialog still closes.
                             if (!createDomainItemRoute.isNullOrBlank()) {
                                 viewModel.updateNavigationTargetWithRouteQueryData(
-                                    route = createDomainItemRoute
+                                    routeWithQueryData = createDomainItemRoute
                                 )
                             }
                             viewModel.dialogDelegate.updateDialogState(null)

@@ -10,20 +10,19 @@ object GisDetailHeaderFloatingWindow {
         onNavigate: (String) -> Unit,
         onNavigateForResult: suspend (String) -> Any?,
         onSaveFeatures: ((List<FeatureItem>) -> Unit)?,
-        onBackWithResult: ((Any) -> Unit)?,
+        onBackWithResult: ((Any?) -> Unit)?,
         onClose: (() -> Unit)?,
         onActionSelected: (String) -> Unit,
     ) {
-        // Passes the map view model to the shared header window. onClose is passed as
-        // onCancelOrBack, and a null onClose stays null.
+        // Passes the map view model to the shared header window. A null onClose stays null.
         DetailHeaderFloatingWindow.content(
-            model = mapViewModel,
+            mapViewModel = mapViewModel,
             onNavigate = onNavigate,
             onNavigateForResult = onNavigateForResult,
             onBackWithResult = onBackWithResult,
             onActionSelected = onActionSelected,
             onSaveFeatures = onSaveFeatures,
-            onCancelOrBack = onClose,
+            onClose = onClose,
         )
     }
 }

@@ -26,9 +26,9 @@ internal suspend inline fun CoroutineScope.loadFeatureDetails(viewModel: GISFeat
     // This must be assigned before the related-feature query, which dereferences featureItem with
     // !!.
     viewModel.featureItem = FeatureItem(
-        gisFeatureId = viewModel.gisFeatureId,
-        entityName = viewModel.entityName,
-        mapLayerName = viewModel.mapLayerName,
+        featureId = viewModel.gisFeatureId,
+        description = viewModel.entityName,
+        layerName = viewModel.mapLayerName,
         title = viewModel.title,
         geometry = viewModel.gisFeatureGeometry,
         attributes = viewModel.featureAttributes.mapKeys { it.key.columnName }

@@ -88,18 +88,18 @@ object MapLegendComposable {
             ) {
                 SearchField(
                     modifier = Modifier.fillMaxWidth().kmpTestTag("mapLegendSearchField"),
-                    placeholder = LocalizedString.search,
-                    onTextFieldValueChange = { newTextFieldValue ->
+                    searchHint = LocalizedString.search,
+                    onSearchTextChange = { newTextFieldValue ->
                         searchText = newTextFieldValue.lowercase()
                     },
-                    textFieldValue = searchText,
+                    searchText = searchText,
                 )
             }
 
             val state = rememberLazyListState()
 
             LazyListScrollable(
-                lazyListState = state,
+                state = state,
             ) {
                 // An empty search keeps every layer, because contains("") is true. A layer also
                 // stays visible when only one of its legend item names matches, and then all of
@@ -248,7 +248,7 @@ object MapLegendComposable {
 
         // Resmi yük
         LaunchedEffect(Unit) {
-            loadLegendItemImage(legend, density, imageBitmap)
+            loadLegendImage(legend, density, imageBitmap)
         }
 
         Divider(color = ModusTheme.colors.background)

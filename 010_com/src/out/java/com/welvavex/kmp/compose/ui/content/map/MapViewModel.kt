@@ -74,6 +74,7 @@ import com.welvavex.kmp.compose.ui.content.map.legend.LayerLegend
 import com.welvavex.kmp.compose.ui.content.module.CardRow
 import com.welvavex.kmp.compose.ui.content.module.ConfigurableDomainItemHelperInterface
 import com.welvavex.kmp.compose.ui.content.module.TopAppBarState
+import com.welvavex.kmp.compose.ui.content.module.ui.ActivityTypeDisplayItem
 import com.welvavex.kmp.compose.ui.content.module.ui.DomainItemBadge
 import com.welvavex.kmp.core.DataResult
 import com.welvavex.kmp.core.analytics.AnalyticsInterface
@@ -174,16 +175,16 @@ open class MapViewModel(
     internal var firstLoadSetInitialExtent = true
 
     val uiEventFlow = MutableSharedFlow<MapEvent>()
-    private val _modelToUiEventFlow = MutableSharedFlow<MapActionEvent>()
+    internal val _modelToUiEventFlow = MutableSharedFlow<MapActionEvent>()
     val modelToUiEventFlow = _modelToUiEventFlow.asSharedFlow()
     val _updateCompassStateFlow = MutableSharedFlow<CompassState>()
-    private val _updateCompassFlow = MutableSharedFlow<CompassInfo>()
+    internal val _updateCompassFlow = MutableSharedFlow<CompassInfo>()
     val updateCompassFlow = _updateCompassFlow.asSharedFlow()
-    private val _compassHeadingFlow = MutableStateFlow(0.0)
+    internal val _compassHeadingFlow = MutableStateFlow(0.0)
     val compassHeadingFlow = _compassHeadingFlow.asStateFlow()
-    private var _snackBarState = MutableStateFlow<SnackbarState?>(null)
+    internal var _snackBarState = MutableStateFlow<SnackbarState?>(null)
     val snackBarState = _snackBarState.asStateFlow()
-    private val _customSnackbarEventFlow = MutableSharedFlow<MapEvent.ShowCustomSnackBar>()
+    internal val _customSnackbarEventFlow = MutableSharedFlow<MapEvent.ShowCustomSnackBar>()
     val customsnackbarEventFlow = _customSnackbarEventFlow.asSharedFlow()
     private val _deleteOfflineMapCacheDialogAlert = MutableSharedFlow<Boolean>()
     val deleteOfflineMapCacheDialogAlert = _deleteOfflineMapCacheDialogAlert.asSharedFlow()
@@ -192,7 +193,7 @@ open class MapViewModel(
      * The state carries the event flow, so UI code holding the state can also collect model-to-UI
      * events.
      */
-    private val _uiState = MutableStateFlow(CommonMapUiState(modelToUiEventFlow = modelToUiEventFlow))
+    internal val _uiState = MutableStateFlow(CommonMapUiState(modelToUiEventFlow = modelToUiEventFlow))
     val uiState = _uiState.asStateFlow()
     var mapModified: MutableState<Boolean> = mutableStateOf(false)
 
@@ -200,46 +201,46 @@ open class MapViewModel(
     var expandableListNavigationRequest by mutableStateOf(false)
     var featureItemsAddRequest by mutableStateOf<List<FeatureItem>?>(null)
 
-    private var _baseMapListState: MutableState<PersistentList<BasemapListItem>> =
+    internal var _baseMapListState: MutableState<PersistentList<BasemapListItem>> =
         mutableStateOf(emptyList<BasemapListItem>().toPersistentList())
     val baseMapListState: State<PersistentList<BasemapListItem>> = _baseMapListState
-    private val _showBottomSheetInModuleView = MutableSharedFlow<BottomSheetContent>()
+    internal val _showBottomSheetInModuleView = MutableSharedFlow<BottomSheetContent>()
     val showBottomSheetInModuleView = _showBottomSheetInModuleView.asSharedFlow()
     private val _canCreateDomainItemFromGISState = MutableStateFlow(false)
     val canCreateDomainItemFromGIS = _canCreateDomainItemFromGISState.asStateFlow()
-    private val _identifyButtonState = MutableStateFlow(false)
+    internal val _identifyButtonState = MutableStateFlow(false)
     val identifyButtonState = _identifyButtonState.asStateFlow()
     private val _advancedLocateButtonState = MutableStateFlow(false)
     val advancedLocateButtonState = _advancedLocateButtonState.asStateFlow()
-    private val _bottomSheetContent: MutableState<BottomSheetContent> = mutableStateOf(BottomSheetContent.None)
+    internal val _bottomSheetContent: MutableState<BottomSheetContent> = mutableStateOf(BottomSheetContent.None)
     val bottomSheetContent: State<BottomSheetContent> = _bottomSheetContent
-    private var domainItemsExtent: MapGeometry? = null
+    internal var domainItemsExtent: MapGeometry? = null
     val halfExpand: MutableState<Boolean> = mutableStateOf(false)
 
     /**
      * State representing the content of the module split screen.
      */
-    internal lateinit var _moduleSplitContent: MutableStateFlow<ModuleSplitContent>
+    internal val _moduleSplitContent = MutableStateFlow<ModuleSplitContent>(ModuleSplitContent.None)
 
-    val moduleSplitContent: StateFlow<ModuleSplitContent?> = MutableStateFlow(null)
+    val moduleSplitContent: StateFlow<ModuleSplitContent> = _moduleSplitContent.asStateFlow()
 
-    private lateinit var _locationPermissionState: MutableStateFlow<LocationPermissionState>
-    val locationPermissionState: StateFlow<LocationPermissionState?> = MutableStateFlow(null)
+    private val _locationPermissionState = MutableStateFlow<LocationPermissionState>(LocationPermissionState.NotDetermined)
+    val locationPermissionState: StateFlow<LocationPermissionState> = _locationPermissionState.asStateFlow()
     private val _discardChangesDialogState: MutableState<DialogState?> = mutableStateOf(null)
 
-    val discardChangesDialogState: State<DialogState?> = mutableStateOf(null)
+    val discardChangesDialogState: State<DialogState?> = _discardChangesDialogState
 
     internal val _progressBarState: MutableState<Boolean> = mutableStateOf(false)
-    val progressBarState: State<Boolean> = mutableStateOf(false)
+    val progressBarState: State<Boolean> = _progressBarState
 
     /**
      * State to show project documents.
      */
-    private lateinit var _showProjectDocuments: MutableState<Boolean>
-    val showProjectDocuments: State<Boolean> = mutableStateOf(false)
+    private val _showProjectDocuments: MutableState<Boolean> = mutableStateOf(false)
+    val showProjectDocuments: State<Boolean> = _showProjectDocuments
 
     private var _attachmentUpdated: MutableState<Boolean> = mutableStateOf(false)
-    val attachmentUpdated: State<Boolean> = mutableStateOf(false)
+    val attachmentUpdated: State<Boolean> = _attachmentUpdated
 
     var useMetricUnits: MutableState<Boolean> = mutableStateOf(false)
 
@@ -251,7 +252,7 @@ open class MapViewModel(
         MutableSharedFlow()
     // This read-only view is taken from the flow object held when the instance is built.
     // Collectors stay on that object even if the var above is later given a new value.
-    private val performActionOnSelectedFeatures:
+    internal val performActionOnSelectedFeatures:
             SharedFlow<Pair<String, List<FeatureItem>>> =
         _performActionOnSelectedFeatures.asSharedFlow()
 
@@ -287,13 +288,13 @@ open class MapViewModel(
 
     // The list starts empty. Because StateFlow skips a value equal to the current one, setting an
     // equal list does not notify collectors.
-    private val _baseMapDisplayItemsFlow = MutableStateFlow<List<BaseMapDisplayItem>>(emptyList())
+    internal val _baseMapDisplayItemsFlow = MutableStateFlow<List<BaseMapDisplayItem>>(emptyList())
 
     // Flow for selected base map
     private val _selectedBaseMap = MutableSharedFlow<String>(replay = 1)
     // The backing flow keeps one replayed value, so a collector that subscribes late still gets
     // the most recently selected base map straight away.
-    private val selectedBaseMap = _selectedBaseMap.asSharedFlow()
+    internal val selectedBaseMap = _selectedBaseMap.asSharedFlow()
 
     // Observable state
     val baseMapDisplayItemsFlow: StateFlow<List<BaseMapDisplayItem>> = _baseMapDisplayItemsFlow.asStateFlow()
@@ -618,12 +619,12 @@ open class MapViewModel(
         // navigation happens immediately.
         if (uiState.value.mapMode.value == MapMode.DRAW_MODE && mapModified.value) {
             val dialogState = DialogState(
-                dialogTag = DialogTag.DISCARD_SELECT_GEOMETRY_CHANGES,
+                tag = DialogTag.DISCARD_SELECT_GEOMETRY_CHANGES,
                 dialogType = DialogType.TEXT_INFO_CONTENT,
-                title = text(SharedRes.strings.discard_changes),
+                dialogTitle = text(SharedRes.strings.discard_changes),
                 positiveButtonText = text(SharedRes.strings.discard),
                 negativeButtonText = text(SharedRes.strings.cancel),
-                message = text(SharedRes.strings.discard_selected_geometry_message)
+                textContent = text(SharedRes.strings.discard_selected_geometry_message)
             )
             updateDiscardChangesDialogState(dialogState)
         } else {
@@ -665,6 +666,7 @@ open class MapViewModel(
                         "Esri",
                         "Sources: Esri, HERE, Garmin, USGS, Intermap, INCREMENT P, NRCan, Esri Japan, METI, Esri China (Hong Kong), Esri Korea, Esri (Thailand), NGCC, (c) OpenStreetMap contributors, and the GIS User Community",
                         1L,
+                        null,
                         null
                     )
                 )
@@ -892,7 +894,7 @@ open class MapViewModel(
                                 featureId = displayItem.domainItem.internalid.toString(),
                                 layerName = entry.key,
                                 featureType = FeatureType.CHILDDOMAINITEM,
-                                description = displayItem.domainItem.displaytype,
+                                description = displayItem.domainItem.displaytype.orEmpty(),
                                 title = displayItem.domainItem.displayname
                                     ?: "",
                                 geometry = displayItem.domainItem.geometry?.let {
@@ -997,7 +999,7 @@ open class MapViewModel(
         uiState.value.filteredDomainItemList.value?.let { domainItemListItems ->
             domainItemListItems.forEach { domainItemListItem ->
                 val geometry = mapRepository.mapHelperInterface
-                    .project(domainItemListItem.geometry, area.spatialReference)
+                    .project(MapGeometry.parseJsonGeometry(domainItemListItem.geometry), area.spatialReference)
                 // Project into the area's spatial reference first so the interaction test compares
                 // geometries in the same reference.
                 val isAnyInteraction = anyInteraction(area, geometry)
@@ -1019,16 +1021,16 @@ open class MapViewModel(
             val domainItemsByClassification = identifiedDomainItems.groupBy { it.classificationId }
             domainItemsByClassification.keys.forEach { key ->
                 val classification =
-                    mapRepository.configCacheInterface.domainItemClassificationCache[key]?.alias
+                    mapRepository.configCacheInterface.domainItemClassificationCache[key.orEmpty()]?.alias
                 val featureItems = domainItemsByClassification[key]?.map { domainItemListItem ->
                     val domainItemType = mapRepository.configCacheInterface
                         .domainItemTypeCache[domainItemListItem.domainItemTypeId]?.description
                     FeatureItem(
-                        id = domainItemListItem.id.toString(),
+                        featureId = domainItemListItem.id.toString(),
                         layerName = classification,
-                        typeName = domainItemType ?: domainItemListItem.domainItemTypeId,
+                        description = domainItemType ?: domainItemListItem.domainItemTypeId,
                         title = domainItemListItem.title,
-                        geometry = domainItemListItem.geometry,
+                        geometry = MapGeometry.parseJsonGeometry(domainItemListItem.geometry),
                         featureType = FeatureType.DOMAINITEM,
                         isDraft = domainItemListItem.isDraft,
                     )
@@ -1058,10 +1060,8 @@ open class MapViewModel(
                         // Lines and polygons resume from the previous geometry and data, but a
                         // point collection always starts with an empty drawing geometry.
                         if (uiState.value.originalMetaData?.geometry != null && uiState.value.collectGeometryType != Geometry.Type.Point) {
-                            geometry = uiState.value.originalMetaData?.geometry
-                            // Missing data becomes an empty list so the metadata never carries
-                            // null data.
-                            data = uiState.value.originalMetaData?.data ?: arrayListOf()
+                            // The positions are copied, and the geometry follows from them.
+                            data.addAll(uiState.value.originalMetaData?.data.orEmpty())
                         }
                     }
                 }
@@ -1107,7 +1107,7 @@ open class MapViewModel(
         uiState: MapActivityUiState = initialMapActivityValue as MapActivityUiState,
         showChildDomainItems: Boolean = true,
         showDomainItemCard: Boolean = true,
-        gisAssetModelString: String?,
+        gisAssetModelString: String? = null,
     ) {
         if (domainItemId != null) {
             // A child id takes precedence, and the true flag marks the highlighted item as a
@@ -1209,11 +1209,13 @@ open class MapViewModel(
         // The selection id is set before the new child list is published, so observers of the list
         // find the matching selection already in place.
         uiState.value.selectedChildDomainItemId = selectedChildDomainItemId
-        // The repository call runs on the caller's thread, not in a coroutine.
-        uiState.value._childDomainItems.value = domainItemRepository.getRelatedDomainItemsByInternalIdAndAttributeId(
-            domainItemInternalId = parentDomainItemId,
-            attributeDefinitionId = attributeId
-        )
+        // The repository call runs in viewModelScope, so the list is published after this returns.
+        viewModelScope.launch {
+            uiState.value._childDomainItems.value = domainItemRepository.getRelatedDomainItemsByInternalIdAndAttributeId(
+                domainItemInternalId = parentDomainItemId,
+                attributeDefinitionId = attributeId
+            )
+        }
     }
 
     /** Clears the snackbar state. */
@@ -1508,6 +1510,18 @@ open class MapViewModel(
             ProductFeature.SelectionResults,
             SubFeature.CreateWorkActivity,
             mapOf("createdType" to createdType)
+        )
+    }
+
+    /** Opens what the more-map-actions sheet's [action] names; the legend lays out for [isCompactScreen]. */
+    fun moreMapActionSelected(isCompactScreen: Boolean, action: MoreMapActionsComposable.Action) {
+        onMapEvent(
+            when (action) {
+                MoreMapActionsComposable.Action.WEB_MAPS -> MapEvent.ViewWebMapsEvent
+                MoreMapActionsComposable.Action.OFFLINE_MAP_AREAS -> MapEvent.ViewOfflineMapAreasEvent
+                MoreMapActionsComposable.Action.BASE_MAPS -> MapEvent.ViewBaseMapsEvent
+                MoreMapActionsComposable.Action.LEGEND -> MapEvent.ViewMapLegendEvent(isCompactScreen)
+            }
         )
     }
 
@@ -1904,6 +1918,11 @@ open class MapViewModel(
         }
     }
 
+    /** Creates a related activity of the chosen type with the selected features; a type without classification does nothing. */
+    fun onActivityTypeSelected(item: ActivityTypeDisplayItem) {
+        item.classificationId?.let { createDomainItemWithFeaturesAction(it, isCreateRelatedActivity = true) }
+    }
+
     private suspend fun shouldShowHierarchy(domainItemId: Long): Boolean {
         // Starts false and is set by applyShouldShowHierarchy. The domain item is fetched on the
         // caller's context before switching to IO.
@@ -2211,7 +2230,7 @@ open class MapViewModel(
         }
     }
 
-    internal fun getActions(domainItemId: Long): List<ActionDisplayItem> {
+    internal suspend fun getActions(domainItemId: Long): List<ActionDisplayItem> {
         // -1 is the same no-header marker that updateChildDomainItems passes, and no repository
         // call is made for it.
         return if (domainItemId == -1L) {
@@ -2319,7 +2338,7 @@ open class MapViewModel(
         // null.
         val openInWebAppUrl =  domainItem["cw_url"] as? String
         val classification =
-            mapRepository.configCacheInterface.domainItemClassificationCache.get(domainItemType.domain_item_classification_id)
+            mapRepository.configCacheInterface.domainItemClassificationCache.get(domainItemType.domain_item_classification_id.orEmpty())
 
         val detailHeadersDisplayStatus = shouldShowHierarchy(domainItem.internalid)
 

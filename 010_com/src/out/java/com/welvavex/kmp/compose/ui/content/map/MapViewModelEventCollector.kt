@@ -34,11 +34,11 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
                 // non-compact screen. Otherwise it becomes the main sheet content.
                 if (viewModel.isInInitialClassificationMapModeList() && !event.isCompactScreen) {
                     viewModel._showBottomSheetInModuleView.emit(
-                        BottomSheetContent.MapLayerSelectionBottomSheetContent(isFromCarousel = false),
+                        BottomSheetContent.MapLayerSelectionBottomSheetContent(isScaffold = false),
                     )
                 } else {
                     viewModel._bottomSheetContent.value =
-                        BottomSheetContent.MapLayerSelectionBottomSheetContent(isFromCarousel = false)
+                        BottomSheetContent.MapLayerSelectionBottomSheetContent(isScaffold = false)
                 }
             }
 
@@ -47,10 +47,10 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
                 // ignore screen size and decide on the map mode alone.
                 if (!viewModel.isInInitialClassificationMapModeList()) {
                     viewModel._bottomSheetContent.value =
-                        BottomSheetContent.MapOfflineMapAreasBottomSheetContent(isFromCarousel = true)
+                        BottomSheetContent.MapOfflineMapAreasBottomSheetContent(isScaffold = true)
                 } else {
                     viewModel._showBottomSheetInModuleView.emit(
-                        BottomSheetContent.MapOfflineMapAreasBottomSheetContent(isFromCarousel = true),
+                        BottomSheetContent.MapOfflineMapAreasBottomSheetContent(isScaffold = true),
                     )
                 }
             }
@@ -58,10 +58,10 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
             is MapEvent.ViewWebMapsEvent -> {
                 if (!viewModel.isInInitialClassificationMapModeList()) {
                     viewModel._bottomSheetContent.value =
-                        BottomSheetContent.MapWebMapsBottomSheetContent(isFromCarousel = true)
+                        BottomSheetContent.MapWebMapsBottomSheetContent(isScaffold = true)
                 } else {
                     viewModel._showBottomSheetInModuleView.emit(
-                        BottomSheetContent.MapWebMapsBottomSheetContent(isFromCarousel = true),
+                        BottomSheetContent.MapWebMapsBottomSheetContent(isScaffold = true),
                     )
                 }
             }
@@ -69,10 +69,10 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
             is MapEvent.ViewBaseMapsEvent -> {
                 if (!viewModel.isInInitialClassificationMapModeList()) {
                     viewModel._bottomSheetContent.value =
-                        BottomSheetContent.BaseMapSelectionBottomSheetContent(isFromCarousel = true)
+                        BottomSheetContent.BaseMapSelectionBottomSheetContent(isScaffold = true)
                 } else {
                     viewModel._showBottomSheetInModuleView.emit(
-                        BottomSheetContent.BaseMapSelectionBottomSheetContent(isFromCarousel = true),
+                        BottomSheetContent.BaseMapSelectionBottomSheetContent(isScaffold = true),
                     )
                 }
             }
@@ -150,8 +150,8 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
                     }
                     if (mapGeometry != null) {
                         launchDrivingDirections(
-                            targetGeometry = mapGeometry,
-                            mapHelperInterface = viewModel.mapRepository.mapHelperInterface,
+                            mapGeometry = mapGeometry,
+                            mapHelper = viewModel.mapRepository.mapHelperInterface,
                         )
                     }
                 }
@@ -161,8 +161,8 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
                     }
                     if (mapGeometry != null) {
                         launchDrivingDirections(
-                            targetGeometry = mapGeometry,
-                            mapHelperInterface = viewModel.mapRepository.mapHelperInterface,
+                            mapGeometry = mapGeometry,
+                            mapHelper = viewModel.mapRepository.mapHelperInterface,
                         )
                     }
                 }
@@ -188,14 +188,14 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
                     val classificationId = "0"
                     val state =
                         viewModel.createDomainItemHelper.createDomainItemHierarchyDialogState(
-                            itemId = classificationId,
+                            parentId = classificationId,
                             extraArgs = dialogState.extraArgs ?: mutableMapOf(),
                         )
 
                     if (state != null) listOf(state) else emptyList()
                 } else {
                     viewModel.createDomainItemHelper.createDomainItemHierarchyDrillDownDialogState(
-                        parentItemId = dialogState.listContent?.get(0)?.itemId,
+                        parentId = dialogState.listContent?.get(0)?.itemId,
                         extraArgs = dialogState.extraArgs ?: mutableMapOf(),
                     )
                 }
@@ -290,7 +290,7 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
                     Geometry.Type.Unknown
                 }
                 viewModel._uiState.update {
-                    it.copy(mapSelectionType = newType)
+                    it.copy(selectionType = newType)
                 }
             }
             is MapEvent.IdentifyFeaturesEvent -> {
@@ -298,7 +298,7 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
                 // without waiting for identification to finish.
                 viewModel._identifyButtonState.value = false
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
-                    viewModel.identifyFeaturesInBackground(event)
+                    viewModel.identifyFeatures(event.area, event.currentScale)
                 }
             }
 
@@ -348,7 +348,7 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
                     if (domainItem == null) {
                         viewModel._snackBarState.update {
                             SnackbarState(
-                                messageRes = SharedRes.strings.block_action_before_save,
+                                messageResource = SharedRes.strings.block_action_before_save,
                                 type = SnackbarType.WARNING,
                             )
                         }
@@ -356,7 +356,7 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
                         // Launched so the action runs without holding up collection of later
                         // events.
                         viewModel.viewModelScope.launch {
-                            viewModel.launchDomainItemAction(event)
+                            DomainItemActionRunner(viewModel, event)(this)
                         }
                     }
                 }
@@ -394,8 +394,8 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
 
             is MapEvent.OpenCollectFeatureBottomSheet -> {
                 viewModel._bottomSheetContent.value = BottomSheetContent.CollectFeatureBottomSheetContent(
-                    isFromCarousel = false,
-                    isSketchMode = true,
+                    closable = false,
+                    isScaffold = true,
                 )
             }
 
@@ -436,13 +436,11 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
             }
 
             is MapEvent.ClearPointsEvent -> {
-                // Clear the drawing geometry
+                // Clear the drawing geometry; the geometry follows from the cleared positions
                 viewModel._uiState.value.drawingGeometryWithMetadata?.data?.clear()
-                viewModel._uiState.value.drawingGeometryWithMetadata?.geometry = null
 
                 // Clear the original metadata
                 viewModel._uiState.value.originalMetaData?.data?.clear()
-                viewModel._uiState.value.originalMetaData?.geometry = null
 
                 // Emitted only after both the drawing and original metadata are cleared, so the
                 // add-location state below is recomputed from empty data.
@@ -453,6 +451,9 @@ internal class MapViewModelEventCollector(private val viewModel: MapViewModel) :
             is MapEvent.UpdateCollectFeatureBottomSheetHeight -> {
                 viewModel._uiState.value.collectFeatureBottomSheetHeight.value = event.height
             }
+
+            // The platform map view model's own collector handles the other events.
+            else -> {}
         }
     }
 }

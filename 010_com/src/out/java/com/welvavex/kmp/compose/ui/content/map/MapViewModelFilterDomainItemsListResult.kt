@@ -31,7 +31,7 @@ internal suspend fun MapViewModel.filterDomainItemsListResult(
     // Only graphic layers are considered selectable
     val mapLayers: List<MapLayerSelectionModel> =
         (uiState.value as CommonMapUiState).mapLayers.value?.values?.filter {
-            it.isGraphicLayer()
+            it.isGraphicLayer
         }?: persistentListOf()
 
     // Extract search query and determine if it differs from previous search
@@ -64,14 +64,14 @@ internal suspend fun MapViewModel.filterDomainItemsListResult(
             ) {
                 // Build filter-aware DomainItem list for applying filters
                 currentMapFilterResults = applyFilters(
-                    domainItems = currentMapFilterResults,
+                    items = currentMapFilterResults,
                     filterConfigHelper = filterConfigHelper,
                     domainItemRepository = domainItemRepository,
-                    fetchStatusLookupTypeDescriptions = {},
-                    onFilterApplied = null,
+                    updateCount = {},
+                    sortOptions = null,
                     searchQuery = topAppBarUiState.value.searchQuery,
-                    getDomainItemId = { it.id },
-                    matchesSearch = { domainItem, query ->
+                    idSelector = { it.id },
+                    searchMatcher = { domainItem, query ->
                         val domainItemDisplayItem = (uiState.value as CommonMapUiState).originalDomainItemDisplayList.value?.firstOrNull {
                             // If an item has no display entry, it is matched with empty badges and
                             // empty details.
@@ -85,7 +85,8 @@ internal suspend fun MapViewModel.filterDomainItemsListResult(
                             // example ["A", "B"] becomes "A • B".
                             it.notEmptyDisplayNames?.joinToString(" • ")
                         }.orEmpty()
-                        domainItem.doesMatchSearchQuery(query, domainItemBadgeText, details)
+                        (listOf(domainItem.id.toString(), domainItem.title) + domainItemBadgeText + details)
+                            .any { it.contains(query, true) || query.isEmpty() }
                     },
                 )
             }

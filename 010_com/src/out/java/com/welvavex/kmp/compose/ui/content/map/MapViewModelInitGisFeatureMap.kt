@@ -41,22 +41,22 @@ internal suspend fun MapViewModel.initGisFeatureMap(
 
     uiState.header.value = getHeaderCardForGisFeatureItem(
         gisDisplayName,
-        gisFeatureId,
+        gisFeatureId.toLongOrNull(),
         gisFeatureLayerName,
         gisFeatureGeometry,
         gisFeatureDescription,
         false
     )
-    // Each mode yields a single action with id "-1" and priority 1; ADD_CHILD_MODE_DISABLED sets
+    // Each mode yields a single action with id "-1"; ADD_CHILD_MODE_DISABLED sets
     // actions to null.
     uiState.actions = when (gisFeatureMode) {
         GISFeatureMode.GIS_FEATURE_MODE -> {
             listOf(
                 ActionDisplayItem(
                     id = "-1",
-                    actionRoute = "GISFEATURE",
-                    title = text(SharedRes.strings.create),
-                    actionPriority = 1
+                    type = "GISFEATURE",
+                    name = text(SharedRes.strings.create),
+                    description = text(SharedRes.strings.create)
                 )
             )
         }
@@ -65,9 +65,9 @@ internal suspend fun MapViewModel.initGisFeatureMap(
             listOf(
                 ActionDisplayItem(
                     id = "-1",
-                    actionRoute = "CREATE_RELATED_ACTIVITY",
-                    title = text(SharedRes.strings.create_related_activity),
-                    actionPriority = 1
+                    type = "CREATE_RELATED_ACTIVITY",
+                    name = text(SharedRes.strings.create_related_activity),
+                    description = text(SharedRes.strings.create_related_activity)
                 )
             )
         }
@@ -76,9 +76,9 @@ internal suspend fun MapViewModel.initGisFeatureMap(
             listOf(
                 ActionDisplayItem(
                     id = "-1",
-                    actionRoute = "ADD_CHILD_MODE",
-                    title = text(SharedRes.strings.add),
-                    actionPriority = 1
+                    type = "ADD_CHILD_MODE",
+                    name = text(SharedRes.strings.add),
+                    description = text(SharedRes.strings.add)
                 )
             )
         }
@@ -87,7 +87,7 @@ internal suspend fun MapViewModel.initGisFeatureMap(
     }
     halfExpand.value = true
     _bottomSheetContent.value = BottomSheetContent.GisItemHeaderContent(bottomSheetIsClosable)
-    onMapEvent(MapEvent.ViewGisFeatureItemOnMapEvent(gisAssetModel.featureId, gisAssetModel.geometry))
+    onMapEvent(MapEvent.ViewGisFeatureItemOnMapEvent(gisAssetModel.featureId?.toLongOrNull(), gisAssetModel.geometry))
     // Runs after the header is shown, so the hierarchy flag is patched onto it afterwards; a null
     // description becomes the text "null".
     val gisHasHierarchy = shouldShowHierarchy(gisFeatureId.toString(), "$gisFeatureDescription")

@@ -19,7 +19,7 @@ internal suspend fun MapViewModel.updateOfflineMapAreasListState(
 
     _uiState.update { currentState ->
         currentState.copy(
-            selectedOfflineMapArea = selectedOfflineMapItem
+            selectedOfflineMapAreaItem = selectedOfflineMapItem
         )
     }
     // Emits every area, downloaded or not; only the selection is restricted to downloaded ones.

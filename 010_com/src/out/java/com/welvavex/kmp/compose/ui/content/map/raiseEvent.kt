@@ -29,12 +29,12 @@ suspend fun GISFeatureItemViewModel.raiseEvent(
             if (gisFeatureGeometry != null) {
                 val featureIdUrl =
                     "/gis-feature-advance-locate-map-view".addQueryParamToRoutePath(
-                        id = "gisFeatureId", value = gisFeatureId)
+                        key = "gisFeatureId", value = gisFeatureId)
                 // The feature id parameter is added first and the geometry is appended to that
                 // route. The geometry is read again here, so a null becomes an empty value.
                 val featureGeometryUrl =
                     featureIdUrl.addQueryParamToRoutePath(
-                        id = "gisFeatureGeometry",
+                        key = "gisFeatureGeometry",
                         value = gisFeatureGeometry?.formatJsonGeometry() ?: "")
                 onNavigate(featureGeometryUrl)
             } else {
@@ -42,18 +42,18 @@ suspend fun GISFeatureItemViewModel.raiseEvent(
                 // instead of navigating.
                 showSnackBarMessage(
                     message = text(SharedRes.strings.missing_destination_geometry),
-                    snackbarType = com.welvavex.data.repository.util.SnackbarType.WARNING)
+                    type = com.welvavex.data.repository.util.SnackbarType.WARNING)
             }
 
         is GISFeatureItemScreenEvents.DirectionsEvent ->
             if (gisFeatureGeometry != null) {
                 // Directions need a destination geometry, so this has the same null fallback as
                 // locate.
-                gisFeatureGeometry?.launchDrivingDirections(mapHelperInterface)
+                gisFeatureGeometry?.let { launchDrivingDirections(it, mapHelperInterface) }
             } else {
                 showSnackBarMessage(
                     message = text(SharedRes.strings.missing_destination_geometry),
-                    snackbarType = com.welvavex.data.repository.util.SnackbarType.WARNING)
+                    type = com.welvavex.data.repository.util.SnackbarType.WARNING)
             }
 
         is GISFeatureItemScreenEvents.OpenInWebAppEvent -> openInWebAppAction(event.localUriHandler)
@@ -61,7 +61,7 @@ suspend fun GISFeatureItemViewModel.raiseEvent(
         is GISFeatureItemScreenEvents.OnHierarchyGisFeatureZoomEvent -> {
             // A hierarchy event with no feature item is ignored.
             event.featureItem?.let { featureItems ->
-                val gisAssetModel = featureItems.createGisAssetModel()
+                val gisAssetModel = createGisAssetModel(featureItems)
                 val gisAssetModelString =
                     json.encodeToString(GisAssetModel.serializer(), gisAssetModel)
                 navigateToFeatureMapScreen(
@@ -78,7 +78,7 @@ suspend fun GISFeatureItemViewModel.raiseEvent(
             // If the edit state is null, this update leaves it null and the scroll index is
             // dropped.
             _featureEditAttributesUIState.update {
-                it?.copy(focusEditFirstErrorField = event.index)
+                it?.copy(nonDisplayGroupErrorFieldScrollIndex = event.index)
             }
         }
         is GISFeatureItemScreenEvents.SnackbarEvent ->

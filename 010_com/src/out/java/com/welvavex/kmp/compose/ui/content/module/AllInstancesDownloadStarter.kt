@@ -19,7 +19,7 @@ internal class AllInstancesDownloadStarter(
         owner._uiState.update {
             val updatedActivityTypes = it.activityTypes.map { type ->
                 if(type.classificationId == (event as ModuleViewEvents.DownloadAllInstancesDetailsOfType).activityTypeDisplayItem.classificationId){
-                    type.copy(isSyncInProgress = true)
+                    type.copy(isSyncing = true)
                 } else {
                     type
                 }
@@ -29,6 +29,6 @@ internal class AllInstancesDownloadStarter(
 
         val classificationId = (event as ModuleViewEvents.DownloadAllInstancesDetailsOfType).activityTypeDisplayItem.classificationId
 
-        owner.queueFetchAllInstanceDetailsOperation(classificationId)
+        owner.queueFetchAllInstanceDetailsOperation(classificationId ?: return)
     }
 }

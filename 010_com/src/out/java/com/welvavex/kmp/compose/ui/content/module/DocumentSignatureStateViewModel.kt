@@ -11,6 +11,7 @@ import com.welvavex.kmp.compose.ui.content.domainitem.DocumentSigningState
 import com.welvavex.kmp.core.analytics.AnalyticsInterface
 import com.welvavex.kmp.core.analytics.ProductArea
 import com.welvavex.kmp.core.analytics.ProductFeature
+import com.welvavex.kmp.core.analytics.SubFeature
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import kotlinx.coroutines.Dispatchers
@@ -75,7 +76,7 @@ class DocumentSignatureStateViewModel(
                 if (!connectivityUtil.isConnected().value) {
                     _documentSigningState.update { currentState ->
                         currentState.copy(
-                            shouldShowOfflineMessage = true
+                            showError = true
                         )
                     }
                 } else {
@@ -89,7 +90,7 @@ class DocumentSignatureStateViewModel(
             is DocumentSignatureEvent.OnInformationCleared -> {
                 _documentSigningState.update { currentState ->
                     currentState.copy(
-                        isInformationShown = false
+                        showInformation = false
                     )
                 }
             }
@@ -101,7 +102,7 @@ class DocumentSignatureStateViewModel(
             DocumentSignatureEvent.DismissDialog -> {
                 _documentSigningState.update { currentState ->
                     currentState.copy(
-                        shouldShowOfflineMessage = false
+                        showError = false
                     )
                 }
             }
@@ -113,8 +114,9 @@ class DocumentSignatureStateViewModel(
         if (event is DocumentSignatureEvent.OnReviewAndSign) {
             val state = documentSigningState.value.signatureState
             analytics.trackEvent(
-                productArea = ProductArea.ActivityDetails,
-                productFeature = ProductFeature.ElectronicSignature,
+                area = ProductArea.ActivityDetails,
+                feature = ProductFeature.ElectronicSignature,
+                subfeature = SubFeature.None,
                 properties = mapOf(
                     "signatureState" to state
                 )
@@ -150,8 +152,8 @@ class DocumentSignatureStateViewModel(
 
             _documentSigningState.update { currentState ->
                 currentState.copy(
-                    isLoading = false,
-                    signatureUrl = documentInfo.signatureUrl,
+                    isLoadingStatus = false,
+                    documentSignatureUrl = documentInfo.signatureUrl,
                     signatureState = documentInfo.envelopeState
                 )
             }
@@ -252,13 +254,13 @@ class DocumentSignatureStateViewModel(
                 // close the web-page and show loading state
                 _documentSigningState.update { currentState ->
                     currentState.copy(
-                        isLoading = true,
+                        isLoadingStatus = true,
                         signatureState = EnvelopeState.EnvelopeSigned,
                         shouldOpenWebView = false
                     )
                 }
 
-                // If the item or its external id is null the coroutine returns early, so isLoading
+                // If the item or its external id is null the coroutine returns early, so isLoadingStatus
                 // stays true as set above.
                 viewModelScope.launch {
                     val externalId =
@@ -269,7 +271,7 @@ class DocumentSignatureStateViewModel(
 
                     _documentSigningState.update { currentState ->
                         currentState.copy(
-                            isLoading = false
+                            isLoadingStatus = false
                         )
                     }
                 }

@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.update
 internal class InitialDialogStateLoader(private val owner: ModuleViewModel) {
     suspend operator fun invoke() {
         owner._uiState.update {
-            it.copy(isLoading = true, loadingMessage = text(SharedRes.strings.loading_asset_types))
+            it.copy(showProgressDialog = true, progressMessage = text(SharedRes.strings.loading_asset_types))
         }
         val dialogState = owner.createFeatureHelper.getInitialDialogState()
         // Loading is cleared before the delegate receives the state. An exception from
         // getInitialDialogState leaves it set.
         owner._uiState.update {
-            it.copy(isLoading = false)
+            it.copy(showProgressDialog = false)
         }
         owner.createFeatureDialogDelegate.initDialogState(dialogState)
     }

@@ -33,19 +33,13 @@ internal suspend fun ModuleViewModel.getCreateDomainItemRouteWithParams(dialogSt
             .getCreateDomainItemParams(
                 domainItemTypeId,
                 null,
-                gisAssetModel = childGisAssetModel
+                pGisAssetModels = childGisAssetModel
             )
             .let {
                 // The inner call adds isCreate; the outer adds navModel with the create params.
-                addQueryParamToRoutePath(
-                    addQueryParamToRoutePath(
-                        route = "/domain-item",
-                        queryName = "isCreate",
-                        queryVal = "true",
-                    ),
-                    queryName = "navModel",
-                    queryVal = it
-                )
+                "/domain-item"
+                    .addQueryParamToRoutePath("isCreate", "true")
+                    .addQueryParamToRoutePath("navModel", it)
             }
         return navParams
     }

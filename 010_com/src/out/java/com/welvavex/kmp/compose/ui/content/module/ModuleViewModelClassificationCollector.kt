@@ -53,17 +53,17 @@ internal class ModuleViewModelClassificationCollector(
             viewModel._listUiState.update { currentState ->
                 currentState.copy(
                     totalDomainItemList = viewModel._listUiState.value.totalDomainItemList,
-                    isLoading = false,
+                    isLoadingDomainItems = false,
                 )
             }
         } else {
             val modifiedDomainItemList =
                 viewModel.applySearchQueries(domainItemList, shouldIncludeAssets = false)
             viewModel.updateListUiState(
-                modifiedDomainItemList = modifiedDomainItemList.toPersistentList(),
-                domainItemList = domainItemList.toPersistentList(),
-                totalDomainItemList = viewModel._listUiState.value.totalDomainItemList,
-                isLoading = false,
+                domainItems = modifiedDomainItemList.toPersistentList(),
+                unfilteredDomainItems = domainItemList.toPersistentList(),
+                allDisplayItems = viewModel._listUiState.value.totalDomainItemList,
+                isManualSync = false,
             )
             viewModel._queriesUiState.update { currentState ->
                 currentState.copy(
@@ -107,19 +107,19 @@ internal class ModuleViewModelClassificationCollector(
                         }
                     currentState.copy(
                         bottomSheetContent = newBottomSheetContent,
-                        activityType = updatedActivityType,
-                        isAssetQueriesSupported = isAssetQueriesSupported,
+                        selectedActivityTypeId = updatedActivityType,
+                        isQueriesSupported = isAssetQueriesSupported,
                     )
                 }
 
                 // Paging restarts from page 1 for the new classification.
                 viewModel._listUiState.update { current ->
-                    current.copy(isLoading = false, pageSize = 1, isLoadingMore = false)
+                    current.copy(isLoadingDomainItems = false, onDemandDomainItemsPage = 1, isEndOfScroll = false)
                 }
 
                 viewModel.topAppBarStateHolder.update(
                     viewModel.topAppBarUiState.value.copy(
-                        title = updatedActivityType.classificationLabel,
+                        topBarTitle = updatedActivityType.classificationLabel,
                     ),
                 )
             }

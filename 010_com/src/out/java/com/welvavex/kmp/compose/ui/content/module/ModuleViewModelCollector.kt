@@ -44,8 +44,8 @@ class ModuleViewModelCollector(
             // emitted.
             viewModel._listUiState.update { currentState ->
                 currentState.copy(
-                    displayItems = displayItems.toPersistentList(),
-                    isRefreshing = false,
+                    totalDomainItemList = displayItems.toPersistentList(),
+                    isLoadingDomainItems = false,
                 )
             }
         } else {
@@ -74,7 +74,7 @@ class ModuleViewModelCollector(
 
         viewModel._uiState.update { currentState ->
             currentState.copy(
-                showOnDemandSyncButton = supportsOnDemandLoading,
+                supportsOnDemandLoading = supportsOnDemandLoading,
             )
         }
     }

@@ -15,11 +15,10 @@ internal class ModuleViewModelGisFeatureEventHandler5(p: Any?) :
         "onCreateRelatedActivity",
         "onCreateRelatedActivity(Ljava/lang/String;Z)V",
         0
-    ), Function2<String, Boolean, Unit> {
-    override fun invoke(p1: String, p2: Boolean) {
+    ), Function2<String, Boolean, Any?> {
+    override fun invoke(p1: String, p2: Boolean): Any? =
         (this.receiver as ModuleViewModel).onCreateRelatedActivity(
             domainItemId = p1,
             isInsightType = p2,
         )
-    }
 }

@@ -81,7 +81,7 @@ internal suspend fun ModuleViewModel.handleDialogActionsBody(
                 DialogTag.CONFIRM_WITH_EACH_AND_ALL_ASSET_OPTION -> {
                     // Only the first selected option counts. With no selection, the else branch
                     // only closes the dialog.
-                    val selectedAssetsItemOption = dialogState.listContent?.find { it.isItemSelected }
+                    val selectedAssetsItemOption = dialogState.listContent?.find { it.isSelected }
                     val selectedItemId = selectedAssetsItemOption?.itemId
                     when (selectedItemId) {
                         "EACH ASSET" -> {

@@ -11,9 +11,8 @@ class QueryResultHandler(private val model: ModuleViewModel) : suspend (QueryRes
         // every result including Initial, so the handlers see a finished query.
         model._uiState.update {
             it.copy(
-                queryServerName = null,
-                hydrationText = "",
-                isQueryInProgress = false
+                progressMessage = "",
+                showProgressDialog = false
             )
         }
         // Initial gets only the reset above.

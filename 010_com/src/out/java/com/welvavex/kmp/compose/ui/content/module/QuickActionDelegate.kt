@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.module
 
+import kotlinx.coroutines.runBlocking
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.FeatureType
 import com.welvavex.data.repository.domainitem.DomainItemData
@@ -120,12 +121,15 @@ class QuickActionDelegate(
         // Only a record whose status is exactly "DRAFT" is deleted, and only then is onSuccess
         // called; a missing record counts as not a draft.
         val shouldDeleteDraftedDomainItem = domainItemData?.status == "DRAFT"
-        if (shouldDeleteDraftedDomainItem) {
-            domainItemRepository.deleteDraftedDomainItem(domainItemData!!.internalid)
+        // Called from UI event handlers outside a coroutine, so the deletes run blocking.
+        runBlocking {
+            if (shouldDeleteDraftedDomainItem) {
+                domainItemRepository.deleteDraftedDomainItem(domainItemData!!.internalid)
+            }
+            // The tree is discarded for every id, draft or not, so callers must not assume onSuccess
+            // marks the discard.
+            createDomainItemHelper.discardDomainItemTree(domainItemId)
         }
-        // The tree is discarded for every id, draft or not, so callers must not assume onSuccess
-        // marks the discard.
-        createDomainItemHelper.discardDomainItemTree(domainItemId)
 
         if(shouldDeleteDraftedDomainItem) {
             onSuccess()
@@ -287,12 +291,12 @@ class QuickActionDelegate(
         // Without a display value the name falls back to the id, so id "42" gives "Feature 42".
         return createDomainItemHelper.createGisAssetModel(
             featureId = featureItem?.featureId,
-            displayName = featureItem?.displayValue ?: "Feature ${featureItem?.featureId}",
+            featureDisplayValue = featureItem?.displayValue ?: "Feature ${featureItem?.featureId}",
             geometry = featureItem?.mapGeometry?.formatJsonGeometry(),
             layerName = featureItem?.layerName,
             entityTypeCode = code,
             uiFieldValue = uid,
-            description = featureItem?.description,
+            featureUID = featureItem?.description,
         )
     }
 }

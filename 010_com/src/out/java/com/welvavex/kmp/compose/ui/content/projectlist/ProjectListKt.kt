@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.material.Text
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -46,6 +45,13 @@ import com.welvavex.shared.resources.text
 import com.welvavex.unity.api.model.ApplicationDetailsSyncStatus
 import dev.icerock.moko.resources.compose.painterResource
 import dev.icerock.moko.resources.compose.stringResource
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Badge
+import androidx.compose.material.BadgedBox
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import com.welvavex.kmp.compose.theme.filterChipText
 
 // Content of a project list item: image, badges, title, target date, description and actions.
 @Suppress("CyclomaticComplexMethod", "LongMethod", "MagicNumber")
@@ -312,5 +318,80 @@ private fun FlowRowScope.projectListItemFlowContent(
                 contentDescription = "Expand Assigned Users",
             )
         }
+    }
+}
+
+@Composable
+private fun FilterBarFilterButton(isEnabled: Boolean) {
+    BadgedBox(
+        badge = {
+            // The badge dot is only shown while the filter is enabled
+            if (isEnabled) {
+                // The 9dp dot is shifted 4dp left and 6dp down, which pulls it in over the 28dp
+                // icon inside the 30dp box.
+                Badge(
+                    modifier = Modifier
+                        .size(9.dp)
+                        .offset(x = (-4).dp, y = 6.dp),
+                    backgroundColor = ModusTheme.colors.primary,
+                ) { }
+            }
+        },
+        modifier = Modifier.size(30.dp),
+    ) {
+        Icon(
+            painter = painterResource(SharedRes.images.ic_filter),
+            contentDescription = SharedRes.strings.wcag_filter_icon.text(),
+            modifier = Modifier.size(28.dp),
+            tint = ModusTheme.colors.onTertiary.copy(alpha = if (isEnabled) 1f else 0.4f),
+        )
+    }
+}
+
+@Composable
+private fun FilterBarFilterChip(uiFilterSortState: FilterSortUIState, isEnabled: Boolean) {
+    // The chip shows the applied sort field. The enabled state only changes its color.
+    val sortText = fieldNameFromEnum(uiFilterSortState.appliedSortField)
+    Text(
+        text = sortText,
+        modifier = Modifier.kmpTestTag("filterChipItem"),
+        color = if (isEnabled) filterChipText else ModusTheme.colors.modusDisabledChipText,
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+@Composable
+private fun FilterSortIcons(uiFilterSortState: FilterSortUIState, isEnabled: Boolean) {
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start,
+    ) {
+        // The `when` covers both sort directions with no else branch, so adding a direction fails
+        // to compile until it gets an icon. A null description leaves the arrow out of
+        // screen-reader output.
+        Icon(
+            painter = when (uiFilterSortState.sortDirection) {
+                SortDirection.Ascending ->
+                    painterResource(SharedRes.images.arrow_upward)
+                SortDirection.Descending ->
+                    painterResource(SharedRes.images.arrow_downward)
+            },
+            contentDescription = null,
+            modifier = Modifier
+                .kmpTestTag("sortDownIcon")
+                .size(22.dp),
+            tint = if (isEnabled) filterChipText else ModusTheme.colors.modusDisabledChipText,
+        )
+        // Padding is applied before size, so the 8dp caret sits in a 24dp box (8 + 8 + 8) that
+        // spaces it from the arrow. It is decorative, so it has no content description.
+        Icon(
+            painter = painterResource(SharedRes.images.ic_caret_down_filled),
+            contentDescription = null,
+            modifier = Modifier
+                .kmpTestTag("sortDownIcon")
+                .padding(8.dp)
+                .size(8.dp),
+            tint = if (isEnabled) filterChipText else ModusTheme.colors.modusDisabledChipText,
+        )
     }
 }

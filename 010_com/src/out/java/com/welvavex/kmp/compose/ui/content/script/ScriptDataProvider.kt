@@ -54,16 +54,16 @@ class ScriptDataProvider(
         val parentDomainItemInternalId = (parentDomainItemData["_internalId"] as? JsonPrimitive)?.longOrNull
 
         val scriptData = ScriptData(
-            attribute_values = attributeValues,
+            attributeValues = attributeValues,
             attachments = attachments,
             signatures = signatures,
-            changed_attribute = changedAttribute,
-            current_user_id = currentUserId,
-            current_app_id = currentAppId,
-            linked_domain_item_id = parentDomainItemInternalId ?: linkedDomainItemId,
-            domain_item_data = domainItemData,
-            parent_domain_item = parentDomainItemData,
-            assets = assetsList
+            changedAttribute = changedAttribute,
+            currentUserId = currentUserId,
+            currentAppId = currentAppId,
+            linkedDomainItemInternalId = parentDomainItemInternalId ?: linkedDomainItemId,
+            domainItem = domainItemData,
+            parentDomainItem = parentDomainItemData,
+            listOfDomainItemAssets = assetsList
         )
 
         return jsDataBuilder.generateJavaScriptCode(scriptData)
@@ -131,19 +131,19 @@ class ScriptDataProvider(
         // linked_domain_item_id prefers the parent from the relationship table over the caller's
         // parentDomainItemId, as buildData does.
         val scriptData = ScriptData(
-            attribute_values = attributeValuesWithExtraValues,
-            form_definition = formDefinition,
+            attributeValues = attributeValuesWithExtraValues,
+            formDefinition = formDefinition,
             domains = domains,
-            category_values = categoryValues,
+            categoryValues = categoryValues,
             categories = categories,
             attachments = attachments,
             signatures = signatures,
-            changed_attribute = changedAttribute,
-            is_create = isCreate,
+            changedAttribute = changedAttribute,
+            create = isCreate,
             trigger = ScriptData.Trigger.AttributeChanged,
-            current_user_id = currentUserId,
-            current_app_id = currentAppId,
-            linked_domain_item_id = scriptParentId ?: parentDomainItemId
+            currentUserId = currentUserId,
+            currentAppId = currentAppId,
+            linkedDomainItemInternalId = scriptParentId ?: parentDomainItemId
         )
 
         return jsDataBuilder.generateJavaScriptCode(scriptData)

@@ -1,7 +1,7 @@
 package com.welvavex.kmp.compose.ui.desktoppreviews.screens
 
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.desktop.ui.tooling.preview.Preview
 import com.welvavex.kmp.compose.ui.screens.HomeScreen
 
 /**

@@ -1,10 +1,11 @@
 package com.welvavex.kmp.compose.ui.desktoppreviews.screens
 
+import androidx.compose.desktop.ui.tooling.preview.Preview
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.tooling.preview.Preview
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.domainitem.FieldType
+import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.common.typeviews.multiattributelist.ChildAttributesEditorStateless
 import com.welvavex.kmp.compose.ui.common.typeviews.multiattributelist.TypeViewJsonComposable
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
@@ -131,4 +132,12 @@ fun ChildAttributesEditorPreview() {
 
         },
     )
+}
+
+@Preview
+@Composable
+private fun ChildAttributeEditorPreview() {
+    ModusTheme(false) {
+
+    }
 }

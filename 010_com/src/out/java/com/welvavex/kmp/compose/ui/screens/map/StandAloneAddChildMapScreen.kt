@@ -58,8 +58,8 @@ object StandAloneAddChildMapScreen {
         attributeId: String? = null,
     ) {
         fun onSaveFeatures(features: List<FeatureItem>) {
-            val selectedAssets = onSelectedGisFeatures(
-                mapViewModel, domainItemTypeId, features
+            val selectedAssets = mapViewModel.onSelectedGisFeatures(
+                domainItemTypeId, features
             )
             // An empty result never reaches the caller. If none of the chosen features map to
             // assets, nothing is saved.
@@ -92,7 +92,7 @@ object StandAloneAddChildMapScreen {
                 mapViewModel.loadChildDomainItems(
                     parentDomainItemId = domainItemId,
                     attributeId = attributeId.orEmpty(),
-                    domainItemTypeId = null
+                    selectedChildDomainItemId = null
                 )
             }
             // The remembered lambda keeps one instance across recompositions, so SplitView always
@@ -109,12 +109,11 @@ object StandAloneAddChildMapScreen {
                 modifier = modifier,
                 mapViewModel = mapViewModel,
                 domainItemId = domainItemId,
-                domainItemTypeId = null,
-                enableFeatureSelection = mapEnabled,
+                enabled = mapEnabled,
                 showBottomSheetContent = showBottomSheetContent,
-                closeInspection = onBack,
-                onSpecialActionButtonClicked = onSave,
-                navToFeatureAttributesNoPop = { features ->
+                onBack = onBack,
+                onSave = onSave,
+                onSaveFeatures = { features ->
                     onSaveFeatures(features = features)
                 },
                 onNavigate = onNavigate.value,
@@ -142,7 +141,7 @@ object StandAloneAddChildMapScreen {
                 SharedRes.plurals.assets_with_count_plural,
                 selectedFeatures.size,
                 selectedFeatures.size.toString()
-            ).text()
+            ).localized()
         } else {
             screenTitle
         }

@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.module
 
+import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.graphics.Color
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.data.DatabaseUtil
@@ -87,7 +88,7 @@ class ConfigurableDomainItemHelper(
                     val actionList =
                         workflowRepositoryInterface.getActions(domainItemTypeId, domainItem?.domainitemstatus_id)
                     return CardFooter(
-                        actions = actionList.filterNot {
+                        actionItems = actionList.filterNot {
                             it.id == CaseConfigurations.assetEditActionId ||
                                 it.id == InspectionConfigurations.assetEditActionId ||
                                 it.id == WorkOrderConfigurations.assetEditActionId ||
@@ -95,10 +96,11 @@ class ConfigurableDomainItemHelper(
                         }
                     )
                 } else if (footerValue == CARD_FOOTER_ITEM_ATTACHMENTS_KEY) {
-                    val attachments = workflowRepositoryInterface.getAttachmentListDisplayItems(
-                        domainItemListItem.id
-                    )
-                    return CardFooter(attachments = attachments)
+                    // The card is built outside a coroutine, so the attachment rows are read blocking.
+                    val attachments = runBlocking {
+                        workflowRepositoryInterface.getAttachmentListDisplayItems(domainItemListItem.id)
+                    }
+                    return CardFooter(attachmentItems = attachments)
                 }
             }
         }
@@ -353,12 +355,12 @@ class ConfigurableDomainItemHelper(
         }
 
         return Pair(
-            CardRow(rowItems = cardRowItems),
+            CardRow(cardItems = cardRowItems),
             HighlightedString(
                 rawString = displayString.toString(),
-                startIndex = highlightStartIndex,
-                endIndex = highlightEndIndex,
-                colorString = returnForegroundColor
+                startHighlight = highlightStartIndex,
+                endHighlight = highlightEndIndex,
+                textColor = returnForegroundColor
             )
         )
     }

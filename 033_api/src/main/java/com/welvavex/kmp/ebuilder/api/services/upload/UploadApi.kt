@@ -1,7 +1,6 @@
 package com.welvavex.kmp.ebuilder.api.services.upload
 
 import de.jensklingenberg.ktorfit.http.Body
-import de.jensklingenberg.ktorfit.http.Headers
 import de.jensklingenberg.ktorfit.http.POST
 import de.jensklingenberg.ktorfit.http.Path
 import de.jensklingenberg.ktorfit.http.Query
@@ -10,11 +9,11 @@ import io.ktor.http.content.OutgoingContent
 
 /**
  * Each call posts to one folder upload path built from the three ids, sends fileName and desc as
- * query parameters, and streams the body.
+ * query parameters, and streams the body. The body declares its own content type and length
+ * (Ktor sends those from the content, not from request headers).
  */
 interface UploadApi {
 
-    @Headers("Content-Type: application/json", "Content-Length: 16")
     @POST("users/{userId}/projects/{projectId}/folder/{rootFolderId}/upload")
     suspend fun upload(
         @Path("userId") userId: String,

@@ -11,7 +11,6 @@ import io.ktor.http.content.OutgoingContent
 import io.ktor.http.encodeURLPath
 import io.ktor.http.takeFrom
 import io.ktor.util.reflect.typeInfo
-import io.ktor.client.request.headers
 
 class _UploadApiImpl(
   private val _baseUrl: String,
@@ -39,11 +38,8 @@ class _UploadApiImpl(
           parameter("desc", desc)
         }
       }
+      // The content type and length travel with the body (OutgoingContent.contentType/contentLength).
       setBody(body)
-      headers {
-        append("Content-Type", "application/json")
-        append("Content-Length","16")
-      }
 
     }
     // The helper sends the request on _httpClient and converts the result to the nullable

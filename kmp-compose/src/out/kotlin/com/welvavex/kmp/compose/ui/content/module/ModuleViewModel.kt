@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.GlobalState
+import com.welvavex.data.QueryResultState
 import com.welvavex.data.UserPrefUtils
 import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.model.File
@@ -31,13 +32,13 @@ import com.welvavex.data.repository.util.SnackbarState
 import com.welvavex.data.repository.util.SnackbarType
 import com.welvavex.data.repository.util.SnackbarUtil
 import com.welvavex.data.repository.util.WorkHandler
-import com.welvavex.data.repository.util.operations.FileUploadOperation
 import com.welvavex.data.repository.workflow.WorkflowRepositoryInterface
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionConfig
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionItems
 import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.data.sync.common.SyncTaskSet
+import com.welvavex.kmp.compose.addQueryParamToRoutePath
 import com.welvavex.kmp.compose.theme.draftBadgeBackgroundColor
 import com.welvavex.kmp.compose.theme.draftBadgeBorderColor
 import com.welvavex.kmp.compose.theme.tertiaryBadgeText
@@ -45,6 +46,7 @@ import com.welvavex.kmp.compose.ui.commands.CancelSyncCommandInterface
 import com.welvavex.kmp.compose.ui.common.ModuleSplitContent
 import com.welvavex.kmp.compose.ui.common.TopAppBarStateHolder
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
+import com.welvavex.kmp.compose.ui.common.expandablelist.IdentifyFeatureUIEvents
 import com.welvavex.kmp.compose.ui.common.expandablelist.IdentifyFeaturesHelper
 import com.welvavex.kmp.compose.ui.content.CreatableClassificationSheetDelegate
 import com.welvavex.kmp.compose.ui.content.DialogDelegate
@@ -165,13 +167,19 @@ class ModuleViewModel(
         private const val CASE_RELATED_ITEM_TYPE = "Case"
 
         /** The route of the 3D model views. */
-        private const val MODEL_3D_ROUTE = "/models3d"
+        private const val MODEL_3D_ROUTE = "/3dViewerWebView"
+
+        /** The route of the record screen. */
+        private const val DOMAIN_ITEM_ROUTE = "/domain-item"
 
         /** The user preference that hides the welcome banner. */
         private const val WELCOME_BANNER_PREF_KEY = "module_welcome_banner_visible"
 
         /** The route of the map markup of a document. */
-        private const val FILE_MARKUP_ROUTE = "/file-markup"
+        private const val FILE_MARKUP_ROUTE = "/alt-image-markup"
+
+        /** The route of the project details. */
+        private const val PROJECT_INFO_ROUTE = "/project-details"
     }
 
     // Names the screens and the extension functions of this package use for the injected parts.
@@ -275,8 +283,11 @@ class ModuleViewModel(
     val valueReceivedAfterBarcodeScan: SharedFlow<Pair<ModuleViewEvents, String>> =
         _valueReceivedAfterBarcodeScan.asSharedFlow()
 
-    private val _performActionOnSelectedFeatures = MutableSharedFlow<QuickActionItems>(extraBufferCapacity = 1)
-    val performActionOnSelectedFeatures: SharedFlow<QuickActionItems> = _performActionOnSelectedFeatures.asSharedFlow()
+    /** A classification id with the features selected to create records of it from. */
+    private val _performActionOnSelectedFeatures =
+        MutableSharedFlow<Pair<String, List<FeatureItem>>>(extraBufferCapacity = 1)
+    val performActionOnSelectedFeatures: SharedFlow<Pair<String, List<FeatureItem>>> =
+        _performActionOnSelectedFeatures.asSharedFlow()
 
     private val _barcodeScanNotAvailableDialogAlert = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
     val barcodeScanNotAvailableDialogAlert: SharedFlow<Boolean> = _barcodeScanNotAvailableDialogAlert.asSharedFlow()
@@ -296,7 +307,11 @@ class ModuleViewModel(
         mapRepository = mapRepository,
         globalDataRepository = globalDataRepositoryInterface,
         identifyQueryResults = null,
-        onIdentifyFeaturesEvent = {},
+        onIdentifyFeaturesEvent = { event ->
+            if (event is IdentifyFeatureUIEvents.performActionOnSelectedFeatures) {
+                performActionOnSelectedFeatures(event.classificationId to event.selectedFeatures)
+            }
+        },
         createDomainItemHelper = createDomainItemHelperInterface,
         creatableClassificationSheetDelegate = creatableClassificationSheetDelegate,
     )
@@ -451,7 +466,7 @@ class ModuleViewModel(
         val cardConfigBodyContent = configurableDomainItemHelperInterface.getCardConfigBodyContent(
             domainItem = domainItemListItem.domainItem,
             cardConfig = domainItemListItem.cardConfig ?: CardConfig(),
-            formDefinitionId = domainItemListItem.formDefinition ?: "",
+            formDefinitionId = domainItemListItem.formDefinition._id,
         )
         val title = cardConfigBodyContent.titles?.notEmptyDisplayNames?.joinToString(" • ")
             ?.takeIf { it.isNotEmpty() } ?: domainItemListItem.title
@@ -658,11 +673,14 @@ class ModuleViewModel(
 
     /** Handles an event of the module screen. */
     fun raiseEvent(event: ModuleViewEvents) {
-        viewModelScope.launch { onEvent(event) }
+        viewModelScope.launch { handleEvent(event) }
     }
 
+    /** The same as [raiseEvent], for the asset lists' callbacks. */
+    fun onEvent(event: ModuleViewEvents) = raiseEvent(event)
+
     /** Handles [event] in the caller's coroutine. */
-    suspend fun onEvent(event: ModuleViewEvents) {
+    internal suspend fun handleEvent(event: ModuleViewEvents) {
         when (event) {
             is ModuleViewEvents.ShowSnackBarMessage -> showSnackBarMessage(event.message, event.snackBarType)
             is ModuleViewEvents.ShowPrompt -> _uiState.update {
@@ -722,7 +740,7 @@ class ModuleViewModel(
                 identifyFeaturesHelper.identifyQueryResults = event.selectedFeatures.groupBy { it.layerName ?: "" }
                 createDomainItemHelperInterface.getCreateDomainItemModel(event.classificationId, null)
                     ?.dialogState
-                    ?.let { it.copy(extraArgs = it.extraArgs.apply { put(ExtraArgKey.CHILD_GIS_ASSET_MODEL, gisAssetModels) }) }
+                    ?.let { it.copy(extraArgs = (it.extraArgs ?: mutableMapOf()).apply { put(ExtraArgKey.CHILD_GIS_ASSET_MODEL, gisAssetModels) }) }
                     ?.let { domainItemDialogDelegate.initDialogState(it) }
             }
             ModuleViewEvents.SortByChipEvent -> showBottomSheet(BottomSheetContent.SortByContent)
@@ -754,7 +772,7 @@ class ModuleViewModel(
                 target?.let { _uiState.value.viewOnMapFlow.emit(mapMode to it) }
                 _uiState.update { it.copy(selectedTabIndex = ModuleViewScreens.MAP.ordinal) }
             }
-            is ModuleViewEvents.View3dModelsEvent -> updateNavigationTarget(MODEL_3D_ROUTE)
+            is ModuleViewEvents.View3dModelsEvent -> updateNavigationTargetWithRouteQueryData(MODEL_3D_ROUTE)
             is ModuleViewEvents.CaseDomainItemListSelectEvent -> {
                 hideBottomSheet()
                 updateNavigationTarget(event.domainItemId.toString())
@@ -827,7 +845,7 @@ class ModuleViewModel(
             }
             is ModuleViewEvents.FileOptionsItemClicked -> onFileAction(event.action)
             is ModuleViewEvents.DocumentsSearchChanged -> _documentsUiState.update { it.copy(documentsSearch = event.search) }
-            is ModuleViewEvents.OverflowItemClickEvent -> hideBottomSheet()
+            is ModuleViewEvents.OverflowItemClickEvent -> onOverflowItemClicked(event.clickedItemId)
             ModuleViewEvents.SyncCancelled -> {
                 syncInterface.cancelSync()
                 clearSyncProgressStates(SyncProgressState())
@@ -840,10 +858,17 @@ class ModuleViewModel(
                 _documentsUiState.update { it.copy(showLockedFolderTappedDialog = false) }
             ModuleViewEvents.LockedFolderTapped ->
                 _documentsUiState.update { it.copy(showLockedFolderTappedDialog = true) }
-            is ModuleViewEvents.UploadDocument -> queueFilesForUpload(
-                listOf(DocumentInfo(path = event.filePath, fileName = event.fileName, fileExtension = event.extension))
-            )
-            is ModuleViewEvents.UploadMultipleDocuments -> queueFilesForUpload(event.documentsInfo)
+            is ModuleViewEvents.UploadDocument -> {
+                queueFilesForUpload(
+                    listOf(DocumentInfo(path = event.filePath, fileName = event.fileName, fileExtension = event.extension)),
+                    viewModelScope,
+                )
+                showSnackBarMessage(text(SharedRes.strings.upload_progress), SnackbarType.SUCCESS)
+            }
+            is ModuleViewEvents.UploadMultipleDocuments -> {
+                queueFilesForUpload(event.documentsInfo, viewModelScope)
+                showSnackBarMessage(text(SharedRes.strings.upload_progress), SnackbarType.SUCCESS)
+            }
             is ModuleViewEvents.OnSyncEvent -> {
                 if (!connectivityUtil.isConnected.value) {
                     _actionNeedsConnectionDialogAlert.emit(true)
@@ -864,12 +889,27 @@ class ModuleViewModel(
             is ModuleViewEvents.OnViewAssetDetailEvent ->
                 quickActionDelegate.navigateToFeatureDetailScreen(event.featureItem, event.onNavigate)
             is ModuleViewEvents.OnCreateRelatedActivityEvent -> {
+                // The record the activity relates to is kept on the shared quick action item: the
+                // card's action stores it and opens the sheet; the sheet's choice (id 0) reads it.
+                event.domainItemId?.takeIf { it > 0 }?.let {
+                    quickActionDelegate.setRelatedActivityQuickActionItem(it.toString())
+                }
                 if (event.showCreatableClassificationSheet) {
                     updateCreatableClassificationsSheet(true)
                 } else {
-                    event.domainItemId?.let {
-                        quickActionDelegate.setRelatedActivityQuickActionItem(it.toString())
-                        actionsDrillDownHelper.handleCreateRelatedActivityFlow(event.classificationId, it)
+                    updateCreatableClassificationsSheet(false)
+                    val quickActionItem = QuickActionDelegate.relatedActivityQuickActionItem
+                    quickActionItem.quickActionData[ExtraArgKey.RELATED_ACTIVITY_ATTRIBUTE_COLUMN_NAME] =
+                        createDomainItemHelperInterface.getRelatedActivityAttributeColumnName(event.classificationId)
+                    val onQuickActionClick = event.onQuickActionClick
+                    if (onQuickActionClick != null) {
+                        onQuickActionClick(quickActionItem)
+                    } else {
+                        val columnName = quickActionItem.quickActionData[ExtraArgKey.RELATED_ACTIVITY_ATTRIBUTE_COLUMN_NAME] as? String
+                        val domainItemId = quickActionItem.quickActionData[ExtraArgKey.DOMAIN_ITEM_INTERNAL_ID]?.toString()?.toLongOrNull()
+                        if (columnName != null && domainItemId != null) {
+                            actionsDrillDownHelper.handleCreateRelatedActivityFlow(columnName, domainItemId)
+                        }
                     }
                 }
             }
@@ -879,13 +919,13 @@ class ModuleViewModel(
             is ModuleViewEvents.OnAdvanceLocateEvent -> quickActionDelegate.handleAdvanceLocate(
                 event.domainItemId,
                 onError = { showDirectionsUnavailable() },
-                onNavigate = { updateNavigationTarget(it) },
+                onNavigate = { updateNavigationTargetWithRouteQueryData(it) },
             )
             is ModuleViewEvents.OnGisAssetAdvanceLocateEvent -> quickActionDelegate.handleGisAssetAdvanceLocate(
                 event.featureId,
                 event.mapGeometry,
                 onError = { showDirectionsUnavailable() },
-                onNavigate = { updateNavigationTarget(it) },
+                onNavigate = { updateNavigationTargetWithRouteQueryData(it) },
             )
             is ModuleViewEvents.OpenGisAssetInWebAppEvent -> quickActionDelegate.openInWebAppAction(
                 event.featureId,
@@ -948,9 +988,44 @@ class ModuleViewModel(
                     }.toImmutableList())
                 }
             }
+            ModuleViewEvents.OnClearWorkActivitiesCompleteDialogDismissed -> dismissClearWorkActivitiesDialog()
             ModuleViewEvents.ViewAssetDetails -> _valueReceivedAfterBarcodeScan.emit(event to lastSearchText)
-            ModuleViewEvents.OnOpenInWeb -> _uiState.value.parentAppId?.let { updateNavigationTarget(it) }
+            ModuleViewEvents.OnOpenInWeb -> _uiState.value.parentAppId?.let {
+                updateNavigationTargetWithRouteQueryData(PROJECT_INFO_ROUTE.addQueryParamToRoutePath("PROJECT_ID", it))
+            }
             ModuleViewEvents.OnBack -> _uiState.update { it.copy(closeRequested = true) }
+        }
+    }
+
+    /** An entry of the module's overflow menu ([OverflowMenuItemId]). */
+    private suspend fun onOverflowItemClicked(itemId: Int) {
+        hideBottomSheet()
+        val userId = credentialsServiceInterface.userId ?: ""
+        when (OverflowMenuItemId.entries.firstOrNull { it.itemId == itemId }) {
+            OverflowMenuItemId.SWITCH_APP -> _uiState.update { it.copy(closeRequested = true) }
+            OverflowMenuItemId.PROJECT_INFO -> _uiState.value.parentAppId?.let {
+                updateNavigationTargetWithRouteQueryData(PROJECT_INFO_ROUTE.addQueryParamToRoutePath("PROJECT_ID", it))
+            }
+            OverflowMenuItemId.RESTORE_NOTIFICATION -> setWelcomeBannerVisibility(true)
+            OverflowMenuItemId.TRIGGER_SYNC -> if (!connectivityUtil.isConnected.value) {
+                _actionNeedsConnectionDialogAlert.emit(true)
+            } else if (!canPerformDomainItemTypeSync()) {
+                _syncAlreadyInProgressDialogAlert.emit(true)
+            } else {
+                syncInterface.manualSync()
+            }
+            OverflowMenuItemId.OFFLINE_MAP_AREAS -> {
+                _uiState.update { it.copy(selectedTabIndex = ModuleViewScreens.MAP.ordinal) }
+                showBottomSheet(BottomSheetContent.MapOfflineMapAreasBottomSheetContent(isScaffold = true))
+            }
+            OverflowMenuItemId.TRIGGER_CONFIG_SYNC,
+            OverflowMenuItemId.TRIGGER_FIELD_VALIDATION_SYNC,
+            OverflowMenuItemId.TRIGGER_SMART_FORMS_CONFIG_SYNC -> if (!syncInterface.shouldSync(userId)) {
+                _syncAlreadyInProgressDialogAlert.emit(true)
+            } else {
+                syncInterface.configSyncForMaintain()
+            }
+            null -> Unit
         }
     }
 
@@ -1011,13 +1086,16 @@ class ModuleViewModel(
         _clearWorkActivitiesDialogState.value = null
     }
 
-    fun updateNavigationTarget(route: String) {
-        _navigationTarget.value = route
+    /** Opens the record screen of [domainItemId] (its internal id). */
+    fun updateNavigationTarget(domainItemId: String) {
+        _navigationTarget.value = DOMAIN_ITEM_ROUTE
+            .addQueryParamToRoutePath("isCreate", "false")
+            .addQueryParamToRoutePath("internalId", domainItemId)
     }
 
     /** Navigates to [route], which already carries its query parameters. */
     fun updateNavigationTargetWithRouteQueryData(route: String) {
-        updateNavigationTarget(route)
+        _navigationTarget.value = route
     }
 
     fun clearNavigationTargetState() {
@@ -1027,27 +1105,6 @@ class ModuleViewModel(
     /** Shows the record list (after records were created from the map). */
     fun updateStateToNavigateListView() {
         _uiState.update { it.copy(selectedTabIndex = ModuleViewScreens.ACTIVITIES.ordinal) }
-    }
-
-    /** The route that opens the record screen in create mode for the selection of [dialogState]. */
-    internal suspend fun getCreateDomainItemRouteWithParams(dialogState: DialogState): String? {
-        val selectedItemId = dialogState.listContent?.firstOrNull { it.isSelected }?.itemId
-            ?: (dialogState.extraArgs[ExtraArgKey.COMPATIBLE_DOMAIN_ITEM_TYPE_ID] as? String)
-            ?: return null
-        val model = createDomainItemHelperInterface.getUpdatedCreateDomainItemModel(
-            dialogState.tag,
-            selectedItemId,
-            dialogState.extraArgs,
-        ) ?: return null
-        return model.navArguments?.let { "/domain-item?isCreate=true&navModel=$it" }
-    }
-
-    /** One draft record of [domainItemTypeId] per asset, each with its asset as child. */
-    internal suspend fun createDomainItemForEachAsset(domainItemTypeId: String, gisAssets: List<GisAssetModel>) {
-        val created = domainItemRepository.createAndSaveDraftDomainItemsForEachAsset(domainItemTypeId, gisAssets)
-        if (created.isNotEmpty()) {
-            syncInterface.scheduleUploadSync()
-        }
     }
 
     /** Creates an activity related to the record [domainItemId] (insight types: from the sheet). */
@@ -1078,7 +1135,7 @@ class ModuleViewModel(
         moreInfo: Map<ExtraArgKey, Any?>,
         forResult: suspend (String) -> Any?,
     ) {
-        val extraArgs = currentDialogState.extraArgs.toMutableMap().apply { putAll(moreInfo) }
+        val extraArgs = currentDialogState.extraArgs.orEmpty().toMutableMap().apply { putAll(moreInfo) }
         actionsDrillDownHelper.onDialogListItemSelected(
             currentDialogState,
             selectedItem.itemId,
@@ -1171,10 +1228,9 @@ class ModuleViewModel(
     }
 
     /** The quick actions of a classification's cards (an empty set when none are configured). */
-    fun getQuickActionConfig(classificationId: String?): QuickActionConfig? {
-        val classification = configCacheInterface.domainItemClassificationCache[
-            classificationId ?: GlobalState.currentClassificationId ?: return null
-        ]
+    fun getQuickActionConfig(classificationId: String?): QuickActionConfig {
+        val classification = (classificationId ?: GlobalState.currentClassificationId)
+            ?.let { configCacheInterface.domainItemClassificationCache[it] }
         return classification?.quickActionConfig?.let {
             runCatching { Json.decodeFromString(QuickActionConfig.serializer(), it) }.getOrNull()
         } ?: QuickActionConfig(emptyList(), emptyList(), emptyList())
@@ -1198,7 +1254,7 @@ class ModuleViewModel(
                 MoreMapActionsComposable.Action.BASE_MAPS -> _uiState.value.onMapEvent.emit(MapEvent.ViewBaseMapsEvent)
                 MoreMapActionsComposable.Action.LEGEND -> _uiState.value.onMapEvent.emit(MapEvent.ViewMapLegendEvent(true))
                 MoreMapActionsComposable.Action.OFFLINE_MAP_AREAS ->
-                    onEvent(ModuleViewEvents.OverflowItemClickEvent(OverflowMenuItemId.OFFLINE_MAP_AREAS.itemId))
+                    handleEvent(ModuleViewEvents.OverflowItemClickEvent(OverflowMenuItemId.OFFLINE_MAP_AREAS.itemId))
             }
         }
     }
@@ -1299,12 +1355,25 @@ class ModuleViewModel(
         identifyFeaturesHelper.identifyQueryResults = results
     }
 
+    /** A finished asset query: its features become the asset list. */
+    internal fun handleQuerySuccess(result: QueryResultState.Success) {
+        updateAssetListUiState(result.items, result.items.values.all { it.isEmpty() })
+        updateSearchQueryResults(lastSearchText, result.items)
+        checkAndTriggerActionForSingleResult()
+    }
+
+    /** A failed asset query empties the asset list and tells why. */
+    internal fun handleQueryError(result: QueryResultState.Error) {
+        updateAssetListUiState(emptyMap(), true)
+        showSnackBarMessage(result.message, SnackbarType.ERROR)
+    }
+
     /** A scan or search that found exactly one asset opens it at once. */
     fun checkAndTriggerActionForSingleResult() {
         val single = lastSearchResults.values.flatten().singleOrNull() ?: return
         if (_assetListUiState.value.isBarcodeEvent) {
             viewModelScope.launch {
-                onEvent(ModuleViewEvents.ViewOnMapEvent(null, single, MapMode.FEATURE_SELECTION_MODE))
+                handleEvent(ModuleViewEvents.ViewOnMapEvent(null, single, MapMode.FEATURE_SELECTION_MODE))
             }
         }
     }
@@ -1358,7 +1427,8 @@ class ModuleViewModel(
     }
 
     /** A scanned value: asset links and values of the asset tab look up the asset. */
-    fun onBarcodeScanned(value: String) {
+    fun onBarcodeScanned(value: String?) {
+        if (value.isNullOrEmpty()) return
         viewModelScope.launch {
             _assetListUiState.update { it.copy(isBarcodeEvent = true) }
             _valueReceivedAfterBarcodeScan.emit(ModuleViewEvents.ViewAssetDetails to value)
@@ -1381,25 +1451,17 @@ class ModuleViewModel(
         _barcodeUiState.value = state
     }
 
-    /** A quick action chosen for the features selected on the map. */
-    fun performActionOnSelectedFeatures(action: QuickActionItems) {
+    /** Records of a classification are to be created from features selected on the map. */
+    fun performActionOnSelectedFeatures(action: Pair<String, List<FeatureItem>>) {
         _performActionOnSelectedFeatures.tryEmit(action)
     }
 
-    /** Runs the quick action [action] for the selected features of the asset search. */
-    fun onAssetSearchActionSelected(action: QuickActionItems) {
-        val selected = identifyFeaturesHelper.selectedFeatures.value
-        when (action) {
-            QuickActionItems.CREATE_ACTIVITY, QuickActionItems.CREATE_RELATED_ACTIVITY -> selected.firstOrNull()?.let {
-                showBottomSheet(BottomSheetContent.ActivityTypeCreateContent(it))
-            }
-            QuickActionItems.MAP, QuickActionItems.ZOOM, QuickActionItems.ZOOM_TO_LOCATION, QuickActionItems.LOCATE ->
-                selected.firstOrNull()?.let { raiseEvent(ModuleViewEvents.ViewOnMapEvent(null, it, MapMode.FEATURE_SELECTION_MODE)) }
-            QuickActionItems.DIRECTIONS -> selected.firstOrNull()?.let {
-                raiseEvent(ModuleViewEvents.OnAssetDrivingDirectionsEvent(it.mapGeometry?.formatJsonGeometry()))
-            }
-            else -> Unit
-        }
+    /** Starts creating records of the chosen classification from the selected features. */
+    fun onAssetSearchActionSelected(options: Pair<String, List<FeatureItem>>) {
+        val (classificationId, selectedFeatures) = options
+        if (selectedFeatures.isEmpty()) return
+        raiseEvent(ModuleViewEvents.CloseSearchViewEvent)
+        raiseEvent(ModuleViewEvents.OnCreateDomainItemWithFeaturesEvent(classificationId, selectedFeatures))
     }
 
     /** A quick action of an asset card of a saved query's list. */
@@ -1444,7 +1506,9 @@ class ModuleViewModel(
     private fun onFileAction(action: FileAction) {
         val file = _documentsUiState.value.selectedFile ?: return
         when (action) {
-            FileAction.MARK_UP -> file.path?.let { updateNavigationTarget("$FILE_MARKUP_ROUTE?path=$it") }
+            FileAction.MARK_UP -> file.path?.let {
+                updateNavigationTargetWithRouteQueryData(FILE_MARKUP_ROUTE.addQueryParamToRoutePath("IMAGE_FILE_PATH", it))
+            }
             FileAction.DOWNLOAD_FOR_OFFLINE_USE, FileAction.CHECK_FOR_DOCUMENT_UPDATES ->
                 _documentsUiState.value.currentFolderId?.let { loadFolder(it) }
             FileAction.REMOVE_FILE_FROM_LOCAL_STORAGE -> {
@@ -1457,22 +1521,6 @@ class ModuleViewModel(
             FileAction.CHANGE_DESCRIPTION -> showBottomSheet(BottomSheetContent.DocumentDescriptionSheetContent)
         }
         if (action != FileAction.RENAME_FILE && action != FileAction.CHANGE_DESCRIPTION) hideBottomSheet()
-    }
-
-    /** Queues the upload of [documentsInfo] into the open folder. */
-    private fun queueFilesForUpload(documentsInfo: List<DocumentInfo>) {
-        if (documentsInfo.isEmpty()) return
-        val operation = FileUploadOperation()
-        operation.populateProperties(
-            documentsInfo.joinToString(",") { it.fullPath },
-            documentsInfo.joinToString(",") { "${it.fileName}.${it.fileExtension}" },
-            _documentsUiState.value.currentFolderId ?: "",
-            documentsInfo.joinToString(",") { fileDependenciesHelperInterface.fileStorage.getFileSize(it.fullPath).toString() },
-            "",
-            isPartial = true,
-        )
-        workHandler.addOperationToQueue(operation)
-        showSnackBarMessage(text(SharedRes.strings.upload_progress), SnackbarType.SUCCESS)
     }
 
     fun updateDocumentsUiState(state: DocumentsState) {

@@ -21,11 +21,11 @@ fun AttributeUiState.createTypeBooleanDisplayItem(): TypeViewBooleanDisplayItem 
             // Values are compared by their string form, so values of different types with equal
             // text still match. A null on both sides matches as "null".
             CustomFieldDropdownItem(
-                value = it.value,
-                column = this.columnName,
-                displayText = it.displayText,
-                isDefaultItem = it.value.toString() == this.value.toString(),
-                isSelectedItem = it.value.toString() == this.value.toString(),
+                value = it.value?.toString(),
+                columnName = this.columnName,
+                displayValue = it.displayText,
+                defaultValue = it.value.toString() == this.value.toString(),
+                isChecked = it.value.toString() == this.value.toString(),
             )
         },
         value = this.value.toString(),

@@ -30,6 +30,15 @@ import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.kmp.compose.ui.content.domainitem.getFieldSpecificAttachmentsCount
 import com.welvavex.shared.resources.SharedRes
 import dev.icerock.moko.resources.compose.painterResource
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.runtime.MutableState
+import com.welvavex.data.repository.attributedefinition.attributeType.CountTotalValueModel
+import com.welvavex.kmp.compose.ui.common.typeviews.FieldSubLabel
+import androidx.compose.material3.Text
+import com.welvavex.kmp.compose.kmpTestTag
+import com.welvavex.kmp.util.StringUtils
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.TextFieldDefaults
 
 /**
  * Count/total field: two inputs separated by a slash, with attachment icons and an optional fill
@@ -138,10 +147,10 @@ fun TypeViewCountTotalComposable(
                             val fieldSpecificAttachmentsCount =
                                 getFieldSpecificAttachmentsCount(displayItem.fieldSpecificAttachments)
                             FieldTypeAttachmentIcons(
-                                fieldSpecificAttachmentsCount = fieldSpecificAttachmentsCount,
-                                fieldKey = displayItem.attributeColumnName,
-                                fieldGroupInstanceId = attributeUiState.attributeDefinitionId ?: "",
-                                onUiEvent = onUiEvent
+                                attachmentCount = fieldSpecificAttachmentsCount,
+                                columnName = displayItem.attributeColumnName,
+                                attributeDefinitionId = attributeUiState.attributeDefinitionId ?: "",
+                                raiseEvent = onUiEvent
                             )
                         }
                     }
@@ -164,5 +173,203 @@ fun TypeViewCountTotalComposable(
             displayItem.errorText,
             "typeViewCountTotalErrorText",
             errorState.value)
+    }
+}
+
+// Lays out the count label and the count text field, wiring focus, error state and value changes.
+@Composable
+fun CountTextInputContainer(
+    displayItem: TypeViewCountTotalDisplayItem,
+    hasFocus: MutableState<Boolean>,
+    focusRequester: FocusRequester,
+    errorState: MutableState<Boolean>,
+    isReadOnly: Boolean = false,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+    onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit
+) {
+    Column(
+        modifier = Modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        FieldSubLabel(
+            displayItem.countLabel,
+            "typeViewCountLabel",
+            displayItem.mandatory,
+            !displayItem.isReadOnlyView,
+            onClick = remember(focusRequester) {
+                { focusRequester.requestFocus() }
+            }
+        )
+
+        val value = displayItem.value
+        // A null value leaves the count field empty.
+        val countInputValue = value?.count
+        
+        // Keyed on displayItem and onValueChanged so the field gets the same lambda across
+        // recompositions until either changes.
+        val onTextValueChange: (Double?) -> Unit = remember(displayItem, onValueChanged) {
+            { updatedCountValue: Double? ->
+                val newValue = if (displayItem.isInteger()) {
+                    // In integer mode the total always mirrors the count, so both arguments get
+                    // the edited value.
+                    CountTotalValueModel(count = updatedCountValue, total = updatedCountValue)
+                } else {
+                    // Reads the value when the edit happens, not the one captured at composition,
+                    // so the stored total is the one kept.
+                    val currentValue = displayItem.value
+                    // With no stored value the total starts at 0.0 and only the count takes the
+                    // edit.
+                    CountTotalValueModel(count = updatedCountValue, total = currentValue?.total ?: 0.0)
+                }
+                onValueChanged.invoke(
+                    AttributeEditorUiEvent.ValueChangedEvent(
+                        displayItem.attributeColumnName,
+                        newValue
+                    )
+                )
+            }
+        }
+        
+        EditViewComposable(
+            hasFocus = hasFocus,
+            focusRequester = focusRequester,
+            displayItem = displayItem,
+            value = countInputValue,
+            kmpTestTag = "typeViewCountTextField",
+            onUiEvent = onUiEvent,
+            onValueChanged = onTextValueChange,
+            errorState = errorState
+        )
+    }
+}
+
+// Read-only containers that render the count and total labels and values of a count-total field.
+@Composable
+fun CountTextReadOnlyContainer(
+    displayItem: TypeViewCountTotalDisplayItem,
+) {
+    Column(
+        Modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // The no-op decoder callback is wrapped in remember so one lambda instance survives
+        // recomposition and FieldSubLabel is not passed a new argument each time.
+        FieldSubLabel(
+            text = displayItem.countLabel,
+            testTag = "typeViewReadOnlyCountLabel",
+            isMandatory = displayItem.mandatory,
+            isEnabled = !displayItem.isReadOnlyView,
+            onClick = remember { {} },
+        )
+        // A null value or null count renders as empty text rather than "null".
+        Text(
+            text = (displayItem.value?.count)?.let { StringUtils.toString(it) } ?: "",
+            modifier = Modifier
+                .padding(vertical = 4.dp)
+                .kmpTestTag("typeViewInputReadOnlyCountValue"),
+            color = ModusTheme.colors.onSurface,
+            style = ModusTheme.typography.body2,
+        )
+    }
+}
+
+/**
+ * Mirrors the count container but reads totalLabel and total, with distinct test tags so UI tests
+ * can tell the two apart.
+ */
+@Composable
+fun TotalTextReadOnlyContainer(
+    displayItem: TypeViewCountTotalDisplayItem,
+) {
+    Column(
+        Modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        FieldSubLabel(
+            text = displayItem.totalLabel,
+            testTag = "typeViewReadOnlyTotalLabel",
+            isMandatory = displayItem.mandatory,
+            isEnabled = !displayItem.isReadOnlyView,
+            onClick = remember { {} },
+        )
+        // As with count, a null value or total shows empty text.
+        Text(
+            text = (displayItem.value?.total)?.let { StringUtils.toString(it) } ?: "",
+            modifier = Modifier
+                .padding(vertical = 4.dp)
+                .kmpTestTag("typeViewInputReadOnlyTotalValue"),
+            color = ModusTheme.colors.onSurface,
+            style = ModusTheme.typography.body2,
+        )
+    }
+}
+
+// Read-only view: the label above the count and total containers, split by a divider.
+@Composable
+fun ReadOnlyViewComposable(displayItem: TypeViewCountTotalDisplayItem) {
+    // The minimum height matches a text field's, so this read-only row is no shorter than an
+    // editable input.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .heightIn(min = TextFieldDefaults.MinHeight)
+            .padding(bottom = 4.dp)
+            .kmpTestTag("typeViewReadOnlyContainerView"),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Start
+    ) {
+        Column(
+            modifier = Modifier
+                .weight(1f)
+                .padding(bottom = 3.dp),
+            horizontalAlignment = Alignment.Start,
+            verticalArrangement = Arrangement.Top
+        ) {
+            Text(
+                text = displayItem.label,
+                modifier = Modifier
+                    .padding(vertical = 4.dp)
+                    .kmpTestTag("typeViewInputReadOnlyLabel"),
+                color = ModusTheme.colors.onSurface,
+                style = ModusTheme.typography.h6
+            )
+            // The row fills the column, so the two weights divide the full width.
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                // Both value boxes take weight 1f, so count and total split the width left after
+                // the fixed-width divider equally, keeping the slash midway between them.
+                Box(
+                    modifier = Modifier.weight(1f)
+                ) {
+                    CountTextReadOnlyContainer(displayItem)
+                }
+                // Center the forward slash divider
+                Box(
+                    modifier = Modifier
+                        .padding(start = 20.dp, end = 20.dp, bottom = 4.dp)
+                        .align(Alignment.Bottom)
+                ) {
+                    // The divider box aligns to the row bottom while the value boxes align to the
+                    // top, so the slash stays level with the bottom of the values even when they
+                    // differ in height.
+                    Icon(
+                        painter = painterResource(SharedRes.images.ic_forward_slash),
+                        contentDescription = "Forward Slash Divider",
+                        modifier = Modifier.align(Alignment.Center)
+                    )
+                }
+                Box(
+                    modifier = Modifier.weight(1f)
+                ) {
+                    TotalTextReadOnlyContainer(displayItem)
+                }
+            }
+        }
     }
 }

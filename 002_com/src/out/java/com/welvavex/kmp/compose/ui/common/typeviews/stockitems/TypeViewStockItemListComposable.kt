@@ -72,7 +72,7 @@ fun TypeViewStockItemListComposable(
         // example "12", "12." and "12.5" match, while ".5", "-1" and "1,5" do not.
         Regex("^\\d+(\\.\\d*)?$|^$")
     } // Regex pattern to validate the value entered in the text field
-    val displayItem = createTypeViewStockItemsDisplayItem(attributeUiState)
+    val displayItem = attributeUiState.createTypeViewStockItemsDisplayItem()
     val originalDisplayItems = displayItem.stockItems ?: emptyList()
 
     // The view model receives the items and callbacks present when it is first created.
@@ -108,13 +108,12 @@ fun TypeViewStockItemListComposable(
     // is set before showing, so dismissal reaches the view model.
     LaunchedEffect(key1 = viewModel.snackbarMessage.value) {
         viewModel.snackbarMessage.value?.let { message ->
-            snackBarDelegate.setOnSnackbarDismiss {
+            snackBarDelegate.onSnackbarDismiss = {
                 viewModel.onSnackbarDismiss()
             }
             snackBarDelegate.showSnackbar(
                 message = message,
-                type = SnackbarType.ERROR,
-                shouldDismiss = true,
+                snackbarType = SnackbarType.ERROR,
                 modifier = Modifier.padding(
                     start = 16.dp,
                     end = 16.dp,
@@ -125,11 +124,10 @@ fun TypeViewStockItemListComposable(
     }
     // The key is true, false or null, so the warning is shown on first composition and again
     // whenever the presence of disabled items changes.
-    LaunchedEffect(key1 = displayItem.stockItems?.any { !it.isEnabled() }) {
+    LaunchedEffect(key1 = displayItem.stockItems?.any { !it.isEnabled }) {
         snackBarDelegate.showSnackbar(
             message = text(SharedRes.strings.material_not_splittable_warning),
-            type = SnackbarType.INFO,
-            shouldDismiss = true,
+            snackbarType = SnackbarType.INFO,
             modifier = Modifier.padding(
                 start = 16.dp,
                 end = 16.dp,
@@ -151,9 +149,9 @@ fun TypeViewStockItemListComposable(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 8.dp),
-            enable = true,
-            placeholder = text(SharedRes.strings.search),
-            onValueChange = { newTextFieldValue ->
+            isEnabled = true,
+            searchHint = text(SharedRes.strings.search),
+            onSearchTextChange = { newTextFieldValue: String ->
                 searchText = newTextFieldValue
                 if (searchText.isBlank()) {
                     // when the text is empty, the dropdown keeps displaying the list of original
@@ -176,7 +174,7 @@ fun TypeViewStockItemListComposable(
                     })
                 }
             },
-            filterString = searchText
+            searchText = searchText
         )
 
         // This is empty either because there are no stock items or because nothing matches the
@@ -212,7 +210,7 @@ fun TypeViewStockItemListComposable(
                                     color = ModusTheme.colors.onSurface,
                                     modifier = Modifier
                                         .weight(1f)
-                                        .alpha(if (stockItem.isEnabled()) 1.0f else 0.5f)
+                                        .alpha(if (stockItem.isEnabled) 1.0f else 0.5f)
                                         .kmpTestTag("Material Name")
                                 )
                                 // Stock On Hand
@@ -224,7 +222,7 @@ fun TypeViewStockItemListComposable(
                                     style = ModusTheme.typography.body2,
                                     color = ModusTheme.colors.onSurface,
                                     modifier = Modifier.weight(1f)
-                                        .alpha(if (stockItem.isEnabled()) 1.0f else 0.5f)
+                                        .alpha(if (stockItem.isEnabled) 1.0f else 0.5f)
                                         .kmpTestTag("In Stock")
                                 )
                             }
@@ -276,7 +274,7 @@ fun TypeViewStockItemListComposable(
                                                 )
                                             }
                                         },
-                                    enabled = stockItem.isEnabled(),
+                                    enabled = stockItem.isEnabled,
                                     isError = isError,
                                     keyboardOptions = KeyboardOptions(
                                         keyboardType = if (isIphone) {
@@ -291,7 +289,7 @@ fun TypeViewStockItemListComposable(
                                     ),
                                     maxLines = 1,
                                 )
-                                if (!stockItem.isEnabled()) {
+                                if (!stockItem.isEnabled) {
                                     // Drawn after the field inside the same Box, at the same 90 dp
                                     // by MinHeight size, so it covers the disabled field with the
                                     // outline colour.

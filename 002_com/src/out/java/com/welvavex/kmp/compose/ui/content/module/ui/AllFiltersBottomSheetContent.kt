@@ -351,7 +351,7 @@ private fun FilterSheetHeader(
             text = text(SharedRes.strings.all_filters),
             modifier = Modifier.align(Alignment.Center),
             color = ModusTheme.colors.onSurface,
-            typography = ModusTheme.typography.h5
+            style = ModusTheme.typography.h5
         )
 
         // Icon-only button, so its text is left empty and the close image carries it.
@@ -360,7 +360,7 @@ private fun FilterSheetHeader(
             modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .kmpTestTag("All Filters BottomSheet Close Button"),
-            imageResource = SharedRes.images.close,
+            leadingIcon = SharedRes.images.close,
             size = ButtonSize.X_SMALL,
             style = ButtonStyle.ICON_ONLY,
             onClick = onHideBottomSheet
@@ -421,12 +421,12 @@ private fun SortByItem(
         ) {
             ModusText(
                 text = text(SharedRes.strings.sort_by),
-                typography = ModusTheme.typography.h5,
+                style = ModusTheme.typography.h5,
                 color = ModusTheme.colors.onSurface
             )
             ModusText(
                 text = sortOption,
-                typography = ModusTheme.typography.body1,
+                style = ModusTheme.typography.body1,
                 color = ModusTheme.colors.onSurface
             )
         }
@@ -459,12 +459,12 @@ private fun SavedFiltersItem(
         ) {
             ModusText(
                 text = text(SharedRes.strings.queries),
-                typography = ModusTheme.typography.h5,
+                style = ModusTheme.typography.h5,
                 color = ModusTheme.colors.onSurface
             )
             ModusText(
                 text = selectedQuery,
-                typography = ModusTheme.typography.body1,
+                style = ModusTheme.typography.body1,
                 color = ModusTheme.colors.onSurface
             )
         }
@@ -502,12 +502,12 @@ private fun FilterListItem(
         ) {
             ModusText(
                 text = filterOption.displayName ?: "",
-                typography = ModusTheme.typography.h5,
+                style = ModusTheme.typography.h5,
                 color = ModusTheme.colors.onSurface
             )
             ModusText(
                 text = filterOption.description ?: "",
-                typography = ModusTheme.typography.body1,
+                style = ModusTheme.typography.body1,
                 color = ModusTheme.colors.onSurface
             )
         }
@@ -541,7 +541,7 @@ private fun ApplyButton(
             .fillMaxWidth()
             .padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 6.dp)
             .kmpTestTag("AllFiltersApplyButtonTag"),
-        end = null,
+        trailingIcon = null,
         style = ButtonStyle.PRIMARY,
         onClick = onClick
     )
@@ -590,21 +590,21 @@ private fun SheetContent(
     val defaultSelectedFilterOption = defaultFilterOptionsUiState?.firstOrNull() {
         val isSelected = (it.columnName == selectedFilterOptionColumnName.value)
         isSelected
-    } ?: FilterOption()
+    } ?: FilterOption(columnName = "")
 
     // The working copy of the selected filter, looked up by column name rather than by index. It
     // also falls back to an empty FilterOption().
     val selectedFilterOption = editableAllFiltersList.value?.firstOrNull {
         val isSelected = (it.columnName == selectedFilterOptionColumnName.value)
         isSelected
-    } ?: FilterOption()
+    } ?: FilterOption(columnName = "")
 
     when (secondaryBottomSheetContent.value) {
         AllFiltersSecondaryBottomSheetContent.DATE_FILTER_SHEET -> {
             FilterByDateBottomSheetContent(
-                defaultSelectedFilterOption = defaultSelectedFilterOption,
-                selectedFilterOption = selectedFilterOption,
-                applyFilterClick = { updatedDateFilterOption ->
+                defaultFilterOption = defaultSelectedFilterOption,
+                editableFilterOption = selectedFilterOption,
+                onDateFilterApplied = { updatedDateFilterOption ->
                     // Maintain the order of editableAllFiltersList while updating the selected filter
                     editableAllFiltersList.value = editableAllFiltersList.value?.map { filter ->
                         if (filter.columnName == updatedDateFilterOption.columnName) {
@@ -614,7 +614,7 @@ private fun SheetContent(
                         }
                     }
                 },
-                backArrowClick = {
+                onHideBottomSheet = {
                     dismissSecondaryBottomSheet(
                         coroutineScope, sheetState, showBottomSheet,
                         secondaryBottomSheetContent, selectedFilterOptionColumnName
@@ -632,10 +632,10 @@ private fun SheetContent(
                 }
 
             FilterByCodedValueBottomSheetContent(
-                defaultSelectedFilterOption = defaultSelectedFilterOption,
-                selectedFilterOption = selectedFilterOption,
-                filterByCodedValueSelectionType = filterByCodedValueSelectionType,
-                applyFilterClick = { updatedDateFilterOption ->
+                defaultFilterOption = defaultSelectedFilterOption,
+                editableFilterOption = selectedFilterOption,
+                selectionType = filterByCodedValueSelectionType,
+                onCodedValueFilterApplied = { updatedDateFilterOption ->
                     // Maintain the order of editableAllFiltersList while updating the selected filter
                     editableAllFiltersList.value = editableAllFiltersList.value?.map { filter ->
                         if (filter.columnName == updatedDateFilterOption.columnName) {
@@ -645,7 +645,7 @@ private fun SheetContent(
                         }
                     }
                 },
-                backArrowClick = {
+                onHideBottomSheet = {
                     dismissSecondaryBottomSheet(
                         coroutineScope, sheetState, showBottomSheet,
                         secondaryBottomSheetContent, selectedFilterOptionColumnName
@@ -663,12 +663,12 @@ private fun SheetContent(
                     defaultSortOptionsUiState = defaultSortOptionsUiState,
                     editableSortOptionsUiState = editableSortOptionsList.value
                         ?: editableSortOptionsUiState,
-                    applySortOptionsList = {
+                    onSortSelectedEvent = {
                         editableSortOptionsList.value = it
                     },
                     applyButtonText = text(SharedRes.strings.done),
                     applyButtonStyle = ButtonStyle.SECONDARY,
-                    backArrowClick = {
+                    onHideBottomSheet = {
                         dismissSecondaryBottomSheet(
                             coroutineScope, sheetState, showBottomSheet,
                             secondaryBottomSheetContent, selectedFilterOptionColumnName
@@ -680,22 +680,22 @@ private fun SheetContent(
 
         AllFiltersSecondaryBottomSheetContent.SAVED_FILTERS_SHEET -> {
             QueriesListBottomSheetContent(
-                queryListItems = queryListItems,
-                selectedQueryUiState = savedQueryState.value,
-                secondaryButtonText = text(SharedRes.strings.done),
-                secondaryButtonStyle = ButtonStyle.SECONDARY,
+                queriesListItems = queryListItems,
+                selectedQueryState = savedQueryState.value,
+                applyButtonText = text(SharedRes.strings.done),
+                applyButtonStyle = ButtonStyle.SECONDARY,
                 raiseEvent = raiseEvent,
-                selectedQueryItem = {
+                onSelectQueryEvent = {
                     savedQueryState.value = it
                 },
-                onBackButtonClick = {
+                onHideBottomSheet = {
                     val downloadingItem =
                         queryListItems.firstOrNull { it.queryId == savedQueryState.value.queryId }
                     if (downloadingItem?.downloadStatus != DownloadStatus.DOWNLOADED) {
                         // first throws NoSuchElementException when queryListItems has no item with
                         // queryId -1, so that item must be present whenever this sheet can open.
+                        // That item is the default query by its id (QueryState.isDefaultQuery).
                         savedQueryState.value = queryListItems.first { it.queryId == -1L }
-                            .copy(isDefaultItem = true)
                     }
                     dismissSecondaryBottomSheet(
                         coroutineScope, sheetState, showBottomSheet,

@@ -14,6 +14,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.Composable
@@ -32,6 +33,7 @@ import com.welvavex.shared.resources.SharedRes
 import dev.icerock.moko.resources.compose.painterResource
 import dev.icerock.moko.resources.compose.stringResource
 
+@OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
 @Composable
 fun FileOptionsBottomSheetView(
     file: File,
@@ -93,9 +95,8 @@ fun FileOptionsBottomSheetView(
             // actions.
             getFileOptionMenuItem(file).forEach { item ->
                 SimpleOptionMenuRowItem.SimpleOptionMenuRowItem(
-                    settingsItem = item,
-                    onItemClick = { onFileOptionClick(FileAction.from(item.id)) },
-                    title = item.title
+                    item = item,
+                    onClick = { onFileOptionClick(FileAction.from(item.id)) }
                 )
             }
         }

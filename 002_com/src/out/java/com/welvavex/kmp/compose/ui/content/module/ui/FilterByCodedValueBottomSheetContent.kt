@@ -125,10 +125,10 @@ internal fun FilterByCodedValueBottomSheetContent(
                                 .fillMaxWidth()
                                 .height(56.dp)
                                 .background(bgColor),
-                            size = CheckboxSize.XLARGE,
-                            secondaryText = text(SharedRes.strings.filter_option_status_select_all),
-                            tristate = triState.value,
-                            onCheckedChange = onSelectAll
+                            size = CheckboxSize.LARGE,
+                            text = text(SharedRes.strings.filter_option_status_select_all),
+                            state = triState.value,
+                            onClick = onSelectAll
                         )
                     }
                     else -> {}
@@ -156,8 +156,8 @@ internal fun FilterByCodedValueBottomSheetContent(
                                             .kmpTestTag("CodedValueFilterCheckBox_${subFilterItem.text}")
                                             .fillMaxWidth(),
                                         size = CheckboxSize.LARGE,
-                                        secondaryText = subFilterItem.text,
-                                        checkedState = subFilterItem.isChecked,
+                                        text = subFilterItem.text,
+                                        checked = subFilterItem.isChecked,
                                         onCheckedChange = { _ ->
                                             subFilterItemsState.value = subFilterItemsState.value.map { item ->
                                                 if (item == subFilterItem) item.copy(isChecked = !item.isChecked) else item
@@ -212,7 +212,7 @@ internal fun FilterByCodedValueBottomSheetContent(
                     // new description and items. toSet() keeps only one of any equal items.
                     editableFilterOptionState.value = editableFilterOptionState.value.copy(
                         description = description,
-                        subFilterItems = subFilterItemsState.value.toSet()
+                        subFilterItems = subFilterItemsState.value.toList()
                     )
                     // The filter is applied before the sheet is hidden.
                     onCodedValueFilterApplied(editableFilterOptionState.value)
@@ -250,8 +250,8 @@ private fun SheetHeaderView(
         ModusButton(
             text = text(SharedRes.strings.reset),
             modifier = Modifier.align(Alignment.CenterStart).kmpTestTag("Coded Values Filter SubList Reset Button"),
-            imageResource = null,
-            buttonStyle = ButtonStyle.TEXT_ONLY,
+            leadingIcon = null,
+            style = ButtonStyle.TEXT_ONLY,
             onClick = onReset
         )
         /* Title */
@@ -266,9 +266,9 @@ private fun SheetHeaderView(
             text = "",
             modifier = Modifier.align(Alignment.CenterEnd)
                 .kmpTestTag("Coded Values Filter SubList BottomSheet Close Button"),
-            imageResource = SharedRes.images.close,
-            buttonStyle = ButtonStyle.ICON_ONLY,
-            buttonSize = ButtonSize.X_SMALL,
+            leadingIcon = SharedRes.images.close,
+            style = ButtonStyle.ICON_ONLY,
+            size = ButtonSize.X_SMALL,
             onClick = onHideBottomSheet
         )
     }
@@ -283,7 +283,7 @@ private fun DoneButton(onClick: () -> Unit) {
             .fillMaxWidth()
             .padding(start = 16.dp, end = 16.dp, top = 12.dp, bottom = 6.dp)
             .kmpTestTag("Coded Values Filter Done Button"),
-        buttonStyle = ButtonStyle.PRIMARY,
+        style = ButtonStyle.PRIMARY,
         onClick = onClick
     )
 }

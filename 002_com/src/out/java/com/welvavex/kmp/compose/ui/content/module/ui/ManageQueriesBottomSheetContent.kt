@@ -71,7 +71,7 @@ public fun ManageQueriesBottomSheetContent(
         ) {
             ModusText(
                 text = stringResource(SharedRes.strings.manage_queries),
-                textStyle = ModusTheme.typography.h5,
+                style = ModusTheme.typography.h5,
                 modifier =
                     Modifier.align(
                         Alignment.Center,
@@ -202,8 +202,8 @@ internal fun ManageQueryRow(
                 ModusCheckbox(
                     modifier = Modifier.kmpTestTag("ManageQueryCheckBox_${savedQuery.title}").weight(1f),
                     checked = if (enabled) checkedState.value else false,
-                    label = savedQuery.title,
-                    isEnabled = enabled && savedQuery.queryId != -1L,
+                    text = savedQuery.title,
+                    enabled = enabled && savedQuery.queryId != -1L,
                     onCheckedChange = { isChecked ->
                         checkedState.value = isChecked
                         if (checkedState.value) {

@@ -27,6 +27,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.jsonPrimitive
 import tables.forms.DomainValue
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.IconButton
+import androidx.compose.material.Text
+import com.welvavex.kmp.compose.modus.ButtonStyle
+import com.welvavex.kmp.compose.modus.ModusButton
+import com.welvavex.kmp.compose.modus.ModusText
+import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.shared.resources.SharedRes
+import com.welvavex.shared.resources.text
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -134,7 +145,7 @@ private fun onCommitmentUiEvent(
         is AttributeEditorUiEvent.EnableSaveButtonEvent -> {
             // A read-only attribute keeps save disabled even when enabling is requested, and this
             // event is not forwarded to onUiEvent.
-            saveButtonState.value = event.enable && !attributeUiState.isReadOnly
+            saveButtonState.value = event.enable && !attributeUiState.isReadOnly()
         }
 
         else -> onUiEvent.invoke(event)
@@ -204,3 +215,76 @@ private fun onDetailsClicked(
     }
     detailsVisible.value = true
 }
+
+// Content of the confirmation alert dialog for a commitment change: a title
+// row with a close button, the message, and the confirm and cancel buttons.
+@Composable
+private fun ShowAlertDialogContent(
+    onDialogConfirm: () -> Unit,
+    onDialogDismiss: () -> Unit,
+) {
+    Box(
+        contentAlignment = Alignment.TopStart
+    ) {
+        // The background is applied before the padding, so the 10dp inset is filled with the
+        // surface colour.
+        Column(
+            modifier = Modifier
+                .background(ModusTheme.colors.surface)
+                .padding(10.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            // SpaceBetween pushes the title to the start and the close button to the end. This
+            // only works because fillMaxWidth gives the row spare width to distribute.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(bottom = 5.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                ModusText(
+                    text = text(SharedRes.strings.commitment_change_commitment_question),
+                    color = ModusTheme.colors.onSurface,
+                    style = ModusTheme.typography.h3
+                )
+                // This close button and the cancel button both call onDialogDismiss, so the two
+                // routes out of the dialog behave identically.
+                IconButton(onClick = onDialogDismiss, modifier = Modifier, content = {
+                    Text("x")
+                })
+            }
+            ModusText(
+                modifier = Modifier.padding(5.dp),
+                text = text(SharedRes.strings.commitment_change_commitment_message),
+                color = ModusTheme.colors.onSurface,
+                style = ModusTheme.typography.body1
+            )
+            // Only this button calls onDialogConfirm. Every other control in the dialog dismisses
+            // it.
+            ModusButton(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(5.dp),
+                onClick = onDialogConfirm,
+                buttonStyle = ButtonStyle.ERROR_SOLID,
+                text = text(SharedRes.strings.commitment_change_commitment),
+
+                )
+            // Padding comes after fillMaxWidth, so each stacked button is inset 5dp inside the
+            // full column width.
+            ModusButton(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(5.dp),
+                onClick = onDialogDismiss,
+                buttonStyle = ButtonStyle.OUTLINE_SECONDARY,
+                text = text(SharedRes.strings.cancel),
+            )
+        }
+    }
+
+
+}
+

@@ -82,23 +82,22 @@ private fun Header(
                 TextButton(
                     onClick = {
                         CoroutineScope(Dispatchers.Default).launch {
-                            addAssetClick(onUiEvent)
+                            addAssetFromHeader(onUiEvent)
                         }
                     },
-                    modifier = Modifier.padding(6.dp)
-                ) {
-
-                }
+                    modifier = Modifier.padding(6.dp),
+                    content = ComposableSingletonsTypeViewAssetsComposableKt.`lambda-1`
+                )
 
             }
 
             displayItem.showViewOnMapButton -> {
                 ImageButton(
-                    icon = Icons.Outlined.LocationOn,
+                    buttonImage = Icons.Outlined.LocationOn,
                     tint = ModusTheme.colors.onSurface,
                     onClick = {
                         CoroutineScope(Dispatchers.Default).launch {
-                            viewAssetsOnMapClick(onUiEvent)
+                            viewAllAssetsOnMapFromHeader(onUiEvent)
                         }
                     }
                 )
@@ -125,7 +124,7 @@ private fun AssetSummaryView(
                 .padding(5.dp)
                 .clickable(onClick = {
                     CoroutineScope(Dispatchers.Default).launch {
-                        assetClick(onUiEvent, assetUrl)
+                        viewAssetDetails(onUiEvent, assetUrl)
                     }
                 }),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -141,14 +140,14 @@ private fun AssetSummaryView(
             when {
                 displayItem.showViewOnMapButton -> {
                     ImageButton(
-                        icon = Icons.Outlined.LocationOn,
+                        buttonImage = Icons.Outlined.LocationOn,
                         modifier = Modifier.semantics {
                             contentDescription = "Locate Asset Icon"
                         },
                         tint = ModusTheme.colors.onSurface,
                         onClick = {
                             CoroutineScope(Dispatchers.Default).launch {
-                                viewAssetOnMapClick(onUiEvent, assetUrl)
+                                viewAssetOnMap(onUiEvent, assetUrl)
                             }
                         }
                     )
@@ -186,7 +185,7 @@ private fun PopupMenu(
         contentAlignment = Alignment.TopStart
     ) {
         ImageButton(
-            icon = Icons.Filled.MoreVert,
+            buttonImage = Icons.Filled.MoreVert,
             modifier = Modifier.semantics {
                 contentDescription = "Asset OverFlow Icon"
             },
@@ -201,28 +200,28 @@ private fun PopupMenu(
         // selection handler compares against.
         val menuItems = if (isHeaderView) listOf(strAdd, viewAllOnMap) else listOf(viewOnMap, delete)
         GenericDropDownMenu(
-            label = "",
-            items = menuItems,
-            onItemSelected = {
+            value = "",
+            menuItems = menuItems,
+            onMenuItemClick = {
                 popupState.value = false
                 if (it == strAdd) {
                     CoroutineScope(Dispatchers.Default).launch {
-                        addFromMenu(onUiEvent)
+                        addAssetFromPopupMenu(onUiEvent)
                     }
                 } else if (it == viewAllOnMap) {
                     CoroutineScope(Dispatchers.Default).launch {
-                        viewAllOnMapFromMenu(onUiEvent)
+                        viewAllAssetsOnMapFromPopupMenu(onUiEvent)
                     }
                 } else if (it == viewOnMap) {
                     CoroutineScope(Dispatchers.Default).launch {
-                        viewOnMapFromMenu(onUiEvent, assetSummary)
+                        viewAssetOnMapFromSummary(onUiEvent, assetSummary)
                     }
                 } else { // delete item
                     // Delete does not act right away. It opens the confirmation dialog first.
                     confirmationDialogState.value = true
                 }
             },
-            expandedState = popupState,
+            visibleState = popupState,
             modifier = Modifier.wrapContentSize(Alignment.TopEnd)
         )
         if (confirmationDialogState.value) {
@@ -234,15 +233,15 @@ private fun PopupMenu(
                 message = text(SharedRes.strings.prompt_discard_asset, assetSummary?.assetDisplayName ?: "")
             )
             GenericDialog(
-                itemUri = assetUrl,
-                props = props,
-                onPrimaryClick = {
+                value = assetUrl,
+                dialogProperties = props,
+                onConfirmButton = {
                     CoroutineScope(Dispatchers.Default).launch {
-                        deleteAssetConfirmed(onUiEvent, assetSummary)
+                        deleteAsset(onUiEvent, assetSummary)
                     }
                     confirmationDialogState.value = false
                 },
-                onCancelClick = { confirmationDialogState.value = false }
+                onDismissButton = { confirmationDialogState.value = false }
             )
         }
     }
@@ -252,7 +251,7 @@ private fun PopupMenu(
  * Passing a modifier replaces the default 5 dp padding instead of adding to it.
  */
 @Composable
-private fun AssetTextView(message: String, modifier: Modifier = Modifier.padding(5.dp),
+internal fun AssetTextView(message: String, modifier: Modifier = Modifier.padding(5.dp),
                           style: TextStyle = ModusTheme.typography.body1, color: Color = ModusTheme.colors.onSurface) {
     Text(
         text = message,

@@ -60,6 +60,7 @@ import com.welvavex.kmp.compose.ui.content.dropdownpopup.DropdownPopupAction
 import com.welvavex.kmp.compose.ui.content.dropdownpopup.DropdownPopupDisplayItem
 import com.welvavex.kmp.compose.ui.content.dropdownpopup.queriesDisplayIcon
 import com.welvavex.shared.resources.SharedRes
+import com.welvavex.util.getImageBitmap
 import com.welvavex.shared.resources.text
 import com.welvavex.util.getVideoThumbnailBitmap
 import dev.icerock.moko.resources.ImageResource
@@ -76,7 +77,7 @@ fun TypeViewAttachmentsComposable(
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
     backgroundColor: Color = ModusTheme.colors.background,
 ) {
-    val typeViewDisplayItem = createAttachmentDisplayItem(attributeUiState)
+    val typeViewDisplayItem = attributeUiState.createAttachmentDisplayItem()
     AttachmentsListView(
         backgroundColor = backgroundColor,
         typeViewDisplayItem = typeViewDisplayItem,
@@ -403,6 +404,22 @@ fun BoxScope.VideoThumbnailComposable(displayItem: AttachmentListDisplayItem) {
             tint = ModusTheme.colors.onSurface,
         )
     }
+}
+
+// Thumbnails are decoded at most this many pixels wide and high.
+private const val PHOTO_THUMBNAIL_SIZE = 256
+
+private fun photoThumbnailLoader(path: String): ImageBitmap? =
+    getImageBitmap(path, PHOTO_THUMBNAIL_SIZE, PHOTO_THUMBNAIL_SIZE)
+
+// The icon of the attachment's options button.
+@Composable
+private fun optionIcon() {
+    Icon(
+        painter = painterResource(SharedRes.images.ic_more_vertical),
+        contentDescription = "Attachment Options",
+        tint = ModusTheme.colors.onSurface
+    )
 }
 
 @Composable

@@ -44,7 +44,7 @@ fun TypeViewBooleanComposable(attributeUiState: AttributeUiState,
                               backgroundColor: Color = ModusTheme.colors.background,
 ) {
     // Rebuilt from attributeUiState on every recomposition.
-    val viewState = createTypeBooleanDisplayItem(attributeUiState)
+    val viewState = attributeUiState.createTypeBooleanDisplayItem()
     val focusRequester = remember { FocusRequester() }
     // Remembered without keys, so later changes to showError or read-only state never reset it; a
     // selection clears it, and it stays cleared.
@@ -68,7 +68,7 @@ fun TypeViewBooleanComposable(attributeUiState: AttributeUiState,
                 viewState.label,
                 "typeViewBooleanLabel",
                 viewState.mandatory,
-                showDivider = !viewState.isReadOnlyView,
+                isEnabled = !viewState.isReadOnlyView,
                 onClick = requestFocus
             )
 
@@ -93,10 +93,10 @@ fun TypeViewBooleanComposable(attributeUiState: AttributeUiState,
                     }
 
                     FieldTypeAttachmentIcons(
-                        fieldSpecificAttachmentsCount = viewState.fieldSpecificAttachments.getFieldSpecificAttachmentsCount(),
-                        attributeColumnName = viewState.attributeColumnName,
+                        attachmentCount = getFieldSpecificAttachmentsCount(viewState.fieldSpecificAttachments),
+                        columnName = viewState.attributeColumnName,
                         attributeDefinitionId = attributeUiState.attributeDefinitionId ?: "",
-                        onUiEvent,
+                        raiseEvent = onUiEvent,
                     )
                 }
             }
@@ -160,16 +160,16 @@ private fun RowScope.RadioButtonsGroup(focusRequester: FocusRequester,
                         .fillMaxWidth()
                         .focusable()
                         .kmpTestTag("typeViewBooleanChoice_${boolChoice.displayValue}"),
-                    isChecked = "${boolChoice.value}" == "${displayItem.value}",
+                    selected = "${boolChoice.value}" == "${displayItem.value}",
                     text = boolChoice.displayValue,
-                    onCheckedChange = remember(focusRequester, boolChoice, onValueChangedEvent) {
+                    onClick = remember(focusRequester, boolChoice, onValueChangedEvent) {
                         {
                             // This moves focus to the outer container column, which holds this
                             // requester, not to the clicked button.
                             focusRequester.requestFocus()
                             // A choice whose own isChecked flag is set sends null instead of its
                             // value.
-                            onValueChangedEvent(AttributeEditorUiEvent.ValueChangedEvent(boolChoice.columnName,if (! boolChoice.isChecked) boolChoice.value else null,),)
+                            onValueChangedEvent(AttributeEditorUiEvent.ValueChangedEvent(boolChoice.columnName ?: displayItem.attributeColumnName,if (! boolChoice.isChecked) boolChoice.value else null,),)
                         }
                     },
                 )

@@ -75,7 +75,7 @@ object TypeViewCaseTaskChecklistComposable {
         val state by viewModel.state.collectAsState()
         // Keyed on Unit, so this runs once when Content enters composition. A later change to
         // viewModel or attributeUiState does not run it again.
-        LaunchedEffect(Unit) { contentEffect(viewModel, attributeUiState) }
+        LaunchedEffect(Unit) { activateAttribute(viewModel, attributeUiState) }
 
         Box(
             modifier = Modifier.fillMaxSize(),
@@ -282,9 +282,9 @@ object TypeViewCaseTaskChecklistComposable {
                                     onValueChanged = { event ->
                                         onEvent(
                                             TypeViewCaseTaskChecklistEvent.OnUpdateField(
-                                                caCorrectionsId = caCorrectionsId,
-                                                fieldColumn = attributeColumn,
-                                                value = event.value,
+                                                caCorrectionId = caCorrectionsId,
+                                                name = attributeColumn,
+                                                newValue = event.value,
                                                 onValueChanged = onValueChanged
                                             )
                                         )
@@ -353,4 +353,18 @@ object TypeViewCaseTaskChecklistComposable {
             color = ModusTheme.colors.onSurface,
         )
     }
+}
+
+/**
+ * Sends an OnActivate event carrying this attribute's state to the view model.
+ */
+private suspend fun activateAttribute(
+    viewModel: TypeViewCaseTaskChecklistViewModel,
+    attributeUiState: AttributeUiState,
+) {
+    viewModel.onEvent(
+        TypeViewCaseTaskChecklistEvent.OnActivate(
+            attributeUiState,
+        ),
+    )
 }

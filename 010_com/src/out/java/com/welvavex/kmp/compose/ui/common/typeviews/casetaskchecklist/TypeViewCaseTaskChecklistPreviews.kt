@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui.common.typeviews.casetaskchecklist
 
 import androidx.compose.runtime.Composable
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.data.cache.ConfigCacheStub
 
 /**
@@ -24,8 +25,8 @@ object TypeViewCaseTaskChecklistPreviews {
         // state.
         TypeViewCaseTaskChecklistComposable.Content(
             viewModel = viewModel,
-            attribute = attribute,
-            onEvent = {},
+            attributeUiState = attribute,
+            onUiEvent = {},
             onValueChanged = {}
         )
     }
@@ -33,15 +34,15 @@ object TypeViewCaseTaskChecklistPreviews {
     @Composable
     fun NoItems() {
         // An empty list covers the zero-item case.
-        val checklist = mutableListOf()
+        val checklist = mutableListOf<Map<String, AttributeUiState>>()
         val attribute = TypeViewCaseTaskChecklistTestData.createChecklistAttribute(checklist)
         val configCacheStub = ConfigCacheStub()
         val viewModel = TypeViewCaseTaskChecklistViewModel(configCacheStub)
 
         TypeViewCaseTaskChecklistComposable.Content(
             viewModel = viewModel,
-            attribute = attribute,
-            onEvent = {},
+            attributeUiState = attribute,
+            onUiEvent = {},
             onValueChanged = {}
         )
     }
@@ -59,8 +60,8 @@ object TypeViewCaseTaskChecklistPreviews {
 
         TypeViewCaseTaskChecklistComposable.Content(
             viewModel = viewModel,
-            attribute = attribute,
-            onEvent = {},
+            attributeUiState = attribute,
+            onUiEvent = {},
             onValueChanged = {}
         )
     }

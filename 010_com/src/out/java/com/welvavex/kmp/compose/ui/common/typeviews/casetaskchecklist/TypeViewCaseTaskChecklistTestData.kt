@@ -54,8 +54,7 @@ object TypeViewCaseTaskChecklistTestData {
         return AttributeUiState(
             columnName = columnName,
             fieldType = fieldType,
-            label = "",
-            id = nextSequentialIdAsString(),
+            aliasName = "",
             dropDownItems = dropDownItems.toPersistentList(),
             showDropDownItemsInline = showDropDownItemsInline,
             value = value,

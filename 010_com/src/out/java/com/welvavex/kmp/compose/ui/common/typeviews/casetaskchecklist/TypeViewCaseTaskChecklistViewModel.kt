@@ -37,7 +37,7 @@ class TypeViewCaseTaskChecklistViewModel(
             val checklistItemMap = event.attributeUiState.valueAsListMap
                 .associateBy { StringUtils.getStringOrDefault(it["ca_corrections_id"]?.value) }
                 .mapValues { checklistItem ->
-                    applyAllFilters(configCache, attributes = checklistItem.value)
+                    applyAllFilters(configCache, attributesMap = checklistItem.value)
                 }
 
             _state.value = state.value.copy(
@@ -72,7 +72,7 @@ class TypeViewCaseTaskChecklistViewModel(
     private fun updateField(event: TypeViewCaseTaskChecklistEvent.OnUpdateField) {
         // The maps are copied rather than changed in place, so the StateFlow gets a new value and
         // collectors see the edit.
-        val checklistItemMap: MutableMap<String, MutableMap<String, AttributeUiState>?>? =
+        val checklistItemMap: MutableMap<String, Map<String, AttributeUiState>>? =
             state.value.editorAttributes?.toMutableMap()
 
         val checklistAttributeMap: MutableMap<String, AttributeUiState> =
@@ -95,7 +95,7 @@ class TypeViewCaseTaskChecklistViewModel(
         // updated counts.
         event.onValueChanged(
             AttributeEditorUiEvent.ValueChangedEvent(
-                attributeColumnName = state.value.columnName,
+                columnName = state.value.columnName,
                 value = state.value.editorAttributes?.map { it.value }
             )
         )

@@ -34,20 +34,20 @@ internal fun LazyItemScope.CodedValueChoiceListItem(
             {
                 // Mirror the check state onto the original item and recompute the select-all state
                 originalDisplayItems.firstOrNull { it.displayName == item.displayName }
-                    ?.checked = it
+                    ?.isChecked = it
                 // Recomputed even when no name matched and nothing changed.
-                triState.value = updateTriState(originalDisplayItems)
+                triState.value = updateTriState(originalDisplayItems.toMutableList())
             }
         }
         MultiSelectChoiceListItem(
             item = item,
-            onChecked = onChecked
+            onCheckedChange = onChecked
         )
     } else {
         if (isStructuredData) {
             SingleSelectStructuredDataChoiceListItem(
                 item = item,
-                currentlySelectedItem = selectedOption,
+                selectedOption = selectedOption,
                 onOptionSelected = remember(onOptionSelected, onValueSelected) {
                     {
                         // The selection is recorded before its value is reported; a null option
@@ -62,7 +62,7 @@ internal fun LazyItemScope.CodedValueChoiceListItem(
         } else {
             SingleSelectChoiceListItem(
                 item = item,
-                currentlySelectedItem = selectedOption,
+                selectedOption = selectedOption,
                 onOptionSelected = remember(onOptionSelected, onValueSelected) {
                     {
                         // Same order as the structured row: record the selection, then report its

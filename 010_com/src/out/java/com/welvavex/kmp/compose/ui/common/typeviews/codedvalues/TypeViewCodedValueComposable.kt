@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.mutableStateOf
@@ -92,8 +94,8 @@ fun TypeViewCodedValueComposable(
     val focusRequester = remember { FocusRequester() }
     // Error and warning styling is suppressed in the read-only view, even when the display item
     // flags them.
-    val errorState = displayItem.showError && displayItem.isReadOnlyView().not()
-    val warningState = displayItem.showWarning && displayItem.isReadOnlyView().not()
+    val errorState = displayItem.showError && displayItem.isReadOnlyView.not()
+    val warningState = displayItem.showWarning && displayItem.isReadOnlyView.not()
     val scope = rememberCoroutineScope()
     // Saveable, so an open picker stays open across activity or process recreation.
     val dropdownVisible = rememberSaveable { mutableStateOf(false) }
@@ -102,61 +104,7 @@ fun TypeViewCodedValueComposable(
         DisplayItemProvider provides displayItem,
         LocalScopeProvider provides scope,
     ) {
-        Box(
-            contentAlignment = Alignment.Center,
-        ) {
-            // The dialog is drawn after the template inside a centered Box, so it is composed on
-            // top of the controls.
-            ControlsTemplate(
-                accessibilityText = displayItem.optionalAttributeData.primaryLabelText,
-                errorState = errorState,
-                displayItem = displayItem,
-                content = {
-                    ChoiceView(
-                        focusRequester = focusRequester,
-                        onValueChanged = onValueChanged,
-                    )
-                },
-                labelContent = {
-                    LabelComposable(
-                        focusRequester = focusRequester,
-                        onFocusClicked = {
-                            dropdownVisible.value = true
-                            onUiEvent.invoke(AttributeEditorUiEvent.StartEditEvent)
-                        },
-                        optionalAttributeData = displayItem.optionalAttributeData,
-                        errorState = errorState,
-                        warningState = warningState,
-                        showMask = attributeUiState.showReadOnlyMask == true,
-                        readOnly = attributeUiState.readOnly == true,
-                        isRequired = attributeUiState.isRequiredDeferMode,
-                    )
-                },
-                messages = {
-                    displayItem.let {
-                        MessageComposable(
-                            errorState = errorState,
-                            errorText = it.errorMessage ?: "",
-                            supportText = it.supportText,
-                            warningText = it.warnMessage ?: "",
-                            warningState = warningState,
-                        )
-                    }
-                },
-            )
-            // Opened only from the label's focus click, and closed only by the dialog's cancel
-            // callback.
-            if (dropdownVisible.value) {
-                PickerDialog(
-                    title = displayItem.optionalAttributeData.labelText,
-                    value = attributeUiState.value,
-                    dismiss = { dropdownVisible.value = false },
-                    pickerDialogMode = displayItem.pickerDialogMode,
-                    onUiEvent = onUiEvent,
-                    onValueChanged = onValueChanged,
-                )
-            }
-        }
+        TypeViewCodedValueContent(focusRequester, errorState, displayItem, warningState, onValueChanged, dropdownVisible, attributeUiState, onUiEvent)
     }
 }
 
@@ -187,20 +135,20 @@ private fun getDisplayText(displayItem: TypeViewCodedValueDisplayItem): String {
         when {
             // Multi-select text keeps the order of dropdownItems, not the order of selection. For
             // example, items 1→"A", 2→"B", 3→"C" with value listOf("3", "1") give "A, C".
-            displayItem.dropdownItems.isNullOrEmpty().not() && displayItem.isMultiSelect() -> {
+            displayItem.dropdownItems.isNullOrEmpty().not() && displayItem.isMultiSelect -> {
                 val selectedIds =
                     displayItem.value as? Collection<*> ?: return ""
                 displayItem.dropdownItems
                     .filter { dropdownItem ->
                         selectedIds.firstOrNull { dropdownItem.value?.toString() == it?.toString() } != null
                     }.joinToString(", ") { multiSelectedItem ->
-                        multiSelectedItem.displayValue
+                        multiSelectedItem.displayValue ?: ""
                     }
             }
 
             // The "please select" placeholder is filtered out so that a read-only view never shows
             // it as the chosen value.
-            displayItem.isReadOnlyView() -> {
+            displayItem.isReadOnlyView -> {
                 displayItem.dropdownItems
                     ?.filter { it.displayValue != text(resource = SharedRes.strings.please_select) }
                     ?.firstOrNull { it.value?.toString() == displayItem.value?.toString() }
@@ -225,7 +173,7 @@ private fun RowScope.ChoiceView(
     val displayItem =
         DisplayItemProvider.current
     // Multi-select attributes get checkboxes, and all others get radio buttons.
-    if (displayItem.isMultiSelect()) {
+    if (displayItem.isMultiSelect) {
         CheckBoxGroup(
             focusRequester = focusRequester,
             onValueChanged = onValueChanged,
@@ -238,42 +186,34 @@ private fun RowScope.ChoiceView(
     }
 }
 
-@Composable
-private fun PickerDialog(
-    title: String,
-    value: Any?,
-    dismiss: () -> Unit,
-    pickerDialogMode: PickerDialogMode,
-    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+// The selection is sent as the list of checked values, in the order they were checked.
+private fun checkBoxGroupChecked(
+    checkedItems: MutableState<Set<Any?>?>,
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
+    item: CustomFieldDropdownItem,
 ) {
-    // CurrentAttribute uses the inline dialog, which also forwards UI events. FullScreen forwards
-    // only value changes.
-    when (pickerDialogMode) {
-        PickerDialogMode.CurrentAttribute -> {
-            PickerDialogComposable(
-                title = title,
-                value = value,
-                cancel = { dismiss.invoke() },
-                onUiEvent = onUiEvent,
-                onValueChanged = onValueChanged,
-            )
-        }
+    checkedItems.value = (checkedItems.value ?: emptySet()) + item.value
+    onValueChanged(AttributeEditorUiEvent.ValueChangedEvent(item.columnName ?: "", checkedItems.value?.toList()))
+}
 
-        PickerDialogMode.FullScreen -> {
-            FullPickerScreenComposable(
-                title = title,
-                value = value,
-                cancel = { dismiss.invoke() },
-                onValueChanged = onValueChanged,
-            )
-        }
+private fun checkBoxGroupUnchecked(
+    checkedItems: MutableState<Set<Any?>?>,
+    onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
+    item: CustomFieldDropdownItem,
+) {
+    checkedItems.value = (checkedItems.value ?: emptySet()) - item.value
+    onValueChanged(AttributeEditorUiEvent.ValueChangedEvent(item.columnName ?: "", checkedItems.value?.toList()))
+}
 
-        // Nothing is drawn in this mode.
-        PickerDialogMode.Undesired -> {
-            // do nothing
-        }
-    }
+private fun checkBoxGroupItemToggled(
+    focusRequester: FocusRequester,
+    onChecked: (CustomFieldDropdownItem) -> Unit,
+    item: CustomFieldDropdownItem,
+    onUnchecked: (CustomFieldDropdownItem) -> Unit,
+    isChecked: Boolean,
+) {
+    focusRequester.requestFocus()
+    if (isChecked) onChecked(item) else onUnchecked(item)
 }
 
 @Composable
@@ -340,9 +280,9 @@ private fun RowScope.CheckBoxGroup(
                     }
                 }
                 ModusCheckbox(
-                    title = item.displayValue,
+                    text = item.displayValue,
                     checked = itemIsChecked,
-                    onToggle = onValueChange,
+                    onCheckedChange = onValueChange,
                     modifier = Modifier
                         .fillMaxWidth()
                         .focusable()
@@ -382,7 +322,7 @@ private fun RowScope.RadioButtonsGroup(
                         .focusable()
                         .kmpTestTag("choiceViewSingleSelect_${item.displayValue}"),
                     text = item.displayValue,
-                    checked = (item.value.toString() == displayItem.value.toString()),
+                    selected = (item.value.toString() == displayItem.value.toString()),
                     onClick = remember(focusRequester, item, onValueChanged) {
                         {
                             // Focus is requested before the value event is sent.
@@ -390,13 +330,13 @@ private fun RowScope.RadioButtonsGroup(
                             // Clicking an already checked item clears the value.
                             if (item.isChecked) {
                                 onValueChanged(
-                                    AttributeEditorUiEvent.ValueChangedEvent(item.columnName, null)
+                                    AttributeEditorUiEvent.ValueChangedEvent(item.columnName ?: displayItem.attributeColumnName, null)
                                 )
                             } else {
                                 // Sends the item's raw value, not its display text.
                                 onValueChanged(
                                     AttributeEditorUiEvent.ValueChangedEvent(
-                                        item.columnName,
+                                        item.columnName ?: displayItem.attributeColumnName,
                                         item.value
                                     )
                                 )
@@ -524,11 +464,11 @@ private fun RowScope.ChoiceListViewWithDetails(
         }
         // Details are always enabled for sheets opened from this field.
         val listData = BottomSheetChoiceListContentData(
-            attributeColumnName = displayItem.attributeColumnName,
-            label = displayItem.label,
+            columnName = displayItem.attributeColumnName,
+            displayName = displayItem.label,
             isMultiSelect = displayItem.isMultiSelect,
-            items = displayItemList,
-            showDetails = true
+            displayItem = displayItemList,
+            isStructuredData = true
         )
         BottomSheet(
             listData,
@@ -616,10 +556,10 @@ private fun RowScope.ChoiceListView(
 
         // construct bottom sheet data
         val bottomSheetContentData = BottomSheetChoiceListContentData(
-            attributeName = displayItem.attributeColumnName,
-            groupLabel = displayItem.label,
+            columnName = displayItem.attributeColumnName,
+            displayName = displayItem.label,
             isMultiSelect = displayItem.isMultiSelect,
-            items = displayItemList
+            displayItem = displayItemList
         )
 
         // show bottomsheet
@@ -631,7 +571,7 @@ private fun RowScope.ChoiceListView(
  * CodedValueChoiceListView builds the search field, the select-all checkbox,
  * the scrollable choice list and the save button of the coded value bottom sheet.
  *
- * Members used here and declared elsewhere:
+ * Members used here and declared further down:
  * fun updateTriState(originalDisplayItems: List<BottomSheetChoiceListItemData>): ToggleableState
  * fun triStateValue(triState: MutableState<ToggleableState>): ToggleableState
  * fun searchTextValue(searchText: MutableState<String>): String
@@ -684,9 +624,8 @@ fun CodedValueChoiceListView(
                 .fillMaxWidth()
                 .padding(16.dp)
                 .kmpTestTag("CodedValueSearchField"),
-            hasFocus = true,
-            hint = LocalizedString.search,
-            updateSearchText = { newTextFieldValue: String ->
+            searchHint = LocalizedString.search,
+            onSearchTextChange = { newTextFieldValue: String ->
                 onSearchTextChanged(
                     filteredDropdownItems = filteredDropdownItems,
                     originalDisplayItems = originalDisplayItems,
@@ -694,7 +633,7 @@ fun CodedValueChoiceListView(
                     newTextFieldValue = newTextFieldValue
                 )
             },
-            searchTextState = searchTextValue(searchText)
+            searchText = searchTextValue(searchText)
         )
         // The select-all checkbox appears only in multi-select mode; its handler gets both lists
         // and the tri-state to update.
@@ -704,8 +643,8 @@ fun CodedValueChoiceListView(
                     .fillMaxWidth()
                     .height(56.dp)
                     .background(color = ModusTheme.colors.background),
-                label = text(SharedRes.strings.filter_option_status_select_all),
-                triState = triStateValue(triState),
+                text = text(SharedRes.strings.filter_option_status_select_all),
+                state = triStateValue(triState),
                 onClick = {
                     onSelectAllToggled(
                         originalDisplayItems = originalDisplayItems,
@@ -735,7 +674,7 @@ fun CodedValueChoiceListView(
                     .fillMaxWidth()
                     .padding(vertical = paddingValue),
                 state = rememberLazyListState(),
-                lazyListColumnBuilder = {
+                content = {
                     buildItemList(
                         filteredDropdownItems = filteredDropdownItems,
                         isMultiSelect = isMultiSelect,
@@ -794,6 +733,66 @@ fun CodedValueChoiceListView(
     }
 }
 
+private fun triStateValue(triState: MutableState<ToggleableState>): ToggleableState = triState.value
+
+private fun searchTextValue(searchText: MutableState<String>): String = searchText.value
+
+// Keeps the items whose display name contains the search text, ignoring case; a blank search
+// shows every item again.
+private fun onSearchTextChanged(
+    filteredDropdownItems: SnapshotStateList<BottomSheetChoiceListItemData>,
+    originalDisplayItems: List<BottomSheetChoiceListItemData>,
+    searchText: MutableState<String>,
+    newTextFieldValue: String,
+) {
+    searchText.value = newTextFieldValue
+    filteredDropdownItems.clear()
+    filteredDropdownItems.addAll(
+        if (newTextFieldValue.isBlank()) originalDisplayItems
+        else originalDisplayItems.filter { it.displayName?.contains(newTextFieldValue, ignoreCase = true) == true }
+    )
+}
+
+// Checks every item unless all are checked already, in which case every item is unchecked.
+private fun onSelectAllToggled(
+    originalDisplayItems: List<BottomSheetChoiceListItemData>,
+    filteredDropdownItems: SnapshotStateList<BottomSheetChoiceListItemData>,
+    triState: MutableState<ToggleableState>,
+) {
+    val checkAll = triState.value != ToggleableState.On
+    originalDisplayItems.forEach { it.isChecked = checkAll }
+    // The list is rebuilt so that the rows read the new flags.
+    val shown = filteredDropdownItems.toList()
+    filteredDropdownItems.clear()
+    filteredDropdownItems.addAll(shown)
+    triState.value = updateTriState(originalDisplayItems.toMutableList())
+}
+
+// One row per shown item, drawn by CodedValueChoiceListItem.
+private fun buildItemList(
+    filteredDropdownItems: SnapshotStateList<BottomSheetChoiceListItemData>,
+    isMultiSelect: Boolean,
+    originalDisplayItems: List<BottomSheetChoiceListItemData>,
+    isStructuredData: Boolean,
+    selectedOption: BottomSheetChoiceListItemData?,
+    onOptionSelected: (BottomSheetChoiceListItemData?) -> Unit,
+    onValueSelected: (Any) -> Unit,
+    closeSheet: () -> Unit,
+    triState: MutableState<ToggleableState>,
+    scope: LazyListScope,
+) {
+    val items = filteredDropdownItems.toList()
+    scope.items(
+        count = items.size,
+        contentType = ItemContentTypeByIndex(NullItemKey, items),
+    ) { index ->
+        CodedValueChoiceListItem(
+            items, index, isMultiSelect, originalDisplayItems, isStructuredData, selectedOption,
+            onOptionSelected, { value -> value?.let(onValueSelected) }, closeSheet, triState,
+        )
+    }
+}
+
 // On when every item is checked, Off when none is, Indeterminate otherwise.
 fun updateTriState(originalDisplayItems: MutableList<BottomSheetChoiceListItemData>): ToggleableState {
     // An empty list yields On, because all() is true on no items and is checked first.
@@ -836,7 +835,6 @@ fun SingleSelectChoiceListItem(
         modifier = Modifier
             .fillMaxWidth()
             .kmpTestTag("codedValueChoiceListRadioButton_${item.displayName}"),
-        contentPadding = false,
         text = item.displayName,
         selected = (item == selectedOption),
         onClick = onCheckedChange
@@ -903,10 +901,9 @@ fun SingleSelectStructuredDataChoiceListItem(
             .fillMaxWidth()
             .kmpTestTag("codedValueChoiceListStructuredRadioButton_${item.displayName}"),
         selected = item == selectedOption,
-        headerText = item.additionalDisplayName?.valuesMap?.get("line1")?.jsonPrimitive?.contentOrNull ?: (item.displayName
+        line1 = item.additionalDisplayName?.valuesMap?.get("line1")?.jsonPrimitive?.contentOrNull ?: (item.displayName
             ?: ""),
-        bodyText = item.additionalDisplayName?.valuesMap?.get("line2")?.jsonPrimitive?.contentOrNull ?: "",
-        contentPadding = true,
+        line2 = item.additionalDisplayName?.valuesMap?.get("line2")?.jsonPrimitive?.contentOrNull ?: "",
         onClick = onCheckedChange
     )
 }
@@ -947,7 +944,7 @@ private fun TypeViewCodedValueContent(
                 "typeViewCodedValueLabel",
                 displayItem.mandatory,
                 !displayItem.isReadOnlyView,
-                openEditor = {
+                onClick = {
                     focusRequester.requestFocus()
                 })
         }
@@ -985,23 +982,23 @@ private fun TypeViewCodedValueContent(
                         label = displayItem.label,
                         focusRequester = focusRequester,
                         displayItem = displayItem,
-                        expanded = dropdownVisible.value,
-                        expand = { dropdownVisible.value = true },
-                        collapse = { dropdownVisible.value = false },
-                        onValueChanged = {
+                        dropdownVisible = dropdownVisible.value,
+                        onClick = { dropdownVisible.value = true },
+                        onCloseDropDown = { dropdownVisible.value = false },
+                        onValueSelected = {
                             onValueChanged(AttributeEditorUiEvent.ValueChangedEvent(displayItem.attributeColumnName, it))
                         }
                     )
                 } else {
                     val displayText = getDisplayText(displayItem)
                     ChoiceListView(
-                        displayText = displayText,
+                        label = displayText,
                         focusRequester = focusRequester,
                         displayItem = displayItem,
-                        expanded = dropdownVisible.value,
-                        expand = { dropdownVisible.value = true },
-                        collapse = { dropdownVisible.value = false },
-                        onValueChanged = {
+                        dropdownVisible = dropdownVisible.value,
+                        onClick = { dropdownVisible.value = true },
+                        onCloseDropDown = { dropdownVisible.value = false },
+                        onValueSelected = {
                             onValueChanged(AttributeEditorUiEvent.ValueChangedEvent(displayItem.attributeColumnName, it))
                         }
                     )
@@ -1058,8 +1055,8 @@ fun BottomSheet(
       val sheetCloseTitle = listData.displayName ?: ""
       DragHandleWithTitleAndClose(
         title = sheetCloseTitle,
-        showCloseSheetButton = true,
-        onClick = onClose
+        showClose = true,
+        onClose = onClose
       )
     },
     contentWindowInsets = { modalBottomSheetWindowInsetsHack.current }

@@ -2,6 +2,7 @@ package com.welvavex.kmp.compose.ui.common.typeviews.costLineItemsList
 
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.data.Sequence
+import unnamed.toString
 import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.randomUUID
 import com.welvavex.data.repository.CommitmentRepositoryInterface
@@ -74,7 +75,7 @@ class CommitmentViewModel(
                 it.copy(
                     attributeUiState = attributeDefinition,
                     commitments = commitments,
-                    selectedCommitment = commitments.firstOrNull { commitment -> commitment.id == commitmentFieldDynValue?.commitmentId }
+                    selectedCommitment = commitments.firstOrNull { commitment -> commitment.id == commitmentFieldDynValue?.selectedCommitment?.id }
                 )
             }
             if (commitmentFieldDynValue != null) createLineItemDisplayItems(commitmentFieldDynValue)
@@ -152,7 +153,7 @@ class CommitmentViewModel(
                             )
                                 ?: AttributeDefinitionData.Config(units = updatedAttributesMap["DynamicCommitmentUnits"]?.value as? String)
                             else updatedAttribute.config,
-                            errorMessage = errorString,
+                            errorText = errorString,
                             value = newValue
                         )
                     )
@@ -288,7 +289,7 @@ class CommitmentViewModel(
             }
 
             is CommitmentViewEvent.LineItemMoreActionsClicked -> {
-                uiState.update { it.copy(lineItemDisplayItem = event.lineItemDisplayItem) }
+                uiState.update { it.copy(selectedLineItem = event.lineItemDisplayItem) }
             }
         }
     }
@@ -328,7 +329,7 @@ class CommitmentViewModel(
                     it?.mapValues { (_, value) ->
                         when (value.columnName) {
                             "DynamicCommitmentQuantity",
-                            "DynamicCommitmentUnitCost" -> value.copy(isVisible = false)
+                            "DynamicCommitmentUnitCost" -> value.copy(visible = false)
 
                             else -> value
                         }
@@ -342,8 +343,8 @@ class CommitmentViewModel(
                         when (value.columnName) {
                             "DynamicCommitmentAmount",
                             "DynamicCommitmentUnitCost" -> value.copy(
-                                isRequired = false,
-                                isReadOnly = false,
+                                mandatory = false,
+                                editable = true,
                                 config = if (value.columnName == "DynamicCommitmentUnitCost")
                                     value.config?.copy(units = (it["DynamicCommitmentUnits"]?.value as? String).toString())
                                         ?: AttributeDefinitionData.Config(units = (it["DynamicCommitmentUnits"]?.value as? String).toString())
@@ -403,8 +404,8 @@ class CommitmentViewModel(
         return domainValues?.map { domainValue ->
             AttributeUiStateDropDownOption(
                 value = domainValue.id,
-                displayValue = domainValue.description,
-                valueJson = domainValue.values_json
+                displayText = domainValue.description ?: "",
+                additionalDisplayText = domainValue.values_json
             )
         } ?: listOf()
     }
@@ -447,10 +448,10 @@ class CommitmentViewModel(
             val lineItem = getAttributeUiStateValue(it["DynamicCommitmentLineItem"]) ?: Sequence.nextValStr
 
             LineItemDisplayItem(
-                lineItem = lineItem,
+                id = lineItem,
                 title = itemNumber + " - " + description,
-                priceDescription = if (unitCostOption == CommitmentUnitCostOption.LUMP_SUM_AMOUNT) "" else priceDescription,
-                amount = (it["DynamicCommitmentAmount"]?.let { getAttributeUiStateValue(it) })?.toDoubleOrNull()
+                description = if (unitCostOption == CommitmentUnitCostOption.LUMP_SUM_AMOUNT) "" else priceDescription,
+                totalPrice = (it["DynamicCommitmentAmount"]?.let { getAttributeUiStateValue(it) })?.toDoubleOrNull()
                     ?.roundToDecimals() ?: 0.0,
                 attributesMap = it
             )
@@ -458,7 +459,7 @@ class CommitmentViewModel(
         uiState.update {
             it.copy(
                 currentLineItemsDisplayItems = filteredItems,
-                totalAmount = totalNum.roundToDecimals()
+                totalPrice = totalNum.roundToDecimals()
             )
         }
     }
@@ -481,13 +482,15 @@ class CommitmentViewModel(
             analytics.trackEvent(
                 ProductArea.ActivityDetails,
                 ProductFeature.CostLineItem,
-                SubFeature.CreateNew
+                SubFeature.CreateNew,
+                emptyMap()
             )
         } else {
             analytics.trackEvent(
                 ProductArea.ActivityDetails,
                 ProductFeature.CostLineItem,
-                SubFeature.EditExisting
+                SubFeature.EditExisting,
+                emptyMap()
             )
         }
     }

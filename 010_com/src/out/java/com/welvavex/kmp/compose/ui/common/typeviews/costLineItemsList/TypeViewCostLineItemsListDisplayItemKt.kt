@@ -24,9 +24,8 @@ fun AttributeUiState.parseCostChildrenSavableValues(configCache: ConfigCacheInte
                 // JSON-typed children go through parseChildrenSavableValues; all others keep their
                 // raw value.
                 childColumnName to CustomFieldData(
-                    attributeDefinitionData = attributeDefinition,
-                    value = if (attributeDefinition.fieldType == FieldType.FieldTypeJson) parseChildrenSavableValues(
-                        childAttributeUiState,
+                    attributeDefinition = attributeDefinition,
+                    value = if (attributeDefinition.fieldType == FieldType.FieldTypeJson) childAttributeUiState.parseChildrenSavableValues(
                         configCache
                     ) else childAttributeUiState.value
                 )
@@ -41,7 +40,7 @@ fun AttributeUiState.createCostLineItemsListDisplayItem(): TypeViewCostLineItems
     TypeViewCostLineItemsListDisplayItem(
         value = (value  as? DynamicCommitmentValue) ?: DynamicCommitmentValue(items = JsonArray(emptyList())),
         attributeColumnName = columnName,
-        isReadOnlyView = isReadOnly,
+        isReadOnlyView = isReadOnly(),
         label = aliasName,
         instructions = instructions,
         showFillButton = showFillButton,

@@ -30,6 +30,10 @@ import androidx.compose.material3.TimePickerDefaults
 import androidx.compose.material3.TimePickerLayoutType
 import androidx.compose.material3.TimePickerState
 import androidx.compose.material3.Text
+import androidx.compose.material3.Icon
+import com.welvavex.shared.resources.SharedRes
+import dev.icerock.moko.resources.compose.painterResource
+import dev.icerock.moko.resources.compose.stringResource
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
@@ -67,7 +71,7 @@ import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.kmp.compose.ui.content.domainitem.getFieldSpecificAttachmentsCount
 import com.welvavex.kmp.util.StringUtils
 import kotlinx.datetime.Clock
-import kotlinx.datetime.Instant
+import kotlin.time.Instant
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.LocalTime
 import kotlinx.datetime.TimeZone
@@ -100,12 +104,12 @@ fun TypeViewDateComposable(
     isDateOnly: Boolean = false,
     backgroundColor: Color = ModusTheme.colors.background,
 ) {
-    val displayItem = createDateDisplayItem(attributeUiState, isDateOnly)
+    val displayItem = attributeUiState.createDateDisplayItem(isDateOnly)
     val windowSizeClass = calculateWindowSizeClass()
     val isHeightCompact = windowSizeClass.heightSizeClass == WindowHeightSizeClass.Compact
     val displayMode = if (isHeightCompact) DisplayMode.Input else DisplayMode.Picker
     // Read-only fields never show the error background, even when the item has an error.
-    val showErrorBackground = displayItem.showError && !displayItem.isReadOnlyView()
+    val showErrorBackground = displayItem.showError && !displayItem.isReadOnlyView
     val focusRequester = remember { FocusRequester() }
     val (datePickerState, timePickerState) = initDateTimePickerState()
     // Zero means no date has been picked yet; toInstant relies on this.
@@ -140,17 +144,17 @@ fun TypeViewDateComposable(
                     .focusable()
                     .kmpTestTag("typeViewDateContainer"),
         ) {
-            Instructions(instructions = displayItem.instructions, "typeViewDateInstructions")
+            Instructions(displayItem.instructions, "typeViewDateInstructions")
 
             // Re-copied from the display item on every recomposition of this column, so the stored
             // value is what formatDateTime falls back to.
             initialValue = displayItem.value
 
             FieldLabel(
-                fieldLabel = displayItem.label,
+                text = displayItem.label,
                 testTag = "typeViewDateLabel",
-                mandatory = displayItem.mandatory,
-                editable = displayItem.isReadOnlyView() == false,
+                isMandatory = displayItem.mandatory,
+                isEnabled = displayItem.isReadOnlyView == false,
                 onClick = { focusRequester.requestFocus() },
             )
 
@@ -177,7 +181,7 @@ fun TypeViewDateComposable(
                 )
                 // A missing attribute definition id is passed on as an empty string.
                 FieldTypeAttachmentIcons(
-                    displayItem.fieldSpecificAttachments.getFieldSpecificAttachmentsCount(),
+                    getFieldSpecificAttachmentsCount(displayItem.fieldSpecificAttachments),
                     displayItem.attributeColumnName,
                     attributeUiState.attributeDefinitionId ?: "",
                     onUiEvent,
@@ -295,10 +299,7 @@ fun TypeViewDateComposable(
                     },
                     title = {
                         Text(
-                            text =
-                                DateTextFormatOption.analogTimedPickerLabelFromOption(
-                                    DateTextFormatOption.HoursMinutes,
-                                ),
+                            text = stringResource(SharedRes.strings.select_date_time),
                         )
                     },
                     properties =
@@ -313,7 +314,7 @@ fun TypeViewDateComposable(
             FieldErrorText(
                 errorText = displayItem.errorText,
                 testTag = "dateFieldErrorText",
-                showError = showErrorBackground,
+                errorState = showErrorBackground,
             )
         }
     }
@@ -419,7 +420,7 @@ private fun initDateTimePickerState(): Pair<DatePickerState, TimePickerState> {
 private fun RowScope.DateField(onClick: () -> Unit) {
     val displayItem = DisplayItemProvider.current
 
-    if (displayItem.isReadOnlyView()) {
+    if (displayItem.isReadOnlyView) {
         DateFieldText()
     } else {
         DateFieldButton(
@@ -459,7 +460,7 @@ private fun RowScope.DateFieldButton(onClick: () -> Unit) {
         border = border,
         contentPadding = paddingValue,
         onClick = onClick,
-        content = { Icon(modusIconResource(icon = ModusGraphicsIcon.Calendar)) },
+        content = { Icon(painterResource(SharedRes.images.ic_calender), contentDescription = null) },
     )
 }
 

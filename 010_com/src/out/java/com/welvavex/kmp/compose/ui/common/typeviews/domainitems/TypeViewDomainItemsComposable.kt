@@ -39,7 +39,6 @@ import androidx.compose.runtime.mutableStateOf
 import com.welvavex.kmp.compose.modus.ModusCard
 import com.welvavex.kmp.compose.ui.content.module.DomainItemListDisplayItem
 import androidx.compose.foundation.layout.Row
-import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.rememberCoroutineScope
@@ -76,10 +75,21 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import com.welvavex.kmp.compose.modus.ModusBadge
 import com.welvavex.util.toImageBitmap
-import androidx.compose.material.Text
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import com.welvavex.kmp.compose.ui.content.module.ui.ActionFooterComposable
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.AssistChipDefaults
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.foundation.clickable
+import com.welvavex.kmp.compose.modus.ButtonSize
+import com.welvavex.kmp.compose.modus.ButtonStyle
+import com.welvavex.kmp.compose.modus.ButtonType
+import com.welvavex.kmp.compose.modus.ModusButton
+import com.welvavex.kmp.compose.theme.EllipsizeTextStyle
+import com.welvavex.kmp.compose.theme.filterChipBackground
+import com.welvavex.kmp.compose.theme.filterChipText
 
 // Filter icon with a small dot badge marking that filters are applied.
 @Composable
@@ -143,7 +153,7 @@ fun TypeViewDomainItemsComposable(
     attributeUiState: AttributeUiState,
     onUiEvent: (AttributeEditorUiEvent) -> Unit,
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit) {
-    val binding = createTypeViewDomainItemDisplayItem(attributeUiState)
+    val binding = attributeUiState.createTypeViewDomainItemDisplayItem()
 
     // This is computed on every recomposition, though only the list branch uses it.
     val domainItems = convertToDomainItemListDisplayItems(binding.domainItems)
@@ -183,7 +193,7 @@ fun TypeViewDomainItemsComposable(
                         .fillMaxSize()
                         .kmpTestTag("childDomainItemList")
                         .padding(start = 12.dp, top = 0.dp, end = 12.dp, bottom = 56.dp),
-                    listState = lazyListState,
+                    state = lazyListState,
                     verticalArrangement = Arrangement.spacedBy(5.dp),
                     content = content
                 )
@@ -194,48 +204,20 @@ fun TypeViewDomainItemsComposable(
 
 @Composable
 private fun RelatedDomainItemFormListItem(attributeUiState: AttributeUiState, onUiEvent: (AttributeEditorUiEvent) -> Unit,domainItems: List<RelatedDomainItemDisplayItem>,attributeColumnName:String) {
-    // This is only reached from the branch above, so the list is non-empty and [0] cannot throw.
-    val items = domainItems[0].associatedForms
-    // When the first item has no associated forms, nothing is drawn here, not even the filter bar.
-    items?.let {
-        Column {
-            AllFilterBar(attributeUiState, onUiEvent)
-            LazyColumn(
-                modifier =  Modifier.kmpTestTag("chooseFormName").fillMaxWidth().padding(horizontal = 5.dp)
-            ) {
-                // The row index becomes the display index. The parent column, instance and
-                // attribute come from the first domain item for every row.
-                itemsIndexed(it){
-                        index, item ->
-                    RelatedFormsListItem(
-                        formItem = formListDisplayItem (
-                            index,
-                            item.id,
-                            item.filePrefixName,
-                            item.buttonFilePrefixColor,
-                            item.buttonFilePrefixLabelName,
-                            item.parentAttributeId,
-                            item.formName,
-                            item.addRelatedFormsPermitted,
-                            item.formId,
-                            item.relatedFormsAuth,
-                            item.multiInstanceFormsAuth,
-                            item.geometry,
-                            item.formIndex,
-                            equalFormsCount = 1
-                        ),
-                        parentAttributeColumnName = attributeColumnName,
-                        parentInstanceId = domainItems[0].formId.toString(),
-                        parentAttributeId = domainItems[0].domainAttributeId,
-                        isFullScreenRequired = false,
-                        onUiEvent = onUiEvent
-                    ){ _,_ ->
-
-                    }
-                }
-            }
+    // Remembered so the scroll position survives recomposition.
+    val listState = rememberLazyListState()
+    // One expandable group card per related domain item type.
+    LazyListScrollable(
+        modifier = Modifier
+            .fillMaxSize()
+            .kmpTestTag("domainItemFormList")
+            .padding(bottom = 56.dp),
+        state = listState,
+        verticalArrangement = Arrangement.spacedBy(5.dp),
+        content = remember(domainItems, onUiEvent, attributeColumnName) {
+            { relatedDomainItemFormList(domainItems, onUiEvent, attributeColumnName) }
         }
-    }
+    )
 }
 
 internal object TypeViewDomainItemsTestTags {
@@ -268,8 +250,8 @@ fun RelatedDomainItemGroupCard(
             .padding(horizontal = 16.dp, vertical = 4.dp)
             .fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        modifierTestTag = TypeViewDomainItemsTestTags.RELATED_DOMAIN_ITEM_GROUP,
-        onCardClick = remember { {} },
+        testTag = TypeViewDomainItemsTestTags.RELATED_DOMAIN_ITEM_GROUP,
+        onClick = remember { {} },
         content = {
             relatedDomainItemGroupCardContent(
                 relatedDomainItemDisplayItem,
@@ -306,58 +288,6 @@ fun RelatedDomainItemCardList(
                 index = index,
                 onUiEvent = onUiEvent
             )
-        }
-    }
-}
-
-/**
- * List variant: selection also carries the draft flag, and deletion is judged relative to
- * isCreate.
- */
-@Composable
-fun RelatedDomainItemListItem(
-    attributeUiState: AttributeUiState,
-    domainItemDisplayItem: DomainItemListDisplayItem,
-    onUiEvent: (AttributeEditorUiEvent) -> Unit,
-    onViewOnMap: (id: Long) -> Unit,
-    attributeColumnName: String,
-    index: Int,
-    isCreate: Boolean
-) {
-    // The index makes each card's description unique within the list.
-    ModusCard(
-        contentDescription = "relatedDomainItem-$index",
-        onClick = {
-            onUiEvent(
-                AttributeEditorUiEvent.DomainItemSelectedEvent(
-                    domainItemId = domainItemDisplayItem.domainItemId,
-                    attributeColumnName = attributeColumnName,
-                    isDraft = domainItemDisplayItem.isDraftDomainItem()
-                )
-            )
-        }
-    ) {
-        Column {
-            // Deletion is reported in the alert row below, not as a label.
-            DomainItemListItem(
-                domainItem = domainItemDisplayItem,
-                showDraftLabel = domainItemDisplayItem.isDraftDomainItem(),
-                showDeletedLabel = false
-            )
-
-            if (domainItemDisplayItem.isDeletedDomainItem(isCreate) ||
-                !domainItemDisplayItem.linkIndependentOfLocation
-            ) {
-                HorizontalDivider()
-
-                RelatedDomainItemAlerts(
-                    attributeUiState = attributeUiState,
-                    domainItemDisplayItem = domainItemDisplayItem,
-                    onUiEvent = onUiEvent,
-                    attributeColumnName = attributeColumnName,
-                    onViewOnMap = onViewOnMap
-                )
-            }
         }
     }
 }
@@ -402,9 +332,9 @@ fun AttachmentDomainItemFooter(
             ) {
                 // Button that reports the domain item as selected for this attribute column.
                 RoundedImageButton(
-                    drawableResImage = painterResource(SharedRes.images.attachment_icon),
-                    imageSize = 32.dp,
-                    description = stringResource(SharedRes.strings.attachments),
+                    buttonImage = painterResource(SharedRes.images.attachment_icon),
+                    buttonSize = 32.dp,
+                    contentDescription = stringResource(SharedRes.strings.attachments),
                     backgroundColor = Color.Transparent,
                     onClick = {
                         onUiEvent(
@@ -418,10 +348,10 @@ fun AttachmentDomainItemFooter(
 
                 // Overlay the attachment count badge on the button.
                 AssetBadge(
-                    badgeSize = BadgeSize.AssetBadgeSize.Default,
-                    badgeType = ModusBadgeType.AssetBadgeType.Default,
-                    displayContent = attachmentListDisplayItem.size,
-                    displayTipText = text(SharedRes.strings.badge_asset_99plus),
+                    size = BadgeSize.AssetBadgeSize.Default,
+                    type = ModusBadgeType.AssetBadgeType.Default,
+                    count = attachmentListDisplayItem.size,
+                    maxCountString = text(SharedRes.strings.badge_asset_99plus),
                     modifier = Modifier.align(Alignment.TopEnd).offset(x = 6.dp)
                 )
             }
@@ -445,7 +375,7 @@ fun RelatedDomainItemFooter(
     ) {
         // Without braces, this condition governs only the Image below; the spacer and the map
         // button are always evaluated.
-        if (domainItemDisplayItem.isUnsynced())
+        if (domainItemDisplayItem.isUnsynced)
         Image(
             painter = painterResource(SharedRes.images.ic_unsynced),
             contentDescription = "Unsynced Icon",
@@ -457,8 +387,8 @@ fun RelatedDomainItemFooter(
          if (domainItemDisplayItem.showViewOnMap)
             // The callback receives only the item's domainItemId, not the display item itself.
             RoundedImageButton(
-                iconResource = painterResource(SharedRes.images.location_on),
-                iconSize = 32.dp,
+                buttonImage = painterResource(SharedRes.images.location_on),
+                buttonSize = 32.dp,
                 contentDescription = stringResource(SharedRes.strings.map_marker),
                 onClick = { onViewOnMap(domainItemDisplayItem.domainItemId) })
     }
@@ -466,22 +396,30 @@ fun RelatedDomainItemFooter(
 
 // One lazy list entry per domain item, without keys or content types.
 private fun LazyListScope.typeViewDomainItemsList(
-    domainItems: PersistentList<IDomainItemDisplayItem>,
+    domainItems: PersistentList<DomainItemListDisplayItem>,
     displayItem: TypeViewDomainItemsDisplayItem,
     attributeUiState: AttributeUiState,
-    onUiEvent: (DomainItemUiEvent) -> Unit
+    onUiEvent: (AttributeEditorUiEvent) -> Unit
 ) {
-    // The index is ignored, and without a key each entry's remembered state is tied to its
-    // position, so inserting or removing an item shifts that state onto its neighbours.
-    itemsIndexed(domainItems) { _, domainItem ->
-        TypeViewDomainItemsListItem(
-            domainItem = domainItem,
-            displayItem = displayItem,
-            attributeUiState = attributeUiState,
+    // Without a key each entry's remembered state is tied to its position, so inserting or
+    // removing an item shifts that state onto its neighbours.
+    itemsIndexed(domainItems) { index, domainItem ->
+        RelatedDomainItemCard(
+            domainItemDisplayItem = domainItem,
+            attributeColumnName = displayItem.attributeColumnName,
+            index = index,
             onUiEvent = onUiEvent
         )
     }
 }
+
+// The content of the domain item list, handed to LazyListScrollable.
+private fun domainItemListContent(
+    domainItems: PersistentList<DomainItemListDisplayItem>,
+    displayItem: TypeViewDomainItemsDisplayItem,
+    attributeUiState: AttributeUiState,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit
+): LazyListScope.() -> Unit = { typeViewDomainItemsList(domainItems, displayItem, attributeUiState, onUiEvent) }
 
 /**
  * Not composable, so it runs inside a LazyColumn or LazyRow content block; every card gets the
@@ -489,14 +427,14 @@ private fun LazyListScope.typeViewDomainItemsList(
  */
 private fun LazyListScope.relatedDomainItemFormList(
     relatedDomainItemDisplayItem: List<RelatedDomainItemDisplayItem>,
-    onUiEvent: (DomainItemUiEvent) -> Unit,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
     attributeColumnName: String
 ) {
     itemsIndexed(relatedDomainItemDisplayItem) { _, relatedDomainItem ->
         RelatedDomainItemGroupCard(
-            relatedDomainItem,
-            attributeColumnName,
-            onUiEvent
+            relatedDomainItemDisplayItem = relatedDomainItem,
+            attributeColumnName = attributeColumnName,
+            onUiEvent = onUiEvent
         )
     }
 }
@@ -508,7 +446,7 @@ private fun LazyListScope.relatedDomainItemFormList(
 private fun AnimatedVisibilityScope.relatedDomainItemGroupCardContent(
     relatedDomainItemDisplayItem: RelatedDomainItemDisplayItem,
     attributeColumnName: String,
-    onUiEvent: (DomainItemUiEvent) -> Unit
+    onUiEvent: (AttributeEditorUiEvent) -> Unit
 ){
     Column(){
         RelatedDomainItemCardList(
@@ -545,7 +483,7 @@ private fun relatedDomainItemGroupCardContent(
             // The click flips the current expanded value rather than setting a fixed one, so each
             // tap toggles the group.
             ImageButton(
-                imageResource = SharedRes.images.chevron_down,
+                buttonImage = SharedRes.images.chevron_down,
                 modifier = Modifier.size(24.dp)
                     .rotate(relatedDomainItemGroupCardRotation(rotationState = rotationState))
                     .kmpTestTag("expandAndCollapseButton"),
@@ -568,7 +506,7 @@ private fun relatedDomainItemGroupCardContent(
             )
             ImageButton(
                 modifier = Modifier.size(24.dp),
-                imageResource = SharedRes.images.ic_add,
+                buttonImage = SharedRes.images.ic_add,
                 contentDescription = text(SharedRes.strings.add),
                 onClick = {
                     relatedDomainItemDisplayItem.domainItemList.firstOrNull()?.run {
@@ -592,11 +530,37 @@ private fun relatedDomainItemGroupCardContent(
         AnimatedVisibility(visible = relatedDomainItemGroupCardIsExpanded(isExpandedState = isExpandedState)) {
             // The AnimatedVisibility scope is passed on so the content can use its enter and exit
             // animations.
-            relatedDomainItemGroupCardAnimatedContent(
+            relatedDomainItemGroupCardContent(
                 relatedDomainItemDisplayItem = relatedDomainItemDisplayItem,
                 attributeColumnName = attributeColumnName,
-                onUiEvent = onUiEvent,
-                scope = this
+                onUiEvent = onUiEvent
+            )
+        }
+    }
+}
+
+private fun relatedDomainItemGroupCardRotation(rotationState: State<Float>): Float = rotationState.value
+
+private fun relatedDomainItemGroupCardIsExpanded(isExpandedState: MutableState<Boolean>): Boolean = isExpandedState.value
+
+private fun setRelatedDomainItemGroupCardIsExpanded(isExpandedState: MutableState<Boolean>, expanded: Boolean) {
+    isExpandedState.value = expanded
+}
+
+// The actions of a related domain item card: edit it or delete it.
+@Composable
+private fun MoreActionsSheetContent(onOptionSelected: (String) -> Unit) {
+    Column(modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp)) {
+        listOf("EDIT" to SharedRes.strings.edit, "DELETE" to SharedRes.strings.delete).forEach { (action, label) ->
+            Text(
+                text = stringResource(label),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { onOptionSelected(action) }
+                    .padding(horizontal = 16.dp, vertical = 12.dp)
+                    .kmpTestTag("relatedDomainItemAction_$action"),
+                style = ModusTheme.typography.body1,
+                color = ModusTheme.colors.onSurface,
             )
         }
     }
@@ -751,7 +715,7 @@ fun RelatedDomainItemListItem(
                             .wrapContentHeight(Alignment.CenterVertically),
                         text = it.text,
                         textColor = it.textColor,
-                        icon = it.badgeIcon?.toImageBitmap(),
+                        imageBitmap = it.badgeIcon?.toImageBitmap(),
                     )
                 }
             }
@@ -759,118 +723,113 @@ fun RelatedDomainItemListItem(
     }
 }
 
-// Draws the body of a related-domain-item list row: badges, title, subtitle, details and the footer.
+/** Handler for attachment footer UI events that does nothing. */
+private fun attachmentDomainItemFooterIgnoreEvent(event: AttributeEditorUiEvent) { }
+
+// Shows the filter, sort and zoom-all controls of the domain items type view.
+// The bar is laid out only when one of them, or the add button, is enabled.
 @Composable
-fun RelatedDomainItemListItem(
-    domainItemDisplayItem: DomainItemListDisplayItem,
-    isCreate: Boolean,
+private fun AllFilterBar(
     attributeUiState: AttributeUiState,
-    onUiEvent: (AttributeViewUiEvent) -> Unit,
-    attributeColumnName: String,
-    onViewOnMap: (domainItemId: Long) -> Unit,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
 ) {
-    Column(
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start,
+    val relatedDomainItems = attributeUiState.relatedDomainItems
+
+    // The display items are used here only to decide whether the zoom-all button shows.
+    val domainItemListDisplayItems = convertToDomainItemListDisplayItems(relatedDomainItems)
+
+    // A null config hides both the filter and the sort chip.
+    val showFilterChip = attributeUiState.config?.showFilter ?: false
+
+    val showSortChip = attributeUiState.config?.showSort ?: false
+
+    // Zoom-all shows when at least one related item can be viewed on the map; an empty list hides
+    // it.
+    val showZoomAllButton = domainItemListDisplayItems.any { it.showViewOnMap }
+
+    val showAddButton = attributeUiState.showAddButton
+    if (
+        showAddButton
+        || showFilterChip
+        || showSortChip
+        || showZoomAllButton
     ) {
-        // Badges
-        if (domainItemDisplayItem.badges.isNotEmpty()) {
-            // The row and its 16dp top padding are emitted only when there is at least one badge.
-            // Otherwise the title starts at the inner column's 8dp padding.
-            FlowRow(
-                modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp),
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp),
-            ) {
-                // Passes the FlowRowScope receiver so the badges are laid out as children of this
-                // row.
-                relatedDomainItemListItemBadges(domainItemDisplayItem, this)
-            }
-        }
-        // Main content (title, subtitle, details)
-        Column(
+        // Fixed 48.dp height minus the 12.dp bottom padding leaves 36.dp for the controls, which
+        // are aligned to the top.
+        Row(
             modifier = Modifier
-                .fillMaxSize()
-                .padding(horizontal = 16.dp, vertical = 8.dp),
-            verticalArrangement = Arrangement.Center,
-            horizontalAlignment = Alignment.Start,
+                .fillMaxWidth()
+                .height(48.dp)
+                .padding(start = 12.dp, end = 12.dp, bottom = 12.dp, top = 0.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
         ) {
-            // Title
-            Text(
-                modifier = Modifier.kmpTestTag("domainItemListItemTitleTag"),
-                text = domainItemDisplayItem.title,
-                color = ModusTheme.colors.onSurface,
-                style = ModusTheme.typography.h4,
-                textAlign = TextAlign.Start,
-                overflow = TextOverflow.Ellipsis,
-                maxLines = 2,
-            )
+            if (showFilterChip) {
+                IconButton(
+                    modifier = Modifier.kmpTestTag("AllFilterIcon"),
+                    onClick = { },
+                    content = {
+                        Icon(
+                            painter = painterResource(SharedRes.images.ic_filter),
+                            contentDescription = null,
+                            tint = filterChipText,
+                        )
+                    }
+                )
+            }
 
-            // The 4dp gap stays even when the description is empty.
-            Spacer(Modifier.height(4.dp))
+            if (showSortChip) {
+                SortByChip(
+                    onClickEvent = {
 
-            // Subtitle
-            Text(
-                modifier = Modifier.kmpTestTag("domainItemListItemSubTitleTag"),
-                text = domainItemDisplayItem.description,
-                color = ModusTheme.colors.onSurfaceVariant,
-                style = ModusTheme.typography.h5,
-                textAlign = TextAlign.Start,
-                overflow = TextOverflow.Ellipsis,
-                maxLines = 1,
-            )
+                    },
+                )
+            }
 
-            Spacer(
-                modifier = Modifier.height(4.dp),
-            )
-
-            // Details
-            domainItemDisplayItem.details.filter {
-                // Blank detail strings are dropped so they don't render as empty one-line rows.
-                it.isNotEmpty()
-            }.forEach { detail ->
-                Text(
-                    modifier = Modifier.kmpTestTag("domainItemListItemDetailsTag"),
-                    text = detail,
-                    color = ModusTheme.colors.onSurface,
-                    style = ModusTheme.typography.body,
-                    textAlign = TextAlign.Start,
-                    overflow = TextOverflow.Ellipsis,
-                    maxLines = 1,
+            if (showZoomAllButton) {
+                // The weight-1 Spacer takes all free width in the Row, so the zoom-all button sits
+                // at the end edge while the filter and sort chips stay at the start.
+                Spacer(Modifier.weight(1f))
+                ModusButton(
+                    text = text(SharedRes.strings.zoom_all),
+                    leadingIcon = SharedRes.images.location_on,
+                    size = ButtonSize.X_SMALL,
+                    style = ButtonStyle.PRIMARY_VARIANT,
+                    type = ButtonType.PILL,
+                    onClick = {
+                        onUiEvent(AttributeEditorUiEvent.OnAssetViewAllOnMapEvent(attributeUiState.attributeDefinitionId))
+                    }
                 )
             }
         }
 
-        // Footer
-        if (domainItemDisplayItem.cardFooter?.actionItems != null && !isCreate) {
-            // Footer precedence: action items win over attachment items, and neither is shown
-            // while isCreate is true.
-            ActionFooterComposable(
-                attributeUiState = attributeUiState,
-                onUiEvent = onUiEvent,
-                domainItemDisplayItem = domainItemDisplayItem,
-                attributeColumnName = attributeColumnName,
-                onViewOnMap = onViewOnMap,
-            )
-        } else if (domainItemDisplayItem.cardFooter?.attachmentItems != null && !isCreate) {
-            // Reached only when cardFooter and its attachmentItems were both non-null in the
-            // condition above, which the !! accesses below rely on.
-            AttachmentDomainItemFooter(
-                onUiEvent = onUiEvent,
-                attributeColumnName = attributeColumnName,
-                domainItemDisplayItem = domainItemDisplayItem,
-                attachmentItems = domainItemDisplayItem.cardFooter!!.attachmentItems!!,
-            )
-        } else {
-            // Fallback for create mode and for items whose footer has neither action nor
-            // attachment items, so every row always gets a footer.
-            RelatedDomainItemFooter(
-                domainItemDisplayItem = domainItemDisplayItem,
-                onViewOnMap = onViewOnMap,
-            )
-        }
     }
 }
 
-/** Handler for attachment footer UI events that does nothing. */
-private fun attachmentDomainItemFooterIgnoreEvent(event: AttributeEditorUiEvent) { }
+/**
+ * Sort chip with a localized label and a downward sort icon; clicks go to onClickEvent.
+ */
+@Composable
+private fun SortByChip(
+    onClickEvent: () -> Unit,
+) {
+    // Adds 2.dp on each side, so the chip is separated from its neighbours in the row.
+    AssistChip(
+        modifier = Modifier.padding(horizontal = 2.dp),
+        onClick = {  onClickEvent() },
+        label = { Text(text = text(SharedRes.strings.title_sort), style = EllipsizeTextStyle)},
+        trailingIcon = {
+            Icon(
+                painter = painterResource(SharedRes.images.arrow_downward),
+                contentDescription = text(SharedRes.strings.title_sort),
+                tint = filterChipText,
+            )
+        },
+        elevation = AssistChipDefaults.elevatedAssistChipElevation(elevation = 1.dp),
+        shape = RoundedCornerShape(25.dp),
+        colors = AssistChipDefaults.assistChipColors(
+            containerColor = filterChipBackground,
+            labelColor = filterChipText
+        ),
+    )
+}

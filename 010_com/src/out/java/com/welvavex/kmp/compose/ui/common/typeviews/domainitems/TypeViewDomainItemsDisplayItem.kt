@@ -32,13 +32,13 @@ data class TypeViewDomainItemsDisplayItem(
  */
 internal fun AttributeUiState.createTypeViewDomainItemDisplayItem() =
     TypeViewDomainItemsDisplayItem(
-        columnName = columnName,
-        list = relatedDomainItems ?: persistentListOf(),
-        isReadOnly = isReadOnly,
-        title = aliasName,
+        attributeColumnName = columnName,
+        domainItems = relatedDomainItems ?: persistentListOf(),
+        isReadOnlyView = isReadOnly(),
+        label = aliasName,
         instructions = instructions,
-        showFillMethods = showFillButton,
-        isError = errorText != null,
+        showFillButton = showFillButton,
+        showError = errorText != null,
         errorText = errorText ?: "",
         isCreate = isCreate
 

@@ -128,7 +128,7 @@ fun FormListContent(
                 option.label.text() == findSelectedSortOption
             }
         if (selectedSortOptionEnum == null) {
-            selectedSortOptionEnum = SortOption.default
+            selectedSortOptionEnum = SortOption.getDefault()
         }
 
         onSortOptionSelected(selectedSortOptionEnum)
@@ -331,16 +331,16 @@ private fun FormListHeader(
                     .weight(1f)
             ) {
                 SearchField(
-                    value = searchText.value,
-                    onValueChange = onSearchTextChange,
-                    placeholder = SharedRes.strings.search.text()
+                    searchText = searchText.value,
+                    onSearchTextChange = onSearchTextChange,
+                    searchHint = SharedRes.strings.search.text()
                 )
             }
 
             ModusButton(
                 text = SharedRes.strings.scan.text(),
                 modifier = Modifier.padding(start = 16.dp),
-                icon = SharedRes.images.ic_barcode,
+                leadingIcon = SharedRes.images.ic_barcode,
                 style = ButtonStyle.OUTLINE_PRIMARY,
                 onClick = onScannerClick
             )
@@ -360,7 +360,7 @@ private fun FormListHeader(
                     append("${filteredFormItemList.size} $listTitle")
                 },
                 style = mediumTextStyle(
-                    color = ModusTheme.colors.secondary
+                    textColor = ModusTheme.colors.secondary
                 ),
                 textAlign = TextAlign.Start
             )
@@ -426,7 +426,7 @@ fun FormListItemCell(
                 text = formListDisplayItem.line1,
                 style = mediumTextStyle(
                     fontWeight = FontWeight.SemiBold,
-                    color = ModusTheme.colors.onSurface
+                    textColor = ModusTheme.colors.onSurface
                 ),
                 textAlign = TextAlign.Start,
                 overflow = TextOverflow.Ellipsis,
@@ -437,7 +437,7 @@ fun FormListItemCell(
                 modifier = Modifier.padding(bottom = 2.dp),
                 text = formListDisplayItem.line2,
                 style = smallTextStyle(
-                    color = ModusTheme.colors.secondary
+                    textColor = ModusTheme.colors.secondary
                 ),
                 textAlign = TextAlign.Start
             )
@@ -445,7 +445,7 @@ fun FormListItemCell(
             Text(
                 text = formListDisplayItem.line3,
                 style = smallTextStyle(
-                    color = ModusTheme.colors.secondary
+                    textColor = ModusTheme.colors.secondary
                 ),
                 textAlign = TextAlign.Start
             )

@@ -18,9 +18,9 @@ class FormListItemContent(
         val item = items[index]
         // Each callback captures this row's item, so a click always acts on the item shown.
         FormListItemCell(
-            item = item, onLocate = { onLocateForm(item) },
-            onDelete = { onDeleteForm(item) },
-            onCellClick = { onFormItemClicked(item) }
+            formListDisplayItem = item, onLocateForm = { onLocateForm(item) },
+            onDeleteForm = { onDeleteForm(item) },
+            onFormItemClicked = { onFormItemClicked(item) }
         )
         // A divider follows every row, including the last.
         Divider(

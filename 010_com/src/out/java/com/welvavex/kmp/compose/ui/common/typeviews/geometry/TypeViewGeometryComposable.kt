@@ -43,11 +43,11 @@ fun TypeViewGeometryComposable(
     onValueChanged: (event: AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
     backgroundColor: Color = ModusTheme.colors.background,
 ) {
-    val uiState = createTypeViewGeometryDisplayItem(attributeUiState)
+    val uiState = attributeUiState.createTypeViewGeometryDisplayItem()
     // Initialised once, because remember has no keys, so a later change to showError does not
     // reset it; only editing clears it. A read-only view never starts highlighted.
     var errorState by remember {
-        mutableStateOf(uiState.showError && !uiState.isReadOnlyView())
+        mutableStateOf(uiState.showError && !uiState.isReadOnlyView)
     }
     Column(
         Modifier
@@ -71,11 +71,11 @@ fun TypeViewGeometryComposable(
             }
         }
         FieldLabel(
-            label = label,
-            uiTestTag = "geometryLabel",
+            text = label,
+            testTag = "geometryLabel",
             isMandatory = mandatory,
-            isIndented = true,
-            onLabelClick = onLabelClick
+            isEnabled = true,
+            onClick = onLabelClick
         )
         // An empty value takes no space; only the label and buttons are shown.
         if (uiState.value.length > 0) {
@@ -83,11 +83,11 @@ fun TypeViewGeometryComposable(
                 value = uiState.value,
                 modifier = Modifier
                     .padding(5.dp)
-                    .kmpTestTag(id = "geometryValue")
+                    .kmpTestTag("geometryValue")
             )
         }
         // Read-only views get no buttons, so nothing here can clear the highlight there.
-        if (!uiState.isReadOnlyView()) {
+        if (!uiState.isReadOnlyView) {
             // Editing the value clears the error highlight
             val onValueChangedAction: (event: AttributeEditorUiEvent.ValueChangedEvent) -> Unit =
                 remember(onValueChanged) {
@@ -108,7 +108,7 @@ fun TypeViewGeometryComposable(
         if (uiState.showError) {
             FieldErrorText(
                 errorText = uiState.errorText,
-                uiTestTag = "geometryErrorText",
+                testTag = "geometryErrorText",
                 errorState = errorState
             )
         }

@@ -125,7 +125,7 @@ class ChildAttributesViewModel(
                 invalidFieldExists = true
             }
             newChildAttributeUiState.copy(
-                errorMessage = if (isFieldNotValid)
+                errorText = if (isFieldNotValid)
                     (validationResult as ValidationResult.Invalid).errorMessage else null,
             )
         }
@@ -184,7 +184,7 @@ class ChildAttributesViewModel(
         _editorAttributes.update {
             val updatedMap = updated.toMutableMap()
             updatedMap[name]?.let {
-                updatedMap[name] = it.copy(value = newValue, errorMessage = errorMessage)
+                updatedMap[name] = it.copy(value = newValue, errorText = errorMessage)
             }
             // A newly added record keeps its status; otherwise it is marked as edited
             updatedMap["_status"]?.let {
@@ -239,16 +239,16 @@ class ChildAttributesViewModel(
         return attributesMap.mapValues { attribute ->
             if (attribute.value.fieldType == FieldType.FieldTypeStockItems) {
                 // Keeps the text before "-=-", so "A1-=-Main" gives "A1". A value without the
-                // separator is used whole, and a missing storeroom passes null to the query.
+                // separator is used whole, and a missing storeroom matches no stock.
                 val storeroom = (attributesMap["material_storeroom"]?.value as? String)?.substringBefore("-=-")
 
                 val storeroomStockList = configDatabase.storeroomStockQueries
-                    .findByStoreroom(storeroom)
+                    .findByStoreroom(storeroom ?: "")
                     .executeAsList().map {
                         StoreroomStock(
                             materialSid = it.materialSid,
                             stockOnHand = it.stockOnHand,
-                            storeroom = it.storeroom,
+                            storeroom = it.storeRoom,
                         )
                     }
                 attribute.value.copy(value = storeroomStockList)
@@ -259,5 +259,10 @@ class ChildAttributesViewModel(
     }
 
     fun onSave(){}
+
+    // Keeps the rows the editor saved, so a reopened editor starts from them.
+    fun updateEditorAttributes(newValue: Map<String, AttributeUiState>) {
+        _editorAttributes.value = newValue
+    }
 
 }

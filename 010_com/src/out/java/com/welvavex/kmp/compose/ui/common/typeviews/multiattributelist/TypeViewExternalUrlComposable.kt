@@ -41,10 +41,10 @@ fun TypeViewExternalUrlComposable(
             // composition.
             ModusButton(
                 text = attributeUiState.aliasName,
-                icon = SharedRes.images.open_in_new,
+                leadingIcon = SharedRes.images.open_in_new,
                 style = ButtonStyle.TEXT_ONLY,
-                buttonSize = ButtonSize.SMALL,
-                buttonType = ButtonType.PILL,
+                size = ButtonSize.SMALL,
+                type = ButtonType.PILL,
                 onClick = { onUiEvent(AttributeEditorUiEvent.OnOpenExternalUrlEvent(url)) }
             )
         }

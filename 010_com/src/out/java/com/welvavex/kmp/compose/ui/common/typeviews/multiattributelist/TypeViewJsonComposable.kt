@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -86,7 +87,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.sp
-import androidx.window.core.layout.WindowWidthSizeClass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import org.jetbrains.compose.resources.painterResource
@@ -128,7 +128,7 @@ fun TypeViewJsonComposable(
         key = attributeUiState.columnName,
     )
 
-    val typeViewJson = createJsonDisplayItem(attributeUiState)
+    val typeViewJson = attributeUiState.createJsonDisplayItem()
 
     val attributeListState = childAttributeViewModel.editorAttributes.collectAsState()
     val addAttachmentIconVisibilityState = remember { mutableStateOf(false) }
@@ -180,11 +180,11 @@ fun TypeViewJsonComposable(
         ) {
             typeViewJson.apply {
                 FieldLabel(
-                    labelText = label,
+                    text = label,
                     testTag = "typeViewJsonLabel",
-                    mandatory = mandatory,
-                    editable = !isReadOnlyView,
-                    mandatoryClickAction = { focusRequester.requestFocus() },
+                    isMandatory = mandatory,
+                    isEnabled = !isReadOnlyView,
+                    onClick = { focusRequester.requestFocus() },
                 )
             }
             if (attributeUiState.editable) {
@@ -201,7 +201,7 @@ fun TypeViewJsonComposable(
                         val addNewValueTemplate = attributeUiState.newValueTemplate as Map<String, AttributeUiState>?
                         addNewValueTemplate?.let { transientEntity ->
                             // No editor entity exists yet, so create it from the new value template.
-                            initViewModel(
+                            typeViewJsonComposableInitViewModel(
                                 childAttributeViewModel,
                                 domainItemTypeId,
                                 attributeUiState,
@@ -236,7 +236,7 @@ fun TypeViewJsonComposable(
                                 coroutineScope.launch {
                                     // Runs in the composable's scope, so it is cancelled if this
                                     // view leaves the composition.
-                                    launchAddEditor(
+                                    typeViewJsonComposableCreateNewItem(
                                         transientEntity,
                                         onAttributeEditorUiEvent,
                                         sheetState,
@@ -254,7 +254,7 @@ fun TypeViewJsonComposable(
                     }
                     ModusButton(
                         text = addButtonText,
-                        iconResource = SharedRes.images.multi_attribute_list_add,
+                        leadingIcon = SharedRes.images.multi_attribute_list_add,
                         size = ButtonSize.X_SMALL,
                         type = ButtonType.PILL,
                         onClick = launchEditor,
@@ -289,7 +289,7 @@ fun TypeViewJsonComposable(
                             // Open the editor only when the row can be edited or its details can be viewed
                             if (canEdit || canShowDetails) {
                                 coroutineScope.launch {
-                                    launchRowEditor(
+                                    typeViewJsonComposableEditIndex(
                                         index,
                                         canEdit,
                                         item,
@@ -319,7 +319,7 @@ fun TypeViewJsonComposable(
                         }
                     }
                     JsonCard(
-                        attributeUiState.config?.summaryDisplayFields,
+                        attributeUiState.config?.summaryDisplayFields ?: emptyList(),
                         item,
                         deleteButtonVisible,
                         launchEditor,
@@ -401,6 +401,78 @@ fun TypeViewJsonComposable(
             )
         }
     }
+}
+
+// EnableSaveButtonEvent only sets the save button; every other event goes on to onUiEvent.
+private fun handleEditorUiEvent(
+    saveButtonState: MutableState<Boolean>,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+    event: AttributeEditorUiEvent
+) {
+    if (event is AttributeEditorUiEvent.EnableSaveButtonEvent) {
+        saveButtonState.value = event.enable
+    } else {
+        onUiEvent.invoke(event)
+    }
+}
+
+// A swipe or a tap outside never closes the editor sheet; only its own buttons do.
+@OptIn(ExperimentalMaterial3Api::class)
+private fun sheetStateChangeAllowed(newState: SheetValue): Boolean = isNotHidden(newState)
+
+// Hands the rows to the view model: a new entry (editorIndex -1) gets the default values, and a
+// row opened only to view its details is made read-only.
+internal fun typeViewJsonComposableInitViewModel(
+    viewModel: ChildAttributesViewModel,
+    domainItemTypeId: String?,
+    rootAttributeUiState: AttributeUiState,
+    parentAttributes: Map<String, AttributeUiState>,
+    editorIndex: MutableState<Int>,
+    editorEditingEnabled: MutableState<Boolean>,
+    mapObject: Map<String, AttributeUiState>,
+) {
+    viewModel.init(
+        isCreateNewRecord = editorIndex.value == -1,
+        parentDomainItemTypeId = domainItemTypeId,
+        parentAttributeId = rootAttributeUiState.attributeDefinitionId,
+        parentAttributes = parentAttributes,
+        initialState = if (editorEditingEnabled.value) {
+            mapObject
+        } else {
+            mapObject.mapValues { (_, attr) -> attr.copy(editable = false, editableInEditMode = false) }
+        },
+    )
+}
+
+private fun applyFilterBeforePageTransistion(
+    viewModel: ChildAttributesViewModel,
+    parentAttributes: Map<String, AttributeUiState>,
+    editorIndex: MutableState<Int>
+) {
+    viewModel.applyFilterBeforePageTransistion(parentAttributes, editorIndex.value == -1)
+}
+
+// Sends the list with the saved row added (exploded when it holds several values) or replaced.
+@OptIn(ExperimentalMaterial3Api::class)
+private fun createMapUpdateEvent(
+    onAttributeEditorUiEvent: (AttributeEditorUiEvent) -> Unit,
+    childAttributeList: List<Map<String, AttributeUiState>>,
+    newValue: Map<String, AttributeUiState>,
+    onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
+    displayItem: TypeViewJsonDisplayItem,
+    editorIndex: Int,
+) {
+    onAttributeEditorUiEvent.invoke(AttributeEditorUiEvent.EnableSaveButtonEvent(false))
+    // The caller's list is copied so it stays unchanged; only the copy goes out in the event.
+    val newValues = childAttributeList.toMutableList()
+    processForSave(editorIndex, true, newValues, newValue)
+    onValueChanged.invoke(AttributeEditorUiEvent.ValueChangedEvent(displayItem.attributeColumnName, newValues))
+}
+
+// The sheet slides away before the editor leaves the composition.
+@OptIn(ExperimentalMaterial3Api::class)
+private fun handleEditorSelected(scope: CoroutineScope, sheetState: SheetState, editorVisible: MutableState<Boolean>) {
+    scope.launch { typeViewJsonComposableHideEditor(sheetState, editorVisible) }
 }
 
 // Used during save. A new entry (childItemIndex == -1) is either exploded into one entry per
@@ -664,7 +736,7 @@ private fun JsonCard(
 
     ModusCard(
         onClick = onClick,
-        testTagValue = "domainItemListItemContainerTag",
+        testTag = "domainItemListItemContainerTag",
         content = {
             JsonCardContent(
                 showDeleteButton, showMoreActionsSheet, summaryDisplayFields,
@@ -676,14 +748,14 @@ private fun JsonCard(
     // empty action list never opens an empty sheet even if the flag is true.
     if (showMoreActionsSheet.value && actions.isNotEmpty()) {
         // Hide the sheet before removing it from the composition
-        val onClose = {
+        val onClose: () -> Unit = {
             scope.launch {
                 moreActionsSheetState.hide()
                 showMoreActionsSheet.value = false
             }
         }
         val onOptionsSelected = { actionName: String ->
-            onJsonCardActionSelected(
+            onActionSelected(
                 onClick = onClick,
                 onClose = onClose,
                 onDelete = onDelete,
@@ -710,9 +782,8 @@ fun ShowMoreButtonComposable(
         expanded = expanded, onDismissRequest = onDismiss
     ) {
         // Passing this gives the menu content the DropdownMenu's column scope.
-        ShowMoreButtonMenuContent(
-            onDelete = onDelete,
-            scope = this
+        ShowMoreButtonDropdownContent(
+            onDelete = onDelete
         )
     }
 }
@@ -802,7 +873,7 @@ private fun CardContentFirstXFields(
             // NoSuchElementException on an empty map. Which field becomes the header follows the
             // iteration order of displayItem, which filterValues keeps.
             val firstAttributeColumnName = visibleDisplayItems.keys.first()
-            val displayText = getSummaryTextForField(firstAttributeColumnName, visibleDisplayItems, true, useMetric = isUseMetric)
+            val displayText = getSummaryTextForField(firstAttributeColumnName, visibleDisplayItems, true, isUseMetric = isUseMetric)
 
             ModusText(
                 text = displayText,
@@ -820,7 +891,7 @@ private fun CardContentFirstXFields(
             ) {
                 // Runs only for the second to fourth visible keys. With six visible fields, the
                 // fifth and sixth are not shown; with one visible field, no rows appear here.
-                val displayText = getSummaryTextForField(childAttributeColumnName, visibleDisplayItems, false, useMetric = isUseMetric)
+                val displayText = getSummaryTextForField(childAttributeColumnName, visibleDisplayItems, false, isUseMetric = isUseMetric)
 
                 ModusText(
                     modifier = Modifier.padding(top = 2.dp),
@@ -869,11 +940,11 @@ private fun ChildAttributesEditorContainer(
         onDismissRequest = closeSheet,
         sheetState = bottomSheetState,
         dragHandle = {
-            childAttributesEditorContainerSheetContent(attributeUiState, title, onClose)
+            ChildAttributesEditorDragHandle(attributeUiState, title, onClose)
         },
-        contentWindowInsets = { childAttributesEditorContainerWindowInsets() }
+        contentWindowInsets = { sheetWindowInsets() }
     ) {
-        childAttributesEditorContainerColumn(attributeUiState, saveButtonState, onUiEvent, applyFilter, viewModel, isCreate, navigator, onClose, onSave, this)
+        childAttributesEditorSheetContent(attributeUiState, saveButtonState, onUiEvent, applyFilter, viewModel, isCreate, navigator, onClose, onSave)
     }
 }
 
@@ -911,7 +982,7 @@ private fun ChildAttributesEditorPages(
             pageTitles, applyFilter, navigator, onClose, onSave
         ) {
             {
-                childAttributesEditorPagesScope(
+                pagingRoutes(
                     pageFields,
                     pageNextButtonTitles,
                     isCreate,
@@ -923,8 +994,7 @@ private fun ChildAttributesEditorPages(
                     applyFilter,
                     navigator,
                     onClose,
-                    onSave,
-                    this
+                    onSave
                 )
             }
         })
@@ -997,18 +1067,18 @@ fun Page(
             pageIndex > 1 ->
                 DragHandleWithTitleAndBack(
                     title = title,
-                    isCollapsable = true,
                     showClose = true,
+                    isBackEnabled = true,
                     onBack = onBack,
-                    contentDescription = title,
+                    testTag = title,
                     onClose = onClose,
                 )
             else ->
                 DragHandleWithTitleAndClose(
                     title = title,
-                    isCollapsable = true,
+                    showClose = true,
                     onClose = onClose,
-                    contentDescription = title,
+                    testTag = title,
                 )
         }
         val editorAttributes by viewModel.editorAttributes.collectAsState()
@@ -1026,7 +1096,7 @@ fun Page(
             // Keyed on the view model so the editor gets the same lambda across recompositions.
             val onPageValueChangedRemembered = remember(viewModel) {
                 { event: AttributeEditorUiEvent.ValueChangedEvent ->
-                    viewModel.onValueChanged(event)
+                    viewModel.updateField(event.columnName, event.value)
                 }
             }
             // Rebuilt when the page position or callbacks change, so the last-page check never
@@ -1118,7 +1188,7 @@ fun ChildAttributesEditor(
     // a new view model.
     val valueChanged = remember(viewModel) {
         val valueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit = { event ->
-            viewModel.onValueChanged(event)
+            viewModel.updateField(event.columnName, event.value)
         }
         valueChanged
     }
@@ -1135,7 +1205,7 @@ fun ChildAttributesEditor(
         editorAttributes = editorAttributes,
         saveButtonState = saveButtonState,
         onUiEvent = onUiEvent,
-        editorValueChangedEvent = valueChanged,
+        onValueChanged = valueChanged,
         onSave = save,
         onClose = onClose,
     )
@@ -1200,7 +1270,7 @@ fun ChildAttributesEditorStateless(
         //                  Save button
         SaveButtonComposable(
             enabled = saveButtonState.value,
-            submitButtonText = submitButtonText,
+            submitButtonText = submitButtonText ?: "",
             focusRequester = focusRequester,
             onSave = onSave
         )
@@ -1446,7 +1516,7 @@ private fun ChildAttributesEditorDragHandle(
         else -> {
             DragHandleWithTitleAndClose(
                 title = title,
-                showCloseButton = true,
+                showClose = true,
                 onClose = onClose
             )
         }
@@ -1468,7 +1538,7 @@ private fun ColumnScope.childAttributesEditorSheetContent(
     isCreate: Boolean,
     navigator: Navigator,
     onClose: () -> Unit,
-    onSave: (Map<String, Any>) -> Unit
+    onSave: (Map<String, AttributeUiState>) -> Unit
 ) {
     // A null config or a false flag falls back to the single-screen editor.
     if (attributeUiState.config?.pagingSupported == true) {
@@ -1488,7 +1558,7 @@ private fun ColumnScope.childAttributesEditorSheetContent(
         // onSave.
         val writeDataAfterPageReset =
             remember(navigator, onSave) {
-                { data: Map<String, Any> ->
+                { data: Map<String, AttributeUiState> ->
                     navigator.navigate(
                         "/paging/1",
                         NavOptions(popUpTo = PopUpTo.First())
@@ -1497,7 +1567,7 @@ private fun ColumnScope.childAttributesEditorSheetContent(
                 }
             }
         ChildAttributesEditorPages(
-            attributeUiState.attributeDefinitionId,
+            attributeUiState.attributeDefinitionId ?: "",
             attributeUiState.config,
             saveButtonState,
             onUiEvent,
@@ -1536,7 +1606,7 @@ private fun RouteBuilder.pagingRoutes(
     applyFilter: () -> Unit,
     navigator: Navigator,
     onClose: () -> Unit,
-    onSave: (Map<String, Any>) -> Unit
+    onSave: (Map<String, AttributeUiState>) -> Unit
 ) {
     //navigate between pages dynamically below
     pageFields.keys.forEach { key ->
@@ -1547,7 +1617,7 @@ private fun RouteBuilder.pagingRoutes(
                     ?: ""
                 val totalPages = pageFields.size
                 val pageIndex = key.toInt()
-                val fields = pageFields[key] ?: listOf()
+                val fields = pageFields[key]?.map { it.columnName } ?: listOf()
                 val title = pageTitles[key]?.getLabel(isCreate) ?: ""
                 val onNext =
                     remember(key, pageFields, applyFilter, navigator, onClose) {

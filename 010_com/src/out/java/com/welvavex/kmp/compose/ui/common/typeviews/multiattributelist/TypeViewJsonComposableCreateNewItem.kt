@@ -13,7 +13,7 @@ internal suspend fun typeViewJsonComposableCreateNewItem(
     editorEditingEnabled: MutableState<Boolean>,
     editorVisible: MutableState<Boolean>,
     viewModel: ChildAttributesViewModel,
-    domainItemTypeId: String,
+    domainItemTypeId: String?,
     attributeUiState: AttributeUiState,
     parentAttributes: Map<String, AttributeUiState>,
 ) {

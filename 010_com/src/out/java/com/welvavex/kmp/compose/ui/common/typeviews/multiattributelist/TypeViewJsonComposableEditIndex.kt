@@ -16,7 +16,7 @@ internal suspend fun typeViewJsonComposableEditIndex(
     editorEditingEnabled: MutableState<Boolean>,
     editorVisible: MutableState<Boolean>,
     viewModel: ChildAttributesViewModel,
-    domainItemTypeId: String,
+    domainItemTypeId: String?,
     attributeUiState: AttributeUiState,
     parentAttributes: Map<String, AttributeUiState>,
 ) {
@@ -32,7 +32,7 @@ internal suspend fun typeViewJsonComposableEditIndex(
         editorIndex = editorIndex,
         editorEditingEnabled = editorEditingEnabled,
         // Each attribute is copied with two of its fields reset before editing
-        mapObject = mapObject.mapValues { it.value.copy(errorMessage = null, isDirty = false) },
+        mapObject = mapObject.mapValues { it.value.copy(errorText = null, updated = false) },
     )
     // The sheet is shown last, once the editor state and view model are ready.
     bottomSheetState.show()

@@ -70,7 +70,7 @@ fun TypeViewPositionMetaDataComposable(
   val isUseMetric = isUseMetricValue.current
   // This is rebuilt on every recomposition from the attribute state and the current
   // metric/imperial preference.
-  val uiState = createTypeViewPositionMetaDataDisplayItem(attributeUiState, isUseMetric)
+  val uiState = attributeUiState.createTypeViewPositionMetaDataDisplayItem(isUseMetric)
 
   var errorState by remember { mutableStateOf(false) }
   val focusManager = LocalFocusManager.current
@@ -100,10 +100,10 @@ fun TypeViewPositionMetaDataComposable(
     if (!uiState.showOnlySummaryView) {
       // Field Label
       FieldLabel(
-        label = uiState.label,
+        text = uiState.label,
         testTag = "positionMetaDataLabel",
         isMandatory = uiState.mandatory,
-        enabled = true
+        isEnabled = true
       ) {
         // This runs in a new scope on Dispatchers.Default that is not tied to this composable. The
         // handler runs off the main thread and is not cancelled when the field leaves composition.
@@ -236,7 +236,7 @@ fun TypeViewPositionMetaDataComposable(
     if (uiState.showError) {
       // The error text is composed whenever showError is true, but visible follows errorState. It
       // stays hidden in read-only views and after a local edit.
-      FieldErrorText(text = uiState.errorText, testTag = "positionMetaDataErrorText", visible = errorState)
+      FieldErrorText(errorText = uiState.errorText, testTag = "positionMetaDataErrorText", errorState = errorState)
     }
   }
 }
@@ -295,7 +295,7 @@ private fun GeometryButtonsView(
         contentDescription = "Capture GPS",
         onClick = {
           focusManager.clearFocus()
-          CoroutineScope(Dispatchers.Default).launch { onUiEvent(AttributeEditorUiEvent.CaptureGPSEvent(uiState.field, uiState.customParams)) }
+          CoroutineScope(Dispatchers.Default).launch { onUiEvent(AttributeEditorUiEvent.CaptureGpsEvent(uiState.attributeColumnName)) }
         },
         enabled = uiState.geometryType == null || uiState.geometryType == Geometry.Type.Point
       )
@@ -309,7 +309,7 @@ private fun GeometryButtonsView(
         contentDescription = "Capture GPS Stream",
         onClick = {
           focusManager.clearFocus()
-          CoroutineScope(Dispatchers.Default).launch { onUiEvent(AttributeEditorUiEvent.CaptureGpsStreamEvent(uiState.field, uiState.customParams)) }
+          CoroutineScope(Dispatchers.Default).launch { onUiEvent(AttributeEditorUiEvent.CaptureGpsStreamEvent(uiState.attributeColumnName)) }
         }
       )
     }
@@ -322,7 +322,7 @@ private fun GeometryButtonsView(
         contentDescription = "Capture GPS Polygon Stream",
         onClick = {
           focusManager.clearFocus()
-          CoroutineScope(Dispatchers.Default).launch { onUiEvent(AttributeEditorUiEvent.CaptureGpsPolygonStreamEvent(uiState.field, uiState.customParams)) }
+          CoroutineScope(Dispatchers.Default).launch { onUiEvent(AttributeEditorUiEvent.CaptureGpsPolygonStreamEvent(uiState.attributeColumnName)) }
         }
       )
     }
@@ -334,7 +334,7 @@ private fun GeometryButtonsView(
       contentDescription = "Geometry Map",
       onClick = {
         focusManager.clearFocus()
-        CoroutineScope(Dispatchers.Default).launch { onUiEvent(AttributeEditorUiEvent.GeometryMapEvent(uiState.field, uiState.customParams)) }
+        CoroutineScope(Dispatchers.Default).launch { onUiEvent(AttributeEditorUiEvent.DrawGeometryEvent(uiState.attributeColumnName)) }
       }
     )
 
@@ -345,7 +345,7 @@ private fun GeometryButtonsView(
       contentDescription = "Clear Geometry",
       onClick = {
         focusManager.clearFocus()
-        CoroutineScope(Dispatchers.Default).launch { onUiEvent(AttributeEditorUiEvent.ClearGeometryEvent(uiState.field, uiState.customParams)) }
+        CoroutineScope(Dispatchers.Default).launch { onUiEvent(AttributeEditorUiEvent.ClearGeometryEvent(uiState.attributeColumnName)) }
       }
     )
   }

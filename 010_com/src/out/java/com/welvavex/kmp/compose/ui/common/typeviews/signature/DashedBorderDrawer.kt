@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 
 class DashedBorderDrawer(
     private val dashedBorderColor: Color
-) : DrawScope.() -> Unit {
+) : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         val dashedBorderWidth = 8f
         // Each 10px dash is followed by a 20px gap, and phase 5 starts halfway into the first

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class DownloadSignatureAction(
     private val onUiEvent: (AttributeEditorUiEvent) -> Unit,
     private val signatureAttachment: SignatureAttachmentDisplayItem
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Only the label identifies the attachment, and the stored path and download flag are not
         // sent.

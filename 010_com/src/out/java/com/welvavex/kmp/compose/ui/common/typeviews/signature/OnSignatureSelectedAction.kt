@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class OnSignatureSelectedAction(
     private val onUiEvent: (AttributeEditorUiEvent) -> Unit,
     private val selectedSignature: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The value is read when the action runs, so a selection made after construction is still
         // reported.

@@ -16,7 +16,7 @@ internal class SaveSignatureAction(
     private val displayItem: TypeViewSignatureDisplayItem,
     private val generateImage: ImageBitmap,
     private val selectedSignature: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * selectedSignature is read when this runs, not when it is built, so the latest choice is
      * saved.

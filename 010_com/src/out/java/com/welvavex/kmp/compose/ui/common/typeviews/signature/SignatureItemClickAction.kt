@@ -10,7 +10,7 @@ internal class SignatureItemClickAction(
     private val onUiEvent: (AttributeEditorUiEvent) -> Unit,
     private val signatureAttachment : SignatureAttachmentDisplayItem,
     private val showSignatureDialog: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The MutableState itself is passed, not its value, so the event handler can open or close
         // the dialog.

@@ -69,7 +69,7 @@ fun TypeViewSignatureComposable(
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
     backgroundColor: Color = ModusTheme.colors.background
 ) {
-    val displayItem = createTypeViewSignatureDisplayItem(attributeUiState)
+    val displayItem = attributeUiState.createTypeViewSignatureDisplayItem()
     val signatureAttachments = displayItem.signatureAttachments ?: emptyList()
     // The dialog's own Clear button and Save action take the place of the canvas's built-in ones,
     // so those are hidden here. This instance is built again each time this function recomposes
@@ -77,10 +77,9 @@ fun TypeViewSignatureComposable(
     val imageMarkupState = ImageMarkupState().apply {
         this.markupProperties =
             ImageMarkupProperties(
-                isCanvasEmpty = false,
-                lineWidth = 2f,
-                lineColor = Color.Black,
-                hideClearAndSaveButtons = true
+                strokeWidth = 2f,
+                color = Color.Black,
+                showInternalButtons = false
             )
     }
     val showSignatureDialog = remember { mutableStateOf(false) }
@@ -117,11 +116,7 @@ fun TypeViewSignatureComposable(
                                 // it.
                                 Box(modifier = Modifier.size(180.dp).clickable {
                                     CoroutineScope(Dispatchers.Default).launch {
-                                        openSignatureAttachment(
-                                            onUiEvent,
-                                            signatureAttachment,
-                                            showSignatureDialog
-                                        )
+                                        SignatureItemClickAction(onUiEvent, signatureAttachment, showSignatureDialog)(this)
                                     }
                                 }) {
                                     //for downloaded attachment
@@ -147,10 +142,7 @@ fun TypeViewSignatureComposable(
                                                 .align(Alignment.Center)
                                                 .clickable {
                                                     CoroutineScope(Dispatchers.Default).launch {
-                                                        downloadSignatureAttachment(
-                                                            onUiEvent,
-                                                            signatureAttachment
-                                                        )
+                                                        DownloadSignatureAction(onUiEvent, signatureAttachment)(this)
                                                     }
                                                 }
                                         )
@@ -215,8 +207,8 @@ fun ShowSignatureCaptureDialog(
     }
     GenericDialog(
         modifier = Modifier,
-        null,
-        content = {
+        value = null,
+        customDialogBodyContent = {
             SignatureCaptureDialogContent(
                 imageMarkupState,
                 displayItem,
@@ -225,12 +217,12 @@ fun ShowSignatureCaptureDialog(
                 errorState
             )
         },
-        setUpPositiveActionButton = {
+        onConfirmButton = {
             if (selectedSignature.value == pleaseSelect) {
                 // Checks run in a fixed order, label first and then markup, and only one error
                 // message is shown at a time.
                 errorState.value = signatureDropDownErrorMessage
-            } else if (!imageMarkupState.isMarkupModified()) {
+            } else if (!imageMarkupState.isMarkupModified) {
                 errorState.value = signatureMarkupErrorMessage
             } else {
                 errorState.value = ""
@@ -242,16 +234,16 @@ fun ShowSignatureCaptureDialog(
                 showSignatureDialog.value = false
                 imageMarkupState.markups.value.clear()
                 CoroutineScope(Dispatchers.Default).launch {
-                    saveSignatureCapture(onUiEvent, displayItem, imageData, selectedSignature)
+                    SaveSignatureAction(onUiEvent, displayItem, imageData, selectedSignature)(this)
                 }
             }
         },
-        setUpNegativeActionButton = {
+        onDismissButton = {
             errorState.value = ""
             showSignatureDialog.value = false
         },
-        genericDialogProperties = GenericDialogProperties(
-            positiveText = text(SharedRes.strings.save)
+        dialogProperties = GenericDialogProperties(
+            positiveButtonText = text(SharedRes.strings.save)
         )
     )
 }
@@ -322,7 +314,7 @@ fun SignatureCaptureDialogContent(
                     showSignatureListDropdown.value = false
                     selectedSignature.value = it
                     CoroutineScope(Dispatchers.Default).launch {
-                        selectSignatureLabel(onUiEvent, selectedSignature)
+                        OnSignatureSelectedAction(onUiEvent, selectedSignature)(this)
                     }
                 },
                 showSignatureListDropdown,
@@ -368,8 +360,8 @@ fun SignatureCaptureDialogContent(
 private fun ClearCanvasButton(imageMarkupState: ImageMarkupState) {
     ModusButton(
         text = text(SharedRes.strings.clear),
-        buttonSize = ButtonSize.SMALL,
-        buttonStyle = ButtonStyle.TEXT_ONLY,
+        size = ButtonSize.SMALL,
+        style = ButtonStyle.TEXT_ONLY,
         onClick = {
             imageMarkupState.clearCanvas()
         }
@@ -379,9 +371,9 @@ private fun ClearCanvasButton(imageMarkupState: ImageMarkupState) {
 @Composable
 fun SignatureCanvas(imageMarkupState: ImageMarkupState) {
     ImageMarkupView(
-        contentDescription = null,
-        showWidthLabel = false,
-        imageMarkupState = imageMarkupState
+        showTopAppBar = false,
+        imageMarkupState = imageMarkupState,
+        path = null
     ) {}
 }
 
@@ -399,7 +391,7 @@ private inline fun dashedBorder(
     Row(
         modifier = Modifier.fillMaxWidth().height(160.dp)
             .drawBehind {
-                drawDashedBorder(dashedBorderColor)
+                DashedBorderDrawer(dashedBorderColor)(this)
             }.kmpTestTag("signatureCanvasView"),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,

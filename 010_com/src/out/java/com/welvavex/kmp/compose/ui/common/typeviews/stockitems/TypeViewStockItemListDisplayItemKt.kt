@@ -11,9 +11,9 @@ import java.util.ArrayList
  */
 fun AttributeUiState.createTypeViewStockItemDisplayItem(): TypeViewStockItemDisplayItem =
     TypeViewStockItemDisplayItem(
-        stockItem = (value as? StoreroomMaterials),
+        value = (value as? StoreroomMaterials),
         mandatory = editable && mandatory,
-        isReadOnlyView = isReadOnly,
+        isReadOnlyView = isReadOnly(),
         label = aliasName,
         showError = errorText != null,
         errorText = errorText.orEmpty(),
@@ -27,7 +27,7 @@ fun AttributeUiState.createTypeViewStockItemsDisplayItem(): TypeViewStockItemLis
     TypeViewStockItemListDisplayItem(
         stockItems = (value as? ArrayList<StoreroomMaterials>),
         mandatory = editable && mandatory,
-        isReadOnlyView = isReadOnly,
+        isReadOnlyView = isReadOnly(),
         label = aliasName,
         showError = errorText != null,
         errorText = errorText.orEmpty(),

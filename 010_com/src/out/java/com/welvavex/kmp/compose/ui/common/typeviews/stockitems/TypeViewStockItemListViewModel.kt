@@ -20,7 +20,7 @@ class TypeViewStockItemListViewModel(
     val onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit
 ) : ViewModel() {
 
-    private val _errors = MutableStateFlow<Map<Long, Boolean>>(emptyMap())
+    private val _errors = MutableStateFlow<Map<String, Boolean>>(emptyMap())
     val errors = _errors.asStateFlow()
 
     private val _storeroomMaterials = MutableStateFlow(originalDisplayItems)

@@ -51,7 +51,7 @@ class TaskAttributesViewModel(private val configCache: ConfigCacheInterface) : V
                 taskAttributesMap.entries.forEach { entry ->
                     applyAllFilters(
                         configCache,
-                        attributes = taskAttributesMap
+                        attributesMap = taskAttributesMap
                     )
                 }
             }

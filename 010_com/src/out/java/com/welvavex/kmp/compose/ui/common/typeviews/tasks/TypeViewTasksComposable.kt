@@ -68,7 +68,7 @@ fun TypeViewTasksComposable(
     onUiEvent: (AttributeEditorUiEvent) -> Unit,
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit
 ) {
-    val typeViewDisplayItem = createTasksDisplayItem(attributeUiState)
+    val typeViewDisplayItem = attributeUiState.createTasksDisplayItem()
     // Anything that is not a List, including null, becomes an empty list, so the "no tasks"
     // message is shown instead of the task list.
     val tasksList = (typeViewDisplayItem.value as? List<Map<String, AttributeUiState>>) ?: emptyList()
@@ -286,7 +286,7 @@ fun TaskAttributesContainer(
                                 viewModel.updateField(
                                     woTaskSid,
                                     "task_actual_finish_date",
-                                    value = truncateToSeconds(Clock.System.now())
+                                    newValue = truncateToSeconds(Clock.System.now())
                                 )
                                 onValueChanged.invoke(
                                     AttributeEditorUiEvent.ValueChangedEvent(
@@ -349,8 +349,8 @@ private fun StartButton(onClick: () -> Unit) {
     ModusButton(
         text = text(SharedRes.strings.start),
         leadingIcon = SharedRes.images.ic_start,
-        buttonSize = ButtonSize.SMALL,
-        buttonType = ButtonType.PILL,
+        size = ButtonSize.SMALL,
+        type = ButtonType.PILL,
         onClick = onClick
     )
 }
@@ -360,9 +360,9 @@ private fun StopButton(onClick: () -> Unit) {
     ModusButton(
         text = text(SharedRes.strings.stop),
         leadingIcon = SharedRes.images.ic_stop,
-        buttonSize = ButtonSize.SMALL,
-        buttonType = ButtonType.PILL,
-        buttonStyle = ButtonStyle.ERROR_SOLID,
+        size = ButtonSize.SMALL,
+        type = ButtonType.PILL,
+        style = ButtonStyle.ERROR_SOLID,
         onClick = onClick
     )
 }

@@ -12,7 +12,7 @@ fun AttributeUiState.createTasksDisplayItem(): TypeViewTasksDisplayItem {
   return TypeViewTasksDisplayItem(
     value = this.value,
     attributeColumnName = this.columnName,
-    isReadOnlyView = this.isReadOnly,
+    isReadOnlyView = this.isReadOnly(),
     label = this.aliasName,
     showError = this.errorText != null,
     errorText = this.errorText ?: "",

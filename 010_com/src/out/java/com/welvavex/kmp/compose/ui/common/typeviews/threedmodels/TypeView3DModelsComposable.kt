@@ -30,7 +30,7 @@ fun TypeView3DModelsComposable(
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit
 ) {
     // The display item is rebuilt on every recomposition because it is not remembered.
-    val data = createTypeView3DModelsDisplayItem(attributeUiState)
+    val data = attributeUiState.createTypeView3DModelsDisplayItem()
     // With no details or no modelId, the last line of every card reads "Model Id: " with nothing
     // after it.
     val modelId: String = data.modelObjectDetails?.modelId?: ""
@@ -64,7 +64,7 @@ fun TypeView3DModelsComposable(
                         // with an ellipsis after one. Line test tags are the same in every card,
                         // so tests must scope them through the indexed card tag.
                         Text(
-                            text = item.objectClass,
+                            text = item.objectClass ?: "",
                             style = ModusTheme.typography.h4,
                             color = ModusTheme.colors.onSurface,
                             maxLines = 2,

@@ -19,7 +19,7 @@ internal fun AttributeUiState.createTypeView3DModelsDisplayItem(): TypeView3DMod
                 null
             },
         attributeColumnName = columnName,
-        isReadOnlyView = isReadOnly,
+        isReadOnlyView = isReadOnly(),
         label = aliasName,
         instructions = instructions,
         showFillButton = showFillButton,

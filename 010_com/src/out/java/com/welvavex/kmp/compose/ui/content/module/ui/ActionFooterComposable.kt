@@ -28,7 +28,7 @@ import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.
 import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.modus.ButtonSize
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.ui.modalBottomSheetWindowInsetsHack
+import com.welvavex.kmp.compose.ui.ModalBottomSheetWindowInsetsHack
 import com.welvavex.kmp.compose.ui.common.CommonListItemView
 import com.welvavex.kmp.compose.ui.common.RoundedImageButton
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
@@ -78,7 +78,7 @@ fun ActionFooterComposable(
     // The single button and the actions sheet both use this lambda, so each selection logs and
     // sends the same child-action event keyed by this item's id.
     val onActionSelected = { actionId: String ->
-        info(msg = "Action selected: $actionId")
+        info(message = "Action selected: $actionId")
         onUiEvent(
             AttributeEditorUiEvent.DomainItemChildActionEvent(
                 actionId = actionId,
@@ -126,14 +126,14 @@ fun ActionFooterComposable(
                 } else {
                     // This label is read only when there are several actions. A single action uses
                     // its own description instead.
-                    val takeActionText = text(key = SharedRes.strings.take_action)
+                    val takeActionText = text(resource = SharedRes.strings.take_action)
                     SingleAction(
                         params = takeActionText,
                         modifier = Modifier,
                         isPrimary = true,
                         size = ButtonSize.X_SMALL,
                         onClick = {
-                            info(msg = "Take Action clicked ${actions[0].description}")
+                            info(message = "Take Action clicked ${actions[0].description}")
                             scope.launch {
                                 // The flag is set before show() so the sheet enters composition
                                 // before show() suspends to animate it open.
@@ -146,15 +146,15 @@ fun ActionFooterComposable(
             }
             Spacer(modifier = Modifier.width(8.dp))
             RoundedImageButton(
-                painter = painterResource(SharedRes.images.location_on),
-                size = 32.dp,
+                buttonImage = painterResource(SharedRes.images.location_on),
+                buttonSize = 32.dp,
                 onClick = { onViewOnMap(domainItemDisplayItem.domainItemId) },
                 contentDescription = stringResource(SharedRes.strings.map_marker),
             )
             Spacer(modifier = Modifier.width(8.dp))
             RoundedImageButton(
-                painter = painterResource(SharedRes.images.ic_more_vertical),
-                size = 32.dp,
+                buttonImage = painterResource(SharedRes.images.ic_more_vertical),
+                buttonSize = 32.dp,
                 onClick = {
                     scope.launch {
                         showMoreActionsSheet.value = true
@@ -191,7 +191,7 @@ fun ActionFooterComposable(
                     dragHandle = null,
                     contentWindowInsets =
                     {
-                        modalBottomSheetWindowInsetsHack.current
+                        ModalBottomSheetWindowInsetsHack.current
                     },
                 ) {
                     ActionsSheetContent(
@@ -253,13 +253,13 @@ private fun MoreActionsSheet(
         sheetState = sheetState,
         dragHandle = {
             DragHandleWithTitleAndClose(
-                title = text(key = SharedRes.strings.more_actions),
+                title = text(resource = SharedRes.strings.more_actions),
                 showClose = true,
                 onClose = onClose,
             )
         },
         contentWindowInsets = {
-            modalBottomSheetWindowInsetsHack.current
+            ModalBottomSheetWindowInsetsHack.current
         },
     ) {
         val localUriHandler = LocalUriHandler.current
@@ -304,7 +304,7 @@ private fun MoreActionsSheet(
                 }
 
                 else -> {
-                    info(msg = "Action not handled: $actionName")
+                    info(message = "Action not handled: $actionName")
                 }
             }
             onClose()

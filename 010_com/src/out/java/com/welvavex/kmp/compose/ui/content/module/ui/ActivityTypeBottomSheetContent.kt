@@ -167,11 +167,8 @@ fun ActivityTypeBottomSheetContentUI(
                     .fillMaxWidth()
                     .padding(top = 16.dp)
                     .kmpTestTag("searchField"),
-                singleLine = true,
                 searchText = searchText,
-                onSearchTextChange = { onSearchTextChange(it) },
-                textColor = ModusTheme.colors.onTertiary,
-                iconColor = ModusTheme.colors.onTertiary
+                onSearchTextChange = { onSearchTextChange(it) }
             )
 
             /* <<-- View List -->> */
@@ -440,12 +437,12 @@ fun ActivityTypeItem(activityTypeDisplayItem: ActivityTypeDisplayItem,
                     activityTypeDisplayItem.badges
                         .filter { it.showOnCreate == forCreate }
                         .forEach { badge ->
-                            ModusBadge(label = badge.text,
+                            ModusBadge(text = badge.text,
                                 modifier = Modifier.background(
                                     color = badge.backgroundColor,
                                     shape = ModusTheme.shapes.badge
                                 ),
-                                contentColor = badge.textColor)
+                                textColor = badge.textColor)
                         }
                 }
 
@@ -496,7 +493,7 @@ fun ActivityTypeItem(activityTypeDisplayItem: ActivityTypeDisplayItem,
                             // progress ring around it.
                             RoundedImageButton(
                                 modifier = Modifier.size(16.dp).align(Alignment.Center),
-                                image = painterResource(SharedRes.images.video_pause),
+                                buttonImage = painterResource(SharedRes.images.video_pause),
                                 contentDescription = null,
                                 onClick = { onCancelDownloadInstancesClick(activityTypeDisplayItem) }
                             )
@@ -521,8 +518,8 @@ fun ActivityTypeItem(activityTypeDisplayItem: ActivityTypeDisplayItem,
                         // it is replaced by.
                         RoundedImageButton(
                             modifier = Modifier.kmpTestTag("domainItemListItemDownloadDetailsButton"),
-                            image = painterResource(SharedRes.images.sync),
-                            imageSize = 32.dp,
+                            buttonImage = painterResource(SharedRes.images.sync),
+                            buttonSize = 32.dp,
                             onClick = {
                                 if(isEnabled) onDownloadForOfflineClick(activityTypeDisplayItem)
                             },
@@ -533,5 +530,28 @@ fun ActivityTypeItem(activityTypeDisplayItem: ActivityTypeDisplayItem,
                 }
             }
         }
+    }
+}
+
+/**
+ * Stored composable lambdas, created once with the object; both draw the same shared close image
+ * under the same content description, so screen readers announce them identically.
+ */
+internal object ActivityTypeBottomSheetContent {
+
+    // Close button icon shown in the bottom sheet header.
+    val closeIcon: @Composable () -> Unit = {
+        Icon(
+            painter = painterResource(SharedRes.images.close),
+            contentDescription = "Option Menu Bottom Sheet Close Button"
+        )
+    }
+
+    // Close button icon shown in the second bottom sheet layout.
+    val secondaryCloseIcon: @Composable () -> Unit = {
+        Icon(
+            painter = painterResource(SharedRes.images.close),
+            contentDescription = "Option Menu Bottom Sheet Close Button"
+        )
     }
 }

@@ -49,7 +49,7 @@ object ActivityView {
         onNavigateForResult: suspend (route: String) -> Any?,
         onNavigate: (route: String) -> Unit,
         onRaiseEvents: (ModuleViewEvents) -> Unit,
-        getQuickActionConfig: (classificationId: String) -> QuickActionConfig?,
+        getQuickActionConfig: (classificationId: String) -> QuickActionConfig,
         showActionButtons: Boolean,
         selectedTopBarId: String,
         assetItemListViewNavigator: Navigator,
@@ -131,7 +131,7 @@ object ActivityView {
         onView3dModels: () -> Unit,
         domainItemLazyGridState: LazyGridState,
         onRaiseEvents: (ModuleViewEvents) -> Unit,
-        getQuickActionConfig: (classificationId: String) -> QuickActionConfig?
+        getQuickActionConfig: (classificationId: String) -> QuickActionConfig
     ) {
         Box(modifier) {
             // The modifier goes on the wrapping Box, so the list takes its size from the Box.
@@ -143,7 +143,7 @@ object ActivityView {
                 domainItemLazyGridState = domainItemLazyGridState,
                 onRaiseEvents = { event -> onRaiseEvents(event) },
                 getQuickActionConfig = { classificationId -> getQuickActionConfig(classificationId) },
-                recalculateFeaturesNeeded = false
+                isBottomSheet = false
             )
         }
     }
@@ -191,7 +191,7 @@ object ActivityView {
                 { route -> onNavigateForResult(route) },
                 showActionButtons,
                 searchText = searchText,
-                hideAssetSortAndFilter = false
+                isBottomSheet = false
             )
         }
     }

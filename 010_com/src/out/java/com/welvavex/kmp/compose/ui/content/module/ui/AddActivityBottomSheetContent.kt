@@ -72,7 +72,7 @@ private fun AddActivityBottomSheetContentUI(
         ) {
             DragHandleWithTitleAndClose(
                 title = text(SharedRes.strings.add),
-                isCloseVisible = true,
+                showClose = true,
                 onClose = onOptionMenuCloseClick,
             )
         }
@@ -91,13 +91,10 @@ private fun AddActivityBottomSheetContentUI(
                     .fillMaxWidth()
                     .padding(top = 16.dp)
                     .kmpTestTag("AddActivitySearchField"),
-                singleLine = true,
-                value = searchText,
-                onValueChange = {
+                searchText = searchText,
+                onSearchTextChange = {
                     searchText = it
-                },
-                textColor = ModusTheme.colors.onTertiary,
-                iconColor = ModusTheme.colors.onTertiary
+                }
             )
 
             // The filter runs again every time this content recomposes, including on each
@@ -108,8 +105,9 @@ private fun AddActivityBottomSheetContentUI(
                 // No key is given, so rows are tracked by position. When the filter changes, any
                 // row state stays at the same index rather than with the same activity type.
                 items(filteredItems) { activityType ->
-                    AddActivityBottomSheetItem(
-                        activityType = activityType,
+                    ActivityTypeItem(
+                        activityTypeDisplayItem = activityType,
+                        activityTypeSelected = null,
                         onActivityTypeSelected = onActivityTypeSelected,
                         onDownloadForOfflineClick = onDownloadForOfflineClick,
                         onCancelDownloadInstancesClick = onCancelDownloadInstancesClick,

@@ -22,6 +22,7 @@ import androidx.compose.material3.SheetState
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -49,19 +50,37 @@ import com.welvavex.kmp.compose.modus.ButtonType
 import com.welvavex.kmp.compose.modus.ModusButton
 import com.welvavex.kmp.compose.modus.ModusOutlineTextField
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.ui.modalBottomSheetWindowInsetsHack
+import com.welvavex.kmp.compose.ui.ModalBottomSheetWindowInsetsHack
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.AttachmentListItem
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
 import com.welvavex.kmp.compose.ui.utils.DragHandleWithTitleAndClose
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import dev.icerock.moko.resources.compose.stringResource
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Card
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.ui.text.style.TextOverflow
+import com.welvavex.data.repository.attachments.AttachmentSyncStatus
+import com.welvavex.data.repository.attachments.AttachmentType
+import com.welvavex.kmp.compose.ui.common.typeviews.attachment.OtherMediaThumbnailComposable
+import com.welvavex.kmp.compose.ui.common.typeviews.attachment.PhotoThumbnailComposable
+import com.welvavex.kmp.compose.ui.common.typeviews.attachment.VideoThumbnailComposable
+import dev.icerock.moko.resources.compose.painterResource
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
 
 object AddCommentsForm {
     /**
      * Shows the add-comment form. onSave receives the privacy flag, the typed text and
      * initialCommentId unchanged.
      */
+    @OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
     @Composable
     fun Content(
         sheetState: SheetState,
@@ -98,7 +117,7 @@ object AddCommentsForm {
                         onClose = onClose
                     )
                 },
-                contentWindowInsets = { modalBottomSheetWindowInsetsHack.current }
+                contentWindowInsets = { ModalBottomSheetWindowInsetsHack.current }
             ) {
                 // Both branches pass the same state and callbacks, so the form behaves the same in
                 // either container.
@@ -201,7 +220,7 @@ object AddCommentsForm {
                         DragHandleWithTitleAndClose(
                             title = text(SharedRes.strings.add_comment),
                             showClose = true,
-                            showDragHandle = false,
+                            content = {},
                             onClose = onClose
                         )
                     }
@@ -344,12 +363,160 @@ object AddCommentsForm {
                         .padding(start = 15.dp, end = 15.dp, top = 10.dp, bottom = 10.dp)
                         .fillMaxWidth()
                         .kmpTestTag("addCommentButton"),
-                    leadingIcon = null as ImageVector?,
+                    leadingIcon = null,
                     enabled = comment.isNotEmpty(),
                     text = text(SharedRes.strings.add),
                     onClick = {
                         onSave(isPrivate, comment, initialCommentId)
                     }
+                )
+            }
+        }
+    }
+
+    /**
+     * The description and tint are read when the lambda composes, so they follow the locale and
+     * ModusTheme colors active at that call site.
+     */
+    // Delete icon for a comment entry.
+    val deleteIcon: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Default.Clear,
+            contentDescription = stringResource(SharedRes.strings.delete),
+            tint = ModusTheme.colors.onSurface
+        )
+    }
+}
+
+/**
+ * Draws one attachment as a card row. It holds no state: every tap is sent out through
+ * performAction as a view or delete event for this item.
+ */
+@Composable
+private fun AttachmentListItemCell(
+    listDisplayItem: AttachmentListDisplayItem,
+    performAction: (TypeViewAttachmentsUIEvent) -> Unit,
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 4.dp),
+        shape = RoundedCornerShape(4.dp), backgroundColor = ModusTheme.colors.surface
+    ) {
+        Row (
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+
+        ) {
+            // weight(1f) gives this row all the width the delete button leaves, so the button
+            // stays at the end. A tap anywhere outside that button sends ViewAttachmentEvent.
+            Row(
+                modifier = Modifier
+                    .weight(1f)
+                    .kmpTestTag("attachmentItemContainerTag")
+                    .clickable {
+                        performAction(TypeViewAttachmentsUIEvent.ViewAttachmentEvent(listDisplayItem))
+                    },
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                // The fixed 55dp box keeps the text column at the same offset whether it holds a
+                // thumbnail or the download icon.
+                Box(
+                    modifier = Modifier
+                        .size(55.dp),
+                    contentAlignment = Alignment.Center
+                ) {
+                    // Only SYNCED items get a thumbnail. Any other status shows the download icon
+                    // instead.
+                    when (listDisplayItem.syncStatus) {
+                        AttachmentSyncStatus.SYNCED -> {
+                            // Every type other than PHOTO and VIDEO falls to the generic media
+                            // thumbnail.
+                            when (listDisplayItem.attachmentType) {
+                                AttachmentType.PHOTO -> {
+                                    PhotoThumbnailComposable(listDisplayItem)
+                                }
+
+                                AttachmentType.VIDEO -> {
+                                    VideoThumbnailComposable(listDisplayItem)
+                                }
+
+                                else -> {
+                                    OtherMediaThumbnailComposable(listDisplayItem)
+                                }
+                            }
+                        }
+
+                        else -> {
+                            Icon(
+                                painter = painterResource(SharedRes.images.ic_download),
+                                contentDescription = null,
+                                modifier = Modifier
+                                    .size(50.dp).padding(horizontal = 3.dp, vertical = 2.dp),
+                                tint = ModusTheme.colors.onSurface
+                            )
+                        }
+                    }
+                }
+
+                Spacer(modifier = Modifier.width(5.dp))
+                Column(
+                    modifier = Modifier
+                        .padding(horizontal = 5.dp, vertical = 5.dp),
+                    verticalArrangement = Arrangement.SpaceBetween,
+                    horizontalAlignment = Alignment.Start
+                ) {
+                    // The name wraps to at most two lines, then ends with an ellipsis.
+                    androidx.compose.material.Text(
+                        text = listDisplayItem.attachmentName,
+                        modifier = Modifier
+                            .padding(bottom = 5.dp),
+                        color = ModusTheme.colors.onSurface,
+                        textAlign = TextAlign.Start,
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 2,
+                        style = ModusTheme.typography.body1
+                    )
+
+                    // The text is empty only when both parts are blank. For example, "12 KB" and
+                    // "image/jpeg" give "12 KB • image/jpeg". The row and its padding are laid out
+                    // even when the text is empty.
+                    androidx.compose.material.Text(
+                        text = if(listDisplayItem.byteCountString.isBlank() && listDisplayItem.contentType.isBlank()) "" else (listDisplayItem.byteCountString + " \u2022 " + listDisplayItem.contentType),
+                        modifier = Modifier
+                            .padding(bottom = 5.dp),
+                        color = ModusTheme.colors.onSurface,
+                        textAlign = TextAlign.Start,
+                        style = ModusTheme.typography.body
+                    )
+
+                    // A blank description leaves out the whole row, padding included.
+                    if(listDisplayItem.attachmentDescription.isNotBlank()){
+                        androidx.compose.material.Text(
+                            text = listDisplayItem.attachmentDescription,
+                            modifier = Modifier
+                                .padding(bottom = 2.dp),
+                            color = ModusTheme.colors.onSurface,
+                            textAlign = TextAlign.Start,
+                            style = ModusTheme.typography.body
+                        )
+                    }
+                }
+            }
+            // The delete event is sent straight from the tap, with no confirmation step here.
+            // Tests that look up "optionMenuTag" depend on that tag name.
+            IconButton(
+                onClick = {
+                    performAction(TypeViewAttachmentsUIEvent.DeleteAttachmentEvent(listDisplayItem))
+                },
+                modifier = Modifier.kmpTestTag("optionMenuTag")
+            ) {
+                Icon(
+                    painter = painterResource(SharedRes.images.ic_delete),
+                    contentDescription = null,
+                    modifier = Modifier
+                        .size(24.dp),
+                    tint = ModusTheme.colors.onSurface
                 )
             }
         }

@@ -29,7 +29,7 @@ import com.welvavex.kmp.compose.modus.ButtonStyle
 import com.welvavex.kmp.compose.modus.ButtonType
 import com.welvavex.kmp.compose.modus.ModusButton
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.ui.modalBottomSheetWindowInsetsHack
+import com.welvavex.kmp.compose.ui.ModalBottomSheetWindowInsetsHack
 import com.welvavex.kmp.compose.ui.common.SimpleOptionMenuRowItem
 import com.welvavex.kmp.compose.ui.utils.DragHandleWithTitleAndClose
 import com.welvavex.shared.resources.SharedRes
@@ -63,11 +63,11 @@ object AddCommentsOptionMenu {
             dragHandle = {
                 DragHandleWithTitleAndClose(
                     title = SharedRes.strings.add.text(),
-                    isFullscreen = true,
+                    showClose = true,
                     onClose = onClose
                 )
             },
-            contentWindowInsets = { modalBottomSheetWindowInsetsHack.current }
+            contentWindowInsets = { ModalBottomSheetWindowInsetsHack.current }
         ) {
             // Medium and Expanded widths both count as tablet here; only Compact hides the Cancel
             // button.
@@ -106,8 +106,7 @@ object AddCommentsOptionMenu {
                     optionMenuItems.forEach { optionMenuItem ->
                         SimpleOptionMenuRowItem.SimpleOptionMenuRowItem(
                             item = optionMenuItem,
-                            onClick = { onClick(optionMenuItem.id) },
-                            title = optionMenuItem.title
+                            onClick = { onClick(optionMenuItem.id) }
                         )
                     }
                 }

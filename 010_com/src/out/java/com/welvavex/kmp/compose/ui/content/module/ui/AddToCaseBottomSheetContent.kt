@@ -53,8 +53,8 @@ fun AddToCaseBottomSheetContent(
         ) {
             DragHandleWithTitleAndClose(
                 title = text(SharedRes.strings.case_select_case),
-                showCloseButton = true,
-                onCloseButtonClick = onOptionMenuCloseClick
+                showClose = true,
+                onClose = onOptionMenuCloseClick
             )
         }
         // widthIn is applied before padding, so the 16dp padding falls inside the cap. At most
@@ -70,14 +70,10 @@ fun AddToCaseBottomSheetContent(
         ) {
             SearchField(
                 modifier = Modifier.fillMaxWidth().kmpTestTag( "AddToCaseBottomSheetContentSearchField"),
-                hint = true,
                 onSearchTextChange = {
                     searchText = it
                 },
-                searchText = searchText,
-                textColor = ModusTheme.colors.onTertiary,
-                iconTint = ModusTheme.colors.onTertiary,
-                showClearButton = true
+                searchText = searchText
             )
 
             // listScrollState only backs the scrollable modifier, while lazyListState tracks the
@@ -104,12 +100,12 @@ fun AddToCaseBottomSheetContent(
                         // Only the click is forwarded to the caller. Long press and quick-action
                         // callbacks do nothing, and the swipe config returns three empty lists.
                         DomainItemListItem(
-                            domainItem = it,
-                            onClick = { item -> onDomainItemSelected(item) },
-                            onLongPress = {},
-                            onQuickActionChecked = {},
-                            onQuickActionClicked = {},
-                            onQuickActionsSwipeRevealConfig = {
+                            domainItemDisplayItem = it,
+                            onDomainItemSelectEvent = { item -> onDomainItemSelected(item) },
+                            onViewOnMap = {},
+                            onView3dModels = {},
+                            onRaiseEvents = {},
+                            getQuickActionConfig = {
                                 QuickActionConfig(emptyList(), emptyList(), emptyList())
                             }
                         )

@@ -99,14 +99,12 @@ object AssetItemListView {
                     // number of items, which the log inside the scene sums separately.
                     val data = FeatureTypeData(FeatureType.GISFEATURE, assetItemList.size)
                     IdentifyFeaturesBottomSheet.IdentifyFeaturesAppBar(
-                        onCloseSheet = { expandableListViewModelState.value?.resetFeaturesListUiState() },
-                        drillDownLevel = 0,
-                        navigator = navigator,
+                        onClose = { expandableListViewModelState.value?.resetFeaturesListUiState() },
+                        bottomSheetNavigator = navigator,
                         drillDownNavTitleListState = drillDownNavTitleListState,
                         identifyFeaturesHelper = identifyFeaturesHelper,
-                        data = data,
-                        showDivider = false,
-                        searchAssetsText = null
+                        featureType = data,
+                        resultListsTitleWithCount = null
                     )
                 }
 
@@ -207,8 +205,8 @@ object AssetItemListView {
                         .padding(10.dp)
                         .align(Alignment.BottomCenter)
                         .kmpTestTag("confirmButton"),
-                    trailingIcon = Icons.Default.KeyboardArrowRight,
-                    buttonStyle = ButtonStyle.OUTLINE_PRIMARY,
+                    trailingIcon = SharedRes.images.chevron_right,
+                    style = ButtonStyle.OUTLINE_PRIMARY,
                     enabled = selectedFeatures.isNotEmpty(),
                     onClick = {
                         showCreatableClassificationsSheet = true
@@ -260,7 +258,7 @@ object AssetItemListView {
                                 moduleViewModel.identifyFeaturesHelper.onIdentifyFeaturesEvent(
                                     IdentifyFeatureUIEvents.OnCreateRelatedActivityEvent(
                                         classificationId = classificationId,
-                                        relatedActivityColumnName = moduleViewModel.identifyFeaturesHelper.createDomainItemHelper.getRelatedActivityAttributeColumnName(
+                                        columnName = moduleViewModel.identifyFeaturesHelper.createDomainItemHelper.getRelatedActivityAttributeColumnName(
                                             classificationId
                                         )
                                     )

@@ -21,7 +21,7 @@ import com.welvavex.data.repository.util.DocumentActionTarget
 import com.welvavex.kmp.compose.modus.ButtonStyle
 import com.welvavex.kmp.compose.modus.ModusButton
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.ui.modalBottomSheetWindowInsetsHack
+import com.welvavex.kmp.compose.ui.ModalBottomSheetWindowInsetsHack
 import com.welvavex.kmp.compose.ui.common.CommonListItemView
 import com.welvavex.kmp.compose.ui.content.documents.DocumentAddAction
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
@@ -58,11 +58,11 @@ fun AttachmentsSheet(
             dragHandle = {
                 DragHandleWithTitleAndClose(
                     title = text(SharedRes.strings.add),
-                    showCloseButton = true,
+                    showClose = true,
                     onClose = onClose
                 )
             },
-            contentWindowInsets = { modalBottomSheetWindowInsetsHack.current }
+            contentWindowInsets = { ModalBottomSheetWindowInsetsHack.current }
         ) {
             AttachmentsSheetContent(isTablet,onClose, supportsDocuments, onUiEvent, actionTarget, onSelect)
         }
@@ -128,7 +128,7 @@ private fun AttachmentsSheetContent(
         if (isTablet) {
             DragHandleWithTitleAndClose(
                 title = text(SharedRes.strings.add_attachment),
-                showCloseButton = true,
+                showClose = true,
                 showDivider = false,
                 onClose = onClose
             )
@@ -256,7 +256,7 @@ private fun AttachmentsSheetContent(
                     .fillMaxWidth()
                     .padding(horizontal = 10.dp, vertical = 8.dp),
                 leadingIcon = null,
-                buttonStyle = ButtonStyle.OUTLINE_SECONDARY,
+                style = ButtonStyle.OUTLINE_SECONDARY,
                 onClick = onClose
             )
         }

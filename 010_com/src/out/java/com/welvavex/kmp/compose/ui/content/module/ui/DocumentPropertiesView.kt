@@ -60,7 +60,7 @@ object DocumentPropertiesView {
             koinViewModel<DocumentPropertiesViewModel>(
                 parameters = retrieveParams
             ),
-            onBack, onNavigate, onSave
+            onBack ?: {}, onNavigate ?: {}, { data -> data?.let(onSave) }
         )
     }
 }

@@ -3,7 +3,9 @@ package com.welvavex.kmp.compose.ui.content.module.ui
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionConfig
 import com.welvavex.kmp.compose.ui.content.module.DomainItemListDisplayItem
+import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 
 /**
  * Renders an individual domain item cell.
@@ -11,10 +13,10 @@ import com.welvavex.kmp.compose.ui.content.module.DomainItemListDisplayItem
 internal class DomainItemListCell(
     private val items: List<Any?>,
     private val onDomainItemSelected: (DomainItemListDisplayItem) -> Unit,
-    private val onViewOnMap: (DomainItemListDisplayItem) -> Unit,
+    private val onViewOnMap: (Long) -> Unit,
     private val onView3dModels: () -> Unit,
-    private val onRaiseEvents: (DomainItemListDisplayItem) -> Unit,
-    private val getQuickActionConfig: (DomainItemListDisplayItem) -> QuickActionConfig?,
+    private val onRaiseEvents: (ModuleViewEvents) -> Unit,
+    private val getQuickActionConfig: (String) -> QuickActionConfig,
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: LazyGridItemScope, index: Int) {

@@ -253,9 +253,9 @@ object IdentifyFeaturesBottomSheet {
                         ModusButton(
                             text(SharedRes.strings.create),
                             modifier = confirmButtonModifier,
-                            isEnabled = selectedFeatures.value.isNotEmpty(),
+                            enabled = selectedFeatures.value.isNotEmpty(),
                             style = ButtonStyle.OUTLINE_PRIMARY,
-                            trailingImageVector = Icons.Default.KeyboardArrowRight,
+                            trailingIcon = SharedRes.images.chevron_right,
                             onClick = {
                                 showCreatableClassificationsSheet.value = true
                             }
@@ -311,9 +311,9 @@ object IdentifyFeaturesBottomSheet {
                         ModusButton(
                             text(SharedRes.strings.create_related_activity),
                             modifier = confirmButtonModifier,
-                            isEnabled = selectedFeatures.value.isNotEmpty(),
+                            enabled = selectedFeatures.value.isNotEmpty(),
                             style = ButtonStyle.OUTLINE_PRIMARY,
-                            trailingImageVector = Icons.Default.KeyboardArrowRight,
+                            trailingIcon = SharedRes.images.chevron_right,
                             onClick = {
                                 showCreateRelatedActivityClassificationsSheet.value = true
                             }
@@ -352,9 +352,9 @@ object IdentifyFeaturesBottomSheet {
                         ModusButton(
                             text(SharedRes.strings.add),
                             modifier = confirmButtonModifier,
-                            isEnabled = selectedFeatures.value.isNotEmpty(),
+                            enabled = selectedFeatures.value.isNotEmpty(),
                             style = ButtonStyle.OUTLINE_PRIMARY,
-                            trailingImageVector = null,
+                            trailingIcon = null,
                             onClick = {
                                 val event = IdentifyFeatureUIEvents.OnAddSelectedFeaturesEvent(selectedFeatures.value)
                                 identifyFeaturesHelper.onIdentifyFeaturesEvent(event)
@@ -404,14 +404,13 @@ object IdentifyFeaturesBottomSheet {
                     text(resultListsTitleWithCount, assetsCount)
                 }
 
-                // When toTypeNameWithCount returns null, the title falls back to plain "assets"
-                // while keeping the type-name test tag.
+                // The title names the feature type with its count, and the test tag the bare type
+                // name.
                 featureType != null -> {
-                    testTag = toTypeName(featureType.type)
-                    toTypeNameWithCount(
-                        featureType.type,
+                    testTag = featureType.type.toTypeName()
+                    featureType.type.toTypeNameWithCount(
                         assetsCount
-                    ) ?: text(SharedRes.strings.assets)
+                    )
                 }
 
                 else -> text(SharedRes.strings.assets_with_count_on_right, assetsCount)
@@ -420,7 +419,7 @@ object IdentifyFeaturesBottomSheet {
             if (onBack != null) {
                 DragHandleWithTitleAndBack(
                     title, selectedCount, showClose = showClose,
-                    isDrillingDownLevels = true, onBack = onBack,
+                    isBackEnabled = true, onBack = onBack,
                     testTag = testTag, onClose = onClose
                 )
             } else DragHandleWithTitleAndClose(
@@ -532,7 +531,7 @@ object IdentifyFeaturesBottomSheet {
                 if (showClose) {
                     ModusButton(
                         "",
-                        imageVector = Icons.Default.Clear,
+                        leadingIcon = SharedRes.images.close,
                         style = ButtonStyle.ICON_ONLY,
                         onClick = onClose
                     )

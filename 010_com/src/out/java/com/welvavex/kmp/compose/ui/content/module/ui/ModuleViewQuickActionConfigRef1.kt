@@ -14,10 +14,10 @@ internal class ModuleViewQuickActionConfigRef1(
     1, receiver, ModuleViewModel::class.java, "getQuickActionConfig",
     "getQuickActionConfig(Ljava/lang/String;)Lcom/welvavex/data/sync/cityworkssync/inspections/filtersortandcardconfig/QuickActionConfig;",
     0
-), (String?) -> QuickActionConfig? {
+), (String?) -> Any? {
     /**
      * A null key is passed straight to getQuickActionConfig, and a null result is returned as is.
      */
-    override fun invoke(p1: String?): QuickActionConfig? =
-        (boundReceiver as ModuleViewModel).getQuickActionConfig(p1)
+    override fun invoke(p1: String?): Any? =
+        (receiver as ModuleViewModel).getQuickActionConfig(p1)
 }

@@ -14,7 +14,7 @@ internal class ModuleViewQuickActionConfigRef2(
     1, receiver, ModuleViewModel::class.java, "getQuickActionConfig",
     "getQuickActionConfig(Ljava/lang/String;)Lcom/welvavex/data/sync/cityworkssync/inspections/filtersortandcardconfig/QuickActionConfig;",
     0
-), (String?) -> QuickActionConfig? {
-    override fun invoke(p1: String?): QuickActionConfig? =
-        (boundReceiver as ModuleViewModel).getQuickActionConfig(p1)
+), (String?) -> Any? {
+    override fun invoke(p1: String?): Any? =
+        (receiver as ModuleViewModel).getQuickActionConfig(p1)
 }

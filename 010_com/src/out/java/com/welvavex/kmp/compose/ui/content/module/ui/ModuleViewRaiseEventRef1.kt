@@ -13,11 +13,10 @@ internal class ModuleViewRaiseEventRef1(
 ) : AdaptedFunctionReference(
     1, receiver, ModuleViewModel::class.java, "raiseEvent",
     "raiseEvent(Lcom/welvavex/kmp/compose/ui/content/module/ModuleViewEvents;)Lkotlinx/coroutines/Job;", 8
-), (ModuleViewEvents) -> Unit {
+), (ModuleViewEvents) -> Any? {
     /**
      * Every call goes to the ModuleViewModel given to the constructor, held as boundReceiver.
      */
-    override fun invoke(p1: ModuleViewEvents) {
-        (boundReceiver as ModuleViewModel).raiseEvent(p1)
-    }
+    override fun invoke(p1: ModuleViewEvents): Any? =
+        (receiver as ModuleViewModel).raiseEvent(p1)
 }

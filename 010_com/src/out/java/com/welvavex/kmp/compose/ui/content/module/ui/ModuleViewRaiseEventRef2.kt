@@ -13,8 +13,7 @@ internal class ModuleViewRaiseEventRef2(
 ) : AdaptedFunctionReference(
     1, receiver, ModuleViewModel::class.java, "raiseEvent",
     "raiseEvent(Lcom/welvavex/kmp/compose/ui/content/module/ModuleViewEvents;)Lkotlinx/coroutines/Job;", 8
-), (ModuleViewEvents) -> Unit {
-    override fun invoke(p1: ModuleViewEvents) {
-        (boundReceiver as ModuleViewModel).raiseEvent(p1)
-    }
+), (ModuleViewEvents) -> Any? {
+    override fun invoke(p1: ModuleViewEvents): Any? =
+        (receiver as ModuleViewModel).raiseEvent(p1)
 }

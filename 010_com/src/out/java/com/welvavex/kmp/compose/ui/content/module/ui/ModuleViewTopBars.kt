@@ -284,7 +284,7 @@ internal fun GeneralModuleViewTopBar(
                     ) {
                         Icon(
                             tint = ModusTheme.colors.onPrimary,
-                            painter = painterResource(resource = SharedRes.images.ic_search),
+                            painter = painterResource(imageResource = SharedRes.images.ic_search),
                             contentDescription = text(SharedRes.strings.search_mf)
                         )
                     }
@@ -302,7 +302,7 @@ internal fun GeneralModuleViewTopBar(
                             ) {
                                 Icon(
                                     tint = ModusTheme.colors.onPrimary,
-                                    painter = painterResource(resource = SharedRes.images.ic_dots),
+                                    painter = painterResource(imageResource = SharedRes.images.ic_dots),
                                     contentDescription = text(SharedRes.strings.more)
                                 )
                             }
@@ -442,7 +442,7 @@ fun DocumentsTopBar(
                 ) {
                     Icon(
                         tint = ModusTheme.colors.onPrimary,
-                        painter = painterResource(resource = SharedRes.images.ic_dots),
+                        painter = painterResource(imageResource = SharedRes.images.ic_dots),
                         contentDescription = text(SharedRes.strings.more)
                     )
                 }

@@ -22,6 +22,9 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material3.BottomSheetScaffold
 import androidx.compose.material3.BottomSheetScaffoldState
+import androidx.compose.runtime.MutableState
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.Icons
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -197,7 +200,7 @@ fun QueriesListBottomSheetContent(
                     Column {
                         // Commits the staged choice first and only then hides the sheet.
                         ModusButton(
-                            text = applyButtonText,
+                            text = applyButtonText ?: "",
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(
@@ -208,7 +211,7 @@ fun QueriesListBottomSheetContent(
                                 )
                                 .kmpTestTag("QueriesApplyButtonTag"),
                             trailingIcon = null,
-                            style = applyButtonStyle,
+                            style = applyButtonStyle ?: ButtonStyle.PRIMARY,
                             onClick = {
                                 onSelectQueryEvent(
                                     localSavedQueryState.value,
@@ -297,7 +300,7 @@ private fun QueryRow(
                     modifier = Modifier
                         .fillMaxWidth()
                         .kmpTestTag("SavedQueryRadioButton_${item.title}"),
-                    radioButtonSize = RadioButtonSize.LARGE,
+                    size = RadioButtonSize.LARGE,
                     enabled = isGisQuery || isDownloaded,
                     text = item.title,
                     maxLines = 2,
@@ -394,5 +397,30 @@ private fun Divider() {
             .fillMaxWidth()
             .height(1.dp),
         color = ModusTheme.colors.outlineVariant,
+    )
+}
+
+// Runs when the manage sheet closes: hides it, then takes the pending choice again from the list by
+// queryId so it carries the list's current fields. An id no longer in the list keeps the old value.
+private suspend fun onManageQueriesSheetOpened(
+    queriesListItems: List<QueryState>,
+    manageQueriesSheetState: BottomSheetScaffoldState,
+    currentSavedQueryState: MutableState<QueryState>,
+) {
+    manageQueriesSheetState.bottomSheetState.hide()
+    queriesListItems.firstOrNull {
+        it.queryId == currentSavedQueryState.value.queryId
+    }?.let { currentSavedQueryState.value = it }
+}
+
+private suspend fun onManageQueriesButtonClicked(manageQueriesSheetState: BottomSheetScaffoldState) {
+    manageQueriesSheetState.bottomSheetState.expand()
+}
+
+@Composable
+private fun queriesListCloseIcon() {
+    Icon(
+        imageVector = Icons.Filled.Close,
+        contentDescription = "Close",
     )
 }

@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.module.ui
 
+import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -10,19 +11,19 @@ internal class SavedQueryAssetItemContent(
     private val items: List<*>,
     private val moduleViewModel: ModuleViewModel,
     private val onNavigate: (String) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Unchecked cast: every element of items must be a FeatureItem, else this throws
         // ClassCastException.
         val item = items[index] as FeatureItem
         // Recreated only when the view model instance changes
-        val onActionClick = remember(moduleViewModel) {
+        val onActionClick: (ModuleViewEvents) -> Unit = remember(moduleViewModel) {
             { action -> moduleViewModel.assetItemAction(action) }
         }
         SavedQueryAssetItemListView.SavedQueryAssetListItem(
-            item = item,
-            onActionClick = onActionClick,
+            featureItem = item,
+            onRaiseEvents = onActionClick,
             onNavigate = onNavigate
         )
     }

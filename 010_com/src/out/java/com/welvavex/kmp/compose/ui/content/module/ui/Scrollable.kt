@@ -22,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.welvavex.kmp.compose.isWindows
-import com.welvavex.kmp.compose.ui.onScreenKeyboardEnabled
+import com.welvavex.kmp.compose.ui.OnScreenKeyboardEnabled
 
 /**
  * Thickness used when the on-screen keyboard is enabled on Windows.
@@ -47,7 +47,7 @@ fun LazyGridScrollable(
 ) {
     // The outer end padding keeps the scrollbar 2dp from the container edge.
     Box(modifier.fillMaxSize().padding(end = SCROLLBAR_WIDTH_PADDING)) {
-        val contentPaddingRight = when (onScreenKeyboardEnabled.current && isWindows()) {
+        val contentPaddingRight = when (OnScreenKeyboardEnabled.current && isWindows()) {
             // Reserves room so content does not sit under the scrollbar: with touch it is 30 + 2 -
             // 8 = 24dp, otherwise 8 + 2 - 8 = 2dp.
             true -> SCROLLBAR_WIDTH_TOUCHBAR + SCROLLBAR_WIDTH_PADDING - SCROLLBAR_CONTENT_PADDED
@@ -75,7 +75,7 @@ fun Scrollable(
     content: @Composable () -> Unit
 ) {
     Box(modifier.padding(end = SCROLLBAR_WIDTH_PADDING)) {
-        val contentPaddingRight = when (onScreenKeyboardEnabled.current && isWindows()) {
+        val contentPaddingRight = when (OnScreenKeyboardEnabled.current && isWindows()) {
             // Unlike the lazy variants, SCROLLBAR_CONTENT_PADDED is not subtracted here: 30 + 2 =
             // 32dp with touch, 8 + 2 = 10dp otherwise.
             true -> SCROLLBAR_WIDTH_TOUCHBAR + SCROLLBAR_WIDTH_PADDING
@@ -109,7 +109,7 @@ fun LazyListScrollable(
     // The caller's modifier goes to the LazyColumn, not this Box. propagateMinConstraints passes
     // the incoming minimum size down to the children.
     Box(Modifier.padding(end = SCROLLBAR_WIDTH_PADDING), propagateMinConstraints = true) {
-        val contentPaddingRight = when (onScreenKeyboardEnabled.current && isWindows()) {
+        val contentPaddingRight = when (OnScreenKeyboardEnabled.current && isWindows()) {
             true -> SCROLLBAR_WIDTH_TOUCHBAR + SCROLLBAR_WIDTH_PADDING - SCROLLBAR_CONTENT_PADDED
             false -> SCROLLBAR_WIDTH_DEFAULT + SCROLLBAR_WIDTH_PADDING - SCROLLBAR_CONTENT_PADDED
         }
@@ -135,7 +135,7 @@ fun TouchScrollbar(
 ) {
     // Uses the same condition as the containers, so the scrollbar thickness matches the width they
     // reserve.
-    val style = when (onScreenKeyboardEnabled.current && isWindows()) {
+    val style = when (OnScreenKeyboardEnabled.current && isWindows()) {
         true -> LocalScrollbarStyle.current.copy(thickness = SCROLLBAR_WIDTH_TOUCHBAR)
         false -> LocalScrollbarStyle.current.copy(thickness = SCROLLBAR_WIDTH_DEFAULT)
     }

@@ -164,7 +164,7 @@ fun SheetHeader(
                         .align(Alignment.CenterStart)
                         .kmpTestTag("Sort Reset Button"),
                 onClick = onReset,
-                buttonStyle = ButtonStyle.TEXT_ONLY,
+                style = ButtonStyle.TEXT_ONLY,
             )
         }
 
@@ -178,9 +178,9 @@ fun SheetHeader(
         // Icon-only button, so its text is left empty.
         ModusButton(
             text = "",
-            icon = SharedRes.images.close,
+            leadingIcon = SharedRes.images.close,
             onClick = onHideBottomSheet,
-            buttonStyle = ButtonStyle.ICON_ONLY,
+            style = ButtonStyle.ICON_ONLY,
             size = ButtonSize.X_SMALL,
             modifier =
                 Modifier
@@ -246,7 +246,7 @@ internal fun SortListItem(
         ModusRadioButton(
             selected = sortAttribute.isSelected,
             onClick = { onSelected(sortAttribute) },
-            radioButtonSize = RadioButtonSize.LARGE,
+            size = RadioButtonSize.LARGE,
             modifier = Modifier.padding(10.dp).kmpTestTag("SortItem_${sortAttribute.columnName}"),
         )
         Column(
@@ -263,7 +263,7 @@ internal fun SortListItem(
                 color = ModusTheme.colors.onSurface,
             )
             ModusText(
-                text = if (sortAttribute.isAscending) sortAttribute.ascendingDescription else sortAttribute.descendingDescription,
+                text = (if (sortAttribute.isAscending) sortAttribute.ascendingDescription else sortAttribute.descendingDescription) ?: "",
                 style = ModusTheme.typography.body1,
                 modifier = Modifier.kmpTestTag("SortItemDescription"),
                 color = ModusTheme.colors.onSurface,
@@ -308,7 +308,7 @@ private fun ApplyButton(
                 .padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 6.dp)
                 .kmpTestTag("SortOption Done Button"),
         onClick = onClick,
-        buttonStyle = applyButtonStyle,
+        style = applyButtonStyle,
     )
 }
 

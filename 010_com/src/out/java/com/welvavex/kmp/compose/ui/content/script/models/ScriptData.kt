@@ -2,6 +2,8 @@ package com.welvavex.kmp.compose.ui.content.script.models
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
+import tables.classification.CategoryValue
+import tables.forms.DomainValue
 
 /**
  * Every property has a default, so absent keys decode to empty collections, null or false. Map
@@ -92,4 +94,45 @@ data class ScriptData(
     PreAction,
     ChildDomainItemsChanged,
   }
+}
+
+/**
+ * Plain alias, so any Int is accepted where an EzeId is expected.
+ */
+internal typealias EzeId = Int
+
+
+/**
+ * Arguments are positional and several neighbouring fields are String?, so reordering either side
+ * still compiles but silently swaps values.
+ */
+fun DomainValue.toScriptDomainValue(): ScriptData.ScriptDomainValue {
+    return ScriptData.ScriptDomainValue(
+        domainname,
+        id,
+        description,
+        categoryvalue,
+        score,
+        sort_order,
+        keytype,
+        active,
+        applicationId
+    )
+}
+
+/**
+ * Positional like the domain mapping; category, colour, description and highlight must stay in
+ * constructor order.
+ */
+fun CategoryValue.toScriptCategoryValue(): ScriptData.ScriptCategoryValue {
+    return ScriptData.ScriptCategoryValue(
+        active,
+        category,
+        colour,
+        description,
+        highlight,
+        id,
+        precedence,
+        version
+    )
 }

@@ -46,7 +46,6 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-
 import com.welvavex.data.repository.attributedefinition.attributeType.ChoiceWithInput
 import com.welvavex.kmp.compose.DeviceType
 import com.welvavex.kmp.compose.deviceType
@@ -58,9 +57,12 @@ import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.common.typeviews.FieldLabel
 import com.welvavex.kmp.compose.ui.common.typeviews.multiattributelist.AllowNegativeStock
 import com.welvavex.kmp.compose.ui.common.typeviews.multichoicewithinput.TypeViewChoiceWithInputDisplayItem
-
 import unnamed.PLATFORM_NAME
 import unnamed.PlatformName
+import androidx.compose.ui.graphics.Color
+import com.welvavex.shared.resources.SharedRes
+import com.welvavex.shared.resources.text
+import dev.icerock.moko.resources.compose.painterResource
 
 /**
  * RowScope is required for Modifier.weight on the outer column. Entries are edited only through
@@ -446,4 +448,31 @@ private fun textToValue(text: String, displayItem: TypeViewChoiceWithInputDispla
         if (text.isBlank()) null
         else text.trim().toLongOrNull()
     }
+}
+
+/**
+ * Tint comes from the theme when composed, so it follows theme changes.
+ */
+private val addIcon: (@Composable () -> Unit) = {
+    Icon(
+        painter = painterResource(resource = SharedRes.images.ic_add),
+        contentDescription = text(resource = SharedRes.strings.add),
+        tint = ModusTheme.colors.primary,
+    )
+}
+
+/**
+ * Shared no-op column slot, so callers reuse one lambda instance.
+ */
+private val emptyColumnContent: (@Composable ColumnScope.() -> Unit) = {}
+
+/**
+ * Color.Unspecified leaves the drawable's own colors untinted.
+ */
+private val deleteIcon: (@Composable () -> Unit) = {
+    Icon(
+        painter = painterResource(resource = SharedRes.images.delete),
+        contentDescription = "deleteButton",
+        tint = Color.Unspecified,
+    )
 }

@@ -2,6 +2,7 @@ package com.welvavex.kmp.compose.ui.common.typeviews.textinput.richtext
 
 import androidx.compose.ui.text.input.KeyboardType
 import com.welvavex.kmp.compose.ui.common.typeviews.BaseTypeDisplayItem
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 
 /**
  * Represents the display data for a TypeView component.
@@ -42,4 +43,25 @@ public data class TypeViewRichTextDisplayItem(
     override fun getValueDisplayText(): String {
         return value
     }
+}
+
+/**
+ * Non-string values become an empty string. The mandatory mark shows only on editable fields. The
+ * label shows in the card unless config turns it off.
+ */
+fun AttributeUiState.createRichTextDisplayItem(): TypeViewRichTextDisplayItem {
+    return TypeViewRichTextDisplayItem(
+        categoryColor = this.categoryColor,
+        value = (this.value as? String).orEmpty(),
+        attachmentCount = this.fieldAttachmentCount,
+        markAsMandatory = this.editable && this.mandatory,
+        isReadOnlyView = !this.editable,
+        description = this.aliasName,
+        instructions = this.instructions,
+        showFillButton = this.showFillButton,
+        showError = this.errorText != null,
+        errorText = this.errorText.orEmpty(),
+        attributeColumnName = this.columnName,
+        showLabelInCard = this.config?.showLabelInCard ?: true
+    )
 }

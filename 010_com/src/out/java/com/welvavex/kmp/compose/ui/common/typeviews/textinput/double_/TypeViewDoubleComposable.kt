@@ -61,18 +61,18 @@ fun TypeViewDoubleComposable(
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
     backgroundColor: Color = ModusTheme.colors.background
 ) {
-    val displayItem = createTypeDoubleDisplayItem(attributeUiState)
+    val displayItem = attributeUiState.createTypeDoubleDisplayItem()
     val focusManager = LocalFocusManager.current
     val hasFocus = remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
     // remember keeps only the first value it computes, so the LaunchedEffect below copies the
     // error and warning flags again whenever displayItem changes.
-    val errorState = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView()) }
-    val warningState = remember { mutableStateOf(displayItem.showWarning && !displayItem.isReadOnlyView()) }
+    val errorState = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
+    val warningState = remember { mutableStateOf(displayItem.showWarning && !displayItem.isReadOnlyView) }
 
     LaunchedEffect(displayItem) {
-        errorState.value = displayItem.showError && !displayItem.isReadOnlyView()
-        warningState.value = displayItem.showWarning && !displayItem.isReadOnlyView()
+        errorState.value = displayItem.showError && !displayItem.isReadOnlyView
+        warningState.value = displayItem.showWarning && !displayItem.isReadOnlyView
     }
 
     // The category colour bar appears only when a non-empty colour string is given.
@@ -102,7 +102,7 @@ fun TypeViewDoubleComposable(
             }
             Column {
                 Instructions(displayItem.instructions, "typeViewDoubleInstructions")
-                if (displayItem.isReadOnlyView()) {
+                if (displayItem.isReadOnlyView) {
                     ReadOnlyViewComposable(
                         displayItem = displayItem,
                         attributeDefinitionId = attributeUiState.attributeDefinitionId ?: "",
@@ -113,8 +113,8 @@ fun TypeViewDoubleComposable(
                         displayItem.label,
                         "typeViewDoubleLabel",
                         displayItem.mandatory,
-                        !displayItem.isReadOnlyView(),
-                        onLabelClicked = { focusRequester.requestFocus() },
+                        !displayItem.isReadOnlyView,
+                        onClick = { focusRequester.requestFocus() },
                     )
 
                     val blankDescription = StringUtils.getStringOrDefault(displayItem.description).isBlank()
@@ -149,18 +149,18 @@ fun TypeViewDoubleComposable(
 
                         val fieldSpecificAttachmentsCount = getFieldSpecificAttachmentsCount(displayItem.fieldSpecificAttachments)
                         FieldTypeAttachmentIcons(
-                            count = fieldSpecificAttachmentsCount,
-                            attributeColumnName = displayItem.attributeColumnName,
+                            attachmentCount = fieldSpecificAttachmentsCount,
+                            columnName = displayItem.attributeColumnName,
                             attributeDefinitionId = attributeUiState.attributeDefinitionId ?: "",
-                            onUiEvent = onUiEvent,
+                            raiseEvent = onUiEvent,
                         )
                     }
                 }
 
                 // The fill button is never offered on a read-only view.
-                if (!displayItem.isReadOnlyView() && displayItem.showFillButton) {
+                if (!displayItem.isReadOnlyView && displayItem.showFillButton) {
                     TextInputCommonComposable.CalculateOrFillButtonComposable(
-                        onClick = {
+                        onClickEvent = {
                             focusManager.clearFocus()
                             onUiEvent(
                                 (
@@ -176,16 +176,16 @@ fun TypeViewDoubleComposable(
             }
         }
         FieldErrorText(
-            text = displayItem.errorText,
-            "typeViewDoubleErrorText",
-            showError = errorState.value,
+            errorText = displayItem.errorText,
+            testTag = "typeViewDoubleErrorText",
+            errorState = errorState.value,
         )
         // A warning is shown only while there is no error.
         if (!errorState.value) {
             FieldWarningText(
-                text = displayItem.warningText,
-                "typeViewDoubleWarningText",
-                showWarning = warningState.value,
+                warningText = displayItem.warningText,
+                testTag = "typeViewDoubleWarningText",
+                warningState = warningState.value,
             )
         }
     }
@@ -254,7 +254,7 @@ fun EditViewComposable(
             }
         },
         modifier =
-            if (displayItem.isReadOnlyView()) {
+            if (displayItem.isReadOnlyView) {
                 // A read-only view gets no focus handling, so it never commits a value on focus
                 // loss.
                 modifier
@@ -333,7 +333,7 @@ private fun valueToText(
     return if (decimalsToDisplay == null) {
         StringUtils.toString(value)
     } else {
-        roundToDecimals(value, decimalsToDisplay).toString(decimalsToDisplay, decimalsToDisplay)
+        value.roundToDecimals(decimalsToDisplay).toString(decimalsToDisplay, decimalsToDisplay)
     }
 }
 
@@ -346,9 +346,9 @@ fun ReadOnlyViewComposable(
     TextInputCommonComposable.TextInputReadOnlyViewComposable(
         label = displayItem.label,
         value = valueToText(displayItem.value, displayItem.decimalsToDisplay),
-        attachmentCount = displayItem.attachmentCount,
-        fieldUnit = displayItem.fieldUnit,
-        onAttachmentClick =
+        attributeAttachmentCount = displayItem.attachmentCount,
+        suffix = displayItem.fieldUnit,
+        onAttachmentPhotoPresentIconClick =
             {
                 onUiEvent(
                     AttributeEditorUiEvent.ViewAttachmentClickEvent(

@@ -17,7 +17,7 @@ fun AttributeUiState.createTypeDoubleDisplayItem(): TypeViewDoubleDisplayItem {
         instructions = instructions,
         showFillButton = showFillButton,
         showLabelInCard = config?.showLabelInCard ?: true,
-        isReadOnlyView = isReadOnly,
+        isReadOnlyView = isReadOnly(),
         mandatory = editable && mandatory,
         fieldSpecificAttachments = fieldSpecificAttachments,
         showError = !errorText.isNullOrBlank(),

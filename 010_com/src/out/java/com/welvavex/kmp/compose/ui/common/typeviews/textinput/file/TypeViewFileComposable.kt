@@ -61,7 +61,7 @@ fun TypeViewFileComposable(
     backgroundColor: Color = ModusTheme.colors.background,
     documentTreeMode: DocumentsView.DocumentTreeMode? = DocumentsView.DocumentTreeMode.SELECT_FILE,
 ) {
-    val displayItem = createTypeFileDisplayItem(attributeUiState)
+    val displayItem = attributeUiState.createTypeFileDisplayItem()
     // Both states are remembered without a key, so a new displayItem alone does not update them.
     // They are refreshed only by the effect below, when the attribute value changes.
     val errorState = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
@@ -112,7 +112,7 @@ fun TypeViewFileComposable(
                         Text(displayString)
                         ModusButton(
                             text = "",
-                            leadingIcon = Icons.Default.Clear,
+                            leadingIcon = SharedRes.images.close,
                             style = ButtonStyle.ICON_ONLY,
                             enabled = !displayItem.isReadOnlyView,
                             onClick = {
@@ -129,7 +129,7 @@ fun TypeViewFileComposable(
                         if (!displayItem.isReadOnlyView) {
                             // Focus moves to this field's column before any browser or sheet is
                             // opened.
-                            val onAddAttachmentClick = {
+                            val onAddAttachmentClick: () -> Unit = {
                                 focusRequester.requestFocus()
                                 // Folders are browsed directly; files are picked through the attachment sheet
                                 if (documentTreeMode == DocumentsView.DocumentTreeMode.SELECT_FOLDER) {
@@ -199,7 +199,7 @@ fun AttachmentsSheet(
         dragHandle = {
             DragHandleWithTitleAndClose(
                 title = text(SharedRes.strings.add_attachment),
-                showBackButton = false,
+                showClose = true,
                 onClose = onClose,
             )
         },
@@ -224,7 +224,7 @@ fun AttachmentsSheet(
                         )
                         onClose()
                     },
-                    icon = SharedRes.images.folder,
+                    leftImageResource = SharedRes.images.folder,
                 )
             }
             // Photo and video capture are not offered on desktop. Gallery and document are offered
@@ -234,14 +234,14 @@ fun AttachmentsSheet(
                     CommonListItemView(
                         text = text(SharedRes.strings.photo),
                         onClick = { performOnUIEvent(onUiEvent, displayItem, onClose, DocumentAddAction.CAMERA) },
-                        icon = SharedRes.images.document_upload_camera,
+                        leftImageResource = SharedRes.images.document_upload_camera,
                     )
                 }
                 item {
                     CommonListItemView(
                         text = text(SharedRes.strings.video),
                         onClick = { performOnUIEvent(onUiEvent, displayItem, onClose, DocumentAddAction.VIDEO) },
-                        icon = SharedRes.images.document_upload_video,
+                        leftImageResource = SharedRes.images.document_upload_video,
                     )
                 }
             }
@@ -249,14 +249,14 @@ fun AttachmentsSheet(
                 CommonListItemView(
                     text = text(SharedRes.strings.document_upload_gallery),
                     onClick = { performOnUIEvent(onUiEvent, displayItem, onClose, DocumentAddAction.GALLERY) },
-                    icon = SharedRes.images.document_upload_gallery,
+                    leftImageResource = SharedRes.images.document_upload_gallery,
                 )
             }
             item {
                 CommonListItemView(
                     text = text(SharedRes.strings.document),
                     onClick = { performOnUIEvent(onUiEvent, displayItem, onClose, DocumentAddAction.DOCUMENT) },
-                    icon = SharedRes.images.document_upload_document,
+                    leftImageResource = SharedRes.images.document_upload_document,
                 )
             }
         }

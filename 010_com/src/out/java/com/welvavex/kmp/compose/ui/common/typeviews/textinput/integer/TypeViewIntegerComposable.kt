@@ -60,7 +60,7 @@ fun TypeViewIntegerComposable(
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
     backgroundColor: Color = ModusTheme.colors.background
 ) {
-    val displayItem = createTypeIntegerDisplayItem(attributeUiState)
+    val displayItem = attributeUiState.createTypeIntegerDisplayItem()
     val focusManager = LocalFocusManager.current
     val hasFocus = remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
@@ -90,7 +90,7 @@ fun TypeViewIntegerComposable(
             categoryColor?.let { TextInputCommonComposable.CategoryColorBar(it) }
             Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 
-                Instructions(instructions = displayItem.instructions, "typeViewIntegerInstructions")
+                Instructions(displayItem.instructions, "typeViewIntegerInstructions")
                 if (displayItem.isReadOnlyView) {
                     ReadOnlyViewComposable(
                         displayItem = displayItem,
@@ -135,10 +135,10 @@ fun TypeViewIntegerComposable(
                             )
                         }
                         FieldTypeAttachmentIcons(
-                            count = getFieldSpecificAttachmentsCount(displayItem.fieldSpecificAttachments),
-                            attributeColumnName = displayItem.attributeColumnName,
+                            attachmentCount = getFieldSpecificAttachmentsCount(displayItem.fieldSpecificAttachments),
+                            columnName = displayItem.attributeColumnName,
                             attributeDefinitionId = attributeUiState.attributeDefinitionId ?: "",
-                            onUiEvent = onUiEvent
+                            raiseEvent = onUiEvent
                         )
                     }
                 }
@@ -269,8 +269,8 @@ fun EditViewComposable(
             }
         },
         modifier = modifier,
-        error = errorState.value && !saveEvent,
-        warning = warningState.value,
+        isError = errorState.value && !saveEvent,
+        isWarning = warningState.value,
         keyboardOptions = KeyboardOptions(
             keyboardType = if (isIphone) KeyboardType.Text else KeyboardType.Number,
             imeAction = ImeAction.Done
@@ -303,11 +303,11 @@ fun ReadOnlyViewComposable(
     TextInputCommonComposable.TextInputReadOnlyViewComposable(
         label = displayItem.label,
         value = displayItem.value?.toString() ?: "",
-        attachmentsCount = displayItem.attributeAttachmentCount,
-        onViewMoreClicked = {
+        attributeAttachmentCount = displayItem.attachmentCount,
+        onAttachmentPhotoPresentIconClick = {
             onUiEvent(
                 AttributeEditorUiEvent.ViewAttachmentClickEvent(
-                    attributeColumnName = displayItem.attributeColumnName,
+                    columnName = displayItem.attributeColumnName,
                     attributeDefinitionId = attributeDefinitionId
                 )
             )

@@ -11,7 +11,7 @@ fun AttributeUiState.createTypeIntegerDisplayItem(): TypeViewIntegerDisplayItem 
     return TypeViewIntegerDisplayItem(
         attributeAttachmentCount = this.fieldAttachmentCount,
         value = (this.value as? Long) ?: this.value?.toString()?.toLongOrNull(),
-        isReadOnlyView = this.isReadOnly,
+        isReadOnlyView = this.isReadOnly(),
         label = this.aliasName,
         description = this.description,
         instructions = this.instructions,

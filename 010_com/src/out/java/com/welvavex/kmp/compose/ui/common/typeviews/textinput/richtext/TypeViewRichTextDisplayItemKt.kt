@@ -11,7 +11,7 @@ fun AttributeUiState.createRichTextDisplayItem(): TypeViewRichTextDisplayItem {
     // A null or non-String value shows as empty text rather than its toString form.
     val displayValue = if (colValue is String) colValue else ""
     val attachCount = fieldAttachmentCount
-    val readOnlyView = isReadOnly
+    val readOnlyView = isReadOnly()
     val label = aliasName
     val instr = instructions
     val fillBtn = showFillButton

@@ -274,7 +274,7 @@ fun EditViewComposable(
         keyboardActions = KeyboardActions(onDone = {
             keyboardController?.hide()
         }),
-        trailingIconComposable = {
+        trailingIcon = {
             if (displayItem.fieldUnit != null) {
                 // The unit badge has a fixed 50 dp width, so long unit text is cramped rather than
                 // widening the badge.
@@ -309,7 +309,7 @@ fun ReadOnlyViewComposable(
     TextInputCommonComposable.TextInputReadOnlyViewComposable(
         label = displayItem.label,
         value = displayItem.value,
-        attachmentCount = displayItem.attachmentCount
+        attributeAttachmentCount = displayItem.attachmentCount
     ) {
         onPhotoPresentClick(
             AttributeEditorUiEvent.ViewAttachmentClickEvent(
@@ -449,8 +449,8 @@ fun AttributeUiState.createDisplayItem(): TypeViewStringDisplayItem = TypeViewSt
     standOut = standout,
     collapsible = config?.collapsible ?: false,
     fieldUnit = config?.fieldUnit,
-    isReadOnlyView = isReadOnly,
-    aliasName = aliasName,
+    isReadOnlyView = isReadOnly(),
+    label = aliasName,
     description = description,
     instructions = instructions,
     showFillButton = showFillButton,
@@ -461,6 +461,6 @@ fun AttributeUiState.createDisplayItem(): TypeViewStringDisplayItem = TypeViewSt
     canAddAttachments = canAddAttachments,
     attachmentCount = fieldAttachmentCount,
     attributeColumnName = columnName,
-    showLabel = config?.showLabelInCard ?: true,
+    showLabelInCard = config?.showLabelInCard ?: true,
     fieldSpecificAttachments = fieldSpecificAttachments,
 )

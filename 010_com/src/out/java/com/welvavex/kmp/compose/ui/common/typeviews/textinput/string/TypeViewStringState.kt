@@ -36,6 +36,11 @@ internal class TypeViewStringState private constructor(
 
     constructor() : this(null)
 
+    // A state for editing a plain text, seeded with that text.
+    constructor(textValue: String) : this(null) {
+        updateTextFieldState(textValue)
+    }
+
     /**
      * Only the listed fields are taken from displayItem. Any other field keeps its current value.
      */
