@@ -143,16 +143,6 @@ import org.koin.compose.getKoin
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
 
-/**
- * The default is a zero inset. The sheet content below is given WindowInsets.safeDrawing instead.
- */
-val ModalBottomSheetWindowInsetsHack: ProvidableCompositionLocal<WindowInsets> =
-    staticCompositionLocalOf {
-        WindowInsets(left = 0.dp)
-    }
-var OnScreenKeyboardEnabled = staticCompositionLocalOf<Boolean> { true }
-
-val isUseMetricValue = staticCompositionLocalOf { false }
 
 /**
  * Route patterns on which a running auto sync is left alone. They are matched without the query
@@ -243,11 +233,6 @@ private fun enableLocationTracking(
     }
 }
 
-/**
- * Reading this local without an enclosing provider throws, so any composable using it must sit
- * under a provider that supplies a SnackbarDelegate.
- */
-internal val LocalSnackbarProvider = compositionLocalOf<SnackbarDelegate> { error("No SnackbarDelegate provided!") }
 
 @Composable
 private fun showPromptOnPermissionDenial(locationViewModel: LocationViewModel, snackbarDelegate: SnackbarDelegate, coroutineScope: CoroutineScope, scaffoldState: ScaffoldState, controller: PermissionsController) {
