@@ -108,6 +108,50 @@ public class DomainItemRelationshipQueries(
     return result
   }
 
+  public fun <T : Any> findBySyncStatus(sync_status: String, mapper: (
+    _id: Long,
+    parent_domainitem_id: Long,
+    child_domainitem_id: Long,
+    linkType: String?,
+    status: String,
+    sync_status: String,
+  ) -> T): Query<T> = FindBySyncStatusQuery(sync_status) { cursor ->
+    mapper(
+      cursor.getLong(0)!!,
+      cursor.getLong(1)!!,
+      cursor.getLong(2)!!,
+      cursor.getString(3),
+      cursor.getString(4)!!,
+      cursor.getString(5)!!
+    )
+  }
+
+  public fun findBySyncStatus(sync_status: String): Query<DomainItemRelationship> = findBySyncStatus(sync_status) { _id,
+      parent_domainitem_id,
+      child_domainitem_id,
+      linkType,
+      status,
+      sync_status_ ->
+    DomainItemRelationship(
+      _id,
+      parent_domainitem_id,
+      child_domainitem_id,
+      linkType,
+      status,
+      sync_status_
+    )
+  }
+
+  public fun deleteById(_id: Long): QueryResult<Long> {
+    val result = driver.execute(-1617912582, """DELETE FROM DomainItemRelationship WHERE _id = ?""", 1) {
+      bindLong(0, _id)
+    }
+    notifyQueries(-1617912582) { emit ->
+      emit("DomainItemRelationship")
+    }
+    return result
+  }
+
   public fun updateSyncStatus(sync_status: String, _id: Long): QueryResult<Long> {
     val result = driver.execute(1381818163, """UPDATE DomainItemRelationship SET sync_status = ? WHERE _id = ?""", 2) {
       bindString(0, sync_status)
@@ -196,6 +240,26 @@ public class DomainItemRelationshipQueries(
     }
 
     override fun toString(): String = "DomainItemRelationship.sq:findByChild"
+  }
+
+  private inner class FindBySyncStatusQuery<out T : Any>(
+    public val sync_status: String,
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("DomainItemRelationship", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("DomainItemRelationship", listener = listener)
+    }
+
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        driver.executeQuery(1697617306, """SELECT * FROM DomainItemRelationship WHERE sync_status = ? ORDER BY _id""", mapper, 1) {
+      bindString(0, sync_status)
+    }
+
+    override fun toString(): String = "DomainItemRelationship.sq:findBySyncStatus"
   }
 
   /** The CREATE statements of DomainItemRelationship.sq, run by the database's Schema. */

@@ -29,6 +29,24 @@ public class Action_DomainItemTypeQueries(
     )
   }
 
+  public fun <T : Any> findAllByActionId(action_id: String, mapper: (
+    action_id: String,
+    domainitemtype_id: String,
+  ) -> T): Query<T> = FindAllByActionIdQuery(action_id) { cursor ->
+    mapper(
+      cursor.getString(0)!!,
+      cursor.getString(1)!!
+    )
+  }
+
+  public fun findAllByActionId(action_id: String): Query<Action_DomainItemType> = findAllByActionId(action_id) { action_id_,
+      domainitemtype_id ->
+    Action_DomainItemType(
+      action_id_,
+      domainitemtype_id
+    )
+  }
+
   public fun <T : Any> findByDomainItemTypeId(domainitemtype_id: String, mapper: (
     action_id: String,
     domainitemtype_id: String,
@@ -84,6 +102,26 @@ public class Action_DomainItemTypeQueries(
     }
 
     override fun toString(): String = "Action_DomainItemType.sq:findByActionId"
+  }
+
+  private inner class FindAllByActionIdQuery<out T : Any>(
+    public val action_id: String,
+    mapper: (SqlCursor) -> T,
+  ) : Query<T>(mapper) {
+    override fun addListener(listener: Query.Listener) {
+      driver.addListener("Action_DomainItemType", listener = listener)
+    }
+
+    override fun removeListener(listener: Query.Listener) {
+      driver.removeListener("Action_DomainItemType", listener = listener)
+    }
+
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+        driver.executeQuery(-1741632760, """SELECT * FROM Action_DomainItemType WHERE action_id = ?""", mapper, 1) {
+      bindString(0, action_id)
+    }
+
+    override fun toString(): String = "Action_DomainItemType.sq:findAllByActionId"
   }
 
   private inner class FindByDomainItemTypeIdQuery<out T : Any>(

@@ -17,4 +17,6 @@ public data class Application(
   public val syncStatus: String?,
   public val lastOpened: Long?,
   public val parentAppId: String?,
+  public val applicationPicturePath: String?,
+  public val lastCustomFieldsSync: String?,
 )

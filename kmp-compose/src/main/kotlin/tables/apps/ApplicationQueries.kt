@@ -28,6 +28,8 @@ public class ApplicationQueries(
     syncStatus: String?,
     lastOpened: Long?,
     parentAppId: String?,
+    applicationPicturePath: String?,
+    lastCustomFieldsSync: String?,
   ) -> T): Query<T> = Query(-1282402073, arrayOf("Application"), driver, "Application.sq", "selectAll", """SELECT * FROM Application ORDER BY title""") { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -45,7 +47,9 @@ public class ApplicationQueries(
       cursor.getString(12),
       cursor.getString(13),
       cursor.getLong(14),
-      cursor.getString(15)
+      cursor.getString(15),
+      cursor.getString(16),
+      cursor.getString(17)
     )
   }
 
@@ -64,7 +68,9 @@ public class ApplicationQueries(
       location,
       syncStatus,
       lastOpened,
-      parentAppId ->
+      parentAppId,
+      applicationPicturePath,
+      lastCustomFieldsSync ->
     Application(
       id,
       appId,
@@ -81,7 +87,9 @@ public class ApplicationQueries(
       location,
       syncStatus,
       lastOpened,
-      parentAppId
+      parentAppId,
+      applicationPicturePath,
+      lastCustomFieldsSync
     )
   }
 
@@ -102,6 +110,8 @@ public class ApplicationQueries(
     syncStatus: String?,
     lastOpened: Long?,
     parentAppId: String?,
+    applicationPicturePath: String?,
+    lastCustomFieldsSync: String?,
   ) -> T): Query<T> = FindByIdQuery(id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -119,7 +129,9 @@ public class ApplicationQueries(
       cursor.getString(12),
       cursor.getString(13),
       cursor.getLong(14),
-      cursor.getString(15)
+      cursor.getString(15),
+      cursor.getString(16),
+      cursor.getString(17)
     )
   }
 
@@ -138,7 +150,9 @@ public class ApplicationQueries(
       location,
       syncStatus,
       lastOpened,
-      parentAppId ->
+      parentAppId,
+      applicationPicturePath,
+      lastCustomFieldsSync ->
     Application(
       id_,
       appId,
@@ -155,7 +169,9 @@ public class ApplicationQueries(
       location,
       syncStatus,
       lastOpened,
-      parentAppId
+      parentAppId,
+      applicationPicturePath,
+      lastCustomFieldsSync
     )
   }
 
@@ -176,6 +192,8 @@ public class ApplicationQueries(
     syncStatus: String?,
     lastOpened: Long?,
     parentAppId: String?,
+    applicationPicturePath: String?,
+    lastCustomFieldsSync: String?,
   ) -> T): Query<T> = FindByAppIdQuery(appId) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -193,7 +211,9 @@ public class ApplicationQueries(
       cursor.getString(12),
       cursor.getString(13),
       cursor.getLong(14),
-      cursor.getString(15)
+      cursor.getString(15),
+      cursor.getString(16),
+      cursor.getString(17)
     )
   }
 
@@ -212,7 +232,9 @@ public class ApplicationQueries(
       location,
       syncStatus,
       lastOpened,
-      parentAppId ->
+      parentAppId,
+      applicationPicturePath,
+      lastCustomFieldsSync ->
     Application(
       id,
       appId_,
@@ -229,7 +251,9 @@ public class ApplicationQueries(
       location,
       syncStatus,
       lastOpened,
-      parentAppId
+      parentAppId,
+      applicationPicturePath,
+      lastCustomFieldsSync
     )
   }
 
@@ -250,6 +274,8 @@ public class ApplicationQueries(
     syncStatus: String?,
     lastOpened: Long?,
     parentAppId: String?,
+    applicationPicturePath: String?,
+    lastCustomFieldsSync: String?,
   ) -> T): Query<T> = FindChildrenQuery(parentAppId) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -267,7 +293,9 @@ public class ApplicationQueries(
       cursor.getString(12),
       cursor.getString(13),
       cursor.getLong(14),
-      cursor.getString(15)
+      cursor.getString(15),
+      cursor.getString(16),
+      cursor.getString(17)
     )
   }
 
@@ -286,7 +314,9 @@ public class ApplicationQueries(
       location,
       syncStatus,
       lastOpened,
-      parentAppId_ ->
+      parentAppId_,
+      applicationPicturePath,
+      lastCustomFieldsSync ->
     Application(
       id,
       appId,
@@ -303,7 +333,9 @@ public class ApplicationQueries(
       location,
       syncStatus,
       lastOpened,
-      parentAppId_
+      parentAppId_,
+      applicationPicturePath,
+      lastCustomFieldsSync
     )
   }
 
@@ -330,7 +362,7 @@ public class ApplicationQueries(
   }
 
   public fun insertOrReplace(Application: Application): QueryResult<Long> {
-    val result = driver.execute(-1536388870, """INSERT OR REPLACE INTO Application VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 16) {
+    val result = driver.execute(-1536388870, """INSERT OR REPLACE INTO Application VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 18) {
       bindString(0, Application.id)
       bindString(1, Application.appId)
       bindString(2, Application.title)
@@ -347,6 +379,8 @@ public class ApplicationQueries(
       bindString(13, Application.syncStatus)
       bindLong(14, Application.lastOpened)
       bindString(15, Application.parentAppId)
+      bindString(16, Application.applicationPicturePath)
+      bindString(17, Application.lastCustomFieldsSync)
     }
     notifyQueries(-1536388870) { emit ->
       emit("Application")
@@ -452,7 +486,9 @@ public class ApplicationQueries(
         location TEXT,
         syncStatus TEXT,
         lastOpened INTEGER,
-        parentAppId TEXT
+        parentAppId TEXT,
+        applicationPicturePath TEXT,
+        lastCustomFieldsSync TEXT
     )
     """.trimIndent(),
     ),

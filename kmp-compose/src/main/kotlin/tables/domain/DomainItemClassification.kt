@@ -7,4 +7,5 @@ public data class DomainItemClassification(
   public val displayCode: String?,
   public val app_id: String?,
   public val quickActionConfig: String?,
+  public val name: String?,
 )

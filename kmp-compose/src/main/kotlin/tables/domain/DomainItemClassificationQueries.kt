@@ -18,6 +18,7 @@ public class DomainItemClassificationQueries(
     displayCode: String?,
     app_id: String?,
     quickActionConfig: String?,
+    name: String?,
   ) -> T): Query<T> = FindByIdQuery(id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -25,7 +26,8 @@ public class DomainItemClassificationQueries(
       cursor.getString(2),
       cursor.getString(3),
       cursor.getString(4),
-      cursor.getString(5)
+      cursor.getString(5),
+      cursor.getString(6)
     )
   }
 
@@ -34,14 +36,16 @@ public class DomainItemClassificationQueries(
       alias,
       displayCode,
       app_id,
-      quickActionConfig ->
+      quickActionConfig,
+      name ->
     DomainItemClassification(
       id_,
       shortCode,
       alias,
       displayCode,
       app_id,
-      quickActionConfig
+      quickActionConfig,
+      name
     )
   }
 
@@ -52,6 +56,7 @@ public class DomainItemClassificationQueries(
     displayCode: String?,
     app_id: String?,
     quickActionConfig: String?,
+    name: String?,
   ) -> T): Query<T> = FindByShortCodeQuery(shortCode) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -59,7 +64,8 @@ public class DomainItemClassificationQueries(
       cursor.getString(2),
       cursor.getString(3),
       cursor.getString(4),
-      cursor.getString(5)
+      cursor.getString(5),
+      cursor.getString(6)
     )
   }
 
@@ -68,14 +74,16 @@ public class DomainItemClassificationQueries(
       alias,
       displayCode,
       app_id,
-      quickActionConfig ->
+      quickActionConfig,
+      name ->
     DomainItemClassification(
       id,
       shortCode_,
       alias,
       displayCode,
       app_id,
-      quickActionConfig
+      quickActionConfig,
+      name
     )
   }
 
@@ -86,6 +94,7 @@ public class DomainItemClassificationQueries(
     displayCode: String?,
     app_id: String?,
     quickActionConfig: String?,
+    name: String?,
   ) -> T): Query<T> = FindByAppIdQuery(app_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -93,7 +102,8 @@ public class DomainItemClassificationQueries(
       cursor.getString(2),
       cursor.getString(3),
       cursor.getString(4),
-      cursor.getString(5)
+      cursor.getString(5),
+      cursor.getString(6)
     )
   }
 
@@ -102,14 +112,16 @@ public class DomainItemClassificationQueries(
       alias,
       displayCode,
       app_id_,
-      quickActionConfig ->
+      quickActionConfig,
+      name ->
     DomainItemClassification(
       id,
       shortCode,
       alias,
       displayCode,
       app_id_,
-      quickActionConfig
+      quickActionConfig,
+      name
     )
   }
 
@@ -120,6 +132,7 @@ public class DomainItemClassificationQueries(
     displayCode: String?,
     app_id: String?,
     quickActionConfig: String?,
+    name: String?,
   ) -> T): Query<T> = Query(2132073818, arrayOf("DomainItemClassification"), driver, "DomainItemClassification.sq", "selectAll", """SELECT * FROM DomainItemClassification""") { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -127,7 +140,8 @@ public class DomainItemClassificationQueries(
       cursor.getString(2),
       cursor.getString(3),
       cursor.getString(4),
-      cursor.getString(5)
+      cursor.getString(5),
+      cursor.getString(6)
     )
   }
 
@@ -136,25 +150,28 @@ public class DomainItemClassificationQueries(
       alias,
       displayCode,
       app_id,
-      quickActionConfig ->
+      quickActionConfig,
+      name ->
     DomainItemClassification(
       id,
       shortCode,
       alias,
       displayCode,
       app_id,
-      quickActionConfig
+      quickActionConfig,
+      name
     )
   }
 
   public fun insertOrReplace(DomainItemClassification: DomainItemClassification): QueryResult<Long> {
-    val result = driver.execute(-977603795, """INSERT OR REPLACE INTO DomainItemClassification VALUES (?, ?, ?, ?, ?, ?)""", 6) {
+    val result = driver.execute(-977603795, """INSERT OR REPLACE INTO DomainItemClassification VALUES (?, ?, ?, ?, ?, ?, ?)""", 7) {
       bindString(0, DomainItemClassification.id)
       bindString(1, DomainItemClassification.shortCode)
       bindString(2, DomainItemClassification.alias)
       bindString(3, DomainItemClassification.displayCode)
       bindString(4, DomainItemClassification.app_id)
       bindString(5, DomainItemClassification.quickActionConfig)
+      bindString(6, DomainItemClassification.name)
     }
     notifyQueries(-977603795) { emit ->
       emit("DomainItemClassification")
@@ -240,7 +257,8 @@ public class DomainItemClassificationQueries(
         alias TEXT,
         displayCode TEXT,
         app_id TEXT,
-        quickActionConfig TEXT
+        quickActionConfig TEXT,
+        name TEXT
     )
     """.trimIndent(),
     ),

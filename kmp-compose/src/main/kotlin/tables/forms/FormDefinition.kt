@@ -11,4 +11,7 @@ public data class FormDefinition(
   public val postload: String?,
   public val presave: String?,
   public val card_config: String?,
+  public val tilt_tolerance: String?,
+  public val accuracy_tolerance: String?,
+  public val disable_digitization: Long?,
 )

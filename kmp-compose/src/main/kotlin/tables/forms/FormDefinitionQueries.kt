@@ -22,6 +22,9 @@ public class FormDefinitionQueries(
     postload: String?,
     presave: String?,
     card_config: String?,
+    tilt_tolerance: String?,
+    accuracy_tolerance: String?,
+    disable_digitization: Long?,
   ) -> T): Query<T> = GetByIdQuery(_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -33,7 +36,10 @@ public class FormDefinitionQueries(
       cursor.getString(6),
       cursor.getString(7),
       cursor.getString(8),
-      cursor.getString(9)
+      cursor.getString(9),
+      cursor.getString(10),
+      cursor.getString(11),
+      cursor.getLong(12)
     )
   }
 
@@ -46,7 +52,10 @@ public class FormDefinitionQueries(
       onattributechanged,
       postload,
       presave,
-      card_config ->
+      card_config,
+      tilt_tolerance,
+      accuracy_tolerance,
+      disable_digitization ->
     FormDefinition(
       _id_,
       name,
@@ -57,7 +66,10 @@ public class FormDefinitionQueries(
       onattributechanged,
       postload,
       presave,
-      card_config
+      card_config,
+      tilt_tolerance,
+      accuracy_tolerance,
+      disable_digitization
     )
   }
 
@@ -72,6 +84,9 @@ public class FormDefinitionQueries(
     postload: String?,
     presave: String?,
     card_config: String?,
+    tilt_tolerance: String?,
+    accuracy_tolerance: String?,
+    disable_digitization: Long?,
   ) -> T): Query<T> = Query(-2117945312, arrayOf("FormDefinition"), driver, "FormDefinition.sq", "selectAll", """SELECT * FROM FormDefinition""") { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -83,7 +98,10 @@ public class FormDefinitionQueries(
       cursor.getString(6),
       cursor.getString(7),
       cursor.getString(8),
-      cursor.getString(9)
+      cursor.getString(9),
+      cursor.getString(10),
+      cursor.getString(11),
+      cursor.getLong(12)
     )
   }
 
@@ -96,7 +114,10 @@ public class FormDefinitionQueries(
       onattributechanged,
       postload,
       presave,
-      card_config ->
+      card_config,
+      tilt_tolerance,
+      accuracy_tolerance,
+      disable_digitization ->
     FormDefinition(
       _id,
       name,
@@ -107,12 +128,15 @@ public class FormDefinitionQueries(
       onattributechanged,
       postload,
       presave,
-      card_config
+      card_config,
+      tilt_tolerance,
+      accuracy_tolerance,
+      disable_digitization
     )
   }
 
   public fun insertOrReplace(FormDefinition: FormDefinition): QueryResult<Long> {
-    val result = driver.execute(1261379955, """INSERT OR REPLACE INTO FormDefinition VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 10) {
+    val result = driver.execute(1261379955, """INSERT OR REPLACE INTO FormDefinition VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 13) {
       bindString(0, FormDefinition._id)
       bindString(1, FormDefinition.name)
       bindString(2, FormDefinition.description)
@@ -123,6 +147,9 @@ public class FormDefinitionQueries(
       bindString(7, FormDefinition.postload)
       bindString(8, FormDefinition.presave)
       bindString(9, FormDefinition.card_config)
+      bindString(10, FormDefinition.tilt_tolerance)
+      bindString(11, FormDefinition.accuracy_tolerance)
+      bindLong(12, FormDefinition.disable_digitization)
     }
     notifyQueries(1261379955) { emit ->
       emit("FormDefinition")
@@ -172,7 +199,10 @@ public class FormDefinitionQueries(
         onattributechanged TEXT,
         postload TEXT,
         presave TEXT,
-        card_config TEXT
+        card_config TEXT,
+        tilt_tolerance TEXT,
+        accuracy_tolerance TEXT,
+        disable_digitization INTEGER
     )
     """.trimIndent(),
     ),

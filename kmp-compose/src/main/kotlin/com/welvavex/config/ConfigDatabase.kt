@@ -45,6 +45,8 @@ interface ConfigDatabase : Transacter {
     val cwEntityQueries: CWEntityQueries get() = cWEntityQueries
     val domainItemClassificationQueries: DomainItemClassificationQueries get() = queries(DomainItemClassificationQueries)
     val domainItemTypeQueries: DomainItemTypeQueries get() = queries(DomainItemTypeQueries)
+    val domainItemStatusQueries: tables.workflow.DomainItemStatusQueries get() = queries(tables.workflow.DomainItemStatusQueries)
+    val savedQueryDefinitionQueries: tables.workflow.SavedQueryDefinitionQueries get() = queries(tables.workflow.SavedQueryDefinitionQueries)
     val domainItemTypeMapLayerQueries: DomainItemTypeMapLayerQueries get() = queries(DomainItemTypeMapLayerQueries)
     val domainValueQueries: DomainValueQueries get() = queries(DomainValueQueries)
     val formDefinitionQueries: FormDefinitionQueries get() = queries(FormDefinitionQueries)

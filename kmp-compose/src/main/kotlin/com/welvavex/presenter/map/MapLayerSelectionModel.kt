@@ -12,6 +12,8 @@ data class MapLayerSelectionModel(
     val isSearchable: Boolean,
     val isGraphicLayer: Boolean = false,
     val order: Int = 0,
+    /** The layers of a group layer, listed under it. */
+    val children: List<MapLayerSelectionModel> = emptyList(),
 ) {
     val layerId: String get() = id
     val layerDisplayName: String get() = name

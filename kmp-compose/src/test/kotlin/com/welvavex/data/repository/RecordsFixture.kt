@@ -27,7 +27,7 @@ class RecordsFixture {
         GlobalState.currentApplicationId = "app"
         GlobalState.currentClassificationId = "cls"
         config.domainItemTypeQueries.insertOrReplace(DomainItemType("wo", "Work order", null, "form", "open", "cls", "app", null, "title", null))
-        config.formDefinitionQueries.insertOrReplace(FormDefinition("form", "Work order form", null, null, null, 1, null, null, null, null))
+        config.formDefinitionQueries.insertOrReplace(FormDefinition("form", "Work order form", null, null, null, 1, null, null, null, null, null, null, null))
         listOf(
             AttributeDefinition("a1", "form", null, "title", "Title", "FieldTypeString", null, true, false, false, null, 1, null, null),
             AttributeDefinition("a2", "form", null, "quantity", "Quantity", "FieldTypeInteger", null, false, false, false, "1", 2, null, null),

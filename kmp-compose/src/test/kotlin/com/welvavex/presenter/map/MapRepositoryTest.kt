@@ -185,6 +185,15 @@ class MapRepositoryTest {
     }
 
     @Test
+    fun theBasemapPickerTellsServedBasemapsFromLocalTilePackages() {
+        val config = koin.getScope(SESSION_SCOPE).get<ConfigDatabase>()
+        config.mapLayerQueries.insertOrReplace(MapLayer("ml-site", APP, "Site Tiles", "file:///data/site.tpkx", null, "tiled", true, true, false, 1))
+        val items = repository.getBasemapListItems("ml-site")
+        assertEquals(listOf("Topographic" to true, "Site Tiles" to false), items.map { it.displayName to it.isOnlineMap })
+        assertEquals(listOf(false, true), items.map { it.isSelected })
+    }
+
+    @Test
     fun aPointFeatureWithoutALocationIsRefused() = runBlocking {
         val result = helper.createFeatureWithAttributes(mapOf("SIGNCODE" to "R1-1"), null, FeatureLayerInfo("ml-signs", "Signs"))
         assertFalse(result.ok)

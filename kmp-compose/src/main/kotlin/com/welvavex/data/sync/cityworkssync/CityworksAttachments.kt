@@ -3,6 +3,7 @@ package com.welvavex.data.sync.cityworkssync
 import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.kmp.cityworks.api.ApiStatusCodes
 import com.welvavex.kmp.cityworks.api.CityworksClient
+import com.welvavex.kmp.cityworks.api.models.attachment.DeleteWorkOrderAttachmentsApiRequest
 import com.welvavex.kmp.cityworks.api.models.attachment.WorkOrderAttachmentsApiRequest
 import com.welvavex.work.WorkDatabase
 import io.ktor.client.request.forms.MultiPartFormDataContent
@@ -75,6 +76,24 @@ internal class CityworksAttachments(private val client: CityworksClient, private
                 sent++
             }
         return sent
+    }
+
+    /**
+     * Removes on the server the attachments deleted on the device (status DELETED), then their rows; a
+     * deleted attachment that never reached the server only loses its row. Returns how many went.
+     */
+    suspend fun deleteRemoved(work: WorkDatabase): Int {
+        val queries = work.recordsQueries.domainItemAttachmentQueries
+        val deleted = queries.findBySyncStatus(AttachmentSyncStatus.UNSYNCED.name).executeAsList()
+            .filter { it.status == "DELETED" && it.related_type == RELATED_TYPE }
+        val onServer = deleted.mapNotNull { row -> row.server_id?.toIntOrNull()?.let { it to row } }
+        if (onServer.isNotEmpty()) {
+            coroutineContext.ensureActive()
+            val answer = attachments.deleteWorkOrderAttachments(DeleteWorkOrderAttachmentsApiRequest(onServer.map { it.first }))
+            if (answer?.status != ApiStatusCodes.OK) throw IllegalStateException("Cityworks attachment delete failed (status ${answer?.status})")
+        }
+        work.transaction { deleted.forEach { queries.deleteById(it._id) } }
+        return onServer.size
     }
 
     /** Fetches the file of attachment [serverId] into the user's attachment folder and marks the row synced. */

@@ -5,7 +5,12 @@ import com.welvavex.data.MapLogicHelper
 import com.welvavex.data.sync.common.replaceConfiguration
 import com.welvavex.kmp.cityworks.api.ApiStatusCodes
 import com.welvavex.kmp.cityworks.api.CityworksClient
+import com.welvavex.kmp.cityworks.api.models.ActivityLink
+import com.welvavex.kmp.cityworks.api.models.ActivityLinkActivityType
+import com.welvavex.kmp.cityworks.api.models.ActivityLinkType
 import com.welvavex.kmp.cityworks.api.models.CodeDesc
+import com.welvavex.kmp.cityworks.api.models.activitylink.ByActivityIdsApiRequest
+import com.welvavex.kmp.cityworks.api.models.activitylink.LinkToRemove
 import com.welvavex.kmp.cityworks.api.models.WorkOrderBase
 import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
@@ -23,6 +28,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import tables.cityworks.CWCaseMapLogic
 import tables.cityworks.CWMapLogic
 import tables.forms.DomainValue
+import tables.records.SavedQuery
+import tables.records.SavedQueryDomainItem
 import kotlin.coroutines.coroutineContext
 
 /** Values of a work order record (`values_json`), by the column names of the work order form. */
@@ -90,10 +97,13 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
                 work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, item.internalid)
             }
         }
+        sendWorkflowInstances(work, api)
+        sendRelationships(work)
         attachments.uploadNew(work)
+        attachments.deleteRemoved(work)
         onProgress(0.5f)
         coroutineContext.ensureActive()
-        val ids = api.search(SearchApiRequest()).valueOrFail("search")
+        val ids = (api.search(SearchApiRequest()).valueOrFail("search") + pendingDetailIds(work)).distinct()
         val workOrders = if (ids.isEmpty()) emptyList() else api.byIds(ByIdsApiRequest(ids)).valueOrFail("read")
         val type = workOrderTypes.firstOrNull()
         if (type != null) {
@@ -110,7 +120,12 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
                             null, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
                         )
                         // Local changes not sent yet win over the server's copy.
-                        stored.sync_status != UNSYNCED -> work.domainItemQueries.updateValues(values, stored.geometry, display, now, stored.internalid)
+                        stored.sync_status != UNSYNCED && stored.sync_status != LOCAL -> {
+                            work.domainItemQueries.updateValues(values, stored.geometry, display, now, stored.internalid)
+                            if (stored.sync_status == PENDING_DETAILS) {
+                                work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, stored.internalid)
+                            }
+                        }
                     }
                 }
             }
@@ -118,9 +133,85 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
         coroutineContext.ensureActive()
         val internalIds = workOrders.mapNotNull { wo -> wo.workOrderId?.let { id -> work.domainItemQueries.findById(id).executeAsList().firstOrNull()?.let { id to it.internalid } } }.toMap()
         attachments.listNew(work, internalIds)
+        storeSavedQueries(config, work, api)
         storeMapLogic(work)
         onProgress(1f)
         return unsynced.size
+    }
+
+    /** Ids of the work orders whose details the device asked for (PENDING_DETAILS): read even when no search finds them. */
+    private fun pendingDetailIds(work: WorkDatabase): List<String> =
+        work.domainItemQueries.findBySyncStatus(PENDING_DETAILS).executeAsList().mapNotNull { it.id }
+
+    /**
+     * Sends the actions taken on the device (workflow instances waiting as UNSYNCED) in the order they were
+     * taken: each sets its work order's status. Those of a record not on the server yet wait for it.
+     */
+    private suspend fun sendWorkflowInstances(work: WorkDatabase, api: com.welvavex.kmp.cityworks.api.services.ams.WorkOrderApi) {
+        val queries = work.recordsQueries.workflowInstanceQueries
+        queries.findBySyncStatus(UNSYNCED).executeAsList().forEach { instance ->
+            coroutineContext.ensureActive()
+            val workOrderId = work.domainItemQueries.findByInternalId(instance.domainitem_id).executeAsOneOrNull()?.id ?: return@forEach
+            instance.tostatus_id?.let { status ->
+                api.update(UpdateWorkOrder(workOrderId = workOrderId).apply { this.status = status }).valueOrFail("status update")
+            }
+            queries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, instance._id)
+        }
+    }
+
+    /**
+     * Sends the links between work orders made or removed on the device (relationships waiting as UNSYNCED) as
+     * Cityworks activity links (parent to child). A link waits while either work order is not on the server yet,
+     * or its parent is a draft kept on the device (LOCAL); a removed link's row goes once the server has dropped it.
+     */
+    private suspend fun sendRelationships(work: WorkDatabase) {
+        val links = client.getActivityLink()
+        val queries = work.domainItemRelationshipQueries
+        queries.findBySyncStatus(UNSYNCED).executeAsList().forEach { relationship ->
+            coroutineContext.ensureActive()
+            val parent = work.domainItemQueries.findByInternalId(relationship.parent_domainitem_id).executeAsOneOrNull()
+            val child = work.domainItemQueries.findByInternalId(relationship.child_domainitem_id).executeAsOneOrNull()
+            if (relationship.status == "DELETED") {
+                if (parent?.id != null && child?.id != null) {
+                    val known = links.byActivityIds(ByActivityIdsApiRequest(listOf(parent.id!!), ActivityLinkActivityType.WorkOrder)).valueOrFail("link list")
+                    known.filter { it.sourceId == parent.id && it.destId == child.id }.mapNotNull { it.activityLinkId }
+                        .forEach { links.delete(LinkToRemove(it.toLong())).valueOrFail("link delete") }
+                }
+                queries.deleteById(relationship._id)
+                return@forEach
+            }
+            if (parent == null || child == null || parent.sync_status == LOCAL || parent.id == null || child.id == null) return@forEach
+            links.add(
+                ActivityLink(
+                    sourceId = parent.id, sourceType = ActivityLinkActivityType.WorkOrder, destId = child.id,
+                    destType = ActivityLinkActivityType.WorkOrder, linkType = ActivityLinkType.Parent,
+                ),
+            ).valueOrFail("link")
+            queries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, relationship._id)
+        }
+    }
+
+    /**
+     * The saved queries of the configuration into the work database (SavedQuery, keeping its download state),
+     * each with the records that its work order search finds on the server (SavedQueryDomainItem).
+     */
+    private suspend fun storeSavedQueries(config: ConfigDatabase, work: WorkDatabase, api: com.welvavex.kmp.cityworks.api.services.ams.WorkOrderApi) {
+        val module = work.recordsQueries
+        config.savedQueryDefinitionQueries.selectAll().executeAsList().forEach { definition ->
+            coroutineContext.ensureActive()
+            val search = SEARCH_JSON.decodeFromString(SearchApiRequest.serializer(), definition.search_json)
+            val ids = api.search(search).valueOrFail("saved query ${definition.name}")
+            val known = module.savedQueryQueries.findByClassification(definition.classification_id).executeAsList().firstOrNull { it.query_id == definition.query_id }
+            work.transaction {
+                module.savedQueryQueries.insertOrReplace(
+                    SavedQuery(definition.query_id, definition.classification_id, definition.app_id, definition.name, null, false, known?.download_status ?: "DOWNLOAD"),
+                )
+                module.savedQueryDomainItemQueries.deleteByQuery(definition.query_id)
+                ids.flatMap { work.domainItemQueries.findById(it).executeAsList() }.forEach { item ->
+                    module.savedQueryDomainItemQueries.insertOrReplace(SavedQueryDomainItem(definition.query_id, item.internalid))
+                }
+            }
+        }
     }
 
     /**
@@ -159,8 +250,11 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
 
     companion object {
         val UNSYNCED = com.welvavex.unity.api.model.DomainItemSyncStatus.UNSYNCED.name
+        val LOCAL = DomainItemSyncStatus.LOCAL.name
+        val PENDING_DETAILS = DomainItemSyncStatus.PENDING_DETAILS.name
         /** The map logic action that forbids the entity type (the others require it). */
         const val PROHIBITED_ACTION = 2L
+        private val SEARCH_JSON = kotlinx.serialization.json.Json { ignoreUnknownKeys = true }
         private val ENTITY_TYPE = Regex("<EntityType>([^<]+)</EntityType>")
     }
 }

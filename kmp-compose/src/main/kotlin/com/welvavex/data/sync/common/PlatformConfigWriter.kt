@@ -2,6 +2,8 @@ package com.welvavex.data.sync.common
 
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.unity.api.model.PlatformConfiguration
+import tables.action.Action
+import tables.action.Action_DomainItemType
 import tables.apps.Application
 import tables.apps.Application_WebMapConfig
 import tables.domain.DomainItemClassification
@@ -9,6 +11,8 @@ import tables.domain.Relationship
 import tables.forms.AttributeDefinition
 import tables.forms.DomainValue
 import tables.forms.FormDefinition
+import tables.workflow.DomainItemStatus
+import tables.workflow.SavedQueryDefinition
 import tables.workflow.DomainItemType
 
 /**
@@ -25,6 +29,10 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
         domainValueQueries.deleteAll()
         relationshipQueries.deleteAll()
         application_WebMapConfigQueries.deleteAll()
+        actionQueries.deleteAll()
+        domainItemStatusQueries.deleteAll()
+        savedQueryDefinitionQueries.deleteAll()
+        action_DomainItemTypeQueries.deleteAll()
 
         config.applications.forEach { app ->
             applicationQueries.insertOrReplace(
@@ -32,6 +40,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
                     id = app.id, appId = app.id, title = app.name, description = app.description, projectId = null,
                     documentRootId = null, rootDocumentId = null, formDefinitionId = null, iconPath = null, statusName = null,
                     startDate = null, targetDate = null, location = null, syncStatus = null, lastOpened = null, parentAppId = null,
+                    applicationPicturePath = null, lastCustomFieldsSync = null,
                 ),
             )
         }
@@ -41,7 +50,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
             domainItemClassificationQueries.insertOrReplace(
                 DomainItemClassification(
                     id = type.classificationId, shortCode = type.shortCode, alias = type.name, displayCode = type.shortCode,
-                    app_id = owners.firstOrNull(), quickActionConfig = quickActions[type.classificationId],
+                    app_id = owners.firstOrNull(), quickActionConfig = quickActions[type.classificationId], name = type.name,
                 ),
             )
             domainItemTypeQueries.insertOrReplace(
@@ -57,6 +66,8 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
                 FormDefinition(
                     _id = form.id, name = form.name, description = null, geometryType = form.geometryType, maplayer_id = null,
                     version = 0, onattributechanged = null, postload = null, presave = null, card_config = null,
+                    tilt_tolerance = form.tiltTolerance?.toString(), accuracy_tolerance = form.accuracyTolerance?.toString(),
+                    disable_digitization = if (form.disableDigitization) 1 else 0,
                 ),
             )
             form.attributes.forEach { attribute ->
@@ -85,6 +96,23 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
                     childattribute = relationship.childAttribute, childvalue = relationship.childValue, defaultvalue = relationship.defaultValue,
                 ),
             )
+        }
+        config.domainItemStatuses.forEach { status ->
+            domainItemStatusQueries.insertOrReplace(
+                DomainItemStatus("${status.prefix}_${status.code}", status.code, status.description, status.enableRequiredValidation),
+            )
+        }
+        config.savedQueries.forEach { query ->
+            savedQueryDefinitionQueries.insertOrReplace(SavedQueryDefinition(query.id, query.classificationId, query.appId, query.name, query.search.toString()))
+        }
+        config.actions.forEach { action ->
+            actionQueries.insertOrReplace(
+                Action(
+                    _id = action.id, name = action.name, description = action.description, fromstatus_id = action.fromStatusId,
+                    tostatus_id = action.toStatusId, filter = action.filter, requiresInternet = action.requiresInternet, script = action.script,
+                ),
+            )
+            action.domainItemTypeIds.forEach { typeId -> action_DomainItemTypeQueries.insertOrReplace(Action_DomainItemType(action.id, typeId)) }
         }
         config.webMapConfigs.forEach { webMap ->
             application_WebMapConfigQueries.insertOrReplace(

@@ -11,6 +11,7 @@ import com.welvavex.unity.api.model.DomainItemSyncStatus
 import com.welvavex.unity.api.model.PlatformConfiguration
 import com.welvavex.work.WorkDatabase
 import kotlinx.coroutines.ensureActive
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
@@ -41,6 +42,7 @@ internal class EbuilderSync(
                         projectId = project.id, documentRootId = project.documentRootId, rootDocumentId = project.documentRootId,
                         formDefinitionId = null, iconPath = null, statusName = project.statusName, startDate = null, targetDate = null,
                         location = null, syncStatus = ApplicationDetailsSyncStatus.NOT_SYNCED.name, lastOpened = null, parentAppId = null,
+                        applicationPicturePath = null, lastCustomFieldsSync = null,
                     ),
                 )
             }
@@ -76,15 +78,26 @@ internal class EbuilderSync(
     suspend fun syncWork(config: ConfigDatabase, work: WorkDatabase, onProgress: (Float) -> Unit): Int {
         val projects = config.applicationQueries.selectAll().executeAsList()
         val unsynced = work.domainItemQueries.findBySyncStatus(UNSYNCED).executeAsList()
+        val actions = work.recordsQueries.workflowInstanceQueries
         unsynced.filter { it.id == null && it.app_id != null }.forEach { item ->
             coroutineContext.ensureActive()
-            send(item, work)
+            send(item, work, actions.findByDomainItem(item.internalid).executeAsList().firstOrNull { it.sync_status == UNSYNCED }?.action_id)
+        }
+        // The actions taken on records that e-Builder has (workflow instances still UNSYNCED), in the order taken.
+        actions.findBySyncStatus(UNSYNCED).executeAsList().forEach { instance ->
+            coroutineContext.ensureActive()
+            val item = work.domainItemQueries.findByInternalId(instance.domainitem_id).executeAsOneOrNull()
+            if (item?.id == null || item.app_id == null) return@forEach
+            if (actions.findByDomainItem(item.internalid).executeAsList().any { it._id == instance._id && it.sync_status == UNSYNCED }) {
+                send(item, work, instance.action_id)
+            }
         }
         onProgress(0.3f)
         projects.forEachIndexed { index, project ->
             coroutineContext.ensureActive()
             val instances = tryCallApi { api.workflow.getWorkflows(userId, project.id, "", "", 1, PAGE_SIZE, "") }.orFail("workflow list")
             store(project.id, instances.toList(), work)
+            readPendingDetails(project.id, work)
             config.applicationQueries.updateSyncStatus(ApplicationDetailsSyncStatus.SYNCED.name, project.id)
             onProgress(0.3f + 0.7f * (index + 1) / projects.size)
         }
@@ -112,7 +125,30 @@ internal class EbuilderSync(
             workflowAction = actionId ?: instance.actions?.firstOrNull()?.actionId,
         )
         tryCallApi { api.workflow.submitWorkflow(userId, projectId, filled) }.orFail("workflow submit")
-        work.domainItemQueries.updateServerId(instance.workflowInstanceId, item.internalid)
+        work.transaction {
+            work.domainItemQueries.updateServerId(instance.workflowInstanceId, item.internalid)
+            // The action taken on the device is on e-Builder now (the oldest waiting one of that action).
+            work.recordsQueries.workflowInstanceQueries.findByDomainItem(item.internalid).executeAsList()
+                .firstOrNull { it.sync_status == UNSYNCED && it.action_id == filled.workflowAction }
+                ?.let { work.recordsQueries.workflowInstanceQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, it._id) }
+        }
+    }
+
+    /**
+     * The records of [projectId] whose details the device asked for (PENDING_DETAILS): the values of every
+     * field of the workflow are read into the record, which is then SYNCED.
+     */
+    private suspend fun readPendingDetails(projectId: String, work: WorkDatabase) {
+        work.domainItemQueries.findBySyncStatus(PENDING_DETAILS).executeAsList().filter { it.app_id == projectId && it.id != null }.forEach { item ->
+            coroutineContext.ensureActive()
+            val details = tryCallApi { api.workflow.getWorkflowInstanceDetails(userId, projectId, item.id!!) }.orFail("workflow read")
+            val values = ValuesJson.parse(item.values_json).valuesMap.orEmpty().toMutableMap()
+            details.mainSections.flatMap { it.values }.forEach { value -> values[value.fieldId] = value.value?.let(::JsonPrimitive) ?: JsonNull }
+            work.transaction {
+                work.domainItemQueries.updateValues(JsonObject(values).toString(), item.geometry, item.displayname, System.currentTimeMillis(), item.internalid)
+                work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, item.internalid)
+            }
+        }
     }
 
     private fun store(projectId: String, instances: List<WorkflowInstance>, work: WorkDatabase) {
@@ -129,7 +165,8 @@ internal class EbuilderSync(
                         instance.id, instance.id, projectId, instance.workflowType?.id ?: "", instance.status?.name, null, null,
                         instance.title, values, null, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
                     )
-                    stored.sync_status != UNSYNCED -> work.domainItemQueries.updateValues(values, stored.geometry, instance.title, now, stored.internalid)
+                    stored.sync_status != UNSYNCED && stored.sync_status != LOCAL ->
+                        work.domainItemQueries.updateValues(values, stored.geometry, instance.title, now, stored.internalid)
                 }
             }
         }
@@ -137,6 +174,8 @@ internal class EbuilderSync(
 
     companion object {
         val UNSYNCED = com.welvavex.unity.api.model.DomainItemSyncStatus.UNSYNCED.name
+        val LOCAL = DomainItemSyncStatus.LOCAL.name
+        val PENDING_DETAILS = DomainItemSyncStatus.PENDING_DETAILS.name
         /** The `source` of a record type that is an e-Builder workflow type. */
         const val EBUILDER_WORKFLOW_SOURCE = "EBUILDER_WORKFLOW"
         private const val PAGE_SIZE = 200

@@ -41,6 +41,30 @@ data class PlatformConfiguration(
     val relationships: List<PlatformRelationship> = emptyList(),
     val webMapConfigs: List<PlatformWebMapConfig> = emptyList(),
     val quickActions: List<PlatformQuickActions> = emptyList(),
+    val actions: List<PlatformAction> = emptyList(),
+    val domainItemStatuses: List<PlatformDomainItemStatus> = emptyList(),
+    val savedQueries: List<PlatformSavedQuery> = emptyList(),
+)
+
+/** A saved query of a classification: the back end's search (Cityworks: a work order search request) that lists its records. */
+@Serializable
+data class PlatformSavedQuery(val id: Long, val classificationId: String, val appId: String? = null, val name: String, val search: JsonObject)
+
+/**
+ * A status a record can have; kept under the key "<prefix>_<code>" (the prefix: the record type's
+ * source, else its id), with whether saving in it checks the required fields.
+ */
+@Serializable
+data class PlatformDomainItemStatus(
+    val prefix: String, val code: String, val description: String? = null, val enableRequiredValidation: Boolean = true,
+)
+
+/** A workflow action: it takes a record of the listed types from one status to another. */
+@Serializable
+data class PlatformAction(
+    val id: String, val name: String, val description: String? = null, val fromStatusId: String? = null,
+    val toStatusId: String? = null, val filter: String? = null, val requiresInternet: Boolean = false,
+    val script: String? = null, val domainItemTypeIds: List<String> = emptyList(),
 )
 
 @Serializable
@@ -53,7 +77,11 @@ data class PlatformDomainItemType(
 )
 
 @Serializable
-data class PlatformForm(val id: String, val name: String, val domainItemTypeId: String, val geometryType: String? = null, val attributes: List<PlatformAttribute> = emptyList())
+data class PlatformForm(
+    val id: String, val name: String, val domainItemTypeId: String, val geometryType: String? = null, val attributes: List<PlatformAttribute> = emptyList(),
+    /** The tolerances of the positions collected on the form (TiltTolerance / AccuracyTolerance as JSON). */
+    val tiltTolerance: JsonObject? = null, val accuracyTolerance: JsonObject? = null, val disableDigitization: Boolean = false,
+)
 
 @Serializable
 data class PlatformAttribute(

@@ -10,13 +10,16 @@ enum class ApplicationDetailsSyncStatus {
 
 /**
  * Where a record stands in its sync; stored by name in the work database's `sync_status`
- * ([UNSYNCED]: changed on the device and waiting to be sent).
+ * ([UNSYNCED]: changed on the device and waiting to be sent; [LOCAL]: a draft kept on the device only;
+ * [PENDING_DETAILS]: known by id, its details to be read from the back end at the next sync).
  */
 enum class DomainItemSyncStatus {
     QUEUED,
     DOWNLOADING,
     SYNCED,
     UNSYNCED,
+    LOCAL,
+    PENDING_DETAILS,
 }
 
 /** The geometry kinds of a form, by the short code the configuration carries. */

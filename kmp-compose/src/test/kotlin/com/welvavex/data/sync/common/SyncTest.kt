@@ -2,8 +2,11 @@ package com.welvavex.data.sync.common
 
 import com.welvavex.kmp.cityworks.api.CityworksClient
 import com.welvavex.kmp.cityworks.api.models.attachment.WorkOrderAttachmentsApiRequest
+import com.welvavex.kmp.cityworks.api.models.activitylink.ByActivityIdsApiRequest
+import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
 import com.welvavex.data.MapLogicHelper
+import com.welvavex.data.repository.TiltTolerance
 import com.welvavex.data.repository.util.OperationRunner
 import com.welvavex.data.repository.util.OperationStatus
 import com.welvavex.data.repository.util.operations.FileUploadOperation
@@ -59,6 +62,8 @@ class SyncTest {
         val type = assertNotNull(config.domainItemTypeQueries.findById("DIT-WO").executeAsOneOrNull())
         assertEquals(listOf("Urgent", "High", "Normal"), config.domainValueQueries.getDomainValuesByDomainName("WO_PRIORITY").executeAsList().map { it.description })
         assertTrue(config.domainItemClassificationQueries.findById("CLS-WO").executeAsOne().quickActionConfig!!.contains("Locate"))
+        assertEquals(false, config.domainItemStatusQueries.findById("CITYWORKS_WORKORDER_OPEN").executeAsOne().enableRequiredValidation)
+        assertEquals(5.0, TiltTolerance.fromString(config.formDefinitionQueries.getById("FORM-INSP").executeAsOne().tilt_tolerance!!)?.value)
         val work = assertNotNull(env.session.workDatabase())
         assertEquals(3, work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList().size)
         val caseRules = work.cWCaseMapLogicQueries.selectAll().executeAsList()
@@ -73,11 +78,17 @@ class SyncTest {
         assertEquals("SYNCED", downloaded.sync_status)
         assertEquals("Water at the curb since Monday.", File(downloaded.file_path!!).readText())
 
+        // An action taken on that work order (open to in progress) and its attachment deleted on the device.
+        val firstOrder = work.domainItemQueries.findByInternalId(listed.related_id).executeAsOne()
+        work.recordsQueries.workflowInstanceQueries.insert(firstOrder.internalid, "ACT-WO-START", "OPEN", "INPROG", userId, 0, "UNSYNCED")
+        work.recordsQueries.domainItemAttachmentQueries.updateStatus("DELETED", "UNSYNCED", 0, listed._id)
+
         // A work order recorded on the device waits as UNSYNCED until the next work sync sends it.
         val values = buildJsonObject { put("Address", "3 Quay St"); put("Comments", "Broken valve box"); put("Priority", "1") }
         work.domainItemQueries.insert(null, null, type.app_id, type._id, null, type.domain_item_classification_id, null, "New", values.toString(),
             null, null, null, null, null, null, "ACTIVE", "UNSYNCED", false, 0, 0)
         val newItem = work.domainItemQueries.findBySyncStatus("UNSYNCED").executeAsOne()
+        work.domainItemRelationshipQueries.insert(firstOrder.internalid, newItem.internalid, null, "ACTIVE", "UNSYNCED")
         val photo = File.createTempFile("valve-box", ".txt").apply { writeText("photo bytes"); deleteOnExit() }
         work.recordsQueries.domainItemAttachmentQueries.insert(newItem.internalid, "DomainItem", null, null, null, null, "valve-box.txt", "valve-box.txt",
             "txt", photo.absolutePath, "text/plain", photo.length(), "Valve box", "FILE", false, "ACTIVE", "UNSYNCED", 0, 0)
@@ -92,7 +103,18 @@ class SyncTest {
             assertEquals(4, server.getWorkOrder().search(SearchApiRequest()).value?.size)
             val files = server.getAttachments().workOrderAttachments(WorkOrderAttachmentsApiRequest(workOrderIds = listOf(sentId)))?.value
             assertEquals(listOf("valve-box.txt"), files?.map { it.attachment })
+            assertEquals(listOf(sentId), server.getActivityLink().byActivityIds(ByActivityIdsApiRequest(listOf(firstOrder.id!!))).value?.map { it.destId })
+            // The saved query "Open work orders" lists the records that its search finds.
+            val open = server.getWorkOrder().search(SearchApiRequest(status = listOf("OPEN"))).value.orEmpty()
+            val listedOpen = work.recordsQueries.savedQueryDomainItemQueries.findDomainItemIdsByQuery(1).executeAsList()
+            assertTrue(listedOpen.isNotEmpty())
+            assertEquals(open.toSet(), listedOpen.map { work.domainItemQueries.findByInternalId(it).executeAsOne().id }.toSet())
+            assertEquals("INPROG", server.getWorkOrder().byIds(ByIdsApiRequest(listOf(firstOrder.id!!))).value?.single()?.status)
+            assertEquals(emptyList(), server.getAttachments().workOrderAttachments(WorkOrderAttachmentsApiRequest(workOrderIds = listOf(firstOrder.id!!)))?.value.orEmpty())
         }
+        assertEquals(listOf("SYNCED"), work.domainItemRelationshipQueries.findByParent(firstOrder.internalid).executeAsList().map { it.sync_status })
+        assertEquals(listOf("SYNCED"), work.recordsQueries.workflowInstanceQueries.findByDomainItem(firstOrder.internalid).executeAsList().map { it.sync_status })
+        assertEquals(null, work.recordsQueries.domainItemAttachmentQueries.findById(listed._id).executeAsOneOrNull())
     }
 
     @Test
@@ -126,6 +148,7 @@ class SyncTest {
         withTimeout(5_000) { while (handler.operations.value.isNotEmpty()) delay(20) }
 
         assertEquals("SYNCED", work.domainItemQueries.findByInternalId(rfi.internalid).executeAsOne().sync_status)
+        assertEquals(listOf("answer" to "SYNCED"), work.recordsQueries.workflowInstanceQueries.findByDomainItem(rfi.internalid).executeAsList().map { it.action_id to it.sync_status })
         val sent = assertNotNull(env.session.ebuilder).workflow.getWorkflowInstanceDetails(user._id, "P-100", "RFI-0001")
         assertEquals("Elastomeric", sent.mainSections.flatMap { it.values }.single { it.fieldId == "answer" }.value)
         assertEquals(emptyList(), sent.actions.orEmpty(), "the answer completes the request")

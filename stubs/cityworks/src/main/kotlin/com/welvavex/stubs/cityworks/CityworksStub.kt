@@ -2,7 +2,8 @@
 // and sync call through cityworks-api (log in with a password or with an identity-service access
 // token, create, search, read and update work orders, the status and priority codes, the business
 // cases' map logic), written from how the library calls them, and the work orders' attachments (list,
-// add as a multipart upload, download). Work orders and files live in memory; the search really filters them. Binds 127.0.0.1
+// add as a multipart upload, download, delete) and the activity links between work orders (add, list,
+// delete). Work orders and files live in memory; the search really filters them. Binds 127.0.0.1
 // only.
 package com.welvavex.stubs.cityworks
 
@@ -106,6 +107,10 @@ class CityworksStub(private val users: Map<String, String>) {
                 post("/Services/AMS/WorkOrder/Update") { authorized(call) { update(it) } }
                 post("/Services/AMS/Attachments/WorkOrderAttachments") { authorized(call) { listAttachments(it) } }
                 post("/Services/AMS/Attachments/AddWorkOrderAttachment") { addAttachment(call) }
+                post("/Services/AMS/Attachments/DeleteWorkOrderAttachments") { authorized(call) { deleteAttachments(it) } }
+                post("/Services/General/ActivityLink/Add") { authorized(call) { addLink(it) } }
+                post("/Services/General/ActivityLink/ByActivityIds") { authorized(call) { linksOf(it) } }
+                post("/Services/General/ActivityLink/Delete") { authorized(call) { deleteLink(it) } }
                 post("/Services/AMS/Attachments/{downloadPath}") { downloadAttachment(call) }
                 post("/Services/AMS/WorkOrder/Statuses") { authorized(call) { codes("OPEN" to "Open", "INPROG" to "In progress", "CLOSED" to "Closed") } }
                 post("/Services/AMS/WorkOrder/Priorities") { authorized(call) { codes("1" to "Urgent", "2" to "High", "3" to "Normal") } }
@@ -203,6 +208,32 @@ class CityworksStub(private val users: Map<String, String>) {
     private fun listAttachments(request: JsonObject): JsonElement {
         val ids = (request.list("WorkOrderIds") ?: request.list("workOrderIds")).orEmpty().mapNotNull { (it as? JsonPrimitive)?.contentOrNull }.toSet()
         return JsonArray(attachments.values.filter { it.workOrderId in ids }.sortedBy { it.id }.map(::attachmentJson))
+    }
+
+    /** Activity links between records (work order to work order, parent to child), by link id. */
+    private val links = ConcurrentHashMap<Int, JsonObject>()
+    private val nextLinkId = java.util.concurrent.atomic.AtomicInteger()
+
+    private fun addLink(request: JsonObject): JsonElement {
+        val id = nextLinkId.incrementAndGet()
+        val link = JsonObject(request + ("ActivityLinkId" to JsonPrimitive(id)))
+        links[id] = link
+        return link
+    }
+
+    /** The links whose source or destination is one of the request's ids. */
+    private fun linksOf(request: JsonObject): JsonElement {
+        val ids = (request.list("ActivityIds") ?: request.list("activityIds")).orEmpty().mapNotNull { (it as? JsonPrimitive)?.contentOrNull }.toSet()
+        return JsonArray(links.values.filter { it.string("SourceId") in ids || it.string("DestId") in ids })
+    }
+
+    private fun deleteLink(request: JsonObject): JsonElement =
+        JsonPrimitive((links.remove(request.string("ActivityLinkId")?.toIntOrNull()) != null).toString())
+
+    /** Removes the attachments named in the request; answers how many went. */
+    private fun deleteAttachments(request: JsonObject): JsonElement {
+        val ids = (request.list("AttachmentIds") ?: request.list("attachmentIds")).orEmpty().mapNotNull { (it as? JsonPrimitive)?.contentOrNull?.toIntOrNull() }
+        return JsonPrimitive(ids.count { attachments.remove(it) != null }.toString())
     }
 
     private fun isAuthorized(call: ApplicationCall) =

@@ -1,7 +1,8 @@
 // Stand-in for the platform server that kmp-compose asks first: it looks an organisation up by
 // name (its back end, the back end's address, its account and its single sign-on providers) and
 // serves the organisation's field configuration (apps and workflows, record types, forms with their
-// attribute definitions, domain values, relationships, web map configurations and quick actions),
+// attribute definitions and position tolerances, domain values, relationships, web map configurations,
+// quick actions, the record statuses, the saved queries and the workflow actions of each record type),
 // which the program's config sync stores locally. Everything is in memory; binds 127.0.0.1 only.
 package com.welvavex.stubs.unity
 
@@ -116,9 +117,13 @@ class UnityPlatformStub(
                 attr("Priority", "Priority", "CODED_VALUE", true, "WO_PRIORITY"),
                 attr("Status", "Status", "CODED_VALUE", true, "WO_STATUS"),
             )),
-            form("FORM-INSP", "Hydrant Inspection", "DIT-INSP", listOf(
+            // Hydrant positions must be within 0.5 m across and 1 m up, the pole within 5 degrees of upright.
+            JsonObject(form("FORM-INSP", "Hydrant Inspection", "DIT-INSP", listOf(
                 attr("FlowRate", "Flow rate (l/s)", "DOUBLE", true),
                 attr("Condition", "Condition", "CODED_VALUE", true, "CONDITION"),
+            )) + mapOf(
+                "accuracyTolerance" to buildJsonObject { put("horizontal", 0.5); put("vertical", 1.0); put("unit", "meter") },
+                "tiltTolerance" to buildJsonObject { put("value", 5.0); put("unit", "degree") },
             )),
         ),
         domainValues = listOf(
@@ -129,6 +134,16 @@ class UnityPlatformStub(
         // An urgent work order starts out open.
         relationships = listOf(rel("REL-PRIO-STATUS", "Priority", "1", "Status", "OPEN")),
         webMaps = listOf(webMap("WM-MW", "APP-WO", "Water Network", "webmap-water", null)),
+        // An open work order may be saved with required fields still empty.
+        statuses = listOf(
+            status("CITYWORKS_WORKORDER", "OPEN", "Open", false), status("CITYWORKS_WORKORDER", "INPROG", "In progress", true),
+            status("CITYWORKS_WORKORDER", "CLOSED", "Closed", true),
+        ),
+        savedQueries = listOf(savedQuery(1, "CLS-WO", "APP-WO", "Open work orders", buildJsonObject { put("status", JsonArray(listOf(JsonPrimitive("OPEN")))) })),
+        workflowActions = listOf(
+            action("ACT-WO-START", "Start work", "OPEN", "INPROG", "DIT-WO"),
+            action("ACT-WO-CLOSE", "Close", "INPROG", "CLOSED", "DIT-WO"),
+        ),
     )
 
     /** e-Builder: the account's projects are the apps (read from e-Builder); forms and quick actions come from here. */
@@ -143,11 +158,22 @@ class UnityPlatformStub(
         domainValues = listOf(dv("RFI_PRIORITY", "H", "High"), dv("RFI_PRIORITY", "L", "Low")),
         relationships = emptyList(),
         webMaps = listOf(webMap("WM-HC", "P-100", "Project Sites", "web-map-1", "harbor-maps")),
+        statuses = listOf(
+            status("EBUILDER_WORKFLOW", "DRAFT", "Draft", false), status("EBUILDER_WORKFLOW", "ACTIVE", "Active", true),
+            status("EBUILDER_WORKFLOW", "COMPLETED", "Completed", true),
+        ),
+        // The ids are e-Builder's action ids of the workflow's steps.
+        workflowActions = listOf(
+            action("submit", "Submit", "DRAFT", "ACTIVE", "WT-RFI"),
+            action("answer", "Answer", "ACTIVE", "COMPLETED", "WT-RFI"),
+            action("return", "Return", "ACTIVE", "ACTIVE", "WT-RFI"),
+        ),
     )
 
     private fun configuration(
         applications: List<JsonObject>, types: List<JsonObject>, forms: List<JsonObject>, domainValues: List<JsonObject>,
-        relationships: List<JsonObject>, webMaps: List<JsonObject>,
+        relationships: List<JsonObject>, webMaps: List<JsonObject>, statuses: List<JsonObject>, workflowActions: List<JsonObject>,
+        savedQueries: List<JsonObject> = emptyList(),
     ) = buildJsonObject {
         put("version", CONFIG_VERSION)
         put("applications", JsonArray(applications))
@@ -156,6 +182,9 @@ class UnityPlatformStub(
         put("domainValues", JsonArray(domainValues))
         put("relationships", JsonArray(relationships))
         put("webMapConfigs", JsonArray(webMaps))
+        put("actions", JsonArray(workflowActions))
+        put("domainItemStatuses", JsonArray(statuses))
+        put("savedQueries", JsonArray(savedQueries))
         put("quickActions", JsonArray(types.map { t ->
             buildJsonObject {
                 put("classificationId", t["classificationId"]!!)
@@ -189,6 +218,19 @@ class UnityPlatformStub(
 
     private fun attr(column: String, label: String, type: String, required: Boolean, domain: String? = null) = buildJsonObject {
         put("columnName", column); put("label", label); put("fieldType", type); put("required", required); put("domainName", domain)
+    }
+
+    private fun savedQuery(id: Long, classificationId: String, appId: String, name: String, search: JsonObject) = buildJsonObject {
+        put("id", id); put("classificationId", classificationId); put("appId", appId); put("name", name); put("search", search)
+    }
+
+    private fun status(prefix: String, code: String, description: String, enableRequiredValidation: Boolean) = buildJsonObject {
+        put("prefix", prefix); put("code", code); put("description", description); put("enableRequiredValidation", enableRequiredValidation)
+    }
+
+    private fun action(id: String, name: String, fromStatus: String, toStatus: String, typeId: String) = buildJsonObject {
+        put("id", id); put("name", name); put("fromStatusId", fromStatus); put("toStatusId", toStatus)
+        put("domainItemTypeIds", JsonArray(listOf(JsonPrimitive(typeId))))
     }
 
     private fun dv(domain: String, code: String, value: String) = buildJsonObject {

@@ -45,12 +45,13 @@ object AppChooserScreen {
                     is AppChooserEvent.OpenChildSelectionEvent -> {
                         onNavigate("/projects-list")
                     }
+                    else -> {}
                 }
             }
         }
         val state = viewModel.uiState.collectAsState()
         AppChooserScreenComposable(
-            appChooserUiState = state,
+            uiState = state,
             onAppChooserEvent = { event ->
                 viewModel.emitAppChooserEvents(event)
             }
@@ -60,7 +61,7 @@ object AppChooserScreen {
             // is called only after logout returns, and the dialog state is updated last.
             LogoutConfirmationDialog(
                 onConfirm = { viewModel.viewModelScope.launch { viewModel.logout(); onBack(); viewModel.updateConfirmationDialogState() } },
-                onDismiss = { viewModel.updateConfirmationDialogState() },
+                onCancel = { viewModel.updateConfirmationDialogState() },
             )
         }
     }

@@ -1683,25 +1683,12 @@ public object MapScreen {
                     isAttachmentsSheetShown
                 ) {
                     { selected: String ->
-                        onOptionSelectedTrackAnalytics(AnalyticsHandler.ATTACHMENTS_MENU_MORE_INFO)
-                        // The callback with false hides the attachments sheet before clearing the
-                        // flag; clearing first would remove the sheet from composition without its
-                        // hide animation.
-                        mapViewModel.openAttachmentOption(moreActionsScope, onNavigate, openInWebAppUrl, uriHandler) { show ->
-                            if (!show) {
-                                moreActionsScope.launch {
-                                    attachmentsSheetState.hide()
-                                    isAttachmentsSheetShown.value = false
-                                }
-                            }
-                        }
-                        // Every selection first logs the more-info event; any option other than
-                        // OPEN is then logged as an edit.
-                        if (selected == AttachmentOptionType.OPEN.persistableName) {
-                            onOptionSelectedTrackAnalytics(AnalyticsHandler.ATTACHMENTS_MENU_OPEN)
-                        } else {
-                            onOptionSelectedTrackAnalytics(AnalyticsHandler.ATTACHMENTS_MENU_EDIT)
-                        }
+                        // The options are quick actions by display name; Attach opens the
+                        // attachments sheet below.
+                        onQuickActionSelected(
+                            onOptionSelectedTrackAnalytics, moreActionsScope, mapViewModel, onNavigate,
+                            openInWebAppUrl.orEmpty(), uriHandler, attachmentsSheetState, isAttachmentsSheetShown, selected
+                        )
                     }
                 }
                 val onDismissSheet: () -> Unit = remember(moreActionsScope, dismissSheet) {

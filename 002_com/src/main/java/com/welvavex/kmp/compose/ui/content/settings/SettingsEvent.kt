@@ -72,4 +72,10 @@ sealed class SettingsEvent {
     class SecureWebmapLoginRequest(val clientId: String, val oAuthBaseUrl: String) : SettingsEvent()
     class SetWelvavexConnectLoginEnableEvent(val isEnabled: Boolean) : SettingsEvent()
     data object WelvavexConnectLoginEvent : SettingsEvent()
+    class UpdateGpsSettingsEvent(val gpsSettings: GpsSettings) : SettingsEvent()
+    data object TriggerMaintainConfigSyncEvent : SettingsEvent()
+    class SetConfigSyncOptionEnableEvent(val isEnabled: Boolean) : SettingsEvent()
+    class SetFieldValidationOptionEnableEvent(val isEnabled: Boolean) : SettingsEvent()
+    class SetFieldValidationSyncOptionEnableEvent(val isEnabled: Boolean) : SettingsEvent()
+    class SetSmartFormsSyncOptionEnableEvent(val isEnabled: Boolean) : SettingsEvent()
 }

@@ -59,8 +59,8 @@ fun AdvancedLocationFloatingWindow(
             // Header
             DragHandleWithTitleAndClose(
                 title = text(SharedRes.strings.locate),
-                showCloseButton = true,
-                onCloseClick = onClose
+                showClose = true,
+                onClose = onClose
             )
             // Content
             compassInfoFlow.value?.let { compassInfo ->
@@ -72,8 +72,8 @@ fun AdvancedLocationFloatingWindow(
                     // Compass view
                     CompassView(
                         modifier = Modifier.weight(3f),
-                        trueNorthDegress = compassInfo.trueNorthFromVertical,
-                        bearingDegress = compassInfo.bearingDegressFromVertical
+                        rotationDegrees = compassInfo.trueNorthFromVertical.toFloat(),
+                        destinationPointDegrees = compassInfo.bearingDegressFromVertical.toFloat()
                     )
                     // Compass details view
                     CompassDetailsView(modifier = Modifier.weight(1f), compassInfo = compassInfo)

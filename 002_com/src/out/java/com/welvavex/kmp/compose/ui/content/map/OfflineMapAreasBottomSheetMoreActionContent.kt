@@ -60,10 +60,10 @@ internal fun OfflineMapAreasBottomSheetMoreActionContent(
         ) {
             // Ids 1 and 2 tell the two option rows apart.
             SimpleOptionMenuRowItem.SimpleOptionMenuRowItem(
-                settingItem = SettingsItem(
+                item = SettingsItem(
                     id = 1,
-                    image = SharedRes.images.close,
-                    label = text(SharedRes.strings.clear_download)
+                    icon = SharedRes.images.close,
+                    title = text(SharedRes.strings.clear_download)
                 ),
                 onClick = { _ ->
                     scope.launch {
@@ -79,10 +79,10 @@ internal fun OfflineMapAreasBottomSheetMoreActionContent(
                 testTag = "OfflineMapAreaDelete"
             )
             SimpleOptionMenuRowItem.SimpleOptionMenuRowItem(
-                settingItem = SettingsItem(
+                item = SettingsItem(
                     id = 2,
-                    image = SharedRes.images.refresh,
-                    label = text(SharedRes.strings.refresh)
+                    icon = SharedRes.images.refresh,
+                    title = text(SharedRes.strings.refresh)
                 ),
                 onClick = { _ ->
                     scope.launch {

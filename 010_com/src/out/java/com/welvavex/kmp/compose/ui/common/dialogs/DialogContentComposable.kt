@@ -232,7 +232,7 @@ object DialogContentComposable {
             val listState = rememberLazyListState()
             LazyListScrollable(
                 modifier = Modifier.fillMaxSize().kmpTestTag("DialogListView"),
-                listState = listState,
+                state = listState,
                 contentPadding = PaddingValues(end = 8.dp),
             ) {
                 items(listItems) { item ->

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import com.welvavex.data.model.File
 import com.welvavex.data.model.Folder
 import com.welvavex.data.repository.attachments.AttachmentSyncStatus
+import com.welvavex.kmp.compose.loadImageBitmap
 import com.welvavex.kmp.compose.modus.ButtonStyle
 import com.welvavex.kmp.compose.modus.ModusButton
 import com.welvavex.kmp.compose.theme.ModusTheme
@@ -102,8 +103,6 @@ fun FolderView(
                                 onFolderSelected = onFolderSelected
                             )
                         }
-                        // Runs once for each folder item, keyed by that folder's id.
-                        scrollState.SetupLazyListScrolling(folder.id)
                     }
                     items(files) { file ->
                         Box(modifier = Modifier.clickable { onFileSelected(file) }) {
@@ -150,7 +149,7 @@ private fun FileItem(
             // The load runs on the IO dispatcher, off the composition thread. It restarts whenever
             // the file changes.
             imageBitmap.value = withContext(Dispatchers.IO) {
-                loadImageBitmap(file)
+                file.path?.let { loadImageBitmap(it) }
             }
         }
         // A null bitmap, either before loading finishes or when the load returns none, falls back
@@ -279,7 +278,7 @@ private fun FolderItem(folder: Folder, documentMode: DocumentsView.DocumentTreeM
                 { onFolderSelected(folder) }
             }
             ModusButton(
-                title = title,
+                text = title,
                 modifier = Modifier.height(32.dp),
                 style = ButtonStyle.SECONDARY,
                 onClick = onFolderSelectedHoisted

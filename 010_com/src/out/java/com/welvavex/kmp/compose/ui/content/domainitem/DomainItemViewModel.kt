@@ -594,46 +594,17 @@ class DomainItemViewModel(
                     )
                     return@transform
                 }
-                val domainItemTypeId = domainItemData.domainitemtype_id ?: ""
-                val status =  domainItemData.status
-                // Formatted as month/day/year with two-digit month and day, in the device's
-                // current time zone.
-                val template = DateFormat("MM/dd/yyyy")
-                val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date.format(template)
-                // Definitions are fetched for the item's type and its current status, so a status
-                // change can change which attributes are prepared.
-                val allAttributesDataFromDB = configCache.domainItemAttributesDefinitionCache.getAllWithStatus(domainItemTypeId, status)
-                val attributes = domainItemDataHelper.prepareItemData(
-                    isEditMode = true,
-                    userCache = configCache.userCache,
-                    domainItemAttributesDefinitionCache = configCache.domainItemAttributesDefinitionCache,
-                    domainItemAttributesDefinitionResourceCache = configCache.domainItemAttributesDefinitionResourceCache,
-                    domainItemAttributesDefinitionCodedValuesCache = configCache.domainItemAttributesDefinitionCodedValuesCache,
-                    domainItemAttributesTagsCache = configCache.customFieldPageManager.domainItemAttributesTagsCache,
-                    itemData = domainItemData,
-                    allAttributesDataFromDB = allAttributesDataFromDB,
-                    today = today,
-                    alwaysAddPolygonFieldToJson = true
-                )
+                // The form of the item's type and current status is assembled the same way as on
+                // load, so a status change can change which attributes are shown.
+                val dbState = getDomainItemUiState(domainItemData, isCreate())
 
                 // Freshly read from the database, so nothing is unsaved at this point.
                 emit(
-                    DomainItemUiState(
-                        domainItemTypeId = domainItemTypeId,
-                        actions = attributes.actions,
-                        detailsHeader = attributes.detailsHeader,
-                        attributes = AttributesUiState(
-                            isLoading = false,
-                            domainItemAttributes = attributes.domainItemAttributes,
-                            customFieldPages = attributes.customFieldPages,
-                            displayGroupList = attributes.displayGroupList,
-                            isWorkflowActionsAvailable = attributes.workflowActionsAvailable
-                        ),
+                    dbState.copy(
+                        attributes = dbState.attributes.copy(isLoading = false),
                         open = domainItemData.open,
                         unsavedChanges = false,
                         originalTimestamp = domainItemData.originaltimestamp,
-                        alertDialogUiState = attributes.alertDialogModel,
-                        openInWebAppUrl = attributes.openInWebAppUrl
                     )
                 )
             }
@@ -3803,16 +3774,15 @@ class DomainItemViewModel(
             _syncProgessViewState.update { newState }
         }
 
-        // Only optional failures reach the UI, as a warning that may repeat the same message.
+        // Only optional failures reach the UI, as a warning.
         syncSnackbarState?.let { snackbarState ->
             if (snackbarState.isOptionalFailure)
             {
                 _domainItemUiState.update {
                     it.copy(
                         snackbarState = SnackbarState(
-                            snackBarMessage = snackbarState.snackBarMessage,
-                            snackType = SnackbarType.WARNING,
-                            shouldDuplicateMessages = true
+                            message = snackbarState.snackBarMessage,
+                            type = SnackbarType.WARNING
                         )
                     )
                 }
@@ -3886,8 +3856,8 @@ class DomainItemViewModel(
                     _domainItemUiState.update {
                         it.copy(
                             snackbarState = SnackbarState(
-                                snackbarMsg = SharedRes.strings.weather_data_recorded,
-                                snackType = SnackbarType.WEATHER_INFO
+                                message = SharedRes.strings.weather_data_recorded,
+                                type = SnackbarType.WEATHER_INFO
                             )
                         )
                     }

@@ -85,17 +85,16 @@ fun AssetItemsListBottomSheet(
                 if (isSavedQueryAssetFlow) {
                     SavedQueryAssetItemListView.SavedQueryAssetItemListComposable(
                         moduleViewModel = moduleViewModel,
-                        savedQueryAssetItemListViewState = savedQueryAssetListUiState,
+                        listUiState = savedQueryAssetListUiState,
                         onNavigate = onNavigate,
-                        onNavigateResult = onNavigateForResult
+                        onNavigateForResult = onNavigateForResult
                     )
                 } else {
                     AssetItemListView.AssetItemListComposable(
-                        assetViewModel = moduleViewModel,
+                        moduleViewModel = moduleViewModel,
                         assetItemListViewState = assetItemListViewState,
                         identifyFeaturesHelper = identifyFeaturesHelper,
                         navigator = navigator,
-                        fromOverView = true,
                         onNavigate = {
                             if ("/expandableList/{drillDownLevelId}".matchesRouteIgnoringQuery(it)){
                                 navigator.navigate(it)
@@ -106,7 +105,8 @@ fun AssetItemsListBottomSheet(
                         drillDownNavTitleListState = drillDownNavTitleListState,
                         showActionButtons = showActionButtons,
                         onNavigateForResult = onNavigateForResult,
-                        searchText = searchText
+                        searchText = searchText,
+                        isBottomSheet = true
                     )
                 }
             }
@@ -122,9 +122,9 @@ fun AssetItemsListBottomSheet(
                 // Shows the result count and closes through closeSheet, leaving the scaffold state
                 // to the caller.
                 DragHandleWithTitleAndClose(
-                    description = text(SharedRes.strings.results_with_count_on_right, currentResultsCount),
-                    showResultCount = true,
-                    onDismiss = closeSheet,
+                    title = text(SharedRes.strings.results_with_count_on_right, currentResultsCount),
+                    showClose = true,
+                    onClose = closeSheet,
                 )
             }
         },

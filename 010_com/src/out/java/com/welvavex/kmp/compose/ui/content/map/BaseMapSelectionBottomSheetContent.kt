@@ -83,14 +83,11 @@ fun BaseMapSelectionBottomSheetContent(
                     .fillMaxWidth()
                     .padding(12.dp)
                     .kmpTestTag("BaseMapSelectionBottomSheetContent_SearchField"),
-                isOnline = true,
-                onQueryChange = {
+                onSearchTextChange = {
                     searchText = it
                 },
-                query = searchText,
-                borderIconColor = ModusTheme.colors.outlineVariant,
-                searchIconColor = ModusTheme.colors.outlineVariant,
-                isNotification = true
+                searchText = searchText,
+                hasRoundedCorners = true
             )
         } else {
             // Keeps the grid's top spacing while portal maps are still empty and the search field
@@ -115,14 +112,16 @@ fun BaseMapSelectionBottomSheetContent(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     items(items = filteredBaseMaps) {
-                        BaseMapItem(
-                            baseMapItem = it,
+                        MapSelectionItem(
+                            id = it.id,
+                            displayImage = it.image,
+                            displayText = it.title,
                             isSelected = userSelectedBasemapId == it.id,
-                            onItemSelected = { baseMapItem ->
+                            onClick = {
                                 halfExpandState.value = false
 
                                 scope.launch {
-                                    selectBaseMap(baseMapItem.id)
+                                    selectBaseMap(it.id ?: BaseMapDisplayItem.DEFAULT_MAP_ID)
                                 }
                             }
                         )

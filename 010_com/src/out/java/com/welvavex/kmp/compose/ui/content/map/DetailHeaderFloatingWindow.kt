@@ -110,11 +110,11 @@ object DetailHeaderFloatingWindow
 
         val detailsHeader = mapViewModel.detailsHeaderState.collectAsState().value
 
-        // This starts true, so actions are shown until excludedEffect changes it. The
+        // This starts true, so actions are shown until OpenInWebappExclusionUpdate changes it. The
         // LaunchedEffect keyed on Unit runs once each time this function enters composition, not
         // on every recomposition.
         val excludedForConstruct = remember { mutableStateOf(true) }
-        LaunchedEffect(Unit){excludedEffect(mapViewModel,excludedForConstruct)}
+        LaunchedEffect(Unit){OpenInWebappExclusionUpdate(mapViewModel,excludedForConstruct)()}
 
         // The callback is attached to the inner Column, so the coordinates reported are those of
         // the padded card content, not the outer full-size Box.
@@ -203,7 +203,7 @@ object DetailHeaderFloatingWindow
                                     modifier = Modifier
                                         .align(Alignment.TopEnd)
                                         .kmpTestTag("closeButton"),
-                                    painterIcon = Icons.Default.Clear,
+                                    leftIcon = Icons.Default.Clear,
                                     style = ButtonStyle.ICON_ONLY,
                                     onClick = onClose
                                 )
@@ -216,7 +216,7 @@ object DetailHeaderFloatingWindow
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Row {
-                                if (header.isUnsynced()) {
+                                if (header.isUnsynced) {
                                     Image(
                                         painter = painterResource(SharedRes.images.ic_unsynced),
                                         contentDescription = stringResource(SharedRes.strings.unsynced),
@@ -254,9 +254,8 @@ object DetailHeaderFloatingWindow
                                 if (actions.size == 1) {
                                     val action = actions.first()
                                     SingleAction(
-                                        action.description,
+                                        action.description ?: action.name,
                                         modifier = Modifier.clip(RoundedCornerShape(100.dp)),
-                                        enable = true,
                                         size = ButtonSize.X_SMALL,
                                         onClick = {
                                             when (action.type) {
@@ -270,10 +269,10 @@ object DetailHeaderFloatingWindow
                                                     // remembered scope, so it is cancelled when this
                                                     // function leaves composition.
                                                     scope.launch {
-                                                        gisFeatureSheetEffect(
+                                                        ShowCreatableClassificationsSheet(
                                                             creatableClassificationSheetState,
                                                             showCreatableClassificationsSheetForGISFeature
-                                                        )
+                                                        )()
                                                     }
                                                 }
 
@@ -312,7 +311,6 @@ object DetailHeaderFloatingWindow
                                     SingleAction(
                                         text(SharedRes.strings.take_action),
                                         modifier = Modifier.clip(RoundedCornerShape(100.dp)),
-                                        enable = true,
                                         size = ButtonSize.X_SMALL,
                                         onClick = {
                                             info("Take Action clicked")
@@ -362,10 +360,10 @@ object DetailHeaderFloatingWindow
 
                                     QuickActionItems.ATTACH -> {
                                         scope.launch {
-                                            attachmentsQuickActionEffect(
+                                            ShowAttachmentsSheet(
                                                 attachmentSheetState,
                                                 showAttachmentsSheet
-                                            )
+                                            )()
                                         }
                                     }
 
@@ -387,7 +385,7 @@ object DetailHeaderFloatingWindow
             mapViewModel.creatableClassificationSheetDelegate.CreatableClassificationsSheet(
                 createDomainItemHelper = mapViewModel.createDomainItemHelper,
                 sheetState = creatableClassificationSheetState,
-                onClassificationClicked = { creatableItem ->
+                onOptionSelected = { creatableItem ->
                     mapViewModel.onCreateActivityTrackAnalytics(
                         "${creatableItem.classificationDisplayCode} - ${creatableItem.classificationLabel}"
                     )
@@ -395,34 +393,34 @@ object DetailHeaderFloatingWindow
                         // These two coroutines are launched separately, so closing the sheet and
                         // handling the chosen type run concurrently and neither waits for the
                         // other.
-                        activityTypeSheetEffect(
+                        HideCreatableClassificationsSheet(
                             creatableClassificationSheetState,
                             showCreatableClassificationsSheetForGISFeature
-                        )
+                        )()
                     }
                     scope.launch {
-                        activityTypeEffect(mapViewModel, creatableItem, selectedFeatures)
+                        UpdatePerformActionOnSelectedFeatures(mapViewModel, creatableItem, selectedFeatures)()
                     }
                 },
-                onCreateClicked = {
+                onClose = {
                     scope.launch {
-                        creatableSheetEffect(
+                        HideCreatableClassificationsSheetAlt(
                             creatableClassificationSheetState,
                             showCreatableClassificationsSheetForGISFeature
-                        )
+                        )()
                     }
                 },
-                showAddToVisibleFeatureDetail = true
+                filterClassificationsForGISAsset = true
             )
         }
 
-        // This sheet is removed only when onCreateClicked resets the flag; a classification click
+        // This sheet is removed only when onSheetClose resets the flag; a classification click
         // does not hide it.
         if (showCreateRelatedActivityClassificationsSheet.value) {
             mapViewModel.creatableClassificationSheetDelegate.CRAClassificationSheet(
                 createDomainItemHelper = mapViewModel.identifyFeaturesHelper.createDomainItemHelper,
                 scope = scope,
-                onClassificationClickEvent = { code ->
+                onClick = { code ->
                     mapViewModel.identifyFeaturesHelper.onIdentifyFeaturesEvent.invoke(
                         IdentifyFeatureUIEvents.OnCreateRelatedActivityEvent(
                             code,
@@ -433,7 +431,7 @@ object DetailHeaderFloatingWindow
                     )
 
                 },
-                onCreateClicked = { showCreateRelatedActivityClassificationsSheet.value = false }
+                onSheetClose = { showCreateRelatedActivityClassificationsSheet.value = false }
 
             )
         }
@@ -442,15 +440,15 @@ object DetailHeaderFloatingWindow
             AttachmentsSheetMain(
                 scope = scope,
                 attachmentsSheetState = attachmentSheetState,
-                mapView = mapViewModel,
+                mapViewModel = mapViewModel,
                 onNavigateForResult = onNavigateForResult,
-                onAddAttachment = { mapViewModel.openMainBottomSheet() },
-                onDismiss = {
+                onSelect = { mapViewModel.openMainBottomSheet() },
+                onClose = {
                     scope.launch {
-                        attachmentsSheetEffect(
+                        HideAttachmentsSheet(
                             attachmentSheetState,
                             showAttachmentsSheet
-                        )
+                        )()
                     }
                 },
             )
@@ -470,7 +468,7 @@ object DetailHeaderFloatingWindow
         // Attach filter below can remove items in place.
         val quickActions =
             header.getQuickActionConfig(isOpenInWebEnabled).detailActions
-                .sortedBy { it.order }.map { it.action }.toMutableList()
+                .sortedBy { it.sortOrder }.map { it.action }.toMutableList()
 
         // When actions are hidden, Attach is dropped by its literal display string. The filter
         // runs before the limit is applied, so the freed slot goes to the next action.
@@ -504,9 +502,9 @@ object DetailHeaderFloatingWindow
                     val details = actionButtonDetailsMap[action] ?: return@forEach
 
                     RoundedImageButton(
-                        iconPainter = painterResource(details.imageResource),
-                        iconSize = 32.dp,
-                        label = details.text,
+                        buttonImage = painterResource(details.imageResource),
+                        buttonSize = 32.dp,
+                        contentDescription = details.text,
                         onClick = { onQuickActionItemClicked(details.item) }
                     )
                 }
@@ -517,9 +515,9 @@ object DetailHeaderFloatingWindow
                     actionButtonDetailsMap[QuickActionItems.MORE.displayName]?.let { details ->
 
                         RoundedImageButton(
-                            iconPainter = painterResource(details.imageResource),
-                            iconSize = 32.dp,
-                            label = details.text,
+                            buttonImage = painterResource(details.imageResource),
+                            buttonSize = 32.dp,
+                            contentDescription = details.text,
                             onClick = { onQuickActionItemClicked(details.item) }
                         )
                     }

@@ -108,7 +108,7 @@ class GISFeatureCreateViewModel(
             val domainItemAttributes: Map<AttributeDefinitionData, CustomFieldData> =
                 filteredAttributes.mapValues { entry -> CustomFieldData(entry.key, entry.value) }
 
-            val attributesUIState = getAttributesUiState(domainItemAttributes, editMode = true, isEditVisible = false)
+            val attributesUIState = getAttributesUiState(domainItemAttributes, isCreate = true)
 
             // Falls back to an empty placeholder group when the state has no display group list.
             val firstDisplayGroupItem =

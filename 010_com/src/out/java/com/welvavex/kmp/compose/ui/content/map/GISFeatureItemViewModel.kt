@@ -109,7 +109,7 @@ class GISFeatureItemViewModel(
     val featureEditAttributesUIState: StateFlow<AttributesUiState?> = _featureEditAttributesUIState
     private val _attachmentsUIState = MutableStateFlow<AttributesUiState?>(null)
     val attachmentsUIState: StateFlow<AttributesUiState?>
-    private val _readOnlyUIState = MutableStateFlow(AttributesUiState(readOnly = true))
+    private val _readOnlyUIState = MutableStateFlow(AttributesUiState())
     val readOnlyUIState: StateFlow<AttributesUiState> = _readOnlyUIState
     private val _readOnlyView = MutableStateFlow(true)
     val readonlyView: StateFlow<Boolean> = _readOnlyView
@@ -234,7 +234,7 @@ class GISFeatureItemViewModel(
         }.stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),
-            initialValue = AttributesUiState(readOnly = true)
+            initialValue = AttributesUiState()
         )
 
         viewModelScope.launch {
@@ -247,17 +247,17 @@ class GISFeatureItemViewModel(
             )
             featureAttributes = featureAttrs ?: emptyMap()
             val canEditGeometry = mapHelperInterface.canEditGeometry(gisFeatureId) ?: false
-            // The editable state is read-only whenever the feature's geometry cannot be edited; a
+            // The geometry field is left out whenever the feature's geometry cannot be edited; a
             // null answer counts as not editable.
             val attributeUIStates = getAttributesUiState(
-                customFields = featureAttributes.mapValues {
+                domainItemAttributes = featureAttributes.mapValues {
                     CustomFieldData(
-                        fieldDefinitionData = it.key,
-                        fieldValue = it.value
+                        attributeDefinition = it.key,
+                        value = it.value
                     )
                 },
-                isGisFeature = true,
-                isReadOnly = !canEditGeometry
+                isCreate = false,
+                skipGeometryField = !canEditGeometry
             )
             _attachmentsUIState.value = getAttributesUiState()
             _featureEditAttributesUIState.value = attributeUIStates
@@ -265,7 +265,7 @@ class GISFeatureItemViewModel(
             val readonlyAttributes = attributeUIStates.domainItemAttributes?.filter {
                 it.value.fieldType != FieldType.FieldTypePositionMetaData
             }?.mapValues {
-                it.value.copy(isEditable = false, isEnabled = false)
+                it.value.copy(editable = false, editableInEditMode = false)
             }
             _readOnlyUIState.value = attributeUIStates.copy(domainItemAttributes = readonlyAttributes)
             // canEdit is only known after the attribute load; until then it stays false.
@@ -428,7 +428,7 @@ class GISFeatureItemViewModel(
         _featureEditAttributesUIState.update { currentState ->
             currentState?.copy(
                 domainItemAttributes = currentState.domainItemAttributes?.mapValues { entry ->
-                    entry.value.copy(errorMessage = null)
+                    entry.value.copy(errorText = null)
                 }
             )
         }
@@ -460,8 +460,8 @@ class GISFeatureItemViewModel(
      */
     private fun validateGisFeatureAttributes(): Boolean {
         return gisFeatureHelper.validateGisFeatureAttributes(
-            attributesUiState = _featureEditAttributesUIState,
-            updateSelectedDisplayGroup = { selectedDisplayGroup ->
+            featureAttributesUIState = _featureEditAttributesUIState,
+            scrollToFirstGroupWithError = { selectedDisplayGroup ->
                 _selectedDisplayGroupItemInEditMode.value = selectedDisplayGroup
             }
         )
@@ -479,18 +479,18 @@ class GISFeatureItemViewModel(
                     domainItemAttributes = attributesUiState?.domainItemAttributes?.filter {
                         it.value.fieldType != FieldType.FieldTypePositionMetaData
                     }?.toMutableMap()?.mapValues {
-                        it.value.copy(isEditable = false, isEnabled = false, errorMessage = null)
+                        it.value.copy(editable = false, editableInEditMode = false, errorText = null)
                     }
                 )
             }
             _featureEditAttributesUIState.update {
-                // If the edit state is still null it stays null. scrollToIndex = -1 resets any
+                // If the edit state is still null it stays null. An index of -1 resets any
                 // scroll target set during validation.
                 _featureEditAttributesUIState.value?.copy(
                     domainItemAttributes = attributesUiState?.domainItemAttributes?.toMutableMap()?.mapValues {
-                        it.value.copy(errorMessage = null)
+                        it.value.copy(errorText = null)
                     },
-                    scrollToIndex = -1
+                    nonDisplayGroupErrorFieldScrollIndex = -1
                 )
             }
             // The position metadata field carries the saved geometry. Only a PositionMetaData

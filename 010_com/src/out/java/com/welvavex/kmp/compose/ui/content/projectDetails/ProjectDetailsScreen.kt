@@ -76,6 +76,6 @@ object ProjectDetailsScreen {
                 }
             }
         }
-        ProjectDetailsView(viewModel, onBack)
+        ProjectDetailsView(viewModel, onBack ?: {})
     }
 }

@@ -16,7 +16,7 @@ internal class ProjectListCombineHandler(
         syncedCounts: Map<String, Int>
     ) {
         // Written before sortAndFilterProjects runs, so the state already holds this list then.
-        viewModel._uiState.update { it.copy(applications = applications) }
+        viewModel._uiState.update { it.copy(unfilteredProjects = applications) }
 
         // Sum of badgeCount over all applications, e.g. badges 2, 0 and 5 give 7.
         var totalCount = 0
@@ -25,7 +25,7 @@ internal class ProjectListCombineHandler(
         }
         // Applications missing from syncedCounts get a synced count of 0.
         val unfilteredSearchResults = viewModel.sortAndFilterProjects().map {
-            it.copy(syncedCount = syncedCounts[it.appId] ?: 0)
+            it.copy(syncedItemsCount = syncedCounts[it.appId] ?: 0)
         }
         val searchText = viewModel._uiState.value.searchValue
         // A blank search keeps all results; otherwise the lowercased, trimmed title or description
@@ -33,7 +33,7 @@ internal class ProjectListCombineHandler(
         val filteredResults = if (searchText.isNotBlank()) {
             unfilteredSearchResults.filter { projectItem ->
                 val processedTitle = projectItem.title.lowercase().trim()
-                val processedDescription = projectItem.description.lowercase().trim()
+                val processedDescription = (projectItem.description ?: "").lowercase().trim()
                 processedTitle.contains(searchText) || processedDescription.contains(searchText)
             }
         } else {
@@ -42,10 +42,9 @@ internal class ProjectListCombineHandler(
 
         viewModel._uiState.update {
             it.copy(
-                isLoaded = true,
-                searchResults = filteredResults.toPersistentList(),
-                applicationCount = applications.size,
-                totalCount = totalCount
+                appsList = filteredResults.toPersistentList(),
+                unfilteredAppsSize = applications.size,
+                totalDomainItemCount = totalCount
             )
         }
     }

@@ -3,6 +3,7 @@ package com.welvavex.kmp.compose.ui.content.projectlist
 import com.welvavex.data.GlobalState
 import com.welvavex.data.cache.ClearableCache
 import com.welvavex.data.cache.ConfigCacheInterface
+import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.appchooser.AppChooserRepositoryInterface
 import com.welvavex.data.repository.appchooser.AppListDisplayItem
 import com.welvavex.data.repository.application.ApplicationRepositoryInterface
@@ -52,14 +53,14 @@ import unnamed.FILE_PATH_SEPARATOR
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 class ProjectListViewModel(
-    private val repository: AppChooserRepositoryInterface,
+    internal val repository: AppChooserRepositoryInterface,
     credentials: CredentialsServiceInterface,
     private val oneMobileLoginManager: OneMobileLoginManager,
     private val downloadFilesAndFoldersCommand: FetchWorkflowTypesToStartCommandInterface,
     private val configCache: ConfigCacheInterface,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val analytics: AnalyticsInterface,
-    private val applicationRepository: ApplicationRepositoryInterface,
+    internal val applicationRepository: ApplicationRepositoryInterface,
     private val mapRepository: MapRepository,
     fileDependenciesHelper: FileDependenciesHelperInterface,
     private val connectivityUtil: ConnectivityUtil,
@@ -71,7 +72,7 @@ class ProjectListViewModel(
      */
     val uiEventFlow = MutableSharedFlow<AppChooserEvent>()
 
-    private val _uiState: MutableStateFlow<AppChooserUIState> = MutableStateFlow(AppChooserUIState())
+    internal val _uiState: MutableStateFlow<AppChooserUIState> = MutableStateFlow(AppChooserUIState())
     val uiState: StateFlow<AppChooserUIState> = _uiState.asStateFlow()
 
     private val _uiFilterSortState: MutableStateFlow<FilterSortUIState> = MutableStateFlow(FilterSortUIState())
@@ -85,10 +86,10 @@ class ProjectListViewModel(
      * UNLIMITED means send never suspends. The single consumer in init handles items one at a time
      * in arrival order, and a project queued twice is loaded twice unless it is SYNCED by then.
      */
-    private val loadQueue = Channel<AppListDisplayItem>(Channel.UNLIMITED)
+    internal val loadQueue = Channel<AppListDisplayItem>(Channel.UNLIMITED)
 
     init {
-        val userId = credentials.getUserId()
+        val userId = credentials.userId
         val projectImagesDir =
             fileDependenciesHelper.fileStorage.getFilesDir(fileType = FileStorage.FileType.PROJECT_IMAGE) + FILE_PATH_SEPARATOR
         // Without a user id, neither the project collection nor the load-queue consumer starts.
@@ -102,7 +103,7 @@ class ProjectListViewModel(
                             it.copy(unfilteredProjects = projects)
                         }
                         _uiState.update {
-                            it.copy(searchResults = sortAndFilterProjects())
+                            it.copy(appsList = sortAndFilterProjects())
                         }
                         flowOf(projects)
                     }
@@ -145,8 +146,8 @@ class ProjectListViewModel(
                 viewModelScope.launch(dispatcher) {
                     _uiState.update {
                         it.copy(
-                            isLoading = true,
-                            syncLabel = "Logging out..."
+                            showProgressDialog = true,
+                            progressMessage = "Logging out..."
                         )
                     }
                     // The project collection, the queue consumer and any sync are stopped before
@@ -156,7 +157,7 @@ class ProjectListViewModel(
                     oneMobileLoginManager.logout(false)
                     _uiState.update {
                         it.copy(
-                            isLoading = false
+                            showProgressDialog = false
                         )
                     }
                     // The navigation event goes out only after logout has returned.
@@ -179,9 +180,9 @@ class ProjectListViewModel(
                     ClearableCache.clearCaches()
                     _uiState.update {
                         it.copy(
-                            isLoading = true,
-                            syncLabel = text(SharedRes.strings.sync_downloading_offline_maps),
-                            showErrorMessage = false,
+                            showProgressDialog = true,
+                            progressMessage = text(SharedRes.strings.sync_downloading_offline_maps),
+                            showPrompt = false,
                         )
                     }
 
@@ -191,18 +192,18 @@ class ProjectListViewModel(
                     if (!offlineMapDownloadSuccess) {
                         _uiState.update {
                             it.copy(
-                                isLoading = false,
-                                showErrorMessage = true,
-                                errorMessage = text(SharedRes.strings.sync_downloading_offline_map_cache_failed),
+                                showProgressDialog = false,
+                                showPrompt = true,
+                                promptMessage = text(SharedRes.strings.sync_downloading_offline_map_cache_failed),
                             )
                         }
                     }
 
                     _uiState.update {
                         it.copy(
-                            isLoading = true,
-                            syncLabel = text(SharedRes.strings.fetching_project_documents),
-                            showErrorMessage = false
+                            showProgressDialog = true,
+                            progressMessage = text(SharedRes.strings.fetching_project_documents),
+                            showPrompt = false
                         )
                     }
                     // Navigation happens only when the documents download succeeds. On failure the
@@ -212,15 +213,15 @@ class ProjectListViewModel(
                     } else {
                         _uiState.update {
                             it.copy(
-                                isLoading = false,
-                                showErrorMessage = true,
-                                errorMessage = text(SharedRes.strings.document_download_failed)
+                                showProgressDialog = false,
+                                showPrompt = true,
+                                promptMessage = text(SharedRes.strings.document_download_failed)
                             )
                         }
                     }
                     // Runs on both branches, so the loading state and the label are always
                     // cleared.
-                    _uiState.update { it.copy(isLoading = false, syncLabel = "") }
+                    _uiState.update { it.copy(showProgressDialog = false, progressMessage = "") }
                 }
             }
 
@@ -232,8 +233,8 @@ class ProjectListViewModel(
                     if (!isConnected.value && event.app.appFormDefinitionId == null) {
                         _uiState.update {
                             it.copy(
-                                showErrorMessage = true,
-                                errorMessage = text(SharedRes.strings.no_network_connection)
+                                showPrompt = true,
+                                promptMessage = text(SharedRes.strings.no_network_connection)
                             )
                         }
                     } else {
@@ -254,7 +255,7 @@ class ProjectListViewModel(
                 val sortedFilteredProjects = sortAndFilterProjects()
                 _uiState.update {
                     it.copy(
-                        searchResults = sortedFilteredProjects,
+                        appsList = sortedFilteredProjects,
                         scrollPosition = 0,
                     )
                 }
@@ -264,8 +265,8 @@ class ProjectListViewModel(
                 viewModelScope.launch(dispatcher) {
                     _uiState.update {
                         it.copy(
-                            showErrorMessage = event.isShown,
-                            errorMessage = event.message
+                            showPrompt = event.isShown,
+                            promptMessage = event.message
                         )
                     }
                 }
@@ -281,7 +282,7 @@ class ProjectListViewModel(
                 viewModelScope.launch(dispatcher) {
                     _uiFilterSortState.update {
                         it.copy(
-                            currentScreen = event.screen
+                            screenState = event.screen
                         )
                     }
                     _uiState.update {
@@ -299,7 +300,7 @@ class ProjectListViewModel(
                         // Nothing selected means the action is dropped without any message.
                         val selectedItem = _uiState.value.selectedListItem ?: return
                         viewModelScope.launch {
-                            applicationRepository.getApplicationMapGeometry(selectedItem.appId)?.let {
+                            applicationRepository.getApplicationMapGeometry(selectedItem.appId)?.let { MapGeometry.parseJsonGeometry(it) }?.let {
                                 launchDrivingDirections(it, mapRepository.getMapHelperInterface())
                             }
                         }
@@ -312,8 +313,8 @@ class ProjectListViewModel(
                             if (!isConnected.value && selectedItem.appFormDefinitionId == null) {
                                 _uiState.update {
                                     it.copy(
-                                        showErrorMessage = true,
-                                        errorMessage = text(SharedRes.strings.no_network_connection)
+                                        showPrompt = true,
+                                        promptMessage = text(SharedRes.strings.no_network_connection)
                                     )
                                 }
                             } else {
@@ -331,9 +332,9 @@ class ProjectListViewModel(
                             ClearableCache.clearCaches()
                             _uiState.update {
                                 it.copy(
-                                    isLoading = true,
-                                    syncLabel = text(SharedRes.strings.fetching_project_documents),
-                                    showErrorMessage = false
+                                    showProgressDialog = true,
+                                    progressMessage = text(SharedRes.strings.fetching_project_documents),
+                                    showPrompt = false
                                 )
                             }
                             if (downloadFilesAndFoldersCommand.execute(selectedItem)) {
@@ -343,13 +344,13 @@ class ProjectListViewModel(
                             } else {
                                 _uiState.update {
                                     it.copy(
-                                        isLoading = false,
-                                        showErrorMessage = true,
-                                        errorMessage = text(SharedRes.strings.document_download_failed)
+                                        showProgressDialog = false,
+                                        showPrompt = true,
+                                        promptMessage = text(SharedRes.strings.document_download_failed)
                                     )
                                 }
                             }
-                            _uiState.update { it.copy(isLoading = false, syncLabel = "") }
+                            _uiState.update { it.copy(showProgressDialog = false, progressMessage = "") }
                         }
                     }
                 }
@@ -374,8 +375,8 @@ class ProjectListViewModel(
                     if (!isConnected.value) {
                         _uiState.update {
                             it.copy(
-                                showErrorMessage = true,
-                                errorMessage = text(SharedRes.strings.no_network_connection)
+                                showPrompt = true,
+                                promptMessage = text(SharedRes.strings.no_network_connection)
                             )
                         }
                         return@launch
@@ -389,8 +390,8 @@ class ProjectListViewModel(
                     } else {
                         _uiState.update {
                             it.copy(
-                                showErrorMessage = true,
-                                errorMessage = text(SharedRes.strings.project_sync_in_progress)
+                                showPrompt = true,
+                                promptMessage = text(SharedRes.strings.project_sync_in_progress)
                             )
                         }
                     }
@@ -428,7 +429,7 @@ class ProjectListViewModel(
                 viewModelScope.launch(dispatcher) {
                     _uiFilterSortState.update {
                         it.copy(
-                            currentScreen = filterSortEvent.screen
+                            screenState = filterSortEvent.screen
                         )
                     }
                     _uiState.update {
@@ -450,7 +451,7 @@ class ProjectListViewModel(
                         // {A:true, B:false}.
                         val statusList = it.statusList
                         it.copy(
-                            currentScreen = ApplicationSheetState.Filter,
+                            screenState = ApplicationSheetState.Filter,
                             statusList = statusList.mapValues { status ->
                                 it.appliedStatusFilter.contains(status.key)
                             },
@@ -487,7 +488,7 @@ class ProjectListViewModel(
             is FilterSortEvent.Done -> {
                 viewModelScope.launch(dispatcher) {
                     _uiFilterSortState.update {
-                        it.copy(currentScreen = ApplicationSheetState.Filter)
+                        it.copy(screenState = ApplicationSheetState.Filter)
                     }
                 }
             }
@@ -538,7 +539,7 @@ class ProjectListViewModel(
                     }
                     _uiState.update {
                         it.copy(
-                            searchResults = sortAndFilterProjects(),
+                            appsList = sortAndFilterProjects(),
                             showBottomSheet = false,
                             scrollPosition = 0
                         )
@@ -592,7 +593,7 @@ class ProjectListViewModel(
                     val filteredProjects = sortAndFilterProjects()
                     _uiState.update {
                         it.copy(
-                            searchResults = filteredProjects
+                            appsList = filteredProjects
                         )
                     }
                 }
@@ -607,7 +608,7 @@ class ProjectListViewModel(
      * has a description equal to its statusName, the search matches and the in-court rule holds.
      * With an empty applied filter nothing passes.
      */
-    private fun sortAndFilterProjects(): List<AppListDisplayItem> {
+    internal fun sortAndFilterProjects(): List<AppListDisplayItem> {
         var filteredList: List<AppListDisplayItem> = _uiState.value.unfilteredProjects
         val sortField = _uiFilterSortState.value.appliedSortField
         val sortDirection = _uiFilterSortState.value.appliedSortDirection
@@ -620,7 +621,7 @@ class ProjectListViewModel(
             statusFilter.any { it.description == app.statusName } &&
                     (searchValue.isBlank() ||
                             app.title.lowercase().trim().contains(searchValue) ||
-                            app.description.lowercase().trim().contains(searchValue)) &&
+                            (app.description ?: "").lowercase().trim().contains(searchValue)) &&
                     (!_uiFilterSortState.value.hasInCourtItemsToggled || app.badgeCount > 0)
         }
 
@@ -683,7 +684,7 @@ class ProjectListViewModel(
                 analytics.trackEvent(
                     area = ProductArea.Projects,
                     feature = ProductFeature.OpenProject,
-                    additionalContext = mapOf(
+                    properties = mapOf(
                         "projectId" to event.app.appId,
                         "projectName" to event.app.title
                     ),
@@ -694,7 +695,7 @@ class ProjectListViewModel(
                 analytics.trackEvent(
                     area = ProductArea.Projects,
                     feature = ProductFeature.ManualSync,
-                    additionalContext = mapOf(
+                    properties = mapOf(
                         "title" to event.app.title,
                         "subTitle" to event.app.description
                     ),

@@ -339,9 +339,9 @@ class ScriptDataProvider(
                         attachments.add(
                             ScriptData.AttachmentInfo(
                                 id = attachment.attachmentId.toString(),
-                                filename = attachment.filename ?: "",
-                                filePath = attachment.mediaPath ?: "",
-                                fileType = "photo"
+                                name = attachment.filename ?: "",
+                                url = attachment.mediaPath ?: "",
+                                type = "photo"
                             )
                         )
                     }
@@ -352,9 +352,9 @@ class ScriptDataProvider(
                         signatures.add(
                             ScriptData.AttachmentInfo(
                                 id = "",
-                                filename = signatureAttachment.signatureLabel ?: "",
-                                filePath = signatureAttachment.signatureAttachmentPath ?: "",
-                                fileType = "signature"
+                                name = signatureAttachment.signatureLabel ?: "",
+                                url = signatureAttachment.signatureAttachmentPath ?: "",
+                                type = "signature"
                             )
                         )
                     }
@@ -448,12 +448,12 @@ class ScriptDataProvider(
                             ?.let { attributeDefinitionData ->
                                 val scriptAttrDef = ScriptData.ScriptAttributeDefinition(
                                     fieldType = attributeDefinitionData.fieldType.toString(),
-                                    referenceDataTable = attributeDefinitionData.referenceDataTable,
+                                    domainName = attributeDefinitionData.referenceDataTable,
                                     weighting = attributeDefinitionData.weighting,
-                                    mapService = attributeDefinitionData.mapService?.toLong() ?: -1L,
-                                    columnName = attributeDefinitionData.columnName,
+                                    mapServiceId = attributeDefinitionData.mapService?.toLong() ?: -1L,
+                                    parentColumnName = attributeDefinitionData.columnName,
                                     visible = attributeUiState.visible,
-                                    index = pageIndex
+                                    pageIndex = pageIndex
                                 )
                                 formDefinition[fieldName] = Json.encodeToJsonElement(
                                     ScriptData.ScriptAttributeDefinition.serializer(),

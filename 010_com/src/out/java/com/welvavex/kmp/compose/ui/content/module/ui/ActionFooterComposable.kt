@@ -118,7 +118,7 @@ fun ActionFooterComposable(
             if (actions?.isNotEmpty() == true) {
                 if (actions.size == 1) {
                     SingleAction(
-                        params = actions[0].description,
+                        label = actions[0].description,
                         modifier = Modifier,
                         size = ButtonSize.X_SMALL,
                         onClick = { onActionSelected(actions[0].id) },
@@ -128,9 +128,9 @@ fun ActionFooterComposable(
                     // its own description instead.
                     val takeActionText = text(resource = SharedRes.strings.take_action)
                     SingleAction(
-                        params = takeActionText,
+                        label = takeActionText,
                         modifier = Modifier,
-                        isPrimary = true,
+                        showExpandIcon = true,
                         size = ButtonSize.X_SMALL,
                         onClick = {
                             info(message = "Take Action clicked ${actions[0].description}")
@@ -275,7 +275,7 @@ private fun MoreActionsSheet(
                     val externalUrl = domainItemDisplayItem.openInWebAppUrl ?: ""
                     onUiEvent(
                         AttributeEditorUiEvent.OnOpenExternalUrlEvent(
-                            externalUrl = externalUrl,
+                            url = externalUrl,
                         )
                     )
                 }
@@ -283,8 +283,8 @@ private fun MoreActionsSheet(
                 "VIEW_ASSET_DETAILS" -> {
                     onUiEvent(
                         AttributeEditorUiEvent.DomainItemSelectedEvent(
-                            domainItemId = domainItemDisplayItem.domainItemId,
-                            preferredAttributeName = attributeColumnName,
+                            internalId = domainItemDisplayItem.domainItemId,
+                            columnName = attributeColumnName,
                         ),
                     )
                 }
@@ -321,8 +321,8 @@ private fun MoreActionsSheet(
                     // handled: null".
                     val actionItem = actionButtonDetailsMap[quickAction.action]
                     CommonListItemView(
-                        titleText = quickAction.action,
-                        leadingIconUnselectedResource = actionItem?.imageResource,
+                        text = quickAction.action,
+                        leftImageResource = actionItem?.imageResource,
                         onClick = { onOptionsSelected(actionItem?.item?.name.toString()) },
                     )
                 }

@@ -77,7 +77,7 @@ object AssetItemListView {
 
         // Called on every recomposition, so the helper always holds the latest query results
         // before the scene reads them.
-        identifyFeaturesHelper.setIdentifyQueryResults(assetItemList)
+        identifyFeaturesHelper.identifyQueryResults = assetItemList
         val expandableListViewModelState = remember { mutableStateOf<ExpandableListViewModel?>(null) }
         val drillDownNavTitleList by drillDownNavTitleListState.collectAsState()
         val creatableClassificationSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
@@ -156,12 +156,11 @@ object AssetItemListView {
                         // Keyed on both the key and the instance, so observation restarts whenever
                         // the scene switches to a different view model.
                         LaunchedEffect(expandableListViewModelKey, expandableListViewModel) {
-                            with(expandableListViewModel) {
-                                observeExpandableListViewModel(
-                                    identifyFeaturesHelper = identifyFeaturesHelper,
-                                    onNavigateForResult = onNavigateForResult
-                                )
-                            }
+                            collectLocateOnMap(
+                                expandableListViewModel = expandableListViewModel,
+                                identifyFeaturesHelper = identifyFeaturesHelper,
+                                onNavigateForResult = onNavigateForResult
+                            )
                         }
 
                         // The order of these checks matters. Any results win over every
@@ -201,7 +200,7 @@ object AssetItemListView {
                     text = text(SharedRes.strings.create),
                     modifier = Modifier
                         .fillMaxWidth()
-                        .background(ModusTheme.colors.surface_0)
+                        .background(ModusTheme.colors.surface)
                         .padding(10.dp)
                         .align(Alignment.BottomCenter)
                         .kmpTestTag("confirmButton"),
@@ -228,17 +227,18 @@ object AssetItemListView {
 
                     identifyFeaturesHelper.creatableClassificationSheetDelegate.CreatableClassificationsSheet(
                         createDomainItemHelper = identifyFeaturesHelper.createDomainItemHelper,
-                        bottomSheetState = creatableClassificationSheetState,
-                        onCreateNewActivityClick = { activityType ->
+                        sheetState = creatableClassificationSheetState,
+                        onOptionSelected = { activityType ->
                             onClose()
                             scope.launch {
                                 // This uses the selection captured when this callback was created,
                                 // and it runs after the sheet has started closing.
-                                selectActivityType(identifyFeaturesHelper, activityType, selectedFeatures)
+                                identifyFeaturesHelper.onIdentifyFeaturesEvent(
+                                    IdentifyFeatureUIEvents.performActionOnSelectedFeatures(activityType.classificationId!!, selectedFeatures)
+                                )
                             }
                         },
-                        onClose = onClose,
-                        allowRelatedActivityCreation = true
+                        onClose = onClose
                     )
 
                     // Runs each time the sheet block enters composition, so setting the flag to
@@ -253,8 +253,8 @@ object AssetItemListView {
                     with(moduleViewModel.creatableClassificationSheetDelegate) {
                         CRAClassificationSheet(
                             createDomainItemHelper = moduleViewModel.identifyFeaturesHelper.createDomainItemHelper,
-                            coroutineScope = scope,
-                            onCreateRelatedActivity = { classificationId ->
+                            scope = scope,
+                            onClick = { classificationId ->
                                 moduleViewModel.identifyFeaturesHelper.onIdentifyFeaturesEvent(
                                     IdentifyFeatureUIEvents.OnCreateRelatedActivityEvent(
                                         classificationId = classificationId,
@@ -289,14 +289,14 @@ object AssetItemListView {
         val uiState by expandableListViewModel.listUiState.collectAsState()
         LaunchedEffect(searchText) {
             // Trigger the search when searchText changes or when the component is first composed.
-            expandableListViewModel.loadExpandableList()
+            expandableListViewModel.loadExpandableListData()
         }
         ExpandableListScreen.Content(
-            bottomSheet = false,
+            isHierarchyGisFeatureFlow = false,
             searchText = searchText,
             uiState = uiState,
-            isRelatedFeatureSearchComplete = expandableListViewModel.relatedFeatureSearchComplete.value,
-            onUiEvent = { event ->
+            relatedFeatureSearchCompleted = expandableListViewModel.relatedFeatureSearchComplete.value,
+            onExpandableListUIEvent = { event ->
                 expandableListViewModel.onExpandableListUIEvent(event, onNavigate, onNavigateForResult)
             },
             searchCompositeKey = searchCompositeKey

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.Composable
@@ -32,6 +33,7 @@ import com.welvavex.shared.resources.text
 import unnamed.PLATFORM_NAME
 import unnamed.PlatformName
 
+@OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
 @Composable
 fun AttachmentsSheet(
     sheetState: SheetState,
@@ -100,8 +102,8 @@ private fun attachmentsSheetPerformOnUIEvent(
 ) {
     onUiEvent(
         AttributeEditorUiEvent.UploadFileEvent(
-            action = documentAddAction,
-            taskUuid = "",
+            documentType = documentAddAction,
+            columnName = "",
             actionTarget = actionTarget
         )
     )
@@ -147,7 +149,7 @@ private fun AttachmentsSheetContent(
                             {
                                 onUiEvent(
                                     AttributeEditorUiEvent.BrowseFileEvent(
-                                        taskUuid = "",
+                                        columnName = "",
                                         actionTarget = actionTarget,
                                         documentTreeMode = DocumentsView.DocumentTreeMode.SELECT_FILE
                                     )

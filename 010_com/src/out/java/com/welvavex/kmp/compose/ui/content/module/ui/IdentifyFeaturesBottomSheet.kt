@@ -125,11 +125,11 @@ object IdentifyFeaturesBottomSheet {
         // Keyed on the sheet state, so observation restarts only if a different state object is
         // supplied.
         LaunchedEffect(scaffoldState.bottomSheetState) {
-            observeSheetState(
+            SheetStateObserver(
                 scaffoldState.bottomSheetState,
                 expandableListViewModelState,
                 bottomSheetNavigator
-            )
+            ).observe()
         }
         /**
          * The content is placed in a Box composable so that the action buttons can overlay the
@@ -199,7 +199,7 @@ object IdentifyFeaturesBottomSheet {
                         // Starts when the scene enters composition and is cancelled when it
                         // leaves, so each level observes only its own view model.
                         LaunchedEffect(Unit) {
-                            observeExpandableListViewModel(expandableListViewModel, identifyFeaturesHelper)
+                            LocateOnMapObserver(expandableListViewModel, identifyFeaturesHelper).observe()
                         }
                         // Written during composition, so the latest composed scene replaces the
                         // previous holder value.
@@ -223,7 +223,7 @@ object IdentifyFeaturesBottomSheet {
                         ExpandableListScreen.Content(
                             isHierarchyGisFeatureFlow = isHierarchyGisFeatureFlow,
                             uiState = expandableListViewModel.listUiState.collectAsState().value,
-                            relatedFeatureSearchComplete = expandableListViewModel.relatedFeatureSearchComplete.value,
+                            relatedFeatureSearchCompleted = expandableListViewModel.relatedFeatureSearchComplete.value,
                             onExpandableListUIEvent = { event ->
                                 expandableListViewModel.onExpandableListUIEvent(
                                     event,
@@ -265,7 +265,7 @@ object IdentifyFeaturesBottomSheet {
                             // composition scope.
                             val onCloseCreatableClassificationSheet: () -> Unit = {
                                 scope.launch {
-                                    closeCreatableClassificationSheet(
+                                    hideCreatableClassificationsSheet(
                                         creatableClassificationSheetState,
                                         showCreatableClassificationsSheet
                                     )
@@ -281,20 +281,20 @@ object IdentifyFeaturesBottomSheet {
                                     onCloseCreatableClassificationSheet()
                                     onCreateActivityTrackAnalytics("${it.classificationDisplayCode} - ${it.classificationLabel}")
                                     scope.launch {
-                                        saveCreatableActivity(
+                                        performActionOnSelectedFeatures(
                                             identifyFeaturesHelper,
                                             it,
                                             selectedFeatures
                                         )
                                     }
                                 },
-                                onDismissRequest = onCloseCreatableClassificationSheet,
-                                shouldFilterWithAllowedCreationAt = true
+                                onClose = onCloseCreatableClassificationSheet,
+                                filterClassificationsForGISAsset = true
                             )
-                            // Inside the flag check, so observation starts each time the sheet
-                            // opens and stops when the flag turns false.
+                            // Inside the flag check, so the sheet is shown each time the flag turns
+                            // true.
                             LaunchedEffect(Unit) {
-                                observeCreatableClassificationSheet(
+                                showCreatableClassificationSheet(
                                     creatableClassificationSheetState
                                 )
                             }

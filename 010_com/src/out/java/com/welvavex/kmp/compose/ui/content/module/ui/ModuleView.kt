@@ -1031,31 +1031,31 @@ private fun getBottomBarItems(isMobileView : Boolean = true) :List<BottomNavigat
     val items = listOf(
         BottomNavigationItem(
             id = ModuleViewScreens.SPLIT_VIEW.ordinal,
-            label = text(SharedRes.strings.main_navigation_bar_list),
+            title = text(SharedRes.strings.main_navigation_bar_list),
             selectedIcon = painterResource(SharedRes.images.ic_list_outline),
             unselectedIcon = painterResource(SharedRes.images.ic_list_outline)
         ),
         BottomNavigationItem(
             id = ModuleViewScreens.ACTIVITIES.ordinal,
-            label = text(SharedRes.strings.main_navigation_bar_list),
+            title = text(SharedRes.strings.main_navigation_bar_list),
             selectedIcon = painterResource(SharedRes.images.ic_list_outline),
             unselectedIcon = painterResource(SharedRes.images.ic_list_outline)
         ),
         BottomNavigationItem(
             id = ModuleViewScreens.MAP.ordinal,
-            label = text(SharedRes.strings.main_navigation_bar_map),
+            title = text(SharedRes.strings.main_navigation_bar_map),
             selectedIcon = painterResource(SharedRes.images.ic_map_filled),
             unselectedIcon = painterResource(SharedRes.images.ic_map_outline)
         ),
         BottomNavigationItem(
             id = ModuleViewScreens.DOCUMENTS.ordinal,
-            label = text(SharedRes.strings.main_navigation_bar_documents),
+            title = text(SharedRes.strings.main_navigation_bar_documents),
             selectedIcon = painterResource(SharedRes.images.ic_documents_filled),
             unselectedIcon = painterResource(SharedRes.images.ic_documents_outline)
         ),
         BottomNavigationItem(
             id = ModuleViewScreens.SETTINGS.ordinal,
-            label = text(SharedRes.strings.main_navigation_bar_settings),
+            title = text(SharedRes.strings.main_navigation_bar_settings),
             selectedIcon = painterResource(SharedRes.images.ic_settings_filled),
             unselectedIcon = painterResource(SharedRes.images.ic_settings_outline)
         )
@@ -1167,7 +1167,7 @@ fun ScreenBottomSheet(
             if (isBottomSheetReady) {
                 // Contents marked as scaffold render in the shared scaffold sheet, not in this
                 // modal.
-                if (!state.bottomSheetContent.isScaffold()) {
+                if (!state.bottomSheetContent.isScaffold) {
                     // Swipe and scrim dismissal both end in CloseBottomSheet. Status bar and
                     // cutout padding keep the sheet's top edge clear of them.
                     ModalBottomSheet(
@@ -1252,7 +1252,8 @@ private fun GetDragHandleForBottomSheetContent(
         is BottomSheetContent.MapLayerSelectionBottomSheetContent -> {
             DragHandleWithTitleAndClose(
                 title = text(SharedRes.strings.layers),
-                onCloseAction = onClose
+                showClose = true,
+                onClose = onClose
             )
         }
 

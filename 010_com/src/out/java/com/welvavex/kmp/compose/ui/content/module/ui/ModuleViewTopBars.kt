@@ -121,9 +121,9 @@ internal fun GeneralModuleViewTopBar(
                         .weight(1f)
                         .padding(horizontal = 12.dp)
                         .kmpTestTag("DomainItemList_SearchField"),
-                    enabled = true,
-                    textState = textState.value,
-                    conditionText = {
+                    isEnabled = true,
+                    searchText = textState.value,
+                    onSearchTextChange = {
                         if (textState.value.text != it.text) {
                             // The comparison must run before textState is assigned below, or the
                             // texts would always match. Cursor-only or selection-only changes then
@@ -138,7 +138,7 @@ internal fun GeneralModuleViewTopBar(
                         }
                         textState.value = it
                     },
-                    imeAction = {
+                    onImeActionDone = {
                         if (isBottomBarMapTabSelected) {
                             // On the map tab, the IME action re-sends the current text as a
                             // text-changed event rather than an IME action event.
@@ -153,12 +153,9 @@ internal fun GeneralModuleViewTopBar(
                             raiseEvent(ModuleViewEvents.OnSearchIMEActionEvent(textState.value.text))
                         }
                     },
-                    onClearClicked = {
+                    onClickBarcodeScan = {
                         raiseEvent(ModuleViewEvents.OnBarcodeScanClickedEvent(BarcodeAction.BARCODE))
                     },
-                    cursorColor = ModusTheme.colors.outlineVariant,
-                    placeholderColor = ModusTheme.colors.outlineVariant,
-                    suggestionVisible = true,
                 )
 
                 IconButton(
@@ -388,7 +385,6 @@ fun DocumentsTopBar(
                         placeholder = {
                             // No placeholder for search field
                         },
-                        clearPadding = true,  // Enable clear padding
                         leadingIcon = {
                             // No leading icon, text field fills the area
                         },

@@ -34,9 +34,9 @@ internal suspend fun onBarcodeEvent(
         if (assetListItems.size == 1) {
             val item = assetListItems[0]
             getIdentifyFeaturesHelper(
-                viewModel = moduleViewModel,
+                moduleViewModel = moduleViewModel,
                 mapViewModel = mapViewModel,
-                isFromMapScreen = moduleViewState.value.selectedTabIndex == ModuleViewScreens.MAP.ordinal
+                isBottomBarMapTabSelected = moduleViewState.value.selectedTabIndex == ModuleViewScreens.MAP.ordinal
             ).onIdentifyFeaturesEvent.invoke(
                 IdentifyFeatureUIEvents.NavigateToFeatureDetailScreen(
                     item,
@@ -53,7 +53,7 @@ internal suspend fun onBarcodeEvent(
                 ModuleViewEvents.TabSelectedEvent(
                     tabItem,
                     assetListUiState.value.assetItemListByLayers,
-                    onItemClicked = {
+                    executeSearchOnChange = {
                         moduleViewModel.raiseEvent(ModuleViewEvents.OpenAssetItemListBottomSheet)
                     }
                 )

@@ -1,5 +1,11 @@
+@file:OptIn(androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi::class)
+
 package com.welvavex.kmp.compose.ui.content.projectlist.projectListBottomSheet
 
+import androidx.compose.material3.Icon
+import com.welvavex.kmp.compose.modus.ButtonStyle
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.Icons
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -85,7 +91,7 @@ fun ProjectListFilterSortContent(
                 onClick = { onSortEvent(FilterSortEvent.CloseModal) },
                 modifier = Modifier.kmpTestTag("sortClose").size(24.dp)
                     .background(color = ModusTheme.colors.surface),
-                content = { CrossIcon() }
+                content = { Icon(Icons.Filled.Close, null) }
             )
         }
         if (!isTablet) {
@@ -153,8 +159,7 @@ fun ProjectListFilterSortContent(
                 text = text(SharedRes.strings.done),
                 modifier = if (isTablet) Modifier.wrapContentWidth()
                     .kmpTestTag("sortDone") else Modifier.fillMaxWidth().kmpTestTag("sortDone"),
-                null,
-                isPrimary = true
+                style = ButtonStyle.PRIMARY
             ) { onSortEvent(FilterSortEvent.Done) }
         }
     }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi::class)
+
 package com.welvavex.kmp.compose.ui.content.projectlist.projectListBottomSheet
 
 import androidx.compose.animation.animateColorAsState
@@ -159,10 +161,10 @@ fun ProjectListFilterSummaryContent(
             )
             FilterItemRow(
                 title = text(SharedRes.strings.filter_option_status),
-                value = if (uiFilterSortState.isSelectAllChecked) {
+                description = if (uiFilterSortState.isSelectAllChecked) {
                     text(SharedRes.strings.all)
                 } else if (uiFilterSortState.statusList.any { s -> s.value }) {
-                    uiFilterSortState.statusList.filter { s -> s.value }.keys.joinToString(", ") { d: DomainValue -> d.description }
+                    uiFilterSortState.statusList.filter { s -> s.value }.keys.joinToString(", ") { d: DomainValue -> d.description ?: "" }
                 } else {
                     text(SharedRes.strings.none)
                 }

@@ -1,0 +1,18 @@
+package com.welvavex.kmp.compose.ui.content.settings
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collects boolean flag value for sync settings [SettingsViewModel.uiState]
+ * [SyncSettings.autoSyncEnabled] state.
+ */
+internal class SyncFirstFlagCollector(private val viewModel: SettingsViewModel) : FlowCollector<Boolean> {
+    /**
+     * Only autoSyncEnabled changes; the other sync settings are taken from the current uiState snapshot.
+     */
+    override suspend fun emit(value: Boolean) =
+        viewModel.updateSyncSettings(
+            (viewModel.uiState.value as SettingsUiState).syncSettings
+                .copy(autoSyncEnabled = value)
+        )
+}
