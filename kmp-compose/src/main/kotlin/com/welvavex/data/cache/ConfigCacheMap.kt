@@ -14,7 +14,8 @@ class ConfigCacheMap<K : Any, V : Any>(private val loader: (K) -> V?) {
         ClearableCache.register(this)
     }
 
-    operator fun get(key: K): V? = values[key] ?: loader(key)?.also { values[key] = it }
+    /** The value of [key]; a null key (a record with no type, classification, ...) has none. */
+    operator fun get(key: K?): V? = key?.let { k -> values[k] ?: loader(k)?.also { values[k] = it } }
 
     fun put(key: K, value: V) {
         values[key] = value

@@ -75,7 +75,8 @@ data class AttributeUiState(
     val associatedModels: JsonObject? = null,
     val childItems: Map<String, List<DomainItemDisplayItem>>? = null,
     val updated: Boolean = false,
-    val valueEntryAllowed: Boolean = false
+    val valueEntryAllowed: Boolean = false,
+    val displayValue: String? = null
 ) {
     // editableInEditMode = true always makes the field writable. Otherwise the field is writable
     // only while creating and editable. For example, isCreate = true, editable = true,

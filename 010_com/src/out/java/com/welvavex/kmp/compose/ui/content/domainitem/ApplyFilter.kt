@@ -474,8 +474,7 @@ private fun filterFieldTypeStockItems(childValues: Map<String, MutableSet<Relati
             val store = relationshipData.parentvalue.substringBefore("-=-")
             materialSid?.let {
                 val data = (attributesMap["material_storeroom_invisible"]?.value as? List<StoreroomStock>)?.find {
-                    // toLong throws if a relationship's child value is not numeric.
-                    it.materialSid == materialSid.toLong() && it.storeRoom == store
+                    it.materialSid == materialSid && it.storeRoom == store
                 }
                 val materialsData = configCache.materialsByMaterialSidCache.get(materialSid)
                 // With more than one cost asset, only splittable materials are enabled, and an
@@ -532,12 +531,12 @@ private fun filterFieldTypeStockItems(childValues: Map<String, MutableSet<Relati
             val store = relationshipData.parentvalue.substringBefore("-=-")
             materialSid?.let {
                 val data = (attributesMap["material_storeroom_invisible"]?.value as? List<StoreroomStock>)?.find {
-                    it.materialSid == materialSid.toLong() && it.storeRoom == store
+                    it.materialSid == materialSid && it.storeRoom == store
                 }
                 val materialsData = configCache.materialsByMaterialSidCache.get(materialSid)
                 data?.let { storeroomStock ->
                     materialsData?.let { materials ->
-                        val oldItem = oldStoreroomMaterialsList?.find { it.materialSid == materialSid.toLong() }
+                        val oldItem = oldStoreroomMaterialsList?.find { it.materialSid == materialSid }
                         val isEnabled = if (assets != null && assets.size > 1) {
                             // when multi cost, enable only splittable material
                             materials.splittable ?: true

@@ -169,7 +169,7 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
                         // is created, so it applies the centroid computed above.
                         val onToleranceExceeded = { forceCollectAllowed: Boolean, message: AnnotatedString ->
                             updateToleranceAttributeUiState(forceCollectAllowed, message) {
-                                this.geometry = updatedPositionMetaData
+                                setGeometry(updatedPositionMetaData)
                             }
                         }
 
@@ -193,7 +193,7 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
                         }
 
                         // If verification passed, update geometry
-                        geometry = updatedPositionMetaData
+                        setGeometry(updatedPositionMetaData)
                         domainItemData?.copy(
                             geometry = geoJson
                         )

@@ -237,7 +237,7 @@ class DomainItemViewModel(
         domainItemRepository = domainItemRepository,
         workflowRepository = workflowRepository
     ),
-    private val quickActionDelegate: QuickActionDelegate = QuickActionDelegate(
+    val quickActionDelegate: QuickActionDelegate = QuickActionDelegate(
         domainItemRepository = domainItemRepository,
         mapHelperInterface = mapRepository.getMapHelperInterface(),
         createDomainItemHelper = createDomainItemHelper,
@@ -283,17 +283,17 @@ class DomainItemViewModel(
     internal val enableSaveButtonState = _enableSaveButtonState.asStateFlow()
 
     private val _showAttributesEditorView = MutableStateFlow(false)
-    private val showAttributesEditorView: StateFlow<Boolean> = _showAttributesEditorView.asStateFlow()
+    val showAttributesEditorView: StateFlow<Boolean> = _showAttributesEditorView.asStateFlow()
 
 
     private val _selectedDisplayGroupItem = MutableStateFlow(DisplayGroupsDisplayItem(id = "", title = ""))
-    private val selectedDisplayGroupItem = _selectedDisplayGroupItem.asStateFlow()
+    val selectedDisplayGroupItem = _selectedDisplayGroupItem.asStateFlow()
 
     internal val _autoScrollToPageWithValidationError = MutableStateFlow(false)
-    private val autoScrollToPageWithValidationError = _autoScrollToPageWithValidationError.asStateFlow()
+    val autoScrollToPageWithValidationError = _autoScrollToPageWithValidationError.asStateFlow()
 
     internal val _showDPDDocumentPicker = MutableStateFlow(false)
-    private val showDPDDocumentPicker = _showDPDDocumentPicker.asStateFlow()
+    val showDPDDocumentPicker = _showDPDDocumentPicker.asStateFlow()
     internal val _showAddCommentsOptionMenu = MutableStateFlow(false)
     private val showAddCommentsOptionMenu = _showAddCommentsOptionMenu.asStateFlow()
     internal val _showAddCommentsForm = MutableStateFlow(false)
@@ -303,7 +303,7 @@ class DomainItemViewModel(
     private val showHeirarchyButton = _showHeirarchyButton.asStateFlow()
 
     internal val _domainItemSheetContent = MutableStateFlow<DomainItemSheetContent>(DomainItemSheetContent.None)
-    private val domainItemSheetContent = _domainItemSheetContent.asStateFlow()
+    val domainItemSheetContent = _domainItemSheetContent.asStateFlow()
 
     internal val _documentsUiState = MutableStateFlow(DocumentsState())
     internal val documentsUiState = _documentsUiState.asStateFlow()
@@ -312,7 +312,7 @@ class DomainItemViewModel(
     private val commentAttachmentItems = _commentAttachmentItems.asStateFlow()
 
     private val _showAddAttachmentsSheet = MutableStateFlow(FieldAddAttachmentSheetState())
-    private val showAddAttachmentsSheet = _showAddAttachmentsSheet.asStateFlow()
+    val showAddAttachmentsSheet = _showAddAttachmentsSheet.asStateFlow()
 
     internal val _weatherInformationState = MutableStateFlow(WeatherInformationState())
     private val weatherInformationState = _weatherInformationState.asStateFlow()
@@ -325,11 +325,11 @@ class DomainItemViewModel(
     val showHierarchyListMoreOptionsSheet = _showHierarchyListMoreOptionsSheet.asStateFlow()
 
     private val _showFeatureDetailEditScreen = MutableStateFlow(false)
-    private val showFeatureDetailEditScreen = _showFeatureDetailEditScreen.asStateFlow()
+    val showFeatureDetailEditScreen = _showFeatureDetailEditScreen.asStateFlow()
 
     // The boolean controls visibility; the attachments to show travel with it when the screen opens.
     private val _showStandAloneAttachmentsScreen = MutableStateFlow(Pair(false, emptyList<AttachmentListDisplayItem>()))
-    private val showStandAloneAttachmentsScreen = _showStandAloneAttachmentsScreen.asStateFlow()
+    val showStandAloneAttachmentsScreen = _showStandAloneAttachmentsScreen.asStateFlow()
 
     val formListItems = MutableStateFlow<List<BottomSheetItem>>(emptyList())
     // A property and a function may share the name showFormList in Kotlin. Which one is meant
@@ -366,36 +366,7 @@ class DomainItemViewModel(
         null,
         null,
         null,
-        eventLambda = { event: IdentifyFeatureUIEvents ->
-        when (event) {
-            is IdentifyFeatureUIEvents.OnAttributesToggleClicked -> {
-                // The toggle event uses the item's gdiGlobalId as the field name; the other events
-                // carry their own field name.
-                updateField(
-                    columnName = event.item.second.gdiGlobalId,
-                    value = event.toggleIndex
-                )
-            }
-            is IdentifyFeatureUIEvents.OnDestinationPathChange -> {
-                updateField(
-                    columnName = event.fieldName,
-                    value = event.destinationPath
-                )
-            }
-            is IdentifyFeatureUIEvents.OnSelectedAlternateOptionIndexChange -> {
-                updateField(
-                    columnName = event.fieldName,
-                    value = event.selectedIndex
-                )
-            }
-            is IdentifyFeatureUIEvents.OnShowAlternateOptionsSwitchToggled -> {
-                updateField(
-                    columnName = event.fieldName,
-                    value = event.show
-                )
-            }
-            else -> {}
-        }},
+        onIdentifyFeaturesEvent = ::onIdentifyFeatureResultsUIEvent,
         createDomainItemHelper = createDomainItemHelper
     )
         private set
@@ -1465,10 +1436,9 @@ class DomainItemViewModel(
         val customFieldPages =
             attributeDisplayGroups.map { displayGroup ->
                 CustomFieldPage(
-                    id = displayGroup._id,
-                    name = displayGroup.description,
-                    fields = mutableListOf(),
-                    displayAsTab = displayGroup.displayAsTab
+                    id = displayGroup.id,
+                    name = displayGroup.name,
+                    fields = mutableListOf()
                 )
             }.associateBy { it.id }
 
@@ -3400,11 +3370,10 @@ class DomainItemViewModel(
         // Clearing first keeps results and selections from an earlier feature out of the new
         // results.
         identifyFeaturesHelper.clearState()
-        identifyFeaturesHelper.setIdentifyQueryResults(
+        identifyFeaturesHelper.identifyQueryResults =
             mapOf(
                 featureItem?.description.orEmpty() to featureItem!!.relatedFeatureItems
             )
-        )
     }
 
     private fun onIdentifyFeatureResultsUIEvent(event: IdentifyFeatureUIEvents) {
@@ -3627,7 +3596,8 @@ class DomainItemViewModel(
             syncProgessViewState.value.copy(
                 "",
                 false,
-                isSyncComplete = true,
+                null,
+                false,
             ),
             null,
             null,

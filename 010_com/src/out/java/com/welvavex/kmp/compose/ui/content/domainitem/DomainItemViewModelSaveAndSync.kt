@@ -19,8 +19,8 @@ internal suspend fun DomainItemViewModel.handleSaveAndSync() {
             _domainItemUiState.update {
                 it.copy(
                     snackbarState = SnackbarState(
-                        text = SharedRes.strings.block_action_before_save,
-                        snackbarType = SnackbarType.WARNING,
+                        message = SharedRes.strings.block_action_before_save,
+                        type = SnackbarType.WARNING,
                     )
                 )
             }
