@@ -33,6 +33,6 @@ data class DialogListContentItem(
     val childCounts: Int = 0,
     val showDrillDownArrow: Boolean = false,
     val isSearchable: Boolean = false,
-    val isSelected: Boolean = false,
+    val isItemSelected: Boolean = false,
     val itemFlag: Long = 0L,
 )

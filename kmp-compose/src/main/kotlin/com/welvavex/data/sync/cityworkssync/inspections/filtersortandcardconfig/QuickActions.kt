@@ -66,6 +66,7 @@ data class QuickActionConfig(
     val listActions: List<QuickActionItem> = emptyList(),
     val detailActions: List<QuickActionItem> = emptyList(),
     val domainItemContextActions: List<QuickActionItem> = emptyList(),
+    val showViewOnMap: Boolean = false,
 )
 
 /**

@@ -119,7 +119,7 @@ fun DialogComposable(
                         dialogState = dialogState.copy(
                             listContent = dialogState.listContent?.map {
                                 it.copy(
-                                    isSelected = (it.itemId == item?.itemId)
+                                    isItemSelected = (it.itemId == item?.itemId)
                                 )
                             }
                         )
