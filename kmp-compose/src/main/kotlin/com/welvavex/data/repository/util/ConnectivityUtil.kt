@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.net.InetSocketAddress
@@ -37,13 +38,8 @@ class ConnectivityUtil {
     fun checkNow(): Boolean = probe().also { state.value = it }
 
     object ConnectivityObserver {
-        fun observeConnectivityAsFlow(): Flow<ConnectivityStatus> = object : Flow<ConnectivityStatus> {
-            override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<ConnectivityStatus>) {
-                state.collect {
-                    collector.emit(if (it) ConnectivityStatus.Available else ConnectivityStatus.Unavailable)
-                }
-            }
-        }
+        fun observeConnectivityAsFlow(): Flow<ConnectivityStatus> =
+            state.map { if (it) ConnectivityStatus.Available else ConnectivityStatus.Unavailable }
     }
 
     init {

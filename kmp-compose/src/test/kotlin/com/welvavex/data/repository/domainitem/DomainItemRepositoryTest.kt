@@ -16,7 +16,8 @@ class DomainItemRepositoryTest {
     private val repository = DomainItemRepository(fixture.databases, now = fixture.now)
     private val helper = DomainItemDataHelper(fixture.databases)
 
-    private fun unsyncedIds() = fixture.work.recordsQueries.recordsQueries.findUnsynced().executeAsList().map { it.internalid }
+    // what the work sync uploads
+    private fun unsyncedIds() = fixture.work.domainItemQueries.findBySyncStatus(DomainItemSyncState.UNSYNCED).executeAsList().map { it.internalid }
 
     private fun fieldsOf(item: DomainItemData) =
         helper.getDomainItemFormAttributes(item, helper.getFormAttributeDefinitions("form"))
