@@ -15,21 +15,25 @@ public class DomainItemTypeMapLayerQueries(
     domainItemTypeId: String,
     mapLayerId: String,
     compatibleDomainItemTypeId: String?,
+    attributeDefinition: String?,
   ) -> T): Query<T> = FindByDomainItemTypeIdQuery(domainItemTypeId) { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
-      cursor.getString(2)
+      cursor.getString(2),
+      cursor.getString(3)
     )
   }
 
   public fun findByDomainItemTypeId(domainItemTypeId: String): Query<DomainItemTypeMapLayer> = findByDomainItemTypeId(domainItemTypeId) { domainItemTypeId_,
       mapLayerId,
-      compatibleDomainItemTypeId ->
+      compatibleDomainItemTypeId,
+      attributeDefinition ->
     DomainItemTypeMapLayer(
       domainItemTypeId_,
       mapLayerId,
-      compatibleDomainItemTypeId
+      compatibleDomainItemTypeId,
+      attributeDefinition
     )
   }
 
@@ -37,29 +41,34 @@ public class DomainItemTypeMapLayerQueries(
     domainItemTypeId: String,
     mapLayerId: String,
     compatibleDomainItemTypeId: String?,
+    attributeDefinition: String?,
   ) -> T): Query<T> = FindByMapLayerIdQuery(mapLayerId) { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
-      cursor.getString(2)
+      cursor.getString(2),
+      cursor.getString(3)
     )
   }
 
   public fun findByMapLayerId(mapLayerId: String): Query<DomainItemTypeMapLayer> = findByMapLayerId(mapLayerId) { domainItemTypeId,
       mapLayerId_,
-      compatibleDomainItemTypeId ->
+      compatibleDomainItemTypeId,
+      attributeDefinition ->
     DomainItemTypeMapLayer(
       domainItemTypeId,
       mapLayerId_,
-      compatibleDomainItemTypeId
+      compatibleDomainItemTypeId,
+      attributeDefinition
     )
   }
 
   public fun insertOrReplace(DomainItemTypeMapLayer: DomainItemTypeMapLayer): QueryResult<Long> {
-    val result = driver.execute(-1583055868, """INSERT OR REPLACE INTO DomainItemTypeMapLayer VALUES (?, ?, ?)""", 3) {
+    val result = driver.execute(-1583055868, """INSERT OR REPLACE INTO DomainItemTypeMapLayer VALUES (?, ?, ?, ?)""", 4) {
       bindString(0, DomainItemTypeMapLayer.domainItemTypeId)
       bindString(1, DomainItemTypeMapLayer.mapLayerId)
       bindString(2, DomainItemTypeMapLayer.compatibleDomainItemTypeId)
+      bindString(3, DomainItemTypeMapLayer.attributeDefinition)
     }
     notifyQueries(-1583055868) { emit ->
       emit("DomainItemTypeMapLayer")
@@ -123,6 +132,7 @@ public class DomainItemTypeMapLayerQueries(
         domainItemTypeId TEXT NOT NULL,
         mapLayerId TEXT NOT NULL,
         compatibleDomainItemTypeId TEXT,
+        attributeDefinition TEXT,
         PRIMARY KEY (domainItemTypeId, mapLayerId)
     )
     """.trimIndent(),

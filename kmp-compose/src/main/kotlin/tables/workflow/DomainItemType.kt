@@ -11,4 +11,7 @@ public data class DomainItemType(
   public val geometry_type: String?,
   public val display_field: String?,
   public val source: String?,
+  public val preSave: String? = null,
+  public val postLoad: String? = null,
+  public val onAttributeChanged: String? = null,
 )

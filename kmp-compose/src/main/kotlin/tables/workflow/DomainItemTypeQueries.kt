@@ -22,6 +22,9 @@ public class DomainItemTypeQueries(
     geometry_type: String?,
     display_field: String?,
     source: String?,
+    preSave: String?,
+    postLoad: String?,
+    onAttributeChanged: String?,
   ) -> T): Query<T> = FindByIdQuery(_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -33,7 +36,10 @@ public class DomainItemTypeQueries(
       cursor.getString(6),
       cursor.getString(7),
       cursor.getString(8),
-      cursor.getString(9)
+      cursor.getString(9),
+      cursor.getString(10),
+      cursor.getString(11),
+      cursor.getString(12)
     )
   }
 
@@ -46,7 +52,10 @@ public class DomainItemTypeQueries(
       app_id,
       geometry_type,
       display_field,
-      source ->
+      source,
+      preSave,
+      postLoad,
+      onAttributeChanged ->
     DomainItemType(
       _id_,
       name,
@@ -57,7 +66,10 @@ public class DomainItemTypeQueries(
       app_id,
       geometry_type,
       display_field,
-      source
+      source,
+      preSave,
+      postLoad,
+      onAttributeChanged
     )
   }
 
@@ -72,6 +84,9 @@ public class DomainItemTypeQueries(
     geometry_type: String?,
     display_field: String?,
     source: String?,
+    preSave: String?,
+    postLoad: String?,
+    onAttributeChanged: String?,
   ) -> T): Query<T> = GetDomainItemTypeByFormDefinitionIdQuery(formdefinition) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -83,7 +98,10 @@ public class DomainItemTypeQueries(
       cursor.getString(6),
       cursor.getString(7),
       cursor.getString(8),
-      cursor.getString(9)
+      cursor.getString(9),
+      cursor.getString(10),
+      cursor.getString(11),
+      cursor.getString(12)
     )
   }
 
@@ -96,7 +114,10 @@ public class DomainItemTypeQueries(
       app_id,
       geometry_type,
       display_field,
-      source ->
+      source,
+      preSave,
+      postLoad,
+      onAttributeChanged ->
     DomainItemType(
       _id,
       name,
@@ -107,7 +128,10 @@ public class DomainItemTypeQueries(
       app_id,
       geometry_type,
       display_field,
-      source
+      source,
+      preSave,
+      postLoad,
+      onAttributeChanged
     )
   }
 
@@ -122,6 +146,9 @@ public class DomainItemTypeQueries(
     geometry_type: String?,
     display_field: String?,
     source: String?,
+    preSave: String?,
+    postLoad: String?,
+    onAttributeChanged: String?,
   ) -> T): Query<T> = FindByClassificationIdQuery(domain_item_classification_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -133,7 +160,10 @@ public class DomainItemTypeQueries(
       cursor.getString(6),
       cursor.getString(7),
       cursor.getString(8),
-      cursor.getString(9)
+      cursor.getString(9),
+      cursor.getString(10),
+      cursor.getString(11),
+      cursor.getString(12)
     )
   }
 
@@ -146,7 +176,10 @@ public class DomainItemTypeQueries(
       app_id,
       geometry_type,
       display_field,
-      source ->
+      source,
+      preSave,
+      postLoad,
+      onAttributeChanged ->
     DomainItemType(
       _id,
       name,
@@ -157,7 +190,10 @@ public class DomainItemTypeQueries(
       app_id,
       geometry_type,
       display_field,
-      source
+      source,
+      preSave,
+      postLoad,
+      onAttributeChanged
     )
   }
 
@@ -172,6 +208,9 @@ public class DomainItemTypeQueries(
     geometry_type: String?,
     display_field: String?,
     source: String?,
+    preSave: String?,
+    postLoad: String?,
+    onAttributeChanged: String?,
   ) -> T): Query<T> = FindByAppIdQuery(app_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -183,7 +222,10 @@ public class DomainItemTypeQueries(
       cursor.getString(6),
       cursor.getString(7),
       cursor.getString(8),
-      cursor.getString(9)
+      cursor.getString(9),
+      cursor.getString(10),
+      cursor.getString(11),
+      cursor.getString(12)
     )
   }
 
@@ -196,7 +238,10 @@ public class DomainItemTypeQueries(
       app_id_,
       geometry_type,
       display_field,
-      source ->
+      source,
+      preSave,
+      postLoad,
+      onAttributeChanged ->
     DomainItemType(
       _id,
       name,
@@ -207,7 +252,10 @@ public class DomainItemTypeQueries(
       app_id_,
       geometry_type,
       display_field,
-      source
+      source,
+      preSave,
+      postLoad,
+      onAttributeChanged
     )
   }
 
@@ -222,6 +270,9 @@ public class DomainItemTypeQueries(
     geometry_type: String?,
     display_field: String?,
     source: String?,
+    preSave: String?,
+    postLoad: String?,
+    onAttributeChanged: String?,
   ) -> T): Query<T> = Query(-388560442, arrayOf("DomainItemType"), driver, "DomainItemType.sq", "selectAll", """SELECT * FROM DomainItemType""") { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -233,7 +284,10 @@ public class DomainItemTypeQueries(
       cursor.getString(6),
       cursor.getString(7),
       cursor.getString(8),
-      cursor.getString(9)
+      cursor.getString(9),
+      cursor.getString(10),
+      cursor.getString(11),
+      cursor.getString(12)
     )
   }
 
@@ -246,7 +300,10 @@ public class DomainItemTypeQueries(
       app_id,
       geometry_type,
       display_field,
-      source ->
+      source,
+      preSave,
+      postLoad,
+      onAttributeChanged ->
     DomainItemType(
       _id,
       name,
@@ -257,12 +314,15 @@ public class DomainItemTypeQueries(
       app_id,
       geometry_type,
       display_field,
-      source
+      source,
+      preSave,
+      postLoad,
+      onAttributeChanged
     )
   }
 
   public fun insertOrReplace(DomainItemType: DomainItemType): QueryResult<Long> {
-    val result = driver.execute(961355417, """INSERT OR REPLACE INTO DomainItemType VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 10) {
+    val result = driver.execute(961355417, """INSERT OR REPLACE INTO DomainItemType VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 13) {
       bindString(0, DomainItemType._id)
       bindString(1, DomainItemType.name)
       bindString(2, DomainItemType.description)
@@ -273,6 +333,9 @@ public class DomainItemTypeQueries(
       bindString(7, DomainItemType.geometry_type)
       bindString(8, DomainItemType.display_field)
       bindString(9, DomainItemType.source)
+      bindString(10, DomainItemType.preSave)
+      bindString(11, DomainItemType.postLoad)
+      bindString(12, DomainItemType.onAttributeChanged)
     }
     notifyQueries(961355417) { emit ->
       emit("DomainItemType")
@@ -382,7 +445,10 @@ public class DomainItemTypeQueries(
         app_id TEXT,
         geometry_type TEXT,
         display_field TEXT,
-        source TEXT
+        source TEXT,
+        preSave TEXT,
+        postLoad TEXT,
+        onAttributeChanged TEXT
     )
     """.trimIndent(),
     ),

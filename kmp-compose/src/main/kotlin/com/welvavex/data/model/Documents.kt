@@ -1,5 +1,7 @@
 package com.welvavex.data.model
 
+import com.welvavex.data.repository.attachments.AttachmentSyncStatus
+
 /** A document of the project's document tree (e-Builder), and where it lies on this machine once downloaded. */
 data class File(
     val id: String,
@@ -11,7 +13,9 @@ data class File(
     val contentType: String? = null,
     /** The local copy, when there is one. */
     val path: String? = null,
-    val downloaded: Boolean = path?.let { java.io.File(it).isFile } ?: false,
+    /** SYNCED once the local copy is there, UNSYNCED (not on this machine) before. */
+    val downloaded: AttachmentSyncStatus =
+        if (path?.let { java.io.File(it).isFile } == true) AttachmentSyncStatus.SYNCED else AttachmentSyncStatus.UNSYNCED,
 ) {
     val absolutePath: String? get() = path?.let { java.io.File(it).absolutePath }
 }

@@ -87,9 +87,16 @@ class PositionMetaData(
         }
     }
 
-    /** The positions as an Esri JSON point (one position) or polyline (several), in WGS 84. */
-    val geometry: String?
-        get() = when (data.size) {
+    /** A geometry set on this (a shape drawn on the map); null while the positions give it. */
+    private var drawnGeometry: String? = null
+
+    /**
+     * The positions as an Esri JSON point (one position) or polyline (several), in WGS 84; a
+     * geometry set here (a drawn shape) stands instead until null is set.
+     */
+    var geometry: String?
+        set(value) { drawnGeometry = value }
+        get() = drawnGeometry ?: when (data.size) {
             0 -> null
             1 -> data[0].let { p -> "{\"x\":${p.x},\"y\":${p.y}${p.z?.let { ",\"z\":$it" } ?: ""},\"spatialReference\":{\"wkid\":4326}}" }
             else -> "{\"paths\":[[${data.joinToString(",") { "[${it.x},${it.y}]" }}]],\"spatialReference\":{\"wkid\":4326}}"
@@ -124,6 +131,10 @@ class PositionMetaData(
 /** The positions as a record's values keep them (JSON text). */
 fun PositionMetaData.toJsonString(): String = toJsonElement().toString()
 
+/** What the collected geometry measures (a line's length, an area's size), as a location field shows it. */
+fun PositionMetaData.getGeometryDisplayText(useMetric: Boolean): String =
+    toMapGeometry()?.let { getDisplayTextForGeometry(it, useMetric) } ?: ""
+
 @JvmName("positionMetaDataToJsonString")
 fun toJsonString(positionMetaData: PositionMetaData): String = positionMetaData.toJsonString()
 
@@ -153,6 +164,24 @@ fun PositionMetaData.mapPositionMetadataToEsriFieldValues(): Map<String, Any?> {
         EsriPositionFields.SATELLITES to p.satellites,
         EsriPositionFields.SOURCE to p.source,
         EsriPositionFields.TIMESTAMP to p.timestamp,
+    )
+}
+
+/**
+ * The positions of a drawn line or area as GIS field values ([EsriPositionFields]): no single
+ * latitude, longitude or elevation, the worst accuracies and fewest satellites over all positions,
+ * fix type, source and time of the latest; empty without positions.
+ */
+fun mapPositionMetadataToEsriFieldValuesForPolygonOrPolylineTypes(positionMetaData: PositionMetaData): Map<String, Any?> {
+    val positions = positionMetaData.data
+    val latest = positions.lastOrNull() ?: return emptyMap()
+    return mapOf(
+        EsriPositionFields.HORIZONTAL_ACCURACY to positions.mapNotNull { it.horizontalAccuracy }.maxOrNull(),
+        EsriPositionFields.VERTICAL_ACCURACY to positions.mapNotNull { it.verticalAccuracy }.maxOrNull(),
+        EsriPositionFields.FIX_TYPE to latest.fixType,
+        EsriPositionFields.SATELLITES to positions.mapNotNull { it.satellites }.minOrNull(),
+        EsriPositionFields.SOURCE to latest.source,
+        EsriPositionFields.TIMESTAMP to latest.timestamp,
     )
 }
 

@@ -114,6 +114,25 @@ sealed class ModusBadgeType(
     }
 
     /**
+     * The states an activity can be in, each shown as an activity badge labelled with its [text]:
+     * active or neutral, plain, enabled, selected or disabled (grey).
+     */
+    sealed class ModusStateBadgeType(
+        textColor: Color,
+        backgroundColor: Color,
+        val text: String
+    ) : ActivityBadgeType(textColor, backgroundColor) {
+        data object Active : ModusStateBadgeType(statusBadgeTextLight, statusBadgeGreen, "Active")
+        data object ActiveEnabled : ModusStateBadgeType(activityBadgeTextDark, activityBadgeGreen, "Active")
+        data object ActiveSelected : ModusStateBadgeType(activityBadgeTextLight, activityBadgeBlue, "Active")
+        data object ActiveDisabled : ModusStateBadgeType(statusBadgeText, statusBadgeBackground, "Active")
+        data object Neutral : ModusStateBadgeType(statusBadgeText, statusBadgeBackground, "Neutral")
+        data object NeutralEnabled : ModusStateBadgeType(activityBadgeTextDark, activityBadgePurpleLight, "Neutral")
+        data object NeutralSelected : ModusStateBadgeType(activityBadgeTextLight, activityBadgeBlue, "Neutral")
+        data object NeutralDisabled : ModusStateBadgeType(statusBadgeText, statusBadgeBackground.copy(alpha = 0.5f), "Neutral")
+    }
+
+    /**
      * A sealed class representing different types of status badges.
      */
     sealed class StatusBadgeType(

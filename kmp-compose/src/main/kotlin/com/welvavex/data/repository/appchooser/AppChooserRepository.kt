@@ -2,6 +2,7 @@ package com.welvavex.data.repository.appchooser
 
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
+import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.domainitem.DomainItemSyncState
 import com.welvavex.unity.api.model.ApplicationDetailsSyncStatus
@@ -40,6 +41,12 @@ data class AppListDisplayItem(
     val projectAppIdentifier: String? = null,
     val progressDisplayType: String? = null,
     val productName: String? = null,
+    /** The form a project is created/edited with; null when the project has none (it then needs the network). */
+    val appFormDefinitionId: String? = null,
+    /** The app has projects under it: choosing it opens the project list. */
+    val hasChildren: Boolean = false,
+    /** The app is the current one ([com.welvavex.data.GlobalState.currentApplicationId]). */
+    val isSelected: Boolean = false,
 ) {
     val name: String get() = title
 }
@@ -65,7 +72,7 @@ class AppChooserRepository(
 ) : AppChooserRepositoryInterface {
     private val config get() = databases.config
 
-    private fun Application.toDisplayItem(picturesDirectory: String? = null): AppListDisplayItem {
+    private fun Application.toDisplayItem(picturesDirectory: String? = null, hasChildren: Boolean = false): AppListDisplayItem {
         val picture = iconPath ?: picturesDirectory?.let { dir -> File(dir, "$id.png").takeIf { it.isFile }?.absolutePath }
         return AppListDisplayItem(
             id = id, appId = appId, title = title, description = description, projectId = projectId,
@@ -73,10 +80,17 @@ class AppChooserRepository(
             statusName = statusName, startDate = startDate, targetDate = targetDate, createdDate = startDate,
             lastOpened = lastOpened, location = location,
             syncStatus = ApplicationDetailsSyncStatus.entries.firstOrNull { it.name == syncStatus } ?: ApplicationDetailsSyncStatus.NOT_SYNCED,
+            appFormDefinitionId = formDefinitionId, hasChildren = hasChildren,
+            isSelected = GlobalState.currentApplicationId != null && appId == GlobalState.currentApplicationId,
         )
     }
 
     private fun topLevel(rows: List<Application>) = rows.filter { it.parentAppId == null }
+
+    private fun topLevelItems(rows: List<Application>): List<AppListDisplayItem> {
+        val parents = rows.mapNotNull { it.parentAppId }.toSet()
+        return topLevel(rows).map { it.toDisplayItem(hasChildren = it.appId in parents) }
+    }
 
     private fun children(rows: List<Application>): List<Application> {
         val parents = topLevel(rows).map { it.appId }.toSet()
@@ -84,10 +98,10 @@ class AppChooserRepository(
     }
 
     override suspend fun getApplicationsList(userId: String): List<AppListDisplayItem> =
-        topLevel(config.applicationQueries.selectAll().executeAsList()).map { it.toDisplayItem() }
+        topLevelItems(config.applicationQueries.selectAll().executeAsList())
 
     override fun getApplicationsListFLow(userId: String): Flow<List<AppListDisplayItem>> =
-        config.applicationQueries.selectAll().asFlow().mapToList(Dispatchers.IO).map { rows -> topLevel(rows).map { it.toDisplayItem() } }
+        config.applicationQueries.selectAll().asFlow().mapToList(Dispatchers.IO).map { rows -> topLevelItems(rows) }
 
     override suspend fun getChildApplications(userId: String, productType: String): List<AppListDisplayItem> =
         children(config.applicationQueries.selectAll().executeAsList()).map { it.toDisplayItem() }

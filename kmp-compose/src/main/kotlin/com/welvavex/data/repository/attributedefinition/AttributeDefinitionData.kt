@@ -141,6 +141,9 @@ data class AttributeDefinitionData(
         val referenceDataTable: String? = null,
         val weighting: Double? = null,
         val mapService: String? = null,
+        /** Titles of the two inputs of a count-and-total field. */
+        val countTitle: String? = null,
+        val totalTitle: String? = null,
     ) {
         companion object {
             private val json = Json { ignoreUnknownKeys = true; isLenient = true }

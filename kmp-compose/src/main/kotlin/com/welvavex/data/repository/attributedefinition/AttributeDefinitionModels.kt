@@ -9,7 +9,8 @@ data class CustomFieldDropdownItem(
     val columnName: String? = null,
     val displayValue: String? = null,
     val defaultValue: Boolean = false,
-    val isChecked: Boolean = false,
+    /** Seeded from [defaultValue] by the coded value view when nothing is checked yet. */
+    var isChecked: Boolean = false,
     /** The coded value's extra texts (its `values_json`), shown beside the display value. */
     val additionalDisplayText: ValuesJson? = null,
 )

@@ -1,5 +1,8 @@
 package com.welvavex.data.repository.domainitem
 
+import com.welvavex.config.ConfigDatabase
+import com.welvavex.data.repository.map.MapLayerDomainModel
+import com.welvavex.data.repository.map.MapLayerSelectionDomainModel
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import tables.DomainItem
@@ -140,6 +143,8 @@ data class DomainItemListItem(
     val formDefinition: FormDefinition,
     val cardConfig: CardConfig? = null,
     val belongsToVisibleMapLayer: Boolean = true,
+    /** The map layer the record's type is drawn on; null when its type has none. */
+    val featureInfo: DomainItemFeatureInfo? = null,
 ) : DomainItemListEntity {
     override val id: Long get() = domainItem.internalid
     val geometry: String? get() = domainItem.geometry
@@ -148,6 +153,16 @@ data class DomainItemListItem(
     val syncStatus: String get() = domainItem.syncStatus
     fun isUnsynced(): Boolean = domainItem.syncStatus != DomainItemSyncState.SYNCED
 }
+
+/** Where a record is drawn on the map: the map layer its type is linked to. */
+data class DomainItemFeatureInfo(val mapLayerSelection: MapLayerSelectionDomainModel?)
+
+/** The map layer [domainItemTypeId] is drawn on (its first link); null when it has none. */
+fun ConfigDatabase.featureInfoOf(domainItemTypeId: String): DomainItemFeatureInfo? =
+    domainItemTypeMapLayerQueries.findByDomainItemTypeId(domainItemTypeId).executeAsList().firstOrNull()?.let { link ->
+        DomainItemFeatureInfo(MapLayerSelectionDomainModel(link.mapLayerId,
+            mapLayerQueries.findById(link.mapLayerId).executeAsOneOrNull()?.let { MapLayerDomainModel.from(it) }))
+    }
 
 /** How many records a classification holds, and how many of them are synced. */
 data class DomainItemCount(val classificationId: String?, val totalCount: Long, val syncedCount: Long)

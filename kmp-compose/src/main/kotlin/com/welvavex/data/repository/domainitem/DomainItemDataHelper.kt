@@ -169,6 +169,7 @@ class DomainItemDataHelper(
             classificationId = domainItem.classification_id ?: type.domain_item_classification_id ?: "",
             formDefinition = form,
             cardConfig = CardConfig.parse(form.card_config),
+            featureInfo = configDb.featureInfoOf(type._id),
         )
     }
 

@@ -102,6 +102,7 @@ class DomainItemRepository(
             classificationId = item.classification_id ?: type?.domain_item_classification_id ?: "",
             formDefinition = form,
             cardConfig = CardConfig.parse(form.card_config),
+            featureInfo = config.featureInfoOf(item.domainitemtype_id),
         )
     }
 

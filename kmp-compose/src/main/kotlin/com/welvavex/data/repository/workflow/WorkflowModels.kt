@@ -23,6 +23,8 @@ data class ActionDisplayItem(
     val requiresSignature: Boolean = false,
 ) {
     val requiresConnection: Boolean get() = requiresInternet
+    /** The action's type is one this program can carry out (the actions sheet marks the others). */
+    val isSupported: Boolean get() = ActionType.entries.any { it.value == type }
 }
 
 fun Action.toActionDisplayItem(): ActionDisplayItem = ActionDisplayItem(

@@ -58,6 +58,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
                     _id = type.id, name = type.name, description = null, formdefinition = type.formId, initialstatus_id = null,
                     domain_item_classification_id = type.classificationId, app_id = owners.firstOrNull(),
                     geometry_type = type.geometryType, display_field = null, source = type.source,
+                    preSave = type.preSave, postLoad = type.postLoad, onAttributeChanged = type.onAttributeChanged,
                 ),
             )
         }

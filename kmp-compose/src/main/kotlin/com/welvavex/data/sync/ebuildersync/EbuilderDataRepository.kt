@@ -1,10 +1,13 @@
 package com.welvavex.data.sync.ebuildersync
 
+import com.welvavex.data.repository.domainitem.DomainItemStatus
+import com.welvavex.data.repository.domainitem.DomainItemSyncState
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.ebuilder.api.tryCallApi
 import com.welvavex.kmp.util.errorLog
 import com.welvavex.presenter.login.BackendSession
 import com.welvavex.unity.api.model.ApplicationDetailsSyncStatus
+import tables.DomainItem
 import tables.apps.Application_WebMapConfig
 
 /** e-Builder data fetched on demand (outside the regular sync). */
@@ -23,6 +26,13 @@ interface EbuilderDataRepositoryInterface {
      * service and returns the topic's address; null when it could not be created.
      */
     suspend fun createBCFTopicAndReferenceUrlService(domainItemTypeId: String, externalId: String): String?
+
+    /**
+     * A copy of the record [domainItemId] in its project: same workflow type, values and geometry,
+     * kept as a draft on the device until it is saved; the sync then starts it on e-Builder as a new
+     * workflow. Null when the record is not there (or no user databases are open).
+     */
+    suspend fun copy(domainItemId: Long): DomainItem?
 }
 
 /** Creates BCF topics on the 3D model service (bound by the map/3D module when it has one). */
@@ -64,6 +74,24 @@ class EbuilderDataRepository(
 
     override suspend fun createBCFTopicAndReferenceUrlService(domainItemTypeId: String, externalId: String): String? =
         bcfTopicCreator?.create(domainItemTypeId, externalId)
+
+    override suspend fun copy(domainItemId: Long): DomainItem? {
+        val work = session.workDatabase() ?: return null
+        val queries = work.domainItemQueries
+        return queries.transactionWithResult {
+            val item = queries.findByInternalId(domainItemId).executeAsOneOrNull() ?: return@transactionWithResult null
+            val now = System.currentTimeMillis()
+            queries.insert(
+                id = null, externalid = null, app_id = item.app_id, domainitemtype_id = item.domainitemtype_id,
+                domainitemstatus_id = item.domainitemstatus_id, classification_id = item.classification_id,
+                assignedtouser_id = item.assignedtouser_id, displayname = item.displayname, values_json = item.values_json,
+                geometry = item.geometry, relateditemid1 = item.relateditemid1, relateditemtype = item.relateditemtype,
+                feature_id = item.feature_id, commit_id = null, form_version = item.form_version,
+                status = DomainItemStatus.DRAFT, sync_status = DomainItemSyncState.LOCAL, bursted = false, created = now, modified = now,
+            )
+            queries.findByInternalId(queries.lastInsertedId().executeAsOne()).executeAsOne()
+        }
+    }
 
     override suspend fun fetchAndStoreMapData() {
         val projects = session.configDatabase()?.applicationQueries?.selectAll()?.executeAsList().orEmpty()

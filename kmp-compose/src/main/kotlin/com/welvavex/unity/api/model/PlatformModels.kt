@@ -74,6 +74,8 @@ data class PlatformApplication(val id: String, val name: String, val description
 data class PlatformDomainItemType(
     val id: String, val name: String, val shortCode: String, val classificationId: String,
     val source: String? = null, val formId: String? = null, val geometryType: String? = null,
+    /** The type's own form rules (JavaScript); each one, when set, runs instead of the form's. */
+    val preSave: String? = null, val postLoad: String? = null, val onAttributeChanged: String? = null,
 )
 
 @Serializable

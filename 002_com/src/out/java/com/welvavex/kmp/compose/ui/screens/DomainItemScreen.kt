@@ -5,6 +5,13 @@
 package com.welvavex.kmp.compose.ui.screens
 
 import androidx.compose.animation.AnimatedVisibility
+import com.welvavex.kmp.compose.ui.content.module.ui.AttachmentsSheet
+import com.welvavex.kmp.compose.ui.ModalBottomSheetWindowInsetsHack
+import com.welvavex.kmp.compose.ui.common.ImageButton
+import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
+import com.welvavex.data.repository.util.SnackbarState
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
@@ -96,9 +103,9 @@ import com.welvavex.kmp.compose.modus.ModusFloatingActionIconButton
 import com.welvavex.kmp.compose.modus.ModusRadioButton
 import com.welvavex.kmp.compose.modus.ModusText
 import com.welvavex.kmp.compose.modus.RadioButtonSize
-import com.welvavex.kmp.compose.theme.BorderStrokeNormalColor
+import com.welvavex.kmp.compose.theme.borderStrokeNormalColor
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.theme.WarningBadgeBackground
+import com.welvavex.kmp.compose.theme.warningBadgeBackground
 import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
 import com.welvavex.kmp.compose.ui.common.CommonListItemView
 import com.welvavex.kmp.compose.ui.common.LocationStatus
@@ -107,6 +114,7 @@ import com.welvavex.kmp.compose.ui.common.expandablelist.IdentifyFeaturesHelper
 import com.welvavex.kmp.compose.ui.common.horizontaltabs.DisplayGroupsDisplayItem
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
 import com.welvavex.kmp.compose.ui.content.ShowProgressDialog
+import com.welvavex.kmp.compose.ui.content.documents.ConstructDocumentTreeBottomSheet
 import com.welvavex.kmp.compose.ui.content.documents.DocumentDescriptionBottomSheetView
 import com.welvavex.kmp.compose.ui.content.documents.DocumentRenameBottomSheetView
 import com.welvavex.kmp.compose.ui.content.documents.DocumentsState
@@ -129,6 +137,7 @@ import com.welvavex.kmp.permissions.compose.BindEffect
 import com.welvavex.kmp.util.info
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -181,17 +190,17 @@ object DomainItemScreen {
         val onNavigateForResult = remember { createNavigateForResultFun(navigator) }
         val onNavigate by remember { mutableStateOf({ routeString: String -> navigator.navigate(routeString) }) }
 
-        // Keyed on Unit, so observation starts once when the screen enters composition, not again
-        // on recomposition.
+        // Keyed on Unit, so auto sync is paused once when the screen enters composition, not again
+        // on recomposition; onBack starts it again.
         LaunchedEffect(Unit) {
-            viewModel.observeDomainItem()
+            viewModel.cancelAutoSync()
         }
 
         // Starts an autosync and returns to the previous screen, passing the saved item back if there is one
         val onBack: () -> Unit = {
             info("SYNC: disposing DomainItemScreen -- - starting autosync")
             coroutineScope.launch {
-                viewModel.autoSync()
+                viewModel.startAutoSync()
             }
             if (viewModel.domainItemUiState.value.isDomainItemSaved == true
                 && !viewModel.domainItemUiState.value.unsavedChanges
@@ -255,58 +264,22 @@ object DomainItemScreen {
 
         // Binds the permission controller to this composition so the prompts below can request
         // permissions.
-        viewModel.documentsFileDelegate.permissionsController.BindEffect()
-        // The callback is handed over on every recomposition. Each result is handled in a
-        // coroutine on the composition scope.
-        viewModel.documentsFileDelegate.mediaCaptureManager.onMediaCaptureComplete{ result ->
-            scope.launch {
-                when (result) {
-                    is DocumentResult.Camera -> {
-                        // A capture is imported into exactly the one target that started it.
-                        viewModel.documentsFileDelegate.importCapturedImage(
-                            capture = result.capture,
-                            targets = listOf(result.target)
-                        )
-                    }
-                    is DocumentResult.Camcorder   -> {
-                        viewModel.documentsFileDelegate.importCapturedVideo(
-                            capture = result.capture,
-                            targets = listOf(result.target)
-                        )
-                    }
-                    is DocumentResult.Audio     -> {}
-                    is DocumentResult.GIS -> onNavigateForResult(result.navigateTo)
-                    is DocumentResult.EditFieldFromAttachmentEntry -> viewModel.displayAttributeItemDetail(result.attributeId, true)
-                    is DocumentResult.Cancelled -> { /* no-op */
-                    }
-                }
-            }
+        BindEffect(viewModel.documentsFileDelegate.permissionsController)
+        // Captured photos and videos, and picked files, become attachments of the record; a single
+        // document goes through the document properties screen first. Each result is handled in
+        // a coroutine on the composition scope.
+        viewModel.documentsFileDelegate.mediaCaptureManager.onMediaCaptureComplete { result ->
+            onDocumentResult(scope, viewModel, onNavigateForResult, result)
         }
-
-        // Only File results are imported. Any other picker result is ignored.
-        viewModel.documentsFileDelegate.filePicker.handleOnFileSelected {
-            when(it) {
-                is DocumentResult.File -> viewModel.importDocumentsTargetList(it.targets)
-                else -> {}
-            }
+        viewModel.documentsFileDelegate.filePicker.handleOnFileSelected { result ->
+            onDocumentResult(scope, viewModel, onNavigateForResult, result)
         }
 
         // Created once with no keys, so this lambda keeps the viewModel and scopes captured on
         // first composition, and its identity stays stable across recompositions.
         val onFieldValueChanged = remember {
             mutableStateOf<(AttributeEditorUiEvent.ValueChangedEvent) -> Unit>({ event ->
-                when (event) {
-                    is AttributeEditorUiEvent.NavigateFromProgrammableFunction -> {
-                        // Runs on viewModelScope, so the navigation result is still applied if
-                        // this composable leaves composition while waiting. A null result leaves
-                        // the attribute unchanged.
-                        viewModel.viewModelScope.launch {
-                            onNavigateForResult(event.attributeId)
-                                ?.let { viewModel.updateAttributeValue(event.attributeId, it) }
-                        }
-                    }
-                    else -> viewModel.onEvent(AttributeEditorUiEvent.ValueChangedEvent(event.attributeId, event.attributeValue))
-                }
+                onFieldValueChanged(viewModel, onNavigateForResult, event)
             })
         }
 
@@ -314,77 +287,13 @@ object DomainItemScreen {
         // the instances from first composition.
         val onUiEvent = remember {
             mutableStateOf<(AttributeEditorUiEvent) -> Unit>({ event ->
-                when (event) {
-                    is AttributeEditorUiEvent.OnDocumentsMode -> {
-                        coroutineScope.launch {
-                            viewModel.onEvent(event)
-                        }
-                    }
-                    is AttributeEditorUiEvent.OpenUrl -> {
-                        localUriHandler.openUri(event.url)
-                    }
-                    is AttributeEditorUiEvent.NavigateFromProgrammableFunction -> {
-                        // Unlike the field-change path, this uses the composition's scope, so the
-                        // wait is cancelled when the screen leaves composition.
-                        scope.launch {
-                            onNavigateForResult(event.attributeId)?.let {
-                                viewModel.updateAttributeValue(event.attributeId, it)
-                            }
-                        }
-                    }
-
-                    else -> viewModel.onEvent(event)
-                }
+                onUiEvent(coroutineScope, scope, viewModel, onNavigateForResult, localUriHandler, onNavigate, event)
             })
         }
 
-
-        // Rebuilt only when the view model or a navigation callback changes. Events not matched
-        // here fall through to the view model.
+        // Rebuilt only when the view model or a navigation callback changes.
         val raiseEvent: (DomainItemEvents) -> Unit = remember(viewModel, onNavigateForResult, onNavigate) {
-            { event ->
-                when (event) {
-                    is DomainItemEvents.AttachmentNavigate -> {
-                        viewModel.onEvent(AttributeEditorUiEvent.ShowStandAloneAttachmentsScreen)
-                    }
-                    is DomainItemEvents.NavigateToGIS -> {
-                        viewModel.viewModelScope.launch {
-                            onNavigateForResult(event.navigateTo)?.let { navigateTo ->
-                                viewModel.updateAttributeValue(event.attributeDefinitionId, navigateTo)
-                            }
-                        }
-                    }
-                    is DomainItemEvents.DisplayActivityDetail -> onNavigate(ActivityDetailScreen::class.simpleName ?: "")
-                    is DomainItemEvents.DisplayObservationDetail -> onNavigate(ActivityDetailScreen::class.simpleName ?: "")
-
-                    is DomainItemEvents.DisplaySafetyRestrictionDetail ->
-                                            onNavigate(ActivityDetailScreen::class.simpleName ?: "")
-                    is DomainItemEvents.DisplayPreviousDomainItem -> onNavigate("$DOMAINITEM_DETAIL_ROUTE$DOMAINITEM_DETAIL_NAV_ARG_ID=${event.uriPath}")
-                    is DomainItemEvents.DisplayPreviousAsset -> onNavigate(DomainItemScreen::class.simpleName ?: "")
-                    is DomainItemEvents.DisplayFavorites -> {
-                        // The result of the favorites navigation is not used.
-                        viewModel.viewModelScope.launch {
-                            onNavigateForResult(DomainListScreen::class.simpleName ?: "")
-                        }
-                    }
-                    is DomainItemEvents.TrackLocation -> {
-                        viewModel.trackLocation()
-                    }
-                    is DomainItemEvents.GetGpsFromCurrentOrAverage -> {
-                        viewModel.getGpsFromCurrentOrAverage(event.popupDuration)
-                    }
-                    is DomainItemEvents.GetGpsFromAverage -> {
-                        viewModel.getGpsFromAverage(event.popupDuration)
-                    }
-                    is DomainItemEvents.SearchClicked -> {
-                        viewModel.onEvent(AttributeEditorUiEvent.AttributeCategoryNavigation.SearchClicked)
-                    }
-                    is DomainItemEvents.ResetGeometryClicked -> {
-                        viewModel.resetGeometry()
-                    }
-                    else -> viewModel.raiseEvent(event)
-                }
-            }
+            { event -> raiseDomainItemEvent(viewModel, onNavigateForResult, onNavigate, event) }
         }
 
         // Kept as State and read with .value when passed to Content.
@@ -413,8 +322,8 @@ object DomainItemScreen {
             modifier = modifier,
             isSaveEnabled = isSaveEnabled,
             isCreate = isCreate,
-            uiState = state,
-            attributes = state.attributes,
+            domainItemUiState = state,
+            attributesUiState = state.attributes,
             showAttributesEditorView = showAttributesEditorView,
             selectedDisplayGroupItem = selectedDisplayGroupItem,
             autoScrollToPageWithValidationError = autoScrollToPageWithValidationError,
@@ -442,11 +351,11 @@ object DomainItemScreen {
             }
 
             StandAloneAttachmentsScreen.Content(
-                clickedFieldAttachmentAction = showAddAttachmentsSheet,
-                fieldAliasName = attributeUiState?.aliasName,
-                attachments = attributeUiState?.fieldSpecificAttachments ?: emptyList(),
+                showAddAttachmentsSheet = showAddAttachmentsSheet,
+                fieldName = attributeUiState?.aliasName,
+                attachmentList = attributeUiState?.fieldSpecificAttachments ?: emptyList(),
                 onValueChanged = onFieldValueChanged.value,
-                onEvent = onUiEvent.value,
+                raiseEvent = onUiEvent.value,
                 onBack = remember(viewModel) {
                     { viewModel.hideStandAloneAttachmentsScreen() }
                 }
@@ -456,8 +365,8 @@ object DomainItemScreen {
         // Sync Progress Dialog
         if (syncProgressViewState.showProgressDialog) {
             ShowProgressDialog(
-                progressDetailText = syncProgressViewState.message,
-                onCancelClicked = remember(viewModel) {
+                progressText = syncProgressViewState.message,
+                onDismiss = remember(viewModel) {
                     { viewModel.raiseEvent(DomainItemEvents.SyncCancelled) }
                 },
                 percentComplete = syncProgressViewState.percentComplete,
@@ -480,24 +389,9 @@ object DomainItemScreen {
                     dismissOnBackPress = true,
                     dismissOnClickOutside = true
                 ),
-                content = when (dialogState) {
-                    is ShowDateTimePickerDialogState -> dateTimePickerDialogContent(
-                        dialogState,
-                        scope,
-                        viewModel,
-                        onNavigateForResult
-                    )
-
-                    is ShowAttributeDetailsDialogState -> {
-                        dialogAttributeDetailsContent(
-                            dialogState = dialogState,
-                            viewModel = viewModel,
-                            onNavigate = onNavigate,
-                            onBack = onBack,
-                            onNavigateForResult = onNavigateForResult,
-                            scope = scope,
-                        )
-                    }
+                content = {
+                    // The dialog's list picks and results go back to the view model.
+                    DomainItemDialogContent(dialogState, scope, viewModel, onNavigateForResult, onBack, onNavigate)()
                 }
             )
         }
@@ -507,11 +401,11 @@ object DomainItemScreen {
         val scopeForPrompts = viewModel.viewModelScope
 
         PermissionsPrompts(
-            state = permissionHost,
-            permissions = permissions,
+            documentsState = permissionHost,
+            documentsFileDelegate = permissions,
             scope = scopeForPrompts,
-            goToSettings = remember(viewModel) {
-                { state: DocumentsState -> viewModel.openSettings(state) }
+            updateDocumentsState = remember(viewModel) {
+                { state: DocumentsState -> viewModel.updateDocumentsUiState(state) }
             }
         )
 
@@ -524,20 +418,20 @@ object DomainItemScreen {
 
         // The sheet is composed only while the flag is true.
         if (showDPDDocumentPicker) {
-            DPDDocumentTreeSheet(
-                documentsUiState = documentsUiState,
-                viewModel = viewModel,
+            ConstructDocumentTreeBottomSheet(
+                documentsState = documentsUiState,
                 sheetState = sheetState,
-                onDismiss = remember(scope, sheetState, raiseEvent) {
+                onEvent = raiseEvent,
+                onClose = remember(scope, sheetState, raiseEvent) {
                     {
                         scope.launch {
-                            // OnDraftModeClicked is raised whether hide finishes or throws, so the
-                            // view model always learns the picker closed.
+                            // The picker is closed whether hide finishes or throws, so the view
+                            // model always learns the picker closed.
                             try {
                                 sheetState.hide()
-                                raiseEvent(DomainItemEvents.OnDraftModeClicked)
+                                raiseEvent(DomainItemEvents.ToggleDPDDocumentTreeBottomSheetEvent(false))
                             } catch (_: Exception) {
-                                raiseEvent(DomainItemEvents.OnDraftModeClicked)
+                                raiseEvent(DomainItemEvents.ToggleDPDDocumentTreeBottomSheetEvent(false))
                             }
                         }
                     }
@@ -555,17 +449,19 @@ object DomainItemScreen {
     @Composable
     fun DisplayGroupSelection(
         scope: CoroutineScope,
-        attributesUiState: AttributesUiState,
+        attributesUiState: AttributesUiState?,
         displayGroupSheetState: SheetState,
         pagerState: PagerState,
         updateDisplayGroupSheet: (Boolean) -> Unit,
         onRaiseEvent: (DomainItemEvents) -> Unit,
     ) {
+        // Nothing to pick from until the record's form is loaded.
+        attributesUiState ?: return
 
         DisplayGroupSheet(
-            displayGroupSheetState = displayGroupSheetState,
-            attributesUiState = attributesUiState,
-            onUpdateImmediatelySelectedIndexClicked = remember(
+            sheetState = displayGroupSheetState,
+            state = attributesUiState,
+            onDisplayGroupSelected = remember(
                 scope,
                 onRaiseEvent,
                 pagerState,
@@ -573,25 +469,20 @@ object DomainItemScreen {
                 updateDisplayGroupSheet,
             ) {
                 { item ->
-                    scope.launch {
-                        // Launched in scope, so the click returns at once and the work is
-                        // cancelled along with that scope.
-                        selectDisplayGroup(
-                            onRaiseEvent = onRaiseEvent,
-                            pagerState = pagerState,
-                            attributesUiState = attributesUiState,
-                            updateDisplayGroupSheet = updateDisplayGroupSheet,
-                            item = item,
-                        )
-                    }
+                    // Raises the selection, moves the pager to the group and closes the sheet;
+                    // the pager work is launched in scope, so the click returns at once.
+                    onDisplayGroupSelected(
+                        scope,
+                        onRaiseEvent,
+                        pagerState,
+                        attributesUiState,
+                        updateDisplayGroupSheet,
+                        item,
+                    )
                 }
             },
-            updateDisplayGroupSheet = remember(scope, updateDisplayGroupSheet) {
-                {
-                    scope.launch {
-                        displayGroupSelectionCoroutine(updateDisplayGroupSheet)
-                    }
-                }
+            onClose = remember(updateDisplayGroupSheet) {
+                { updateDisplayGroupSheet(false) }
             },
         )
     }
@@ -641,9 +532,9 @@ object DomainItemScreen {
                     key(customField.columnName) {
                         Attribute(
                             customField,
-                            onFieldValueChanged = onFieldValueChanged,
+                            onValueChanged = onFieldValueChanged,
                             onUiEvent = onUiEvent,
-                            cellColor = ModusTheme.colors.surface_0,
+                            backgroundColor = ModusTheme.colors.surface,
                         )
                     }
                 }
@@ -668,20 +559,19 @@ object DomainItemScreen {
         // The flow type, full-screen mode and header are fixed here; callers can only choose
         // whether the action buttons show.
         IdentifyFeaturesBottomSheet.Content(
-            bottomSheetScaffoldState = bottomSheetScaffoldState,
+            scaffoldState = bottomSheetScaffoldState,
             peekHeight = peekHeight,
-            content = {},
             onNavigate = onNavigate,
             onNavigateForResult = onNavigateForResult,
-            onDismissRequest = closeSheet,
+            onClose = closeSheet,
             identifyFeaturesHelper = identifyFeaturesHelper,
-            onSaveSelectedFeatures = selectedItem,
-            drillDownNavTitles = navTitleList,
+            selectedFeatures = selectedItem,
+            drillDownNavTitleListState = navTitleList,
             flowType = IdentifyFeaturesBottomSheet.FlowType.CREATE_RELATED_ACTIVITY,
             bottomSheetNavigator = bottomSheetNavigator,
-            isFullScreen = true,
-            headerText = SharedRes.strings.hierarchy_with_count_on_right,
+            resultListsTitleWithCount = SharedRes.strings.hierarchy_with_count_on_right,
             showActionButtons = showActionButtons,
+            onCreateActivityTrackAnalytics = { info("Track Analytics: Create button clicked from the hierarchy sheet on DomainItemScreen") },
         )
     }
 
@@ -713,7 +603,7 @@ object DomainItemScreen {
                     ) {
                         // The dialog path gets the same scope and sheet state as the sheet path,
                         // so the content has one signature for both hosts.
-                        ScreenBottomSheetDialogContent(state, onFieldValueChanged, scope, sheetState, raiseEvent)
+                        SheetContent(state, onFieldValueChanged, scope, sheetState, raiseEvent)
                     }
                 }
 
@@ -737,7 +627,7 @@ object DomainItemScreen {
                         dragHandle = null,
                         contentWindowInsets = { WindowInsets(0, 0, 0, 0) },
                     ) {
-                        ScreenBottomSheetContent(state, onFieldValueChanged, scope, sheetState, raiseEvent)
+                        SheetContent(state, onFieldValueChanged, scope, sheetState, raiseEvent)
                     }
                 }
             }
@@ -757,7 +647,7 @@ object DomainItemScreen {
     ) {
         // The handler also gets the scope so it can start more work that outlives this call.
         scope.launch {
-            viewModel.handleDocumentResult(documentResult, onNavigateForResult, scope)
+            handleImageCaptureCompletion(documentResult, viewModel, onNavigateForResult, scope)
         }
     }
 
@@ -815,7 +705,7 @@ object DomainItemScreen {
         when (e) {
             is AttributeEditorUiEvent.OnMapCaptureEvent -> {
                 coroutineScope.launch {
-                    viewModel.onMapCapture(e, onNavigateForResult)
+                    handleMapCaptureEvent(onNavigateForResult, viewModel, e)
                 }
             }
 
@@ -844,7 +734,7 @@ object DomainItemScreen {
                 // Every event not handled above goes to the view model, together with both
                 // navigation callbacks.
                 coroutineScope.launch {
-                    viewModel.onAttributeEditorUiEvent(e, onNavigate, onNavigateForResult)
+                    viewModel.onUiEvent(e, onNavigate, onNavigateForResult)
                 }
             }
         }
@@ -856,131 +746,7 @@ object DomainItemScreen {
         onNavigate: (String) -> Unit,
         event: DomainItemEvents,
     ) {
-        viewModel.raiseEvent(event, onNavigateForResult, onNavigate)
-    }
-
-    @Composable
-    fun DomainItemContent(
-        viewModel: DomainItemViewModel,
-        isTablet: Boolean,
-    ) {
-        val documentsUiState by viewModel.documentsUiState.collectAsState()
-        var showAttachmentsSheet by remember { mutableStateOf(false) }
-        // The cast widens the state's type to DocumentActionTarget, so targets other than None can
-        // be assigned to it later.
-        var attachmentTarget by remember { mutableStateOf(DocumentActionTarget.None as DocumentActionTarget) }
-
-        // Remembers which item the attachment action targets and whether the attachments sheet is shown.
-        val onDocumentAction = { documentActionTarget: DocumentActionTarget, showAttachment: Boolean ->
-            attachmentTarget = documentActionTarget
-            showAttachmentsSheet = showAttachment
-        }
-
-        val showStandAloneAttachmentsScreen by viewModel.showAttachments.collectAsState()
-        val showAddAttachmentsSheet by viewModel.showAddAttachmentsSheet.collectAsState()
-
-        // A null state is ignored, so the view model keeps its last documents state.
-        val onDocumentsStateChange = { documentState: DocumentsState? ->
-            documentState?.let { viewModel.updateDocumentsUiState(it) }
-        }
-
-        @Composable
-        fun DPDDocumentTreeSheet() {
-            @Composable
-            fun Content() {
-                // The state is collected again inside this composable, so reading it here ties
-                // this scope to documents state changes.
-                val documentState by viewModel.documentsUiState.collectAsState()
-                // The title depends on the tree mode: choosing a folder and choosing a file each
-                // get their own prompt.
-                val title = if (documentsUiState.documentTreeMode == DocumentsView.DocumentTreeMode.SELECT_FOLDER) {
-                    text(SharedRes.strings.documents_select_folder)
-                } else {
-                    text(SharedRes.strings.documents_select_file)
-                }
-                Column {
-                    // On tablets the sheet gets a header with a title, back navigation and close.
-                    if (isTablet) {
-                        // Back is hidden at the root folder, since there is no parent to go up to.
-                        DragHandleWithTitleAndBack(
-                            title = title,
-                            showDragHandle = true,
-                            showBack = !documentsUiState.isRootFolder,
-                            onBack = { viewModel.raiseEvent(DomainItemEvents.GoUpOneFolderEvent) },
-                            onClose = {
-                                viewModel.raiseEvent(DomainItemEvents.ToggleDPDDocumentTreeBottomSheetEvent(false))
-                            },
-                        )
-                    }
-                    // The callbacks are positional: open folder, select file, a file callback that
-                    // does nothing here, then select folder.
-                    DocumentsView.Content(
-                        documentState,
-                        { folder: Folder -> viewModel.raiseEvent(DomainItemEvents.OpenFolderEvent(folder.id)) },
-                        { file: File -> viewModel.raiseEvent(DomainItemEvents.SelectFileEvent(file)) },
-                        { _: File -> },
-                        { folder: Folder -> viewModel.raiseEvent(DomainItemEvents.SelectFolderEvent(folder)) },
-                    )
-                }
-            }
-
-            Content()
-        }
-    }
-
-    @OptIn(ExperimentalMaterial3Api::class)
-    @Composable
-    private fun domainItemContentDPDDocumentTreeSheet(
-        attachedDocumentsUiState: State<DocumentsState>,
-        domainItemViewModel: DomainItemViewModel,
-        documentTreeBottomSheetState: SheetState,
-        toggleDocumentTreeBottomSheet: () -> Unit,
-    ) {
-
-        val windowSizeClass = calculateWindowSizeClass()
-        // Both Medium and Expanded widths count as tablet; only Compact gets the bottom sheet.
-        val isTablet = windowSizeClass.widthSizeClass != WindowWidthSizeClass.Compact
-
-        if (isTablet) {
-            // With back press and outside taps both turned off, neither closes the dialog, so
-            // closing has to come from inside the sheet content.
-            Dialog(
-                onDismissRequest = { toggleDocumentTreeBottomSheet() },
-                properties = DialogProperties(
-                    dismissOnBackPress = false,
-                    dismissOnClickOutside = false,
-                ),
-            ) {
-                domainItemContentDPDDocumentTreeSheetContent(domainItemViewModel, attachedDocumentsUiState, isTablet)
-            }
-        } else {
-            // Any mode other than SELECT_FOLDER shows the select-file title.
-            val title = if (attachedDocumentsUiState.value.documentTreeMode == DocumentsView.DocumentTreeMode.SELECT_FOLDER) {
-                text(SharedRes.strings.documents_select_folder)
-            } else {
-                text(SharedRes.strings.documents_select_file)
-            }
-            ModalBottomSheet(
-                onDismissRequest = { toggleDocumentTreeBottomSheet() },
-                sheetState = documentTreeBottomSheetState,
-                dragHandle = {
-                    DragHandleWithTitleAndBack(
-                        title = title,
-                        isDismissible = true,
-                        showUp = !attachedDocumentsUiState.value.isRootFolder,
-                        onUpClick = {
-                            domainItemViewModel.raiseEvent(DomainItemEvents.GoUpOneFolderEvent)
-                        },
-                        onCancelClick = {
-                            domainItemViewModel.raiseEvent(DomainItemEvents.ToggleDPDDocumentTreeBottomSheetEvent(false))
-                        },
-                    )
-                },
-                contentWindowInsets = { WindowInsets(0, 0, 0, 0) },
-            ) {
-                domainItemContentDPDDocumentTreeSheetContent(domainItemViewModel, attachedDocumentsUiState, isTablet)
-            }
-        }
+        viewModel.raiseEvent(event, onNavigateForResult) { route -> onNavigate(route) }
     }
 
     private fun ignoreDomainItemEvent(e: DomainItemEvents) = Unit
@@ -997,16 +763,11 @@ object DomainItemScreen {
         updateDisplayGroupSheet: (Boolean) -> Unit,
         selectedGroup: DisplayGroupsDisplayItem,
     ) {
-        // This coroutine runs on the IO dispatcher, apart from the event below, so
-        // ExpandDisplayGroupsEvent and OnDisplayGroupSelectedEvent reach the view model in no
-        // guaranteed order.
-        coroutineScope.launch(Dispatchers.IO) {
-            onRaiseEvent(DomainItemEvents.ExpandDisplayGroupsEvent)
-        }
+        // The view model opens the attributes editor on the selected group.
         onRaiseEvent(DomainItemEvents.OnDisplayGroupSelectedEvent(selectedGroup))
         coroutineScope.launch {
             // Move the pager to the chosen group, then close the group picker.
-            val page = attributesUiState.displayGroups.indexOf(selectedGroup)
+            val page = attributesUiState.displayGroupList?.indexOf(selectedGroup) ?: -1
             // indexOf gives -1 when the group is not in displayGroups; the pager then stays where
             // it is, but the picker still closes.
             if (page >= 0) {
@@ -1043,10 +804,10 @@ object DomainItemScreen {
                 // changes. Without that key, it would send the edit for an older attachment.
                 DocumentRenameBottomSheetView(
                     originalName = state.displayItem.attachmentNameWithoutExtension,
-                    onNameChanged = remember(onFieldValueChanged, state, scope, sheetState, raiseEvent) { { newName: String ->
+                    onRenameClick = remember(onFieldValueChanged, state, scope, sheetState, raiseEvent) { { newName: String ->
                             onFieldValueChanged(
                                 AttributeEditorUiEvent.ValueChangedEvent(
-                                    attributeId = "", event = TypeViewAttachmentsUIEvent.UpdateNameEvent(state.displayItem, newName)
+                                    columnName = "", value = TypeViewAttachmentsUIEvent.UpdateNameEvent(state.displayItem, newName)
                                 )
                             )
                             // The edit is sent right away, before the sheet starts hiding, so a
@@ -1054,18 +815,18 @@ object DomainItemScreen {
                             dismissSheet(scope, sheetState, raiseEvent)
                         }
                     },
-                    onDismiss = remember(scope, sheetState, raiseEvent) { { dismissSheet(scope, sheetState, raiseEvent) } },
+                    onCloseClick = remember(scope, sheetState, raiseEvent) { { dismissSheet(scope, sheetState, raiseEvent) } },
                 )
             }
 
             is DomainItemSheetContent.ChangeDescriptionAttachment -> {
                 DocumentDescriptionBottomSheetView(
-                    originalDescription = state.displayItem.attachmentDescription,
-                    onDescriptionChanged = remember(onFieldValueChanged, state, scope, sheetState, raiseEvent) { { newDescription: String ->
+                    descriptionValue = state.displayItem.attachmentDescription,
+                    onUpdateClick = remember(onFieldValueChanged, state, scope, sheetState, raiseEvent) { { newDescription: String ->
                             onFieldValueChanged(
                                 AttributeEditorUiEvent.ValueChangedEvent(
-                                    attributeId = "",
-                                    event = TypeViewAttachmentsUIEvent.UpdateDescriptionEvent(state.displayItem, newDescription),
+                                    columnName = "",
+                                    value = TypeViewAttachmentsUIEvent.UpdateDescriptionEvent(state.displayItem, newDescription),
                                 )
                             )
                             // Same order as the rename case: the new description is sent before
@@ -1073,7 +834,7 @@ object DomainItemScreen {
                             dismissSheet(scope, sheetState, raiseEvent)
                         }
                     },
-                    onDismiss = remember(scope, sheetState, raiseEvent) { { dismissSheet(scope, sheetState, raiseEvent) } },
+                    onCloseClick = remember(scope, sheetState, raiseEvent) { { dismissSheet(scope, sheetState, raiseEvent) } },
                 )
             }
 
@@ -1143,12 +904,10 @@ object DomainItemScreen {
         // Starts as true until the feature flag flow emits. Content receives it as a lambda so it
         // reads the latest value.
         val isOpenInWebEnabled = remember { mutableStateOf(true) }
-        // Keyed on Unit, so collection starts once when Content enters composition and is not
-        // restarted if viewModel changes. It is cancelled when Content leaves composition.
+        // Keyed on Unit, so the flag is read once when Content enters composition and is not
+        // read again if viewModel changes.
         LaunchedEffect(Unit) {
-            viewModel.featureFlagsViewModel.isOpenInWebEnabled.collect {
-                isOpenInWebEnabled.value = it
-            }
+            loadOpenInWebEnabled(viewModel, isOpenInWebEnabled)
         }
 
         // One sheet state is shared by the top bar and the content so both drive the same
@@ -1166,8 +925,8 @@ object DomainItemScreen {
         ScreenWrapper(
             modifier = modifier.focusRequester(focusRequester).focusable(),
             title = title,
-            isTopBarRequired = !showAttributesEditorView,
-            topAppBarActions = { _ ->
+            showAppBar = !showAttributesEditorView,
+            topAppBarActions = {
                 TopBarActions(
                     viewModel = viewModel,
                     isCreate = isCreate,
@@ -1181,11 +940,11 @@ object DomainItemScreen {
                     imageAttachSheetsState = attachmentsSheetState
                 )
             },
-            onBack = onBack,
-            onCancel = {
+            onBack = onBack ?: {},
+            onClose = {
                 focusRequester.requestFocus()
                 raiseEvent?.invoke(
-                    DomainItemEvents.OnShowAttributesEditorViewEvent(value = false))
+                    DomainItemEvents.OnShowAttributesEditorViewEvent(shouldShow = false))
             },
             content = {
                 DomainItemContent(
@@ -1223,6 +982,271 @@ object DomainItemScreen {
         )
     }
 
+    // Top bar actions of the record screen: while the record's form is shown (not the paged
+    // editor) and the record takes documents, a button that opens the attachments sheet for the
+    // record itself.
+    @Composable
+    private fun TopBarActions(
+        viewModel: DomainItemViewModel,
+        isCreate: Boolean,
+        domainItemUiState: DomainItemUiState?,
+        showAttributesEditorView: Boolean,
+        scope: CoroutineScope,
+        showSignatureDialog: MutableState<Boolean>,
+        selectedDisplayGroupItem: DisplayGroupsDisplayItem?,
+        onUiEvent: ((AttributeEditorUiEvent) -> Unit)?,
+        onAttachEvent: (DocumentActionTarget, Boolean) -> Unit,
+        imageAttachSheetsState: SheetState,
+    ) {
+        if (domainItemUiState?.shouldShowActions == true && !showAttributesEditorView &&
+            domainItemUiState.attributes.supportsDocuments
+        ) {
+            ImageButton(
+                buttonImage = SharedRes.images.ic_attachments,
+                modifier = Modifier.kmpTestTag("domainItemAttachmentsButton"),
+                tint = ModusTheme.colors.primary,
+                contentDescription = text(SharedRes.strings.add),
+                onClick = { scope.launch { showAttachmentsSheet(onAttachEvent, imageAttachSheetsState) } },
+            )
+        }
+    }
+
+    // The record's form below the top bar: the loading list while the form loads; otherwise the
+    // header and fields of a one-page form, or the list of display groups that opens the paged
+    // editor on the chosen group. Below it the save or take-action button; over it the paged
+    // editor and its group navigation, and the workflow actions, display group and attachments
+    // sheets. Snackbars of the view model are shown, and the screen closes when the view model
+    // asks for it.
+    @Composable
+    private fun DomainItemContent(
+        viewModel: DomainItemViewModel,
+        scope: CoroutineScope,
+        onAttachEvent: (DocumentActionTarget, Boolean) -> Unit,
+        imageAttachSheetsState: SheetState,
+        raiseEvent: ((DomainItemEvents) -> Unit)?,
+        onFieldValueChanged: ((AttributeEditorUiEvent.ValueChangedEvent) -> Unit)?,
+        onUiEvent: ((AttributeEditorUiEvent) -> Unit)?,
+        snackbarState: SnackbarState?,
+        snackBarDelegate: SnackbarDelegate,
+        pagerState: PagerState,
+        actions: List<ActionDisplayItem>?,
+        attributesUiState: AttributesUiState,
+        domainItemUiState: DomainItemUiState?,
+        header: DetailsHeader?,
+        showAttachmentsSheet: Boolean,
+        attachmentTarget: DocumentActionTarget?,
+        onBack: (() -> Unit)?,
+        showSignatureDialog: MutableState<Boolean>,
+        selectedDisplayGroupItem: DisplayGroupsDisplayItem?,
+        onNavigate: (String) -> Unit,
+        showAttributesEditorView: Boolean,
+        showBottomSheetActionButtons: Boolean,
+        onNavigateForResult: suspend (String) -> Any?,
+        autoScrollToPageWithValidationError: Boolean,
+        bottomSheetSelectedDisplayGroupItem: (DisplayGroupsDisplayItem?) -> Unit,
+        isOpenInWebEnabled: () -> Boolean,
+        focusRequester: FocusRequester,
+        isSaveEnabled: Boolean,
+        isCreate: Boolean,
+    ) {
+        val onRaiseEvent = raiseEvent ?: ::ignoreDomainItemEvent
+        val onValueChanged = onFieldValueChanged ?: ::ignoreValueChangedEvent
+        val onEditorEvent = onUiEvent ?: ::ignoreAttributeEditorEvent
+        val uriHandler = LocalUriHandler.current
+        val onQuickActionItemsClicked: (QuickActionItems) -> Unit = { item ->
+            onQuickActionItemClicked(item, domainItemUiState, onEditorEvent, onRaiseEvent, uriHandler) {
+                scope.launch { showAttachmentsSheet(onAttachEvent, imageAttachSheetsState) }
+            }
+        }
+
+        LaunchedEffect(snackbarState) {
+            val state = snackbarState ?: return@LaunchedEffect
+            if (state.showPrompt) {
+                showDomainItemSnackbar(snackBarDelegate, state.message ?: return@LaunchedEffect, state, viewModel)
+            }
+        }
+        LaunchedEffect(domainItemUiState?.closeScreen) {
+            closeScreenIfRequested(domainItemUiState, onBack ?: {})
+        }
+        domainItemUiState?.alertDialogUiState?.let { AlertDialog(it) }
+
+        if (attributesUiState.isLoading) {
+            AttributesLoading()
+            return
+        }
+
+        val showActionsSheet = remember { mutableStateOf(false) }
+        val actionsSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+        var showDisplayGroupSheet by remember { mutableStateOf(false) }
+        val displayGroupSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+        val displayGroupList = attributesUiState.displayGroupList.orEmpty()
+
+        BoxWithConstraints(modifier = Modifier.fillMaxSize().background(ModusTheme.colors.surface)) {
+            Column(modifier = Modifier.fillMaxSize()) {
+                if (displayGroupList.size > 1) {
+                    header?.let {
+                        DetailsHeaderView(
+                            detailsHeader = it,
+                            actionsToExclude = null,
+                            isOpenInWebEnabled = isOpenInWebEnabled(),
+                            onQuickActionItemsClicked = onQuickActionItemsClicked,
+                        )
+                    }
+                    Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+                        DisplayGroupList(displayGroupList) { group ->
+                            onDisplayGroupSelected(scope, onRaiseEvent, pagerState, attributesUiState, {}, group)
+                        }
+                        ShowNonDisplayGroupFields(displayGroupList, attributesUiState, onValueChanged, onEditorEvent)
+                    }
+                } else {
+                    SinglePageComposable(
+                        header = header,
+                        attributesUiState = attributesUiState,
+                        actionsToExclude = null,
+                        isOpenInWebEnabled = isOpenInWebEnabled(),
+                        onFieldValueChanged = onValueChanged,
+                        onUiEvent = onEditorEvent,
+                        onQuickActionItemsClicked = onQuickActionItemsClicked,
+                    )
+                }
+                if (domainItemUiState?.shouldShowActions != false) {
+                    Box(modifier = Modifier.fillMaxWidth().height(72.dp)) {
+                        // A record with workflow actions takes one; a new or action-less record
+                        // is saved.
+                        if (!isCreate && !actions.isNullOrEmpty()) {
+                            TakeActionButton { showActionsSheet.value = true }
+                        } else {
+                            SubmitButton {
+                                focusRequester.requestFocus()
+                                onRaiseEvent(DomainItemEvents.OnSaveDomainItemEvent(closeScreen = true))
+                            }
+                        }
+                    }
+                }
+            }
+
+            AttributeEditorView(
+                showAttributesEditorView,
+                autoScrollToPageWithValidationError,
+                maxHeight,
+                pagerState,
+                attributesUiState,
+                { group ->
+                    bottomSheetSelectedDisplayGroupItem(group)
+                    onRaiseEvent(DomainItemEvents.OnUpdateDisplayGroupEvent(group))
+                },
+                selectedDisplayGroupItem,
+                onValueChanged,
+                onEditorEvent,
+                scope,
+                text(if (isCreate) SharedRes.strings.create else SharedRes.strings.save),
+                ButtonStyle.PRIMARY,
+                onDone = {
+                    focusRequester.requestFocus()
+                    onRaiseEvent(DomainItemEvents.OnSaveDomainItemEvent())
+                },
+                onCancel = {
+                    focusRequester.requestFocus()
+                    onRaiseEvent(DomainItemEvents.OnShowAttributesEditorViewEvent(false))
+                },
+                showCancelButton = true,
+            )
+            if (showAttributesEditorView && displayGroupList.size > 1) {
+                DisplayGroupNavigationButton(
+                    modifier = Modifier.align(Alignment.BottomEnd).padding(bottom = 150.dp),
+                    onClick = { scope.launch { showDisplayGroupSheet = true; displayGroupSheetState.show() } },
+                    scope = scope,
+                    pagerState = pagerState,
+                    attributesUiState = attributesUiState,
+                    selectedDisplayGroupItem = selectedDisplayGroupItem,
+                    raiseEvent = onRaiseEvent,
+                )
+            }
+        }
+
+        if (showDisplayGroupSheet) {
+            DisplayGroupSelection(
+                scope,
+                attributesUiState,
+                displayGroupSheetState,
+                pagerState,
+                { show ->
+                    scope.launch {
+                        displayGroupSheetState.hide()
+                        showDisplayGroupSheet = show
+                    }
+                },
+                onRaiseEvent,
+            )
+        }
+
+        if (showActionsSheet.value) {
+            ModalBottomSheet(
+                onDismissRequest = { onActionsSheetClosed(scope, actionsSheetState, showActionsSheet) },
+                sheetState = actionsSheetState,
+                contentWindowInsets = { ModalBottomSheetWindowInsetsHack.current },
+            ) {
+                ActionsSheetContent(actions.orEmpty()) { actionId ->
+                    onActionsSheetClosed(scope, actionsSheetState, showActionsSheet)
+                    onEditorEvent(AttributeEditorUiEvent.DomainItemActionEvent(actionId))
+                }
+            }
+        }
+
+        if (showAttachmentsSheet) {
+            AttachmentsSheet(
+                sheetState = imageAttachSheetsState,
+                supportsDocuments = attributesUiState.supportsDocuments,
+                actionTarget = attachmentTarget ?: DocumentActionTarget.ActivityAttachmentDocument,
+                onUiEvent = onEditorEvent,
+                onSelect = { onAttachEvent(attachmentTarget ?: DocumentActionTarget.None, false) },
+                onClose = {
+                    scope.launch {
+                        imageAttachSheetsState.hide()
+                        onAttachEvent(attachmentTarget ?: DocumentActionTarget.None, false)
+                    }
+                },
+            )
+        }
+    }
+
+    // The header's quick actions: each becomes the editor or record event the view model carries
+    // out; attach opens the attachments sheet and open-in-web opens the record's web page.
+    private fun onQuickActionItemClicked(
+        item: QuickActionItems,
+        domainItemUiState: DomainItemUiState?,
+        onEditorEvent: (AttributeEditorUiEvent) -> Unit,
+        onRaiseEvent: (DomainItemEvents) -> Unit,
+        uriHandler: UriHandler,
+        openAttachments: () -> Unit,
+    ) {
+        when (item) {
+            QuickActionItems.ATTACH, QuickActionItems.ADD_ATTACHMENT -> openAttachments()
+            QuickActionItems.LOCATE, QuickActionItems.ZOOM_TO_LOCATION -> onEditorEvent(AttributeEditorUiEvent.OnAdvanceLocateEvent)
+            QuickActionItems.DIRECTIONS -> onEditorEvent(AttributeEditorUiEvent.OnDirectionEvent)
+            QuickActionItems.MAP, QuickActionItems.ZOOM -> onEditorEvent(AttributeEditorUiEvent.OnViewMapInDomainItemContextEvent)
+            QuickActionItems.MANUAL_SYNC -> onEditorEvent(AttributeEditorUiEvent.ManualSyncEvent)
+            QuickActionItems.DISCARD_DRAFT -> onEditorEvent(AttributeEditorUiEvent.OnDiscardDraftEvent)
+            QuickActionItems.DUPLICATE -> onRaiseEvent(DomainItemEvents.DuplicateDomainItemEvent)
+            QuickActionItems.CREATE_RELATED_ACTIVITY -> onEditorEvent(
+                AttributeEditorUiEvent.OnCreateRelatedActivityEvent { related ->
+                    onQuickActionItemClicked(related, domainItemUiState, onEditorEvent, onRaiseEvent, uriHandler, openAttachments)
+                }
+            )
+            QuickActionItems.OPEN_IN_WEB, QuickActionItems.OPEN_IN_WEB_APP ->
+                domainItemUiState?.openInWebAppUrl?.let { uriHandler.openUri(it) }
+            else -> info("DomainItemScreen - quick action ${item.displayName} is not offered on a record")
+        }
+    }
+
+    // Hides the workflow actions sheet, then takes it out of composition.
+    private fun onActionsSheetClosed(scope: CoroutineScope, sheetState: SheetState, showActionsSheet: MutableState<Boolean>) {
+        scope.launch {
+            sheetState.hide()
+            showActionsSheet.value = false
+        }
+    }
+
     // Navigation row of the domain item screen: a pair of floating icon
     // buttons that step through the display groups, and a third button that
     // opens the group list.
@@ -1232,7 +1256,7 @@ object DomainItemScreen {
         onClick: () -> Unit,
         scope: CoroutineScope,
         pagerState: PagerState,
-        attributesUiState: AttributesUiState,
+        attributesUiState: AttributesUiState?,
         selectedDisplayGroupItem: DisplayGroupsDisplayItem?,
         raiseEvent: (DomainItemEvents) -> Unit
     ) {
@@ -1244,7 +1268,7 @@ object DomainItemScreen {
             // The navigation buttons compare by id, not by position, so two groups sharing an id
             // would disable a button early.
             val firstDisplayGroup =
-                attributesUiState.displayGroupList?.firstOrNull()?.id
+                attributesUiState?.displayGroupList?.firstOrNull()?.id
             // Despite its name, this is true when the selected group is not the first one, so the
             // left button is disabled only on the first group. If there is no selection, or the
             // list is null or empty while nothing is selected, both ids are null and the button is
@@ -1254,16 +1278,17 @@ object DomainItemScreen {
             ModusFloatingActionIconButton(
                 modifier = Modifier.padding(end = 16.dp)
                     .kmpTestTag("DisplayGroupNavigation_FloatingActionButton_Left"),
-                buttonStyle = FloatingActionButtonStyle.TERTIARY,
-                imageResource = SharedRes.images.chevron_left,
-                isEnabled = isFirstDisplayGroup,
+                style = FloatingActionButtonStyle.TERTIARY,
+                iconImageResource = SharedRes.images.chevron_left,
+                enabled = isFirstDisplayGroup,
                 onClick = {
-                    var selectedDisplayGroupIndex = 0
+                    val selectedDisplayGroupIndex = Ref.IntRef()
                     scope.launch {
-                        navigateToPreviousDisplayGroup(
+                        // Pages to the group before the selected one.
+                        scrollToSelectedDisplayGroup(
                             selectedDisplayGroupIndex,
-                            attributesUiState,
-                            selectedDisplayGroupItem,
+                            attributesUiState ?: return@launch,
+                            selectedDisplayGroupItem ?: return@launch,
                             pagerState
                         )
                     }
@@ -1271,35 +1296,34 @@ object DomainItemScreen {
                         // This runs on Dispatchers.IO, separately from the navigation launch
                         // above. The two coroutines have no set order, so the event may be raised
                         // before or after the pager has moved.
-                        raiseDisplayGroupEvent(
-                            raiseEvent)
+                        raiseEvent(DomainItemEvents.OnSaveAsLocalDraftEvent)
                     }
                 }
             )
             val lastDisplayGroup =
-                attributesUiState.displayGroupList?.lastOrNull()?.id
+                attributesUiState?.displayGroupList?.lastOrNull()?.id
             // Same rule for the right button: it is disabled when the selected group's id matches
             // the last group's id, including when both are null.
             val isLastDisplayGroup = lastDisplayGroup != selectedDisplayGroupItem?.id
             ModusFloatingActionIconButton(
                 modifier = Modifier.padding(end = 16.dp)
                     .kmpTestTag("DisplayGroupNavigation_FloatingActionButton_Right"),
-                buttonStyle = FloatingActionButtonStyle.TERTIARY,
-                imageResource = SharedRes.images.chevron_right,
-                isEnabled = isLastDisplayGroup,
+                style = FloatingActionButtonStyle.TERTIARY,
+                iconImageResource = SharedRes.images.chevron_right,
+                enabled = isLastDisplayGroup,
                 onClick = {
-                    var selectedDisplayGroupIndex = 0
+                    val selectedDisplayGroupIndex = Ref.IntRef()
                     scope.launch {
-                        navigateToNextDisplayGroup(
+                        // Pages to the group after the selected one.
+                        scrollToSelectedDisplayGroup(
                             selectedDisplayGroupIndex,
-                            attributesUiState,
-                            selectedDisplayGroupItem,
-                            pagerState
+                            attributesUiState ?: return@launch,
+                            pagerState,
+                            selectedDisplayGroupItem
                         )
                     }
                     scope.launch(Dispatchers.IO) {
-                        raiseDisplayGroupEvent(
-                            raiseEvent)
+                        raiseEvent(DomainItemEvents.OnSaveAsLocalDraftEvent)
                     }
                 }
             )
@@ -1307,8 +1331,8 @@ object DomainItemScreen {
             ModusFloatingActionIconButton(
                 modifier = Modifier.padding(end = 16.dp)
                     .kmpTestTag("DisplayGroupNavigation_FloatingActionButton_ViewList"),
-                buttonStyle = FloatingActionButtonStyle.TERTIARY,
-                imageResource = SharedRes.images.ic_view_list,
+                style = FloatingActionButtonStyle.TERTIARY,
+                iconImageResource = SharedRes.images.ic_view_list,
                 onClick = onClick
             )
         }
@@ -1360,10 +1384,10 @@ internal fun ColumnScope.SinglePageComposable(
         // Common Header
         header?.let { detailsHeader ->
             DetailsHeaderView(
-                header = detailsHeader,
+                detailsHeader = detailsHeader,
                 actionsToExclude = actionsToExclude,
                 isOpenInWebEnabled = isOpenInWebEnabled,
-                onAction = onQuickActionItemsClicked
+                onQuickActionItemsClicked = onQuickActionItemsClicked
             )
         }
 
@@ -1374,166 +1398,18 @@ internal fun ColumnScope.SinglePageComposable(
         }
 
         // Throws if domainItemAttributes is null, so callers must fill it before this runs. With
-        // no shown tab, fields are empty and saving stays off, because saveEnabled follows the
-        // tab's isPageScrollable.
+        // no shown tab, fields are empty and the page does not scroll, because isScrollable
+        // follows the tab's isScrollable.
         AttributesPage(
-            domainItemAttributes = attributesUiState.domainItemAttributes!!,
-            attributes = currentTab?.fields ?: emptyList(),
-            saveEnabled = currentTab?.isPageScrollable == true,
-            isExtendedWorkflowActionsAvailable = attributesUiState.isWorkflowActionsAvailable,
-            onFieldValueChanged = onFieldValueChanged,
+            attributes = attributesUiState.domainItemAttributes!!,
+            fields = currentTab?.fields ?: emptyList(),
+            isScrollable = currentTab?.isScrollable == true,
+            actionsAvailable = attributesUiState.isWorkflowActionsAvailable,
+            onValueChanged = onFieldValueChanged,
             onUiEvent = onUiEvent,
             backgroundColor = ModusTheme.colors.onPrimary
         )
 
-    }
-}
-
-/**
- * Slides the paged attribute editor in and out, keeps the selected display group in step with the
- * current page, and shows the Done and optional Cancel buttons below the pager.
- */
-@Composable
-fun AttributeEditorView(
-    showAttributesEditorView: Boolean,
-    autoScrollToPageWithValidationError: Boolean,
-    maxScreenHeight: Float,
-    pagerState: PagerState,
-    attributesUiState: AttributesUiState,
-    OnUpdateDisplayGroupEvent: (DisplayGroupsDisplayItem) -> Unit,
-    selectedDisplayGroupItem: DisplayGroupsDisplayItem?,
-    onFieldValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
-    onUiEvent: (AttributeEditorUiEvent) -> Unit,
-    scope: CoroutineScope,
-    doneButtonText: String = text(SharedRes.strings.done),
-    doneButtonStyle: ButtonStyle = ButtonStyle.SECONDARY,
-    cancelButtonStyle: ButtonStyle = ButtonStyle.OUTLINE_SECONDARY,
-    onDone: () -> Unit,
-    onCancel: () -> Unit = {},
-    showCancelButton: Boolean = false,
-) {
-    VerticalSlideAnimatedVisibility(
-        showAttributesEditorView,
-        maxHeight = maxScreenHeight.toInt(),
-    ) {
-        // Restarts when the pager state or selection changes, and reports the group of each page
-        // the pager settles on.
-        LaunchedEffect(pagerState, selectedDisplayGroupItem) {
-            snapshotFlow { pagerState.currentPage }
-                .collect { newPage ->
-                    val item: CustomFieldPage? =
-                        attributesUiState.getVisiblePageAtIndex(
-                            index = newPage,
-                        )
-                    // A page index with no visible page is reported with an empty repeat key and
-                    // title.
-                    OnUpdateDisplayGroupEvent(
-                        DisplayGroupsDisplayItem(
-                            repeatKey = item?.repeatKey ?: "",
-                            title = item?.displayGroupName ?: "",
-                        ),
-                    )
-                }
-        }
-        LaunchedEffect(
-            autoScrollToPageWithValidationError,
-            selectedDisplayGroupItem,
-        ) {
-            // Only a true value starts a scroll, so it runs when the flag is set or the selection
-            // changes while it is set.
-            snapshotFlow { autoScrollToPageWithValidationError }
-                .distinctUntilChanged()
-                .filter { it }
-                .collect {
-                    // Position of the selected group among the grouped keys; a null or unmatched
-                    // selection falls back to the first page.
-                    val indexToScroll =
-                        attributesUiState.attributesGroupUiState.attributesGroupedByDisplayGroups.keys.withIndex().find {
-                            it.value == selectedDisplayGroupItem
-                        }?.index
-                            ?: 0
-                    // Launched in the outer scope so the animation survives a restart of this
-                    // effect, since scrolling changes the page, which reports a new display group
-                    // and changes its key.
-                    scope.launch {
-                        // The index comes from the grouped keys, not the visible pages, so it is
-                        // clamped to the visible page count before scrolling.
-                        pagerState.animateScrollToPage(indexToScroll.coerceIn(0, attributesUiState.getVisiblePageCount()))
-                    }
-                }
-        }
-        Column(
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start,
-        ) {
-            // Show the location status when the current page has a location field
-            val showMap =
-                attributesUiState
-                    .getVisiblePageAtIndex(pagerState.currentPage)
-                    ?.hasLocationField == true
-            // Reading currentPage here makes the status row appear or disappear as the user
-            // swipes.
-            if (showMap) {
-                LocationStatus(
-                    Modifier
-                        .fillMaxWidth()
-                        .background(ModusTheme.colors.primaryContainer)
-                        .padding(horizontal = 16.dp, vertical = 8.dp),
-                )
-            }
-
-            HorizontalPager(
-                state = pagerState,
-                modifier =
-                    Modifier
-                        .weight(1f)
-                        .background(ModusTheme.colors.background),
-            ) { pageIndex ->
-                val attributesItemUiState = attributesUiState.getVisiblePageAtIndex(pageIndex)
-                // An index with no visible page leaves that page blank.
-                attributesItemUiState?.let {
-                    AttributesEditorView(
-                        attributesItemUiState,
-                        onUiEvent,
-                        onFieldValueChanged,
-                    )
-                }
-            }
-            //  ⚠️ The .weight() modifier can only be used within a Row, Column, or FlowRow
-            Column(
-                modifier = Modifier.background(ModusTheme.colors.surface),
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start,
-            ) {
-                HorizontalDivider(
-                    modifier = Modifier.background(ModusTheme.colors.outline),
-                )
-                ModusButton(
-                    text = doneButtonText,
-                    modifier =
-                        Modifier
-                            .fillMaxWidth()
-                            .padding(horizontal = 16.dp, vertical = 12.dp)
-                            .kmpTestTag("Done"),
-                    trailingIcon = null,
-                    style = doneButtonStyle,
-                    onClick = { onDone() },
-                )
-                if (showCancelButton) {
-                    ModusButton(
-                        text = text(SharedRes.strings.cancel),
-                        modifier =
-                            Modifier
-                                .fillMaxWidth()
-                                .padding(horizontal = 16.dp, vertical = 12.dp)
-                                .kmpTestTag("Cancel"),
-                        trailingIcon = null,
-                        style = cancelButtonStyle,
-                        onClick = { onCancel() },
-                    )
-                }
-            }
-        }
     }
 }
 
@@ -1549,10 +1425,10 @@ private fun BoxScope.SubmitButton(
             .align(Alignment.BottomCenter)
             .padding(horizontal = 16.dp, vertical = 12.dp)
             .kmpTestTag("Submit"),
-        buttonType = ButtonType.PILL,
-        buttonStyle = ButtonStyle.PRIMARY,
-        label = text(SharedRes.strings.submit),
-        rightIcon = null,
+        type = ButtonType.PILL,
+        style = ButtonStyle.PRIMARY,
+        text = text(SharedRes.strings.submit),
+        trailingIcon = null,
         onClick = onClick
     )
 }
@@ -1568,54 +1444,12 @@ private fun BoxScope.TakeActionButton(
             .align(Alignment.BottomCenter)
             .padding(horizontal = 16.dp, vertical = 12.dp)
             .kmpTestTag("Take Action"),
-        buttonType = ButtonType.PILL,
-        buttonStyle = ButtonStyle.PRIMARY,
-        label = text(SharedRes.strings.take_action),
-        rightIcon = SharedRes.images.chevron_right,
+        type = ButtonType.PILL,
+        style = ButtonStyle.PRIMARY,
+        text = text(SharedRes.strings.take_action),
+        trailingIcon = SharedRes.images.chevron_right,
         onClick = onClick
     )
-}
-
-@Composable
-fun DisplayGroupList(
-    state: List<DisplayGroupsDisplayItem>?,
-    onDisplayGroupSelected: (DisplayGroupsDisplayItem) -> Unit,
-    showChevronIcon: Boolean = true
-) {
-    // A null list draws nothing.
-    state?.let {
-        // Only groups marked displayAsTab are listed.
-        it.filter {
-            it.displayAsTab
-        }.forEach {
-            // Error count is only shown when it is positive
-            val errorCount = it.errorCount.takeIf {o -> o > 0 }?.let { "$it" } ?: ""
-            // The empty string doubles as the no-error flag: a count of 3 gives "3" and the error
-            // background, while 0 or a negative count gives "" and the plain surface.
-            Column(
-                modifier =
-                    Modifier.background(
-                        if (errorCount.isNotEmpty())
-                            ModusTheme.colors.errorContainer
-                        else
-                            ModusTheme.colors.surface
-                    ),
-                verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Start
-            ) {
-                CommonListItemView(
-                    title = it.title,
-                    errorRate = errorCount,
-                    primaryItemCount = it.showItemCount,
-                    itemsCount = it.itemsCount,
-                    completedCount = it.completedCount,
-                    progress = it.displayProgress,
-                    trailingIcon = SharedRes.images.chevron_right,
-                    onClick = remember(onDisplayGroupSelected, it) { { onDisplayGroupSelected(it) } }
-                )
-            }
-        }
-    }
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -1637,182 +1471,12 @@ fun CommonBottomSheet(
             } else {
                 DragHandleWithTitleAndClose(
                     title = sheetTitle,
-                    showCloseButton = true,
-                    onBackClick = onClose)
+                    showClose = true,
+                    onClose = onClose)
             }
         },
         contentWindowInsets = { WindowInsets(0) }
     ) {
-    }
-}
-
-// A single captured document goes through the document properties screen first;
-// several captured documents are stored directly.
-suspend fun onImageCaptureCompletion(
-    documentResult: DocumentResult,
-    folderId: String,
-    internalId: String?,
-    onNavigateForResult: suspend (String) -> Any?,
-    addAttachmentToDb: (
-        commentId: Long?,
-        path: String,
-        name: String,
-        extension: String,
-        attributeDefinitionId: String?,
-        uploadOperationId: String?,
-        description: String?,
-        fieldColumnName: String?,
-        isFromCameModule: Boolean
-    ) -> Unit
-) {
-   var attributeDefinitionId: String? = null
-   var columnName: String? = null
-
-   // Only an activity field target supplies an attribute definition and column; they stay null
-   // otherwise.
-   documentResult.documentActionTarget.let { target ->
-       if (target is DocumentActionTarget.ActivityFieldDocument) {
-           attributeDefinitionId = target.attributeDefinitionId
-           columnName = target.columnName
-       }
-   }
-
-    // Extract commentId if this is a comment document
-    var commentId: Long? = null
-    documentResult.documentActionTarget.let { target ->
-        if (target is DocumentActionTarget.ActivityCommentDocument) {
-            commentId = target.commentId
-        }
-    }
-
-
-    // An empty documentsInfo also takes the multiple-documents branch, where the loop adds
-    // nothing.
-    if (documentResult.documentsInfo.size == 1) {
-        onImageCaptureCompletionHandleSingleDocument(
-            documentResult,
-            folderId,
-            internalId,
-            attributeDefinitionId,
-            onNavigateForResult,
-            addAttachmentToDb,
-            commentId,
-            columnName
-        )
-    } else {
-        onImageCaptureCompletionHandleMultipleDocuments(
-            documentResult,
-            addAttachmentToDb,
-            commentId,
-            attributeDefinitionId,
-            columnName
-        )
-    }
-}
-
-/**
- * Sends the captured file to the properties screen and stores what comes back, marked as coming
- * from the camera module.
- */
-private suspend fun onImageCaptureCompletionHandleSingleDocument(
-    documentResult: DocumentResult,
-    folderId: String,
-    internalId: String?,
-    attributeDefinitionId: String?,
-    onNavigateForResult: suspend (String) -> Any?,
-    addAttachmentToDb: (
-        commentId: Long?,
-        path: String,
-        name: String,
-        extension: String,
-        attributeDefinitionId: String?,
-        uploadOperationId: String?,
-        description: String?,
-        fieldColumnName: String?,
-        isFromCameModule: Boolean
-    ) -> Unit,
-    commentId: Long?,
-    columnName: String?
-) {
-    val documentInfo = documentResult.documentsInfo.firstOrNull() ?: return
-    // A null EXIF map is sent as an empty JSON object. The JSON is URL-encoded next so that it
-    // fits in a single query parameter.
-    val exifDataJson = Json.encodeToString(MapSerializer(String.serializer(), String.serializer().nullable), documentInfo.exifData ?: emptyMap())
-    val encodedExifData = exifDataJson.encodeURLParam()
-
-    var rawRoute = "/documents-properties-view"
-        .addQueryParamToRoutePath("DOCUMENT_PATH_KEY", documentInfo.fullPath)
-        .addQueryParamToRoutePath("DOCUMENT_NAME", documentInfo.fileName)
-        .addQueryParamToRoutePath("FOLDER_ID", folderId)
-        .addQueryParamToRoutePath("FILE_EXTENSION", documentInfo.fileExtension)
-        .addQueryParamToRoutePath("DOCUMENT_TYPE", documentResult.cameraDocumentType.toString())
-        .addQueryParamToRoutePath("IMAGE_EXIF_DATA", encodedExifData)
-    // Optional parameters go into the route only when they are present.
-    internalId?.let {
-        rawRoute = rawRoute.addQueryParamToRoutePath("RELATED_INTERNAL_ID", it)
-    }
-    attributeDefinitionId?.let {
-        rawRoute = rawRoute.addQueryParamToRoutePath("ATTRIBUTE_DEFINITION_ID", it)
-    }
-
-    // The screen's result is untyped, so only a DocumentResult gets stored; any other value,
-    // including null, adds nothing.
-    val result = onNavigateForResult(rawRoute)
-
-    if (result is DocumentResult) {
-        // Only the first document the properties screen returns is stored, with the description
-        // entered there; an empty list stores nothing.
-        val resultInfo = result.documentsInfo.firstOrNull() ?: return
-        addAttachmentToDb(
-            commentId,
-            resultInfo.fullPath,
-            resultInfo.fileName,
-            resultInfo.fileExtension,
-            attributeDefinitionId,
-            null,
-            resultInfo.description,
-            columnName,
-            true
-        )
-    }
-
-
-}
-
-/**
- * Stores every captured document as is, with the same comment, attribute and column for each,
- * marked as not coming from the camera module.
- */
-private fun onImageCaptureCompletionHandleMultipleDocuments(
-    documentResult: DocumentResult,
-    addAttachmentToDb: (
-        commentId: Long?,
-        path: String,
-        name: String,
-        extension: String,
-        attributeDefinitionId: String?,
-        uploadOperationId: String?,
-        description: String?,
-        fieldColumnName: String?,
-        isFromCameModule: Boolean
-    ) -> Unit,
-    commentId: Long?,
-    attributeDefinitionId: String?,
-    columnName: String?
-) {
-    documentResult.documentsInfo.forEach { documentResult ->
-        //Here we don't show document properties screen, so we directly add the document
-        addAttachmentToDb(
-            commentId,
-            documentResult.fullPath,
-            documentResult.fileName,
-            documentResult.fileExtension,
-            attributeDefinitionId,
-            null,
-            documentResult.description,
-            columnName,
-            false
-        )
     }
 }
 
@@ -1821,14 +1485,3 @@ private fun horizontalSlideOffset1(offsetValue: Int, it: Int): Int = offsetValue
 private fun horizontalSlideOffset2(offsetValue: Int, it: Int): Int = offsetValue
 private fun verticalSlideOffset1(offsetValue: Int, it: Int): Int = offsetValue
 private fun verticalSlideOffset2(offsetValue: Int, it: Int): Int = offsetValue
-
-private fun LazyListScope.attributesLoadingItems() {
-    // Twenty placeholder rows are shown while the attributes load.
-    val items = (1..20).toList()
-    items(
-        count = items.size,
-        itemContent = {
-            LoadingDataRow()
-        }
-    )
-}

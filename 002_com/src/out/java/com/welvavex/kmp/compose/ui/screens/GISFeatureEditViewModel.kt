@@ -32,7 +32,7 @@ class GISFeatureEditViewModel(
     val gisFeatureHelper: GISFeatureHelper
 ) : ViewModel() {
 
-    private val _attributesUiState = MutableStateFlow(initialAttributesUiState)
+    private val _attributesUiState = MutableStateFlow<AttributesUiState?>(initialAttributesUiState)
     val attributesUIState: StateFlow<AttributesUiState?> = _attributesUiState
 
     private val _selectedDisplayGroupItem = MutableStateFlow(DisplayGroupsDisplayItem())
@@ -77,7 +77,7 @@ class GISFeatureEditViewModel(
         // fields are listed there at that time.
         val updatedFields = FeatureEditScreen.updatedFields
         val result = gisFeatureHelper.updateGISData(_attributesUiState.value?.domainItemAttributes, updatedFields, featureItem.featureId)
-        return Pair(_attributesUiState.value, result)
+        return _attributesUiState.value?.let { Pair(it, result) }
     }
 
     /**
@@ -95,7 +95,7 @@ class GISFeatureEditViewModel(
     private fun editFeatureGeometry(
         uiEvent: AttributeEditorUiEvent,
         onNavigateForResult: suspend (String) -> Any,
-        updatedFields: List<String>
+        updatedFields: MutableList<String>
     ) {
         when (uiEvent) {
             is AttributeEditorUiEvent.DrawGeometryEvent -> {

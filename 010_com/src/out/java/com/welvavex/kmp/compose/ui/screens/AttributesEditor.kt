@@ -26,7 +26,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
-import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -47,9 +47,10 @@ import com.welvavex.shared.resources.SharedRes
 import dev.icerock.moko.resources.compose.painterResource
 
 /**
- * Empty by default, so a reader outside AttributesLoaded sees no attributes rather than failing.
+ * The record's attributes that AttributesLoaded provides to the list fields: the same local the
+ * list type views read as parentAttributes. Empty outside a record.
  */
-val ParentAttributes = compositionLocalOf<Map<String, AttributeUiState>> { mapOf() }
+val ParentAttributes: ProvidableCompositionLocal<Map<String, AttributeUiState>> get() = parentAttributes
 
 @Composable
 fun ColumnScope.AttributesEditor(
@@ -97,7 +98,7 @@ private fun AttributesLoaded(
                     AttributesPage(
                         attributes = uiState.domainItemAttributes!!,
                         fields = currentTab!!.fields,
-                        isScrollable = currentTab.isPageScrollable,
+                        isScrollable = currentTab.isScrollable,
                         actionsAvailable = uiState.isWorkflowActionsAvailable,
                         onValueChanged = onValueChanged,
                         onUiEvent = onUiEvent,
@@ -324,12 +325,12 @@ fun Attribute(
     if (attributeUiState.visible)
     {
         AttributeContainer () {
-                // Value changes are passed as onUiEvent, and all other editor events as
-                // onHandleEvent.
+                // Value changes are passed as onValueChanged, and all other editor events as
+                // onUiEvent.
                 TypeViewComposableFactory.CreateTypeView(
-                    state = attributeUiState,
-                    onUiEvent = onValueChanged,
-                    onHandleEvent = onUiEvent,
+                    attributeUiState = attributeUiState,
+                    onValueChanged = onValueChanged,
+                    onUiEvent = onUiEvent,
                     backgroundColor = backgroundColor,
                 )
         }

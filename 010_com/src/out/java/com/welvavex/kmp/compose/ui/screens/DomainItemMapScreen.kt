@@ -68,7 +68,6 @@ object DomainItemMapScreen {
             modifier = modifier,
             title = title,
             showAppBar = showAppBar,
-            showDivider = false,
             onClose = onClose
         ) {
             Box {
@@ -86,9 +85,8 @@ object DomainItemMapScreen {
                     mapViewModel.initDomainItemMap(
                         domainItemId = domainItemId,
                         highlightChildDomainItemId = highlightChildDomainItemId,
-                        firstLoad = true,
                         showChildDomainItems = showChildDomainItems,
-                        selectedGisAssetModelString = gisAssetModelString
+                        gisAssetModelString = gisAssetModelString
                     )
                 }
                 // The lambda is remembered once, so SplitView gets the same instance on each

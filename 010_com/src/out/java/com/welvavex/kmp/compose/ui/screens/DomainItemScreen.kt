@@ -30,7 +30,6 @@ import androidx.compose.material.Text
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -54,9 +53,9 @@ import com.welvavex.kmp.compose.modus.ModusButton
 import com.welvavex.kmp.compose.modus.ModusRadioButton
 import com.welvavex.kmp.compose.modus.ModusText
 import com.welvavex.kmp.compose.modus.RadioButtonSize
-import com.welvavex.kmp.compose.theme.BorderStrokeNormalColor
+import com.welvavex.kmp.compose.theme.borderStrokeNormalColor
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.theme.WarningBadgeBackground
+import com.welvavex.kmp.compose.theme.warningBadgeBackground
 import com.welvavex.kmp.compose.ui.GenericDialog
 import com.welvavex.kmp.compose.ui.GenericDialogProperties
 import com.welvavex.kmp.compose.ui.common.CommonListItemView
@@ -72,7 +71,6 @@ import com.welvavex.kmp.compose.ui.utils.DragHandleWithTitleAndClose
 import com.welvavex.kmp.util.info
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
-import kotlin.jvm.internal.Ref.ObjectRef
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.nullable
@@ -80,40 +78,34 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 
 /**
- * Reads get null wherever no value has been provided above in the composition.
- */
-private val DomainItemTypeId = compositionLocalOf<String?> { null }
-
-/**
- * Returns the local itself, so callers can both read it and provide a value for it.
+ * Returns the record type local itself (DomainItemCompositionLocals.kt), so callers can both read
+ * it and provide a value for it.
  */
 fun getDomainItemTypeId() = DomainItemTypeId
 
 @Composable
 fun AlertDialog(alertDialogUiState: AlertDialogUiState) {
     val props = GenericDialogProperties(
-        headline = alertDialogUiState.title,
-        description = alertDialogUiState.message,
-        annotateDescription = alertDialogUiState.annotatedMessage,
-        confirmText = alertDialogUiState.confirmButtonText,
-        dismissText = alertDialogUiState.cancelButtonText,
-        confirmButtonStyle = ButtonStyle.PRIMARY,
-        dismissButtonStyle = ButtonStyle.OUTLINE_TERTIARY,
-        headlineTypeStyle = ModusTheme.typography.h3,
-        descriptionTypeStyle = ModusTheme.typography.body1,
-        expandLayoutToFillAvailableSpace = true
+        title = alertDialogUiState.title,
+        message = alertDialogUiState.message,
+        annotatedMessage = alertDialogUiState.annotatedMessage,
+        positiveButtonText = alertDialogUiState.confirmButtonText,
+        negativeButtonText = alertDialogUiState.cancelButtonText,
+        positiveButtonStyle = ButtonStyle.PRIMARY,
+        negativeButtonStyle = ButtonStyle.OUTLINE_TERTIARY,
+        titleTextStyle = ModusTheme.typography.h3,
+        messageTextStyle = ModusTheme.typography.body1,
     )
 
     GenericDialog(
-        inputText = "",
-        properties = props,
-        onDismissRequest = alertDialogUiState.onCancel,
-        primaryAction = remember(alertDialogUiState) {
+        value = "",
+        dialogProperties = props,
+        onDismissButton = alertDialogUiState.onCancel,
+        onConfirmButton = remember(alertDialogUiState) {
             { value: String ->
                 alertDialogUiState.onAction(value)
             }
         },
-        content = {},
     )
 }
 
@@ -140,7 +132,7 @@ fun AttributeEditorView(
     VerticalSlideAnimatedVisibility(showAttributesEditorView, maxScreenHeight.value.toInt()) {
         // Arguments are passed by position in an order unlike this function's own parameters, so
         // they must follow AttributeEditorContent's parameter order.
-        AttributeEditorContent(
+        attributeEditorContent(
             pagerState,
             selectedDisplayGroupItem,
             scope,
@@ -149,12 +141,12 @@ fun AttributeEditorView(
             autoScrollToPageWithValidationError,
             onUiEvent,
             onFieldValueChanged,
-            doneButtonText,
-            doneButtonStyle,
+            doneButtonText ?: text(SharedRes.strings.done),
+            doneButtonStyle ?: ButtonStyle.SECONDARY,
             onDone,
             showCancelButton,
-            cancelButtonStyle,
-            onCancel,
+            cancelButtonStyle ?: ButtonStyle.OUTLINE_SECONDARY,
+            onCancel ?: {},
         )
     }
 }
@@ -179,14 +171,14 @@ fun DisplayGroupList(
             horizontalAlignment = Alignment.Start
         ) {
             CommonListItemView(
-                title = item.title,
-                badge = errorCount,
-                showItemCount = item.showItemCount,
-                itemsCount = item.itemsCount,
-                completedCount = item.completedCount,
-                showProgress = item.displayProgress,
-                rightIcon = SharedRes.images.chevron_right,
-                itemSelected = { onDisplayGroupSelected(item) },
+                text = item.title,
+                errorCount = errorCount,
+                showCount = item.showItemCount,
+                count = item.itemsCount,
+                completedCount = item.completedItemsCount,
+                displayProgress = item.displayProgress,
+                rightImageResource = SharedRes.images.chevron_right,
+                onClick = { onDisplayGroupSelected(item) },
             )
         }
     }
@@ -209,7 +201,7 @@ fun SingleAction(
     ModusButton(
         label,
         modifier = modifier.kmpTestTag("floating_action_${label}"),
-        rightIcon = if (showExpandIcon) SharedRes.images.chevron_right else null,
+        trailingIcon = if (showExpandIcon) SharedRes.images.chevron_right else null,
         size = size,
         type = ButtonType.STANDARD,
         style = ButtonStyle.PRIMARY,
@@ -224,7 +216,7 @@ fun Action(label: String, isSupported: Boolean = false, onClick: () -> Unit = {}
     // isSupported defaults to false, so a caller that omits it gets the shaded, unsupported look.
     val modifier = Modifier
         .fillMaxWidth()
-        .then(if (!isSupported) Modifier.background(color = BorderStrokeNormalColor) else Modifier)
+        .then(if (!isSupported) Modifier.background(color = borderStrokeNormalColor) else Modifier)
 
     Box(
         modifier = modifier,
@@ -234,10 +226,9 @@ fun Action(label: String, isSupported: Boolean = false, onClick: () -> Unit = {}
         // selected is always false, so the button never shows as chosen.
         ModusRadioButton(
             text = label,
-            modifier = kmpTestTag(Modifier.fillMaxWidth(), "action_$label"),
+            modifier = Modifier.fillMaxWidth().kmpTestTag("action_$label"),
             size = RadioButtonSize.LARGE,
             selected = false,
-            isError = false,
             onClick = onClick,
         )
         if (!isSupported) {
@@ -246,7 +237,7 @@ fun Action(label: String, isSupported: Boolean = false, onClick: () -> Unit = {}
             Text(
                 modifier = Modifier
                     .background(
-                        color = WarningBadgeBackground,
+                        color = warningBadgeBackground,
                         shape = RoundedCornerShape(4.dp),
                     )
                     .padding(8.dp)
@@ -311,7 +302,7 @@ fun ActionsSheetContent(
                             }
                         }
                     Action(
-                        label = action.description,
+                        label = action.description ?: action.name,
                         isSupported = action.isSupported,
                         onClick = onClick
                     )
@@ -331,9 +322,9 @@ fun DisplayGroupSheet(
     ModalBottomSheet(
         onDismissRequest = { onClose() },
         sheetState = sheetState,
-        dragHandle = { DisplayGroupSheetDragHandle(onClose) },
-        contentWindowInsets = { DisplayGroupSheetWindowInsets() },
-        content = { DisplayGroupSheetContent(state, onDisplayGroupSelected, this) },
+        dragHandle = { DisplayGroupSheetHeader(onClose) },
+        contentWindowInsets = { displayGroupSheetInsets() },
+        content = { DisplayGroupSheetContent(state, onDisplayGroupSelected) },
     )
 }
 
@@ -443,7 +434,7 @@ fun AttributesLoading() {
             ),
         contentPadding = PaddingValues(8.dp, 8.dp, 8.dp, 82.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
-        content = { attributesLoadingContent(this) }
+        content = { attributesLoadingItems() }
     )
 }
 
@@ -453,16 +444,15 @@ fun AttributesLoading() {
  * resolve through.
  */
 fun CreateTestUiState(): AttributesUiState {
-    // Field1.2 is locked with a null value, Field1.4 shows the edit overlay, and Field1.5 and
-    // Field1.6 set pageNumber 3 and 4. Together these cover the locked, empty, editable and paged
-    // cases with one fixture.
+    // Field1.2 is locked with a null value, Field1.4 is editable and Field1.5 is passed by
+    // position. Together these cover the locked, empty and editable cases with one fixture.
     return AttributesUiState(
-        itemTitle = "A Title",
-        allPages = listOf(
+        title = "A Title",
+        customFieldPages = listOf(
             CustomFieldPage(
-                pageId = "1",
-                pageTitle = "The First",
-                pageFields = mutableListOf(
+                id = "1",
+                name = "The First",
+                fields = mutableListOf(
                     "Field1.1",
                     "Field1.2",
                     "Field1.3",
@@ -472,71 +462,70 @@ fun CreateTestUiState(): AttributesUiState {
                 )
             ),
             CustomFieldPage(
-                pageId = "2",
-                pageTitle = "The Second",
-                pageFields = mutableListOf(
+                id = "2",
+                name = "The Second",
+                fields = mutableListOf(
                     "Field2.1",
                     "Field2.2",
                     "Field2.3"
                 )
             ),
             CustomFieldPage(
-                pageId = "3",
-                pageTitle = "The Last",
-                pageFields = mutableListOf(
+                id = "3",
+                name = "The Last",
+                fields = mutableListOf(
                     "FieldX1",
                     "FieldX2",
                     "FieldX3"
                 )
             )
         ),
-        displayGroups = listOf(
+        displayGroupList = listOf(
             DisplayGroupsDisplayItem(title = "Page 1", isExpanded = true, pageIndex = "1"),
             DisplayGroupsDisplayItem(title = "Page 2", isExpanded = true, pageIndex = "2"),
             DisplayGroupsDisplayItem(title = "Page X", isExpanded = true, pageIndex = "X"),
         ),
-        displayItems = mapOf(
+        domainItemAttributes = mapOf(
             Pair(
                 "Field1.1",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName1.1",
-                    label = "Label 1.1",
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName1.1",
+                    aliasName = "Label 1.1",
                     value = "Value1.1",
-                    maxLength = 50L
+                    length = 50L
                 )
             ),
             Pair(
                 "Field1.2",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName1.2",
-                    label = "Label 1.2",
-                    isLocked = true,
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName1.2",
+                    aliasName = "Label 1.2",
+                    editable = false,
                     value = null,
-                    maxLength = 50L
+                    length = 50L
                 )
             ),
             Pair(
                 "Field1.3",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName1.3",
-                    label = "Label 1.3",
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName1.3",
+                    aliasName = "Label 1.3",
                     value = "Value1.3",
-                    maxLength = 50L
+                    length = 50L
                 )
             ),
             Pair(
                 "Field1.4",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName1.4",
-                    label = "Label 1.4",
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName1.4",
+                    aliasName = "Label 1.4",
                     value = "Value1.4",
-                    enabled = true,
-                    editOverlayVisible = true,
-                    maxLength = 50L
+                    editable = true,
+                    length = 50L
                 )
             ),
             Pair(
@@ -547,79 +536,77 @@ fun CreateTestUiState(): AttributesUiState {
                     "Label 1.5",
                     false,
                     value = "Value1.5",
-                    pageNumber = 3,
-                    maxLength = 50L
+                    length = 50L
                 )
             ),
             Pair(
                 "Field1.6",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName1.6",
-                    label = "Label 1.6",
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName1.6",
+                    aliasName = "Label 1.6",
                     value = "Value1.6",
-                    pageNumber = 4,
-                    maxLength = 50L
+                    length = 50L
                 )
             ),
             Pair(
                 "Field2.1",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName2.1",
-                    label = "Label 2.1",
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName2.1",
+                    aliasName = "Label 2.1",
                     value = "Value2.1",
-                    maxLength = 50L
+                    length = 50L
                 )
             ),
             Pair(
                 "Field2.2",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName2.2",
-                    label = "Label 2.2",
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName2.2",
+                    aliasName = "Label 2.2",
                     value = "Value2.2",
-                    maxLength = 50L
+                    length = 50L
                 )
             ),
             Pair(
                 "Field2.3",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName2.3",
-                    label = "Label 2.3",
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName2.3",
+                    aliasName = "Label 2.3",
                     value = "Value2.3",
-                    maxLength = 50L
+                    length = 50L
                 )
             ),
             Pair(
                 "Field3.1",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName3.1",
-                    label = "Label 3.1",
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName3.1",
+                    aliasName = "Label 3.1",
                     value = "Value3.1",
-                    maxLength = 50L
+                    length = 50L
                 )
             ),
             Pair(
                 "Field3.2",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName3.2",
-                    label = "Label 3.2",
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName3.2",
+                    aliasName = "Label 3.2",
                     value = "Value3.2",
-                    maxLength = 50L
+                    length = 50L
                 )
             ),
             Pair(
                 "Field3.3",
                 AttributeUiState(
-                    type = FieldType.FieldTypeString,
-                    name = "FieldName3.3",
-                    label = "Label 3.3",
+                    fieldType = FieldType.FieldTypeString,
+                    columnName = "FieldName3.3",
+                    aliasName = "Label 3.3",
                     value = "Value3.3",
-                    maxLength = 50L
+                    length = 50L
                 )
             )
         ).toMutableMap()
@@ -644,9 +631,9 @@ fun AddCommentsFormSheet(
             onClose()
         },
         sheetState = sheetState,
-        dragHandle = { addCommentsDragHandle(onClose) },
-        contentWindowInsets = { addCommentsWindowInsets() },
-        content = { addCommentsContent(onSave, this) }
+        dragHandle = { AddCommentsFormSheetHeader(onClose) },
+        contentWindowInsets = { addCommentsFormSheetInsets() },
+        content = { addCommentsFormSheetContent(onSave) }
     )
 }
 
@@ -660,15 +647,15 @@ suspend fun onImageCaptureCompletion(
     internalId: String?,
     onNavigateForResult: suspend (String) -> Any?,
     addAttachmentToDb: (
-        srcUri: Long,
-        attributeDefinitionId: String,
-        comments: String,
-        documentGuid: String,
-        dataSource: String,
-        attachmentID: String,
+        commentId: Long?,
+        fullPath: String,
         fileName: String,
-        assetId: String,
-        isRetry: Boolean
+        fileExtension: String,
+        attributeDefinitionId: String?,
+        documentsFolderId: String?,
+        description: String,
+        columnName: String?,
+        isSingleFileSelected: Boolean
     ) -> Unit
 ) {
 
@@ -719,11 +706,11 @@ suspend fun onImageCaptureCompletion(
 }
 
 @Composable
-private fun PagerScope.AttributeEditorPage(
+internal fun PagerScope.AttributeEditorPage(
     currentTab: CustomFieldPage?,
     attributesUiState: AttributesUiState,
-    onUiEvent: (AttributesUiEvent) -> Unit,
-    onFieldValueChanged: (FieldValue) -> Unit,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+    onFieldValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
     pageIndex: Int,
 ) {
     Column(
@@ -743,10 +730,10 @@ private fun PagerScope.AttributeEditorPage(
         }
         // The editor is always shown, below the optional location status.
         AttributesEditor(
-            attributesUiState = attributesUiState,
-            pageIndex = pageIndex,
+            uiState = attributesUiState,
+            initialPageIndex = pageIndex,
             onUiEvent = onUiEvent,
-            onFieldValueChanged = onFieldValueChanged,
+            onValueChanged = onFieldValueChanged,
         )
     }
 }
@@ -757,8 +744,8 @@ private fun DisplayGroupSheetHeader(
 ) {
     DragHandleWithTitleAndClose(
         title = text(SharedRes.strings.menu),
-        handleClose = true,
-        onCloseClick = onClose,
+        showClose = true,
+        onClose = onClose,
     )
 }
 
@@ -807,6 +794,17 @@ private fun AnimatedVisibilityScope.VerticalSlideContent(
     content()
 }
 
+/** One grey placeholder row of the loading list. */
+@Composable
+private fun AttributesLoadingItem() {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(56.dp)
+            .background(ModusTheme.colors.surfaceContainerLowest, RoundedCornerShape(4.dp)),
+    )
+}
+
 private fun LazyListScope.attributesLoadingItems() {
     val firstItemKey = 1
     val lastItemKey = 20
@@ -824,8 +822,8 @@ private fun AddCommentsFormSheetHeader(
 ) {
     DragHandleWithTitleAndClose(
         title = text(SharedRes.strings.more_actions),
-        handleClose = true,
-        onCloseClick = onClose,
+        showClose = true,
+        onClose = onClose,
     )
 }
 
@@ -872,11 +870,11 @@ private suspend fun handleSingleDocument(
     documentResult: DocumentResult,
     folderId: String,
     internalId: String?,
-    attributeDefinitionId: ObjectRef<String?>,
+    attributeDefinitionId: String?,
     onNavigateForResult: suspend (String) -> Any?,
-    addAttachmentToDb: (Long?, String?, String?, String?, String?, String?, String?, String?, Boolean) -> Unit,
-    commentId: ObjectRef<Long?>,
-    columnName: ObjectRef<String?>
+    addAttachmentToDb: (Long?, String, String, String, String?, String?, String, String?, Boolean) -> Unit,
+    commentId: Long?,
+    columnName: String?
 ) {
     // Only the first document is used; an empty list returns before any navigation happens.
     val documentInfo = documentResult.documentsInfo.firstOrNull() ?: return
@@ -899,7 +897,7 @@ private suspend fun handleSingleDocument(
             } else path
         }
         .let { path ->
-            val currentAtt = attributeDefinitionId.element
+            val currentAtt = attributeDefinitionId
             // Optional parameters are appended only when present, so no empty keys appear in the
             // route.
             if (currentAtt != null) {
@@ -916,14 +914,14 @@ private suspend fun handleSingleDocument(
     result?.let { editedDocResult ->
         editedDocResult.documentsInfo.firstOrNull()?.let { editedDoc ->
             addAttachmentToDb(
-                commentId.element,
+                commentId,
                 editedDoc.fullPath,
                 editedDoc.fileName,
                 editedDoc.fileExtension,
-                attributeDefinitionId.element,
+                attributeDefinitionId,
                 null,
-                editedDoc.description,
-                columnName.element,
+                editedDoc.description ?: "",
+                columnName,
                 true
             )
         }
@@ -932,23 +930,23 @@ private suspend fun handleSingleDocument(
 
 private fun handleMultipleDocuments(
     documentResult: DocumentResult,
-    addAttachmentToDb: (Long?, String?, String?, String?, String?, String?, String?, String?, Boolean) -> Unit,
-    commentId: ObjectRef<Long?>,
-    attributeDefinitionId: ObjectRef<String?>,
-    columnName: ObjectRef<String?>
+    addAttachmentToDb: (Long?, String, String, String, String?, String?, String, String?, Boolean) -> Unit,
+    commentId: Long?,
+    attributeDefinitionId: String?,
+    columnName: String?
 ) {
     // Every document is saved directly, without the properties screen, with the final flag false;
     // an empty list saves nothing.
     documentResult.documentsInfo.forEach { document ->
         addAttachmentToDb(
-            commentId.element,
+            commentId,
             document.fullPath,
             document.fileName,
             document.fileExtension,
-            attributeDefinitionId.element,
+            attributeDefinitionId,
             null,
-            document.description,
-            columnName.element,
+            document.description ?: "",
+            columnName,
             false
         )
     }

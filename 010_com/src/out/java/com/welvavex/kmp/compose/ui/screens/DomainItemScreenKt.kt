@@ -18,6 +18,7 @@ import com.welvavex.kmp.compose.modus.ButtonStyle
 import com.welvavex.kmp.compose.modus.ModusButton
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.common.horizontaltabs.DisplayGroupsDisplayItem
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributesUiState
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
@@ -26,15 +27,15 @@ import kotlinx.coroutines.CoroutineScope
 // Content of the attribute editor: the paged attribute fields, then the divider and the
 // done and cancel buttons. The two effects keep the pager in step with the selected group.
 @Composable
-private fun AnimatedVisibilityScope.attributeEditorContent(
+internal fun AnimatedVisibilityScope.attributeEditorContent(
     pagerState: PagerState,
-    selectedDisplayGroupItem: DisplayGroupsDisplayItem,
+    selectedDisplayGroupItem: DisplayGroupsDisplayItem?,
     scope: CoroutineScope,
     attributesUiState: AttributesUiState,
-    onUpdateDisplayGroupEvent: (DomainItemUiEvent) -> Unit,
+    onUpdateDisplayGroupEvent: (DisplayGroupsDisplayItem) -> Unit,
     autoScrollToPageWithValidationError: Boolean,
-    onUiEvent: (DomainItemUiEvent) -> Unit,
-    onFieldValueChanged: (UiCustomField) -> Unit,
+    onUiEvent: (AttributeEditorUiEvent) -> Unit,
+    onFieldValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
     doneButtonText: String,
     doneButtonStyle: ButtonStyle,
     onDone: () -> Unit,
@@ -76,8 +77,8 @@ private fun AnimatedVisibilityScope.attributeEditorContent(
             state = pagerState,
             modifier = Modifier.weight(1f).background(ModusTheme.colors.background),
         ) { page: Int ->
-            attributeEditorPage(
-                currentTab, attributesUiState, onUiEvent, onFieldValueChanged, this, page,
+            AttributeEditorPage(
+                currentTab, attributesUiState, onUiEvent, onFieldValueChanged, page,
             )
         }
         Column(modifier = Modifier.background(ModusTheme.colors.surface)) {
@@ -101,4 +102,27 @@ private fun AnimatedVisibilityScope.attributeEditorContent(
             }
         }
     }
+}
+
+// The pager reports the group of each page it settles on, until the effect is cancelled.
+private fun pageSyncEffect(
+    scope: CoroutineScope,
+    pagerState: PagerState,
+    attributesUiState: AttributesUiState,
+    onUpdateDisplayGroupEvent: (DisplayGroupsDisplayItem) -> Unit,
+): suspend CoroutineScope.() -> Unit = {
+    launchPageChanges(scope, pagerState, attributesUiState, onUpdateDisplayGroupEvent)
+}
+
+// Moves the pager to the selected group's page when the validation scroll is asked for.
+private fun validationScrollEffect(
+    autoScrollToPageWithValidationError: Boolean,
+    scope: CoroutineScope,
+    pagerState: PagerState,
+    attributesUiState: AttributesUiState,
+    selectedDisplayGroupItem: DisplayGroupsDisplayItem?,
+): suspend CoroutineScope.() -> Unit = {
+    scrollToSelectedPageIfEnabled(
+        autoScrollToPageWithValidationError, scope, pagerState, attributesUiState, selectedDisplayGroupItem,
+    )
 }

@@ -83,6 +83,7 @@ import com.welvavex.kmp.compose.ui.utils.MoreActionsSheet
 import com.welvavex.kmp.util.info
 import com.welvavex.presenter.domainitem.DialogListContentItem
 import com.welvavex.presenter.domainitem.DialogState
+import com.welvavex.presenter.domainitem.ExtraArgKey
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import dev.icerock.moko.resources.ImageResource
@@ -132,11 +133,7 @@ object GISFeatureItemScreen {
         // Screen events are handed to the view model together with the navigation callbacks
         val raiseEvent = remember(viewModel, onNavigate, onNavigateForResult) {
             { value: GISFeatureItemScreenEvents ->
-                viewModel.onScreenEvent(
-                    event = value,
-                    onNavigate = onNavigate,
-                    onNavigateForResult = onNavigateForResult
-                )
+                ContentLambda10(viewModel, onNavigate, onNavigateForResult, value)
             }
         }
 
@@ -144,9 +141,9 @@ object GISFeatureItemScreen {
         val featureAttributeUiState = viewModel.featureEditAttributesUIState.collectAsState()
         val selectedDisplayGroupItem = viewModel.selectedDisplayGroupItem.collectAsState()
 
-        val bottomPaddingForSingleActionButton = 93.dp
-        var bottomPaddingForDoubleActionButton = 150.dp
-        var showHierarchyButtonBottomPadding = bottomPaddingForSingleActionButton
+        val bottomPaddingForSingleActionButton = 93f
+        val bottomPaddingForDoubleActionButton = Ref.FloatRef().apply { element = 150f }
+        val showHierarchyButtonBottomPadding = Ref.FloatRef().apply { element = bottomPaddingForSingleActionButton }
 
         // The page count follows the display group list and is 0 until the attachments state has
         // loaded.
@@ -181,9 +178,9 @@ object GISFeatureItemScreen {
         val showCreatableClassificationsSheet = rememberSaveable { mutableStateOf(false) }
         val showCreateRelatedActivityClassificationsSheet = rememberSaveable { mutableStateOf(false) }
         // 350.dp is the default peek height, and it is restored whenever the standard sheet is
-        // hidden.
+        // partially expanded.
         val peekHeight = remember { mutableStateOf(350.dp) }
-        // A navigator of its own for the sheet content, so the sheet scenes below change routes
+        // A navigator of its own for the sheet content, so the hierarchy sheet changes routes
         // without touching the outer navigation.
         val newFeatureNavigator =
             rememberNavigator("featureDetailBottomsheetNavigator")
@@ -192,59 +189,42 @@ object GISFeatureItemScreen {
         )
         val uriHandler = LocalUriHandler.current
         val navigationTarget = viewModel.navigationTarget.collectAsState()
-        val pendingQuickAction = remember { mutableStateOf<QuickActionItems?>(null) }
-        // Null or empty targets are ignored. After navigating, the target is reported as handled
-        // so the view model can clear it, which lets an equal target later fire this effect again.
+        // Null or empty targets are ignored. After navigating, the target is cleared so that an
+        // equal target later fires this effect again.
         LaunchedEffect(navigationTarget.value) {
-            navigationTarget.value?.takeIf { it.isNotEmpty() }?.also { target ->
+            navigationTarget.value.takeIf { it.isNotEmpty() }?.also { target ->
                 onNavigate(target)
-                viewModel.onNavigationTargetHandled()
+                viewModel.clearNavigationTargetState()
             }
         }
-        // Keyed on Unit, so this collector runs once for as long as the screen is in composition
-        // and keeps only the latest quick action.
-        LaunchedEffect(Unit) {
-            viewModel.quickActionNavigation.collect { target ->
-                pendingQuickAction.value = target
-            }
-        }
-        // Any non-null UI event closes the more-actions sheet.
-        LaunchedEffect(uiEvents.value) {
-            uiEvents.value?.let {
-                scope.launch { moreActionsSheetState.hide() }
-            }
+        // The quick actions are read once per view model; until then no quick actions are shown.
+        val quickAction = remember { mutableStateOf<QuickActions?>(null) }
+        LaunchedEffect(viewModel) {
+            setQuickAction(quickAction, viewModel.getQuickActions() ?: return@LaunchedEffect)
         }
         val snackBarDelegate = LocalSnackbarProvider.current
+        // Keyed on Unit, so this collector runs once for as long as the screen is in composition.
         // Messages with empty text are never shown.
         LaunchedEffect(Unit) {
-            viewModel.snackBarMessage.collect {
+            viewModel.snackbarFlow.collect {
                 if (it.message.isNotEmpty()) {
-                    snackBarDelegate.showSnackBar(it)
+                    snackBarDelegate.showSnackbar(message = it.message, snackbarType = it.type)
                 }
             }
         }
         // This effect will trigger when the feature items is added or updated.
-        viewModel.featureItemsAddRequest?.let { featureItemsAddRequest ->
+        viewModel.featureItemsAddRequest.value?.let { featureItemsAddRequest ->
             LaunchedEffect(featureItemsAddRequest) {
                 // The result goes back first, then the request is marked handled so a later
                 // recomposition does not send it again.
                 onBackWithResult(featureItemsAddRequest)
-                viewModel.onHandledFeatureItemsRequest()
+                viewModel.resetFeatureItemsAddRequest()
             }
         }
-        // Hiding the sheet resets the peek height, clears both action lists and re-enables the
-        // toolbar menu items. The lambda always returns true, so no state change is ever refused.
         val bottomSheetScaffoldState = rememberStandardBottomSheetState(
             initialValue = SheetValue.Hidden,
             confirmValueChange = { sheetValue ->
-                if (sheetValue == SheetValue.Hidden) {
-                    peekHeight.value = 350.dp
-                    viewModel.allActions.clear()
-                    viewModel.toolbarActions.clear()
-                    peekHeight.value = 350.dp
-                    viewModel.enableToolbarMenuActionItems()
-                }
-                true
+                confirmSheetValueChange(viewModel, peekHeight, sheetValue)
             },
             skipHiddenState = false
         )
@@ -252,15 +232,14 @@ object GISFeatureItemScreen {
             bottomSheetState = bottomSheetScaffoldState
         )
 
-        // Controls whether the floating action buttons are composed at all.
+        // Controls whether the create and add buttons are composed at all.
         val showActionButtons = viewModel.canCreateDomainItemFromGIS.collectAsState()
 
         // Remembered without keys, so the lambda keeps the raiseEvent and uriHandler from the
-        // first composition. The same instance is passed to the items container and to the FAB
-        // container.
+        // first composition.
         val onQuickActionItemsClicked = remember {
             mutableStateOf<(QuickActionItems) -> Unit>({ action ->
-                raiseEvent(GISFeatureItemScreenEvents.OnQuickActionClicked(action, uriHandler))
+                quickActionClick(raiseEvent, uriHandler, action)
             })
         }
 
@@ -271,256 +250,48 @@ object GISFeatureItemScreen {
         ScreenWrapper(
             modifier = modifier,
             title = screenHeaderTitle,
+            // With a display group open the bar shows close, which closes the group; otherwise back.
+            showBackButton = selectedDisplayGroupItem.value == null,
             onBack = {
-                if (showAttributesEditorView.value) {
-                    viewModel.updateAttributeEditor(false)
-                } else {
-                    onBack()
-                }
+                onBackClick(viewModel, onBack, showAttributesEditorView)
             },
-            onDoneClick = {
+            onClose = {
                 focusRequester.requestFocus()
                 raiseEvent(GISFeatureItemScreenEvents.OnCloseDisplayGroupEvent)
             },
-            showTitleCloseButton = selectedDisplayGroupItem.value == null
         ) {
-            // The double footer shows only in read-only view, and only when there is read-only
-            // footer state or when the selected display group allows editing related items.
-            Scaffold(
-                bottomBar = {
-                    if ((readOnlyView.value && readOnlyUIState.value.readOnlyUIState.isNotEmpty()) || (attachmentsUiState.value?.displayGroupList?.any { it.isSelected && it.isEditRelatedItemsEnabled } == true && readOnlyView.value)) {
-                        val styleUIState = viewModel.attachmentItemStyleUIState.collectAsState()
-                        val attachmentStyleState = viewModel.attachmentStyleState.collectAsState()
-
-                        // A missing tag becomes "", which matches no enum name, so the styles view
-                        // stays off. Styles are offered for SEGMENT, ISSUES, or ACTIVITIES on a
-                        // point layer.
-                        val tag = readOnlyUIState.value.tag ?: ""
-                        FeatureAttachmentDoubleFooter(
-                            styleUIState = styleUIState.value,
-                            onShowStylesAlert = {},
-                            isProfileLoaded = viewModel.profileItemSelected.value,
-                            attachmentStyleState = attachmentStyleState.value,
-                            readOnlyUIState = readOnlyUIState.value.readOnlyUIState,
-                            onRivenEvent = raiseEvent,
-                            isDarkThemeEnabled = GISDefault.BottomNavBackground,
-                            enableStylesView = tag == FeatureAttachmentDataType.SEGMENT.name ||
-                                    tag == FeatureAttachmentDataType.ISSUES.name || (tag == FeatureAttachmentDataType.ACTIVITIES.name && viewModel.gisFeatureData?.layerType == LayerType.POINT.value),
-                            currentTabName = tag,
-                            onNavigate = onNavigate,
-                            isEnabledProfileIcon = viewModel.profileDetails !== null
-                        )
-                    }
-                }
+            contentLambda104(
+                viewModel = viewModel,
+                creatableClassificationSheetState = creatableClassificationSheetState,
+                scope = scope,
+                showCreateRelatedActivityClassificationsSheet = showCreateRelatedActivityClassificationsSheet,
+                showHierarchyButtonBottomPadding = showHierarchyButtonBottomPadding,
+                scaffoldState = scaffoldState,
+                peekHeight = peekHeight,
+                onNavigate = onNavigate,
+                onNavigateForResult = onNavigateForResult,
+                bottomSheetNavigator = newFeatureNavigator,
+                moreActionsSheetState = moreActionsSheetState,
+                raiseEvent = raiseEvent,
+                localUriHandler = uriHandler,
+                bottomPaddingForDoubleActionButton = bottomPaddingForDoubleActionButton,
+                showCreatableClassificationsSheet = showCreatableClassificationsSheet,
+                onBackWithResult = onBackWithResult,
+                selectedDisplayGroupItem = selectedDisplayGroupItem,
+                attachmentsUiState = attachmentsUiState,
+                pagerState = pagerState,
+                onValueChanged = onValueChanged,
+                onUiEvent = onUiEvent,
+                focusRequester = focusRequester,
+                readOnlyView = readOnlyView,
+                readOnlyUIState = readOnlyUIState,
+                quickAction = quickAction,
+                onQuickActionItemsClicked = onQuickActionItemsClicked,
+                featureAttributeUiState = featureAttributeUiState,
+                showAttributesEditorView = showAttributesEditorView,
+                showActionButtons = showActionButtons,
+                uiEvents = uiEvents,
             )
-            {
-                ScaffoldWithActions(
-                    content = {
-                        PinnedLessSheetScaffold(
-                            sheetContainerColor = colorResource(id = Res.colors.colorPrimary),
-                            sheetPeekHeight = peekHeight.value,
-                            sheetContent = {
-                                SheetNavHostContainer(
-                                    defaultInitialRoute = "",
-                                    navigator = newFeatureNavigator,
-                                    scrollEnabled = true,
-                                ) {
-                                    // The empty route is the sheet's initial route and shows the
-                                    // attachments tab.
-                                    scene(route = "") {
-                                        ItemAttachmentsTabScreen.Content(
-                                            viewModel = viewModel,
-                                            painter = Welvavex.drawables.directions_car_black,
-                                            onNavigateBack = {
-                                                raiseEvent(GISFeatureItemScreenEvents.OnBack)
-                                            },
-                                            onNavigate = onNavigate,
-                                            showAttachmentScreen = {}
-                                        )
-                                    }
-                                    scene(route = AttributeEditorScreenRoute()) {
-                                        CustomAttributesItemsList(
-                                            modifier = Modifier.padding(GISDefault.GeneralPadding),
-                                            attributeListViewModelState = featureAttributeUiState,
-                                            onRivenEvent = raiseEvent,
-                                            isReadOnly = readOnlyView.value,
-                                            isScrollEnabled = true,
-                                            showEditAttributeIcon = true
-                                        )
-                                    }
-                                    // This route and the one below render the same classification
-                                    // content from the current UI event.
-                                    scene<ClassificationSelectionScreenRoute> {
-                                        CreateRelatedActivityClassificationsContent(
-                                            state = uiEvents.value,
-                                            onBack = raiseEvent
-                                        )
-                                    }
-                                    scene<FeatureRelatedCreateActivitiesRoute> {
-                                        CreateRelatedActivityClassificationsContent(
-                                            state = uiEvents.value,
-                                            onBack = raiseEvent
-                                        )
-                                    }
-                                }
-                            },
-                            snackbarHost = {
-                                SnackbarHost(
-                                    modifier = Modifier.padding(bottom = showHierarchyButtonBottomPadding),
-                                    hostState = it
-                                )
-                            },
-                            scaffoldModifier = Modifier.pagerTabIndicatorOffset(
-                                pagerState,
-                                attachmentsUiState.value?.displayGroupTabs
-                                    ?: emptyList()
-                            ),
-                            scaffoldState = scaffoldState
-                        ) {
-                            val showAlert = viewModel.alertDialogState.collectAsState()
-                            val showSnackBar = viewModel.snackBarMessage.collectAsState()
-
-                            // A spinner shows until the attachments state is non-null. The
-                            // non-null assertion relies on this check.
-                            if (attachmentsUiState.value != null) {
-                                FeatureItemsContainer(
-                                    viewModel = viewModel,
-                                    featureAttachmentState = attachmentsUiState.value!!,
-                                    featureAttributeUiState = featureAttributeUiState.value,
-                                    isReadOnly = readOnlyView.value,
-                                    pagerState = pagerState,
-                                    showAttachmentsCountIcon = false,
-                                    showAlertIcon = false,
-                                    onActionItemsClicked = onQuickActionItemsClicked.value,
-                                    onValueChanged = onValueChanged,
-                                    onUiEvent = onUiEvent,
-                                    onNavigate = onNavigate,
-                                    onNavigateForResult = onNavigateForResult,
-                                    onValueSubmit = {
-                                        viewModel.updateContactAttributeState(it)
-                                    },
-                                    shouldUpdateContentItems = {
-                                        viewModel.updatePadding.collectAsState().value
-                                    },
-                                    showAttachmentScreen = { style, type ->
-                                        scope.launch {
-                                            viewModel.onAttachmentStyleApplied(
-                                                style = style,
-                                                type = type
-                                            )
-                                        }
-                                    },
-                                    openVideoCamera = {},
-                                    proceedWithoutSave = {
-                                        viewModel.onPageTypeSelected(it)
-                                    }
-
-                                )
-                            } else {
-                                Box(modifier = Modifier.fillMaxSize()) {
-                                    CircularProgressIndicator(
-                                        modifier = Modifier.align(Alignment.Center),
-                                        color = GISDefault.ThemeColor
-                                    )
-                                }
-                            }
-
-                            when {
-                                // Only the first matching branch is composed. From highest to
-                                // lowest precedence: save-changes prompt, generic alert, open-map
-                                // prompt, the two unsaved-changes prompts, and last the snackbar.
-                                viewModel.showSaveChanges && viewModel.alertMessage.isNotEmpty() -> Pair(
-                                    first = viewModel.alertTitle,
-                                    second = viewModel.alertMessage
-                                ).alertDialogChanges(
-                                    rem = { raiseEvent },
-                                    onUiEvent = onUiEvent,
-                                    save = {
-                                        onValueChanged(it)
-                                    },
-                                    cancel = {
-                                        viewModel.resetSaveState()
-                                    }
-                                )
-
-                                // Both title and message must be non-empty. Either button resets
-                                // the pair to empty strings, which dismisses the dialog.
-                                showAlert.value.first.isNotEmpty() && showAlert.value.second.isNotEmpty() -> showAlert
-                                    .value.alertDialog(
-                                        ok = { viewModel.alertDialogState.value = Pair("", "") },
-                                        cancel = { viewModel.alertDialogState.value = Pair("", "") }
-                                    )
-
-                                // Dismissing the open-map prompt drops the pending quick action.
-                                viewModel.showOpenMapApp -> {
-                                    viewModel.showOpenMapAppAlert(
-                                        onResult = raiseEvent,
-                                        onBack = {
-                                            pendingQuickAction.value = null
-                                        },
-                                        uriHandler = uriHandler
-                                    )
-
-                                }
-                                viewModel.showUnsavedChangesToProceed -> {
-                                    viewModel.showUnsavedChangesAlert(
-                                        onResult = raiseEvent
-                                    )
-                                }
-                                // Same alert as above, but with proceedWithoutSave set, for
-                                // changes on a different item.
-                                viewModel.showUnsavedChangesForOtherItem -> {
-                                    viewModel.showUnsavedChangesAlert(
-                                        onResult = raiseEvent,
-                                        proceedWithoutSave = true
-                                    )
-                                }
-
-                                // Shown only when no dialog branch above applies.
-                                showSnackBar.value.message.isNotEmpty() -> {
-                                    SnackbarDelegate(
-                                        snackbarHostState = scaffoldState.snackbarHostState,
-                                    ).showSnackBar(showSnackBar.value, scope)
-                                }
-                            }
-                        }
-                    },
-                    floatingActionButton = {
-                        Column(
-                            modifier = Modifier
-                                .windowInsetsPadding(WindowInsets.safeContent)
-                        ) {
-                            if (showActionButtons.value) {
-                                FeatureModifyActionFabContainer(
-                                    onActionItemsClicked = onQuickActionItemsClicked.value,
-                                    isReadOnly = readOnlyView.value
-                                ) { actionHeight, actionsCount ->
-                                    // Calculate the updated bottom padding dynamically based on button count
-                                    val updatedPadding = when (actionsCount) {
-                                        1 -> {
-                                            bottomPaddingForSingleActionButton // General padding for a single button
-                                        }
-
-                                        2 -> {
-                                            bottomPaddingForDoubleActionButton
-                                        }
-
-                                        else -> {
-                                            bottomPaddingForSingleActionButton // for any other button count
-                                        }
-                                    }
-
-                                    // Update the padding outside of the composition phase
-                                    LaunchedEffect(updatedPadding) {
-                                        showHierarchyButtonBottomPadding = updatedPadding
-                                    }
-
-                                }
-                            }
-                        }
-                    }
-                )
-            }
         }
     }
 
@@ -528,7 +299,7 @@ object GISFeatureItemScreen {
     private fun ActivityTemplateDialog(
         viewModel: GISFeatureItemViewModel,
         dialogState: DialogState,
-        onNavigateForResult: suspend (String) -> Any
+        onNavigateForResult: suspend (String) -> Any?
     ) {
         // Both flags let the dialog close without an explicit action, and each goes through
         // onDismissRequest.
@@ -547,7 +318,7 @@ object GISFeatureItemScreen {
             },
             properties = properties,
         ) {
-            ActivityTemplateDialogLambda112(
+            activityTemplateDialogContent(
                 dialogState,
                 viewModel,
                 onNavigateForResult,
@@ -560,7 +331,7 @@ object GISFeatureItemScreen {
         bottomSheetScaffoldState: BottomSheetScaffoldState,
         peekHeight: MutableState<Dp>,
         onNavigate: (String) -> Unit,
-        onNavigateForResult: suspend (String) -> Any,
+        onNavigateForResult: suspend (String) -> Any?,
         viewModel: GISFeatureItemViewModel,
         bottomSheetNavigator: Navigator,
         closeSheet: () -> Unit,
@@ -573,26 +344,26 @@ object GISFeatureItemScreen {
         // back to CREATE.
         val flowType = if (viewModel.mode == GISFeatureMode.ADD_CHILD_MODE || viewModel.mode == GISFeatureMode.ADD_CHILD_MODE_DISABLED) IdentifyFeaturesBottomSheet.FlowType.ADD else IdentifyFeaturesBottomSheet.FlowType.CREATE
 
-        // hideZoomTo is fixed to true here, and the drag handle is an empty slot, so no handle is
-        // drawn.
+        // This is the hierarchy flow of a GIS feature, and the drag handle is an empty slot, so no
+        // handle is drawn.
         IdentifyFeaturesBottomSheet.Content(
             scaffoldState = bottomSheetScaffoldState,
             peekHeight = peekHeight,
-            dragHandle = {},
+            sheetDragHandle = {},
             onNavigate = onNavigate,
             onNavigateForResult = onNavigateForResult,
-            onBottomSheetClose = closeSheet,
-            identifyFeatureHelper = identifyFeaturesHelper,
+            onClose = closeSheet,
+            identifyFeaturesHelper = identifyFeaturesHelper,
             selectedFeatures = identifyFeaturesHelper.selectedFeatures.collectAsState(),
-            drillDownNavTitles = identifyFeaturesHelper.drillDownNavTitles,
-            navigator = bottomSheetNavigator,
+            drillDownNavTitleListState = identifyFeaturesHelper.drillDownNavTitles,
+            bottomSheetNavigator = bottomSheetNavigator,
             flowType = flowType,
-            hideZoomTo = true,
-            title = SharedRes.strings.hierarchy_with_count_on_right,
-            showActionButtons = ShowHierarchyBottomSheetLambda114(showActionButtons),
-            onItemClicked = remember {
+            isHierarchyGisFeatureFlow = true,
+            resultListsTitleWithCount = SharedRes.strings.hierarchy_with_count_on_right,
+            showActionButtons = showHierarchyActionButtons(showActionButtons),
+            onCreateActivityTrackAnalytics = remember {
                 { item: String ->
-                    ShowHierarchyBottomSheetLambda116Lambda115(item)
+                    onHierarchyCreateClicked(item)
                 }
             },
         )
@@ -611,18 +382,18 @@ object GISFeatureItemScreen {
         val moreActionItems = mutableListOf<MoreActionItem>()
         moreActionItems.add(
             MoreActionItem(
-                label = text(SharedRes.strings.zoom_to_location),
-                contentDescription = text(SharedRes.strings.zoom_to_location),
-                icon = SharedRes.images.location_on,
+                id = text(SharedRes.strings.zoom_to_location),
+                text = text(SharedRes.strings.zoom_to_location),
+                imageResource = SharedRes.images.location_on,
             )
         )
 
         if (isOpenInWebAppEnabled) {
             moreActionItems.add(
                 MoreActionItem(
-                    label = text(SharedRes.strings.open_in_web_app),
-                    contentDescription = text(SharedRes.strings.open_in_web_app),
-                    icon = SharedRes.images.open_in_new,
+                    id = text(SharedRes.strings.open_in_web_app),
+                    text = text(SharedRes.strings.open_in_web_app),
+                    imageResource = SharedRes.images.open_in_new,
                 )
             )
         }
@@ -631,17 +402,17 @@ object GISFeatureItemScreen {
         // handler rather than one still calling the old ones.
         MoreActionsSheet(
             sheetState = moreActionsSheetState,
-            moreActionItems = moreActionItems,
-            onItemClick = remember(onSubCategoryZoomClicked, onSubCategoryOpenInWebAppClicked) {
+            moreActions = moreActionItems,
+            onOptionsSelected = remember(onSubCategoryZoomClicked, onSubCategoryOpenInWebAppClicked) {
                 { item: String ->
-                    MoreActionSheetMainLambda119Lambda118(
+                    onMoreActionItemSelected(
                         onSubCategoryZoomClicked,
                         onSubCategoryOpenInWebAppClicked,
                         item,
                     )
                 }
             },
-            dismiss = remember(onClose) {
+            onClose = remember(onClose) {
                 { onClose() }
             },
         )
@@ -656,7 +427,7 @@ object GISFeatureItemScreen {
     private fun showAttributesEditorView(showAttributesEditorView: State<Boolean>): Boolean =
         showAttributesEditorView.value
 
-    internal fun uiEvents(uiEvents: State<IdentifyFeatureUIEvents>): IdentifyFeatureUIEvents =
+    internal fun uiEvents(uiEvents: State<IdentifyFeatureUIEvents?>): IdentifyFeatureUIEvents? =
         uiEvents.value
 
     private fun showCreatableClassificationsSheet(showCreatableClassificationsSheet: MutableState<Boolean>): Boolean =
@@ -683,10 +454,10 @@ object GISFeatureItemScreen {
     internal fun navigationTarget(navigationTarget: State<String>): String =
         navigationTarget.value
 
-    private fun quickAction(quickAction: MutableState<QuickActions>): QuickActions =
+    private fun quickAction(quickAction: MutableState<QuickActions?>): QuickActions? =
         quickAction.value
 
-    internal fun setQuickAction(quickAction: MutableState<QuickActions>, actions: QuickActions) {
+    internal fun setQuickAction(quickAction: MutableState<QuickActions?>, actions: QuickActions) {
         quickAction.value = actions
     }
 
@@ -707,6 +478,11 @@ object GISFeatureItemScreen {
         }
         return true
     }
+
+    // A sheet asked to open half way (halfExpand) settles at its partial height; otherwise it
+    // opens fully.
+    private fun needToShowHierarchySheet(viewModel: GISFeatureItemViewModel): Boolean =
+        !viewModel.halfExpand.value
 
     private fun showActionButtons(showActionButtons: State<Boolean>): Boolean =
         showActionButtons.value
@@ -748,7 +524,7 @@ object GISFeatureItemScreen {
         scope: CoroutineScope,
         raiseEvent: (GISFeatureItemScreenEvents) -> Unit,
         attachmentsUiState: State<AttributesUiState?>,
-        selectedDisplayGroupItem: State<DisplayGroupsDisplayItem>,
+        selectedDisplayGroupItem: State<DisplayGroupsDisplayItem?>,
         focusRequester: FocusRequester,
     ) {
         val maxScreenHeight = maxHeight
@@ -765,7 +541,7 @@ object GISFeatureItemScreen {
             onValueChanged,
             onUiEvent,
             scope,
-            onClose = remember(raiseEvent) {
+            onDone = remember(raiseEvent) {
                 {
                     // Focus is requested before the close event is raised.
                     focusRequester.requestFocus()
@@ -786,7 +562,7 @@ object GISFeatureItemScreen {
         raiseEvent(GISFeatureItemScreenEvents.OnDisplayGroupSelectedEvent(displayGroup))
         scope.launch {
             // Moves the pager to the page of the selected display group.
-            val page = attachmentsUiState.value?.displayGroups?.indexOf(displayGroup) ?: -1
+            val page = attachmentsUiState.value?.displayGroupList?.indexOf(displayGroup) ?: -1
             // indexOf gives -1 when the group is not in the list, and -1 is also used when the
             // state or its display groups are null. In both cases the pager stays where it is.
             if (page >= 0) {
@@ -811,7 +587,7 @@ object GISFeatureItemScreen {
                 "",
                 false,
                 false,
-                errorMessage = text(SharedRes.strings.failed_to_load),
+                errorText = text(SharedRes.strings.failed_to_load),
             )
             Attribute(
                 emptyState,
@@ -837,14 +613,14 @@ object GISFeatureItemScreen {
     @Composable
     private fun contentColumn(
         viewModel: GISFeatureItemViewModel,
-        raiseEvent: (UIEvent) -> Unit,
+        raiseEvent: (GISFeatureItemScreenEvents) -> Unit,
         scope: CoroutineScope,
         pagerState: PagerState,
         attachmentsUiState: State<AttributesUiState?>,
         quickAction: MutableState<QuickActions?>,
-        onQuickActionItemsClicked: MutableState<(Any) -> Unit>,
-        onUiEvent: (UIEvent) -> Unit,
-        readOnlyUIState: State<WorksAttributesReadOnlyUIState>
+        onQuickActionItemsClicked: MutableState<(QuickActionItems) -> Unit>,
+        onUiEvent: (AttributeEditorUiEvent) -> Unit,
+        readOnlyUIState: State<AttributesUiState>
     ) {
         Column(
             modifier = Modifier.fillMaxSize(),
@@ -880,8 +656,7 @@ object GISFeatureItemScreen {
             quickAction.value?.let {
                 QuickActionsView(
                     quickActions = it,
-                    isSheet = false,
-                    clickAction = onQuickActionItemsClicked.value
+                    onQuickActionItemClicked = onQuickActionItemsClicked.value
                 )
             }
             HorizontalDivider(
@@ -893,11 +668,9 @@ object GISFeatureItemScreen {
             // rebuilt only when one of these changes. It is passed the State holder rather than
             // its value, so a click works with the state current at that moment. The group list is
             // null while attachmentsUiState holds null.
-            DisplayGroupList(attachmentsUiState.value?.displayGroupList, remember(raiseEvent, scope, pagerState, attachmentsUiState) { { item: DisplayGroupsDisplayItem -> displayGroupClicked(raiseEvent, scope, pagerState, attachmentsUiState, item) } })
-            // The toolbar is hidden here.
+            DisplayGroupList(attachmentsUiState.value?.displayGroupList, remember(raiseEvent, scope, pagerState, attachmentsUiState) { { item: DisplayGroupsDisplayItem -> onDisplayGroupSelected(raiseEvent, scope, pagerState, attachmentsUiState, item) } })
             AttributesContainer(
-                displayToolbar = false,
-                attributesContent = { attributesContent(onUiEvent, readOnlyUIState) },
+                content = { readOnlyAttributes(onUiEvent, readOnlyUIState) },
                 backgroundColor = ModusTheme.colors.onPrimary
             )
         }
@@ -905,14 +678,14 @@ object GISFeatureItemScreen {
     @Composable
     private fun contentLambda104Lambda103Lambda81Lambda68(
         viewModel: GISFeatureItemViewModel,
-        raiseEvent: (IdentifyFeatureUIEvents) -> Unit,
+        raiseEvent: (GISFeatureItemScreenEvents) -> Unit,
         scope: CoroutineScope,
         pagerState: PagerState,
-        attachmentsUiStateDelegate: State<List<AttachmentsListUIState>?>,
-        quickActionDelegate: MutableState<List<FeatureQuickActionItem.EditMode>?>,
-        onQuickActionItemsClicked: MutableState<((FeatureQuickActionItem) -> Unit)?>,
+        attachmentsUiStateDelegate: State<AttributesUiState?>,
+        quickActionDelegate: MutableState<QuickActions?>,
+        onQuickActionItemsClicked: MutableState<(QuickActionItems) -> Unit>,
         onUiEvent: (AttributeEditorUiEvent) -> Unit,
-        readOnlyUIStateDelegate: State<List<AttributeReadOnlyUIState>?>,
+        readOnlyUIStateDelegate: State<AttributesUiState>,
         thisBoxWithConstraints: BoxWithConstraintsScope,
     ) {
         Column(
@@ -926,7 +699,7 @@ object GISFeatureItemScreen {
                 modifier = Modifier.weight(1f),
                 scrollState = state,
             ) {
-                contentLambda104Lambda103Lambda81Lambda68Lambda67Lambda66(
+                contentColumn(
                     viewModel,
                     raiseEvent,
                     scope,
@@ -944,8 +717,8 @@ object GISFeatureItemScreen {
     @Composable
     private fun contentLambda104Lambda103Lambda81Lambda74(
         viewModel: GISFeatureItemViewModel,
-        onNavigate: CloseAndNavigateFromFullScreen,
-        onNavigateForResult: NavigateForResultFromFullScreen,
+        onNavigate: (String) -> Unit,
+        onNavigateForResult: suspend (String) -> Any?,
         featureAttributeUiStateDelegate: State<AttributesUiState?>,
         selectedDisplayGroupDelegate: State<DisplayGroupsDisplayItem?>,
         thisBoxWithConstraints: BoxWithConstraintsScope,
@@ -968,7 +741,7 @@ object GISFeatureItemScreen {
             remember(viewModel, onNavigate, onNavigateForResult) {
                 { uiEvent: AttributeEditorUiEvent ->
                     viewModel.onUiEvent(
-                        uiEvent = uiEvent,
+                        e = uiEvent,
                         onNavigate = onNavigate,
                         onNavigateForResult = onNavigateForResult,
                         updatedFields = FeatureEditScreen.updatedFields,
@@ -1009,7 +782,7 @@ object GISFeatureItemScreen {
         // runs later in the given scope.
         onClose()
         scope.launch {
-            viewModel.onActivityTypeSelected(it)
+            viewModel.createDomainItemWithFeaturesAction(it.classificationId)
         }
     }
 
@@ -1021,7 +794,7 @@ object GISFeatureItemScreen {
         val identifyEvent =
             IdentifyFeatureUIEvents.OnCreateRelatedActivityEvent(
                 classificationId = event,
-                relationshipCol =
+                columnName =
                 viewModel.identifyFeaturesHelper.createDomainItemHelper.getRelatedActivityAttributeColumnName(
                     event,
                 ),
@@ -1039,25 +812,25 @@ object GISFeatureItemScreen {
         showHierarchyButtonBottomPadding: Ref.FloatRef,
         scaffoldState: BottomSheetScaffoldState,
         peekHeight: MutableState<Dp>,
-        onNavigate: (NavigationGraph) -> Unit,
-        onNavigateForResult: (NavigationGraph, (Bundle) -> Unit) -> Unit,
+        onNavigate: (String) -> Unit,
+        onNavigateForResult: suspend (String) -> Any?,
         bottomSheetNavigator: Navigator,
         moreActionsSheetState: SheetState,
         raiseEvent: (GISFeatureItemScreenEvents) -> Unit,
         localUriHandler: UriHandler,
         bottomPaddingForDoubleActionButton: Ref.FloatRef,
         showCreatableClassificationsSheet: MutableState<Boolean>,
-        onBackWithResult: (List<DomainItem>) -> Unit,
-        selectedDisplayGroupItem: State<DisplayGroupItem?>,
-        attachmentsUiState: State<AttachmentsUiState?>,
+        onBackWithResult: (Any?) -> Unit,
+        selectedDisplayGroupItem: State<DisplayGroupsDisplayItem?>,
+        attachmentsUiState: State<AttributesUiState?>,
         pagerState: PagerState,
-        onValueChanged: (AttributeItem) -> Unit,
-        onUiEvent: (UIEvents) -> Unit,
+        onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
+        onUiEvent: (AttributeEditorUiEvent) -> Unit,
         focusRequester: FocusRequester,
         readOnlyView: State<Boolean>,
-        readOnlyUIState: State<RemoteDomainItemUiState>,
-        quickAction: MutableState<QuickActionDisplayItem?>,
-        onQuickActionItemsClicked: MutableState<((DisplayQuickActionItem) -> Unit)?>,
+        readOnlyUIState: State<AttributesUiState>,
+        quickAction: MutableState<QuickActions?>,
+        onQuickActionItemsClicked: MutableState<(QuickActionItems) -> Unit>,
         featureAttributeUiState: State<AttributesUiState?>,
         showAttributesEditorView: State<Boolean>,
         showActionButtons: State<Boolean>,
@@ -1080,12 +853,12 @@ object GISFeatureItemScreen {
                 // means the action buttons, both classification sheets, the template dialog, the
                 // hierarchy button and sheet, and the more-actions sheet are all left out of
                 // composition.
-                if (contentLambda14(selectedDisplayGroupItem) != null && contentLambda12(attachmentsUiState) != null) {
+                if (ContentLambda14(selectedDisplayGroupItem) != null && ContentLambda12(attachmentsUiState) != null) {
                     BoxWithConstraints(
                         modifier = Modifier
                             .weight(1f),
                     ) {
-                        contentLambda104Lambda103Lambda81Lambda54(
+                        attributeEditorContent(
                             pagerState,
                             viewModel,
                             onValueChanged,
@@ -1095,16 +868,15 @@ object GISFeatureItemScreen {
                             attachmentsUiState,
                             selectedDisplayGroupItem,
                             focusRequester,
-                            this
                         )
                     }
                     // Nothing else is shown while a display group item with attachments is selected
                     return
                 }
-                if (contentLambda18(readOnlyView)) {
+                if (readOnlyView(readOnlyView)) {
                     // In read-only mode, a loading state replaces the attribute pane with the
                     // loading indicator.
-                    if (contentLambda17(readOnlyUIState).isLoading) {
+                    if (readOnlyUIState(readOnlyUIState).isLoading) {
                         AttributesLoading()
                     } else {
                         BoxWithConstraints(
@@ -1125,8 +897,8 @@ object GISFeatureItemScreen {
                             )
                         }
                     }
-                } else if (!contentLambda18(readOnlyView)) {
-                    val state: AttributesUiState? = contentLambda13(featureAttributeUiState)
+                } else if (!readOnlyView(readOnlyView)) {
+                    val state: AttributesUiState? = ContentLambda13(featureAttributeUiState)
                     // The edit pane is composed only when a display group list exists. A null
                     // state or a null list leaves this area empty.
                     if (state?.displayGroupList != null) {
@@ -1149,7 +921,7 @@ object GISFeatureItemScreen {
                     }
                 }
                 // Action buttons are shown only when the attributes editor view is not shown.
-                if (!contentLambda20(showAttributesEditorView)) {
+                if (!showAttributesEditorView(showAttributesEditorView)) {
                     if (viewModel.canEdit.value) {
                         // This write has to happen before the hierarchy button below reads the ref
                         // in the same pass, or that button would be offset by the previous value.
@@ -1173,10 +945,10 @@ object GISFeatureItemScreen {
                             text = buttonText,
                             modifier = modifier3,
                             style = buttonStyle,
-                            action = function
+                            onClick = function
                         )
                     }
-                    if (contentLambda43(showActionButtons)) {
+                    if (showActionButtons(showActionButtons)) {
                         when (viewModel.mode) {
                             GISFeatureMode.GIS_FEATURE_MODE -> {
                                 val modifier: Modifier = Modifier
@@ -1211,9 +983,10 @@ object GISFeatureItemScreen {
                                 ModusButton(
                                     text = buttonText,
                                     modifier = modifier3,
-                                    trailingIcon = icon,
+                                    leftIcon = null,
+                                    rightIcon = icon,
                                     style = buttonStyle,
-                                    action = function
+                                    onClick = function
                                 )
                             }
                             GISFeatureMode.ADD_CHILD_MODE -> {
@@ -1235,7 +1008,7 @@ object GISFeatureItemScreen {
                                     modifier = modifier3,
                                     trailingIcon = null,
                                     style = buttonStyle,
-                                    action = function
+                                    onClick = function
                                 )
                             }
                             else -> {
@@ -1246,7 +1019,7 @@ object GISFeatureItemScreen {
                     }
                 }
             }
-            if (contentLambda24(showCreatableClassificationsSheet)) {
+            if (showCreatableClassificationsSheet(showCreatableClassificationsSheet)) {
                 // This remember has no keys, so the lambda keeps the scope and sheet state from
                 // the first composition of this block. The sheet is hidden before the flag is
                 // cleared, which lets the hide animation finish before the sheet leaves
@@ -1261,15 +1034,15 @@ object GISFeatureItemScreen {
                 // be closed as part of acting on the choice.
                 viewModel.creatableClassificationSheetDelegate.CreatableClassificationsSheet(
                     createDomainItemHelper = viewModel.createDomainItemHelper,
-                    creatableClassificationSheetState = creatableClassificationSheetState,
-                    classificationDisplayItemSelection = remember(
+                    sheetState = creatableClassificationSheetState,
+                    onOptionSelected = remember(
                         scope,
                         viewModel
                     ) { { activityTypeDisplayItem: ActivityTypeDisplayItem ->
                         contentLambda104Lambda103Lambda85Lambda84(onClose, scope, viewModel, activityTypeDisplayItem)
                     } },
-                    closeSheet = onClose,
-                    useExpensiveServiceCall = true
+                    onClose = onClose,
+                    filterClassificationsForGISAsset = true
                 )
                 // The Unit key runs this once each time the sheet enters composition. Every time
                 // the flag turns true the sheet starts partially expanded again.
@@ -1281,14 +1054,14 @@ object GISFeatureItemScreen {
                     }
                 )
             }
-            if (contentLambda28(showCreateRelatedActivityClassificationsSheet)) {
+            if (showCreateRelatedActivityClassificationsSheet(showCreateRelatedActivityClassificationsSheet)) {
                 viewModel.identifyFeaturesHelper.creatableClassificationSheetDelegate.CRAClassificationSheet(
                     createDomainItemHelper = viewModel.identifyFeaturesHelper.createDomainItemHelper,
-                    coroutineScope = scope,
-                    classificationDisplayItemSelection = remember(viewModel) { { activityTypeId: String ->
+                    scope = scope,
+                    onClick = remember(viewModel) { { activityTypeId: String ->
                         contentLambda104Lambda103Lambda88Lambda87(viewModel, activityTypeId)
                     } },
-                    closeSheet = remember(showCreateRelatedActivityClassificationsSheet) { {
+                    onSheetClose = remember(showCreateRelatedActivityClassificationsSheet) { {
                         // Unlike the creatable sheet, this close only clears the flag and does not
                         // hide a sheet state first.
                         showCreateRelatedActivityClassificationsSheet.value = false
@@ -1299,14 +1072,14 @@ object GISFeatureItemScreen {
             if (state2 != null) {
                 ActivityTemplateDialog(
                     viewModel = viewModel,
-                    rememberedDialogState = state2,
-                    onSelect = onNavigateForResult,
+                    dialogState = state2,
+                    onNavigateForResult = onNavigateForResult,
                 )
             }
             // The floating hierarchy button is hidden while the attributes editor is shown. Its
             // bottom offset comes from the padding ref that the edit branch may have set earlier
             // in this pass.
-            if (viewModel.showHierarchyButton.value && !contentLambda20(showAttributesEditorView)) {
+            if (viewModel.showHierarchyButton.value && !showAttributesEditorView(showAttributesEditorView)) {
                 Box(
                     contentAlignment = Alignment.TopStart,
                     modifier = Modifier
@@ -1323,7 +1096,6 @@ object GISFeatureItemScreen {
                     val buttonSize: ButtonSize = ButtonSize.DEFAULT
                     val role: FloatingActionButtonStyle = FloatingActionButtonStyle.TERTIARY
                     val starter: ImageResource = SharedRes.images.ic_map_hierarchy
-                    val link: Boolean = true
                     val function: () -> Unit = remember(
                         scope,
                         viewModel,
@@ -1331,7 +1103,7 @@ object GISFeatureItemScreen {
                     ) { { scope.launch {
                             // needToShowHierarchySheet() chooses between expanding the hierarchy
                             // sheet fully and settling it at its partial height.
-                            if (viewModel.needToShowHierarchySheet()) {
+                            if (needToShowHierarchySheet(viewModel)) {
                                 scaffoldState.bottomSheetState.expand()
                             } else {
                                 scaffoldState.bottomSheetState.partialExpand()
@@ -1340,12 +1112,10 @@ object GISFeatureItemScreen {
                     ModusFloatingActionButton(
                         text = text2,
                         modifier = modifier,
-                        starter = starter,
-                        inverse = null,
+                        leftImageResource = starter,
                         size = buttonSize,
                         style = role,
-                        link = link,
-                        action = function
+                        onClick = function
                     )
                 }
             }
@@ -1356,21 +1126,21 @@ object GISFeatureItemScreen {
                         scaffoldState.bottomSheetState.partialExpand()
                     } } }
                 ShowHierarchyBottomSheet(
-                    scaffoldState = scaffoldState,
+                    bottomSheetScaffoldState = scaffoldState,
                     peekHeight = peekHeight,
                     onNavigate = onNavigate,
                     onNavigateForResult = onNavigateForResult,
                     viewModel = viewModel,
                     bottomSheetNavigator = bottomSheetNavigator,
-                    onClose = onClose
+                    closeSheet = onClose
                 )
             }
-            val uIEvents: IdentifyFeatureUIEvents? = contentLambda21(uiEvents)
+            val uIEvents: IdentifyFeatureUIEvents? = uiEvents(uiEvents)
             // The more-actions sheet is shown only for a MoreActionHierarchy event. Any other
             // event, or null, shows nothing here.
             if ((uIEvents is IdentifyFeatureUIEvents.MoreActionHierarchy)) {
                 val hierarchy: IdentifyFeatureUIEvents.MoreActionHierarchy =
-                    contentLambda21(uiEvents) as IdentifyFeatureUIEvents.MoreActionHierarchy
+                    uiEvents(uiEvents) as IdentifyFeatureUIEvents.MoreActionHierarchy
                 // This flag decides whether MoreActionSheetMain is given the open-in-web-app
                 // option as enabled.
                 val webAppEnabled: Boolean = hierarchy.isOpenInWebAppEnabled
@@ -1382,22 +1152,22 @@ object GISFeatureItemScreen {
                 val onOpenInWebApp: () -> Unit = remember(raiseEvent, localUriHandler) { {
                     raiseEvent(GISFeatureItemScreenEvents.OpenInWebAppEvent(localUriHandler))
                 } }
-                val onEdit: () -> Unit = remember(
+                val onClose: () -> Unit = remember(
                     scope,
                     moreActionsSheetState,
                     viewModel
                 ) { { scope.launch {
-                        // hide() suspends until the sheet is hidden, so the edit screen opens only
+                        // hide() suspends until the sheet is hidden, so the event is cleared only
                         // after the more-actions sheet is gone.
                         moreActionsSheetState.hide()
-                        viewModel.showEditScreen()
+                        viewModel.resetEvent()
                     } } }
                 MoreActionSheetMain(
                     moreActionsSheetState = moreActionsSheetState,
-                    webAppEnabled = webAppEnabled,
-                    onZoomAction = onZoomAction,
-                    onOpenInWebApp = onOpenInWebApp,
-                    onEditAction = onEdit
+                    isOpenInWebAppEnabled = webAppEnabled,
+                    onSubCategoryZoomClicked = onZoomAction,
+                    onSubCategoryOpenInWebAppClicked = onOpenInWebApp,
+                    onClose = onClose
                 )
             }
         }
@@ -1410,21 +1180,22 @@ object GISFeatureItemScreen {
     ) {
         // Keyed on all three captured values so recomposition reuses one lambda until one of them
         // changes. A new dialogState or callback never runs through an old closure.
-        val onDialogListItemSelected: (DialogListContentItem, Map<String, Any>) -> Unit =
+        val onDialogListItemSelected: (DialogListContentItem, Map<ExtraArgKey, Any?>) -> Unit =
             remember(viewModel, dialogState, onNavigateForResult) {
                 { dialogListContentItem, extraData ->
                     viewModel.onDialogListItemSelected(
                         dialogState,
                         dialogListContentItem,
-                        extraData,
+                        // Keys whose value is null carry nothing for the view model.
+                        extraData.mapNotNull { (key, value) -> value?.let { key to it } }.toMap(),
                         onNavigateForResult
                     )
                 }
             }
         DialogComposable(
-            dialogState = dialogState,
-            onDialogListItemSelected = onDialogListItemSelected,
-            onDialogDismissTapped = remember(viewModel) {
+            originalDialogState = dialogState,
+            onItemSelected = onDialogListItemSelected,
+            onActionClicked = remember(viewModel) {
                 { viewModel.handleDialogActions(it) }
             }
         )
@@ -1466,7 +1237,7 @@ private fun ContentLambda8(it: String) {
 private fun ContentLambda10(
     viewModel: GISFeatureItemViewModel,
     onNavigate: (String) -> Unit,
-    onNavigateForResult: suspend (String) -> Any,
+    onNavigateForResult: suspend (String) -> Any?,
     event: GISFeatureItemScreenEvents,
 ) {
     // Both navigation callbacks are passed along with the event, so the view model decides which
@@ -1478,11 +1249,11 @@ private fun ContentLambda10(
  * The State is read only when this is called, so the caller always gets the current value rather
  * than one captured earlier.
  */
-private fun ContentLambda12(attachmentsUiState: State<AttributesUiState>): AttributesUiState {
+private fun ContentLambda12(attachmentsUiState: State<AttributesUiState?>): AttributesUiState? {
     return attachmentsUiState.value
 }
 
-private fun ContentLambda13(featureAttributeUiState: State<AttributesUiState>): AttributesUiState = featureAttributeUiState.value
+private fun ContentLambda13(featureAttributeUiState: State<AttributesUiState?>): AttributesUiState? = featureAttributeUiState.value
 
 private fun ContentLambda14(selectedDisplayGroupItem: State<DisplayGroupsDisplayItem?>): DisplayGroupsDisplayItem? {
     return selectedDisplayGroupItem.value

@@ -58,10 +58,10 @@ object GisFeatureAdvanceLocateMapScreen {
                 // app bar's back closes the split content.
                 if (showAppBar.not()) {
                     // A null onBack becomes a no-op.
-                    val onBack = remember(onBack) {
+                    val onBack = remember<() -> Unit>(onBack) {
                         { onBack?.invoke() }
                     }
-                    RoundedBackButton(onBack = onBack)
+                    RoundedBackButton(onClick = onBack)
                 }
                 // Keyed on gisFeatureId only, so compass navigation is set up again when the
                 // feature id changes, not when destinationGeometry alone changes.
@@ -82,9 +82,10 @@ object GisFeatureAdvanceLocateMapScreen {
                 MapScreen.SplitView(
                     modifier = modifier,
                     mapViewModel = mapViewModel,
+                    domainItemId = null,
                     enabled = (mapViewModel.bottomSheetContent.value == BottomSheetContent.None || mapViewModel.bottomSheetContent.value is BottomSheetContent.DomainItemHeader) && enabled,
                     showBottomSheetContent = showBottomSheetContent,
-                    onBackActionClick = onBack,
+                    onBack = onBack,
                     onNavigate = onNavigate.value,
                     onNavigateForResult = onNavigateForResult
                 )

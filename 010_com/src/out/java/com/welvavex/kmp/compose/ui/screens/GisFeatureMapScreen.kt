@@ -77,8 +77,8 @@ object GisFeatureMapScreen {
                             Json.decodeFromString(GisAssetModel.serializer(), gisAssetModelString)
                         mapViewModel.onMapEvent(
                             MapEvent.OnCreateDomainItemWithGisAssetEvent(
-                                selectedFeaturesByClassifications = selectedFeaturesByClassification.first,
-                                gisAssetModelList = listOf(gisAssetModelList)
+                                classificationId = selectedFeaturesByClassification.first,
+                                selectedGisAssets = listOf(gisAssetModelList)
                             )
                         )
                     } else {
@@ -90,8 +90,8 @@ object GisFeatureMapScreen {
                         //Create the domain item with the converted gis models.
                         mapViewModel.onMapEvent(
                             MapEvent.OnCreateDomainItemWithGisAssetEvent(
-                                selectedFeaturesByClassifications = selectedFeaturesByClassification.first,
-                                gisAssetModelList = gisAssetModelList
+                                classificationId = selectedFeaturesByClassification.first,
+                                selectedGisAssets = gisAssetModelList
                             )
                         )
                     }
@@ -102,10 +102,9 @@ object GisFeatureMapScreen {
         ScreenWrapper(
             modifier = modifier,
             title = if (moduleSplitContent == ModuleSplitContent.MapLegend) text(SharedRes.strings.legend) else screenTitle,
-            addPadding = false,
             showBackButton = showBackButton,
-            onBackButtonClick = { onBack() },
-            onCloseButtonClick = {
+            onBack = { onBack() },
+            onClose = {
                 mapViewModel.onMapEvent(
                     MapEvent.CloseModuleSplitContent
                 )
@@ -119,7 +118,7 @@ object GisFeatureMapScreen {
                 // the wrapper header shows its own back button.
                 if (!showBackButton) {
                     RoundedBackButton(
-                        onBackClicked = { onBack() }
+                        onClick = { onBack() }
                     )
                 }
                 // Remembered so SplitView receives the same lambda instance across recompositions.
@@ -150,7 +149,7 @@ object GisFeatureMapScreen {
                     onBackWithResult = onBackWithResult,
                     onNavigate = onNavigate.value,
                     onNavigateForResult = { routeString -> navigator.navigateForResult(routeString) },
-                    gisItemProperties = gisAssetModelString,
+                    gisAssetModelString = gisAssetModelString,
                 )
             }
         }

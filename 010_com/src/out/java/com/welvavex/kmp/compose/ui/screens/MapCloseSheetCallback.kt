@@ -7,6 +7,6 @@ import com.welvavex.kmp.compose.ui.content.map.MapViewModel
  */
 private class MapCloseSheetCallback(private val mapViewModel: MapViewModel) : () -> Unit {
     override fun invoke() {
-        onCloseSheet(mapViewModel)
+        MapScreen.onCloseSheet(mapViewModel)
     }
 }

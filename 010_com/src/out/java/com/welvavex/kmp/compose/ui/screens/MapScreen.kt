@@ -1854,7 +1854,7 @@ public object MapScreen {
     }
 
     // Clears the bottom sheet content and goes back to the main sheet.
-    private fun onCloseSheet(mapViewModel: MapViewModel) {
+    internal fun onCloseSheet(mapViewModel: MapViewModel) {
         // The content is reset before the main sheet is opened.
         mapViewModel.updateBottomSheetState(BottomSheetContent.None)
         mapViewModel.openMainBottomSheet()

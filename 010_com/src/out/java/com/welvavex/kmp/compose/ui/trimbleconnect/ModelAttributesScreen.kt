@@ -273,7 +273,7 @@ object ModelAttributesScreen {
                                                                     "",
                                                                     false,
                                                                     false,
-                                                                    errorMessage = SharedRes.strings.failed_to_load.text()
+                                                                    errorText = SharedRes.strings.failed_to_load.text()
                                                                 ),
                                                                 {},
                                                                 onUiEvent,
@@ -346,7 +346,7 @@ object ModelAttributesScreen {
             )
         ) {
             DialogComposable(
-                state = dialogState,
+                originalDialogState = dialogState,
                 onItemSelected =
                 { item, parameters ->
                     viewModel.onDialogListItemSelected(
@@ -356,7 +356,7 @@ object ModelAttributesScreen {
                         onNavigateForResult
                     )
                 },
-                onAction = {
+                onActionClicked = {
                     viewModel.handleDialogActions(it)
                 }
             )

@@ -21,6 +21,8 @@ data class StoreroomMaterials(
     val storeRoom: String? = null,
     val isEnabled: Boolean = true,
     val value: Double? = null,
+    /** Set by the stock item editor when [value] fails validation; never stored. */
+    @kotlinx.serialization.Transient val isError: Boolean = false,
 ) {
     val materialName: String? get() = description
 }

@@ -161,6 +161,35 @@ sealed class BaseAbstractType {
 
         override fun fromJsonElement(definition: AttributeDefinitionData, element: JsonElement?): Any? =
             (element as? JsonObject)?.let { PositionMetaData.parseMetadata(it.toString()) }
+
+        /**
+         * The latest position as rows of "label" and "display_value", as a location field lists
+         * them: the coordinates and horizontal accuracy, or with [allFields] every value the
+         * receiver gave. With [parseValueRegex], a value shows only its first match (whole value
+         * when nothing matches). Empty when there is no position.
+         */
+        fun createPositionMetaDataListMap(
+            positionMetaData: PositionMetaData?,
+            allFields: Boolean,
+            parseValueRegex: String?,
+            metric: Boolean = true,
+        ): List<Map<String, String>> {
+            val position = positionMetaData?.latestPosition ?: return emptyList()
+            val regex = parseValueRegex?.takeIf { it.isNotBlank() }?.let { runCatching { Regex(it) }.getOrNull() }
+            fun row(label: String, value: String): Map<String, String> =
+                mapOf("label" to label, "display_value" to (regex?.find(value)?.value ?: value))
+            val rows = mutableListOf(
+                row("Latitude", position.y.toString()),
+                row("Longitude", position.x.toString()),
+            )
+            val fields = if (allFields) PositionMetaData.Field.entries else listOf(PositionMetaData.Field.horizontalAccuracy)
+            if (allFields) position.z?.let { rows.add(row("Height", it.toString())) }
+            fields.forEach { field ->
+                val text = positionMetaData.getDisplayValue(field, metric)
+                if (text.isNotEmpty()) rows.add(row(field.name.replace(Regex("([A-Z])"), " $1").replaceFirstChar { it.uppercase() }, text))
+            }
+            return rows
+        }
     }
 
     object TypeCountTotal : BaseAbstractType() {

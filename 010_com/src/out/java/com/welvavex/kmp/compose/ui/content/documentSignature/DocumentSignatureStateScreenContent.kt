@@ -177,7 +177,7 @@ private fun SignDocumentHeader() {
 private fun ESignatureStateView(modifier: Modifier, viewModel: DocumentSignatureStateViewModel) {
     Box(
         modifier = modifier.background(ModusTheme.colors.surface)
-            .border(BorderStroke(1.dp, viewModel.infoBorderColor)).height(IntrinsicSize.Max),
+            .border(BorderStroke(1.dp, viewModel.getInfoBorderColor())).height(IntrinsicSize.Max),
         contentAlignment = Alignment.TopStart
     ) {
         Row(
@@ -188,19 +188,19 @@ private fun ESignatureStateView(modifier: Modifier, viewModel: DocumentSignature
             VerticalDivider(
                 modifier = Modifier.fillMaxHeight(),
                 thickness = 8.dp,
-                color = viewModel.infoTextColor
+                color = viewModel.getInfoTextColor()
             )
             Icon(
                 painter = painterResource(SharedRes.images.info_outline),
                 contentDescription = null,
                 modifier = Modifier.padding(horizontal = 5.dp),
-                tint = viewModel.infoTextColor
+                tint = viewModel.getInfoTextColor()
             )
             ModusText(
-                text = viewModel.infoText,
+                text = viewModel.getInfoText(),
                 modifier = Modifier.padding(start = 8.dp, top = 12.dp, bottom = 12.dp).weight(1f),
                 style = ModusTheme.typography.h6,
-                color = viewModel.infoTextColor
+                color = viewModel.getInfoTextColor()
             )
             // The text is empty because the ICON_ONLY style shows just the clear icon.
             ModusButton(

@@ -50,7 +50,7 @@ fun ProjectDetailsView(viewModel: ProjectDetailsViewModel, onBack: () -> Unit) {
     val state by viewModel.uiState.collectAsState()
 
     // The title stays null until the project is loaded.
-    ScreenWrapper(title = state.project?.description, showBackButton = true, onBackPressed = onBack) {
+    ScreenWrapper(title = state.project?.description, showBackButton = true, onBack = onBack) {
         // overlay blocks interaction for other items while progress is ongoing
         if (state.showProgressDialog)
             // The empty dismiss lambda means back press and outside taps leave this overlay up,
@@ -93,7 +93,7 @@ private fun NoInternetDialog(viewModel: ProjectDetailsViewModel) {
                     // ICON_ONLY shows just the close icon, so the text is left empty.
                     ModusButton(
                         text = "",
-                        icon = SharedRes.images.close,
+                        leadingIcon = SharedRes.images.close,
                         style = ButtonStyle.ICON_ONLY,
                         size = ButtonSize.X_SMALL,
                         onClick = { viewModel.raiseEvent(ProjectDetailsViewEvent.HideNoInternetDialog) }
@@ -113,7 +113,7 @@ private fun NoInternetDialog(viewModel: ProjectDetailsViewModel) {
                 ) {
                     ModusButton(
                         text = text(SharedRes.strings.dismiss),
-                        icon = null as ImageVector?,
+                        leftIcon = null,
                         style = ButtonStyle.SECONDARY,
                         modifier = Modifier.kmpTestTag("offlineDismissButton"),
                         onClick = { viewModel.raiseEvent(ProjectDetailsViewEvent.HideNoInternetDialog) }
@@ -133,7 +133,7 @@ fun ProjectDetailsContent(viewModel: ProjectDetailsViewModel, state: ProjectDeta
         val contentPadding = PaddingValues(bottom = 130.dp)
         val lazyListState = rememberLazyListState()
         LazyListScrollable(
-            lazyListState = lazyListState,
+            state = lazyListState,
             contentPadding = contentPadding,
             modifier = Modifier
                 .scrollable(
@@ -151,7 +151,7 @@ fun ProjectDetailsContent(viewModel: ProjectDetailsViewModel, state: ProjectDeta
             item { // quick actions view
                 // Only zoom, directions and documents are wired here. Any other quick action is
                 // ignored on this screen.
-                QuickActionsView(quickActions = viewModel.quickActions, false) { item ->
+                QuickActionsView(quickActions = viewModel.getQuickActions(), false) { item ->
                     when (item) {
                         QuickActionItems.ZOOM -> viewModel.raiseEvent(ProjectDetailsViewEvent.ZoomToLocation)
                         QuickActionItems.DIRECTIONS -> viewModel.raiseEvent(ProjectDetailsViewEvent.DrivingDirections)

@@ -19,4 +19,6 @@ data class DisplayGroupsDisplayItem(
     val showItemCount: Boolean = true,
     val displayProgress: Boolean = false,
     val errorCount: Int = 0,
+    /** False for a group shown read-only (the general group of an asset record under another record). */
+    val isEditable: Boolean = true,
 )

@@ -23,5 +23,9 @@ data class TypeViewCountTotalDisplayItem(
     override val errorText: String = "",
     override val canAddAttachments: Boolean = true,
     override val attachmentCount: Int = 0,
-    override val attributeColumnName: String = ""
-) : BaseTypeDisplayItem()
+    override val attributeColumnName: String = "",
+    /** The configured value type; "integer" makes the field a single count that is also the total. */
+    val valueType: String? = null
+) : BaseTypeDisplayItem() {
+    fun isInteger(): Boolean = valueType.equals("integer", ignoreCase = true)
+}

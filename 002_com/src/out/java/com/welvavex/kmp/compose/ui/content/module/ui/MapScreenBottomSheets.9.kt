@@ -18,61 +18,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Creates the peek height, scaffold state and coroutine scope for the map bottom sheet.
- */
-@Composable
-fun initializeBottomSheetScaffold(
-    onExpanded: () -> Unit,
-    onHidden: () -> Unit
-): Triple<MutableState<Dp>, BottomSheetScaffoldState, CoroutineScope> {
-    // Starts at 350.dp. It is held as remembered state so callers can change the peek height and
-    // it survives recomposition.
-    val peekHeight = remember { mutableStateOf(350.dp) }
-
-    /**
-     * Returns true to allow the sheet to move to [targetValue]; false to reject it.
-     */
-    val confirmValueChange = remember(onExpanded, onHidden) {
-        { targetValue: SheetValue ->
-            when (targetValue) {
-                // Runs when a move to Hidden is requested, before the sheet finishes hiding.
-                // Returning true accepts the move, so onHidden fires even if the animation is
-                // later cancelled.
-                SheetValue.Hidden -> {
-                    onHidden()
-                    true
-                }
-
-                // Same as Hidden: onExpanded runs on the request, and the move is always allowed.
-                SheetValue.Expanded -> {
-                    onExpanded()
-                    true
-                }
-
-                else -> true
-            }
-        }
-    }
-
-    // skipHiddenState must stay false. Without it the sheet cannot reach Hidden, and onHidden
-    // would never be called.
-    val bottomSheetState = rememberStandardBottomSheetState(
-        initialValue = SheetValue.PartiallyExpanded, // Start in PartiallyExpanded state
-        confirmValueChange = confirmValueChange,
-        skipHiddenState = false // Allow hidden state
-    )
-
-    // The scaffold state wraps this same sheet state, so scaffold-driven moves also go through
-    // confirmValueChange.
-    val bottomSheetScaffoldState = rememberBottomSheetScaffoldState(bottomSheetState)
-    // The scope is tied to this composition, so coroutines launched on it are cancelled when the
-    // caller leaves composition.
-    val bottomSheetScope = rememberCoroutineScope()
-
-    return Triple(peekHeight, bottomSheetScaffoldState, bottomSheetScope)
-}
-
-/**
  * No-op handler for feature type selection.
  */
 private fun featureTypeBottomSheetDefaultTypeSelected(featureType: FeatureTypeData) {

@@ -9,9 +9,12 @@ import com.welvavex.data.repository.CommitmentRepositoryInterface
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.attributedefinition.attributeType.DynamicCommitmentValue
 import com.welvavex.data.repository.domainitem.FieldType
+import com.welvavex.data.repository.domainitem.ValuesJson
 import com.welvavex.di.Computed
 import com.welvavex.di.DbClient
 import com.welvavex.kmp.compose.ui.common.typeviews.multiattributelist.setDefaultValue
+import com.welvavex.data.repository.domainitem.toDomainValueData
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiStateDropDownOption
 import com.welvavex.kmp.compose.ui.content.domainitem.ValidationResult
@@ -117,11 +120,11 @@ class CommitmentViewModel(
             )
             updateField(
                 "DynamicCommitmentUnits",
-                domainValue?.values_json?.valuesMap?.get("DynamicCommitmentUnits")?.jsonPrimitive?.contentOrNull
+                domainValue?.values_json?.let(ValuesJson::parse)?.valuesMap?.get("DynamicCommitmentUnits")?.jsonPrimitive?.contentOrNull
             )
             updateField(
                 "DynamicCommitmentUnitCost",
-                domainValue?.values_json?.valuesMap?.get("DynamicCommitmentUnitCost")?.jsonPrimitive?.doubleOrNull
+                domainValue?.values_json?.let(ValuesJson::parse)?.valuesMap?.get("DynamicCommitmentUnitCost")?.jsonPrimitive?.doubleOrNull
             )
             // Quantity is applied again after unit cost so the amount is recomputed with the new
             // unit cost. For example, quantity 3 with a new unit cost of 5.0 gives 15.0.
@@ -320,7 +323,7 @@ class CommitmentViewModel(
 
         // A missing unitCostOptions value is passed as "".
         val unitCostOptionsString = uiState.value.selectedCommitment?.values_json
-            ?.valuesMap?.get("unitCostOptions")?.jsonPrimitive?.contentOrNull ?: ""
+            ?.let(ValuesJson::parse)?.valuesMap?.get("unitCostOptions")?.jsonPrimitive?.contentOrNull ?: ""
         // Lump sum hides quantity and unit cost. Every other option makes amount and unit cost
         // optional and editable, and labels unit cost with the Units value.
         when (CommitmentUnitCostOption.fromString(unitCostOptionsString)) {
@@ -366,7 +369,7 @@ class CommitmentViewModel(
             val lineItemToCreate = uiState.value.selectedLineItemToCreate
             updateField(
                 "DynamicCommitmentUnits",
-                lineItemToCreate?.values_json?.valuesMap?.get("DynamicCommitmentUnits")?.jsonPrimitive?.contentOrNull
+                lineItemToCreate?.values_json?.let(ValuesJson::parse)?.valuesMap?.get("DynamicCommitmentUnits")?.jsonPrimitive?.contentOrNull
             )
             // Setting the line item also sets description, units and unit cost, then recomputes
             // the amount.
@@ -377,7 +380,7 @@ class CommitmentViewModel(
             updateField("DynamicCommitmentDescription", lineItemToCreate?.description)
             updateField(
                 "DynamicCommitmentUnitCost",
-                lineItemToCreate?.values_json?.valuesMap?.get("DynamicCommitmentUnitCost")?.jsonPrimitive?.doubleOrNull
+                lineItemToCreate?.values_json?.let(ValuesJson::parse)?.valuesMap?.get("DynamicCommitmentUnitCost")?.jsonPrimitive?.doubleOrNull
             )
         }
     }
@@ -405,7 +408,7 @@ class CommitmentViewModel(
             AttributeUiStateDropDownOption(
                 value = domainValue.id,
                 displayText = domainValue.description ?: "",
-                additionalDisplayText = domainValue.values_json
+                additionalDisplayText = domainValue.values_json?.let(ValuesJson::parse)
             )
         } ?: listOf()
     }
@@ -418,7 +421,7 @@ class CommitmentViewModel(
         val items =
             value.items as? List<Map<String, AttributeUiState>> ?: return
         val unitCostOptionsString =
-            uiState.value.selectedCommitment?.values_json?.valuesMap?.get("unitCostOptions")
+            uiState.value.selectedCommitment?.values_json?.let(ValuesJson::parse)?.valuesMap?.get("unitCostOptions")
                 ?.jsonPrimitive?.contentOrNull ?: ""
         val unitCostOption = CommitmentUnitCostOption.fromString(unitCostOptionsString)
 
@@ -493,5 +496,100 @@ class CommitmentViewModel(
                 emptyMap()
             )
         }
+    }
+
+    /** The value the last successful [saveLineItem] built, until it is reported. */
+    private var savedValue: DynamicCommitmentValue? = null
+
+    /**
+     * Selects the commitment picked in the commitment field and reports the field's new value: the
+     * commitment with no line items yet.
+     */
+    fun onCommitmentSelected(
+        selectedCommitmentId: Any?,
+        displayItem: TypeViewCostLineItemsListDisplayItem,
+        onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit
+    ) {
+        selectedCommitmentId ?: return
+        raiseEvent(CommitmentViewEvent.SelectCommitment(selectedCommitmentId.toString()))
+        onValueChanged(
+            AttributeEditorUiEvent.ValueChangedEvent(
+                displayItem.attributeColumnName,
+                DynamicCommitmentValue(
+                    items = emptyList(),
+                    selectedCommitment = uiState.value.selectedCommitment?.toDomainValueData()
+                )
+            )
+        )
+    }
+
+    /** Selects a line item and loads its attributes into the editor. */
+    fun showLineItemEditor(lineItem: LineItemDisplayItem, parentAttributes: Map<String, AttributeUiState>) {
+        raiseEvent(CommitmentViewEvent.LineItemMoreActionsClicked(lineItem))
+        loadAttributes(parentAttributes, lineItem.attributesMap, isCreateNewRecord = false)
+    }
+
+    /**
+     * Checks the edited line item (field rules, then uniqueness). With an invalid field the editor
+     * is reloaded with the error texts and the result is a failure. Otherwise the item is added
+     * (new) or replaces the selected one, with decimals rounded, and the field's new value is the
+     * result, to be reported with [onValueChanged].
+     */
+    fun saveLineItem(
+        values: Map<String, AttributeUiState>,
+        parentAttributes: Map<String, AttributeUiState>,
+        isCreatingNew: Boolean,
+        attributeValue: DynamicCommitmentValue,
+        selectedCommitment: DomainValue?,
+        onUiEvent: (AttributeEditorUiEvent) -> Unit
+    ): Result<DynamicCommitmentValue> {
+        var invalidFieldExists = false
+        val validatedValues = values.mapValues { (_, child) ->
+            val result = isAttributeFieldValid(values, child).let {
+                if (it == ValidationResult.Valid) validateUniquenessOfAttribute(child) else it
+            }
+            if (result is ValidationResult.Invalid) {
+                invalidFieldExists = true
+                child.copy(errorText = result.errorMessage ?: "")
+            } else {
+                child.copy(errorText = null)
+            }
+        }
+        if (invalidFieldExists) {
+            loadAttributes(parentAttributes, validatedValues, isCreatingNew, shouldIncreaseCount = false)
+            return Result.failure(IllegalArgumentException("A line item field is not valid"))
+        }
+        onUiEvent(AttributeEditorUiEvent.EnableSaveButtonEvent(false))
+        @Suppress("UNCHECKED_CAST")
+        val items = (attributeValue.items as? List<Map<String, AttributeUiState>>).orEmpty().toMutableList()
+        val indexOfSelectedItem = uiState.value.selectedLineItem?.let { items.indexOf(it.attributesMap) } ?: -1
+        processForSave(
+            isCreateNewItem = isCreatingNew || indexOfSelectedItem < 0,
+            childAttributeList = items,
+            newValue = roundDecimalFields(values),
+            indexOfSelectedItem = indexOfSelectedItem
+        )
+        trackAnalytics(isCreatingNew)
+        val newValue = attributeValue.copy(
+            items = items,
+            selectedCommitment = selectedCommitment?.toDomainValueData() ?: attributeValue.selectedCommitment
+        )
+        savedValue = newValue
+        return Result.success(newValue)
+    }
+
+    /** The field's value to report: the one the last save built, or the value it shows. */
+    fun getValuesModelFromAttributeUiState(
+        displayItem: TypeViewCostLineItemsListDisplayItem
+    ): AttributeEditorUiEvent.ValueChangedEvent =
+        AttributeEditorUiEvent.ValueChangedEvent(displayItem.attributeColumnName, savedValue ?: displayItem.value)
+
+    /** Reports the field's new value; it is then no longer pending. */
+    fun onValueChanged(
+        updatedEditorModel: AttributeEditorUiEvent.ValueChangedEvent,
+        onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit
+    ) {
+        savedValue = null
+        onValueChanged(updatedEditorModel)
     }
 }

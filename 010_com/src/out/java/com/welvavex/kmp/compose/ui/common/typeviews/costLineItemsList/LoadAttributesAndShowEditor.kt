@@ -4,7 +4,7 @@ import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 
-private suspend fun loadAttributesAndShowEditor(
+internal suspend fun loadAttributesAndShowEditor(
     attributeUiState: AttributeUiState,
     viewModel: CommitmentViewModel,
     parentAttributes: Map<String, AttributeUiState>,

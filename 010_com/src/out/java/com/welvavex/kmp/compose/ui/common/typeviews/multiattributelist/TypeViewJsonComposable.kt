@@ -591,7 +591,6 @@ fun explode(
                             if (it.key == currentColumnNameToExpand) {
                                 it.value.copy(
                                     value = fieldToExpandValue,
-                                    isValueInEdit = false
                                 )
                             } else if (it.value.config?.splitChildAttributeValueByAttribute == currentColumnNameToExpand) {
                                 // Take splitChildAttributeValueByAttribute config into account
@@ -653,7 +652,6 @@ fun updateChildAttributesForStockItemList(
             // `!!` throws.
             valuesMap["material_material"] = newValue["material_material"]!!.copy(
                 value = stockValue.materialSid,
-                isValueInEdit = false
             )
 
             // Keeps the part before the first "-=-" and appends "-=--1". For example, "A-=-B"
@@ -763,10 +761,10 @@ private fun JsonCard(
             )
         }
         MoreActionsSheet(
-            state = moreActionsSheetState,
+            sheetState = moreActionsSheetState,
             onOptionsSelected = { onOptionsSelected(it) },
-            actions = actions,
-            onDismissRequest = { onClose() }
+            moreActions = actions,
+            onClose = { onClose() }
         )
     }
 }
@@ -1154,9 +1152,9 @@ fun setDefaultValue(attributeUiState: AttributeUiState, attribute: AttributeDefi
 
         val value: Any? =
             attribute.baseAbstractType.getValueWithNullCheck(
-                attributeDefinition = attribute,
-                inputValue = jsonElement,
-                isNumericEnumType = false,
+                definition = attribute,
+                value = jsonElement,
+                isDefault = true,
             )
         attributeUiState.copy(
             value = value,
@@ -1251,16 +1249,15 @@ fun ChildAttributesEditorStateless(
             // remembered per onValueChanged, so the same lambda is passed until the callback
             // itself changes.
             AttributesPage(
-                item = editorAttributes,
-                orderedAttributeIds = editorAttributes.keys.toList(),
-                isEditable = true,
-                isLongNumberFieldsEnabled = false,
-                includeInternalAttributes = false,
+                attributes = editorAttributes,
+                fields = editorAttributes.keys.toList(),
+                isScrollable = true,
+                actionsAvailable = false,
                 onValueChanged = remember(onValueChanged) {
                     { vce: AttributeEditorUiEvent.ValueChangedEvent -> onValueChanged(vce) }
                 },
                 onUiEvent = onUiEvent,
-                contentColor = ModusTheme.colors.onPrimary,
+                backgroundColor = ModusTheme.colors.onPrimary,
                 contentPadding = PaddingValues(bottom = 270.dp)
             )
         }

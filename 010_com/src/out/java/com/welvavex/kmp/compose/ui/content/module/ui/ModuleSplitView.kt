@@ -95,7 +95,7 @@ object ModuleSplitView {
                     val mapLegend by (mapViewModel.uiState.value as CommonMapUiState).mapLegend.collectAsState()
                     // A null legend renders nothing, leaving the map alone in the row.
                     mapLegend?.let {
-                        MapLegendComposable.View(mapLegendModelList = it)
+                        MapLegendComposable.View(mapLegend = it)
                     }
                 }
                 // Nothing is drawn beside the map, so the map alone fills the row.
@@ -183,10 +183,10 @@ object ModuleSplitView {
             contentAlignment = Alignment.TopStart,
         ) {
             MapScreen.Content(
-                viewModel = mapViewModel,
+                mapViewModel = mapViewModel,
                 domainItemId = domainItemId,
-                mapViewEnabled = enabled,
-                showBottomSheet = showBottomSheet,
+                enabled = enabled,
+                showBottomSheetContent = showBottomSheet,
                 onNavigate = onNavigate,
                 onNavigateForResult = onNavigateForResult,
             )

@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.module.ui
 
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.shrinkVertically
@@ -49,7 +50,6 @@ import com.welvavex.data.FeatureItem
 import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.ui.common.CustomSnackbar
 import com.welvavex.kmp.compose.ui.common.ModuleSplitContent
-import com.welvavex.kmp.compose.ui.content.login.localLoginViewTestTag
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewState
 import com.welvavex.kmp.compose.ui.content.module.TopAppBarState
 import kotlinx.coroutines.CoroutineScope
@@ -88,8 +88,6 @@ import com.welvavex.kmp.compose.ui.common.BottomNavigationItem
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import dev.icerock.moko.resources.compose.painterResource
-import org.jetbrains.compose.ui.tooling.preview.Preview
-import org.jetbrains.compose.ui.tooling.preview.PreviewParameter
 import androidx.compose.foundation.layout.displayCutoutPadding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material3.BottomSheetScaffoldState
@@ -134,11 +132,8 @@ import com.welvavex.kmp.compose.matchesRouteIgnoringQuery
 import com.welvavex.kmp.compose.ui.content.module.DomainItemListDisplayItem
 import com.welvavex.kmp.compose.ui.content.module.SavedQueryAssetItemListViewState
 import com.welvavex.kmp.compose.ui.content.map.MapMode
-import com.welvavex.kmp.compose.ui.screens.MapScreen
-import com.welvavex.kmp.compose.ui.screens.SettingsScreen
 import moe.tlaster.precompose.navigation.NavHost
 import moe.tlaster.precompose.navigation.path
-import moe.tlaster.precompose.navigation.scene
 import com.welvavex.kmp.compose.modus.ButtonStyle
 import com.welvavex.kmp.compose.modus.ModusButton
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -218,8 +213,8 @@ fun ModuleView(
 
     // Closing raises CloseBottomSheet first, then tells the map which content was showing.
     val (peekHeight, bottomSheetScaffoldState, bottomSheetScope) = initializeBottomSheetScaffold(
-        onBottomSheetHalfExpand = { mapViewModel.halfExpand.value = false },
-        onBottomSheetClose = {
+        onExpanded = { mapViewModel.halfExpand.value = false },
+        onHidden = {
             moduleViewModel.raiseEvent(ModuleViewEvents.CloseBottomSheet)
             mapViewModel.onBottomSheetClose(state.bottomSheetContent)
         }
@@ -235,70 +230,12 @@ fun ModuleView(
 
     val mediaCaptureManager: MediaCaptureManager =
         moduleViewModel.documentsFileDelegate.mediaCaptureManager
-    // Loading clears the captured-file flag. Success opens the pages of the captured document by
-    // its id, and other states are ignored.
+    // A captured photo or video opens the document properties (one) or is uploaded (several).
     mediaCaptureManager.onMediaCaptureComplete { result ->
-        when (result.state) {
-            DocumentsState.Loading -> {
-                moduleViewModel.setAppIndexFoundFileLikelyCaptured(false)
-            }
-
-            DocumentsState.Success -> {
-                onNavigate("/document_pages/${result.id}")
-            }
-
-            else -> {
-
-            }
-        }
+        handleDocumentResult(onNavigate, moduleViewModel, result)
     }
 
     val assetListUiState by moduleViewModel.assetListUiState.collectAsState()
-    val featureItemsByLayerName by moduleViewModel.assetSearchManager.featureItemsByLayerName.collectAsState()
-    LaunchedEffect(Unit) {
-        moduleViewModel.assetSearchManager.featureSearchComplete.collectLatest { typeId ->
-            featureItemsByLayerName[typeId]?.let {
-                // first() throws on an empty list, so each list in featureItemsByLayerName must
-                // hold at least one item.
-                val titleTypePair = typeId to it.first().getString(NAME)
-
-                moduleViewModel.topAppBarUiState.value.copy(
-                    hierarchicalViewTitleDataList = listOf(titleTypePair).reversed(),
-                    isAssetViewTabSelected = true,
-                ).run(moduleViewModel::setTopAppBarUiState)
-
-                // This copy reads topAppBarUiState.value afresh after the update above and only
-                // clears the layer state.
-                moduleViewModel.topAppBarUiState.value.copy(topAppBarLayerUiState = null)
-                    .run(moduleViewModel::setTopAppBarUiState)
-                // Several matches open the gallery item list. Exactly one match opens that node's
-                // expandable view directly.
-                if (it.size > 1) {
-                    moduleViewModel.assetSearchManager.createAssetSearchResultItemPair(
-                        moduleViewModel.assetListUiState.value.searchString,
-                        it,
-                        typeId
-                    ); moduleViewModel
-                        .expandableViewCurrentRoute
-                        .value = ModuleViewScreens.ASSET_GALLERY_ITEM_LIST_VIEW_PATH
-                } else {
-                    val nodeId = it.first().index
-                    moduleViewModel.setNodeIdOnAssetItemExpandableViewClick(
-                        nodeId,
-                        typeId
-                    )
-
-                    moduleViewModel.expandableViewCurrentRoute
-                        .value = ModuleViewScreens.ASSET_ITEM_EXPANDABLE_VIEW_PATH
-                }
-
-                // The scanned type id becomes the last pinned layer set for filtering.
-                moduleViewModel.barcodeScanTypeId.value
-                    .run(moduleViewModel::setLastFilterPinnedLayerSetEvent)
-            }
-        }
-    }
-
     LaunchedEffect(Unit) {
         moduleViewModel.checkAndTriggerUploadTimer()
     }
@@ -311,52 +248,28 @@ fun ModuleView(
                 moduleViewModel.setSearchInProgressState(true)
                 val valueString = it.second
                 val typeId = moduleViewModel.barcodeScanTypeId.value
-                val matchedLayerItem =
-                    matchLayerItem(valueString, assetListUiState.layerItemUiStates)
-                val isListTab =
-                    (ModuleViewScreens.ASSET_ITEM_LIST_VIEW_PATH == assetListUiState.hierarchicalViewSelectedTab)
+                val isListTab = topAppBarUiState.selectedTab == TobBarTab.ASSETS.id
 
-
-                // QR asset links are checked first. Other values are handled only when the scanned
-                // type id equals the current state.typeId.
-                if (it.second.startsWith(MapConstants.QR_CODE_ASSET_SEARCH)) {
-                    // onNavigateForResult returns Any, so only a Boolean true result opens the
-                    // deep link. Null, false or any other value skips it.
-                    if (onNavigateForResult(QR_CODE_SCAN_SEARCH_ROUTE) == true) {
-                        moduleViewModel.qrDeepLink(valueString)
-                    }
+                // QR asset links (a URL naming the asset) are checked first. Other values are
+                // looked up in the list of the assets tab, or among the scanned layer's features.
+                if (valueString.contains("://")) {
+                    moduleViewModel.qrDeepLink(valueString)
+                } else if (isListTab) {
+                    moduleViewModel.createAssetSearchResultItemPair(
+                        valueString,
+                        assetListUiState.assetItemListByLayers.values.flatten(),
+                        typeId,
+                        false
+                    )
+                } else if (!typeId.isNullOrEmpty()) {
+                    moduleViewModel.findMathingAssets(valueString, null, true, typeId, typeId)
                 } else {
-                    if (typeId == state.typeId) {
-                        // On the list tab, results are built from the current featureResultList.
-                        // Otherwise the value must match a layer item. With no match and a
-                        // non-empty typeId, an invalid-barcode snackbar is shown instead.
-                        if (isListTab) {
-                            moduleViewModel.createAssetSearchResultItemPair(
-                                valueString,
-                                state.featureResultList,
-                                moduleViewModel.barcodeScanTypeId.value,
-                                false
-                            )
-                        } else {
-                            if (matchedLayerItem != null) {
-                                mapViewModel.clearDestinationSearch()
-                                moduleViewModel.findMathingAssets(
-                                    valueString,
-                                    null,
-                                    true,
-                                    matchedLayerItem.layerId,
-                                    matchedLayerItem.layerName
-                                )
-                            } else if (!typeId.isNullOrEmpty()) {
-                                moduleViewModel.setSnackBarData(
-                                    id = ModuleViewModel.BARCODE_INVALID,
-                                    subId = null,
-                                    isError = true
-                                )
-                            }
-
-                        }
-                    }
+                    moduleViewModel.setSnackBarData(
+                        id = ModuleViewModel.BARCODE_INVALID,
+                        subId = null,
+                        isError = true
+                    )
+                    moduleViewModel.setSearchInProgressState(false)
                 }
             }
         }
@@ -372,21 +285,11 @@ fun ModuleView(
     // Handle file selections
     val filePicker = moduleViewModel.documentsFileDelegate.filePicker
     filePicker.handleOnFileSelected { selectedFileResult: DocumentResult ->
-        when (selectedFileResult.state) {
-            DocumentsState.Loading -> {
-                moduleViewModel.setAppIndexFoundFileLikelyCaptured(false)
-            }
-
-            else -> {
-
-            }
-        }
+        handleDocumentResult(onNavigate, moduleViewModel, selectedFileResult)
     }
 
     LaunchedEffect(Unit) {
-        moduleViewModel.performActionOnSelectedFeatures.collectLatest { options ->
-            moduleViewModel.onAssetSearchActionSelected(options)
-        }
+        performActionOnSelectedFeatures(mapViewModel, moduleViewModel)
     }
 
     LaunchedEffect(Unit) {
@@ -411,45 +314,16 @@ fun ModuleView(
     }
 
     LaunchedEffect(domainItemLazyGridState) {
-        // The visible items only trigger the check; handleInfiniteScroll reads the grid state
-        // itself to decide whether the end was reached.
+        // The visible items only trigger the check; the collector reads the grid state itself to
+        // decide whether the end was reached.
         snapshotFlow { domainItemLazyGridState.layoutInfo.visibleItemsInfo }
-            .collect { visibleItems ->
-                handleInfiniteScroll(
-                    gridState = domainItemLazyGridState,
-                    onReachedEnd = { moduleViewModel.loadMoreAssetGalleryDomainItemsEvent() }
-                )
-            }
+            .collect(ModuleViewGridScrollCollector<Any>(domainItemLazyGridState, moduleViewModel))
     }
 
 
     Column(
         modifier = Modifier.fillMaxSize()
     ) {
-        // selectedTabIndex is compared with the enum ordinal of SETTINGS. Tab indices and
-        // ModuleViewScreens order must therefore stay aligned.
-        AnimatedVisibility(
-            visible = (state.selectedTabIndex != ModuleViewScreens.SETTINGS.ordinal),
-            enter = expandVertically(),
-            exit = shrinkVertically()
-        ) {
-            DesktopTopBanners(
-                show = state.showWelcomeBanner,
-                onDismiss = {
-                    moduleViewModel.setWelcomeBannerVisibility(false)
-                    state.onWelcomeBannerClosed()
-                },
-                onMenuClick = { selectedViewType ->
-                    moduleViewModel.handleMapActions(MapActions.MenuAction(selectedViewType))
-                },
-                onClosed = {
-                    moduleViewModel.setWelcomeBannerVisibility(false)
-                },
-                bottomBarNavigator = bottomBarNavigator,
-                requestDateFilterState = mapViewModel.requestFilterState
-            )
-        }
-
         Box(
             modifier = Modifier
         ) {
@@ -552,6 +426,7 @@ fun ModuleView(
         ) {
             ClearingDialogView(
                 dialogState = it,
+                onClear = { moduleViewModel.raiseEvent(ModuleViewEvents.OnClearWorkActivitiesEvent(null)) },
                 onDismiss = {
                     moduleViewModel.raiseEvent(ModuleViewEvents.OnClearWorkActivitiesCompleteDialogDismissed)
                 }
@@ -569,14 +444,6 @@ fun ModuleView(
         }
     }
 
-
-    LaunchedEffect(state.selectedTab) {
-        state.selectedTab?.also {
-            // launchSingleTop keeps repeated selection of a tab from stacking copies of it. A null
-            // selectedTab does nothing.
-            bottomBarNavigator.navigate(it, NavOptions(launchSingleTop = true, includePath = true))
-        }
-    }
 
     // The route is compared as the literal template text, placeholder included. Both navigators
     // pop their whole back stack before opening it, and resetting the value to "" lets the same
@@ -611,15 +478,13 @@ fun ModuleView(
 
     LaunchedEffect(key1 = state.onMapEvent) {
         // collect handles map events one at a time, in order.
-        state.onMapEvent.collect(mapViewModel::onMapEvent)
+        state.onMapEvent.collect(ModuleViewMapEventCollector<Any>(mapViewModel))
 
     }
 
     LaunchedEffect(key1 = state.refreshMapViewOnFilterApplied) {
         // collectLatest cancels a refresh that is still suspended when a newer signal arrives.
-        state.refreshMapViewOnFilterApplied.collectLatest {
-            mapViewModel.refreshMapView(moduleViewModel)
-        }
+        state.refreshMapViewOnFilterApplied.collectLatest(ModuleViewFilterRefreshHandler(mapViewModel, moduleViewModel))
     }
 
     // Opens the bottom sheet half way at a fixed peek height
@@ -634,7 +499,7 @@ fun ModuleView(
     // leaves it.
     DisposableEffect(Unit) {
         moduleViewModel.initDisposableEffect()
-        onDispose { moduleViewModel.onDispose() }
+        ModuleViewDisposable(moduleViewModel)
     }
 }
 
@@ -689,236 +554,6 @@ internal fun getIdentifyFeaturesHelper(
 }
 
 @Composable
-private fun BoxScope.Prompt(
-    scaffoldState: ScaffoldState,
-    moduleViewModel: ModuleViewModel,
-    uiState: ModuleViewState,
-) {
-    val snackBarType = uiState.snackBarType
-    CustomSnackbar(
-        type = snackBarType,
-        modifier = Modifier
-            .align(Alignment.TopCenter)
-            .kmpTestTag(localLoginViewTestTag.current.validationPrompt),
-        onDismiss = remember(moduleViewModel, scaffoldState) {
-            {
-                // Closing the prompt tells the view model it is hidden and also dismisses the
-                // snackbar, so state and screen stay in step.
-                moduleViewModel.raiseEvent(
-                    ModuleViewEvents.ShowPrompt(
-                        show = false
-                    )
-                )
-                scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
-            }
-        },
-        snackbarHostState = scaffoldState.snackbarHostState
-    )
-}
-
-@Composable
-private fun TopBarView(
-    moduleViewState: ModuleViewState,
-    topAppBarUiState: TopAppBarState,
-    documentsUiState: DocumentsState,
-    currentRoute: String?,
-    moduleSplitContent: ModuleSplitContent,
-    isBottomBarMapTabSelected: Boolean,
-    identifyQueryResult: () -> Map<String, List<FeatureItem>>,
-    getDrillDownNavTitleCount: () -> Int = { 0 },
-    raiseEvent: (ModuleViewEvents) -> Unit
-) {
-    // The documents route replaces the whole top bar, so the option menu below is never built for
-    // it.
-    if (currentRoute == "/documents-view") DocumentsTopBar(
-        uiState = documentsUiState,
-        raiseEvent = raiseEvent
-    ) else {
-        // Sync of activities is offered for fewer than 10 items, unless all activity types are selected
-        val isSyncActivitiesAllowed =
-            (moduleViewState.selectedActivityTypeId?.itemCount ?: 0) < 10 &&
-                moduleViewState.selectedActivityTypeId?.classificationId != "ALL_ACTIVITY_TYPES"
-        // Only visible items reach the top bar menu.
-        val optionMenuItemList = getOptionMenuItem(
-            parentAppId = moduleViewState.parentAppId,
-            projectName = moduleViewState.projectName,
-            isMultiModuleEnabled = moduleViewState.showAppSwitcher,
-            selectedTabIndex = moduleViewState.selectedTabIndex,
-            supportsOnDemandLoading = moduleViewState.supportsOnDemandLoading,
-            enableConfigSync = moduleViewState.enableConfigSync,
-            enableFieldValidationSync = moduleViewState.enableFieldValidationSync,
-            shouldAddSyncActivities = isSyncActivitiesAllowed,
-            enableSmartFormsConfigSync = moduleViewState.enableSmartFormsConfigSync
-        )
-            .filter { it.isVisible }
-        // check split screen enabled
-        when (moduleSplitContent) {
-            ModuleSplitContent.MapLegend -> {
-                // Keyed on raiseEvent so the close callback keeps one identity across
-                // recompositions.
-                MapLegendTopBar(remember(raiseEvent) {
-                    { raiseEvent(ModuleViewEvents.CloseModuleSplitContent) }
-                })
-            }
-            else -> GeneralModuleViewTopBar(
-                uiState = topAppBarUiState,
-                isBottomBarMapTabSelected = isBottomBarMapTabSelected,
-                optionMenuList = optionMenuItemList,
-                identifyQueryResult = identifyQueryResult,
-                raiseEvent = raiseEvent,
-                onDrillDownNavTitle = remember(getDrillDownNavTitleCount) {
-                    { getDrillDownNavTitleCount() }
-                }
-            )
-        }
-    }
-}
-
-// Filter row of the module view: a saved-query chip when GIS queries are supported and a saved
-// GIS query exists, otherwise (up to the map tab) a filter icon followed by a lazy row of filters.
-@Composable
-private fun AllFilterBar(
-    moduleViewModel: ModuleViewModel,
-    selectedTabIndex: Int
-) {
-    // Kept as a State rather than delegated because AllFilterBarTabs takes the State object
-    // itself.
-    val selectedQueryUiState = moduleViewModel.selectedQueryUiState.collectAsState()
-    val sortOptions = moduleViewModel.sortOptionsMapUiState
-    val moduleUiState by moduleViewModel.uiState.collectAsState()
-    val queriesUiState by moduleViewModel.queriesUiState.collectAsState()
-    val showSavedFilterChip by derivedStateOf {
-        // Only GIS queries whose queryId is not -1L count, so any number of entries with -1L alone
-        // never show the chip.
-        queriesUiState.queryStateList.count { it.isGisQuery && it.queryId != -1L } > 0
-    }
-    // When GIS queries are supported, the filter icon and lazy row never appear on any tab;
-    // without a saved query the bar is empty.
-    if (moduleUiState.isGisQueriesSupported) {
-        if (showSavedFilterChip) {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(48.dp)
-                    .padding(vertical = 8.dp),
-                horizontalArrangement = Arrangement.Start,
-                verticalAlignment = Alignment.Top
-            ) {
-                QueriesChip(selectedQueryUiState.value, moduleViewModel::raiseEvent)
-            }
-        }
-    } else if (selectedTabIndex <= ModuleViewScreens.MAP.ordinal) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(48.dp)
-                .padding(vertical = 8.dp),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.Top
-        ) {
-            IconButton(onClick = { moduleViewModel.raiseEvent(ModuleViewEvents.AllFiltersIconEvent) },
-                modifier = Modifier.kmpTestTag("AllFilterIcon")) {
-                AllFilterIconContent(moduleViewModel)
-            }
-            // Passing the LazyListScope lets AllFilterBarTabs add its own items to this row.
-            LazyRow(contentPadding = PaddingValues(horizontal = 5.dp), content = {
-                AllFilterBarTabs(
-                    selectedTabIndex,
-                    moduleUiState,
-                    selectedQueryUiState,
-                    moduleViewModel,
-                    sortOptions,
-                    this
-                )
-            })
-        }
-    }
-}
-
-private var hasNavigatedToSavedFilters = false
-
-@Preview
-@Composable
-internal fun ModuleViewPreview(
-    modifier: Modifier = Modifier,
-    @PreviewParameter(
-        provider = ModuleViewUiStateProvider::class
-    ) moduleViewUiState: ModuleViewUiState
-) {
-    DimenProvider {
-        BoxWithConstraints {
-            ModuleView(
-                modifier = modifier,
-                windowSizeClass = getWindowSizeClass(),
-                moduleViewUiState = moduleViewUiState,
-                onEvent = { },
-                activityList = {
-
-                }
-            )
-        }
-    }
-}
-
-@Composable
-internal fun QueriesChip(selectedQueryUiState: QueryState, onClickEvent: (ModuleViewEvents) -> Unit) {
-    // The order of the branches matters. A GIS query with queryId -1 shows the saved-filter label
-    // with no count. Any other GIS query puts the count after the title, and non-GIS queries put
-    // it before: title "Open" with count 5 gives "Open (5)" or "(5) Open".
-    val title = when {
-        (selectedQueryUiState.isGisQuery() && selectedQueryUiState.queryId == -1L) -> "${text(SharedRes.strings.saved_filter)}"
-        selectedQueryUiState.isGisQuery() -> "${selectedQueryUiState.title} (${selectedQueryUiState.count})"
-        else -> "(${selectedQueryUiState.count}) ${selectedQueryUiState.title}"
-    }
-    AssistChip(
-        modifier = Modifier.padding(horizontal = 2.dp),
-        onClick = remember(onClickEvent) { { onClickEvent(ModuleViewEvents.QueryChipClickEvent) } },
-        shape = RoundedCornerShape(25.dp),
-        label = {
-            Text(
-                text = title,
-                style = MaterialTheme.typography.labelLarge,
-            )
-        },
-        trailingIcon = {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                // The close icon clears all filters only when queryId is not 0. With queryId 0 it
-                // is drawn the same way but takes no clicks, so a tap falls through to the chip's
-                // own onClick.
-                if (selectedQueryUiState.queryId != 0L) {
-                    Icon(
-                        modifier = Modifier
-                            .padding(start = 2.dp)
-                            .size(16.dp)
-                            .clickable(
-                                interactionSource = remember { MutableInteractionSource() },
-                                indication = null,
-                                enabled = true,
-                                onClick = remember(onClickEvent) { { onClickEvent(ModuleViewEvents.ClearAllFiltersEvent) } },
-                            ),
-                        imageVector = Icons.Filled.Close,
-                        contentDescription = "Delete Chip",
-                        tint = MaterialTheme.colorScheme.onSurfaceVariant
-                    )
-                } else {
-                    Icon(
-                        modifier = Modifier.padding(start = 2.dp).size(16.dp),
-                        imageVector = Icons.Filled.Close,
-                        contentDescription = "Delete Chip",
-                        tint = MaterialTheme.colorScheme.onSurfaceVariant
-                    )
-                }
-            }
-        },
-        colors = AssistChipDefaults.assistChipColors(
-            containerColor = filterChipBackgroundBlue,
-            labelColor = filterChipText,
-        ),
-        elevation = AssistChipDefaults.elevatedAssistChipElevation(0.dp),
-    )
-}
-
-@Composable
 internal fun SortByChip(selectedSortOptions: List<SortOptionsListState>, onClickEvent: (ModuleViewEvents) -> Unit) {
     val count = selectedSortOptions.size
     // The direction arrow is shown only for exactly one sort option, since a null isAscending
@@ -955,75 +590,6 @@ internal fun SortByChip(selectedSortOptions: List<SortOptionsListState>, onClick
         ),
         elevation = AssistChipDefaults.elevatedAssistChipElevation(0.dp),
     )
-}
-
-@Composable
-private fun BottomBarView(
-    appName: String,
-    selectedItemIndex: Int,
-    isCompactScreen: Boolean,
-    selectionEnabled: Boolean = true,
-    isDocumentsSupported: Boolean,
-    onTabSelected: (Int) -> Unit
-) {
-    val items = getBottomBarItems(isCompactScreen)
-    val bottomBarItems = if (isDocumentsSupported) {
-        items
-    } else {
-        // Items are matched by enum ordinal, so the ids here must come from ModuleViewScreens
-        // ordinals, as getBottomBarItems builds them.
-        items.filterNot { it.id == ModuleViewScreens.DOCUMENTS.ordinal }
-    }
-    NavigationBar(
-        modifier = Modifier.shadow(8.dp),
-        containerColor = ModusTheme.colors.surface.copy(alpha = 0.99f),
-    ) {
-        bottomBarItems.forEach {
-            // The selected state is an ordinal comparison. It matches nothing when
-            // selectedItemIndex points at a tab filtered out of this bar, until the redirect below
-            // changes the selection.
-            val isSelected = it.id == selectedItemIndex
-            // When selectionEnabled is false, every item is disabled, including the currently
-            // selected one.
-            NavigationBarItem(
-                selected = isSelected,
-                onClick = { onTabSelected(it.id) },
-                alwaysShowLabel = true,
-                icon = {
-                    Icon(
-                        painter = if (isSelected) it.unselectedIcon else it.selectedIcon,
-                        contentDescription = "${appName}${it.label}",
-                    )
-                },
-                enabled = selectionEnabled,
-                label = { Text(it.label) },
-            )
-        }
-    }
-    // Move to a tab that exists for the current screen size
-    if (isCompactScreen) {
-        // Only a compact screen can be on SPLIT_VIEW without a matching bar item, because
-        // getBottomBarItems drops SPLIT_VIEW there, so that index is moved to ACTIVITIES. This
-        // runs during composition, so it repeats on every recomposition, not once per size change.
-        if (selectedItemIndex == ModuleViewScreens.SPLIT_VIEW.ordinal)
-            onTabSelected(ModuleViewScreens.ACTIVITIES.ordinal)
-    } else {
-        // A wide screen has no ACTIVITIES or MAP item, so either index is moved to SPLIT_VIEW.
-        // DOCUMENTS, SETTINGS and any other index fall through unchanged.
-        when (selectedItemIndex) {
-            ModuleViewScreens.SPLIT_VIEW.ordinal -> {
-                onTabSelected(ModuleViewScreens.SPLIT_VIEW.ordinal)
-            }
-
-            ModuleViewScreens.ACTIVITIES.ordinal -> {
-                onTabSelected(ModuleViewScreens.SPLIT_VIEW.ordinal)
-            }
-
-            ModuleViewScreens.MAP.ordinal -> {
-                onTabSelected(ModuleViewScreens.SPLIT_VIEW.ordinal)
-            }
-        }
-    }
 }
 
 @Composable
@@ -1067,6 +633,7 @@ private fun getBottomBarItems(isMobileView : Boolean = true) :List<BottomNavigat
             )
 }
 
+@OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
 @Composable
 fun ScreenBottomSheet(
     state: ModuleViewState,
@@ -1321,25 +888,20 @@ fun BottomSheetScaffoldContent(
             // Collected here so a change in the selection recomposes this sheet.
             val selectedFeatures = mapViewModel.identifyFeaturesHelper.selectedFeatures.collectAsState()
             IdentifyFeaturesBottomSheet.Content(
-                bottomSheetScaffoldState = bottomSheetScaffoldState,
+                scaffoldState = bottomSheetScaffoldState,
                 peekHeight = peekHeight,
-                searchBox = {
-                    SearchBox()
-                },
-                navigate = onNavigate,
+                onNavigate = onNavigate,
                 onNavigateForResult = onNavigateForResult,
-                closeBottomSheet = closeSheet,
-                resetType = resetType,
+                onClose = closeSheet,
+                onBack = resetType,
                 identifyFeaturesHelper = identifyFeaturesHelper,
                 selectedFeatures = selectedFeatures,
-                drillDownNavTitles = drillDownNavTitles,
+                drillDownNavTitleListState = drillDownNavTitles,
                 bottomSheetNavigator = bottomSheetNavigator,
                 flowType = IdentifyFeaturesBottomSheet.FlowType.CREATE,
-                selectedFeatureType = sheetContent.featureType,
-                onMapNavigate = { name ->
-                    handleMapNavigation(mapViewModel, name)
-                },
-                showActionButtons = showActionButtons
+                featureType = sheetContent.featureType,
+                showActionButtons = showActionButtons,
+                onCreateActivityTrackAnalytics = { mapViewModel.onCreateActivityTrackAnalytics(it) }
             )
         }
 
@@ -1360,7 +922,7 @@ fun BottomSheetScaffoldContent(
             val selectedQueryUiState by moduleViewModel.selectedQueryUiState.collectAsState()
             // Pushes the grouped asset list into the shared identify helper on every recomposition
             // of this branch, so helper-based actions work on the same list the sheet shows.
-            mapViewModel.identifyFeaturesHelper.setIdentifyQueryResults(assetItemListViewState.assetItemListByLayers)
+            mapViewModel.identifyFeaturesHelper.identifyQueryResults = assetItemListViewState.assetItemListByLayers
 
             AssetItemsListBottomSheet(
                 moduleViewModel = moduleViewModel,
@@ -1368,10 +930,10 @@ fun BottomSheetScaffoldContent(
                 savedQueryAssetListUiState = savedQueryAssetListUiState,
                 selectedQueryUiState = selectedQueryUiState,
                 identifyFeaturesHelper = mapViewModel.identifyFeaturesHelper,
-                assetItemsListBottomSheetState = bottomSheetScaffoldState,
-                bottomSheetNavigator = bottomSheetNavigator,
-                scope = bottomSheetScope,
-                folderItemsNavTitles = mapViewModel.identifyFeaturesHelper.drillDownNavTitles,
+                scaffoldState = bottomSheetScaffoldState,
+                navigator = bottomSheetNavigator,
+                bottomSheetScope = bottomSheetScope,
+                drillDownNavTitleListState = mapViewModel.identifyFeaturesHelper.drillDownNavTitles,
                 onNavigate = onNavigate,
                 onNavigateForResult = onNavigateForResult,
                 showActionButtons = showActionButtons,
@@ -1384,10 +946,10 @@ fun BottomSheetScaffoldContent(
 
             val identifyFeaturesHelper= mapViewModel.identifyFeaturesHelper
             CreateClassificationListForAssetsBottomSheet(
-                creatableClassificationSheetDelegate = creatableClassificationSheetDelegate,
+                createClassificationDelegate = creatableClassificationSheetDelegate,
                 createDomainItemHelper = moduleViewModel.createDomainItemHelper,
                 identifyFeaturesHelper = identifyFeaturesHelper,
-                bottomSheetState = bottomSheetScaffoldState,
+                bottomSheetScaffoldState = bottomSheetScaffoldState,
                 peekHeight = peekHeight.value,
                 closeSheet = closeSheet,
                 sheetContent = sheetContent
@@ -1412,7 +974,6 @@ fun BottomSheetScaffoldContent(
 
         is BottomSheetContent.MapWebMapsBottomSheetContent -> {
             WebMapsBottomSheetContent(
-                mapViewModel.uiState.value.selectedWebMapUiState,
                 webmapconfiglist,
                 offlineMapAreaList,
                 bottomSheetScaffoldState,
@@ -1551,7 +1112,7 @@ private fun onBarcodeScanned(
     // supplies them depends on whether the map tab is selected at that moment.
     moduleViewModel.raiseEvent(
         ModuleViewEvents.OnBarcodeValueReceivedEvent(
-            barcodeValue = value,
+            value = value,
             drillDownNavTitles = getIdentifyFeaturesHelper(
                 moduleViewModel = moduleViewModel, mapViewModel = mapViewModel,
                 isBottomBarMapTabSelected = getModuleViewState(stateDelegate).selectedTabIndex == ModuleViewScreens.MAP.ordinal
@@ -1621,191 +1182,8 @@ private fun raiseModuleViewEvent(
     moduleViewModel.raiseEvent(moduleViewEvents)
 }
 
-@Composable
-private fun moduleViewTopBar(
-    moduleViewModel: ModuleViewModel,
-    mapViewModel: MapViewModel,
-    stateDelegate: State<ModuleViewState>,
-    topAppBarUiStateDelegate: State<TopAppBarState>,
-    documentsUiStateDelegate: State<DocumentsState>,
-    currentRouteDelegate: State<String?>
-) {
-    // Reading each State's value here subscribes this composable, so a change to any of these
-    // states recomposes the top bar.
-    val state = getModuleViewState(stateDelegate)
-
-    val uiState = readTopAppBarState(topAppBarUiStateDelegate)
-
-    val documentsState = readDocumentsState(documentsUiStateDelegate)
-
-    // With no current route, the top bar is laid out as if the module split view route were
-    // showing.
-    val currentRoute = readCurrentRoute(currentRouteDelegate)
-        ?: "/module-split-view/{domainItemId}?"
-
-    val moduleSplitContent = getModuleViewState(stateDelegate).moduleSplitContent
-
-    // Tab selection is matched by enum ordinal, so the bottom bar's tab indices must follow the
-    // declaration order of ModuleViewScreens.
-    val isBottomBarMapTabSelected =
-        getModuleViewState(stateDelegate).selectedTabIndex == ModuleViewScreens.MAP.ordinal
-
-    // This re-reads the selected tab on every call rather than capturing it once, so TopBarView
-    // gets the query result for the tab active when it asks.
-    val assetQueryResult = {
-        getAssetQueryResult(
-            moduleViewModel = moduleViewModel,
-            mapViewModel = mapViewModel,
-            isBottomBarMapTabSelected = getModuleViewState(stateDelegate).selectedTabIndex == ModuleViewScreens.MAP.ordinal
-        )
-    }
-
-    // Pass a lambda to calculate the size each time it's called by TopBarView
-    val drillDownNavTitlesSize = {
-        getIdentifyFeaturesHelper(
-            moduleViewModel = moduleViewModel, mapViewModel = mapViewModel,
-            isBottomBarMapTabSelected = getModuleViewState(stateDelegate).selectedTabIndex == ModuleViewScreens.MAP.ordinal
-        ).drillDownNavTitles.value.size
-    }
-    // This only forwards events to the view model. TopBarView never touches the view model
-    // directly.
-    val onViewEvent: (ModuleViewEvents) -> Unit = { event ->
-        raiseModuleViewEvent(moduleViewModel = moduleViewModel, moduleViewEvents = event)
-    }
-
-    // --- Call TopBarView with prepared parameters ---
-
-    TopBarView(
-        state = state,
-        uiState = uiState,
-        documentsState = documentsState,
-        currentRoute = currentRoute,
-        moduleSplitContent = moduleSplitContent,
-        isBottomBarMapTabSelected = isBottomBarMapTabSelected,
-        assetQueryResult = assetQueryResult,
-        drillDownNavTitlesSize = drillDownNavTitlesSize,
-        onViewEvent = onViewEvent
-    )
-}
-
-@Composable
-private fun AnimatedVisibilityScope.AnimatedModuleViewContent(
-    moduleViewModel: ModuleViewModel,
-    bottomBarNavigator: Navigator,
-    mapViewModel: MapViewModel,
-    state: State<ModuleViewState>
-) {
-    val topBarState = moduleViewModel.topAppBarUiState.collectAsState()
-    val documentsState = moduleViewModel.documentsUiState.collectAsState()
-    // Before the navigator emits, the split-view route is used, so the destination is never null
-    // on the first frame; afterwards it is null when there is no current entry.
-    val currentDestination by bottomBarNavigator.currentEntry.map { it?.route?.route }.collectAsState("/module-split-view/{domainItemId}?")
-
-    // Keyed on Unit, so the effect runs once when this content enters composition and is not
-    // restarted on recomposition.
-    LaunchedEffect(Unit) {
-        moduleViewEffect(mapViewModel, moduleViewModel)
-    }
-    Surface(
-        shadowElevation = 4.dp
-    ) {
-        moduleViewContent(
-            moduleViewModel,
-            mapViewModel,
-            state,
-            topBarState,
-            documentsState,
-            currentDestination
-        )
-    }
-}
-
-@Composable
-private fun BottomBarSlot(
-    moduleViewModel: ModuleViewModel,
-    appName: String,
-    isCompactScreen: Boolean,
-    state: State<ModuleViewState>
-) {
-    // With all projects selected, nothing is rendered in this slot.
-    if (!moduleViewModel.isAllProjectsSelected()) {
-        val documentsState = moduleViewModel.documentsUiState.collectAsState()
-        // Check if the onscreen keyboard is visible
-        val onscreenKeyboardVisible = OnScreenKeyboard.keyboardState.collectAsState()
-        // The bottom bar is hidden only on Windows while the onscreen keyboard is visible.
-        val hideBottomBar by derivedStateOf {
-            isWindows() && onscreenKeyboardVisible.value
-        }
-
-        if (!hideBottomBar) {
-            // Switching tabs is disabled while tab index 3 is selected, unless the documents view
-            // is at its root folder.
-            BottomBarView(
-                appName,
-                state.value.selectedTabIndex,
-                isCompactScreen,
-                selectionEnabled = (state.value.selectedTabIndex != 3 || documentsState.value.isRootFolder),
-                isDocumentsSupported = (moduleViewModel.uiState.value as ModuleViewState).isDocumentsSupported,
-                onTabSelected = { raiseTabSelected(moduleViewModel, it) }
-            )
-        }
-    }
-}
-
 private fun raiseTabSelected(moduleViewModel: ModuleViewModel, it: Int) {
     moduleViewModel.raiseEvent(ModuleViewEvents.TabSelected(it))
-}
-
-@Composable
-private fun FloatingActionSlot(
-    moduleViewModel: ModuleViewModel,
-    scope: CoroutineScope,
-    onNavigateForResult: (route: String, onResult: (Boolean) -> Unit) -> Unit,
-    onNavigate: (route: String) -> Unit,
-    state: State<ModuleViewState>,
-    documentsState: State<DocumentsState>
-) {
-    // Tabs whose ordinal is below MAP get the domain-item button. This branch is checked first, so
-    // it wins over the asset-classification button.
-    if (moduleViewModel.canAddDomainItem() && state.value.selectedTabIndex < ModuleViewScreens.MAP.ordinal) {
-        ModusFloatingActionIconButton(
-            icon = Icons.Filled.Add,
-            modifier = Modifier.kmpTestTag("domainItemCreateButton"),
-            onClick = { moduleViewModel.raiseEvent(ModuleViewEvents.FabClickEvent) })
-    } else if (GlobalState.isAssetClassification()) {
-        // Reached on any tab, including MAP and DOCUMENTS, whenever the domain-item branch fails
-        // and asset classification is active.
-        ModusFloatingActionIconButton(
-            icon = Icons.Filled.Add,
-            modifier = Modifier.kmpTestTag("assetCreateButton"),
-            onClick = { moduleViewModel.raiseEvent(ModuleViewEvents.FabClickEvent) })
-    } else if (state.value.selectedTabIndex == ModuleViewScreens.DOCUMENTS.ordinal) {
-        // On the documents tab no button is shown at all unless uploading is allowed.
-        if (documentsState.value.canUpload) {
-            DocumentsUploadFAB(isExtended = false, onAction = { action ->
-                handleDocumentAddAction(scope, moduleViewModel, onNavigateForResult, onNavigate, action)
-            })
-        }
-    }
-}
-
-private fun handleDocumentAddAction(
-    scope: CoroutineScope,
-    moduleViewModel: ModuleViewModel,
-    onNavigateForResult: (route: String, onResult: (Boolean) -> Unit) -> Unit,
-    onNavigate: (route: String) -> Unit,
-    action: DocumentAddAction
-) {
-    // Only markup map is handled here, by launching navigation in the given scope. Every other
-    // action goes to the view model as an event.
-    if (action == DocumentAddAction.MARKUP_MAP) {
-        scope.launch {
-            navigateToMarkupMap(onNavigateForResult, moduleViewModel, onNavigate)
-        }
-    } else {
-        // Delegate to ModuleViewModel
-        moduleViewModel.raiseEvent(ModuleViewEvents.DocumentUploadAction(action))
-    }
 }
 
 private fun State<AssetItemListViewState>.extractAssetItemListState(): AssetItemListViewState =
@@ -1832,37 +1210,6 @@ private fun onViewOnMap(
     moduleViewModel.raiseEvent(ModuleViewEvents.ViewOnMapEvent(it, null, null))
 }
 
-private fun onShowBottomSheet(
-    bottomSheetNavigator: Navigator,
-    moduleViewModel: ModuleViewModel,
-    it: BottomSheetContent
-) {
-    when (it) {
-        is BottomSheetContent.IdentifyFeaturesContent -> {
-            // Identify results pop the bottom sheet back stack to its first entry before opening
-            // the expandable list, then still reach ShowBottomSheet below.
-            bottomSheetNavigator.navigate(
-                "/expandableList/{drillDownLevelId}",
-                navOptions = NavOptions(
-                    popUpTo = PopUpTo.First()
-                )
-            )
-        }
-        is BottomSheetContent.MapLegendBottomSheetContent -> {
-            // The map legend is shown in the split content instead of the bottom sheet
-            moduleViewModel.raiseEvent(
-                ModuleViewEvents.SetModuleSplitContent(ModuleSplitContent.MapLegend)
-            )
-            // Returning here keeps the map legend out of the bottom sheet; every other content
-            // type falls through to ShowBottomSheet below.
-            return
-        }
-        else -> Unit
-    }
-
-    moduleViewModel.raiseEvent(ModuleViewEvents.ShowBottomSheet(it))
-}
-
 private fun onExpandableListNavigate(
     moduleViewModel: ModuleViewModel,
     assetItemListViewNavigator: Navigator,
@@ -1881,683 +1228,12 @@ private fun onExpandableListNavigate(
     }
 }
 
-@Composable
-internal fun ModuleView(
-    onLogout: () -> Unit,
-    onAppSelect: (ModuleHandle) -> Unit,
-    completion: Completion<Any>,
-    moduleViewModel: ModuleViewModel = koinViewModel(),
-    mapViewModel: MapViewModel = koinViewModel(),
-    moduleViewInteractor: ModuleViewInteractor = koinInject(),
-) {
-    val bottomSheetNavigator = rememberBottomSheetNavigator()
-
-    // This runs on every recomposition of ModuleView, not once, because it sits outside any
-    // effect. Whatever it does with completion must tolerate repeated calls.
-    moduleViewModel.handleExpressOrder(completion)
-
-    // Keyed on Unit, so moduleLoaded() is called once when ModuleView enters composition, not on
-    // recomposition.
-    LaunchedEffect(Unit) {
-        moduleViewInteractor.moduleLoaded()
-    }
-
-    // All scenes share one navController and the same navigation callbacks.
-    val routeState = initialize(moduleViewModel, mapViewModel)
-    val onNavigate = routeState.onNavigate
-    val onNavigateForResult = routeState.onNavigateForResult
-    val moduleViewState by moduleViewModel.uiState.collectAsState()
-
-
-    if (moduleViewState.offlineMapRegionUploaded) {
-        // This effect is keyed on Unit inside the if. It starts when offlineMapRegionUploaded
-        // turns true and is cancelled when the flag turns false. It runs again each time the flag
-        // goes back to true.
-        LaunchedEffect(Unit) {
-            errorRaisedByDownloadRegion(moduleViewModel)
-        }
-    }
-
-    AppTheme {
-        Surface {
-            BottomSheet(
-                bottomSheetNavigator = bottomSheetNavigator,
-            ) {
-                NavHost(
-                    navController = routeState.navController,
-                    initialRoute = routeState.initialRoute,
-                ) {
-                    scene(
-                        route = MapScreen.route,
-                        navTransition = splitHorizontalTransition(),
-                    ) { backStackEntry ->
-                        val domainItemId = backStackEntry.path<Long>("domainItemId")
-                        // The path parameter may be absent, in which case it is null and the map
-                        // shows with no highlight.
-                        domainItemId?.let {
-                            // A domainItemId in the route only highlights an item while the map is
-                            // in feature selection mode. In other modes it is still passed to
-                            // MapScreen.
-                            if (mapViewModel.uiState.value.mapMode.value == MapMode.FEATURE_SELECTION_MODE) {
-                                mapViewModel.setHighlightDomainItemId(domainItemId)
-                            }
-                        }
-
-                        // Collected inside the scene, so mapEnabled is recomputed whenever the
-                        // module UI state changes.
-                        val moduleUiState by moduleViewModel.uiState.collectAsState()
-                        MapScreen.Content(
-                            mapViewModel = mapViewModel,
-                            domainItemId = domainItemId,
-                            mapEnabled = mapEnabled(moduleUiState, moduleViewModel),
-                            onBottomSheetAction = { content: BottomSheetContent ->
-                                bottomSheetAction(bottomSheetNavigator, moduleViewModel, content)
-                            },
-                            onNavigate = onNavigate,
-                            onNavigateForResult = onNavigateForResult,
-                        )
-                    }
-
-                    scene(
-                        route = DocumentsScreen.route,
-                        navTransition = crossFadeScaleTransition(),
-                    ) { backStackEntry ->
-                        val documentsUiState by moduleViewModel.documentsUiState.collectAsState()
-                        DocumentsView.Content(
-                            documentsUiState = documentsUiState,
-                            onFolderClick = { folder ->
-                                moduleViewModel.raiseEvent(ModuleViewEvents.OpenFolder(folder.id))
-                            },
-                            onFileClick = { file ->
-                                moduleViewModel.raiseEvent(ModuleViewEvents.OpenFile(file))
-                            },
-                            onFileOptionsClick = { file ->
-                                moduleViewModel.raiseEvent(ModuleViewEvents.FileOptionsMenuClicked(file))
-                            },
-                        )
-                    }
-
-                    scene(
-                        route = SettingsScreen.route,
-                        navTransition = crossFadeScaleTransition(),
-                    ) { backStackEntry ->
-                        SettingsScreen.Content(
-                            onNavigateHome = {},
-                            onLogout = {
-                                info("SettingsScreen: onLogout called from ModuleView")
-                                mapViewModel.clear()
-                                mapViewModel.close()
-                                onLogout()
-                            },
-                            navigateToAppChooser = {
-                                onNavigate.invoke("/app-chooser")
-                            },
-                            onNavigate = onNavigate,
-                        )
-                    }
-                }
-            }
-        }
-    }
-}
-
-// Barcode-unavailable dialog: its surface wrapper and the column holding the texts and the
-// dismiss button.
-@Composable
-private fun BarcodeUnavailableDialogSurface(
-    showBarcodeNotAvailableDialog: MutableState<Boolean>
-) {
-    Surface(
-        content = {
-            BarcodeUnavailableDialogContent(showBarcodeNotAvailableDialog)
-        }
-    )
-}
-
-@Composable
-private fun BarcodeUnavailableDialogContent(
-    showBarcodeNotAvailableDialog: MutableState<Boolean>
-) {
-    // The same 16.dp gives both the outer inset and the gap between the title, the description and
-    // the button row.
-    Column(
-        modifier = Modifier.fillMaxWidth().padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp),
-        horizontalAlignment = Alignment.Start
-    ) {
-        Text(
-            text(SharedRes.strings.barcode_unavailable_title),
-            color = ModusTheme.colors.onSurface,
-            style = ModusTheme.typography.h3,
-        )
-
-        Text(
-            text(SharedRes.strings.barcode_unavailable_description),
-            color = ModusTheme.colors.onSurface,
-            style = ModusTheme.typography.body1,
-        )
-
-        // fillMaxWidth lets Arrangement.End push the button to the right edge; a Row that only
-        // wraps its content would leave End with no room to act.
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.End,
-            verticalAlignment = Alignment.Top
-        ) {
-            // Within this view the state is only ever written here, and always with false, so the
-            // dialog offers no way to reopen itself.
-            ModusButton(
-                text = text(SharedRes.strings.settings_dialog_ok),
-                modifier = Modifier
-                    .padding(horizontal = 16.dp)
-                    .kmpTestTag("dismissButton"),
-                null,
-                style = ButtonStyle.PRIMARY,
-                onClick = { setShowBarcodeNotAvailableDialog(showBarcodeNotAvailableDialog, false) }
-            )
-        }
-    }
-}
-
-// Offline filter dialog content: a header row with a close button, a message
-// and a row with the dismiss button. Both buttons hide the dialog.
-@Composable
-private fun OfflineFilterContent(moduleViewModel: ModuleViewModel) {
-    Column (modifier =  Modifier.fillMaxWidth().padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp),
-        horizontalAlignment = Alignment.Start) {
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.Top
-        ) {
-            Text(
-                text = text(resource = SharedRes.strings.you_are_offline),
-
-                color = ModusTheme.colors.onSurface,
-                style = ModusTheme.typography.h3
-            )
-
-
-            // The close button uses the ICON_ONLY style with an empty label. SpaceBetween in the
-            // row above keeps the title at the start and this button at the far end.
-            ModusButton(
-                label = "",
-                leadingIcon = SharedRes.images.close,
-                buttonSize = ButtonSize.X_SMALL,
-                style = ButtonStyle.ICON_ONLY,
-                onClick = remember(moduleViewModel){
-                    {
-                        // Raising the toggle with show = false hides the dialog. The dismiss
-                        // button below does the same.
-                        moduleViewModel.raiseEvent(
-                            ModuleViewEvents.ToggleFilterRequiresConnectionDialog(
-                                show = false
-                            )
-                        )
-                    }
-                }
-            )
-        }
-        Text(
-            text = text(resource = SharedRes.strings.you_are_offline_message),
-            color = ModusTheme.colors.onSurface,
-            style = ModusTheme.typography.body1
-        )
-
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.End,
-            verticalAlignment = Alignment.Top
-        ) {
-            ModusButton(
-                label = text(resource = SharedRes.strings.dismiss),
-                leadingIcon = null as ImageVector?,
-                style = ButtonStyle.SECONDARY,
-                modifier = Modifier.kmpTestTag("offlineFilterDismissButton"),
-                onClick = remember(moduleViewModel){
-                    {
-                        moduleViewModel.raiseEvent(
-                            ModuleViewEvents.ToggleFilterRequiresConnectionDialog(
-                                show = false
-                            )
-                        )
-                    }
-                }
-
-            )
-        }
-    }
-}
-
-// Wraps the module content in a surface.
-@Composable
-internal fun ModuleViewSurface(
-    moduleViewModel: ModuleViewModel,
-) {
-    // Surface gives children the theme's surface background and matching content color.
-    Surface {
-        moduleViewSurfaceContent(moduleViewModel)
-    }
-}
-
-// Surface that hosts the content of the "sync already in progress" dialog.
-@Composable
-private fun moduleViewSurfaceContent(syncAlreadyInProgressDialog: MutableState<Boolean>) {
-    Surface {
-        // Passes the state holder itself, so the dialog content can read and set the flag.
-        moduleViewDialogContent(syncAlreadyInProgressDialog)
-    }
-}
-
-/**
- * Content of the module screen: the filter bar, the navigation host, the prompt and the
- * dialogs shown over the module view.
- */
-@Composable
-private fun ModuleViewScaffoldContent(
-   moduleViewModel: ModuleViewModel,
-   scope: CoroutineScope,
-   scaffoldState: ScaffoldState,
-   snackBarDelegate: SnackbarDelegate,
-   bottomBarNavigator: Navigator,
-   initialRoute: String?,
-   isCompactScreen: Boolean,
-   topAppBarUiState: State<ModuleViewUiState>,
-   state: State<ModuleViewUiState>,
-   documentsUiState: State<DocumentsUiState>,
-   mapViewModel: MapViewModel,
-   bottomSheetNavigator: Navigator,
-   domainItemLazyGridState: LazyGridState,
-   onNavigateForResult: (location: String, domainItemId: String?) -> Unit,
-   assetItemListViewNavigator: Navigator,
-   onNavigate: (route: String) -> Unit,
-   onLogout: () -> Unit,
-   syncProgressViewState: State<SyncProgressViewState>,
-   showBarcodeNotAvailableDialog: MutableState<Boolean>,
-   filterNeedsConnectionDialog: MutableState<Boolean>,
-   syncAlreadyInProgressDialog: MutableState<Boolean>,
-   actionNeedsConnectionDialog: MutableState<Boolean>,
-   paddingValues: PaddingValues,
-) {
-    // Only the bottom inset from the scaffold is applied; the top is left to the content.
-    Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .padding(bottom = paddingValues.calculateBottomPadding()),
-        contentAlignment = Alignment.TopStart,
-    ) {
-        Column(
-            modifier = Modifier,
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start,
-        ) {
-            val selectedTopBarTab = topAppBarUiState.value.tabs.firstOrNull { it.isSelected }
-            // The filter bar needs three things at once: a tab index at or before MAP, the
-            // activities tab selected in the top bar, and activity content in the split view. If
-            // no top-bar tab is selected, the id comparison is against null and the bar is hidden.
-            if (state.value.selectedTabIndex <= ModuleViewScreens.MAP.ordinal &&
-                selectedTopBarTab?.id == TobBarTab.ACTIVITIES.id &&
-                state.value.moduleSplitContent == ModuleSplitContent.ActivityView
-            ) {
-                AllFilterBar(moduleViewModel = moduleViewModel, selectedTabIndex = state.value.selectedTabIndex)
-            }
-
-            // A snackbar is shown only for a non-null, non-empty message. The dismiss listener is
-            // set first, so closing the snackbar raises DismissSnackbar.
-            documentsUiState.value.snackbarState?.let { snackbarState ->
-                if (snackbarState.message.isNullOrEmpty().not()) {
-                    // We need to show a snackbar.
-                    snackBarDelegate.setOnSnackbarDismiss { moduleViewModel.raiseEvent(ModuleViewEvents.DismissSnackbar) }
-                    // A missing snackbar type falls back to SUCCESS.
-                    snackBarDelegate.showSnackbar(
-                        content = snackbarState.message!!,
-                        snackbarType = snackbarState.type ?: SnackbarType.SUCCESS,
-                        showIcon = snackbarState.showIcon,
-                        duration = when (snackbarState.duration) {
-                            Duration.LONG -> SnackbarDuration.Long
-                            Duration.SHORT -> SnackbarDuration.Short
-                            Duration.INDEFINITE -> SnackbarDuration.Indefinite
-                        },
-                    )
-                }
-            }
-
-            // With no explicit initial route, compact screens and the all-projects selection start
-            // on the activity view. Every other case starts on the split-view route pattern given
-            // as a literal.
-            NavHost(
-                navigator = bottomBarNavigator,
-                initialRoute = initialRoute
-                    ?: if (isCompactScreen || moduleViewModel.isAllProjectsSelected()) {
-                        "/activity-view"
-                    } else {
-                        "/module-split-view/{domainItemId}?"
-                    },
-            ) {
-                scene(
-                    route = DASHBOARD_VIEW_ROUTE
-                        .replace("{$MODULE_KEY}", moduleViewModel.getModuleLabel())
-                        .replace("{$PROJECTSS_KEY}", moduleViewModel.getSelectedProjectLabel()),
-                ) {
-                    DashboardViewContent(
-                        moduleViewModel = moduleViewModel,
-                    )
-                }
-                scene(route = INBOX_ROUTE) {
-                    InboxViewContent(
-                        moduleViewModel = moduleViewModel,
-                        tabUiState = topAppBarUiState.value.tabs,
-                    )
-                }
-                scene(route = FORMS_ROUTE) {
-                    FormsViewContent(
-                        moduleViewModel = moduleViewModel,
-                        bottomSheetNavigator = bottomSheetNavigator,
-                    )
-                }
-                scene(route = MAP_ROUTE) {
-                    MapViewContent(
-                        viewModel = mapViewModel,
-                        bottomSheetNavigator = bottomSheetNavigator,
-                    )
-                }
-                scene(route = MAP_ASSET_LIST_ROUTE) {
-                    AssetItemListViewContent(
-                        domainItemLazyGridState = domainItemLazyGridState,
-                        viewModel = mapViewModel,
-                        onNavigate = onNavigateForResult,
-                        bottomSheetNavigator = assetItemListViewNavigator,
-                    )
-                }
-                scene(route = OTHER_ROUTE) {
-                    OptionsView(
-                        onNavigate = onNavigate,
-                        onLogout = onLogout,
-                        tabUiState = topAppBarUiState.value.tabs,
-                    )
-                }
-                scene(route = USER_ACCOUNT_OPTIONS_ROUTE) {
-                    // Extract userId from route if present
-                    // Route format: USER_ACCOUNT_OPTIONS_ROUTE/{$ARG_ACCOUNT_ID}
-                    val userId = it.pathMap[ARG_ACCOUNT_ID]
-
-                    UserAccountView(
-                        moduleViewModel = moduleViewModel,
-                        onLogout = onLogout,
-                        tabUiState = topAppBarUiState.value.tabs,
-                        userId = userId,
-                    )
-                }
-                // The route is built from the current module label, project label and selected
-                // item id. A null selected item becomes an empty segment.
-                scene(
-                    route = ACTIVITY_VIEW_ROUTE
-                        .replace("{$MODULE_KEY}", moduleViewModel.getModuleLabel())
-                        .replace("{$PROJECTSS_KEY}", moduleViewModel.getSelectedProjectLabel())
-                        .replace("{$ACTIVITYS_KEY}", state.value.selectedProjectItemId?.id.orEmpty()),
-                ) {
-                    ActivitiesViewContent(
-                        moduleViewModel = moduleViewModel,
-                        activityId = it.pathMap[ARG_ACTIVITY_ID],
-                        bottomSheetNavigator = bottomSheetNavigator,
-                    )
-                }
-                scene(route = DOCUMENTS_ROUTE) {
-                    DocumentsViewContent(
-                        moduleViewModel = moduleViewModel,
-                        topAppBarUiState = topAppBarUiState.value,
-                        bottomSheetNavigator = bottomSheetNavigator,
-                    )
-                }
-                scene(route = BARCODE_ROUTE) {
-                    BarcodeViewContent(
-                        moduleViewModel = moduleViewModel,
-                        topAppBarUiState = topAppBarUiState.value,
-                        bottomSheetNavigator = bottomSheetNavigator,
-                    )
-                }
-                // Same substitution as the activity route, except the selected item id fills the
-                // domain item key. It is empty when nothing is selected.
-                scene(
-                    route = MODULE_SPLIT_VIEW_ROUTE
-                        .replace("{$MODULE_KEY}", moduleViewModel.getModuleLabel())
-                        .replace("{$PROJECTSS_KEY}", moduleViewModel.getSelectedProjectLabel())
-                        .replace("{$DOMAIN_ITEM_KEY}", state.value.selectedProjectItemId?.id.orEmpty()),
-                ) {
-                    // Extract domainItemId from route if present
-                    AllProjectsViewContent(moduleViewModel = moduleViewModel, domainItemId = it.path<String>(DOMAIN_ITEM_KEY))
-                }
-            }
-        }
-
-        // Check for prompts if needed
-        if (state.value.showPrompt) {
-            // Prompt gets the enclosing Box scope, and it comes after the Column, so it draws over
-            // the filter bar and navigation host.
-            Prompt(
-                scope = this,
-                scaffoldState = scaffoldState,
-                viewModel = moduleViewModel,
-                state = state.value,
-            )
-        }
-    }
-
-    // These states come straight from the view model and drive the permission prompts and the
-    // locked-folder dialog below.
-    val docsState by moduleViewModel.documentsUiState.collectAsState()
-    val barcodeState by moduleViewModel.barcodeUiState.collectAsState()
-
-    // Show our progress dialogs if necessary.
-    if (syncProgressViewState.value.showProgressDialog) {
-        // Cancelling the sync progress dialog raises SyncCancelled. The third argument is the
-        // completion percentage shown in the dialog.
-        ShowProgressDialog(
-            syncProgressViewState.value.message,
-            { moduleViewModel.raiseEvent(ModuleViewEvents.SyncCancelled) },
-            syncProgressViewState.value.percentComplete,
-        )
-    }
-
-    // This progress dialog has no cancel button. It is independent of the sync dialog, so both can
-    // be shown at once.
-    if (state.value.showProgressDialog) {
-        ShowProgressDialog(state.value.progressMessage, showCancelButton = false)
-    }
-
-    // Documents permissions
-    PermissionsPrompts(
-        state = docsState,
-        delegate = moduleViewModel.documentsFileDelegate,
-        coroutineScope = scope,
-        onStateChange = { newState ->
-            moduleViewModel.raiseEvent(
-                ModuleViewEvents.DocumentPermissionStateChanged(
-                    triggerUpload = newState.triggerUploadDocument,
-                    triggerScan = newState.triggerScanDocument,
-                ),
-            )
-        },
-    )
-
-    // Barcode permissions
-    BarcodePermissionsPrompts(
-        state = barcodeState,
-        delegate = moduleViewModel.barcodeDelegate,
-        coroutineScope = scope,
-        onStateChange = { newState ->
-            moduleViewModel.raiseEvent(ModuleViewEvents.BarcodePermissionStateChanged(scanError = newState.scanError))
-        },
-    )
-
-    // Locked folder tapped dialog
-    if (docsState.showLockedFolderTappedDialog) {
-        // Its only button or a dismissal raises DismissLockedFolderDialog; the view model owns the
-        // flag that shows it.
-        showSingleButtonDialog(
-            title = text(SharedRes.strings.locked_folder_dialog_title),
-            message = text(SharedRes.strings.locked_folder_dialog_message),
-            buttonText = text(SharedRes.strings.settings_dialog_ok),
-            onDismiss = { moduleViewModel.raiseEvent(ModuleViewEvents.DismissLockedFolderDialog) },
-        )
-    }
-
-    // Barcode not available dialog
-    if (showBarcodeNotAvailableDialog.value) {
-        // The caller owns this flag. Back press or a tap outside sets it to false, which removes
-        // the dialog on the next composition.
-        Dialog(
-            onDismissRequest = { showBarcodeNotAvailableDialog.value = false },
-            properties = DialogProperties(
-                dismissOnBackPress = true,
-                dismissOnClickOutside = true,
-            ),
-        ) {
-            Surface {
-            }
-        }
-    }
-
-    if (filterNeedsConnectionDialog.value) {
-        // Dismissal only clears the caller's flag; nothing is sent to the view model.
-        Dialog(
-            onDismissRequest = { filterNeedsConnectionDialog.value = false },
-        ) {
-            Surface {
-            }
-        }
-    }
-
-    if (syncAlreadyInProgressDialog.value) {
-        Dialog(onDismissRequest = { syncAlreadyInProgressDialog.value = false }) {
-            Surface {
-            }
-        }
-    }
-
-    if (actionNeedsConnectionDialog.value) {
-        Dialog(
-            onDismissRequest = { actionNeedsConnectionDialog.value = false },
-        ) {
-            Surface {
-            }
-        }
-    }
-}
-
-
-
 /**
  * This exposes the element as a tab whose spoken label is the given text.
  */
 private fun SemanticsPropertyReceiver.bottomBarTabSemantics(label: String) {
     role = Role.Tab
     contentDescription = label
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-internal fun RowScope.bottomBarItemsContent(
-    bottomBarItems: List<BottomNavigationItem>,
-    appName: String,
-    selectionEnabled: Boolean,
-    selectedItemIndex: Int,
-    onTabSelected: (Int) -> Unit,
-) {
-    // Selection and onTabSelected use item.id, not the item's position in the list, so callers
-    // must supply ids that line up with selectedItemIndex.
-    bottomBarItems.forEach { item ->
-        val label =
-            if (item.id == ModuleViewScreens.DOCUMENTS.ordinal)
-                "[$appName] ${item.title}"
-            else
-                item.title
-
-        val colors = NavigationBarItemDefaults.colors(
-            indicatorColor = ModusTheme.colors.modusBottomNavigatorIndicator,
-        )
-
-        NavigationBarItem(
-            selected = selectionEnabled && selectedItemIndex == item.id,
-            onClick = { onTabSelected(item.id) },
-            icon = {
-                Column(
-                    verticalArrangement = Arrangement.SpaceAround,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Image(
-                        if (item.id == selectedItemIndex) item.selectedIcon else item.unselectedIcon,
-                        contentDescription = null,
-                        modifier = Modifier
-                            .padding(3.dp)
-                            .width(24.dp),
-                        colorFilter = ColorFilter.tint(ModusTheme.colors.primary)
-                    )
-                    // The title sits inside the icon slot rather than the label slot, so
-                    // alwaysShowLabel = false does not hide it.
-                    Text(
-                        item.title,
-                        modifier = Modifier
-                            .padding(2.dp),
-                        color = ModusTheme.colors.primary,
-                        style = ModusTheme.typography.button3
-                    )
-                }
-            },
-            modifier = Modifier
-                .semantics {
-                    // The icon's contentDescription is null, so this label is the only thing
-                    // announced for the item.
-                    bottomBarItemLabelSemantics(label, this)
-                },
-            alwaysShowLabel = false,
-            colors = colors,
-        )
-    }
-}
-
-// Bottom sheet content callbacks
-
-// Hides the sheet and resets the bottom sheet state.
-@OptIn(ExperimentalMaterial3Api::class)
-private fun dismissSheet(
-    scope: CoroutineScope,
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    mapViewModel: MapViewModel,
-    sheetState: SheetState,
-) {
-    // hide() suspends while the sheet animates. Launching it lets the close event and state reset
-    // below run at once, without waiting for the animation.
-    scope.launch { sheetState.hide() }
-    raiseEvent(ModuleViewEvents.CloseBottomSheet)
-    mapViewModel.updateBottomSheetState(BottomSheetContent.None)
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-private fun onOverflowItemClick(
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    scope: CoroutineScope,
-    mapViewModel: MapViewModel,
-    sheetState: SheetState,
-    index: Int,
-) {
-    // The overflow event is raised before CloseBottomSheet, so handlers see the item click first.
-    raiseEvent(ModuleViewEvents.OverflowItemClickEvent(index))
-    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-private fun onActivityTypeSelected(
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    scope: CoroutineScope,
-    mapViewModel: MapViewModel,
-    sheetState: SheetState,
-    item: ActivityTypeDisplayItem,
-) {
-    // Unlike the overflow path, the sheet is closed before the selection event is raised.
-    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-    raiseEvent(ModuleViewEvents.ActivityTypeSelectedEvent(item))
 }
 
 /**
@@ -2575,43 +1251,6 @@ private fun onCancelDownloadAllInstancesDetails(
     item: ActivityTypeDisplayItem,
 ) {
     raiseEvent(ModuleViewEvents.CancelDownloadAllInstancesDetailsOfType(item))
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-private fun onAddActivityTypeSelected(
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    onNavigateForResult: (Int?, String?) -> Unit,
-    scope: CoroutineScope,
-    mapViewModel: MapViewModel,
-    sheetState: SheetState,
-    item: ActivityTypeDisplayItem,
-) {
-    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-    raiseEvent(ModuleViewEvents.AddActivityTypeSelectedEvent(item, onNavigateForResult))
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-private fun onDownloadAllAndDismiss(
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    scope: CoroutineScope,
-    mapViewModel: MapViewModel,
-    sheetState: SheetState,
-    item: ActivityTypeDisplayItem,
-) {
-    raiseEvent(ModuleViewEvents.DownloadAllInstancesDetailsOfType(item))
-    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-private fun onCancelDownloadAllAndDismiss(
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    scope: CoroutineScope,
-    mapViewModel: MapViewModel,
-    sheetState: SheetState,
-    item: ActivityTypeDisplayItem,
-) {
-    raiseEvent(ModuleViewEvents.CancelDownloadAllInstancesDetailsOfType(item))
-    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
 }
 
 /**
@@ -2634,143 +1273,6 @@ private fun readCaseDomainItemListUiState(
 // module event, some of them dismissing the sheet first.
 
 
-private fun onFileActionSelected(
-    file: File,
-    onNavigate: (String) -> Unit,
-    documentsUiState: DocumentsState,
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    scope: CoroutineScope,
-    mapViewModel: MapViewModel,
-    sheetState: SheetState,
-    action: FileAction
-) {
-    when (action) {
-        FileAction.MARKUP_EXISTING -> {
-            dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-            // The sheet is dismissed even when the file has no path, but markup only opens for a
-            // file with a path.
-            file.path?.let { imagePath ->
-                onNavigate.invoke(
-                    "/alt-image-markup".addQueryParamToRoutePath(
-                        "IMAGE_FILE_PATH", imagePath
-                    ).addQueryParamToRoutePath(
-                        "IMAGE_FILE_NAME", file.name
-                    ).addQueryParamToRoutePath(
-                        "IMAGE_DOCUMENT_FOLDER_ID", documentsUiState.currentFolderId.toString()
-                    ).addQueryParamToRoutePath("IMAGE_FILE_ID", file.id)
-                )
-            }
-        }
-
-        else -> {
-            // Every action other than markup leaves the sheet open and is handled by the module
-            // view model.
-            raiseEvent.invoke(ModuleViewEvents.FileOptionsItemClicked(action))
-        }
-    }
-}
-
-private fun onFileNameChanged(
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    selectedFile: File,
-    scope: CoroutineScope,
-    mapViewModel: MapViewModel,
-    sheetState: SheetState,
-    newName: String
-) {
-    // The change is raised before the sheet is dismissed.
-    raiseEvent.invoke(ModuleViewEvents.ChangeFileName(selectedFile, newName))
-    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-}
-
-private fun onFileDescriptionChanged(
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    selectedFile: File,
-    scope: CoroutineScope,
-    mapViewModel: MapViewModel,
-    sheetState: SheetState,
-    newDescription: String
-) {
-    raiseEvent.invoke(ModuleViewEvents.ChangeFileDescription(selectedFile, newDescription))
-    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-}
-
-private fun onGisLayerUpdated(
-    mapViewModel: MapViewModel,
-    mapLayers: Map<String, @JvmSuppressWildcards MapLayerSelectionModel>?,
-    scope: CoroutineScope,
-    updatedItem: MapLayerSelectionModel
-) {
-    // In GIS filter mode the filter layers are persisted from the caller's scope; otherwise the
-    // layer preference is saved by the repository in the map view model's own scope.
-    if (mapViewModel.isGisFilterMapMode()) {
-        val updatedGisFilterMapLayers =
-            (mapLayers ?: emptyMap()).toMutableMap().apply {
-                this[updatedItem.layerId] = updatedItem
-            }
-        scope.launch {
-            mapViewModel.updateGISFilterMapLayers(updatedGisFilterMapLayers)
-        }
-    } else {
-        mapViewModel.mapRepository.saveLayerPreference(
-            mapViewModel.viewModelScope,
-            updatedItem
-        )
-    }
-}
-
-private fun onMapLayersUpdated(
-    mapViewModel: MapViewModel,
-    scope: CoroutineScope,
-    mapLayerList: List<MapLayerSelectionModel>
-) {
-    if (mapViewModel.isGisFilterMapMode()) {
-        // Layers are keyed by layerId, so when two entries share an id only the last one in the
-        // list is kept.
-        val updatedGisFilterMapLayers =
-            mapLayerList.associateBy { it.layerId }
-        scope.launch {
-            mapViewModel.updateGISFilterMapLayers(updatedGisFilterMapLayers)
-        }
-    } else {
-        mapViewModel.mapRepository.saveLayerPreferences(
-            mapViewModel.viewModelScope,
-            mapLayerList
-        )
-    }
-}
-
-private fun onMoreMapActionSelected(
-    raiseMapEvent: (MapEvent) -> Unit,
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    state: ModuleViewState,
-    scope: CoroutineScope,
-    mapViewModel: MapViewModel,
-    sheetState: SheetState,
-    action: MoreMapActionsComposable.Action
-) {
-    when(action) {
-        Action.WEB_MAPS -> {
-            dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-            raiseMapEvent.invoke(MapEvent.ViewWebMapsEvent)
-        }
-        Action.BASE_MAPS -> {
-            dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-            raiseMapEvent.invoke(MapEvent.ViewBaseMapsEvent)
-        }
-        Action.LEGEND -> {
-            dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-            // The flag is true on every tab except the split view.
-            raiseMapEvent.invoke(MapEvent.ViewMapLegendEvent(state.selectedTabIndex != ModuleViewScreens.SPLIT_VIEW.ordinal))
-        }
-        Action.OFFLINE_MAP_AREAS -> {
-            dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
-            // Offline map areas goes through the module's overflow menu event, not a map event.
-            raiseEvent.invoke(ModuleViewEvents.OverflowItemClickEvent(OverflowMenuItemId.OFFLINE_MAP_AREAS.itemId))
-        }
-    }
-}
-
 private fun onSavedQuerySelected(
     raiseEvent: (ModuleViewEvents) -> Unit,
     queryState: QueryState
@@ -2783,13 +1285,6 @@ private fun onSavedQuerySelected(
     }
 }
 
-private fun onSortApplied(
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    sortList: List<DomainItemSortModel>
-) {
-    raiseEvent.invoke(ModuleViewEvents.OnSortAppliedEvent(sortList))
-}
-
 private fun onBottomSheetContentClicked(
     moduleViewModel: ModuleViewModel,
     content: BottomSheetContent
@@ -2797,230 +1292,11 @@ private fun onBottomSheetContentClicked(
     moduleViewModel.raiseEvent(ModuleViewEvents.ShowBottomSheet(content))
 }
 
-// Shows the sheet that matches the current bottom sheet content of the module view.
-@Composable
-private fun SheetContentInternal(
-    state: ModuleViewState,
-    scope: CoroutineScope,
-    sheetState: SheetState,
-    raiseEvent: (ModuleViewEvents) -> Unit,
-    mapViewModel: MapViewModel,
-    onNavigateForResult: suspend (String) -> Any?,
-    moduleViewModel: ModuleViewModel,
-    documentsUiState: DocumentsState,
-    baseMapListItems: PersistentList<BasemapListItem>,
-    raiseMapEvent: (MapEvent) -> Unit,
-    queriesListItems: List<QueryState>,
-    defaultSortOptionsUiState: List<SortOptionsListState>?,
-    editableSortOptionsUiState: List<SortOptionsListState>?,
-    defaultFilterOptionsUiState: List<FilterOption>,
-    editableFilterOptionsUiState: List<FilterOption>,
-    onNavigate: (String) -> Unit,
-) {
-    // Exactly one branch runs per composition. Any content type not listed, including null,
-    // renders nothing.
-    when (state.bottomSheetContent) {
-        is BottomSheetContent.ModuleViewOptionMenuContent -> {
-            // Sync activities are offered for a specific activity type with fewer than 10 items.
-            val shouldAddSyncActivities = (state.selectedActivityTypeId?.itemCount ?: 0) < 10 &&
-                state.selectedActivityTypeId?.classificationId != "ALL_ACTIVITY_TYPES"
-            // With no selected type, itemCount falls back to 0 and the null classification differs
-            // from the literal, so sync is offered. A type with 9 items offers it and one with 10
-            // does not.
-            OptionMenuContentComposable.OptionMenuContentView(
-                state.parentAppId,
-                state.projectName,
-                state.selectedTabIndex,
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-                { onOverflowItemClick(raiseEvent, scope, mapViewModel, sheetState, it) },
-                state.showAppSwitcher,
-                state.supportsOnDemandLoading,
-                state.enableConfigSync,
-                state.enableFieldValidationSync,
-                shouldAddSyncActivities,
-                state.enableSmartFormsConfigSync,
-            )
-        }
-
-        is BottomSheetContent.ActivityTypeContent -> {
-            // A null selection is shown as the "all activity types" display item, so the sheet
-            // always has a highlighted entry.
-            ActivityTypeBottomSheetContent(
-                state.activityTypes,
-                state.selectedActivityTypeId ?: ModuleViewModel.ALL_ACTIVITY_TYPE_DISPLAY_ITEM,
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-                { onActivityTypeSelected(raiseEvent, scope, mapViewModel, sheetState, it) },
-                { onActivityTypeEdited(raiseEvent, it) },
-                { onActivityTypeDeleted(raiseEvent, it) },
-            )
-        }
-
-        is BottomSheetContent.AddActivitySheetContent -> {
-            AddActivityBottomSheetContent(
-                state.activityTypesToStart,
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-                { onAddActivityTypeSelected(raiseEvent, onNavigateForResult, scope, mapViewModel, sheetState, it) },
-                { onAddActivityTypeRemoved(raiseEvent, scope, mapViewModel, sheetState, it) },
-                { onAddActivityTypeChanged(raiseEvent, scope, mapViewModel, sheetState, it) },
-            )
-        }
-
-        is BottomSheetContent.AddToCaseSheetContent -> {
-            // Collected inside this branch, so the case list is observed only while this sheet is
-            // the current content.
-            val caseDomainItemListUiState by moduleViewModel.caseDomainItemListUiState.collectAsState()
-            AddToCaseBottomSheetContent(
-                caseDomainItemListUiState,
-                { onCaseItemSelected(moduleViewModel, it) },
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-            )
-        }
-
-        is BottomSheetContent.FileOptionMenuContent -> {
-            // With no selected file nothing is rendered. The callback captures this non-null file,
-            // not a later selection.
-            documentsUiState.selectedFile?.let { file ->
-                FileOptionsBottomSheetView(
-                    file,
-                    {
-                        onFileActionSelected(file, onNavigate, documentsUiState, raiseEvent, scope, mapViewModel, sheetState, it)
-                    },
-                    { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-                )
-            }
-        }
-
-        is BottomSheetContent.DocumentRenameSheetContent -> {
-            // This return leaves the whole composable when no file is selected. That is harmless
-            // because no other branch runs in the same pass.
-            val selectedFile = documentsUiState.selectedFile ?: return
-            // A null name opens the editor with an empty field.
-            DocumentRenameBottomSheetView(
-                selectedFile.name ?: "",
-                { onFileNameChanged(raiseEvent, selectedFile, scope, mapViewModel, sheetState, it) },
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-            )
-        }
-
-        is BottomSheetContent.DocumentDescriptionSheetContent -> {
-            val selectedFile = documentsUiState.selectedFile ?: return
-            // A null description opens the editor with an empty field.
-            DocumentDescriptionBottomSheetView(
-                selectedFile.description ?: "",
-                { onFileDescriptionChanged(raiseEvent, selectedFile, scope, mapViewModel, sheetState, it) },
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-            )
-        }
-
-        is BottomSheetContent.BasemapListContent -> {
-            BasemapListBottomSheetContent(
-                baseMapListItems,
-                raiseMapEvent,
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-            )
-        }
-
-        is BottomSheetContent.MapLayerSelectionBottomSheetContent -> {
-            // The map handed to the selection callback depends on GIS filter mode and is captured
-            // at composition time.
-            val mapLayers = if (mapViewModel.isGisFilterMapMode()) {
-                mapViewModel.uiState.value.gisFilterMapLayers.value
-            } else {
-                mapViewModel.uiState.value.mapLayers.value
-            }
-            // Nothing is shown until the map layers are available.
-            mapViewModel.uiState.value.mapLayers.value?.values?.let { layers ->
-                MapLayerContent(
-                    layers,
-                    { onGisLayerUpdated(mapViewModel, mapLayers, scope, it) },
-                    { onMapLayersUpdated(mapViewModel, scope, it) },
-                    {},
-                )
-            }
-        }
-
-        is BottomSheetContent.MapMoreActionsBottomSheetContent -> {
-            // Collected so the sheet recomposes when the selected web map changes. The surrounding
-            // uiState is read once through .value.
-            val selectedWebmapUiState by mapViewModel.uiState.value.selectedWebMapUiState.collectAsState()
-            MoreMapActionsComposable.View(
-                selectedWebmapUiState,
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-                { onMoreMapActionSelected(raiseMapEvent, raiseEvent, state, scope, mapViewModel, sheetState, it) },
-            )
-        }
-
-        is BottomSheetContent.QueriesListContent -> {
-            // The selected query is read through .value here rather than collected, so it is the
-            // value at composition time.
-            QueriesListBottomSheetContent(
-                queriesListItems,
-                moduleViewModel.selectedQueryUiState.value,
-                raiseEvent = raiseEvent,
-                onQuerySelected = { onSavedQuerySelected(raiseEvent, it) },
-                onDismiss = { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-            )
-        }
-
-        is BottomSheetContent.SortByContent -> {
-            // The sort sheet needs both the default and the editable options, so it stays empty
-            // until both are non-null.
-            if (defaultSortOptionsUiState != null && editableSortOptionsUiState != null) {
-                SortByBottomSheetContent(
-                    defaultSortOptionsUiState,
-                    editableSortOptionsUiState,
-                    { onSortApplied(raiseEvent, it) },
-                    SharedRes.strings.apply.text(),
-                    onDismiss = { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-                )
-            }
-        }
-
-        is BottomSheetContent.AllFiltersContent -> {
-            // Both flows are collected so the filters sheet recomposes when the selected query or
-            // the query list changes.
-            val selectedQueryUiState = moduleViewModel.selectedQueryUiState.collectAsState()
-            val queriesUiState by moduleViewModel.queriesUiState.collectAsState()
-            // The sort option lists are passed through even when null, unlike the sort sheet,
-            // which requires both.
-            AllFiltersBottomSheetContent(
-                defaultFilterOptionsUiState,
-                editableFilterOptionsUiState,
-                raiseEvent,
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-                defaultSortOptionsUiState,
-                editableSortOptionsUiState,
-                selectedQueryUiState.value,
-                queriesUiState.queryStateList,
-                moduleViewModel.uiState.value.isQueriesSupported,
-            )
-        }
-
-        is BottomSheetContent.MapLayerConfigurationContent -> {
-            // The data source is null when no web map is selected.
-            MapLayerConfigurationBottomSheet(
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-                { onBottomSheetContentClicked(moduleViewModel, it) },
-                mapViewModel.uiState.value.selectedWebMapUiState.value?.mapDataSource,
-            )
-        }
-
-        is BottomSheetContent.MapOfflineMapAreasBottomSheetMoreActionsContent -> {
-            OfflineMapAreasBottomSheetMoreActionContent(
-                mapViewModel,
-                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
-            )
-        }
-
-        else -> {}
-    }
-}
-
 // This part of the file holds the bottom-sheet composables: the sheet content wrapper,
 // the body, the drag handle, the window insets and a helper reading the action-button state.
 // Members used here and declared in other parts:
 //   @Composable private fun GetDragHandleForBottomSheetContent(bottomSheetContent: BottomSheetContent, onClose: () -> Unit)
-//   ScreenBottomSheet, ScreenBottomSheetSheetContentInternal
+//   ScreenBottomSheet, SheetContentInternal
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun ScreenBottomSheetSheetContent(
@@ -3045,7 +1321,7 @@ private fun ScreenBottomSheetSheetContent(
     // this wrapper. So the keyboard-dismiss handling applies to each of them, and removing it here
     // drops it everywhere.
     CustomKeyboardDismissHandler {
-        ScreenBottomSheetSheetContentInternal(
+        SheetContentInternal(
             state = state,
             scope = scope,
             sheetState = sheetState,
@@ -3207,14 +1483,6 @@ private fun selectFeaturesType(
 }
 
 /**
- * Passes the string through unchanged, so any empty or duplicate handling is left to
- * onCreateActivityTrackAnalytics.
- */
-private fun createActivityTrackAnalytics(mapViewModel: MapViewModel, it: String) {
-    mapViewModel.onCreateActivityTrackAnalytics(it)
-}
-
-/**
  * When called during composition, this read subscribes the calling scope to the state, so that
  * scope recomposes on every new AssetItemListViewState.
  */
@@ -3233,30 +1501,512 @@ private fun savedQueryAssetListState(savedQueryAssetListUiState: State<SavedQuer
 private fun selectedQueryState(selectedQueryUiState: State<QueryState>) =
     selectedQueryUiState.value
 
-// Restarts BottomSheetScaffoldContent with the same arguments on recomposition.
+// Shows the sheet that matches the current bottom sheet content of the module view.
 @Composable
-private fun bottomSheetScaffoldContentUpdate(
-    sheetContent: BottomSheetContent,
-    closeSheet: () -> Unit,
-    bottomSheetScaffoldState: BottomSheetScaffoldState,
-    bottomSheetScope: CoroutineScope,
+private fun SheetContentInternal(
+    state: ModuleViewState,
+    scope: CoroutineScope,
+    sheetState: SheetState,
+    raiseEvent: (ModuleViewEvents) -> Unit,
     mapViewModel: MapViewModel,
-    peekHeight: MutableState<Dp>,
+    onNavigateForResult: suspend (String) -> Any?,
     moduleViewModel: ModuleViewModel,
+    documentsUiState: DocumentsState,
+    baseMapListItems: PersistentList<BasemapListItem>,
+    raiseMapEvent: (MapEvent) -> Unit,
+    queriesListItems: List<QueryState>,
+    defaultSortOptionsUiState: List<SortOptionsListState>?,
+    editableSortOptionsUiState: List<SortOptionsListState>?,
+    defaultFilterOptionsUiState: List<FilterOption>,
+    editableFilterOptionsUiState: List<FilterOption>,
     onNavigate: (String) -> Unit,
-    onNavigateForResult: (title: String, data: Any?) -> Unit,
-    bottomSheetNavigator: Navigator,
-    raiseMapEvent: (MapEvent) -> Unit
-) = BottomSheetScaffoldContent(
-    sheetContent = sheetContent,
-    closeSheet = closeSheet,
-    bottomSheetScaffoldState = bottomSheetScaffoldState,
-    bottomSheetScope = bottomSheetScope,
-    mapViewModel = mapViewModel,
-    peekHeight = peekHeight,
-    moduleViewModel = moduleViewModel,
-    onNavigate = onNavigate,
-    onNavigateForResult = onNavigateForResult,
-    bottomSheetNavigator = bottomSheetNavigator,
-    raiseMapEvent = raiseMapEvent
-)
+) {
+    // Exactly one branch runs per composition. Any content type not listed, including null,
+    // renders nothing.
+    when (state.bottomSheetContent) {
+        is BottomSheetContent.ModuleViewOptionMenuContent -> {
+            // Sync activities are offered for a specific activity type with fewer than 10 items.
+            val shouldAddSyncActivities = (state.selectedActivityTypeId?.itemCount ?: 0) < 10 &&
+                state.selectedActivityTypeId?.classificationId != "ALL_ACTIVITY_TYPES"
+            // With no selected type, itemCount falls back to 0 and the null classification differs
+            // from the literal, so sync is offered. A type with 9 items offers it and one with 10
+            // does not.
+            OptionMenuContentComposable.OptionMenuContentView(
+                state.parentAppId,
+                state.projectName,
+                state.selectedTabIndex,
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+                { onOverflowItemClick(raiseEvent, scope, mapViewModel, sheetState, it) },
+                state.showAppSwitcher,
+                state.supportsOnDemandLoading,
+                state.enableConfigSync,
+                state.enableFieldValidationSync,
+                shouldAddSyncActivities,
+                state.enableSmartFormsConfigSync,
+            )
+        }
+
+        is BottomSheetContent.ActivityTypeContent -> {
+            // A null selection is shown as the "all activity types" display item, so the sheet
+            // always has a highlighted entry.
+            ActivityTypeBottomSheetContent(
+                state.activityTypes,
+                state.selectedActivityTypeId ?: ModuleViewModel.ALL_ACTIVITY_TYPE_DISPLAY_ITEM,
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+                { onActivityTypeSelected(raiseEvent, scope, mapViewModel, sheetState, it) },
+                { onDownloadAllInstancesDetails(raiseEvent, it) },
+                { onCancelDownloadAllInstancesDetails(raiseEvent, it) },
+            )
+        }
+
+        is BottomSheetContent.AddActivitySheetContent -> {
+            AddActivityBottomSheetContent(
+                state.activityTypesToStart,
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+                { onAddActivityTypeSelected(raiseEvent, onNavigateForResult, scope, mapViewModel, sheetState, it) },
+                { onDownloadAllAndDismiss(raiseEvent, scope, mapViewModel, sheetState, it) },
+                { onCancelDownloadAllAndDismiss(raiseEvent, scope, mapViewModel, sheetState, it) },
+            )
+        }
+
+        is BottomSheetContent.AddToCaseSheetContent -> {
+            // Collected inside this branch, so the case list is observed only while this sheet is
+            // the current content.
+            val caseDomainItemListUiState by moduleViewModel.caseDomainItemListUiState.collectAsState()
+            AddToCaseBottomSheetContent(
+                caseDomainItemListUiState,
+                { onCaseItemSelected(moduleViewModel, it) },
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+            )
+        }
+
+        is BottomSheetContent.FileOptionMenuContent -> {
+            // With no selected file nothing is rendered. The callback captures this non-null file,
+            // not a later selection.
+            documentsUiState.selectedFile?.let { file ->
+                FileOptionsBottomSheetView(
+                    file,
+                    {
+                        onFileActionSelected(file, onNavigate, documentsUiState, raiseEvent, scope, mapViewModel, sheetState, it)
+                    },
+                    { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+                )
+            }
+        }
+
+        is BottomSheetContent.DocumentRenameSheetContent -> {
+            // This return leaves the whole composable when no file is selected. That is harmless
+            // because no other branch runs in the same pass.
+            val selectedFile = documentsUiState.selectedFile ?: return
+            // A null name opens the editor with an empty field.
+            DocumentRenameBottomSheetView(
+                selectedFile.name ?: "",
+                { onFileNameChanged(raiseEvent, selectedFile, scope, mapViewModel, sheetState, it) },
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+            )
+        }
+
+        is BottomSheetContent.DocumentDescriptionSheetContent -> {
+            val selectedFile = documentsUiState.selectedFile ?: return
+            // A null description opens the editor with an empty field.
+            DocumentDescriptionBottomSheetView(
+                selectedFile.description ?: "",
+                { onFileDescriptionChanged(raiseEvent, selectedFile, scope, mapViewModel, sheetState, it) },
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+            )
+        }
+
+        is BottomSheetContent.BasemapListContent -> {
+            BasemapListBottomSheetContent(
+                baseMapListItems,
+                raiseMapEvent,
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+            )
+        }
+
+        is BottomSheetContent.MapLayerSelectionBottomSheetContent -> {
+            // The map handed to the selection callback depends on GIS filter mode and is captured
+            // at composition time.
+            val mapLayers = if (mapViewModel.isGisFilterMapMode()) {
+                mapViewModel.uiState.value.gisFilterMapLayers.value
+            } else {
+                mapViewModel.uiState.value.mapLayers.value
+            }
+            // Nothing is shown until the map layers are available.
+            mapViewModel.uiState.value.mapLayers.value?.values?.let { layers ->
+                MapLayerContent(
+                    layers,
+                    { onGisLayerUpdated(mapViewModel, mapLayers, scope, it) },
+                    { onMapLayersUpdated(mapViewModel, scope, it) },
+                    {},
+                )
+            }
+        }
+
+        is BottomSheetContent.MapMoreActionsBottomSheetContent -> {
+            // Collected so the sheet recomposes when the selected web map changes. The surrounding
+            // uiState is read once through .value.
+            val selectedWebmapUiState by mapViewModel.uiState.value.selectedWebMapUiState.collectAsState()
+            MoreMapActionsComposable.View(
+                selectedWebmapUiState,
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+                { onMoreMapActionSelected(raiseMapEvent, raiseEvent, state, scope, mapViewModel, sheetState, it) },
+            )
+        }
+
+        is BottomSheetContent.QueriesListContent -> {
+            // The selected query is read through .value here rather than collected, so it is the
+            // value at composition time.
+            QueriesListBottomSheetContent(
+                queriesListItems,
+                moduleViewModel.selectedQueryUiState.value,
+                raiseEvent = raiseEvent,
+                onSelectQueryEvent = { onSavedQuerySelected(raiseEvent, it) },
+                onHideBottomSheet = { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+            )
+        }
+
+        is BottomSheetContent.SortByContent -> {
+            // The sort sheet needs both the default and the editable options, so it stays empty
+            // until both are non-null.
+            if (defaultSortOptionsUiState != null && editableSortOptionsUiState != null) {
+                SortByBottomSheetContent(
+                    defaultSortOptionsUiState,
+                    editableSortOptionsUiState,
+                    { onSortApplied(raiseEvent, it) },
+                    SharedRes.strings.apply.text(),
+                    onHideBottomSheet = { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+                )
+            }
+        }
+
+        is BottomSheetContent.AllFiltersContent -> {
+            // Both flows are collected so the filters sheet recomposes when the selected query or
+            // the query list changes.
+            val selectedQueryUiState = moduleViewModel.selectedQueryUiState.collectAsState()
+            val queriesUiState by moduleViewModel.queriesUiState.collectAsState()
+            // The sort option lists are passed through even when null, unlike the sort sheet,
+            // which requires both.
+            AllFiltersBottomSheetContent(
+                defaultFilterOptionsUiState,
+                editableFilterOptionsUiState,
+                raiseEvent,
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+                defaultSortOptionsUiState,
+                editableSortOptionsUiState,
+                selectedQueryUiState.value,
+                queriesUiState.queryStateList,
+                moduleViewModel.uiState.value.isQueriesSupported,
+            )
+        }
+
+        is BottomSheetContent.MapLayerConfigurationContent -> {
+            // The data source is null when no web map is selected.
+            MapLayerConfigurationBottomSheet(
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+                { onBottomSheetContentClicked(moduleViewModel, it) },
+                mapViewModel.uiState.value.selectedWebMapUiState.value?.mapDataSource,
+            )
+        }
+
+        is BottomSheetContent.MapOfflineMapAreasBottomSheetMoreActionsContent -> {
+            OfflineMapAreasBottomSheetMoreActionContent(
+                mapViewModel,
+                { dismissSheet(scope, raiseEvent, mapViewModel, sheetState) },
+            )
+        }
+
+        else -> {}
+    }
+}
+
+// Hides the sheet and resets the bottom sheet state.
+@OptIn(ExperimentalMaterial3Api::class)
+private fun dismissSheet(
+    scope: CoroutineScope,
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    mapViewModel: MapViewModel,
+    sheetState: SheetState,
+) {
+    // hide() suspends while the sheet animates. Launching it lets the close event and state reset
+    // below run at once, without waiting for the animation.
+    scope.launch { sheetState.hide() }
+    raiseEvent(ModuleViewEvents.CloseBottomSheet)
+    mapViewModel.updateBottomSheetState(BottomSheetContent.None)
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+private fun onOverflowItemClick(
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    scope: CoroutineScope,
+    mapViewModel: MapViewModel,
+    sheetState: SheetState,
+    index: Int,
+) {
+    // The overflow event is raised before CloseBottomSheet, so handlers see the item click first.
+    raiseEvent(ModuleViewEvents.OverflowItemClickEvent(index))
+    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+private fun onActivityTypeSelected(
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    scope: CoroutineScope,
+    mapViewModel: MapViewModel,
+    sheetState: SheetState,
+    item: ActivityTypeDisplayItem,
+) {
+    // Unlike the overflow path, the sheet is closed before the selection event is raised.
+    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+    raiseEvent(ModuleViewEvents.ActivityTypeSelectedEvent(item))
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+private fun onAddActivityTypeSelected(
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    onNavigateForResult: suspend (String) -> Any?,
+    scope: CoroutineScope,
+    mapViewModel: MapViewModel,
+    sheetState: SheetState,
+    item: ActivityTypeDisplayItem,
+) {
+    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+    raiseEvent(ModuleViewEvents.AddActivityTypeSelectedEvent(item, onNavigateForResult))
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+private fun onDownloadAllAndDismiss(
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    scope: CoroutineScope,
+    mapViewModel: MapViewModel,
+    sheetState: SheetState,
+    item: ActivityTypeDisplayItem,
+) {
+    raiseEvent(ModuleViewEvents.DownloadAllInstancesDetailsOfType(item))
+    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+}
+
+private fun onFileActionSelected(
+    file: File,
+    onNavigate: (String) -> Unit,
+    documentsUiState: DocumentsState,
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    scope: CoroutineScope,
+    mapViewModel: MapViewModel,
+    sheetState: SheetState,
+    action: FileAction
+) {
+    when (action) {
+        FileAction.MARK_UP -> {
+            dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+            // The sheet is dismissed even when the file has no path, but markup only opens for a
+            // file with a path.
+            file.path?.let { imagePath ->
+                onNavigate.invoke(
+                    "/alt-image-markup".addQueryParamToRoutePath(
+                        "IMAGE_FILE_PATH", imagePath
+                    ).addQueryParamToRoutePath(
+                        "IMAGE_FILE_NAME", file.name
+                    ).addQueryParamToRoutePath(
+                        "IMAGE_DOCUMENT_FOLDER_ID", documentsUiState.currentFolderId.toString()
+                    ).addQueryParamToRoutePath("IMAGE_FILE_ID", file.id)
+                )
+            }
+        }
+
+        else -> {
+            // Every action other than markup leaves the sheet open and is handled by the module
+            // view model.
+            raiseEvent.invoke(ModuleViewEvents.FileOptionsItemClicked(action))
+        }
+    }
+}
+
+private fun onFileNameChanged(
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    selectedFile: File,
+    scope: CoroutineScope,
+    mapViewModel: MapViewModel,
+    sheetState: SheetState,
+    newName: String
+) {
+    // The change is raised before the sheet is dismissed.
+    raiseEvent.invoke(ModuleViewEvents.ChangeFileName(selectedFile, newName))
+    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+}
+
+private fun onFileDescriptionChanged(
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    selectedFile: File,
+    scope: CoroutineScope,
+    mapViewModel: MapViewModel,
+    sheetState: SheetState,
+    newDescription: String
+) {
+    raiseEvent.invoke(ModuleViewEvents.ChangeFileDescription(selectedFile, newDescription))
+    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+}
+
+private fun onGisLayerUpdated(
+    mapViewModel: MapViewModel,
+    mapLayers: Map<String, @JvmSuppressWildcards MapLayerSelectionModel>?,
+    scope: CoroutineScope,
+    updatedItem: MapLayerSelectionModel
+) {
+    // In GIS filter mode the filter layers are persisted from the caller's scope; otherwise the
+    // layer preference is saved by the repository in the map view model's own scope.
+    if (mapViewModel.isGisFilterMapMode()) {
+        val updatedGisFilterMapLayers =
+            (mapLayers ?: emptyMap()).toMutableMap().apply {
+                this[updatedItem.layerId] = updatedItem
+            }
+        scope.launch {
+            mapViewModel.updateGISFilterMapLayers(updatedGisFilterMapLayers)
+        }
+    } else {
+        mapViewModel.mapRepository.saveLayerPreference(
+            mapViewModel.viewModelScope,
+            updatedItem
+        )
+    }
+}
+
+private fun onMapLayersUpdated(
+    mapViewModel: MapViewModel,
+    scope: CoroutineScope,
+    mapLayerList: List<MapLayerSelectionModel>
+) {
+    if (mapViewModel.isGisFilterMapMode()) {
+        // Layers are keyed by layerId, so when two entries share an id only the last one in the
+        // list is kept.
+        val updatedGisFilterMapLayers =
+            mapLayerList.associateBy { it.layerId }
+        scope.launch {
+            mapViewModel.updateGISFilterMapLayers(updatedGisFilterMapLayers)
+        }
+    } else {
+        mapViewModel.mapRepository.saveLayerPreferences(
+            mapViewModel.viewModelScope,
+            mapLayerList
+        )
+    }
+}
+
+private fun onMoreMapActionSelected(
+    raiseMapEvent: (MapEvent) -> Unit,
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    state: ModuleViewState,
+    scope: CoroutineScope,
+    mapViewModel: MapViewModel,
+    sheetState: SheetState,
+    action: MoreMapActionsComposable.Action
+) {
+    when(action) {
+        Action.WEB_MAPS -> {
+            dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+            raiseMapEvent.invoke(MapEvent.ViewWebMapsEvent)
+        }
+        Action.BASE_MAPS -> {
+            dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+            raiseMapEvent.invoke(MapEvent.ViewBaseMapsEvent)
+        }
+        Action.LEGEND -> {
+            dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+            // The flag is true on every tab except the split view.
+            raiseMapEvent.invoke(MapEvent.ViewMapLegendEvent(state.selectedTabIndex != ModuleViewScreens.SPLIT_VIEW.ordinal))
+        }
+        Action.OFFLINE_MAP_AREAS -> {
+            dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+            // Offline map areas goes through the module's overflow menu event, not a map event.
+            raiseEvent.invoke(ModuleViewEvents.OverflowItemClickEvent(OverflowMenuItemId.OFFLINE_MAP_AREAS.itemId))
+        }
+    }
+}
+
+private fun onSortApplied(
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    sortList: List<SortOptionsListState>
+) {
+    raiseEvent.invoke(ModuleViewEvents.OnSortAppliedEvent(sortList))
+}
+
+@Composable
+internal fun BottomBarView(
+    appName: String,
+    selectedItemIndex: Int,
+    isCompactScreen: Boolean,
+    selectionEnabled: Boolean = true,
+    isDocumentsSupported: Boolean,
+    onTabSelected: (Int) -> Unit
+) {
+    val items = getBottomBarItems(isCompactScreen)
+    val bottomBarItems = if (isDocumentsSupported) {
+        items
+    } else {
+        // Items are matched by enum ordinal, so the ids here must come from ModuleViewScreens
+        // ordinals, as getBottomBarItems builds them.
+        items.filterNot { it.id == ModuleViewScreens.DOCUMENTS.ordinal }
+    }
+    NavigationBar(
+        modifier = Modifier.shadow(8.dp),
+        containerColor = ModusTheme.colors.surface.copy(alpha = 0.99f),
+    ) {
+        bottomBarItems.forEach {
+            // The selected state is an ordinal comparison. It matches nothing when
+            // selectedItemIndex points at a tab filtered out of this bar, until the redirect below
+            // changes the selection.
+            val isSelected = it.id == selectedItemIndex
+            // When selectionEnabled is false, every item is disabled, including the currently
+            // selected one.
+            NavigationBarItem(
+                selected = isSelected,
+                onClick = { onTabSelected(it.id) },
+                alwaysShowLabel = true,
+                icon = {
+                    Icon(
+                        painter = if (isSelected) it.unselectedIcon else it.selectedIcon,
+                        contentDescription = "${appName}${it.title}",
+                    )
+                },
+                enabled = selectionEnabled,
+                label = { Text(it.title) },
+            )
+        }
+    }
+    // Move to a tab that exists for the current screen size
+    if (isCompactScreen) {
+        // Only a compact screen can be on SPLIT_VIEW without a matching bar item, because
+        // getBottomBarItems drops SPLIT_VIEW there, so that index is moved to ACTIVITIES. This
+        // runs during composition, so it repeats on every recomposition, not once per size change.
+        if (selectedItemIndex == ModuleViewScreens.SPLIT_VIEW.ordinal)
+            onTabSelected(ModuleViewScreens.ACTIVITIES.ordinal)
+    } else {
+        // A wide screen has no ACTIVITIES or MAP item, so either index is moved to SPLIT_VIEW.
+        // DOCUMENTS, SETTINGS and any other index fall through unchanged.
+        when (selectedItemIndex) {
+            ModuleViewScreens.SPLIT_VIEW.ordinal -> {
+                onTabSelected(ModuleViewScreens.SPLIT_VIEW.ordinal)
+            }
+
+            ModuleViewScreens.ACTIVITIES.ordinal -> {
+                onTabSelected(ModuleViewScreens.SPLIT_VIEW.ordinal)
+            }
+
+            ModuleViewScreens.MAP.ordinal -> {
+                onTabSelected(ModuleViewScreens.SPLIT_VIEW.ordinal)
+            }
+        }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+private fun onCancelDownloadAllAndDismiss(
+    raiseEvent: (ModuleViewEvents) -> Unit,
+    scope: CoroutineScope,
+    mapViewModel: MapViewModel,
+    sheetState: SheetState,
+    item: ActivityTypeDisplayItem,
+) {
+    raiseEvent(ModuleViewEvents.CancelDownloadAllInstancesDetailsOfType(item))
+    dismissSheet(scope, raiseEvent, mapViewModel, sheetState)
+}

@@ -33,6 +33,7 @@ import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetChoiceListContentData
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetChoiceListItemData
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
+import com.welvavex.kmp.compose.ui.common.typeviews.codedvalues.CodedValueChoiceListView
 import com.welvavex.kmp.compose.ui.common.typeviews.FieldErrorText
 import com.welvavex.kmp.compose.ui.common.typeviews.FieldLabel
 import com.welvavex.kmp.compose.ui.utils.ResponsiveBottomSheetDialog
@@ -49,7 +50,7 @@ suspend fun hideEditorBottomSheet(editorBottomSheetState: SheetState) {
 // The commitment field: its label, its read-only or editable trigger, the error
 // and details row, and the dropdown bottom sheet.
 @Composable
-private fun CommitmentField(
+internal fun CommitmentField(
     focusRequester: FocusRequester,
     commitmentFieldBottomSheetState: SheetState,
     onClick: () -> Unit,
@@ -82,10 +83,10 @@ private fun CommitmentField(
         } else {
             // isVisible is always true here, since this branch only runs when isReadOnly is false.
             FieldLabel(
-                labelText = text(SharedRes.strings.commitment),
-                typeViewTestTag = "typeViewFileLabel",
+                text = text(SharedRes.strings.commitment),
+                testTag = "typeViewFileLabel",
                 isMandatory = isMandatory,
-                isVisible = !isReadOnly,
+                isEnabled = !isReadOnly,
                 onClick = {}
             )
             Row(
@@ -117,7 +118,7 @@ private fun CommitmentField(
                 // so the arrow icon stays at the right edge.
                 ModusText(
                     text = label ?: "",
-                    textStyle = ModusTheme.typography.body2,
+                    style = ModusTheme.typography.body2,
                     modifier = Modifier
                         .weight(1f)
                         .padding(start = 5.dp, end = 16.dp)
@@ -142,8 +143,8 @@ private fun CommitmentField(
             if (errorState && errorText.isNotEmpty()) {
                 FieldErrorText(
                     errorText = errorText,
-                    typeViewTestTag = label + "-typeViewDoubleErrorText",
-                    isVisible = errorState
+                    testTag = label + "-typeViewDoubleErrorText",
+                    errorState = errorState
                 )
             } else {
                 // The empty Spacer holds the start slot so SpaceBetween still pushes the details
@@ -157,12 +158,12 @@ private fun CommitmentField(
                     modifier = Modifier
                         .padding(start = 5.dp, top = 5.dp, end = 5.dp, bottom = 5.dp)
                         .kmpTestTag("detailsButtonText"),
-                    buttonSize = ButtonSize.DEFAULT,
-                    buttonType = ButtonType.STANDARD,
-                    buttonStyle = ButtonStyle.TEXT_ONLY,
+                    size = ButtonSize.DEFAULT,
+                    type = ButtonType.STANDARD,
+                    style = ButtonStyle.TEXT_ONLY,
                     leadingIcon = null,
                     trailingIcon = null,
-                    isEnabled = true,
+                    enabled = true,
                     onClick = onDetailsClick
                 )
             }
@@ -189,26 +190,25 @@ private fun CommitmentField(
         // Single selection with a close button. The sheet title reuses the commitment label
         // string.
         val bottomSheetContentData = BottomSheetChoiceListContentData(
-            propertyName = "Commitmentcoded_value",
+            columnName = "Commitmentcoded_value",
             displayName = text(SharedRes.strings.commitment),
-            allowMultipleSelection = false,
-            displayItems = displayItemList,
-            showCloseButton = true
+            isMultiSelect = false,
+            displayItem = displayItemList,
         )
         val content = BottomSheetContent.CodedValueChoiceListContent(
-            contentData = bottomSheetContentData
+            data = bottomSheetContentData
         )
         ResponsiveBottomSheetDialog(
-            isVisible = dropdownVisible,
-            bottomSheetState = commitmentFieldBottomSheetState,
-            title = bottomSheetContentData.displayName.orEmpty(),
-            onClose = { onCloseDropDown() }
-        ) {
+            shouldShow = dropdownVisible,
+            sheetState = commitmentFieldBottomSheetState,
+            sheetDragHandleTitle = bottomSheetContentData.displayName.orEmpty(),
+            onDismissRequest = { onCloseDropDown() }
+        ) { _ ->
             // Selection and closing are passed straight to the caller's callbacks. This composable
             // holds no selection state of its own.
-            BottomSheetCodedValueChoiceList(
-                bottomSheetContentData = content.contentData,
-                onCloseDropDown = onCloseDropDown,
+            CodedValueChoiceListView(
+                currentScreen = content,
+                closeSheet = onCloseDropDown,
                 onValueSelected = onValueSelected
             )
         }
