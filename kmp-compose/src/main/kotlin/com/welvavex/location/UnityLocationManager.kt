@@ -2,6 +2,7 @@ package com.welvavex.location
 
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.PositionMetadataInstance
+import com.welvavex.kmp.location.BindableInterface
 import com.welvavex.kmp.location.ExtendedLocation
 import com.welvavex.kmp.location.LocationTracker
 import com.welvavex.kmp.permissions.Permission
@@ -53,13 +54,14 @@ abstract class UnityLocationManagerInterface {
 /**
  * Tracks with kmp-location's [LocationTracker]. A desktop has no location service: fixes come from
  * the source installed in kmp-location's `LocationDelegateHolder`, which is the GNSS receiver once
- * [tmmClient] is connected. [useMetricUnits] is the user's choice of units.
+ * [tmmClient] is connected. [useMetricUnits] is the user's choice of units. It is what the main view binds
+ * to its lifecycle (a desktop has nothing to bind: BindableInterface's defaults).
  */
 class UnityLocationManager(
     private val locationTracker: LocationTracker,
     private val tmmClient: TMMClient,
     private val useMetricUnits: Flow<Boolean>,
-) : UnityLocationManagerInterface() {
+) : UnityLocationManagerInterface(), BindableInterface {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val latest = MutableStateFlow<PositionMetaData?>(null)
     override val extendedLocationsFlow: StateFlow<PositionMetaData?> =

@@ -131,8 +131,8 @@ val commonModule = module {
     single { MutableSharedFlow<Any>(extraBufferCapacity = 1) }
 
     // The flag is resolved by type alone, so this singleton takes whichever Boolean definition the
-    // graph holds, and Koin throws at first use if there is none.
-    single { TopAppBarStateHolder(get<Boolean>()) }
+    // graph holds; with none, the bar starts without a back button.
+    single { TopAppBarStateHolder(getOrNull<Boolean>() ?: false) }
 
     // Factory scope gives every injection a new LoginViewModel, while the commands it receives
     // below are singletons shared across those instances.
@@ -476,7 +476,6 @@ val commonModule = module {
         ModelAttributesViewModel(
             mapRepository = get(),
             globalDataRepositoryInterface = get(),
-            internalEditorActionHandler = get(),
             createDomainItemHelperInterface = get(),
             domainItemDialogDelegate = get(),
             mapHelperInterface = get(),
@@ -610,10 +609,10 @@ private fun Scope.createModuleViewModel(params: ParametersHolder): ModuleViewMod
 private fun Scope.createConfigurableDomainItemHelper(@Suppress("UNUSED_PARAMETER") parametersHolder: ParametersHolder):
         ConfigurableDomainItemHelperInterface {
     return ConfigurableDomainItemHelper(
-        domainItemDataHelperInterface = get(),
-        configCacheInterface = get(),
+        domainItemDataHelper = get(),
+        configCache = get(),
         workflowRepositoryInterface = get(),
-        credentialsServiceInterface = get()
+        credentials = get()
     )
 }
 
@@ -628,7 +627,6 @@ private fun Scope.createProjectListViewModel(@Suppress("UNUSED_PARAMETER") param
         oneMobileLoginManager = get(),
         downloadFilesAndFoldersCommand = get(),
         configCache = get(),
-        dispatcher = get(),
         analytics = get(),
         applicationRepository = get(),
         mapRepository = get(),

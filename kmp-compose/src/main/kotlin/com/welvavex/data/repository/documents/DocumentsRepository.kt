@@ -2,11 +2,15 @@ package com.welvavex.data.repository.documents
 
 import com.welvavex.data.model.File
 import com.welvavex.data.model.Folder
+import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.ebuilder.api.EbuilderApi
 import com.welvavex.storage.FileStorage
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import io.ktor.client.statement.bodyAsChannel
+import io.ktor.http.isSuccess
+import io.ktor.utils.io.jvm.javaio.toInputStream
 import com.welvavex.kmp.ebuilder.api.models.document.File as RemoteFile
 import com.welvavex.kmp.ebuilder.api.models.document.Folder as RemoteFolder
 
@@ -14,6 +18,9 @@ import com.welvavex.kmp.ebuilder.api.models.document.Folder as RemoteFolder
 interface DocumentsRepositoryInterface {
     /** The folder with its files and sub-folders; files already downloaded carry their local path. */
     fun loadFolder(folderId: String): Flow<Folder>
+
+    /** Downloads [file] to its local path; the file comes back with that path (SYNCED). */
+    suspend fun downloadFile(file: File): File
 }
 
 class DocumentsRepository(
@@ -27,6 +34,20 @@ class DocumentsRepository(
         val userId = checkNotNull(credentials.userId) { "No signed-in user" }
         val projectId = checkNotNull(credentials.projectId) { "No project chosen" }
         emit(ebuilder.document.getFolder(userId, projectId, folderId).toFolder())
+    }
+
+    override suspend fun downloadFile(file: File): File {
+        val ebuilder = checkNotNull(api()) { "Not signed in to the construction back end" }
+        val userId = checkNotNull(credentials.userId) { "No signed-in user" }
+        val projectId = checkNotNull(credentials.projectId) { "No project chosen" }
+        val target = java.io.File(localPath(file.id, file.name))
+        val partial = java.io.File(target.path + ".part")
+        ebuilder.download.download(userId, projectId, file.id).execute { response ->
+            check(response.status.isSuccess()) { "Download of ${file.name} failed: ${response.status}" }
+            response.bodyAsChannel().toInputStream().use { input -> partial.outputStream().use { input.copyTo(it) } }
+        }
+        check(partial.renameTo(target)) { "Could not keep ${target.path}" }
+        return file.copy(path = target.absolutePath, downloaded = AttachmentSyncStatus.SYNCED)
     }
 
     /** Where a downloaded document is kept: `<attachments>/<fileId>_<name>`. */

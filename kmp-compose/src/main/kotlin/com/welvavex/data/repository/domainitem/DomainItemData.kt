@@ -85,6 +85,9 @@ data class DomainItemData(
 
     /** What a record made from a GIS feature is: its layer ("layer/featureId" in [relateditemid1]). */
     val displaytype: String? get() = relateditemid1?.substringBeforeLast('/', "")?.ifEmpty { null }
+
+    /** The GIS assets the record stands on: the feature it was made from, if any. */
+    val assetCount: Int get() = if (featureId != null || displaytype != null) 1 else 0
 }
 
 fun DomainItem.toDomainItemData(): DomainItemData = DomainItemData(

@@ -1327,7 +1327,7 @@ object DomainItemScreen {
                     }
                 }
             )
-            // This button has no isEnabled argument and only forwards to onClick.
+            // This button has no enabled argument and only forwards to onClick.
             ModusFloatingActionIconButton(
                 modifier = Modifier.padding(end = 16.dp)
                     .kmpTestTag("DisplayGroupNavigation_FloatingActionButton_ViewList"),
@@ -1340,22 +1340,6 @@ object DomainItemScreen {
 }
 
 
-
-// Composables that show the display group selection sheet, the non-tab
-// display group fields, the attribute fields list and the hierarchy bottom
-// sheet.
-
-
-
-// State helpers for the attachment sheets and the document tree bottom sheet,
-// and the tree sheet content composable itself.
-
-// Part of the DomainItemScreen object: the document tree bottom sheet (phones) or dialog
-// (tablets) and the small lambda bodies used by the content and display group sections.
-// The other parts hold the remaining members.
-//
-// Members used here, declared in other parts:
-//   @Composable private fun domainItemContentDPDDocumentTreeSheetContent(viewModel: DomainItemViewModel, documentsUiState: State<DocumentsState>, isTablet: Boolean)
 
 /**
  * The ColumnScope receiver is what allows weight(1f) to fill the parent's remaining height.

@@ -57,6 +57,26 @@ sealed class BaseAbstractType {
             else -> element.toString()
         }
 
+    /**
+     * The value as a card shows it on one line: a coded value by its description, a date by its day, a
+     * list joined by commas; null for no value.
+     */
+    fun getBasicDisplayString(definition: AttributeDefinitionData, value: Any?): String? = when {
+        value == null || value == JsonNull -> null
+        value is Collection<*> -> value.mapNotNull { getBasicDisplayString(definition, it) }.joinToString(", ")
+        this == TypeDate && value is Number -> java.time.Instant.ofEpochMilli(value.toLong()).atZone(java.time.ZoneId.systemDefault())
+            .toLocalDate().format(java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM))
+        this == TypeCodedValue -> definition.customFieldValueInfos?.let { infos ->
+            infos[value.toString()] ?: infos.values.firstOrNull { it.displayCode == value.toString() }
+        }?.displayValue ?: value.toString()
+        else -> toDatabaseString(CustomFieldData(definition, value))
+    }
+
+    /** As [getBasicDisplayString], with the time of day of a date. */
+    fun getDisplayString(definition: AttributeDefinitionData, value: Any?): String? =
+        if (this == TypeDate && value is Number) com.welvavex.data.repository.util.fromEpochMillisecondsToDateTimeString(value.toLong())
+        else getBasicDisplayString(definition, value)
+
     /** Orders values of this kind; null sorts first. */
     open fun getComparator(definition: AttributeDefinitionData): Comparator<Any?> =
         Comparator { a, b -> compareValues(a?.toString()?.lowercase(), b?.toString()?.lowercase()) }

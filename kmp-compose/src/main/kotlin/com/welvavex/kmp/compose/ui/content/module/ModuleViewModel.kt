@@ -1474,6 +1474,22 @@ class ModuleViewModel(
 
     private var currentFolderParentId: String? = null
 
+    /** Downloads [file] for offline use; the list shows it downloading, then SYNCED (or as before on failure). */
+    private fun downloadFile(file: File) {
+        fun setFile(updated: File) = _documentsUiState.update { state ->
+            state.copy(files = state.files.map { if (it.id == file.id) updated else it })
+        }
+        setFile(file.copy(downloaded = AttachmentSyncStatus.DOWNLOADING))
+        viewModelScope.launch {
+            runCatching { documentsRepository.downloadFile(file) }
+                .onSuccess { setFile(it) }
+                .onFailure {
+                    setFile(file)
+                    showSnackBarMessage(it.message ?: text(SharedRes.strings.no_network_connection), SnackbarType.ERROR)
+                }
+        }
+    }
+
     private fun loadFolder(folderId: String) {
         documentsJob?.cancel()
         documentsJob = viewModelScope.launch {
@@ -1510,7 +1526,8 @@ class ModuleViewModel(
             FileAction.MARK_UP -> file.path?.let {
                 updateNavigationTargetWithRouteQueryData(FILE_MARKUP_ROUTE.addQueryParamToRoutePath("IMAGE_FILE_PATH", it))
             }
-            FileAction.DOWNLOAD_FOR_OFFLINE_USE, FileAction.CHECK_FOR_DOCUMENT_UPDATES ->
+            FileAction.DOWNLOAD_FOR_OFFLINE_USE -> downloadFile(file)
+            FileAction.CHECK_FOR_DOCUMENT_UPDATES ->
                 _documentsUiState.value.currentFolderId?.let { loadFolder(it) }
             FileAction.REMOVE_FILE_FROM_LOCAL_STORAGE -> {
                 file.path?.let { fileDependenciesHelperInterface.fileStorage.deleteFile(it) }

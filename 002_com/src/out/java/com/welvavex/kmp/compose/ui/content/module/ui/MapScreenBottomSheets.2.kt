@@ -38,6 +38,7 @@ import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.welvavex.kmp.compose.ui.common.expandablelist.IdentifyFeatureUIEvents
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -103,13 +104,11 @@ fun DetailHeaderBottomSheet(
                     // Need to disable some actions in the details header card
                     val disabledActions = mapViewModel.getDomainItemData()?.getExcludedActions()
 
-                    // Taps on the header are always enabled, whatever the incoming header says.
-                    val modifiedHeader = originalHeader.copy(shouldGiveTapAction = true)
                     DetailsHeaderView(
-                        header = modifiedHeader,
-                        shouldDisableActions = disabledActions,
-                        shouldShowActions = isOpenInWebEnabled,
-                        onEventOccurred = { event ->
+                        detailsHeader = originalHeader,
+                        actionsToExclude = disabledActions,
+                        isOpenInWebEnabled = isOpenInWebEnabled,
+                        onQuickActionItemsClicked = { event ->
                             when (event) {
                                 // Quick actions not listed below fall through to the empty else
                                 // branch and are ignored.
@@ -130,7 +129,7 @@ fun DetailHeaderBottomSheet(
                                 }
 
                                 QuickActionItems.CREATE_RELATED_ACTIVITY -> {
-                                    mapViewModel.updateBottomSheetState(BottomSheetContent.CreatableClassificationListContent)
+                                    mapViewModel.updateBottomSheetState(BottomSheetContent.CreatableClassificationListContentForRelatedActivity)
                                 }
 
                                 QuickActionItems.ATTACH -> {
@@ -155,7 +154,7 @@ fun DetailHeaderBottomSheet(
                                 // The size check above guarantees exactly one element.
                                 val action = dbaActions[0]
                                 SingleAction(
-                                    actionText = action.description, modifier = Modifier
+                                    label = action.description.orEmpty(), modifier = Modifier
                                         .padding(5.dp)
                                         .fillMaxWidth(),
                                     onClick = {
@@ -198,11 +197,11 @@ fun DetailHeaderBottomSheet(
                             } else {
                                 // Multiple actions; show a generic take action button
                                 SingleAction(
-                                    actionText = text(SharedRes.strings.take_action),
+                                    label = text(SharedRes.strings.take_action),
                                     modifier = Modifier
                                         .padding(5.dp)
                                         .fillMaxWidth(),
-                                    isProminentAction = true,
+                                    showExpandIcon = true,
                                     onClick = {
                                         info("Take Action clicked")
                                         bottomSheetScope.launch {
@@ -238,13 +237,13 @@ fun DetailHeaderBottomSheet(
         // isHomeScreen always receives true here, because this block runs only while the flag is
         // set.
         CreateDomainItemClassificationsSheet(
-            corScope = scope,
-            sheetState = creatableClassificationSheetState,
-            isHomeScreen = showCreatableClassificationsSheet,
-            creatableClassificationsSheetDelegate = creatableClassificationSheetDelegate,
+            scope = scope,
+            creatableClassificationSheetState = creatableClassificationSheetState,
+            showCreatableClassificationsSheet = showCreatableClassificationsSheet,
+            creatableClassificationSheetDelegate = creatableClassificationSheetDelegate,
             createDomainItemHelper = createDomainItemHelper,
             identifyFeaturesHelper = identifyFeaturesHelper,
-            onDismiss = {
+            onClose = {
                 scope.launch {
                     // The sheet is hidden before the flag is cleared so it can animate out while
                     // still composed. Clearing the flag first would drop the sheet from
@@ -254,7 +253,7 @@ fun DetailHeaderBottomSheet(
                 }
             },
             onActivityTypeSelected = remember(scope, mapViewModel) {
-                { activityType -> scope.onActivityTypeSelected(mapViewModel, activityType) }
+                { activityType: ActivityTypeDisplayItem -> mapViewModel.onActivityTypeSelected(activityType) }
             }
         )
     }
@@ -267,10 +266,10 @@ fun DetailHeaderBottomSheet(
 
         creatableClassificationSheetDelegate.CRAClassificationSheet(
             createDomainItemHelper = createDomainItemHelper,
-            corScope = scope,
-            onRelatedActivitySelected =  remember (mapViewModel) {
-                { classificationId-> onRelatedActivityTypeSelected(mapViewModel, classificationId)}},
-            onDismiss = {
+            scope = scope,
+            onClick =  remember (mapViewModel) {
+                { classificationId: String -> detailHeaderBottomSheetCreateRelatedActivity(mapViewModel, classificationId)}},
+            onSheetClose = {
                 showCreateRelatedActivityClassificationsSheet = false
             }
         )
@@ -282,8 +281,8 @@ fun DetailHeaderBottomSheet(
             attachmentsSheetState = attachmentsSheetState,
             mapViewModel = mapViewModel,
             onNavigateForResult = onNavigateForResult,
-            onOpenMain = remember(mapViewModel) { { mapViewModel.openMainBottomSheet() } },
-            onAttach = {
+            onSelect = remember(mapViewModel) { { mapViewModel.openMainBottomSheet() } },
+            onClose = {
                 scope.launch {
                     // The same order as the classification sheet applies: await hide(), then
                     // remove the sheet from composition.
@@ -293,4 +292,23 @@ fun DetailHeaderBottomSheet(
             }
         )
     }
+}
+
+/** Opens the sheet of the record's actions; the action picked goes to [onActionSelected]. */
+private suspend fun takeActionCoroutine(mapViewModel: MapViewModel, onActionSelected: (String) -> Unit) {
+    mapViewModel.updateBottomSheetState(BottomSheetContent.ActionSheetContent(isScaffold = false, onActionSelected = onActionSelected))
+}
+
+private fun detailHeaderBottomSheetCreateRelatedActivity(
+    mapViewModel: MapViewModel,
+    classificationId: String
+) {
+    // The attribute column name is looked up for classificationId when the event is built.
+    mapViewModel.identifyFeaturesHelper.onIdentifyFeaturesEvent(
+        IdentifyFeatureUIEvents.OnCreateRelatedActivityEvent(
+            classificationId,
+            mapViewModel.identifyFeaturesHelper.createDomainItemHelper
+                .getRelatedActivityAttributeColumnName(classificationId)
+        )
+    )
 }

@@ -98,20 +98,6 @@ private fun detailHeaderBottomSheetActivityTypeSelected(
     scope.launch { handleActivityTypeSelection(item, mapViewModel) }
 }
 
-private fun detailHeaderBottomSheetCreateRelatedActivity(
-    mapViewModel: MapViewModel,
-    classificationId: String
-) {
-    // The attribute column name is looked up for classificationId when the event is built.
-    mapViewModel.identifyFeaturesHelper.onIdentifyFeaturesEvent(
-        IdentifyFeatureUIEvents.OnCreateRelatedActivityEvent(
-            classificationId,
-            mapViewModel.identifyFeaturesHelper.createDomainItemHelper
-                .getRelatedActivityAttributeColumnName(classificationId)
-        )
-    )
-}
-
 /**
  * Re-invokes [DetailHeaderBottomSheet] with the given arguments.
  */

@@ -4,7 +4,7 @@ import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 
-internal suspend fun loadAttributesAndShowEditor(
+private suspend fun loadAttributesAndShowEditor(
     attributeUiState: AttributeUiState,
     viewModel: CommitmentViewModel,
     parentAttributes: Map<String, AttributeUiState>,

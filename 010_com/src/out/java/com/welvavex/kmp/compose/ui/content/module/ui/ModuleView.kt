@@ -261,6 +261,7 @@ fun ModuleView(
                         typeId,
                         false
                     )
+                    moduleViewModel.setSearchInProgressState(false)
                 } else if (!typeId.isNullOrEmpty()) {
                     moduleViewModel.findMathingAssets(valueString, null, true, typeId, typeId)
                 } else {

@@ -918,8 +918,10 @@ private fun LineItemsToCreateList(
             onValueSelected = { id ->
                 viewModel.raiseEvent(CommitmentViewEvent.SelectLineItemToCreate(id.toString()))
                 lineItemsToCreateListVisible.value = false
-                scope.launch {
-                    loadAttributesAndShowEditor(attributeUiState, viewModel, parentAttributes, editorVisible, lineItemsToCreateListBottomSheetState)
+                // A missing template leaves the editor closed.
+                (attributeUiState.newValueTemplate as? Map<String, AttributeUiState>)?.let { template ->
+                    viewModel.loadAttributes(parentAttributes, template, isCreateNewRecord = true)
+                    editorVisible.value = true
                 }
             },
         )

@@ -26,7 +26,7 @@ fun ArcGisMapView(
 ) {
     // Unchecked cast: any MapViewModel that is not a DesktopMapViewModel throws ClassCastException
     // here.
-    DesktopMapView(mapViewModel = mapViewModel as DesktopMapViewModel, enabled = enabled, noInteractionMapArea = noInteractionMapArea, onSave = onSave)
+    DesktopMapView(desktopMapViewModel = mapViewModel as DesktopMapViewModel, enabled = enabled, noInteractionMapArea = noInteractionMapArea, onSave = onSave)
 }
 
 /**
