@@ -581,7 +581,7 @@ fun AdvancedLocationBottomSheet(
 }
 
 @Composable
-private fun CreateDomainItemClassificationsSheet(
+internal fun CreateDomainItemClassificationsSheet(
     scope: CoroutineScope,
     creatableClassificationSheetState: SheetState,
     showCreatableClassificationsSheet: Boolean,

@@ -1,5 +1,9 @@
 package com.welvavex.kmp.compose.ui.content.module.ui
 
+// Functions of another version of the module screen, taken out of ModuleView.kt: a second
+// ModuleView(onLogout, onAppSelect, completion), its scaffold, top bars, chips and slots. They call
+// names that no part defines, and nothing built calls them.
+
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.shrinkVertically
