@@ -118,7 +118,7 @@ fun ActionFooterComposable(
             if (actions?.isNotEmpty() == true) {
                 if (actions.size == 1) {
                     SingleAction(
-                        label = actions[0].description,
+                        label = actions[0].description.orEmpty(),
                         modifier = Modifier,
                         size = ButtonSize.X_SMALL,
                         onClick = { onActionSelected(actions[0].id) },
