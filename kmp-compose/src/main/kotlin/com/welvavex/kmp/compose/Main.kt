@@ -19,7 +19,7 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /** Secrets kept for this run only, where the machine has no OS key store (nothing is written to disk). */
-private class InMemorySecureStorage : SecureStorage {
+internal class InMemorySecureStorage : SecureStorage {
     private val values = java.util.concurrent.ConcurrentHashMap<String, String>()
     override fun get(key: String): String? = values[key]
     override fun set(key: String, value: String?) { if (value == null) values.remove(key) else values[key] = value }

@@ -26,7 +26,7 @@ import com.welvavex.di.openSession
 import com.welvavex.global.GlobalDatabase
 import com.welvavex.kmp.core.credentials.CredentialsService
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
-import com.welvavex.kmp.core.credentials.SecureStorage
+import com.welvavex.kmp.compose.InMemorySecureStorage
 import com.welvavex.presenter.domainitem.DialogTag
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
@@ -57,12 +57,6 @@ class MapRepositoryTest {
     private val repository get() = koin.get<MapRepository>()
     private val helper get() = koin.get<MapHelperInterface>()
 
-    private class MemoryStorage : SecureStorage {
-        private val values = HashMap<String, String?>()
-        override fun get(key: String) = values[key]
-        override fun set(key: String, value: String?) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
 
     @Before
     fun setUp() {
@@ -71,7 +65,7 @@ class MapRepositoryTest {
         koin = startKoin {
             modules(
                 module {
-                    single<CredentialsServiceInterface> { CredentialsService(MemoryStorage()) }
+                    single<CredentialsServiceInterface> { CredentialsService(InMemorySecureStorage()) }
                     single { DriverFactory(folder.root.absolutePath) }
                     single { DatabaseFactory(get()) }
                     single<GlobalDatabase> { get<DatabaseFactory>().globalDatabase }

@@ -11,9 +11,9 @@ import com.welvavex.data.sync.unitysync.UnityApiConfiguration
 import com.welvavex.di.SESSION_SCOPE
 import com.welvavex.di.syncDataModule
 import com.welvavex.global.GlobalDatabase
+import com.welvavex.kmp.compose.InMemorySecureStorage
 import com.welvavex.kmp.core.credentials.CredentialsService
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
-import com.welvavex.kmp.core.credentials.SecureStorage
 import com.welvavex.presenter.login.BackendSession
 import com.welvavex.presenter.settings.SettingsManager
 import com.welvavex.presenter.settings.SettingsManagerInterface
@@ -25,14 +25,6 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import java.io.File
 import java.nio.file.Files
-
-/** Secrets kept in memory for the test (nothing goes into the user's key store). */
-private class MemoryStorage : SecureStorage {
-    private val values = HashMap<String, String?>()
-    override fun get(key: String) = values[key]
-    override fun set(key: String, value: String?) { values[key] = value }
-    override fun remove(key: String) { values.remove(key) }
-}
 
 /**
  * The stand-in servers on free loopback ports, a temp data folder, and Koin with the storage base
@@ -50,7 +42,7 @@ class StandInEnvironment : AutoCloseable {
         koin = startKoin {
             modules(
                 module {
-                    single<CredentialsServiceInterface> { CredentialsService(MemoryStorage()) }
+                    single<CredentialsServiceInterface> { CredentialsService(InMemorySecureStorage()) }
                     single { DriverFactory(dataDir.absolutePath) }
                     single { DatabaseFactory(get()) }
                     single<GlobalDatabase> { get<DatabaseFactory>().globalDatabase }

@@ -8,7 +8,7 @@ import com.welvavex.kmp.core.analytics.AnalyticsInterface
 import com.welvavex.kmp.core.analytics.DesktopAnalytics
 import com.welvavex.kmp.core.credentials.CredentialsService
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
-import com.welvavex.kmp.core.credentials.SecureStorage
+import com.welvavex.kmp.compose.InMemorySecureStorage
 import com.welvavex.presenter.settings.SettingsManagerInterface
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -27,12 +27,6 @@ class SettingsViewModelTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private class MemoryStorage : SecureStorage {
-        private val values = HashMap<String, String?>()
-        override fun get(key: String) = values[key]
-        override fun set(key: String, value: String?) { values[key] = value }
-        override fun remove(key: String) { values.remove(key) }
-    }
 
     @After
     fun tearDown() {
@@ -49,7 +43,7 @@ class SettingsViewModelTest {
                 // the sign-in flows; the stored credentials and analytics below stay in memory
                 oAuthModule(),
                 module {
-                    single<CredentialsServiceInterface> { CredentialsService(MemoryStorage()) }
+                    single<CredentialsServiceInterface> { CredentialsService(InMemorySecureStorage()) }
                     single<AnalyticsInterface> { DesktopAnalytics() }
                 },
                 dataModule,
