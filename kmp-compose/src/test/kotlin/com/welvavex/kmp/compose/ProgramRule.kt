@@ -1,0 +1,103 @@
+package com.welvavex.kmp.compose
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.ui.test.junit4.createComposeRule
+import com.welvavex.data.repository.DATA_DIR_PROPERTY
+import com.welvavex.data.repository.DatabaseFactory
+import com.welvavex.data.sync.common.SyncInterface
+import com.welvavex.data.sync.common.SyncTaskSet
+import com.welvavex.data.sync.unitysync.UnityApiConfiguration
+import com.welvavex.kmp.compose.ui.MainView
+import com.welvavex.presenter.login.EbLoginManagerInterface
+import com.welvavex.presenter.login.OrganisationManager
+import com.welvavex.presenter.login.UnityLoginManagerInterface
+import com.welvavex.stubs.unity.StandIns
+import kotlinx.coroutines.runBlocking
+import moe.tlaster.precompose.LocalWindow
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TemporaryFolder
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import java.awt.Window
+
+/**
+ * The program as `main` joins it, for the job tests: the stand-in servers on free loopback ports, a temp data
+ * folder, the Koin graph of `main` ([programModules]), and a compose rule inside them.
+ */
+class ProgramRule : TestRule {
+    private val folder = TemporaryFolder()
+    val compose = createComposeRule()
+    lateinit var standIns: StandIns
+        private set
+
+    val koin: Koin get() = GlobalContext.get()
+
+    inline fun <reified T : Any> get(): T = koin.get()
+
+    override fun apply(base: Statement, description: Description): Statement =
+        RuleChain.outerRule(object : ExternalResource() {
+            override fun before() = start()
+            override fun after() = stop()
+        }).around(compose).apply(base, description)
+
+    private fun start() {
+        folder.create()
+        standIns = StandIns.start()
+        UnityApiConfiguration.baseURL = standIns.platformUrl
+        UnityApiConfiguration.selectedIdpId = null
+        System.setProperty(DATA_DIR_PROPERTY, folder.root.absolutePath)
+        stopKoin()
+        startKoin { modules(programModules(DesktopKmpUtil())) }
+    }
+
+    private fun stop() {
+        runCatching { get<DatabaseFactory>().closeAll() }
+        stopKoin()
+        standIns.stop()
+        System.clearProperty(DATA_DIR_PROPERTY)
+        folder.delete()
+    }
+
+    /** Shows [content] (MainView unless given) off screen, as `main`'s window does. */
+    fun show(content: @Composable () -> Unit = { MainView() }) {
+        compose.setContent {
+            CompositionLocalProvider(LocalWindow provides remember { headlessWindow() }) { content() }
+        }
+    }
+
+    /**
+     * Signs [username] in to [organisation] through the program's login managers, and runs the config sync and
+     * the work sync that the login screen starts: the state a user is in on the app chooser. Returns the user id.
+     */
+    fun signIn(organisation: String, username: String, password: String): String = runBlocking {
+        val (remote, _) = OrganisationManager().retrieveOrganisation(organisation)
+        val org = requireNotNull(remote) { "no organisation $organisation on the platform stand-in" }
+        val cityworks = org.backendType == "UNITY_MAINTAIN"
+        val userId = if (cityworks) {
+            requireNotNull(get<UnityLoginManagerInterface>().login(username, password, org.description))._id
+        } else {
+            get<EbLoginManagerInterface>().login(username, password, org.accountId.orEmpty(), org.description).getOrThrow()._id
+        }
+        val sync = get<SyncInterface>()
+        sync.performSync(userId, isInitialSync = true, syncTaskSet = if (cityworks) SyncTaskSet.CITYWORKS_CONFIG else SyncTaskSet.EBUILDER_CONFIG)
+        sync.performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK)
+        userId
+    }
+
+    /**
+     * MainView's PreComposeApp follows the lifecycle of an AWT window, which a headless test cannot open; a
+     * window that is never constructed nor shown stands in (PreCompose only adds listeners to it).
+     */
+    private fun headlessWindow(): Window {
+        val field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }
+        return (field.get(null) as sun.misc.Unsafe).allocateInstance(Window::class.java) as Window
+    }
+}
