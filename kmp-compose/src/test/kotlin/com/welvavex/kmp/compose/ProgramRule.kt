@@ -7,6 +7,8 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import com.welvavex.data.repository.DATA_DIR_PROPERTY
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.data.sync.common.SyncInterface
+import com.welvavex.data.sync.common.SyncState
+import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.data.sync.unitysync.UnityApiConfiguration
 import com.welvavex.kmp.compose.ui.MainView
@@ -14,9 +16,12 @@ import com.welvavex.presenter.login.EbLoginManagerInterface
 import com.welvavex.presenter.login.OrganisationManager
 import com.welvavex.presenter.login.UnityLoginManagerInterface
 import com.welvavex.stubs.unity.StandIns
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import moe.tlaster.precompose.LocalWindow
 import org.junit.rules.ExternalResource
+import org.koin.compose.KoinContext
 import org.junit.rules.RuleChain
 import org.junit.rules.TemporaryFolder
 import org.junit.rules.TestRule
@@ -66,16 +71,22 @@ class ProgramRule : TestRule {
         folder.delete()
     }
 
-    /** Shows [content] (MainView unless given) off screen, as `main`'s window does. */
+    /**
+     * Shows [content] (MainView unless given) off screen, as `main`'s window does, under this test's Koin (Koin's
+     * composition locals would otherwise keep the first Koin that a screen met in this JVM).
+     */
     fun show(content: @Composable () -> Unit = { MainView() }) {
         compose.setContent {
-            CompositionLocalProvider(LocalWindow provides remember { headlessWindow() }) { content() }
+            KoinContext(koin) {
+                CompositionLocalProvider(LocalWindow provides remember { headlessWindow() }) { content() }
+            }
         }
     }
 
     /**
      * Signs [username] in to [organisation] through the program's login managers, and runs the config sync and
-     * the work sync that the login screen starts: the state a user is in on the app chooser. Returns the user id.
+     * the work sync that the login screen starts, each to its end: the state a user is in on the app chooser.
+     * Returns the user id.
      */
     fun signIn(organisation: String, username: String, password: String): String = runBlocking {
         val (remote, _) = OrganisationManager().retrieveOrganisation(organisation)
@@ -87,8 +98,12 @@ class ProgramRule : TestRule {
             get<EbLoginManagerInterface>().login(username, password, org.accountId.orEmpty(), org.description).getOrThrow()._id
         }
         val sync = get<SyncInterface>()
-        sync.performSync(userId, isInitialSync = true, syncTaskSet = if (cityworks) SyncTaskSet.CITYWORKS_CONFIG else SyncTaskSet.EBUILDER_CONFIG)
-        sync.performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK)
+        val status = get<SyncState>().syncStatus
+        for (tasks in listOf(if (cityworks) SyncTaskSet.CITYWORKS_CONFIG else SyncTaskSet.EBUILDER_CONFIG, SyncTaskSet.WORK)) {
+            // The sync may go on in the background after performSync returns.
+            sync.performSync(userId, isInitialSync = tasks != SyncTaskSet.WORK, syncTaskSet = tasks)
+            withTimeout(60_000) { status.first { it != SyncStatus.INPROGRESS } }
+        }
         userId
     }
 
