@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -137,8 +138,8 @@ class StreamTranscriptionManager(
       recordingSession
         .setSoundEnabled(userConfig.interactionSounds)
 
-      recordingSession
-        .start(sessionId, microphoneId)
+      // cleanup() cancels this job under the same lock: the recorder is opened before it, or not at all.
+      synchronized(this@StreamTranscriptionManager) { ensureActive(); recordingSession.start(sessionId, microphoneId) }
         .catch { throwable ->
           error(throwable) { "Error while recording audio" }
         }
@@ -252,9 +253,10 @@ class StreamTranscriptionManager(
     return (kotlin.math.sqrt(sum / samples) / 32768.0).toFloat().coerceIn(0f, 1f)
   }
 
+  @Synchronized
   fun cleanup() {
-    recordingSession.cleanup()
     audioJob?.cancel()
+    recordingSession.cleanup()
     transcriptionJob?.cancel()
     // Nulling the jobs lets the next start() pass its already-running check.
     audioJob = null

@@ -126,9 +126,9 @@ internal class DeepgramSpeechToTextApi(
                         pendingBufferMutex.withLock {
                             val count = pendingAudioBuffer.size
                             for (chunk in pendingAudioBuffer) {
-                                // The channel is unlimited, so trySend fails only if it has
-                                // already been closed; a chunk sent then is dropped.
-                                audioBuffer?.trySend(chunk)
+                                // Sent on the socket itself: a stop before the connection has
+                                // already closed audioBuffer, and the chunks would be lost there.
+                                send(Frame.Binary(true, chunk))
                             }
                             pendingAudioBuffer.clear()
                             // Set while still holding the lock, so a sendAudio call that takes the
