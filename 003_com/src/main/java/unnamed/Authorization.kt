@@ -80,7 +80,8 @@ internal class Authorization : AuthorizationInterface {
             try {
                 Desktop.getDesktop().browse(URI(baseUrl))
                 browserLaunched = true
-            } catch (ioe: IOException) {
+            } catch (ioe: Exception) {
+                // IOException, or no browser on this desktop (UnsupportedOperationException, HeadlessException)
                 errorLog("Failed to open browser at url: $baseUrl", ioe)
             }
         }
