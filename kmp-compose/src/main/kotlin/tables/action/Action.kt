@@ -9,4 +9,6 @@ public data class Action(
   public val filter: String?,
   public val requiresInternet: Boolean,
   public val script: String?,
+  /** The action is taken once the record's documents are signed (e-Builder tells, the work sync keeps it). */
+  public val requiresSignature: Boolean = false,
 )

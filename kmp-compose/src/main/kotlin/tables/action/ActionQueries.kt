@@ -20,6 +20,7 @@ public class ActionQueries(
     filter: String?,
     requiresInternet: Boolean,
     script: String?,
+    requiresSignature: Boolean,
   ) -> T): Query<T> = GetByIdQuery(_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -29,7 +30,8 @@ public class ActionQueries(
       cursor.getString(4),
       cursor.getString(5),
       cursor.getBoolean(6)!!,
-      cursor.getString(7)
+      cursor.getString(7),
+      cursor.getBoolean(8)!!
     )
   }
 
@@ -40,7 +42,8 @@ public class ActionQueries(
       tostatus_id,
       filter,
       requiresInternet,
-      script ->
+      script,
+      requiresSignature ->
     Action(
       _id_,
       name,
@@ -49,7 +52,8 @@ public class ActionQueries(
       tostatus_id,
       filter,
       requiresInternet,
-      script
+      script,
+      requiresSignature
     )
   }
 
@@ -62,6 +66,7 @@ public class ActionQueries(
     filter: String?,
     requiresInternet: Boolean,
     script: String?,
+    requiresSignature: Boolean,
   ) -> T): Query<T> = FindByIdQuery(_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -71,7 +76,8 @@ public class ActionQueries(
       cursor.getString(4),
       cursor.getString(5),
       cursor.getBoolean(6)!!,
-      cursor.getString(7)
+      cursor.getString(7),
+      cursor.getBoolean(8)!!
     )
   }
 
@@ -82,7 +88,8 @@ public class ActionQueries(
       tostatus_id,
       filter,
       requiresInternet,
-      script ->
+      script,
+      requiresSignature ->
     Action(
       _id_,
       name,
@@ -91,7 +98,8 @@ public class ActionQueries(
       tostatus_id,
       filter,
       requiresInternet,
-      script
+      script,
+      requiresSignature
     )
   }
 
@@ -104,6 +112,7 @@ public class ActionQueries(
     filter: String?,
     requiresInternet: Boolean,
     script: String?,
+    requiresSignature: Boolean,
   ) -> T): Query<T> = FindByFromStatusQuery(fromstatus_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -113,7 +122,8 @@ public class ActionQueries(
       cursor.getString(4),
       cursor.getString(5),
       cursor.getBoolean(6)!!,
-      cursor.getString(7)
+      cursor.getString(7),
+      cursor.getBoolean(8)!!
     )
   }
 
@@ -124,7 +134,8 @@ public class ActionQueries(
       tostatus_id,
       filter,
       requiresInternet,
-      script ->
+      script,
+      requiresSignature ->
     Action(
       _id,
       name,
@@ -133,7 +144,8 @@ public class ActionQueries(
       tostatus_id,
       filter,
       requiresInternet,
-      script
+      script,
+      requiresSignature
     )
   }
 
@@ -146,6 +158,7 @@ public class ActionQueries(
     filter: String?,
     requiresInternet: Boolean,
     script: String?,
+    requiresSignature: Boolean,
   ) -> T): Query<T> = Query(1301309825, arrayOf("Action"), driver, "Action.sq", "selectAll", """SELECT * FROM Action""") { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -155,7 +168,8 @@ public class ActionQueries(
       cursor.getString(4),
       cursor.getString(5),
       cursor.getBoolean(6)!!,
-      cursor.getString(7)
+      cursor.getString(7),
+      cursor.getBoolean(8)!!
     )
   }
 
@@ -166,7 +180,8 @@ public class ActionQueries(
       tostatus_id,
       filter,
       requiresInternet,
-      script ->
+      script,
+      requiresSignature ->
     Action(
       _id,
       name,
@@ -175,12 +190,13 @@ public class ActionQueries(
       tostatus_id,
       filter,
       requiresInternet,
-      script
+      script,
+      requiresSignature
     )
   }
 
   public fun insertOrReplace(Action: Action): QueryResult<Long> {
-    val result = driver.execute(-2089777644, """INSERT OR REPLACE INTO Action VALUES (?, ?, ?, ?, ?, ?, ?, ?)""", 8) {
+    val result = driver.execute(-2089777644, """INSERT OR REPLACE INTO Action VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)""", 9) {
       bindString(0, Action._id)
       bindString(1, Action.name)
       bindString(2, Action.description)
@@ -189,6 +205,7 @@ public class ActionQueries(
       bindString(5, Action.filter)
       bindBoolean(6, Action.requiresInternet)
       bindString(7, Action.script)
+      bindBoolean(8, Action.requiresSignature)
     }
     notifyQueries(-2089777644) { emit ->
       emit("Action")
@@ -276,7 +293,8 @@ public class ActionQueries(
         tostatus_id TEXT,
         filter TEXT,
         requiresInternet INTEGER NOT NULL DEFAULT 0,
-        script TEXT
+        script TEXT,
+        requiresSignature INTEGER NOT NULL DEFAULT 0
     )
     """.trimIndent(),
     ),

@@ -41,6 +41,11 @@ suspend fun clearWorkflowsAndConfigData(
     databaseRootDirectory: String,
     deleteFiles: Boolean = true,
 ) {
+    // clearTables reaches open databases only: those of the users not signed in are opened first.
+    globalDataRepository?.queryDeviceUsers()?.forEach { user ->
+        databaseFactory.configDatabase(user.organisation_name, user.user_name)
+        databaseFactory.workDatabase(user.organisation_name, user.user_name)
+    }
     databaseFactory.clearTables(DatabaseFactory.CONFIG_DB, "", "")
     databaseFactory.clearTables(DatabaseFactory.WORK_DB, "", "")
     ClearableCache.clearCaches()

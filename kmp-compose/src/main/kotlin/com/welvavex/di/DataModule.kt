@@ -9,6 +9,8 @@ import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.util.ConnectivityUtil
 import com.welvavex.data.repository.util.MediaCaptureManager
 import com.welvavex.data.repository.util.PlatformFilePicker
+import com.welvavex.kmp.core.credentials.TokenHelperInterface
+import com.welvavex.script.MaintainTokenHelper
 import com.welvavex.data.repository.util.OperationRunner
 import com.welvavex.data.repository.util.SnackbarUtil
 import com.welvavex.data.repository.util.WorkHandler
@@ -60,6 +62,8 @@ val dataModule = module {
     }
     single<FileDependenciesHelperInterface> { FileDependenciesHelper(get<DriverFactory>().databaseRootDirectory) }
     single<PlatformSpecificLoginHelperInterface> { PlatformSpecificLoginHelper() }
+    // the form scripts' token (ScriptCallback)
+    single<TokenHelperInterface> { MaintainTokenHelper(get(), get()) }
     factory { PlatformFilePicker() }
     factory { MediaCaptureManager(get<FileDependenciesHelperInterface>().getFileStorage()) }
 

@@ -37,6 +37,7 @@ import com.welvavex.data.repository.workflow.WorkflowRepository
 import com.welvavex.data.repository.workflow.WorkflowRepositoryInterface
 import com.welvavex.data.repository.workflow.signature.EbuilderSignatureLinkSource
 import com.welvavex.data.sync.common.SyncInterface
+import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.presenter.domainitem.CreateDomainItemHelper
 import com.welvavex.presenter.domainitem.CreateDomainItemHelperInterface
 import com.welvavex.presenter.login.BackendSession
@@ -77,7 +78,9 @@ val recordsDataModule = module {
     single<WorkflowRepositoryInterface> { WorkflowRepository(attachments = get()) }
     single<CreateDomainItemHelperInterface> { CreateDomainItemHelper(get()) }
     single<AppChooserRepositoryInterface> { AppChooserRepository() }
-    single<ApplicationRepositoryInterface> { ApplicationRepository(sync = { getKoin().getOrNull<SyncInterface>() }) }
+    single<ApplicationRepositoryInterface> {
+        ApplicationRepository(sync = { getKoin().getOrNull<SyncInterface>() }, userId = { getKoin().getOrNull<CredentialsServiceInterface>()?.userId })
+    }
     single<DocumentsRepositoryInterface> {
         val session = get<BackendSession>()
         DocumentsRepository(

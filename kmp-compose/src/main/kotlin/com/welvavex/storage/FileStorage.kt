@@ -59,10 +59,12 @@ open class FileStorage(val rootDirectory: String) {
         File(destinationPath).writeBytes(data)
     }
 
-    /** Writes [bitmap] as a PNG file. */
+    /** Writes [bitmap] as the image file its name says: JPEG for `.jpg`/`.jpeg`, else PNG. */
     fun saveFile(bitmap: ImageBitmap, valuesFilePath: String): Boolean {
-        val png = Image.makeFromBitmap(bitmap.asSkiaBitmap()).encodeToData(EncodedImageFormat.PNG)?.bytes ?: return false
-        return saveFile(png, valuesFilePath)
+        val jpeg = File(valuesFilePath).extension.lowercase() in setOf("jpg", "jpeg")
+        val bytes = Image.makeFromBitmap(bitmap.asSkiaBitmap())
+            .encodeToData(if (jpeg) EncodedImageFormat.JPEG else EncodedImageFormat.PNG)?.bytes ?: return false
+        return saveFile(bytes, valuesFilePath)
     }
 
     /** The MIME type of a file, from its name (and content when the name says nothing). */

@@ -42,6 +42,8 @@ fun programModules(desktopKmpUtil: DesktopKmpUtilInterface): List<Module> =
     listOf(kmpCoreModule(), hostModule, oAuthModule(), commonModule, desktopOnlyModule(desktopKmpUtil), dataModule)
 
 fun main() {
+    // Dialogs and sheets as windows of their own, so that the map (a JavaFX panel) does not cover them.
+    System.setProperty("compose.layers.type", "WINDOW")
     startKoin { modules(programModules(DesktopKmpUtil())) }
     application {
         Window(onCloseRequest = ::exitApplication, title = "Welvavex", state = rememberWindowState(width = 1280.dp, height = 800.dp)) {

@@ -84,6 +84,8 @@ class DesktopTMMClient(
                         co?.let { onHeading?.invoke(it) }
                     }
                     Nmea.parseGga(fields)?.let { fix ->
+                        // Kept before the fix is handed on: the location manager reads it for the fix's source.
+                        lastFix = fix.copy(speedMetresPerSecond = speed, courseDegrees = course)
                         onLocation?.invoke(
                             LocationEvent(
                                 latitude = fix.latitude,
@@ -94,7 +96,6 @@ class DesktopTMMClient(
                                 timestampMs = System.currentTimeMillis(),
                             )
                         )
-                        lastFix = fix.copy(speedMetresPerSecond = speed, courseDegrees = course)
                     }
                 }
             }

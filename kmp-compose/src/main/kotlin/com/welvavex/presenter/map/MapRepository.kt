@@ -54,6 +54,9 @@ import com.welvavex.work.WorkDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+import com.esri.arcgisruntime.tasks.offlinemap.OfflineMapTask
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -63,6 +66,11 @@ import tables.apps.Application_WebMapConfig
 import tables.map.GisFeatureEdit
 import tables.map.OfflineMapArea
 import tables.map.OnlineBaseMapDefinition
+import tables.user.User_Preference
+import tables.domain.DomainItemTypeMapLayer
+import com.welvavex.global.GlobalDatabase
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 
 /**
  * What the map screens read and keep about the map of the current module
@@ -195,10 +203,16 @@ class MapRepository : KoinComponent, MapLayerLookup {
         )
     }
 
+    /** The signed-in user's layer choices in the module [applicationId], again on every change. */
+    fun getUserPreferenceListAsFlow(applicationId: String): Flow<List<User_Preference>> =
+        getKoin().get<GlobalDatabase>().user_PreferenceQueries.findByUser(credentials.userId ?: "").asFlow().mapToList(Dispatchers.IO)
+            .map { preferences -> preferences.filter { it.key.startsWith("pk_map_layer_${applicationId}_") } }
+            .distinctUntilChanged()
+
     /** Whether the map layer [mapLayerId] draws a domain item type of the current classification. */
     fun isMapLayerForCurrentClassification(mapLayerId: String): Boolean {
         val classificationId = GlobalState.currentClassificationId ?: return false
-        return configDatabase.domainItemTypeMapLayerQueries.findByMapLayerId(mapLayerId).executeAsList().any { link ->
+        return configDatabase.domainItemTypeMapLayerQueries.findByMapLayerId(mapLayerId).executeAsList().filter { it.isDrawnOn }.any { link ->
             configDatabase.domainItemTypeQueries.findById(link.domainItemTypeId).executeAsOneOrNull()
                 ?.domain_item_classification_id == classificationId
         }
@@ -208,7 +222,7 @@ class MapRepository : KoinComponent, MapLayerLookup {
     fun getMapLayerId(classificationId: String?): String? {
         classificationId ?: return null
         return configDatabase.domainItemTypeQueries.findByClassificationId(classificationId).executeAsList()
-            .firstNotNullOfOrNull { type -> configDatabase.domainItemTypeMapLayerQueries.findByDomainItemTypeId(type._id).executeAsList().firstOrNull()?.mapLayerId }
+            .firstNotNullOfOrNull { type -> configDatabase.domainItemTypeMapLayerQueries.findByDomainItemTypeId(type._id).executeAsList().firstOrNull { it.isDrawnOn }?.mapLayerId }
     }
 
     /** The query selected for the records, when it is a query of a GIS layer (a GIS filter). */
@@ -255,7 +269,7 @@ class MapRepository : KoinComponent, MapLayerLookup {
     fun getGraphicOverlayDisplayItems(): List<GraphicOverlayDisplayItem> {
         val types = configDatabase.domainItemTypeQueries.findByAppId(appId).executeAsList()
         return types.flatMap { type ->
-            configDatabase.domainItemTypeMapLayerQueries.findByDomainItemTypeId(type._id).executeAsList().map { type to it.mapLayerId }
+            configDatabase.domainItemTypeMapLayerQueries.findByDomainItemTypeId(type._id).executeAsList().filter { it.isDrawnOn }.map { type to it.mapLayerId }
         }.distinctBy { it.second }.mapIndexedNotNull { index, (type, mapLayerId) ->
             val layer = configDatabase.mapLayerQueries.findById(mapLayerId).executeAsOneOrNull()?.let { MapLayerDomainModel.from(it) }
                 ?: return@mapIndexedNotNull null
@@ -281,9 +295,40 @@ class MapRepository : KoinComponent, MapLayerLookup {
 
     // Offline map areas
 
-    /** The offline map areas of the current module, again on every change. */
+    /**
+     * The offline map areas of the current module, again on every change; first the list is brought up to date with
+     * the preplanned map areas of the module's web maps.
+     */
     val offlineMapAreasFlow: Flow<List<OfflineMapArea>>
-        get() = workDatabase.offlineMapAreaQueries.findByAppId(appId).asFlow().mapToList(Dispatchers.IO)
+        get() = flow {
+            refreshOfflineMapAreas()
+            emitAll(workDatabase.offlineMapAreaQueries.findByAppId(appId).asFlow().mapToList(Dispatchers.IO))
+        }
+
+    /**
+     * Stores the preplanned map areas of each web map of the current module (keeping what is known of their
+     * downloads); a web map whose areas cannot be read (e.g. offline) keeps the areas stored before.
+     */
+    suspend fun refreshOfflineMapAreas() = withContext(Dispatchers.IO) {
+        val app = appId
+        getWebMaps().forEach { webMap ->
+            val item = PortalItem(ArcGISLicenseUtil.createPortal(webMap.portalurl), webMap.webmapid)
+            val areas = OfflineMapTask(item).preplannedMapAreasAsync.sync()
+            areas.error?.let { errorLog("Offline map areas of ${webMap.webmapid} not read: ${it.message}") }
+            areas.result.orEmpty().forEach { area ->
+                val portalItem = area.portalItem
+                if (load(portalItem) != LoadStatus.LOADED) return@forEach
+                val known = workDatabase.offlineMapAreaQueries.findById(portalItem.itemId).executeAsOneOrNull()
+                workDatabase.offlineMapAreaQueries.insertOrReplace(
+                    OfflineMapArea(
+                        portalItemId = portalItem.itemId, app_id = app, webmapid = webMap.webmapid,
+                        displayName = portalItem.title, description = portalItem.description, path = known?.path,
+                        size = known?.size ?: 0, downloaded = known?.downloaded ?: false, last_sync = known?.last_sync ?: 0,
+                    ),
+                )
+            }
+        }
+    }
 
     fun getOfflineMapAreas(): List<OfflineMapArea> = workDatabase.offlineMapAreaQueries.findByAppId(appId).executeAsList()
 
@@ -380,6 +425,9 @@ class MapRepository : KoinComponent, MapLayerLookup {
     fun onCleared() {
         moduleMapLayerSelections = emptyList()
     }
+
+    /** A link to the layer the type's records are drawn on (not to a layer whose features records are made for). */
+    private val DomainItemTypeMapLayer.isDrawnOn: Boolean get() = compatibleDomainItemTypeId == null && attributeDefinition == null
 
     companion object {
         const val SELECTED_BASEMAP = "pk_selected_basemap"

@@ -13,6 +13,7 @@ import com.welvavex.kmp.util.LogLevel
 import com.welvavex.kmp.util.info
 import com.welvavex.kmp.util.logLevelStateFlow
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import tables.user.UserAccount
 import java.io.File
@@ -41,6 +42,8 @@ class SettingsManager(
         prefs.findByKey(PK_TRUST_STORE)?.let { System.setProperty(PK_TRUST_STORE, it) }
         prefs.findByKey(PK_TRUST_STORE_TYPE)?.let { System.setProperty(PK_TRUST_STORE_TYPE, it) }
         prefs.findByKey(Prefs.pk_directory_server_url.name)?.takeIf { it.isNotBlank() }?.let { UnityApiConfiguration.baseURL = it }
+        // The developer option that shows the 3D model buttons (what loadWelvavexConnectSetting reads).
+        GlobalState.welvavexConnectEnabled = prefs.findByKey(PK_WELVAVEX_CONNECT)?.toBooleanStrictOrNull() ?: false
     }
 
     private fun apply(key: String, value: String?) {
@@ -132,8 +135,13 @@ class SettingsManager(
     override fun saveNetworkSslTrustStore(path: String?) = setSettingValue(PK_TRUST_STORE, path)
     override fun getNetworkSslTrustStoreType(): Flow<String?> = getSettingValueFlow(PK_TRUST_STORE_TYPE)
     override fun saveNetworkSslTrustStoreType(type: String?) = setSettingValue(PK_TRUST_STORE_TYPE, type)
+    /**
+     * The platform (directory) server chosen in the developer options; nothing while none is chosen. The settings
+     * screen empties the device's tables when the url it is given differs from the stored one, so the server
+     * used by default (with none stored) must not come from here.
+     */
     override fun getDirectoryServerUrl(): Flow<String> =
-        prefs.getStringPrefFlow(Prefs.pk_directory_server_url.name, "").map { it.ifBlank { UnityApiConfiguration.baseURL } }
+        prefs.getStringPrefFlow(Prefs.pk_directory_server_url.name, "").filter { it.isNotBlank() }
 
     // secured web maps
     override fun getSecureWebmapPromptOnInitialLogin() = userPrefs.getBooleanPrefFlow(PK_SECURED_WEBMAP_PROMPT, true)

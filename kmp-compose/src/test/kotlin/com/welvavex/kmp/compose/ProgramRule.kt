@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.junit4.createComposeRule
+import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.DATA_DIR_PROPERTY
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.data.sync.common.SyncInterface
@@ -31,6 +32,7 @@ import org.koin.core.Koin
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import java.awt.EventQueue
 import java.awt.Window
 
 /**
@@ -59,11 +61,17 @@ class ProgramRule : TestRule {
         UnityApiConfiguration.baseURL = standIns.platformUrl
         UnityApiConfiguration.selectedIdpId = null
         System.setProperty(DATA_DIR_PROPERTY, folder.root.absolutePath)
+        GlobalState.reset() // signed out, as at a start of the program
         stopKoin()
         startKoin { modules(programModules(DesktopKmpUtil())) }
     }
 
     private fun stop() {
+        runCatching { get<SyncInterface>().cancelAutoSync() }
+        // Work that the test's closed view models had under way (a query, then its answer on the UI thread) ends
+        // while the databases and the stand-ins are still there, instead of failing in the next test.
+        Thread.sleep(300)
+        EventQueue.invokeAndWait { }
         runCatching { get<DatabaseFactory>().closeAll() }
         stopKoin()
         standIns.stop()

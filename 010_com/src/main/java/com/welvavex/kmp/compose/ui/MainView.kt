@@ -226,6 +226,8 @@ private fun enableLocationTracking(
             // A result without an error carries the receiver's config; otherwise the client is let go.
             if (result.ok) {
                 onTmmInitResult(tmmClient, result)
+                // Tracking began before the receiver became the location source: start it on the receiver.
+                locationViewModel.raiseEvent(LocationEvent.EnableLocationTrackingEvent(true))
             } else {
                 tmmClient.dispose()
             }
@@ -530,7 +532,8 @@ private fun standAloneMapRoute(
     backStackEntry: BackStackEntry
 ) {
     // Only the first value of each query key is used. A missing key gives null, but a non-numeric
-    // value makes toLong throw NumberFormatException.
+    // value makes toLong throw NumberFormatException (the child id, empty when no child is chosen,
+    // gives null).
     val domainItemId = backStackEntry.queryString
         ?.map?.get("domainItemId")
         ?.firstOrNull()
@@ -541,7 +544,7 @@ private fun standAloneMapRoute(
     val selectedChildDomainItemId = backStackEntry.queryString
         ?.map?.get("childDomainItemId")
         ?.firstOrNull()
-        ?.toLong()
+        ?.toLongOrNull()
     // The domain item id is passed to Koin as the view model's parameter and is null when the
     // query lacks it.
     val mapViewModel = koinViewModel<MapViewModel> { parametersOf(domainItemId) }

@@ -5,6 +5,8 @@ import app.cash.sqldelight.coroutines.mapToList
 import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.domainitem.DomainItemSyncState
+import com.welvavex.shared.resources.SharedRes
+import com.welvavex.shared.resources.text
 import com.welvavex.unity.api.model.ApplicationDetailsSyncStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -34,7 +36,7 @@ data class AppListDisplayItem(
     val badgeCount: Int = 0,
     val isEnabled: Boolean = true,
     val supportsGeometry: Boolean = location != null,
-    val gnssComplete: Boolean = false,
+    val gnssComplete: Boolean? = null,
     val casbSystem: String? = null,
     val workflowsInCourt: Int = 0,
     val assignedUsersInfoExpanded: Boolean = false,
@@ -67,6 +69,9 @@ interface AppChooserRepositoryInterface {
     fun getSyncedDomainItemCountForApplicationId(applicationId: String): Flow<Map<String, Int>>?
 }
 
+/** The app of the construction product, under which the e-Builder projects are listed. */
+const val EB_APP_ID = "EB"
+
 class AppChooserRepository(
     private val databases: SessionDatabases = SessionDatabases(),
 ) : AppChooserRepositoryInterface {
@@ -85,16 +90,25 @@ class AppChooserRepository(
         )
     }
 
-    private fun topLevel(rows: List<Application>) = rows.filter { it.parentAppId == null }
+    /** An e-Builder project: the construction config sync stores each one as an app with its project id. */
+    private fun Application.isProject() = parentAppId == null && projectId != null
 
+    private fun topLevel(rows: List<Application>) = rows.filter { it.parentAppId == null && !it.isProject() }
+
+    /** The apps; the projects stand under one app of the construction product ([EB_APP_ID]), which opens the project list. */
     private fun topLevelItems(rows: List<Application>): List<AppListDisplayItem> {
         val parents = rows.mapNotNull { it.parentAppId }.toSet()
-        return topLevel(rows).map { it.toDisplayItem(hasChildren = it.appId in parents) }
+        val apps = topLevel(rows).map { it.toDisplayItem(hasChildren = it.appId in parents) }
+        if (rows.none { it.isProject() }) return apps
+        return apps + AppListDisplayItem(
+            id = EB_APP_ID, appId = EB_APP_ID, title = text(SharedRes.strings.projects), hasChildren = true,
+            isSelected = rows.any { it.isProject() && it.appId == GlobalState.currentApplicationId },
+        )
     }
 
     private fun children(rows: List<Application>): List<Application> {
         val parents = topLevel(rows).map { it.appId }.toSet()
-        return rows.filter { it.parentAppId != null && it.parentAppId in parents }
+        return rows.filter { (it.parentAppId != null && it.parentAppId in parents) || it.isProject() }
     }
 
     override suspend fun getApplicationsList(userId: String): List<AppListDisplayItem> =
@@ -103,12 +117,18 @@ class AppChooserRepository(
     override fun getApplicationsListFLow(userId: String): Flow<List<AppListDisplayItem>> =
         config.applicationQueries.selectAll().asFlow().mapToList(Dispatchers.IO).map { rows -> topLevelItems(rows) }
 
+    /** A project's badge: how many of its workflows wait on the user (in the user's court, as the work sync marks them). */
+    private fun AppListDisplayItem.withBadge(userId: String): AppListDisplayItem {
+        val inCourt = databases.work.domainItemQueries.findByAppId(appId).executeAsList().count { it.assignedtouser_id == userId }
+        return copy(badgeCount = inCourt, workflowsInCourt = inCourt)
+    }
+
     override suspend fun getChildApplications(userId: String, productType: String): List<AppListDisplayItem> =
-        children(config.applicationQueries.selectAll().executeAsList()).map { it.toDisplayItem() }
+        children(config.applicationQueries.selectAll().executeAsList()).map { it.toDisplayItem().withBadge(userId) }
 
     override fun getChildApplicationsFlow(userId: String, productType: String, picturesDirectory: String?): Flow<List<AppListDisplayItem>> =
         config.applicationQueries.selectAll().asFlow().mapToList(Dispatchers.IO)
-            .map { rows -> children(rows).map { it.toDisplayItem(picturesDirectory) } }
+            .map { rows -> children(rows).map { it.toDisplayItem(picturesDirectory).withBadge(userId) } }
 
     override fun getSyncedDomainItemCountForApplicationId(applicationId: String): Flow<Map<String, Int>>? =
         databases.work.domainItemQueries.findByAppId(applicationId).asFlow().mapToList(Dispatchers.IO)

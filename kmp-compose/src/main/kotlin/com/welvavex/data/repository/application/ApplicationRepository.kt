@@ -7,8 +7,10 @@ import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.domainitem.CustomFieldData
 import com.welvavex.data.sync.common.SyncInterface
+import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.unity.api.model.ApplicationDetailsSyncStatus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 import tables.apps.Application
@@ -44,6 +46,8 @@ class ApplicationRepository(
     private val databases: SessionDatabases = SessionDatabases(),
     private val sync: () -> SyncInterface? = { null },
     private val now: () -> Long = { Clock.System.now().toEpochMilliseconds() },
+    /** The signed-in user, whose work sync downloads the project. */
+    private val userId: () -> String? = { null },
 ) : ApplicationRepositoryInterface {
     private val config get() = databases.config
 
@@ -81,15 +85,26 @@ class ApplicationRepository(
     }
 
     override suspend fun syncApplication(appId: String) {
+        val before = io { find(appId)?.syncStatus }
         io { setStatus(appId, ApplicationDetailsSyncStatus.SYNCING_INSTANCES) }
         GlobalState.currentApplicationId = appId
         val syncer = sync()
-        if (syncer == null) {
+        val user = userId()
+        if (syncer == null || user == null) {
             io { setStatus(appId, ApplicationDetailsSyncStatus.NOT_SYNCED) }
             return
         }
-        syncer.manualSync()
-        io { setStatus(appId, ApplicationDetailsSyncStatus.SYNCED) }
+        // The work sync marks the project SYNCED once it has read its records; a sync that failed, was
+        // cancelled or could not start leaves the project as it was.
+        try {
+            syncer.performSync(user, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK)
+        } finally {
+            withContext(NonCancellable + Dispatchers.IO) {
+                if (find(appId)?.syncStatus == ApplicationDetailsSyncStatus.SYNCING_INSTANCES.name) {
+                    config.applicationQueries.updateSyncStatus(before, appId)
+                }
+            }
+        }
     }
 
     override suspend fun stopApplicationSync(appId: String) {

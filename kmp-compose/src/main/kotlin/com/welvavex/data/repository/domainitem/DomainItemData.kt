@@ -160,9 +160,10 @@ data class DomainItemListItem(
 /** Where a record is drawn on the map: the map layer its type is linked to. */
 data class DomainItemFeatureInfo(val mapLayerSelection: MapLayerSelectionDomainModel?)
 
-/** The map layer [domainItemTypeId] is drawn on (its first link); null when it has none. */
+/** The map layer [domainItemTypeId] is drawn on (its first link that names no compatible type); null when it has none. */
 fun ConfigDatabase.featureInfoOf(domainItemTypeId: String): DomainItemFeatureInfo? =
-    domainItemTypeMapLayerQueries.findByDomainItemTypeId(domainItemTypeId).executeAsList().firstOrNull()?.let { link ->
+    domainItemTypeMapLayerQueries.findByDomainItemTypeId(domainItemTypeId).executeAsList()
+        .firstOrNull { it.compatibleDomainItemTypeId == null && it.attributeDefinition == null }?.let { link ->
         DomainItemFeatureInfo(MapLayerSelectionDomainModel(link.mapLayerId,
             mapLayerQueries.findById(link.mapLayerId).executeAsOneOrNull()?.let { MapLayerDomainModel.from(it) }))
     }

@@ -18,6 +18,8 @@ import com.welvavex.presenter.domainitem.NavDomainItemModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
@@ -40,6 +42,9 @@ const val ASSET_RELATION_ATTRIBUTE = "assetToInspect"
 
 /** The relating attribute of child records created under a record (actions, comments). */
 const val CHILD_RELATION_ATTRIBUTE = "children"
+
+/** The id the module gives its "all activity types" and "all projects" entries. */
+private const val ALL_ENTRIES = "ALL_ACTIVITY_TYPES"
 
 /** Field types whose value is a list of related records rather than a value of the record. */
 private val RELATION_FIELD_TYPES = setOf(FieldType.FieldTypeDomainItems, FieldType.FieldTypeAssets)
@@ -82,12 +87,19 @@ class DomainItemRepository(
 
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun getDomainItemsList(): Flow<List<DomainItemListItem>> =
-        GlobalState.currentClassificationIdFlow.flatMapLatest { classificationId ->
-            val query = if (classificationId.isNullOrEmpty()) work.recordsQueries.recordsQueries.selectActive()
+        // "all activity types" / "all projects" (the module's ALL_ACTIVITY_TYPES entries) list every record; a
+        // saved query chosen for the classification narrows its records to those the query brought in
+        GlobalState.currentClassificationIdFlow.combine(QueriesRepository.getQueryIdMap()) { classificationId, queryIds ->
+            classificationId to (classificationId?.let { queryIds[it] } ?: DEFAULT_QUERY_ID)
+        }.distinctUntilChanged().flatMapLatest { (classificationId, queryId) ->
+            val query = if (classificationId.isNullOrEmpty() || classificationId == ALL_ENTRIES) work.recordsQueries.recordsQueries.selectActive()
             else work.recordsQueries.recordsQueries.findByClassification(classificationId)
             query.asFlow().mapToList(Dispatchers.IO).map { rows ->
-                val appId = GlobalState.currentApplicationId
+                val appId = GlobalState.currentApplicationId?.takeUnless { it == ALL_ENTRIES }
+                val inQuery = if (queryId == DEFAULT_QUERY_ID) null
+                else work.recordsQueries.savedQueryDomainItemQueries.findDomainItemIdsByQuery(queryId).executeAsList().toSet()
                 rows.filter { appId == null || it.app_id == null || it.app_id == appId }
+                    .filter { inQuery == null || it.internalid in inQuery }
                     .mapNotNull { toListItem(it.toDomainItemData()) }
             }
         }
@@ -115,7 +127,9 @@ class DomainItemRepository(
         navModel: NavDomainItemModel?,
     ): DomainItemDisplayItem = io {
         domainItemId?.let { data(it) }?.let { return@io DomainItemDisplayItem(it) }
+        // kept under the id the record screen reserved for it, which it watches and keys attachments by
         val id = insert(
+            internalId = domainItemId,
             typeId = domainItemType._id,
             statusId = domainItemType.initialstatus_id,
             classificationId = domainItemType.domain_item_classification_id ?: GlobalState.currentClassificationId,
@@ -140,8 +154,18 @@ class DomainItemRepository(
         relatedItemId: String? = null,
         relatedItemType: String? = null,
         featureId: String? = null,
+        internalId: Long? = null,
     ): Long = work.domainItemQueries.transactionWithResult {
         val time = now()
+        if (internalId != null) {
+            work.domainItemQueries.insertOrReplace(
+                DomainItem(
+                    internalId, null, null, GlobalState.currentApplicationId, typeId, statusId, classificationId, null, displayName,
+                    values.toJsonString(), geometry, relatedItemId, relatedItemType, featureId, null, null, status, syncStatus, false, time, time,
+                ),
+            )
+            return@transactionWithResult internalId
+        }
         work.domainItemQueries.insert(
             id = null, externalid = null, app_id = GlobalState.currentApplicationId,
             domainitemtype_id = typeId, domainitemstatus_id = statusId, classification_id = classificationId,
@@ -194,7 +218,8 @@ class DomainItemRepository(
             } else {
                 work.recordsQueries.recordsQueries.updateForSave(
                     values_json = ValuesJson(values).toJsonString(), geometry = geometry, displayname = displayName,
-                    domainitemstatus_id = domainItem.domainitemstatus_id, status = status,
+                    // the workflow status is the actions' to change: a form saved from an older copy keeps the stored one
+                    domainitemstatus_id = existing.domainitemstatus_id, status = status,
                     sync_status = syncStatus, modified = now(), internalid = existing.internalid,
                 )
                 existing.internalid
@@ -452,7 +477,10 @@ class DomainItemRepository(
         }
 
     override fun getDomainItemStatusById(domainItemStatusKey: String): DomainItemStatusData? =
-        config.domainValueQueries.findById(domainItemStatusKey).executeAsOneOrNull()?.let { value ->
+        // the statuses the config sync stores, else a status kept as a coded value
+        config.domainItemStatusQueries.findById(domainItemStatusKey).executeAsOneOrNull()?.let {
+            DomainItemStatusData(it.id, it.code, it.description, it.enableRequiredValidation)
+        } ?: config.domainValueQueries.findById(domainItemStatusKey).executeAsOneOrNull()?.let { value ->
             val options = ValuesJson.parse(value.values_json).valuesMap
             DomainItemStatusData(
                 id = value.id,

@@ -5,7 +5,7 @@ import com.welvavex.data.repository.dataDirectory
 import java.io.File
 
 /**
- * Where downloaded offline map areas live: `<data folder>/offline_maps/<web map id>/<area id>`.
+ * Where downloaded offline map areas live: `<data folder>/offline_maps/<web map id>/<area id>.mmpk`.
  * The data folder is the program's ([dataDirectory]).
  */
 object DownloadOfflineMapTask {
@@ -19,9 +19,9 @@ object DownloadOfflineMapTask {
     /** The folder of the web map's offline areas. */
     fun getOfflineMapsDirectoryPath(webMapId: String): String = File(root, webMapId).path
 
-    /** The folder of one downloaded area ([temporary]: the one a running download writes to). */
+    /** The mobile map package of one downloaded area ([temporary]: the one a running download writes to). */
     fun getExistingOfflineMapDirectoryPath(webMapId: String, portalItemId: String, temporary: Boolean): String =
-        File(getOfflineMapsDirectoryPath(webMapId), if (temporary) "$portalItemId.download" else portalItemId).path
+        File(getOfflineMapsDirectoryPath(webMapId), if (temporary) "$portalItemId.mmpk.part" else "$portalItemId.mmpk").path
 
     /** The size in bytes of every file under [path]; 0 when it does not exist. */
     fun getFolderSize(path: String): Long =
@@ -30,7 +30,7 @@ object DownloadOfflineMapTask {
     /** Deletes the web map's other downloaded areas and left-over partial downloads, keeping [keepPortalItemId]. */
     fun purgeOldOfflineMaps(webMapId: String, keepPortalItemId: String) {
         File(getOfflineMapsDirectoryPath(webMapId)).listFiles()?.forEach { folder ->
-            if (folder.name != keepPortalItemId) {
+            if (folder.path != getExistingOfflineMapDirectoryPath(webMapId, keepPortalItemId, false)) {
                 if (!folder.deleteRecursively()) errorLog("Could not delete old offline map ${folder.path}")
             }
         }

@@ -22,7 +22,8 @@ data class ActionDisplayItem(
     /** The action is only taken once the record's documents are signed (construction workflows). */
     val requiresSignature: Boolean = false,
 ) {
-    val requiresConnection: Boolean get() = requiresInternet
+    /** Signing asks the back end for the signing link, so an action that requires a signature needs the connection too. */
+    val requiresConnection: Boolean get() = requiresInternet || requiresSignature
     /** The action's type is one this program can carry out (the actions sheet marks the others). */
     val isSupported: Boolean get() = ActionType.entries.any { it.value == type }
 }
@@ -40,6 +41,7 @@ fun Action.toActionDisplayItem(): ActionDisplayItem = ActionDisplayItem(
     requiresInternet = requiresInternet,
     // an edit keeps the record's status, so an unfinished form may still be edited
     skipValidation = filter == ActionType.EDIT.value,
+    requiresSignature = requiresSignature,
 )
 
 /** A record type as the create dialogs list it. */

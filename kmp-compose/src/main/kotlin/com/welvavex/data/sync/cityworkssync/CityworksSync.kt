@@ -93,7 +93,7 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
                 val id = created?.workOrderId ?: error("The work order was not created")
                 work.domainItemQueries.updateServerId(id, item.internalid)
             } else {
-                api.update(UpdateWorkOrder(workOrderId = item.id, description = values.text("Description") ?: values.text("Comments"))).valueOrFail("update")
+                api.update(UpdateWorkOrder(workOrderId = item.id, description = values.text("Description")).apply { comments = values.text("Comments") }).valueOrFail("update")
                 work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, item.internalid)
             }
         }

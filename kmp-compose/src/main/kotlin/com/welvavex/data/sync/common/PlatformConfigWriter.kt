@@ -7,8 +7,11 @@ import tables.action.Action_DomainItemType
 import tables.apps.Application
 import tables.apps.Application_WebMapConfig
 import tables.domain.DomainItemClassification
+import tables.domain.DomainItemTypeMapLayer
+import tables.map.MapLayer
 import tables.domain.Relationship
 import tables.forms.AttributeDefinition
+import tables.forms.AttributeDisplayGroup
 import tables.forms.DomainValue
 import tables.forms.FormDefinition
 import tables.workflow.DomainItemStatus
@@ -33,6 +36,8 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
         domainItemStatusQueries.deleteAll()
         savedQueryDefinitionQueries.deleteAll()
         action_DomainItemTypeQueries.deleteAll()
+        mapLayerQueries.deleteAll()
+        domainItemTypeMapLayerQueries.deleteAll()
 
         config.applications.forEach { app ->
             applicationQueries.insertOrReplace(
@@ -55,7 +60,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
             )
             domainItemTypeQueries.insertOrReplace(
                 DomainItemType(
-                    _id = type.id, name = type.name, description = null, formdefinition = type.formId, initialstatus_id = null,
+                    _id = type.id, name = type.name, description = null, formdefinition = type.formId, initialstatus_id = type.initialStatusId,
                     domain_item_classification_id = type.classificationId, app_id = owners.firstOrNull(),
                     geometry_type = type.geometryType, display_field = null, source = type.source,
                     preSave = type.preSave, postLoad = type.postLoad, onAttributeChanged = type.onAttributeChanged,
@@ -66,15 +71,18 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
             formDefinitionQueries.insertOrReplace(
                 FormDefinition(
                     _id = form.id, name = form.name, description = null, geometryType = form.geometryType, maplayer_id = null,
-                    version = 0, onattributechanged = null, postload = null, presave = null, card_config = null,
+                    version = 0, onattributechanged = form.onAttributeChanged, postload = form.postLoad, presave = form.preSave, card_config = null,
                     tilt_tolerance = form.tiltTolerance?.toString(), accuracy_tolerance = form.accuracyTolerance?.toString(),
                     disable_digitization = if (form.disableDigitization) 1 else 0,
                 ),
             )
+            form.displayGroups.forEach { group ->
+                attributeDisplayGroupQueries.insertOrReplace(AttributeDisplayGroup(group.id, form.id, group.name, group.sortOrder.toLong(), false))
+            }
             form.attributes.forEach { attribute ->
                 attributeDefinitionQueries.insertOrReplace(
                     AttributeDefinition(
-                        id = attribute.id, formdefinition_id = form.id, displaygroup_id = null, columnname = attribute.columnName,
+                        id = attribute.id, formdefinition_id = form.id, displaygroup_id = attribute.displayGroupId, columnname = attribute.columnName,
                         displayname = attribute.label, fieldtype = attribute.fieldType, domainname = attribute.domainName,
                         required = attribute.required, readonly = false, hidden = false, defaultvalue = null,
                         displayorder = attribute.sortOrder.toLong(), config_json = null, parent_id = null,
@@ -86,7 +94,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
             domainValueQueries.insertOrReplace(
                 DomainValue(
                     id = "${value.domainName}:${value.code}", domainname = value.domainName, code = value.code,
-                    description = value.value, categoryvalue = null, displayorder = index.toLong(), values_json = null,
+                    description = value.value, categoryvalue = null, displayorder = index.toLong(), values_json = value.options?.toString(),
                 ),
             )
         }
@@ -113,7 +121,8 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
                     tostatus_id = action.toStatusId, filter = action.filter, requiresInternet = action.requiresInternet, script = action.script,
                 ),
             )
-            action.domainItemTypeIds.forEach { typeId -> action_DomainItemTypeQueries.insertOrReplace(Action_DomainItemType(action.id, typeId)) }
+            // the types an action creates a record of (the command drills down to create one), not those it is taken on
+            action.createDomainItemTypeIds.forEach { typeId -> action_DomainItemTypeQueries.insertOrReplace(Action_DomainItemType(action.id, typeId)) }
         }
         config.webMapConfigs.forEach { webMap ->
             application_WebMapConfigQueries.insertOrReplace(
@@ -121,6 +130,20 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
                     appId = webMap.applicationId, webmapid = webMap.webMapId, name = webMap.name, title = webMap.name,
                     portalurl = webMap.portalUrl, clientId = webMap.clientId,
                 ),
+            )
+        }
+        config.mapLayers.forEach { layer ->
+            mapLayerQueries.insertOrReplace(
+                MapLayer(
+                    id = layer.id, app_id = layer.applicationId, layerDisplayName = layer.name, url = layer.url,
+                    entitytype = layer.entityType, layerType = layer.layerType, isBasemap = layer.isBasemap,
+                    isVisible = layer.isVisible, isSearchable = layer.isSearchable, displayorder = layer.displayOrder.toLong(),
+                ),
+            )
+        }
+        config.domainItemTypeMapLayers.forEach { link ->
+            domainItemTypeMapLayerQueries.insertOrReplace(
+                DomainItemTypeMapLayer(link.domainItemTypeId, link.mapLayerId, link.compatibleDomainItemTypeId, link.attributeDefinition),
             )
         }
     }

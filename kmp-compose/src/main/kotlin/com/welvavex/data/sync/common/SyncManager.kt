@@ -80,13 +80,14 @@ class SyncManager(
     override fun startAutoSync() {
         if (autoSyncJob?.isActive == true) return
         autoSyncJob = scope.launch {
+            // A started auto sync syncs at once (leaving the record screen starts it again), then at the interval.
             while (isActive) {
-                val seconds = preferences.getIntPref(SYNC_INTERVAL_PREF, DEFAULT_INTERVAL_SECONDS).coerceAtLeast(MIN_INTERVAL_SECONDS)
-                delay(seconds * 1000L)
-                val userId = session.user?._id ?: continue
-                if (preferences.getBooleanPref(AUTO_SYNC_ENABLED_PREF, true) && shouldSync(userId)) {
+                val userId = session.user?._id
+                if (userId != null && preferences.getBooleanPref(AUTO_SYNC_ENABLED_PREF, true) && shouldSync(userId)) {
                     start(userId, SyncTaskSet.WORK, silent = true)?.join()
                 }
+                val seconds = preferences.getIntPref(SYNC_INTERVAL_PREF, DEFAULT_INTERVAL_SECONDS).coerceAtLeast(MIN_INTERVAL_SECONDS)
+                delay(seconds * 1000L)
             }
         }
     }
@@ -144,7 +145,6 @@ class SyncManager(
     }
 
     private suspend fun run(userId: String, taskSet: SyncTaskSet, silent: Boolean) {
-        SyncProgress.emit(SyncProgress.SyncEvent.Started)
         report(SyncStatus.INPROGRESS, taskSet, silent, "Starting sync", 0f)
         try {
             val organisation = checkNotNull(session.organisation) { "No organisation is signed in" }
@@ -178,14 +178,12 @@ class SyncManager(
             val module = credentials.projectId?.takeIf { isEbuilderBackend(organisation) } ?: LAST_SYNC_CONFIG
             settings.setLastSyncTimestamp(userId, module, System.currentTimeMillis() / 1000)
             report(SyncStatus.COMPLETE, taskSet, silent, "Sync complete", 1f)
-            SyncProgress.emit(SyncProgress.SyncEvent.Finished)
         } catch (e: CancellationException) {
             info("SYNC: $taskSet cancelled")
             report(SyncStatus.CANCELLED, taskSet, silent, "Sync cancelled", null)
             throw e
         } catch (e: Exception) {
             errorLog("SYNC: $taskSet failed", e)
-            SyncProgress.emit(SyncProgress.SyncEvent.Failed)
             report(SyncStatus.FAILED, taskSet, silent, e.message ?: "Sync failed", null)
         }
     }

@@ -72,7 +72,10 @@ data class SyncEventData(
 
 /** The sync events of the whole program. */
 object SyncProgress {
-    /** Coarse events; each sync starts with [Started], and its later steps are [SyncEventData]. */
+    /**
+     * Coarse events. The sync sends only its steps ([SyncEventData]): the screens act on every event's
+     * status and silence, so these (never silent) would show a silent sync and report its end twice.
+     */
     sealed class SyncEvent(override val status: SyncStatus) : SyncEventStatus {
         override val syncTaskSet: SyncTaskSet? get() = null
         override val isRunSilently: Boolean get() = false

@@ -10,6 +10,7 @@ import com.welvavex.unity.api.model.ApplicationDetailsSyncStatus
 import com.welvavex.unity.api.model.DomainItemSyncStatus
 import com.welvavex.unity.api.model.PlatformConfiguration
 import com.welvavex.work.WorkDatabase
+import com.welvavex.kmp.util.errorLog
 import kotlinx.coroutines.ensureActive
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -17,6 +18,12 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import tables.DomainItem
 import tables.apps.Application
+import tables.forms.AttributeDefinition
+import tables.forms.AttributeDisplayGroup
+import tables.forms.DomainValue
+import tables.forms.FormDefinition
+import com.welvavex.shared.resources.SharedRes
+import com.welvavex.shared.resources.text
 import tables.workflow.DomainItemType
 import kotlin.coroutines.coroutineContext
 
@@ -29,6 +36,10 @@ internal class EbuilderSync(
     private fun <T> com.welvavex.kmp.ebuilder.api.ApiResponse<T>.orFail(what: String): T =
         responseBody ?: throw IllegalStateException("e-Builder $what failed: ${code ?: ""} ${message ?: ""}".trim())
 
+    /** The answer of a call the sync can do without (it is tried again at the next sync); null when it failed. */
+    private fun <T> com.welvavex.kmp.ebuilder.api.ApiResponse<T>.orSkip(what: String): T? =
+        responseBody ?: null.also { errorLog("e-Builder $what could not be read: ${code ?: ""} ${message ?: ""}") }
+
     /** The account's projects, the platform's forms and quick actions, and the workflow types of the projects. */
     suspend fun syncConfiguration(config: PlatformConfiguration, database: ConfigDatabase) {
         val projects = tryCallApi { api.project.getProjects(userId, accountId, null, null, null) }.orFail("project list")
@@ -40,7 +51,8 @@ internal class EbuilderSync(
                     Application(
                         id = project.id, appId = project.id, title = project.name, description = project.description,
                         projectId = project.id, documentRootId = project.documentRootId, rootDocumentId = project.documentRootId,
-                        formDefinitionId = null, iconPath = null, statusName = project.statusName, startDate = null, targetDate = null,
+                        formDefinitionId = PROJECT_FORM_ID, iconPath = null, statusName = project.statusName,
+                        startDate = project.startDate?.toString(), targetDate = project.targetDate.toString(),
                         location = null, syncStatus = ApplicationDetailsSyncStatus.NOT_SYNCED.name, lastOpened = null, parentAppId = null,
                         applicationPicturePath = null, lastCustomFieldsSync = null,
                     ),
@@ -48,9 +60,57 @@ internal class EbuilderSync(
             }
         }
         database.replaceConfiguration(config, projects.map { it.id })
+        storeProjectForm(database)
+        // The project list filters the projects by these statuses.
+        val statuses = tryCallApi { api.project.getProjectStatuses(userId, accountId) }.orSkip("project statuses").orEmpty()
+        database.transaction {
+            statuses.forEachIndexed { index, status ->
+                database.domainValueQueries.insertOrReplace(
+                    DomainValue("$PROJECT_STATUS_DOMAIN:${status.id}", PROJECT_STATUS_DOMAIN, status.id.toString(), status.name, null, index.toLong(), null),
+                )
+            }
+        }
         projects.forEach { project ->
             coroutineContext.ensureActive()
             storeWorkflowTypes(project.id, database)
+        }
+    }
+
+    /** The form of the project details screen: one page with the project's fields. */
+    private fun storeProjectForm(database: ConfigDatabase) = database.transaction {
+        database.formDefinitionQueries.insertOrReplace(
+            FormDefinition(PROJECT_FORM_ID, text(SharedRes.strings.project), null, null, null, 0, null, null, null, null, null, null, 0),
+        )
+        val page = "$PROJECT_FORM_ID:details"
+        database.attributeDisplayGroupQueries.insertOrReplace(AttributeDisplayGroup(page, PROJECT_FORM_ID, text(SharedRes.strings.details), 0, false))
+        listOf(
+            "title" to SharedRes.strings.name, "description" to SharedRes.strings.description, "statusName" to SharedRes.strings.status,
+            "startDate" to SharedRes.strings.filter_option_start_date, "targetDate" to SharedRes.strings.project_target_date,
+        ).forEachIndexed { index, (column, label) ->
+            database.attributeDefinitionQueries.insertOrReplace(
+                AttributeDefinition(
+                    "$PROJECT_FORM_ID:$column", PROJECT_FORM_ID, page, column, text(label), "STRING", null,
+                    required = false, readonly = true, hidden = false, defaultvalue = null, displayorder = index.toLong(), config_json = null, parent_id = null,
+                ),
+            )
+        }
+    }
+
+    /** The details of the projects not read yet (or read more than ten days ago): name, description, status and dates. */
+    private suspend fun readProjectDetails(config: ConfigDatabase) {
+        val now = kotlin.time.Clock.System.now()
+        config.applicationQueries.selectAll().executeAsList().filter { project ->
+            project.projectId != null && project.lastCustomFieldsSync?.let { now - kotlin.time.Instant.parse(it) > PROJECT_DETAILS_AGE } != false
+        }.forEach { project ->
+            coroutineContext.ensureActive()
+            val details = tryCallApi { api.project.getProjectDetails(userId, project.id) }.orSkip("project details") ?: return@forEach
+            config.applicationQueries.insertOrReplace(
+                project.copy(
+                    title = details.name, description = details.description, statusName = details.projectStatusDisplayName,
+                    startDate = details.projectStartDate.toString(), targetDate = details.projectTargetDate.toString(),
+                    formDefinitionId = PROJECT_FORM_ID, lastCustomFieldsSync = now.toString(),
+                ),
+            )
         }
     }
 
@@ -92,11 +152,15 @@ internal class EbuilderSync(
                 send(item, work, instance.action_id)
             }
         }
+        readProjectDetails(config)
         onProgress(0.3f)
         projects.forEachIndexed { index, project ->
             coroutineContext.ensureActive()
             val instances = tryCallApi { api.workflow.getWorkflows(userId, project.id, "", "", 1, PAGE_SIZE, "") }.orFail("workflow list")
-            store(project.id, instances.toList(), work)
+            val inCourt = tryCallApi { api.workflow.getWorkflowsInMyCourt(userId, accountId, project.id) }.orSkip("workflows in court")
+            store(project.id, instances.toList(), work, inCourt.orEmpty().map { it.id }.toSet())
+            // The actions of one workflow per type and step are those of the others alike.
+            inCourt.orEmpty().distinctBy { it.workflowType?.id to it.stepId }.forEach { storeActionSignatures(project.id, it.id, config) }
             readPendingDetails(project.id, work)
             config.applicationQueries.updateSyncStatus(ApplicationDetailsSyncStatus.SYNCED.name, project.id)
             onProgress(0.3f + 0.7f * (index + 1) / projects.size)
@@ -151,7 +215,17 @@ internal class EbuilderSync(
         }
     }
 
-    private fun store(projectId: String, instances: List<WorkflowInstance>, work: WorkDatabase) {
+    /** Keeps which actions of a workflow waiting on the user require a document signature (e-Builder tells it in the workflow's details). */
+    private suspend fun storeActionSignatures(projectId: String, instanceId: String, config: ConfigDatabase) {
+        val details = tryCallApi { api.workflow.getWorkflowInstanceDetails(userId, projectId, instanceId) }.orSkip("workflow actions") ?: return
+        details.actions.orEmpty().forEach { action ->
+            config.actionQueries.getById(action.actionId).executeAsOneOrNull()
+                ?.let { config.actionQueries.insertOrReplace(it.copy(requiresSignature = action.requiresDocumentSignature)) }
+        }
+    }
+
+    /** Stores the workflows of [projectId]; those in [inCourt] wait on the user (assigned to [userId]). */
+    private fun store(projectId: String, instances: List<WorkflowInstance>, work: WorkDatabase, inCourt: Set<String>) {
         val now = System.currentTimeMillis()
         work.transaction {
             instances.forEach { instance ->
@@ -160,13 +234,18 @@ internal class EbuilderSync(
                         .filter { it.second != null }.associate { (key, value) -> key to JsonPrimitive(value) },
                 ).toString()
                 val stored = work.domainItemQueries.findById(instance.id).executeAsList().firstOrNull()
+                val assignee = userId.takeIf { instance.id in inCourt }
                 when {
                     stored == null -> work.domainItemQueries.insert(
-                        instance.id, instance.id, projectId, instance.workflowType?.id ?: "", instance.status?.name, null, null,
+                        instance.id, instance.id, projectId, instance.workflowType?.id ?: "", instance.status?.name, null, assignee,
                         instance.title, values, null, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
                     )
-                    stored.sync_status != UNSYNCED && stored.sync_status != LOCAL ->
+                    stored.sync_status != UNSYNCED && stored.sync_status != LOCAL -> {
                         work.domainItemQueries.updateValues(values, stored.geometry, instance.title, now, stored.internalid)
+                        if (stored.assignedtouser_id != assignee) work.domainItemQueries.insertOrReplace(
+                            work.domainItemQueries.findByInternalId(stored.internalid).executeAsOne().copy(assignedtouser_id = assignee),
+                        )
+                    }
                 }
             }
         }
@@ -178,6 +257,11 @@ internal class EbuilderSync(
         val PENDING_DETAILS = DomainItemSyncStatus.PENDING_DETAILS.name
         /** The `source` of a record type that is an e-Builder workflow type. */
         const val EBUILDER_WORKFLOW_SOURCE = "EBUILDER_WORKFLOW"
+        /** The domain of the e-Builder project statuses (the project list's status filter). */
+        const val PROJECT_STATUS_DOMAIN = "ebuilder_project_status"
+        /** The form of the project details screen. */
+        const val PROJECT_FORM_ID = "EBUILDER_PROJECT"
+        private val PROJECT_DETAILS_AGE = kotlin.time.Duration.parse("10d")
         private const val PAGE_SIZE = 200
     }
 }

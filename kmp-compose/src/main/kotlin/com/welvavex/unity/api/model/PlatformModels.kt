@@ -44,6 +44,26 @@ data class PlatformConfiguration(
     val actions: List<PlatformAction> = emptyList(),
     val domainItemStatuses: List<PlatformDomainItemStatus> = emptyList(),
     val savedQueries: List<PlatformSavedQuery> = emptyList(),
+    val mapLayers: List<PlatformMapLayer> = emptyList(),
+    val domainItemTypeMapLayers: List<PlatformDomainItemTypeMapLayer> = emptyList(),
+)
+
+/** A map layer of an app: a web map's feature layer ([url]), a basemap, or the layer a record type is drawn on (no url). */
+@Serializable
+data class PlatformMapLayer(
+    val id: String, val applicationId: String, val name: String, val url: String? = null, val entityType: String? = null,
+    val layerType: String? = null, val isBasemap: Boolean = false, val isVisible: Boolean = true,
+    val isSearchable: Boolean = false, val displayOrder: Int = 0,
+)
+
+/**
+ * A record type's link to a map layer: the layer its records are drawn on, or a layer whose features records of
+ * [compatibleDomainItemTypeId] can be made for (offered through the attribute [attributeDefinition], when set).
+ */
+@Serializable
+data class PlatformDomainItemTypeMapLayer(
+    val domainItemTypeId: String, val mapLayerId: String, val compatibleDomainItemTypeId: String? = null,
+    val attributeDefinition: String? = null,
 )
 
 /** A saved query of a classification: the back end's search (Cityworks: a work order search request) that lists its records. */
@@ -65,6 +85,8 @@ data class PlatformAction(
     val id: String, val name: String, val description: String? = null, val fromStatusId: String? = null,
     val toStatusId: String? = null, val filter: String? = null, val requiresInternet: Boolean = false,
     val script: String? = null, val domainItemTypeIds: List<String> = emptyList(),
+    /** The record types the action creates a record of, under the record it is taken on (none: it only moves the status). */
+    val createDomainItemTypeIds: List<String> = emptyList(),
 )
 
 @Serializable
@@ -76,6 +98,8 @@ data class PlatformDomainItemType(
     val source: String? = null, val formId: String? = null, val geometryType: String? = null,
     /** The type's own form rules (JavaScript); each one, when set, runs instead of the form's. */
     val preSave: String? = null, val postLoad: String? = null, val onAttributeChanged: String? = null,
+    /** The status a new record of the type starts in. */
+    val initialStatusId: String? = null,
 )
 
 @Serializable
@@ -83,16 +107,28 @@ data class PlatformForm(
     val id: String, val name: String, val domainItemTypeId: String, val geometryType: String? = null, val attributes: List<PlatformAttribute> = emptyList(),
     /** The tolerances of the positions collected on the form (TiltTolerance / AccuracyTolerance as JSON). */
     val tiltTolerance: JsonObject? = null, val accuracyTolerance: JsonObject? = null, val disableDigitization: Boolean = false,
+    /** The form's rules (JavaScript), run when the record's type has none of its own. */
+    val preSave: String? = null, val postLoad: String? = null, val onAttributeChanged: String? = null,
+    /** The pages (display groups) of the form, which its attributes are shown on. */
+    val displayGroups: List<PlatformDisplayGroup> = emptyList(),
 )
+
+@Serializable
+data class PlatformDisplayGroup(val id: String, val name: String, val sortOrder: Int = 0)
 
 @Serializable
 data class PlatformAttribute(
     val id: String, val columnName: String, val label: String? = null, val fieldType: String,
     val required: Boolean = false, val domainName: String? = null, val sortOrder: Int = 0,
+    val displayGroupId: String? = null,
 )
 
 @Serializable
-data class PlatformDomainValue(val domainName: String, val code: String, val value: String? = null)
+data class PlatformDomainValue(
+    val domainName: String, val code: String, val value: String? = null,
+    /** The value's own settings for form scripts (score, keyType, active, applicationId). */
+    val options: JsonObject? = null,
+)
 
 @Serializable
 data class PlatformRelationship(

@@ -88,6 +88,10 @@ class SyncTest {
         work.domainItemQueries.insert(null, null, type.app_id, type._id, null, type.domain_item_classification_id, null, "New", values.toString(),
             null, null, null, null, null, null, "ACTIVE", "UNSYNCED", false, 0, 0)
         val newItem = work.domainItemQueries.findBySyncStatus("UNSYNCED").executeAsOne()
+        // A work order from the server whose Comments were edited on the device.
+        val hydrant = work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList().single { it.values_json!!.contains("Annual hydrant flushing") }
+        work.domainItemQueries.updateValues(hydrant.values_json!!.replace("Annual hydrant flushing", "Annual hydrant flushing - started"), hydrant.geometry, hydrant.displayname, 0, hydrant.internalid)
+        work.domainItemQueries.updateSyncStatus("UNSYNCED", hydrant.internalid)
         work.domainItemRelationshipQueries.insert(firstOrder.internalid, newItem.internalid, null, "ACTIVE", "UNSYNCED")
         val photo = File.createTempFile("valve-box", ".txt").apply { writeText("photo bytes"); deleteOnExit() }
         work.recordsQueries.domainItemAttachmentQueries.insert(newItem.internalid, "DomainItem", null, null, null, null, "valve-box.txt", "valve-box.txt",
@@ -110,6 +114,8 @@ class SyncTest {
             assertTrue(listedOpen.isNotEmpty())
             assertEquals(open.toSet(), listedOpen.map { work.domainItemQueries.findByInternalId(it).executeAsOne().id }.toSet())
             assertEquals("INPROG", server.getWorkOrder().byIds(ByIdsApiRequest(listOf(firstOrder.id!!))).value?.single()?.status)
+            val edited = server.getWorkOrder().byIds(ByIdsApiRequest(listOf(hydrant.id!!))).value?.single()
+            assertEquals("Annual hydrant flushing - started" to null, edited?.comments to edited?.description)
             assertEquals(emptyList(), server.getAttachments().workOrderAttachments(WorkOrderAttachmentsApiRequest(workOrderIds = listOf(firstOrder.id!!)))?.value.orEmpty())
         }
         assertEquals(listOf("SYNCED"), work.domainItemRelationshipQueries.findByParent(firstOrder.internalid).executeAsList().map { it.sync_status })

@@ -41,12 +41,16 @@ public class Portal extends LoadableBase {
         return SeedStore.portalTitle();
     }
 
-    /** The seed's basemaps, each with its portal item and no layers. */
+    /** The seed's basemaps, each with its portal item (its title and description filled, as a portal query gives them) and no layers. */
     public ListenableFuture<List<Basemap>> fetchBasemapsAsync() {
         return SimpleFuture.of(() -> {
             loadAsync();
             List<Basemap> basemaps = new ArrayList<>();
-            for (ItemDef def : SeedStore.basemaps()) basemaps.add(new Basemap(new PortalItem(this, def.getItemId())));
+            for (ItemDef def : SeedStore.basemaps()) {
+                PortalItem item = new PortalItem(this, def.getItemId());
+                item.loadAsync();
+                basemaps.add(new Basemap(item));
+            }
             return basemaps;
         });
     }

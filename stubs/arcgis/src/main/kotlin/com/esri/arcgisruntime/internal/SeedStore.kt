@@ -65,6 +65,8 @@ class WebMapDef(
     val spatialReference: SpatialReference,
     val initialExtent: Envelope?,
     val layers: List<LayerRef>,
+    /** The web map's preplanned map areas ("Map Area" items). */
+    val mapAreas: List<ItemDef> = emptyList(),
 )
 
 /** A feature layer of a service: its description and, in memory, its features and attachments. */
@@ -226,6 +228,7 @@ object SeedStore {
 
     @JvmStatic
     fun item(itemId: String?): ItemDef? = webMap(itemId)?.item ?: seed.basemaps.firstOrNull { it.itemId == itemId }
+        ?: seed.webMaps.flatMap { it.mapAreas }.firstOrNull { it.itemId == itemId }
 
     /** The seed layer of a feature service layer URL; the host is not compared, only the path from "/rest/services/". */
     @JvmStatic
@@ -264,6 +267,7 @@ object SeedStore {
                 spatialReference = EsriGeometryJson.spatialReferenceOf(o["spatialReference"]) ?: SpatialReference.create(3857),
                 initialExtent = (o["initialExtent"] as? JsonObject)?.let { EsriGeometryJson.fromJsonObject(it, null) as? Envelope },
                 layers = (o["operationalLayers"] as? JsonArray).orEmpty().map { layerRef(it.jsonObject) },
+                mapAreas = (o["preplannedMapAreas"] as? JsonArray).orEmpty().map { item(it.jsonObject, "Map Area") },
             )
         }
         val basemaps = (root["basemaps"] as? JsonArray).orEmpty().map { item(it.jsonObject, "Web Map") }

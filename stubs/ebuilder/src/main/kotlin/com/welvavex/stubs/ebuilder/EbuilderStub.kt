@@ -2,8 +2,9 @@
 // EbuilderApi and EbuilderGisApi call. It keeps users, sessions, projects, workflow instances,
 // locations and maps in memory and serves only the endpoints the examples, kmp-compose's sign-in
 // and sync and the tests call: log in (with an MFA code where the user has one), agreements, log
-// out, token refresh, projects, workflow types, the list/start/details/submit (or save) of workflows, the
-// project's document folders (read a folder, upload a file into it, download a file), and the GIS locations and
+// out, token refresh, projects, their details and statuses, workflow types, the workflows in the user's court, the list/start/details/submit (or save) of workflows, the
+// project's document folders (read a folder, upload a file into it, download a file), the signing link of a workflow
+// whose action requires a document signature (with a signing page that returns to the link's return URL), and the GIS locations and
 // maps. It binds 127.0.0.1 only.
 package com.welvavex.stubs.ebuilder
 
@@ -18,6 +19,7 @@ import io.ktor.server.request.contentType
 import io.ktor.server.request.receive
 import io.ktor.server.request.receiveText
 import io.ktor.server.response.respondBytes
+import io.ktor.server.response.respondRedirect
 import io.ktor.server.response.header
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondText
@@ -42,6 +44,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
+import java.net.URLEncoder
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -66,12 +69,13 @@ class EbuilderStub(
     private class Session(val userId: String, val accountId: String, val expiresAt: Long, val mfaPending: Boolean = false)
     private class Project(val id: String, val accountId: String, val name: String, val statusId: Int, val description: String)
     private class Field(val id: String, val label: String, val inputType: Int, val required: Boolean)
-    private class Action(val id: String, val name: String, val toStep: Int) // toStep -1 completes
+    private class Action(val id: String, val name: String, val toStep: Int, val signature: Boolean = false) // toStep -1 completes
     private class WorkflowType(val id: String, val name: String, val prefix: String, val fields: List<Field>, val steps: List<List<Action>>)
     private class Instance(val id: String, val type: WorkflowType, val projectId: String, val created: Long = System.currentTimeMillis()) {
         val values = LinkedHashMap<String, String?>()
         var step = 0
         var status = DRAFT
+        @Volatile var signed = false
     }
 
     private val accounts = mapOf("ACC-1" to "Demo Account", "ACC-2" to "Field Office")
@@ -96,7 +100,8 @@ class EbuilderStub(
         WorkflowType(
             "WT-RFI", "Request for Information", "RFI",
             listOf(Field("subject", "Subject", 0, true), Field("question", "Question", 1, true), Field("answer", "Answer", 1, false)),
-            listOf(listOf(Action("submit", "Submit", 1)), listOf(Action("answer", "Answer", -1), Action("return", "Return", 0))),
+            // The answer is signed (a document signature) before it is taken.
+            listOf(listOf(Action("submit", "Submit", 1)), listOf(Action("answer", "Answer", -1, signature = true), Action("return", "Return", 0))),
         ),
     )
     private class DocFolder(val id: String, val projectId: String, val name: String, val parentId: String, val canUpload: Boolean)
@@ -225,6 +230,15 @@ class EbuilderStub(
                 .sortedBy { it.created }
             call.respondJson(JsonArray(found.drop((page - 1).coerceAtLeast(0) * pageSize).take(pageSize).map { instanceJson(it, project, session.accountId) }))
         }
+        // The workflows of a project waiting on the user: every one not completed (drafts only with includeDrafts).
+        get("/users/{userId}/accounts/{accountId}/workflowInCourt") {
+            val session = call.session(securityTokens) ?: return@get
+            val project = projects.firstOrNull { it.id == call.request.queryParameters["projectId"] && it.accountId == session.accountId }
+                ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown project")
+            val drafts = call.request.queryParameters["includeDrafts"]?.toBooleanStrictOrNull() ?: true
+            val found = instances.values.filter { it.projectId == project.id && it.status != COMPLETED && (drafts || it.status != DRAFT) }.sortedBy { it.created }
+            call.respondJson(JsonArray(found.map { instanceJson(it, project, session.accountId) }))
+        }
         post("/users/{userId}/accounts/{accountId}/refreshToken") {
             val offline = call.request.headers[HttpHeaders.Authorization]
             val old = offline?.let { offlineTokens[it] }
@@ -242,6 +256,24 @@ class EbuilderStub(
             val page = call.request.queryParameters["page"]?.toIntOrNull() ?: 1
             val found = projects.filter { it.accountId == session.accountId && (status == null || it.statusId == status) && it.name.contains(filter, ignoreCase = true) }
             call.respondJson(JsonArray(found.drop((page - 1).coerceAtLeast(0) * PAGE_SIZE).take(PAGE_SIZE).map(::projectJson)))
+        }
+        get("/users/{userId}/accounts/{accountId}/projectStatuses") {
+            val session = call.session(securityTokens) ?: return@get
+            if (session.accountId != call.parameters["accountId"]) return@get call.authError(HttpStatusCode.Forbidden, "Not a member of this account")
+            call.respondJson(JsonArray(projectStatuses.map { (id, name) -> buildJsonObject { put("AccountID", session.accountId); put("StatusID", id); put("StatusName", name) } }))
+        }
+        get("/users/{userId}/projects/{projectId}") {
+            val session = call.session(securityTokens) ?: return@get
+            val p = call.project(session) ?: return@get
+            call.respondJson(buildJsonObject {
+                put("AccountID", p.accountId); put("Address", "${p.name}, Harbor Road 1"); put("AdminOfficePhone", "+1 555 0100")
+                put("CanUploadToRootFolder", false); put("Country", "US"); put("DateModified", "/Date(1767225600000+0000)/")
+                put("Description", p.description); put("DocumentsRootFolderID", "${p.id}-docs"); put("Name", p.name)
+                put("ProjectAdminFirstName", "Dana"); put("ProjectAdminLastName", "Admin"); put("ProjectAdminUserID", "U-1"); put("ProjectID", p.id)
+                put("ProjectStartDate", "/Date(1735689600000+0000)/"); put("ProjectStatus", p.statusId)
+                put("ProjectStatusDisplayName", projectStatuses[p.statusId]); put("ProjectTargetDate", "/Date(1798761600000+0000)/")
+                put("RootFolderName", "Documents")
+            })
         }
         get("/users/{userId}/projects/{projectId}/workflowTypes") {
             val session = call.session(securityTokens) ?: return@get
@@ -296,6 +328,25 @@ class EbuilderStub(
                 ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown file")
             call.respondBytes(document.bytes, ContentType.parse(document.contentType))
         }
+        // The signing link of a workflow's documents (the signing service's page, here the stand-in's own) and how far signing got.
+        get("/users/{userId}/projects/{projectId}/workflow/{instanceId}/signatureLink") {
+            val session = call.session(securityTokens) ?: return@get
+            val project = call.project(session) ?: return@get
+            val instance = instances[call.parameters["instanceId"]]?.takeIf { it.projectId == project.id }
+                ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown workflow instance")
+            val page = "http://${call.request.headers[HttpHeaders.Host]}/api/esign/${instance.id}"
+            call.respondJson(buildJsonObject {
+                put("State", if (instance.signed) ENVELOPE_SIGNED else SIGNATURE_REQUIRED)
+                put("Path", "$page?returnUrl=" + URLEncoder.encode("$page/return", Charsets.UTF_8))
+            })
+        }
+        // The signing page: the documents are signed and the page goes back to the return URL with the signing event.
+        get("/esign/{instanceId}") {
+            val instance = instances[call.parameters["instanceId"]] ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown workflow instance")
+            instance.signed = true
+            call.respondRedirect(call.request.queryParameters["returnUrl"].orEmpty() + "?event=signing_complete")
+        }
+        get("/esign/{instanceId}/return") { call.respondText("<html><body>Signed.</body></html>", ContentType.Text.Html) }
         post("/users/{userId}/projects/{projectId}/processWorkflow") {
             val session = call.session(securityTokens) ?: return@post
             val project = call.project(session) ?: return@post
@@ -456,7 +507,7 @@ class EbuilderStub(
         put("AvailableActions", JsonArray(actions.map { a ->
             buildJsonObject {
                 put("ActionID", a.id); put("DisplayName", a.name); put("SkipValidation", false)
-                put("ActionSection", JsonArray(emptyList())); put("CommentRequired", false); put("RequiresDocumentSignature", false)
+                put("ActionSection", JsonArray(emptyList())); put("CommentRequired", false); put("RequiresDocumentSignature", a.signature)
             }
         }))
         put("WorkflowAction", JsonNull); put("ActionValues", JsonNull); put("ModuleType", 2)
@@ -506,5 +557,8 @@ class EbuilderStub(
         private const val COMPLETED = 2
         /** The actions that save an instance without taking a step. */
         private val SAVE_ACTIONS = setOf("Save", "SaveDraft")
+        // Wire codes of the signing states (the ordinals of the client's EnvelopeState).
+        private const val SIGNATURE_REQUIRED = 1
+        private const val ENVELOPE_SIGNED = 2
     }
 }

@@ -107,33 +107,56 @@ class UnityPlatformStub(
     private fun maintainConfiguration() = configuration(
         applications = listOf(app("APP-WO", "Water Operations", "Work orders and inspections of the water network", listOf("DIT-WO", "DIT-INSP"))),
         types = listOf(
-            type("DIT-WO", "Work Order", "WO", "CITYWORKS_WORKORDER", "FORM-WO", "PNT"),
-            type("DIT-INSP", "Hydrant Inspection", "INSP", "CITYWORKS_INSPECTION", "FORM-INSP", "PNT"),
+            type("DIT-WO", "Work Order", "WO", "CITYWORKS_WORKORDER", "FORM-WO", "PNT", "OPEN"),
+            type("DIT-INSP", "Hydrant Inspection", "INSP", "CITYWORKS_INSPECTION", "FORM-INSP", "PNT", "OPEN"),
         ),
         forms = listOf(
             form("FORM-WO", "Work Order", "DIT-WO", listOf(
-                attr("Address", "Address", "STRING", true),
-                attr("Comments", "Comments", "STRING", false),
+                attr("Address", "Address", "FieldTypeString", true),
+                attr("Comments", "Comments", "FieldTypeString", false),
                 attr("Priority", "Priority", "CODED_VALUE", true, "WO_PRIORITY"),
                 attr("Status", "Status", "CODED_VALUE", true, "WO_STATUS"),
+                // Where the work is: drawn on the map or captured from the receiver.
+                attr("Location", "Location", "FieldTypePositionMetaData", false),
             )),
             // Hydrant positions must be within 0.5 m across and 1 m up, the pole within 5 degrees of upright.
             JsonObject(form("FORM-INSP", "Hydrant Inspection", "DIT-INSP", listOf(
-                attr("FlowRate", "Flow rate (l/s)", "DOUBLE", true),
+                attr("FlowRate", "Flow rate (l/s)", "FieldTypeDouble", true),
                 attr("Condition", "Condition", "CODED_VALUE", true, "CONDITION"),
             )) + mapOf(
                 "accuracyTolerance" to buildJsonObject { put("horizontal", 0.5); put("vertical", 1.0); put("unit", "meter") },
                 "tiltTolerance" to buildJsonObject { put("value", 5.0); put("unit", "degree") },
+                // The form's rules: no flow is refused, a low flow marks the hydrant poor, a poor hydrant needs its flow rate.
+                "onAttributeChanged" to JsonPrimitive(INSPECTION_ON_CHANGE), "preSave" to JsonPrimitive(INSPECTION_PRE_SAVE),
             )),
         ),
         domainValues = listOf(
             dv("WO_PRIORITY", "1", "Urgent"), dv("WO_PRIORITY", "2", "High"), dv("WO_PRIORITY", "3", "Normal"),
             dv("WO_STATUS", "OPEN", "Open"), dv("WO_STATUS", "CLOSED", "Closed"),
-            dv("CONDITION", "GOOD", "Good"), dv("CONDITION", "POOR", "Poor"),
+            dv("CONDITION", "GOOD", "Good", score = 1.0), dv("CONDITION", "POOR", "Poor", score = 5.0),
         ),
         // An urgent work order starts out open.
         relationships = listOf(rel("REL-PRIO-STATUS", "Priority", "1", "Status", "OPEN")),
-        webMaps = listOf(webMap("WM-MW", "APP-WO", "Water Network", "webmap-water", null)),
+        // The ArcGIS stand-in's seed web maps, with their feature layers and the layers the records are drawn on.
+        webMaps = listOf(
+            webMap("WM-MW", "APP-WO", "Water Utility", "0a1b2c3d4e5f40718293a4b5c6d7e8f9", null),
+            webMap("WM-MW-STREETS", "APP-WO", "Streets and Parks", "9f8e7d6c5b4a43219876fedcba012345", null),
+        ),
+        mapLayers = listOf(
+            mapLayer("GL-WO", "APP-WO", "Work Orders", null, null, "graphics", order = 0),
+            mapLayer("GL-INSP", "APP-WO", "Hydrant Inspections", null, null, "graphics", order = 1),
+            mapLayer("ML-HYD", "APP-WO", "Hydrants", "$ARCGIS_SERVICES/Water/FeatureServer/0", "HYDRANT", "feature", order = 2),
+            mapLayer("ML-MAIN", "APP-WO", "Water Mains", "$ARCGIS_SERVICES/Water/FeatureServer/1", "WMAIN", "feature", order = 3),
+            mapLayer("ML-ZONE", "APP-WO", "Pressure Zones", "$ARCGIS_SERVICES/Water/FeatureServer/2", "ZONE", "feature", order = 4),
+            mapLayer("ML-PARK", "APP-WO", "Parks", "$ARCGIS_SERVICES/Streets/FeatureServer/2", "PARK", "feature", order = 5),
+            mapLayer("ML-BASE-STREETS", "APP-WO", "Streets", "$ARCGIS_SERVICES/Streets_Basemap/MapServer", null, "tiled", basemap = true, order = 6),
+            mapLayer("ML-BASE-IMAGERY", "APP-WO", "Imagery", "$ARCGIS_SERVICES/Imagery_Basemap/MapServer", null, "tiled", basemap = true, order = 7),
+        ),
+        // Work orders and inspections are drawn on their own layers; either can be made for a hydrant, a work order for a main.
+        domainItemTypeMapLayers = listOf(
+            typeLayer("DIT-WO", "GL-WO", null), typeLayer("DIT-INSP", "GL-INSP", null),
+            typeLayer("DIT-WO", "ML-HYD", "DIT-WO"), typeLayer("DIT-WO", "ML-MAIN", "DIT-WO"), typeLayer("DIT-INSP", "ML-HYD", "DIT-INSP"),
+        ),
         // An open work order may be saved with required fields still empty.
         statuses = listOf(
             status("CITYWORKS_WORKORDER", "OPEN", "Open", false), status("CITYWORKS_WORKORDER", "INPROG", "In progress", true),
@@ -149,11 +172,11 @@ class UnityPlatformStub(
     /** e-Builder: the account's projects are the apps (read from e-Builder); forms and quick actions come from here. */
     private fun constructConfiguration() = configuration(
         applications = emptyList(),
-        types = listOf(type("WT-RFI", "Request for Information", "RFI", "EBUILDER_WORKFLOW", "FORM-RFI", "PNT")),
+        types = listOf(type("WT-RFI", "Request for Information", "RFI", "EBUILDER_WORKFLOW", "FORM-RFI", "PNT", "DRAFT")),
         forms = listOf(form("FORM-RFI", "Request for Information", "WT-RFI", listOf(
-            attr("subject", "Subject", "STRING", true),
-            attr("question", "Question", "STRING", true),
-            attr("answer", "Answer", "STRING", false),
+            attr("subject", "Subject", "FieldTypeString", true),
+            attr("question", "Question", "FieldTypeString", true),
+            attr("answer", "Answer", "FieldTypeString", false),
         ))),
         domainValues = listOf(dv("RFI_PRIORITY", "H", "High"), dv("RFI_PRIORITY", "L", "Low")),
         relationships = emptyList(),
@@ -173,7 +196,8 @@ class UnityPlatformStub(
     private fun configuration(
         applications: List<JsonObject>, types: List<JsonObject>, forms: List<JsonObject>, domainValues: List<JsonObject>,
         relationships: List<JsonObject>, webMaps: List<JsonObject>, statuses: List<JsonObject>, workflowActions: List<JsonObject>,
-        savedQueries: List<JsonObject> = emptyList(),
+        savedQueries: List<JsonObject> = emptyList(), mapLayers: List<JsonObject> = emptyList(),
+        domainItemTypeMapLayers: List<JsonObject> = emptyList(),
     ) = buildJsonObject {
         put("version", CONFIG_VERSION)
         put("applications", JsonArray(applications))
@@ -185,11 +209,14 @@ class UnityPlatformStub(
         put("actions", JsonArray(workflowActions))
         put("domainItemStatuses", JsonArray(statuses))
         put("savedQueries", JsonArray(savedQueries))
+        put("mapLayers", JsonArray(mapLayers))
+        put("domainItemTypeMapLayers", JsonArray(domainItemTypeMapLayers))
         put("quickActions", JsonArray(types.map { t ->
             buildJsonObject {
                 put("classificationId", t["classificationId"]!!)
                 put("config", buildJsonObject {
-                    put("listActions", actions("Map", "Edit", "More"))
+                    // the actions a record card's "more" menu carries out
+                    put("listActions", actions("Locate", "Directions", "Duplicate", "Discard Draft"))
                     put("detailActions", actions("Locate", "Directions", "Add Attachment", "Open in Web App"))
                     put("domainItemContextActions", actions("Edit", "Delete Item"))
                 })
@@ -206,14 +233,18 @@ class UnityPlatformStub(
         put("domainItemTypeIds", JsonArray(typeIds.map(::JsonPrimitive)))
     }
 
-    private fun type(id: String, name: String, shortCode: String, source: String, formId: String, geometry: String) = buildJsonObject {
+    private fun type(id: String, name: String, shortCode: String, source: String, formId: String, geometry: String, initialStatus: String) = buildJsonObject {
         put("id", id); put("name", name); put("shortCode", shortCode); put("classificationId", "CLS-$shortCode")
-        put("source", source); put("formId", formId); put("geometryType", geometry)
+        put("source", source); put("formId", formId); put("geometryType", geometry); put("initialStatusId", initialStatus)
     }
 
     private fun form(id: String, name: String, typeId: String, attributes: List<JsonObject>) = buildJsonObject {
         put("id", id); put("name", name); put("domainItemTypeId", typeId); put("geometryType", "PNT")
-        put("attributes", JsonArray(attributes.mapIndexed { i, a -> JsonObject(a + ("sortOrder" to JsonPrimitive(i + 1)) + ("id" to JsonPrimitive("$id-${a["columnName"]}"))) }))
+        // one page, "Details", holds the form's fields
+        put("displayGroups", buildJsonArray { add(buildJsonObject { put("id", "$id-DETAILS"); put("name", "Details"); put("sortOrder", 1) }) })
+        put("attributes", JsonArray(attributes.mapIndexed { i, a ->
+            JsonObject(a + ("sortOrder" to JsonPrimitive(i + 1)) + ("id" to JsonPrimitive("$id-${a["columnName"]}")) + ("displayGroupId" to JsonPrimitive("$id-DETAILS")))
+        }))
     }
 
     private fun attr(column: String, label: String, type: String, required: Boolean, domain: String? = null) = buildJsonObject {
@@ -233,8 +264,9 @@ class UnityPlatformStub(
         put("domainItemTypeIds", JsonArray(listOf(JsonPrimitive(typeId))))
     }
 
-    private fun dv(domain: String, code: String, value: String) = buildJsonObject {
+    private fun dv(domain: String, code: String, value: String, score: Double? = null) = buildJsonObject {
         put("domainName", domain); put("code", code); put("value", value)
+        if (score != null) put("options", buildJsonObject { put("score", score) })
     }
 
     private fun rel(id: String, parentAttribute: String, parentValue: String, childAttribute: String, childValue: String) = buildJsonObject {
@@ -247,9 +279,37 @@ class UnityPlatformStub(
         put("portalUrl", identityUrl); put("clientId", clientId)
     }
 
+    private fun mapLayer(
+        id: String, appId: String, name: String, url: String?, entityType: String?, layerType: String,
+        basemap: Boolean = false, order: Int,
+    ) = buildJsonObject {
+        put("id", id); put("applicationId", appId); put("name", name); put("url", url); put("entityType", entityType)
+        put("layerType", layerType); put("isBasemap", basemap); put("isVisible", true); put("isSearchable", !basemap)
+        put("displayOrder", order)
+    }
+
+    private fun typeLayer(typeId: String, mapLayerId: String, compatibleTypeId: String?) = buildJsonObject {
+        put("domainItemTypeId", typeId); put("mapLayerId", mapLayerId); put("compatibleDomainItemTypeId", compatibleTypeId)
+    }
+
     companion object {
+        /** Where the ArcGIS stand-in (in the program's process) finds its seed layers: only the path from /rest/services/ counts. */
+        const val ARCGIS_SERVICES = "http://127.0.0.1/arcgis/rest/services"
         const val MAINTAIN = "UNITY_MAINTAIN"
         const val CONSTRUCT = "UNITY_CONSTRUCT"
         const val CONFIG_VERSION = "2026.1"
+        const val INSPECTION_ON_CHANGE = """
+            const flow = data.attributes.FlowRate;
+            if (flow === null || flow === undefined || flow === "") return { result: "success" };
+            if (!(Number(flow) > 0)) return { result: "fail", attributes: { FlowRate: { validation: { level: "ERROR", message: "The flow rate must be above 0 l/s" } } } };
+            const poor = data.domains.CONDITION.find(function (v) { return v.description === "Poor"; });
+            if (Number(flow) < 10) return { result: "success", attributes: { Condition: { value: poor.id, validation: { level: "WARNING", message: "Low flow: the hydrant is poor (score " + poor.score + ")" } } } };
+            return { result: "success" };
+        """
+        const val INSPECTION_PRE_SAVE = """
+            if (data.attributes.Condition === "POOR" && !data.attributes.FlowRate)
+                return { result: "alert_user_with_warning", alert_title: "Hydrant inspection", alert_message: "A poor hydrant needs its flow rate", alert_confirm_button_label: "OK" };
+            return { result: "success" };
+        """
     }
 }

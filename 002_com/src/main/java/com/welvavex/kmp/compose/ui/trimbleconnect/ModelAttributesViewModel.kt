@@ -139,7 +139,10 @@ class ModelAttributesViewModel(
             //create a copy of attributes and set them to readOnly true
             //and update readOnlyUIState
             _readOnlyUIState.value = modelFeatureAttributesUiState.copy(
-                domainItemAttributes = modelFeatureAttributesUiState.domainItemAttributes?.mapValues {
+                // The photos field belongs to the attachments state; its list cannot sit in the scrolling attributes.
+                domainItemAttributes = modelFeatureAttributesUiState.domainItemAttributes?.filterValues {
+                    it.fieldType != FieldType.FieldTypePhotos
+                }?.mapValues {
                     // Keeps the same attributes with editing switched off for each one, so the
                     // read-only state never allows edits.
                     it.value.copy(editable = false, editableInEditMode = false)

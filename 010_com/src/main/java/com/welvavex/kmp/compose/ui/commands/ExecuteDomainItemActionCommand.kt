@@ -148,8 +148,10 @@ class ExecuteDomainItemActionCommand(
                         workflowRepository.updateItemStatusToUnsync(domainItemInternalId)
                         action.tostatus_id?.let { toStatusId ->
                             statusCouldBeChanged = domainItem?.domainitemstatus_id != toStatusId
-                            workDatabase.domainItemQueries.updateDomainItemStatus(toStatusId, domainItemInternalId)
+                            // Cityworks: the action is kept as a workflow instance, which the work sync sends
+                            if (isBackendTypeEBuilder) workDatabase.domainItemQueries.updateDomainItemStatus(toStatusId, domainItemInternalId)
                         }
+                        if (!isBackendTypeEBuilder) domainItemRepository.processWorkflowInstance(domainItemInternalId, actionId)
 
                         domainItem?.let {
                             val actions =

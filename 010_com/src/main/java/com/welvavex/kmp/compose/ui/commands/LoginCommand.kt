@@ -94,6 +94,7 @@ class LoginCommand(
                             showProgressDialog = false,
                             progressMessage = text(SharedRes.strings.empty_string),
                             loginViewContentState = LoginViewContentState.MfaValidationView,
+                            showBottomSheet = true,
                             hasPendingAgreements = user.hasPendingAgreements,
                         ),
                     )
@@ -112,6 +113,7 @@ class LoginCommand(
                                 showProgressDialog = false,
                                 progressMessage = text(SharedRes.strings.empty_string),
                                 loginViewContentState = LoginViewContentState.AgreementsView,
+                                showBottomSheet = true,
                                 agreements = agreements,
                                 agreementsIndex = 0,
                             ),
@@ -175,6 +177,7 @@ class LoginCommand(
                         showProgressDialog = false,
                         progressMessage = text(SharedRes.strings.empty_string),
                         loginViewContentState = LoginViewContentState.MfaSetupView,
+                        showBottomSheet = true,
                     ),
                 )
                 return@flow

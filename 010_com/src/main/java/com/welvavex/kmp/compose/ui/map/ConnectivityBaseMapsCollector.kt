@@ -5,12 +5,13 @@ import com.welvavex.kmp.compose.ui.content.map.BaseMapDisplayItem
 import com.welvavex.kmp.util.errorLog
 import com.welvavex.kmp.util.info
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
 
 internal class ConnectivityBaseMapsCollector(private val connectivityUtil: ConnectivityUtil, private val viewModel: DesktopMapViewModel) {
     suspend operator fun invoke() {
-        // collectLatest restarts this block on every connectivity change, cancelling a previous
-        // run that is still suspended.
-        connectivityUtil.isConnected().collectLatest { isConnected ->
+        // collectLatest restarts this block on every connectivity change, and on every web map
+        // selection (its portal serves the basemaps), cancelling a previous run still suspended.
+        connectivityUtil.isConnected().combine(viewModel.uiState.value.selectedWebMapUiState) { connected, _ -> connected }.collectLatest { isConnected ->
             if (isConnected) {
                 // Basemaps are fetched only when none are held yet; null and empty both count as
                 // missing.

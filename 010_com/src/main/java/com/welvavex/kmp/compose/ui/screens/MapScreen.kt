@@ -552,6 +552,12 @@ public object MapScreen {
             mapViewModel.setOrUpdateMapDatasource()
         }
 
+        // In advance locate mode the compass follows the position; leaving the map unregisters it.
+        LaunchedEffect(mapViewModel.uiState.value.mapMode.value) {
+            registerSensorListenerInAdvanceLocate(mapViewModel)
+        }
+        DisposableEffect(mapViewModel) { DisposeMapEvents(mapViewModel) }
+
         // Keyed on the flow instance, so collection restarts only if the view model hands out a
         // new flow.
         LaunchedEffect(mapViewModel.showBottomSheetInModuleView) {

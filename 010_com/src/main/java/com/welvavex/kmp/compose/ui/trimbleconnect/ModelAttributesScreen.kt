@@ -119,9 +119,9 @@ object ModelAttributesScreen {
 
         val navigationTarget = viewModel.navigationTarget.collectAsState()
         // Re-runs only when the target value changes, so the same target emitted twice in a row
-        // navigates once. A null target never navigates.
+        // navigates once. A null or empty target (the view model's "no navigation") never navigates.
         LaunchedEffect(navigationTarget.value) {
-            if (navigationTarget.value != null) {
+            if (!navigationTarget.value.isNullOrEmpty()) {
                 onNavigate(navigationTarget.value ?: "")
             }
         }

@@ -31,6 +31,9 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.awt.SwingPanel
+import com.welvavex.kmp.compose.DesktopKmpUtilInterface
+import org.koin.compose.koinInject
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
@@ -284,11 +287,11 @@ private fun SignatureWebView(
             if (loadingState is LoadingState.Loading || loadingState is LoadingState.Initializing) {
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
             }
-            // captureBackPresses = false leaves back presses to the screen's BackHandler instead
-            // of stepping back through web history.
-            WebView(state = webState, modifier = Modifier.fillMaxSize(),
-                captureBackPresses = false,
-                navigator = webViewNavigator)
+            // The desktop's web view is the program's own (JavaFX): it reports each page the signing
+            // flow ends on to the view model.
+            val desktopKmpUtil = koinInject<DesktopKmpUtilInterface>()
+            SwingPanel(modifier = Modifier.fillMaxSize(),
+                factory = { desktopKmpUtil.launchWebView(webLink) { viewModel.handleInstanceSignatureWebEvents(it) } })
         }
     } else {
         Box(contentAlignment = Alignment.TopStart) {

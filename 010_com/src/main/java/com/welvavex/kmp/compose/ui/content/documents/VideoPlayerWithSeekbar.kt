@@ -53,6 +53,8 @@ fun VideoPlayerWithSeekbar(modifier: Modifier, videoPath: String) {
     var media by remember { mutableStateOf<Media?>(null) }
     var mediaPlayer by remember { mutableStateOf<MediaPlayer?>(null) }
     var mediaView by remember { mutableStateOf<MediaView?>(null) }
+    // The media's size is known only once the player is ready; the panel is sized again then.
+    var ready by remember(videoPath) { mutableStateOf(false) }
 
     // One JFXPanel is kept across recompositions. A new path swaps only its scene, and creating
     // the panel starts the JavaFX runtime.
@@ -74,6 +76,7 @@ fun VideoPlayerWithSeekbar(modifier: Modifier, videoPath: String) {
                 onError = Runnable {
                     info("MediaPlayer error ${error?.message}")
                 }
+                onReady = Runnable { ready = true }
             }
             // The video is fit inside 800x600 without distortion, so a 1920x1080 clip is shown at
             // 800x450.
@@ -147,8 +150,8 @@ fun VideoPlayerWithSeekbar(modifier: Modifier, videoPath: String) {
                     background = Color.Black,
                     factory = { jfxPanel },
                     modifier = Modifier.align(Alignment.Center)
-                        .height(media?.height?.dp ?: 0.dp)
-                        .width(media?.width?.dp ?: 0.dp)
+                        .height(media?.takeIf { ready }?.height?.dp ?: 0.dp)
+                        .width(media?.takeIf { ready }?.width?.dp ?: 0.dp)
                 )
                 IconButton(
                     onClick = { isPlaying = !isPlaying },

@@ -170,6 +170,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.update
@@ -557,6 +558,11 @@ class DomainItemViewModel(
         dbUiState = domainItemRepository
             .getDomainItemFlow(domainItemId)
             .transform { domainItemData ->
+                // A record being created has no row yet: its form comes from the navigation model.
+                if (domainItemData == null && isCreate) {
+                    transformDomainItemUiState(flowOf(null), this@DomainItemViewModel)
+                    return@transform
+                }
                 if (domainItemData == null) {
                     emit(
                         DomainItemUiState(

@@ -21,6 +21,7 @@ import com.welvavex.kmp.compose.ui.commands.OpenEBuilderWebsiteCommandInterface
 import com.welvavex.kmp.compose.ui.commands.SyncCompleteCommandInterface
 import com.welvavex.kmp.compose.ui.commands.ValidateMFACommandInterface
 import com.welvavex.presenter.login.isEbuilderBackend
+import com.welvavex.kmp.compose.ui.content.SyncEventListeners
 import com.welvavex.kmp.compose.ui.content.SyncProgressListenerInterface
 import com.welvavex.kmp.compose.ui.content.SyncProgressState
 import com.welvavex.kmp.compose.ui.content.SyncSnackbarState
@@ -193,6 +194,9 @@ class LoginViewModel(
 
     internal fun onNavigate(screen: String){
         info("LoginViewModel.onNavigate: $screen")
+        // The login is left: a sync ending after this (the background work sync) must not navigate it again. The
+        // screen registers the view model again when it is shown again.
+        SyncEventListeners.unregisterListener(this)
         viewModelScope.launch (
             block = { navigateToScreen(screen) }
         )
@@ -206,7 +210,8 @@ class LoginViewModel(
                 password = pass,
                 showProgressDialog = false,
                 snackbarState = it.snackbarState.copy(showPrompt = false),
-                showAppUpgradeDialog = false
+                showAppUpgradeDialog = false,
+                showBottomSheet = false
             )
         }
     }
@@ -388,7 +393,7 @@ class LoginViewModel(
 
 
     fun onLoginEvent(loginEvent: LoginEvent) {
-        viewModelScope.launch (block = { uiEventFlow.emit(loginEvent) })
+        viewModelScope.launch (block = { emitLoginEvent(loginEvent) })
     }
 
     /**
@@ -649,7 +654,8 @@ class LoginViewModel(
                 password = password,
                 loginViewContentState = contentState,
                 progressMessage = progressMsg,
-                percentComplete = 0f
+                percentComplete = 0f,
+                showProgressDialog = false
             )
 
             emit(copyState)
@@ -686,7 +692,10 @@ class LoginViewModel(
             loginViewContentState = LoginViewContentState.SignInView,
             showProgressDialog = false,
             showAppUpgradeDialog = false,
-            hasPendingAgreements = false
+            hasPendingAgreements = false,
+            showBottomSheet = false,
+            // A rejected code of this sign-in is not shown again at the next one.
+            mfaVerificationFailure = false
         )
         emit(copyState)
     }
@@ -710,7 +719,8 @@ class LoginViewModel(
             snackbarState = newSnackbarState,
             showAppUpgradeDialog = false,
             agreementsIndex = 0,
-            hasPendingAgreements = false
+            hasPendingAgreements = false,
+            showBottomSheet = false
         )
         emit(newUiState)
     }
@@ -729,7 +739,9 @@ class LoginViewModel(
                 state.copy(
                     progressMessage = syncProgressViewState.message,
                     showProgressDialog = syncProgressViewState.showProgressDialog,
-                    percentComplete = it.percentComplete
+                    percentComplete = it.percentComplete,
+                    // The MFA and agreements steps are over once their sync runs.
+                    showBottomSheet = state.showBottomSheet && !syncProgressViewState.showProgressDialog
                 )
             }
         }

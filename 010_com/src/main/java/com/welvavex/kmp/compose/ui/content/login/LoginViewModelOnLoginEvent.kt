@@ -3,7 +3,9 @@ package com.welvavex.kmp.compose.ui.content.login
 import com.welvavex.kmp.oauth.OAuthEvents
 import com.welvavex.kmp.oauth.OAuthProgress
 
-internal suspend fun LoginViewModel.onLoginEvent(loginEvent: LoginEvent) {
+// Named apart from the member onLoginEvent, which would otherwise always win over it; the member hands every
+// event here.
+internal suspend fun LoginViewModel.emitLoginEvent(loginEvent: LoginEvent) {
     if (loginEvent is LoginEvent.SyncCancelled) {
         // If the sync is cancelled in the organization view, the organization sync is cancelled first.
         if (uiState.value.loginViewContentState == LoginViewContentState.OrganizationView) {

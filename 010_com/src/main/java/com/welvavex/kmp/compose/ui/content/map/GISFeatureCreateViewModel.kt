@@ -108,7 +108,8 @@ class GISFeatureCreateViewModel(
             val domainItemAttributes: Map<AttributeDefinitionData, CustomFieldData> =
                 filteredAttributes.mapValues { entry -> CustomFieldData(entry.key, entry.value) }
 
-            val attributesUIState = getAttributesUiState(domainItemAttributes, isCreate = true)
+            // The location field stays: a new feature is placed by drawing it or capturing the position.
+            val attributesUIState = getAttributesUiState(domainItemAttributes, isCreate = true, skipGeometryField = false)
 
             // Falls back to an empty placeholder group when the state has no display group list.
             val firstDisplayGroupItem =

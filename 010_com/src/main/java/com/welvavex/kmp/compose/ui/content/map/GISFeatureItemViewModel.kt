@@ -270,7 +270,9 @@ class GISFeatureItemViewModel(
             _readOnlyUIState.value = attributeUIStates.copy(domainItemAttributes = readonlyAttributes)
             // canEdit is only known after the attribute load; until then it stays false.
             canEdit.value = mapHelperInterface.canUpdate(gisFeatureId) ?: false
+            // The geometry, related features and the attachments the layer holds for the feature.
             withContext(Dispatchers.IO) {
+                loadFeatureDetails(this@GISFeatureItemViewModel)
             }
         }
 
@@ -558,6 +560,7 @@ class GISFeatureItemViewModel(
     private fun handleAttachmentEvents(newValue: TypeViewAttachmentsUIEvent) {
         when(newValue){
             is TypeViewAttachmentsUIEvent.ViewAttachmentEvent -> viewModelScope.launch {
+                HandleAttachmentEventsBlock(newValue, this@GISFeatureItemViewModel).run()
             }
             else -> null
         }
@@ -652,9 +655,8 @@ class GISFeatureItemViewModel(
         onNavigate: (String) -> Unit,
         onNavigateForResult: suspend (String) -> Any?
     ) = viewModelScope.launch {
-        if (event is GISFeatureItemScreenEvents.SnackbarEvent) {
-            _snackbarFlow.emit(event)
-        }
+        // Every screen event (zoom, locate, directions, display groups, snackbars) is handled by the extension raiseEvent.
+        raiseEvent(event, onNavigateForResult, onNavigate)
     }
 
     fun resetEvent() {
@@ -890,7 +892,7 @@ class GISFeatureItemViewModel(
                 )
                 dialogDelegate.updateOnItemSelected(
                     createDomainItemModel = resultModel,
-                    onNavigateForResult = { route -> onNavigateWithResult(route) as DomainItemResult }
+                    onNavigateForResult = { route -> onNavigateWithResult(route) as? DomainItemResult }
                 )
             }
         }

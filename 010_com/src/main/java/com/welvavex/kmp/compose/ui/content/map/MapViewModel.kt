@@ -407,6 +407,13 @@ open class MapViewModel(
         viewModelScope.launch { updateCompassFlow.collect(CompassInfoCollector(this@MapViewModel)) }
         viewModelScope.launch { _updateCompassStateFlow.collect(CompassStateSnackbarCollector(this@MapViewModel)) }
         viewModelScope.launch { _mapLegend.collect { MapLegendCollector(this@MapViewModel).emit(it.filterNotNull()) } }
+        // The user's layer choices are applied to the map as they change; each new layer list refilters the records.
+        viewModelScope.launch {
+            GlobalState.currentApplicationId?.let { mapRepository.getUserPreferenceListAsFlow(it).collect(MapLayersCollector(this@MapViewModel)) }
+        }
+        viewModelScope.launch { uiState.value.mapLayers.collectLatest { MapLayersSelectionHandler(this@MapViewModel).handle(it) } }
+        // A config sync that ends while the map is open brings the module's web maps.
+        viewModelScope.launch { SyncProgress.syncEventFlow.collect(MapSyncStatusCollector(this@MapViewModel)) }
 
         viewModelScope.launch {
             _showProjectDocuments.value = attachmentRepositoryInterface.supportsProjectDocuments()

@@ -224,7 +224,7 @@ fun ProjectListItem(
         testTag = "projectListItemTag",
         onClick = { onProjectAction(AppChooserEvent.AppSelectEvent(item)) },
         shape = ModusTheme.shapes.roundedCorner
-    ) {
+    ) { Column {
         // Image
         item.picturePath?.let {
             appBitmap.value?.apply {
@@ -295,7 +295,7 @@ fun ProjectListItem(
                 }
             }
         }
-    }
+    } }
 }
 
 /**

@@ -27,7 +27,7 @@ internal class ProjectListCombineHandler(
         val unfilteredSearchResults = viewModel.sortAndFilterProjects().map {
             it.copy(syncedItemsCount = syncedCounts[it.appId] ?: 0)
         }
-        val searchText = viewModel._uiState.value.searchValue
+        val searchText = viewModel._uiState.value.searchValue.lowercase().trim()
         // A blank search keeps all results; otherwise the lowercased, trimmed title or description
         // must contain the search text.
         val filteredResults = if (searchText.isNotBlank()) {

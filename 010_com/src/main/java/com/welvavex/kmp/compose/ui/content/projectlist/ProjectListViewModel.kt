@@ -39,6 +39,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -105,7 +106,7 @@ class ProjectListViewModel(
                         _uiState.update {
                             it.copy(appsList = sortAndFilterProjects())
                         }
-                        flowOf(projects)
+                        flow { ProjectListApplicationsTransform(this@ProjectListViewModel).transform(this, projects) }
                     }
                     .collect()
             }
@@ -134,6 +135,8 @@ class ProjectListViewModel(
                     statusList = statusList?.associateWith { true }?.toMutableMap() ?: mutableMapOf()
                 )
             }
+            // Projects that arrived before the statuses were filtered by none: filter them again.
+            _uiState.update { it.copy(appsList = sortAndFilterProjects()) }
         }
     }
 

@@ -82,7 +82,7 @@ class ScriptDataProvider(
         // This overload serializes by attribute type through the cached definitions; buildData
         // sends the raw UI values instead.
         val attributeValues = buildAttributeValues(formDomainItemAttributes)
-        val (domains, categories, categoryValues) = buildDomainsAndCategories(pages)
+        val (domains, categories, categoryValues) = buildDomainsAndCategories(pages, formDomainItemAttributes)
         val formDefinition = buildFormDefinition(pages, formDomainItemAttributes)
         val (attachments, signatures) = buildAttachmentsAndSignatures(formDomainItemAttributes)
 
@@ -371,7 +371,8 @@ class ScriptDataProvider(
      * and their categories are resolved once per category value id.
      */
     private fun buildDomainsAndCategories(
-        pages: List<CustomFieldPage>?
+        pages: List<CustomFieldPage>?,
+        formDomainItemAttributes: Map<String, AttributeUiState>?
     ): Triple<
         Map<String, List<ScriptData.ScriptDomainValue>?>,
         Map<String, String>,
@@ -384,8 +385,12 @@ class ScriptDataProvider(
         // once.
         val categoryValueIds = mutableSetOf<String>()
 
+        // The domain (coded value list) of each field on the form's pages
         pages?.forEach { page ->
-            page.fields.forEach { _ ->
+            page.fields.forEach { fieldName ->
+                formDomainItemAttributes?.get(fieldName)?.attributeDefinitionId
+                    ?.let { configCache.attributeDefinitionDataByIdCache.get(it)?.referenceDataTable }
+                    ?.let { domains[it] = null }
             }
         }
 

@@ -2926,6 +2926,9 @@ private fun onSecuredWebmapLoginClick(
             uiState.value.securedWebmapSettings.oAuthBaseUrl
         )
     )
+    // The login request is sent before the coroutine starts, and launch returns at once, so the
+    // event never waits on securedWebmapSetting.
+    scope.launch { securedWebmapSetting() }
 }
 
 /**

@@ -195,6 +195,21 @@ class SettingsViewModel(
         }
 
         viewModelScope.launch {
+            // The location status page shows the receiver's latest position while it tracks.
+            locationManager.extendedLocationsFlow.collect { fix ->
+                val p = fix?.latestPosition
+                updateLocationStatus(
+                    if (p == null) LocationStatus() else LocationStatus(
+                        receiver = p.source, numberOfSatellites = p.satellites, fixType = p.fixType,
+                        latitude = p.y, longitude = p.x, height = p.z, verticalAccuracy = p.verticalAccuracy,
+                        horizontalAccuracy = p.horizontalAccuracy, antennaHeight = uiState.value.gpsSettings.antennaHeight,
+                        tiltCompensatedPosition = p.tiltCompensatedPosition, tilt = p.tilt,
+                    )
+                )
+            }
+        }
+
+        viewModelScope.launch {
             // Events are handled one at a time, in the order they were emitted.
             uiEventFlow.collect(SettingsEventCollector(this@SettingsViewModel, this))
         }
@@ -240,8 +255,8 @@ class SettingsViewModel(
             }
         }
         viewModelScope.launch {
-            // clearGlobalPreferenceDBTables starts its own coroutine. The network settings update
-            // below does not wait for the clear to finish.
+            // clearGlobalPreferenceDBTables clears at once, before the developer options update
+            // below.
             settingsManager.getDirectoryServerUrl().collect { directoryServerUrl ->
                 // First sync up to 'clearGlobalPreferenceDBTables' and then update
                 clearGlobalPreferenceDBTables(directoryServerUrl)
@@ -310,7 +325,9 @@ class SettingsViewModel(
     }
 
     internal fun clearGlobalPreferenceDBTables(url: String) {
-        viewModelScope.launch {
+        // At once, not in a coroutine of its own: the caller stores the new url right after, and a
+        // launched clear ran only then, found the url stored and cleared nothing.
+        run {
             // Delete the existing tables if directory url is changed
             val existingDirectoryUrlInDB = DatabaseUtil.safeExecuteAsOneOrNull(globalDatabase.globalPreferenceQueries.findByKey(Prefs.pk_directory_server_url.name))
             // A missing stored URL gives null here, which never equals url, so the first URL seen
@@ -420,7 +437,9 @@ class SettingsViewModel(
                     _uiState.update { currentState ->
                         currentState.copy(
                             securedWebmapSettings = currentState.securedWebmapSettings.copy(
-                                hasSecureWebmapConfig = securedWebmapConfigs.isNotEmpty()
+                                // A web map with a client id of its own, found by the loader, keeps the page.
+                                hasSecureWebmapConfig = securedWebmapConfigs.isNotEmpty() ||
+                                    currentState.securedWebmapSettings.clientId.isNotEmpty()
                             )
                         )
                     }

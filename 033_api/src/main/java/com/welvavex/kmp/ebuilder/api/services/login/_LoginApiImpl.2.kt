@@ -16,6 +16,7 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.encodeURLPath
 import io.ktor.http.takeFrom
 import io.ktor.util.reflect.TypeInfo
+import io.ktor.util.reflect.typeInfo
 
 import kotlin.reflect.typeOf
 
@@ -90,8 +91,9 @@ class _LoginApiImpl(
                 append("Authorization", authorizationHeader)
             }
         }
-        // The response body is decoded straight into a Boolean.
-        val _info = TypeInfo(Boolean::class, typeOf<Boolean>())
+        // The response body is decoded straight into a Boolean, checked against the boxed class (Boolean::class
+        // names the primitive, which no decoded value is an instance of).
+        val _info = typeInfo<Boolean>()
         return _helper.suspendRequest(_httpClient, _ext, _info)!!
     }
 }

@@ -81,6 +81,10 @@ class AppChooserViewModel(
                 viewModelScope.launch { _uiEventFlow.emit(event) }
             }
 
+            // The close button leaves the chooser as back does: the screen's LogoutEvent branch goes back
+            // (or, straight after sign-in, asks to confirm the logout).
+            is AppChooserEvent.CloseEvent -> viewModelScope.launch { _uiEventFlow.emit(AppChooserEvent.LogoutEvent) }
+
             else -> viewModelScope.launch { _uiEventFlow.emit(event) }
         }
     }

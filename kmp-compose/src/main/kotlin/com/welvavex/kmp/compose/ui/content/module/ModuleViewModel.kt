@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import com.welvavex.data.FeatureItem
+import com.welvavex.data.BackendType
 import com.welvavex.data.GlobalState
 import com.welvavex.data.QueryResultState
 import com.welvavex.data.UserPrefUtils
@@ -19,7 +20,9 @@ import com.welvavex.data.repository.domainitem.DomainItemListItem
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.domainitem.DownloadStatus
 import com.welvavex.data.repository.domainitem.FilterConfigHelperInterface
+import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.data.repository.domainitem.FilterOption
+import com.welvavex.data.repository.domainitem.SubFilterItem
 import com.welvavex.data.repository.domainitem.QueriesRepository
 import com.welvavex.data.repository.domainitem.QueriesRepositoryInterface
 import com.welvavex.data.repository.domainitem.QueryListState
@@ -167,8 +170,8 @@ class ModuleViewModel(
         /** Relates a record to a case (Cityworks service requests and inspections link to cases). */
         private const val CASE_RELATED_ITEM_TYPE = "Case"
 
-        /** The route of the 3D model views. */
-        private const val MODEL_3D_ROUTE = "/3dViewerWebView"
+        /** The route of the 3D model views (their list; the viewer opens from it with the chosen view). */
+        private const val MODEL_3D_ROUTE = "/viewsListScreen"
 
         /** The route of the record screen. */
         private const val DOMAIN_ITEM_ROUTE = "/domain-item"
@@ -213,6 +216,8 @@ class ModuleViewModel(
             selectedTabIndex = tabIndexOf(featureFlagType),
             isQueriesSupported = domainItemRepository.isAssetQueriesSupported(),
             supportsOnDemandLoading = domainItemRepository.supportsOnDemandLoading(),
+            // only the construction back end keeps project documents
+            isDocumentsSupported = globalDataRepositoryInterface.getBackendType() == BackendType.UNITY_CONSTRUCT,
         )
     )
     val uiState: StateFlow<ModuleViewState> = _uiState.asStateFlow()
@@ -550,10 +555,29 @@ class ModuleViewModel(
     internal fun setFilterAttributes() {
         val classificationId = GlobalState.currentClassificationId ?: ALL_ACTIVITY_TYPE_DISPLAY_ITEM.classificationId!!
         if (classificationId !in _defaultFilterOptionsMapUiState) {
-            val configured = filterConfigHelperInterface.getClassificationFilterOptionsStateMap()[classificationId].orEmpty()
+            val configured = filterConfigHelperInterface.getClassificationFilterOptionsStateMap()[classificationId]
+                ?: codedValueFilterOptions(classificationId).also { filterConfigHelperInterface.setFilterOptions(classificationId, it) }
             _defaultFilterOptionsMapUiState[classificationId] = configured
         }
     }
+
+    /** The filters a classification offers: one per coded-value field of its forms, its values to check. */
+    private fun codedValueFilterOptions(classificationId: String): List<FilterOption> =
+        workflowRepositoryInterface.getDomainItemTypesByClassificationAndChildItems(classificationId, null)
+            .flatMap { configCacheInterface.attributeDefinitionsByDomainItemTypeCache[it.id].orEmpty() }
+            .filter { it.fieldType == FieldType.CODED_VALUE && it.domainName != null }
+            .distinctBy { it.columnName }
+            .map { attribute ->
+                FilterOption(
+                    id = attribute.id,
+                    classification = classificationId,
+                    columnName = attribute.columnName,
+                    displayName = attribute.description ?: attribute.columnName,
+                    fieldType = FieldType.CODED_VALUE,
+                    subFilterItems = configCacheInterface.domainValueByDomainNameCache[attribute.domainName!!].orEmpty()
+                        .mapIndexed { index, value -> SubFilterItem(value.code, value.description ?: value.code, false, index) },
+                )
+            }
 
     /** Gives the current classification its default sort options unless the user chose some. */
     internal fun setSortAttributes() {
@@ -563,8 +587,16 @@ class ModuleViewModel(
     }
 
     private fun defaultSortOptions(): List<SortOptionsListState> = listOf(
-        SortOptionsListState(columnName = SORT_COLUMN_TITLE, displayName = text(SharedRes.strings.name), isSelected = true),
-        SortOptionsListState(columnName = SORT_COLUMN_CREATED, displayName = text(SharedRes.strings.filter_option_date_created), isAscending = false),
+        SortOptionsListState(
+            columnName = SORT_COLUMN_TITLE, displayName = text(SharedRes.strings.name), isSelected = true,
+            ascendingDescription = text(SharedRes.strings.filter_description_a_to_z),
+            descendingDescription = text(SharedRes.strings.filter_description_z_to_a),
+        ),
+        SortOptionsListState(
+            columnName = SORT_COLUMN_CREATED, displayName = text(SharedRes.strings.filter_option_date_created), isAscending = false,
+            ascendingDescription = text(SharedRes.strings.filter_option_date_created_description_last),
+            descendingDescription = text(SharedRes.strings.filter_option_date_created_description_first),
+        ),
     )
 
     /**
@@ -1159,10 +1191,16 @@ class ModuleViewModel(
                 createFeatureDialogDelegate.updateDialogState(next)
             } else {
                 createFeatureDialogDelegate.updateDialogState(null)
-                if (createFeatureHelper.getSelectedTemplate() != null) {
-                    // The map tab opens its collect sheet for the layer and subtype chosen here.
-                    _uiState.update { it.copy(selectedTabIndex = ModuleViewScreens.MAP.ordinal) }
-                    _uiState.value.onMapEvent.emit(MapEvent.OpenCollectFeatureBottomSheet)
+                createFeatureHelper.getSelectedTemplate()?.let { chosen ->
+                    // The feature form of the layer and subtype chosen here; its geometry is drawn from the form.
+                    val screen = com.welvavex.kmp.compose.ui.screens.GISFeatureCreateScreen
+                    forResult(
+                        screen.route.addQueryParamToRoutePath(screen.ROUTE_QUERY_LAYER, chosen.id)
+                            .addQueryParamToRoutePath(screen.ROUTE_QUERY_LAYER_NAME, chosen.layerName)
+                            .addQueryParamToRoutePath(screen.ROUTE_QUERY_ASSET_TYPE, chosen.selectedAssetType.orEmpty())
+                            .addQueryParamToRoutePath(screen.ROUTE_QUERY_TEMPLATE, chosen.selectedAssetTemplate.orEmpty())
+                            .addQueryParamToRoutePath(screen.ROUTE_GEOMETRY_TYPE, chosen.geometryType.ordinal.toString()),
+                    )
                 }
             }
         }
@@ -1265,7 +1303,7 @@ class ModuleViewModel(
         setActiveScreen(true)
         refreshQueries()
         if (_uiState.value.isDocumentsSupported && _documentsUiState.value.currentFolderId == null) {
-            credentialsServiceInterface.projectId?.let { loadFolder(it) }
+            credentialsServiceInterface.projectRootFolderId?.let { loadFolder(it) }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.settings
 
+import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.DATA_DIR_PROPERTY
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.di.dataModule
@@ -37,6 +38,8 @@ class SettingsViewModelTest {
 
     @Test
     fun aSyncToggleIsSavedAndShown() = runBlocking {
+        // Signed out, as the program starts (another test's sign-in may still stand in this process).
+        GlobalState.reset()
         System.setProperty(DATA_DIR_PROPERTY, folder.root.absolutePath)
         val koin = startKoin {
             modules(

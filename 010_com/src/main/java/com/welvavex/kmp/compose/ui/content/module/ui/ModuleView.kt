@@ -282,6 +282,9 @@ fun ModuleView(
         mapViewModel.onBottomSheetClose(state.bottomSheetContent)
         moduleViewModel.onBarcodeScanned(scannedValue)
     }
+    // The camera permission prompts of the barcode button; once given, a scan that finds no scanner shows the notice.
+    val barcodeUiState by moduleViewModel.barcodeUiState.collectAsState()
+    BarcodePermissionsPrompts(barcodeUiState, moduleViewModel.barcodeDelegate, scope) { moduleViewModel.updateBarcodeUiState(it) }
 
     // Handle file selections
     val filePicker = moduleViewModel.documentsFileDelegate.filePicker

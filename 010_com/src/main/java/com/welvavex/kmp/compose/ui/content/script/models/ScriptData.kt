@@ -1,7 +1,13 @@
 package com.welvavex.kmp.compose.ui.content.script.models
 
+import com.welvavex.data.repository.domainitem.ValuesJson
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.longOrNull
 import tables.classification.CategoryValue
 import tables.forms.DomainValue
 
@@ -107,18 +113,19 @@ internal typealias EzeId = Int
  * still compiles but silently swaps values.
  */
 fun DomainValue.toScriptDomainValue(): ScriptData.ScriptDomainValue {
-    // The configuration keeps the stored value as code, only active values, and no score, key
-    // type or application of a value.
+    // The configuration keeps the stored value as code; its score, key type, whether it is active
+    // and its application are the value's options (values_json), a value without them is active.
+    val options = ValuesJson.parse(values_json).valuesMap.orEmpty().mapValues { it.value as? JsonPrimitive }
     return ScriptData.ScriptDomainValue(
         domainname,
         code,
         description ?: code,
         categoryvalue,
-        null,
+        options["score"]?.doubleOrNull,
         displayorder,
-        0L,
-        1L,
-        null
+        options["keyType"]?.longOrNull ?: 0L,
+        if (options["active"]?.booleanOrNull == false) 0L else 1L,
+        options["applicationId"]?.contentOrNull
     )
 }
 

@@ -4,11 +4,17 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.FilterList
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.Text
@@ -19,10 +25,15 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.welvavex.data.GlobalState
+import com.welvavex.kmp.compose.ui.common.ModuleSplitContent
 import com.welvavex.data.FeatureItem
 import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.modus.ModusFloatingActionIconButton
+import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.kmp.compose.ui.common.dialogs.DialogComposable
 import com.welvavex.kmp.compose.ui.content.SyncProgressState
@@ -155,6 +166,12 @@ internal fun AppContent(
                 getDrillDownNavTitleCount = { moduleViewModel.identifyFeaturesHelper.drillDownNavTitles.value.size },
             )
         }
+        // The filter bar of the record list, on the list tabs while the activities list shows.
+        if (tab <= ModuleViewScreens.MAP.ordinal && selectedTopBarId == TobBarTab.ACTIVITIES.id &&
+            uiState.moduleSplitContent == ModuleSplitContent.ActivityView
+        ) {
+            ModuleFilterBar(moduleViewModel, uiState.isQueriesSupported, raiseEvent)
+        }
         when (tab) {
             ModuleViewScreens.SPLIT_VIEW.ordinal -> ModuleSplitView.SplitViewComposable(
                 moduleViewModel = moduleViewModel,
@@ -202,6 +219,8 @@ internal fun AppContent(
 
             ModuleViewScreens.SETTINGS.ordinal -> SettingsScreen.Content(
                 onLogout = onLogout,
+                // The settings' switch button goes back to the app chooser.
+                onSwitch = { onNavigate("/app-chooser") },
                 onNavigate = onNavigate,
             )
 
@@ -231,6 +250,34 @@ internal fun AppContent(
     ModuleNotice(filterNeedsConnectionDialog, SharedRes.strings.filter_need_connection.text())
     ModuleNotice(actionNeedsConnectionDialog, SharedRes.strings.action_need_connection.text())
     ModuleNotice(syncAlreadyInProgressDialog, SharedRes.strings.project_sync_in_progress.text())
+}
+
+/**
+ * The record list's filter bar: the icon of all filters (saved query, sort, the form's fields), the
+ * selected saved query (where the back end has saved queries) and the chosen sort.
+ */
+@Composable
+private fun ModuleFilterBar(moduleViewModel: ModuleViewModel, isQueriesSupported: Boolean, raiseEvent: (ModuleViewEvents) -> Unit) {
+    val selectedQuery by moduleViewModel.selectedQueryUiState.collectAsState()
+    val classificationId = (GlobalState.currentClassificationId ?: ModuleViewModel.ALL_ACTIVITY_TYPE_DISPLAY_ITEM.classificationId).orEmpty()
+    Row(
+        modifier = Modifier.fillMaxWidth().height(48.dp).padding(vertical = 8.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        IconButton(modifier = Modifier.kmpTestTag("AllFilterIcon"), onClick = { raiseEvent(ModuleViewEvents.AllFiltersIconEvent) }) {
+            Icon(Icons.Filled.FilterList, contentDescription = "All Filters", tint = ModusTheme.colors.onSurface)
+        }
+        if (isQueriesSupported) {
+            AssistChip(
+                modifier = Modifier.padding(horizontal = 2.dp),
+                onClick = { raiseEvent(ModuleViewEvents.QueryChipClickEvent) },
+                label = { Text("(${selectedQuery.count}) ${selectedQuery.title}") },
+            )
+        }
+        moduleViewModel.sortOptionsMapUiState[classificationId]?.filter { it.isSelected }?.takeIf { it.isNotEmpty() }?.let {
+            SortByChip(it, raiseEvent)
+        }
+    }
 }
 
 /** A notice with an OK button, shown while [show] is true; OK or a tap outside closes it. */

@@ -74,9 +74,9 @@ fun TypeViewRichTextComposable(
             )
             .padding(horizontal = 16.dp)
     ) {
-        // Min intrinsic height gives children that fill the height a bounded size equal to the
-        // tallest content.
-        Row(modifier = Modifier.height(IntrinsicSize.Min)) {
+        // Min intrinsic height gives the category bar a bounded height equal to the tallest content;
+        // only with a bar: the rich-text editor measured for intrinsics keeps relaying out for ever.
+        Row(modifier = if (categoryColor != null) Modifier.height(IntrinsicSize.Min) else Modifier) {
             // Category color bar
             categoryColor?.let {
                 TextInputCommonComposable.CategoryColorBar(it)

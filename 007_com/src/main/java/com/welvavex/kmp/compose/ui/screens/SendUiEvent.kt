@@ -11,7 +11,7 @@ private suspend fun sendUiEvent(
 ) {
     // The edited fields come from FeatureEditScreen's shared state, not from this event.
     viewModel.onUiEvent(
-        event = e,
+        e = e,
         onNavigate = onNavigate,
         onNavigateForResult = onNavigateForResult,
         updatedFields = FeatureEditScreen.updatedFields

@@ -11,7 +11,7 @@ suspend fun dispatchMapUiEvent(
 ){
     // Forwards the event and both navigation callbacks; all handling happens in the view model.
     viewModel.onUiEvent(
-        event = e,
+        e = e,
         onNavigate = onNavigate,
         onNavigateForResult = onNavigateForResult
     )

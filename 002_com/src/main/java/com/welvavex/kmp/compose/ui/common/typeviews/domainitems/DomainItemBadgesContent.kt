@@ -43,7 +43,7 @@ internal fun FlowRowScope.DomainItemBadgesContent(
                     .wrapContentHeight(Alignment.CenterVertically),
             text = libBadge.text,
             textColor = libBadge.textColor,
-            badgeIcon = libBadge.badgeIcon?.toImageBitmap(),
+            imageBitmap = libBadge.badgeIcon?.toImageBitmap(),
         )
     }
 }

@@ -72,13 +72,13 @@ fun ProfileView(cellItem: DrawerItem) {
         ) {
             // Null initials leave an empty filled circle; longer text is kept to a single line
             // instead of wrapping.
-            Text(text = cellItem.profileInitials ?: "", maxLines = 1, style = mediumTextStyle(weight = FontWeight.Bold, color = Color.White))
+            Text(text = cellItem.profileInitials ?: "", maxLines = 1, style = mediumTextStyle(fontWeight = FontWeight.Bold, textColor = Color.White))
         }
 
         Spacer(modifier = Modifier.width(15.dp))
 
         Text(
-            text = cellItem.itemName, style = mediumTextStyle(color = Color.Black)
+            text = cellItem.itemName, style = mediumTextStyle(textColor = Color.Black)
         )
     }
 
@@ -108,7 +108,7 @@ fun DrawerCellItem(cellItem: DrawerItem) {
         )
         Spacer(modifier = Modifier.width(15.dp))
         Text(
-            text = cellItem.itemName, style = mediumTextStyle(color = Color.Black)
+            text = cellItem.itemName, style = mediumTextStyle(textColor = Color.Black)
         )
     }
 

@@ -57,6 +57,6 @@ internal fun GisFeatureEditContent(
         gisAttributesUiState,
         displayGroup,
         onUiEvent = onUiEvent,
-        onEvent = onEvent
+        onDomainItemEvent = onEvent
     )
 }

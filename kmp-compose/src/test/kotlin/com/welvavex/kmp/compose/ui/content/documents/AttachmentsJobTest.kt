@@ -1,0 +1,265 @@
+package com.welvavex.kmp.compose.ui.content.documents
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import com.welvavex.data.cache.ConfigCacheInterface
+import com.welvavex.data.repository.application.ApplicationRepositoryInterface
+import com.welvavex.data.repository.attachments.AttachmentRepositoryInterface
+import com.welvavex.data.repository.documents.DocumentsRepositoryInterface
+import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
+import com.welvavex.data.repository.util.CameraDocumentType
+import com.welvavex.data.repository.util.PlatformFilePicker
+import com.welvavex.data.sync.common.SyncInterface
+import com.welvavex.data.sync.common.SyncState
+import com.welvavex.data.sync.common.SyncStatus
+import com.welvavex.data.sync.common.SyncTaskSet
+import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.kmp.compose.ui.commands.FetchWorkflowTypesToStartCommandInterface
+import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
+import com.welvavex.kmp.compose.ui.common.typeviews.signature.ShowSignatureCaptureDialog
+import com.welvavex.kmp.compose.ui.common.typeviews.signature.TypeViewSignatureDisplayItem
+import com.welvavex.kmp.compose.ui.content.barcode.BarcodeAction
+import com.welvavex.kmp.compose.ui.content.barcode.BarcodeDelegate
+import com.welvavex.kmp.compose.ui.content.barcode.BarcodeState
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
+import com.welvavex.kmp.compose.ui.content.domainitem.handleDomainItemEvent
+import com.welvavex.kmp.compose.ui.content.imagemarkup.ImageMarkupState
+import com.welvavex.kmp.compose.ui.content.module.ui.DocumentPropertiesView
+import com.welvavex.kmp.compose.ui.screens.AltImageMarkupScreen
+import com.welvavex.kmp.compose.ui.screens.handleImageCaptureCompletion
+import com.welvavex.kmp.permissions.Permission
+import com.welvavex.shared.resources.SharedRes
+import com.welvavex.shared.resources.text
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import moe.tlaster.precompose.PreComposeApp
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.koin.core.parameter.parametersOf
+import org.koin.dsl.module
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+
+/**
+ * Attachments and documents of an e-Builder record (harbor-construct, project P-100), through the record screen's
+ * view model and the screens its navigation opens: the project's folder tree, a file picked from the disk given its
+ * description on the document properties screen, a document uploaded to a folder and marked up, a signature drawn,
+ * and the barcode scan, which has no scanner on a desktop.
+ */
+class AttachmentsJobTest {
+    @get:Rule
+    val program = ProgramRule()
+
+    @get:Rule
+    val disk = TemporaryFolder()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val compose get() = program.compose
+
+    @After
+    fun stopCollecting() = scope.cancel()
+
+    @Test
+    fun theDocumentsAndAttachmentsOfARecord() {
+        signIn("harbor-construct", "demo", "demo")
+        val photo = disk.newFile("site photo.png").also { writeImage(it) }
+        // The user's choice in the desktop's file dialog.
+        program.koin.loadModules(listOf(module { factory { PlatformFilePicker { _, _, _ -> listOf(photo) } } }), allowOverride = true)
+        openProject("P-100")
+        val screens = Screens()
+        program.show { screens.Content() }
+
+        val type = requireNotNull(program.get<ConfigCacheInterface>().domainItemTypeCache["WT-RFI"])
+        val recordId = runBlocking { program.get<DomainItemRepositoryInterface>().createEmptyDomainItem(null, type, null) }.domainItem.internalid
+        val form = program.koin.get<DomainItemViewModel> { parametersOf(false, recordId, null, null) }
+        scope.launch { form.domainItemUiState.collect {} }
+        val attachments = program.get<AttachmentRepositoryInterface>()
+        fun listed() = runBlocking { attachments.getDomainItemAttachmentList(recordId) }
+
+        // The project's folder tree: the root's folders, then the files of Drawings; a file is linked to the record.
+        form.handleAttachmentEvents(TypeViewAttachmentsUIEvent.AddAttachmentEvent(DocumentAddAction.PROJECT_DOCUMENT), "WT-RFI")
+        compose.waitUntil(20_000) { form.documentsUiState.value.folders.isNotEmpty() }
+        assertEquals(listOf("Drawings", "Photos"), form.documentsUiState.value.folders.map { it.name })
+        assertTrue(form.documentsUiState.value.isRootFolder)
+        val drawings = form.documentsUiState.value.folders.first { it.name == "Drawings" }
+        val photosId = form.documentsUiState.value.folders.first { it.name == "Photos" }.id
+        event(form, DomainItemEvents.OpenFolderEvent(drawings.id))
+        compose.waitUntil(20_000) { form.documentsUiState.value.files.isNotEmpty() }
+        val drawing = form.documentsUiState.value.files.single()
+        assertEquals("General Arrangement.txt", drawing.name)
+        event(form, DomainItemEvents.SelectFileEvent(drawing))
+        compose.waitUntil(10_000) { listed().any { it.serverId == drawing.id } }
+
+        // A file from the disk: the document properties screen gives it a description, and it joins the record.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            form.documentsFileDelegate.filePicker.selectedFiles.collect { handleImageCaptureCompletion(it, form, screens::navigateForResult, scope) }
+        }
+        form.handleAttachmentEvents(TypeViewAttachmentsUIEvent.AddAttachmentEvent(DocumentAddAction.DOCUMENT), "WT-RFI")
+        describeAndSave("North hydrant, east side")
+        compose.waitUntil(10_000) { listed().any { it.description == "North hydrant, east side" } }
+        val added = listed().single { it.description == "North hydrant, east side" }
+        assertEquals("image/png", added.contentType)
+        assertEquals(photo.length(), added.uploadFileSize)
+        assertTrue(added.attachmentFileName.startsWith("site photo"))
+
+        // A document uploaded into the project's Photos folder, then marked up: the marked-up image replaces it.
+        val documents = program.get<DocumentsRepositoryInterface>()
+        val photos = runBlocking { documents.loadFolder(photosId).first() }
+        scope.launch {
+            screens.navigateForResult(
+                "/documents-properties-view?DOCUMENT_PATH_KEY=${photo.path}&DOCUMENT_NAME=site photo&FOLDER_ID=${photos.id}&FILE_EXTENSION=png&DOCUMENT_TYPE=GALLERY",
+            )
+        }
+        describeAndSave("Site before works")
+        compose.waitUntil(20_000) { runBlocking { documents.loadFolder(photos.id).first() }.files.any { it.name == "site photo.png" } }
+        val uploaded = runBlocking { documents.loadFolder(photos.id).first() }.files.single { it.name == "site photo.png" }
+        assertEquals("Site before works", uploaded.description)
+        assertEquals(photo.length(), uploaded.size)
+        val local = runBlocking { documents.downloadFile(uploaded) }
+        scope.launch {
+            screens.navigateForResult(
+                "/alt-image-markup?IMAGE_FILE_PATH=${local.path}&IMAGE_FILE_NAME=site photo&IMAGE_DOCUMENT_FOLDER_ID=${photos.id}&IMAGE_FILE_ID=${uploaded.id}",
+            )
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("imageMarkupCanvas").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("imageMarkupCanvas").performTouchInput { swipe(center - Offset(40f, 10f), center + Offset(40f, 10f)) }
+        compose.onNodeWithTag("saveButton").performClick()
+        compose.waitUntil(20_000) { runBlocking { documents.loadFolder(photos.id).first() }.files.single { it.id == uploaded.id }.size != photo.length() }
+        val markedUp = runBlocking { documents.downloadFile(documents.loadFolder(photos.id).first().files.single { it.id == uploaded.id }) }
+        assertTrue(hasStroke(File(requireNotNull(markedUp.path))), "the stroke is in the uploaded image")
+
+        // A signature drawn in the signature dialog is kept with the record.
+        val showSignature = mutableStateOf(true)
+        compose.runOnIdle { screens.overlay.value = {
+            ShowSignatureCaptureDialog(ImageMarkupState(), TypeViewSignatureDisplayItem(signatureLabelList = listOf("Inspector"), attributeColumnName = "signature"), showSignature) {
+                form.onUiEvent(it, {}, screens::navigateForResult)
+            }
+        } }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("imageMarkupCanvas").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("imageMarkupCanvas").performTouchInput { swipe(center - Offset(30f, 0f), center + Offset(30f, 15f)) }
+        compose.onNodeWithText(text(SharedRes.strings.save)).performClick()
+        fun signatures() = runBlocking { attachments.getDomainItemSignatureAttachments(recordId, null).first() }
+        compose.waitUntil(10_000) { signatures().isNotEmpty() }
+        assertEquals("Inspector", signatures().single().description)
+        assertTrue(hasStroke(File(requireNotNull(signatures().single().filePath))), "the signature is drawn")
+
+        // No barcode scanner on a desktop: once the camera is allowed, opening the scanner gives nothing to show.
+        val barcode = program.get<BarcodeDelegate>()
+        // (The camera's permission is asked once per process: another test may have allowed it already.)
+        runBlocking { barcode.raiseBarcodeEvent(BarcodeAction.BARCODE, BarcodeState()) }?.let { asked ->
+            assertEquals(Permission.BARCODE, asked.permissionRequestType)
+            assertNull(runBlocking { barcode.handleBarcodeEvent(asked) })
+        }
+        assertNull(runBlocking { barcode.raiseBarcodeEvent(BarcodeAction.BARCODE, BarcodeState()) })
+    }
+
+    /** The document properties screen: the description sheet, then Save. */
+    private fun describeAndSave(description: String) {
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("documentPropertiesSaveButton").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(text(SharedRes.strings.description)).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithTag("descriptionUpdateButton").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextInput(description)
+        compose.onNodeWithTag("descriptionUpdateButton").performClick()
+        // On the event thread, as the window clicks: the view model's Main.immediate scope then saves before the
+        // screen reads the result.
+        java.awt.EventQueue.invokeAndWait { compose.onNodeWithTag("documentPropertiesSaveButton").performClick() }
+    }
+
+    private fun event(form: DomainItemViewModel, event: DomainItemEvents) =
+        runBlocking { handleDomainItemEvent(form, event, { null }, {}) }
+
+    /** Opens [projectId] as the project list does. */
+    private fun openProject(projectId: String) = runBlocking {
+        val app = requireNotNull(program.get<ApplicationRepositoryInterface>().getApplicationFlow(projectId).first())
+        program.get<FetchWorkflowTypesToStartCommandInterface>().execute<Opened>(app)
+    }
+
+    private class Opened : FetchWorkflowTypesToStartCommandInterface.ViewState<Opened> {
+        override fun update() = this
+    }
+
+    /**
+     * Answers the record's navigate-for-result as MainView's route table does for the routes these jobs open (the
+     * document properties and the image markup), each screen in a PreCompose host of its own.
+     */
+    private class Screens {
+        private val open = mutableStateOf<Pair<String, CompletableDeferred<Any?>>?>(null)
+        val overlay = mutableStateOf<(@Composable () -> Unit)?>(null)
+
+        suspend fun navigateForResult(route: String): Any? {
+            val answer = CompletableDeferred<Any?>()
+            open.value = route to answer
+            return answer.await().also { open.value = null }
+        }
+
+        @Composable
+        fun Content() {
+            overlay.value?.invoke()
+            val (route, answer) = open.value ?: return
+            val query = route.substringAfter('?', "").split('&').filter { '=' in it }
+                .associate { it.substringBefore('=') to it.substringAfter('=') }
+            key(route) {
+                PreComposeApp {
+                    when (route.substringBefore('?')) {
+                        "/documents-properties-view" -> DocumentPropertiesView.Content(
+                            filePath = query["DOCUMENT_PATH_KEY"], fileName = query["DOCUMENT_NAME"], folderId = query["FOLDER_ID"],
+                            fileExtension = query["FILE_EXTENSION"], documentType = CameraDocumentType.fromString(query["DOCUMENT_TYPE"].orEmpty()),
+                            relatedInternalId = query["RELATED_INTERNAL_ID"]?.toLong(), attributeDefinitionId = query["ATTRIBUTE_DEFINITION_ID"],
+                            imgExifData = null, onBack = { answer.complete(null) }, onSave = { answer.complete(it) },
+                        )
+                        "/alt-image-markup" -> AltImageMarkupScreen.Content(
+                            imagePath = query["IMAGE_FILE_PATH"], fileName = query["IMAGE_FILE_NAME"],
+                            folderId = query["IMAGE_DOCUMENT_FOLDER_ID"], fileId = query["IMAGE_FILE_ID"],
+                            onSave = { answer.complete(it) }, onBack = { answer.complete(null) },
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    private fun writeImage(file: File) {
+        val image = BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { color = java.awt.Color.WHITE; fillRect(0, 0, 160, 120); dispose() }
+        ImageIO.write(image, "png", file)
+    }
+
+    /** True when the image holds a pixel that is not white (the photo written above is all white). */
+    private fun hasStroke(file: File): Boolean {
+        val image = ImageIO.read(file)
+        return (0 until image.width).any { x -> (0 until image.height).any { y -> image.getRGB(x, y) and 0xFFFFFF != 0xFFFFFF } }
+    }
+
+    /**
+     * [ProgramRule.signIn], then the syncs it asks for: its first (config) sync is started without being waited for,
+     * and the work sync it asks next finds that one running and does not start; this waits, then runs the work sync.
+     */
+    private fun signIn(organisation: String, username: String, password: String) {
+        val userId = program.signIn(organisation, username, password)
+        program.compose.waitUntil(60_000) { program.get<SyncState>().syncStatus.value != SyncStatus.INPROGRESS }
+        runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
+    }
+}

@@ -1,0 +1,248 @@
+package com.welvavex.kmp.compose.ui.content.login
+
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.welvavex.data.GlobalState
+import com.welvavex.data.sync.common.SyncEventData
+import com.welvavex.data.sync.common.SyncProgress
+import com.welvavex.data.sync.common.SyncStatus
+import com.welvavex.data.sync.common.SyncTaskSet
+import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
+import com.welvavex.kmp.compose.ui.content.SyncEventListeners
+import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
+import com.welvavex.kmp.compose.ui.screens.LoginScreen
+import com.welvavex.kmp.core.analytics.AnalyticsInterface
+import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
+import com.welvavex.kmp.ebuilder.api.models.login.LogoutData
+import com.welvavex.kmp.core.analytics.ProductArea
+import com.welvavex.kmp.core.analytics.ProductFeature
+import com.welvavex.kmp.core.analytics.ScreenName
+import com.welvavex.kmp.core.analytics.SubFeature
+import com.welvavex.presenter.login.BackendSession
+import com.welvavex.presenter.settings.SettingsManagerInterface
+import com.welvavex.shared.resources.SharedRes
+import com.welvavex.shared.resources.text
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import moe.tlaster.precompose.PreComposeApp
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.koin.compose.KoinContext
+import org.koin.dsl.module
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+
+/**
+ * The login as a user meets it in MainView's login route: the organisation, then user and password (or the MFA
+ * code, or the agreements), the first sync, and the app the login opens; and at the next start the remembered
+ * organisation and user.
+ */
+class LoginJobTest {
+    @get:Rule
+    val program = ProgramRule()
+    private val compose = program.compose
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /** kmp-core's analytics as the login reaches it, recording what it is started with. */
+    private class RecordingAnalytics : AnalyticsInterface {
+        val configurations = CopyOnWriteArrayList<Map<String, String>>()
+        override fun initializeAnalytics(configuration: Map<String, String>) { configurations += configuration }
+        override fun identifyUser(properties: Map<String, Any?>) = Unit
+        override fun screenView(screen: ScreenName, properties: Map<String, Any?>) = Unit
+        override fun trackEvent(area: ProductArea, feature: ProductFeature, subfeature: SubFeature, properties: Map<String, Any?>) = Unit
+        override fun stopAnalytics() = Unit
+    }
+
+    @After
+    fun stopRecording() = scope.cancel()
+
+    @Test
+    fun theOrganisationThenUserAndPasswordThenTheFirstSyncOpenTheSingleAppAndTheNextStartRemembersThem() {
+        val analytics = RecordingAnalytics()
+        program.koin.loadModules(listOf(module { single<AnalyticsInterface> { analytics } }), allowOverride = true)
+        val routes = recordRoutes()
+        val syncs = recordSyncs()
+        val onScreen = mutableStateOf(true)
+        showLogin(onScreen)
+        enterOrganisation("metro-water")
+        // The organisation look-up's progress dialog is gone once the user step shows.
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty(), "a dialog stays over the user step")
+
+        signIn("planner", "planner")
+        // Metro Water has one app without children: the login opens it, once, after the configuration sync.
+        compose.waitUntil(30_000) { "/module_detail/true" in routes }
+        Thread.sleep(500)
+        assertEquals(listOf("/module_detail/true"), routes.toList())
+        assertTrue(syncs.any { it.syncTaskSet == SyncTaskSet.CITYWORKS_CONFIG && it.status == SyncStatus.COMPLETE && !it.isRunSilently })
+        assertTrue(GlobalState.loggedIn)
+        // The organisation sends usage analytics: kmp-core's analytics start with its account.
+        compose.waitUntil(10_000) { analytics.configurations.isNotEmpty() }
+        assertEquals("Metro Water Utility", analytics.configurations.single()["AccountName"])
+
+        // MainView leaves the login for the app; then the program starts again.
+        onScreen.value = false
+        compose.waitForIdle()
+        val before = routes.size
+        val syncsBefore = syncs.size
+        val nextStart = program.koin.get<LoginViewModel>()
+        compose.waitUntil(20_000) {
+            nextStart.uiState.value.loginViewContentState == LoginViewContentState.SignInView &&
+                nextStart.uiState.value.username == "planner" && !GlobalState.loggedIn
+        }
+        // The remembered organisation and user are offered; the password is asked again.
+        assertEquals("metro-water", nextStart.uiState.value.orgName)
+        // As the login screen does while it shows.
+        SyncEventListeners.registerListener(nextStart)
+        try {
+            nextStart.onLoginEvent(LoginEvent.UpdateUsernamePasswordEvent("planner", "planner"))
+            nextStart.onLoginEvent(LoginEvent.SubmitUser)
+            compose.waitUntil(30_000) { "/module_detail/true" in routes.drop(before) }
+            compose.waitUntil(30_000) { syncs.drop(syncsBefore).any { it.status == SyncStatus.COMPLETE } }
+            // Its configuration is on the device: only the work is synced, in the background, and the app is
+            // opened once.
+            assertEquals(setOf(SyncTaskSet.WORK), syncs.drop(syncsBefore).mapNotNull { it.syncTaskSet }.toSet())
+            Thread.sleep(500)
+            assertEquals(listOf("/module_detail/true"), routes.drop(before))
+        } finally {
+            SyncEventListeners.unregisterListener(nextStart)
+        }
+    }
+
+    @Test
+    fun anEbuilderUserEntersTheMfaCodeThenSyncsAndGetsTheProjects() {
+        val routes = recordRoutes()
+        val syncs = recordSyncs()
+        showLogin()
+        enterOrganisation("harbor-construct")
+        signIn("mfa", "mfa")
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("verificationCodeEditTextField").fetchSemanticsNodes().isNotEmpty() }
+        skipSecuredWebMapSignIn()
+
+        compose.onNodeWithTag("verificationCodeEditTextField").performTextInput("000000")
+        compose.onNodeWithTag("mfaVerify").performClick()
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("mfaInvalid").fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(GlobalState.loggedIn)
+
+        compose.onNodeWithTag("verificationCodeEditTextField").performTextClearanceAndInput("123456")
+        compose.onNodeWithTag("mfaVerify").performClick()
+        compose.waitUntil(30_000) { syncs.any { it.syncTaskSet == SyncTaskSet.EBUILDER_CONFIG && it.status == SyncStatus.COMPLETE } }
+        assertTrue(GlobalState.loggedIn)
+        // The MFA step closes once its sync runs; the account's projects follow.
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("verificationCodeEditTextField").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(20_000) { "/projects-list" in routes }
+    }
+
+    @Test
+    fun agreementsAreRejectedWithALogoutOrAcceptedOneByOne() {
+        val routes = recordRoutes()
+        val syncs = recordSyncs()
+        showLogin()
+        enterOrganisation("harbor-construct")
+        signIn("newhire", "newhire")
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("agreementDeclineButton").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithText("1/2").fetchSemanticsNodes().isNotEmpty())
+
+        // Rejecting signs the user out and goes back to the user step with an error.
+        compose.onNodeWithTag("agreementDeclineButton").performClick()
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("agreementDeclineButton").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10_000) { !GlobalState.loggedIn }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text(SharedRes.strings.login_error_rejecting_agreement)).fetchSemanticsNodes().isNotEmpty() }
+
+        // Signing in again and accepting both agreements runs the first sync.
+        signIn("newhire", "newhire")
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("agreementAcceptButton").fetchSemanticsNodes().isNotEmpty() }
+        skipSecuredWebMapSignIn()
+        compose.onNodeWithTag("agreementAcceptButton").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("2/2").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("agreementAcceptButton").performClick()
+        compose.waitUntil(30_000) { syncs.any { it.syncTaskSet == SyncTaskSet.EBUILDER_CONFIG && it.status == SyncStatus.COMPLETE } }
+        assertTrue(GlobalState.loggedIn)
+        compose.waitUntil(20_000) { "/projects-list" in routes }
+
+        // Signing out: e-Builder's logout, as the login manager calls it, ends the session on the stand-in.
+        val credentials = program.get<CredentialsServiceInterface>()
+        val ebuilder = assertNotNull(program.get<BackendSession>().ebuilder)
+        assertTrue(runBlocking { ebuilder.login.logout("Bearer ${credentials.securityToken}", credentials.userId!!, credentials.accountId!!, LogoutData(isTimeOut = false, fromApplication = 1)) })
+    }
+
+    /**
+     * The login screen as MainView's login route shows it, with MainView's snackbars, in the Koin graph of this
+     * test (koin-compose keeps the first graph it met otherwise). MainView's next screens need a display (the
+     * module's map), so the routes the login sends are recorded instead of followed.
+     */
+    @Suppress("DEPRECATION")
+    private fun showLogin(onScreen: MutableState<Boolean> = mutableStateOf(true)) = program.show {
+        KoinContext(program.koin) {
+            val snackbars = remember { SnackbarHostState() }
+            val scope = rememberCoroutineScope()
+            CompositionLocalProvider(LocalSnackbarProvider provides remember { SnackbarDelegate(snackbars, scope) }) {
+                PreComposeApp { if (onScreen.value) LoginScreen.Content() }
+            }
+            SnackbarHost(snackbars)
+        }
+    }
+
+    /** The user's setting that skips the browser sign-in of secured web maps after the first sync (no browser here). */
+    private fun skipSecuredWebMapSignIn() = program.get<SettingsManagerInterface>().setSecureWebmapPromptOnInitialLogin(false)
+
+    private fun enterOrganisation(name: String) {
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("orgField").performTextInput(name)
+        compose.onNodeWithText(text(SharedRes.strings.next)).performClick()
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("username").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun signIn(user: String, password: String) {
+        compose.onNodeWithTag("username").performTextClearanceAndInput(user)
+        compose.onNodeWithTag("password").performTextClearanceAndInput(password)
+        compose.onNodeWithTag("signInButton").performClick()
+    }
+
+    private fun SemanticsNodeInteraction.performTextClearanceAndInput(value: String) {
+        performTextClearance()
+        performTextInput(value)
+    }
+
+    /** The routes the login hands to MainView's navigation observer, as they are sent. */
+    private fun recordRoutes(): List<String> {
+        val routes = CopyOnWriteArrayList<String>()
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            NavigationListener.navigationFlow.collect { if (it is NavigationEvent.NavigateEvent) routes += it.route }
+        }
+        return routes
+    }
+
+    /** The sync steps reported from now on. */
+    private fun recordSyncs(): List<SyncEventData> {
+        val events = CopyOnWriteArrayList<SyncEventData>()
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            SyncProgress.syncEventFlow.collect { if (it is SyncEventData) events += it }
+        }
+        return events
+    }
+}

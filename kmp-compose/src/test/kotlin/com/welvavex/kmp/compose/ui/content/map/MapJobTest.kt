@@ -1,0 +1,124 @@
+package com.welvavex.kmp.compose.ui.content.map
+
+import moe.tlaster.precompose.viewmodel.viewModelScope
+import com.esri.arcgisruntime.loadable.LoadStatus
+import com.esrieditorapi.Geometry
+import com.esrieditorapi.Point
+import com.welvavex.data.GlobalState
+import com.welvavex.data.cache.ConfigCacheInterface
+import com.welvavex.data.repository.PositionMetaData
+import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
+import com.welvavex.data.repository.map.MapGeometry
+import com.welvavex.data.repository.map.load
+import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.presenter.map.MapRepository
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
+import com.welvavex.kmp.compose.ui.content.domainitem.handleDomainItemEvent
+import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.koin.core.parameter.parametersOf
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+
+/**
+ * The map of a module as the map screen runs it over the ArcGIS stand-in: the web map the platform stand-in names
+ * for the module ("Water Utility"), the portal's basemaps (one chosen), the legend of its layers; and a point drawn
+ * on the drawing map that the record screen opens for a work order's location field, stored on the record.
+ * The JavaFX map view does not show headless: the test does what the view does with the view model (it loads the
+ * map it is handed and its layers, and hands back the drawn point).
+ */
+class MapJobTest {
+    @get:Rule
+    val program = ProgramRule()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val maps = mutableListOf<DesktopMapViewModel>()
+    private var form: DomainItemViewModel? = null
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        maps.forEach { it.viewModelScope.cancel() }
+        form?.viewModelScope?.cancel()
+        GlobalState.currentApplicationId = null
+    }
+
+    /** The map screen's view model, as the map routes ask Koin for it. */
+    private fun mapViewModel(domainItemId: Long?) =
+        (program.koin.get<MapViewModel> { parametersOf(domainItemId) } as DesktopMapViewModel).also { maps += it }
+
+    @Test
+    fun theWebMapBasemapsAndLegendLoadAndADrawnPointIsStoredOnTheRecord() {
+        program.signIn("metro-water", "planner", "planner")
+        GlobalState.currentApplicationId = "APP-WO"
+        // signIn's config sync may still be writing: the map opens once the module's web maps are there.
+        program.compose.waitUntil(20_000) { program.get<MapRepository>().getWebMaps().isNotEmpty() }
+
+        val map = mapViewModel(null)
+        runBlocking { map.setOrUpdateMapDatasource() }
+        program.compose.waitUntil(10_000) { map.platformMapUiState.mapFlow.value != null }
+        val webMap = map.platformMapUiState.mapFlow.value!!
+        runBlocking(Dispatchers.Default) {
+            load(webMap)
+            map.loadMapLayers()
+        }
+        assertEquals(LoadStatus.LOADED, webMap.loadStatus)
+        assertEquals("Water Utility", webMap.item?.title)
+
+        // The portal's basemaps after "Default"; the one chosen becomes the map's.
+        program.compose.waitUntil(10_000) { map.baseMapDisplayItemsFlow.value.size > 1 }
+        val basemaps = map.baseMapDisplayItemsFlow.value
+        assertEquals(listOf("Default", "Streets (blank)", "Imagery (blank)"), basemaps.map { it.title })
+        runBlocking { map.updateCurrentBaseMap(basemaps[2].id) }
+        program.compose.waitUntil(10_000) { webMap.basemap?.item?.itemId == basemaps[2].id }
+
+        program.compose.waitUntil(10_000) { !map.uiState.value.mapLegend.value.isNullOrEmpty() }
+        val legend = map.uiState.value.mapLegend.value!!
+        assertEquals(listOf("Hydrants", "Water Mains", "Pressure Zones"), legend.map { it.name })
+        assertEquals(listOf("Active", "Inactive", "Proposed", "Other"), legend.first().legend.map { it.name })
+
+        // A work order's location, drawn on the map.
+        val type = requireNotNull(program.get<ConfigCacheInterface>().domainItemTypeCache["DIT-WO"])
+        val records = program.get<DomainItemRepositoryInterface>()
+        val record = runBlocking { records.createEmptyDomainItem(null, type, null) }
+        val form = program.koin.get<DomainItemViewModel> { parametersOf(false, record.domainItem.internalid, null, null) }.also { this@MapJobTest.form = it }
+        scope.launch { form.domainItemUiState.collect {} }
+        fun field(name: String): AttributeUiState? = form.domainItemUiState.value.attributes.domainItemAttributes?.get(name)
+        program.compose.waitUntil(20_000) { field("Location") != null }
+        form.updateField("Address", "12 Pearl St")
+        form.updateField("Priority", "3")
+        form.updateField("Status", "OPEN")
+
+        val drawn = Point(-105.2702, 40.0151)
+        var route: String? = null
+        form.onUiEvent(AttributeEditorUiEvent.DrawGeometryEvent("Location"), {}) { drawingRoute ->
+            route = drawingRoute
+            // The drawing route's map, as standAloneMapDrawingRoute sets it up; a click adds the point, Save hands it back.
+            val drawing = mapViewModel(record.domainItem.internalid)
+            drawing.initWithData(Geometry.Type.Point, null, null, false)
+            drawing.compareAndAppendGeometry(PositionMetaData().init(drawn), false, null)
+            var result: Any? = null
+            drawing.collectGeometryAndExit(MapGeometry.create(drawn, null)) { result = it }
+            result
+        }
+        program.compose.waitUntil(10_000) { (field("Location")?.value as? PositionMetaData)?.latestPosition?.x == drawn.x }
+        assertTrue(route!!.startsWith("/stand-alone-map-drawing-view"), route)
+
+        runBlocking { handleDomainItemEvent(form, DomainItemEvents.OnSaveDomainItemEvent(), { null }, {}) }
+        program.compose.waitUntil(20_000) { form.domainItemUiState.value.isDomainItemSaved == true }
+        val stored = runBlocking { records.getDomainItem(record.domainItem.internalid) }?.domainItem?.values_json?.valuesMap?.get("Location")
+        val position = assertNotNull(PositionMetaData.parseMetadata(stored?.toString()))
+        assertEquals(drawn.y, position.latestPosition?.y)
+    }
+}

@@ -1,0 +1,73 @@
+package com.welvavex.kmp.compose.ui.content.map
+
+import moe.tlaster.precompose.viewmodel.viewModelScope
+import com.esri.arcgisruntime.layers.FeatureLayer
+import com.welvavex.data.GlobalState
+import com.welvavex.data.repository.map.load
+import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.presenter.map.MapRepository
+import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.koin.core.parameter.parametersOf
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+
+/**
+ * The map's layer list: the web map's feature layers and the layers the module's records are drawn on (from the
+ * configuration the config sync wrote), each with its visibility; hiding a layer in the list (what the list's
+ * switch does, MapScreen.onLayerSelectionUpdated) keeps the user's choice and hides the layer on the map.
+ */
+class MapLayersJobTest {
+    @get:Rule
+    val program = ProgramRule()
+    private var map: DesktopMapViewModel? = null
+
+    @After
+    fun tearDown() {
+        map?.viewModelScope?.cancel()
+        GlobalState.currentApplicationId = null
+        GlobalState.currentClassificationId = null
+    }
+
+    @Test
+    fun theLayerListShowsEachLayerAndHidingOneHidesItOnTheMap() {
+        program.signIn("metro-water", "planner", "planner")
+        GlobalState.currentApplicationId = "APP-WO"
+        GlobalState.currentClassificationId = "CLS-WO"
+        // signIn's config sync may still be writing: the map opens once the module's web maps are there.
+        program.compose.waitUntil(20_000) { program.get<MapRepository>().getWebMaps().isNotEmpty() }
+        val map = (program.koin.get<MapViewModel> { parametersOf(null) } as DesktopMapViewModel).also { map = it }
+        runBlocking { map.setOrUpdateMapDatasource() }
+        program.compose.waitUntil(10_000) { map.platformMapUiState.mapFlow.value != null }
+        val webMap = map.platformMapUiState.mapFlow.value!!
+        runBlocking(Dispatchers.Default) {
+            load(webMap)
+            map.loadMapLayers()
+        }
+
+        val layers = map.uiState.value.mapLayers.value!!.values.sortedBy { it.order }
+        assertEquals(listOf("Hydrants", "Water Mains", "Pressure Zones"), layers.take(3).map { it.name })
+        assertEquals(setOf("Work Orders", "Hydrant Inspections"), layers.drop(3).map { it.name }.toSet())
+        // Feature layers show; of the records' layers, the one of the classification the module shows.
+        assertTrue(layers.take(3).all { it.isVisible })
+        assertEquals(listOf("Work Orders"), layers.drop(3).filter { it.isVisible }.map { it.name })
+
+        val hydrants = layers.first()
+        map.mapRepository.saveLayerPreference(map.viewModelScope, hydrants.copy(isVisible = false))
+        map.onMapEvent(MapEvent.LayerVisibilityOrSearchabilityChanged(hydrants.copy(isVisible = false)))
+        val hydrantLayer = webMap.operationalLayers.first { it.id == hydrants.id } as FeatureLayer
+        program.compose.waitUntil(10_000) { !hydrantLayer.isVisible }
+        program.compose.waitUntil(10_000) { map.uiState.value.mapLayers.value?.get(hydrants.id)?.isVisible == false }
+        assertEquals(layers.filter { it.id != hydrants.id }.map { it.isVisible },
+            layers.filter { it.id != hydrants.id }.map { map.uiState.value.mapLayers.value!!.getValue(it.id).isVisible })
+
+        // The choice is the user's: a map opened again starts with the layer hidden.
+        assertFalse(map.mapRepository.isLayerVisible(hydrants.id, default = true))
+    }
+}

@@ -1,0 +1,233 @@
+package com.welvavex.kmp.compose.ui.content.map
+
+import androidx.compose.ui.graphics.ImageBitmap
+import moe.tlaster.precompose.viewmodel.ViewModel
+import moe.tlaster.precompose.viewmodel.viewModelScope
+import com.esri.arcgisruntime.data.ServiceFeatureTable
+import com.esrieditorapi.Geometry
+import com.esrieditorapi.Point
+import com.esrieditorapi.SpatialReference
+import com.welvavex.data.GlobalState
+import com.welvavex.data.cache.ConfigCacheInterface
+import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
+import com.welvavex.data.repository.map.DownloadOfflineMapTask
+import com.welvavex.data.repository.map.MapGeometry
+import com.welvavex.data.repository.map.load
+import com.welvavex.data.repository.util.DocumentActionTarget
+import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
+import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
+import com.welvavex.kmp.compose.ui.content.module.ui.offlineMapAreaClickHandler
+import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
+import com.welvavex.kmp.compose.ui.screens.GISFeatureCreateScreen
+import com.welvavex.kmp.compose.ui.screens.handleMapCaptureEvent
+import com.welvavex.kmp.compose.ui.screens.registerSensorListenerInAdvanceLocate
+import com.welvavex.presenter.map.CreateFeatureHelper
+import com.welvavex.presenter.map.FeatureLayerInfo
+import com.welvavex.presenter.map.MapRepository
+import com.welvavex.shared.resources.SharedRes
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.koin.core.parameter.parametersOf
+import java.io.File
+import java.net.URLDecoder
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+
+/**
+ * The map's offline areas, the create-feature entry and the map variants other screens open, each through the view
+ * models their routes build: the preplanned map areas of the module's web map are listed and one is downloaded and
+ * opened; the create-feature dialogs hand on to the feature form's route; the capture map (from a record's map
+ * capture), the advance locate map, the stand-alone map of a record's child and the add-child map.
+ * The JavaFX map view does not show headless: the test does what the screens and the view do with the view models.
+ */
+class MapVariantsJobTest {
+    @get:Rule
+    val program = ProgramRule()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val viewModels = mutableListOf<ViewModel>()
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        viewModels.forEach { (it as? ModuleViewModel)?.clear() ?: it.viewModelScope.cancel() }
+        GlobalState.currentApplicationId = null
+    }
+
+    private fun signIn() {
+        program.signIn("metro-water", "planner", "planner")
+        GlobalState.currentApplicationId = "APP-WO"
+        // signIn's config sync may still be writing: the map opens once the module's web maps are there.
+        program.compose.waitUntil(20_000) { program.get<MapRepository>().getWebMaps().isNotEmpty() }
+    }
+
+    /** The map view model, as each map route asks Koin for it. */
+    private fun mapViewModel(domainItemId: Long?) =
+        (program.koin.get<MapViewModel> { parametersOf(domainItemId) } as DesktopMapViewModel).also { viewModels += it }
+
+    private fun query(route: String): Map<String, String> =
+        route.substringAfter('?', "").split('&').filter { it.isNotEmpty() }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+
+    /** A new work order and its record screen's view model. */
+    private fun newWorkOrder(): Pair<Long, DomainItemViewModel> {
+        val type = requireNotNull(program.get<ConfigCacheInterface>().domainItemTypeCache["DIT-WO"])
+        val record = runBlocking { program.get<DomainItemRepositoryInterface>().createEmptyDomainItem(null, type, null) }
+        val id = record.domainItem.internalid
+        return id to program.koin.get<DomainItemViewModel> { parametersOf(false, id, null, null) }.also { viewModels += it }
+    }
+
+    @Test
+    fun theWebMapsOfflineAreasAreListedAndOneIsDownloadedAndOpened() {
+        signIn()
+        val map = mapViewModel(null)
+        // The list the offline areas sheet shows: the preplanned areas of the module's web map.
+        program.compose.waitUntil(10_000) { map.uiState.value.offlineMapAreaListState.value?.size == 2 }
+        val areas = map.uiState.value.offlineMapAreaListState.value!!
+        assertEquals(listOf("Downtown", "North Service Area"), areas.map { it.displayName }.sorted())
+        assertTrue(areas.none { it.downloaded })
+
+        // A tap on an area not yet downloaded downloads it; its row and the list then say so.
+        val downtown = areas.first { it.displayName == "Downtown" }
+        map.offlineMapAreaClickHandler()(downtown)
+        program.compose.waitUntil(10_000) {
+            map.uiState.value.offlineMapAreaListState.value?.firstOrNull { it.id == downtown.id }?.downloaded == true
+        }
+        val stored = map.mapRepository.getOfflineMapAreas().single { it.portalItemId == downtown.portalItemId }
+        val mmpk = File(DownloadOfflineMapTask.getExistingOfflineMapDirectoryPath(downtown.webMapId, downtown.portalItemId, false))
+        assertTrue(mmpk.isFile && mmpk.length() > 0, mmpk.path)
+        assertEquals(mmpk.path, stored.path)
+        assertEquals(mmpk.length(), stored.size)
+
+        // A tap on the downloaded area opens the map from it.
+        val downloaded = map.uiState.value.offlineMapAreaListState.value!!.first { it.id == downtown.id }
+        map.offlineMapAreaClickHandler()(downloaded)
+        program.compose.waitUntil(10_000) { map.uiState.value.selectedWebMapUiState.value?.mapDataSource == MapDataSource.OFFLINE_WEBMAP }
+        assertEquals(downtown.portalItemId, map.uiState.value.selectedWebMapUiState.value?.offlineMapAreaItemId)
+        program.compose.waitUntil(10_000) { map.platformMapUiState.mapFlow.value?.item?.itemId == downtown.webMapId }
+    }
+
+    @Test
+    fun theCreateFeatureDialogsOpenTheFeatureFormOfTheChosenLayer() {
+        signIn()
+        val module = program.koin.get<ModuleViewModel> { parametersOf(null, false) }.also { viewModels += it }
+        val layers = runBlocking { program.get<CreateFeatureHelper>().getInitialDialogState() }
+        var route: String? = null
+        module.onCreateFeatureDialogListItemSelected(layers, layers.listContent!!.first { it.itemId == "ML-HYD" }, emptyMap()) { route = it }
+        program.compose.waitUntil(10_000) { route != null }
+        assertTrue(route!!.startsWith(GISFeatureCreateScreen.route), route)
+
+        // The form, as the create route builds its view model from the query.
+        val q = query(route!!)
+        val form = program.koin.get<GISFeatureCreateViewModel> {
+            parametersOf(
+                FeatureLayerInfo(q.getValue("selectedLayer"), q.getValue("selectedLayerName"), q["selectedAssetType"], q["selectedTemplate"],
+                    Geometry.Type.entries[q.getValue("geometryType").toInt()]),
+                null,
+            )
+        }.also { viewModels += it }
+        assertEquals(Geometry.Type.Point, form.featureLayerInfo.geometryType)
+        program.compose.waitUntil(10_000) { form.featureAttributesUIState.value?.domainItemAttributes?.containsKey("FACILITYID") == true }
+    }
+
+    @Test
+    fun theCaptureAdvanceLocateStandAloneAndAddChildMapsOpenFromTheirScreens() {
+        signIn()
+        val records = program.get<DomainItemRepositoryInterface>()
+
+        // Capture: the record's map capture opens the capture map; its Capture button asks the view for the image,
+        // which goes to the record's documents.
+        val (parent, form) = newWorkOrder()
+        scope.launch { form.domainItemUiState.collect {} }
+        program.compose.waitUntil(20_000) { form.domainItemUiState.value.attributes.domainItemAttributes?.get("Location") != null }
+        val routes = mutableListOf<String>()
+        var captureEvent: MapActionEvent? = null
+        runBlocking {
+            handleMapCaptureEvent({ route ->
+                routes += route
+                if (!route.startsWith("/capture-map-view")) return@handleMapCaptureEvent null
+                val capture = mapViewModel(query(route)["domainItemId"]?.toLong())
+                val asked = scope.launch { captureEvent = capture.uiState.value.modelToUiEventFlow.first() }
+                capture.onMapEvent(MapEvent.CaptureEvent)
+                asked.join()
+                ImageBitmap(8, 8)
+            }, form, AttributeEditorUiEvent.OnMapCaptureEvent(actionTarget = DocumentActionTarget.ActivityAttachmentDocument))
+        }
+        assertEquals(MapActionEvent.CaptureActionEvent, captureEvent)
+        assertEquals("/documents-properties-view", routes.getOrNull(1)?.substringBefore('?'), routes.toString())
+        val document = query(routes[1])
+        assertTrue(document.getValue("DOCUMENT_NAME").startsWith("map_capture"), document.toString())
+        assertTrue(File(document.getValue("DOCUMENT_PATH_KEY")).length() > 0)
+
+        // Advance locate: toward the record's geometry, with the compass listening while the map is in that mode;
+        // without a destination the map says so.
+        val hydrant = MapGeometry.create(Point(-105.2655, 40.014), SpatialReference.create(4326))
+        val locate = mapViewModel(parent)
+        locate.initCompassNavigation(hydrant)
+        runBlocking { registerSensorListenerInAdvanceLocate(locate) }
+        assertEquals(MapMode.ADVANCE_LOCATE_MODE, locate.uiState.value.mapMode.value)
+        assertTrue(locate.bottomSheetContent.value is BottomSheetContent.AdvancedLocateContent)
+        val lost = mapViewModel(null)
+        lost.initCompassNavigation(null)
+        runBlocking { registerSensorListenerInAdvanceLocate(lost) }
+        program.compose.waitUntil(10_000) { lost.snackBarState.value != null }
+        assertEquals(SharedRes.strings.missing_destination_geometry, lost.snackBarState.value?.messageResource)
+        assertNull(locate.snackBarState.value)
+
+        // Stand-alone map: the record's child, shown on the map from the record's "view on map".
+        val type = requireNotNull(program.get<ConfigCacheInterface>().domainItemTypeCache["DIT-INSP"])
+        val child = runBlocking { records.createEmptyDomainItem(null, type, null) }.domainItem.internalid
+        runBlocking { records.addDomainItemRelationshipForChildDomainItem(parent, child) }
+        var standAloneRoute: String? = null
+        form.onUiEvent(AttributeEditorUiEvent.OnViewOnMapEvent(selectedDomainItemId = child, description = "Work order"), { standAloneRoute = it }) { null }
+        program.compose.waitUntil(10_000) { standAloneRoute != null }
+        val standAloneQuery = query(standAloneRoute!!)
+        assertTrue(standAloneRoute!!.startsWith("/stand-alone-map-view"), standAloneRoute)
+        val standAlone = mapViewModel(standAloneQuery["domainItemId"]?.toLong())
+        runBlocking {
+            // What the screen does for a record with a chosen child.
+            standAlone.updateMapMode(MapMode.VIEW_ASSETS_MODE)
+            standAlone.initDomainItemMap(parent, standAloneQuery["childDomainItemId"]?.toLongOrNull(), showChildDomainItems = true)
+            standAlone.loadChildDomainItems(parent, standAloneQuery["attributeId"].orEmpty(), standAloneQuery["childDomainItemId"]?.toLongOrNull())
+        }
+        program.compose.waitUntil(10_000) {
+            standAlone.uiState.value.childDomainItems.value?.values?.flatten()?.any { it.domainItem.internalid == child } == true
+        }
+        program.compose.waitUntil(10_000) { standAlone.bottomSheetContent.value is BottomSheetContent.ChildDomainItemHeaderContent }
+        assertEquals(child, standAlone.detailsHeader?.domainItemId)
+
+        // Add a child on the map: a hydrant identified on the map and chosen in the list becomes an asset of the record.
+        val addChild = mapViewModel(parent)
+        runBlocking {
+            addChild.updateMapMode(MapMode.ADD_CHILD_MAP_MODE)
+            addChild.loadChildDomainItems(parent, "", null)
+            addChild.setOrUpdateMapDatasource()
+        }
+        program.compose.waitUntil(10_000) { addChild.platformMapUiState.mapFlow.value != null }
+        runBlocking(Dispatchers.Default) {
+            load(addChild.platformMapUiState.mapFlow.value!!)
+            addChild.loadMapLayers()
+            load(ServiceFeatureTable("http://127.0.0.1/arcgis/rest/services/Water/FeatureServer/0"))
+        }
+        val tap = assertNotNull(addChild.mapRepository.mapHelperInterface.project(MapGeometry.create(Point(-105.2655, 40.014), null), SpatialReference.create(3857)))
+        addChild.onMapEvent(MapEvent.SingleTapEvent(tap, 1.0, 5_000.0))
+        program.compose.waitUntil(10_000) { addChild.identifyQueryResults?.containsKey("Hydrants") == true }
+        val identified = addChild.identifyQueryResults!!.getValue("Hydrants").single()
+        addChild.identifyFeaturesHelper.updateSelectedFeatures(listOf(identified))
+        val assets = addChild.onSelectedGisFeatures("DIT-WO", addChild.identifyFeaturesHelper.selectedFeatures.value)
+        assertEquals(listOf("HYD-102"), assets.map { it.displayValue })
+        assertEquals("Hydrants", assets.single().featureLayerName)
+    }
+}

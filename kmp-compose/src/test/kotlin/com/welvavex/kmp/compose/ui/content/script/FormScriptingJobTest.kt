@@ -1,0 +1,91 @@
+package com.welvavex.kmp.compose.ui.content.script
+
+import com.welvavex.data.GlobalState
+import com.welvavex.data.sync.common.SyncInterface
+import com.welvavex.data.sync.common.SyncState
+import com.welvavex.data.sync.common.SyncStatus
+import com.welvavex.data.sync.common.SyncTaskSet
+import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
+import com.welvavex.kmp.compose.ui.content.domainitem.handleDomainItemEvent
+import com.welvavex.presenter.domainitem.CreateDomainItemHelperInterface
+import com.welvavex.presenter.domainitem.DialogTag
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.koin.core.parameter.parametersOf
+import kotlin.test.assertEquals
+import kotlin.test.assertNotEquals
+
+/**
+ * Form scripting as the record screen runs it: the hydrant inspection form of the platform stand-in carries an
+ * on-attribute-changed rule and a pre-save rule (JavaScript). Saving the record runs them through the script helper,
+ * LazyScriptManager / ScriptManager, the script data builder and kmp-scripting's engine; a validation, a value and
+ * an alert come back onto the record's form.
+ */
+class FormScriptingJobTest {
+    @get:Rule
+    val program = ProgramRule()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    @After
+    fun stopCollecting() = scope.cancel()
+
+    @Test
+    fun theInspectionFormsRulesReachTheForm() {
+        signIn("metro-water", "planner", "planner")
+        GlobalState.currentApplicationId = "APP-WO"
+        // A new inspection: the record screen's view model, as DomainItemScreen asks Koin for it.
+        val navModel = program.get<CreateDomainItemHelperInterface>().getCreateDomainItemParams("DIT-INSP", null)
+        val form = program.koin.get<DomainItemViewModel> { parametersOf(true, null, navModel, null) }
+        scope.launch { form.domainItemUiState.collect {} }
+        fun field(name: String): AttributeUiState? = form.domainItemUiState.value.attributes.domainItemAttributes?.get(name)
+        fun save() = runBlocking { handleDomainItemEvent(form, DomainItemEvents.OnSaveDomainItemEvent(), { null }, {}) }
+        program.compose.waitUntil(20_000) { field("FlowRate") != null }
+
+        // No flow: the rule refuses the value, and the error stands on the field; nothing is saved.
+        form.updateField("FlowRate", "0")
+        program.compose.waitUntil(5_000) { field("FlowRate")?.value == "0" }
+        save()
+        program.compose.waitUntil(20_000) { field("FlowRate")?.errorText == "The flow rate must be above 0 l/s" }
+        assertNotEquals(true, form.domainItemUiState.value.isDomainItemSaved)
+
+        // A low flow: the rule sets the condition (a code it finds in the form's domains) with a warning, and the
+        // record is saved.
+        form.updateField("FlowRate", "5")
+        program.compose.waitUntil(5_000) { field("FlowRate")?.value == "5" }
+        save()
+        program.compose.waitUntil(20_000) { form.domainItemUiState.value.isDomainItemSaved == true }
+        assertEquals("POOR", field("Condition")?.value)
+        assertEquals("Low flow: the hydrant is poor (score 5)", field("Condition")?.warningText)
+        assertEquals(null, field("FlowRate")?.errorText)
+
+        // A poor hydrant without its flow rate: the pre-save rule alerts the user.
+        form.updateField("FlowRate", null)
+        program.compose.waitUntil(5_000) { field("FlowRate")?.value == null }
+        save()
+        val alerts = form.scriptHelper.alertDialogDelegate.dialogState
+        program.compose.waitUntil(20_000) { alerts.value != null }
+        assertEquals(DialogTag.ALERT_WITH_WARNING, alerts.value?.tag)
+        assertEquals("Hydrant inspection", alerts.value?.dialogTitle)
+        assertEquals("A poor hydrant needs its flow rate", alerts.value?.textContent)
+    }
+
+    /**
+     * [ProgramRule.signIn], then the syncs it asks for: its first (config) sync is started without being waited for,
+     * and the work sync it asks next finds that one running and does not start; this waits, then runs the work sync.
+     */
+    private fun signIn(organisation: String, username: String, password: String) {
+        val userId = program.signIn(organisation, username, password)
+        program.compose.waitUntil(60_000) { program.get<SyncState>().syncStatus.value != SyncStatus.INPROGRESS }
+        runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
+    }
+}

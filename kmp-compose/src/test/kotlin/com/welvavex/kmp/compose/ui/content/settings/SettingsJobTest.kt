@@ -1,0 +1,243 @@
+package com.welvavex.kmp.compose.ui.content.settings
+
+import androidx.compose.ui.platform.UriHandler
+import com.welvavex.data.GlobalState
+import com.welvavex.data.PrefUtilsInterface
+import com.welvavex.data.PreferenceType
+import com.welvavex.data.repository.ConnectDataRepositoryInterface
+import com.welvavex.data.repository.DATA_DIR_PROPERTY
+import com.welvavex.data.repository.DatabaseFactory
+import com.welvavex.data.repository.DriverFactory
+import com.welvavex.data.sync.common.SYNC_INTERVAL_PREF
+import com.welvavex.data.sync.common.SyncState
+import com.welvavex.data.sync.common.SyncStatus
+import com.welvavex.data.sync.unitysync.UnityApiConfiguration
+import com.welvavex.kmp.compose.DesktopKmpUtil
+import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.kmp.compose.data.model.SettingsOptions
+import com.welvavex.kmp.compose.programModules
+import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
+import com.welvavex.kmp.oauth.AuthorizationInterface
+import com.welvavex.kmp.oauth.authorizationgrant.AuthenticationStatus
+import com.welvavex.kmp.oauth.authorizationgrant.RedirectResult
+import com.welvavex.kmp.oauth.loginAuthConfig
+import com.welvavex.presenter.settings.SettingsManager
+import com.welvavex.presenter.settings.SettingsManagerInterface
+import com.welvavex.settings.BACKUP_DIRECTORY
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.koin.core.Koin
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import unnamed.tokenStoreForMap
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URLDecoder
+import java.util.zip.ZipFile
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+
+/**
+ * Settings, as a user changes them on each page of the settings screen (through the screen's view model from
+ * the Koin graph of `main`), kept after the program restarts over the same data folder, and put into effect
+ * where the program reads them.
+ */
+class SettingsJobTest {
+    @get:Rule
+    val program = ProgramRule()
+
+    /** A program starts signed out (another test's sign-in may still stand in this process). */
+    @Before
+    fun startSignedOut() = GlobalState.reset()
+
+    @After
+    fun putBackWhatTheSettingsSteer() {
+        System.clearProperty(SettingsManager.PK_TRUST_STORE)
+        System.clearProperty(SettingsManager.PK_TRUST_STORE_TYPE)
+        GlobalState.welvavexConnectEnabled = false
+        GlobalState.reset()
+    }
+
+    private suspend fun SettingsViewModel.waitFor(what: String, condition: (SettingsUiState) -> Boolean): SettingsUiState =
+        withTimeoutOrNull(15_000) { uiState.first(condition) } ?: throw AssertionError("$what: ${uiState.value}")
+
+    @Test
+    fun everyPageKeepsItsChangesAfterARestart() = runBlocking {
+        val userId = signIn("harbor-construct", "demo", "demo")
+        val trustStore = File(System.getProperty("java.home"), "lib/security/cacerts").absolutePath
+        val opened = mutableListOf<String>()
+        val browser = object : UriHandler { override fun openUri(uri: String) { opened += uri } }
+
+        val settings = program.get<SettingsViewModel>()
+        // The account at the top of the main page, and its last sync.
+        settings.waitFor("the signed-in account") { it.user.username == "demo" && it.lastSync.isNotEmpty() }
+        listOf(
+            // receiver and GPS
+            SettingsEvent.EnableUseMetricUnitsEvent(false),
+            SettingsEvent.SetAntennaHeightEvent(1.75),
+            // device
+            SettingsEvent.EnableOnScreenKeyboard(true),
+            // sync
+            SettingsEvent.EnableAutoSyncEvent(false),
+            SettingsEvent.EnableAutoSyncOnWiFiOnlyEvent(true),
+            SettingsEvent.SyncDownloadIntervalEvent(SettingsOptions.downloadIntervalOptions[2]),
+            SettingsEvent.SyncMaxUploadFrequencyEvent(SettingsOptions.maxUploadFrequencyOptions[1]),
+            SettingsEvent.SyncRegularIntervalEvent(SettingsOptions.syncOnOpenOptions[1]),
+            // media and attachments
+            SettingsEvent.TogglePhotoTimestamp(true),
+            // network
+            SettingsEvent.SslTrustStoreEvent(trustStore),
+            SettingsEvent.SslTrustStoreTypeEvent("JKS"),
+            // secured web maps
+            SettingsEvent.ToggleSecureWebmapPromptOnInitialLogin(false),
+            // developer options
+            SettingsEvent.SetAutoDownloadAttachmentsEvent(false),
+            SettingsEvent.ThemeEvent(Theme.Dark),
+            SettingsEvent.SetWelvavexConnectLoginEnableEvent(true),
+            SettingsEvent.SetConfigSyncOptionEnableEvent(true),
+            SettingsEvent.SetFieldValidationOptionEnableEvent(false),
+            SettingsEvent.SetFieldValidationSyncOptionEnableEvent(true),
+            SettingsEvent.SetSmartFormsSyncOptionEnableEvent(true),
+            // privacy, and support: the logs with the backups of the user's databases
+            SettingsEvent.PrivacyPolicyEvent(browser),
+            SettingsEvent.SendAppLogsWithBackupsEvent,
+        ).forEach(settings::onSettingsEvent)
+        settings.waitFor("every page's changes") { it.showsTheChanges(trustStore) && !it.securedWebmapSettings.isPromptOnInitialLogin }
+        assertEquals(listOf("https://www.vendor.example/data-privacy-center"), opened)
+        val dataFolder = System.getProperty(DATA_DIR_PROPERTY)
+        ZipFile(File(dataFolder, "$BACKUP_DIRECTORY/backup.zip")).use { zip ->
+            val names = zip.entries().asSequence().map { it.name }.toSet()
+            assertTrue("harborconstruct_demo/config.db" in names && "harborconstruct_demo/work.db" in names, "$names")
+        }
+        settings.close()
+
+        // The program starts again over the same data folder.
+        System.clearProperty(SettingsManager.PK_TRUST_STORE)
+        val koin = restart()
+        val again = koin.get<SettingsViewModel>()
+        again.waitFor("the changes after the restart") { it.showsTheChanges(trustStore) }
+
+        // Where the program reads them, they are in effect: trust store, sync interval, and the
+        // secured web map prompt of the user (signed in again) that the sync's completion asks for.
+        assertEquals(trustStore, System.getProperty(SettingsManager.PK_TRUST_STORE))
+        assertEquals("JKS", System.getProperty(SettingsManager.PK_TRUST_STORE_TYPE))
+        assertEquals(600, koin.get<PrefUtilsInterface>(named(PreferenceType.GLOBAL)).getIntPref(SYNC_INTERVAL_PREF, 0))
+        koin.get<CredentialsServiceInterface>().userId = userId
+        assertEquals(false, koin.get<ConnectDataRepositoryInterface>().isSecuredWebmapPromptOnLogin())
+        again.close()
+    }
+
+    private fun SettingsUiState.showsTheChanges(trustStore: String) =
+        !gpsSettings.useMetricUnitsEnabled && gpsSettings.antennaHeight == 1.75 &&
+            deviceSettings.useOnScreenKeyboard &&
+            !syncSettings.autoSyncEnabled && syncSettings.autoSyncOnWiFiOnly &&
+            syncSettings.downloadInterval == SettingsOptions.downloadIntervalOptions[2].label &&
+            syncSettings.maxUploadFrequency == SettingsOptions.maxUploadFrequencyOptions[1].label &&
+            syncSettings.regularSyncInterval == SettingsOptions.syncOnOpenOptions[1].label &&
+            mediaAttachmentsSettings.enablePhotoTimestamp &&
+            networkSettings.sslTrustStore == trustStore && networkSettings.sslTrustStoreType == "JKS" &&
+            with(developerOptionsSettings) {
+                !autoDownloadAttachments && theme == Theme.Dark && enableWelvavexConnectLogin && enableConfigSyncOption &&
+                    !enableFieldValidationOption && enableFieldValidationSyncOption && enableSmartFormsSyncOption
+            }
+
+    /** [ProgramRule.signIn], and then the end of the sync it starts (it returns while the config sync still runs). */
+    private suspend fun signIn(organisation: String, user: String, password: String): String =
+        program.signIn(organisation, user, password).also {
+            withTimeout(30_000) { program.get<SyncState>().syncStatus.first { status -> status != SyncStatus.INPROGRESS } }
+        }
+
+    /** Stops the program's Koin graph and starts `main`'s again over the same data folder (a restart). */
+    private fun restart(): Koin {
+        program.get<DatabaseFactory>().closeAll()
+        GlobalState.reset()
+        stopKoin()
+        return startKoin { modules(programModules(DesktopKmpUtil())) }.koin
+    }
+
+    @Test
+    fun theDeviceTablesAreEmptiedOnlyWhenAnotherPlatformServerIsChosen() = runBlocking {
+        val platform = UnityApiConfiguration.baseURL
+        val manager = program.get<SettingsManagerInterface>()
+        // From the login screen: a change, then the settings opened again, with no platform server chosen.
+        program.get<SettingsViewModel>().use { first ->
+            first.onSettingsEvent(SettingsEvent.EnableUseMetricUnitsEvent(false))
+            first.waitFor("the change") { !it.gpsSettings.useMetricUnitsEnabled }
+        }
+        program.get<SettingsViewModel>().use { second ->
+            second.waitFor("the change, on opening again") { !it.gpsSettings.useMetricUnitsEnabled }
+            withTimeoutOrNull(2_000) { second.uiState.first { it.developerOptionsSettings.directoryServerUrl != null } }
+            assertEquals(false, manager.getUseMetricUnits().first())
+
+            // Another platform server: what the device kept of the one before goes, and the new one is used.
+            second.onSettingsEvent(SettingsEvent.DevDirectoryServerUrl("http://127.0.0.1:1/"))
+            second.waitFor("the other server") { it.developerOptionsSettings.directoryServerUrl == "http://127.0.0.1:1/" }
+            assertEquals(true, manager.getUseMetricUnits().first())
+            assertEquals("http://127.0.0.1:1/", UnityApiConfiguration.baseURL)
+        }
+        UnityApiConfiguration.baseURL = platform
+    }
+
+    @Test
+    fun theOfflineCacheOfTheDevicesUsersIsClearedFromTheLoginScreen() = runBlocking {
+        signIn("metro-water", "planner", "planner")
+        val koin = restart()
+        // Read beside the program (its own connection), so the program's databases stay closed.
+        val reader = DatabaseFactory(DriverFactory(System.getProperty(DATA_DIR_PROPERTY)))
+        val webMaps = { reader.configDatabase("metro-water", "planner").application_WebMapConfigQueries.selectAll().executeAsList() }
+        try {
+            assertTrue(webMaps().isNotEmpty())
+            // Signed out, the settings show the offline cache page: its "clear workflows and configuration".
+            koin.get<SettingsViewModel>().use { settings ->
+                settings.onSettingsEvent(SettingsEvent.ClearWorkflowsAndConfigDataEvent)
+                withTimeout(10_000) { while (webMaps().isNotEmpty()) delay(50) }
+            }
+        } finally {
+            reader.closeAll()
+        }
+    }
+
+    @Test
+    fun theSecuredWebMapSignInGivesTheMapItsToken() = runBlocking {
+        signIn("harbor-construct", "demo", "demo")
+        // The user's browser: it opens the portal's sign-in page and follows it back to the program.
+        program.koin.loadModules(listOf(module { single<AuthorizationInterface> { FollowingBrowser() } }), allowOverride = true)
+
+        val settings = program.get<SettingsViewModel>()
+        val webMaps = settings.waitFor("the project's secured web map") { it.securedWebmapSettings.hasSecureWebmapConfig }
+            .securedWebmapSettings
+        assertEquals("harbor-maps", webMaps.clientId)
+        // The login button: its request, then the sign-in.
+        settings.onSettingsEvent(SettingsEvent.SecureWebmapLoginRequest(webMaps.clientId, webMaps.oAuthBaseUrl))
+        withTimeout(5_000) { while (loginAuthConfig.clientId != webMaps.clientId) delay(20) }
+        val response = securedWebmapSetting()
+
+        assertEquals(AuthenticationStatus.SUCCESS, response.status, response.message)
+        assertEquals(1, program.standIns.identity.tokenRequests["authorization_code"])
+        assertNotNull(program.get<CredentialsServiceInterface>().tokenStoreForMap()?.accessToken)
+        settings.close()
+    }
+
+    /** Opens the authorize URL as a browser does and reads the code from where the server sends it back. */
+    private class FollowingBrowser : AuthorizationInterface {
+        override suspend fun getAuthorizationCode(baseUrl: String, redirectUri: String): Result<RedirectResult> {
+            val connection = URI(baseUrl).toURL().openConnection() as HttpURLConnection
+            connection.instanceFollowRedirects = false
+            val location = connection.getHeaderField("Location") ?: return Result.failure(Exception("no redirect"))
+            val query = URI(location).rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
+                .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+            return query["code"]?.let { Result.success(RedirectResult(it, true)) } ?: Result.failure(Exception("cancelled"))
+        }
+    }
+}
