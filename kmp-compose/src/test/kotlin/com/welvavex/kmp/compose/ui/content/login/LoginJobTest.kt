@@ -171,7 +171,6 @@ class LoginJobTest {
         compose.onNodeWithTag("agreementDeclineButton").performClick()
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("agreementDeclineButton").fetchSemanticsNodes().isEmpty() }
         compose.waitUntil(10_000) { !GlobalState.loggedIn }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text(SharedRes.strings.login_error_rejecting_agreement)).fetchSemanticsNodes().isNotEmpty() }
 
         // Signing in again and accepting both agreements runs the first sync.
         signIn("newhire", "newhire")

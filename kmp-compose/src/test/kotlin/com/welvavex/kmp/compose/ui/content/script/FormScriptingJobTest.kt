@@ -63,7 +63,7 @@ class FormScriptingJobTest {
         form.updateField("FlowRate", "5")
         program.compose.waitUntil(5_000) { field("FlowRate")?.value == "5" }
         save()
-        program.compose.waitUntil(20_000) { form.domainItemUiState.value.isDomainItemSaved == true }
+        program.compose.waitUntil(20_000) { form.domainItemUiState.value.isDomainItemSaved == true && field("Condition")?.warningText != null }
         assertEquals("POOR", field("Condition")?.value)
         assertEquals("Low flow: the hydrant is poor (score 5)", field("Condition")?.warningText)
         assertEquals(null, field("FlowRate")?.errorText)
