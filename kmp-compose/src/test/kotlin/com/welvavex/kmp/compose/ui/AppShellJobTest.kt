@@ -35,7 +35,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
-import org.koin.compose.KoinContext
 import org.koin.dsl.module
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
@@ -67,9 +66,7 @@ class AppShellJobTest {
     fun theShellNavigatesGoesBackReportsScreenViewsAndLeadsAnExpiredSessionBackToTheLogin() {
         val analytics = RecordingAnalytics()
         program.koin.loadModules(listOf(module { single<AnalyticsInterface> { analytics } }), allowOverride = true)
-        // MainView in the Koin graph of this test (koin-compose keeps the first graph it met otherwise).
-        @Suppress("DEPRECATION")
-        program.show { KoinContext(program.koin) { MainView() } }
+        program.show()
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(ScreenName.Login in analytics.screens)
 

@@ -1,6 +1,5 @@
 package com.welvavex.kmp.compose.ui.screens
 
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -13,7 +12,6 @@ import com.welvavex.kmp.compose.ui.content.login.NavigationListener
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
-import org.koin.compose.KoinContext
 
 /**
  * The design-system and type-view demo screens: `/home` opened in MainView through its navigation events (as the
@@ -27,13 +25,9 @@ class DesignScreensJobTest {
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    /** MainView reads Koin through koin-compose, whose default is the first Koin graph of the JVM: given this test's. */
-    private fun showInThisKoin(content: @Composable () -> Unit = { MainView() }) =
-        program.show { KoinContext(program.koin) { content() } }
-
     @Test
     fun eachDemoScreenOpensFromHomeAndGoesBack() {
-        showInThisKoin()
+        program.show()
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isNotEmpty() }
         runBlocking { NavigationListener.navigationFlow.emit(NavigationEvent.NavigateEvent("/home")) }
         waitForText("Sprint 1")

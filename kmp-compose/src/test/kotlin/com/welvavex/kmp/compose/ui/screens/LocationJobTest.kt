@@ -1,7 +1,6 @@
 package com.welvavex.kmp.compose.ui.screens
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.onAllNodesWithText
 import com.welvavex.kmp.compose.ProgramRule
@@ -17,7 +16,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.koin.compose.KoinContext
 
 /**
  * Location: MainView starts kmp-location's tracking and, with the receiver setting on, connects the external
@@ -45,17 +43,13 @@ class LocationJobTest {
         System.clearProperty("kmpcompose.tmm.port")
     }
 
-    /** MainView reads Koin through koin-compose, whose default is the first Koin graph of the JVM: given this test's. */
-    private fun showInThisKoin(content: @Composable () -> Unit = { MainView() }) =
-        program.show { KoinContext(program.koin) { content() } }
-
     @Test
     fun theReceiversPositionReachesTheLocationStatusInTheUnitsOfTheSetting() {
         val settings = program.get<SettingsManagerInterface>()
         settings.saveUseWelvavexMobileManager(true)
         settings.saveUseMetricUnits(true)
         lateinit var status: LocationStatusViewModel
-        showInThisKoin {
+        program.show {
             Column {
                 MainView()
                 status = remember { program.koin.get() }

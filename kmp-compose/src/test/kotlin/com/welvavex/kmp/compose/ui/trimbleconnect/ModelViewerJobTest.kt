@@ -1,6 +1,5 @@
 package com.welvavex.kmp.compose.ui.trimbleconnect
 
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -10,7 +9,6 @@ import com.multiplatform.webview.jsbridge.WebViewJsBridge
 import com.welvavex.data.GlobalState
 import com.welvavex.di.openSession
 import com.welvavex.kmp.compose.ProgramRule
-import com.welvavex.kmp.compose.ui.MainView
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
 import com.welvavex.kmp.compose.ui.content.login.NavigationEvent
 import com.welvavex.kmp.compose.ui.content.login.NavigationListener
@@ -31,7 +29,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.koin.compose.KoinContext
 import org.koin.core.parameter.parametersOf
 
 /**
@@ -70,16 +67,12 @@ class ModelViewerJobTest {
         HttpClient(CIO).use { it.get(WelvavexConnectApi.BASE_URL + path) { bearerAuth("token") }.bodyAsText() }
     }
 
-    /** MainView reads Koin through koin-compose, whose default is the first Koin graph of the JVM: given this test's. */
-    private fun showInThisKoin(content: @Composable () -> Unit = { MainView() }) =
-        program.show { KoinContext(program.koin) { content() } }
-
     @Test
     fun theViewsListTheViewersBridgeAndAPickedObjectsAttributes() {
         // The attributes screen builds its form in the user's session. The login screen signs out as it starts
         // (and would follow a sync to the user's module), so the synced user's databases are put back in scope.
         program.signIn("metro-water", "planner", "planner")
-        showInThisKoin()
+        program.show()
         compose.waitUntil(20_000) { !GlobalState.loggedIn && NavigationListener.navigationFlow.subscriptionCount.value > 0 }
         program.koin.openSession("metro-water", "planner")
         // The record list's 3D models button: the module screen's view model names the route it opens.

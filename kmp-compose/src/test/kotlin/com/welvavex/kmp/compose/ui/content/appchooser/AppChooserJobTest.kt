@@ -19,7 +19,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import moe.tlaster.precompose.PreComposeApp
 import org.junit.After
-import org.koin.compose.KoinContext
 import org.junit.Rule
 import org.junit.Test
 import java.util.Collections
@@ -51,13 +50,10 @@ class AppChooserJobTest {
     @Volatile private var wentBack = false
 
     /**
-     * The chooser's screen as MainView's "/app-chooser" route shows it. Koin's composition locals keep the
-     * first Koin of the test JVM as their default, so this test's Koin is handed in.
+     * The chooser's screen as MainView's "/app-chooser" route shows it.
      */
     private fun showTheChooser() = program.show {
-        KoinContext(program.koin) {
-            ModusTheme { PreComposeApp { AppChooserScreen.Content(onBack = { wentBack = true }, onNavigate = { routes += it }) } }
-        }
+        ModusTheme { PreComposeApp { AppChooserScreen.Content(onBack = { wentBack = true }, onNavigate = { routes += it }) } }
     }
 
     @Test

@@ -48,7 +48,6 @@ import moe.tlaster.precompose.PreComposeApp
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
-import org.koin.compose.KoinContext
 import org.koin.dsl.module
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.assertEquals
@@ -190,20 +189,16 @@ class LoginJobTest {
     }
 
     /**
-     * The login screen as MainView's login route shows it, with MainView's snackbars, in the Koin graph of this
-     * test (koin-compose keeps the first graph it met otherwise). MainView's next screens need a display (the
-     * module's map), so the routes the login sends are recorded instead of followed.
+     * The login screen as MainView's login route shows it, with MainView's snackbars. MainView's next screens
+     * need a display (the module's map), so the routes the login sends are recorded instead of followed.
      */
-    @Suppress("DEPRECATION")
     private fun showLogin(onScreen: MutableState<Boolean> = mutableStateOf(true)) = program.show {
-        KoinContext(program.koin) {
-            val snackbars = remember { SnackbarHostState() }
-            val scope = rememberCoroutineScope()
-            CompositionLocalProvider(LocalSnackbarProvider provides remember { SnackbarDelegate(snackbars, scope) }) {
-                PreComposeApp { if (onScreen.value) LoginScreen.Content() }
-            }
-            SnackbarHost(snackbars)
+        val snackbars = remember { SnackbarHostState() }
+        val scope = rememberCoroutineScope()
+        CompositionLocalProvider(LocalSnackbarProvider provides remember { SnackbarDelegate(snackbars, scope) }) {
+            PreComposeApp { if (onScreen.value) LoginScreen.Content() }
         }
+        SnackbarHost(snackbars)
     }
 
     /** The user's setting that skips the browser sign-in of secured web maps after the first sync (no browser here). */

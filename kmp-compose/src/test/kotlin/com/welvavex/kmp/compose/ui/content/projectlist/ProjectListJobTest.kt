@@ -36,7 +36,6 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
-import org.koin.compose.KoinContext
 import moe.tlaster.precompose.PreComposeApp
 import org.koin.core.parameter.parametersOf
 import java.util.Collections
@@ -134,7 +133,7 @@ class ProjectListJobTest {
         // The project list screen as MainView's "/projects-list" route shows it (Koin's composition locals
         // default to the first Koin of the test JVM, so this test's Koin is handed in).
         val routes = Collections.synchronizedList(mutableListOf<String>())
-        program.show { KoinContext(program.koin) { ModusTheme { PreComposeApp { ProjectListScreen.Content(onNavigate = { routes += it }) } } } }
+        program.show { ModusTheme { PreComposeApp { ProjectListScreen.Content(onNavigate = { routes += it }) } } }
         val compose = program.compose
         compose.waitUntil(20_000) { compose.onAllNodesWithText("North Bridge Rehabilitation").fetchSemanticsNodes().isNotEmpty() }
         // The "All" card counts the workflows in the user's court over every project.
