@@ -11,4 +11,6 @@ public data class Action(
   public val script: String?,
   /** The action is taken once the record's documents are signed (e-Builder tells, the work sync keeps it). */
   public val requiresSignature: Boolean = false,
+  /** The record types the action is taken on, comma-separated (null: any type). */
+  public val domainitemtype_ids: String? = null,
 )

@@ -21,6 +21,7 @@ public class ActionQueries(
     requiresInternet: Boolean,
     script: String?,
     requiresSignature: Boolean,
+    domainitemtype_ids: String?,
   ) -> T): Query<T> = GetByIdQuery(_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -31,7 +32,8 @@ public class ActionQueries(
       cursor.getString(5),
       cursor.getBoolean(6)!!,
       cursor.getString(7),
-      cursor.getBoolean(8)!!
+      cursor.getBoolean(8)!!,
+      cursor.getString(9)
     )
   }
 
@@ -43,7 +45,8 @@ public class ActionQueries(
       filter,
       requiresInternet,
       script,
-      requiresSignature ->
+      requiresSignature,
+      domainitemtype_ids ->
     Action(
       _id_,
       name,
@@ -53,7 +56,8 @@ public class ActionQueries(
       filter,
       requiresInternet,
       script,
-      requiresSignature
+      requiresSignature,
+      domainitemtype_ids
     )
   }
 
@@ -67,6 +71,7 @@ public class ActionQueries(
     requiresInternet: Boolean,
     script: String?,
     requiresSignature: Boolean,
+    domainitemtype_ids: String?,
   ) -> T): Query<T> = FindByIdQuery(_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -77,7 +82,8 @@ public class ActionQueries(
       cursor.getString(5),
       cursor.getBoolean(6)!!,
       cursor.getString(7),
-      cursor.getBoolean(8)!!
+      cursor.getBoolean(8)!!,
+      cursor.getString(9)
     )
   }
 
@@ -89,7 +95,8 @@ public class ActionQueries(
       filter,
       requiresInternet,
       script,
-      requiresSignature ->
+      requiresSignature,
+      domainitemtype_ids ->
     Action(
       _id_,
       name,
@@ -99,7 +106,8 @@ public class ActionQueries(
       filter,
       requiresInternet,
       script,
-      requiresSignature
+      requiresSignature,
+      domainitemtype_ids
     )
   }
 
@@ -113,6 +121,7 @@ public class ActionQueries(
     requiresInternet: Boolean,
     script: String?,
     requiresSignature: Boolean,
+    domainitemtype_ids: String?,
   ) -> T): Query<T> = FindByFromStatusQuery(fromstatus_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -123,7 +132,8 @@ public class ActionQueries(
       cursor.getString(5),
       cursor.getBoolean(6)!!,
       cursor.getString(7),
-      cursor.getBoolean(8)!!
+      cursor.getBoolean(8)!!,
+      cursor.getString(9)
     )
   }
 
@@ -135,7 +145,8 @@ public class ActionQueries(
       filter,
       requiresInternet,
       script,
-      requiresSignature ->
+      requiresSignature,
+      domainitemtype_ids ->
     Action(
       _id,
       name,
@@ -145,7 +156,8 @@ public class ActionQueries(
       filter,
       requiresInternet,
       script,
-      requiresSignature
+      requiresSignature,
+      domainitemtype_ids
     )
   }
 
@@ -159,6 +171,7 @@ public class ActionQueries(
     requiresInternet: Boolean,
     script: String?,
     requiresSignature: Boolean,
+    domainitemtype_ids: String?,
   ) -> T): Query<T> = Query(1301309825, arrayOf("Action"), driver, "Action.sq", "selectAll", """SELECT * FROM Action""") { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -169,7 +182,8 @@ public class ActionQueries(
       cursor.getString(5),
       cursor.getBoolean(6)!!,
       cursor.getString(7),
-      cursor.getBoolean(8)!!
+      cursor.getBoolean(8)!!,
+      cursor.getString(9)
     )
   }
 
@@ -181,7 +195,8 @@ public class ActionQueries(
       filter,
       requiresInternet,
       script,
-      requiresSignature ->
+      requiresSignature,
+      domainitemtype_ids ->
     Action(
       _id,
       name,
@@ -191,12 +206,13 @@ public class ActionQueries(
       filter,
       requiresInternet,
       script,
-      requiresSignature
+      requiresSignature,
+      domainitemtype_ids
     )
   }
 
   public fun insertOrReplace(Action: Action): QueryResult<Long> {
-    val result = driver.execute(-2089777644, """INSERT OR REPLACE INTO Action VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)""", 9) {
+    val result = driver.execute(-2089777644, """INSERT OR REPLACE INTO Action VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)""", 10) {
       bindString(0, Action._id)
       bindString(1, Action.name)
       bindString(2, Action.description)
@@ -206,6 +222,7 @@ public class ActionQueries(
       bindBoolean(6, Action.requiresInternet)
       bindString(7, Action.script)
       bindBoolean(8, Action.requiresSignature)
+      bindString(9, Action.domainitemtype_ids)
     }
     notifyQueries(-2089777644) { emit ->
       emit("Action")
@@ -294,7 +311,8 @@ public class ActionQueries(
         filter TEXT,
         requiresInternet INTEGER NOT NULL DEFAULT 0,
         script TEXT,
-        requiresSignature INTEGER NOT NULL DEFAULT 0
+        requiresSignature INTEGER NOT NULL DEFAULT 0,
+        domainitemtype_ids TEXT
     )
     """.trimIndent(),
     ),

@@ -6,4 +6,5 @@ public data class AttributeDisplayGroup(
   public val name: String,
   public val displayorder: Long,
   public val collapsible: Boolean,
+  public val displayAsTab: Boolean = false,
 )

@@ -17,13 +17,15 @@ public class AttributeDisplayGroupQueries(
     name: String,
     displayorder: Long,
     collapsible: Boolean,
+    displayAsTab: Boolean,
   ) -> T): Query<T> = FindByFormDefinitionIdQuery(formdefinition_id) { cursor ->
     mapper(
       cursor.getString(0)!!,
       cursor.getString(1)!!,
       cursor.getString(2)!!,
       cursor.getLong(3)!!,
-      cursor.getBoolean(4)!!
+      cursor.getBoolean(4)!!,
+      cursor.getBoolean(5)!!
     )
   }
 
@@ -31,23 +33,26 @@ public class AttributeDisplayGroupQueries(
       formdefinition_id_,
       name,
       displayorder,
-      collapsible ->
+      collapsible,
+      displayAsTab ->
     AttributeDisplayGroup(
       id,
       formdefinition_id_,
       name,
       displayorder,
-      collapsible
+      collapsible,
+      displayAsTab
     )
   }
 
   public fun insertOrReplace(AttributeDisplayGroup: AttributeDisplayGroup): QueryResult<Long> {
-    val result = driver.execute(-161201135, """INSERT OR REPLACE INTO AttributeDisplayGroup VALUES (?, ?, ?, ?, ?)""", 5) {
+    val result = driver.execute(-161201135, """INSERT OR REPLACE INTO AttributeDisplayGroup VALUES (?, ?, ?, ?, ?, ?)""", 6) {
       bindString(0, AttributeDisplayGroup.id)
       bindString(1, AttributeDisplayGroup.formdefinition_id)
       bindString(2, AttributeDisplayGroup.name)
       bindLong(3, AttributeDisplayGroup.displayorder)
       bindBoolean(4, AttributeDisplayGroup.collapsible)
+      bindBoolean(5, AttributeDisplayGroup.displayAsTab)
     }
     notifyQueries(-161201135) { emit ->
       emit("AttributeDisplayGroup")
@@ -92,7 +97,8 @@ public class AttributeDisplayGroupQueries(
         formdefinition_id TEXT NOT NULL,
         name TEXT NOT NULL,
         displayorder INTEGER NOT NULL DEFAULT 0,
-        collapsible INTEGER NOT NULL DEFAULT 0
+        collapsible INTEGER NOT NULL DEFAULT 0,
+        displayAsTab INTEGER NOT NULL DEFAULT 0
     )
     """.trimIndent(),
     ),

@@ -15,9 +15,27 @@ abstract class SqFile<Q : Any>(val createStatements: List<String>) {
     abstract fun queries(driver: SqlDriver): Q
 
     fun create(driver: SqlDriver) {
-        createStatements.forEach { driver.execute(null, it, 0) }
+        createStatements.forEach { driver.execute(null, it, 0); addMissingColumns(driver, it) }
+    }
+
+    /** A file made before a column was added to [statement]'s table gains the column, as the statement defines it. */
+    private fun addMissingColumns(driver: SqlDriver, statement: String) {
+        val table = CREATE_TABLE.find(statement)?.groupValues?.get(1) ?: return
+        val present = driver.executeQuery(null, "PRAGMA table_info(\"$table\")", { cursor ->
+            QueryResult.Value(buildSet { while (cursor.next().value) add(cursor.getString(1)!!.lowercase()) })
+        }, 0).value
+        val definitions = statement.replace(LINE_COMMENT, "").let { it.substring(it.indexOf('(') + 1, it.lastIndexOf(')')) }
+        definitions.split(TOP_LEVEL_COMMA).map { it.trim() }
+            .filter { !CONSTRAINT.containsMatchIn(it) && it.substringBefore(' ').trim('"', '`').lowercase() !in present }
+            .forEach { driver.execute(null, "ALTER TABLE \"$table\" ADD COLUMN $it", 0) }
     }
 }
+
+private val CREATE_TABLE = Regex("""^\s*CREATE\s+TABLE\s+(?:IF\s+NOT\s+EXISTS\s+)?["`]?(\w+)""", RegexOption.IGNORE_CASE)
+private val CONSTRAINT = Regex("""^(PRIMARY|FOREIGN|UNIQUE|CHECK|CONSTRAINT)\b""", RegexOption.IGNORE_CASE)
+/** A comma between two column definitions (not one inside parentheses, as in `PRIMARY KEY (a, b)`). */
+private val TOP_LEVEL_COMMA = Regex(""",(?![^(]*\))""")
+private val LINE_COMMENT = Regex("--[^\n]*")
 
 /** The open database: the queries object of each `.sq` file, made once, on first use. */
 abstract class SqDatabase(driver: SqlDriver) : TransacterImpl(driver) {
@@ -30,7 +48,7 @@ abstract class SqDatabase(driver: SqlDriver) : TransacterImpl(driver) {
 /**
  * The schema of a database interface: the tables of every `xxxQueries` property the interface declares
  * (each `XxxQueries` class's companion [SqFile]). Every statement is `IF NOT EXISTS`, so creating again
- * on an older file adds the tables that are new and leaves the rest.
+ * on an older file adds the tables that are new, and the columns that are new to a table, and leaves the rest.
  */
 class SqSchema(override val version: Long, private val database: Class<*>) : SqlSchema<QueryResult.Value<Unit>> {
     val files: List<SqFile<*>>

@@ -1,5 +1,6 @@
 package com.welvavex.db
 
+import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.data.repository.DriverFactory
@@ -9,6 +10,7 @@ import org.junit.rules.TemporaryFolder
 import tables.DomainItem
 import tables.cityworks.CWEntity
 import tables.forms.DomainValue
+import java.util.Properties
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
@@ -66,6 +68,23 @@ class DatabasesTest {
             assertEquals(2, config.domainValueQueries.getDomainValuesByDomainName("status").executeAsList().size)
             closeAll()
         }
+    }
+
+    @Test
+    fun aConfigFileMadeBeforeAColumnWasAddedGainsTheColumnWhenOpened() {
+        val factory = DatabaseFactory(DriverFactory(folder.root.absolutePath))
+        val file = DriverFactory(folder.root.absolutePath).databaseFile(DatabaseFactory.CONFIG_DB, factory.getUserDirectory("Org One", "Ann"))
+        file.parentFile.mkdirs()
+        // the Action table as an older program made it: no requiresSignature yet
+        JdbcSqliteDriver("jdbc:sqlite:${file.absolutePath}", Properties()).use { old ->
+            old.execute(null, "CREATE TABLE Action (_id TEXT NOT NULL PRIMARY KEY, name TEXT NOT NULL, description TEXT, fromstatus_id TEXT, tostatus_id TEXT, filter TEXT, requiresInternet INTEGER NOT NULL DEFAULT 0, script TEXT)", 0)
+            old.execute(null, "INSERT INTO Action(_id, name) VALUES ('ACT-1', 'Submit')", 0)
+        }
+        val actions = factory.configDatabase("Org One", "Ann").actionQueries
+        assertEquals(false, actions.getById("ACT-1").executeAsOne().requiresSignature)
+        actions.insertOrReplace(actions.getById("ACT-1").executeAsOne().copy(requiresSignature = true))
+        assertEquals(true, actions.getById("ACT-1").executeAsOne().requiresSignature)
+        factory.closeAll()
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.welvavex.data.cache
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.domainitem.CardConfig
+import com.welvavex.data.repository.domainitem.CustomFieldValueInfo
+import com.welvavex.data.repository.domainitem.toDomainValueData
 import com.welvavex.data.repository.map.MapLayerDomainModel
 import com.welvavex.data.repository.map.MapLayerSelectionDomainModel
 import com.welvavex.data.repository.util.json
@@ -119,7 +121,11 @@ open class ConfigCache(private val configDatabase: () -> ConfigDatabase) : Confi
         children = db.attributeDefinitionQueries.findByParentId(row.id).executeAsList().map { toAttributeDefinitionData(it) }
             .takeIf { it.isNotEmpty() },
         parentId = row.parent_id,
-    )
+    ).apply {
+        // the coded values of the field's domain (what its drop-down lists and its value is shown by)
+        customFieldValueInfos = row.domainname?.let { domainValueByDomainNameCache[it] }
+            ?.map { it.toDomainValueData() }?.associate { it.code to CustomFieldValueInfo(it) }
+    }
 }
 
 /** The caches over a database of their own (previews, tools), not the session's. */

@@ -8,6 +8,7 @@ import com.welvavex.di.dataModule
 import com.welvavex.di.kmpCoreModule
 import com.welvavex.kmp.compose.di.commonModule
 import com.welvavex.kmp.compose.di.desktopOnlyModule
+import com.welvavex.kmp.compose.ui.AppConfiguration
 import com.welvavex.kmp.compose.ui.MainView
 import com.welvavex.kmp.core.credentials.DesktopSecureStorage
 import com.welvavex.kmp.core.credentials.SecureStorage
@@ -29,12 +30,13 @@ internal class InMemorySecureStorage : SecureStorage {
 /**
  * What the host program binds: the OS key store when there is one (kmp-core's binding), on a machine without
  * one the program's own; the permissions controller that records, maps and attachments ask, and the barcode
- * scanner of the barcode fields.
+ * scanner of the barcode fields; the start configuration that MainView reads.
  */
 private val hostModule = module {
     single<SecureStorage> { runCatching { DesktopSecureStorage() }.getOrElse { InMemorySecureStorage() } }
     single { PermissionsController() }
     single { BarcodeScanner() }
+    single { AppConfiguration() }
 }
 
 /** The Koin modules of the desktop program, in the order `main` loads them. */

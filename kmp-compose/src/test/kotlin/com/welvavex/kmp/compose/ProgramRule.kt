@@ -2,6 +2,7 @@ package com.welvavex.kmp.compose
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.junit4.createComposeRule
 import com.welvavex.data.GlobalState
@@ -14,9 +15,11 @@ import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.data.sync.unitysync.UnityApiConfiguration
 import com.welvavex.kmp.compose.ui.MainView
 import com.welvavex.presenter.login.EbLoginManagerInterface
+import com.welvavex.presenter.login.OneMobileLoginManager
 import com.welvavex.presenter.login.OrganisationManager
 import com.welvavex.presenter.login.UnityLoginManagerInterface
 import com.welvavex.stubs.unity.StandIns
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -34,6 +37,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import java.awt.EventQueue
 import java.awt.Window
+import java.awt.event.WindowEvent
 
 /**
  * The program as `main` joins it, for the job tests: the stand-in servers on free loopback ports, a temp data
@@ -68,6 +72,9 @@ class ProgramRule : TestRule {
 
     private fun stop() {
         runCatching { get<SyncInterface>().cancelAutoSync() }
+        // The user signs out as the program's logout does: the running sync and a pending upload sync end, and
+        // the session no longer has a user whose databases a leftover sync could reach in the next test.
+        runCatching { runBlocking { get<OneMobileLoginManager>().logout(disableTimer = true) } }
         // Work that the test's closed view models had under way (a query, then its answer on the UI thread) ends
         // while the databases and the stand-ins are still there, instead of failing in the next test.
         Thread.sleep(300)
@@ -85,8 +92,16 @@ class ProgramRule : TestRule {
      */
     fun show(content: @Composable () -> Unit = { MainView() }) {
         compose.setContent {
+            val window = remember { headlessWindow() }
             KoinContext(koin) {
-                CompositionLocalProvider(LocalWindow provides remember { headlessWindow() }) { content() }
+                CompositionLocalProvider(LocalWindow provides window) {
+                    content()
+                    // Disposed before the content, while PreCompose still listens to the window: the window closes
+                    // as main's does, and the screens' view models end with their back stack before the rule's end.
+                    DisposableEffect(window) {
+                        onDispose { window.windowListeners.forEach { it.windowClosed(WindowEvent(window, WindowEvent.WINDOW_CLOSED)) } }
+                    }
+                }
             }
         }
     }
@@ -108,8 +123,9 @@ class ProgramRule : TestRule {
         val sync = get<SyncInterface>()
         val status = get<SyncState>().syncStatus
         for (tasks in listOf(if (cityworks) SyncTaskSet.CITYWORKS_CONFIG else SyncTaskSet.EBUILDER_CONFIG, SyncTaskSet.WORK)) {
-            // The sync may go on in the background after performSync returns.
-            sync.performSync(userId, isInitialSync = tasks != SyncTaskSet.WORK, syncTaskSet = tasks)
+            // A sync reports its end just before its job ends; the next one starts only once no sync runs.
+            withTimeout(60_000) { while (!sync.shouldSync(userId)) delay(20) }
+            sync.performSync(userId, isInitialSync = false, syncTaskSet = tasks)
             withTimeout(60_000) { status.first { it != SyncStatus.INPROGRESS } }
         }
         userId

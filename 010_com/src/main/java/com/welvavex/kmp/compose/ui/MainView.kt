@@ -616,6 +616,8 @@ private fun settingsRoute(
                 SettingsScreen.Content(
                     onBack = defaultOnBack,
                     onLogout = { defaultOnNavigatePopUpTo("/login") },
+                    // Developer settings, "UI Components Demo": the demo screens' home.
+                    onDemo = { defaultOnNavigate("/home") },
                     onNavigate = {
                         checkAutoSyncOnNavigate(it)
                         defaultOnNavigate(it)
@@ -1085,10 +1087,11 @@ private fun AppContent(
         }
     }
 
-    // Every start of the content begins at the login route.
+    // Every start of the content begins at the login route, or at "/home" when the program's configuration
+    // disables authentication.
     NavHost(
         navigator = navigator,
-        initialRoute = "/login",
+        initialRoute = if (getKoin().get<AppConfiguration>().disableAuthentication) "/home" else "/login",
         builder = navGraph
     )
 

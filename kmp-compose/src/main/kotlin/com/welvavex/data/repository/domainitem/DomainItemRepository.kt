@@ -299,7 +299,12 @@ class DomainItemRepository(
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun getRelatedDomainItems(domainItemId: Long): Flow<Map<String, List<DomainItemDisplayItem>>> =
         work.domainItemRelationshipQueries.findByParent(domainItemId).asFlow().mapToList(Dispatchers.IO)
-            .map { related(domainItemId) }
+            .map {
+                // the record screen looks a relation field's records up by the field's attribute id (a relationship keeps its column)
+                val form = row(domainItemId)?.let { config.domainItemTypeQueries.findById(it.domainitemtype_id).executeAsOneOrNull()?.formdefinition }
+                val attributes = form?.let { config.attributeDefinitionQueries.findByFormDefinitionId(it).executeAsList() }.orEmpty()
+                related(domainItemId).mapKeys { (column, _) -> attributes.firstOrNull { it.columnname == column }?.id ?: column }
+            }
 
     override suspend fun getRelatedDomainItemsByInternalIdAndAttributeId(
         domainItemInternalId: Long,

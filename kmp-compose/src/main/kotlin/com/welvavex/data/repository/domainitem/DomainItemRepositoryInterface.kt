@@ -64,7 +64,7 @@ interface DomainItemRepositoryInterface {
     /** Marks a synced record deleted; the sync deletes it on the server. */
     suspend fun markDomainItemForDeletion(domainItemId: Long)
 
-    /** The records related to [domainItemId], by the form attribute (column name) relating them. */
+    /** The records related to [domainItemId], by the id of the form attribute relating them (its column name where the form has none). */
     fun getRelatedDomainItems(domainItemId: Long): Flow<Map<String, List<DomainItemDisplayItem>>>
 
     suspend fun getRelatedDomainItemsByInternalIdAndAttributeId(

@@ -54,6 +54,8 @@ class WorkflowRepository(
     override fun getActions(domainItemTypeId: String?, domainItemStatusId: String?): List<ActionDisplayItem> {
         domainItemStatusId ?: return emptyList()
         return config.actionQueries.findByFromStatus(domainItemStatusId).executeAsList()
+            // another record type may use the same status code: only the actions taken on this type (or on any)
+            .filter { action -> domainItemTypeId == null || action.domainitemtype_ids?.split(',')?.contains(domainItemTypeId) != false }
             .map { it.toActionDisplayItem() }
             .sortedBy { it.name.lowercase() }
     }

@@ -6,6 +6,7 @@ import tables.action.Action
 import tables.action.Action_DomainItemType
 import tables.apps.Application
 import tables.apps.Application_WebMapConfig
+import tables.classification.CategoryValue
 import tables.domain.DomainItemClassification
 import tables.domain.DomainItemTypeMapLayer
 import tables.map.MapLayer
@@ -38,6 +39,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
         action_DomainItemTypeQueries.deleteAll()
         mapLayerQueries.deleteAll()
         domainItemTypeMapLayerQueries.deleteAll()
+        categoryValueQueries.deleteAll()
 
         config.applications.forEach { app ->
             applicationQueries.insertOrReplace(
@@ -77,7 +79,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
                 ),
             )
             form.displayGroups.forEach { group ->
-                attributeDisplayGroupQueries.insertOrReplace(AttributeDisplayGroup(group.id, form.id, group.name, group.sortOrder.toLong(), false))
+                attributeDisplayGroupQueries.insertOrReplace(AttributeDisplayGroup(group.id, form.id, group.name, group.sortOrder.toLong(), false, group.displayAsTab))
             }
             form.attributes.forEach { attribute ->
                 attributeDefinitionQueries.insertOrReplace(
@@ -85,7 +87,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
                         id = attribute.id, formdefinition_id = form.id, displaygroup_id = attribute.displayGroupId, columnname = attribute.columnName,
                         displayname = attribute.label, fieldtype = attribute.fieldType, domainname = attribute.domainName,
                         required = attribute.required, readonly = false, hidden = false, defaultvalue = null,
-                        displayorder = attribute.sortOrder.toLong(), config_json = null, parent_id = null,
+                        displayorder = attribute.sortOrder.toLong(), config_json = attribute.config?.toString(), parent_id = null,
                     ),
                 )
             }
@@ -94,8 +96,13 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
             domainValueQueries.insertOrReplace(
                 DomainValue(
                     id = "${value.domainName}:${value.code}", domainname = value.domainName, code = value.code,
-                    description = value.value, categoryvalue = null, displayorder = index.toLong(), values_json = value.options?.toString(),
+                    description = value.value, categoryvalue = value.categoryValue, displayorder = index.toLong(), values_json = value.options?.toString(),
                 ),
+            )
+        }
+        config.categoryValues.forEach { value ->
+            categoryValueQueries.insertOrReplace(
+                CategoryValue(value.id, value.categoryId, value.name, value.description, value.colour, value.precedence.toLong()),
             )
         }
         config.relationships.forEach { relationship ->
@@ -119,6 +126,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
                 Action(
                     _id = action.id, name = action.name, description = action.description, fromstatus_id = action.fromStatusId,
                     tostatus_id = action.toStatusId, filter = action.filter, requiresInternet = action.requiresInternet, script = action.script,
+                    domainitemtype_ids = action.domainItemTypeIds.joinToString(",").ifEmpty { null },
                 ),
             )
             // the types an action creates a record of (the command drills down to create one), not those it is taken on

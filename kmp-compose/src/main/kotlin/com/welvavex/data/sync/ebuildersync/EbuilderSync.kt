@@ -22,6 +22,8 @@ import tables.forms.AttributeDefinition
 import tables.forms.AttributeDisplayGroup
 import tables.forms.DomainValue
 import tables.forms.FormDefinition
+import tables.records.SavedQuery
+import tables.records.SavedQueryDomainItem
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import tables.workflow.DomainItemType
@@ -152,20 +154,56 @@ internal class EbuilderSync(
                 send(item, work, instance.action_id)
             }
         }
+        // Records that e-Builder has, edited on the device with no action waiting: their values are saved there (the step stays).
+        work.domainItemQueries.findBySyncStatus(UNSYNCED).executeAsList().filter { it.id != null && it.app_id != null }.forEach { item ->
+            coroutineContext.ensureActive()
+            if (actions.findByDomainItem(item.internalid).executeAsList().none { it.sync_status == UNSYNCED }) {
+                send(item, work, if (item.domainitemstatus_id == "DRAFT") "SaveDraft" else "Save")
+            }
+        }
         readProjectDetails(config)
         onProgress(0.3f)
         projects.forEachIndexed { index, project ->
             coroutineContext.ensureActive()
             val instances = tryCallApi { api.workflow.getWorkflows(userId, project.id, "", "", 1, PAGE_SIZE, "") }.orFail("workflow list")
             val inCourt = tryCallApi { api.workflow.getWorkflowsInMyCourt(userId, accountId, project.id) }.orSkip("workflows in court")
-            store(project.id, instances.toList(), work, inCourt.orEmpty().map { it.id }.toSet())
+            store(project.id, instances.toList(), work, inCourt.orEmpty().map { it.id }.toSet(), config)
             // The actions of one workflow per type and step are those of the others alike.
             inCourt.orEmpty().distinctBy { it.workflowType?.id to it.stepId }.forEach { storeActionSignatures(project.id, it.id, config) }
             readPendingDetails(project.id, work)
             config.applicationQueries.updateSyncStatus(ApplicationDetailsSyncStatus.SYNCED.name, project.id)
             onProgress(0.3f + 0.7f * (index + 1) / projects.size)
         }
+        storeSavedQueries(config, work, projects.map { it.id })
         return unsynced.size
+    }
+
+    /**
+     * The saved queries of the configuration into the work database (SavedQuery, keeping its download state), each with
+     * the workflows that e-Builder's workflow list gives for its search (`typeId`, `status`, `filter`: the list's
+     * parameters) in its project, or in every project where it names none (SavedQueryDomainItem).
+     */
+    private suspend fun storeSavedQueries(config: ConfigDatabase, work: WorkDatabase, projectIds: List<String>) {
+        val module = work.recordsQueries
+        config.savedQueryDefinitionQueries.selectAll().executeAsList().forEach { definition ->
+            val search = ValuesJson.parse(definition.search_json).valuesMap.orEmpty()
+            fun parameter(name: String) = (search[name] as? JsonPrimitive)?.contentOrNull.orEmpty()
+            val ids = (definition.app_id?.let(::listOf) ?: projectIds).filter { it in projectIds }.flatMap { projectId ->
+                coroutineContext.ensureActive()
+                tryCallApi { api.workflow.getWorkflows(userId, projectId, parameter("typeId"), parameter("status"), 1, PAGE_SIZE, parameter("filter")) }
+                    .orFail("saved query ${definition.name}").map { it.id }
+            }
+            val known = module.savedQueryQueries.findByClassification(definition.classification_id).executeAsList().firstOrNull { it.query_id == definition.query_id }
+            work.transaction {
+                module.savedQueryQueries.insertOrReplace(
+                    SavedQuery(definition.query_id, definition.classification_id, definition.app_id, definition.name, null, false, known?.download_status ?: "DOWNLOAD"),
+                )
+                module.savedQueryDomainItemQueries.deleteByQuery(definition.query_id)
+                ids.flatMap { work.domainItemQueries.findById(it).executeAsList() }.forEach { item ->
+                    module.savedQueryDomainItemQueries.insertOrReplace(SavedQueryDomainItem(definition.query_id, item.internalid))
+                }
+            }
+        }
     }
 
     /**
@@ -188,9 +226,10 @@ internal class EbuilderSync(
             },
             workflowAction = actionId ?: instance.actions?.firstOrNull()?.actionId,
         )
-        tryCallApi { api.workflow.submitWorkflow(userId, projectId, filled) }.orFail("workflow submit")
+        tryCallApi { api.workflow.submitWorkflow(userId, projectId, work.withLinks(item, filled)) }.orFail("workflow submit")
         work.transaction {
             work.domainItemQueries.updateServerId(instance.workflowInstanceId, item.internalid)
+            work.linksSent(item, filled)
             // The action taken on the device is on e-Builder now (the oldest waiting one of that action).
             work.recordsQueries.workflowInstanceQueries.findByDomainItem(item.internalid).executeAsList()
                 .firstOrNull { it.sync_status == UNSYNCED && it.action_id == filled.workflowAction }
@@ -211,6 +250,7 @@ internal class EbuilderSync(
             work.transaction {
                 work.domainItemQueries.updateValues(JsonObject(values).toString(), item.geometry, item.displayname, System.currentTimeMillis(), item.internalid)
                 work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, item.internalid)
+                work.storeLinks(item, details)
             }
         }
     }
@@ -224,24 +264,30 @@ internal class EbuilderSync(
         }
     }
 
-    /** Stores the workflows of [projectId]; those in [inCourt] wait on the user (assigned to [userId]). */
-    private fun store(projectId: String, instances: List<WorkflowInstance>, work: WorkDatabase, inCourt: Set<String>) {
+    /**
+     * Stores the workflows of [projectId] (of their record type's classification); those in [inCourt] wait on the user
+     * (assigned to [userId]). The list gives only a workflow's subject, name, step and status: one new on the device, or
+     * changed on e-Builder, waits for its other fields (PENDING_DETAILS), which [readPendingDetails] reads.
+     */
+    private fun store(projectId: String, instances: List<WorkflowInstance>, work: WorkDatabase, inCourt: Set<String>, config: ConfigDatabase) {
         val now = System.currentTimeMillis()
         work.transaction {
             instances.forEach { instance ->
-                val values = JsonObject(
-                    listOf("subject" to instance.subject, "name" to instance.name, "step" to instance.stepName, "status" to instance.workflowStatus)
-                        .filter { it.second != null }.associate { (key, value) -> key to JsonPrimitive(value) },
-                ).toString()
+                val listed = listOf("subject" to instance.subject, "name" to instance.name, "step" to instance.stepName, "status" to instance.workflowStatus)
+                    .filter { it.second != null }.associate { (key, value) -> key to JsonPrimitive(value) }
                 val stored = work.domainItemQueries.findById(instance.id).executeAsList().firstOrNull()
                 val assignee = userId.takeIf { instance.id in inCourt }
+                val typeId = instance.workflowType?.id ?: ""
                 when {
                     stored == null -> work.domainItemQueries.insert(
-                        instance.id, instance.id, projectId, instance.workflowType?.id ?: "", instance.status?.name, null, assignee,
-                        instance.title, values, null, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
+                        instance.id, instance.id, projectId, typeId, instance.status?.name,
+                        config.domainItemTypeQueries.findById(typeId).executeAsOneOrNull()?.domain_item_classification_id, assignee,
+                        instance.title, JsonObject(listed).toString(), null, null, null, null, null, null, "ACTIVE", PENDING_DETAILS, false, now, now,
                     )
                     stored.sync_status != UNSYNCED && stored.sync_status != LOCAL -> {
-                        work.domainItemQueries.updateValues(values, stored.geometry, instance.title, now, stored.internalid)
+                        val kept = ValuesJson.parse(stored.values_json).valuesMap.orEmpty()
+                        work.domainItemQueries.updateValues(JsonObject(kept + listed).toString(), stored.geometry, instance.title, now, stored.internalid)
+                        if (listed.any { (key, value) -> kept[key] != value }) work.domainItemQueries.updateSyncStatus(PENDING_DETAILS, stored.internalid)
                         if (stored.assignedtouser_id != assignee) work.domainItemQueries.insertOrReplace(
                             work.domainItemQueries.findByInternalId(stored.internalid).executeAsOne().copy(assignedtouser_id = assignee),
                         )

@@ -46,6 +46,14 @@ data class PlatformConfiguration(
     val savedQueries: List<PlatformSavedQuery> = emptyList(),
     val mapLayers: List<PlatformMapLayer> = emptyList(),
     val domainItemTypeMapLayers: List<PlatformDomainItemTypeMapLayer> = emptyList(),
+    val categoryValues: List<PlatformCategoryValue> = emptyList(),
+)
+
+/** A value of a category (a colour and a rank) that domain values belong to: cards are coloured, lists ranked, form scripts read it. */
+@Serializable
+data class PlatformCategoryValue(
+    val id: String, val categoryId: String, val name: String, val description: String? = null, val colour: String? = null,
+    val precedence: Int = 0,
 )
 
 /** A map layer of an app: a web map's feature layer ([url]), a basemap, or the layer a record type is drawn on (no url). */
@@ -114,13 +122,19 @@ data class PlatformForm(
 )
 
 @Serializable
-data class PlatformDisplayGroup(val id: String, val name: String, val sortOrder: Int = 0)
+data class PlatformDisplayGroup(
+    val id: String, val name: String, val sortOrder: Int = 0,
+    /** Listed as a page of its own, which opens the form's paged editor (else its fields stand on the form). */
+    val displayAsTab: Boolean = false,
+)
 
 @Serializable
 data class PlatformAttribute(
     val id: String, val columnName: String, val label: String? = null, val fieldType: String,
     val required: Boolean = false, val domainName: String? = null, val sortOrder: Int = 0,
     val displayGroupId: String? = null,
+    /** The field's settings (AttributeDefinitionData.Config as JSON, e.g. its weatherFieldType). */
+    val config: JsonObject? = null,
 )
 
 @Serializable
@@ -128,6 +142,8 @@ data class PlatformDomainValue(
     val domainName: String, val code: String, val value: String? = null,
     /** The value's own settings for form scripts (score, keyType, active, applicationId). */
     val options: JsonObject? = null,
+    /** The id of the [PlatformCategoryValue] the value belongs to. */
+    val categoryValue: String? = null,
 )
 
 @Serializable

@@ -7,6 +7,7 @@ import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
 import com.welvavex.data.MapLogicHelper
 import com.welvavex.data.repository.TiltTolerance
+import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.util.OperationRunner
 import com.welvavex.data.repository.util.OperationStatus
 import com.welvavex.data.repository.util.operations.FileUploadOperation
@@ -27,6 +28,7 @@ import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import tables.forms.AttributeDefinition
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
@@ -64,6 +66,9 @@ class SyncTest {
         assertTrue(config.domainItemClassificationQueries.findById("CLS-WO").executeAsOne().quickActionConfig!!.contains("Locate"))
         assertEquals(false, config.domainItemStatusQueries.findById("CITYWORKS_WORKORDER_OPEN").executeAsOne().enableRequiredValidation)
         assertEquals(5.0, TiltTolerance.fromString(config.formDefinitionQueries.getById("FORM-INSP").executeAsOne().tilt_tolerance!!)?.value)
+        // a condition's rating (its colour and rank), as the form scripts and the cards look it up from the domain value
+        val poor = config.domainValueQueries.getDomainValuesByDomainName("CONDITION").executeAsList().single { it.code == "POOR" }
+        assertEquals("#C62828" to 2L, config.categoryValueQueries.findById(poor.categoryvalue!!).executeAsOne().let { it.colour to it.precedence })
         val work = assertNotNull(env.session.workDatabase())
         assertEquals(3, work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList().size)
         val caseRules = work.cWCaseMapLogicQueries.selectAll().executeAsList()
@@ -140,6 +145,28 @@ class SyncTest {
     }
 
     @Test
+    fun `an e-Builder workflow's link to another comes with its details, under the form's relation field`() = runBlocking {
+        OrganisationManager().retrieveOrganisation("harbor-construct")
+        val user = env.get<EbLoginManagerInterface>().login("demo", "demo", "ACC-1", "Harbor Construction").getOrThrow()
+        val sync = env.get<SyncInterface>()
+        sync.performSync(user._id, isInitialSync = false, syncTaskSet = SyncTaskSet.EBUILDER_CONFIG)
+        val work = assertNotNull(env.session.workDatabase())
+        val records = env.get<DomainItemRepositoryInterface>()
+        val drainage = work.domainItemQueries.findById("RFI-0002").executeAsOne()
+        // the RFI form's relation field on e-Builder's process lookup "related", as an organisation may configure it
+        val field = AttributeDefinition("FORM-RFI-related", "FORM-RFI", "FORM-RFI-DETAILS", "related", "Related request", "FieldTypeDomainItems", null, false, false, false, null, 4, null, null)
+        assertNotNull(env.session.configDatabase()).attributeDefinitionQueries.insertOrReplace(field)
+
+        // the sync read the workflows' details with their links; opening the drainage request reads them again (one link stays)
+        records.loadDomainItemDetailsFromServer("RFI-0002")
+        sync.performSync(user._id, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK)
+        assertEquals(SyncStatus.COMPLETE, env.get<SyncState>().syncStatus.value)
+        val related = withTimeout(5_000) { records.getRelatedDomainItems(drainage.internalid).first { it.isNotEmpty() } }
+        // the record screen finds them under the id of the form's field
+        assertEquals(mapOf(field.id to listOf("RFI-0001")), related.mapValues { (_, items) -> items.map { it.domainItem.id } })
+    }
+
+    @Test
     fun `an action queued on an e-Builder workflow runs through its runner and reaches e-Builder with the values`() = runBlocking {
         OrganisationManager().retrieveOrganisation("harbor-construct")
         val user = env.get<EbLoginManagerInterface>().login("demo", "demo", "ACC-1", "Harbor Construction").getOrThrow()
@@ -148,6 +175,9 @@ class SyncTest {
         val rfi = work.domainItemQueries.findById("RFI-0001").executeAsOne()
         work.domainItemQueries.updateValues("""{"answer":"Elastomeric"}""", null, rfi.displayname, 0, rfi.internalid)
         work.domainItemQueries.setSyncStatusToUnsynced(rfi.internalid)
+        // a link made on the device: the request points at the drainage one through its field "related"
+        val drainage = work.domainItemQueries.findById("RFI-0002").executeAsOne()
+        work.domainItemRelationshipQueries.insert(rfi.internalid, drainage.internalid, "related", "ACTIVE", "UNSYNCED")
 
         val handler = WorkHandlerImpl({ env.koin.getAll<OperationRunner>() })
         handler.addOperationToQueue(SubmitInstanceOperation().apply { populateParameters(rfi.internalid, "answer", user._id) })
@@ -157,6 +187,8 @@ class SyncTest {
         assertEquals(listOf("answer" to "SYNCED"), work.recordsQueries.workflowInstanceQueries.findByDomainItem(rfi.internalid).executeAsList().map { it.action_id to it.sync_status })
         val sent = assertNotNull(env.session.ebuilder).workflow.getWorkflowInstanceDetails(user._id, "P-100", "RFI-0001")
         assertEquals("Elastomeric", sent.mainSections.flatMap { it.values }.single { it.fieldId == "answer" }.value)
+        assertEquals("RFI-0002", sent.mainSections.flatMap { it.values }.single { it.fieldId == "related" }.hiddenValue)
+        assertEquals(listOf("SYNCED"), work.domainItemRelationshipQueries.findByParent(rfi.internalid).executeAsList().map { it.sync_status })
         assertEquals(emptyList(), sent.actions.orEmpty(), "the answer completes the request")
 
         // A marked-up photo queued for upload reaches the project's Photos folder.

@@ -2,7 +2,8 @@
 // EbuilderApi and EbuilderGisApi call. It keeps users, sessions, projects, workflow instances,
 // locations and maps in memory and serves only the endpoints the examples, kmp-compose's sign-in
 // and sync and the tests call: log in (with an MFA code where the user has one), agreements, log
-// out, token refresh, projects, their details and statuses, workflow types, the workflows in the user's court, the list/start/details/submit (or save) of workflows, the
+// out, token refresh, projects, their details and statuses, workflow types, the workflows in the user's court, the list/start/details/submit (or save) of workflows
+// (with their links to other workflows: a process lookup field whose hidden value is the linked workflow's id), the
 // project's document folders (read a folder, upload a file into it, download a file), the signing link of a workflow
 // whose action requires a document signature (with a signing page that returns to the link's return URL), and the GIS locations and
 // maps. It binds 127.0.0.1 only.
@@ -73,6 +74,8 @@ class EbuilderStub(
     private class WorkflowType(val id: String, val name: String, val prefix: String, val fields: List<Field>, val steps: List<List<Action>>)
     private class Instance(val id: String, val type: WorkflowType, val projectId: String, val created: Long = System.currentTimeMillis()) {
         val values = LinkedHashMap<String, String?>()
+        /** The hidden values of the fields: the id of the workflow a process lookup field links to. */
+        val hidden = HashMap<String, String?>()
         var step = 0
         var status = DRAFT
         @Volatile var signed = false
@@ -99,7 +102,10 @@ class EbuilderStub(
     private val workflowTypes = listOf(
         WorkflowType(
             "WT-RFI", "Request for Information", "RFI",
-            listOf(Field("subject", "Subject", 0, true), Field("question", "Question", 1, true), Field("answer", "Answer", 1, false)),
+            listOf(
+                Field("subject", "Subject", 0, true), Field("question", "Question", 1, true), Field("answer", "Answer", 1, false),
+                Field("related", "Related request", PROCESS_LOOKUP, false),
+            ),
             // The answer is signed (a document signature) before it is taken.
             listOf(listOf(Action("submit", "Submit", 1)), listOf(Action("answer", "Answer", -1, signature = true), Action("return", "Return", 0))),
         ),
@@ -134,11 +140,14 @@ class EbuilderStub(
         listOf("RFI-0001" to "Bearing type at pier 2", "RFI-0002" to "Deck drainage outlets").forEachIndexed { i, (id, subject) ->
             val type = workflowTypes.first()
             val instance = Instance(id, type, "P-100", created = 1767225600000L + i * 86_400_000L)
-            instance.values.putAll(mapOf("subject" to subject, "question" to "Please confirm $subject.", "answer" to null))
+            instance.values.putAll(mapOf("subject" to subject, "question" to "Please confirm $subject.", "answer" to null, "related" to null))
             instance.status = ACTIVE
             instance.step = 1
             put(id, instance)
         }
+        // The drainage request links to the bearing request.
+        getValue("RFI-0002").values["related"] = getValue("RFI-0001").values["subject"]
+        getValue("RFI-0002").hidden["related"] = "RFI-0001"
     }
     private val locations = ConcurrentHashMap<Long, JsonObject>()
     private val nextLocationId = AtomicLong(1)
@@ -356,9 +365,11 @@ class EbuilderStub(
             val sent = body["MainSections"]?.jsonArray.orEmpty().flatMap { it.jsonObject["Values"]?.jsonArray.orEmpty() }
             val values = HashMap(instance.values)
             sent.map { it.jsonObject }.filter { it.string("FieldID") in values }.forEach { values[it.string("FieldID")!!] = it.string("Value") }
+            val hidden = sent.map { it.jsonObject }.filter { it.string("FieldID") in values }.associate { it.string("FieldID")!! to it.string("HiddenValue") }
             if (body.string("WorkflowAction") in SAVE_ACTIONS) {
                 // Saving keeps the step: the values are stored, required or not.
                 instance.values.putAll(values)
+                instance.hidden.putAll(hidden)
                 return@post call.respondJson(detailsJson(instance))
             }
             val action = instance.type.steps[instance.step].firstOrNull { it.id == body.string("WorkflowAction") }
@@ -368,6 +379,7 @@ class EbuilderStub(
                 return@post call.authError(HttpStatusCode.BadRequest, "Required: " + missing.joinToString { it.label })
             }
             instance.values.putAll(values)
+            instance.hidden.putAll(hidden)
             instance.step = if (action.toStep < 0) instance.step else action.toStep
             instance.status = if (action.toStep < 0) COMPLETED else ACTIVE
             call.respondJson(detailsJson(instance))
@@ -496,7 +508,7 @@ class EbuilderStub(
                 }))
                 put("HeaderText", instance.type.name)
                 put("Values", JsonArray(instance.values.map { (id, value) ->
-                    buildJsonObject { put("FieldID", id); put("Value", value); put("IsEditable", editable); put("HiddenValue", JsonNull); put("IsoDateValue", JsonNull) }
+                    buildJsonObject { put("FieldID", id); put("Value", value); put("IsEditable", editable); put("HiddenValue", instance.hidden[id]); put("IsoDateValue", JsonNull) }
                 }))
                 put("DynamicGridName", JsonNull); put("DynamicGridColumns", JsonNull); put("DynamicGridRows", JsonNull)
                 put("CanAdd", false); put("CanDelete", false); put("RedirectURL", JsonNull)
@@ -549,6 +561,8 @@ class EbuilderStub(
 
     companion object {
         private const val PAGE_SIZE = 25
+        /** The input type of a process lookup field (a link to another workflow). */
+        private const val PROCESS_LOOKUP = 16
         /** The MFA code of the seed user `mfa`. */
         const val MFA_CODE = "123456"
         // Wire codes of the instance states (the ordinals the client's WorkflowInstanceStatus reads).

@@ -1,7 +1,7 @@
 // Stand-in for the platform server that kmp-compose asks first: it looks an organisation up by
 // name (its back end, the back end's address, its account and its single sign-on providers) and
 // serves the organisation's field configuration (apps and workflows, record types, forms with their
-// attribute definitions and position tolerances, domain values, relationships, web map configurations,
+// attribute definitions and position tolerances, domain values and their category values, relationships, web map configurations,
 // quick actions, the record statuses, the saved queries and the workflow actions of each record type),
 // which the program's config sync stores locally. Everything is in memory; binds 127.0.0.1 only.
 package com.welvavex.stubs.unity
@@ -120,9 +120,14 @@ class UnityPlatformStub(
                 attr("Location", "Location", "FieldTypePositionMetaData", false),
             )),
             // Hydrant positions must be within 0.5 m across and 1 m up, the pole within 5 degrees of upright.
+            // A second page, "Weather", holds the fields that the local weather fills in.
             JsonObject(form("FORM-INSP", "Hydrant Inspection", "DIT-INSP", listOf(
                 attr("FlowRate", "Flow rate (l/s)", "FieldTypeDouble", true),
                 attr("Condition", "Condition", "CODED_VALUE", true, "CONDITION"),
+            ), weather = listOf(
+                weatherAttr("AirTemperature", "Air temperature (°C)", "WEATHER_TEMPERATURE_C"),
+                weatherAttr("WeatherCondition", "Conditions", "WEATHER_CONDITION"),
+                weatherAttr("WeatherLocation", "Weather location", "WEATHER_LOCATION"),
             )) + mapOf(
                 "accuracyTolerance" to buildJsonObject { put("horizontal", 0.5); put("vertical", 1.0); put("unit", "meter") },
                 "tiltTolerance" to buildJsonObject { put("value", 5.0); put("unit", "degree") },
@@ -133,8 +138,10 @@ class UnityPlatformStub(
         domainValues = listOf(
             dv("WO_PRIORITY", "1", "Urgent"), dv("WO_PRIORITY", "2", "High"), dv("WO_PRIORITY", "3", "Normal"),
             dv("WO_STATUS", "OPEN", "Open"), dv("WO_STATUS", "CLOSED", "Closed"),
-            dv("CONDITION", "GOOD", "Good", score = 1.0), dv("CONDITION", "POOR", "Poor", score = 5.0),
+            dv("CONDITION", "GOOD", "Good", score = 1.0, category = "CV-GOOD"), dv("CONDITION", "POOR", "Poor", score = 5.0, category = "CV-POOR"),
         ),
+        // The condition's ratings: a good hydrant green and first, a poor one red.
+        categoryValues = listOf(categoryValue("CV-GOOD", "CONDITION_RATING", "Good", "#2E7D32", 1), categoryValue("CV-POOR", "CONDITION_RATING", "Poor", "#C62828", 2)),
         // An urgent work order starts out open.
         relationships = listOf(rel("REL-PRIO-STATUS", "Priority", "1", "Status", "OPEN")),
         // The ArcGIS stand-in's seed web maps, with their feature layers and the layers the records are drawn on.
@@ -185,6 +192,8 @@ class UnityPlatformStub(
             status("EBUILDER_WORKFLOW", "DRAFT", "Draft", false), status("EBUILDER_WORKFLOW", "ACTIVE", "Active", true),
             status("EBUILDER_WORKFLOW", "COMPLETED", "Completed", true),
         ),
+        // A saved query of P-100's RFIs: its search is e-Builder's workflow list parameters.
+        savedQueries = listOf(savedQuery(2, "CLS-RFI", "P-100", "Drainage RFIs", buildJsonObject { put("typeId", "WT-RFI"); put("filter", "drainage") })),
         // The ids are e-Builder's action ids of the workflow's steps.
         workflowActions = listOf(
             action("submit", "Submit", "DRAFT", "ACTIVE", "WT-RFI"),
@@ -197,7 +206,7 @@ class UnityPlatformStub(
         applications: List<JsonObject>, types: List<JsonObject>, forms: List<JsonObject>, domainValues: List<JsonObject>,
         relationships: List<JsonObject>, webMaps: List<JsonObject>, statuses: List<JsonObject>, workflowActions: List<JsonObject>,
         savedQueries: List<JsonObject> = emptyList(), mapLayers: List<JsonObject> = emptyList(),
-        domainItemTypeMapLayers: List<JsonObject> = emptyList(),
+        domainItemTypeMapLayers: List<JsonObject> = emptyList(), categoryValues: List<JsonObject> = emptyList(),
     ) = buildJsonObject {
         put("version", CONFIG_VERSION)
         put("applications", JsonArray(applications))
@@ -211,6 +220,7 @@ class UnityPlatformStub(
         put("savedQueries", JsonArray(savedQueries))
         put("mapLayers", JsonArray(mapLayers))
         put("domainItemTypeMapLayers", JsonArray(domainItemTypeMapLayers))
+        put("categoryValues", JsonArray(categoryValues))
         put("quickActions", JsonArray(types.map { t ->
             buildJsonObject {
                 put("classificationId", t["classificationId"]!!)
@@ -238,18 +248,26 @@ class UnityPlatformStub(
         put("source", source); put("formId", formId); put("geometryType", geometry); put("initialStatusId", initialStatus)
     }
 
-    private fun form(id: String, name: String, typeId: String, attributes: List<JsonObject>) = buildJsonObject {
+    private fun form(id: String, name: String, typeId: String, attributes: List<JsonObject>, weather: List<JsonObject> = emptyList()) = buildJsonObject {
         put("id", id); put("name", name); put("domainItemTypeId", typeId); put("geometryType", "PNT")
-        // one page, "Details", holds the form's fields
-        put("displayGroups", buildJsonArray { add(buildJsonObject { put("id", "$id-DETAILS"); put("name", "Details"); put("sortOrder", 1) }) })
-        put("attributes", JsonArray(attributes.mapIndexed { i, a ->
-            JsonObject(a + ("sortOrder" to JsonPrimitive(i + 1)) + ("id" to JsonPrimitive("$id-${a["columnName"]}")) + ("displayGroupId" to JsonPrimitive("$id-DETAILS")))
+        // one page, "Details", holds the form's fields; the [weather] fields, if any, are on a page of their own, which
+        // the form lists (a tab) and opens in its paged editor
+        put("displayGroups", buildJsonArray {
+            add(buildJsonObject { put("id", "$id-DETAILS"); put("name", "Details"); put("sortOrder", 1) })
+            if (weather.isNotEmpty()) add(buildJsonObject { put("id", "$id-WEATHER"); put("name", "Weather"); put("sortOrder", 2); put("displayAsTab", true) })
+        })
+        put("attributes", JsonArray((attributes.map { it to "$id-DETAILS" } + weather.map { it to "$id-WEATHER" }).mapIndexed { i, (a, page) ->
+            JsonObject(a + ("sortOrder" to JsonPrimitive(i + 1)) + ("id" to JsonPrimitive("$id-${a["columnName"]}")) + ("displayGroupId" to JsonPrimitive(page)))
         }))
     }
 
     private fun attr(column: String, label: String, type: String, required: Boolean, domain: String? = null) = buildJsonObject {
         put("columnName", column); put("label", label); put("fieldType", type); put("required", required); put("domainName", domain)
     }
+
+    /** A text field that shows one part ([weatherFieldType]) of the local weather. */
+    private fun weatherAttr(column: String, label: String, weatherFieldType: String) =
+        JsonObject(attr(column, label, "FieldTypeString", false) + ("config" to buildJsonObject { put("weatherFieldType", weatherFieldType) }))
 
     private fun savedQuery(id: Long, classificationId: String, appId: String, name: String, search: JsonObject) = buildJsonObject {
         put("id", id); put("classificationId", classificationId); put("appId", appId); put("name", name); put("search", search)
@@ -264,9 +282,14 @@ class UnityPlatformStub(
         put("domainItemTypeIds", JsonArray(listOf(JsonPrimitive(typeId))))
     }
 
-    private fun dv(domain: String, code: String, value: String, score: Double? = null) = buildJsonObject {
+    private fun dv(domain: String, code: String, value: String, score: Double? = null, category: String? = null) = buildJsonObject {
         put("domainName", domain); put("code", code); put("value", value)
         if (score != null) put("options", buildJsonObject { put("score", score) })
+        if (category != null) put("categoryValue", category)
+    }
+
+    private fun categoryValue(id: String, categoryId: String, name: String, colour: String, precedence: Int) = buildJsonObject {
+        put("id", id); put("categoryId", categoryId); put("name", name); put("colour", colour); put("precedence", precedence)
     }
 
     private fun rel(id: String, parentAttribute: String, parentValue: String, childAttribute: String, childValue: String) = buildJsonObject {

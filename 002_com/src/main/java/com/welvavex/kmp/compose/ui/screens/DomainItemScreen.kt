@@ -7,6 +7,9 @@ package com.welvavex.kmp.compose.ui.screens
 import androidx.compose.animation.AnimatedVisibility
 import com.welvavex.kmp.compose.ui.content.module.ui.AttachmentsSheet
 import com.welvavex.kmp.compose.ui.ModalBottomSheetWindowInsetsHack
+import com.welvavex.kmp.compose.ui.GenericDialog
+import com.welvavex.kmp.compose.ui.GenericDialogProperties
+import com.welvavex.presenter.domainitem.DialogAction
 import com.welvavex.kmp.compose.ui.common.ImageButton
 import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.data.repository.util.SnackbarState
@@ -34,6 +37,7 @@ import androidx.compose.foundation.layout.displayCutoutPadding
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
@@ -393,6 +397,40 @@ object DomainItemScreen {
                     // The dialog's list picks and results go back to the view model.
                     DomainItemDialogContent(dialogState, scope, viewModel, onNavigateForResult, onBack, onNavigate)()
                 }
+            )
+        }
+
+        // A form script's alert (warning, prompt, failed validation). Its buttons go back to the view model as a copy
+        // of the dialog state carrying the action taken.
+        viewModel.scriptHelper.alertDialogDelegate.dialogState.value?.let {
+            val properties = GenericDialogProperties(
+                title = it.dialogTitle,
+                message = it.textContent,
+                positiveButtonText = it.positiveButtonText,
+                negativeButtonText = it.negativeButtonText,
+                positiveButtonStyle = ButtonStyle.TEXT_ONLY,
+                negativeButtonStyle = ButtonStyle.TEXT_ONLY,
+                titleTextStyle = ModusTheme.typography.h3,
+                messageTextStyle = ModusTheme.typography.body1,
+                isCancellable = it.isCancellable
+            )
+
+            val onNegative = remember(it, viewModel) {
+                {
+                    // The negative action is reported as a copy of the state with NEGATIVE set.
+                    it.copy(performedAction = DialogAction.NEGATIVE)
+                        .let { updatedDialogState ->
+                            viewModel.handleScriptDialogAction(
+                                updatedDialogState
+                            )
+                        }
+                }
+            }
+            GenericDialog(
+                value = it.copy(performedAction = DialogAction.POSITIVE),
+                dialogProperties = properties,
+                onConfirmButton = viewModel::handleScriptDialogAction,
+                onDismissButton = onNegative,
             )
         }
 
@@ -1003,7 +1041,7 @@ object DomainItemScreen {
         ) {
             ImageButton(
                 buttonImage = SharedRes.images.ic_attachments,
-                modifier = Modifier.kmpTestTag("domainItemAttachmentsButton"),
+                modifier = Modifier.size(45.dp).padding(5.dp).kmpTestTag("domainItemAttachmentsButton"),
                 tint = ModusTheme.colors.primary,
                 contentDescription = text(SharedRes.strings.add),
                 onClick = { scope.launch { showAttachmentsSheet(onAttachEvent, imageAttachSheetsState) } },
@@ -1077,9 +1115,22 @@ object DomainItemScreen {
 
         val showActionsSheet = remember { mutableStateOf(false) }
         val actionsSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-        var showDisplayGroupSheet by remember { mutableStateOf(false) }
+        val showDisplayGroupSheetState = remember { mutableStateOf(false) }
+        var showDisplayGroupSheet by showDisplayGroupSheetState
         val displayGroupSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         val displayGroupList = attributesUiState.displayGroupList.orEmpty()
+
+        // A page with weather fields shows the weather widget, which opens the weather sheet and its location search.
+        val showWeatherSheet = rememberSaveable { mutableStateOf(false) }
+        val weatherSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+        val showWeatherLocationSheet = rememberSaveable { mutableStateOf(false) }
+        val weatherLocationSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+        val shouldShowWeatherWidget = remember { mutableStateOf(false) }
+        val weatherInformationState = viewModel._weatherInformationState.collectAsState()
+        LaunchedEffect(pagerState.currentPage) {
+            updateWeatherWidgetVisibility(viewModel, pagerState, shouldShowWeatherWidget)
+            retrieveWeatherForPage(viewModel, pagerState, shouldShowWeatherWidget)
+        }
 
         BoxWithConstraints(modifier = Modifier.fillMaxSize().background(ModusTheme.colors.surface)) {
             Column(modifier = Modifier.fillMaxSize()) {
@@ -1152,15 +1203,16 @@ object DomainItemScreen {
                 showCancelButton = true,
             )
             if (showAttributesEditorView && displayGroupList.size > 1) {
-                DisplayGroupNavigationButton(
-                    modifier = Modifier.align(Alignment.BottomEnd).padding(bottom = 150.dp),
-                    onClick = { scope.launch { showDisplayGroupSheet = true; displayGroupSheetState.show() } },
-                    scope = scope,
-                    pagerState = pagerState,
-                    attributesUiState = attributesUiState,
-                    selectedDisplayGroupItem = selectedDisplayGroupItem,
-                    raiseEvent = onRaiseEvent,
-                )
+                // The weather widget (on a page with weather fields) and the group navigation, in one row.
+                val rowWidth = maxWidth.value.toInt()
+                Box(modifier = Modifier.align(Alignment.BottomEnd).padding(bottom = 150.dp)) {
+                    HorizontalSlideAnimatedVisibility(showAttributesEditorView, rowWidth) {
+                        DomainItemRowContent(
+                            viewModel, scope, showWeatherSheet, weatherSheetState, showDisplayGroupSheetState, displayGroupSheetState,
+                            pagerState, attributesUiState, selectedDisplayGroupItem, onRaiseEvent, shouldShowWeatherWidget, weatherInformationState,
+                        )(this)
+                    }
+                }
             }
         }
 
@@ -1190,6 +1242,32 @@ object DomainItemScreen {
                     onActionsSheetClosed(scope, actionsSheetState, showActionsSheet)
                     onEditorEvent(AttributeEditorUiEvent.DomainItemActionEvent(actionId))
                 }
+            }
+        }
+
+        if (showWeatherSheet.value) {
+            ModalBottomSheet(
+                onDismissRequest = { dismissWeatherSheet(scope, weatherSheetState, showWeatherSheet) },
+                sheetState = weatherSheetState,
+                contentWindowInsets = { ModalBottomSheetWindowInsetsHack.current },
+            ) {
+                WeatherInformationSheetContent(
+                    scope, showWeatherLocationSheet, weatherLocationSheetState, weatherInformationState, viewModel, pagerState,
+                    weatherSheetState, showWeatherSheet,
+                )(this)
+            }
+        }
+
+        if (showWeatherLocationSheet.value) {
+            ModalBottomSheet(
+                onDismissRequest = {
+                    viewModel.clearWeatherLocationSearch()
+                    dismissWeatherSheet(scope, weatherLocationSheetState, showWeatherLocationSheet)
+                },
+                sheetState = weatherLocationSheetState,
+                contentWindowInsets = { ModalBottomSheetWindowInsetsHack.current },
+            ) {
+                WeatherLocationSheetContent(scope, viewModel, weatherLocationSheetState, showWeatherLocationSheet, weatherInformationState)(this)
             }
         }
 

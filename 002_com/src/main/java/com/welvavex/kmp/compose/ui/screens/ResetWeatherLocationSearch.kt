@@ -5,6 +5,6 @@ import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 /**
  * Only delegates to the view model; no sheet visibility changes here.
  */
-private fun resetWeatherLocationSearch(viewModel: DomainItemViewModel) {
+internal fun resetWeatherLocationSearch(viewModel: DomainItemViewModel) {
     viewModel.clearWeatherLocationSearch()
 }

@@ -123,8 +123,9 @@ class DomainItemDialogDelegate : DialogDelegate {
                     dialogTitle = text(SharedRes.strings.unsaved_changes_title),
                     textContent = text(SharedRes.strings.unsaved_changes_msg),
                     negativeButtonText = text(SharedRes.strings.cancel),
-                    neutralButtonText = text(SharedRes.strings.keep_as_local_draft),
-                    positiveButtonText = text(SharedRes.strings.discard_changes),
+                    // The neutral (red) button discards, the positive one keeps the draft: as the view model handles them.
+                    neutralButtonText = text(SharedRes.strings.discard_changes),
+                    positiveButtonText = text(SharedRes.strings.keep_as_local_draft),
                 ),
             )
         } else {

@@ -480,6 +480,9 @@ fun getSafeMaxScale(maxscale: Double): Double {
  */
 private fun createArcGISPanel(andThen: (JComponent, MapView) -> Unit) {
     val jfxPanel = JFXPanel()
+    // JavaFX would exit when this panel, its last one, leaves the screen (e.g. for a record), and no map
+    // panel could be built again on return.
+    Platform.setImplicitExit(false)
 
     Platform.runLater {
         val jfxStackPane = StackPane()

@@ -5,5 +5,5 @@ import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 /**
  * Thin wrapper; returns whatever the view model's lookup yields for the query.
  */
-private suspend fun loadWeatherLocations(viewModel: DomainItemViewModel, query: String) =
+internal suspend fun loadWeatherLocations(viewModel: DomainItemViewModel, query: String) =
     viewModel.getWeatherLocations(query)

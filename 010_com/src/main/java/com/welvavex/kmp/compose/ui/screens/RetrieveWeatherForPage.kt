@@ -9,7 +9,7 @@ import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
  * only if the weather widget is currently shown, as told by
  * `shouldShowWeatherWidget`.
  */
-private suspend fun retrieveWeatherForPage(
+internal suspend fun retrieveWeatherForPage(
     viewModel: DomainItemViewModel,
     pagerState: PagerState,
     shouldShowWeatherWidget: MutableState<Boolean>,

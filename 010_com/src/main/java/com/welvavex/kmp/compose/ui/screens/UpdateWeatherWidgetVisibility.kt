@@ -9,7 +9,7 @@ import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
  * page of [pagerState]. The view-model decides whether the page shows the
  * weather widget; the screen only mirrors that answer into a Compose state.
  */
-private fun updateWeatherWidgetVisibility(
+internal fun updateWeatherWidgetVisibility(
     viewModel: DomainItemViewModel,
     pagerState: PagerState,
     shouldShowWeatherWidget: MutableState<Boolean>,

@@ -1,21 +1,24 @@
 package com.welvavex.kmp.compose.ui.screens
 
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import com.welvavex.kmp.compose.ProgramRule
-import com.welvavex.kmp.compose.ui.MainView
-import com.welvavex.kmp.compose.ui.content.login.NavigationEvent
-import com.welvavex.kmp.compose.ui.content.login.NavigationListener
-import kotlinx.coroutines.runBlocking
+import kotlin.test.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 
 /**
- * The design-system and type-view demo screens: `/home` opened in MainView through its navigation events (as the
- * login opens routes), then each sprint's demo routed by MainView's route table from the home screen, and back.
+ * The design-system and type-view demo screens: with authentication disabled (the start option
+ * `kmpcompose.disableAuthentication`) MainView starts at `/home` instead of the login, then each sprint's demo is
+ * routed by MainView's route table from the home screen, and back.
  */
 class DesignScreensJobTest {
     @get:Rule
@@ -25,12 +28,17 @@ class DesignScreensJobTest {
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    @After
+    fun enableAuthentication() {
+        System.clearProperty("kmpcompose.disableAuthentication")
+    }
+
     @Test
-    fun eachDemoScreenOpensFromHomeAndGoesBack() {
+    fun withAuthenticationDisabledEachDemoScreenOpensFromHomeAndGoesBack() {
+        System.setProperty("kmpcompose.disableAuthentication", "true")
         program.show()
-        compose.waitUntil(20_000) { compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isNotEmpty() }
-        runBlocking { NavigationListener.navigationFlow.emit(NavigationEvent.NavigateEvent("/home")) }
-        waitForText("Sprint 1")
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Sprint 1").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isEmpty(), "the start skips the login")
 
         val demos = mapOf(
             "Sprint 1" to listOf("Modus Buttons", "Modus Badges", "TypeView Assets", "TypeView Geometry", "TypeView Position MetaData"),
@@ -51,5 +59,23 @@ class DesignScreensJobTest {
                 }
             }
         }
+    }
+
+    /** The other way to `/home`: the settings' developer options (tap Version six times), "UI Components Demo". */
+    @Test
+    fun theDeveloperSettingsDemoOpensHome() {
+        program.show()
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Settings").performClick()
+        waitForText("About")
+        compose.onNodeWithText("About").performScrollTo().performClick()
+        waitForText("Version")
+        repeat(6) { compose.onNodeWithText("Version").performClick() }
+        waitForText("Developer Settings")
+        compose.onNodeWithText("Developer Settings").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Demo"))
+        compose.onNodeWithText("Demo").performClick()
+        waitForText("Sprint 1")
     }
 }

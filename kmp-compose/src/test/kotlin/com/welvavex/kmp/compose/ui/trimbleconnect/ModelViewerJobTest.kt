@@ -1,5 +1,7 @@
 package com.welvavex.kmp.compose.ui.trimbleconnect
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -87,6 +89,11 @@ class ModelViewerJobTest {
         compose.onNodeWithTag("View_Container_view-101").performClick()
         compose.waitUntil(15_000) {
             compose.onAllNodesWithTag("screenWrapperTitle_Pump station, level 1").fetchSemanticsNodes().isNotEmpty()
+        }
+        // No browser engine is installed (the web view's KCEF is never initialised), so the viewer shows its
+        // loading state rather than a blank area.
+        compose.waitUntil(5_000) {
+            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isNotEmpty()
         }
 
         // The viewer page's messages, through the bridge the viewer registers its handlers on.

@@ -7,8 +7,10 @@ import com.welvavex.kmp.util.info
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Handles domain item actions.
@@ -77,6 +79,9 @@ internal class DomainItemActionHandler(
             // Throws ClassCastException if the event is not a DomainItemActionEvent.
             info("Domain Item ${(event as AttributeEditorUiEvent.DomainItemActionEvent).actionId} being saved")
             viewModel.onSaveEvent(silent = true)
+            // The save runs on its own; the action waits for it, as a save that lands after the action would
+            // write the record's old status back over the one the action gives.
+            withTimeoutOrNull(5_000) { while (viewModel.modifiedSinceLastSaved) delay(20) }
         }
 
         info("Domain Item Action: ${(event as AttributeEditorUiEvent.DomainItemActionEvent).actionId}")

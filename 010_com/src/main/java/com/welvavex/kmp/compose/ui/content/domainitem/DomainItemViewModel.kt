@@ -871,8 +871,11 @@ class DomainItemViewModel(
             }
             lUiState = lUiState.copy(
                 attributes = lUiState.attributes.copy(
-                    domainItemAttributes = attributeUiStateList
-                )
+                    domainItemAttributes = attributeUiStateList,
+                    isWorkflowActionsAvailable = pDbUiState.attributes.isWorkflowActionsAvailable
+                ),
+                // The workflow actions are those of the stored status, which an action taken on the open record changes.
+                actions = pDbUiState.actions
             )
             info("DomainIteViewModel.combine end.")
             lUiState
@@ -1447,7 +1450,8 @@ class DomainItemViewModel(
                 CustomFieldPage(
                     id = displayGroup.id,
                     name = displayGroup.name,
-                    fields = mutableListOf()
+                    fields = mutableListOf(),
+                    displayAsTab = displayGroup.displayAsTab
                 )
             }.associateBy { it.id }
 
@@ -1565,7 +1569,8 @@ class DomainItemViewModel(
                     //Static columns are stored in the same database, so they need a way to know what page to go on.
                     val columnValueVisible = customField.isVisible
                     // These field types mark their page as non-empty whether or not they hold a
-                    // value. The copy replaces the map entry in place, keeping page order.
+                    // value, and not scrollable (their own list scrolls). The copy replaces the map
+                    // entry in place, keeping page order.
                     if (customField.fieldType == FieldType.FieldTypePhotos ||
                         customField.fieldType == FieldType.FieldTypeDomainItems ||
                         customField.fieldType == FieldType.FieldTypeTasks ||
@@ -1573,7 +1578,7 @@ class DomainItemViewModel(
                         customField.attributeDefinition.attributeDisplayGroup?.let {
                             val page = filteredCustomFieldPages[it]
                             if (page != null) {
-                                filteredCustomFieldPages[it] = page.copy(isEmpty = false)
+                                filteredCustomFieldPages[it] = page.copy(isEmpty = false, isScrollable = false)
                             }
                         }
                     }
@@ -2796,9 +2801,13 @@ class DomainItemViewModel(
                 // A null result or one without attributes applies an empty set of validations.
                 val scriptValidations = result?.attributes ?: emptyMap()
                 // Validations are applied to the UI state as it is when the result arrives, not as
-                // it was when the script started.
-                applyScriptFieldValidations(scriptValidations, _domainItemUiState.value, columnName)
-                onResult?.invoke(result)
+                // it was when the script started: on the view model's dispatcher, after the field
+                // updates that the result's data has queued there, so that neither writes back an
+                // older copy of the form over the other.
+                viewModelScope.launch {
+                    applyScriptFieldValidations(scriptValidations, _domainItemUiState.value, columnName)
+                    onResult?.invoke(result)
+                }
             }
             // No script ran, so report an empty result right away
             if (!scriptStarted) {
@@ -4018,7 +4027,7 @@ class DomainItemViewModel(
             createBCFTopicAndReferenceUrl(domainItemData)
         }
 
-        domainItemRepository.saveDomainItem(
+        val savedDomainItem = domainItemRepository.saveDomainItem(
             isCreate, domainItemData, attributesCustomFieldMap, status
         )
         // A create whose type has the smart-forms classification gets a message carrying the type
@@ -4060,6 +4069,9 @@ class DomainItemViewModel(
                 unsavedChanges = if (status == "DRAFT") it.unsavedChanges else false,
                 snackbarState = if (status == "DRAFT" || silent) it.snackbarState else SnackbarState(message = message),
                 lastUpdatedTimestamp = if (status == "DRAFT") it.lastUpdatedTimestamp else null,
+                // The form now holds the stored version of the row, so the row's next emission does not rebuild it from
+                // the database (which holds no script warnings), also when the row appeared after the first edit.
+                originalTimestamp = savedDomainItem?.originaltimestamp ?: it.originalTimestamp,
                 closeScreen = closeScreen
             )
         }

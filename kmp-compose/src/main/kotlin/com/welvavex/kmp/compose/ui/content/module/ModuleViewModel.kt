@@ -39,6 +39,7 @@ import com.welvavex.data.repository.util.WorkHandler
 import com.welvavex.data.repository.workflow.WorkflowRepositoryInterface
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionConfig
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionItems
+import com.welvavex.data.sync.common.AssetConfigurations
 import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.data.sync.common.SyncTaskSet
@@ -393,7 +394,11 @@ class ModuleViewModel(
         _uiState.update { state ->
             state.copy(
                 activityTypes = activityTypes,
-                activityTypesToStart = activityTypes.filter { it.manualCreationAllowed }.toImmutableList(),
+                // Cityworks adds its assets (new GIS features) to the types to start only.
+                activityTypesToStart = (activityTypes.filter { it.manualCreationAllowed } + listOfNotNull(
+                    ActivityTypeDisplayItem(AssetConfigurations.assetClassificationId, text(SharedRes.strings.assets), manualCreationAllowed = true)
+                        .takeIf { domainItemRepository.shouldAddAssetsToCreateTypesOnly() },
+                )).toImmutableList(),
             )
         }
         if (!_selectedQueryUiState.value.isGisQuery()) {
@@ -829,7 +834,9 @@ class ModuleViewModel(
             }
             is ModuleViewEvents.AddActivityTypeSelectedEvent -> {
                 hideBottomSheet()
-                actionsDrillDownHelper.onContinueWithoutAsset(event.activityType.classificationId, null)
+                // "Assets" opens the create-feature dialog (the feature layer, then its subtype).
+                if (event.activityType.classificationId == AssetConfigurations.assetClassificationId) InitialDialogStateLoader(this)()
+                else actionsDrillDownHelper.onContinueWithoutAsset(event.activityType.classificationId, null)
             }
             ModuleViewEvents.QueryChipClickEvent -> {
                 refreshQueries()

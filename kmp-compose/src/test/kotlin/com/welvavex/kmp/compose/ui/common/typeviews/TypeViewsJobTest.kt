@@ -7,6 +7,32 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.welvavex.data.repository.SessionDatabases
+import com.welvavex.data.repository.attachments.AttachmentListDisplayItem
+import com.welvavex.data.repository.attachments.AttachmentSyncStatus
+import com.welvavex.data.repository.domainitem.DomainItemAttributeType
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
+import com.welvavex.kmp.compose.ui.content.module.DomainItemListDisplayItem
+import com.welvavex.kmp.compose.ui.content.module.RelatedDomainItemDisplayItem
+import kotlinx.collections.immutable.persistentListOf
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import org.koin.core.parameter.parametersOf
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+import kotlin.test.assertEquals
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -34,21 +60,20 @@ class TypeViewsJobTest {
     val program = ProgramRule()
     private val compose = program.compose
 
-    private var shown by mutableStateOf<AttributeUiState?>(null)
+    private var shown by mutableStateOf<List<AttributeUiState>>(emptyList()) // the page's fields
     private val editing = mutableListOf<String>() // columns the page heard being edited or changed
+    private val changed = mutableListOf<Pair<String, Any?>>() // the values the page heard
 
     private fun showPage() = program.show {
         val scope = rememberCoroutineScope()
         val snackbar = remember { SnackbarDelegate(SnackbarHostState(), scope) }
         CompositionLocalProvider(LocalSnackbarProvider provides snackbar) {
             PreComposeApp {
-                shown?.let { field ->
-                    AttributesPage(
-                        attributes = mapOf(field.columnName to field), fields = listOf(field.columnName), isScrollable = true,
-                        actionsAvailable = false, onValueChanged = { editing += it.columnName },
-                        onUiEvent = { if (it is AttributeEditorUiEvent.ValueChangingEvent) editing += it.columnName },
-                    )
-                }
+                AttributesPage(
+                    attributes = shown.associateBy { it.columnName }, fields = shown.map { it.columnName }, isScrollable = true,
+                    actionsAvailable = false, onValueChanged = { editing += it.columnName; changed += it.columnName to it.value },
+                    onUiEvent = { if (it is AttributeEditorUiEvent.ValueChangingEvent) editing += it.columnName },
+                )
             }
         }
     }
@@ -58,7 +83,7 @@ class TypeViewsJobTest {
 
     /** Shows a field of [type] labelled [label] and checks that its view shows [expected] (its label; else a text or tag of its own). */
     private fun show(type: FieldType, label: String, value: Any? = null, expected: String = label) {
-        shown = AttributeUiState(fieldType = type, columnName = type.name, aliasName = label, value = value, isCreate = true)
+        shown = listOf(AttributeUiState(fieldType = type, columnName = type.name, aliasName = label, value = value, isCreate = true))
         frames()
         if (compose.onAllNodesWithText(expected, substring = true).fetchSemanticsNodes().isEmpty() &&
             compose.onAllNodesWithTag(expected, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
@@ -100,8 +125,7 @@ class TypeViewsJobTest {
             FieldType.FieldTypeDate, FieldType.FieldTypeDateOnly, FieldType.FieldTypeBoolean, FieldType.CODED_VALUE,
             FieldType.FieldTypeFile, FieldType.FieldTypeFolder, FieldType.FieldTypeJson, FieldType.FieldTypeAssets,
             FieldType.FieldTypeStockItemList, FieldType.FieldTypeTasks, FieldType.FieldTypeCountAndTotal, FieldType.FieldTypeGeometry,
-            // FieldTypePhotos is left out: its list of attachments scrolls inside the scrolling page and fails to measure
-            // FieldTypeDomainItems is left out: its list of records scrolls inside the scrolling page and fails to measure
+            // FieldTypePhotos and FieldTypeDomainItems: aPageWithPhotosAndARecordListDraws
             FieldType.FieldTypePositionMetaData, FieldType.FieldTypeSignature,
             // not yet seen through here: cost line items, case task checklist, related item, 3D models, external url
         ).forEach { type ->
@@ -113,4 +137,75 @@ class TypeViewsJobTest {
             )
         }
     }
+
+    @Test
+    fun aPageWithPhotosAndARecordListDraws() {
+        compose.mainClock.autoAdvance = false
+        showPage()
+        // both lists scroll on their own inside the scrolling page
+        val photo = AttachmentListDisplayItem(attachmentId = 1, fileName = "valve-report.pdf", status = AttachmentSyncStatus.SYNCED)
+        val record = DomainItemListDisplayItem(domainItemId = 7, title = "Flush hydrant 40", badges = persistentListOf(), classificationId = "CLS-WO")
+        shown = listOf(
+            AttributeUiState(FieldType.FieldTypePhotos, "Photos", "Photos", attachments = persistentListOf(photo), isCreate = true),
+            AttributeUiState(
+                FieldType.FieldTypeDomainItems, "WorkOrders", "Work orders", isCreate = true,
+                relatedDomainItems = persistentListOf(RelatedDomainItemDisplayItem("Work orders", DomainItemAttributeType.DOMAIN_ITEM, domainItemList = listOf(record))),
+            ),
+        )
+        frames()
+        compose.onNodeWithText("valve-report", substring = true, useUnmergedTree = true).assertIsDisplayed()
+        compose.onNodeWithText("Flush hydrant 40", useUnmergedTree = true).assertIsDisplayed()
+    }
+
+    @Test
+    fun theRichTextEditorWithACategoryColourSettles() {
+        showPage()
+        shown = listOf(
+            AttributeUiState(FieldType.FieldTypeRichText, "Notes", "Notes", value = "<p>Leak at the curb</p>", categoryColor = "#C62828", isCreate = true),
+        )
+        // the clock runs on its own: the layout must come to rest (a layout that never does keeps waitForIdle
+        // waiting for ever, so it is waited for on a thread of its own), with the bar as tall as the field
+        val waiting = Executors.newSingleThreadExecutor()
+        try {
+            waiting.submit { compose.waitForIdle() }.get(30, TimeUnit.SECONDS)
+        } catch (e: TimeoutException) {
+            throw AssertionError("the rich-text field keeps being laid out", e)
+        } finally {
+            waiting.shutdownNow()
+        }
+        compose.onNodeWithText("Leak at the curb", substring = true, useUnmergedTree = true).assertIsDisplayed()
+        val bar = compose.onNodeWithTag("typeViewInputCategoryColorBar", useUnmergedTree = true).fetchSemanticsNode().size.height
+        val field = compose.onNodeWithTag("typeViewRichTextTextField", useUnmergedTree = true).fetchSemanticsNode().size.height
+        assertTrue(bar >= field, "bar $bar, field $field")
+    }
+
+    @Test
+    fun anExistingWorkOrderShowsItsPriorityAndStatusAndTheirChoices() {
+        program.signIn("metro-water", "planner", "planner")
+        // the work order the work sync read from Cityworks: 12 Main St, priority 2 (High), status OPEN
+        val stored = SessionDatabases().work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList()
+            .first { it.values_json.orEmpty().contains("12 Main St") }
+        val screens = CoroutineScope(Dispatchers.Default)
+        try {
+            val record = program.koin.get<DomainItemViewModel> { parametersOf(false, stored.internalid, null, null) }
+            screens.launch { record.domainItemUiState.collect {} }
+            fun field(column: String) = record.domainItemUiState.value.attributes.domainItemAttributes?.get(column)
+            compose.waitUntil(20_000) { field("Priority") != null && field("Status") != null }
+            shown = listOf(field("Priority")!!, field("Status")!!)
+            showPage()
+            compose.waitForIdle()
+            // each shows its value among its choices (three each: inline, as the form lists up to four)
+            fun choice(label: String) =
+                compose.onNode(isSelectable() and hasAnyAncestor(hasTestTag("choiceViewSingleSelect_$label")), useUnmergedTree = true)
+            choice("High").assertIsSelected()
+            choice("Open").assertIsSelected()
+            listOf("Urgent", "Normal", "In progress", "Closed").forEach { choice(it).assertIsNotSelected() }
+            compose.onNodeWithTag("choiceViewSingleSelect_Urgent", useUnmergedTree = true).performClick()
+            compose.waitForIdle()
+            assertEquals("Priority" to "1", changed.last())
+        } finally {
+            screens.cancel()
+        }
+    }
 }
+

@@ -79,6 +79,8 @@ class DocumentSignatureJobTest {
         assertTrue(screen.isConfirmEnabled())
         screen.raiseEvent(DocumentSignatureEvent.OnConfirm) { signed.complete(it) }
         assertEquals(true, runBlocking { withTimeout(5_000) { signed.await() } })
+        // Signed, the action is taken (in a scope of its own, not the form's) and the record screen closes.
+        program.compose.waitUntil(20_000) { form.domainItemUiState.value.closeScreen }
 
         // The stand-in keeps the documents signed.
         val reloaded = program.koin.get<DocumentSignatureStateViewModel> { parametersOf(recordId, "Answer") }

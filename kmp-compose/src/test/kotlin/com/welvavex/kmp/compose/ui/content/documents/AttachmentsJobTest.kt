@@ -19,10 +19,6 @@ import com.welvavex.data.repository.documents.DocumentsRepositoryInterface
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.util.CameraDocumentType
 import com.welvavex.data.repository.util.PlatformFilePicker
-import com.welvavex.data.sync.common.SyncInterface
-import com.welvavex.data.sync.common.SyncState
-import com.welvavex.data.sync.common.SyncStatus
-import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.commands.FetchWorkflowTypesToStartCommandInterface
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
@@ -84,7 +80,7 @@ class AttachmentsJobTest {
 
     @Test
     fun theDocumentsAndAttachmentsOfARecord() {
-        signIn("harbor-construct", "demo", "demo")
+        program.signIn("harbor-construct", "demo", "demo")
         val photo = disk.newFile("site photo.png").also { writeImage(it) }
         // The user's choice in the desktop's file dialog.
         program.koin.loadModules(listOf(module { factory { PlatformFilePicker { _, _, _ -> listOf(photo) } } }), allowOverride = true)
@@ -251,15 +247,5 @@ class AttachmentsJobTest {
     private fun hasStroke(file: File): Boolean {
         val image = ImageIO.read(file)
         return (0 until image.width).any { x -> (0 until image.height).any { y -> image.getRGB(x, y) and 0xFFFFFF != 0xFFFFFF } }
-    }
-
-    /**
-     * [ProgramRule.signIn], then the syncs it asks for: its first (config) sync is started without being waited for,
-     * and the work sync it asks next finds that one running and does not start; this waits, then runs the work sync.
-     */
-    private fun signIn(organisation: String, username: String, password: String) {
-        val userId = program.signIn(organisation, username, password)
-        program.compose.waitUntil(60_000) { program.get<SyncState>().syncStatus.value != SyncStatus.INPROGRESS }
-        runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
     }
 }

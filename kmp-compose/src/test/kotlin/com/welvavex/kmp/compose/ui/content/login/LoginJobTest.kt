@@ -129,6 +129,8 @@ class LoginJobTest {
             assertEquals(listOf("/module_detail/true"), routes.drop(before))
         } finally {
             SyncEventListeners.unregisterListener(nextStart)
+            // The next start's login is left (its work ends with this test, not in the next one).
+            nextStart.clear()
         }
     }
 
@@ -170,6 +172,7 @@ class LoginJobTest {
         compose.onNodeWithTag("agreementDeclineButton").performClick()
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("agreementDeclineButton").fetchSemanticsNodes().isEmpty() }
         compose.waitUntil(10_000) { !GlobalState.loggedIn }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text(SharedRes.strings.login_error_rejecting_agreement)).fetchSemanticsNodes().isNotEmpty() }
 
         // Signing in again and accepting both agreements runs the first sync.
         signIn("newhire", "newhire")

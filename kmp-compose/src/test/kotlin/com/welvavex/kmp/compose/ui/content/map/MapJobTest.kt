@@ -18,12 +18,15 @@ import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 import com.welvavex.kmp.compose.ui.content.domainitem.handleDomainItemEvent
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
+import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
+import com.welvavex.kmp.oauth.mapAuthConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -31,6 +34,7 @@ import org.koin.core.parameter.parametersOf
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
+import unnamed.TokenStore
 
 /**
  * The map of a module as the map screen runs it over the ArcGIS stand-in: the web map the platform stand-in names
@@ -120,5 +124,26 @@ class MapJobTest {
         val stored = runBlocking { records.getDomainItem(record.domainItem.internalid) }?.domainItem?.values_json?.valuesMap?.get("Location")
         val position = assertNotNull(PositionMetaData.parseMetadata(stored?.toString()))
         assertEquals(drawn.y, position.latestPosition?.y)
+    }
+
+    @Test
+    fun anEbuilderProjectsWebMapLoadsFromThePortal() {
+        program.signIn("harbor-construct", "demo", "demo")
+        GlobalState.currentApplicationId = "P-100"
+        program.compose.waitUntil(20_000) { program.get<MapRepository>().getWebMaps().isNotEmpty() }
+        // The project's web map is secured: the user has signed in to it (Settings, Secured Web Maps).
+        program.get<CredentialsServiceInterface>().persistOAuthToken(
+            Json.encodeToString(TokenStore.serializer(), TokenStore(accessToken = "map-token", accessTokenExpiry = "2099-01-01T00:00:00Z")),
+            mapAuthConfig.tokenStoreKey,
+        )
+
+        // The web map e-Builder names for the project, from the portal.
+        val map = mapViewModel(null)
+        runBlocking { map.setOrUpdateMapDatasource() }
+        program.compose.waitUntil(10_000) { map.platformMapUiState.mapFlow.value != null }
+        val webMap = map.platformMapUiState.mapFlow.value!!
+        assertEquals(LoadStatus.LOADED, runBlocking(Dispatchers.Default) { load(webMap) }, webMap.loadError?.message)
+        assertEquals("Project Sites", webMap.item?.title)
+        assertEquals(listOf("Project Sites"), webMap.operationalLayers.map { it.name })
     }
 }

@@ -14,17 +14,19 @@ import com.welvavex.data.repository.map.DownloadOfflineMapTask
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.map.load
 import com.welvavex.data.repository.util.DocumentActionTarget
+import com.welvavex.data.sync.common.AssetConfigurations
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
+import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
 import com.welvavex.kmp.compose.ui.content.module.ui.offlineMapAreaClickHandler
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
 import com.welvavex.kmp.compose.ui.screens.GISFeatureCreateScreen
 import com.welvavex.kmp.compose.ui.screens.handleMapCaptureEvent
 import com.welvavex.kmp.compose.ui.screens.registerSensorListenerInAdvanceLocate
-import com.welvavex.presenter.map.CreateFeatureHelper
+import com.welvavex.presenter.domainitem.DialogTag
 import com.welvavex.presenter.map.FeatureLayerInfo
 import com.welvavex.presenter.map.MapRepository
 import com.welvavex.shared.resources.SharedRes
@@ -123,7 +125,18 @@ class MapVariantsJobTest {
     fun theCreateFeatureDialogsOpenTheFeatureFormOfTheChosenLayer() {
         signIn()
         val module = program.koin.get<ModuleViewModel> { parametersOf(null, false) }.also { viewModels += it }
-        val layers = runBlocking { program.get<CreateFeatureHelper>().getInitialDialogState() }
+        // The add button's sheet lists "Assets" (Cityworks); choosing it opens the dialog of the feature layers.
+        program.compose.waitUntil(20_000) {
+            module.uiState.value.activityTypesToStart.any { it.classificationId == AssetConfigurations.assetClassificationId }
+        }
+        module.raiseEvent(ModuleViewEvents.FabClickEvent)
+        program.compose.waitUntil(10_000) { module.uiState.value.bottomSheetContent == BottomSheetContent.AddActivitySheetContent }
+        val assets = module.uiState.value.activityTypesToStart.first { it.classificationId == AssetConfigurations.assetClassificationId }
+        module.raiseEvent(ModuleViewEvents.AddActivityTypeSelectedEvent(assets) { null })
+        program.compose.waitUntil(10_000) { module.createFeatureDialogDelegate.dialogState.value != null }
+        val layers = module.createFeatureDialogDelegate.dialogState.value!!
+        assertEquals(DialogTag.HIERARCHY_CATEGORY, layers.tag)
+        assertEquals(BottomSheetContent.None, module.uiState.value.bottomSheetContent)
         var route: String? = null
         module.onCreateFeatureDialogListItemSelected(layers, layers.listContent!!.first { it.itemId == "ML-HYD" }, emptyMap()) { route = it }
         program.compose.waitUntil(10_000) { route != null }

@@ -8,7 +8,6 @@ import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.data.repository.domainitem.QueriesRepository
 import com.welvavex.data.repository.domainitem.QueriesRepositoryInterface
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionItems
-import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.commands.FetchWorkflowTypesToStartCommandInterface
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
@@ -52,12 +51,6 @@ class ModuleJobTest {
     private fun moduleViewModel(): ModuleViewModel =
         program.koin.get<ModuleViewModel> { parametersOf(null, false) }.also { viewModels += it; it.initDisposableEffect() }
 
-    /** Signs in as the login screen does, and waits for the sync it starts (configuration, then work) to end. */
-    private fun signedIn(organisation: String, user: String, password: String): String =
-        program.signIn(organisation, user, password).let { userId ->
-            await("the sign-in's sync") { userId.takeIf { program.get<SyncInterface>().shouldSync(it) } }
-        }
-
     private fun <T : Any> await(what: String, value: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
@@ -71,7 +64,7 @@ class ModuleJobTest {
 
     @Test
     fun theWorkOrdersOfWaterOperationsAreListedQueriedFilteredSortedAndActedOn() = runBlocking {
-        signedIn("metro-water", "planner", "planner")
+        program.signIn("metro-water", "planner", "planner")
         val chooser = program.koin.get<AppChooserViewModel>().also { viewModels += it }
         val app = await("the app") { chooser.uiState.value.appsList.firstOrNull { it.title == "Water Operations" } }
         chooser.emitAppChooserEvents(AppChooserEvent.AppSelectEvent(app))
@@ -142,7 +135,7 @@ class ModuleJobTest {
 
     @Test
     fun theRfisOfAProjectAndItsDocumentsTabAreShown() = runBlocking {
-        val userId = signedIn("harbor-construct", "demo", "demo")
+        val userId = program.signIn("harbor-construct", "demo", "demo")
         // what choosing P-100 on the project list runs
         val projects = program.get<AppChooserRepositoryInterface>()
         val project = await("the project P-100") { runBlocking { projects.getChildApplications(userId, "EB") }.firstOrNull { it.appId == "P-100" } }

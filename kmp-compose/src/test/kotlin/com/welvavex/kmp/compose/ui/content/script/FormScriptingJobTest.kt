@@ -1,11 +1,27 @@
 package com.welvavex.kmp.compose.ui.content.script
 
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import com.welvavex.data.GlobalState
 import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.data.sync.common.SyncState
 import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
+import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
+import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
@@ -18,6 +34,10 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import moe.tlaster.precompose.PreComposeApp
+import moe.tlaster.precompose.navigation.rememberNavigator
+import moe.tlaster.precompose.stateholder.LocalStateHolder
+import moe.tlaster.precompose.stateholder.StateHolder
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -29,15 +49,25 @@ import kotlin.test.assertNotEquals
  * Form scripting as the record screen runs it: the hydrant inspection form of the platform stand-in carries an
  * on-attribute-changed rule and a pre-save rule (JavaScript). Saving the record runs them through the script helper,
  * LazyScriptManager / ScriptManager, the script data builder and kmp-scripting's engine; a validation, a value and
- * an alert come back onto the record's form.
+ * an alert come back onto the record's form; the record screen shows the alert and hands its button back.
  */
 class FormScriptingJobTest {
     @get:Rule
     val program = ProgramRule()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    /** The view models of the test and of the screen it shows, closed when it ends (PreComposeApp keeps the screen's). */
+    private val viewModels = StateHolder()
+    private var screenShown by mutableStateOf(false)
+    @Volatile private var screenComposed = false
 
     @After
-    fun stopCollecting() = scope.cancel()
+    fun stopCollecting() {
+        scope.cancel()
+        // the screen leaves first, so that no view model is made again once they are closed
+        screenShown = false
+        program.compose.waitUntil(5_000) { !screenComposed }
+        viewModels.close()
+    }
 
     @Test
     fun theInspectionFormsRulesReachTheForm() {
@@ -46,6 +76,7 @@ class FormScriptingJobTest {
         // A new inspection: the record screen's view model, as DomainItemScreen asks Koin for it.
         val navModel = program.get<CreateDomainItemHelperInterface>().getCreateDomainItemParams("DIT-INSP", null)
         val form = program.koin.get<DomainItemViewModel> { parametersOf(true, null, navModel, null) }
+        viewModels.set("form", form)
         scope.launch { form.domainItemUiState.collect {} }
         fun field(name: String): AttributeUiState? = form.domainItemUiState.value.attributes.domainItemAttributes?.get(name)
         fun save() = runBlocking { handleDomainItemEvent(form, DomainItemEvents.OnSaveDomainItemEvent(), { null }, {}) }
@@ -77,6 +108,28 @@ class FormScriptingJobTest {
         assertEquals(DialogTag.ALERT_WITH_WARNING, alerts.value?.tag)
         assertEquals("Hydrant inspection", alerts.value?.dialogTitle)
         assertEquals("A poor hydrant needs its flow rate", alerts.value?.textContent)
+
+        // The record screen draws the alert, and its OK reaches the view model, which closes it.
+        screenShown = true
+        program.show {
+            // as MainView provides it
+            val snackbarScope = rememberCoroutineScope()
+            val snackbar = remember { SnackbarDelegate(SnackbarHostState(), snackbarScope) }
+            if (screenShown) CompositionLocalProvider(LocalSnackbarProvider provides snackbar) {
+                DisposableEffect(Unit) { screenComposed = true; onDispose { screenComposed = false } }
+                ModusTheme {
+                    PreComposeApp {
+                        CompositionLocalProvider(LocalStateHolder provides viewModels) {
+                            DomainItemScreen.DomainItemContent(isCreate = true, dataString = navModel, navigator = rememberNavigator())
+                        }
+                    }
+                }
+            }
+        }
+        program.compose.waitUntil(20_000) { program.compose.onAllNodesWithText("A poor hydrant needs its flow rate").fetchSemanticsNodes().isNotEmpty() }
+        program.compose.onNode(hasTestTag("confirmButton") and hasText("OK")).performClick()
+        program.compose.waitUntil(5_000) { alerts.value == null }
+        program.compose.waitUntil(5_000) { program.compose.onAllNodesWithText("A poor hydrant needs its flow rate").fetchSemanticsNodes().isEmpty() }
     }
 
     /**

@@ -9,8 +9,6 @@ import com.welvavex.data.repository.DATA_DIR_PROPERTY
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.data.repository.DriverFactory
 import com.welvavex.data.sync.common.SYNC_INTERVAL_PREF
-import com.welvavex.data.sync.common.SyncState
-import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.data.sync.unitysync.UnityApiConfiguration
 import com.welvavex.kmp.compose.DesktopKmpUtil
 import com.welvavex.kmp.compose.ProgramRule
@@ -74,7 +72,7 @@ class SettingsJobTest {
 
     @Test
     fun everyPageKeepsItsChangesAfterARestart() = runBlocking {
-        val userId = signIn("harbor-construct", "demo", "demo")
+        val userId = program.signIn("harbor-construct", "demo", "demo")
         val trustStore = File(System.getProperty("java.home"), "lib/security/cacerts").absolutePath
         val opened = mutableListOf<String>()
         val browser = object : UriHandler { override fun openUri(uri: String) { opened += uri } }
@@ -152,12 +150,6 @@ class SettingsJobTest {
                     !enableFieldValidationOption && enableFieldValidationSyncOption && enableSmartFormsSyncOption
             }
 
-    /** [ProgramRule.signIn], and then the end of the sync it starts (it returns while the config sync still runs). */
-    private suspend fun signIn(organisation: String, user: String, password: String): String =
-        program.signIn(organisation, user, password).also {
-            withTimeout(30_000) { program.get<SyncState>().syncStatus.first { status -> status != SyncStatus.INPROGRESS } }
-        }
-
     /** Stops the program's Koin graph and starts `main`'s again over the same data folder (a restart). */
     private fun restart(): Koin {
         program.get<DatabaseFactory>().closeAll()
@@ -191,7 +183,7 @@ class SettingsJobTest {
 
     @Test
     fun theOfflineCacheOfTheDevicesUsersIsClearedFromTheLoginScreen() = runBlocking {
-        signIn("metro-water", "planner", "planner")
+        program.signIn("metro-water", "planner", "planner")
         val koin = restart()
         // Read beside the program (its own connection), so the program's databases stay closed.
         val reader = DatabaseFactory(DriverFactory(System.getProperty(DATA_DIR_PROPERTY)))
@@ -210,7 +202,7 @@ class SettingsJobTest {
 
     @Test
     fun theSecuredWebMapSignInGivesTheMapItsToken() = runBlocking {
-        signIn("harbor-construct", "demo", "demo")
+        program.signIn("harbor-construct", "demo", "demo")
         // The user's browser: it opens the portal's sign-in page and follows it back to the program.
         program.koin.loadModules(listOf(module { single<AuthorizationInterface> { FollowingBrowser() } }), allowOverride = true)
 

@@ -70,7 +70,6 @@ class SyncSummaryJobTest {
 
     private fun signedIn(organisation: String, user: String) = runBlocking {
         program.signIn(organisation, user, user)
-        withTimeout(30_000) { program.get<SyncState>().syncStatus.first { it != SyncStatus.INPROGRESS } }
         SyncEventListeners.registerListener(screen)
         delay(300) // the listeners hear the sync events (and the last ones of the sign-in's sync)
         screen.forget()

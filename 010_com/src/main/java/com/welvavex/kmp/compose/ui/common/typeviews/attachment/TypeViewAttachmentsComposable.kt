@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -168,6 +169,9 @@ fun ExistingAttachmentList(
         modifier =
             Modifier
                 .fillMaxSize()
+                // In a scrolling form page (no height bound) the list takes at most 400 dp; where the
+                // screen bounds it, the size filled above stands.
+                .heightIn(max = 400.dp)
                 .kmpTestTag("attachmentList"),
         state = listState,
         verticalArrangement = Arrangement.spacedBy(5.dp),

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -107,7 +108,8 @@ object TypeViewCaseTaskChecklistComposable {
         // The scroll position is remembered here, so it survives recomposition when the state
         // emits new values.
         val listState = rememberLazyListState()
-        LazyListScrollable(
+        // At most 400 dp (the list and its scrollbar): the list sits in the form page's own scrolling list.
+        Box(Modifier.heightIn(max = 400.dp)) { LazyListScrollable(
             state = listState,
             contentPadding = PaddingValues(bottom = 64.dp),
         ) {
@@ -168,7 +170,7 @@ object TypeViewCaseTaskChecklistComposable {
                     )
                 }
             }
-        }
+        } }
     }
 
     @Composable

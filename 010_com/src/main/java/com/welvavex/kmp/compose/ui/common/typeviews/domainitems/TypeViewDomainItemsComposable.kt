@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -187,16 +188,18 @@ fun TypeViewDomainItemsComposable(
 
                 }
 
-                // The 56dp bottom padding leaves space below the last item.
-                LazyListScrollable(
+                // The 56dp bottom padding leaves space below the last item. The box bounds the list's scrollbar too.
+                Box(Modifier.heightIn(max = 456.dp)) { LazyListScrollable(
                     modifier = Modifier
                         .fillMaxSize()
                         .kmpTestTag("childDomainItemList")
-                        .padding(start = 12.dp, top = 0.dp, end = 12.dp, bottom = 56.dp),
+                        .padding(start = 12.dp, top = 0.dp, end = 12.dp, bottom = 56.dp)
+                        // at most 400 dp in a scrolling form page (no height bound); a bounded screen is filled
+                        .heightIn(max = 400.dp),
                     state = lazyListState,
                     verticalArrangement = Arrangement.spacedBy(5.dp),
                     content = content
-                )
+                ) }
             }
         }
     }
@@ -206,18 +209,19 @@ fun TypeViewDomainItemsComposable(
 private fun RelatedDomainItemFormListItem(attributeUiState: AttributeUiState, onUiEvent: (AttributeEditorUiEvent) -> Unit,domainItems: List<RelatedDomainItemDisplayItem>,attributeColumnName:String) {
     // Remembered so the scroll position survives recomposition.
     val listState = rememberLazyListState()
-    // One expandable group card per related domain item type.
-    LazyListScrollable(
+    // One expandable group card per related domain item type (the box bounds the list's scrollbar too).
+    Box(Modifier.heightIn(max = 456.dp)) { LazyListScrollable(
         modifier = Modifier
             .fillMaxSize()
             .kmpTestTag("domainItemFormList")
-            .padding(bottom = 56.dp),
+            .padding(bottom = 56.dp)
+            .heightIn(max = 400.dp),
         state = listState,
         verticalArrangement = Arrangement.spacedBy(5.dp),
         content = remember(domainItems, onUiEvent, attributeColumnName) {
             { relatedDomainItemFormList(domainItems, onUiEvent, attributeColumnName) }
         }
-    )
+    ) }
 }
 
 internal object TypeViewDomainItemsTestTags {

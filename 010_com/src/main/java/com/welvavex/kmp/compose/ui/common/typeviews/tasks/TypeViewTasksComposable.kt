@@ -124,7 +124,8 @@ fun TaskListComposable(
     // recomposes.
     val completedTaskCount = viewModel.getCompletedTasksCount()
 
-    LazyListScrollable(
+    // At most 400 dp (the list and its scrollbar): the list sits in the form page's own scrolling list.
+    Box(Modifier.heightIn(max = 400.dp)) { LazyListScrollable(
         state = rememberLazyListState(),
         contentPadding = PaddingValues(bottom = 64.dp)
     ) {
@@ -180,7 +181,7 @@ fun TaskListComposable(
                 )
             }
         }
-    }
+    } }
 }
 
 

@@ -3,13 +3,14 @@ package com.welvavex.kmp.compose.ui.common.typeviews.textinput.richtext
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -74,14 +75,9 @@ fun TypeViewRichTextComposable(
             )
             .padding(horizontal = 16.dp)
     ) {
-        // Min intrinsic height gives the category bar a bounded height equal to the tallest content;
-        // only with a bar: the rich-text editor measured for intrinsics keeps relaying out for ever.
-        Row(modifier = if (categoryColor != null) Modifier.height(IntrinsicSize.Min) else Modifier) {
-            // Category color bar
-            categoryColor?.let {
-                TextInputCommonComposable.CategoryColorBar(it)
-            }
-
+        // The category bar is as tall as the content; it is not measured through intrinsics, since the
+        // rich-text editor measured for intrinsics writes its text layout and is laid out again for ever.
+        CategoryColorBarBeside(categoryColor) {
             // Main attribute content
             Column {
                 // Instructions
@@ -164,6 +160,19 @@ fun TypeViewRichTextComposable(
                 warningState.value
             )
         }
+    }
+}
+
+/** [content] with the category colour bar (when there is a colour) at its start, the bar as tall as the content. */
+@Composable
+private fun CategoryColorBarBeside(categoryColor: Color?, content: @Composable () -> Unit) {
+    Box {
+        Row {
+            categoryColor?.let { Spacer(Modifier.width(8.dp)) }
+            content()
+        }
+        // measured after the content, at its size
+        categoryColor?.let { Box(Modifier.matchParentSize()) { TextInputCommonComposable.CategoryColorBar(it) } }
     }
 }
 

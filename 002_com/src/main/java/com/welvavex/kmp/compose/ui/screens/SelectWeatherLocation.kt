@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * The weather request is issued before the location sheet is dismissed, and the sheet is dismissed
  * for any choice, null included.
  */
-private suspend fun selectWeatherLocation(
+internal suspend fun selectWeatherLocation(
     viewModel: DomainItemViewModel,
     location: LocalWeatherLocation?,
     scope: CoroutineScope,
@@ -19,5 +19,5 @@ private suspend fun selectWeatherLocation(
 ) {
     // No location selected means the current location is used
     viewModel.getWeatherInformationForLocation(location, location == null)
-    dismissSheet(scope, weatherLocationSheetState, showWeatherLocationSheet)
+    dismissWeatherSheet(scope, weatherLocationSheetState, showWeatherLocationSheet)
 }

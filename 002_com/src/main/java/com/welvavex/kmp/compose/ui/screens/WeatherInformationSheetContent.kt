@@ -33,15 +33,15 @@ class WeatherInformationSheetContent(
         WeatherInformationBottomSheet(
             weatherInformationState.value,
             {
-                // Closing the search sheet is suspending, so it runs in the supplied scope instead
-                // of the click callback.
+                // Opening the location search sheet is suspending, so it runs in the supplied scope
+                // instead of the click callback.
                 scope.launch {
-                    closeWeatherLocationSearchSheet(weatherLocationSheetState, showWeatherLocationSheet)
+                    showWeatherLocationSheet(weatherLocationSheetState, showWeatherLocationSheet)
                 }
             },
             {
                 scope.launch {
-                    reopenWeatherInformation(viewModel, pagerState, weatherInformationState)
+                    applySearchWeather(viewModel, pagerState, weatherInformationState)
                 }
             },
             {

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * the right. The sheet flags and states come from the caller, and this class only sets them to
  * open the sheets.
  */
-private class DomainItemRowContent(
+internal class DomainItemRowContent(
     private val viewModel: DomainItemViewModel,
     private val scope: CoroutineScope,
     private val showWeatherSheet: MutableState<Boolean>,
@@ -43,7 +43,7 @@ private class DomainItemRowContent(
     private val displayGroupSheetState: SheetState,
     private val pagerState: PagerState,
     private val attributesUiState: AttributesUiState,
-    private val selectedDisplayGroupItem: DisplayGroupsDisplayItem,
+    private val selectedDisplayGroupItem: DisplayGroupsDisplayItem?,
     private val raiseEvent: (DomainItemEvents) -> Unit,
     private val shouldShowWeatherWidget: MutableState<Boolean>,
     private val weatherInformationState: State<WeatherInformationState>
@@ -72,9 +72,9 @@ private class DomainItemRowContent(
                 ModusFloatingActionButton(
                     text = weatherValue,
                     modifier = Modifier.kmpTestTag("WeatherWidget"),
-                    iconResource = info.imageResourceForCondition,
-                    fabStyle = FloatingActionButtonStyle.TERTIARY,
-                    semantics = text(resource = SharedRes.strings.weather)
+                    leftImageResource = info.imageResourceForCondition,
+                    style = FloatingActionButtonStyle.TERTIARY,
+                    leftImageContentDescription = text(resource = SharedRes.strings.weather)
                 ) {
                     // The weather sheet is only opened while online
                     if (row.viewModel.connectivityUtil.isConnected().value) {

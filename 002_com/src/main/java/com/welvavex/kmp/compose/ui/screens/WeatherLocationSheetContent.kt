@@ -33,19 +33,20 @@ internal class WeatherLocationSheetContent(
     operator fun invoke(columnScope: ColumnScope) {
         val onSearch: (String) -> Unit = {
             coroutineScope.launch {
-                searchWeatherLocations(viewModel, query = it)
+                loadWeatherLocations(viewModel, query = it)
             }
         }
-        val onLocationSelected: (LocalWeatherLocation) -> Unit = {
+        // Null: the sheet's "use current location" row.
+        val onLocationSelected: (LocalWeatherLocation?) -> Unit = {
             coroutineScope.launch {
                 // Unlike search and clear, selection also receives the scope, sheet state and
                 // visibility flag.
-                addWeatherLocation(
+                selectWeatherLocation(
                     viewModel,
                     location = it,
                     coroutineScope,
-                    sheetState = weatherLocationSheetState,
-                    showSheet = showWeatherLocationSheet,
+                    weatherLocationSheetState = weatherLocationSheetState,
+                    showWeatherLocationSheet = showWeatherLocationSheet,
                 )
             }
         }
@@ -59,13 +60,9 @@ internal class WeatherLocationSheetContent(
             onClear = {
                 coroutineScope.launch { resetWeatherLocationSearch(viewModel) }
             },
-            onDismiss = {
+            onClose = {
                 viewModel.clearWeatherLocationSearch()
-                DomainItemScreenContent8.invokeDismissSheet(
-                    coroutineScope = coroutineScope,
-                    state = weatherLocationSheetState,
-                    dismiss = showWeatherLocationSheet,
-                )
+                dismissWeatherSheet(coroutineScope, weatherLocationSheetState, showWeatherLocationSheet)
             },
         )
     }
