@@ -6,6 +6,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.junit4.createComposeRule
 import com.welvavex.data.GlobalState
+import com.welvavex.data.repository.application.ApplicationRepositoryInterface
 import com.welvavex.data.repository.DATA_DIR_PROPERTY
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.data.sync.common.SyncInterface
@@ -14,6 +15,7 @@ import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.data.sync.unitysync.UnityApiConfiguration
 import com.welvavex.kmp.compose.ui.MainView
+import com.welvavex.kmp.compose.ui.commands.FetchWorkflowTypesToStartCommandInterface
 import com.welvavex.presenter.login.EbLoginManagerInterface
 import com.welvavex.presenter.login.OneMobileLoginManager
 import com.welvavex.presenter.login.OrganisationManager
@@ -129,6 +131,16 @@ class ProgramRule : TestRule {
             withTimeout(60_000) { status.first { it != SyncStatus.INPROGRESS } }
         }
         userId
+    }
+
+    /** Opens the e-Builder project [projectId] as the project list does (its workflow types to start are fetched). */
+    fun openProject(projectId: String) = runBlocking {
+        val app = requireNotNull(get<ApplicationRepositoryInterface>().getApplicationFlow(projectId).first())
+        get<FetchWorkflowTypesToStartCommandInterface>().execute<Opened>(app)
+    }
+
+    private class Opened : FetchWorkflowTypesToStartCommandInterface.ViewState<Opened> {
+        override fun update() = this
     }
 
     /**

@@ -19,6 +19,7 @@ import com.welvavex.kmp.cityworks.api.models.workorder.create.UpdateWorkOrder
 import com.welvavex.kmp.util.errorLog
 import com.welvavex.unity.api.model.PlatformConfiguration
 import com.welvavex.unity.api.model.DomainItemSyncStatus
+import com.welvavex.data.sync.common.storeSavedQuery
 import com.welvavex.work.WorkDatabase
 import kotlinx.coroutines.ensureActive
 import kotlinx.serialization.json.JsonObject
@@ -28,8 +29,6 @@ import kotlinx.serialization.json.jsonPrimitive
 import tables.cityworks.CWCaseMapLogic
 import tables.cityworks.CWMapLogic
 import tables.forms.DomainValue
-import tables.records.SavedQuery
-import tables.records.SavedQueryDomainItem
 import kotlin.coroutines.coroutineContext
 
 /** Values of a work order record (`values_json`), by the column names of the work order form. */
@@ -196,21 +195,11 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
      * each with the records that its work order search finds on the server (SavedQueryDomainItem).
      */
     private suspend fun storeSavedQueries(config: ConfigDatabase, work: WorkDatabase, api: com.welvavex.kmp.cityworks.api.services.ams.WorkOrderApi) {
-        val module = work.recordsQueries
         config.savedQueryDefinitionQueries.selectAll().executeAsList().forEach { definition ->
             coroutineContext.ensureActive()
             val search = SEARCH_JSON.decodeFromString(SearchApiRequest.serializer(), definition.search_json)
             val ids = api.search(search).valueOrFail("saved query ${definition.name}")
-            val known = module.savedQueryQueries.findByClassification(definition.classification_id).executeAsList().firstOrNull { it.query_id == definition.query_id }
-            work.transaction {
-                module.savedQueryQueries.insertOrReplace(
-                    SavedQuery(definition.query_id, definition.classification_id, definition.app_id, definition.name, null, false, known?.download_status ?: "DOWNLOAD"),
-                )
-                module.savedQueryDomainItemQueries.deleteByQuery(definition.query_id)
-                ids.flatMap { work.domainItemQueries.findById(it).executeAsList() }.forEach { item ->
-                    module.savedQueryDomainItemQueries.insertOrReplace(SavedQueryDomainItem(definition.query_id, item.internalid))
-                }
-            }
+            work.storeSavedQuery(definition, ids)
         }
     }
 

@@ -9,6 +9,7 @@ import com.welvavex.kmp.ebuilder.api.tryCallApi
 import com.welvavex.unity.api.model.ApplicationDetailsSyncStatus
 import com.welvavex.unity.api.model.DomainItemSyncStatus
 import com.welvavex.unity.api.model.PlatformConfiguration
+import com.welvavex.data.sync.common.storeSavedQuery
 import com.welvavex.work.WorkDatabase
 import com.welvavex.kmp.util.errorLog
 import kotlinx.coroutines.ensureActive
@@ -22,8 +23,6 @@ import tables.forms.AttributeDefinition
 import tables.forms.AttributeDisplayGroup
 import tables.forms.DomainValue
 import tables.forms.FormDefinition
-import tables.records.SavedQuery
-import tables.records.SavedQueryDomainItem
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import tables.workflow.DomainItemType
@@ -184,7 +183,6 @@ internal class EbuilderSync(
      * parameters) in its project, or in every project where it names none (SavedQueryDomainItem).
      */
     private suspend fun storeSavedQueries(config: ConfigDatabase, work: WorkDatabase, projectIds: List<String>) {
-        val module = work.recordsQueries
         config.savedQueryDefinitionQueries.selectAll().executeAsList().forEach { definition ->
             val search = ValuesJson.parse(definition.search_json).valuesMap.orEmpty()
             fun parameter(name: String) = (search[name] as? JsonPrimitive)?.contentOrNull.orEmpty()
@@ -193,16 +191,7 @@ internal class EbuilderSync(
                 tryCallApi { api.workflow.getWorkflows(userId, projectId, parameter("typeId"), parameter("status"), 1, PAGE_SIZE, parameter("filter")) }
                     .orFail("saved query ${definition.name}").map { it.id }
             }
-            val known = module.savedQueryQueries.findByClassification(definition.classification_id).executeAsList().firstOrNull { it.query_id == definition.query_id }
-            work.transaction {
-                module.savedQueryQueries.insertOrReplace(
-                    SavedQuery(definition.query_id, definition.classification_id, definition.app_id, definition.name, null, false, known?.download_status ?: "DOWNLOAD"),
-                )
-                module.savedQueryDomainItemQueries.deleteByQuery(definition.query_id)
-                ids.flatMap { work.domainItemQueries.findById(it).executeAsList() }.forEach { item ->
-                    module.savedQueryDomainItemQueries.insertOrReplace(SavedQueryDomainItem(definition.query_id, item.internalid))
-                }
-            }
+            work.storeSavedQuery(definition, ids)
         }
     }
 

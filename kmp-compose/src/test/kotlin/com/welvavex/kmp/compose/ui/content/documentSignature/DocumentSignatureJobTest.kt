@@ -1,14 +1,8 @@
 package com.welvavex.kmp.compose.ui.content.documentSignature
 
 import com.welvavex.data.repository.SessionDatabases
-import com.welvavex.data.repository.application.ApplicationRepositoryInterface
 import com.welvavex.data.repository.workflow.signature.EnvelopeState
-import com.welvavex.data.sync.common.SyncInterface
-import com.welvavex.data.sync.common.SyncState
-import com.welvavex.data.sync.common.SyncStatus
-import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.kmp.compose.ProgramRule
-import com.welvavex.kmp.compose.ui.commands.FetchWorkflowTypesToStartCommandInterface
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 import com.welvavex.kmp.compose.ui.content.module.DocumentSignatureEvent
@@ -48,8 +42,8 @@ class DocumentSignatureJobTest {
 
     @Test
     fun theAnswerIsSignedInTheWebViewBeforeItIsTaken() {
-        signIn("harbor-construct", "demo", "demo")
-        openProject("P-100")
+        program.signIn("harbor-construct", "demo", "demo")
+        program.openProject("P-100")
         val recordId = SessionDatabases().work.domainItemQueries.findById("RFI-0001").executeAsList().single().internalid
         val form = program.koin.get<DomainItemViewModel> { parametersOf(false, recordId, null, null) }
         scope.launch { form.domainItemUiState.collect {} }
@@ -86,23 +80,5 @@ class DocumentSignatureJobTest {
         val reloaded = program.koin.get<DocumentSignatureStateViewModel> { parametersOf(recordId, "Answer") }
         program.compose.waitUntil(20_000) { !reloaded.documentSigningState.value.isLoadingStatus }
         assertEquals(EnvelopeState.EnvelopeSigned, reloaded.documentSigningState.value.signatureState)
-    }
-
-    /** Opens [projectId] as the project list does. */
-    private fun openProject(projectId: String) = runBlocking {
-        val app = requireNotNull(program.get<ApplicationRepositoryInterface>().getApplicationFlow(projectId).first())
-        program.get<FetchWorkflowTypesToStartCommandInterface>().execute<Opened>(app)
-    }
-
-    private class Opened : FetchWorkflowTypesToStartCommandInterface.ViewState<Opened> {
-        override fun update() = this
-    }
-
-    /** [ProgramRule.signIn], then the work sync once its config sync has ended (the one it asks for may not start). */
-    private fun signIn(organisation: String, username: String, password: String) {
-        val userId = program.signIn(organisation, username, password)
-        program.compose.waitUntil(60_000) { program.get<SyncState>().syncStatus.value != SyncStatus.INPROGRESS }
-        runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
-        program.compose.waitUntil(60_000) { program.get<SyncState>().syncStatus.value != SyncStatus.INPROGRESS }
     }
 }

@@ -13,14 +13,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import com.welvavex.data.cache.ConfigCacheInterface
-import com.welvavex.data.repository.application.ApplicationRepositoryInterface
 import com.welvavex.data.repository.attachments.AttachmentRepositoryInterface
 import com.welvavex.data.repository.documents.DocumentsRepositoryInterface
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.util.CameraDocumentType
 import com.welvavex.data.repository.util.PlatformFilePicker
 import com.welvavex.kmp.compose.ProgramRule
-import com.welvavex.kmp.compose.ui.commands.FetchWorkflowTypesToStartCommandInterface
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
 import com.welvavex.kmp.compose.ui.common.typeviews.signature.ShowSignatureCaptureDialog
 import com.welvavex.kmp.compose.ui.common.typeviews.signature.TypeViewSignatureDisplayItem
@@ -84,7 +82,7 @@ class AttachmentsJobTest {
         val photo = disk.newFile("site photo.png").also { writeImage(it) }
         // The user's choice in the desktop's file dialog.
         program.koin.loadModules(listOf(module { factory { PlatformFilePicker { _, _, _ -> listOf(photo) } } }), allowOverride = true)
-        openProject("P-100")
+        program.openProject("P-100")
         val screens = Screens()
         program.show { screens.Content() }
 
@@ -186,16 +184,6 @@ class AttachmentsJobTest {
 
     private fun event(form: DomainItemViewModel, event: DomainItemEvents) =
         runBlocking { handleDomainItemEvent(form, event, { null }, {}) }
-
-    /** Opens [projectId] as the project list does. */
-    private fun openProject(projectId: String) = runBlocking {
-        val app = requireNotNull(program.get<ApplicationRepositoryInterface>().getApplicationFlow(projectId).first())
-        program.get<FetchWorkflowTypesToStartCommandInterface>().execute<Opened>(app)
-    }
-
-    private class Opened : FetchWorkflowTypesToStartCommandInterface.ViewState<Opened> {
-        override fun update() = this
-    }
 
     /**
      * Answers the record's navigate-for-result as MainView's route table does for the routes these jobs open (the

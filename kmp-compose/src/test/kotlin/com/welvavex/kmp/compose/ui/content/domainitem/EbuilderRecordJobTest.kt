@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.SessionDatabases
-import com.welvavex.data.repository.application.ApplicationRepositoryInterface
 import com.welvavex.data.repository.domainitem.QueriesRepository
 import com.welvavex.data.repository.util.WorkHandler
 import com.welvavex.data.sync.common.SyncInterface
@@ -22,7 +21,6 @@ import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
 import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
-import com.welvavex.kmp.compose.ui.commands.FetchWorkflowTypesToStartCommandInterface
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
 import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
@@ -74,8 +72,8 @@ class EbuilderRecordJobTest {
 
     @Test
     fun anRfiIsOpenedEditedSavedAndSent() {
-        val userId = signIn("harbor-construct", "demo", "demo")
-        openProject("P-100")
+        val userId = program.signIn("harbor-construct", "demo", "demo")
+        program.openProject("P-100")
 
         // The module: the RFI type lists the project's two RFIs; its saved query those that e-Builder's search finds.
         val module = program.koin.get<ModuleViewModel> { parametersOf(null, false) }.also { viewModels += it; it.initDisposableEffect() }
@@ -164,7 +162,7 @@ class EbuilderRecordJobTest {
      */
     @Test
     fun theWorkSyncSavesAnEditedRfiAndReadsAgainOneThatMovedOnEbuilder() {
-        val userId = signIn("harbor-construct", "demo", "demo")
+        val userId = program.signIn("harbor-construct", "demo", "demo")
         val work = SessionDatabases().work
         fun row(id: String) = work.domainItemQueries.findById(id).executeAsList().single()
         val drainage = row("RFI-0002")
@@ -194,24 +192,5 @@ class EbuilderRecordJobTest {
         assertEquals(listOf("SYNCED", "SYNCED"), listOf(row("RFI-0001").sync_status, row("RFI-0002").sync_status))
         assertEquals(true, row("RFI-0001").values_json.orEmpty().contains("Which bearing type at pier 2?"), row("RFI-0001").values_json)
         assertEquals(true, row("RFI-0002").values_json.orEmpty().contains("Two outlets per span."), row("RFI-0002").values_json)
-    }
-
-    /** Opens [projectId] as the project list does. */
-    private fun openProject(projectId: String) = runBlocking {
-        val app = requireNotNull(program.get<ApplicationRepositoryInterface>().getApplicationFlow(projectId).first())
-        program.get<FetchWorkflowTypesToStartCommandInterface>().execute<Opened>(app)
-    }
-
-    private class Opened : FetchWorkflowTypesToStartCommandInterface.ViewState<Opened> {
-        override fun update() = this
-    }
-
-    /** [ProgramRule.signIn], then the work sync once its config sync has ended (the one it asks for may not start). */
-    private fun signIn(organisation: String, username: String, password: String): String {
-        val userId = program.signIn(organisation, username, password)
-        compose.waitUntil(60_000) { program.get<SyncState>().syncStatus.value != SyncStatus.INPROGRESS }
-        runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
-        compose.waitUntil(60_000) { program.get<SyncState>().syncStatus.value != SyncStatus.INPROGRESS }
-        return userId
     }
 }

@@ -13,10 +13,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.welvavex.data.GlobalState
-import com.welvavex.data.sync.common.SyncInterface
-import com.welvavex.data.sync.common.SyncState
-import com.welvavex.data.sync.common.SyncStatus
-import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
@@ -71,7 +67,7 @@ class FormScriptingJobTest {
 
     @Test
     fun theInspectionFormsRulesReachTheForm() {
-        signIn("metro-water", "planner", "planner")
+        program.signIn("metro-water", "planner", "planner")
         GlobalState.currentApplicationId = "APP-WO"
         // A new inspection: the record screen's view model, as DomainItemScreen asks Koin for it.
         val navModel = program.get<CreateDomainItemHelperInterface>().getCreateDomainItemParams("DIT-INSP", null)
@@ -130,15 +126,5 @@ class FormScriptingJobTest {
         program.compose.onNode(hasTestTag("confirmButton") and hasText("OK")).performClick()
         program.compose.waitUntil(5_000) { alerts.value == null }
         program.compose.waitUntil(5_000) { program.compose.onAllNodesWithText("A poor hydrant needs its flow rate").fetchSemanticsNodes().isEmpty() }
-    }
-
-    /**
-     * [ProgramRule.signIn], then the syncs it asks for: its first (config) sync is started without being waited for,
-     * and the work sync it asks next finds that one running and does not start; this waits, then runs the work sync.
-     */
-    private fun signIn(organisation: String, username: String, password: String) {
-        val userId = program.signIn(organisation, username, password)
-        program.compose.waitUntil(60_000) { program.get<SyncState>().syncStatus.value != SyncStatus.INPROGRESS }
-        runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
     }
 }
