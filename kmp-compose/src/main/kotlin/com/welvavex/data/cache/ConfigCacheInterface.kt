@@ -3,8 +3,7 @@ package com.welvavex.data.cache
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.domainitem.CardConfig
-import com.welvavex.data.repository.domainitem.CustomFieldValueInfo
-import com.welvavex.data.repository.domainitem.toDomainValueData
+import com.welvavex.data.repository.domainitem.withDomain
 import com.welvavex.data.repository.map.MapLayerDomainModel
 import com.welvavex.data.repository.map.MapLayerSelectionDomainModel
 import com.welvavex.data.repository.util.json
@@ -103,7 +102,10 @@ open class ConfigCache(private val configDatabase: () -> ConfigDatabase) : Confi
             MapLayerSelectionDomainModel(mapLayerId, layer?.let { MapLayerDomainModel.from(it) })
         }
 
-    /** A field of the configuration with its parsed settings and its child fields (for lists of fields). */
+    /**
+     * A field of the configuration with its parsed settings, its child fields (for lists of fields), the coded values of
+     * its domain (what its drop-down lists and its value is shown by) and the rules its value sets for other fields.
+     */
     fun toAttributeDefinitionData(row: AttributeDefinition): AttributeDefinitionData = AttributeDefinitionData(
         id = row.id,
         columnName = row.columnname,
@@ -121,11 +123,7 @@ open class ConfigCache(private val configDatabase: () -> ConfigDatabase) : Confi
         children = db.attributeDefinitionQueries.findByParentId(row.id).executeAsList().map { toAttributeDefinitionData(it) }
             .takeIf { it.isNotEmpty() },
         parentId = row.parent_id,
-    ).apply {
-        // the coded values of the field's domain (what its drop-down lists and its value is shown by)
-        customFieldValueInfos = row.domainname?.let { domainValueByDomainNameCache[it] }
-            ?.map { it.toDomainValueData() }?.associate { it.code to CustomFieldValueInfo(it) }
-    }
+    ).withDomain({ domainValueByDomainNameCache[it] }, db.relationshipQueries.findByParentAttribute(row.columnname).executeAsList())
 }
 
 /** The caches over a database of their own (previews, tools), not the session's. */

@@ -1,9 +1,9 @@
 package com.welvavex.kmp.compose
 
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.Window
-import androidx.compose.ui.window.application
-import androidx.compose.ui.window.rememberWindowState
+import androidx.compose.ui.awt.ComposePanel
+import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.window.FrameWindowScope
+import androidx.compose.ui.window.WindowExceptionHandler
 import com.welvavex.di.dataModule
 import com.welvavex.di.kmpCoreModule
 import com.welvavex.kmp.compose.di.commonModule
@@ -18,6 +18,10 @@ import moe.tlaster.precompose.ProvidePreComposeLocals
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import java.awt.BorderLayout
+import javax.swing.JPanel
+import javax.swing.SwingUtilities
+import javax.swing.WindowConstants
 
 /** Secrets kept for this run only, where the machine has no OS key store (nothing is written to disk). */
 internal class InMemorySecureStorage : SecureStorage {
@@ -46,11 +50,30 @@ fun programModules(desktopKmpUtil: DesktopKmpUtilInterface): List<Module> =
 fun main() {
     // Dialogs and sheets as windows of their own, so that the map (a JavaFX panel) does not cover them.
     System.setProperty("compose.layers.type", "WINDOW")
+    // The map's own buttons lie over its JavaFX panel: Compose draws over a Swing panel only when it renders through
+    // Swing's graphics (where the GPU APIs that blend, Metal and Direct3D, are absent, as on Linux), and only a
+    // ComposePanel does that, so the window holds one.
+    System.setProperty("compose.swing.render.on.graphics", "true")
+    System.setProperty("compose.interop.blending", "true")
     startKoin { modules(programModules(DesktopKmpUtil())) }
-    application {
-        Window(onCloseRequest = ::exitApplication, title = "Welvavex", state = rememberWindowState(width = 1280.dp, height = 800.dp)) {
-            // MainView's PreComposeApp takes its lifecycle from this window.
-            ProvidePreComposeLocals { MainView() }
+    SwingUtilities.invokeLater {
+        val window = ComposeWindow()
+        val scope = object : FrameWindowScope {
+            override val window = window
         }
+        window.title = "Welvavex"
+        window.defaultCloseOperation = WindowConstants.EXIT_ON_CLOSE
+        // The JavaFX panel repaints itself alone; painting from the window's content instead keeps Compose over it.
+        window.contentPane = object : JPanel(BorderLayout()) {
+            override fun isPaintingOrigin() = true
+        }
+        window.contentPane.add(ComposePanel().apply {
+            // An error in the screens is reported (a panel would keep it to itself and stop drawing).
+            exceptionHandler = WindowExceptionHandler { throw it }
+            // MainView's PreComposeApp takes its lifecycle from this window.
+            setContent { scope.ProvidePreComposeLocals { MainView() } }
+        })
+        window.setSize(1280, 800)
+        window.isVisible = true
     }
 }

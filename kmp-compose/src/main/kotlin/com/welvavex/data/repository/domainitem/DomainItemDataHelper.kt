@@ -6,6 +6,7 @@ import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.attributedefinition.toAttributeDefinitionData
 import tables.domain.DomainItemClassification
 import tables.domain.Relationship
+import tables.forms.DomainValue
 import tables.forms.FormDefinition
 
 /**
@@ -61,6 +62,23 @@ interface DomainItemDataHelperInterface {
     fun getProperty(domainItem: DomainItemData, propertyString: String, formDefinitionId: String): DomainValueData?
 }
 
+/**
+ * Adds the coded values of the field's domain ([domainValues] by domain name) and the rules its value sets for other
+ * fields (those of [relationships] whose parent attribute it is); the form's fields and the config cache's alike.
+ */
+fun AttributeDefinitionData.withDomain(domainValues: (String) -> List<DomainValue>?, relationships: List<Relationship>): AttributeDefinitionData {
+    domainName?.let { name ->
+        customFieldValueInfos = domainValues(name)?.map { it.toDomainValueData() }?.associate { it.code to CustomFieldValueInfo(it) }
+    }
+    val rules = relationships.filter { it.parentattribute == columnName }
+    if (rules.isNotEmpty()) {
+        filteredFieldValues = rules.groupBy { it.childattribute }.mapValues { (_, byChild) ->
+            byChild.groupBy<Relationship, Any> { it.parentvalue ?: "" }.mapValues { it.value.toMutableSet() }
+        }
+    }
+    return this
+}
+
 class DomainItemDataHelper(
     private val databases: SessionDatabases = SessionDatabases(),
 ) : DomainItemDataHelperInterface {
@@ -79,26 +97,11 @@ class DomainItemDataHelper(
         // child fields (of list fields) name their parent field
         val childrenOf = rows.filter { it.parent_id != null }.groupBy { it.parent_id!! }
         val relationships = configDb.relationshipQueries.selectAll().executeAsList()
+        val domainValues = { name: String -> configDb.domainValueQueries.getDomainValuesByDomainName(name).executeAsList() }
         return rows.filter { it.parent_id == null }.map { row ->
-            val children = childrenOf[row.id]?.map { it.toAttributeDefinitionData().copy(parentId = row.id).withDomain(relationships) }
-            row.toAttributeDefinitionData(children).withDomain(relationships)
+            val children = childrenOf[row.id]?.map { it.toAttributeDefinitionData().copy(parentId = row.id).withDomain(domainValues, relationships) }
+            row.toAttributeDefinitionData(children).withDomain(domainValues, relationships)
         }.sortedBy { it.sortOrder }
-    }
-
-    /** Adds the coded values of the field's domain and the rules its value sets for other fields. */
-    private fun AttributeDefinitionData.withDomain(relationships: List<Relationship>): AttributeDefinitionData {
-        domainName?.let { name ->
-            customFieldValueInfos = configDb.domainValueQueries.getDomainValuesByDomainName(name).executeAsList()
-                .map { it.toDomainValueData() }
-                .associate { it.code to CustomFieldValueInfo(it) }
-        }
-        val rules = relationships.filter { it.parentattribute == columnName }
-        if (rules.isNotEmpty()) {
-            filteredFieldValues = rules.groupBy { it.childattribute }.mapValues { (_, byChild) ->
-                byChild.groupBy<Relationship, Any> { it.parentvalue ?: "" }.mapValues { it.value.toMutableSet() }
-            }
-        }
-        return this
     }
 
     override fun getDomainItemFormAttributes(

@@ -2,6 +2,7 @@ package com.welvavex.data.sync.cityworkssync
 
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.data.MapLogicHelper
+import com.welvavex.data.repository.domainitem.DomainItemStatus
 import com.welvavex.data.sync.common.replaceConfiguration
 import com.welvavex.kmp.cityworks.api.ApiStatusCodes
 import com.welvavex.kmp.cityworks.api.CityworksClient
@@ -95,6 +96,7 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
                 api.update(UpdateWorkOrder(workOrderId = item.id, description = values.text("Description")).apply { comments = values.text("Comments") }).valueOrFail("update")
                 work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, item.internalid)
             }
+            if (item.status == DomainItemStatus.DRAFT) work.domainItemQueries.updateStatus(DomainItemStatus.ACTIVE, item.internalid)
         }
         sendWorkflowInstances(work, api)
         sendRelationships(work)

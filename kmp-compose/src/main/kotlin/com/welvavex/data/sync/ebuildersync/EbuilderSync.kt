@@ -1,6 +1,7 @@
 package com.welvavex.data.sync.ebuildersync
 
 import com.welvavex.config.ConfigDatabase
+import com.welvavex.data.repository.domainitem.DomainItemStatus
 import com.welvavex.data.repository.domainitem.ValuesJson
 import com.welvavex.data.sync.common.replaceConfiguration
 import com.welvavex.kmp.ebuilder.api.EbuilderApi
@@ -197,7 +198,7 @@ internal class EbuilderSync(
 
     /**
      * Sends one record with the values kept on the device and [actionId] (else the first action of its
-     * step): a workflow created on the device is started first. The record is then SYNCED.
+     * step): a workflow created on the device is started first. The record is then SYNCED (a local draft no longer).
      */
     suspend fun send(item: DomainItem, work: WorkDatabase, actionId: String? = null) {
         val projectId = checkNotNull(item.app_id) { "The record has no project" }
@@ -218,6 +219,7 @@ internal class EbuilderSync(
         tryCallApi { api.workflow.submitWorkflow(userId, projectId, work.withLinks(item, filled)) }.orFail("workflow submit")
         work.transaction {
             work.domainItemQueries.updateServerId(instance.workflowInstanceId, item.internalid)
+            if (item.status == DomainItemStatus.DRAFT) work.domainItemQueries.updateStatus(DomainItemStatus.ACTIVE, item.internalid)
             work.linksSent(item, filled)
             // The action taken on the device is on e-Builder now (the oldest waiting one of that action).
             work.recordsQueries.workflowInstanceQueries.findByDomainItem(item.internalid).executeAsList()
@@ -237,6 +239,8 @@ internal class EbuilderSync(
             val values = ValuesJson.parse(item.values_json).valuesMap.orEmpty().toMutableMap()
             details.mainSections.flatMap { it.values }.forEach { value -> values[value.fieldId] = value.value?.let(::JsonPrimitive) ?: JsonNull }
             work.transaction {
+                // a record edited on the device meanwhile keeps its edit (it is sent at the next sync)
+                if (work.domainItemQueries.findByInternalId(item.internalid).executeAsOneOrNull()?.sync_status != PENDING_DETAILS) return@transaction
                 work.domainItemQueries.updateValues(JsonObject(values).toString(), item.geometry, item.displayname, System.currentTimeMillis(), item.internalid)
                 work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, item.internalid)
                 work.storeLinks(item, details)
@@ -255,8 +259,9 @@ internal class EbuilderSync(
 
     /**
      * Stores the workflows of [projectId] (of their record type's classification); those in [inCourt] wait on the user
-     * (assigned to [userId]). The list gives only a workflow's subject, name, step and status: one new on the device, or
-     * changed on e-Builder, waits for its other fields (PENDING_DETAILS), which [readPendingDetails] reads.
+     * (assigned to [userId]). The list gives only a workflow's subject, name, step and status (no date of its last change):
+     * each one waits for its other fields (PENDING_DETAILS), which [readPendingDetails] reads, so that fields changed on
+     * e-Builder alone reach the device too.
      */
     private fun store(projectId: String, instances: List<WorkflowInstance>, work: WorkDatabase, inCourt: Set<String>, config: ConfigDatabase) {
         val now = System.currentTimeMillis()
@@ -276,7 +281,7 @@ internal class EbuilderSync(
                     stored.sync_status != UNSYNCED && stored.sync_status != LOCAL -> {
                         val kept = ValuesJson.parse(stored.values_json).valuesMap.orEmpty()
                         work.domainItemQueries.updateValues(JsonObject(kept + listed).toString(), stored.geometry, instance.title, now, stored.internalid)
-                        if (listed.any { (key, value) -> kept[key] != value }) work.domainItemQueries.updateSyncStatus(PENDING_DETAILS, stored.internalid)
+                        work.domainItemQueries.updateSyncStatus(PENDING_DETAILS, stored.internalid)
                         if (stored.assignedtouser_id != assignee) work.domainItemQueries.insertOrReplace(
                             work.domainItemQueries.findByInternalId(stored.internalid).executeAsOne().copy(assignedtouser_id = assignee),
                         )

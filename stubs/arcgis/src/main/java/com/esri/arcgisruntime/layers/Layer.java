@@ -8,7 +8,9 @@ import com.esri.arcgisruntime.internal.SimpleFuture;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public abstract class Layer extends LoadableBase {
     private String id = UUID.randomUUID().toString();
@@ -18,6 +20,7 @@ public abstract class Layer extends LoadableBase {
     private double minScale;
     private double maxScale;
     private float opacity = 1f;
+    private final Set<Runnable> redrawListeners = new CopyOnWriteArraySet<>();
 
     @Override
     protected void onLoad() throws Exception {
@@ -53,6 +56,12 @@ public abstract class Layer extends LoadableBase {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+        redrawListeners.forEach(Runnable::run);
+    }
+
+    /** Stand-in only: a map view that draws this layer redraws when it is shown or hidden. */
+    public void addRedrawListener(Runnable listener) {
+        redrawListeners.add(listener);
     }
 
     /** 0: no limit. */

@@ -142,8 +142,11 @@ class UnityPlatformStub(
         ),
         // The condition's ratings: a good hydrant green and first, a poor one red.
         categoryValues = listOf(categoryValue("CV-GOOD", "CONDITION_RATING", "Good", "#2E7D32", 1), categoryValue("CV-POOR", "CONDITION_RATING", "Poor", "#C62828", 2)),
-        // An urgent work order starts out open.
-        relationships = listOf(rel("REL-PRIO-STATUS", "Priority", "1", "Status", "OPEN")),
+        // An urgent work order starts out open; any other priority leaves every status to choose from.
+        relationships = listOf(
+            rel("REL-PRIO-STATUS", "Priority", "1", "Status", "OPEN"),
+            rel("REL-PRIO-OTHER", "Priority", "PARENT_VALUE_VISIBLE", "Status", "SHOW_ALL_RECORDS", default = false),
+        ),
         // The ArcGIS stand-in's seed web maps, with their feature layers and the layers the records are drawn on.
         webMaps = listOf(
             webMap("WM-MW", "APP-WO", "Water Utility", "0a1b2c3d4e5f40718293a4b5c6d7e8f9", null),
@@ -292,9 +295,9 @@ class UnityPlatformStub(
         put("id", id); put("categoryId", categoryId); put("name", name); put("colour", colour); put("precedence", precedence)
     }
 
-    private fun rel(id: String, parentAttribute: String, parentValue: String, childAttribute: String, childValue: String) = buildJsonObject {
+    private fun rel(id: String, parentAttribute: String, parentValue: String, childAttribute: String, childValue: String, default: Boolean = true) = buildJsonObject {
         put("id", id); put("parentAttribute", parentAttribute); put("parentValue", parentValue)
-        put("childAttribute", childAttribute); put("childValue", childValue); put("defaultValue", true)
+        put("childAttribute", childAttribute); put("childValue", childValue); put("defaultValue", default)
     }
 
     private fun webMap(id: String, appId: String, name: String, webMapId: String, clientId: String?) = buildJsonObject {

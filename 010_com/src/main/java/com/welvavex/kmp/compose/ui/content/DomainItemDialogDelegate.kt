@@ -179,7 +179,7 @@ class DomainItemDialogDelegate : DialogDelegate {
                 dialogTitle = text(SharedRes.strings.local_draft_exists_title),
                 textContent = text(SharedRes.strings.local_draft_exists_msg),
                 negativeButtonText = text(SharedRes.strings.continue_editing),
-                positiveButtonText = text(SharedRes.strings.discard_draft),
+                neutralButtonText = text(SharedRes.strings.discard_draft),
                 extraArgs = allExtraArgs,
             ),
         )
@@ -193,7 +193,7 @@ class DomainItemDialogDelegate : DialogDelegate {
                 dialogTitle = text(SharedRes.strings.delete_attachment),
                 textContent = text(SharedRes.strings.delete_attachment_msg),
                 negativeButtonText = text(SharedRes.strings.cancel),
-                positiveButtonText = text(SharedRes.strings.settings_dialog_ok),
+                neutralButtonText = text(SharedRes.strings.settings_dialog_ok),
                 extraArgs = mutableMapOf<ExtraArgKey, Any?>(
                     ExtraArgKey.DELETABLE_ITEM to displayItem,
                 ),

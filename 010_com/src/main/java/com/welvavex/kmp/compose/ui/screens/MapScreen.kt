@@ -988,7 +988,8 @@ public object MapScreen {
                                           offlineMapAreaList = offlineMapAreas,
                                           scaffoldState = bottomSheetScaffoldState,
                                           peekHeight = peekHeight.value,
-                                          onHideBottomSheet = dismissSheet
+                                          onHideBottomSheet = dismissSheet,
+                                          selectedWebMapUiState = mapViewModel.uiState.value.selectedWebMapUiState
                 )
             }
 

@@ -571,6 +571,7 @@ public class MapView extends Pane {
         List<Node> nodes = new ArrayList<>();
         ArcGISMap m = map;
         if (m != null) {
+            listenToLayers(m.getOperationalLayers());
             forEachFeatureLayer(m.getOperationalLayers(), layer -> {
                 Renderer renderer = layer.getRenderer();
                 for (LayerStore.Row row : rows(layer)) {
@@ -598,6 +599,14 @@ public class MapView extends Pane {
 
     private interface LayerAction {
         void apply(FeatureLayer layer);
+    }
+
+    /** Hidden layers too: shown again, they are drawn. */
+    private void listenToLayers(List<Layer> layers) {
+        for (Layer layer : layers) {
+            layer.addRedrawListener(redrawRequest);
+            if (layer instanceof GroupLayer) listenToLayers(((GroupLayer) layer).getLayers());
+        }
     }
 
     private void forEachFeatureLayer(List<Layer> layers, LayerAction action) {

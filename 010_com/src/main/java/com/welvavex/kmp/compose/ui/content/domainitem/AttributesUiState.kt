@@ -214,7 +214,8 @@ fun AttributeUiState.toCustomFieldData(
         FieldTypeJson, FieldTypeTasks, FieldTypeCaseTaskChecklist ->
             valueAsListMap.map { childAttributeUiList ->
                 childAttributeUiList.mapValues {
-                    it.value.toCustomFieldData(attributeDefinitions)
+                    // a row's fields are the list field's children, not fields of the form
+                    it.value.toCustomFieldData(attributeDefinitions?.get(columnName)?.children?.associateBy { child -> child.columnName })
                 }
             }
 

@@ -4523,6 +4523,10 @@ internal class DomainItemViewModelHandleDialogActions(
             // discarding a draft and deleting a form.
             DialogAction.NEUTRAL -> {
                 when (dialogState.tag) {
+                    // These dialogs show their confirming button (Delete, OK) as the neutral one.
+                    DialogTag.CONFIRM_ATTRIBUTE_ROW_DELETE, DialogTag.ACTIVITY_REMOVED_FROM_SERVER ->
+                        DomainItemViewModelHandleDialogActions(dialogState.copy(performedAction = DialogAction.POSITIVE), viewModel, onBack, onNavigate)()
+
                     DialogTag.ATTACHMENT_DELETE_CONFIRMATION -> {
                         val attachmentListDisplayModel = dialogState.extraArgs?.get(
                             ExtraArgKey.DELETABLE_ITEM

@@ -119,6 +119,7 @@ fun BaseMapSelectionBottomSheetContent(
                             isSelected = userSelectedBasemapId == it.id,
                             onClick = {
                                 halfExpandState.value = false
+                                userSelectedBasemapId = it.id ?: BaseMapDisplayItem.DEFAULT_MAP_ID
 
                                 scope.launch {
                                     selectBaseMap(it.id ?: BaseMapDisplayItem.DEFAULT_MAP_ID)

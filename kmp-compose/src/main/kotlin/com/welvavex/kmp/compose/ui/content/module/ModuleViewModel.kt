@@ -800,8 +800,9 @@ class ModuleViewModel(
                 hideBottomSheet()
             }
             ModuleViewEvents.CloseBottomSheet -> hideBottomSheet()
+            // Closing the legend brings the list back beside the map.
             ModuleViewEvents.CloseModuleSplitContent ->
-                _uiState.update { it.copy(moduleSplitContent = ModuleSplitContent.None) }
+                _uiState.update { it.copy(moduleSplitContent = ModuleSplitContent.ActivityView) }
             is ModuleViewEvents.SetModuleSplitContent -> _uiState.update { it.copy(moduleSplitContent = event.content) }
             is ModuleViewEvents.ShowBottomSheet -> showBottomSheet(event.bottomSheetContent)
             is ModuleViewEvents.ViewOnMapEvent -> {
@@ -1055,7 +1056,8 @@ class ModuleViewModel(
                 syncInterface.manualSync()
             }
             OverflowMenuItemId.OFFLINE_MAP_AREAS -> {
-                _uiState.update { it.copy(selectedTabIndex = ModuleViewScreens.MAP.ordinal) }
+                // A wide window has no map tab: its map is the split view's (the bar would move the map tab back, and close the sheet).
+                _uiState.update { if (it.selectedTabIndex == ModuleViewScreens.SPLIT_VIEW.ordinal) it else it.copy(selectedTabIndex = ModuleViewScreens.MAP.ordinal) }
                 showBottomSheet(BottomSheetContent.MapOfflineMapAreasBottomSheetContent(isScaffold = true))
             }
             OverflowMenuItemId.TRIGGER_CONFIG_SYNC,

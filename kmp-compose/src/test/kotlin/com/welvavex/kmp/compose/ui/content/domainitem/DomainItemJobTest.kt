@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.domainitem
 
+import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.domainitem.CustomFieldPage
 import com.welvavex.data.repository.workflow.WorkflowRepositoryInterface
@@ -8,8 +9,11 @@ import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.kmp.cityworks.api.CityworksClient
 import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
 import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
+import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
 import com.welvavex.presenter.domainitem.CreateDomainItemHelperInterface
 import com.welvavex.presenter.domainitem.DialogAction
+import com.welvavex.presenter.domainitem.DialogState
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import kotlinx.coroutines.CoroutineScope
@@ -20,9 +24,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import moe.tlaster.precompose.viewmodel.ViewModel
 import org.junit.Rule
 import org.junit.Test
 import org.koin.core.parameter.parametersOf
+import tables.forms.AttributeDefinition
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 
@@ -30,7 +36,8 @@ import kotlin.test.assertNotNull
  * The record job, through the record screen's view model as the Koin graph of `main` builds it: a work order
  * created from its form, saved, taken through the workflow ("Start work", then "Close", which the form's
  * required fields stop until they are filled), and sent to the Cityworks stand-in by the next work sync; another one,
- * left unsaved, kept as a local draft.
+ * with a row of its list field deleted from the row's dialog, left unsaved, kept as a local draft, then discarded from
+ * the module's list; the first, opened again and kept as a local draft, is sent as a draft no longer.
  */
 class DomainItemJobTest {
     @get:Rule
@@ -53,7 +60,7 @@ class DomainItemJobTest {
         val navModel = program.get<CreateDomainItemHelperInterface>().getCreateDomainItemParams("DIT-WO", null)
         val work = SessionDatabases().work
         val screens = CoroutineScope(Dispatchers.Default)
-        val viewModels = mutableListOf<DomainItemViewModel>()
+        val viewModels = mutableListOf<ViewModel>()
         // the record screen's view model, subscribed to as the screen does
         fun open(isCreate: Boolean, internalId: Long?, navModel: String?) =
             program.koin.get<DomainItemViewModel> { parametersOf(isCreate, internalId, navModel, null) }
@@ -61,6 +68,10 @@ class DomainItemJobTest {
         fun DomainItemViewModel.field(column: String) = domainItemUiState.value.attributes.domainItemAttributes?.get(column)
         fun DomainItemViewModel.takeAction(actionId: String) = onUiEvent(AttributeEditorUiEvent.DomainItemActionEvent(actionId), {}, { null })
         fun statusOf(internalId: Long) = work.domainItemQueries.findByInternalId(internalId).executeAsOne().domainitemstatus_id
+        // the action that the dialog's button labelled [label] reports (DialogComposable)
+        fun DialogState.press(label: String) = copy(
+            performedAction = mapOf(positiveButtonText to DialogAction.POSITIVE, neutralButtonText to DialogAction.NEUTRAL, negativeButtonText to DialogAction.NEGATIVE).getValue(label),
+        )
 
         try {
             // The work order's workflow is not an inspection's, though both start out "OPEN".
@@ -97,24 +108,64 @@ class DomainItemJobTest {
             eventually("closed") { statusOf(saved.internalid).takeIf { it == "CLOSED" } }
             assertEquals(null, opened.field("Priority")?.errorText)
 
+            // A list field of parts on the work order form (a field an organisation may configure; the stand-in's has none).
+            SessionDatabases().config.attributeDefinitionQueries.run {
+                insertOrReplace(AttributeDefinition("FORM-WO-Parts", "FORM-WO", "FORM-WO-DETAILS", "Parts", "Parts", "FieldTypeJson", null, false, false, false, null, 90, null, null))
+                insertOrReplace(AttributeDefinition("FORM-WO-Parts-Part", "FORM-WO", null, "Part", "Part", "FieldTypeString", null, false, false, false, null, 1, null, "FORM-WO-Parts"))
+            }
+            program.get<ConfigCacheInterface>().clearAll()
+
             // A changed new work order left with "Keep as Local Draft" stays, as a draft with its change.
             val left = open(isCreate = true, internalId = null, navModel = navModel)
             eventually("the second form") { left.field("Address") }
+
+            // Its parts list: the Delete of a row's dialog takes the row out (the list view hands on the rows without it).
+            @Suppress("UNCHECKED_CAST")
+            val partTemplate = eventually("the parts list") { left.field("Parts")?.newValueTemplate } as Map<String, AttributeUiState>
+            fun part(name: String) = partTemplate.mapValues { it.value.copy(value = name) }
+            fun parts() = left.field("Parts")?.valueAsListMap?.map { it["Part"]?.value }
+            left.updateField("Parts", listOf(part("Valve"), part("Gasket")))
+            eventually("two parts") { parts()?.takeIf { it.size == 2 } }
+            left.onUiEvent(AttributeEditorUiEvent.OnDeleteRowEvent("Parts", listOf(part("Gasket"))), {}, { null })
+            val deleteRow = eventually("the row's dialog") { left.dialogDelegate.dialogState.value }
+            left.handleDialogActions(deleteRow.press(text(SharedRes.strings.delete)), {}, {})
+            assertEquals(listOf<Any?>("Gasket"), eventually("the row deleted") { parts()?.takeIf { it.size == 1 } })
+            eventually("the row's dialog closed") { true.takeIf { left.dialogDelegate.dialogState.value == null } }
             left.updateField("Address", "9 Pier Rd", onNavigateForResult = { null })
             eventually("the change") { left.domainItemUiState.value.takeIf { it.unsavedChanges } }
             left.showExitConfirmationDialog {}
             val dialog = assertNotNull(left.dialogDelegate.dialogState.value)
-            // the action each of the dialog's buttons reports (DialogComposable)
-            val keep = mapOf(dialog.positiveButtonText to DialogAction.POSITIVE, dialog.neutralButtonText to DialogAction.NEUTRAL)
-                .getValue(text(SharedRes.strings.keep_as_local_draft))
-            left.handleDialogActions(dialog.copy(performedAction = keep), {}, {})
-            eventually("the draft") {
-                work.domainItemQueries.findByInternalId(left.domainItemId).executeAsOneOrNull()?.takeIf { "9 Pier Rd" in it.values_json.orEmpty() }
+            left.handleDialogActions(dialog.press(text(SharedRes.strings.keep_as_local_draft)), {}, {})
+            val draft = eventually("the draft") {
+                work.domainItemQueries.findByInternalId(left.domainItemId).executeAsOneOrNull()?.values_json?.takeIf { "9 Pier Rd" in it }
+            }
+            assertEquals(true to false, ("Gasket" in draft) to ("Valve" in draft))
+
+            // Chosen in the module's list, the draft asks to be applied or discarded: "Discard draft" discards it.
+            val module = program.koin.get<ModuleViewModel> { parametersOf(null, false) }.also { viewModels += it; it.initDisposableEffect() }
+            module.raiseEvent(ModuleViewEvents.DomainItemListSelectEvent(left.domainItemId))
+            val applyOrDiscard = eventually("the draft's dialog") { module.domainItemDialogDelegate.dialogState.value }
+            module.handleDialogActions(applyOrDiscard.press(text(SharedRes.strings.discard_draft)), module.domainItemDialogDelegate)
+            eventually("the draft discarded") { true.takeIf { work.domainItemQueries.findByInternalId(left.domainItemId).executeAsOneOrNull() == null } }
+
+            // The closed work order, opened again, changed and kept as a local draft too.
+            val kept = open(isCreate = false, internalId = saved.internalid, navModel = null)
+            eventually("its form") { kept.field("Comments") }
+            kept.updateField("Comments", "Valve shut", onNavigateForResult = { null })
+            eventually("the change to it") { kept.domainItemUiState.value.takeIf { it.unsavedChanges } }
+            kept.showExitConfirmationDialog {}
+            kept.handleDialogActions(assertNotNull(kept.dialogDelegate.dialogState.value).press(text(SharedRes.strings.keep_as_local_draft)), {}, {})
+            eventually("the saved one kept as a draft") {
+                work.domainItemQueries.findByInternalId(saved.internalid).executeAsOne().takeIf { it.status == "DRAFT" && "Valve shut" in it.values_json.orEmpty() }
             }
 
-            // The next work sync sends it.
-            runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
-            val serverId = assertNotNull(work.domainItemQueries.findByInternalId(saved.internalid).executeAsOne().id)
+            // The next work sync sends it (the upload sync that a save scheduled may be running: then the one after it).
+            val sent = eventually("the draft sent") {
+                runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
+                work.domainItemQueries.findByInternalId(saved.internalid).executeAsOne().takeIf { it.sync_status == "SYNCED" }
+            }
+            val serverId = assertNotNull(sent.id)
+            assertEquals("ACTIVE", sent.status) // a draft no longer
             CityworksClient(program.standIns.cityworksUrl).use { server ->
                 val order = runBlocking {
                     server.login("planner", "planner")
@@ -123,6 +174,7 @@ class DomainItemJobTest {
                 assertEquals("3 Quay St", order?.address)
                 assertEquals("3", order?.priority)
                 assertEquals("CLOSED", order?.status)
+                assertEquals("Valve shut", order?.comments)
             }
         } finally {
             screens.cancel()

@@ -48,8 +48,8 @@ import kotlin.test.assertEquals
 /**
  * The record job on e-Builder (harbor-construct, project P-100): the project's RFIs in the module, under their
  * type and its saved query; an RFI's screen shows the fields e-Builder holds and its back arrow leads back; an
- * answer entered and saved reaches the e-Builder stand-in, and the next work sync keeps the record's fields; a new RFI
- * is started on e-Builder with its values.
+ * answer entered and saved reaches the e-Builder stand-in; one kept as a local draft is sent by the next work sync, which
+ * keeps the record's fields and gives it the workflow's status again; a new RFI is started on e-Builder with its values.
  */
 class EbuilderRecordJobTest {
     @get:Rule
@@ -130,11 +130,29 @@ class EbuilderRecordJobTest {
         runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
         compose.waitUntil(60_000) { program.get<SyncState>().syncStatus.value != SyncStatus.INPROGRESS }
 
-        val onServer = runBlocking { requireNotNull(program.get<BackendSession>().ebuilder).workflow.getWorkflowInstanceDetails(userId, "P-100", "RFI-0001") }
+        fun onServer() = runBlocking { requireNotNull(program.get<BackendSession>().ebuilder).workflow.getWorkflowInstanceDetails(userId, "P-100", "RFI-0001") }
             .mainSections.flatMap { it.values }.associate { it.fieldId to it.value }
-        assertEquals("Elastomeric bearings, as drawn.", onServer["answer"])
+        assertEquals("Elastomeric bearings, as drawn.", onServer()["answer"])
         assertEquals("SYNCED", stored().sync_status)
         assertEquals(true, stored().values_json.orEmpty().contains("Please confirm Bearing type at pier 2."), stored().values_json)
+
+        // Edited again and left as a local draft (the unsaved-changes dialog's "Keep as Local Draft" saves it so, with no
+        // work queued): the next work sync sends it, and the record then has the workflow's status, no longer the draft's.
+        form.updateField("answer", "Elastomeric bearings, type B.")
+        compose.waitUntil(5_000) { form.domainItemUiState.value.attributes.domainItemAttributes?.get("answer")?.value == "Elastomeric bearings, type B." }
+        form.raiseEvent(DomainItemEvents.OnSaveAsLocalDraftEvent)
+        compose.waitUntil(20_000) { stored().status == "DRAFT" && stored().values_json.orEmpty().contains("type B") }
+        fun listed() = module.listUiState.value.domainItemList.firstOrNull { it.domainItemId == rfi }
+        compose.waitUntil(10_000) { listed()?.isDraft == true }
+        // (the upload sync that the first save scheduled may be running: the draft then goes with the sync after it)
+        compose.waitUntil(60_000) {
+            runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
+            stored().sync_status == "SYNCED"
+        }
+
+        assertEquals("Elastomeric bearings, type B.", onServer()["answer"])
+        assertEquals("ACTIVE" to "ACTIVE", stored().status to stored().domainitemstatus_id)
+        compose.waitUntil(10_000) { listed()?.isDraft == false }
 
         // A new RFI ("+" offers the type): e-Builder starts its workflow with the values entered.
         assertEquals(true, module.uiState.value.activityTypesToStart.any { it.classificationId == "CLS-RFI" })
@@ -158,10 +176,10 @@ class EbuilderRecordJobTest {
 
     /**
      * The work sync on its own: a record edited on the device whose save reached no work queue (offline) is saved on
-     * e-Builder in its step; a workflow that moved on e-Builder is read again in full, the device's fields of it too.
+     * e-Builder in its step; a workflow whose question was reworded on e-Builder (in the same step) is read again in full.
      */
     @Test
-    fun theWorkSyncSavesAnEditedRfiAndReadsAgainOneThatMovedOnEbuilder() {
+    fun theWorkSyncSavesAnEditedRfiAndReadsAgainOneEditedOnEbuilder() {
         val userId = program.signIn("harbor-construct", "demo", "demo")
         val work = SessionDatabases().work
         fun row(id: String) = work.domainItemQueries.findById(id).executeAsList().single()
@@ -171,7 +189,7 @@ class EbuilderRecordJobTest {
             drainage.geometry, drainage.displayname, System.currentTimeMillis(), drainage.internalid,
         )
         work.domainItemQueries.setSyncStatusToUnsynced(drainage.internalid)
-        // On e-Builder, the bearing RFI is returned to its first step with its question reworded.
+        // On e-Builder, the bearing RFI's question is reworded and saved (its subject, step and status stay).
         val api = requireNotNull(program.get<BackendSession>().ebuilder).workflow
         runBlocking {
             val details = api.getWorkflowInstanceDetails(userId, "P-100", "RFI-0001")
@@ -179,7 +197,7 @@ class EbuilderRecordJobTest {
                 mainSections = details.mainSections.map { section ->
                     section.copy(values = section.values.map { if (it.fieldId == "question") it.copy(value = "Which bearing type at pier 2?") else it })
                 },
-                workflowAction = "return",
+                workflowAction = "Save",
             )
             api.submitWorkflow(userId, "P-100", reworded)
         }

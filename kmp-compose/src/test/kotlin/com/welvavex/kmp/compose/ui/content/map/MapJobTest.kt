@@ -1,6 +1,13 @@
 package com.welvavex.kmp.compose.ui.content.map
 
 import moe.tlaster.precompose.viewmodel.viewModelScope
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.rememberBottomSheetScaffoldState
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
+import com.welvavex.data.UserPrefUtils
+import com.welvavex.kmp.compose.ui.content.module.ui.BaseMapSelectionBottomSheet
 import com.esri.arcgisruntime.loadable.LoadStatus
 import com.esrieditorapi.Geometry
 import com.esrieditorapi.Point
@@ -43,6 +50,7 @@ import unnamed.TokenStore
  * The JavaFX map view does not show headless: the test does what the view does with the view model (it loads the
  * map it is handed and its layers, and hands back the drawn point).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 class MapJobTest {
     @get:Rule
     val program = ProgramRule()
@@ -84,8 +92,12 @@ class MapJobTest {
         program.compose.waitUntil(10_000) { map.baseMapDisplayItemsFlow.value.size > 1 }
         val basemaps = map.baseMapDisplayItemsFlow.value
         assertEquals(listOf("Default", "Streets (blank)", "Imagery (blank)"), basemaps.map { it.title })
-        runBlocking { map.updateCurrentBaseMap(basemaps[2].id) }
+        // Chosen on the base map sheet as the module view hosts it: the map takes it and the choice is kept for
+        // the next start.
+        program.show { BaseMapSelectionBottomSheet(map, rememberBottomSheetScaffoldState(), 500.dp) {} }
+        program.compose.onNodeWithText("Imagery (blank)").performClick()
         program.compose.waitUntil(10_000) { webMap.basemap?.item?.itemId == basemaps[2].id }
+        program.compose.waitUntil(10_000) { UserPrefUtils.getStringPref("pk_selected_basemap") == basemaps[2].id }
 
         program.compose.waitUntil(10_000) { !map.uiState.value.mapLegend.value.isNullOrEmpty() }
         val legend = map.uiState.value.mapLegend.value!!

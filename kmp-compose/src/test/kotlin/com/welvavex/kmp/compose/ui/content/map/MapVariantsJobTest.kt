@@ -1,6 +1,12 @@
 package com.welvavex.kmp.compose.ui.content.map
 
+import androidx.compose.material3.rememberBottomSheetScaffoldState
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.unit.dp
+import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.kmp.compose.ui.content.module.ui.WebMapsBottomSheetContent
+import moe.tlaster.precompose.PreComposeApp
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import com.esri.arcgisruntime.data.ServiceFeatureTable
@@ -119,6 +125,15 @@ class MapVariantsJobTest {
         program.compose.waitUntil(10_000) { map.uiState.value.selectedWebMapUiState.value?.mapDataSource == MapDataSource.OFFLINE_WEBMAP }
         assertEquals(downtown.portalItemId, map.uiState.value.selectedWebMapUiState.value?.offlineMapAreaItemId)
         program.compose.waitUntil(10_000) { map.platformMapUiState.mapFlow.value?.item?.itemId == downtown.webMapId }
+
+        // The web maps sheet of the map's more actions lists the module's web maps.
+        program.show {
+            ModusTheme { PreComposeApp {
+                WebMapsBottomSheetContent(program.get<MapRepository>().getWebMaps(), areas, rememberBottomSheetScaffoldState(), 350.dp, {},
+                    map.uiState.value.selectedWebMapUiState)
+            } }
+        }
+        program.compose.waitUntil(10_000) { program.compose.onAllNodesWithText("Streets and Parks").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

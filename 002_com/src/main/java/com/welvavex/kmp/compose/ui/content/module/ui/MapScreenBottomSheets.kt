@@ -31,6 +31,8 @@ import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.content.map.BaseMapSelectionBottomSheetContent
 import com.welvavex.kmp.compose.ui.content.map.CommonMapUiState
 import com.welvavex.kmp.compose.ui.content.map.CustomDragHandle
+import com.welvavex.kmp.compose.ui.content.map.SelectedWebMapUiState
+import kotlinx.coroutines.flow.MutableStateFlow
 import com.welvavex.kmp.compose.ui.utils.DragHandleWithTitleAndClose
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
@@ -217,13 +219,14 @@ fun WebMapsBottomSheetContent(
     offlineMapAreaList: List<OfflineMapAreaListItem>,
     scaffoldState: BottomSheetScaffoldState,
     peekHeight: Dp,
-    onHideBottomSheet: () -> Unit
+    onHideBottomSheet: () -> Unit,
+    selectedWebMapUiState: MutableStateFlow<SelectedWebMapUiState?> = MutableStateFlow(null)
 ) {
 
-    // The config list is handed to the view model as a creation parameter, alongside the same list
-    // drawn below.
+    // The config list and the map's selected web map state are handed to the view model as its
+    // creation parameters (its Koin definition reads both), alongside the same list drawn below.
     val webMapsBottomSheetViewModel: WebMapsBottomSheetViewModel =
-        koinViewModel(parameters = { parametersOf(webmapconfiglist) })
+        koinViewModel(parameters = { parametersOf(webmapconfiglist, selectedWebMapUiState) })
     val uiState by webMapsBottomSheetViewModel.uiState.collectAsState()
 
     // Holds the selection shown by the radio buttons. A tap changes only this local value, and a

@@ -982,7 +982,8 @@ fun BottomSheetScaffoldContent(
                 offlineMapAreaList,
                 bottomSheetScaffoldState,
                 peekHeight.value,
-                closeSheet
+                closeSheet,
+                mapViewModel.uiState.value.selectedWebMapUiState
             )
         }
 

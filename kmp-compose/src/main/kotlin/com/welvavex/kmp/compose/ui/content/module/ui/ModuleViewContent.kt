@@ -30,6 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.welvavex.data.GlobalState
 import com.welvavex.kmp.compose.ui.common.ModuleSplitContent
+import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
 import com.welvavex.data.FeatureItem
 import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.modus.ModusFloatingActionIconButton
@@ -148,9 +149,13 @@ internal fun AppContent(
     val onView3dModels = remember(moduleViewModel) { { moduleViewModel.raiseEvent(ModuleViewEvents.View3dModelsEvent()) } }
     val selectedTopBarId = topAppBarUiState.selectedTab ?: TobBarTab.ACTIVITIES.id
     val tab = uiState.selectedTabIndex
+    // The map's legend shows in the split pane beside the map, in place of the list; any other sheet in the module's sheet.
+    val showBottomSheet: (BottomSheetContent) -> Unit = remember(moduleViewModel) {
+        { moduleViewModel.raiseEvent(if (it is BottomSheetContent.MapLegendBottomSheetContent) ModuleViewEvents.SetModuleSplitContent(ModuleSplitContent.MapLegend) else ModuleViewEvents.ShowBottomSheet(it)) }
+    }
 
     Column(modifier = Modifier.fillMaxSize().padding(paddingValues)) {
-        when (tab) {
+        if (uiState.moduleSplitContent == ModuleSplitContent.MapLegend) MapLegendTopBar { raiseEvent(ModuleViewEvents.CloseModuleSplitContent) } else when (tab) {
             ModuleViewScreens.DOCUMENTS.ordinal -> DocumentsTopBar(documentsUiState, raiseEvent)
             ModuleViewScreens.SETTINGS.ordinal -> Unit
             else -> GeneralModuleViewTopBar(
@@ -186,7 +191,7 @@ internal fun AppContent(
                 domainItemId = null,
                 mapViewModel = mapViewModel,
                 mapViewEnabled = mapEnabled(uiState, moduleViewModel),
-                showBottomSheet = { moduleViewModel.raiseEvent(ModuleViewEvents.ShowBottomSheet(it)) },
+                showBottomSheet = showBottomSheet,
                 domainItemLazyGridState = domainItemLazyGridState,
                 onNavigateForResult = onNavigateForResult,
                 onNavigate = onNavigate,
@@ -203,7 +208,7 @@ internal fun AppContent(
                         domainItemId = null,
                         mapViewModel = mapViewModel,
                         enabled = mapEnabled(uiState, moduleViewModel),
-                        showBottomSheet = { moduleViewModel.raiseEvent(ModuleViewEvents.ShowBottomSheet(it)) },
+                        showBottomSheet = showBottomSheet,
                         onNavigateForResult = onNavigateForResult,
                         onNavigate = onNavigate,
                     )
