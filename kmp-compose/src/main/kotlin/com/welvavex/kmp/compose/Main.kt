@@ -48,8 +48,6 @@ fun programModules(desktopKmpUtil: DesktopKmpUtilInterface): List<Module> =
     listOf(kmpCoreModule(), hostModule, oAuthModule(), commonModule, desktopOnlyModule(desktopKmpUtil), dataModule)
 
 fun main() {
-    // Dialogs and sheets as windows of their own, so that the map (a JavaFX panel) does not cover them.
-    System.setProperty("compose.layers.type", "WINDOW")
     // The map's own buttons lie over its JavaFX panel: Compose draws over a Swing panel only when it renders through
     // Swing's graphics (where the GPU APIs that blend, Metal and Direct3D, are absent, as on Linux), and only a
     // ComposePanel does that, so the window holds one.
