@@ -37,7 +37,11 @@ internal class InMemorySecureStorage : SecureStorage {
  * scanner of the barcode fields; the start configuration that MainView reads.
  */
 private val hostModule = module {
-    single<SecureStorage> { runCatching { DesktopSecureStorage() }.getOrElse { InMemorySecureStorage() } }
+    single<SecureStorage> {
+        // Linux's key store (libsecret) needs a session bus: asked without one, it can crash the process.
+        val noSessionBus = System.getProperty("os.name").startsWith("Linux") && System.getenv("DBUS_SESSION_BUS_ADDRESS") == null
+        if (noSessionBus) InMemorySecureStorage() else runCatching { DesktopSecureStorage() }.getOrElse { InMemorySecureStorage() }
+    }
     single { PermissionsController() }
     single { BarcodeScanner() }
     single { AppConfiguration() }
