@@ -492,9 +492,8 @@ class DesktopMapViewModel (
         ) { loaded, domainItems -> zoomToExtentDomainItemCollector(loaded, domainItems) }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
         viewModelScope.launch {
-            // collectLatest cancels the previous handler when a new base map arrives. The choice is kept for the
-            // next start (loadBaseMaps) and for the base map sheet's selection.
-            selectedBaseMap.collectLatest { mapRepository.updateBasemapUserPreference(it); zoomToExtentBaseMapSelector(it) }
+            // collectLatest cancels the previous handler when a new base map arrives.
+            selectedBaseMap.collectLatest { zoomToExtentBaseMapSelector(it) }
         }
     }
 

@@ -1580,7 +1580,8 @@ open class MapViewModel(
     }
 
     suspend fun updateCurrentBaseMap(itemId: String?) {
-        itemId?.let { _selectedBaseMap.emit(it) }
+        // The choice is kept for the next start (loadBaseMaps) and for the base map sheet's selection.
+        itemId?.let { mapRepository.updateBasemapUserPreference(it); _selectedBaseMap.emit(it) }
     }
 
     /**
