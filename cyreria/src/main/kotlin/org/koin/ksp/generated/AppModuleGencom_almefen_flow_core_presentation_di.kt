@@ -24,7 +24,7 @@ public val com_almefen_flow_core_presentation_di_AppModule : Module get() = modu
 					com.almefen.flow.core.presentation.features.root.analytics.TranscriptTracker(analyticsDispatcher = get())
 		}
 		single(createdAtStart = false) { _ ->
-					com.almefen.flow.core.presentation.features.root.coordinator.AnalyticsCoordinator(analyticsBroker = get(), analyticsProcessor = get(), errorReporter = get(), eventBus = get(), errorHandlingFactory = get(), contextProvider = get())
+					com.almefen.flow.core.presentation.features.root.coordinator.AnalyticsCoordinator(analyticsBroker = get(), analyticsProcessor = get(), errorReporter = get(), errorHandlingFactory = get(), contextProvider = get())
 		}
 		factory { _ ->
 					com.almefen.flow.core.presentation.features.setting.pages.account.AccountTracker(analyticsDispatcher = get())

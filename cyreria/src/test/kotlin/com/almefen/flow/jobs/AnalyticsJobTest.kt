@@ -7,13 +7,18 @@ import com.almefen.flow.core.domain.analytics.AnalyticsTracker
 import com.almefen.flow.core.domain.auth.usecases.GetUserIdUseCase
 import com.almefen.flow.core.domain.auth.usecases.LogoutUseCase
 import com.almefen.flow.core.domain.values.getOrNull
+import com.almefen.flow.core.presentation.features.login.LoginEvent
+import com.almefen.flow.core.presentation.features.login.LoginViewModel
 import com.almefen.flow.core.presentation.features.root.coordinator.AnalyticsCoordinator
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.koin.dsl.module
 import kotlin.test.Test
+import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-/** Job 20: crash reports are sent only when switched on, to the intake the settings name. */
+/** Job 20: analytics events name the user signed in when they are sent; crash reports are sent only when switched on, to the intake the settings name. */
 class AnalyticsJobTest {
     private val telemetry = LocalHosts.hosts.telemetry
 
@@ -24,22 +29,32 @@ class AnalyticsJobTest {
     }
 
     @Test
-    fun `analytics name the user signed in now, also after a second sign-in in the same run`() = runBlocking<Unit> {
-        val named = mutableListOf<String>()
+    fun `each event names the user signed in when it is sent, none while signed out, also at a second sign-in`() = runBlocking<Unit> {
+        val sent = mutableListOf<String>()
         val tracker = object : AnalyticsTracker {
-            override fun trackEvent(event: AnalyticsEvent) = Unit
-            override fun setUserId(userId: String) = synchronized(named) { named += userId; Unit }
+            @Volatile var current: String? = null
+            override fun trackEvent(event: AnalyticsEvent) = synchronized(sent) { sent += "${event.name} $current"; Unit }
+            override fun setUserId(userId: String?) { current = userId }
             override fun setUserProperties(properties: Map<String, String>) = Unit
         }
         val app = jobsKoin(module { single { AnalyticsProcessor(get(), listOf(tracker), get()) } })
         try {
             app.koin.get<AnalyticsCoordinator>().onEvent(AnalyticsCoordinator.Event.Initialize)
-            for (user in 1..2) {
-                app.koin.signUp()
+            val emails = List(2) { app.koin.signUp().also { app.koin.get<LogoutUseCase>()() } }
+            val vm = app.koin.new<LoginViewModel>()
+            val expected = emails.flatMap { email ->
+                val signedIn = async(start = CoroutineStart.UNDISPATCHED) { vm.effect.awaitFirst { true } }
+                vm.onEvent(LoginEvent.EmailChanged(email))
+                vm.onEvent(LoginEvent.PasswordChanged("secret-1"))
+                vm.onEvent(LoginEvent.Submit)
+                signedIn.await()
                 val userId = app.koin.get<GetUserIdUseCase>()().getOrNull()!!
-                awaitTrue { synchronized(named) { named.lastOrNull() == userId } }
-                app.koin.get<LogoutUseCase>()()
+                vm.onEvent(LoginEvent.Logout)
+                vm.state.awaitFirst { it.email.isEmpty() && !it.isLoading }
+                listOf("login_attempted null", "login_succeeded $userId")
             }
+            awaitTrue { synchronized(sent) { sent.count { it.startsWith("login_") } >= expected.size } }
+            assertEquals(expected, synchronized(sent) { sent.filter { it.startsWith("login_") } })
         } finally {
             app.koin.get<AnalyticsCoordinator>().cleanup()
             app.close()

@@ -5,6 +5,6 @@ package com.almefen.flow.core.domain.analytics
  */
 interface AnalyticsTracker {
     fun trackEvent(event: AnalyticsEvent)
-    fun setUserId(userId: String)
+    fun setUserId(userId: String?)
     fun setUserProperties(properties: Map<String, String>)
 }

@@ -39,7 +39,7 @@ class AmplitudeAnalyticsTracker(
         info { "analytics ${event.name} ${event.params} user=$userId device=${deviceInfo.osName}/${deviceInfo.appVersion} $userProperties" }
     }
 
-    override fun setUserId(userId: String) {
+    override fun setUserId(userId: String?) {
         this.userId = userId
     }
 

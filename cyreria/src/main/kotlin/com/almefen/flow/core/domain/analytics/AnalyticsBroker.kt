@@ -12,9 +12,9 @@ class AnalyticsBroker(
     private val getUserIdUseCase: GetUserIdUseCase,
     private val deviceInfo: DeviceInfo,
 ) {
-    /** Tells every tracker who the user is and on which device; fails when nobody is signed in. */
+    /** Tells every tracker who the user is and on which device; fails (and names no user) when nobody is signed in. */
     suspend fun identify(trackers: List<AnalyticsTracker>): Result<Unit> =
-        getUserIdUseCase().map { userId ->
+        getUserIdUseCase().onFailure { trackers.forEach { it.setUserId(null) } }.map { userId ->
             val properties = mapOf(
                 "os_name" to deviceInfo.osName,
                 "os_version" to deviceInfo.osVersion,
@@ -28,8 +28,8 @@ class AnalyticsBroker(
             }
         }
 
-    /** Sends each event to every tracker until [events] ends. */
+    /** Sends each event to every tracker until [events] ends, marked with the user signed in at that moment. */
     suspend fun forward(events: Flow<AnalyticsEvent>, trackers: List<AnalyticsTracker>) {
-        events.collect { event -> trackers.forEach { it.trackEvent(event) } }
+        events.collect { event -> identify(trackers); trackers.forEach { it.trackEvent(event) } }
     }
 }

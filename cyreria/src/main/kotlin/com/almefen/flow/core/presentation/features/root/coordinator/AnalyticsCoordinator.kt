@@ -3,14 +3,11 @@ package com.almefen.flow.core.presentation.features.root.coordinator
 import com.almefen.flow.core.domain.analytics.AnalyticsBroker
 import com.almefen.flow.core.domain.analytics.AnalyticsProcessor
 import com.almefen.flow.core.domain.coroutines.CoroutineContextProvider
-import com.almefen.flow.core.domain.events.EventBus
-import com.almefen.flow.core.domain.events.UserLoggedIn
 import com.almefen.flow.core.presentation.errors.ErrorHandlingFactory
 import com.almefen.flow.core.presentation.errors.ErrorReporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
-import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 import org.koin.core.annotation.Single
 
@@ -23,7 +20,6 @@ class AnalyticsCoordinator(
     private val analyticsBroker: AnalyticsBroker,
     private val analyticsProcessor: AnalyticsProcessor,
     private val errorReporter: ErrorReporter,
-    private val eventBus: EventBus,
     errorHandlingFactory: ErrorHandlingFactory,
     contextProvider: CoroutineContextProvider,
 ) {
@@ -39,14 +35,7 @@ class AnalyticsCoordinator(
 
     private fun initialize() {
         scope.launch(errorHandler) {
-            // Not signed in yet is no error here: the user is identified at the next sign-in.
-            analyticsBroker.identify(analyticsProcessor.trackers)
-        }
-        scope.launch(errorHandler) {
-            // Each sign-in (also a second one in the same run) names the new user to the trackers.
-            eventBus.events.filterIsInstance<UserLoggedIn>().collect { analyticsBroker.identify(analyticsProcessor.trackers) }
-        }
-        scope.launch(errorHandler) {
+            // Each event is sent with the user signed in when it comes (none while signed out).
             analyticsBroker.forward(analyticsProcessor.events, analyticsProcessor.trackers)
         }
         scope.launch(errorHandler) {
