@@ -52,6 +52,9 @@ fun programModules(desktopKmpUtil: DesktopKmpUtilInterface): List<Module> =
     listOf(kmpCoreModule(), hostModule, oAuthModule(), commonModule, desktopOnlyModule(desktopKmpUtil), dataModule)
 
 fun main() {
+    // AWT (the browser sign-in's java.awt.Desktop) and JavaFX (the map, the web view) share one GTK: AWT would load
+    // GTK 2, after which JavaFX cannot start; both take GTK 3 when told before either loads it.
+    System.setProperty("jdk.gtk.version", "3")
     // The map's own buttons lie over its JavaFX panel: Compose draws over a Swing panel only when it renders through
     // Swing's graphics (where the GPU APIs that blend, Metal and Direct3D, are absent, as on Linux), and only a
     // ComposePanel does that, so the window holds one.

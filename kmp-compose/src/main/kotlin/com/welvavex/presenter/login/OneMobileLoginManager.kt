@@ -7,11 +7,11 @@ import com.welvavex.data.sync.unitysync.UnityApiConfiguration
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.ebuilder.api.models.login.LogoutData
 import com.welvavex.kmp.ebuilder.api.tryCallApi
-import com.welvavex.kmp.oauth.OAUTH_STORAGE_KEY
 import com.welvavex.kmp.util.info
 import tables.Device_Users
 import tables.Organisation
 import tables.user.User_Preference
+import unnamed.OAuthFlowFactory
 
 /** The sign-in session as the login screen sees it. */
 interface OneMobileLoginManager {
@@ -131,10 +131,10 @@ class OneMobileLoginManagerImpl(
         credentials.clearSessionId()
         UnityApiConfiguration.selectedIdpId = null
         UnityApiConfiguration.loginPayload = null
-        if (clearUserInfo) {
-            credentials.logout()
-            credentials.clearOAuthInfo(OAUTH_STORAGE_KEY)
-        }
+        // The OAuth sign-in (single sign-on, a web map's) ends too: its tokens and provider settings are not
+        // handed on to the next sign-in, which may be another organisation's.
+        OAuthFlowFactory.getOAuthFlowInterface().logout()
+        if (clearUserInfo) credentials.logout()
         info("Signed out${if (clearUserInfo) " and forgot the user's credentials" else ""}")
         onProgress?.invoke("", false)
     }

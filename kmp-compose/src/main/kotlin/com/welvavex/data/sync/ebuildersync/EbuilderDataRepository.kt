@@ -111,10 +111,13 @@ class EbuilderDataRepository(
             return
         }
         val portal = session.organisation?.let { com.welvavex.presenter.login.OrganisationStore.remote(it) }?.gisUrl
+        // A web map that the organisation's configuration secures keeps its portal and client id (its sign-in's).
+        val securedMaps = config.application_WebMapConfigQueries.selectAll().executeAsList().filter { !it.clientId.isNullOrEmpty() }
         config.transaction {
             list.sortedByDescending { it.isDefault }.forEach { map ->
+                val secured = securedMaps.firstOrNull { it.webmapid == map.webMapID }
                 config.application_WebMapConfigQueries.insertOrReplace(
-                    Application_WebMapConfig(appId, map.webMapID, map.mapName, map.mapName, portal, null),
+                    Application_WebMapConfig(appId, map.webMapID, map.mapName, map.mapName, secured?.portalurl ?: portal, secured?.clientId),
                 )
             }
         }

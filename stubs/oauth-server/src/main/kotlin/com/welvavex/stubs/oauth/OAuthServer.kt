@@ -2,12 +2,13 @@
 // service, and the map portal's older authorization-code endpoints). One signed-in user, any client
 // id; it approves every authorization request at once, so a browser (or a test) that opens the
 // authorize URL is redirected straight back with a code. Codes, PKCE challenges, tokens and
-// integration grants are checked for real and kept in memory. Binds 127.0.0.1 only.
+// integration grants are checked for real and kept in memory: a code asked for with a PKCE challenge
+// is redeemed only with its verifier, one asked for without is a plain authorization-code grant
+// (kmp-oauth's flow for a provider that is neither TID nor e-Builder). Binds 127.0.0.1 only.
 package com.welvavex.stubs.oauth
 
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
-import io.ktor.http.Parameters
 import io.ktor.http.URLBuilder
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.cio.CIO
@@ -55,14 +56,10 @@ class OAuthServer(
     fun start(port: Int = 0): OAuthServer {
         val engine = embeddedServer(CIO, port = port, host = "127.0.0.1") {
             routing {
-                get("/oauth/authorize") { authorize(call, pkce = true) }
-                get("/sharing/rest/oauth2/authorize") { authorize(call, pkce = false) }
-                post("/oauth/token") { token(call, call.receiveParameters(), pkce = true) }
-                post("/sharing/rest/oauth2/token") {
-                    // The code exchange comes as query parameters, the refresh as a form.
-                    val isForm = call.request.contentType().match(ContentType.Application.FormUrlEncoded)
-                    token(call, if (isForm) call.receiveParameters() else call.request.queryParameters, pkce = false)
-                }
+                get("/oauth/authorize") { authorize(call) }
+                get("/sharing/rest/oauth2/authorize") { authorize(call) }
+                post("/oauth/token") { token(call) }
+                post("/sharing/rest/oauth2/token") { token(call) }
                 get("/oauth/userinfo") {
                     if (sessionOf(call) == null) return@get call.respondText("", status = HttpStatusCode.Unauthorized)
                     call.respondJson { put("given_name", userName); put("sub", userName.lowercase().replace(' ', '.')) }
@@ -99,14 +96,14 @@ class OAuthServer(
         server?.stop(100, 1000)
     }
 
-    private suspend fun authorize(call: ApplicationCall, pkce: Boolean) {
+    private suspend fun authorize(call: ApplicationCall) {
         val q = call.request.queryParameters
         val redirectUri = q["redirect_uri"] ?: return call.respondText("redirect_uri missing", status = HttpStatusCode.BadRequest)
         val clientId = q["client_id"]
         val challenge = q["code_challenge"]
         val back = URLBuilder(redirectUri)
         if (clientId.isNullOrEmpty() || q["response_type"] != "code" ||
-            (pkce && (challenge.isNullOrEmpty() || q["code_challenge_method"] != "S256"))
+            (challenge != null && (challenge.isEmpty() || q["code_challenge_method"] != "S256"))
         ) {
             back.parameters.append("error", "invalid_request")
         } else {
@@ -118,27 +115,31 @@ class OAuthServer(
         call.respondRedirect(back.buildString())
     }
 
-    private suspend fun token(call: ApplicationCall, p: Parameters, pkce: Boolean) {
+    private suspend fun token(call: ApplicationCall) {
+        // The plain flow's code exchange comes as query parameters; the PKCE flow and refreshes send a form.
+        val isForm = call.request.contentType().match(ContentType.Application.FormUrlEncoded)
+        val p = if (isForm) call.receiveParameters() else call.request.queryParameters
         val grantType = p["grant_type"].orEmpty()
         tokenRequests.merge(grantType, 1, Int::plus)
         val session = when (grantType) {
             "authorization_code" -> {
                 val grant = p["code"]?.let { codes.remove(it) }
                 if (grant == null || grant.clientId != p["client_id"] || grant.redirectUri != p["redirect_uri"] ||
-                    (pkce && s256(p["code_verifier"].orEmpty()) != grant.challenge)
+                    (grant.challenge != null && s256(p["code_verifier"].orEmpty()) != grant.challenge)
                 ) null
                 else Session(grant.clientId, p["code_challenge"], newToken(), newToken())
                     .also { sessions[newToken()] = it }
             }
             "refresh_token" -> sessions[p["refresh_token"]]?.takeIf {
-                it.clientId == p["client_id"] && (!pkce || s256(p["code_verifier"].orEmpty()) == it.challenge)
+                it.clientId == p["client_id"] && (it.challenge == null || s256(p["code_verifier"].orEmpty()) == it.challenge)
             }?.also {
                 it.accessToken = newToken()
-                if (pkce) it.challenge = p["code_challenge"]
+                if (it.challenge != null) it.challenge = p["code_challenge"]
             }
             else -> null
         } ?: return call.respondText("""{"error":"invalid_grant"}""", ContentType.Application.Json, HttpStatusCode.BadRequest)
         val refreshToken = sessions.entries.first { it.value === session }.key
+        val pkce = session.challenge != null
         call.respondJson {
             put("access_token", session.accessToken)
             put("expires_in", accessTokenLifetimeSeconds)

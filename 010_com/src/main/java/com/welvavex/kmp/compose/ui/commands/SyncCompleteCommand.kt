@@ -133,6 +133,7 @@ class SyncCompleteCommand(
                 if (isEbuilder) {
                     // clientId is non-empty here because the caller filtered out webmaps without
                     // one. Nothing is set unless the re-queried organisation is still e-builder.
+                    loginAuthConfig.reset()
                     loginAuthConfig.clientId = allWebmaps.clientId.toString()
                     loginAuthConfig.baseUrl = allWebmaps.portalurl.toString()
                 }

@@ -408,6 +408,7 @@ internal class SettingsEventCollector(
                     // This mutates the shared login configuration object, so every later login
                     // that reads it uses these values.
                     loginAuthConfig.apply {
+                        reset()
                         clientId = value.clientId
                         baseUrl = value.oAuthBaseUrl
                     }
