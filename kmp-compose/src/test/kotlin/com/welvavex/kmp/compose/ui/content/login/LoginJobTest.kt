@@ -28,12 +28,15 @@ import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.kmp.compose.ui.screens.LoginScreen
 import com.welvavex.kmp.core.analytics.AnalyticsInterface
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
+import com.welvavex.kmp.oauth.AuthorizationInterface
+import com.welvavex.kmp.oauth.authorizationgrant.RedirectResult
 import com.welvavex.kmp.ebuilder.api.models.login.LogoutData
 import com.welvavex.kmp.core.analytics.ProductArea
 import com.welvavex.kmp.core.analytics.ProductFeature
 import com.welvavex.kmp.core.analytics.ScreenName
 import com.welvavex.kmp.core.analytics.SubFeature
 import com.welvavex.presenter.login.BackendSession
+import com.welvavex.presenter.login.OneMobileLoginManager
 import com.welvavex.presenter.settings.SettingsManagerInterface
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
@@ -49,6 +52,9 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.koin.dsl.module
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -191,6 +197,45 @@ class LoginJobTest {
         assertTrue(runBlocking { ebuilder.login.logout("Bearer ${credentials.securityToken}", credentials.userId!!, credentials.accountId!!, LogoutData(isTimeOut = false, fromApplication = 1)) })
     }
 
+    @Test
+    fun singleSignOnGoesThroughTheBrowserAndEachSignInStartsFromItsOwnOrganisationsSettings() {
+        val browser = FollowingBrowser()
+        program.koin.loadModules(listOf(module { single<AuthorizationInterface> { browser } }), allowOverride = true)
+        val identity = program.standIns.identity.baseUrl
+        val routes = recordRoutes()
+        val syncs = recordSyncs()
+        val onScreen = mutableStateOf(true)
+        showLogin(onScreen)
+        // metro-water-sso's one provider opens the browser at once; the user does not finish there.
+        browser.cancel = true
+        submitOrganisation("metro-water-sso")
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text(SharedRes.strings.login_user_cancelled_authentication)).fetchSemanticsNodes().isNotEmpty() }
+        browser.cancel = false
+
+        // harbor-construct's secured web map sign-in goes to the web map's portal, with its client id.
+        submitOrganisation("harbor-construct")
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("username").fetchSemanticsNodes().isNotEmpty() }
+        signIn("demo", "demo")
+        compose.waitUntil(30_000) { "/projects-list" in routes }
+        assertEquals(2, browser.opened.size)
+        assertTrue(browser.opened[1].startsWith("${identity}sharing/rest/oauth2/authorize?client_id=harbor-maps&"), browser.opened[1])
+
+        // Signed out (as Settings' Log Out does, back to the login), metro-water-sso's sign-in takes no token of
+        // the web map's: the browser opens, and the identity service's plain authorization-code sign-in signs in.
+        onScreen.value = false
+        compose.waitForIdle()
+        runBlocking { program.get<OneMobileLoginManager>().logout(disableTimer = false) }
+        onScreen.value = true
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("changeOrgButton").performClick()
+        submitOrganisation("metro-water-sso")
+        compose.waitUntil(30_000) { syncs.any { it.syncTaskSet == SyncTaskSet.CITYWORKS_CONFIG && it.status == SyncStatus.COMPLETE } }
+        assertEquals(3, browser.opened.size)
+        assertTrue(browser.opened[2].startsWith("${identity}oauth/authorize?client_id=metro-field&"), browser.opened[2])
+        assertTrue(GlobalState.loggedIn)
+        compose.waitUntil(20_000) { "/module_detail/true" in routes }
+    }
+
     /**
      * The login screen as MainView's login route shows it, with MainView's snackbars. MainView's next screens
      * need a display (the module's map), so the routes the login sends are recorded instead of followed.
@@ -214,6 +259,13 @@ class LoginJobTest {
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("username").fetchSemanticsNodes().isNotEmpty() }
     }
 
+    /** Types [name] in the organisation step (in place of what it shows) and goes on. */
+    private fun submitOrganisation(name: String) {
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("orgField").performTextClearanceAndInput(name)
+        compose.onNodeWithText(text(SharedRes.strings.next)).performClick()
+    }
+
     private fun signIn(user: String, password: String) {
         compose.onNodeWithTag("username").performTextClearanceAndInput(user)
         compose.onNodeWithTag("password").performTextClearanceAndInput(password)
@@ -223,6 +275,25 @@ class LoginJobTest {
     private fun SemanticsNodeInteraction.performTextClearanceAndInput(value: String) {
         performTextClearance()
         performTextInput(value)
+    }
+
+    /**
+     * The user's browser (the program's own opens the system browser, which a test has not): it opens the
+     * authorize URL and follows the server back to the program, or, while [cancel] is set, leaves it there.
+     */
+    private class FollowingBrowser : AuthorizationInterface {
+        val opened = CopyOnWriteArrayList<String>()
+        @Volatile var cancel = false
+
+        override suspend fun getAuthorizationCode(baseUrl: String, redirectUri: String): Result<RedirectResult> {
+            opened += baseUrl
+            if (cancel) return Result.failure(Exception("cancelled"))
+            val connection = URI(baseUrl).toURL().openConnection() as HttpURLConnection
+            connection.instanceFollowRedirects = false
+            val query = URI(connection.getHeaderField("Location")).rawQuery.orEmpty().split('&')
+                .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+            return query["code"]?.let { Result.success(RedirectResult(it, true)) } ?: Result.failure(Exception("cancelled"))
+        }
     }
 
     /** The routes the login hands to MainView's navigation observer, as they are sent. */

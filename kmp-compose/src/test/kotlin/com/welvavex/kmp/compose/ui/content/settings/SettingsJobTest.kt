@@ -9,6 +9,7 @@ import com.welvavex.data.repository.DATA_DIR_PROPERTY
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.data.repository.DriverFactory
 import com.welvavex.data.sync.common.SYNC_INTERVAL_PREF
+import com.welvavex.data.sync.ebuildersync.EBuilderMapRepositoryInterface
 import com.welvavex.data.sync.unitysync.UnityApiConfiguration
 import com.welvavex.kmp.compose.DesktopKmpUtil
 import com.welvavex.kmp.compose.ProgramRule
@@ -203,6 +204,8 @@ class SettingsJobTest {
     @Test
     fun theSecuredWebMapSignInGivesTheMapItsToken() = runBlocking {
         program.signIn("harbor-construct", "demo", "demo")
+        // The account's e-Builder maps, as the first sign-in's map step downloads them, keep the web map's sign-in.
+        program.get<EBuilderMapRepositoryInterface>().fetchAndStoreMapData()
         // The user's browser: it opens the portal's sign-in page and follows it back to the program.
         program.koin.loadModules(listOf(module { single<AuthorizationInterface> { FollowingBrowser() } }), allowOverride = true)
 
