@@ -18,7 +18,8 @@ class GenericAuthConfig : BaseAuthConfig() {
   override fun reset() {
     super.reset()
     integrationName = null
-    // A provider's own endpoints go with it: the next sign-in (another organisation's, a web map's) starts without them.
+    // A provider's own endpoints go with it: the next sign-in (another organisation's, a web
+    // map's) starts without them.
     authorizeUrl = null
     tokenUrl = null
   }
