@@ -7,6 +7,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.welvavex.kmp.compose.ui.content.settings.SettingsView
 import com.welvavex.kmp.compose.ui.content.settings.SettingsViewModel
+import com.welvavex.kmp.compose.ui.content.settings.SettingsViewScreen
+import com.welvavex.kmp.compose.ui.content.settings.settingsSubViewBack
 import moe.tlaster.precompose.koin.koinViewModel
 import moe.tlaster.precompose.lifecycle.LocalLifecycleOwner
 
@@ -26,13 +28,15 @@ object SettingsScreen {
         onSwitch: () -> Unit = {},
         onNavigate: (String) -> Unit = {},
     ) {
-        ScreenWrapper(modifier, title, onBack = onBack) {
-            val settingsViewModel = koinViewModel(SettingsViewModel::class)
-            val uiState = settingsViewModel.uiState.collectAsState()
+        val settingsViewModel = koinViewModel(SettingsViewModel::class)
+        val uiState = settingsViewModel.uiState.collectAsState()
+        // Keyed on the view model, so SettingsView gets the same function reference on every
+        // recomposition. A new reference is made only for a different view model instance.
+        val onEvent = remember(settingsViewModel) { settingsViewModel::onSettingsEvent }
+        // On a settings page the screen's back arrow goes up to the page's parent, as the page's own back does.
+        val onScreenBack = { if (uiState.value.currentScreen == SettingsViewScreen.MainSettingsScreen) onBack() else settingsSubViewBack(onEvent, uiState) }
+        ScreenWrapper(modifier, title, onBack = onScreenBack) {
             val locationStatus = settingsViewModel.locationStatus.collectAsState()
-            // Keyed on the view model, so SettingsView gets the same function reference on every
-            // recomposition. A new reference is made only for a different view model instance.
-            val onEvent = remember(settingsViewModel) { settingsViewModel::onSettingsEvent }
             SettingsView(
                 uiState,
                 locationStatus,

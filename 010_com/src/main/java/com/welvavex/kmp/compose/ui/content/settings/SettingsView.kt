@@ -2897,7 +2897,7 @@ private fun requestLocationPermission(
 
 // Back from a sub-screen: the location status goes back to the GPS page, developer options to
 // About, every other page to the main list.
-private fun settingsSubViewBack(onAccountEvent: (SettingsEvent) -> Unit, uiState: State<SettingsUiState>) {
+internal fun settingsSubViewBack(onAccountEvent: (SettingsEvent) -> Unit, uiState: State<SettingsUiState>) {
     val parent = when (uiState.value.currentScreen) {
         SettingsViewScreen.LocationStatusScreen -> SettingsViewScreen.GpsSettingsScreen
         SettingsViewScreen.DeveloperOptionsScreen -> SettingsViewScreen.AboutSettingsScreen

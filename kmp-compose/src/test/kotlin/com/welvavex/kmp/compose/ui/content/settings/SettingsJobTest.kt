@@ -1,6 +1,11 @@
 package com.welvavex.kmp.compose.ui.content.settings
 
 import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.welvavex.data.GlobalState
 import com.welvavex.data.PrefUtilsInterface
 import com.welvavex.data.PreferenceType
@@ -14,6 +19,11 @@ import com.welvavex.kmp.compose.DesktopKmpUtil
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.data.model.SettingsOptions
 import com.welvavex.kmp.compose.programModules
+import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.kmp.compose.ui.screens.SettingsScreen
+import com.welvavex.shared.resources.SharedRes
+import com.welvavex.shared.resources.text
+import moe.tlaster.precompose.PreComposeApp
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.oauth.AuthorizationInterface
 import com.welvavex.kmp.oauth.authorizationgrant.AuthenticationStatus
@@ -43,6 +53,7 @@ import java.net.URI
 import java.net.URLDecoder
 import java.util.zip.ZipFile
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
@@ -156,6 +167,30 @@ class SettingsJobTest {
         GlobalState.reset()
         stopKoin()
         return startKoin { modules(programModules(DesktopKmpUtil())) }.koin
+    }
+
+    @Test
+    fun thePagesBackArrowAndTheLogsWithBackups() {
+        program.signIn("metro-water", "planner", "planner")
+        var left = false
+        program.show { ModusTheme { PreComposeApp { SettingsScreen.Content(onBack = { left = true }) } } }
+        val compose = program.compose
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Application Logs").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Application Logs").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("settingsSubScreen").fetchSemanticsNodes().isNotEmpty() }
+        // Logs with database backups: the dialog says what its button does, which writes the archive.
+        compose.onAllNodesWithText(text(SharedRes.strings.settings_app_logs_send_data_action))[1].performClick()
+        compose.onNodeWithText("Save Log File").assertExists()
+        val zip = File(System.getProperty(DATA_DIR_PROPERTY), "$BACKUP_DIRECTORY/backup.zip")
+        assertFalse(zip.exists())
+        compose.onNodeWithText(text(SharedRes.strings.settings_app_logs_dialog_open_folder_confirm)).performClick()
+        compose.waitUntil(10_000) { zip.isFile }
+        // The screen's back arrow goes up to the settings, then leaves them.
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("settingsSubScreen").fetchSemanticsNodes().isEmpty() }
+        assertFalse(left)
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.waitUntil(5_000) { left }
     }
 
     @Test
