@@ -1608,10 +1608,7 @@ private fun organisationRemoveButton(onLoginEvent: (LoginEvent) -> Unit, it: Str
         content = {
             Icon(
                 modifier = Modifier
-                    .size(20.dp)
-                    .clickable(
-                        enabled = false,
-                    ) { },
+                    .size(20.dp),
                 imageVector = ModusIcons.CircleX,
                 contentDescription = null,
             )

@@ -8,6 +8,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -34,6 +38,7 @@ import com.welvavex.kmp.core.analytics.ProductFeature
 import com.welvavex.kmp.core.analytics.ScreenName
 import com.welvavex.kmp.core.analytics.SubFeature
 import com.welvavex.presenter.login.BackendSession
+import com.welvavex.presenter.login.OrganisationManager
 import com.welvavex.presenter.settings.SettingsManagerInterface
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
@@ -189,6 +194,19 @@ class LoginJobTest {
         val credentials = program.get<CredentialsServiceInterface>()
         val ebuilder = assertNotNull(program.get<BackendSession>().ebuilder)
         assertTrue(runBlocking { ebuilder.login.logout("Bearer ${credentials.securityToken}", credentials.userId!!, credentials.accountId!!, LogoutData(isTimeOut = false, fromApplication = 1)) })
+    }
+
+    @Test
+    fun theXOfAnOrganisationInTheHistoryRemovesIt() {
+        val organisations = OrganisationManager()
+        organisations.updateOrgPreference("metro-water")
+        showLogin()
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("orgField").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("OrgNameHistory").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasClickAction() and hasAnyAncestor(hasTestTag("OrgNameHistory")) and !hasText("metro-water")).performClick()
+        compose.waitUntil(10_000) { organisations.getOrganizationsHistory().isEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("OrgNameHistory").fetchSemanticsNodes().isEmpty() }
     }
 
     /**
