@@ -128,6 +128,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import com.welvavex.kmp.compose.ui.modalBottomSheetWindowInsetsHack
 import com.welvavex.kmp.compose.ui.utils.DragHandleWithTitleAndClose
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.CircularProgressIndicator
@@ -294,6 +295,10 @@ fun ProjectListItem(
                     it()
                 }
             }
+        }
+        // The card's actions (sync, more actions), right-aligned under its text.
+        FlowRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+            projectListItemFlowRowContent(item, workflowsInCourtLimitToDisableSync, onProjectAction)
         }
     } }
 }

@@ -3,6 +3,7 @@ package com.welvavex.kmp.compose.ui.content.projectlist
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -16,6 +17,7 @@ import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.content.appchooser.AppChooserEvent
 import com.welvavex.kmp.compose.ui.content.appchooser.AppChooserUIState
+import com.welvavex.kmp.compose.ui.content.projectDetails.ProjectAction
 import com.welvavex.kmp.compose.ui.content.projectDetails.ProjectDetailsViewEvent
 import com.welvavex.kmp.compose.ui.content.projectDetails.ProjectDetailsViewModel
 import com.welvavex.kmp.compose.ui.content.projectDetails.ProjectDetailsViewState
@@ -148,6 +150,14 @@ class ProjectListJobTest {
         compose.onNodeWithText("North Bridge Rehabilitation").performClick()
         compose.waitUntil(20_000) { routes.isNotEmpty() }
         assertTrue(routes.single().startsWith("/module_detail/{isSingleApp}?APP_NAME=North"), "$routes")
+        // The card's actions: sync, and ⋮, whose View details opens the project's details.
+        val actions = compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("projectListItemTag")))
+        compose.waitUntil(20_000) { actions.fetchSemanticsNodes().size == 2 }
+        actions[1].performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(ProjectAction.ViewDetails.title).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(ProjectAction.ViewDetails.title).performClick()
+        compose.waitUntil(10_000) { routes.size == 2 }
+        assertTrue(routes[1].startsWith("/project-details"), "$routes")
 
         val details = program.koin.get<ProjectDetailsViewModel> { parametersOf("P-300", true) }
         val events = details.uiEventFlow.recorded()
