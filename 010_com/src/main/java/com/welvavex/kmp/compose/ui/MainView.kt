@@ -1495,7 +1495,8 @@ private fun navigateFromRoute(
             onNavigatePopUpTo("/login")
         }
         route == "/app-chooser" -> {
-            onBack.invoke()
+            // Opened over the module, so its Close returns there.
+            navigator.navigate(route)
         }
         route.matchesRouteWithBase("/gis-feature-screen") -> {
             navigator.navigate(route)

@@ -103,9 +103,12 @@ class UnityPlatformStub(
         put("ssoConfig", JsonArray(org.sso))
     }
 
-    /** Cityworks: one app with work orders and inspections; forms, codes and quick actions for both. */
+    /** Cityworks: two apps (the second lists the inspections too, so the app chooser shows); forms, codes and quick actions. */
     private fun maintainConfiguration() = configuration(
-        applications = listOf(app("APP-WO", "Water Operations", "Work orders and inspections of the water network", listOf("DIT-WO", "DIT-INSP"))),
+        applications = listOf(
+            app("APP-WO", "Water Operations", "Work orders and inspections of the water network", listOf("DIT-WO", "DIT-INSP")),
+            app("APP-HI", "Hydrant Inspections", "Inspections of the hydrants", listOf("DIT-INSP")),
+        ),
         types = listOf(
             type("DIT-WO", "Work Order", "WO", "CITYWORKS_WORKORDER", "FORM-WO", "PNT", "OPEN"),
             type("DIT-INSP", "Hydrant Inspection", "INSP", "CITYWORKS_INSPECTION", "FORM-INSP", "PNT", "OPEN"),

@@ -1043,7 +1043,8 @@ class ModuleViewModel(
         hideBottomSheet()
         val userId = credentialsServiceInterface.userId ?: ""
         when (OverflowMenuItemId.entries.firstOrNull { it.itemId == itemId }) {
-            OverflowMenuItemId.SWITCH_APP -> _uiState.update { it.copy(closeRequested = true) }
+            // The app chooser opens over the module, as the settings' Switch opens it.
+            OverflowMenuItemId.SWITCH_APP -> updateNavigationTargetWithRouteQueryData("/app-chooser")
             OverflowMenuItemId.PROJECT_INFO -> _uiState.value.parentAppId?.let {
                 updateNavigationTargetWithRouteQueryData(PROJECT_INFO_ROUTE.addQueryParamToRoutePath("PROJECT_ID", it))
             }

@@ -10,6 +10,9 @@ import com.welvavex.data.sync.common.SyncState
 import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
+import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
+import com.welvavex.kmp.compose.ui.content.module.ui.OverflowMenuItemId
 import com.welvavex.kmp.compose.ui.screens.AppChooserScreen
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.shared.resources.SharedRes
@@ -21,6 +24,7 @@ import moe.tlaster.precompose.PreComposeApp
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
+import org.koin.core.parameter.parametersOf
 import java.util.Collections
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -69,6 +73,13 @@ class AppChooserJobTest {
         assertEquals(listOf("/module_detail/{isSingleApp}"), routes)
         assertEquals("APP-WO", GlobalState.currentApplicationId)
         assertEquals("APP-WO", program.get<CredentialsServiceInterface>().projectId)
+        compose.onNodeWithText("Hydrant Inspections").assertExists()
+
+        // In the app, the top bar's switch button opens the chooser (over the module, so Close returns there).
+        val module = program.koin.get<ModuleViewModel> { parametersOf(null, false) }
+        module.raiseEvent(ModuleViewEvents.OverflowItemClickEvent(OverflowMenuItemId.SWITCH_APP.itemId))
+        runBlocking { withTimeout(10_000) { module.navigationTarget.first { it == "/app-chooser" } } }
+        module.clear()
     }
 
     @Test

@@ -85,7 +85,7 @@ class LoginJobTest {
     fun stopRecording() = scope.cancel()
 
     @Test
-    fun theOrganisationThenUserAndPasswordThenTheFirstSyncOpenTheSingleAppAndTheNextStartRemembersThem() {
+    fun theOrganisationThenUserAndPasswordThenTheFirstSyncOpenTheAppChooserAndTheNextStartRemembersThem() {
         val analytics = RecordingAnalytics()
         program.koin.loadModules(listOf(module { single<AnalyticsInterface> { analytics } }), allowOverride = true)
         val routes = recordRoutes()
@@ -98,10 +98,10 @@ class LoginJobTest {
         assertTrue(compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty(), "a dialog stays over the user step")
 
         signIn("planner", "planner")
-        // Metro Water has one app without children: the login opens it, once, after the configuration sync.
-        compose.waitUntil(30_000) { "/module_detail/true" in routes }
+        // Metro Water has two apps: the login opens the app chooser, once, after the configuration sync.
+        compose.waitUntil(30_000) { "/app-chooser" in routes }
         Thread.sleep(500)
-        assertEquals(listOf("/module_detail/true"), routes.toList())
+        assertEquals(listOf("/app-chooser"), routes.toList())
         assertTrue(syncs.any { it.syncTaskSet == SyncTaskSet.CITYWORKS_CONFIG && it.status == SyncStatus.COMPLETE && !it.isRunSilently })
         assertTrue(GlobalState.loggedIn)
         // The organisation sends usage analytics: kmp-core's analytics start with its account.
@@ -125,13 +125,13 @@ class LoginJobTest {
         try {
             nextStart.onLoginEvent(LoginEvent.UpdateUsernamePasswordEvent("planner", "planner"))
             nextStart.onLoginEvent(LoginEvent.SubmitUser)
-            compose.waitUntil(30_000) { "/module_detail/true" in routes.drop(before) }
+            compose.waitUntil(30_000) { "/app-chooser" in routes.drop(before) }
             compose.waitUntil(30_000) { syncs.drop(syncsBefore).any { it.status == SyncStatus.COMPLETE } }
-            // Its configuration is on the device: only the work is synced, in the background, and the app is
+            // Its configuration is on the device: only the work is synced, in the background, and the chooser is
             // opened once.
             assertEquals(setOf(SyncTaskSet.WORK), syncs.drop(syncsBefore).mapNotNull { it.syncTaskSet }.toSet())
             Thread.sleep(500)
-            assertEquals(listOf("/module_detail/true"), routes.drop(before))
+            assertEquals(listOf("/app-chooser"), routes.drop(before))
         } finally {
             SyncEventListeners.unregisterListener(nextStart)
             // The next start's login is left (its work ends with this test, not in the next one).
