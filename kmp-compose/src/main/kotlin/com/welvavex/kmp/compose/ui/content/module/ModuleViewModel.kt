@@ -1119,6 +1119,10 @@ class ModuleViewModel(
     suspend fun logout() {
         syncInterface.cancelAutoSync()
         oneMobileLoginManager.logout(disableTimer = false)
+        // No app is chosen any more (as the app chooser's logout leaves it): the next sign-in's chooser signs out on close.
+        credentialsServiceInterface.projectId = null
+        credentialsServiceInterface.projectName = null
+        GlobalState.currentApplicationId = null
     }
 
     fun updateCreatableClassificationsSheet(show: Boolean) {
