@@ -8,6 +8,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -37,6 +41,7 @@ import com.welvavex.kmp.core.analytics.ScreenName
 import com.welvavex.kmp.core.analytics.SubFeature
 import com.welvavex.presenter.login.BackendSession
 import com.welvavex.presenter.login.OneMobileLoginManager
+import com.welvavex.presenter.login.OrganisationManager
 import com.welvavex.presenter.settings.SettingsManagerInterface
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
@@ -86,7 +91,7 @@ class LoginJobTest {
     fun stopRecording() = scope.cancel()
 
     @Test
-    fun theOrganisationThenUserAndPasswordThenTheFirstSyncOpenTheSingleAppAndTheNextStartRemembersThem() {
+    fun theOrganisationThenUserAndPasswordThenTheFirstSyncOpenTheAppChooserAndTheNextStartRemembersThem() {
         val analytics = RecordingAnalytics()
         program.koin.loadModules(listOf(module { single<AnalyticsInterface> { analytics } }), allowOverride = true)
         val routes = recordRoutes()
@@ -99,10 +104,10 @@ class LoginJobTest {
         assertTrue(compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty(), "a dialog stays over the user step")
 
         signIn("planner", "planner")
-        // Metro Water has one app without children: the login opens it, once, after the configuration sync.
-        compose.waitUntil(30_000) { "/module_detail/true" in routes }
+        // Metro Water has two apps: the login opens the app chooser, once, after the configuration sync.
+        compose.waitUntil(30_000) { "/app-chooser" in routes }
         Thread.sleep(500)
-        assertEquals(listOf("/module_detail/true"), routes.toList())
+        assertEquals(listOf("/app-chooser"), routes.toList())
         assertTrue(syncs.any { it.syncTaskSet == SyncTaskSet.CITYWORKS_CONFIG && it.status == SyncStatus.COMPLETE && !it.isRunSilently })
         assertTrue(GlobalState.loggedIn)
         // The organisation sends usage analytics: kmp-core's analytics start with its account.
@@ -126,13 +131,13 @@ class LoginJobTest {
         try {
             nextStart.onLoginEvent(LoginEvent.UpdateUsernamePasswordEvent("planner", "planner"))
             nextStart.onLoginEvent(LoginEvent.SubmitUser)
-            compose.waitUntil(30_000) { "/module_detail/true" in routes.drop(before) }
+            compose.waitUntil(30_000) { "/app-chooser" in routes.drop(before) }
             compose.waitUntil(30_000) { syncs.drop(syncsBefore).any { it.status == SyncStatus.COMPLETE } }
-            // Its configuration is on the device: only the work is synced, in the background, and the app is
+            // Its configuration is on the device: only the work is synced, in the background, and the chooser is
             // opened once.
             assertEquals(setOf(SyncTaskSet.WORK), syncs.drop(syncsBefore).mapNotNull { it.syncTaskSet }.toSet())
             Thread.sleep(500)
-            assertEquals(listOf("/module_detail/true"), routes.drop(before))
+            assertEquals(listOf("/app-chooser"), routes.drop(before))
         } finally {
             SyncEventListeners.unregisterListener(nextStart)
             // The next start's login is left (its work ends with this test, not in the next one).
@@ -234,6 +239,19 @@ class LoginJobTest {
         assertTrue(browser.opened[2].startsWith("${identity}oauth/authorize?client_id=metro-field&"), browser.opened[2])
         assertTrue(GlobalState.loggedIn)
         compose.waitUntil(20_000) { "/module_detail/true" in routes }
+    }
+
+    @Test
+    fun theXOfAnOrganisationInTheHistoryRemovesIt() {
+        val organisations = OrganisationManager()
+        organisations.updateOrgPreference("metro-water")
+        showLogin()
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("orgField").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("OrgNameHistory").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasClickAction() and hasAnyAncestor(hasTestTag("OrgNameHistory")) and !hasText("metro-water")).performClick()
+        compose.waitUntil(10_000) { organisations.getOrganizationsHistory().isEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("OrgNameHistory").fetchSemanticsNodes().isEmpty() }
     }
 
     /**
