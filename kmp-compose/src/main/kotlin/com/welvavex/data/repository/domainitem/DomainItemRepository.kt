@@ -134,7 +134,8 @@ class DomainItemRepository(
             statusId = domainItemType.initialstatus_id,
             classificationId = domainItemType.domain_item_classification_id ?: GlobalState.currentClassificationId,
             displayName = null,
-            values = ValuesJson(),
+            // the values of the record it is made from (a duplicate), if any
+            values = ValuesJson(navModel?.domainItemData?.values_json?.valuesMap?.toMutableMap() ?: mutableMapOf()),
             geometry = null,
             status = DomainItemStatus.DRAFT,
             syncStatus = DomainItemSyncState.LOCAL,
@@ -464,7 +465,13 @@ class DomainItemRepository(
 
     override fun getDomainItemCountByClassification(): Flow<List<DomainItemCount>> =
         work.recordsQueries.recordsQueries.selectActive().asFlow().mapToList(Dispatchers.IO).map { rows ->
-            rows.groupBy { it.classification_id }.map { (id, items) ->
+            val byClassification = rows.groupBy { it.classification_id }
+            // The app's classifications without a record yet are counted too (0), so they can be picked and created.
+            val appClassifications = GlobalState.currentApplicationId?.let { app ->
+                config.domainItemTypeQueries.findByAppId(app).executeAsList().map { it.domain_item_classification_id }
+            }.orEmpty()
+            (byClassification.keys + appClassifications).distinct().map { id ->
+                val items = byClassification[id].orEmpty()
                 DomainItemCount(id, items.size.toLong(), items.count { it.sync_status == DomainItemSyncState.SYNCED }.toLong())
             }
         }

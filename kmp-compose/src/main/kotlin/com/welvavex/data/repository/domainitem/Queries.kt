@@ -96,6 +96,9 @@ interface QueriesRepositoryInterface {
 
     /** Removes the synced records that only the given queries brought in, and empties the queries. */
     suspend fun clearWorkActivities(queryIds: List<Long>)
+
+    /** Keeps [queryIds] as downloaded (their records came with a sync), so they stay selectable. */
+    fun setDownloaded(queryIds: List<Long>)
 }
 
 /** The queries of the current classification ([QueriesRepositoryInterface.getQueriesDisplayItem]). */

@@ -38,6 +38,9 @@ class SavedQueriesRepository(
         return listOf(default) + saved
     }
 
+    override fun setDownloaded(queryIds: List<Long>) =
+        queryIds.forEach { module.savedQueryQueries.updateDownloadStatus(DownloadStatus.DOWNLOADED.name, it) }
+
     override suspend fun clearWorkActivities(queryIds: List<Long>) = withContext(Dispatchers.IO) {
         val work = databases.work
         work.domainItemQueries.transaction {

@@ -49,14 +49,15 @@ internal class CityworksAttachments(private val client: CityworksClient, private
     }
 
     /** Sends the files added on the device to work orders that the server has; returns how many went. */
-    suspend fun uploadNew(work: WorkDatabase): Int {
+    suspend fun uploadNew(work: WorkDatabase, workOrderTypeIds: Set<String>): Int {
         val queries = work.recordsQueries.domainItemAttachmentQueries
         var sent = 0
         queries.findBySyncStatus(AttachmentSyncStatus.UNSYNCED.name).executeAsList()
             .filter { it.server_id == null && it.related_type == RELATED_TYPE && it.status == "ACTIVE" }
             .forEach { row ->
                 coroutineContext.ensureActive()
-                val workOrderId = work.domainItemQueries.findByInternalId(row.related_id).executeAsOneOrNull()?.id ?: return@forEach
+                val workOrderId = work.domainItemQueries.findByInternalId(row.related_id).executeAsOneOrNull()
+                    ?.takeIf { it.domainitemtype_id in workOrderTypeIds }?.id ?: return@forEach
                 val file = row.file_path?.let(::File)?.takeIf { it.isFile } ?: return@forEach
                 val data = buildJsonObject { put("WorkOrderId", workOrderId); put("Comments", row.description) }
                 val content = MultiPartFormDataContent(formData {

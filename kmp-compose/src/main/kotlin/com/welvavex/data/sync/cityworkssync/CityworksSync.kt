@@ -17,6 +17,10 @@ import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.create.CreateWorkOrder
 import com.welvavex.kmp.cityworks.api.models.workorder.create.UpdateWorkOrder
+import com.welvavex.kmp.cityworks.api.models.inspection.CreateInspection
+import com.welvavex.kmp.cityworks.api.models.inspection.UpdateInspection
+import com.welvavex.kmp.cityworks.api.models.inspection.ByIdsApiRequest as InspectionByIdsApiRequest
+import com.welvavex.kmp.cityworks.api.models.inspection.SearchApiRequest as InspectionSearchApiRequest
 import com.welvavex.kmp.util.errorLog
 import com.welvavex.unity.api.model.PlatformConfiguration
 import com.welvavex.unity.api.model.DomainItemSyncStatus
@@ -69,7 +73,7 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
     }
 
     /**
-     * Sends the work orders changed on the device (new ones are created, others updated) and the files
+     * Sends the work orders and inspections changed on the device (new ones are created, others updated) and the files
      * attached to them, then reads every work order of the server, and the list of its attachments,
      * into the work database. Returns how many records were sent.
      */
@@ -93,14 +97,22 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
                 val id = created?.workOrderId ?: error("The work order was not created")
                 work.domainItemQueries.updateServerId(id, item.internalid)
             } else {
-                api.update(UpdateWorkOrder(workOrderId = item.id, description = values.text("Description")).apply { comments = values.text("Comments") }).valueOrFail("update")
+                api.update(
+                    UpdateWorkOrder(workOrderId = item.id, description = values.text("Description")).apply {
+                        comments = values.text("Comments")
+                        address = values.text("Address")
+                        priority = values.text("Priority")
+                        status = values.text("Status")
+                    },
+                ).valueOrFail("update")
                 work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, item.internalid)
             }
             if (item.status == DomainItemStatus.DRAFT) work.domainItemQueries.updateStatus(DomainItemStatus.ACTIVE, item.internalid)
         }
+        val inspectionsSent = syncInspections(config, work)
         sendWorkflowInstances(work, api)
         sendRelationships(work)
-        attachments.uploadNew(work)
+        attachments.uploadNew(work, typeIds)
         attachments.deleteRemoved(work)
         onProgress(0.5f)
         coroutineContext.ensureActive()
@@ -112,8 +124,9 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
             work.transaction {
                 workOrders.forEach { workOrder ->
                     val id = workOrder.workOrderId ?: return@forEach
-                    val values = workOrder.toValues().toString()
                     val stored = work.domainItemQueries.findById(id).executeAsList().firstOrNull()
+                    // The server's fields over the record's own (form fields that Cityworks does not hold stay).
+                    val values = JsonObject(stored?.values_json?.let { com.welvavex.data.repository.domainitem.ValuesJson.parse(it).valuesMap }.orEmpty() + workOrder.toValues()).toString()
                     val display = workOrder.description ?: workOrder.comments ?: "Work order $id"
                     when {
                         stored == null -> work.domainItemQueries.insert(
@@ -137,6 +150,59 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
         storeSavedQueries(config, work, api)
         storeMapLogic(work)
         onProgress(1f)
+        return unsynced.size + inspectionsSent
+    }
+
+    /**
+     * Sends the inspections changed on the device (new ones are created, then each is updated with the form's values
+     * that Cityworks' inspection holds under the same name) and reads every inspection of the server into the work
+     * database, keeping the form fields that Cityworks does not hold. Returns how many were sent.
+     */
+    private suspend fun syncInspections(config: ConfigDatabase, work: WorkDatabase): Int {
+        val type = config.domainItemTypeQueries.selectAll().executeAsList()
+            .firstOrNull { CityworksDomainItemSource.fromName(it.source) == CityworksDomainItemSource.CITYWORKS_INSPECTION } ?: return 0
+        val api = client.getInspection()
+        val unsynced = work.domainItemQueries.findBySyncStatus(UNSYNCED).executeAsList().filter { it.domainitemtype_id == type._id }
+        unsynced.forEach { item ->
+            coroutineContext.ensureActive()
+            val values = com.welvavex.data.repository.domainitem.ValuesJson.parse(item.values_json).valuesMap.orEmpty().let(::JsonObject)
+            val id = item.id ?: api.create(
+                CreateInspection(inspTemplateId = values.text("InspTemplateId")?.toIntOrNull(), entityType = values.text("EntityType")),
+            ).valueOrFail("inspection create").inspectionId?.toString() ?: error("The inspection was not created")
+            api.update(
+                UpdateInspection(inspectionId = id.toInt()).apply {
+                    comments = values.text("Comments"); address = values.text("Address"); priority = values.text("Priority"); status = values.text("Status")
+                },
+            ).valueOrFail("inspection update")
+            work.domainItemQueries.updateServerId(id, item.internalid)
+            if (item.status == DomainItemStatus.DRAFT) work.domainItemQueries.updateStatus(DomainItemStatus.ACTIVE, item.internalid)
+        }
+        coroutineContext.ensureActive()
+        val ids = api.search(InspectionSearchApiRequest()).valueOrFail("inspection search")
+        val inspections = if (ids.isEmpty()) emptyList() else api.byIds(InspectionByIdsApiRequest(ids)).valueOrFail("inspection read")
+        val now = System.currentTimeMillis()
+        work.transaction {
+            inspections.forEach { inspection ->
+                val id = inspection.inspectionId?.toString() ?: return@forEach
+                val stored = work.domainItemQueries.findById(id).executeAsList().firstOrNull { it.domainitemtype_id == type._id }
+                val server = JsonObject(listOf(
+                    "InspectionId" to id, "EntityType" to inspection.entityType, "InspTemplateId" to inspection.inspTemplateId?.toString(),
+                    "Priority" to inspection.priority, "Status" to inspection.status,
+                ).filter { it.second != null }.associate { (key, value) -> key to JsonPrimitive(value) })
+                val values = JsonObject(stored?.values_json?.let { com.welvavex.data.repository.domainitem.ValuesJson.parse(it).valuesMap }.orEmpty() + server).toString()
+                val display = stored?.displayname ?: "${type.name} $id"
+                when {
+                    stored == null -> work.domainItemQueries.insert(
+                        id, id, type.app_id, type._id, inspection.status, type.domain_item_classification_id, null, display, values,
+                        null, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
+                    )
+                    stored.sync_status != UNSYNCED && stored.sync_status != LOCAL -> {
+                        work.domainItemQueries.updateValues(values, stored.geometry, display, now, stored.internalid)
+                        if (stored.sync_status == PENDING_DETAILS) work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, stored.internalid)
+                    }
+                }
+            }
+        }
         return unsynced.size
     }
 

@@ -4,6 +4,8 @@ import com.welvavex.kmp.cityworks.api.CityworksClient
 import com.welvavex.kmp.cityworks.api.models.attachment.WorkOrderAttachmentsApiRequest
 import com.welvavex.kmp.cityworks.api.models.activitylink.ByActivityIdsApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
+import com.welvavex.kmp.cityworks.api.models.inspection.CreateInspection
+import com.welvavex.kmp.cityworks.api.models.inspection.ByIdsApiRequest as InspectionByIds
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
 import com.welvavex.data.MapLogicHelper
 import com.welvavex.data.repository.TiltTolerance
@@ -95,17 +97,32 @@ class SyncTest {
         val newItem = work.domainItemQueries.findBySyncStatus("UNSYNCED").executeAsOne()
         // A work order from the server whose Comments were edited on the device.
         val hydrant = work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList().single { it.values_json!!.contains("Annual hydrant flushing") }
-        work.domainItemQueries.updateValues(hydrant.values_json!!.replace("Annual hydrant flushing", "Annual hydrant flushing - started"), hydrant.geometry, hydrant.displayname, 0, hydrant.internalid)
+        // (with its Address, Priority and Status, and a form field that Cityworks does not hold)
+        val editedValues = hydrant.values_json!!.replace("Annual hydrant flushing", "Annual hydrant flushing - started").replace("40 Harbor Rd", "42 Harbor Rd")
+            .replace("\"Priority\":\"3\"", "\"Priority\":\"1\"").replace("\"Status\":\"OPEN\"", "\"Status\":\"INPROG\",\"Location\":\"by the gate\"")
+        work.domainItemQueries.updateValues(editedValues, hydrant.geometry, hydrant.displayname, 0, hydrant.internalid)
         work.domainItemQueries.updateSyncStatus("UNSYNCED", hydrant.internalid)
         work.domainItemRelationshipQueries.insert(firstOrder.internalid, newItem.internalid, null, "ACTIVE", "UNSYNCED")
         val photo = File.createTempFile("valve-box", ".txt").apply { writeText("photo bytes"); deleteOnExit() }
         work.recordsQueries.domainItemAttachmentQueries.insert(newItem.internalid, "DomainItem", null, null, null, null, "valve-box.txt", "valve-box.txt",
             "txt", photo.absolutePath, "text/plain", photo.length(), "Valve box", "FILE", false, "ACTIVE", "UNSYNCED", 0, 0)
+        // A hydrant inspection recorded on the device, and one that another user made on the server.
+        val inspectionType = config.domainItemTypeQueries.findById("DIT-INSP").executeAsOne()
+        work.domainItemQueries.insert(null, null, inspectionType.app_id, inspectionType._id, "OPEN", inspectionType.domain_item_classification_id, null, "Inspection",
+            """{"FlowRate":5.0,"Condition":"POOR","Comments":"Cap missing"}""", null, null, null, null, null, null, "ACTIVE", "UNSYNCED", false, 0, 0)
+        val inspection = work.domainItemQueries.findBySyncStatus("UNSYNCED").executeAsList().single { it.domainitemtype_id == "DIT-INSP" }
+        val othersInspection = CityworksClient(env.standIns.cityworksUrl).use { server ->
+            server.login("inspector", "inspector")
+            server.getInspection().create(CreateInspection(entityType = "HYDRANT")).value?.inspectionId
+        }
         sync.performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK)
         assertEquals(SyncStatus.COMPLETE, env.get<SyncState>().syncStatus.value)
 
         assertEquals(emptyList(), work.domainItemQueries.findBySyncStatus("UNSYNCED").executeAsList())
-        assertEquals(4, work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList().size)
+        assertEquals(6, work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList().size)
+        val sentInspection = work.domainItemQueries.findByInternalId(inspection.internalid).executeAsOne()
+        assertTrue(sentInspection.values_json!!.contains("\"FlowRate\":5.0"))
+        assertEquals("DIT-INSP", work.domainItemQueries.findById(othersInspection.toString()).executeAsOne().domainitemtype_id)
         val sentId = assertNotNull(work.domainItemQueries.findByInternalId(newItem.internalid).executeAsOne().id)
         CityworksClient(env.standIns.cityworksUrl).use { server ->
             server.login("inspector", "inspector")
@@ -119,8 +136,11 @@ class SyncTest {
             assertTrue(listedOpen.isNotEmpty())
             assertEquals(open.toSet(), listedOpen.map { work.domainItemQueries.findByInternalId(it).executeAsOne().id }.toSet())
             assertEquals("INPROG", server.getWorkOrder().byIds(ByIdsApiRequest(listOf(firstOrder.id!!))).value?.single()?.status)
+            assertEquals("OPEN", server.getInspection().byIds(InspectionByIds(listOf(sentInspection.id!!.toInt()))).value?.single()?.status)
             val edited = server.getWorkOrder().byIds(ByIdsApiRequest(listOf(hydrant.id!!))).value?.single()
             assertEquals("Annual hydrant flushing - started" to null, edited?.comments to edited?.description)
+            assertEquals(listOf("42 Harbor Rd", "1", "INPROG"), listOf(edited?.address, edited?.priority, edited?.status))
+            assertTrue(work.domainItemQueries.findByInternalId(hydrant.internalid).executeAsOne().values_json!!.contains("\"Location\":\"by the gate\""))
             assertEquals(emptyList(), server.getAttachments().workOrderAttachments(WorkOrderAttachmentsApiRequest(workOrderIds = listOf(firstOrder.id!!)))?.value.orEmpty())
         }
         assertEquals(listOf("SYNCED"), work.domainItemRelationshipQueries.findByParent(firstOrder.internalid).executeAsList().map { it.sync_status })

@@ -1,7 +1,7 @@
 // Stand-in for a Cityworks server: the endpoints that examples/cityworks and kmp-compose's sign-in
 // and sync call through cityworks-api (log in with a password or with an identity-service access
 // token, create, search, read and update work orders, the status and priority codes, the business
-// cases' map logic), written from how the library calls them, and the work orders' attachments (list,
+// cases' map logic, create, search, read and update inspections), written from how the library calls them, and the work orders' attachments (list,
 // add as a multipart upload, download, delete) and the activity links between work orders (add, list,
 // delete). Work orders and files live in memory; the search really filters them. Binds 127.0.0.1
 // only.
@@ -117,6 +117,10 @@ class CityworksStub(private val users: Map<String, String>) {
                 post("/Services/AMS/WorkOrder/Create") { authorized(call) { create(it) } }
                 post("/Services/AMS/WorkOrder/Search") { authorized(call) { search(it) } }
                 post("/Services/AMS/WorkOrder/ByIds") { authorized(call) { byIds(it) } }
+                post("/Services/AMS/Inspection/Create") { authorized(call) { createInspection(it) } }
+                post("/Services/AMS/Inspection/Update") { authorized(call) { updateInspection(it) } }
+                post("/Services/AMS/Inspection/Search") { authorized(call) { searchInspections(it) } }
+                post("/Services/AMS/Inspection/ByIds") { authorized(call) { JsonArray(it.list("inspectionIds").orEmpty().mapNotNull { id -> inspections[id.jsonPrimitive.content] }) } }
                 post("/Services/PLL/BusCaseMapLogic/All") { authorized(call) { MAP_LOGIC } }
                 post("/Services/PLL/BusCaseMapLogic/GetAllCaseMapLogic") { authorized(call) { CASE_MAP_LOGIC } }
             }
@@ -276,6 +280,31 @@ class CityworksStub(private val users: Map<String, String>) {
         val updated = JsonObject(stored + request.filterValues { it !is JsonNull })
         workOrders[id] = updated
         return updated
+    }
+
+    /** Inspections (by InspectionId): created open, updated by merging the sent fields, searched by entity type. */
+    private val inspections = ConcurrentHashMap<String, JsonObject>()
+    private val nextInspectionId = AtomicLong(5000)
+
+    private fun createInspection(request: JsonObject): JsonElement {
+        val id = nextInspectionId.incrementAndGet()
+        val inspection = JsonObject(request.filterValues { it !is JsonNull } + mapOf(
+            "InspectionId" to JsonPrimitive(id), "Status" to JsonPrimitive(request.string("Status") ?: "OPEN"), "IsClosed" to JsonPrimitive(false),
+        ))
+        inspections[id.toString()] = inspection
+        return inspection
+    }
+
+    private fun updateInspection(request: JsonObject): JsonElement {
+        val id = request.string("InspectionId") ?: return JsonNull
+        val stored = inspections[id] ?: return JsonNull
+        return JsonObject(stored + request.filterValues { it !is JsonNull }).also { inspections[id] = it }
+    }
+
+    private fun searchInspections(request: JsonObject): JsonElement {
+        val entityType = request.string("entityType")
+        return JsonArray(inspections.values.filter { entityType == null || it.string("EntityType") == entityType }
+            .mapNotNull { it["InspectionId"] }.sortedBy { it.jsonPrimitive.content.toLong() })
     }
 
     private fun codes(vararg values: Pair<String, String>): JsonElement =

@@ -84,6 +84,7 @@ import com.welvavex.presenter.domainitem.DialogState
 import com.welvavex.presenter.domainitem.DialogTag
 import com.welvavex.presenter.domainitem.ExtraArgKey
 import com.welvavex.presenter.domainitem.GisAssetModel
+import com.welvavex.presenter.domainitem.NavDomainItemModel
 import com.welvavex.presenter.login.OneMobileLoginManager
 import com.welvavex.presenter.map.CreateFeatureHelper
 import com.welvavex.presenter.map.MapRepository
@@ -259,7 +260,7 @@ class ModuleViewModel(
     /** Sort options per classification as configured, and as the user changed them. */
     private val _defaultSortOptionsMapUiState = mutableMapOf<String, List<SortOptionsListState>>()
     val defaultSortOptionsMapUiState: Map<String, List<SortOptionsListState>> get() = _defaultSortOptionsMapUiState
-    private val _sortOptionsMapUiState = mutableMapOf<String, List<SortOptionsListState>>()
+    private val _sortOptionsMapUiState = androidx.compose.runtime.mutableStateMapOf<String, List<SortOptionsListState>>()
     val sortOptionsMapUiState: Map<String, List<SortOptionsListState>> get() = _sortOptionsMapUiState
 
     /** Filter options per classification as configured, and as the user set them. */
@@ -999,8 +1000,10 @@ class ModuleViewModel(
             }
             is ModuleViewEvents.OnDuplicate -> {
                 val source = domainItemRepository.getDomainItem(event.domainItemId)?.domainItem ?: return
-                createDomainItemHelperInterface.getCreateDomainItemModel(source.classification_id, null)
-                    ?.dialogState?.let { domainItemDialogDelegate.initDialogState(it) }
+                // a draft of the source's type holding its values, opened on the record screen
+                val type = configCacheInterface.domainItemTypeCache[source.domainitemtype_id] ?: return
+                val copy = domainItemRepository.createEmptyDomainItem(null, type, NavDomainItemModel(type._id, domainItemData = source))
+                copy.domainItem?.let { updateNavigationTarget(it.internalid.toString()) }
             }
             is ModuleViewEvents.LoadDomainItemLocation -> {
                 val domainItem = domainItemRepository.getDomainItem(event.domainItemId)
@@ -1624,6 +1627,9 @@ class ModuleViewModel(
         if (syncStatus == SyncStatus.COMPLETE || syncStatus == SyncStatus.FAILED || syncStatus == SyncStatus.CANCELLED) {
             _uiState.update { state ->
                 state.copy(activityTypes = state.activityTypes.map { it.copy(isSyncing = false) }.toImmutableList())
+            }
+            if (syncStatus == SyncStatus.COMPLETE) {
+                queriesRepositoryInterface.setDownloaded(_queriesUiState.value.queryStateList.filter { it.downloadStatus == DownloadStatus.DOWNLOADING }.map { it.queryId })
             }
             _queriesUiState.update { state ->
                 state.copy(queryStateList = state.queryStateList.map {

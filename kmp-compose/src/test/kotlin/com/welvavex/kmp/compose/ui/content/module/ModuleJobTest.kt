@@ -4,16 +4,19 @@ import com.welvavex.data.GlobalState
 import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.appchooser.AppChooserRepositoryInterface
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
+import com.welvavex.data.repository.domainitem.DownloadStatus
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.data.repository.domainitem.QueriesRepository
 import com.welvavex.data.repository.domainitem.QueriesRepositoryInterface
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionItems
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.commands.FetchWorkflowTypesToStartCommandInterface
+import com.welvavex.kmp.compose.ui.content.SyncEventListeners
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
 import com.welvavex.kmp.compose.ui.content.appchooser.AppChooserEvent
 import com.welvavex.kmp.compose.ui.content.appchooser.AppChooserViewModel
 import com.welvavex.kmp.compose.ui.content.module.ui.ModuleViewScreens
+import androidx.compose.runtime.snapshots.Snapshot
 import kotlinx.coroutines.runBlocking
 import moe.tlaster.precompose.viewmodel.ViewModel
 import org.junit.After
@@ -45,11 +48,13 @@ class ModuleJobTest {
 
     /** The screens are left (their view models cleared) before the session closes. */
     @After
-    fun leaveTheScreens() = viewModels.forEach { it.clear() }
+    fun leaveTheScreens() = viewModels.forEach { (it as? ModuleViewModel)?.let(SyncEventListeners::unregisterListener); it.clear() }
 
-    /** What ModuleScreen asks for: the bottom bar tab it opens on (none from the app chooser), and not all projects. */
+    /** What ModuleScreen asks for: the bottom bar tab it opens on (none from the app chooser), and not all projects; it hears the syncs. */
     private fun moduleViewModel(): ModuleViewModel =
-        program.koin.get<ModuleViewModel> { parametersOf(null, false) }.also { viewModels += it; it.initDisposableEffect() }
+        program.koin.get<ModuleViewModel> { parametersOf(null, false) }.also {
+            viewModels += it; it.initDisposableEffect(); SyncEventListeners.registerListener(it)
+        }
 
     private fun <T : Any> await(what: String, value: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
@@ -73,6 +78,8 @@ class ModuleJobTest {
         // "all activity types" first: the three work orders of the stand-in
         await("the three work orders") { module.titles().takeIf { it.size == 3 } }
         assertFalse(module.uiState.value.isDocumentsSupported, "Cityworks keeps no project documents")
+        // a type without a record yet can be started too
+        await("hydrant inspections to start") { module.uiState.value.activityTypesToStart.firstOrNull { it.classificationId == "CLS-INSP" } }
         val workOrders = await("the work order type") { module.uiState.value.activityTypes.firstOrNull { it.classificationId == "CLS-WO" } }
         module.raiseEvent(ModuleViewEvents.ActivityTypeSelectedEvent(workOrders))
         await("the work order type chosen") { module.uiState.value.selectedActivityTypeId?.takeIf { it.classificationId == "CLS-WO" } }
@@ -89,6 +96,8 @@ class ModuleJobTest {
         module.raiseEvent(ModuleViewEvents.QueryChipClickEvent)
         await("the query list") { module.uiState.value.bottomSheetContent.takeIf { it == BottomSheetContent.QueriesListContent } }
         val openOrders = await("the saved query") { module.queriesUiState.value.queryStateList.firstOrNull { it.title == "Open work orders" } }
+        module.raiseEvent(ModuleViewEvents.OnDownloadSavedQueryEvent(openOrders))
+        await("the saved query kept downloaded") { queries.getQueriesDisplayItem().firstOrNull { it.title == "Open work orders" && it.downloadStatus == DownloadStatus.DOWNLOADED } }
         module.raiseEvent(ModuleViewEvents.OnApplySavedQueryEvent(openOrders))
         await("the saved query's records") { module.listUiState.value.domainItemList.takeIf { list -> list.size == 3 && list.none { it.isDraft } } }
         assertEquals("Open work orders", module.selectedQueryUiState.value.title)
@@ -99,6 +108,9 @@ class ModuleJobTest {
         val byName = module.sortOptionsMapUiState.getValue("CLS-WO").map {
             it.copy(isSelected = it.columnName == ModuleViewModel.SORT_COLUMN_TITLE, isAscending = false)
         }
+        val reads = mutableSetOf<Any>()
+        Snapshot.observe(readObserver = { reads += it }) { module.sortOptionsMapUiState["CLS-WO"] }
+        assertTrue(reads.isNotEmpty(), "the sort chip observes the sort chosen")
         module.raiseEvent(ModuleViewEvents.OnSortAppliedEvent(byName))
         await("sorted by name, descending") {
             module.titles().takeIf { titles -> titles == titles.sortedByDescending { it.lowercase() } && module.uiState.value.bottomSheetContent == BottomSheetContent.None }
@@ -124,6 +136,13 @@ class ModuleJobTest {
         assertTrue(QuickActionItems.DISCARD_DRAFT in cardActions, "card actions: $cardActions")
         module.raiseEvent(ModuleViewEvents.OnDiscardDraftEvent(draft.domainItemId))
         await("the draft discarded") { module.listUiState.value.domainItemList.takeIf { list -> list.size == 3 && list.none { it.isDraft } } }
+
+        // ⋮ → Duplicate: a draft holding the work order's values, opened on the record screen
+        val source = module.listUiState.value.domainItemList.first()
+        module.raiseEvent(ModuleViewEvents.OnDuplicate(source.domainItemId, source.title))
+        val copy = await("the duplicate") { module.listUiState.value.domainItemList.firstOrNull { it.isDraft } }
+        val records = program.get<DomainItemRepositoryInterface>()
+        assertEquals(records.getDomainItem(source.domainItemId)?.domainItem?.values_json, records.getDomainItem(copy.domainItemId)?.domainItem?.values_json)
 
         // "add activity": the button's sheet, then the new record's type to choose
         module.raiseEvent(ModuleViewEvents.FabClickEvent)

@@ -164,7 +164,10 @@ internal fun AppContent(
                 optionMenuItemList = getOptionMenuItem(
                     uiState.parentAppId, uiState.projectName, uiState.showAppSwitcher, tab,
                     uiState.supportsOnDemandLoading, uiState.enableConfigSync, uiState.enableFieldValidationSync,
-                    false, uiState.enableSmartFormsConfigSync,
+                    // Sync activities: for one activity type with fewer than 10 records (as ModuleView's option menu sheet).
+                    (uiState.selectedActivityTypeId?.itemCount ?: 0) < 10 &&
+                        uiState.selectedActivityTypeId?.classificationId != "ALL_ACTIVITY_TYPES",
+                    uiState.enableSmartFormsConfigSync,
                 ),
                 identifyQueryResult = { moduleViewModel.identifyFeaturesHelper.identifyQueryResults ?: emptyMap() },
                 raiseEvent = raiseEvent,
