@@ -1502,9 +1502,9 @@ class ModuleViewModel(
         _barcodeUiState.value = state
     }
 
-    /** Records of a classification are to be created from features selected on the map. */
+    /** Records of a classification are to be created from features selected on the map: its record types to choose. */
     fun performActionOnSelectedFeatures(action: Pair<String, List<FeatureItem>>) {
-        _performActionOnSelectedFeatures.tryEmit(action)
+        raiseEvent(ModuleViewEvents.OnCreateDomainItemWithFeaturesEvent(action.first, action.second))
     }
 
     /** Starts creating records of the chosen classification from the selected features. */

@@ -81,5 +81,8 @@ class ExpandableListJobTest {
         val checked = category.copy(subCategoryItems = category.subCategoryItems.map { it.copy(isChecked = it.featureId == "11") }.let { kotlinx.collections.immutable.persistentListOf(*it.toTypedArray()) })
         next.onExpandableListUIEvent(ExpandableListUIEvent.SubCategoryCheckBoxClickEvent(0, checked, checked.subCategoryItems[0]), {}, { null })
         assertEquals(listOf(hydrants[0]), helper.selectedFeatures.value)
+        // "1 selected" → Create → New Work Order (the map's action, as ModuleView hands it on): the work order types to choose
+        module.performActionOnSelectedFeatures("CLS-WO" to helper.selectedFeatures.value)
+        await("the type dialog of the new work order") { module.domainItemDialogDelegate.dialogState.value }
     }
 }
