@@ -258,6 +258,15 @@ internal fun AppContent(
     ModuleNotice(filterNeedsConnectionDialog, SharedRes.strings.filter_need_connection.text())
     ModuleNotice(actionNeedsConnectionDialog, SharedRes.strings.action_need_connection.text())
     ModuleNotice(syncAlreadyInProgressDialog, SharedRes.strings.project_sync_in_progress.text())
+    // The view model's messages (ModuleView posts them to the scaffold's snackbar host), over the content.
+    if (uiState.showPrompt) {
+        androidx.compose.foundation.layout.Box(Modifier.fillMaxSize()) {
+            com.welvavex.kmp.compose.ui.common.CustomSnackbar(uiState.snackBarType, scaffoldState.snackbarHostState, Modifier.align(Alignment.TopCenter)) {
+                raiseEvent(ModuleViewEvents.ShowPrompt(false))
+                scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
+            }
+        }
+    }
 }
 
 /**
