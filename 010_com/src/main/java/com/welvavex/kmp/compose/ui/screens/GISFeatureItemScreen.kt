@@ -1045,12 +1045,12 @@ object GISFeatureItemScreen {
                     filterClassificationsForGISAsset = true
                 )
                 // The Unit key runs this once each time the sheet enters composition. Every time
-                // the flag turns true the sheet starts partially expanded again.
+                // the flag turns true the sheet opens again (fully: its state skips partial expansion).
                 LaunchedEffect(
                     key1 = Unit,
                     block = {
                         creatableClassificationSheetState
-                            .partialExpand()
+                            .show()
                     }
                 )
             }
