@@ -321,11 +321,11 @@ class EbuilderStub(
             if (!folder.canUpload) return@post call.authError(HttpStatusCode.Forbidden, "Uploads are not allowed in this folder")
             val name = call.request.queryParameters["fileName"]?.takeIf { it.isNotBlank() }
                 ?: return@post call.authError(HttpStatusCode.BadRequest, "fileName is required")
-            // A file of the same name in the folder is replaced (a new version keeps its id).
+            // A file of the same name in the folder is replaced (a new version keeps its id, and its description unless given one).
             val id = documents.values.firstOrNull { it.folderId == folder.id && it.name == name }?.id ?: UUID.randomUUID().toString()
             val document = Document(
                 id, folder.id, name, call.receive<ByteArray>(), call.request.contentType().toString(),
-                call.request.queryParameters["desc"]?.takeIf { it.isNotEmpty() }, clock(),
+                call.request.queryParameters["desc"]?.takeIf { it.isNotEmpty() } ?: documents[id]?.description, clock(),
             )
             documents[id] = document
             call.respondJson(fileJson(document, project.id))

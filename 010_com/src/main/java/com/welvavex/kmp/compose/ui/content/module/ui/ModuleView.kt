@@ -1811,7 +1811,7 @@ private fun onFileActionSelected(
                     "/alt-image-markup".addQueryParamToRoutePath(
                         "IMAGE_FILE_PATH", imagePath
                     ).addQueryParamToRoutePath(
-                        "IMAGE_FILE_NAME", file.name
+                        "IMAGE_FILE_NAME", file.name.substringBeforeLast('.')
                     ).addQueryParamToRoutePath(
                         "IMAGE_DOCUMENT_FOLDER_ID", documentsUiState.currentFolderId.toString()
                     ).addQueryParamToRoutePath("IMAGE_FILE_ID", file.id)
