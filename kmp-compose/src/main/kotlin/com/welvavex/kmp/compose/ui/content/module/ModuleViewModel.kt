@@ -877,7 +877,9 @@ class ModuleViewModel(
             is ModuleViewEvents.OpenFolder -> loadFolder(event.folderId)
             ModuleViewEvents.GoUpOneFolder -> {
                 val parent = currentFolderParentId
-                if (parent != null) loadFolder(parent)
+                // from the unsupported file's message, up leads back to its folder
+                if (_documentsUiState.value.unsupportedFile != null) _documentsUiState.update { it.copy(unsupportedFile = null) }
+                else if (parent != null) loadFolder(parent)
             }
             is ModuleViewEvents.OpenFile -> openFile(event.file)
             is ModuleViewEvents.FileOptionsMenuClicked -> {
@@ -1551,6 +1553,7 @@ class ModuleViewModel(
                             currentFolderName = folder.name,
                             currentFolderId = folder.id,
                             canUpload = folder.canUpload,
+                            unsupportedFile = null,
                         )
                     }
                 }
@@ -1561,9 +1564,13 @@ class ModuleViewModel(
     }
 
     private fun openFile(file: File) {
-        val path = file.path
-        if (path == null || !openFilePath(path, file)) {
-            _documentsUiState.update { it.copy(unsupportedFile = file) }
+        viewModelScope.launch {
+            // a file not on this machine yet is downloaded first
+            val local = if (file.path == null) runCatching { documentsRepository.downloadFile(file) }.getOrDefault(file) else file
+            val path = local.path
+            if (path == null || !openFilePath(path, local)) {
+                _documentsUiState.update { it.copy(unsupportedFile = file) }
+            }
         }
     }
 
