@@ -696,9 +696,10 @@ public class DomainItemQueries(
   }
 
   public fun updateServerId(id: String?, internalid: Long): QueryResult<Long> {
-    val result = driver.execute(-151290836, """UPDATE DomainItem SET id = ?, sync_status = 'SYNCED' WHERE internalid = ?""", 2) {
+    val result = driver.execute(-151290836, """UPDATE DomainItem SET id = ?, externalid = ?, sync_status = 'SYNCED' WHERE internalid = ?""", 3) {
       bindString(0, id)
-      bindLong(1, internalid)
+      bindString(1, id)
+      bindLong(2, internalid)
     }
     notifyQueries(-151290836) { emit ->
       emit("DomainItem")
