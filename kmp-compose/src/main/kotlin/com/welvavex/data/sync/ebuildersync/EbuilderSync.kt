@@ -13,7 +13,10 @@ import com.welvavex.unity.api.model.PlatformConfiguration
 import com.welvavex.data.sync.common.storeSavedQuery
 import com.welvavex.work.WorkDatabase
 import com.welvavex.kmp.util.errorLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -135,12 +138,22 @@ internal class EbuilderSync(
 
     /**
      * Starts on e-Builder the workflows created on the device (and submits their first step), then
-     * reads the workflows of every project into the work database. Returns how many were sent.
+     * reads the workflows of every project into the work database. Returns how many were sent. A record that e-Builder
+     * refuses waits for the next sync while the others go on; the sync then fails with e-Builder's answers.
      */
     suspend fun syncWork(config: ConfigDatabase, work: WorkDatabase, onProgress: (Float) -> Unit): Int {
         val projects = config.applicationQueries.selectAll().executeAsList()
         val unsynced = work.domainItemQueries.findBySyncStatus(UNSYNCED).executeAsList()
         val actions = work.recordsQueries.workflowInstanceQueries
+        val refused = mutableListOf<String>()
+        suspend fun send(item: DomainItem, work: WorkDatabase, actionId: String?) = try {
+            this.send(item, work, actionId)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            errorLog("e-Builder refused ${item.displayname ?: item.internalid}: ${e.message}")
+            refused += "${item.displayname ?: item.internalid}: ${e.message}"
+        }
         unsynced.filter { it.id == null && it.app_id != null }.forEach { item ->
             coroutineContext.ensureActive()
             send(item, work, actions.findByDomainItem(item.internalid).executeAsList().firstOrNull { it.sync_status == UNSYNCED }?.action_id)
@@ -175,6 +188,7 @@ internal class EbuilderSync(
             onProgress(0.3f + 0.7f * (index + 1) / projects.size)
         }
         storeSavedQueries(config, work, projects.map { it.id })
+        check(refused.isEmpty()) { refused.joinToString("; ") }
         return unsynced.size
     }
 
@@ -198,9 +212,12 @@ internal class EbuilderSync(
 
     /**
      * Sends one record with the values kept on the device and [actionId] (else the first action of its
-     * step): a workflow created on the device is started first. The record is then SYNCED (a local draft no longer).
+     * step): a workflow created on the device is started first, once (records are sent one at a time, and one that the
+     * work queue and the sync both hold goes with the first), and a new record submitted on the device takes its step's
+     * first action in place of a save. The record is then SYNCED (a local draft no longer).
      */
-    suspend fun send(item: DomainItem, work: WorkDatabase, actionId: String? = null) {
+    suspend fun send(item: DomainItem, work: WorkDatabase, actionId: String? = null): Unit = SENDING.withLock {
+        if (item.id == null && work.domainItemQueries.findByInternalId(item.internalid).executeAsOneOrNull()?.id != null) return@withLock
         val projectId = checkNotNull(item.app_id) { "The record has no project" }
         val values = ValuesJson.parse(item.values_json).valuesMap.orEmpty()
         val instance = if (item.id == null) {
@@ -214,7 +231,7 @@ internal class EbuilderSync(
                     (values[value.fieldId] as? JsonPrimitive)?.contentOrNull?.let { value.copy(value = it) } ?: value
                 })
             },
-            workflowAction = actionId ?: instance.actions?.firstOrNull()?.actionId,
+            workflowAction = actionId?.takeUnless { item.id == null && it in SAVE_ACTIONS } ?: instance.actions?.firstOrNull()?.actionId,
         )
         tryCallApi { api.workflow.submitWorkflow(userId, projectId, work.withLinks(item, filled)) }.orFail("workflow submit")
         work.transaction {
@@ -248,12 +265,12 @@ internal class EbuilderSync(
         }
     }
 
-    /** Keeps which actions of a workflow waiting on the user require a document signature (e-Builder tells it in the workflow's details). */
+    /** Keeps which actions of a workflow waiting on the user require a document signature (e-Builder tells it in the workflow's details), and their e-Builder names where the platform gives no description. */
     private suspend fun storeActionSignatures(projectId: String, instanceId: String, config: ConfigDatabase) {
         val details = tryCallApi { api.workflow.getWorkflowInstanceDetails(userId, projectId, instanceId) }.orSkip("workflow actions") ?: return
         details.actions.orEmpty().forEach { action ->
             config.actionQueries.getById(action.actionId).executeAsOneOrNull()
-                ?.let { config.actionQueries.insertOrReplace(it.copy(requiresSignature = action.requiresDocumentSignature)) }
+                ?.let { config.actionQueries.insertOrReplace(it.copy(requiresSignature = action.requiresDocumentSignature, description = it.description ?: action.actionName)) }
         }
     }
 
@@ -303,5 +320,8 @@ internal class EbuilderSync(
         const val PROJECT_FORM_ID = "EBUILDER_PROJECT"
         private val PROJECT_DETAILS_AGE = kotlin.time.Duration.parse("10d")
         private const val PAGE_SIZE = 200
+        /** e-Builder's actions that save a workflow in its step. */
+        private val SAVE_ACTIONS = setOf("Save", "SaveDraft")
+        private val SENDING = Mutex()
     }
 }

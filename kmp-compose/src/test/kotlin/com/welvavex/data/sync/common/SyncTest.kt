@@ -202,4 +202,38 @@ class SyncTest {
         val photos = assertNotNull(env.session.ebuilder).document.getFolder(user._id, "P-100", "P-100-photos")
         assertEquals(listOf("Pier 2.png" to 3L), photos.files.map { it.name to it.size })
     }
+    @Test
+    fun `new e-Builder requests are started once and submitted, and one that e-Builder refuses waits while the others go`() = runBlocking {
+        OrganisationManager().retrieveOrganisation("harbor-construct")
+        val user = env.get<EbLoginManagerInterface>().login("demo", "demo", "ACC-1", "Harbor Construction").getOrThrow()
+        val sync = env.get<SyncInterface>()
+        sync.performSync(user._id, isInitialSync = false, syncTaskSet = SyncTaskSet.EBUILDER_CONFIG)
+        val work = assertNotNull(env.session.workDatabase())
+        fun newRfi(subject: String): Long {
+            work.domainItemQueries.insert(null, null, "P-100", "WT-RFI", "DRAFT", "CLS-RFI", null, subject, """{"subject":"$subject","question":"Which?"}""",
+                null, null, null, null, null, null, "ACTIVE", "UNSYNCED", false, 0, 0)
+            return work.domainItemQueries.findBySyncStatus("UNSYNCED").executeAsList().single { it.displayname == subject }.internalid
+        }
+        val blank = newRfi("") // e-Builder answers 400 "Required: Subject"
+        val sealant = newRfi("Joint sealant type")
+        val drainage = work.domainItemQueries.findById("RFI-0002").executeAsOne()
+        work.domainItemQueries.updateValues("""{"answer":"Two outlets per span."}""", null, drainage.displayname, 0, drainage.internalid)
+        work.domainItemQueries.setSyncStatusToUnsynced(drainage.internalid)
+
+        // The form's Submit queues the new request ("SaveDraft" on a create) as the work sync starts.
+        val handler = WorkHandlerImpl({ env.koin.getAll<OperationRunner>() })
+        handler.addOperationToQueue(SubmitInstanceOperation().apply { populateParameters(sealant, "SaveDraft", user._id) })
+        sync.performSync(user._id, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK)
+        withTimeout(10_000) { while (handler.operations.value.isNotEmpty() || env.get<SyncState>().syncStatus.value == SyncStatus.INPROGRESS) delay(20) }
+
+        assertEquals(SyncStatus.FAILED, env.get<SyncState>().syncStatus.value)
+        assertEquals("UNSYNCED", work.domainItemQueries.findByInternalId(blank).executeAsOne().sync_status)
+        val api = assertNotNull(env.session.ebuilder).workflow
+        val answer = api.getWorkflowInstanceDetails(user._id, "P-100", "RFI-0002").mainSections.flatMap { it.values }.single { it.fieldId == "answer" }
+        assertEquals("Two outlets per span.", answer.value)
+        val started = api.getWorkflows(user._id, "P-100", "", "", 1, 200, "").toList().filter { it.subject == "Joint sealant type" }
+        assertEquals(listOf(com.welvavex.kmp.ebuilder.api.models.workflow.WorkflowInstanceStatus.ACTIVE), started.map { it.status })
+        val sent = work.domainItemQueries.findByInternalId(sealant).executeAsOne()
+        assertEquals(started.single().id to started.single().id, sent.id to sent.externalid)
+    }
 }

@@ -55,7 +55,7 @@ class DocumentSignatureJobTest {
         val signed = CompletableDeferred<Any?>()
         form.onUiEvent(AttributeEditorUiEvent.DomainItemActionEvent("answer"), {}, { route.complete(it); signed.await() })
         val opened = runBlocking { withTimeout(20_000) { route.await() } }
-        assertTrue(opened.startsWith("/document-signature-state-screen?DOMAIN_ID=$recordId"), opened)
+        assertTrue(opened.startsWith("/document-signature-state-screen?DOMAIN_ID=$recordId&ACTION_NAME=Answer"), opened)
 
         val screen = program.koin.get<DocumentSignatureStateViewModel> { parametersOf(recordId, "Answer") }
         program.compose.waitUntil(20_000) { !screen.documentSigningState.value.isLoadingStatus }

@@ -29,12 +29,16 @@ import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 import com.welvavex.kmp.compose.ui.content.domainitem.handleDomainItemEvent
 import com.welvavex.kmp.compose.ui.content.imagemarkup.ImageMarkupState
+import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
+import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
 import com.welvavex.kmp.compose.ui.content.module.ui.DocumentPropertiesView
 import com.welvavex.kmp.compose.ui.screens.AltImageMarkupScreen
 import com.welvavex.kmp.compose.ui.screens.handleImageCaptureCompletion
 import com.welvavex.kmp.permissions.Permission
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
+import com.welvavex.storage.FileDependenciesHelperInterface
+import com.welvavex.storage.FileViewHelper
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -144,6 +148,33 @@ class AttachmentsJobTest {
         compose.waitUntil(20_000) { runBlocking { documents.loadFolder(photos.id).first() }.files.single { it.id == uploaded.id }.size != photo.length() }
         val markedUp = runBlocking { documents.downloadFile(documents.loadFolder(photos.id).first().files.single { it.id == uploaded.id }) }
         assertTrue(hasStroke(File(requireNotNull(markedUp.path))), "the stroke is in the uploaded image")
+        assertEquals("Site before works", markedUp.description)
+
+        // The Documents tab opens a document that is not on this machine yet: it is downloaded, then handed to the
+        // desktop; where the desktop cannot open it, the message shows until the user goes up to the folder again.
+        val opened = mutableListOf<String>()
+        var canOpen = false
+        val files = program.get<FileDependenciesHelperInterface>()
+        program.koin.loadModules(listOf(module { single<FileDependenciesHelperInterface> { object : FileDependenciesHelperInterface() {
+            override fun getFileStorage() = files.getFileStorage()
+            override val fileViewHelper = object : FileViewHelper() {
+                override fun viewAttachment(path: String?, contentType: String?) = canOpen.also { if (it) opened += File(path!!).readText() }
+            }
+        } } }), allowOverride = true)
+        val tab = program.koin.get<ModuleViewModel> { parametersOf(null, false) }
+        tab.raiseEvent(ModuleViewEvents.OpenFolder(drawings.id))
+        compose.waitUntil(20_000) { tab.documentsUiState.value.files.isNotEmpty() }
+        val document = tab.documentsUiState.value.files.single()
+        tab.raiseEvent(ModuleViewEvents.OpenFile(document))
+        compose.waitUntil(10_000) { tab.documentsUiState.value.unsupportedFile != null }
+        tab.raiseEvent(ModuleViewEvents.GoUpOneFolder)
+        compose.waitUntil(10_000) { tab.documentsUiState.value.unsupportedFile == null }
+        assertEquals(drawings.id, tab.documentsUiState.value.currentFolderId)
+        canOpen = true
+        tab.raiseEvent(ModuleViewEvents.OpenFile(document))
+        compose.waitUntil(10_000) { opened.isNotEmpty() }
+        assertEquals("General arrangement of North Bridge Rehabilitation.", opened.single())
+        tab.clear()
 
         // A signature drawn in the signature dialog is kept with the record.
         val showSignature = mutableStateOf(true)
