@@ -36,6 +36,12 @@ internal fun chooseFiles(title: String, multiple: Boolean, extensions: Set<Strin
     return chosen
 }
 
+/**
+ * Runs [show] (a chooser) on a turn of the event queue of its own: a screen's coroutine may run within the window's
+ * frame, and a modal dialog opened there leaves the window without redraws once it closes.
+ */
+private fun onItsOwnTurn(show: () -> Unit) = EventQueue.invokeLater(show)
+
 internal fun File.toDocumentInfo(): DocumentInfo = DocumentInfo(
     path = absolutePath,
     fileName = nameWithoutExtension,
@@ -48,9 +54,9 @@ class PlatformFilePicker(private val chooser: (String, Boolean, Set<String>?) ->
     val selectedFiles: SharedFlow<DocumentResult> = results.asSharedFlow()
 
     /** Opens the chooser; a choice is sent to the screen, a cancel sends nothing. */
-    fun openFilePicker(documentActionTarget: DocumentActionTarget?, selectionMode: GallerySelectionMode = GallerySelectionMode.MULTIPLE) {
+    fun openFilePicker(documentActionTarget: DocumentActionTarget?, selectionMode: GallerySelectionMode = GallerySelectionMode.MULTIPLE) = onItsOwnTurn {
         val files = chooser("Select documents", selectionMode == GallerySelectionMode.MULTIPLE, null)
-        if (files.isEmpty()) return
+        if (files.isEmpty()) return@onItsOwnTurn
         results.tryEmit(DocumentResult(files.map { it.toDocumentInfo() }, null, documentActionTarget, selectionMode))
     }
 
@@ -73,9 +79,9 @@ class MediaCaptureManager(
     private val results = MutableSharedFlow<DocumentResult>(extraBufferCapacity = 4)
     val capturedMedia: SharedFlow<DocumentResult> = results.asSharedFlow()
 
-    fun openGallery(fileName: String, documentActionTarget: DocumentActionTarget?, selectionMode: GallerySelectionMode = GallerySelectionMode.SINGLE) {
+    fun openGallery(fileName: String, documentActionTarget: DocumentActionTarget?, selectionMode: GallerySelectionMode = GallerySelectionMode.SINGLE) = onItsOwnTurn {
         val files = chooser("Select photos", selectionMode == GallerySelectionMode.MULTIPLE, IMAGE_EXTENSIONS)
-        if (files.isEmpty()) return
+        if (files.isEmpty()) return@onItsOwnTurn
         results.tryEmit(DocumentResult(files.map { it.toDocumentInfo() }, CameraDocumentType.GALLERY, documentActionTarget, selectionMode))
     }
 
@@ -85,12 +91,12 @@ class MediaCaptureManager(
     fun openVideoCapture(fileName: String, documentActionTarget: DocumentActionTarget?) =
         captureInto(fileName, documentActionTarget, CameraDocumentType.VIDEO, VIDEO_EXTENSIONS)
 
-    private fun captureInto(fileName: String, target: DocumentActionTarget?, type: CameraDocumentType, extensions: Set<String>) {
+    private fun captureInto(fileName: String, target: DocumentActionTarget?, type: CameraDocumentType, extensions: Set<String>) = onItsOwnTurn {
         val source = chooser(if (type == CameraDocumentType.VIDEO) "Select a video" else "Select a photo", false, extensions)
-            .firstOrNull() ?: return
+            .firstOrNull() ?: return@onItsOwnTurn
         val name = File(fileName).nameWithoutExtension.ifBlank { source.nameWithoutExtension }
         val destination = File(fileStorage.getFilesDir(), "$name.${source.extension}")
-        if (!fileStorage.copyFile(source.absolutePath, destination.absolutePath)) return
+        if (!fileStorage.copyFile(source.absolutePath, destination.absolutePath)) return@onItsOwnTurn
         info("Captured ${type.name.lowercase()} ${destination.name}")
         results.tryEmit(DocumentResult(listOf(destination.toDocumentInfo()), type, target, GallerySelectionMode.SINGLE))
     }
