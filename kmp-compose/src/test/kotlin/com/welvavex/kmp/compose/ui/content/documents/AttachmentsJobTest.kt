@@ -84,8 +84,11 @@ class AttachmentsJobTest {
     fun theDocumentsAndAttachmentsOfARecord() {
         program.signIn("harbor-construct", "demo", "demo")
         val photo = disk.newFile("site photo.png").also { writeImage(it) }
-        // The user's choice in the desktop's file dialog.
-        program.koin.loadModules(listOf(module { factory { PlatformFilePicker { _, _, _ -> listOf(photo) } } }), allowOverride = true)
+        // The user's choice in the desktop's file dialog, which is not to open within the event that asks for it (a
+        // record's coroutine runs within the window's frame, which a modal dialog there leaves without redraws).
+        var withinTheEvent = false
+        var openedWithinTheEvent = false
+        program.koin.loadModules(listOf(module { factory { PlatformFilePicker { _, _, _ -> openedWithinTheEvent = withinTheEvent; listOf(photo) } } }), allowOverride = true)
         program.openProject("P-100")
         val screens = Screens()
         program.show { screens.Content() }
@@ -115,8 +118,13 @@ class AttachmentsJobTest {
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
             form.documentsFileDelegate.filePicker.selectedFiles.collect { handleImageCaptureCompletion(it, form, screens::navigateForResult, scope) }
         }
-        form.handleAttachmentEvents(TypeViewAttachmentsUIEvent.AddAttachmentEvent(DocumentAddAction.DOCUMENT), "WT-RFI")
+        java.awt.EventQueue.invokeAndWait {
+            withinTheEvent = true
+            form.handleAttachmentEvents(TypeViewAttachmentsUIEvent.AddAttachmentEvent(DocumentAddAction.DOCUMENT), "WT-RFI")
+            withinTheEvent = false
+        }
         describeAndSave("North hydrant, east side")
+        assertEquals(false, openedWithinTheEvent)
         compose.waitUntil(10_000) { listed().any { it.description == "North hydrant, east side" } }
         val added = listed().single { it.description == "North hydrant, east side" }
         assertEquals("image/png", added.contentType)
