@@ -695,6 +695,17 @@ public class DomainItemQueries(
     return result
   }
 
+  public fun updateExternalId(externalid: String?, internalid: Long): QueryResult<Long> {
+    val result = driver.execute(-1273004652, """UPDATE DomainItem SET externalid = ? WHERE internalid = ?""", 2) {
+      bindString(0, externalid)
+      bindLong(1, internalid)
+    }
+    notifyQueries(-1273004652) { emit ->
+      emit("DomainItem")
+    }
+    return result
+  }
+
   public fun updateServerId(id: String?, internalid: Long): QueryResult<Long> {
     val result = driver.execute(-151290836, """UPDATE DomainItem SET id = ?, externalid = ?, sync_status = 'SYNCED' WHERE internalid = ?""", 3) {
       bindString(0, id)

@@ -221,7 +221,10 @@ internal class EbuilderSync(
         val projectId = checkNotNull(item.app_id) { "The record has no project" }
         val values = ValuesJson.parse(item.values_json).valuesMap.orEmpty()
         val instance = if (item.id == null) {
-            tryCallApi { api.workflow.startWorkflow(userId, projectId, item.domainitemtype_id) }.orFail("workflow start")
+            // one started at an earlier attempt that e-Builder refused is not started again
+            item.externalid?.let { tryCallApi { api.workflow.getWorkflowInstanceDetails(userId, projectId, it) }.orFail("workflow read") }
+                ?: tryCallApi { api.workflow.startWorkflow(userId, projectId, item.domainitemtype_id) }.orFail("workflow start")
+                    .also { work.domainItemQueries.updateExternalId(it.workflowInstanceId, item.internalid) }
         } else {
             tryCallApi { api.workflow.getWorkflowInstanceDetails(userId, projectId, item.id!!) }.orFail("workflow read")
         }
