@@ -302,6 +302,8 @@ internal class EbuilderSync(
                         val kept = ValuesJson.parse(stored.values_json).valuesMap.orEmpty()
                         work.domainItemQueries.updateValues(JsonObject(kept + listed).toString(), stored.geometry, instance.title, now, stored.internalid)
                         work.domainItemQueries.updateSyncStatus(PENDING_DETAILS, stored.internalid)
+                        // the workflow's status on e-Builder (a step taken there, or the first one of a record sent from the device)
+                        instance.status?.name?.let { work.domainItemQueries.updateDomainItemStatus(it, stored.internalid) }
                         if (stored.assignedtouser_id != assignee) work.domainItemQueries.insertOrReplace(
                             work.domainItemQueries.findByInternalId(stored.internalid).executeAsOne().copy(assignedtouser_id = assignee),
                         )

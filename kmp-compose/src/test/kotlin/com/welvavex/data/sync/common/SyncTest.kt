@@ -235,6 +235,7 @@ class SyncTest {
         assertEquals(listOf(com.welvavex.kmp.ebuilder.api.models.workflow.WorkflowInstanceStatus.ACTIVE), started.map { it.status })
         val sent = work.domainItemQueries.findByInternalId(sealant).executeAsOne()
         assertEquals(started.single().id to started.single().id, sent.id to sent.externalid)
+        assertEquals("ACTIVE", sent.domainitemstatus_id)
         // Tried again at the next sync, the refused request's workflow is not started a second time.
         sync.performSync(user._id, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK)
         assertEquals(1, api.getWorkflows(user._id, "P-100", "", "", 1, 200, "").toList().count { it.subject.isNullOrEmpty() })
