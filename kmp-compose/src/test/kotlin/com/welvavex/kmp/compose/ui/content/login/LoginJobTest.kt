@@ -238,7 +238,7 @@ class LoginJobTest {
         assertEquals(3, browser.opened.size)
         assertTrue(browser.opened[2].startsWith("${identity}oauth/authorize?client_id=metro-field&"), browser.opened[2])
         assertTrue(GlobalState.loggedIn)
-        compose.waitUntil(20_000) { "/module_detail/true" in routes }
+        compose.waitUntil(20_000) { "/app-chooser" in routes }
     }
 
     @Test
