@@ -27,10 +27,10 @@ object DownloadOfflineMapTask {
     fun getFolderSize(path: String): Long =
         File(path).walkTopDown().filter { it.isFile }.sumOf { it.length() }
 
-    /** Deletes the web map's other downloaded areas and left-over partial downloads, keeping [keepPortalItemId]. */
+    /** Deletes the left-over partial download of the area [keepPortalItemId]; the web map's other areas stay downloaded. */
     fun purgeOldOfflineMaps(webMapId: String, keepPortalItemId: String) {
         File(getOfflineMapsDirectoryPath(webMapId)).listFiles()?.forEach { folder ->
-            if (folder.path != getExistingOfflineMapDirectoryPath(webMapId, keepPortalItemId, false)) {
+            if (folder.path == getExistingOfflineMapDirectoryPath(webMapId, keepPortalItemId, true)) {
                 if (!folder.deleteRecursively()) errorLog("Could not delete old offline map ${folder.path}")
             }
         }

@@ -81,12 +81,12 @@ class DesktopMapGeometry(
     override fun toString(): String = formatJsonGeometry()
 }
 
-/** The kind of geometry a form definition's `geometryType` names ("point", "esriGeometryPolygon", ...). */
+/** The kind of geometry a form definition's `geometryType` names ("point", "esriGeometryPolygon", the short code "PNT", ...). */
 fun String.toGeometryType(): Geometry.Type = when (lowercase().removePrefix("esrigeometry")) {
-    "point" -> Geometry.Type.Point
+    "point", "pnt" -> Geometry.Type.Point
     "multipoint" -> Geometry.Type.MultiPoint
-    "polyline", "line", "linestring" -> Geometry.Type.Polyline
-    "polygon" -> Geometry.Type.Polygon
+    "polyline", "line", "linestring", "lin" -> Geometry.Type.Polyline
+    "polygon", "pol" -> Geometry.Type.Polygon
     "envelope" -> Geometry.Type.Envelope
     else -> Geometry.Type.Unknown
 }

@@ -1,6 +1,7 @@
 // Stand-in for the ArcGIS Maps SDK for Java (not the real SDK): the web maps, feature layers and features
-// of the seed file webmaps.json (with the relationship classes between layers), kept in memory (edits last
-// as long as the process).
+// of the seed file webmaps.json (with the relationship classes between layers). A layer's features, once
+// edited, are kept in a file of its own under `<data folder>/arcgis-feature-services` (the program's data
+// folder, `kmpcompose.dataDir`), so edits outlast a restart as on a feature service.
 package com.esri.arcgisruntime.internal
 
 import com.esri.arcgisruntime.ArcGISRuntimeException
@@ -26,6 +27,9 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
@@ -33,6 +37,7 @@ import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.longOrNull
+import java.io.File
 import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.TimeZone
@@ -95,6 +100,43 @@ class LayerStore(
     private val rows = LinkedHashMap<Long, StoredRow>()
     private var nextObjectId = 1L
     private var nextAttachmentId = 1L
+
+    /** The file the layer's features are written to after each edit (none while the seed is read). */
+    internal var file: File? = null
+
+    private fun persist() {
+        val f = file ?: return
+        val json = buildJsonObject {
+            put("nextObjectId", nextObjectId)
+            put("features", buildJsonArray {
+                rows.forEach { (id, row) ->
+                    add(buildJsonObject {
+                        put("objectId", id)
+                        put("attributes", JsonObject(row.attributes.mapValues { (_, v) -> SeedStore.jsonOf(v) }))
+                        row.geometry?.let { put("geometry", EsriGeometryJson.toJsonObject(it)) }
+                    })
+                }
+            })
+        }
+        f.parentFile.mkdirs()
+        f.writeText(json.toString())
+    }
+
+    /** Replaces the features by those written to [file] by an earlier run, if any. */
+    @Synchronized
+    internal fun restore(value: (JsonElement?, Field.Type?) -> Any?) {
+        val f = file?.takeIf { it.isFile } ?: return
+        val root = Json.parseToJsonElement(f.readText()).jsonObject
+        rows.clear()
+        (root["features"] as? JsonArray).orEmpty().forEach { e ->
+            val o = e.jsonObject
+            val attributes = LinkedHashMap<String, Any?>()
+            (o["attributes"] as? JsonObject)?.forEach { (name, v) -> attributes[name] = value(v, fields.firstOrNull { it.name == name }?.fieldType) }
+            val geometry = (o["geometry"] as? JsonObject)?.let { EsriGeometryJson.fromJsonObject(it, spatialReference) }
+            rows[(o["objectId"] as JsonPrimitive).longOrNull!!] = StoredRow(attributes, geometry)
+        }
+        nextObjectId = (root["nextObjectId"] as? JsonPrimitive)?.longOrNull ?: ((rows.keys.maxOrNull() ?: 0L) + 1)
+    }
 
     @Synchronized
     fun count(): Long = rows.size.toLong()
@@ -159,6 +201,7 @@ class LayerStore(
         stored[objectIdField] = id
         if (globalIdField != null && stored[globalIdField] == null) stored[globalIdField] = "{${UUID.randomUUID().toString().uppercase()}}"
         rows[id] = StoredRow(stored, geometry?.let { GeometryEngine.project(it, spatialReference) })
+        persist()
         return id
     }
 
@@ -170,11 +213,13 @@ class LayerStore(
         val row = rows[objectId] ?: throw ArcGISRuntimeException("No feature with object id $objectId")
         row.attributes = LinkedHashMap(attributes).also { it[objectIdField] = objectId }
         row.geometry = geometry?.let { GeometryEngine.project(it, spatialReference) }
+        persist()
     }
 
     @Synchronized
     fun delete(objectId: Long) {
         rows.remove(objectId) ?: throw ArcGISRuntimeException("No feature with object id $objectId")
+        persist()
     }
 
     private fun stored(objectId: Long) =
@@ -212,7 +257,15 @@ object SeedStore {
         val layers: Map<String, LayerStore>,
     )
 
-    private val seed: Seed by lazy { load() }
+    private var loaded: Pair<File, Seed>? = null
+
+    /** The seed with the edits kept in the data folder; read again when the data folder is another one. */
+    private val seed: Seed
+        @Synchronized get() {
+            val dir = File(System.getProperty("kmpcompose.dataDir")?.takeIf { it.isNotBlank() }
+                ?: File(System.getProperty("user.home"), ".welvavex-unity-field").path, "arcgis-feature-services")
+            return loaded?.takeIf { it.first == dir }?.second ?: load(dir).also { loaded = dir to it }
+        }
 
     @JvmStatic
     fun portalTitle(): String = seed.portalTitle
@@ -248,7 +301,7 @@ object SeedStore {
         return (if (i >= 0) trimmed.substring(i) else trimmed).lowercase()
     }
 
-    private fun load(): Seed {
+    private fun load(dir: File): Seed {
         val text = SeedStore::class.java.getResourceAsStream(RESOURCE)?.use { it.readBytes().decodeToString() }
             ?: throw ArcGISRuntimeException("Seed file $RESOURCE is missing")
         val root = Json.parseToJsonElement(text).jsonObject
@@ -258,6 +311,8 @@ object SeedStore {
             (service["layers"] as? JsonArray).orEmpty().forEach { l ->
                 val store = layer(service.str("url") ?: "", l.jsonObject)
                 layers[key(store.url)] = store
+                store.file = File(dir, key(store.url).removePrefix("/rest/services/").replace('/', '_') + ".json")
+                store.restore(::value)
             }
         }
         val webMaps = (root["webMaps"] as? JsonArray).orEmpty().map { w ->
@@ -393,6 +448,15 @@ object SeedStore {
         }
         "inherited" -> InheritedDomain(o.str("name") ?: "", type)
         else -> null
+    }
+
+    /** An attribute value as JSON (a date as its milliseconds), as [value] reads it back. */
+    internal fun jsonOf(v: Any?): JsonElement = when (v) {
+        null -> JsonNull
+        is Number -> JsonPrimitive(v)
+        is Boolean -> JsonPrimitive(v)
+        is Calendar -> JsonPrimitive(v.timeInMillis)
+        else -> JsonPrimitive(v.toString())
     }
 
     /** A JSON value as the SDK gives it for the field type (OID Long, INTEGER Integer, DATE Calendar, ...). */

@@ -196,6 +196,12 @@ fun _DesktopMapView(
     // Reticle position, handed to the add point action
     val reticlePosition = remember { mutableStateOf(Offset.Zero) }
 
+    // In draw mode a tap on the map adds the point under the reticle (or the device's position)
+    val mapTapHandler = remember(commonMapUiState) {
+        DesktopMapTapHandler(desktopMapUIState, currentLocation, commonMapUiState, polygonBuilder, geometryEditor,
+            polylineBuilder, compareAndAppendGeometry, mapView, reticlePosition, onMapEvent)
+    }
+
     val density = LocalDensity.current
 
     // MapView is a JavaFX node, so its disabled flag is changed through Platform.runLater. A
@@ -337,7 +343,13 @@ fun _DesktopMapView(
                     identifying,
                     commonMapUiState.collectGeometryType,
                     commonMapUiState.originalMetaData?.toMapGeometry(),
-                    onMapEvent,
+                    { event ->
+                        if (event is MapEvent.SingleTapEvent && commonMapUiState.mapMode.value == MapMode.DRAW_MODE) {
+                            coroutineScope.launch { mapTapHandler.onMapTap(true) }
+                        } else {
+                            onMapEvent(event)
+                        }
+                    },
                     noInteractionMapAreaholder,
                     geometryEditor,
                     polylineBuilder,

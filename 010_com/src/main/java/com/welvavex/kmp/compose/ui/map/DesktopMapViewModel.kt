@@ -1119,7 +1119,8 @@ class DesktopMapViewModel (
             // A layer of the current classification with no stored entry is shown by default.
             true
         } else if (mapLayer == null && isGraphicLayer) {
-            false
+            // A graphic layer with no entry yet is hidden unless the user's stored choice shows it.
+            mapRepository.isLayerVisible(key, false, isGraphicLayer)
         } else {
             mapRepository.isLayerVisible(key, defaultVisible, isGraphicLayer)
         }

@@ -366,9 +366,9 @@ public object MapScreen {
         val onDismiss =
             remember(mapViewModel, onBackNavClick) { onDismiss@{ performedDialogState: DialogState ->
                 when (performedDialogState.performedAction) {
-                    // Every outcome clears the discard-changes dialog. Only OK also navigates
-                    // back, and it clears the dialog before navigating.
-                    DialogAction.OK -> {
+                    // Every outcome clears the discard-changes dialog. Only Discard (the positive
+                    // button) also navigates back, and it clears the dialog before navigating.
+                    DialogAction.POSITIVE -> {
                         mapViewModel.updateDiscardChangesDialogState(null)
                         onBackNavClick()
                     }

@@ -378,11 +378,13 @@ open class MapViewModel(
 
     init {
         viewModelScope.launch {
-            // Every change of the selected webmap preference reloads the web maps. collectLatest
-            // abandons a reload still in progress when a newer value arrives.
+            // Every change of the selected webmap preference reloads the web maps, and the map when
+            // another one is chosen. collectLatest abandons a reload still in progress when a newer
+            // value arrives.
             UserPrefUtils.getStringPrefFlow("pk_selected_webmap", "")
                 .collectLatest {
                     updateWebMaps()
+                    WebMapIdHandler(this@MapViewModel).handle(it)
                 }
         }
 

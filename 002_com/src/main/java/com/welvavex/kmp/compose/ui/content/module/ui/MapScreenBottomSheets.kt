@@ -229,9 +229,9 @@ fun WebMapsBottomSheetContent(
         koinViewModel(parameters = { parametersOf(webmapconfiglist, selectedWebMapUiState) })
     val uiState by webMapsBottomSheetViewModel.uiState.collectAsState()
 
-    // Holds the selection shown by the radio buttons. A tap changes only this local value, and a
-    // later change of uiState.selectedWebMapId overwrites it.
-    var selectedWebMap by remember { mutableStateOf("") }
+    // Holds the selection shown by the rows; a tap stores the web map in the view model, whose
+    // selectedWebMapId then comes back here.
+    val selectedWebMap = remember { mutableStateOf<String?>("") }
 
     // Open the sheet fully as soon as it is shown
     LaunchedEffect(Unit) {
@@ -244,7 +244,7 @@ fun WebMapsBottomSheetContent(
     LaunchedEffect(uiState.selectedWebMapId) {
         // Keyed on the id, so this reruns only when the view model's id changes. A local tap stays
         // until the next change.
-        selectedWebMap = uiState.selectedWebMapId
+        selectedWebMap.value = uiState.selectedWebMapId
     }
 
     // Swiping is turned off, so the sheet leaves only through the close action in the drag handle.
@@ -260,15 +260,8 @@ fun WebMapsBottomSheetContent(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                items(webmapconfiglist) { webMapConfig ->
-                    WebMapItem(
-                        webMapConfig,
-                        webMapsBottomSheetViewModel,
-                        offlineMapAreaList,
-                        selectedWebMap,
-                        onWebMapSelected = { selectedWebMap = it }
-                    )
-                }
+                val webMapsItemContent = WebMapsItemContent(webmapconfiglist, webMapsBottomSheetViewModel, offlineMapAreaList, selectedWebMap)
+                items(webmapconfiglist.size) { index -> webMapsItemContent(this, index) }
             }
         },
         modifier = Modifier.fillMaxWidth(),

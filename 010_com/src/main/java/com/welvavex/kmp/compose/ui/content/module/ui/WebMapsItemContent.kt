@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
+import com.welvavex.data.repository.map.OfflineMapAreaListItem
 import com.welvavex.kmp.compose.ui.content.map.ItemWebMap
 
 import tables.apps.Application_WebMapConfig
@@ -15,12 +16,12 @@ import tables.apps.Application_WebMapConfig
 internal class WebMapsItemContent(
     private val items: List<Application_WebMapConfig>,
     private val webMapsBottomSheetViewModel: WebMapsBottomSheetViewModel,
-    private val offlineMapAreaList: List<OfflineMapAreaModel>,
+    private val offlineMapAreaList: List<OfflineMapAreaListItem>,
     private val selectedWebMap: MutableState<String?>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItemScope: LazyItemScope,
         index: Int,
     ) = with(lazyItemScope) {
@@ -30,26 +31,21 @@ internal class WebMapsItemContent(
         val isSelected = selectedWebMap.value == webMapConfig.webmapid
         // remember keeps the same lambda instance across recompositions until the view model or
         // config changes.
-        val onSelectAction: suspend () -> Unit =
+        val onSelectAction: () -> Unit =
             remember(this@WebMapsItemContent.webMapsBottomSheetViewModel, webMapConfig) {
-                { webMapsBottomSheetViewModel.selectWebMap(webMapConfig) }
+                { webMapsBottomSheetViewModel.updateSelectedWebMap(webMapConfig) }
             }
-        // Answers whether any offline area already belongs to this web map, re-checked on each
-        // call.
+        // The offline areas that belong to this web map, looked up on each call.
         val onDownloadOfflineMapAreaAction = remember(
             offlineMapAreaList,
             webMapConfig
-        ) { { offlineMapAreaList.any { it.webMapId == webMapConfig.webmapid } } }
-        val onRemoveAction: () -> Unit =
-            remember(this@WebMapsItemContent.webMapsBottomSheetViewModel, webMapConfig) {
-                { webMapsBottomSheetViewModel.removeWebMap(webMapConfig) }
-            }
+        ) { { offlineMapAreaList.filter { it.webMapId == webMapConfig.webmapid } } }
         ItemWebMap(
-            isSelected = isSelected,
-            webMapItem = webMapConfig,
-            onSelect = onSelectAction,
-            onDownloadOfflineMapArea = onDownloadOfflineMapAreaAction,
-            onRemove = onRemoveAction,
+            selected = isSelected,
+            webMapDisplayItem = webMapConfig,
+            getThumbnail = { webMapsBottomSheetViewModel.getThumbnail(webMapConfig.webmapid) },
+            getOfflineMaps = onDownloadOfflineMapAreaAction,
+            onClick = onSelectAction,
         )
     }
 }
