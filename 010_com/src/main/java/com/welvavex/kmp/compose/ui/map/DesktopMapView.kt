@@ -332,6 +332,8 @@ fun _DesktopMapView(
             // run as a coroutine after the callback returns and are cancelled with the effect.
             launch {
                 mapView.value?.map = desktopMapUIState.mapFlow.value
+                // The view draws and edits through the editor the draw and identify modes use (as loadMapAndLayers sets it).
+                mapView.value?.geometryEditor = geometryEditor
 
                 mapView.value?.let {
                     setPanToLocationMode(it, desktopMapUIState.panToLocationMode.value)

@@ -122,8 +122,11 @@ class MapJobTest {
             route = drawingRoute
             // The drawing route's map, as standAloneMapDrawingRoute sets it up; a click adds the point, Save hands it back.
             val drawing = mapViewModel(record.domainItem.internalid)
-            drawing.initWithData(Geometry.Type.Point, null, null, false)
+            // The route names the form's geometry type ("PNT": a point); with the point drawn, Add Location is on.
+            val type = drawingRoute.substringAfter("geometryType=").substringBefore('&').toInt()
+            drawing.initWithData(Geometry.Type.entries[type], null, null, false)
             drawing.compareAndAppendGeometry(PositionMetaData().init(drawn), false, null)
+            assertTrue(drawing.uiState.value.enableAddLocation.value)
             var result: Any? = null
             drawing.collectGeometryAndExit(MapGeometry.create(drawn, null)) { result = it }
             result

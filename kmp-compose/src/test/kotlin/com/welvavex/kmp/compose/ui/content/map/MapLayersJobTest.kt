@@ -27,10 +27,12 @@ class MapLayersJobTest {
     @get:Rule
     val program = ProgramRule()
     private var map: DesktopMapViewModel? = null
+    private var again: DesktopMapViewModel? = null
 
     @After
     fun tearDown() {
         map?.viewModelScope?.cancel()
+        again?.viewModelScope?.cancel()
         GlobalState.currentApplicationId = null
         GlobalState.currentClassificationId = null
     }
@@ -69,5 +71,17 @@ class MapLayersJobTest {
 
         // The choice is the user's: a map opened again starts with the layer hidden.
         assertFalse(map.mapRepository.isLayerVisible(hydrants.id, default = true))
+
+        // A records' layer turned on is on again in a map opened later (as after a restart).
+        val inspections = layers.first { it.name == "Hydrant Inspections" }
+        map.mapRepository.storeLayerPreference(inspections.copy(isVisible = true))
+        val again = (program.koin.get<MapViewModel> { parametersOf(null) } as DesktopMapViewModel).also { this.again = it }
+        runBlocking { again.setOrUpdateMapDatasource() }
+        program.compose.waitUntil(10_000) { again.platformMapUiState.mapFlow.value != null }
+        runBlocking(Dispatchers.Default) {
+            load(again.platformMapUiState.mapFlow.value!!)
+            again.loadMapLayers()
+        }
+        assertTrue(again.uiState.value.mapLayers.value!!.getValue(inspections.id).isVisible)
     }
 }

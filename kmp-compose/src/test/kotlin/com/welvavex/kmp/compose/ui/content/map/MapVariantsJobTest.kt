@@ -3,6 +3,9 @@ package com.welvavex.kmp.compose.ui.content.map
 import androidx.compose.material3.rememberBottomSheetScaffoldState
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.welvavex.data.UserPrefUtils
 import androidx.compose.ui.unit.dp
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.content.module.ui.WebMapsBottomSheetContent
@@ -118,6 +121,12 @@ class MapVariantsJobTest {
         assertTrue(mmpk.isFile && mmpk.length() > 0, mmpk.path)
         assertEquals(mmpk.path, stored.path)
         assertEquals(mmpk.length(), stored.size)
+        // A second area downloaded (and opened) keeps the first one's package.
+        val north = areas.first { it.displayName == "North Service Area" }
+        map.offlineMapAreaClickHandler()(north)
+        program.compose.waitUntil(30_000) { map.uiState.value.selectedWebMapUiState.value?.offlineMapAreaItemId == north.portalItemId }
+        Thread.sleep(1_000)
+        assertTrue(mmpk.isFile, mmpk.path)
 
         // A tap on the downloaded area opens the map from it.
         val downloaded = map.uiState.value.offlineMapAreaListState.value!!.first { it.id == downtown.id }
@@ -134,6 +143,10 @@ class MapVariantsJobTest {
             } }
         }
         program.compose.waitUntil(10_000) { program.compose.onAllNodesWithText("Streets and Parks").fetchSemanticsNodes().isNotEmpty() }
+        // Picking another web map keeps it for the user and the map switches to it.
+        program.compose.onNodeWithText("Streets and Parks").performClick()
+        program.compose.waitUntil(10_000) { UserPrefUtils.getStringPref("pk_selected_webmap") == "9f8e7d6c5b4a43219876fedcba012345" }
+        program.compose.waitUntil(10_000) { map.uiState.value.selectedWebMapUiState.value?.selectedWebMapId == "9f8e7d6c5b4a43219876fedcba012345" }
     }
 
     @Test
