@@ -124,8 +124,8 @@ class MapVariantsJobTest {
         // A second area downloaded (and opened) keeps the first one's package.
         val north = areas.first { it.displayName == "North Service Area" }
         map.offlineMapAreaClickHandler()(north)
-        program.compose.waitUntil(30_000) { map.uiState.value.selectedWebMapUiState.value?.offlineMapAreaItemId == north.portalItemId }
-        Thread.sleep(1_000)
+        program.compose.waitUntil(10_000) { map.uiState.value.offlineMapAreaListState.value?.firstOrNull { it.id == north.id }?.downloaded == true }
+        Thread.sleep(11_500) // the download opens its map after 10 s, then purges
         assertTrue(mmpk.isFile, mmpk.path)
 
         // A tap on the downloaded area opens the map from it.
