@@ -196,6 +196,12 @@ fun _DesktopMapView(
     // Reticle position, handed to the add point action
     val reticlePosition = remember { mutableStateOf(Offset.Zero) }
 
+    // In draw mode a tap on the map adds the point under the reticle (or the device's position)
+    val mapTapHandler = remember(commonMapUiState) {
+        DesktopMapTapHandler(desktopMapUIState, currentLocation, commonMapUiState, polygonBuilder, geometryEditor,
+            polylineBuilder, compareAndAppendGeometry, mapView, reticlePosition, onMapEvent)
+    }
+
     val density = LocalDensity.current
 
     // MapView is a JavaFX node, so its disabled flag is changed through Platform.runLater. A
@@ -326,6 +332,8 @@ fun _DesktopMapView(
             // run as a coroutine after the callback returns and are cancelled with the effect.
             launch {
                 mapView.value?.map = desktopMapUIState.mapFlow.value
+                // The view draws and edits through the editor the draw and identify modes use (as loadMapAndLayers sets it).
+                mapView.value?.geometryEditor = geometryEditor
 
                 mapView.value?.let {
                     setPanToLocationMode(it, desktopMapUIState.panToLocationMode.value)
@@ -337,7 +345,13 @@ fun _DesktopMapView(
                     identifying,
                     commonMapUiState.collectGeometryType,
                     commonMapUiState.originalMetaData?.toMapGeometry(),
-                    onMapEvent,
+                    { event ->
+                        if (event is MapEvent.SingleTapEvent && commonMapUiState.mapMode.value == MapMode.DRAW_MODE) {
+                            coroutineScope.launch { mapTapHandler.onMapTap(true) }
+                        } else {
+                            onMapEvent(event)
+                        }
+                    },
                     noInteractionMapAreaholder,
                     geometryEditor,
                     polylineBuilder,
