@@ -80,8 +80,8 @@ class AppChooserJobTest {
         module.raiseEvent(ModuleViewEvents.OverflowItemClickEvent(OverflowMenuItemId.SWITCH_APP.itemId))
         runBlocking { withTimeout(10_000) { module.navigationTarget.first { it == "/app-chooser" } } }
         // Signed out from the module and in again, the chooser is the one after a login again (its close signs out).
-        runBlocking { module.logout() }
         module.clear()
+        runBlocking { module.logout() }
         signedIn("metro-water", "planner")
         program.koin.get<AppChooserViewModel>().also { assertTrue(it.uiState.value.isFromLoginScreen) }.clear()
     }
