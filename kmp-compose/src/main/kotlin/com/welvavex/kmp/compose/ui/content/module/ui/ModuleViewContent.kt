@@ -258,6 +258,10 @@ internal fun AppContent(
     ModuleNotice(filterNeedsConnectionDialog, SharedRes.strings.filter_need_connection.text())
     ModuleNotice(actionNeedsConnectionDialog, SharedRes.strings.action_need_connection.text())
     ModuleNotice(syncAlreadyInProgressDialog, SharedRes.strings.project_sync_in_progress.text())
+    // The sync's progress; its Cancel stops the sync.
+    if (syncProgressViewState.showProgressDialog) {
+        com.welvavex.kmp.compose.ui.content.ShowProgressDialog(syncProgressViewState.message, { raiseEvent(ModuleViewEvents.SyncCancelled) }, syncProgressViewState.percentComplete)
+    }
     // The view model's messages (ModuleView posts them to the scaffold's snackbar host), over the content.
     if (uiState.showPrompt) {
         androidx.compose.foundation.layout.Box(Modifier.fillMaxSize()) {
