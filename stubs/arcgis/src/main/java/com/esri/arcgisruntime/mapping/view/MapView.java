@@ -151,7 +151,7 @@ public class MapView extends Pane {
         clip.heightProperty().bind(heightProperty());
         setClip(clip);
         setMinSize(0, 0);
-        setPrefSize(800, 600);
+        setPrefSize(0, 0);
         content.setMouseTransparent(true); // events go to the view itself, as on the SDK's view
         getChildren().add(content);
         graphicsOverlays.addListChangedListener(e -> requestRedraw());
