@@ -96,6 +96,7 @@ import kotlinx.collections.immutable.toImmutableList
 import kotlinx.collections.immutable.toImmutableMap
 import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -1123,6 +1124,8 @@ class ModuleViewModel(
 
     suspend fun logout() {
         syncInterface.cancelAutoSync()
+        // The module's record lists read the session's databases: they end before the session closes.
+        listOfNotNull(listJob, countJob).forEach { it.cancelAndJoin() }
         oneMobileLoginManager.logout(disableTimer = false)
         // No app is chosen any more (as the app chooser's logout leaves it): the next sign-in's chooser signs out on close.
         credentialsServiceInterface.projectId = null
