@@ -31,9 +31,11 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
+import tables.DomainItem
 import tables.cityworks.CWCaseMapLogic
 import tables.cityworks.CWMapLogic
 import tables.forms.DomainValue
+import tables.workflow.DomainItemType
 import kotlin.coroutines.coroutineContext
 
 /** Values of a work order record (`values_json`), by the column names of the work order form. */
@@ -125,22 +127,8 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
                 workOrders.forEach { workOrder ->
                     val id = workOrder.workOrderId ?: return@forEach
                     val stored = work.domainItemQueries.findById(id).executeAsList().firstOrNull()
-                    // The server's fields over the record's own (form fields that Cityworks does not hold stay).
-                    val values = JsonObject(stored?.values_json?.let { com.welvavex.data.repository.domainitem.ValuesJson.parse(it).valuesMap }.orEmpty() + workOrder.toValues()).toString()
                     val display = workOrder.description ?: workOrder.comments ?: "Work order $id"
-                    when {
-                        stored == null -> work.domainItemQueries.insert(
-                            id, id, type.app_id, type._id, workOrder.status, type.domain_item_classification_id, null, display, values,
-                            null, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
-                        )
-                        // Local changes not sent yet win over the server's copy.
-                        stored.sync_status != UNSYNCED && stored.sync_status != LOCAL -> {
-                            work.domainItemQueries.updateValues(values, stored.geometry, display, now, stored.internalid)
-                            if (stored.sync_status == PENDING_DETAILS) {
-                                work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, stored.internalid)
-                            }
-                        }
-                    }
+                    storeServerRecord(work, stored, id, type, workOrder.status, display, workOrder.toValues(), now)
                 }
             }
         }
@@ -189,21 +177,28 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
                     "InspectionId" to id, "EntityType" to inspection.entityType, "InspTemplateId" to inspection.inspTemplateId?.toString(),
                     "Priority" to inspection.priority, "Status" to inspection.status,
                 ).filter { it.second != null }.associate { (key, value) -> key to JsonPrimitive(value) })
-                val values = JsonObject(stored?.values_json?.let { com.welvavex.data.repository.domainitem.ValuesJson.parse(it).valuesMap }.orEmpty() + server).toString()
-                val display = stored?.displayname ?: "${type.name} $id"
-                when {
-                    stored == null -> work.domainItemQueries.insert(
-                        id, id, type.app_id, type._id, inspection.status, type.domain_item_classification_id, null, display, values,
-                        null, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
-                    )
-                    stored.sync_status != UNSYNCED && stored.sync_status != LOCAL -> {
-                        work.domainItemQueries.updateValues(values, stored.geometry, display, now, stored.internalid)
-                        if (stored.sync_status == PENDING_DETAILS) work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, stored.internalid)
-                    }
-                }
+                storeServerRecord(work, stored, id, type, inspection.status, stored?.displayname ?: "${type.name} $id", server, now)
             }
         }
         return unsynced.size
+    }
+
+    /**
+     * Stores a record read from the server: a new one as synced; over a stored one (the server's fields over the
+     * record's own, so form fields that Cityworks does not hold stay) unless it has local changes not sent yet.
+     */
+    private fun storeServerRecord(work: WorkDatabase, stored: DomainItem?, id: String, type: DomainItemType, status: String?, display: String, server: JsonObject, now: Long) {
+        val values = JsonObject(stored?.values_json?.let { com.welvavex.data.repository.domainitem.ValuesJson.parse(it).valuesMap }.orEmpty() + server).toString()
+        when {
+            stored == null -> work.domainItemQueries.insert(
+                id, id, type.app_id, type._id, status, type.domain_item_classification_id, null, display, values,
+                null, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
+            )
+            stored.sync_status != UNSYNCED && stored.sync_status != LOCAL -> {
+                work.domainItemQueries.updateValues(values, stored.geometry, display, now, stored.internalid)
+                if (stored.sync_status == PENDING_DETAILS) work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, stored.internalid)
+            }
+        }
     }
 
     /** Ids of the work orders whose details the device asked for (PENDING_DETAILS): read even when no search finds them. */
