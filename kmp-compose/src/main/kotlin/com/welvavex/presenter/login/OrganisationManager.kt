@@ -62,8 +62,11 @@ class OrganisationManager : KoinComponent {
      */
     suspend fun retrieveOrganisation(name: String): Pair<RemoteOrganisation?, SimpleTaskResult> {
         if (name.isBlank()) return null to SimpleTaskResult.NOT_FOUND
+        // The login shows a stored organisation by its description (its organisation step too, after a cancelled
+        // single sign-on); the platform server knows it by name.
+        val platformName = OrganisationStore.find(global, name)?.name ?: name
         val request = CoroutineScope(Dispatchers.IO).async {
-            UnityPlatformApi(UnityApiConfiguration.baseURL).use { it.getOrganisation(name) }
+            UnityPlatformApi(UnityApiConfiguration.baseURL).use { it.getOrganisation(platformName) }
         }
         lookup = request
         val remote = try {

@@ -215,6 +215,9 @@ class LoginJobTest {
         browser.cancel = true
         submitOrganisation("metro-water-sso")
         compose.waitUntil(20_000) { compose.onAllNodesWithText(text(SharedRes.strings.login_user_cancelled_authentication)).fetchSemanticsNodes().isNotEmpty() }
+        // Next again, with what the organisation step shows now (the organisation's description), starts it again.
+        compose.onNodeWithText(text(SharedRes.strings.next)).performClick()
+        compose.waitUntil(20_000) { browser.opened.size == 2 }
         browser.cancel = false
 
         // harbor-construct's secured web map sign-in goes to the web map's portal, with its client id.
@@ -222,8 +225,8 @@ class LoginJobTest {
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("username").fetchSemanticsNodes().isNotEmpty() }
         signIn("demo", "demo")
         compose.waitUntil(30_000) { "/projects-list" in routes }
-        assertEquals(2, browser.opened.size)
-        assertTrue(browser.opened[1].startsWith("${identity}sharing/rest/oauth2/authorize?client_id=harbor-maps&"), browser.opened[1])
+        assertEquals(3, browser.opened.size)
+        assertTrue(browser.opened[2].startsWith("${identity}sharing/rest/oauth2/authorize?client_id=harbor-maps&"), browser.opened[2])
 
         // Signed out (as Settings' Log Out does, back to the login), metro-water-sso's sign-in takes no token of
         // the web map's: the browser opens, and the identity service's plain authorization-code sign-in signs in.
@@ -235,8 +238,8 @@ class LoginJobTest {
         compose.onNodeWithTag("changeOrgButton").performClick()
         submitOrganisation("metro-water-sso")
         compose.waitUntil(30_000) { syncs.any { it.syncTaskSet == SyncTaskSet.CITYWORKS_CONFIG && it.status == SyncStatus.COMPLETE } }
-        assertEquals(3, browser.opened.size)
-        assertTrue(browser.opened[2].startsWith("${identity}oauth/authorize?client_id=metro-field&"), browser.opened[2])
+        assertEquals(4, browser.opened.size)
+        assertTrue(browser.opened[3].startsWith("${identity}oauth/authorize?client_id=metro-field&"), browser.opened[3])
         assertTrue(GlobalState.loggedIn)
         compose.waitUntil(20_000) { "/app-chooser" in routes }
     }
