@@ -236,11 +236,13 @@ internal class EbuilderSync(
             },
             workflowAction = actionId?.takeUnless { item.id == null && it in SAVE_ACTIONS } ?: instance.actions?.firstOrNull()?.actionId,
         )
-        tryCallApi { api.workflow.submitWorkflow(userId, projectId, work.withLinks(item, filled)) }.orFail("workflow submit")
+        work.uploadAttachments(api, userId, projectId, item, instance.attachmentsFolder)
+        val answer = tryCallApi { api.workflow.submitWorkflow(userId, projectId, work.withAttachedDocuments(item, work.withLinks(item, filled))) }.orFail("workflow submit")
         work.transaction {
             work.domainItemQueries.updateServerId(instance.workflowInstanceId, item.internalid)
             if (item.status == DomainItemStatus.DRAFT) work.domainItemQueries.updateStatus(DomainItemStatus.ACTIVE, item.internalid)
             work.linksSent(item, filled)
+            work.attachedDocumentsSent(item, answer)
             // The action taken on the device is on e-Builder now (the oldest waiting one of that action).
             work.recordsQueries.workflowInstanceQueries.findByDomainItem(item.internalid).executeAsList()
                 .firstOrNull { it.sync_status == UNSYNCED && it.action_id == filled.workflowAction }
@@ -256,6 +258,7 @@ internal class EbuilderSync(
         work.domainItemQueries.findBySyncStatus(PENDING_DETAILS).executeAsList().filter { it.app_id == projectId && it.id != null }.forEach { item ->
             coroutineContext.ensureActive()
             val details = tryCallApi { api.workflow.getWorkflowInstanceDetails(userId, projectId, item.id!!) }.orFail("workflow read")
+            val attachments = details.attachmentsFolder?.let { tryCallApi { api.document.getFolder(userId, projectId, it.folderId) }.orSkip("workflow attachments") }
             val values = ValuesJson.parse(item.values_json).valuesMap.orEmpty().toMutableMap()
             details.mainSections.flatMap { it.values }.forEach { value -> values[value.fieldId] = value.value?.let(::JsonPrimitive) ?: JsonNull }
             work.transaction {
@@ -264,6 +267,7 @@ internal class EbuilderSync(
                 work.domainItemQueries.updateValues(JsonObject(values).toString(), item.geometry, item.displayname, System.currentTimeMillis(), item.internalid)
                 work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, item.internalid)
                 work.storeLinks(item, details)
+                work.storeAttachments(item, attachments?.files.orEmpty() + details.files.orEmpty())
             }
         }
     }

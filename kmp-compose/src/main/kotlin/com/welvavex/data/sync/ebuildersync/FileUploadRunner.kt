@@ -42,7 +42,7 @@ class FileUploadRunner(
     }
 
     /** A file as the request body, streamed, with its type (from its extension) and length. */
-    private class FileContent(private val file: File) : OutgoingContent.ReadChannelContent() {
+    internal class FileContent(private val file: File) : OutgoingContent.ReadChannelContent() {
         override val contentType: ContentType = ContentType.defaultForFilePath(file.path)
         override val contentLength: Long = file.length()
         override fun readFrom(): ByteReadChannel = file.inputStream().toByteReadChannel()

@@ -3,8 +3,9 @@
 // locations and maps in memory and serves only the endpoints the examples, kmp-compose's sign-in
 // and sync and the tests call: log in (with an MFA code where the user has one), agreements, log
 // out, token refresh, projects, their details and statuses, workflow types, the workflows in the user's court, the list/start/details/submit (or save) of workflows
-// (with their links to other workflows: a process lookup field whose hidden value is the linked workflow's id), the
-// project's document folders (read a folder, upload a file into it, download a file), the signing link of a workflow
+// (with their links to other workflows: a process lookup field whose hidden value is the linked workflow's id, and their
+// attachments: each workflow's attachments folder, into which files are uploaded, and the project documents attached by
+// id with a submit, listed as the workflow's files), the project's document folders (read a folder, upload a file into it, download a file), the signing link of a workflow
 // whose action requires a document signature (with a signing page that returns to the link's return URL), and the GIS locations and
 // maps. It binds 127.0.0.1 only.
 package com.welvavex.stubs.ebuilder
@@ -79,6 +80,8 @@ class EbuilderStub(
         var step = 0
         var status = DRAFT
         @Volatile var signed = false
+        /** The ids of the project documents attached to the workflow. */
+        val attached: MutableSet<String> = ConcurrentHashMap.newKeySet()
     }
 
     private val accounts = mapOf("ACC-1" to "Demo Account", "ACC-2" to "Field Office")
@@ -116,13 +119,18 @@ class EbuilderStub(
         val description: String?, val modified: Long,
     )
     /** Each project's document tree: the root (the project's `DocumentsRootFolderID`) with Drawings and Photos. */
-    private val folders = projects.flatMap { p ->
+    private val folders = java.util.concurrent.CopyOnWriteArrayList(projects.flatMap { p ->
         listOf(
             DocFolder("${p.id}-docs", p.id, "Documents", "", false),
             DocFolder("${p.id}-drawings", p.id, "Drawings", "${p.id}-docs", true),
             DocFolder("${p.id}-photos", p.id, "Photos", "${p.id}-docs", true),
         )
-    }
+    })
+
+    /** Each workflow's attachments folder (outside the project's document tree). */
+    private fun attachmentsFolder(instance: Instance): DocFolder =
+        folders.firstOrNull { it.id == "${instance.id}-attachments" }
+            ?: DocFolder("${instance.id}-attachments", instance.projectId, "Attachments", "", true).also { folders += it }
     private val documents = ConcurrentHashMap<String, Document>().apply {
         projects.forEach { p ->
             val id = "${p.id}-DOC-1"
@@ -366,10 +374,14 @@ class EbuilderStub(
             val values = HashMap(instance.values)
             sent.map { it.jsonObject }.filter { it.string("FieldID") in values }.forEach { values[it.string("FieldID")!!] = it.string("Value") }
             val hidden = sent.map { it.jsonObject }.filter { it.string("FieldID") in values }.associate { it.string("FieldID")!! to it.string("HiddenValue") }
+            // the project documents to attach, by their ids
+            val attach = (body["AttachFiles"] as? JsonArray).orEmpty().mapNotNull { (it as? JsonPrimitive)?.contentOrNull }
+                .filter { id -> documents[id]?.let { doc -> folders.any { it.id == doc.folderId && it.projectId == project.id } } == true }
             if (body.string("WorkflowAction") in SAVE_ACTIONS) {
                 // Saving keeps the step: the values are stored, required or not.
                 instance.values.putAll(values)
                 instance.hidden.putAll(hidden)
+                instance.attached.addAll(attach)
                 return@post call.respondJson(detailsJson(instance))
             }
             val action = instance.type.steps[instance.step].firstOrNull { it.id == body.string("WorkflowAction") }
@@ -380,6 +392,7 @@ class EbuilderStub(
             }
             instance.values.putAll(values)
             instance.hidden.putAll(hidden)
+            instance.attached.addAll(attach)
             instance.step = if (action.toStep < 0) instance.step else action.toStep
             instance.status = if (action.toStep < 0) COMPLETED else ACTIVE
             call.respondJson(detailsJson(instance))
@@ -523,7 +536,13 @@ class EbuilderStub(
             }
         }))
         put("WorkflowAction", JsonNull); put("ActionValues", JsonNull); put("ModuleType", 2)
-        put("AttachFiles", JsonNull); put("Files", JsonNull)
+        put("AttachFiles", JsonNull)
+        put("Files", JsonArray(instance.attached.mapNotNull { documents[it] }.map { fileJson(it, instance.projectId) }))
+        val folder = attachmentsFolder(instance)
+        put("AttachmentsFolder", buildJsonObject {
+            put("CanUpload", folder.canUpload); put("FolderID", folder.id); put("Name", folder.name)
+            put("ParentFolderID", folder.parentId); put("ProjectID", folder.projectId)
+        })
         put("InstanceStatus", instance.status.toString())
     }
 

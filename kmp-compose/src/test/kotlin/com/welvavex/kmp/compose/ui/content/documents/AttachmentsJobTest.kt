@@ -13,11 +13,16 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import com.welvavex.data.cache.ConfigCacheInterface
+import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.attachments.AttachmentRepositoryInterface
+import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.data.repository.documents.DocumentsRepositoryInterface
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.util.CameraDocumentType
 import com.welvavex.data.repository.util.PlatformFilePicker
+import com.welvavex.data.sync.common.SyncInterface
+import com.welvavex.data.sync.common.SyncTaskSet
+import com.welvavex.data.sync.ebuildersync.FileUploadRunner
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
 import com.welvavex.kmp.compose.ui.common.typeviews.signature.ShowSignatureCaptureDialog
@@ -35,6 +40,7 @@ import com.welvavex.kmp.compose.ui.content.module.ui.DocumentPropertiesView
 import com.welvavex.kmp.compose.ui.screens.AltImageMarkupScreen
 import com.welvavex.kmp.compose.ui.screens.handleImageCaptureCompletion
 import com.welvavex.kmp.permissions.Permission
+import com.welvavex.presenter.login.BackendSession
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import com.welvavex.storage.FileDependenciesHelperInterface
@@ -82,7 +88,7 @@ class AttachmentsJobTest {
 
     @Test
     fun theDocumentsAndAttachmentsOfARecord() {
-        program.signIn("harbor-construct", "demo", "demo")
+        val userId = program.signIn("harbor-construct", "demo", "demo")
         val photo = disk.newFile("site photo.png").also { writeImage(it) }
         // The user's choice in the desktop's file dialog, which is not to open within the event that asks for it (a
         // record's coroutine runs within the window's frame, which a modal dialog there leaves without redraws).
@@ -130,6 +136,27 @@ class AttachmentsJobTest {
         assertEquals("image/png", added.contentType)
         assertEquals(photo.length(), added.uploadFileSize)
         assertTrue(added.attachmentFileName.startsWith("site photo"))
+
+        // The RFI sent by the work sync: the file goes into its workflow's attachments folder on e-Builder, the project
+        // document is attached by its id (and takes the document's size); a file added to that folder on e-Builder
+        // comes to the RFI with the next sync.
+        val work = SessionDatabases().work
+        work.domainItemQueries.updateValues("""{"subject":"Pier 3 grout","question":"Which grout?"}""", null, "Pier 3 grout", 0, recordId)
+        work.domainItemQueries.setSyncStatusToUnsynced(recordId)
+        fun syncUntil(done: () -> Boolean) = compose.waitUntil(60_000) {
+            runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
+            done()
+        }
+        syncUntil { listed().all { it.syncStatus == AttachmentSyncStatus.SYNCED } }
+        val ebuilder = requireNotNull(program.get<BackendSession>().ebuilder)
+        val workflow = runBlocking { ebuilder.workflow.getWorkflowInstanceDetails(userId, "P-100", requireNotNull(work.domainItemQueries.findByInternalId(recordId).executeAsOne().id)) }
+        val folderId = requireNotNull(workflow.attachmentsFolder).folderId
+        assertEquals(listOf(added.attachmentFileName to photo.length()), runBlocking { ebuilder.document.getFolder(userId, "P-100", folderId) }.files.map { it.name to it.size })
+        assertEquals(listOf(drawing.id), workflow.files.orEmpty().map { it.fileId })
+        assertEquals(drawing.size, listed().single { it.serverId == drawing.id }.uploadFileSize)
+        val note = disk.newFile("pier note.txt").apply { writeText("Grout type B.") }
+        runBlocking { ebuilder.upload.upload(userId, "P-100", folderId, note.name, "From the office", FileUploadRunner.FileContent(note)) }
+        syncUntil { listed().any { it.attachmentFileName == "pier note.txt" && it.description == "From the office" } }
 
         // A document uploaded into the project's Photos folder, then marked up: the marked-up image replaces it.
         val documents = program.get<DocumentsRepositoryInterface>()
