@@ -71,7 +71,8 @@ import kotlin.test.assertTrue
 /**
  * Attachments and documents of an e-Builder record (harbor-construct, project P-100), through the record screen's
  * view model and the screens its navigation opens: the project's folder tree, a file picked from the disk given its
- * description on the document properties screen, a document uploaded to a folder and marked up, a signature drawn,
+ * description on the document properties screen (both sent to the RFI's workflow by the work sync, and a file added there
+ * on e-Builder read back), a document uploaded to a folder and marked up, a signature drawn,
  * and the barcode scan, which has no scanner on a desktop.
  */
 class AttachmentsJobTest {
