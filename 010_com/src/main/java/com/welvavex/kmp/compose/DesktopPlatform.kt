@@ -22,9 +22,9 @@ class DesktopPlatform : Platform {
 fun getPlatform(): Platform = DesktopPlatform()
 
 suspend fun loadImageBitmap(path: String): ImageBitmap? {
-    // A missing or unreadable file throws rather than returning null; use closes the stream after
+    // A file that is not an image gives none (the documents list then shows its icon); use closes the stream after
     // decoding.
-    return File(path).inputStream().use { loadImageBitmap(it) }
+    return runCatching { File(path).inputStream().use { loadImageBitmap(it) } }.getOrNull()
 }
 
 fun Modifier.kmpTestTag(testTag: String): Modifier {

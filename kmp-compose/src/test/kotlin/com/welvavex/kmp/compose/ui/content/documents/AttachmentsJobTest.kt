@@ -1,11 +1,13 @@
 package com.welvavex.kmp.compose.ui.content.documents
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -32,6 +34,7 @@ import com.welvavex.kmp.compose.ui.content.imagemarkup.ImageMarkupState
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
 import com.welvavex.kmp.compose.ui.content.module.ui.DocumentPropertiesView
+import com.welvavex.kmp.compose.ui.content.module.ui.DocumentsView
 import com.welvavex.kmp.compose.ui.screens.AltImageMarkupScreen
 import com.welvavex.kmp.compose.ui.screens.handleImageCaptureCompletion
 import com.welvavex.kmp.permissions.Permission
@@ -182,6 +185,12 @@ class AttachmentsJobTest {
         tab.raiseEvent(ModuleViewEvents.OpenFile(document))
         compose.waitUntil(10_000) { opened.isNotEmpty() }
         assertEquals("General arrangement of North Bridge Rehabilitation.", opened.single())
+        // The folder again, with the downloaded text file in it: its row shows its icon, and the screen goes on.
+        tab.raiseEvent(ModuleViewEvents.OpenFolder(drawings.id))
+        compose.waitUntil(10_000) { tab.documentsUiState.value.files.single().path != null }
+        compose.runOnIdle { screens.overlay.value = { DocumentsView.Content(tab.documentsUiState.collectAsState().value, {}, {}, {}) } }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(document.name).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForIdle()
         tab.clear()
 
         // A signature drawn in the signature dialog is kept with the record.
