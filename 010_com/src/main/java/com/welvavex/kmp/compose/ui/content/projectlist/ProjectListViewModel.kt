@@ -73,7 +73,8 @@ class ProjectListViewModel(
      */
     val uiEventFlow = MutableSharedFlow<AppChooserEvent>()
 
-    internal val _uiState: MutableStateFlow<AppChooserUIState> = MutableStateFlow(AppChooserUIState())
+    // Straight after sign-in no project is chosen yet: the list offers logout, as the app chooser does.
+    internal val _uiState: MutableStateFlow<AppChooserUIState> = MutableStateFlow(AppChooserUIState(isFromLoginScreen = credentials.projectId == null))
     val uiState: StateFlow<AppChooserUIState> = _uiState.asStateFlow()
 
     private val _uiFilterSortState: MutableStateFlow<FilterSortUIState> = MutableStateFlow(FilterSortUIState())

@@ -130,6 +130,21 @@ class ProjectListJobTest {
     }
 
     @Test
+    fun straightAfterSignInTheListOffersLogout() = runBlocking {
+        // The program starts signed out with no project chosen; after sign-in the login forwards to the list.
+        program.get<CredentialsServiceInterface>().logout()
+        signedIn()
+        val routes = Collections.synchronizedList(mutableListOf<String>())
+        program.show { ModusTheme { PreComposeApp { ProjectListScreen.Content(onNavigate = { routes += it }) } } }
+        val compose = program.compose
+        compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("logoutButton")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodes(hasTestTag("closeButton")).fetchSemanticsNodes().isEmpty())
+        compose.onNode(hasTestTag("logoutButton")).performClick()
+        compose.waitUntil(20_000) { routes.isNotEmpty() }
+        assertEquals(listOf("/login"), routes)
+    }
+
+    @Test
     fun theScreenOpensAProjectAndTheDetailsShowIt() = runBlocking {
         val userId = signedIn()
         // The project list screen as MainView's "/projects-list" route shows it (Koin's composition locals
