@@ -321,7 +321,7 @@ class CreateDomainItemHelper(
             val (uid, code) = getUiFieldValueEntityTypeCode(entities, item.layerName, item.attributes)
             createGisAssetModel(
                 featureId = item.featureId,
-                featureDisplayValue = item.displayValue.ifEmpty { "Feature ${item.featureId}" },
+                featureDisplayValue = item.displayValue.ifEmpty { item.title }.ifEmpty { "Feature ${item.featureId}" },
                 geometry = item.mapGeometry?.formatJsonGeometry(),
                 layerName = item.layerName,
                 entityTypeCode = code,

@@ -15,6 +15,7 @@ import com.welvavex.di.DbClient
 import com.welvavex.presenter.domainitem.GEO_SERVICES_RELATED_ITEM_TYPE
 import com.welvavex.presenter.domainitem.GisAssetModel
 import com.welvavex.presenter.domainitem.NavDomainItemModel
+import com.welvavex.presenter.domainitem.toGisAssetModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -236,8 +237,9 @@ class DomainItemRepository(
         null -> emptyList()
         is Map<*, *> -> value.values.flatMap { relatedIds(it) }
         is Collection<*> -> value.flatMap { relatedIds(it) }
-        is DomainItemDisplayItem -> listOf(value.domainItem.internalid)
-        is DomainItemData -> listOf(value.internalid)
+        is DomainItemDisplayItem -> relatedIds(value.domainItem)
+        // an asset record made for the record being created (internalid 0) is stored with it
+        is DomainItemData -> listOf(value.toGisAssetModel()?.takeIf { value.internalid == 0L }?.let { assetRecord(value.domainitemtype_id, it).internalid } ?: value.internalid)
         is DomainItemListItem -> listOf(value.id)
         is Number -> listOf(value.toLong())
         is String -> listOfNotNull(value.toLongOrNull())
@@ -334,18 +336,27 @@ class DomainItemRepository(
         domainItemTypeId: String,
         childGisAssetModels: List<GisAssetModel>?,
     ): Map<String, List<DomainItemDisplayItem>> = io {
-        val assets = childGisAssetModels.orEmpty().map { DomainItemDisplayItem(assetRecord(domainItemTypeId, it)) }
+        val assets = childGisAssetModels.orEmpty().map { DomainItemDisplayItem(assetRecord(domainItemTypeId, it, store = false)) }
         if (assets.isEmpty()) emptyMap() else mapOf(ASSET_RELATION_ATTRIBUTE to assets)
     }
 
-    /** The record standing for a GIS feature: the stored one, or a new local one. */
-    private fun assetRecord(domainItemTypeId: String, asset: GisAssetModel): DomainItemData {
+    /**
+     * The record standing for a GIS feature: the stored one, or a new local one; without [store] a new one is not
+     * stored (internalid 0: the record screen shows it on the record being created, whose save stores it).
+     */
+    private fun assetRecord(domainItemTypeId: String, asset: GisAssetModel, store: Boolean = true): DomainItemData {
         val relatedId = "${asset.featureLayerName ?: asset.entityType ?: ""}/${asset.featureId ?: ""}"
         work.recordsQueries.recordsQueries.selectActive().executeAsList()
             .firstOrNull { it.relateditemtype == GEO_SERVICES_RELATED_ITEM_TYPE && it.relateditemid1 == relatedId }
             ?.let { return it.toDomainItemData() }
         val assetType = config.domainItemTypeQueries.selectAll().executeAsList()
             .firstOrNull { it.domain_item_classification_id in GlobalState.assetClassificationIds }
+        if (!store) return DomainItemData(
+            internalid = 0, app_id = GlobalState.currentApplicationId, domainitemtype_id = assetType?._id ?: domainItemTypeId,
+            domainitemstatus_id = assetType?.initialstatus_id, classification_id = assetType?.domain_item_classification_id,
+            displayname = asset.displayValue, values_json = ValuesJson(), geometry = asset.geometry,
+            relateditemid1 = relatedId, relateditemtype = GEO_SERVICES_RELATED_ITEM_TYPE, featureId = asset.featureId,
+        )
         val id = insert(
             typeId = assetType?._id ?: domainItemTypeId,
             statusId = assetType?.initialstatus_id,

@@ -83,8 +83,8 @@ interface DomainItemRepositoryInterface {
     suspend fun addDomainItemRelationshipForChildDomainItem(sourceId: Long, targetId: Long)
 
     /**
-     * Stores one asset record per GIS feature of [childGisAssetModels] (or finds the one already
-     * stored), to become children of the record being created; grouped by relating attribute.
+     * One asset record per GIS feature of [childGisAssetModels] (the one already stored, or a new one
+     * that the save of the record being created stores), to become its children; grouped by relating attribute.
      */
     suspend fun createChildDomainItemInstances(
         domainItemTypeId: String,
