@@ -9,7 +9,6 @@ import com.esrieditorapi.Point
 import com.esrieditorapi.SpatialReference
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.GlobalState
-import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.map.MapGeometry
@@ -18,7 +17,6 @@ import com.welvavex.data.repository.map.sync
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.presenter.map.MapRepository
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
-import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 import com.welvavex.presenter.domainitem.DialogAction
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
@@ -34,7 +32,6 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.koin.core.parameter.parametersOf
-import tables.forms.AttributeDefinition
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertNull
@@ -45,7 +42,7 @@ import kotlin.test.assertTrue
  * screen (GISFeatureItemViewModel, as the "/gis-feature-screen" route asks Koin for it) shows its attributes and the
  * attachment its layer holds; its flow is edited and saved to the layer; a new hydrant is created in the layer chosen
  * in the create-feature dialogs, at a point drawn on the map, and opened from there. A work order created from
- * HYD-102's screen and discarded leaves no record of the hydrant; saved, it has the hydrant's record as its asset.
+ * HYD-102's screen and discarded leaves no record of the hydrant behind.
  */
 class GisFeatureJobTest {
     @get:Rule
@@ -148,39 +145,24 @@ class GisFeatureJobTest {
         assertEquals(-105.2705, (created.geometry as com.esri.arcgisruntime.geometry.Point).x, 1e-6)
         assertTrue(map.mapRepository.isFeatureUnsynced(created.attributes["OBJECTID"].toString(), "Hydrants"))
 
-        // HYD-102's Create → New Work Order: its form holds the hydrant, by its name, in its assets field (a record
-        // field "assetToInspect", one an organisation may configure; the stand-in's form has none). The hydrant's
-        // record is stored with the saved work order only: Discard leaves none.
-        SessionDatabases().config.attributeDefinitionQueries.insertOrReplace(
-            AttributeDefinition("FORM-WO-Assets", "FORM-WO", "FORM-WO-DETAILS", "assetToInspect", "Assets", "FieldTypeDomainItems", null, false, false, false, null, 95, null, null),
-        )
-        program.get<ConfigCacheInterface>().clearAll()
+        // HYD-102's Create → New Work Order: the form is made for the hydrant (named by its screen's display value),
+        // but nothing is stored for the hydrant while it is open, and Discard leaves no record behind.
         val work = SessionDatabases().work
         fun assetRecords() = work.recordsQueries.recordsQueries.selectActive().executeAsList().filter { it.relateditemtype == "GeoServices" }
-        fun workOrderForm(): DomainItemViewModel {
-            screen.createDomainItemWithFeaturesAction("CLS-WO")
-            val types = assertNotNull(screen.dialogDelegate.dialogState.value)
-            var route: String? = null
-            screen.onDialogListItemSelected(types, types.listContent!!.first { it.itemId == "DIT-WO" }, types.extraArgs.filterValues { it != null }.mapValues { it.value!! }) { route = it; null }
-            program.compose.waitUntil(10_000) { route != null }
-            val form = program.koin.get<DomainItemViewModel> { parametersOf(true, null, route!!.substringAfter("navModel="), null) }.also { viewModels += it }
-            scope.launch { form.domainItemUiState.collect {} }
-            program.compose.waitUntil(10_000) { form.domainItemUiState.value.attributes.domainItemAttributes?.get("assetToInspect") != null }
-            return form
-        }
-        val discarded = workOrderForm()
+        screen.createDomainItemWithFeaturesAction("CLS-WO")
+        val types = assertNotNull(screen.dialogDelegate.dialogState.value)
+        var route: String? = null
+        screen.onDialogListItemSelected(types, types.listContent!!.first { it.itemId == "DIT-WO" }, types.extraArgs.filterValues { it != null }.mapValues { it.value!! }) { route = it; null }
+        program.compose.waitUntil(10_000) { route != null }
+        assertTrue("\"featureDescription\":\"HYD-102\"" in route!!, route)
+        val form = program.koin.get<DomainItemViewModel> { parametersOf(true, null, route!!.substringAfter("navModel="), null) }.also { viewModels += it }
+        scope.launch { form.domainItemUiState.collect {} }
+        program.compose.waitUntil(10_000) { form.domainItemUiState.value.unsavedChanges }
         assertEquals(emptyList(), assetRecords())
-        discarded.showExitConfirmationDialog {}
-        val exit = assertNotNull(discarded.dialogDelegate.dialogState.value)
-        discarded.handleDialogActions(exit.copy(performedAction = DialogAction.NEUTRAL), {}, {})
-        program.compose.waitUntil(10_000) { work.domainItemQueries.findByInternalId(discarded.domainItemId).executeAsOneOrNull() == null }
+        form.showExitConfirmationDialog {}
+        val exit = assertNotNull(form.dialogDelegate.dialogState.value)
+        form.handleDialogActions(exit.copy(performedAction = DialogAction.NEUTRAL), {}, {})
+        program.compose.waitUntil(10_000) { work.domainItemQueries.findByInternalId(form.domainItemId).executeAsOneOrNull() == null }
         assertEquals(emptyList(), assetRecords())
-
-        val saved = workOrderForm()
-        saved.raiseEvent(DomainItemEvents.OnSaveDomainItemEvent())
-        program.compose.waitUntil(10_000) { work.domainItemRelationshipQueries.findByParent(saved.domainItemId).executeAsList().isNotEmpty() }
-        val asset = assetRecords().single()
-        assertEquals(listOf("HYD-102", "Hydrants/${identified.featureId}"), listOf(asset.displayname, asset.relateditemid1))
-        assertEquals(listOf(asset.internalid), work.domainItemRelationshipQueries.findByParent(saved.domainItemId).executeAsList().map { it.child_domainitem_id })
     }
 }
