@@ -9,6 +9,7 @@ import com.esrieditorapi.Point
 import com.esrieditorapi.SpatialReference
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.GlobalState
+import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.map.load
@@ -16,6 +17,8 @@ import com.welvavex.data.repository.map.sync
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.presenter.map.MapRepository
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
+import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
+import com.welvavex.presenter.domainitem.DialogAction
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
 import com.welvavex.presenter.map.CreateFeatureHelper
 import com.welvavex.presenter.map.FeatureLayerInfo
@@ -38,7 +41,8 @@ import kotlin.test.assertTrue
  * GIS features over the ArcGIS stand-in's "Water Utility" web map: a tap on the map identifies hydrant HYD-102; its
  * screen (GISFeatureItemViewModel, as the "/gis-feature-screen" route asks Koin for it) shows its attributes and the
  * attachment its layer holds; its flow is edited and saved to the layer; a new hydrant is created in the layer chosen
- * in the create-feature dialogs, at a point drawn on the map, and opened from there.
+ * in the create-feature dialogs, at a point drawn on the map, and opened from there. A work order created from
+ * HYD-102's screen and discarded leaves no record of the hydrant behind.
  */
 class GisFeatureJobTest {
     @get:Rule
@@ -140,5 +144,25 @@ class GisFeatureJobTest {
         assertTrue(opened!!.startsWith("/gis-feature-screen") && "featureId=${created.attributes["OBJECTID"]}" in opened!!, opened)
         assertEquals(-105.2705, (created.geometry as com.esri.arcgisruntime.geometry.Point).x, 1e-6)
         assertTrue(map.mapRepository.isFeatureUnsynced(created.attributes["OBJECTID"].toString(), "Hydrants"))
+
+        // HYD-102's Create → New Work Order: the form is made for the hydrant (named by its screen's display value),
+        // but nothing is stored for the hydrant while it is open, and Discard leaves no record behind.
+        val work = SessionDatabases().work
+        fun assetRecords() = work.recordsQueries.recordsQueries.selectActive().executeAsList().filter { it.relateditemtype == "GeoServices" }
+        screen.createDomainItemWithFeaturesAction("CLS-WO")
+        val types = assertNotNull(screen.dialogDelegate.dialogState.value)
+        var route: String? = null
+        screen.onDialogListItemSelected(types, types.listContent!!.first { it.itemId == "DIT-WO" }, types.extraArgs.filterValues { it != null }.mapValues { it.value!! }) { route = it; null }
+        program.compose.waitUntil(10_000) { route != null }
+        assertTrue("\"featureDescription\":\"HYD-102\"" in route!!, route)
+        val form = program.koin.get<DomainItemViewModel> { parametersOf(true, null, route!!.substringAfter("navModel="), null) }.also { viewModels += it }
+        scope.launch { form.domainItemUiState.collect {} }
+        program.compose.waitUntil(10_000) { form.domainItemUiState.value.unsavedChanges }
+        assertEquals(emptyList(), assetRecords())
+        form.showExitConfirmationDialog {}
+        val exit = assertNotNull(form.dialogDelegate.dialogState.value)
+        form.handleDialogActions(exit.copy(performedAction = DialogAction.NEUTRAL), {}, {})
+        program.compose.waitUntil(10_000) { work.domainItemQueries.findByInternalId(form.domainItemId).executeAsOneOrNull() == null }
+        assertEquals(emptyList(), assetRecords())
     }
 }
