@@ -293,7 +293,9 @@ internal class EbuilderSync(
             instances.forEach { instance ->
                 val listed = listOf("subject" to instance.subject, "name" to instance.name, "step" to instance.stepName, "status" to instance.workflowStatus)
                     .filter { it.second != null }.associate { (key, value) -> key to JsonPrimitive(value) }
+                // a record refused after its workflow was started holds that workflow in `externalid` only
                 val stored = work.domainItemQueries.findById(instance.id).executeAsList().firstOrNull()
+                    ?: work.domainItemQueries.findBySyncStatus(UNSYNCED).executeAsList().firstOrNull { it.externalid == instance.id }
                 val assignee = userId.takeIf { instance.id in inCourt }
                 val typeId = instance.workflowType?.id ?: ""
                 when {

@@ -259,5 +259,7 @@ class SyncTest {
         // Tried again at the next sync, the refused request's workflow is not started a second time.
         sync.performSync(user._id, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK)
         assertEquals(1, api.getWorkflows(user._id, "P-100", "", "", 1, 200, "").toList().count { it.subject.isNullOrEmpty() })
+        // and it is read back as the request itself, not as a second record
+        assertEquals(emptyList(), work.domainItemQueries.findById(work.domainItemQueries.findByInternalId(blank).executeAsOne().externalid!!).executeAsList())
     }
 }
