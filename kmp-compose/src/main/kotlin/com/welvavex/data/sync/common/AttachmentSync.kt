@@ -1,11 +1,12 @@
 package com.welvavex.data.sync.common
 
 import com.welvavex.data.sync.cityworkssync.CityworksAttachments
+import com.welvavex.data.sync.ebuildersync.downloadAttachment
 import com.welvavex.presenter.login.BackendSession
 import com.welvavex.presenter.login.isCityworksBackend
 import java.io.File
 
-/** Fetches attachment files of the signed-in user's records from the back end (Cityworks work orders). */
+/** Fetches attachment files of the signed-in user's records from the back end (Cityworks work orders, e-Builder workflows). */
 class AttachmentSync(private val session: BackendSession) : AttachmentSyncInterface {
     override suspend fun downloadAttachment(
         attachmentId: String,
@@ -16,10 +17,12 @@ class AttachmentSync(private val session: BackendSession) : AttachmentSyncInterf
         domainItemTypeId: String,
     ) {
         val organisation = checkNotNull(session.organisation) { "No organisation is signed in" }
-        check(isCityworksBackend(organisation)) { "Attachment files are fetched from Cityworks only; e-Builder keeps them as project documents" }
-        val client = checkNotNull(session.cityworks) { "Not signed in to Cityworks" }
         val work = checkNotNull(session.workDatabase()) { "No user databases are open" }
         val folder = File(checkNotNull(session.userFolder()) { "No user is signed in" }, SyncManager.ATTACHMENT_FOLDER)
+        if (!isCityworksBackend(organisation)) return work.downloadAttachment(
+            checkNotNull(session.ebuilder) { "Not signed in to e-Builder" }, checkNotNull(session.user)._id, attachmentId, attachmentLocalId, fileName, folder,
+        )
+        val client = checkNotNull(session.cityworks) { "Not signed in to Cityworks" }
         CityworksAttachments(client, folder).download(work, attachmentId, attachmentLocalId, fileName)
     }
 }

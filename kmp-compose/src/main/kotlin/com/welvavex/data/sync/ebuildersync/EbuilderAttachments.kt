@@ -9,6 +9,7 @@ import com.welvavex.kmp.ebuilder.api.models.workflow.AttachmentsFolder
 import com.welvavex.kmp.ebuilder.api.models.workflow.WorkflowInstanceDetails
 import com.welvavex.work.WorkDatabase
 import io.ktor.client.call.body
+import io.ktor.client.statement.readRawBytes
 import io.ktor.http.isSuccess
 import kotlinx.coroutines.ensureActive
 import tables.DomainItem
@@ -79,4 +80,20 @@ internal fun WorkDatabase.storeAttachments(item: DomainItem, files: List<RemoteF
             "ACTIVE", AttachmentSyncStatus.QUEUED_FOR_DOWNLOAD.name, now, now,
         )
     }
+}
+
+/** Fetches the file [fileId] of a workflow's attachments with e-Builder's document download into [folder]; its row [localId] is then SYNCED with that file. */
+internal suspend fun WorkDatabase.downloadAttachment(api: EbuilderApi, userId: String, fileId: String, localId: Long?, fileName: String, folder: File) {
+    val queries = recordsQueries.domainItemAttachmentQueries
+    val row = queries.findById(checkNotNull(localId) { "No attachment row" }).executeAsOne()
+    val projectId = checkNotNull(domainItemQueries.findByInternalId(row.related_id).executeAsOneOrNull()?.app_id) { "The record has no project" }
+    val target = File(folder.apply { mkdirs() }, "${fileId}_$fileName")
+    api.download.download(userId, projectId, fileId).execute { response ->
+        check(response.status.isSuccess()) { "Download of $fileName failed: ${response.status}" }
+        target.writeBytes(response.readRawBytes())
+    }
+    queries.updateFile(
+        row.filename, row.extension, target.absolutePath, row.content_type, target.length(), row.type, row.attributedefinition_id,
+        row.server_id, row.file_global_id, row.description, AttachmentSyncStatus.SYNCED.name, System.currentTimeMillis(), row._id,
+    )
 }

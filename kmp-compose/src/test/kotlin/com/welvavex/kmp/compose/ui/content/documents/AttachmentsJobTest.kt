@@ -72,7 +72,7 @@ import kotlin.test.assertTrue
  * Attachments and documents of an e-Builder record (harbor-construct, project P-100), through the record screen's
  * view model and the screens its navigation opens: the project's folder tree, a file picked from the disk given its
  * description on the document properties screen (both sent to the RFI's workflow by the work sync, and a file added there
- * on e-Builder read back), a document uploaded to a folder and marked up, a signature drawn,
+ * on e-Builder read back and opened), a document uploaded to a folder and marked up, a signature drawn,
  * and the barcode scan, which has no scanner on a desktop.
  */
 class AttachmentsJobTest {
@@ -158,6 +158,10 @@ class AttachmentsJobTest {
         val note = disk.newFile("pier note.txt").apply { writeText("Grout type B.") }
         runBlocking { ebuilder.upload.upload(userId, "P-100", folderId, note.name, "From the office", FileUploadRunner.FileContent(note)) }
         syncUntil { listed().any { it.attachmentFileName == "pier note.txt" && it.description == "From the office" } }
+        // Opened on the record, that file is fetched from e-Builder (its document download) onto this machine.
+        form.handleAttachmentEvents(TypeViewAttachmentsUIEvent.ViewAttachmentEvent(listed().single { it.attachmentFileName == "pier note.txt" }), "WT-RFI")
+        compose.waitUntil(10_000) { listed().single { it.attachmentFileName == "pier note.txt" }.status == AttachmentSyncStatus.SYNCED }
+        assertEquals("Grout type B.", File(requireNotNull(listed().single { it.attachmentFileName == "pier note.txt" }.filePath)).readText())
 
         // A document uploaded into the project's Photos folder, then marked up: the marked-up image replaces it.
         val documents = program.get<DocumentsRepositoryInterface>()
