@@ -7,7 +7,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -17,7 +16,6 @@ import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.requiredSizeIn
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
@@ -31,7 +29,6 @@ import androidx.compose.material3.ElevatedButton
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.FloatingActionButtonDefaults
 import androidx.compose.material3.Icon
-import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.ProvideTextStyle
 import androidx.compose.material3.RadioButton
@@ -46,7 +43,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Color.Companion.Transparent
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -630,7 +626,7 @@ private fun ModusFloatingActionButton(
     onClick: () -> Unit,
     content: @Composable (Color, TextStyle) -> Unit
 ) {
-    // Remembered so the same source survives recomposition; passing it to clickable below is what
+    // Remembered so the same source survives recomposition; passing it to the button below is what
     // makes isPressed change.
     val interactionSource = remember { MutableInteractionSource() }
     val isPressed by interactionSource.collectIsPressedAsState()
@@ -667,7 +663,7 @@ private fun ModusFloatingActionButton(
     val pillButton = ModusTheme.shapes.pillButton
 
     // The Surface supplies the pill-shaped shadow at zero tonal elevation; the visible fill is
-    // drawn by the Box.
+    // drawn by the button inside.
     Surface(
         shape = pillButton,
         tonalElevation = 0.dp,
@@ -675,31 +671,19 @@ private fun ModusFloatingActionButton(
         border = null,
         modifier = Modifier.wrapContentSize()
     ) {
-        // The caller's modifier goes on this Box, not the Surface. requiredSizeIn keeps at least
-        // minButtonSize even when the parent offers less. alpha comes before background, so fill
-        // and content fade together; indication is null, so the colour swap is the only press
-        // feedback.
-        Box(
-            modifier = modifier
-                .requiredSizeIn(
-                    minWidth = ButtonDimensions.minButtonSize,
-                    minHeight = ButtonDimensions.minButtonSize
-                )
-                .alpha(alpha)
-                .background(backgroundColor, pillButton)
-                .clipToBounds()
-                .clickable(
-                    interactionSource = interactionSource,
-                    indication = null,
-                    enabled = enabled,
-                    onClick = onClick
-                ),
-            contentAlignment = Alignment.Center
-        ) {
-            // Content gets the style's tint and the ambient text style, so icons and labels match
-            // the fill without reading the theme themselves.
-            content(tintColor, LocalTextStyle.current)
-        }
+        // The caller's modifier goes on the button inside, not the Surface; its Row lays the icons
+        // and the label side by side.
+        ModusFloatingActionButtonContent(
+            modifier = modifier,
+            size = size,
+            alpha = alpha,
+            backgroundColor = backgroundColor,
+            tintColor = tintColor,
+            onClick = onClick,
+            enabled = enabled,
+            interactionSource = interactionSource,
+            content = content
+        )
     }
 }
 

@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.dp
 import com.welvavex.data.GlobalState
 import com.welvavex.data.sync.common.SyncEventData
 import com.welvavex.data.sync.common.SyncProgress
@@ -250,6 +252,10 @@ class LoginJobTest {
         organisations.updateOrgPreference("metro-water")
         showLogin()
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isNotEmpty() }
+        // The Settings button's label stands beside its icon, not over it.
+        val settings = compose.onNodeWithTag("settingsButton").getBoundsInRoot()
+        val label = compose.onNode(hasText(text(SharedRes.strings.settings)) and hasAnyAncestor(hasTestTag("settingsButton")), useUnmergedTree = true).getBoundsInRoot()
+        assertTrue(label.left - settings.left >= 24.dp, "the Settings label starts at ${label.left - settings.left}")
         compose.onNodeWithTag("orgField").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("OrgNameHistory").fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasClickAction() and hasAnyAncestor(hasTestTag("OrgNameHistory")) and !hasText("metro-water")).performClick()
