@@ -402,7 +402,10 @@ class MapRepository : KoinComponent, MapLayerLookup {
 
     override suspend fun featureLayerUrl(layerIdOrName: String): String? = getMapLayerInfo(layerIdOrName)?.featureLayerUrl
 
-    override suspend fun featureLayers(): List<MapLayerDomainModel> = mapLayers().filter { !it.isBasemap && it.getLayerUrl() != null }
+    override suspend fun featureLayers(): List<MapLayerDomainModel> {
+        val shown = webMapLayerUrls(UserPrefUtils.getStringPref("pk_selected_webmap", "")).map { it.trimEnd('/') }
+        return mapLayers().filter { !it.isBasemap && it.getLayerUrl() in shown }
+    }
 
     override suspend fun webMapLayerUrls(webMapId: String): List<String> {
         val config = getWebMaps().firstOrNull { it.webmapid == webMapId }

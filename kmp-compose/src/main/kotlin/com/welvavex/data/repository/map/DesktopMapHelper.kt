@@ -61,7 +61,7 @@ interface MapLayerLookup {
     /** The web maps of an offline area download: the layer urls of the web map's feature layers. */
     suspend fun webMapLayerUrls(webMapId: String): List<String>
 
-    /** The configured feature layers of the current module (not basemaps, with a feature service layer). */
+    /** The configured feature layers of the web map shown (not basemaps, with a feature service layer). */
     suspend fun featureLayers(): List<MapLayerDomainModel>
 }
 

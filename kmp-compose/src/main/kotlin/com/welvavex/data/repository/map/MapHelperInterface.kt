@@ -95,7 +95,7 @@ interface MapHelperInterface {
         getLayerInfo: (String) -> MapLayerInfo?,
     ): Map<String, List<FeatureItem>>
 
-    /** The feature layers of the current module that features can be added to, with their subtypes. */
+    /** The feature layers of the web map shown that features can be added to, with their subtypes. */
     suspend fun getCreatableFeatureLayers(): List<CreatableFeatureLayer>
 
     /** A layer new features can be added to, and the names of its subtypes. */

@@ -18,6 +18,7 @@ import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.map.load
 import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.presenter.map.CreateFeatureHelper
 import com.welvavex.presenter.map.MapRepository
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
@@ -103,6 +104,9 @@ class MapJobTest {
         val legend = map.uiState.value.mapLegend.value!!
         assertEquals(listOf("Hydrants", "Water Mains", "Pressure Zones"), legend.map { it.name })
         assertEquals(listOf("Active", "Inactive", "Proposed", "Other"), legend.first().legend.map { it.name })
+        // "Select Asset Group" (a new GIS feature) lists the layers of the web map shown, not those of the module's other one.
+        val groups = runBlocking(Dispatchers.Default) { program.get<CreateFeatureHelper>().getInitialDialogState() }.listContent
+        assertEquals(listOf("Hydrants", "Water Mains", "Pressure Zones"), groups?.map { it.itemName })
 
         // A work order's location, drawn on the map.
         val type = requireNotNull(program.get<ConfigCacheInterface>().domainItemTypeCache["DIT-WO"])
