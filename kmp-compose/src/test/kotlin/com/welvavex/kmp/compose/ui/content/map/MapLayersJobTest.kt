@@ -6,6 +6,7 @@ import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.map.load
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.presenter.map.MapRepository
+import com.welvavex.shared.resources.SharedRes
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -59,6 +60,10 @@ class MapLayersJobTest {
         // Feature layers show; of the records' layers, the one of the classification the module shows.
         assertTrue(layers.take(3).all { it.isVisible })
         assertEquals(listOf("Work Orders"), layers.drop(3).filter { it.isVisible }.map { it.name })
+
+        // The sheet's eye (MapLayerContent) tells a shown layer from a hidden one, and Select All's some-shown state from both.
+        val eyes = listOf(SharedRes.images.ic_map_visible, SharedRes.images.ic_map_inVisible, SharedRes.images.ic_map_partial_select_all)
+        assertEquals(3, eyes.map { it.image.getRGB(24, 24) }.distinct().size)
 
         val hydrants = layers.first()
         map.mapRepository.saveLayerPreference(map.viewModelScope, hydrants.copy(isVisible = false))
