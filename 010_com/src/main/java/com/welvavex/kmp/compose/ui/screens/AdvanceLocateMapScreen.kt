@@ -51,8 +51,8 @@ object AdvanceLocateMapScreen {
         ScreenWrapper(
             modifier = modifier,
             title = moduleTitle,
-            showBackButton = showAppBar,
-            onClose ={
+            showAppBar = showAppBar,
+            onBack ={
                  mapViewModel.onMapEvent(MapEvent.CloseModuleSplitContent)
             }
         ) {
