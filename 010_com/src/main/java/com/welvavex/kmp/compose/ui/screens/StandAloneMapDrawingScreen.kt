@@ -64,7 +64,7 @@ object StandAloneMapDrawingScreen {
             modifier = modifier,
             title = finalScreenTitle,
             onBack = onConfirmExit,
-            showBackButton = !hideAppBar,
+            showAppBar = !hideAppBar,
             onClose = onCloseModuleSplitContent
         ) {
             Box(
