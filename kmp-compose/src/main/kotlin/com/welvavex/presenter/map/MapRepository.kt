@@ -403,8 +403,13 @@ class MapRepository : KoinComponent, MapLayerLookup {
     override suspend fun featureLayerUrl(layerIdOrName: String): String? = getMapLayerInfo(layerIdOrName)?.featureLayerUrl
 
     override suspend fun featureLayers(): List<MapLayerDomainModel> {
-        val shown = webMapLayerUrls(UserPrefUtils.getStringPref("pk_selected_webmap", "")).map { it.trimEnd('/') }
-        return mapLayers().filter { !it.isBasemap && it.getLayerUrl() in shown }
+        // the web map shown: the stored choice, or the first one, as the map screen picks it (none: every layer)
+        val webMaps = getWebMaps()
+        val shownId = UserPrefUtils.getStringPref("pk_selected_webmap", "").takeIf { id -> webMaps.any { it.webmapid == id } }
+            ?: webMaps.firstOrNull()?.webmapid
+        val layers = mapLayers().filter { !it.isBasemap && it.getLayerUrl() != null }
+        val shown = shownId?.let { id -> webMapLayerUrls(id).map { it.trimEnd('/') } } ?: return layers
+        return layers.filter { it.getLayerUrl() in shown }
     }
 
     override suspend fun webMapLayerUrls(webMapId: String): List<String> {
