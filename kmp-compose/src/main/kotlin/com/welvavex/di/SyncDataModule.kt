@@ -39,7 +39,7 @@ val syncDataModule = module {
     single<UnityLoginManagerInterface> { UnityLoginManager(get(), get(), get()) }
     single<OneMobileLoginManager> { OneMobileLoginManagerImpl(get(), get(), get(), get()) }
     factory { OrganisationManager() }
-    single<AttachmentSyncInterface> { AttachmentSync(get()) }
+    single<AttachmentSyncInterface> { AttachmentSync(get()) { get() } }
     single { SubmitInstanceRunner(get(), get()) { get<DomainItemRepositoryInterface>() } } bind OperationRunner::class
     single { FileUploadRunner(get(), get()) } bind OperationRunner::class
     single { EbuilderDataRepository(get(), get(), getOrNull<BcfTopicCreator>()) } binds arrayOf(

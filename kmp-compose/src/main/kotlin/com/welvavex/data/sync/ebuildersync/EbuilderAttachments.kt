@@ -4,12 +4,12 @@ import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.data.repository.attachments.AttachmentType
 import com.welvavex.data.repository.attachments.DOMAIN_ITEM_ATTACHMENT
 import com.welvavex.data.repository.attachments.FileUtils
+import com.welvavex.data.repository.documents.DocumentsRepositoryInterface
 import com.welvavex.kmp.ebuilder.api.EbuilderApi
 import com.welvavex.kmp.ebuilder.api.models.workflow.AttachmentsFolder
 import com.welvavex.kmp.ebuilder.api.models.workflow.WorkflowInstanceDetails
 import com.welvavex.work.WorkDatabase
 import io.ktor.client.call.body
-import io.ktor.client.statement.readRawBytes
 import io.ktor.http.isSuccess
 import kotlinx.coroutines.ensureActive
 import tables.DomainItem
@@ -17,6 +17,7 @@ import tables.records.DomainItemAttachment
 import java.io.File
 import kotlin.coroutines.coroutineContext
 import com.welvavex.kmp.ebuilder.api.models.document.File as RemoteFile
+import com.welvavex.data.model.File as DocumentFile
 
 // A workflow's attachments on e-Builder: the files of its attachments folder (AttachmentsFolder of its details) and the
 // project documents attached to it (its Files). A file added to a record on the device is uploaded into that folder. A
@@ -82,16 +83,11 @@ internal fun WorkDatabase.storeAttachments(item: DomainItem, files: List<RemoteF
     }
 }
 
-/** Fetches the file [fileId] of a workflow's attachments with e-Builder's document download into [folder]; its row [localId] is then SYNCED with that file. */
-internal suspend fun WorkDatabase.downloadAttachment(api: EbuilderApi, userId: String, fileId: String, localId: Long?, fileName: String, folder: File) {
+/** Fetches the file [fileId] of a workflow's attachments with the project documents' download; its row [localId] is then SYNCED with that file. */
+internal suspend fun WorkDatabase.downloadAttachment(documents: DocumentsRepositoryInterface, fileId: String, localId: Long?, fileName: String) {
     val queries = recordsQueries.domainItemAttachmentQueries
     val row = queries.findById(checkNotNull(localId) { "No attachment row" }).executeAsOne()
-    val projectId = checkNotNull(domainItemQueries.findByInternalId(row.related_id).executeAsOneOrNull()?.app_id) { "The record has no project" }
-    val target = File(folder.apply { mkdirs() }, "${fileId}_$fileName")
-    api.download.download(userId, projectId, fileId).execute { response ->
-        check(response.status.isSuccess()) { "Download of $fileName failed: ${response.status}" }
-        target.writeBytes(response.readRawBytes())
-    }
+    val target = File(checkNotNull(documents.downloadFile(DocumentFile(fileId, fileName)).path) { "No local copy of $fileName" })
     queries.updateFile(
         row.filename, row.extension, target.absolutePath, row.content_type, target.length(), row.type, row.attributedefinition_id,
         row.server_id, row.file_global_id, row.description, AttachmentSyncStatus.SYNCED.name, System.currentTimeMillis(), row._id,
