@@ -10,7 +10,6 @@ import com.welvavex.kmp.ebuilder.api.models.workflow.AttachmentsFolder
 import com.welvavex.kmp.ebuilder.api.models.workflow.WorkflowInstanceDetails
 import com.welvavex.work.WorkDatabase
 import io.ktor.client.call.body
-import io.ktor.http.isSuccess
 import kotlinx.coroutines.ensureActive
 import tables.DomainItem
 import tables.records.DomainItemAttachment
@@ -18,6 +17,7 @@ import java.io.File
 import kotlin.coroutines.coroutineContext
 import com.welvavex.kmp.ebuilder.api.models.document.File as RemoteFile
 import com.welvavex.data.model.File as DocumentFile
+import com.welvavex.data.sync.ebuildersync.FileUploadRunner.Companion.uploadFile
 
 // A workflow's attachments on e-Builder: the files of its attachments folder (AttachmentsFolder of its details) and the
 // project documents attached to it (its Files). A file added to a record on the device is uploaded into that folder. A
@@ -36,11 +36,7 @@ internal suspend fun WorkDatabase.uploadAttachments(api: EbuilderApi, userId: St
     checkNotNull(folder) { "The workflow has no attachments folder" }
     files.forEach { row ->
         coroutineContext.ensureActive()
-        val file = File(row.file_path.orEmpty())
-        check(file.isFile) { "No file ${file.path}" }
-        val response = api.upload.upload(userId, projectId, folder.folderId, row.filename, row.description.orEmpty(), FileUploadRunner.FileContent(file))
-        check(response?.status?.isSuccess() == true) { "Upload of ${row.filename} failed: ${response?.status}" }
-        val uploaded = response!!.body<RemoteFile>()
+        val uploaded = api.uploadFile(userId, projectId, folder.folderId, File(row.file_path.orEmpty()), row.filename, row.description.orEmpty()).body<RemoteFile>()
         recordsQueries.domainItemAttachmentQueries.updateFile(
             row.filename, row.extension, row.file_path, row.content_type, row.size, row.type, row.attributedefinition_id,
             uploaded.fileId, row.file_global_id, row.description, AttachmentSyncStatus.SYNCED.name, System.currentTimeMillis(), row._id,

@@ -6,6 +6,8 @@ import com.welvavex.data.repository.util.operations.FileUploadOperation
 import com.welvavex.data.repository.util.operations.Operation
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.presenter.login.BackendSession
+import com.welvavex.kmp.ebuilder.api.EbuilderApi
+import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.content.OutgoingContent
 import io.ktor.http.defaultForFilePath
@@ -32,17 +34,24 @@ class FileUploadRunner(
         val userId = checkNotNull(credentials.userId) { "No user id" }
         val projectId = checkNotNull(credentials.projectId) { "No project chosen" }
         for (index in upload.uploadedCount until upload.filePaths.size) {
-            val file = File(upload.filePaths[index])
-            check(file.isFile) { "No file ${file.path}" }
-            val response = api.upload.upload(userId, projectId, upload.parentFolderId, upload.fileNames[index], upload.description.orEmpty(), FileContent(file))
-            check(response?.status?.isSuccess() == true) { "Upload of ${upload.fileNames[index]} failed: ${response?.status}" }
+            api.uploadFile(userId, projectId, upload.parentFolderId, File(upload.filePaths[index]), upload.fileNames[index], upload.description.orEmpty())
             upload.uploadedCount = index + 1
         }
         return true
     }
 
+    companion object {
+        /** Uploads [file] as [name] into e-Builder's folder [folderId]; the answer describes the file made there. */
+        internal suspend fun EbuilderApi.uploadFile(userId: String, projectId: String, folderId: String, file: File, name: String, description: String): HttpResponse {
+            check(file.isFile) { "No file ${file.path}" }
+            val response = upload.upload(userId, projectId, folderId, name, description, FileContent(file))
+            check(response?.status?.isSuccess() == true) { "Upload of $name failed: ${response?.status}" }
+            return response!!
+        }
+    }
+
     /** A file as the request body, streamed, with its type (from its extension) and length. */
-    internal class FileContent(private val file: File) : OutgoingContent.ReadChannelContent() {
+    private class FileContent(private val file: File) : OutgoingContent.ReadChannelContent() {
         override val contentType: ContentType = ContentType.defaultForFilePath(file.path)
         override val contentLength: Long = file.length()
         override fun readFrom(): ByteReadChannel = file.inputStream().toByteReadChannel()

@@ -24,7 +24,7 @@ import com.welvavex.data.repository.util.CameraDocumentType
 import com.welvavex.data.repository.util.PlatformFilePicker
 import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.data.sync.common.SyncTaskSet
-import com.welvavex.data.sync.ebuildersync.FileUploadRunner
+import com.welvavex.data.sync.ebuildersync.FileUploadRunner.Companion.uploadFile
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
 import com.welvavex.kmp.compose.ui.common.typeviews.signature.ShowSignatureCaptureDialog
@@ -159,7 +159,7 @@ class AttachmentsJobTest {
         assertEquals(listOf(drawing.id), workflow.files.orEmpty().map { it.fileId })
         assertEquals(drawing.size, listed().single { it.serverId == drawing.id }.uploadFileSize)
         val note = disk.newFile("pier note.txt").apply { writeText("Grout type B.") }
-        runBlocking { ebuilder.upload.upload(userId, "P-100", folderId, note.name, "From the office", FileUploadRunner.FileContent(note)) }
+        runBlocking { ebuilder.uploadFile(userId, "P-100", folderId, note, note.name, "From the office") }
         syncUntil { listed().any { it.attachmentFileName == "pier note.txt" && it.description == "From the office" } }
         // Opened on the record, that file is fetched from e-Builder (its document download) onto this machine.
         form.handleAttachmentEvents(TypeViewAttachmentsUIEvent.ViewAttachmentEvent(listed().single { it.attachmentFileName == "pier note.txt" }), "WT-RFI")
