@@ -1,6 +1,7 @@
 package com.welvavex.data.repository.attachments
 
 import tables.records.DomainItemAttachment
+import tables.records.DomainItemAttachmentQueries
 import kotlin.math.log10
 import kotlin.math.pow
 
@@ -169,3 +170,10 @@ object FileUtils {
             else -> "application/octet-stream"
         }
 }
+
+/** Marks [row] SYNCED with the back end, its file at [path] of [size] bytes and the back end's id [serverId]. */
+fun DomainItemAttachmentQueries.markSynced(row: DomainItemAttachment, path: String? = row.file_path, size: Long? = row.size, serverId: String? = row.server_id) =
+    updateFile(
+        row.filename, row.extension, path, row.content_type, size, row.type, row.attributedefinition_id,
+        serverId, row.file_global_id, row.description, AttachmentSyncStatus.SYNCED.name, System.currentTimeMillis(), row._id,
+    )

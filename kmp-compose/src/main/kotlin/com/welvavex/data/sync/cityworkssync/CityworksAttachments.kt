@@ -1,6 +1,7 @@
 package com.welvavex.data.sync.cityworkssync
 
 import com.welvavex.data.repository.attachments.AttachmentSyncStatus
+import com.welvavex.data.repository.attachments.markSynced
 import com.welvavex.kmp.cityworks.api.ApiStatusCodes
 import com.welvavex.kmp.cityworks.api.CityworksClient
 import com.welvavex.kmp.cityworks.api.models.attachment.DeleteWorkOrderAttachmentsApiRequest
@@ -70,10 +71,7 @@ internal class CityworksAttachments(private val client: CityworksClient, private
                 val added = attachments.addWorkOrderAttachments(content)
                 val serverId = added?.value?.id?.toString()
                 if (added?.status != ApiStatusCodes.OK || serverId == null) throw IllegalStateException("Cityworks attachment upload failed (status ${added?.status})")
-                queries.updateFile(
-                    row.filename, row.extension, row.file_path, row.content_type, row.size, row.type, row.attributedefinition_id,
-                    serverId, row.file_global_id, row.description, AttachmentSyncStatus.SYNCED.name, System.currentTimeMillis(), row._id,
-                )
+                queries.markSynced(row, serverId = serverId)
                 sent++
             }
         return sent
@@ -113,10 +111,7 @@ internal class CityworksAttachments(private val client: CityworksClient, private
             localId?.let { id ->
                 val row = queries.findById(id).executeAsOneOrNull()
                 if (row != null) {
-                    queries.updateFile(
-                        row.filename, row.extension, target.absolutePath, row.content_type, bytes.size.toLong(), row.type, row.attributedefinition_id,
-                        row.server_id, row.file_global_id, row.description, AttachmentSyncStatus.SYNCED.name, System.currentTimeMillis(), id,
-                    )
+                    queries.markSynced(row, target.absolutePath, bytes.size.toLong())
                 }
             }
             return target

@@ -4,6 +4,7 @@ import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.data.repository.attachments.AttachmentType
 import com.welvavex.data.repository.attachments.DOMAIN_ITEM_ATTACHMENT
 import com.welvavex.data.repository.attachments.FileUtils
+import com.welvavex.data.repository.attachments.markSynced
 import com.welvavex.data.repository.documents.DocumentsRepositoryInterface
 import com.welvavex.kmp.ebuilder.api.EbuilderApi
 import com.welvavex.kmp.ebuilder.api.models.workflow.AttachmentsFolder
@@ -37,10 +38,7 @@ internal suspend fun WorkDatabase.uploadAttachments(api: EbuilderApi, userId: St
     files.forEach { row ->
         coroutineContext.ensureActive()
         val uploaded = api.uploadFile(userId, projectId, folder.folderId, File(row.file_path.orEmpty()), row.filename, row.description.orEmpty()).body<RemoteFile>()
-        recordsQueries.domainItemAttachmentQueries.updateFile(
-            row.filename, row.extension, row.file_path, row.content_type, row.size, row.type, row.attributedefinition_id,
-            uploaded.fileId, row.file_global_id, row.description, AttachmentSyncStatus.SYNCED.name, System.currentTimeMillis(), row._id,
-        )
+        recordsQueries.domainItemAttachmentQueries.markSynced(row, serverId = uploaded.fileId)
     }
 }
 
@@ -55,10 +53,7 @@ internal fun WorkDatabase.attachedDocumentsSent(item: DomainItem, answer: Workfl
     val files = answer.files.orEmpty().associateBy { it.fileId }
     waitingAttachments(item).forEach { row ->
         val file = row.server_id?.let(files::get) ?: return@forEach
-        recordsQueries.domainItemAttachmentQueries.updateFile(
-            row.filename, row.extension, row.file_path, row.content_type, file.size, row.type, row.attributedefinition_id,
-            row.server_id, row.file_global_id, row.description, AttachmentSyncStatus.SYNCED.name, System.currentTimeMillis(), row._id,
-        )
+        recordsQueries.domainItemAttachmentQueries.markSynced(row, size = file.size)
     }
 }
 
@@ -84,8 +79,5 @@ internal suspend fun WorkDatabase.downloadAttachment(documents: DocumentsReposit
     val queries = recordsQueries.domainItemAttachmentQueries
     val row = queries.findById(checkNotNull(localId) { "No attachment row" }).executeAsOne()
     val target = File(checkNotNull(documents.downloadFile(DocumentFile(fileId, fileName)).path) { "No local copy of $fileName" })
-    queries.updateFile(
-        row.filename, row.extension, target.absolutePath, row.content_type, target.length(), row.type, row.attributedefinition_id,
-        row.server_id, row.file_global_id, row.description, AttachmentSyncStatus.SYNCED.name, System.currentTimeMillis(), row._id,
-    )
+    queries.markSynced(row, target.absolutePath, target.length())
 }
