@@ -9,6 +9,7 @@ import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.application.ApplicationRepositoryInterface
 import com.welvavex.data.repository.DATA_DIR_PROPERTY
 import com.welvavex.data.repository.DatabaseFactory
+import com.welvavex.data.repository.util.ConnectivityUtil
 import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.data.sync.common.SyncState
 import com.welvavex.data.sync.common.SyncStatus
@@ -65,6 +66,9 @@ class ProgramRule : TestRule {
         folder.create()
         standIns = StandIns.start()
         UnityApiConfiguration.baseURL = standIns.platformUrl
+        // The online state is shared by the JVM and probed every 10 s: a probe of the last test's stopped servers
+        // would keep the program offline (a sheet shown only online does not open) for up to 10 s of this test.
+        ConnectivityUtil().checkNow()
         UnityApiConfiguration.selectedIdpId = null
         System.setProperty(DATA_DIR_PROPERTY, folder.root.absolutePath)
         GlobalState.reset() // signed out, as at a start of the program
