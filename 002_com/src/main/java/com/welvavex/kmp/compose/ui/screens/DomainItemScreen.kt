@@ -1194,6 +1194,8 @@ object DomainItemScreen {
                 ButtonStyle.PRIMARY,
                 onDone = {
                     focusRequester.requestFocus()
+                    // back to the form (its actions) once saved; a save that fails validation opens the editor again
+                    onRaiseEvent(DomainItemEvents.OnShowAttributesEditorViewEvent(false))
                     onRaiseEvent(DomainItemEvents.OnSaveDomainItemEvent())
                 },
                 onCancel = {

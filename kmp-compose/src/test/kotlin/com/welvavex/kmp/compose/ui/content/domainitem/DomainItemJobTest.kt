@@ -1,5 +1,12 @@
 package com.welvavex.kmp.compose.ui.content.domainitem
 
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
 import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.domainitem.CustomFieldPage
@@ -9,8 +16,12 @@ import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.kmp.cityworks.api.CityworksClient
 import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
 import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
+import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
+import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
 import com.welvavex.presenter.domainitem.CreateDomainItemHelperInterface
 import com.welvavex.presenter.domainitem.DialogAction
 import com.welvavex.presenter.domainitem.DialogState
@@ -24,6 +35,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import moe.tlaster.precompose.PreComposeApp
+import moe.tlaster.precompose.navigation.rememberNavigator
 import moe.tlaster.precompose.viewmodel.ViewModel
 import org.junit.Rule
 import org.junit.Test
@@ -97,16 +110,28 @@ class DomainItemJobTest {
             val opened = open(isCreate = false, internalId = saved.internalid, navModel = null)
             assertEquals(listOf("ACT-WO-CLOSE"), eventually("its actions") { opened.domainItemUiState.value.actions?.takeIf { it.isNotEmpty() } }.map { it.id })
             assertEquals("3 Quay St", opened.field("Address")?.value)
-            opened.takeAction("ACT-WO-CLOSE")
-            assertEquals(text(SharedRes.strings.required), eventually("the validation") { opened.field("Priority")?.errorText })
-            assertEquals("INPROG", statusOf(saved.internalid))
+            assertEquals("INPROG", opened.field("Status")?.value) // the status that Start work gave
 
-            opened.updateField("Priority", "3", onNavigateForResult = { null })
-            opened.updateField("Status", "OPEN", onNavigateForResult = { null })
-            eventually("the values entered") { opened.field("Status")?.value?.takeIf { opened.field("Priority")?.value != null } }
-            opened.takeAction("ACT-WO-CLOSE")
+            // On the record screen: Take Action → Close opens the form's page editor with Priority marked; filled and
+            // saved, the editor gives way to the form again, whose Take Action → Close goes through.
+            program.show {
+                // as MainView provides it
+                val snackbarScope = rememberCoroutineScope()
+                val snackbar = remember { SnackbarDelegate(SnackbarHostState(), snackbarScope) }
+                CompositionLocalProvider(LocalSnackbarProvider provides snackbar) {
+                    ModusTheme { PreComposeApp { DomainItemScreen.DomainItemContent(isCreate = false, internalId = saved.internalid, navigator = rememberNavigator()) } }
+                }
+            }
+            fun shown(label: String) = program.compose.onAllNodesWithText(label).fetchSemanticsNodes().isNotEmpty()
+            fun click(label: String) { program.compose.waitUntil(20_000) { shown(label) }; program.compose.onAllNodesWithText(label).onLast().performClick() }
+            val cancel = text(SharedRes.strings.cancel)
+            click(text(SharedRes.strings.take_action)); click("Close")
+            program.compose.waitUntil(20_000) { shown(text(SharedRes.strings.required)) && shown(cancel) }
+            assertEquals("INPROG", statusOf(saved.internalid))
+            click("Normal"); click(text(SharedRes.strings.save))
+            program.compose.waitUntil(20_000) { !shown(cancel) }
+            click(text(SharedRes.strings.take_action)); click("Close")
             eventually("closed") { statusOf(saved.internalid).takeIf { it == "CLOSED" } }
-            assertEquals(null, opened.field("Priority")?.errorText)
 
             // A list field of parts on the work order form (a field an organisation may configure; the stand-in's has none).
             SessionDatabases().config.attributeDefinitionQueries.run {
