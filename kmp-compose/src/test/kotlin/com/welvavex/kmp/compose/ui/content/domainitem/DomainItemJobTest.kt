@@ -47,8 +47,9 @@ import kotlin.test.assertNotNull
 
 /**
  * The record job, through the record screen's view model as the Koin graph of `main` builds it: a work order
- * created from its form, saved, taken through the workflow ("Start work", then "Close", which the form's
- * required fields stop until they are filled), and sent to the Cityworks stand-in by the next work sync; another one,
+ * created from its form, saved, taken through the workflow ("Start work", then "Close" on the record screen, which
+ * the form's required fields stop until they are filled in its page editor and saved), and sent to the Cityworks
+ * stand-in by the next work sync; another one,
  * with a row of its list field deleted from the row's dialog, left unsaved, kept as a local draft, then discarded from
  * the module's list; the first, opened again and kept as a local draft, is sent as a draft no longer.
  */
