@@ -413,8 +413,10 @@ class DomainItemRepository(
             action.tostatus_id?.let {
                 work.domainItemQueries.updateDomainItemStatus(it, domainItemInternalId)
                 // the form's Status field holds the work order's status, as the Cityworks sync sends and reads it
-                val values = ValuesJson.parse(item.values_json).valuesMap.orEmpty() + ("Status" to JsonPrimitive(it))
-                work.domainItemQueries.updateValues(ValuesJson(values.toMutableMap()).toJsonString(), item.geometry, item.displayname, now(), domainItemInternalId)
+                if (backendType() == BackendType.UNITY_MAINTAIN) {
+                    val values = ValuesJson.parse(item.values_json).valuesMap.orEmpty() + ("Status" to JsonPrimitive(it))
+                    work.domainItemQueries.updateValues(ValuesJson(values.toMutableMap()).toJsonString(), item.geometry, item.displayname, now(), domainItemInternalId)
+                }
             }
             if (item.status == DomainItemStatus.DRAFT) work.domainItemQueries.updateStatus(DomainItemStatus.ACTIVE, domainItemInternalId)
             work.domainItemQueries.setSyncStatusToUnsynced(domainItemInternalId)
