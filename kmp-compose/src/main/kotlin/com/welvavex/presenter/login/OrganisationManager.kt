@@ -83,6 +83,7 @@ class OrganisationManager : KoinComponent {
             return null to SimpleTaskResult.FAILED
         } ?: return null to SimpleTaskResult.NOT_FOUND
         store(remote, name)
+        updateOrgPreference(name)
         return remote to SimpleTaskResult.SUCCESS
     }
 
@@ -137,9 +138,9 @@ class OrganisationManager : KoinComponent {
         return history
     }
 
-    /** Puts [orgName] first in the history. */
+    /** Puts [orgName] first in the history once the platform has known it (the login calls this before its look-up). */
     fun updateOrgPreference(orgName: String) {
-        if (orgName.isBlank()) return
+        if (orgName.isBlank() || OrganisationStore.find(global, orgName) == null) return
         saveHistory(listOf(orgName) + getOrganizationsHistory().filterNot { it.equals(orgName, ignoreCase = true) })
     }
 

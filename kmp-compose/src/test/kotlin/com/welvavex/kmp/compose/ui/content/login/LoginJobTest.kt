@@ -247,10 +247,15 @@ class LoginJobTest {
     }
 
     @Test
-    fun theXOfAnOrganisationInTheHistoryRemovesIt() {
+    fun theHistoryKeepsTheOrganisationsFoundAndTheXOfOneRemovesIt() {
         val organisations = OrganisationManager()
-        organisations.updateOrgPreference("metro-water")
         showLogin()
+        // A name the platform does not know ("Organization not found") is not kept.
+        submitOrganisation("no-such-org")
+        submitOrganisation("metro-water")
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("username").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("metro-water"), organisations.getOrganizationsHistory())
+        compose.onNodeWithTag("changeOrgButton").performClick()
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("orgField").fetchSemanticsNodes().isNotEmpty() }
         // The Settings button's label stands beside its icon, not over it.
         val settings = compose.onNodeWithTag("settingsButton").getBoundsInRoot()
