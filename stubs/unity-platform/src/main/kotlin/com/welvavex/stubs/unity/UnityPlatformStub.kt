@@ -190,6 +190,8 @@ class UnityPlatformStub(
             attr("subject", "Subject", "FieldTypeString", true),
             attr("question", "Question", "FieldTypeString", true),
             attr("answer", "Answer", "FieldTypeString", false),
+            // the workflows it links to (e-Builder's process lookup field "related")
+            attr("related", "Related request", "FieldTypeDomainItems", false),
             // the record's attachments (the files added on the device and those of its workflow on e-Builder)
             attr("attachments", "Attachments", "FieldTypePhotos", false),
         ))),

@@ -36,6 +36,8 @@ import com.welvavex.data.repository.util.SnackbarState
 import com.welvavex.data.repository.util.SnackbarType
 import com.welvavex.data.repository.util.SnackbarUtil
 import com.welvavex.data.repository.util.WorkHandler
+import com.welvavex.data.repository.util.OperationStatus
+import com.welvavex.data.repository.util.operations.FileUploadOperation
 import com.welvavex.data.repository.workflow.WorkflowRepositoryInterface
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionConfig
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionItems
@@ -908,11 +910,13 @@ class ModuleViewModel(
                     listOf(DocumentInfo(path = event.filePath, fileName = event.fileName, fileExtension = event.extension)),
                     viewModelScope,
                 )
-                showSnackBarMessage(text(SharedRes.strings.upload_progress), SnackbarType.SUCCESS)
+                showSnackBarMessage(text(SharedRes.strings.upload_progress, uploadPercent()), SnackbarType.SUCCESS)
+                reloadFolderAfterUploads()
             }
             is ModuleViewEvents.UploadMultipleDocuments -> {
                 queueFilesForUpload(event.documentsInfo, viewModelScope)
-                showSnackBarMessage(text(SharedRes.strings.upload_progress), SnackbarType.SUCCESS)
+                showSnackBarMessage(text(SharedRes.strings.upload_progress, uploadPercent()), SnackbarType.SUCCESS)
+                reloadFolderAfterUploads()
             }
             is ModuleViewEvents.OnSyncEvent -> {
                 if (!connectivityUtil.isConnected.value) {
@@ -1571,6 +1575,24 @@ class ModuleViewModel(
             }.onFailure { error ->
                 showSnackBarMessage(error.message ?: text(SharedRes.strings.no_network_connection), SnackbarType.ERROR)
             }
+        }
+    }
+
+    /** How much of the files of the uploads in the work queue is sent, in percent. */
+    private fun uploadPercent(): Int {
+        val uploads = workHandler.operations.value.filterIsInstance<FileUploadOperation>()
+        val files = uploads.sumOf { it.filePaths.size }
+        return if (files == 0) 100 else 100 * uploads.sumOf { it.uploadedCount } / files
+    }
+
+    /** Once no upload into the folder shown waits in the work queue (sent, or failed), its list is read again. */
+    private fun reloadFolderAfterUploads() {
+        val folderId = _documentsUiState.value.currentFolderId ?: return
+        viewModelScope.launch {
+            workHandler.operations.first { queue ->
+                queue.none { it is FileUploadOperation && it.parentFolderId == folderId && it.status != OperationStatus.FAILED }
+            }
+            if (_documentsUiState.value.currentFolderId == folderId) loadFolder(folderId)
         }
     }
 
