@@ -73,7 +73,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
             formDefinitionQueries.insertOrReplace(
                 FormDefinition(
                     _id = form.id, name = form.name, description = null, geometryType = form.geometryType, maplayer_id = null,
-                    version = 0, onattributechanged = form.onAttributeChanged, postload = form.postLoad, presave = form.preSave, card_config = null,
+                    version = 0, onattributechanged = form.onAttributeChanged, postload = form.postLoad, presave = form.preSave, card_config = form.cardConfig?.toString(),
                     tilt_tolerance = form.tiltTolerance?.toString(), accuracy_tolerance = form.accuracyTolerance?.toString(),
                     disable_digitization = if (form.disableDigitization) 1 else 0,
                 ),

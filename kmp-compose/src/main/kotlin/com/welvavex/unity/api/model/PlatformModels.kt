@@ -119,6 +119,8 @@ data class PlatformForm(
     val preSave: String? = null, val postLoad: String? = null, val onAttributeChanged: String? = null,
     /** The pages (display groups) of the form, which its attributes are shown on. */
     val displayGroups: List<PlatformDisplayGroup> = emptyList(),
+    /** The layout of a record's card (title, subtitle, rows, badges: field column names), e.g. where a record is listed in another's field. */
+    val cardConfig: JsonObject? = null,
 )
 
 @Serializable

@@ -194,7 +194,8 @@ class UnityPlatformStub(
             attr("related", "Related request", "FieldTypeDomainItems", false),
             // the record's attachments (the files added on the device and those of its workflow on e-Builder)
             attr("attachments", "Attachments", "FieldTypePhotos", false),
-        ))),
+            // a request's card (e.g. listed under another's "Related request") is titled with its subject
+        ), cardConfig = buildJsonObject { put("title", JsonArray(listOf(JsonPrimitive("subject")))) })),
         domainValues = listOf(dv("RFI_PRIORITY", "H", "High"), dv("RFI_PRIORITY", "L", "Low")),
         relationships = emptyList(),
         webMaps = listOf(webMap("WM-HC", "P-100", "Project Sites", "web-map-1", "harbor-maps")),
@@ -258,8 +259,9 @@ class UnityPlatformStub(
         put("source", source); put("formId", formId); put("geometryType", geometry); put("initialStatusId", initialStatus)
     }
 
-    private fun form(id: String, name: String, typeId: String, attributes: List<JsonObject>, weather: List<JsonObject> = emptyList()) = buildJsonObject {
+    private fun form(id: String, name: String, typeId: String, attributes: List<JsonObject>, weather: List<JsonObject> = emptyList(), cardConfig: JsonObject? = null) = buildJsonObject {
         put("id", id); put("name", name); put("domainItemTypeId", typeId); put("geometryType", "PNT")
+        cardConfig?.let { put("cardConfig", it) }
         // one page, "Details", holds the form's fields; the [weather] fields, if any, are on a page of their own, which
         // the form lists (a tab) and opens in its paged editor
         put("displayGroups", buildJsonArray {
