@@ -30,7 +30,6 @@ import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
-import tables.forms.AttributeDefinition
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
@@ -173,9 +172,8 @@ class SyncTest {
         val work = assertNotNull(env.session.workDatabase())
         val records = env.get<DomainItemRepositoryInterface>()
         val drainage = work.domainItemQueries.findById("RFI-0002").executeAsOne()
-        // the RFI form's relation field on e-Builder's process lookup "related", as an organisation may configure it
-        val field = AttributeDefinition("FORM-RFI-related", "FORM-RFI", "FORM-RFI-DETAILS", "related", "Related request", "FieldTypeDomainItems", null, false, false, false, null, 4, null, null)
-        assertNotNull(env.session.configDatabase()).attributeDefinitionQueries.insertOrReplace(field)
+        // the RFI form's relation field on e-Builder's process lookup "related" (platform seed)
+        val field = assertNotNull(env.session.configDatabase()).attributeDefinitionQueries.findByFormDefinitionId("FORM-RFI").executeAsList().single { it.columnname == "related" }
 
         // the sync read the workflows' details with their links; opening the drainage request reads them again (one link stays)
         records.loadDomainItemDetailsFromServer("RFI-0002")

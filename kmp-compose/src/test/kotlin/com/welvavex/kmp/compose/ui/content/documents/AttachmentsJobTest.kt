@@ -21,6 +21,7 @@ import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.data.repository.documents.DocumentsRepositoryInterface
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.util.CameraDocumentType
+import com.welvavex.data.repository.util.DocumentInfo
 import com.welvavex.data.repository.util.PlatformFilePicker
 import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.data.sync.common.SyncTaskSet
@@ -223,6 +224,14 @@ class AttachmentsJobTest {
         compose.runOnIdle { screens.overlay.value = { DocumentsView.Content(tab.documentsUiState.collectAsState().value, {}, {}, {}) } }
         compose.waitUntil(10_000) { compose.onAllNodesWithText(document.name).fetchSemanticsNodes().isNotEmpty() }
         compose.waitForIdle()
+        // New → Document in Photos: the snackbar gives the upload's percentage, and the folder's list shows the file once sent.
+        tab.raiseEvent(ModuleViewEvents.OpenFolder(photos.id))
+        compose.waitUntil(10_000) { tab.documentsUiState.value.currentFolderId == photos.id }
+        val sheet = disk.newFile("inspection sheet.txt").apply { writeText("Deck joints checked.") }
+        tab.raiseEvent(ModuleViewEvents.UploadMultipleDocuments(listOf(DocumentInfo(sheet.path, "inspection sheet", "txt"))))
+        compose.waitUntil(10_000) { tab.uiState.value.message.startsWith("Uploading") }
+        assertTrue(Regex("Uploading \\d+%").matches(tab.uiState.value.message), tab.uiState.value.message)
+        compose.waitUntil(20_000) { tab.documentsUiState.value.files.any { it.name == "inspection sheet.txt" } }
         tab.clear()
 
         // A signature drawn in the signature dialog is kept with the record.

@@ -89,6 +89,13 @@ class EbuilderRecordJobTest {
         module.raiseEvent(ModuleViewEvents.ResetToDefaultQueryEvent)
         compose.waitUntil(10_000) { module.listUiState.value.domainItemList.size == 2 }
         val rfi = module.listUiState.value.domainItemList.first { it.title.endsWith("Bearing type at pier 2") }.domainItemId
+        // The drainage RFI's "Related request" field lists the RFI it links to (e-Builder's process lookup), by its subject.
+        val deck = module.listUiState.value.domainItemList.first { it.title.endsWith("Deck drainage outlets") }.domainItemId
+        val linking = program.koin.get<DomainItemViewModel> { parametersOf(false, deck, null, null) }.also { viewModels += it }
+        scope.launch { linking.domainItemUiState.collect {} }
+        fun related() = linking.domainItemUiState.value.attributes.domainItemAttributes?.get("related")?.relatedDomainItems.orEmpty()
+        compose.waitUntil(20_000) { related().isNotEmpty() }
+        assertEquals(listOf("Bearing type at pier 2"), related().flatMap { it.domainItemList }.map { it.title })
 
         // The RFI's screen as MainView's route shows it: the question e-Builder holds, and the back arrow leads back.
         val opened = AtomicBoolean(false)
