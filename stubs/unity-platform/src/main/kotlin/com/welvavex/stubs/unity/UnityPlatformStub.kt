@@ -190,12 +190,13 @@ class UnityPlatformStub(
             attr("subject", "Subject", "FieldTypeString", true),
             attr("question", "Question", "FieldTypeString", true),
             attr("answer", "Answer", "FieldTypeString", false),
-            // the workflows it links to (e-Builder's process lookup field "related")
-            attr("related", "Related request", "FieldTypeDomainItems", false),
             // the record's attachments (the files added on the device and those of its workflow on e-Builder)
             attr("attachments", "Attachments", "FieldTypePhotos", false),
             // a request's card (e.g. listed under another's "Related request") is titled with its subject
-        ), cardConfig = buildJsonObject { put("title", JsonArray(listOf(JsonPrimitive("subject")))) })),
+        ), cardConfig = buildJsonObject { put("title", JsonArray(listOf(JsonPrimitive("subject")))) },
+            // the workflows it links to (e-Builder's process lookup field "related"), on a page of its own: a page with a
+            // list field (Photos, records) does not scroll, so a second list field there would be cut off
+            related = listOf(attr("related", "Related request", "FieldTypeDomainItems", false)))),
         domainValues = listOf(dv("RFI_PRIORITY", "H", "High"), dv("RFI_PRIORITY", "L", "Low")),
         relationships = emptyList(),
         webMaps = listOf(webMap("WM-HC", "P-100", "Project Sites", "web-map-1", "harbor-maps")),
@@ -259,16 +260,20 @@ class UnityPlatformStub(
         put("source", source); put("formId", formId); put("geometryType", geometry); put("initialStatusId", initialStatus)
     }
 
-    private fun form(id: String, name: String, typeId: String, attributes: List<JsonObject>, weather: List<JsonObject> = emptyList(), cardConfig: JsonObject? = null) = buildJsonObject {
+    private fun form(
+        id: String, name: String, typeId: String, attributes: List<JsonObject>, weather: List<JsonObject> = emptyList(), cardConfig: JsonObject? = null,
+        related: List<JsonObject> = emptyList(),
+    ) = buildJsonObject {
         put("id", id); put("name", name); put("domainItemTypeId", typeId); put("geometryType", "PNT")
         cardConfig?.let { put("cardConfig", it) }
-        // one page, "Details", holds the form's fields; the [weather] fields, if any, are on a page of their own, which
+        // one page, "Details", holds the form's fields; the [weather] fields and the [related] ones, if any, are on a page of their own each, which
         // the form lists (a tab) and opens in its paged editor
         put("displayGroups", buildJsonArray {
             add(buildJsonObject { put("id", "$id-DETAILS"); put("name", "Details"); put("sortOrder", 1) })
             if (weather.isNotEmpty()) add(buildJsonObject { put("id", "$id-WEATHER"); put("name", "Weather"); put("sortOrder", 2); put("displayAsTab", true) })
+            if (related.isNotEmpty()) add(buildJsonObject { put("id", "$id-RELATED"); put("name", "Related"); put("sortOrder", 3); put("displayAsTab", true) })
         })
-        put("attributes", JsonArray((attributes.map { it to "$id-DETAILS" } + weather.map { it to "$id-WEATHER" }).mapIndexed { i, (a, page) ->
+        put("attributes", JsonArray((attributes.map { it to "$id-DETAILS" } + weather.map { it to "$id-WEATHER" } + related.map { it to "$id-RELATED" }).mapIndexed { i, (a, page) ->
             JsonObject(a + ("sortOrder" to JsonPrimitive(i + 1)) + ("id" to JsonPrimitive("$id-${a["columnName"]}")) + ("displayGroupId" to JsonPrimitive(page)))
         }))
     }
