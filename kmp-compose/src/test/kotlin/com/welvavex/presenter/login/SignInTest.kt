@@ -53,7 +53,7 @@ class SignInTest {
         val config = assertNotNull(env.session.configDatabase())
         assertEquals(listOf("P-100", "P-200", "P-300"), config.applicationQueries.selectAll().executeAsList().map { it.id }.sorted())
         val type = assertNotNull(config.domainItemTypeQueries.findById("WT-RFI").executeAsOneOrNull())
-        assertEquals(4, config.attributeDefinitionQueries.findByFormDefinitionId(assertNotNull(type.formdefinition)).executeAsList().size)
+        assertEquals(5, config.attributeDefinitionQueries.findByFormDefinitionId(assertNotNull(type.formdefinition)).executeAsList().size)
         val work = assertNotNull(env.session.workDatabase())
         assertEquals(2, work.domainItemQueries.findByAppId("P-100").executeAsList().size)
         assertNotNull(loginManager.getLastConfigSync(user._id))
