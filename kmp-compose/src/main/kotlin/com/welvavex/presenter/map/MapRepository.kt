@@ -258,7 +258,7 @@ class MapRepository : KoinComponent, MapLayerLookup {
                 ?: value.toString()
         }
         return values + mapOf(
-            "__internalid" to item.domainItem.internalid,
+            "__id" to item.domainItem.internalid,
             "displayname" to item.domainItem.displayname,
             "domainitemtype_id" to item.domainItem.domainitemtype_id,
             "domainitemstatus_id" to item.domainItem.domainitemstatus_id,

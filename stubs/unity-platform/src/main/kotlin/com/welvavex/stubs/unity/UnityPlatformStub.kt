@@ -235,7 +235,7 @@ class UnityPlatformStub(
                 put("config", buildJsonObject {
                     // the actions a record card's "more" menu carries out
                     put("listActions", actions("Locate", "Directions", "Duplicate", "Discard Draft"))
-                    put("detailActions", actions("Locate", "Directions", "Add Attachment", "Open in Web App"))
+                    put("detailActions", actions("Locate", "Directions", "Attach", "Open in Web App"))
                     put("domainItemContextActions", actions("Edit", "Delete Item"))
                 })
             }

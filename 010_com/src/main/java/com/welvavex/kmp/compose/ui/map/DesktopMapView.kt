@@ -385,6 +385,9 @@ fun _DesktopMapView(
             desktopMapUIState.mapFlow.collect { mapView.value?.map = it }
         }
 
+        // The records' graphics overlays (and the selection, child and saved query overlays) go on the view.
+        launch { collectDomainOverlays(desktopMapUIState, mapView) }
+
         launch {
             desktopMapUIState.updateMapViewPointFlow.collect {
                 updateMapViewPoint(it, mapView)

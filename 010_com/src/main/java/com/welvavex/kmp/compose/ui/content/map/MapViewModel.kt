@@ -24,6 +24,7 @@ import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.data.repository.domainitem.FilterConfigHelperInterface
 import com.welvavex.data.repository.domainitem.QueriesRepository
+import com.welvavex.data.repository.domainitem.QueryMap
 import com.welvavex.data.repository.getDisplayTextForGeometry
 import com.welvavex.data.repository.map.BasemapListItem
 import com.welvavex.data.repository.map.MapGeometry
@@ -414,6 +415,8 @@ open class MapViewModel(
             GlobalState.currentApplicationId?.let { mapRepository.getUserPreferenceListAsFlow(it).collect(MapLayersCollector(this@MapViewModel)) }
         }
         viewModelScope.launch { uiState.value.mapLayers.collectLatest { MapLayersSelectionHandler(this@MapViewModel).handle(it) } }
+        // The module's records, as the list has them, fill the map's record layers (their graphics).
+        viewModelScope.launch { DomainItemsLatestTransform(this@MapViewModel, this)(DomainItemListCollector(this@MapViewModel), QueryMap()) }
         // A config sync that ends while the map is open brings the module's web maps.
         viewModelScope.launch { SyncProgress.syncEventFlow.collect(MapSyncStatusCollector(this@MapViewModel)) }
 

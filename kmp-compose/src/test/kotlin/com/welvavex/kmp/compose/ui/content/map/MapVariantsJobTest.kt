@@ -215,11 +215,19 @@ class MapVariantsJobTest {
         // Advance locate: toward the record's geometry, with the compass listening while the map is in that mode;
         // without a destination the map says so.
         val hydrant = MapGeometry.create(Point(-105.2655, 40.014), SpatialReference.create(4326))
+        runBlocking { records.saveDomainItem(false, records.getDomainItem(parent)!!.domainItem.copy(geometry = hydrant.formatJsonGeometry()), emptyMap(), "DRAFT") }
         val locate = mapViewModel(parent)
         locate.initCompassNavigation(hydrant)
         runBlocking { registerSensorListenerInAdvanceLocate(locate) }
         assertEquals(MapMode.ADVANCE_LOCATE_MODE, locate.uiState.value.mapMode.value)
         assertTrue(locate.bottomSheetContent.value is BottomSheetContent.AdvancedLocateContent)
+        // The map draws the record: its graphic in the records' overlay carries the id the view selects it by.
+        runBlocking { locate.setOrUpdateMapDatasource() }
+        program.compose.waitUntil(10_000) { locate.platformMapUiState.mapFlow.value != null }
+        runBlocking(Dispatchers.Default) { load(locate.platformMapUiState.mapFlow.value!!); locate.loadMapLayers() }
+        program.compose.waitUntil(10_000) {
+            locate.platformMapUiState.domainItemGraphicalOverlayFlow.value?.values?.any { o -> o.graphics.any { it.attributes["__id"] == parent } } == true
+        }
         val lost = mapViewModel(null)
         lost.initCompassNavigation(null)
         runBlocking { registerSensorListenerInAdvanceLocate(lost) }
