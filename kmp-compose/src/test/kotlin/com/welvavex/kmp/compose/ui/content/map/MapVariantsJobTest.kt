@@ -24,12 +24,14 @@ import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.map.load
 import com.welvavex.data.repository.util.DocumentActionTarget
 import com.welvavex.data.sync.common.AssetConfigurations
+import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionItems
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
+import com.welvavex.kmp.compose.ui.content.module.ui.actionButtonDetailsMap
 import com.welvavex.kmp.compose.ui.content.module.ui.offlineMapAreaClickHandler
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
 import com.welvavex.kmp.compose.ui.screens.GISFeatureCreateScreen
@@ -193,6 +195,9 @@ class MapVariantsJobTest {
         val (parent, form) = newWorkOrder()
         scope.launch { form.domainItemUiState.collect {} }
         program.compose.waitUntil(20_000) { form.domainItemUiState.value.attributes.domainItemAttributes?.get("Location") != null }
+        // Its header offers Attach (the platform's record actions), which opens the attachment sheet and its Map capture.
+        program.compose.waitUntil(10_000) { form.domainItemUiState.value.detailsHeader != null }
+        assertTrue(form.domainItemUiState.value.detailsHeader!!.getQuickActionConfig(false).actions.any { actionButtonDetailsMap[it.action]?.item == QuickActionItems.ATTACH })
         val routes = mutableListOf<String>()
         var captureEvent: MapActionEvent? = null
         runBlocking {
