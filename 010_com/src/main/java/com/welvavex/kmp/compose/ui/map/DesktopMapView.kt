@@ -358,6 +358,8 @@ fun _DesktopMapView(
                     polygonBuilder,
                 )
             }
+            // The records' graphics overlays (and the selection, child and saved query overlays) go on this view.
+            launch { collectDomainOverlays(desktopMapUIState, mapView) }
 
             // This callback already runs on the JavaFX thread, so the disabled flag can be set
             // directly here.
@@ -384,9 +386,6 @@ fun _DesktopMapView(
         launch {
             desktopMapUIState.mapFlow.collect { mapView.value?.map = it }
         }
-
-        // The records' graphics overlays (and the selection, child and saved query overlays) go on the view.
-        launch { collectDomainOverlays(desktopMapUIState, mapView) }
 
         launch {
             desktopMapUIState.updateMapViewPointFlow.collect {
