@@ -24,12 +24,14 @@ import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.map.load
 import com.welvavex.data.repository.util.DocumentActionTarget
 import com.welvavex.data.sync.common.AssetConfigurations
+import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionItems
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
+import com.welvavex.kmp.compose.ui.content.module.ui.actionButtonDetailsMap
 import com.welvavex.kmp.compose.ui.content.module.ui.offlineMapAreaClickHandler
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
 import com.welvavex.kmp.compose.ui.screens.GISFeatureCreateScreen
@@ -193,6 +195,9 @@ class MapVariantsJobTest {
         val (parent, form) = newWorkOrder()
         scope.launch { form.domainItemUiState.collect {} }
         program.compose.waitUntil(20_000) { form.domainItemUiState.value.attributes.domainItemAttributes?.get("Location") != null }
+        // Its header offers Attach (the platform's record actions), which opens the attachment sheet and its Map capture.
+        program.compose.waitUntil(10_000) { form.domainItemUiState.value.detailsHeader != null }
+        assertTrue(form.domainItemUiState.value.detailsHeader!!.getQuickActionConfig(false).actions.any { actionButtonDetailsMap[it.action]?.item == QuickActionItems.ATTACH })
         val routes = mutableListOf<String>()
         var captureEvent: MapActionEvent? = null
         runBlocking {
@@ -215,11 +220,19 @@ class MapVariantsJobTest {
         // Advance locate: toward the record's geometry, with the compass listening while the map is in that mode;
         // without a destination the map says so.
         val hydrant = MapGeometry.create(Point(-105.2655, 40.014), SpatialReference.create(4326))
+        runBlocking { records.saveDomainItem(false, records.getDomainItem(parent)!!.domainItem.copy(geometry = hydrant.formatJsonGeometry()), emptyMap(), "DRAFT") }
         val locate = mapViewModel(parent)
         locate.initCompassNavigation(hydrant)
         runBlocking { registerSensorListenerInAdvanceLocate(locate) }
         assertEquals(MapMode.ADVANCE_LOCATE_MODE, locate.uiState.value.mapMode.value)
         assertTrue(locate.bottomSheetContent.value is BottomSheetContent.AdvancedLocateContent)
+        // The map draws the record: its graphic in the records' overlay carries the id the view selects it by.
+        runBlocking { locate.setOrUpdateMapDatasource() }
+        program.compose.waitUntil(10_000) { locate.platformMapUiState.mapFlow.value != null }
+        runBlocking(Dispatchers.Default) { load(locate.platformMapUiState.mapFlow.value!!); locate.loadMapLayers() }
+        program.compose.waitUntil(10_000) {
+            locate.platformMapUiState.domainItemGraphicalOverlayFlow.value?.values?.any { o -> o.graphics.any { it.attributes["__id"] == parent } } == true
+        }
         val lost = mapViewModel(null)
         lost.initCompassNavigation(null)
         runBlocking { registerSensorListenerInAdvanceLocate(lost) }
