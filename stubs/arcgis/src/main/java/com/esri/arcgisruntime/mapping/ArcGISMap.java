@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 public class ArcGISMap extends LoadableBase {
     private final ListenableList<Layer> operationalLayers = new ObservableList<>();
     private final PortalItem item;
-    private Basemap basemap;
+    private Basemap basemap = new Basemap();
     private SpatialReference spatialReference;
     private Viewpoint initialViewpoint;
     private double minScale;

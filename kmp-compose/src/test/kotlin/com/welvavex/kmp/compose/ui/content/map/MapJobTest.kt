@@ -82,6 +82,8 @@ class MapJobTest {
         runBlocking { map.setOrUpdateMapDatasource() }
         program.compose.waitUntil(10_000) { map.platformMapUiState.mapFlow.value != null }
         val webMap = map.platformMapUiState.mapFlow.value!!
+        // The map view's collector reads the base layers of the map it is handed, before the view has loaded it.
+        assertEquals(0, webMap.basemap.baseLayers.size)
         runBlocking(Dispatchers.Default) {
             load(webMap)
             map.loadMapLayers()
