@@ -36,7 +36,7 @@ class CustomFieldData(
     /** Set by a form script; when set it decides the visibility instead of the relationship rules. */
     var isVisibleOverride: Boolean? = null
 
-    /** The coded values the relationship rules leave selectable; null when not filtered. */
+    /** The coded values the relationship rules leave selectable (all of them when a rule lifts the limit); null before any rule ran. */
     @set:JvmName("assignFilteredDropDownItems")
     var filteredDropDownItems: List<CustomFieldDropdownItem>? = null
 
@@ -64,7 +64,7 @@ class CustomFieldData(
         val allowed = filteredValues?.mapNotNull { it.childvalue }?.toSet()
         val infos = attributeDefinition.customFieldValueInfos.orEmpty().values
         val items = infos.filter { allowed == null || it.domainValue.code in allowed || it.domainValue.id in allowed }
-        filteredDropDownItems = if (allowed == null) null else items.map {
+        filteredDropDownItems = items.map {
             CustomFieldDropdownItem(columnName = columnName, value = it.domainValue.code, displayValue = it.displayValue)
         }
         attributeDefinition.defaultValueFiltered = defaultValueFiltered ?: attributeDefinition.defaultValueFiltered

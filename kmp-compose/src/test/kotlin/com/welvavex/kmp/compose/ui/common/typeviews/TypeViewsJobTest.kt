@@ -203,6 +203,12 @@ class TypeViewsJobTest {
             compose.onNodeWithTag("choiceViewSingleSelect_Urgent", useUnmergedTree = true).performClick()
             compose.waitForIdle()
             assertEquals("Priority" to "1", changed.last())
+            // the record takes it: Urgent leaves Status only Open (the form's rule), and Normal then gives back every status
+            fun statusChoices() = field("Status")?.dropDownItems.orEmpty().map { it.value }
+            record.updateField("Priority", "1")
+            compose.waitUntil(20_000) { statusChoices() == listOf("OPEN") }
+            record.updateField("Priority", "3")
+            compose.waitUntil(20_000) { "CLOSED" in statusChoices() }
         } finally {
             screens.cancel()
         }
