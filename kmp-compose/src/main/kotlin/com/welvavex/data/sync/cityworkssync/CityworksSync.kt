@@ -2,6 +2,8 @@ package com.welvavex.data.sync.cityworkssync
 
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.data.MapLogicHelper
+import com.welvavex.data.repository.PositionMetaData
+import com.welvavex.data.repository.PositionMetadataInstance
 import com.welvavex.data.repository.domainitem.DomainItemStatus
 import com.welvavex.data.sync.common.replaceConfiguration
 import com.welvavex.kmp.cityworks.api.ApiStatusCodes
@@ -14,6 +16,7 @@ import com.welvavex.kmp.cityworks.api.models.activitylink.ByActivityIdsApiReques
 import com.welvavex.kmp.cityworks.api.models.activitylink.LinkToRemove
 import com.welvavex.kmp.cityworks.api.models.WorkOrderBase
 import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
+import com.welvavex.kmp.cityworks.api.models.workorder.MoveWorkOrderApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.create.CreateWorkOrder
 import com.welvavex.kmp.cityworks.api.models.workorder.create.UpdateWorkOrder
@@ -44,10 +47,15 @@ internal fun WorkOrderBase.toValues(): JsonObject = JsonObject(
         "WorkOrderId" to workOrderId, "EntityType" to entityType, "WOTemplateId" to woTemplateId,
         "Description" to description, "Address" to address, "Comments" to comments,
         "Priority" to priority, "Status" to status,
-    ).filter { it.second != null }.associate { (key, value) -> key to JsonPrimitive(value) },
+    ).filter { it.second != null }.associate { (key, value) -> key to JsonPrimitive(value) } +
+        // the work order's point (WGS 84, as the device sends it) as the form's Location field holds it
+        listOfNotNull(x?.let { x -> y?.let { y -> "Location" to PositionMetaData(mutableListOf(PositionMetadataInstance(x, y))).toJsonElement() } }),
 )
 
 private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
+
+/** The spatial reference of the device's positions (WGS 84), which work orders' X/Y are sent and read in. */
+private const val WGS84 = 4326
 
 /** Config and work sync of a Cityworks (Maintain) organisation. */
 internal class CityworksSync(private val client: CityworksClient, attachmentFolder: java.io.File) {
@@ -88,9 +96,11 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
         unsynced.forEach { item ->
             coroutineContext.ensureActive()
             val values = com.welvavex.data.repository.domainitem.ValuesJson.parse(item.values_json).valuesMap.orEmpty().let(::JsonObject)
+            val position = PositionMetaData.parseMetadata(values["Location"]?.toString())?.latestPosition
             if (item.id == null) {
                 val created = api.create(
-                    CreateWorkOrder(entityType = values.text("EntityType") ?: "WMAIN", woTemplateId = values.text("WOTemplateId") ?: "GENERAL").apply {
+                    CreateWorkOrder(entityType = values.text("EntityType") ?: "WMAIN", woTemplateId = values.text("WOTemplateId") ?: "GENERAL", x = position?.x, y = position?.y).apply {
+                        wkid = position?.let { WGS84 }
                         address = values.text("Address")
                         comments = values.text("Comments")
                         priority = values.text("Priority")
@@ -107,6 +117,7 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
                         status = values.text("Status")
                     },
                 ).valueOrFail("update")
+                if (position != null) api.move(MoveWorkOrderApiRequest(wkid = WGS84, workOrderId = item.id?.toIntOrNull(), x = position.x, y = position.y)).valueOrFail("move")
                 work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, item.internalid)
             }
             if (item.status == DomainItemStatus.DRAFT) work.domainItemQueries.updateStatus(DomainItemStatus.ACTIVE, item.internalid)
@@ -128,7 +139,10 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
                     val id = workOrder.workOrderId ?: return@forEach
                     val stored = work.domainItemQueries.findById(id).executeAsList().firstOrNull()
                     val display = workOrder.description ?: workOrder.comments ?: "Work order $id"
-                    storeServerRecord(work, stored, id, type, workOrder.status, display, workOrder.toValues(), now)
+                    // a point the device captured itself keeps its receiver's details
+                    val kept = PositionMetaData.parseMetadata(stored?.values_json?.let { com.welvavex.data.repository.domainitem.ValuesJson.parse(it).valuesMap?.get("Location") }?.toString())?.latestPosition
+                    val server = workOrder.toValues().let { if (kept != null && kept.x == workOrder.x && kept.y == workOrder.y) JsonObject(it - "Location") else it }
+                    storeServerRecord(work, stored, id, type, workOrder.status, display, server, now)
                 }
             }
         }

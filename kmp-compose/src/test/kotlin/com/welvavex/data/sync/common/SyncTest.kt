@@ -4,10 +4,13 @@ import com.welvavex.kmp.cityworks.api.CityworksClient
 import com.welvavex.kmp.cityworks.api.models.attachment.WorkOrderAttachmentsApiRequest
 import com.welvavex.kmp.cityworks.api.models.activitylink.ByActivityIdsApiRequest
 import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
+import com.welvavex.kmp.cityworks.api.models.workorder.MoveWorkOrderApiRequest
 import com.welvavex.kmp.cityworks.api.models.inspection.CreateInspection
 import com.welvavex.kmp.cityworks.api.models.inspection.ByIdsApiRequest as InspectionByIds
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
 import com.welvavex.data.MapLogicHelper
+import com.welvavex.data.repository.PositionMetaData
+import com.welvavex.data.repository.PositionMetadataInstance
 import com.welvavex.data.repository.TiltTolerance
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.util.OperationRunner
@@ -90,7 +93,9 @@ class SyncTest {
         work.recordsQueries.domainItemAttachmentQueries.updateStatus("DELETED", "UNSYNCED", 0, listed._id)
 
         // A work order recorded on the device waits as UNSYNCED until the next work sync sends it.
-        val values = buildJsonObject { put("Address", "3 Quay St"); put("Comments", "Broken valve box"); put("Priority", "1") }
+        // (its Location a point drawn on the map)
+        fun point(x: Double, y: Double) = PositionMetaData(mutableListOf(PositionMetadataInstance(x, y, source = "map"))).toJsonElement()
+        val values = buildJsonObject { put("Address", "3 Quay St"); put("Comments", "Broken valve box"); put("Priority", "1"); put("Location", point(-105.2702, 40.0151)) }
         work.domainItemQueries.insert(null, null, type.app_id, type._id, null, type.domain_item_classification_id, null, "New", values.toString(),
             null, null, null, null, null, null, "ACTIVE", "UNSYNCED", false, 0, 0)
         val newItem = work.domainItemQueries.findBySyncStatus("UNSYNCED").executeAsOne()
@@ -101,6 +106,10 @@ class SyncTest {
             .replace("\"Priority\":\"3\"", "\"Priority\":\"1\"").replace("\"Status\":\"OPEN\"", "\"Status\":\"INPROG\",\"Location\":\"by the gate\"")
         work.domainItemQueries.updateValues(editedValues, hydrant.geometry, hydrant.displayname, 0, hydrant.internalid)
         work.domainItemQueries.updateSyncStatus("UNSYNCED", hydrant.internalid)
+        // One from the server whose Location was drawn on the device.
+        val valve = work.domainItemQueries.findBySyncStatus("SYNCED").executeAsList().single { it.values_json!!.contains("7 Mill Lane") }
+        work.domainItemQueries.updateValues(valve.values_json!!.dropLast(1) + ",\"Location\":${point(-105.28, 40.02)}}", valve.geometry, valve.displayname, 0, valve.internalid)
+        work.domainItemQueries.updateSyncStatus("UNSYNCED", valve.internalid)
         work.domainItemRelationshipQueries.insert(firstOrder.internalid, newItem.internalid, null, "ACTIVE", "UNSYNCED")
         val photo = File.createTempFile("valve-box", ".txt").apply { writeText("photo bytes"); deleteOnExit() }
         work.recordsQueries.domainItemAttachmentQueries.insert(newItem.internalid, "DomainItem", null, null, null, null, "valve-box.txt", "valve-box.txt",
@@ -112,6 +121,8 @@ class SyncTest {
         val inspection = work.domainItemQueries.findBySyncStatus("UNSYNCED").executeAsList().single { it.domainitemtype_id == "DIT-INSP" }
         val othersInspection = CityworksClient(env.standIns.cityworksUrl).use { server ->
             server.login("inspector", "inspector")
+            // and a work order that another user moved
+            server.getWorkOrder().move(MoveWorkOrderApiRequest(wkid = 4326, workOrderId = firstOrder.id!!.toInt(), x = -105.29, y = 40.03))
             server.getInspection().create(CreateInspection(entityType = "HYDRANT")).value?.inspectionId
         }
         sync.performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK)
@@ -140,6 +151,10 @@ class SyncTest {
             assertEquals("Annual hydrant flushing - started" to null, edited?.comments to edited?.description)
             assertEquals(listOf("42 Harbor Rd", "1", "INPROG"), listOf(edited?.address, edited?.priority, edited?.status))
             assertTrue(work.domainItemQueries.findByInternalId(hydrant.internalid).executeAsOne().values_json!!.contains("\"Location\":\"by the gate\""))
+            // the points reach Cityworks as the work orders' X/Y, and the one moved there reaches the device
+            val points = server.getWorkOrder().byIds(ByIdsApiRequest(listOf(sentId, valve.id!!))).value.orEmpty().map { it.x to it.y }
+            assertEquals(listOf(-105.2702 to 40.0151, -105.28 to 40.02), points)
+            assertTrue(work.domainItemQueries.findByInternalId(firstOrder.internalid).executeAsOne().values_json!!.contains("{\"x\":-105.29,\"y\":40.03}"))
             assertEquals(emptyList(), server.getAttachments().workOrderAttachments(WorkOrderAttachmentsApiRequest(workOrderIds = listOf(firstOrder.id!!)))?.value.orEmpty())
         }
         assertEquals(listOf("SYNCED"), work.domainItemRelationshipQueries.findByParent(firstOrder.internalid).executeAsList().map { it.sync_status })

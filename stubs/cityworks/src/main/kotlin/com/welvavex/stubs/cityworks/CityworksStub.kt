@@ -1,6 +1,6 @@
 // Stand-in for a Cityworks server: the endpoints that examples/cityworks and kmp-compose's sign-in
 // and sync call through cityworks-api (log in with a password or with an identity-service access
-// token, create, search, read and update work orders, the status and priority codes, the business
+// token, create, search, read, update and move work orders, the status and priority codes, the business
 // cases' map logic, create, search, read and update inspections), written from how the library calls them, and the work orders' attachments (list,
 // add as a multipart upload, download, delete) and the activity links between work orders (add, list,
 // delete). Work orders and files live in memory; the search really filters them. Binds 127.0.0.1
@@ -105,6 +105,7 @@ class CityworksStub(private val users: Map<String, String>) {
                 post("/Services/General/Authentication/Authenticate") { authenticate(call) }
                 post("/Services/General/Authentication/AuthenticateTidToken") { authenticateAccessToken(call) }
                 post("/Services/AMS/WorkOrder/Update") { authorized(call) { update(it) } }
+                post("/Services/AMS/WorkOrder/Move") { authorized(call) { move(it) } }
                 post("/Services/AMS/Attachments/WorkOrderAttachments") { authorized(call) { listAttachments(it) } }
                 post("/Services/AMS/Attachments/AddWorkOrderAttachment") { addAttachment(call) }
                 post("/Services/AMS/Attachments/DeleteWorkOrderAttachments") { authorized(call) { deleteAttachments(it) } }
@@ -280,6 +281,15 @@ class CityworksStub(private val users: Map<String, String>) {
         val updated = JsonObject(stored + request.filterValues { it !is JsonNull })
         workOrders[id] = updated
         return updated
+    }
+
+    /** Sets a work order's point (its X, Y and the WKID they are in) to the sent one, which is returned. */
+    private fun move(request: JsonObject): JsonElement {
+        val id = request.string("WorkOrderId") ?: return JsonNull
+        val stored = workOrders[id] ?: return JsonNull
+        val point = JsonObject(request.filterKeys { it in setOf("X", "Y", "WKID") }.filterValues { it !is JsonNull })
+        workOrders[id] = JsonObject(stored + point)
+        return point
     }
 
     /** Inspections (by InspectionId): created open, updated by merging the sent fields, searched by entity type. */
