@@ -1234,8 +1234,9 @@ class ModuleViewModel(
 
     // ---- tabs, labels, screen lifetime ----
 
+    /** The tab named [tab], by its name or by its route (a project card's Documents gives "/documents-view"). */
     private fun tabIndexOf(tab: String?): Int =
-        ModuleViewScreens.entries.firstOrNull { it.name.equals(tab, ignoreCase = true) }?.ordinal
+        ModuleViewScreens.entries.firstOrNull { it.name.equals(tab?.removePrefix("/")?.removeSuffix("-view"), ignoreCase = true) }?.ordinal
             ?: ModuleViewScreens.ACTIVITIES.ordinal
 
     /** The top bar tabs: activities, and assets where the module has asset queries. */

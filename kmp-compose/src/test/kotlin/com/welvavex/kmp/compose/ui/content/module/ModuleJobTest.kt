@@ -51,8 +51,8 @@ class ModuleJobTest {
     fun leaveTheScreens() = viewModels.forEach { (it as? ModuleViewModel)?.let(SyncEventListeners::unregisterListener); it.clear() }
 
     /** What ModuleScreen asks for: the bottom bar tab it opens on (none from the app chooser), and not all projects; it hears the syncs. */
-    private fun moduleViewModel(): ModuleViewModel =
-        program.koin.get<ModuleViewModel> { parametersOf(null, false) }.also {
+    private fun moduleViewModel(tab: String? = null): ModuleViewModel =
+        program.koin.get<ModuleViewModel> { parametersOf(tab, false) }.also {
             viewModels += it; it.initDisposableEffect(); SyncEventListeners.registerListener(it)
         }
 
@@ -159,11 +159,12 @@ class ModuleJobTest {
         val projects = program.get<AppChooserRepositoryInterface>()
         val project = await("the project P-100") { runBlocking { projects.getChildApplications(userId, "EB") }.firstOrNull { it.appId == "P-100" } }
         assertTrue(program.get<FetchWorkflowTypesToStartCommandInterface>().execute(project))
-        val module = moduleViewModel()
+        // as the project card's ⋮ → Documents opens it: on the documents tab
+        val module = moduleViewModel("/documents-view")
 
         await("the two RFIs of P-100") { module.titles().takeIf { it.size == 2 } }
         assertTrue(module.uiState.value.isDocumentsSupported)
-        module.raiseEvent(ModuleViewEvents.TabSelected(ModuleViewScreens.DOCUMENTS.ordinal))
+        assertEquals(ModuleViewScreens.DOCUMENTS.ordinal, module.uiState.value.selectedTabIndex)
         val drawings = await("the project's root folder") { module.documentsUiState.value.folders.firstOrNull { it.name == "Drawings" } }
         module.raiseEvent(ModuleViewEvents.OpenFolder(drawings.id))
         await("the drawing") { module.documentsUiState.value.files.singleOrNull()?.takeIf { module.documentsUiState.value.currentFolderName == "Drawings" } }
