@@ -425,7 +425,9 @@ class SettingsViewModel(
             repository.getApplicationsListFLow(userId).collect {
                 _uiState.update { currentState ->
                     currentState.copy(
-                        hasOneApp = it.size == 1
+                        hasOneApp = it.size == 1,
+                        // The app open in the module, as the app chooser marks it.
+                        app = it.firstOrNull { app -> app.isSelected }?.let { app -> App(app.title) } ?: currentState.app
                     )
                 }
                 // isGovSec is fixed when the view model is built. For GovSec users, or an empty

@@ -173,10 +173,13 @@ class SettingsJobTest {
     @Test
     fun thePagesBackArrowAndTheLogsWithBackups() {
         program.signIn("metro-water", "planner", "planner")
+        GlobalState.currentApplicationId = "APP-HI" // the app chooser's Hydrant Inspections is open
         var left = false
         program.show { ModusTheme { PreComposeApp { SettingsScreen.Content(onBack = { left = true }) } } }
         val compose = program.compose
         compose.waitUntil(20_000) { compose.onAllNodesWithText("Application Logs").fetchSemanticsNodes().isNotEmpty() }
+        // The Apps row names the open app.
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Hydrant Inspections").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Application Logs").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("settingsSubScreen").fetchSemanticsNodes().isNotEmpty() }
         // Logs with database backups: the dialog says what its button does, which writes the archive.
