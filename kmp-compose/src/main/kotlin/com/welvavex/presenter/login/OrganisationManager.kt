@@ -138,10 +138,14 @@ class OrganisationManager : KoinComponent {
         return history
     }
 
-    /** Puts [orgName] first in the history once the platform has known it (the login calls this before its look-up). */
+    /**
+     * Puts the organisation [orgName] (its name or description) first in the history, by its name, once the
+     * platform has known it (the login calls this before its look-up).
+     */
     fun updateOrgPreference(orgName: String) {
-        if (orgName.isBlank() || OrganisationStore.find(global, orgName) == null) return
-        saveHistory(listOf(orgName) + getOrganizationsHistory().filterNot { it.equals(orgName, ignoreCase = true) })
+        val name = OrganisationStore.find(global, orgName)?.name
+        if (orgName.isBlank() || name == null) return
+        saveHistory(listOf(name) + getOrganizationsHistory().filterNot { it.equals(name, ignoreCase = true) })
     }
 
     private fun saveHistory(history: List<String>) {

@@ -220,6 +220,8 @@ class LoginJobTest {
         // Next again, with what the organisation step shows now (the organisation's description), starts it again.
         compose.onNodeWithText(text(SharedRes.strings.next)).performClick()
         compose.waitUntil(20_000) { browser.opened.size == 2 }
+        // The history keeps the organisation by its name.
+        assertEquals(listOf("metro-water-sso"), OrganisationManager().getOrganizationsHistory())
         browser.cancel = false
 
         // harbor-construct's secured web map sign-in goes to the web map's portal, with its client id.
