@@ -285,6 +285,8 @@ fun ModuleView(
     // The camera permission prompts of the barcode button; once given, a scan that finds no scanner shows the notice.
     val barcodeUiState by moduleViewModel.barcodeUiState.collectAsState()
     BarcodePermissionsPrompts(barcodeUiState, moduleViewModel.barcodeDelegate, scope) { moduleViewModel.updateBarcodeUiState(it) }
+    // The photo, camera and microphone prompts of the Documents tab's New; once given, its action opens.
+    PermissionsPrompts(documentsUiState, moduleViewModel.documentsFileDelegate, scope) { moduleViewModel.updateDocumentsUiState(it) }
 
     // Handle file selections
     val filePicker = moduleViewModel.documentsFileDelegate.filePicker
