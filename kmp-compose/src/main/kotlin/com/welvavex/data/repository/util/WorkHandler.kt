@@ -8,7 +8,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -29,6 +32,9 @@ interface OperationRunner {
 interface WorkHandler {
     val operations: StateFlow<List<Operation>>
 
+    /** Each operation done, as it leaves [operations]. */
+    val finished: SharedFlow<Operation>
+
     fun addOperationToQueue(operation: Operation)
 
     fun uploadFileOperation(operation: FileUploadOperation) = addOperationToQueue(operation)
@@ -48,6 +54,8 @@ class WorkHandlerImpl(
     private val queue = Channel<Operation>(Channel.UNLIMITED)
     private val _operations = MutableStateFlow<List<Operation>>(emptyList())
     override val operations: StateFlow<List<Operation>> = _operations.asStateFlow()
+    private val _finished = MutableSharedFlow<Operation>(extraBufferCapacity = Channel.UNLIMITED)
+    override val finished: SharedFlow<Operation> = _finished.asSharedFlow()
 
     init {
         scope.launch {
@@ -82,6 +90,7 @@ class WorkHandlerImpl(
         if (done) {
             info("Operation ${operation.type} ${operation.id} done")
             _operations.value = _operations.value.filterNot { it.id == operation.id }
+            _finished.tryEmit(operation)
         } else {
             errorLog("Operation ${operation.type} ${operation.id} failed: ${operation.lastError}")
             _operations.value = _operations.value.toList()

@@ -36,8 +36,8 @@ import com.welvavex.data.repository.util.SnackbarState
 import com.welvavex.data.repository.util.SnackbarType
 import com.welvavex.data.repository.util.SnackbarUtil
 import com.welvavex.data.repository.util.WorkHandler
-import com.welvavex.data.repository.util.OperationStatus
 import com.welvavex.data.repository.util.operations.FileUploadOperation
+import com.welvavex.data.repository.util.operations.Operation
 import com.welvavex.data.repository.workflow.WorkflowRepositoryInterface
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionConfig
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionItems
@@ -108,6 +108,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
@@ -341,6 +342,7 @@ class ModuleViewModel(
     init {
         _defaultSortOptionsMapUiState[ALL_ACTIVITY_TYPE_DISPLAY_ITEM.classificationId!!] = defaultSortOptions()
         startCollectingDomainItems()
+        reloadFolderAfterUploads()
         viewModelScope.launch {
             GlobalState.currentClassificationIdFlow.collect { classificationId ->
                 onClassificationChanged(classificationId)
@@ -910,13 +912,11 @@ class ModuleViewModel(
                     listOf(DocumentInfo(path = event.filePath, fileName = event.fileName, fileExtension = event.extension)),
                     viewModelScope,
                 )
-                showSnackBarMessage(text(SharedRes.strings.upload_progress, uploadPercent()), SnackbarType.SUCCESS)
-                reloadFolderAfterUploads()
+                showUploadProgress()
             }
             is ModuleViewEvents.UploadMultipleDocuments -> {
                 queueFilesForUpload(event.documentsInfo, viewModelScope)
-                showSnackBarMessage(text(SharedRes.strings.upload_progress, uploadPercent()), SnackbarType.SUCCESS)
-                reloadFolderAfterUploads()
+                showUploadProgress()
             }
             is ModuleViewEvents.OnSyncEvent -> {
                 if (!connectivityUtil.isConnected.value) {
@@ -1578,21 +1578,32 @@ class ModuleViewModel(
         }
     }
 
-    /** How much of the files of the uploads in the work queue is sent, in percent. */
-    private fun uploadPercent(): Int {
-        val uploads = workHandler.operations.value.filterIsInstance<FileUploadOperation>()
+    /** How much of the files of the uploads in the work [queue] is sent, in percent. */
+    private fun uploadPercent(queue: List<Operation>): Int {
+        val uploads = queue.filterIsInstance<FileUploadOperation>()
         val files = uploads.sumOf { it.filePaths.size }
         return if (files == 0) 100 else 100 * uploads.sumOf { it.uploadedCount } / files
     }
 
-    /** Once no upload into the folder shown waits in the work queue (sent, or failed), its list is read again. */
-    private fun reloadFolderAfterUploads() {
-        val folderId = _documentsUiState.value.currentFolderId ?: return
+    /** The upload message follows the work queue until its uploads are sent (100 %), or it is closed or replaced. */
+    private fun showUploadProgress() {
         viewModelScope.launch {
-            workHandler.operations.first { queue ->
-                queue.none { it is FileUploadOperation && it.parentFolderId == folderId && it.status != OperationStatus.FAILED }
+            var shown: String? = null
+            workHandler.operations.map { uploadPercent(it) }.distinctUntilChanged().first { percent ->
+                if (shown != null && (!_uiState.value.showPrompt || _uiState.value.message != shown)) return@first true
+                shown = text(SharedRes.strings.upload_progress, percent).also { showSnackBarMessage(it, SnackbarType.SUCCESS) }
+                percent == 100
             }
-            if (_documentsUiState.value.currentFolderId == folderId) loadFolder(folderId)
+        }
+    }
+
+    /** An upload sent into the folder shown (from this tab, the document properties or a markup) is read into its list. */
+    private fun reloadFolderAfterUploads() {
+        viewModelScope.launch {
+            workHandler.finished.collect { done ->
+                val folderId = _documentsUiState.value.currentFolderId
+                if (done is FileUploadOperation && done.parentFolderId == folderId) loadFolder(done.parentFolderId)
+            }
         }
     }
 

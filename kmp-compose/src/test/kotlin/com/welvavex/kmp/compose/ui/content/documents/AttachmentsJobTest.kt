@@ -167,16 +167,32 @@ class AttachmentsJobTest {
         compose.waitUntil(10_000) { listed().single { it.attachmentFileName == "pier note.txt" }.status == AttachmentSyncStatus.SYNCED }
         assertEquals("Grout type B.", File(requireNotNull(listed().single { it.attachmentFileName == "pier note.txt" }.filePath)).readText())
 
-        // A document uploaded into the project's Photos folder, then marked up: the marked-up image replaces it.
+        // The Documents tab, on a desktop that opens the files it can (below).
+        val opened = mutableListOf<String>()
+        var canOpen = false
+        val files = program.get<FileDependenciesHelperInterface>()
+        program.koin.loadModules(listOf(module { single<FileDependenciesHelperInterface> { object : FileDependenciesHelperInterface() {
+            override fun getFileStorage() = files.getFileStorage()
+            override val fileViewHelper = object : FileViewHelper() {
+                override fun viewAttachment(path: String?, contentType: String?) = canOpen.also { if (it) opened += File(path!!).readText() }
+            }
+        } } }), allowOverride = true)
+        val tab = program.koin.get<ModuleViewModel> { parametersOf(null, false) }
+
+        // A document uploaded into the project's Photos folder, then marked up: the marked-up image replaces it. The
+        // properties screen closes on Save, and the Documents tab showing Photos lists the file (then its new size).
         val documents = program.get<DocumentsRepositoryInterface>()
         val photos = runBlocking { documents.loadFolder(photosId).first() }
-        scope.launch {
+        tab.raiseEvent(ModuleViewEvents.OpenFolder(photos.id))
+        compose.waitUntil(10_000) { tab.documentsUiState.value.currentFolderId == photos.id }
+        val properties = scope.launch {
             screens.navigateForResult(
                 "/documents-properties-view?DOCUMENT_PATH_KEY=${photo.path}&DOCUMENT_NAME=site photo&FOLDER_ID=${photos.id}&FILE_EXTENSION=png&DOCUMENT_TYPE=GALLERY",
             )
         }
         describeAndSave("Site before works")
-        compose.waitUntil(20_000) { runBlocking { documents.loadFolder(photos.id).first() }.files.any { it.name == "site photo.png" } }
+        compose.waitUntil(10_000) { properties.isCompleted }
+        compose.waitUntil(20_000) { tab.documentsUiState.value.files.any { it.name == "site photo.png" } }
         val uploaded = runBlocking { documents.loadFolder(photos.id).first() }.files.single { it.name == "site photo.png" }
         assertEquals("Site before works", uploaded.description)
         assertEquals(photo.length(), uploaded.size)
@@ -189,25 +205,15 @@ class AttachmentsJobTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("imageMarkupCanvas").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("imageMarkupCanvas").performTouchInput { swipe(center - Offset(40f, 10f), center + Offset(40f, 10f)) }
         compose.onNodeWithTag("saveButton").performClick()
-        compose.waitUntil(20_000) { runBlocking { documents.loadFolder(photos.id).first() }.files.single { it.id == uploaded.id }.size != photo.length() }
+        compose.waitUntil(20_000) { tab.documentsUiState.value.files.single { it.id == uploaded.id }.size != photo.length() }
         val markedUp = runBlocking { documents.downloadFile(documents.loadFolder(photos.id).first().files.single { it.id == uploaded.id }) }
         assertTrue(hasStroke(File(requireNotNull(markedUp.path))), "the stroke is in the uploaded image")
         assertEquals("Site before works", markedUp.description)
 
         // The Documents tab opens a document that is not on this machine yet: it is downloaded, then handed to the
         // desktop; where the desktop cannot open it, the message shows until the user goes up to the folder again.
-        val opened = mutableListOf<String>()
-        var canOpen = false
-        val files = program.get<FileDependenciesHelperInterface>()
-        program.koin.loadModules(listOf(module { single<FileDependenciesHelperInterface> { object : FileDependenciesHelperInterface() {
-            override fun getFileStorage() = files.getFileStorage()
-            override val fileViewHelper = object : FileViewHelper() {
-                override fun viewAttachment(path: String?, contentType: String?) = canOpen.also { if (it) opened += File(path!!).readText() }
-            }
-        } } }), allowOverride = true)
-        val tab = program.koin.get<ModuleViewModel> { parametersOf(null, false) }
         tab.raiseEvent(ModuleViewEvents.OpenFolder(drawings.id))
-        compose.waitUntil(20_000) { tab.documentsUiState.value.files.isNotEmpty() }
+        compose.waitUntil(20_000) { tab.documentsUiState.value.currentFolderId == drawings.id }
         val document = tab.documentsUiState.value.files.single()
         tab.raiseEvent(ModuleViewEvents.OpenFile(document))
         compose.waitUntil(10_000) { tab.documentsUiState.value.unsupportedFile != null }
@@ -224,13 +230,12 @@ class AttachmentsJobTest {
         compose.runOnIdle { screens.overlay.value = { DocumentsView.Content(tab.documentsUiState.collectAsState().value, {}, {}, {}) } }
         compose.waitUntil(10_000) { compose.onAllNodesWithText(document.name).fetchSemanticsNodes().isNotEmpty() }
         compose.waitForIdle()
-        // New → Document in Photos: the snackbar gives the upload's percentage, and the folder's list shows the file once sent.
+        // New → Document in Photos: the snackbar follows the upload's percentage to 100, and the folder's list shows the file once sent.
         tab.raiseEvent(ModuleViewEvents.OpenFolder(photos.id))
         compose.waitUntil(10_000) { tab.documentsUiState.value.currentFolderId == photos.id }
         val sheet = disk.newFile("inspection sheet.txt").apply { writeText("Deck joints checked.") }
         tab.raiseEvent(ModuleViewEvents.UploadMultipleDocuments(listOf(DocumentInfo(sheet.path, "inspection sheet", "txt"))))
-        compose.waitUntil(10_000) { tab.uiState.value.message.startsWith("Uploading") }
-        assertTrue(Regex("Uploading \\d+%").matches(tab.uiState.value.message), tab.uiState.value.message)
+        compose.waitUntil(10_000) { tab.uiState.value.message == "Uploading 100%" }
         compose.waitUntil(20_000) { tab.documentsUiState.value.files.any { it.name == "inspection sheet.txt" } }
         tab.clear()
 

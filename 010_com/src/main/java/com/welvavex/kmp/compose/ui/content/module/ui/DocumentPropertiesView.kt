@@ -34,7 +34,7 @@ object DocumentPropertiesView {
         imgExifData: Map<String, String>?,
         onBack: (() -> Unit)? = {},
         onNavigate: ((String) -> Unit)? = {},
-        onSave: (data: Any) -> Unit
+        onSave: (data: Any?) -> Unit
     ) {
         // View model parameters, rebuilt whenever any of the inputs change
         val retrieveParams = remember(filePath, fileName, folderId, fileExtension, documentType, relatedInternalId, attributeDefinitionId, imgExifData) {
@@ -60,7 +60,7 @@ object DocumentPropertiesView {
             koinViewModel<DocumentPropertiesViewModel>(
                 parameters = retrieveParams
             ),
-            onBack ?: {}, onNavigate ?: {}, { data -> data?.let(onSave) }
+            onBack ?: {}, onNavigate ?: {}, onSave
         )
     }
 }
