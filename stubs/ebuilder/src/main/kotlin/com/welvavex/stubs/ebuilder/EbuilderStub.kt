@@ -16,6 +16,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.connector
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.request.contentType
 import io.ktor.server.request.receive
@@ -164,7 +165,12 @@ class EbuilderStub(
 
     /** Starts serving on 127.0.0.1:[port] (0 picks a free port) and returns the bound port. */
     fun start(port: Int = 0): Int {
-        val started = embeddedServer(CIO, host = "127.0.0.1", port = port) {
+        val started = embeddedServer(CIO, configure = {
+            connector { this.host = "127.0.0.1"; this.port = port }
+            // Idle connections stay open until the client closes them: CIO's idle timeout closes only the connection's
+            // sending side, so a request sent on it afterwards would be carried out and never answered.
+            connectionIdleTimeoutSeconds = Int.MAX_VALUE
+        }) {
             routing {
                 route("/api") { ebuilderRoutes() }
                 route("/gis") { gisRoutes() }

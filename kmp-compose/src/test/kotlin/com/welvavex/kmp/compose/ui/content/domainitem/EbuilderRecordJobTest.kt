@@ -49,7 +49,8 @@ import kotlin.test.assertEquals
  * The record job on e-Builder (harbor-construct, project P-100): the project's RFIs in the module, under their
  * type and its saved query; an RFI's screen shows the fields e-Builder holds and its back arrow leads back; an
  * answer entered and saved reaches the e-Builder stand-in; one kept as a local draft is sent by the next work sync, which
- * keeps the record's fields and gives it the workflow's status again; a new RFI is started on e-Builder with its values.
+ * keeps the record's fields and gives it the workflow's status again; a new RFI is started on e-Builder with its values,
+ * once, though submitted after an idle pause.
  */
 class EbuilderRecordJobTest {
     @get:Rule
@@ -171,6 +172,7 @@ class EbuilderRecordJobTest {
         created.updateField("subject", "Joint sealant type")
         created.updateField("question", "Which sealant is approved for the deck joints?")
         compose.waitUntil(5_000) { createdField("subject")?.value != null && createdField("question")?.value != null }
+        Thread.sleep(50_000) // submitted after an idle pause of e-Builder's connection
         created.raiseEvent(DomainItemEvents.OnSaveDomainItemEvent())
         compose.waitUntil(20_000) { work.domainItemQueries.findByInternalId(created.domainItemId).executeAsOneOrNull()?.id != null }
         compose.waitUntil(20_000) { program.get<WorkHandler>().operations.value.isEmpty() }
@@ -179,6 +181,8 @@ class EbuilderRecordJobTest {
             .mainSections.flatMap { it.values }.associate { it.fieldId to it.value }
         assertEquals("Joint sealant type", started["subject"])
         assertEquals("Which sealant is approved for the deck joints?", started["question"])
+        // one workflow for the one Submit (beside the two RFIs already there)
+        assertEquals(3, runBlocking { requireNotNull(program.get<BackendSession>().ebuilder).workflow.getWorkflows(userId, "P-100", "", "", 1, 200, "") }.size)
     }
 
     /**
