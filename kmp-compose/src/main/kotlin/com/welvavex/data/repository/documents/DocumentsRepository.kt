@@ -5,6 +5,7 @@ import com.welvavex.data.model.Folder
 import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.ebuilder.api.EbuilderApi
+import com.welvavex.kmp.ebuilder.api.models.document.FileDetail
 import com.welvavex.storage.FileStorage
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -21,6 +22,12 @@ interface DocumentsRepositoryInterface {
 
     /** Downloads [file] to its local path; the file comes back with that path (SYNCED). */
     suspend fun downloadFile(file: File): File
+
+    /** Renames [file] on the back end. */
+    suspend fun renameFile(file: File, newName: String)
+
+    /** Gives [file] the [description] on the back end. */
+    suspend fun updateDescription(file: File, description: String)
 }
 
 class DocumentsRepository(
@@ -48,6 +55,20 @@ class DocumentsRepository(
         }
         check(partial.renameTo(target)) { "Could not keep ${target.path}" }
         return file.copy(path = target.absolutePath, downloaded = AttachmentSyncStatus.SYNCED)
+    }
+
+    override suspend fun renameFile(file: File, newName: String) {
+        val ebuilder = checkNotNull(api()) { "Not signed in to the construction back end" }
+        val userId = checkNotNull(credentials.userId) { "No signed-in user" }
+        val projectId = checkNotNull(credentials.projectId) { "No project chosen" }
+        ebuilder.document.renameFile(userId, projectId, file.id, newName)
+    }
+
+    override suspend fun updateDescription(file: File, description: String) {
+        val ebuilder = checkNotNull(api()) { "Not signed in to the construction back end" }
+        val userId = checkNotNull(credentials.userId) { "No signed-in user" }
+        val projectId = checkNotNull(credentials.projectId) { "No project chosen" }
+        ebuilder.document.updateDescription(userId, projectId, file.id, FileDetail(description))
     }
 
     /** Where a downloaded document is kept: `<attachments>/<fileId>_<name>`. */

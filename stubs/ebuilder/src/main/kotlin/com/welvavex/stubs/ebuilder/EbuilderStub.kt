@@ -5,7 +5,7 @@
 // out, token refresh, projects, their details and statuses, workflow types, the workflows in the user's court, the list/start/details/submit (or save) of workflows
 // (with their links to other workflows: a process lookup field whose hidden value is the linked workflow's id, and their
 // attachments: each workflow's attachments folder, into which files are uploaded, and the project documents attached by
-// id with a submit, listed as the workflow's files), the project's document folders (read a folder, upload a file into it, download a file), the signing link of a workflow
+// id with a submit, listed as the workflow's files), the project's document folders (read a folder, upload a file into it, download, rename a file or change its description), the signing link of a workflow
 // whose action requires a document signature (with a signing page that returns to the link's return URL), and the GIS locations and
 // maps. It binds 127.0.0.1 only.
 package com.welvavex.stubs.ebuilder
@@ -351,6 +351,18 @@ class EbuilderStub(
                 ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown file")
             call.respondBytes(document.bytes, ContentType.parse(document.contentType))
         }
+        // A project document renamed, or given a new description (`{"Description": ...}`); it keeps its id and contents.
+        put("/users/{userId}/projects/{projectId}/file/{objectId}/rename/{newName}") {
+            val document = call.projectDocument() ?: return@put
+            documents[document.id] = Document(document.id, document.folderId, call.parameters["newName"]!!, document.bytes, document.contentType, document.description, clock())
+            call.respond(HttpStatusCode.OK)
+        }
+        put("/users/{userId}/projects/{projectId}/file/{objectId}/update") {
+            val document = call.projectDocument() ?: return@put
+            val description = Json.parseToJsonElement(call.receiveText()).jsonObject.string("Description")
+            documents[document.id] = Document(document.id, document.folderId, document.name, document.bytes, document.contentType, description, clock())
+            call.respond(HttpStatusCode.OK)
+        }
         // The signing link of a workflow's documents (the signing service's page, here the stand-in's own) and how far signing got.
         get("/users/{userId}/projects/{projectId}/workflow/{instanceId}/signatureLink") {
             val session = call.session(securityTokens) ?: return@get
@@ -489,6 +501,13 @@ class EbuilderStub(
     private suspend fun ApplicationCall.project(session: Session): Project? =
         projects.firstOrNull { it.id == parameters["projectId"] && it.accountId == session.accountId }
             ?: null.also { authError(HttpStatusCode.NotFound, "Unknown project") }
+
+    /** The project's document that the call's `objectId` names, or null once the call is answered (401 or 404). */
+    private suspend fun ApplicationCall.projectDocument(): Document? {
+        val project = project(session(securityTokens) ?: return null) ?: return null
+        return documents[parameters["objectId"]]?.takeIf { doc -> folders.any { it.id == doc.folderId && it.projectId == project.id } }
+            ?: null.also { authError(HttpStatusCode.NotFound, "Unknown file") }
+    }
 
     /** Error bodies are JSON followed by an HTML error page, as the e-Builder server sends them. */
     private suspend fun ApplicationCall.authError(status: HttpStatusCode, text: String) {

@@ -994,15 +994,20 @@ class ModuleViewModel(
             }
             is ModuleViewEvents.ToggleFilterRequiresConnectionDialog -> _filterNeedsConnectionDialogAlert.emit(event.show)
             is ModuleViewEvents.ChangeFileDescription -> {
-                _documentsUiState.update { state ->
-                    state.copy(files = state.files.map { if (it.id == event.file.id) it.copy(description = event.newDescription) else it })
-                }
+                // sent to e-Builder first: the list shows the change once e-Builder has it
+                runCatching { documentsRepository.updateDescription(event.file, event.newDescription) }.onSuccess {
+                    _documentsUiState.update { state ->
+                        state.copy(files = state.files.map { if (it.id == event.file.id) it.copy(description = event.newDescription) else it })
+                    }
+                }.onFailure { showSnackBarMessage(it.message ?: text(SharedRes.strings.no_network_connection), SnackbarType.ERROR) }
                 hideBottomSheet()
             }
             is ModuleViewEvents.ChangeFileName -> {
-                _documentsUiState.update { state ->
-                    state.copy(files = state.files.map { if (it.id == event.file.id) it.copy(name = event.newName) else it })
-                }
+                runCatching { documentsRepository.renameFile(event.file, event.newName) }.onSuccess {
+                    _documentsUiState.update { state ->
+                        state.copy(files = state.files.map { if (it.id == event.file.id) it.copy(name = event.newName) else it })
+                    }
+                }.onFailure { showSnackBarMessage(it.message ?: text(SharedRes.strings.no_network_connection), SnackbarType.ERROR) }
                 hideBottomSheet()
             }
             is ModuleViewEvents.OnDuplicate -> {

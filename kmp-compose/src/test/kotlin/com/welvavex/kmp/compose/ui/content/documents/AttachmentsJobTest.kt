@@ -76,7 +76,8 @@ import kotlin.test.assertTrue
  * Attachments and documents of an e-Builder record (harbor-construct, project P-100), through the record screen's
  * view model and the screens its navigation opens: the project's folder tree, a file picked from the disk given its
  * description on the document properties screen (both sent to the RFI's workflow by the work sync, and a file added there
- * on e-Builder read back and opened), a document uploaded to a folder and marked up, a signature drawn,
+ * on e-Builder read back and opened), a document uploaded to a folder and marked up, one renamed and described in the
+ * Documents tab, a signature drawn,
  * and the barcode scan, which has no scanner on a desktop.
  */
 class AttachmentsJobTest {
@@ -232,6 +233,12 @@ class AttachmentsJobTest {
         compose.waitUntil(10_000) { tab.uiState.value.message.startsWith("Uploading") }
         assertTrue(Regex("Uploading \\d+%").matches(tab.uiState.value.message), tab.uiState.value.message)
         compose.waitUntil(20_000) { tab.documentsUiState.value.files.any { it.name == "inspection sheet.txt" } }
+        // ⋮ → Rename and ⋮ → Description: e-Builder has both, and the folder read again shows them.
+        val inspection = tab.documentsUiState.value.files.single { it.name == "inspection sheet.txt" }
+        runBlocking { tab.handleEvent(ModuleViewEvents.ChangeFileName(inspection, "deck joints.txt")) }
+        runBlocking { tab.handleEvent(ModuleViewEvents.ChangeFileDescription(inspection, "Joints of span 2")) }
+        val reread = runBlocking { documents.loadFolder(photos.id).first() }.files.single { it.id == inspection.id }
+        assertEquals("deck joints.txt" to "Joints of span 2", reread.name to reread.description)
         tab.clear()
 
         // A signature drawn in the signature dialog is kept with the record.
