@@ -118,5 +118,9 @@ class EbLoginManager(
         return tryCallApi { api.agreementApi.acceptAgreement(userId, accountId, agreementId) }.isSuccessful
     }
 
-    override suspend fun getSyncTaskList(): SyncTasks = session.syncTasksAfterSignIn(SyncTaskSet.EBUILDER_CONFIG)
+    /**
+     * A later sign-in's work sync runs in the foreground too: the login ends it as it ends the first one, with the
+     * secured web map's sign-in (which logout ended) before the projects.
+     */
+    override suspend fun getSyncTaskList(): SyncTasks = session.syncTasksAfterSignIn(SyncTaskSet.EBUILDER_CONFIG).copy(foreground = true)
 }

@@ -57,7 +57,7 @@ class SignInTest {
         val work = assertNotNull(env.session.workDatabase())
         assertEquals(2, work.domainItemQueries.findByAppId("P-100").executeAsList().size)
         assertNotNull(loginManager.getLastConfigSync(user._id))
-        assertEquals(SyncTasks(SyncTaskSet.WORK, foreground = false), ebLogin.getSyncTaskList())
+        assertEquals(SyncTasks(SyncTaskSet.WORK, foreground = true), ebLogin.getSyncTaskList())
     }
 
     @Test

@@ -66,6 +66,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
+import unnamed.tokenStoreForMap
 import kotlin.test.assertTrue
 
 /**
@@ -229,19 +230,21 @@ class LoginJobTest {
         compose.waitUntil(30_000) { "/projects-list" in routes }
         assertEquals(3, browser.opened.size)
         assertTrue(browser.opened[2].startsWith("${identity}sharing/rest/oauth2/authorize?client_id=harbor-maps&"), browser.opened[2])
+        // Logout ends the web map's sign-in; the user's next sign-in signs in to it again, and the map has its token.
+        signOutAndShowLogin(onScreen)
+        signIn("demo", "demo")
+        compose.waitUntil(30_000) { routes.count { it == "/projects-list" } == 2 }
+        assertTrue(browser.opened.getOrNull(3).orEmpty().startsWith("${identity}sharing/rest/oauth2/authorize?client_id=harbor-maps&"), browser.opened.toString())
+        assertNotNull(program.get<CredentialsServiceInterface>().tokenStoreForMap()?.accessToken)
 
         // Signed out (as Settings' Log Out does, back to the login), metro-water-sso's sign-in takes no token of
         // the web map's: the browser opens, and the identity service's plain authorization-code sign-in signs in.
-        onScreen.value = false
-        compose.waitForIdle()
-        runBlocking { program.get<OneMobileLoginManager>().logout(disableTimer = false) }
-        onScreen.value = true
-        compose.waitUntil(10_000) { compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty() }
+        signOutAndShowLogin(onScreen)
         compose.onNodeWithTag("changeOrgButton").performClick()
         submitOrganisation("metro-water-sso")
         compose.waitUntil(30_000) { syncs.any { it.syncTaskSet == SyncTaskSet.CITYWORKS_CONFIG && it.status == SyncStatus.COMPLETE } }
-        assertEquals(4, browser.opened.size)
-        assertTrue(browser.opened[3].startsWith("${identity}oauth/authorize?client_id=metro-field&"), browser.opened[3])
+        assertEquals(5, browser.opened.size)
+        assertTrue(browser.opened[4].startsWith("${identity}oauth/authorize?client_id=metro-field&"), browser.opened[4])
         assertTrue(GlobalState.loggedIn)
         compose.waitUntil(20_000) { "/app-chooser" in routes }
     }
@@ -279,6 +282,15 @@ class LoginJobTest {
             PreComposeApp { if (onScreen.value) LoginScreen.Content() }
         }
         SnackbarHost(snackbars)
+    }
+
+    /** Signs out as Settings' Log Out does, back to the login (the remembered user's step). */
+    private fun signOutAndShowLogin(onScreen: MutableState<Boolean>) {
+        onScreen.value = false
+        compose.waitForIdle()
+        runBlocking { program.get<OneMobileLoginManager>().logout(disableTimer = false) }
+        onScreen.value = true
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** The user's setting that skips the browser sign-in of secured web maps after the first sync (no browser here). */
