@@ -21,10 +21,14 @@ import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.data.model.SettingsOptions
 import com.welvavex.kmp.compose.programModules
 import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.kmp.compose.ui.content.map.MapDataSource
+import com.welvavex.kmp.compose.ui.content.map.MapViewModel
+import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
 import com.welvavex.kmp.compose.ui.screens.SettingsScreen
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import moe.tlaster.precompose.PreComposeApp
+import moe.tlaster.precompose.viewmodel.viewModelScope
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.oauth.AuthorizationInterface
 import com.welvavex.kmp.oauth.authorizationgrant.AuthenticationStatus
@@ -33,6 +37,7 @@ import com.welvavex.kmp.oauth.loginAuthConfig
 import com.welvavex.presenter.settings.SettingsManager
 import com.welvavex.presenter.settings.SettingsManagerInterface
 import com.welvavex.settings.BACKUP_DIRECTORY
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -45,6 +50,7 @@ import org.junit.Test
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import unnamed.tokenStoreForMap
@@ -244,6 +250,12 @@ class SettingsJobTest {
         // The user's browser: it opens the portal's sign-in page and follows it back to the program.
         program.koin.loadModules(listOf(module { single<AuthorizationInterface> { FollowingBrowser() } }), allowOverride = true)
 
+        // The project's map is shown (as MapScreen loads it), empty before the sign-in: its web map is secured.
+        GlobalState.currentApplicationId = "P-100"
+        val map = program.koin.get<MapViewModel> { parametersOf(null) } as DesktopMapViewModel
+        map.setOrUpdateMapDatasource()
+        assertEquals(MapDataSource.DEFAULT_ONLINE, map.uiState.value.selectedWebMapUiState.value?.mapDataSource)
+
         val settings = program.get<SettingsViewModel>()
         val webMaps = settings.waitFor("the project's secured web map") { it.securedWebmapSettings.hasSecureWebmapConfig }
             .securedWebmapSettings
@@ -256,6 +268,10 @@ class SettingsJobTest {
         assertEquals(AuthenticationStatus.SUCCESS, response.status, response.message)
         assertEquals(1, program.standIns.identity.tokenRequests["authorization_code"])
         assertNotNull(program.get<CredentialsServiceInterface>().tokenStoreForMap()?.accessToken)
+        // The open map shows the web map it is for.
+        withTimeout(10_000) { while (map.platformMapUiState.mapFlow.value?.item?.title != "Project Sites") delay(20) }
+        map.viewModelScope.cancel()
+        GlobalState.currentApplicationId = null
         settings.close()
     }
 
