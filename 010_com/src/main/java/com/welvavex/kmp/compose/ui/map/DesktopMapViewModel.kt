@@ -1148,9 +1148,8 @@ class DesktopMapViewModel (
             if (isLayerForCurrentClassification && checkedLayer == null) {
                 true
             } else if (checkedLayer == null && isGraphicLayer) {
-                // New graphic layers won't exist in the mapLayers unless they happen to have the same key as an existing layer
-                // So show them as not searchable
-                false
+                // A graphic layer with no entry yet is not searchable unless the user's stored choice makes it so.
+                mapRepository.isLayerSearchable(key, false, isGraphicLayer)
             } else {
                 mapRepository.isLayerSearchable(key, defaultSearchable, isGraphicLayer)
             }

@@ -77,9 +77,9 @@ class MapLayersJobTest {
         // The choice is the user's: a map opened again starts with the layer hidden.
         assertFalse(map.mapRepository.isLayerVisible(hydrants.id, default = true))
 
-        // A records' layer turned on is on again in a map opened later (as after a restart).
+        // A records' layer turned on and searchable is so again in a map opened later (as after a restart).
         val inspections = layers.first { it.name == "Hydrant Inspections" }
-        map.mapRepository.storeLayerPreference(inspections.copy(isVisible = true))
+        map.mapRepository.storeLayerPreference(inspections.copy(isVisible = true, isSearchable = true))
         val again = (program.koin.get<MapViewModel> { parametersOf(null) } as DesktopMapViewModel).also { this.again = it }
         runBlocking { again.setOrUpdateMapDatasource() }
         program.compose.waitUntil(10_000) { again.platformMapUiState.mapFlow.value != null }
@@ -88,5 +88,6 @@ class MapLayersJobTest {
             again.loadMapLayers()
         }
         assertTrue(again.uiState.value.mapLayers.value!!.getValue(inspections.id).isVisible)
+        assertTrue(again.uiState.value.mapLayers.value!!.getValue(inspections.id).isSearchable)
     }
 }
