@@ -215,7 +215,10 @@ class DesktopMapHelper(private val lookup: MapLayerLookup) : MapHelperInterface 
             features[featureId] = feature
             val result = LinkedHashMap<AttributeDefinitionData, Any?>()
             table.fields.filter { it.isFormField() }.forEachIndexed { index, field ->
-                result[field.toAttributeDefinition(layerName, index.toLong(), readOnly = !field.isEditable)] = feature.attributes[field.name]
+                // A date as the form's date fields read it (an Instant), not the map SDK's Calendar or LocalDate.
+                result[field.toAttributeDefinition(layerName, index.toLong(), readOnly = !field.isEditable)] = feature.attributes[field.name].let { value ->
+                    if (value is Calendar || value is LocalDate) kotlinx.datetime.Instant.fromEpochMilliseconds(toEpochMillis(FieldType.FieldTypeDate, value)!!) else value
+                }
             }
             return result
         }

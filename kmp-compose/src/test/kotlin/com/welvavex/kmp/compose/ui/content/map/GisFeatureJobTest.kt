@@ -28,6 +28,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Instant
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -106,6 +107,8 @@ class GisFeatureJobTest {
         program.compose.waitUntil(10_000) { screen.canEdit.value }
         val fields = screen.featureEditAttributesUIState.value!!.domainItemAttributes!!
         assertEquals("900", fields.getValue("FLOW").value.toString().substringBefore('.'))
+        // A date field holds the layer's date as the screen's date fields read it (HYD-102 was installed on 5 July 2023).
+        assertEquals(Instant.fromEpochMilliseconds(1_688_515_200_000), fields.getValue("INSTALLDATE").value)
         program.compose.waitUntil(10_000) {
             screen.attachmentsUIState.value?.domainItemAttributes?.values?.firstOrNull()?.attachments?.isNotEmpty() == true
         }
