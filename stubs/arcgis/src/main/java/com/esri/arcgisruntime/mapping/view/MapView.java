@@ -445,15 +445,21 @@ public class MapView extends Pane {
 
     // ---- export ----
 
-    /** A snapshot of the view, taken on the JavaFX thread. */
+    /**
+     * A snapshot of the view at its size, taken on the JavaFX thread. A snapshot may lay the scene out at its
+     * preferred size first: for that while, the view asks for the size it has (it asks for none otherwise).
+     */
     public ListenableFuture<Image> exportImageAsync() {
         SimpleFuture<Image> future = new SimpleFuture<>();
         Runnable snap = () -> {
             try {
                 redraw();
+                setPrefSize(getWidth(), getHeight());
                 future.set(snapshot(null, null));
             } catch (Throwable t) {
                 future.setException(t);
+            } finally {
+                setPrefSize(0, 0);
             }
         };
         if (Platform.isFxApplicationThread()) snap.run();
