@@ -53,6 +53,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.koin.core.parameter.parametersOf
 import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import javafx.application.Platform
+import javafx.scene.Scene
+import javafx.scene.layout.StackPane
+import javax.imageio.ImageIO
+import com.esri.arcgisruntime.mapping.view.MapView
+import com.welvavex.kmp.compose.ui.map.onCaptureActionEvent
 import java.net.URLDecoder
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
@@ -93,6 +101,22 @@ class MapVariantsJobTest {
     private fun query(route: String): Map<String, String> =
         route.substringAfter('?', "").split('&').filter { it.isNotEmpty() }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+
+    /**
+     * What Capture gets from the map view (DesktopMapView's onCaptureActionEvent) while its panel lays it out at
+     * 320x200 in a scene that has no size of its own (JavaFX without a screen: Monocle's headless platform).
+     */
+    private fun viewImage(): ImageBitmap {
+        System.setProperty("glass.platform", "Monocle"); System.setProperty("monocle.platform", "Headless"); System.setProperty("prism.order", "sw")
+        runCatching { Platform.startup {} }
+        val image = CompletableFuture<Any?>()
+        Platform.runLater {
+            val view = MapView()
+            StackPane(view).also { Scene(it); it.resize(320.0, 200.0); it.layout() }
+            onCaptureActionEvent(view) { image.complete(it) }
+        }
+        return image.get(10, TimeUnit.SECONDS) as ImageBitmap
+    }
 
     /** A new work order and its record screen's view model. */
     private fun newWorkOrder(): Pair<Long, DomainItemViewModel> {
@@ -208,14 +232,15 @@ class MapVariantsJobTest {
                 val asked = scope.launch { captureEvent = capture.uiState.value.modelToUiEventFlow.first() }
                 capture.onMapEvent(MapEvent.CaptureEvent)
                 asked.join()
-                ImageBitmap(8, 8)
+                viewImage()
             }, form, AttributeEditorUiEvent.OnMapCaptureEvent(actionTarget = DocumentActionTarget.ActivityAttachmentDocument))
         }
         assertEquals(MapActionEvent.CaptureActionEvent, captureEvent)
         assertEquals("/documents-properties-view", routes.getOrNull(1)?.substringBefore('?'), routes.toString())
         val document = query(routes[1])
         assertTrue(document.getValue("DOCUMENT_NAME").startsWith("map_capture"), document.toString())
-        assertTrue(File(document.getValue("DOCUMENT_PATH_KEY")).length() > 0)
+        // The image is the view's, at the size the view has.
+        assertEquals(320 to 200, ImageIO.read(File(document.getValue("DOCUMENT_PATH_KEY"))).let { it.width to it.height })
 
         // Advance locate: toward the record's geometry, with the compass listening while the map is in that mode;
         // without a destination the map says so.
