@@ -37,16 +37,10 @@ class DocumentsRepository(
 ) : DocumentsRepositoryInterface {
 
     override fun loadFolder(folderId: String): Flow<Folder> = flow {
-        val ebuilder = checkNotNull(api()) { "Not signed in to the construction back end" }
-        val userId = checkNotNull(credentials.userId) { "No signed-in user" }
-        val projectId = checkNotNull(credentials.projectId) { "No project chosen" }
-        emit(ebuilder.document.getFolder(userId, projectId, folderId).toFolder())
+        emit(onProject { ebuilder, userId, projectId -> ebuilder.document.getFolder(userId, projectId, folderId).toFolder() })
     }
 
-    override suspend fun downloadFile(file: File): File {
-        val ebuilder = checkNotNull(api()) { "Not signed in to the construction back end" }
-        val userId = checkNotNull(credentials.userId) { "No signed-in user" }
-        val projectId = checkNotNull(credentials.projectId) { "No project chosen" }
+    override suspend fun downloadFile(file: File): File = onProject { ebuilder, userId, projectId ->
         val target = java.io.File(localPath(file.id, file.name))
         val partial = java.io.File(target.path + ".part")
         ebuilder.download.download(userId, projectId, file.id).execute { response ->
@@ -54,22 +48,23 @@ class DocumentsRepository(
             response.bodyAsChannel().toInputStream().use { input -> partial.outputStream().use { input.copyTo(it) } }
         }
         check(partial.renameTo(target)) { "Could not keep ${target.path}" }
-        return file.copy(path = target.absolutePath, downloaded = AttachmentSyncStatus.SYNCED)
+        file.copy(path = target.absolutePath, downloaded = AttachmentSyncStatus.SYNCED)
     }
 
-    override suspend fun renameFile(file: File, newName: String) {
-        val ebuilder = checkNotNull(api()) { "Not signed in to the construction back end" }
-        val userId = checkNotNull(credentials.userId) { "No signed-in user" }
-        val projectId = checkNotNull(credentials.projectId) { "No project chosen" }
+    override suspend fun renameFile(file: File, newName: String): Unit = onProject { ebuilder, userId, projectId ->
         ebuilder.document.renameFile(userId, projectId, file.id, newName)
     }
 
-    override suspend fun updateDescription(file: File, description: String) {
-        val ebuilder = checkNotNull(api()) { "Not signed in to the construction back end" }
-        val userId = checkNotNull(credentials.userId) { "No signed-in user" }
-        val projectId = checkNotNull(credentials.projectId) { "No project chosen" }
+    override suspend fun updateDescription(file: File, description: String): Unit = onProject { ebuilder, userId, projectId ->
         ebuilder.document.updateDescription(userId, projectId, file.id, FileDetail(description))
     }
+
+    /** Calls e-Builder for the signed-in user's chosen project. */
+    private inline fun <T> onProject(call: (ebuilder: EbuilderApi, userId: String, projectId: String) -> T): T = call(
+        checkNotNull(api()) { "Not signed in to the construction back end" },
+        checkNotNull(credentials.userId) { "No signed-in user" },
+        checkNotNull(credentials.projectId) { "No project chosen" },
+    )
 
     /** Where a downloaded document is kept: `<attachments>/<fileId>_<name>`. */
     fun localPath(fileId: String, name: String): String =

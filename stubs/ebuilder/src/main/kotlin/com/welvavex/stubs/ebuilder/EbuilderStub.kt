@@ -345,10 +345,7 @@ class EbuilderStub(
             call.respondJson(fileJson(document, project.id))
         }
         get("/users/{userId}/projects/{projectId}/file/{objectId}/download") {
-            val session = call.session(securityTokens) ?: return@get
-            val project = call.project(session) ?: return@get
-            val document = documents[call.parameters["objectId"]]?.takeIf { doc -> folders.any { it.id == doc.folderId && it.projectId == project.id } }
-                ?: return@get call.authError(HttpStatusCode.NotFound, "Unknown file")
+            val document = call.projectDocument() ?: return@get
             call.respondBytes(document.bytes, ContentType.parse(document.contentType))
         }
         // A project document renamed, or given a new description (`{"Description": ...}`); it keeps its id and contents.
