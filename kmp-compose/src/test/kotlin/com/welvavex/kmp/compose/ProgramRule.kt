@@ -1,9 +1,11 @@
 package com.welvavex.kmp.compose
 
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.junit4.createComposeRule
 import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.application.ApplicationRepositoryInterface
@@ -15,7 +17,9 @@ import com.welvavex.data.sync.common.SyncState
 import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.data.sync.unitysync.UnityApiConfiguration
+import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
 import com.welvavex.kmp.compose.ui.MainView
+import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.kmp.compose.ui.commands.FetchWorkflowTypesToStartCommandInterface
 import com.welvavex.presenter.login.EbLoginManagerInterface
 import com.welvavex.presenter.login.OneMobileLoginManager
@@ -94,13 +98,16 @@ class ProgramRule : TestRule {
 
     /**
      * Shows [content] (MainView unless given) off screen, as `main`'s window does, under this test's Koin (Koin's
-     * composition locals would otherwise keep the first Koin that a screen met in this JVM).
+     * composition locals would otherwise keep the first Koin that a screen met in this JVM), with the snackbar that
+     * MainView provides its screens.
      */
     fun show(content: @Composable () -> Unit = { MainView() }) {
         compose.setContent {
             val window = remember { headlessWindow() }
+            val snackbarScope = rememberCoroutineScope()
+            val snackbar = remember { SnackbarDelegate(SnackbarHostState(), snackbarScope) }
             KoinContext(koin) {
-                CompositionLocalProvider(LocalWindow provides window) {
+                CompositionLocalProvider(LocalWindow provides window, LocalSnackbarProvider provides snackbar) {
                     content()
                     // Disposed before the content, while PreCompose still listens to the window: the window closes
                     // as main's does, and the screens' view models end with their back stack before the rule's end.

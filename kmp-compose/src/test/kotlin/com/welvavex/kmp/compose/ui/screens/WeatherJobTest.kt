@@ -1,9 +1,5 @@
 package com.welvavex.kmp.compose.ui.screens
 
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasAnyAncestor
@@ -24,8 +20,6 @@ import com.welvavex.data.sync.common.SyncState
 import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
-import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.presenter.domainitem.CreateDomainItemHelperInterface
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
@@ -74,12 +68,7 @@ class WeatherJobTest {
         GlobalState.currentApplicationId = "APP-WO"
         val navModel = program.get<CreateDomainItemHelperInterface>().getCreateDomainItemParams("DIT-INSP", null)
         program.show {
-            // as MainView provides it
-            val snackbarScope = rememberCoroutineScope()
-            val snackbar = remember { SnackbarDelegate(SnackbarHostState(), snackbarScope) }
-            CompositionLocalProvider(LocalSnackbarProvider provides snackbar) {
-                ModusTheme { PreComposeApp { DomainItemScreen.DomainItemContent(isCreate = true, dataString = navModel, navigator = rememberNavigator()) } }
-            }
+            ModusTheme { PreComposeApp { DomainItemScreen.DomainItemContent(isCreate = true, dataString = navModel, navigator = rememberNavigator()) } }
         }
 
         // The form's pages; the weather page shows the widget (no position yet, so no temperature).

@@ -1,11 +1,7 @@
 package com.welvavex.kmp.compose.ui.common.typeviews
 
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotSelected
@@ -41,8 +37,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.kmp.compose.ProgramRule
-import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
-import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.kmp.compose.ui.screens.AttributesPage
@@ -65,16 +59,12 @@ class TypeViewsJobTest {
     private val changed = mutableListOf<Pair<String, Any?>>() // the values the page heard
 
     private fun showPage() = program.show {
-        val scope = rememberCoroutineScope()
-        val snackbar = remember { SnackbarDelegate(SnackbarHostState(), scope) }
-        CompositionLocalProvider(LocalSnackbarProvider provides snackbar) {
-            PreComposeApp {
-                AttributesPage(
-                    attributes = shown.associateBy { it.columnName }, fields = shown.map { it.columnName }, isScrollable = true,
-                    actionsAvailable = false, onValueChanged = { editing += it.columnName; changed += it.columnName to it.value },
-                    onUiEvent = { if (it is AttributeEditorUiEvent.ValueChangingEvent) editing += it.columnName },
-                )
-            }
+        PreComposeApp {
+            AttributesPage(
+                attributes = shown.associateBy { it.columnName }, fields = shown.map { it.columnName }, isScrollable = true,
+                actionsAvailable = false, onValueChanged = { editing += it.columnName; changed += it.columnName to it.value },
+                onUiEvent = { if (it is AttributeEditorUiEvent.ValueChangingEvent) editing += it.columnName },
+            )
         }
     }
 

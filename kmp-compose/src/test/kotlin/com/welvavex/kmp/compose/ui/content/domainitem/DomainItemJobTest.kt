@@ -1,9 +1,5 @@
 package com.welvavex.kmp.compose.ui.content.domainitem
 
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -17,8 +13,6 @@ import com.welvavex.kmp.cityworks.api.CityworksClient
 import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
-import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
 import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
@@ -116,12 +110,7 @@ class DomainItemJobTest {
             // On the record screen: Take Action → Close opens the form's page editor with Priority marked; filled and
             // saved, the editor gives way to the form again, whose Take Action → Close goes through.
             program.show {
-                // as MainView provides it
-                val snackbarScope = rememberCoroutineScope()
-                val snackbar = remember { SnackbarDelegate(SnackbarHostState(), snackbarScope) }
-                CompositionLocalProvider(LocalSnackbarProvider provides snackbar) {
-                    ModusTheme { PreComposeApp { DomainItemScreen.DomainItemContent(isCreate = false, internalId = saved.internalid, navigator = rememberNavigator()) } }
-                }
+                ModusTheme { PreComposeApp { DomainItemScreen.DomainItemContent(isCreate = false, internalId = saved.internalid, navigator = rememberNavigator()) } }
             }
             fun shown(label: String) = program.compose.onAllNodesWithText(label).fetchSemanticsNodes().isNotEmpty()
             fun click(label: String) { program.compose.waitUntil(20_000) { shown(label) }; program.compose.onAllNodesWithText(label).onLast().performClick() }

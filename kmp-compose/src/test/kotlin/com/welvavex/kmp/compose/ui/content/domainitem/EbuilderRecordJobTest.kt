@@ -1,11 +1,7 @@
 package com.welvavex.kmp.compose.ui.content.domainitem
 
-import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -19,8 +15,6 @@ import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
-import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
 import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
@@ -101,20 +95,15 @@ class EbuilderRecordJobTest {
         // The RFI's screen as MainView's route shows it: the question e-Builder holds, and the back arrow leads back.
         val opened = AtomicBoolean(false)
         program.show {
-            // as MainView provides it
-            val snackbarScope = rememberCoroutineScope()
-            val snackbar = remember { SnackbarDelegate(SnackbarHostState(), snackbarScope) }
-            CompositionLocalProvider(LocalSnackbarProvider provides snackbar) {
-                ModusTheme {
-                    PreComposeApp {
-                        val navigator = rememberNavigator()
-                        NavHost(navigator = navigator, initialRoute = "/module") {
-                            scene("/module") {
-                                Text("RFIs of P-100")
-                                LaunchedEffect(Unit) { if (!opened.getAndSet(true)) navigator.navigate("/domain-item") }
-                            }
-                            scene("/domain-item") { DomainItemScreen.DomainItemContent(isCreate = false, internalId = rfi, navigator = navigator) }
+            ModusTheme {
+                PreComposeApp {
+                    val navigator = rememberNavigator()
+                    NavHost(navigator = navigator, initialRoute = "/module") {
+                        scene("/module") {
+                            Text("RFIs of P-100")
+                            LaunchedEffect(Unit) { if (!opened.getAndSet(true)) navigator.navigate("/domain-item") }
                         }
+                        scene("/domain-item") { DomainItemScreen.DomainItemContent(isCreate = false, internalId = rfi, navigator = navigator) }
                     }
                 }
             }

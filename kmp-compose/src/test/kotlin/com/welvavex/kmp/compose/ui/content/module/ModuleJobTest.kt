@@ -17,13 +17,7 @@ import com.welvavex.kmp.compose.ui.content.appchooser.AppChooserEvent
 import com.welvavex.kmp.compose.ui.content.appchooser.AppChooserViewModel
 import com.welvavex.kmp.compose.ui.content.module.ui.ModuleViewScreens
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.onAllNodesWithText
-import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
-import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.kmp.compose.ui.content.documents.DocumentAddAction
 import com.welvavex.kmp.compose.ui.content.map.MapViewModel
 import com.welvavex.kmp.compose.ui.content.module.ui.ModuleView
@@ -186,10 +180,7 @@ class ModuleJobTest {
         // New → Gallery: the module view asks for the photos' permission (asked once per process; no other test gives it).
         val map = program.koin.get<MapViewModel> { parametersOf(null, null) }.also { viewModels += it }
         program.show {
-            val snackbarScope = rememberCoroutineScope() // as MainView provides it
-            CompositionLocalProvider(LocalSnackbarProvider provides remember { SnackbarDelegate(SnackbarHostState(), snackbarScope) }) {
-                ModusTheme { PreComposeApp { ModuleView("P-100", module, map, onNavigateForResult = { Unit }) } }
-            }
+            ModusTheme { PreComposeApp { ModuleView("P-100", module, map, onNavigateForResult = { Unit }) } }
         }
         module.raiseEvent(ModuleViewEvents.DocumentUploadAction(DocumentAddAction.GALLERY))
         program.compose.waitUntil(10_000) { program.compose.onAllNodesWithText(text(SharedRes.strings.gallery_permission_header)).fetchSemanticsNodes().isNotEmpty() }

@@ -1,12 +1,9 @@
 package com.welvavex.kmp.compose.ui.content.script
 
-import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -15,8 +12,6 @@ import androidx.compose.ui.test.performClick
 import com.welvavex.data.GlobalState
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.theme.ModusTheme
-import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
-import com.welvavex.kmp.compose.ui.common.SnackbarDelegate
 import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
@@ -108,10 +103,7 @@ class FormScriptingJobTest {
         // The record screen draws the alert, and its OK reaches the view model, which closes it.
         screenShown = true
         program.show {
-            // as MainView provides it
-            val snackbarScope = rememberCoroutineScope()
-            val snackbar = remember { SnackbarDelegate(SnackbarHostState(), snackbarScope) }
-            if (screenShown) CompositionLocalProvider(LocalSnackbarProvider provides snackbar) {
+            if (screenShown) {
                 DisposableEffect(Unit) { screenComposed = true; onDispose { screenComposed = false } }
                 ModusTheme {
                     PreComposeApp {
