@@ -1038,11 +1038,12 @@ open class MapViewModel(
                     mapRepository.configCacheInterface.domainItemClassificationCache[key.orEmpty()]?.alias
                 val featureItems = domainItemsByClassification[key]?.map { domainItemListItem ->
                     val domainItemType = mapRepository.configCacheInterface
-                        .domainItemTypeCache[domainItemListItem.domainItemTypeId]?.description
+                        .domainItemTypeCache[domainItemListItem.domainItemTypeId]?.let { it.description ?: it.name }
                     FeatureItem(
                         featureId = domainItemListItem.id.toString(),
                         layerName = classification,
                         description = domainItemType ?: domainItemListItem.domainItemTypeId,
+                        displayValue = domainItemListItem.title,
                         title = domainItemListItem.title,
                         geometry = MapGeometry.parseJsonGeometry(domainItemListItem.geometry),
                         featureType = FeatureType.DOMAINITEM,

@@ -11,6 +11,7 @@ import com.welvavex.kmp.compose.ui.content.module.ui.BaseMapSelectionBottomSheet
 import com.esri.arcgisruntime.loadable.LoadStatus
 import com.esrieditorapi.Geometry
 import com.esrieditorapi.Point
+import com.esrieditorapi.SpatialReference
 import com.welvavex.data.GlobalState
 import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.PositionMetaData
@@ -145,6 +146,16 @@ class MapJobTest {
         val stored = runBlocking { records.getDomainItem(record.domainItem.internalid) }?.domainItem?.values_json?.valuesMap?.get("Location")
         val position = assertNotNull(PositionMetaData.parseMetadata(stored?.toString()))
         assertEquals(drawn.y, position.latestPosition?.y)
+
+        // A tap on its marker (its layer searchable) lists it as the module's list does: the type's description and the record's title.
+        val id = record.domainItem.internalid.toString()
+        map.mapRepository.storeLayerPreference(map.uiState.value.mapLayers.value!!.values.first { it.name == "Work Orders" }.copy(isSearchable = true))
+        program.compose.waitUntil(10_000) { map.uiState.value.filteredDomainItemList.value?.any { it.id.toString() == id && it.geometry != null } == true }
+        val tap = assertNotNull(map.mapRepository.mapHelperInterface.project(MapGeometry.create(drawn, null), SpatialReference.create(3857)))
+        map.onMapEvent(MapEvent.SingleTapEvent(tap, 1.0, 5_000.0))
+        program.compose.waitUntil(10_000) { map.identifyQueryResults?.values?.flatten()?.any { it.featureId == id } == true }
+        val row = map.identifyQueryResults!!.values.flatten().single { it.featureId == id }
+        assertEquals("Work Order" to "Work Order", row.description to row.displayValue)
     }
 
     @Test
