@@ -62,7 +62,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
             )
             domainItemTypeQueries.insertOrReplace(
                 DomainItemType(
-                    _id = type.id, name = type.name, description = null, formdefinition = type.formId, initialstatus_id = type.initialStatusId,
+                    _id = type.id, name = type.name, description = type.name, formdefinition = type.formId, initialstatus_id = type.initialStatusId,
                     domain_item_classification_id = type.classificationId, app_id = owners.firstOrNull(),
                     geometry_type = type.geometryType, display_field = null, source = type.source,
                     preSave = type.preSave, postLoad = type.postLoad, onAttributeChanged = type.onAttributeChanged,

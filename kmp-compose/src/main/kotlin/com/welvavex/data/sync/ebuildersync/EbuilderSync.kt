@@ -127,7 +127,7 @@ internal class EbuilderSync(
                 val known = database.domainItemTypeQueries.findById(type.id).executeAsOneOrNull()
                 database.domainItemTypeQueries.insertOrReplace(
                     known?.copy(name = type.name) ?: DomainItemType(
-                        _id = type.id, name = type.name, description = null, formdefinition = null, initialstatus_id = null,
+                        _id = type.id, name = type.name, description = type.name, formdefinition = null, initialstatus_id = null,
                         domain_item_classification_id = null, app_id = null, geometry_type = null, display_field = null,
                         source = EBUILDER_WORKFLOW_SOURCE,
                     ),

@@ -1038,7 +1038,7 @@ open class MapViewModel(
                     mapRepository.configCacheInterface.domainItemClassificationCache[key.orEmpty()]?.alias
                 val featureItems = domainItemsByClassification[key]?.map { domainItemListItem ->
                     val domainItemType = mapRepository.configCacheInterface
-                        .domainItemTypeCache[domainItemListItem.domainItemTypeId]?.let { it.description ?: it.name }
+                        .domainItemTypeCache[domainItemListItem.domainItemTypeId]?.description
                     FeatureItem(
                         featureId = domainItemListItem.id.toString(),
                         layerName = classification,
