@@ -71,7 +71,9 @@ class WeatherJobTest {
             ModusTheme { PreComposeApp { DomainItemScreen.DomainItemContent(isCreate = true, dataString = navModel, navigator = rememberNavigator()) } }
         }
 
-        // The form's pages; the weather page shows the widget (no position yet, so no temperature).
+        // The form's pages, once the stored draft's header (its "Local Draft" badge) has moved them down: a click
+        // before that lands where the page was. The weather page shows the widget (no position yet, so no temperature).
+        await(hasText(text(SharedRes.strings.local_draft)))
         await(hasClickAction() and hasText("Weather (", substring = true)).performClick()
         await(hasTestTag("WeatherWidget")).performClick()
 
