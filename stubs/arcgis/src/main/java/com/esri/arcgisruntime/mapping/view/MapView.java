@@ -137,6 +137,8 @@ public class MapView extends Pane {
     private volatile double scale = DEFAULT_SCALE;
     private volatile double rotation;
     private volatile Geometry pendingFit;
+    /** Whether the view has shown a map (until then it shows no area). */
+    private volatile boolean hadMap;
     private volatile double pendingPadding;
     // editor gestures
     private Point2D shapeStart;
@@ -179,6 +181,7 @@ public class MapView extends Pane {
         if (old != null) old.getOperationalLayers().removeListChangedListener(layersListener);
         map = newMap;
         if (newMap != null) {
+            hadMap = true;
             if (newMap.getLoadStatus() != LoadStatus.LOADED) newMap.loadAsync();
             newMap.getOperationalLayers().addListChangedListener(layersListener);
             if (old == null || newMap != old) showInitialViewpoint(newMap);
@@ -290,8 +293,9 @@ public class MapView extends Pane {
         return new Viewpoint((Point) GeometryEngine.project(center, getSpatialReference()), scale, rotation);
     }
 
-    /** The area shown, as a polygon in the map's spatial reference. */
+    /** The area shown, as a polygon in the map's spatial reference; null while the view has never had a map. */
     public Polygon getVisibleArea() {
+        if (!hadMap) return null;
         Envelope e = (Envelope) getCurrentViewpoint(Viewpoint.Type.BOUNDING_GEOMETRY).getTargetGeometry();
         com.esri.arcgisruntime.geometry.PointCollection points = new com.esri.arcgisruntime.geometry.PointCollection(e.getSpatialReference());
         points.add(e.getXMin(), e.getYMin());

@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.settings
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,6 +14,7 @@ import com.welvavex.data.repository.ConnectDataRepositoryInterface
 import com.welvavex.data.repository.DATA_DIR_PROPERTY
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.data.repository.DriverFactory
+import com.welvavex.data.repository.map.DesktopMapGeometry
 import com.welvavex.data.sync.common.SYNC_INTERVAL_PREF
 import com.welvavex.data.sync.ebuildersync.EBuilderMapRepositoryInterface
 import com.welvavex.data.sync.unitysync.UnityApiConfiguration
@@ -23,7 +25,9 @@ import com.welvavex.kmp.compose.programModules
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.content.map.MapDataSource
 import com.welvavex.kmp.compose.ui.content.map.MapViewModel
+import com.welvavex.kmp.compose.ui.content.map.MapViewPoint
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
+import com.welvavex.kmp.compose.ui.map.updateMapViewPoint
 import com.welvavex.kmp.compose.ui.screens.SettingsScreen
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
@@ -54,6 +58,8 @@ import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import unnamed.tokenStoreForMap
+import com.esri.arcgisruntime.geometry.GeometryEngine
+import com.esri.arcgisruntime.mapping.view.MapView
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URI
@@ -258,6 +264,8 @@ class SettingsJobTest {
         val map = program.koin.get<MapViewModel> { parametersOf(null) } as DesktopMapViewModel
         map.setOrUpdateMapDatasource()
         assertEquals(MapDataSource.DEFAULT_ONLINE, map.uiState.value.selectedWebMapUiState.value?.mapDataSource)
+        // Its view, left for the settings with no map to show, keeps its area (as DesktopMapView's dispose does).
+        map.saveLastViewPoint(DesktopMapGeometry(MapView().visibleArea))
 
         val settings = program.get<SettingsViewModel>()
         val webMaps = settings.waitFor("the project's secured web map") { it.securedWebmapSettings.hasSecureWebmapConfig }
@@ -273,6 +281,11 @@ class SettingsJobTest {
         assertNotNull(program.get<CredentialsServiceInterface>().tokenStoreForMap()?.accessToken)
         // The open map shows the web map it is for.
         withTimeout(10_000) { while (map.platformMapUiState.mapFlow.value?.item?.title != "Project Sites") delay(20) }
+        // Back on it, a new view gets the map and then the kept area (DesktopMapView): the project's sites are in view.
+        val loaded = map.platformMapUiState.mapFlow.value!!
+        val view = MapView().apply { this.map = loaded }
+        updateMapViewPoint(MapViewPoint(map.platformMapUiState.lastSavedViewPoint, null, false), mutableStateOf(view))
+        assertTrue(GeometryEngine.intersects(view.visibleArea, GeometryEngine.project(loaded.initialViewpoint.targetGeometry, view.spatialReference)))
         map.viewModelScope.cancel()
         GlobalState.currentApplicationId = null
         settings.close()
