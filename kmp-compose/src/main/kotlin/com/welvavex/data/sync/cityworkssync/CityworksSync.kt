@@ -200,16 +200,18 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
     /**
      * Stores a record read from the server: a new one as synced; over a stored one (the server's fields over the
      * record's own, so form fields that Cityworks does not hold stay) unless it has local changes not sent yet.
+     * The server's point (its Location) is the record's geometry, which the map draws.
      */
     private fun storeServerRecord(work: WorkDatabase, stored: DomainItem?, id: String, type: DomainItemType, status: String?, display: String, server: JsonObject, now: Long) {
         val values = JsonObject(stored?.values_json?.let { com.welvavex.data.repository.domainitem.ValuesJson.parse(it).valuesMap }.orEmpty() + server).toString()
+        val geometry = PositionMetaData.parseMetadata(server["Location"]?.toString())?.geometry
         when {
             stored == null -> work.domainItemQueries.insert(
                 id, id, type.app_id, type._id, status, type.domain_item_classification_id, null, display, values,
-                null, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
+                geometry, null, null, null, null, null, "ACTIVE", DomainItemSyncStatus.SYNCED.name, false, now, now,
             )
             stored.sync_status != UNSYNCED && stored.sync_status != LOCAL -> {
-                work.domainItemQueries.updateValues(values, stored.geometry, display, now, stored.internalid)
+                work.domainItemQueries.updateValues(values, geometry ?: stored.geometry, display, now, stored.internalid)
                 if (stored.sync_status == PENDING_DETAILS) work.domainItemQueries.updateSyncStatus(DomainItemSyncStatus.SYNCED.name, stored.internalid)
             }
         }

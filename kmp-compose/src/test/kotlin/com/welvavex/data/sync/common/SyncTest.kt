@@ -155,6 +155,8 @@ class SyncTest {
             val points = server.getWorkOrder().byIds(ByIdsApiRequest(listOf(sentId, valve.id!!))).value.orEmpty().map { it.x to it.y }
             assertEquals(listOf(-105.2702 to 40.0151, -105.28 to 40.02), points)
             assertTrue(work.domainItemQueries.findByInternalId(firstOrder.internalid).executeAsOne().values_json!!.contains("{\"x\":-105.29,\"y\":40.03}"))
+            // as the point the map draws it at
+            assertEquals("{\"x\":-105.29,\"y\":40.03,\"spatialReference\":{\"wkid\":4326}}", work.domainItemQueries.findByInternalId(firstOrder.internalid).executeAsOne().geometry)
             assertEquals(emptyList(), server.getAttachments().workOrderAttachments(WorkOrderAttachmentsApiRequest(workOrderIds = listOf(firstOrder.id!!)))?.value.orEmpty())
         }
         assertEquals(listOf("SYNCED"), work.domainItemRelationshipQueries.findByParent(firstOrder.internalid).executeAsList().map { it.sync_status })

@@ -1003,7 +1003,9 @@ class DesktopMapViewModel (
         var domainsItemExtent: Envelope? = null
         (uiState.value as CommonMapUiState).filteredDomainItemList.value?.let { domainItems ->
 
-            val mapSpatialReference = map?.spatialReference
+            // An unloaded map has no spatial reference yet and nothing draws the items again once it has one:
+            // the map is loaded first.
+            val mapSpatialReference = map?.load()?.spatialReference
 
             domainItems.forEach { domainItem ->
                 val domainItemFeatureInfo = domainItem.featureInfo ?: return@forEach
@@ -1011,8 +1013,8 @@ class DesktopMapViewModel (
                     graphicsOverlayMap?.get(domainItemFeatureInfo.mapLayerSelection?.maplayer)
 
                 val domainItemMapGeometry = MapGeometry.parseJsonGeometry(domainItem.geometry)
-                // Without a map spatial reference no item can be projected, so every item is
-                // skipped.
+                // Without a map spatial reference (a map that failed to load) no item can be
+                // projected, so every item is skipped.
                 val targetSpatialReference = mapSpatialReference ?: return@forEach
                 val domainNativeGeometry =
                     (domainItemMapGeometry as? DesktopMapGeometry)?.nativeGeometry

@@ -254,7 +254,8 @@ class MapVariantsJobTest {
         // The map draws the record: its graphic in the records' overlay carries the id the view selects it by.
         runBlocking { locate.setOrUpdateMapDatasource() }
         program.compose.waitUntil(10_000) { locate.platformMapUiState.mapFlow.value != null }
-        runBlocking(Dispatchers.Default) { load(locate.platformMapUiState.mapFlow.value!!); locate.loadMapLayers() }
+        // (the layers load as the view's map collector has them, before the map has loaded)
+        runBlocking(Dispatchers.Default) { locate.loadMapLayers() }
         program.compose.waitUntil(10_000) {
             locate.platformMapUiState.domainItemGraphicalOverlayFlow.value?.values?.any { o -> o.graphics.any { it.attributes["__id"] == parent } } == true
         }
