@@ -72,7 +72,9 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
         config.forms.forEach { form ->
             formDefinitionQueries.insertOrReplace(
                 FormDefinition(
-                    _id = form.id, name = form.name, description = null, geometryType = form.geometryType, maplayer_id = null,
+                    _id = form.id, name = form.name, description = null, geometryType = form.geometryType,
+                    // the layer that draws the records of the form's type (the map's filter keeps them while it is shown)
+                    maplayer_id = config.domainItemTypeMapLayers.firstOrNull { it.domainItemTypeId == form.domainItemTypeId && it.compatibleDomainItemTypeId == null && it.attributeDefinition == null }?.mapLayerId,
                     version = 0, onattributechanged = form.onAttributeChanged, postload = form.postLoad, presave = form.preSave, card_config = form.cardConfig?.toString(),
                     tilt_tolerance = form.tiltTolerance?.toString(), accuracy_tolerance = form.accuracyTolerance?.toString(),
                     disable_digitization = if (form.disableDigitization) 1 else 0,

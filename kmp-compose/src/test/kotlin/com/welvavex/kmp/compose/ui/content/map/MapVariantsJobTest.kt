@@ -39,6 +39,7 @@ import com.welvavex.kmp.compose.ui.screens.handleMapCaptureEvent
 import com.welvavex.kmp.compose.ui.screens.registerSensorListenerInAdvanceLocate
 import com.welvavex.presenter.domainitem.DialogTag
 import com.welvavex.presenter.map.FeatureLayerInfo
+import com.welvavex.presenter.map.MapLayerSelectionModel
 import com.welvavex.presenter.map.MapRepository
 import com.welvavex.shared.resources.SharedRes
 import kotlinx.coroutines.CoroutineScope
@@ -259,6 +260,9 @@ class MapVariantsJobTest {
         program.compose.waitUntil(10_000) {
             locate.platformMapUiState.domainItemGraphicalOverlayFlow.value?.values?.any { o -> o.graphics.any { it.attributes["__id"] == parent } } == true
         }
+        // The map's filter (a search, a filter) keeps a record while the layer that draws it, its form's, is shown.
+        val listed = runBlocking { records.getDomainItemsList().first() }.single { it.domainItem.internalid == parent }
+        assertTrue(with(locate) { listed.belongsToVisibleMapLayer(listOf(MapLayerSelectionModel("Work Orders", "Work Orders", "GL-WO", true, true, true, 0))) })
         val lost = mapViewModel(null)
         lost.initCompassNavigation(null)
         runBlocking { registerSensorListenerInAdvanceLocate(lost) }
