@@ -39,6 +39,7 @@ import com.welvavex.kmp.compose.ui.screens.handleMapCaptureEvent
 import com.welvavex.kmp.compose.ui.screens.registerSensorListenerInAdvanceLocate
 import com.welvavex.presenter.domainitem.DialogTag
 import com.welvavex.presenter.map.FeatureLayerInfo
+import com.welvavex.presenter.map.MapLayerSelectionModel
 import com.welvavex.presenter.map.MapRepository
 import com.welvavex.shared.resources.SharedRes
 import kotlinx.coroutines.CoroutineScope
@@ -254,10 +255,14 @@ class MapVariantsJobTest {
         // The map draws the record: its graphic in the records' overlay carries the id the view selects it by.
         runBlocking { locate.setOrUpdateMapDatasource() }
         program.compose.waitUntil(10_000) { locate.platformMapUiState.mapFlow.value != null }
-        runBlocking(Dispatchers.Default) { load(locate.platformMapUiState.mapFlow.value!!); locate.loadMapLayers() }
+        // (the layers load as the view's map collector has them, before the map has loaded)
+        runBlocking(Dispatchers.Default) { locate.loadMapLayers() }
         program.compose.waitUntil(10_000) {
             locate.platformMapUiState.domainItemGraphicalOverlayFlow.value?.values?.any { o -> o.graphics.any { it.attributes["__id"] == parent } } == true
         }
+        // The map's filter (a search, a filter) keeps a record while the layer that draws it, its form's, is shown.
+        val listed = runBlocking { records.getDomainItemsList().first() }.single { it.domainItem.internalid == parent }
+        assertTrue(with(locate) { listed.belongsToVisibleMapLayer(listOf(MapLayerSelectionModel("Work Orders", "Work Orders", "GL-WO", true, true, true, 0))) })
         val lost = mapViewModel(null)
         lost.initCompassNavigation(null)
         runBlocking { registerSensorListenerInAdvanceLocate(lost) }
