@@ -114,6 +114,8 @@ class DomainItemDataHelper(
             val value = when (def.fieldType) {
                 FieldType.FieldTypeDomainItems, FieldType.FieldTypeAssets -> related[def.columnName].orEmpty()
                 FieldType.FieldTypeGeometry -> domainItemData.geometry
+                // a date as the form's date fields read it (an Instant), not the stored milliseconds
+                FieldType.FieldTypeDate, FieldType.FieldTypeDateOnly -> (values[def.columnName]?.let { def.baseAbstractType.fromJsonElement(def, it) } as? Long)?.let { kotlinx.datetime.Instant.fromEpochMilliseconds(it) }
                 else -> values[def.columnName]?.let { def.baseAbstractType.fromJsonElement(def, it) }
             }
             CustomFieldData(def, value, multiSelect = value is Collection<*> && def.fieldType == FieldType.CODED_VALUE)

@@ -135,6 +135,7 @@ sealed class BaseAbstractType {
         override fun toJsonElement(value: Any?, definition: AttributeDefinitionData): JsonElement = when (value) {
             is Number -> JsonPrimitive(value.toLong())
             is kotlin.time.Instant -> JsonPrimitive(value.toEpochMilliseconds())
+            is kotlinx.datetime.Instant -> JsonPrimitive(value.toEpochMilliseconds())
             is String -> value.toLongOrNull()?.let { JsonPrimitive(it) }
                 ?: runCatching { JsonPrimitive(kotlin.time.Instant.parse(value).toEpochMilliseconds()) }.getOrDefault(JsonNull)
             else -> JsonNull

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.performClick
 import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.domainitem.CustomFieldPage
+import com.welvavex.data.repository.util.DateUtilsJvm
 import com.welvavex.data.repository.workflow.WorkflowRepositoryInterface
 import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.data.sync.common.SyncTaskSet
@@ -13,6 +14,8 @@ import com.welvavex.kmp.cityworks.api.CityworksClient
 import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.kmp.compose.ui.common.typeviews.date.createDateDisplayItem
+import com.welvavex.kmp.compose.ui.common.typeviews.date.toInstant
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewEvents
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
 import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
@@ -29,6 +32,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.LocalTime
 import moe.tlaster.precompose.PreComposeApp
 import moe.tlaster.precompose.navigation.rememberNavigator
 import moe.tlaster.precompose.viewmodel.ViewModel
@@ -85,16 +90,25 @@ class DomainItemJobTest {
             // The work order's workflow is not an inspection's, though both start out "OPEN".
             assertEquals(emptyList(), program.get<WorkflowRepositoryInterface>().getActions("DIT-INSP", "OPEN"))
 
+            // A date field on the work order form (a field an organisation may configure; the stand-in's has none).
+            SessionDatabases().config.attributeDefinitionQueries.insertOrReplace(
+                AttributeDefinition("FORM-WO-Due", "FORM-WO", "FORM-WO-DETAILS", "Due", "Due", "FieldTypeDate", null, false, false, false, null, 80, null, null))
+            program.get<ConfigCacheInterface>().clearAll()
+            val due = DateUtilsJvm.format(LocalDateTime(2026, 12, 10, 7, 4))
+
             // A new work order: its type's form on one page, in the type's initial status, where it may be incomplete.
             val created = open(isCreate = true, internalId = null, navModel = navModel)
             eventually("the form") { created.field("Address") }
             val pages: List<CustomFieldPage> = created.domainItemUiState.value.attributes.customFieldPages.orEmpty()
             assertEquals(listOf("Address", "Comments", "Priority", "Status"), pages.single().fields.take(4))
             created.updateField("Address", "3 Quay St", onNavigateForResult = { null })
+            created.updateField("Due", toInstant(1_796_860_800_000, LocalTime(7, 4)), onNavigateForResult = { null })
             created.raiseEvent(DomainItemEvents.OnSaveDomainItemEvent())
             val saved = eventually("the saved work order") {
                 work.domainItemQueries.findByInternalId(created.domainItemId).executeAsOneOrNull()?.takeIf { it.sync_status == "UNSYNCED" }
             }
+            // Its date field shows the date it was given, after Save and opened again.
+            eventually("the date after Save") { created.field("Due")?.createDateDisplayItem()?.value?.takeIf { it == due } }
             assertEquals("OPEN", saved.domainitemstatus_id)
             created.takeAction("ACT-WO-START")
             eventually("in progress") { statusOf(saved.internalid).takeIf { it == "INPROG" } }
@@ -106,6 +120,7 @@ class DomainItemJobTest {
             assertEquals(listOf("ACT-WO-CLOSE"), eventually("its actions") { opened.domainItemUiState.value.actions?.takeIf { it.isNotEmpty() } }.map { it.id })
             assertEquals("3 Quay St", opened.field("Address")?.value)
             assertEquals("INPROG", opened.field("Status")?.value) // the status that Start work gave
+            assertEquals(due, opened.field("Due")?.createDateDisplayItem()?.value)
 
             // On the record screen: Take Action → Close opens the form's page editor with Priority marked; filled and
             // saved, the editor gives way to the form again, whose Take Action → Close goes through.

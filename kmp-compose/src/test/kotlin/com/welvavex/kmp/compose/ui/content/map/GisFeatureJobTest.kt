@@ -14,8 +14,11 @@ import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.map.load
 import com.welvavex.data.repository.map.sync
+import com.welvavex.data.repository.util.DateUtilsJvm
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.presenter.map.MapRepository
+import com.welvavex.kmp.compose.ui.common.typeviews.date.createDateDisplayItem
+import com.welvavex.kmp.compose.ui.common.typeviews.date.toInstant
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 import com.welvavex.presenter.domainitem.DialogAction
@@ -29,6 +32,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.LocalTime
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -115,13 +120,16 @@ class GisFeatureJobTest {
         val listed = screen.attachmentsUIState.value!!.domainItemAttributes!!.values.first().attachments!!.single()
         assertTrue("valve" in listed.attachmentName, listed.attachmentName)
 
-        // Edited and saved: the layer has the new flow.
-        cleanUp += { hydrant("FACILITYID = 'HYD-102'")!!.let { it.attributes["FLOW"] = 900; hydrants.updateFeatureAsync(it).sync() } }
+        // Edited and saved: the layer has the new flow; the view shows the install date as the date editor gave it.
+        val installed = runBlocking { hydrant("FACILITYID = 'HYD-102'") }!!.attributes["INSTALLDATE"]
+        cleanUp += { hydrant("FACILITYID = 'HYD-102'")!!.let { it.attributes["FLOW"] = 900; it.attributes["INSTALLDATE"] = installed; hydrants.updateFeatureAsync(it).sync() } }
         screen.showEditScreen()
         screen.onUiEvent(AttributeEditorUiEvent.ValueChangedEvent("FLOW", "1100"), updatedFields = mutableListOf())
-        screen.onUiEvent(AttributeEditorUiEvent.SaveGisFeature, updatedFields = mutableListOf("FLOW"))
+        screen.onUiEvent(AttributeEditorUiEvent.ValueChangedEvent("INSTALLDATE", toInstant(1_796_860_800_000, LocalTime(7, 4))), updatedFields = mutableListOf())
+        screen.onUiEvent(AttributeEditorUiEvent.SaveGisFeature, updatedFields = mutableListOf("FLOW", "INSTALLDATE"))
         program.compose.waitUntil(10_000) { runBlocking { hydrant("FACILITYID = 'HYD-102'") }?.attributes?.get("FLOW") == 1100 }
         program.compose.waitUntil(10_000) { screen.readonlyView.value }
+        assertEquals(DateUtilsJvm.format(LocalDateTime(2026, 12, 10, 7, 4)), screen.readOnlyUIState.value.domainItemAttributes!!.getValue("INSTALLDATE").createDateDisplayItem().value)
 
         // A new hydrant: the layer chosen in the create-feature dialogs, its point drawn on the map.
         val dialogs = program.get<CreateFeatureHelper>()

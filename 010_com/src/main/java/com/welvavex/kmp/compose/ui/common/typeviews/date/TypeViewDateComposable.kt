@@ -71,10 +71,11 @@ import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.kmp.compose.ui.content.domainitem.getFieldSpecificAttachmentsCount
 import com.welvavex.kmp.util.StringUtils
 import kotlinx.datetime.Clock
-import kotlin.time.Instant
+import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.LocalTime
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toDeprecatedInstant
 import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
 import kotlin.time.ExperimentalTime
@@ -375,11 +376,11 @@ fun toInstant(
         // Date-only values are stored as 00:00 UTC of the picked day, so they do not move with the
         // device zone.
         if (isDateOnly) {
-            localDateTime.toInstant(TimeZone.UTC) // Return UTC instant
+            localDateTime.toInstant(TimeZone.UTC).toDeprecatedInstant() // Return UTC instant
         } else {
             // Date plus time is read as local wall-clock time; e.g. 14:30 picked in a UTC+2 zone
             // becomes 12:30 UTC of that day.
-            localDateTime.toInstant(TimeZone.currentSystemDefault())
+            localDateTime.toInstant(TimeZone.currentSystemDefault()).toDeprecatedInstant()
         }
     } else {
         null // One or both are not selected
