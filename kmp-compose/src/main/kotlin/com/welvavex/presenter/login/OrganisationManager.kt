@@ -154,6 +154,10 @@ class OrganisationManager : KoinComponent {
         )
     }
 
+    /** Makes the stored organisation [orgName] (name or description) the current one, the one signed in to; null when none is stored. */
+    fun selectOrganization(orgName: String): Organisation? =
+        OrganisationStore.find(global, orgName)?.also { global.organisationQueries.updateLastUsed(System.currentTimeMillis(), it.name) }
+
     /** The user who signed in last on this device. */
     fun getLastLoggedInUser(): Device_Users? = global.device_UsersQueries.selectLastLoggedIn().executeAsOneOrNull()
 

@@ -27,7 +27,9 @@ class ValidateMFACommand(
             val isValid: Boolean = ebLoginManager.validateMFACode(mfaCode)
 
             if (isValid) {
-                // Without a stored user id, the flow completes with nothing emitted and no
+                // A rejected code of this sign-in is not shown at the next one.
+                emit(state.update(mfaVerificationFailure = false))
+                // Without a stored user id, the flow completes with nothing more emitted and no
                 // navigation.
                 val userId = credentialsService.userId ?: return@flow
 
@@ -42,6 +44,7 @@ class ValidateMFACommand(
                         emit(
                             state.update(
                                 agreements = localAgreements,
+                                mfaVerificationFailure = false,
                                 loginViewContentState = LoginViewContentState.AgreementsView,
                                 agreementsIndex = 0
                             )

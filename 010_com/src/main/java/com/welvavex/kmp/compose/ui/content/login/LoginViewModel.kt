@@ -327,7 +327,7 @@ class LoginViewModel(
             val userName = result.data?.get("username") ?: ""
             if (userName.isNotEmpty()) {
                 _uiState.update {
-                    it.copy(username = "", ssoUsername = userName)
+                    it.copy(username = "", ssoUsername = userName, showProgressDialog = false, progressMessage = "")
                 }
                 // The login command runs in its own coroutine. performOAuthLogin does not wait for
                 // it, so the progress reset at the end of that function happens regardless of
@@ -420,8 +420,8 @@ class LoginViewModel(
                 // different org so always try get remote config first
                 retrieveRemoteOrganisation()
             } else {
-                // same org so fine to use local config
-                val localOrg = oneMobileLoginManager.getOrganisation()
+                // same org so fine to use local config; the sign-in goes to it, not to one looked up since
+                val localOrg = orgManager.selectOrganization(_uiState.value.orgName)
                 if (localOrg != null) {
                     retrieveLocalOrganisation(lastLoggedInUser)
                 } else {

@@ -152,7 +152,8 @@ class LoginJobTest {
     fun anEbuilderUserEntersTheMfaCodeThenSyncsAndGetsTheProjects() {
         val routes = recordRoutes()
         val syncs = recordSyncs()
-        showLogin()
+        val onScreen = mutableStateOf(true)
+        showLogin(onScreen)
         enterOrganisation("harbor-construct")
         signIn("mfa", "mfa")
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("verificationCodeEditTextField").fetchSemanticsNodes().isNotEmpty() }
@@ -170,6 +171,12 @@ class LoginJobTest {
         // The MFA step closes once its sync runs; the account's projects follow.
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("verificationCodeEditTextField").fetchSemanticsNodes().isEmpty() }
         compose.waitUntil(20_000) { "/projects-list" in routes }
+
+        // The user's next sign-in asks for a code without the rejected one's error.
+        signOutAndShowLogin(onScreen)
+        signIn("mfa", "mfa")
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("verificationCodeEditTextField").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithTag("mfaInvalid").fetchSemanticsNodes().isEmpty())
     }
 
     @Test
@@ -249,6 +256,25 @@ class LoginJobTest {
         assertTrue(browser.opened[4].startsWith("${identity}oauth/authorize?client_id=metro-field&"), browser.opened[4])
         assertTrue(GlobalState.loggedIn)
         compose.waitUntil(20_000) { "/app-chooser" in routes }
+
+        // Another organisation is looked up at the login (no sign-in); the next start signs the remembered user in
+        // to the remembered organisation, through the browser.
+        onScreen.value = false
+        compose.waitForIdle()
+        runBlocking { OrganisationManager().retrieveOrganisation("harbor-construct") }
+        val nextStart = program.koin.get<LoginViewModel>()
+        try {
+            compose.waitUntil(30_000) { browser.opened.size == 6 && GlobalState.loggedIn }
+            assertEquals("metro-water-sso", program.get<BackendSession>().organisation?.name)
+            // A browser sign-in that fails (Cityworks unreachable) ends its progress dialog with the error.
+            runBlocking { program.get<OneMobileLoginManager>().logout(disableTimer = false) }
+            program.standIns.cityworks.stop()
+            nextStart.onLoginEvent(LoginEvent.SubmitUserSSO(11))
+            compose.waitUntil(30_000) { browser.opened.size == 7 && nextStart.uiState.value.snackbarState.message == text(SharedRes.strings.login_validation_error) }
+            assertFalse(nextStart.uiState.value.showProgressDialog)
+        } finally {
+            nextStart.clear()
+        }
     }
 
     @Test
