@@ -257,24 +257,22 @@ class LoginJobTest {
         assertTrue(GlobalState.loggedIn)
         compose.waitUntil(20_000) { "/app-chooser" in routes }
 
-        // Another organisation is looked up at the login (no sign-in); the next start signs the remembered user in
-        // to the remembered organisation, through the browser.
-        onScreen.value = false
+        // Another organisation looked up (no sign-in), then the remembered one typed again: the sign-in goes to the
+        // organisation shown, through the browser.
+        signOutToTheOrganisationStep(onScreen)
+        submitOrganisation("harbor-construct")
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("changeOrgButton").performClick()
+        submitOrganisation("metro-water-sso")
+        compose.waitUntil(30_000) { browser.opened.size == 6 && GlobalState.loggedIn }
+        assertEquals("metro-water-sso", program.get<BackendSession>().organisation?.name)
+        // A browser sign-in that fails (Cityworks unreachable) ends its progress dialog with the error.
+        program.standIns.cityworks.stop()
+        signOutToTheOrganisationStep(onScreen)
+        submitOrganisation("metro-water-sso")
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text(SharedRes.strings.login_validation_error)).fetchSemanticsNodes().isNotEmpty() }
         compose.waitForIdle()
-        runBlocking { OrganisationManager().retrieveOrganisation("harbor-construct") }
-        val nextStart = program.koin.get<LoginViewModel>()
-        try {
-            compose.waitUntil(30_000) { browser.opened.size == 6 && GlobalState.loggedIn }
-            assertEquals("metro-water-sso", program.get<BackendSession>().organisation?.name)
-            // A browser sign-in that fails (Cityworks unreachable) ends its progress dialog with the error.
-            runBlocking { program.get<OneMobileLoginManager>().logout(disableTimer = false) }
-            program.standIns.cityworks.stop()
-            nextStart.onLoginEvent(LoginEvent.SubmitUserSSO(11))
-            compose.waitUntil(30_000) { browser.opened.size == 7 && nextStart.uiState.value.snackbarState.message == text(SharedRes.strings.login_validation_error) }
-            assertFalse(nextStart.uiState.value.showProgressDialog)
-        } finally {
-            nextStart.clear()
-        }
+        assertTrue(compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty(), "the browser sign-in's dialog stays")
     }
 
     @Test
@@ -319,6 +317,16 @@ class LoginJobTest {
         runBlocking { program.get<OneMobileLoginManager>().logout(disableTimer = false) }
         onScreen.value = true
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Signs out as Settings' Log Out does, then goes back to the login's organisation step. */
+    private fun signOutToTheOrganisationStep(onScreen: MutableState<Boolean>) {
+        onScreen.value = false
+        compose.waitForIdle()
+        runBlocking { program.get<OneMobileLoginManager>().logout(disableTimer = false) }
+        onScreen.value = true
+        compose.waitForIdle()
+        if (compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithTag("changeOrgButton").performClick()
     }
 
     /** The user's setting that skips the browser sign-in of secured web maps after the first sync (no browser here). */
