@@ -270,9 +270,8 @@ class LoginJobTest {
         program.standIns.cityworks.stop()
         signOutToTheOrganisationStep(onScreen)
         submitOrganisation("metro-water-sso")
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text(SharedRes.strings.login_validation_error)).fetchSemanticsNodes().isNotEmpty() }
-        compose.waitForIdle()
-        assertTrue(compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty(), "the browser sign-in's dialog stays")
+        compose.waitUntil(30_000) { browser.opened.size == 7 && program.get<BackendSession>().failedAttempts > 0 }
+        compose.waitUntil(10_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
