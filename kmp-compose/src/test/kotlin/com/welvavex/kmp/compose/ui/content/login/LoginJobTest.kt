@@ -152,7 +152,8 @@ class LoginJobTest {
     fun anEbuilderUserEntersTheMfaCodeThenSyncsAndGetsTheProjects() {
         val routes = recordRoutes()
         val syncs = recordSyncs()
-        showLogin()
+        val onScreen = mutableStateOf(true)
+        showLogin(onScreen)
         enterOrganisation("harbor-construct")
         signIn("mfa", "mfa")
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("verificationCodeEditTextField").fetchSemanticsNodes().isNotEmpty() }
@@ -170,6 +171,12 @@ class LoginJobTest {
         // The MFA step closes once its sync runs; the account's projects follow.
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("verificationCodeEditTextField").fetchSemanticsNodes().isEmpty() }
         compose.waitUntil(20_000) { "/projects-list" in routes }
+
+        // The user's next sign-in asks for a code without the rejected one's error.
+        signOutAndShowLogin(onScreen)
+        signIn("mfa", "mfa")
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("verificationCodeEditTextField").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithTag("mfaInvalid").fetchSemanticsNodes().isEmpty())
     }
 
     @Test
@@ -249,6 +256,22 @@ class LoginJobTest {
         assertTrue(browser.opened[4].startsWith("${identity}oauth/authorize?client_id=metro-field&"), browser.opened[4])
         assertTrue(GlobalState.loggedIn)
         compose.waitUntil(20_000) { "/app-chooser" in routes }
+
+        // Another organisation looked up (no sign-in), then the remembered one typed again: the sign-in goes to the
+        // organisation shown, through the browser.
+        signOutToTheOrganisationStep(onScreen)
+        submitOrganisation("harbor-construct")
+        compose.waitUntil(20_000) { compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("changeOrgButton").performClick()
+        submitOrganisation("metro-water-sso")
+        compose.waitUntil(30_000) { browser.opened.size == 6 && GlobalState.loggedIn }
+        assertEquals("metro-water-sso", program.get<BackendSession>().organisation?.name)
+        // A browser sign-in that fails (Cityworks unreachable) ends its progress dialog with the error.
+        program.standIns.cityworks.stop()
+        signOutToTheOrganisationStep(onScreen)
+        submitOrganisation("metro-water-sso")
+        compose.waitUntil(30_000) { browser.opened.size == 7 && program.get<BackendSession>().failedAttempts > 0 }
+        compose.waitUntil(10_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -293,6 +316,16 @@ class LoginJobTest {
         runBlocking { program.get<OneMobileLoginManager>().logout(disableTimer = false) }
         onScreen.value = true
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Signs out as Settings' Log Out does, then goes back to the login's organisation step. */
+    private fun signOutToTheOrganisationStep(onScreen: MutableState<Boolean>) {
+        onScreen.value = false
+        compose.waitForIdle()
+        runBlocking { program.get<OneMobileLoginManager>().logout(disableTimer = false) }
+        onScreen.value = true
+        compose.waitForIdle()
+        if (compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithTag("changeOrgButton").performClick()
     }
 
     /** The user's setting that skips the browser sign-in of secured web maps after the first sync (no browser here). */
