@@ -45,7 +45,7 @@ class DomainItemRepositoryTest {
         fixture.work.domainItemQueries.updateServerId("S1", saved.internalid)
         assertFalse(saved.internalid in unsyncedIds())
         val edited = fieldsOf(repository.getDomainItem(saved.internalid)!!.domainItem)
-        assertEquals(1_700_000_000_000L, edited.getValue("due").value)
+        assertEquals(kotlinx.datetime.Instant.fromEpochMilliseconds(1_700_000_000_000L), edited.getValue("due").value, "a stored date as the form's date fields read it")
         edited.getValue("quantity").value = 7L
         repository.saveDomainItem(false, repository.getDomainItem(saved.internalid)!!.domainItem, edited, DomainItemStatus.COMPLETE)
 
