@@ -320,12 +320,8 @@ class LoginJobTest {
 
     /** Signs out as Settings' Log Out does, then goes back to the login's organisation step. */
     private fun signOutToTheOrganisationStep(onScreen: MutableState<Boolean>) {
-        onScreen.value = false
-        compose.waitForIdle()
-        runBlocking { program.get<OneMobileLoginManager>().logout(disableTimer = false) }
-        onScreen.value = true
-        compose.waitForIdle()
-        if (compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty()) compose.onNodeWithTag("changeOrgButton").performClick()
+        signOutAndShowLogin(onScreen)
+        compose.onNodeWithTag("changeOrgButton").performClick()
     }
 
     /** The user's setting that skips the browser sign-in of secured web maps after the first sync (no browser here). */
