@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The init block runs on first access to this object and starts collecting on Dispatchers.Default,
@@ -20,8 +21,9 @@ object SyncEventListeners : KoinComponent {
     private var syncProgessState: SyncProgressState = SyncProgressState()
     private var syncSnackbarState: SyncSnackbarState = SyncSnackbarState()
 
+    // Screens register and leave on the UI thread while the collector below hands events out on another one.
     private val syncProgressEventListeners =
-        mutableListOf<SyncProgressListenerInterface>()
+        CopyOnWriteArrayList<SyncProgressListenerInterface>()
     private val listenerScope = CoroutineScope(Dispatchers.Default)
 
 

@@ -25,6 +25,7 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import java.util.Collections
+import kotlin.concurrent.thread
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
@@ -86,6 +87,18 @@ class SyncSummaryJobTest {
         signedIn("metro-water", "planner")
         val sync = program.get<SyncInterface>()
         val work = SessionDatabases().work
+
+        // A screen that leaves as the sync ends (the login, on the UI thread) is told first: the screens after it
+        // hear that end too, and the syncs after it.
+        val leaving = object : SyncProgressListenerInterface {
+            override fun updateSyncProgressView(syncProgressViewState: SyncProgressState?, syncSnackbarState: SyncSnackbarState?, syncStatus: SyncStatus?) {
+                if (syncStatus == SyncStatus.COMPLETE) thread { SyncEventListeners.unregisterListener(this) }.join()
+            }
+            override fun clearSyncProgressStates(syncProgressState: SyncProgressState) = Unit
+        }
+        SyncEventListeners.unregisterListener(screen)
+        SyncEventListeners.registerListener(leaving)
+        SyncEventListeners.registerListener(screen)
 
         // Sync again: the work orders come back to the device, with the progress shown and then hidden.
         work.domainItemQueries.deleteAll()
