@@ -24,6 +24,9 @@ internal suspend fun DomainItemViewModel.applyFieldUpdate(
         return
     }
 
+    // Save is enabled before the change is shown, so that whoever sees the unsaved change (the exit dialog's check
+    // included, also while the header below is rebuilt) sees it as a change to save.
+    enableSaveButton(true)
     val state = _domainItemUiState.value
 
     // Build a filtered domainAttributes map for the new value.
@@ -71,6 +74,5 @@ internal suspend fun DomainItemViewModel.applyFieldUpdate(
     }
     updateDisplayGroupList(domainAttributes)
     updateHeader(name)
-    enableSaveButton(true)
     modifiedSinceLastSaved = true
 }
