@@ -31,6 +31,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -115,7 +116,8 @@ class AppShellJobTest {
         fun cancelledOn(route: String, status: SyncStatus = SyncStatus.INPROGRESS): Boolean {
             val before = cancels.get()
             cancelAutoSyncIfNotWhitelisted(scope, status, route, syncManager)
-            Thread.sleep(200)
+            // The check runs in a coroutine of its own: it has ended once the scope has no child left.
+            runBlocking { scope.coroutineContext.job.children.forEach { it.join() } }
             return cancels.get() > before
         }
         val loggedIn = GlobalState.loggedIn

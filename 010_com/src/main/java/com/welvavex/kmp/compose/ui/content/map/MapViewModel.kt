@@ -415,8 +415,10 @@ open class MapViewModel(
             GlobalState.currentApplicationId?.let { mapRepository.getUserPreferenceListAsFlow(it).collect(MapLayersCollector(this@MapViewModel)) }
         }
         viewModelScope.launch { uiState.value.mapLayers.collectLatest { MapLayersSelectionHandler(this@MapViewModel).handle(it) } }
-        // The module's records, as the list has them, fill the map's record layers (their graphics).
-        viewModelScope.launch { DomainItemsLatestTransform(this@MapViewModel, this)(DomainItemListCollector(this@MapViewModel), QueryMap()) }
+        // The module's records, as the list has them, fill the map's record layers (their graphics). Dispatched,
+        // not run at once: built on the UI thread, the map would otherwise draw them before the platform map's
+        // own state is made (its constructor has not run yet).
+        viewModelScope.launch(Dispatchers.Main) { DomainItemsLatestTransform(this@MapViewModel, this)(DomainItemListCollector(this@MapViewModel), QueryMap()) }
         // A config sync that ends while the map is open brings the module's web maps.
         viewModelScope.launch { SyncProgress.syncEventFlow.collect(MapSyncStatusCollector(this@MapViewModel)) }
 
