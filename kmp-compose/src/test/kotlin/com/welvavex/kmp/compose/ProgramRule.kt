@@ -82,13 +82,18 @@ class ProgramRule : TestRule {
 
     private fun stop() {
         runCatching { get<SyncInterface>().cancelAutoSync() }
+        // Work that the test's closed view models had under way (a query, then its answer on the UI thread) ends
+        // while the user's session, the databases and the stand-ins are still there, instead of failing in the
+        // next test; so does the work that the logout below ends.
+        fun letClosedWorkEnd() {
+            Thread.sleep(300)
+            EventQueue.invokeAndWait { }
+        }
+        letClosedWorkEnd()
         // The user signs out as the program's logout does: the running sync and a pending upload sync end, and
         // the session no longer has a user whose databases a leftover sync could reach in the next test.
         runCatching { runBlocking { get<OneMobileLoginManager>().logout(disableTimer = true) } }
-        // Work that the test's closed view models had under way (a query, then its answer on the UI thread) ends
-        // while the databases and the stand-ins are still there, instead of failing in the next test.
-        Thread.sleep(300)
-        EventQueue.invokeAndWait { }
+        letClosedWorkEnd()
         runCatching { get<DatabaseFactory>().closeAll() }
         stopKoin()
         standIns.stop()
