@@ -119,6 +119,11 @@ class LoginViewModel(
         }
 
         viewModelScope.launch {
+            // No identity provider counts as selected until initializeSsoConfig succeeds.
+            UnityApiConfiguration.selectedIdpId = null
+        }
+
+        viewModelScope.launch {
             // Every start begins from a logged-out session with user info cleared. The last user
             // is looked up only after this, and auto-login then resubmits that user's
             // organisation.
@@ -149,11 +154,6 @@ class LoginViewModel(
 
         viewModelScope.launch {
             settingsManager.getCacheCleared().collect(CacheClearedCollector(this@LoginViewModel))
-        }
-
-        viewModelScope.launch {
-            // No identity provider counts as selected until initializeSsoConfig succeeds.
-            UnityApiConfiguration.selectedIdpId = null
         }
     }
 

@@ -266,11 +266,24 @@ class LoginJobTest {
         submitOrganisation("metro-water-sso")
         compose.waitUntil(30_000) { browser.opened.size == 6 && GlobalState.loggedIn }
         assertEquals("metro-water-sso", program.get<BackendSession>().organisation?.name)
+        // The next start signs the remembered user in through the browser without input, to the app chooser.
+        onScreen.value = false
+        compose.waitForIdle()
+        val chooserBefore = routes.count { it == "/app-chooser" }
+        val nextStart = program.koin.get<LoginViewModel>()
+        SyncEventListeners.registerListener(nextStart)
+        try {
+            compose.waitUntil(30_000) { routes.count { it == "/app-chooser" } > chooserBefore }
+            assertEquals(7, browser.opened.size)
+        } finally {
+            SyncEventListeners.unregisterListener(nextStart)
+            nextStart.clear()
+        }
         // A browser sign-in that fails (Cityworks unreachable) ends its progress dialog with the error.
         program.standIns.cityworks.stop()
         signOutToTheOrganisationStep(onScreen)
         submitOrganisation("metro-water-sso")
-        compose.waitUntil(30_000) { browser.opened.size == 7 && program.get<BackendSession>().failedAttempts > 0 }
+        compose.waitUntil(30_000) { browser.opened.size == 8 && program.get<BackendSession>().failedAttempts > 0 }
         compose.waitUntil(10_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
     }
 
