@@ -46,9 +46,9 @@ public fun ModusAccordionWithCheckBox(
     updateExpandedEvent: () -> Unit,
     content: @Composable (() -> Unit)? = null
 ) {
-    // The state is seeded from isExpanded on first composition only. remember has no key, so a
-    // later isExpanded value from the caller is ignored.
-    var expanded by remember { mutableStateOf(isExpanded) }
+    // The state is seeded from isExpanded. remember is keyed on it, so a later isExpanded value
+    // from the caller reseeds the state.
+    var expanded by remember(isExpanded) { mutableStateOf(isExpanded) }
 
     // Animates the chevron between 0° and 180° so it points up while expanded.
     val rotation by animateFloatAsState(if (expanded) 180f else 0f)
