@@ -53,7 +53,7 @@ private val gray0: Color = Color(0xFFE0E1E9)
 private val grayLight: Color = Color(0xFFF1F1F6)
 
 private val white: Color = Color(0xFFFFFFFF)
-private val black: Color = Color(0x00000000)
+private val black: Color = Color(0xFF000000)
 
 private val yellowDark: Color = Color(0xFFE49325)
 private val yellowLight: Color = Color(0xFFFEC157)
