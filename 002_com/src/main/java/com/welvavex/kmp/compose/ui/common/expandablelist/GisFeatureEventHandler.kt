@@ -102,7 +102,7 @@ class GisFeatureEventHandler(
     ): IdentifyFeaturesHelper {
         // A null featureType leaves the results unfiltered. A featureType whose type is null keeps
         // only layers holding at least one item that is not GISFEATURE.
-        val filteredIdentifyQueryResults = featureType?.let { getFeatureItemsForType(it.type, identifyQueryResults) } ?: identifyQueryResults
+        val filteredIdentifyQueryResults = featureType?.let { getFeatureItemsForType(it.type, identifyFeaturesHelper.identifyQueryResults) } ?: identifyFeaturesHelper.identifyQueryResults
         // The passed helper is changed in place and the same instance is returned, so earlier
         // holders of it see the new results and domain items.
         identifyFeaturesHelper.identifyQueryResults = filteredIdentifyQueryResults
