@@ -28,7 +28,7 @@ fun AttributeUiState.createTypeBooleanDisplayItem(): TypeViewBooleanDisplayItem 
                 isChecked = it.value.toString() == this.value.toString(),
             )
         },
-        value = this.value.toString(),
+        value = this.value?.toString() ?: "",
         mandatory = this.editable && this.mandatory,
         // --- Base fields ---
         isReadOnlyView = !this.editable,
