@@ -130,7 +130,7 @@ fun EditViewComposable(
     )
 }
 
-private fun textToValue(text: String): Double? = text.trim().takeIf { it.isNotBlank() }?.toDouble()
+private fun textToValue(text: String): Double? = text.trim().takeIf { it.isNotBlank() }?.toDoubleOrNull()
 
 // The total edit keeps the stored count.
 private fun totalValueChanged(
