@@ -22,5 +22,5 @@ data class TypeViewStockItemDisplayItem(
      * Two lines: the material name, a newline, then the item's value.
      */
     override val valueDisplayText: String
-        get() = value?.materialName + "\n" + value?.value
+        get() = "${value?.materialName ?: ""}\n${value?.value ?: ""}"
 }
