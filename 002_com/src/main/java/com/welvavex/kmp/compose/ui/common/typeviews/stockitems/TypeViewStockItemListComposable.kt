@@ -122,18 +122,20 @@ fun TypeViewStockItemListComposable(
             )
         }
     }
-    // The key is true, false or null, so the warning is shown on first composition and again
-    // whenever the presence of disabled items changes.
+    // The key is true, false or null, so the effect runs on first composition and again whenever
+    // the presence of disabled items changes; the warning is shown only when an item is disabled.
     LaunchedEffect(key1 = displayItem.stockItems?.any { !it.isEnabled }) {
-        snackBarDelegate.showSnackbar(
-            message = text(SharedRes.strings.material_not_splittable_warning),
-            snackbarType = SnackbarType.INFO,
-            modifier = Modifier.padding(
-                start = 16.dp,
-                end = 16.dp,
-                bottom = bottomPadding,
+        if (displayItem.stockItems?.any { !it.isEnabled } == true) {
+            snackBarDelegate.showSnackbar(
+                message = text(SharedRes.strings.material_not_splittable_warning),
+                snackbarType = SnackbarType.INFO,
+                modifier = Modifier.padding(
+                    start = 16.dp,
+                    end = 16.dp,
+                    bottom = bottomPadding,
+                )
             )
-        )
+        }
     }
     Column(
         modifier = Modifier.fillMaxSize()
