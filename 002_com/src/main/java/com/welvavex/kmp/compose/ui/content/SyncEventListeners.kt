@@ -83,8 +83,10 @@ object SyncEventListeners : KoinComponent {
                     syncSnackbarState = SyncSnackbarState(
                         showSnackBar = true,
                         isError = true,
+                        isOptionalFailure = true,
                         snackBarMessage = event.optionalFailureMessage!!
                     )
+                    updateListeners(syncSnackbarState = syncSnackbarState)
                 }
             }
         }
