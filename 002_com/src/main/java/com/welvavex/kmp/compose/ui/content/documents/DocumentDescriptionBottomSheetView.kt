@@ -54,8 +54,8 @@ fun DocumentDescriptionBottomSheetView(
     // Keyed on nothing, so a later change to descriptionValue does not reset the field; the caller
     // must drop this composable from composition to load a new value.
     var description by remember { mutableStateOf(TextFieldValue(descriptionValue)) }
-    // Set once from the initial text and afterwards only in onValueChange, so it always reflects
-    // the accepted text, never a rejected edit.
+    // Set from the initial text, in onValueChange and when the text is cleared on close, so it
+    // always reflects the accepted text, never a rejected edit.
     var textCounter by remember { mutableStateOf("${description.text.length} / 100") }
     Column(
         modifier = Modifier
@@ -86,6 +86,7 @@ fun DocumentDescriptionBottomSheetView(
             IconButton(
                 onClick = {
                     description = TextFieldValue("")
+                    textCounter = "${description.text.length} / 100"
                     onCloseClick()
                 },
                 modifier = Modifier.size(16.dp),
