@@ -166,7 +166,7 @@ internal fun ManageQueryRow(
     // Only downloaded queries can be selected for clearing. Every other download status disables
     // both the row click and the checkbox.
     val enabled = savedQuery.downloadStatus == DownloadStatus.DOWNLOADED
-    val checkedState = remember { mutableStateOf(false) }
+    val checkedState = remember(savedQuery.queryId) { mutableStateOf(savedQuery.queryId in queriesTobeCleared) }
     val onClick = {}
 
     Row(
@@ -209,10 +209,10 @@ internal fun ManageQueryRow(
                         if (checkedState.value) {
                             // Rows write straight into the list shared by the parent, and the
                             // clear button reads it on press.
-                            queriesTobeCleared.add(savedQuery.queryId)
+                            if (savedQuery.queryId !in queriesTobeCleared) queriesTobeCleared.add(savedQuery.queryId)
                         } else {
-                            // remove(Long) removes the first matching id by value, so an id added
-                            // twice by repeated checks still leaves one entry behind.
+                            // remove(Long) removes the first matching id by value; the add above
+                            // never stores an id twice, so no entry is left behind.
                             queriesTobeCleared.remove(savedQuery.queryId)
                         }
                     },
