@@ -83,11 +83,12 @@ class DesktopMapTapHandler(
             } else if (commonMapUiState.collectGeometryType == EsriGeometry.Type.Polyline) {
                 polylineBuilder.addPoint(projected as Point)
                 geometryEditor.replaceGeometry(polylineBuilder.toGeometry())
+            } else {
+                // Other geometry types take the unprojected point straight into the editor.
+                geometryEditor.insertVertex(
+                    Point(last.x, last.y)
+                )
             }
-            // This runs for every geometry type, after any builder update.
-            geometryEditor.insertVertex(
-                Point(last.x, last.y)
-            )
             val gemetry = EsriWktUtils.convert(geometryEditor.geometry)
             val spatialreference = EsriWktUtils.convert(geometryEditor.geometry?.spatialReference)
             val mapGeometry =
