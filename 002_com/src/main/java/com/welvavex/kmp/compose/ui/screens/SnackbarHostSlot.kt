@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui.screens
 
 import androidx.compose.material.ScaffoldState
+import androidx.compose.material.SnackbarHost
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.Composable
 
@@ -9,5 +10,5 @@ import androidx.compose.runtime.Composable
  * @param scaffoldState scaffold state whose snackbar host state is read
  */
 fun snackbarHostSlot(scaffoldState: ScaffoldState): @Composable (SnackbarHostState) -> Unit = {
-    scaffoldState.snackbarHostState
+    SnackbarHost(hostState = scaffoldState.snackbarHostState)
 }
