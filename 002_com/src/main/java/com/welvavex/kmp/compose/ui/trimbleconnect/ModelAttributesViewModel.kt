@@ -457,13 +457,14 @@ class ModelAttributesViewModel(
             val convertedValue = when (value) {
                 is JsonPrimitive -> {
                     when {
-                        // Order matters: doubleOrNull reads the content even of quoted strings, so
-                        // every numeric primitive comes out as a Double, e.g. 5 becomes 5.0 and
-                        // "12" becomes 12.0. Booleans fall through to their text content, and
+                        // Order matters: quoted strings keep their text as is, e.g. "012" stays
+                        // "012", and every unquoted numeric primitive comes out as a Double, e.g.
+                        // 5 becomes 5.0. Booleans fall through to their text content, and
                         // JsonNull has no content, so it becomes the text "null".
-                        value.doubleOrNull != null -> value.jsonPrimitive.double
+                        value.isString -> value.content
                         value.intOrNull != null -> value.jsonPrimitive.int.toDouble()
                         value.longOrNull != null -> value.jsonPrimitive.long.toDouble()
+                        value.doubleOrNull != null -> value.jsonPrimitive.double
                         value.contentOrNull != null -> value.jsonPrimitive.content
                         else -> value.toString()
                     }
