@@ -87,7 +87,7 @@ fun ModusFloatingActionToggleableIconButton(
                 true -> pressedTintColor
                 else -> normalTintColor
             }
-            onClick(isOn)
+            if (enabled) onClick(isOn)
         },
         modifier = modifierPadding,
         shape = CircleShape,
