@@ -73,7 +73,7 @@ fun ModusFloatingActionIconButton(
     // size(size.height) makes the button a square whose sides equal the height. CircleShape then
     // draws that square as a circle.
     FloatingActionButton(
-        onClick = onClick,
+        onClick = { if (enabled) onClick() },
         modifier = modifier
             .size(size.height)
             .alpha(alpha)
