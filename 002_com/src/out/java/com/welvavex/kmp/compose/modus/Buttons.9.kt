@@ -164,7 +164,7 @@ fun ModusStackedButton(
                     .size(ButtonDimensions.stackedButtonIconSize),
                 tint = tintColor
             )
-            Spacer(modifier = Modifier.width(ButtonDimensions.stackedButtonElementsPadding))
+            Spacer(modifier = Modifier.height(ButtonDimensions.stackedButtonElementsPadding))
 
             ProvideTextStyle(value = ModusTheme.typography.button1) {
                 Text(text = text)
