@@ -290,18 +290,22 @@ private fun showPromptOnPermissionDenial(
         locationViewModel.locationPermissionState.collectAsState()
 
     val showPermissionMoreInfoDialog = remember { mutableStateOf(false) }
-    // This runs during composition, so showSnackbar is called on each recomposition while
-    // permission is not Granted.
-    if (locationPermissionState.value != LocationPermissionState.Granted) {
-        snackbarDelegate.showSnackbar(
-            SharedRes.strings.snackbar_location_disabled_message.text()
-        )
-    } else {
-        // Once granted, any snackbar still on screen is dismissed.
-        coroutineScope.launch {
-            scaffoldState.snackbarHostState
-                .currentSnackbarData
-                ?.dismiss()
+    val permissionDisabledMessage = SharedRes.strings.snackbar_location_disabled_message.text()
+    val permissionGranted = locationPermissionState.value == LocationPermissionState.Granted
+    // This runs when the granted state changes, so showSnackbar is called once each time
+    // permission stops being Granted.
+    LaunchedEffect(permissionGranted) {
+        if (!permissionGranted) {
+            snackbarDelegate.showSnackbar(
+                permissionDisabledMessage
+            )
+        } else {
+            // Once granted, any snackbar still on screen is dismissed.
+            coroutineScope.launch {
+                scaffoldState.snackbarHostState
+                    .currentSnackbarData
+                    ?.dismiss()
+            }
         }
     }
 
