@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import com.welvavex.kmp.compose.ui.screens.HomeScreen
 import com.welvavex.kmp.core.analytics.AnalyticsInterface
 import com.welvavex.kmp.core.analytics.ScreenName
@@ -15,9 +16,11 @@ class MainViewBackStackLambda6 internal constructor(
 ) {
     @Composable
     operator fun invoke(it: BackStackEntry) {
-        // This runs on every execution of this composable body, recompositions included, so one
-        // visit to Home can log more than one screen view.
-        analytics.screenView(ScreenName.Home, emptyMap())
+        // This runs once per back stack entry, so recompositions during one visit to Home do
+        // not log another screen view.
+        LaunchedEffect(it) {
+            analytics.screenView(ScreenName.Home, emptyMap())
+        }
         // Every route is checked for auto-sync first. Only the exact "/login" route opens
         // single-top; a login route with any query text takes the default path.
         HomeScreen.Content(
