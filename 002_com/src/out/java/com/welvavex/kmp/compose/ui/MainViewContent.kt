@@ -48,9 +48,9 @@ internal class MainViewContent(
         LaunchedEffect(Unit) {
             observeNavigatorState(navigator)
         }
-       // Unlike the LaunchedEffect blocks, this launch sits directly in the composable body, so it
-       // runs on the outer scope each time invoke recomposes.
-       coroutineScope.launch {
+       // Keyed on Unit like the other LaunchedEffect blocks, so this observer starts once per entry
+       // into composition and is cancelled when the content leaves.
+       LaunchedEffect(Unit) {
            cancelAutoSyncOnNavigate(navigator, coroutineScope, syncManager)
        }
        // The sync status is read when a screen calls this lambda, not when it is built, so the
