@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
 import com.welvavex.kmp.core.analytics.AnalyticsInterface
 import com.welvavex.kmp.core.analytics.ScreenName
@@ -14,9 +15,11 @@ internal class MainViewDomainItemLambda(
 ) {
     @Composable
     operator fun invoke(it: BackStackEntry) {
-        // This runs on every recomposition, not only on first display, so the view may be logged
-        // more than once.
-        analytics.screenView(ScreenName.Domain_Item, emptyMap())
+        // This runs when the entry is first displayed, not on every recomposition, so the view is
+        // logged once per display.
+        LaunchedEffect(it) {
+            analytics.screenView(ScreenName.Domain_Item, emptyMap())
+        }
         // A missing isCreate flag counts as false; the ids and navModel stay null when absent.
         val isCreate = it.query<Boolean>("isCreate") ?: false
         val internalId = it.query<Long>("internalId")
