@@ -116,7 +116,7 @@ class ExecuteDomainItemActionCommand(
                         info("ExecuteDomainItemAction: DOMAIN_ITEM_CREATED $domainItemInternalId $actionId")
                         val action = configDatabase.actionQueries.getById(actionId).executeAsOne()
                         // This row is read before the status update below. It therefore still
-                        // holds the old status for both the change check and the action lookup.
+                        // holds the old status for the change check.
                         val domainItem = workDatabase.domainItemQueries.findByInternalId(domainItemInternalId).executeAsOne()
 
                         // Check if dealing with ebuilder, items should be automatically synced
@@ -142,10 +142,10 @@ class ExecuteDomainItemActionCommand(
                             workDatabase.domainItemQueries.updateDomainItemStatus(toStatusId, domainItemInternalId)
                         }
 
-                        // This uses the status read above, not the one just written.
+                        // This uses the target status when one is set, else the status read above.
                         val actionDomainItems = workflowRepository.getActions(
                             domainItem.domainitemtype_id,
-                            domainItem.domainitemstatus_id
+                            toStatusId ?: domainItem.domainitemstatus_id
                         )
                         // The screen closes when no further actions exist for that type and
                         // status. It also always closes when isEbuilder is true.
@@ -188,6 +188,7 @@ class ExecuteDomainItemActionCommand(
                     ExecuteActionStatus.REQUIRES_INTERNET -> {
                         info("ExecuteDomainItemAction: REQUIRES_INTERNET $domainItemInternalId $actionId")
                         dialogDelegate.showInternetConnectionRequiredDialog()
+                        status = ExecuteActionStatus.CANCELLED
                     }
 
                     ExecuteActionStatus.CANCELLED -> {
