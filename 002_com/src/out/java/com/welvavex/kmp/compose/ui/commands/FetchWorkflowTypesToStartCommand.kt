@@ -10,6 +10,7 @@ import com.welvavex.data.sync.unitysync.UnityApiConfiguration
 import com.welvavex.di.DbClient
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.util.errorLog
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import tables.apps.Application
@@ -100,8 +101,10 @@ class FetchWorkflowTypesToStartCommand(
                 // Online is true even when the fetch was skipped as too recent.
                 success = true
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any Throwable is logged and ends as false, including ones thrown during the reset.
+            // Any other Throwable is logged and ends as false, including ones thrown during the reset.
             errorLog("Error downloading files and folders: ${e.message}", e)
         }
         return success
