@@ -20,6 +20,8 @@ class SnackbarDelegate(
     var modifier: Modifier? = null,
     var onSnackbarDismiss: () -> Unit = {}
 ) {
+    private var showGeneration = 0
+
     fun showSnackbar(
         message: String,
         actionLabel: String? = null,
@@ -41,6 +43,7 @@ class SnackbarDelegate(
             }
 
             isSnackbarShown = true
+            val generation = ++showGeneration
             // Short snackbars get no close button; longer ones do.
             val result = snackbarHostState?.showSnackbar(
                 message = message,
@@ -48,11 +51,13 @@ class SnackbarDelegate(
                 withDismissAction = (duration != SnackbarDuration.Short),
                 duration = duration
             )
-            // Only a dismissal calls onSnackbarDismiss and clears the flag; ActionPerformed leaves
-            // both untouched.
+            // Only a dismissal calls onSnackbarDismiss and clears the flag (unless a newer call has
+            // shown one since); ActionPerformed leaves both untouched.
             if (result == SnackbarResult.Dismissed) {
                 onSnackbarDismiss()
-                isSnackbarShown = false
+                if (generation == showGeneration) {
+                    isSnackbarShown = false
+                }
             }
         }
     }
