@@ -42,10 +42,10 @@ private const val circleDegrees = 360f
 
 // Signed difference in the range [-180, 180], so animations take the shorter way round.
 private fun calculateAngleDifference(currentAngle: Float, targetAngle: Float): Float {
-    // Only one full turn is added or removed, so the result stays in [-180, 180] only while the
-    // raw difference lies within [-540, 540]. A difference of exactly 180 or -180 is returned
+    // The raw difference is first reduced to less than one full turn, so adding or removing one
+    // turn keeps the result in [-180, 180]. A difference of exactly 180 or -180 is returned
     // unchanged.
-    val difference = targetAngle - currentAngle
+    val difference = (targetAngle - currentAngle) % circleDegrees
     return when {
         difference > circleDegrees / 2 -> difference - circleDegrees.toInt()
         difference < -circleDegrees / 2 -> difference + circleDegrees.toInt()
