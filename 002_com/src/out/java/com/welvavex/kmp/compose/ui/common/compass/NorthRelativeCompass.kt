@@ -210,9 +210,9 @@ private fun calculateAngleDifference(
     currentAngle: Float,
     targetAngle: Float,
 ): Float {
-    // Only one 360 correction is applied, so the result lies in [-180, 180] only when the inputs
-    // differ by less than 540. For example, 170 to -170 gives -340, which becomes 20.
-    var difference = targetAngle - currentAngle
+    // The difference is first reduced modulo 360, then one 360 correction puts the result in
+    // [-180, 180]. For example, 170 to -170 gives -340, which becomes 20.
+    var difference = (targetAngle - currentAngle) % circleDegrees
     if (difference > 180) {
         difference -= 360
     } else if (difference < -180) {
