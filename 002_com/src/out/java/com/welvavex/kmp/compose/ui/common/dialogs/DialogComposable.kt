@@ -17,6 +17,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -48,10 +52,10 @@ fun DialogComposable(
     onItemSelected: ((DialogListContentItem, Map<ExtraArgKey, Any?>) -> Unit)? = null,
     onActionClicked: (DialogState) -> Unit
 ) {
-    // A plain local var rather than remembered state, so each recomposition starts again from
-    // originalDialogState. The click lambdas below capture this var and read it when clicked, so a
+    // Remembered state keyed on originalDialogState, so it starts again only when a new state is
+    // passed in. The click lambdas below read it when clicked, so a
     // selection written by the select-and-submit callback is what they pass to onActionClicked.
-    var dialogState = originalDialogState
+    var dialogState by remember(originalDialogState) { mutableStateOf(originalDialogState) }
     // RoundedCornerShape with an Int rounds the corners by that percent of the shape's size, here
     // 2 percent.
     CustomKeyboardDismissHandler(
@@ -125,9 +129,10 @@ fun DialogComposable(
                     Box {
                         // Marks only entries whose itemId equals the chosen item's as selected, so
                         // the list stays single-select. A null listContent maps to null and stays
-                        // null. The result is stored only in the local var and is read by the
-                        // action buttons when they are clicked.
-                        DialogContentComposable.ListContentWithSelectableComposable(dialogState = dialogState) { item, extraArgs ->
+                        // null. The result is stored in the remembered state and is read by the
+                        // action buttons when they are clicked. The list itself is given
+                        // originalDialogState, so its rows stay equal to its own remembered choice.
+                        DialogContentComposable.ListContentWithSelectableComposable(dialogState = originalDialogState) { item, extraArgs ->
                             dialogState.listContent?.map {
                                 it.copy(isSelected = it.itemId == item?.itemId)
                             }.apply {
