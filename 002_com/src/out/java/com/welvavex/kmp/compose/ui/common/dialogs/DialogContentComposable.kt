@@ -75,12 +75,12 @@ object DialogContentComposable {
 
         val originalList = dialogState.listContent.orEmpty()
 
-        // Remembered with no key, so it outlives a new dialogState. It is refilled from
-        // originalList only by the check below or by a search edit.
-        val filterList = remember {
+        // Remembered with originalList as key, so a new listContent starts a fresh list. It is
+        // refilled from originalList only by the check below or by a search edit.
+        val filterList = remember(originalList) {
             mutableStateListOf<DialogListContentItem>()
         }
-        var searchText by remember { mutableStateOf("") }
+        var searchText by remember(originalList) { mutableStateOf("") }
 
         // Show all items until the user starts searching
         if (filterList.isEmpty() && searchText.isBlank()) {
