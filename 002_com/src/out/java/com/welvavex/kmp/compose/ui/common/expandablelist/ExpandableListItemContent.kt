@@ -79,7 +79,7 @@ class ExpandableListItemContent(
                                 // The list is edited on a copy, so the caller's
                                 // expandedCategoryList is never mutated. The event always carries
                                 // a fresh list.
-                                if (category in list && !category.isNullOrEmpty()) {
+                                if (category in list) {
                                     // This removes only the first matching name; any duplicates
                                     // stay in the list.
                                     list.remove(category)
