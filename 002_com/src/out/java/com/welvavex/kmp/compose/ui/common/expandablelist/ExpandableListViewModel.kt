@@ -213,7 +213,7 @@ data class ExpandableListViewModel(
                     categoryList.add(subCategoryItem)
                 }
                 itemsCount += categoryList.size
-                if (itemsCount != 0) {
+                if (categoryList.isNotEmpty()) {
                     val expandableListCategoryItem = ExpandableListCategoryItem(
                         categoryIndex = categoryIndex,
                         categoryName = title ?: featureId,
