@@ -137,7 +137,7 @@ fun TypeViewCodedValueComposable(
                 labelText = displayItem.label,
                 testTag = "typeViewCodedValueLabel",
                 showMandatoryAsterisk = displayItem.mandatory,
-                showInvalidIcon = !displayItem.isReadOnlyView
+                showInvalidIcon = errorState
             ) {
                 focusRequester.requestFocus() // When the label is clicked we set focus on the container
             }
@@ -170,13 +170,13 @@ fun TypeViewCodedValueComposable(
                         // ValueChangedEvent keyed by attributeColumnName. The inline ChoiceView
                         // above already emits complete events, which pass through unchanged.
                         ChoiceListView(
-                            displayText = getDisplayText(displayItem),
+                            label = getDisplayText(displayItem),
                             focusRequester = focusRequester,
                             displayItem = displayItem,
-                            isOpen = dropdownVisible,
-                            onOpen = { dropdownVisible = true },
-                            onClose = { dropdownVisible = false },
-                            onValueChanged = {
+                            dropdownVisible = dropdownVisible,
+                            onClick = { dropdownVisible = true },
+                            onCloseDropDown = { dropdownVisible = false },
+                            onValueSelected = {
                                 // Fire the onValueChanged to notify of the value changed event
                                 onValueChanged(
                                     AttributeEditorUiEvent.ValueChangedEvent(
@@ -834,8 +834,8 @@ private fun BottomSheet(
                 .fillMaxHeight(0.95f),
         ) {
             CodedValueChoiceListView(
-                content = content,
-                onClose = closeSheet,
+                currentScreen = content,
+                closeSheet = closeSheet,
                 onValueSelected = onValueSelected,
             )
         }
