@@ -120,7 +120,9 @@ private fun LazyListScope.addCodedValueItems(
 ) {
     items(filteredDropdownItems) { item ->
         if (isMultiSelect) {
-            MultiSelectChoiceListItem(item) { _ ->
+            MultiSelectChoiceListItem(item) { checked ->
+                // The shown row may be a copy, so the matching original item gets the same flag.
+                originalDisplayItems.filter { it.displayName == item.displayName }.forEach { it.isChecked = checked }
                 val checkedCount = originalDisplayItems.count { it.isChecked }
                 writeTriState(
                     triState,
