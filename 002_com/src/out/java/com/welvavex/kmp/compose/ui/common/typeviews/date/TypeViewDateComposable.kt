@@ -96,8 +96,8 @@ fun TypeViewDateComposable(
 
     val (datePickerState, timePickerState) = initDateTimePickerState()
 
-    // Zero stands for "no date picked", which toInstant turns into null.
-    val pickedDate = remember { mutableStateOf(0L) }
+    // Long.MIN_VALUE stands for "no date picked", which toInstant turns into null.
+    val pickedDate = remember { mutableStateOf(Long.MIN_VALUE) }
     val pickedTime = remember { mutableStateOf<LocalTime?>(null) }
     // This is overwritten with displayItem.value on every composition of the column, so it always
     // follows the current attribute value.
@@ -182,10 +182,10 @@ fun TypeViewDateComposable(
                                 DialogConfirmButton(
                                     onClick = {
                                         if (isDateOnly) {
-                                            // If nothing is selected this becomes 0, toInstant
-                                            // returns null, and an empty string is sent as the new
-                                            // value.
-                                            pickedDate.value = datePickerState.selectedDateMillis ?: 0L
+                                            // If nothing is selected this becomes Long.MIN_VALUE,
+                                            // toInstant returns null, and an empty string is sent
+                                            // as the new value.
+                                            pickedDate.value = datePickerState.selectedDateMillis ?: Long.MIN_VALUE
                                             isDateSelectedFromPicker.value = true
                                             // The date-only path uses midnight, converts to an
                                             // instant in UTC and reads it back in UTC, so the
@@ -206,9 +206,10 @@ fun TypeViewDateComposable(
                                             // sent, so the event always carries the picked date.
                                             showDatePicker.value = false
                                         } else {
-                                            // Without date-only mode, confirming the date only
-                                            // opens the time dialog. The date is read from
+                                            // Without date-only mode, confirming the date closes
+                                            // this dialog and opens the time dialog. The date is read from
                                             // datePickerState again when the time is confirmed.
+                                            showDatePicker.value = false
                                             showTimePicker.value = true
                                         }
                                     },
@@ -238,7 +239,7 @@ fun TypeViewDateComposable(
                             confirmButton = {
                                 DialogConfirmButton(
                                     onClick = {
-                                        pickedDate.value = datePickerState.selectedDateMillis ?: 0L
+                                        pickedDate.value = datePickerState.selectedDateMillis ?: Long.MIN_VALUE
                                         pickedTime.value =
                                             LocalTime(
                                                 hour = timePickerState.hour,
@@ -320,15 +321,15 @@ private fun formatDateTime(
 }
 
 /**
- * Returns null unless pickedDate is above zero and pickedTime is non-null. The date part is taken
+ * Returns null unless pickedDate is not Long.MIN_VALUE and pickedTime is non-null. The date part is taken
  * in UTC. The time is applied in UTC when isDateOnly is true and in the system zone otherwise.
  */
 fun toInstant(pickedDate: Long, pickedTime: LocalTime?, isDateOnly: Boolean = false): Instant? {
     var localDate: LocalDate? = null
     var localTime: LocalTime? = null
-    // Zero means no date has been picked, so toInstant returns null. Any value of zero or below,
-    // including a time before the epoch, is treated the same way.
-    if (pickedDate > 0L) {
+    // Long.MIN_VALUE means no date has been picked, so toInstant returns null. Dates on or before
+    // the epoch are converted like any other.
+    if (pickedDate != Long.MIN_VALUE) {
         // Picker millis mark midnight UTC of the chosen day, so they are read in UTC. In a UTC-5
         // zone the same instant would read as 19:00 on the day before.
         localDate = Instant.fromEpochMilliseconds(pickedDate).toLocalDateTime(TimeZone.UTC).date
