@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.AccountTree
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.outlined.LocationOn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -74,11 +75,11 @@ fun FormListContent(
     onSortOptionSelected: (FormListSorting.SortOption) -> Unit,
     onDistanceSortUnavailable: () -> Unit
 ) {
-    // While refreshListItems is true, a new list is built from originalFormItems on every
-    // composition, so sorting and filtering below start from the full set each time. Otherwise the
+    // While refreshListItems is true, a new list is built from originalFormItems whenever that
+    // list changes, so sorting and filtering below start from the full set. Otherwise the
     // caller's list is sorted and filtered in place, and the changes persist across compositions.
     val filteredFormItemList = if (refreshListItems) {
-        originalFormItems.toMutableStateList()
+        remember(originalFormItems) { originalFormItems.toMutableStateList() }
     } else {
         filteredFormItemListValue
     }
@@ -95,20 +96,22 @@ fun FormListContent(
         )
     }
 
-    // Sorts in place on every composition, so the list shown always follows selectedSortOption,
-    // even before any search.
-    formListSortList(selectedSortOption, filteredFormItemList)
+    // Sorts in place whenever the option, search text or lists change, so the list shown always
+    // follows selectedSortOption, even before any search.
+    LaunchedEffect(selectedSortOption, searchText, filteredFormItemList, originalFormItems) {
+        formListSortList(selectedSortOption, filteredFormItemList)
 
-    // Filter items when search bar text is present
-    if (searchText != null) {
-        // Only the non-empty check uses the searchText parameter. The filter itself reads
-        // searchTextFieldValue, lowercased and trimmed, because onSearchTextChanged expects text
-        // already in that form.
-        if (searchText.isNotEmpty()) {
-            onSearchTextChanged(
-                selectedSortOption,
-                searchTextFieldValue.value.lowercase().trim(), filteredFormItemList, originalFormItems
-            )
+        // Filter items when search bar text is present
+        if (searchText != null) {
+            // Only the non-empty check uses the searchText parameter. The filter itself reads
+            // searchTextFieldValue, lowercased and trimmed, because onSearchTextChanged expects text
+            // already in that form.
+            if (searchText.isNotEmpty()) {
+                onSearchTextChanged(
+                    selectedSortOption,
+                    searchTextFieldValue.value.lowercase().trim(), filteredFormItemList, originalFormItems
+                )
+            }
         }
     }
     // Holds the title of the last picked sort item. Once it is set, onSortOptionSelected runs on
