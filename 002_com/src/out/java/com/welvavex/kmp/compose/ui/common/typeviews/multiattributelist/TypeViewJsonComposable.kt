@@ -115,9 +115,8 @@ fun TypeViewJsonComposable(attributeUiState: AttributeUiState, onUiEvent: (Attri
     val editorAttributes = viewModel.editorAttributes.collectAsState()
     val addAttachmentIconState = remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
-    // Remembered without keys, so this starts from the first composition's showError and
-    // isReadOnlyView and does not follow later changes to them.
-    val errorState = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
+    // Keyed on showError and isReadOnlyView, so this follows later changes to them.
+    val errorState = remember(displayItem.showError, displayItem.isReadOnlyView) { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
 
     // Only a change to Hidden is confirmed; a requested change to Expanded or PartiallyExpanded is
     // refused. Partial expansion is also skipped.
@@ -253,10 +252,10 @@ fun TypeViewJsonComposable(attributeUiState: AttributeUiState, onUiEvent: (Attri
                         { onAttributeEditorUiEvent(AttributeEditorUiEvent.OnDeleteRowEvent(displayItem.attributeColumnName, markItemAsDeleted(childAttributeList, index))) }
                     }
                     JsonCard(
-                        summaryDisplayFields = summaryDisplayFields, attributeUiState = listItem,
-                        isDeleteVisible = deleteVisible, onEdit = onEdit,
+                        summaryDisplayFields = summaryDisplayFields, displayItem = listItem,
+                        showDeleteButton = deleteVisible, onClick = onEdit,
                         onDelete = onDelete,
-                        onValueChanged = { }
+                        performAction = { }
                     )
                 }
             }
@@ -295,7 +294,7 @@ fun TypeViewJsonComposable(attributeUiState: AttributeUiState, onUiEvent: (Attri
                         // current edit index and parent attributes are passed to the view model
                         // first.
                         viewModel.onIntent(localEditIndex, parentAttributes)
-                        if (isInvalid) {
+                        if (!isInvalid) {
                             // Edit mode and this is last page. push edit attribute list
                             viewModel.handlePageIntent(
                                 attributeList = childAttributeList, attributeColumnName = displayItem.attributeColumnName,
@@ -336,10 +335,10 @@ fun TypeViewJsonComposable(attributeUiState: AttributeUiState, onUiEvent: (Attri
                     }
                 }
             }
-            ChildAttributesEditorContainer(viewModel, onApplyFilterBeforePageTransistion={
+            ChildAttributesEditorContainer(viewModel, applyFilter = {
                 typeViewJsonComposableApplyFilterBeforePageTransistion(viewModel, parentAttributes, editIndexState)
             }, attributeUiState, bottomSheetState, onAttributeEditorUiEvent, pageTitle,
-                saveButtonState, onMapChanged = onValueChanged, onSaveButtonClick = onSaveButtonClick)
+                saveButtonState, onSave = onValueChanged, onClose = { onSaveButtonClick() })
 
         }
     }
@@ -623,7 +622,7 @@ private fun CardContentFirstXFields(displayItem: Map<String, AttributeUiState>, 
                 firstAttributeColumnName,
                 visibleDisplayItems,
                 true,
-                useMetric = isUseMetric,
+                isUseMetric = isUseMetric,
             )
             ModusText(
                 text = displayText,
@@ -642,7 +641,7 @@ private fun CardContentFirstXFields(displayItem: Map<String, AttributeUiState>, 
                         childAttributeColumnName,
                         visibleDisplayItems,
                         false,
-                        useMetric = isUseMetric
+                        isUseMetric = isUseMetric
                     )
                     ModusText(
                         text = displayText,
@@ -782,7 +781,7 @@ private fun ChildAttributesEditorContainer(
                         saveButtonState = saveButtonState,
                         onUiEvent = onUiEvent,
                         onSave = onSave,
-                        onCancel = onClose
+                        onClose = onClose
                     )
                 }
             }
@@ -947,13 +946,13 @@ fun Page(
 
             ChildAttributesEditorStateless(
                 attributeDefinitionId,
-                attributes = pageSpecificAttributes,
+                editorAttributes = pageSpecificAttributes,
                 saveButtonState = saveButtonState,
                 onUiEvent = onUiEvent,
                 onValueChanged = onValueChanged,
-                nextButtonTitle = nextButtonTitle,
-                onNextButtonClick = onNextClick,
-                onCloseButtonClick = onClose,
+                submitButtonText = nextButtonTitle,
+                onSave = onNextClick,
+                onClose = onClose,
             )
         }
     }
@@ -1014,7 +1013,7 @@ fun ChildAttributesEditor(
     // so what gets saved does not depend on when this composition last ran.
     ChildAttributesEditorStateless(
         attributeDefinitionId = attributeDefinitionId,
-        attributes = editorAttributes,
+        editorAttributes = editorAttributes,
         saveButtonState = saveButtonState,
         onUiEvent = onUiEvent,
         onValueChanged = { event: AttributeEditorUiEvent.ValueChangedEvent -> viewModel.onValueChanged(event) },
@@ -1357,7 +1356,7 @@ private fun RouteBuilder.pagingScenes(
                 onUiEvent = onUiEvent,
                 totalPages = pageFields.size,
                 pageIndex = index,
-                fields = pageFields[pageIndex].orEmpty(),
+                fields = pageFields[pageIndex].orEmpty().mapNotNull { it.columnName },
                 title = pageTitles[pageIndex].orEmpty(),
                 nextButtonTitle = pageNextButtonTitles[pageIndex].orEmpty(),
                 onNext = {
