@@ -183,6 +183,11 @@ fun TypeViewPositionMetaDataComposable(
                         .padding(end = 20.dp)
                         .semantics { contentDescription = "Position Meta Data - Details" },
             ) {
+                Text(
+                    "Details",
+                    style = ModusTheme.typography.body1,
+                    color = ModusTheme.colors.onSurface,
+                )
             }
         }
         // summaryListData goes to the dialog as its info list, while summaryDetailsListData fills
