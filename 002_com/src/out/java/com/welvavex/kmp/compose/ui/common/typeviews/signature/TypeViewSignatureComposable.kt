@@ -61,14 +61,17 @@ fun TypeViewSignatureComposable(
     val signatureAttachments: List<SignatureAttachmentDisplayItem> =
         typeViewItem.signatureAttachments ?: emptyList()
 
-    // The markup state is built without remember, so every recomposition of this composable hands
-    // the dialog a fresh, empty state; the properties below are set on each new instance.
-    val imageMarkupState: ImageMarkupState = ImageMarkupState().apply {
-        markupProperties = ImageMarkupProperties(false, 2.0f, Color.Black, true)
-    }
     // Remembered so the flag survives recomposition; attachment items set it to open the dialog,
     // and save or cancel reset it.
     val signatureDialog = remember { mutableStateOf(false) }
+    // The markup state is remembered while the dialog stays open or shut, so recomposition keeps
+    // its drawn strokes and each opening starts empty; the properties below are set when it is
+    // created.
+    val imageMarkupState: ImageMarkupState = remember(signatureDialog.value) {
+        ImageMarkupState().apply {
+            markupProperties = ImageMarkupProperties(false, 2.0f, Color.Black, true)
+        }
+    }
     Column(
         modifier = Modifier.fillMaxWidth().background(backgroundColor).padding(8.dp)
     ) {
