@@ -264,6 +264,7 @@ fun EditViewComposable(
                                             value = textToValue(text = textState.value.trim()),
                                         ),
                                     )
+                                    valueChanged.value = false
                                 }
                             }
                     },
