@@ -73,9 +73,9 @@ fun TypeViewFileComposable(
     val errorState = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
     val displayString = remember { mutableStateOf(displayItem.valueDisplayText) }
 
-    // Runs again only when attributeUiState.value changes. A change to showError or isReadOnlyView
-    // alone does not refresh the error background or the shown text.
-    LaunchedEffect(attributeUiState.value) {
+    // Runs again when attributeUiState.value, showError or isReadOnlyView changes, refreshing the
+    // error background and the shown text.
+    LaunchedEffect(attributeUiState.value, displayItem.showError, displayItem.isReadOnlyView) {
         displayString.value = displayItem.valueDisplayText
         errorState.value = displayItem.showError && !displayItem.isReadOnlyView
     }
