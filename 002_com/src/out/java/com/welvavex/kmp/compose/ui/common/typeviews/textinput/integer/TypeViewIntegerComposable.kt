@@ -229,6 +229,7 @@ fun EditViewComposable(
                         displayItem.attributeColumnName, newValue
                     )
                 )
+                valueChanged.value = false
             }
         }
     }
