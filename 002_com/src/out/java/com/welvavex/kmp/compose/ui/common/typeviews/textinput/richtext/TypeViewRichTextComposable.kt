@@ -49,9 +49,11 @@ fun TypeViewRichTextComposable(
 
     val hasFocus = remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
-    // Computed only on the first composition because remember has no key. A read-only field never
+    // Recomputed whenever the error or read-only flag changes. A read-only field never
     // starts in the error state.
-    val errorState = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
+    val errorState = remember(displayItem.showError, displayItem.isReadOnlyView) {
+        mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView)
+    }
 
     val categoryColorValue = displayItem.categoryColor
     // A null or empty color string means no color bar is drawn.
