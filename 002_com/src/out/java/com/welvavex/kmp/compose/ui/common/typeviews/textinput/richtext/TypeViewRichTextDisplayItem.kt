@@ -53,10 +53,10 @@ fun AttributeUiState.createRichTextDisplayItem(): TypeViewRichTextDisplayItem {
     return TypeViewRichTextDisplayItem(
         categoryColor = this.categoryColor,
         value = (this.value as? String).orEmpty(),
-        attachmentCount = this.fieldAttachmentCount,
-        markAsMandatory = this.editable && this.mandatory,
+        attributeAttachmentCount = this.fieldAttachmentCount,
+        mandatory = this.editable && this.mandatory,
         isReadOnlyView = !this.editable,
-        description = this.aliasName,
+        label = this.aliasName,
         instructions = this.instructions,
         showFillButton = this.showFillButton,
         showError = this.errorText != null,
