@@ -293,6 +293,7 @@ fun EditViewComposable(
                                     // the current displayItem, and a later displayItem restores it
                                     // again through the LaunchedEffect.
                                     errorState.value = displayItem.showError && !displayItem.isReadOnlyView
+                                    valueChanged.value = false
                                 }
                             }
                         })
