@@ -36,12 +36,12 @@ internal fun TypeView3DModelsComposable(
     // A missing modelObjectDetails gives an empty id, so line four reads "Model Id: " with nothing
     // after it.
     val modelId = displayItem.modelObjectDetails?.modelId ?: ""
-    // With no details the list is empty and nothing is drawn inside the Box.
+    // With no details the list is empty and nothing is drawn inside the Column.
     val objectDetails = displayItem?.modelObjectDetails?.objectDetails ?: emptyList()
 
-    Box(
+    Column(
         modifier = Modifier.fillMaxSize().padding(horizontal = 12.dp),
-        contentAlignment = Alignment.TopStart
+        horizontalAlignment = Alignment.Start
     ) {
 
         // The lambda parameter shadows the outer list, so inside this block objectDetails is one
@@ -101,7 +101,7 @@ internal fun TypeView3DModelsComposable(
                         )
                         Spacer(modifier = Modifier.height(4.dp))
                         Text(
-                            text = objectDetails.product?.name.toString(),
+                            text = objectDetails.product?.name?.toString() ?: "",
                             modifier = Modifier.kmpTestTag(
                                 "3dModelObjectDetailLine3"
                             ),
