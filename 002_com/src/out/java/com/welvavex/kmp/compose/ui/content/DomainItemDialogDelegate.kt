@@ -66,7 +66,8 @@ class DomainItemDialogDelegate : DialogDelegate {
                 }
             }
             else -> {
-                // Any other action closes the dialog without touching the history.
+                // Any other action closes the dialog and ends the drill-down, dropping the history.
+                dialogDrillDownHistory.clear()
                 _dialogState.value = null
             }
         }
