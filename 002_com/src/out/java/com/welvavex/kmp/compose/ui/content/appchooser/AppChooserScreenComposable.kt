@@ -64,11 +64,9 @@ fun AppChooserScreenComposable(
     val appsList = uiState.value.appsList
     val isFromLoginScreen = uiState.value.isFromLoginScreen
     var searchTextFieldValue: String by remember { mutableStateOf("") }
-    var filteredScreenListItems = remember { mutableStateListOf<AppListDisplayItem>() }
-
-    if (filteredScreenListItems.isEmpty()) {
-        filteredScreenListItems = appsList.toMutableStateList()
-    }
+    // A copy of appsList, remembered until appsList changes, so the search's filtering is kept
+    // across recompositions.
+    val filteredScreenListItems = remember(appsList) { appsList.toMutableStateList() }
 
     MaterialTheme {
         Column(
@@ -114,7 +112,7 @@ fun AppChooserScreenComposable(
                                 filteredScreenListItems.add(it)
                             }
                         } else {
-                            filteredScreenListItems = mutableStateListOf()
+                            filteredScreenListItems.clear()
                         }
                     }
                 }
