@@ -41,11 +41,12 @@ fun BarcodePermissionsPrompts(
         val onConfirm = remember(barcodeState, updateBarcodeState, scope, barcodeDelegate) {
             {
                 // Hides the prompt at once, before the delegate's suspending work finishes.
-                updateBarcodeState(barcodeState.copy(showPermissionRequestPrompt = false))
+                val hiddenPromptState = barcodeState.copy(showPermissionRequestPrompt = false)
+                updateBarcodeState(hiddenPromptState)
                 scope.launch {
-                    // The delegate gets the state captured when the prompt was shown. Its result
+                    // The delegate gets the captured state with the prompt already hidden. Its result
                     // replaces the state only when non-null; a null leaves the prompt hidden.
-                    barcodeDelegate.handleBarcodeEvent(barcodeState)?.let { updatedState ->
+                    barcodeDelegate.handleBarcodeEvent(hiddenPromptState)?.let { updatedState ->
                         updateBarcodeState(updatedState)
                     }
                 }
