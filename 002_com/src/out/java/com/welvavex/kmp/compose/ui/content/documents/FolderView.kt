@@ -109,17 +109,13 @@ fun FolderView(
             ) {
                 items(sortedFolders.size) { index ->
                     sortedFolders.apply {
-                        FolderItem(
-                            get(index),
-                            documentMode = state.documentTreeMode,
-                            onFolderSelected
-                        )
-
-                        // This runs during composition, not in a click handler. The folder is
-                        // reported whenever its item composes while it is the first visible item,
-                        // so onFolderOpened can be called repeatedly for the same folder.
-                        if (scrollState.firstVisibleItemIndex == index) {
-                            onFolderOpened(get(index))
+                        // The folder is reported from a click handler, once per tap on its item.
+                        Box(Modifier.clickable { onFolderOpened(get(index)) }) {
+                            FolderItem(
+                                get(index),
+                                documentMode = state.documentTreeMode,
+                                onFolderSelected
+                            )
                         }
                     }
                 }
