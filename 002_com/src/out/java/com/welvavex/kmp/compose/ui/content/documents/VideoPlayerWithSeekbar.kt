@@ -56,11 +56,14 @@ fun VideoPlayerWithSeekbar(
     val player = remember { mutableStateOf<Media?>(null) }
     val mediaPlayer = remember { mutableStateOf<MediaPlayer?>(null) }
     val mediaView = remember { mutableStateOf<MediaView?>(null) }
+    val videoSize = remember { mutableStateOf(0 to 0) }
     val panel = remember { JFXPanel() }
 
     // Keyed on videoPath, so a new path builds a new Media, MediaPlayer and scene. The remembered
     // panel is reused.
     DisposableEffect(videoPath) {
+        isPlaying.value = false
+        progress.value = 0f
         val file = File(videoPath)
 
         // A file that cannot be opened as media leaves player null, which shows the fallback icon
@@ -72,12 +75,22 @@ fun VideoPlayerWithSeekbar(
             info("Error creating media: ${e.message} $videoPath")
         }
 
-        player.value?.let { player ->
+        player.value?.let { media ->
 
-            mediaPlayer.value = MediaPlayer(player).apply {
-                setOnError {
-                    info("MediaPlayer error ${error?.message}")
+            mediaPlayer.value = try {
+                MediaPlayer(media).apply {
+                    setOnError {
+                        info("MediaPlayer error ${error?.message}")
+                    }
+                    setOnReady {
+                        videoSize.value = media.width to media.height
+                    }
                 }
+            } catch (e: MediaException) {
+                info("Error creating media player: ${e.message} $videoPath")
+                mediaPlayer.value = null
+                player.value = null
+                return@let
             }
 
             mediaView.value = MediaView(mediaPlayer.value)
@@ -157,8 +170,8 @@ fun VideoPlayerWithSeekbar(
                         panel
                     },
                     modifier = Modifier.align(Alignment.Center)
-                        .height(player.value?.height?.dp ?: 0.dp)
-                        .width(player.value?.width?.dp ?: 0.dp)
+                        .height(videoSize.value.second.dp)
+                        .width(videoSize.value.first.dp)
                 )
 
                 // The button is drawn centred over the video.
