@@ -288,7 +288,7 @@ class ActionsDrillDownHelper(
         domainItemRepository.getParentDomainItem(domainItemData.internalid)?.let {
             extraArgs[ExtraArgKey.PARENT_DOMAIN_ITEM_INTERNAL_ID] = it.internalid
         } ?: run {
-            extraArgs[ExtraArgKey.PARENT_DOMAIN_ITEM_INTERNAL_ID] = domainItemData
+            extraArgs[ExtraArgKey.PARENT_DOMAIN_ITEM_INTERNAL_ID] = domainItemData.internalid
         }
         // The same single-item child list is stored in extraArgs and also passed as a parameter.
         extraArgs[ExtraArgKey.CHILD_DOMAIN_ITEMS] = listOf(DomainItemDisplayItem(domainItemData))
