@@ -420,13 +420,17 @@ private fun filterFieldTypeStockItems(
     attributesMap: Map<String, AttributeUiState>,
     childAttribute: CustomFieldData, configCache: ConfigCacheInterface
 ) {
-    // A null childValues gives null here, so no materials are listed.
+    // A null childValues gives null here: a field that already has a value keeps it, otherwise no
+    // materials are listed.
     val filteredValues = childValues?.values?.let {
         val set = mutableSetOf<Relationship>()
         it.forEach { values ->
             set.addAll(values)
         }
         set
+    }
+    if (filteredValues == null && childAttribute.value != null) {
+        return
     }
     if (childAttribute.value == null) {
         val storeroomMaterialsList = mutableListOf<StoreroomMaterials>()
@@ -482,7 +486,7 @@ private fun filterFieldTypeStockItems(
                         ?.firstOrNull { it.materialSid == materialSid.toLong() && it.storeRoom == storeroom }
                 (configCache.materialsByMaterialSidCache.get(materialSid) as Material?)?.let { material ->
                     if (stockOnHand != null) {
-                        existingStoreroomMaterialsList?.firstOrNull { it.materialSid == materialSid.toLong() }
+                        existingStoreroomMaterialsList?.firstOrNull { it.materialSid == materialSid.toLong() && it.storeRoomSid == stockOnHand.storeRoom }
                             .let {
                                 val isEnabled = if (assets != null && assets.size > 1) (material.splittable ?: true) else true
                                 if (it != null) {
