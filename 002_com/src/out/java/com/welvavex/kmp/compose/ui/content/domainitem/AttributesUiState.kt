@@ -38,10 +38,10 @@ fun CustomFieldData.toAttributeUiState(): AttributeUiState {
     if (this.attributeDefinition.type == "FieldTypeTasks") {
         // A value that is not a list makes the task value null, and null children make each task
         // entry null.
-        val attributeUiStateTaskNewValue = (value as? List<ChildAttributeData>)?.map { taskAttributesMap ->
+        val attributeUiStateTaskNewValue = (value as? List<Map<String, Any?>>)?.map { taskAttributesMap ->
             val taskSid = taskAttributesMap["task_sid"]?.toString()
             this.attributeDefinition.children?.associate { taskChildAttribute ->
-                val taskChildAttributeCustomFieldData = CustomFieldData(taskChildAttribute, taskAttributesMap.values[taskChildAttribute.columnName])
+                val taskChildAttributeCustomFieldData = CustomFieldData(taskChildAttribute, taskAttributesMap[taskChildAttribute.columnName])
 
                 if(taskChildAttribute.columnName == "task_response") {
                     val codedDomainValues = configDatabase.domainValueQueries
