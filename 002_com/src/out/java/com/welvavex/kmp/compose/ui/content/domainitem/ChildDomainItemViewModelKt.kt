@@ -118,7 +118,7 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
                                                     }.getOrNull()?.let { childDomainItemGeometry ->
                                                         geometry = childDomainItemGeometry.toPositionMetaDataOfPointType()
                                                     }
-                                                    domainItemData?.copy(geometry = createdChildDomainItemGeometry)
+                                                    domainItemData = domainItemData?.copy(geometry = createdChildDomainItemGeometry)
                                                 }
                                             }
                                         }
