@@ -4,6 +4,7 @@ import com.welvavex.data.MapNetworkError
 import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
 import com.welvavex.kmp.util.errorLog
+import kotlin.coroutines.cancellation.CancellationException
 import unnamed.FILE_PATH_SEPARATOR
 
 internal open class DomainItemViewModelHandleAttachmentEvents2(private val newValue: TypeViewAttachmentsUIEvent, private val viewModel: DomainItemViewModel, private val domainItemTypeId: String?) {
@@ -50,6 +51,7 @@ internal open class DomainItemViewModelHandleAttachmentEvents2(private val newVa
                             domainItemTypeId = domainItemTypeId
                         )
                     }.onFailure { t ->
+                        if (t is CancellationException) throw t
                         if (viewModel.domainItemData?.relateditemtype == "GeoServices") {
                             // GIS features also report to the view model, with a separate code for
                             // network errors.
