@@ -14,7 +14,9 @@ import androidx.compose.material.TabRowDefaults
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -51,11 +53,11 @@ public fun DomainItemSortAndFilterBar(
     val expanded = remember { mutableStateOf(false) }
     // Starts as Queries, so the Queries footer shows until a sort or filter icon is clicked.
     val eventType = remember { mutableStateOf(DropDownItemSelectedEventType.Queries) }
-    // Plain locals, not remembered: every recomposition resets them to Rect.Zero, and the
-    // positioning callbacks below refill them with root bounds that the click handlers then read.
+    // The icon bounds are remembered across recompositions; the positioning callbacks below fill
+    // them with root bounds that the click handlers then read. The outlined bound is a plain local.
     var outlinedButtonWidth = Rect.Zero
-    var sortButtonWidth = Rect.Zero
-    var filterButtonWidth = Rect.Zero
+    var sortButtonWidth by remember { mutableStateOf(Rect.Zero) }
+    var filterButtonWidth by remember { mutableStateOf(Rect.Zero) }
     Box {
         Row(
             modifier = Modifier.fillMaxWidth()
