@@ -333,9 +333,9 @@ private fun ImageMarkup(imageMarkupState: ImageMarkupState, image: ImageBitmap?,
                                     // on each new gesture
                                     if (touched.value == 0) {
                                         // Only the first pointer down clears it. Until the canvas
-                                        // draws again, startMarkup falls back to the raw
-                                        // properties.strokeWidth, with no density or image scale
-                                        // applied.
+                                        // draws again, startMarkup falls back to
+                                        // properties.strokeWidth converted to pixels and
+                                        // multiplied by the image scale.
                                         strokeWidth.value = null
                                     }
                                     touched.value++
@@ -373,7 +373,7 @@ private fun ImageMarkup(imageMarkupState: ImageMarkupState, image: ImageBitmap?,
                                                         madeItem,
                                                         invalidations,
                                                         event.changes,
-                                                        1 / imageScale.value,
+                                                        imageScale.value,
                                                     )
                                                 }
 
@@ -385,10 +385,10 @@ private fun ImageMarkup(imageMarkupState: ImageMarkupState, image: ImageBitmap?,
                                                         invalidations,
                                                         event.changes[0].position.x,
                                                         event.changes[0].position.y,
-                                                        1 / imageScale.value,
+                                                        imageScale.value,
                                                         defaultColor.value,
                                                         strokeWidth.value
-                                                            ?: properties.strokeWidth,
+                                                            ?: (properties.strokeWidth.dp.toPx() * imageScale.value),
                                                     )
                                                 }
                                             }
@@ -527,7 +527,7 @@ private const val MODE_NONE = 0
 
 /**
  * Begins a markup at a single pointer's position, multiplied by imageScale, which is the caller's
- * 1 / imageScale value. It switches the mode to add and keeps a path that only has a moveTo, so a
+ * imageScale value. It switches the mode to add and keeps a path that only has a moveTo, so a
  * tap still leaves a start point.
  */
 private fun startMarkup(
@@ -584,7 +584,7 @@ private fun moveMarkup(
     // Clearing start hides the start dot once the line has at least one segment.
     start.value = null
     // Every change in the event adds a point, and its position is multiplied by the factor passed
-    // in, which callers give as 1 / imageScale.
+    // in, which callers give as imageScale.
     changes.forEach { touchObject ->
         val x = touchObject.position.x * imageScale
         val y = touchObject.position.y * imageScale
