@@ -72,7 +72,7 @@ internal class LoginEventHandler(private val viewModel: LoginViewModel) {
             is LoginEvent.ShowCredentialsError -> {
                 flowOf(
                     viewModel.uiState.value.copy(
-                        showCredentialsError = event.show,
+                        isCredentialsError = event.show,
                     )
                 )
             }
@@ -80,7 +80,7 @@ internal class LoginEventHandler(private val viewModel: LoginViewModel) {
             is LoginEvent.ChangeOrg -> {
                 flowOf(
                     viewModel._uiState.value.copy(
-                        viewCurrentState = LoginViewContentState.OrganizationView,
+                        loginViewContentState = LoginViewContentState.OrganizationView,
                     )
                 )
             }
@@ -95,7 +95,7 @@ internal class LoginEventHandler(private val viewModel: LoginViewModel) {
             }
 
             is LoginEvent.UpdateScreenHeight -> {
-                flowOf(viewModel.uiState.value.copy(maxScreenHeight = event.maxHeight))
+                flowOf(viewModel.uiState.value.copy(screenMaxHeight = event.maxHeight))
             }
 
             is LoginEvent.AcceptAgreement -> {
