@@ -94,7 +94,7 @@ data class LoginUIState(
         dialogArgs = dialogArgs,
     )
 
-    // Always shows the prompt and keeps the current snackbar type
+    // Always shows the prompt and sets the given snackbar type
     override fun update(
         agreementsIndex: Int,
         snackbarType: SnackbarType,
@@ -103,7 +103,7 @@ data class LoginUIState(
     ) = copy(
         message = message,
         showPrompt = true,
-        snackBarType = snackBarType,
+        snackBarType = snackbarType,
         agreementsIndex = agreementsIndex
     )
 
