@@ -107,6 +107,7 @@ class LoginViewModel(
                         is LoginEvent.ShowPrompt -> flowOf(showPrompt(event))
                         LoginEvent.SubmitOrg -> retrieveOrganization()
                         is LoginEvent.SubmitUserSSO -> ssoLogin(event.ssoID)
+                        LoginEvent.SubmitUser -> loginCommand.execute(_uiState.value) { e -> onLoginEvent(e) }
                         else -> flowOf(_uiState.value)
                     }
                 }
@@ -571,7 +572,7 @@ class LoginViewModel(
             // If Organisation Cancel Button Tapped and stop any search
             if (taskResult == SimpleTaskResult.CANCELLED) {
                 // A cancelled search only hides progress and shows no error.
-                onLoginEvent(LoginEvent.ShowProgress(false))
+                emit(showProgress(false))
             } else {
                 // The server's message is used when it is present. Otherwise a generic
                 // invalid-organisation error is shown.
