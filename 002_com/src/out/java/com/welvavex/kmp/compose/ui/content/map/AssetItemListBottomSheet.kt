@@ -10,6 +10,7 @@ import androidx.compose.material3.BottomSheetScaffold
 import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -59,10 +60,12 @@ fun AssetItemsListBottomSheet(
     // Only the sheet carries content here. It peeks at 350.dp until expanded.
     BottomSheetScaffold(
         sheetContent = {
-            bottomSheetScope.launch {
-                // expand() suspends until the sheet finishes animating, so it is launched in
-                // bottomSheetScope; it runs each time this sheet content is composed.
-                scaffoldState.bottomSheetState.expand()
+            LaunchedEffect(Unit) {
+                bottomSheetScope.launch {
+                    // expand() suspends until the sheet finishes animating, so it is launched in
+                    // bottomSheetScope; it runs once when this sheet content enters composition.
+                    scaffoldState.bottomSheetState.expand()
+                }
             }
             Box(
                 modifier = Modifier
