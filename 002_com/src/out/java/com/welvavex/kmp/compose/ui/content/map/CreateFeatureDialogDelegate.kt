@@ -54,8 +54,9 @@ class CreateFeatureDialogDelegate : DialogDelegate {
                 }
             }
             else -> {
-                // Any other action closes the dialog but leaves the history untouched.
+                // Any other action closes the dialog and empties the history.
                 _dialogState.value = null
+                dialogDrillDownHistory.clear()
             }
         }
     }
