@@ -104,12 +104,13 @@ object DetailHeaderFloatingWindow {
         val gisAssetModel = (mapState.value as CommonMapUiState).gisAssetModel
         val detailsHeader by mapViewModel.detailsHeaderState.collectAsState()
         var excludedForConstruct by remember { mutableStateOf(true) }
-        // Keyed on Unit, so this runs once per entry into composition. Until it finishes,
-        // excludedForConstruct stays true, which shows actions and enables open-in-web. The result
+        // Keyed on the selected asset and feature, so this reruns whenever the selection changes.
+        // Until the first run finishes, excludedForConstruct stays true, which shows actions and
+        // enables open-in-web. The result
         // is true when the account is not mobile-excluded and its cityworksUsername is blank or
         // equals the current user. A view model that is not a FieldMapViewModel gives a null
         // account, which also yields true.
-        LaunchedEffect(Unit) {
+        LaunchedEffect(gisAssetModel, singleSelectedFeature) {
             val currentUsername = mapViewModel.getCurrentUsername()
             val accountVO = (mapViewModel as? FieldMapViewModel)?.getAccountVOForAsset()
             excludedForConstruct =
