@@ -6,12 +6,14 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.material3.BottomSheetScaffold
 import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -68,9 +70,9 @@ fun DomainItemsListBottomSheet(
             }
         },
         sheetContent = {
-            bottomSheetScope.launch {
-                // This launches every time the sheet content composes, so the sheet keeps settling
-                // back to its 350.dp peek height.
+            LaunchedEffect(scaffoldState) {
+                // This runs once when the sheet content enters composition, settling the sheet
+                // at its 350.dp peek height.
                 scaffoldState.bottomSheetState.partialExpand()
             }
             Box(
@@ -111,7 +113,7 @@ fun DomainItemsListBottomSheet(
 fun CustomDragHandle() {
     // A pill with no content, tinted onSurfaceVariant at 40% alpha, drawn above the title row.
     Surface(
-        modifier = Modifier.padding(vertical = 8.dp),
+        modifier = Modifier.padding(vertical = 8.dp).size(width = 32.dp, height = 4.dp),
         shape = MaterialTheme.shapes.extraLarge,
         color = ModusTheme.colors.onSurfaceVariant.copy(alpha = 0.4f)
     ) { }
