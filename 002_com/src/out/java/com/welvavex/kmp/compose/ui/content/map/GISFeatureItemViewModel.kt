@@ -520,7 +520,6 @@ class GISFeatureItemViewModel(
 
             _showAttributesEditorView.value = false
             _readOnlyView.value = true
-            handleSaveGisDataResult(result = UnitResult())
             isUnsynced.also {
                 // isUnsynced takes whatever setFeatureAsUnsynced returns for this feature and
                 // layer.
