@@ -51,14 +51,14 @@ fun ItemOfflineMapArea(
 
     // Stays null until getThumbnail returns, and also when it returns null, so the default image
     // shows in the meantime.
-    val thumbnail = remember { mutableStateOf<ImageBitmap?>(null) }
+    val thumbnail = remember(item) { mutableStateOf<ImageBitmap?>(null) }
     // Remembered per getThumbnail and item, so the effect below restarts only when one of them
     // changes. A new lambda on every recomposition would cancel and re-run the load each time.
     val loadThumbnail: suspend CoroutineScope.() -> Unit = remember(getThumbnail, item) {
         { thumbnail.value = getThumbnail(item) }
     }
     // Leaving composition or getting a new loadThumbnail cancels a load still in progress.
-    LaunchedEffect(Unit, loadThumbnail)
+    LaunchedEffect(loadThumbnail, block = loadThumbnail)
 
     // A selected card gets a 4 dp primary border, and any other card gets a 1 dp outline border.
     val border: BorderStroke = if (selected) BorderStroke(4.dp, ModusTheme.colors.primary) else BorderStroke(1.dp, ModusTheme.colors.outline)
