@@ -50,20 +50,20 @@ fun ItemWebMap(
     onClick: () -> Unit
 ) {
     // Starts empty, so the download count line stays hidden until getOfflineMaps has returned.
-    val offlineMaps = remember { mutableStateOf<List<OfflineMapAreaListItem>>(emptyList()) }
+    val offlineMaps = remember(webMapDisplayItem) { mutableStateOf<List<OfflineMapAreaListItem>>(emptyList()) }
     // Counts only downloaded areas and recomputes whenever offlineMaps changes. For example, 3
     // areas with 2 downloaded gives 2.
     val downloadCount by derivedStateOf {
         offlineMaps.value.filter { it.downloaded }.size
     }
     // Stays null until getThumbnail returns, and the default map image is shown until then.
-    var thumbnail: ImageBitmap? by remember { mutableStateOf(null) }
+    var thumbnail: ImageBitmap? by remember(webMapDisplayItem) { mutableStateOf(null) }
 
-    // Keyed on Unit, so this runs once while the card stays in composition. A new
-    // webMapDisplayItem in the same slot does not reload the maps or thumbnail. The offline list
+    // Keyed on webMapDisplayItem, so a new item in the same slot reloads the maps and
+    // thumbnail. The offline list
     // is assigned before the suspending thumbnail load, so the count can appear while the image is
     // still loading.
-    LaunchedEffect(Unit) {
+    LaunchedEffect(webMapDisplayItem) {
         offlineMaps.value = getOfflineMaps()
         thumbnail = getThumbnail()
     }
