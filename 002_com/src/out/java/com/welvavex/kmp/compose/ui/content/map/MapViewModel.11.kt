@@ -137,8 +137,8 @@ class MapViewModel : ViewModel() {
 
     suspend fun updateBasemap() {
         // The function returns as soon as this job is launched. The emission happens later on
-        // Dispatchers.Default, outside viewModelScope.
-        CoroutineScope(Dispatchers.Default).launch {
+        // Dispatchers.Default, inside viewModelScope.
+        viewModelScope.launch(Dispatchers.Default) {
             val basemapModel = createBasemapInfo()
             // A null definition is always replaced here, so the emitted item never lacks a
             // definition.
