@@ -88,6 +88,7 @@ public open class MapViewModel(
         //perform gis feature identify request.
         val gisFeatureItemMap: Map<String, List<FeatureItem>> =
             identifyGISFeatures(area, currentScale)
+                .mapNotNull { (key, items) -> items?.let { key to it } }.toMap()
 
         //perform local domain item identify request
         val localDomainFeatureItemMap = identifyLocalFeatures(area)
