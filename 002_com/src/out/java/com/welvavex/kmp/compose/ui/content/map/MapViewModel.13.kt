@@ -124,7 +124,7 @@ open class MapViewModel : ViewModel() {
                             isDraft = it.isDraft
                         )
                     }
-                if (!mapped.isNullOrEmpty()) {
+                if (!mapped.isNullOrEmpty() && classificationAlias != null) {
                     // The classification must be cached and have an alias for its items to be
                     // stored here.
                     queryResults[classificationAlias!!] = mapped
