@@ -123,9 +123,8 @@ open class MapViewModel(
      * [DocumentResult].
      */
     suspend fun saveFile(imageBitmap: ImageBitmap): DocumentResult? {
-        // Names come from epoch seconds, so two captures within the same second build the same
-        // file path.
-        val fileName = "map_capture-${Clock.System.now().epochSeconds}"
+        // Names come from epoch milliseconds, so each capture builds its own file path.
+        val fileName = "map_capture-${Clock.System.now().toEpochMilliseconds()}"
         val extension = "png"
         val filePath = "$documentRoot$FILE_PATH_SEPARATOR$fileName.$extension"
         fileDependenciesHelperInterface.fileStorage.saveFile(imageBitmap, filePath)
