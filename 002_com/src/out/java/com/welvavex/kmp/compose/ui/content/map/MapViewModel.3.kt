@@ -271,8 +271,10 @@ open class MapViewModel(
                 // is skipped when nothing was saved, but the highlight pass below still runs.
                 if (it != ""){
                     // Needs uiState.value.mapView to be set before a stored basemap is applied;
-                    // the !! throws if it is null.
-                    basemapHelperMapSetup.editBaseMap(uiState.value.mapView!!, it)
+                    // it is skipped while the map view is null.
+                    uiState.value.mapView?.let { mapView ->
+                        basemapHelperMapSetup.editBaseMap(mapView, it)
+                    }
                 }
                 // basemap currently selected on the map
                 val getSelectedMap: String? = basemapHelperMapSetup.getLastSelectedBaseMap(uiState.value.mapView)
@@ -562,7 +564,7 @@ open class MapViewModel(
                 }
                 // Keep collecting only while this coroutine is active
                 .takeWhile { isActive }
-                .collect { queryId ->
+                .collectLatest { queryId ->
                     queryId?.let { nonNullQueryId ->
                         domainItemDataHelper.getDataItemsForQuery(
                             nonNullQueryId,
