@@ -125,9 +125,9 @@ open class MapViewModel(
     }
 
     internal fun setDetailsHeader(value: DetailsHeader?) {
-        // The header goes to the selected activity state only when that state already holds a
-        // non-null header. Otherwise it goes to the initial state.
-        if(getSelectedMapActivityValue()?.header?.value !=null) {
+        // The header goes to the selected activity state whenever that state has a header flow.
+        // Otherwise it goes to the initial state.
+        if(getSelectedMapActivityValue()?.header !=null) {
             getSelectedMapActivityValue()?.header?.value = value
         } else {
             getInitialMapActivityValue().header.value = value
