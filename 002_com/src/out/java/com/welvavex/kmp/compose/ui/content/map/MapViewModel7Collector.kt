@@ -23,9 +23,8 @@ class MapViewModel7Collector(
         viewModel.updateBottomSheetState(BottomSheetContent.None)
         viewModel.identifyQueryResults = queryResults
         viewModel.identifyFeaturesHelper.clearState()
-        // A map whose lists are all empty passes this check, and its zero items go to the
-        // multi-item branch below.
-        if (queryResults.isNullOrEmpty() || queryResults.values.isEmpty()) {
+        // A map whose lists are all empty is treated like an empty result.
+        if (queryResults.isNullOrEmpty() || queryResults.values.all { it.isEmpty() }) {
             // Do Nothing
         } else {
             viewModel._identifyButtonState.value = false
