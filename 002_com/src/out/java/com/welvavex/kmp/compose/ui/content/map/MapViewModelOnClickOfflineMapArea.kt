@@ -16,7 +16,7 @@ fun MapViewModel.onClickOfflineMapArea(selectedOfflineMapAreaId: String) {
             // datasource, but the selected area is left as it was.
             if (selectedOfflineMap != null) {
                 _uiState.update {
-                    it.copy(selectedOfflineMapArea = selectedOfflineMap)
+                    it.copy(selectedOfflineMapAreaItem = selectedOfflineMap)
                 }
             }
             setOrUpdateMapDatasource()
