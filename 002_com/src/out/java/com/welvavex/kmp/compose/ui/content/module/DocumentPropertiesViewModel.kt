@@ -122,9 +122,9 @@ class DocumentPropertiesViewModel(
         // Without a related item the file is queued for upload to the folder;
         // otherwise it is handed back as a document result.
         if (relatedInternalId == null) {
-            // No timestamp here, so saving twice under the same name yields the same path.
+            // A timestamp keeps the path distinct when saving twice under the same name.
             val newPath =
-                fileStorage.getFilesDir() + FILE_PATH_SEPARATOR + uiState.value.fileName + "." + fileExtension
+                fileStorage.getFilesDir() + FILE_PATH_SEPARATOR + uiState.value.fileName + "-" + Clock.System.now().epochSeconds + "." + fileExtension
             // Desktop copies and leaves the source in place; every other platform moves it, so
             // filePath is gone after this step.
             if (getPlatform().tag == "Desktop") {
