@@ -51,8 +51,8 @@ import tables.domain.DomainItemClassification
       if(!viewModel.filterConfigHelper.isFilterApplied()) {
         val	queryCount	=	if	(QueriesRepository.selectedQueryId == -1L) {
           // -1 means no saved query is selected. If no entry matches the current classification,
-          // this yields the string "null".
-          domainItemCountByClassification.find { it.classificationId == GlobalState.currentClassificationId }?.totalCount.toString()
+          // the count shown is 0.
+          domainItemCountByClassification.find { it.classificationId == GlobalState.currentClassificationId }?.totalCount?.toString() ?: "0"
         } else	{
           viewModel._selectedQueryUiState.value.count
         }
