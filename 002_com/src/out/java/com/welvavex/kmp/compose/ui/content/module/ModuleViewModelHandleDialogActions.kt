@@ -57,7 +57,6 @@ private suspend fun ModuleViewModel.handleDialogActions(
                             // closes and moves to the list.
                             compatibleDomainItemTypeId?.let {
                                 createDomainItemForEachAsset(
-                                    this,
                                     it,
                                     childGISAssets,
                                 )
@@ -74,7 +73,7 @@ private suspend fun ModuleViewModel.handleDialogActions(
                         "ALL ASSET" -> {
                             // A null or blank route skips navigation, but the sheet and dialog
                             // still close.
-                            getCreateDomainItemRouteWithParams(this, dialogState)
+                            getCreateDomainItemRouteWithParams(dialogState)
                                 ?.takeIf { it.isNotBlank() }
                                 ?.let {
                                     updateNavigationTargetWithRouteQueryData(it)
@@ -103,7 +102,7 @@ private suspend fun ModuleViewModel.handleDialogActions(
         DialogAction.NEUTRAL -> {
             when (dialogState.tag) {
                 DialogTag.CONFIRM_WITH_REMOVE_INCOMPATIBLE_ASSETS -> {
-                    getCreateDomainItemRouteWithParams(this, dialogState)
+                    getCreateDomainItemRouteWithParams(dialogState)
                         ?.takeIf { it.isNotBlank() }
                         ?.let {
                             updateNavigationTargetWithRouteQueryData(it)
