@@ -43,6 +43,7 @@ internal suspend fun CoroutineScope.collectLocateOnMap(
                 if (expandableListViewModelState.value?.isRelatedFeatureItemView == true) event.subCategory.subCategoryParentFeatureLayerName else event.category.spatialLayerName
             )
 
+            if (featureId == null) return@collectLatest
             // Create GIS asset model and its serialized string
             val gisAsset = expandableListViewModel.createGisAssetModel(
                 triple.second?.subCategory?.featureLayerName!!,
