@@ -121,7 +121,16 @@ fun DomainItemList(
             // The placeholder footer is appended only while another page loads behind at least one
             // item. An empty list gets no footer here, and it disappears once the end is reached.
             if (state.isLoadingDomainItems && filteredScreenListItems.isNotEmpty() && !state.isEndOfScroll) {
-                item { ShimmerLoadingList() }
+                items(20) {
+                    ModusCard(NO_ROUTE) {
+                        ShimmerBox(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .height(140.dp),
+                            cornerRadius = DomainItemList.DOMAIN_SHIMMER_BOX_CORNER_RADIUS.dp
+                        )
+                    }
+                }
             }
         }
     }
@@ -136,9 +145,9 @@ fun DomainItemListItem(
     onRaiseEvents: (ModuleViewEvents) -> Unit,
     getQuickActionConfig: (classificationId: String) -> QuickActionConfig,
 ) {
-    var locationLoaded by rememberSaveable { mutableStateOf(false) }
+    var locationLoaded by rememberSaveable(domainItemDisplayItem.domainItemId) { mutableStateOf(false) }
     // Request the item's location only once, even across recreation
-    LaunchedEffect(Unit) {
+    LaunchedEffect(domainItemDisplayItem.domainItemId) {
         if (!locationLoaded) {
             // The flag is set before the event is raised, so a re-run of the effect cannot send a
             // second request.
