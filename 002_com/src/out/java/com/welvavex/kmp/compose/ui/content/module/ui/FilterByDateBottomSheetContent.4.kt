@@ -15,6 +15,7 @@ import com.welvavex.kmp.compose.kmpTestTag
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toLocalDateTime
 
 @Composable
@@ -39,7 +40,10 @@ private fun initDateTimePickerState(): Pair<DatePickerState, TimePickerState> {
     // midnight boundary between two clock reads.
     val now = Clock.System.now()
     val datePickerState =
-        rememberDatePickerState(initialSelectedDateMillis = now.toEpochMilliseconds())
+        rememberDatePickerState(
+            initialSelectedDateMillis = now.toLocalDateTime(TimeZone.currentSystemDefault()).date
+                .atStartOfDayIn(TimeZone.UTC).toEpochMilliseconds()
+        )
     // Hour is passed as 0–23 from the local time; is24Hour only switches the dial to a 12-hour
     // AM/PM display.
     val timePickerState = rememberTimePickerState(
