@@ -151,14 +151,11 @@ fun FilterByDateBottomSheetContent(
             )
         }
     )
-    val dateTimePickerSavableState = rememberSaveable(saver = dateTimePickerStateSaver) {
-        DateTimePickerState()
+    val dateTimePickerSavableState = rememberSaveable(stateSaver = dateTimePickerStateSaver) {
+        mutableStateOf(DateTimePickerState())
     }
-    // The saveable value seeds this only on first composition. Later assignments replace the
-    // remembered value, not the saveable one.
-    var showDateTimePicker: DateTimePickerState by remember {
-        mutableStateOf(dateTimePickerSavableState)
-    }
+    // Assignments update the saveable state, so the open dialog survives recreation.
+    var showDateTimePicker: DateTimePickerState by dateTimePickerSavableState
 
     // Keep the edited filter option in sync with the picked dates
     LaunchedEffect(fromDateTime) {
