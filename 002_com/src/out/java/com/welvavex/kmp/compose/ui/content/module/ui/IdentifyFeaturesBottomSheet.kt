@@ -314,11 +314,9 @@ object IdentifyFeaturesBottomSheet {
                                 .clickable {
                                     // Go back to the clicked level and trim the breadcrumb trail accordingly
                                     title.forEach {
-                                        // Every clickable entry whose title contains the tapped
-                                        // text triggers a trim. The tapped entry's own title
-                                        // always contains itself, so a tap always trims at least
-                                        // once when that entry is clickable.
-                                        if (it.clickable && it.title?.contains(navTitle.title ?: "") == true) {
+                                        // Only the tapped entry itself triggers a trim, and only
+                                        // when that entry is clickable.
+                                        if (it.clickable && it === navTitle) {
                                             // Entries without a drillDownLevel trigger no
                                             // navigation. Say the trail is [A, B, C], each entry's
                                             // level equals its index, and only C is not clickable.
