@@ -141,7 +141,7 @@ internal class IdentifyFeaturesBottomSheetRouteContent(
         ExpandableListScreen.Content(
             isDeviceOnline = isHierarchyGisFeatureFlow,
             listUIState = listUiState.value,
-            showProgress = viewModel.relatedFeatureSearchComplete.value,
+            showProgress = !viewModel.relatedFeatureSearchComplete.value,
             onEventAction = handleEventAction,
         )
     }
