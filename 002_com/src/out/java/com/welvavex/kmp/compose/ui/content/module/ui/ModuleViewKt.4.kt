@@ -57,7 +57,7 @@ private fun BottomBarView(
                     onClick = { onTabSelected(bottomBarItem.id) },
                     icon = {
                         Icon(
-                            painter = if (selectedItemIndex == bottomBarItem.id) bottomBarItem.selectedIcon else bottomBarItem.unselectedIcon,
+                            painter = if (selectionEnabled && selectedItemIndex == bottomBarItem.id) bottomBarItem.selectedIcon else bottomBarItem.unselectedIcon,
                             contentDescription = null
                         )
                     },
