@@ -593,8 +593,10 @@ fun ModuleView(
 private fun BoxScope.Prompt(scaffoldState: ScaffoldState, moduleViewModel: ModuleViewModel, uiState: ModuleViewState) {
     // The bar shows only on the lists tab, and only when the filter bar is flagged visible or the
     // title equals FAKE_APPLICATION_NAME.
-    val isPromptBar = (moduleViewModel.isFilterUsedBarVisibility.value
-            || moduleViewModel.topAppBarState.value.appTitle == FAKE_APPLICATION_NAME)
+    val isFilterUsedBar = moduleViewModel.isFilterUsedBarVisibility.collectAsState().value
+    val promptAppTitle = moduleViewModel.topAppBarState.collectAsState().value.appTitle
+    val isPromptBar = (isFilterUsedBar
+            || promptAppTitle == FAKE_APPLICATION_NAME)
             && uiState.selectedTabIndex == ModuleViewScreens.LISTS.ordinal
 
     // Shares the outer scaffoldState and has empty content; only its top bar is used.
