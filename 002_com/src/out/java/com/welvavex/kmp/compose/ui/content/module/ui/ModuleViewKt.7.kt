@@ -262,7 +262,7 @@ private fun ScreenBottomSheet_SheetContentInternal(
                             MapEvent.OnApplyMapLayerSelection(visibleLayers)
                         )
                     },
-                    onDismiss = {}
+                    onDismiss = { ScreenBottomSheet_dismissSheet(scope, raiseEvent, mapViewModel, sheetState) }
                 )
             }
         }
