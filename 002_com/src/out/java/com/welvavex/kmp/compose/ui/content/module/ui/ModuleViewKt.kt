@@ -506,6 +506,7 @@ fun ModuleView(
                             unavailableDialogMessage = SharedRes.strings.filter_need_connection.text(),
                             dialogButton = SharedRes.strings.ok_button.text(),
                             onDismissDialog = {
+                                filterNeedsConnectionDialog = false
                                 moduleViewModel.raiseEvent(ModuleViewEvents.DismissFilterNeedsConnectionDialog)
                             })
                     }
