@@ -134,7 +134,7 @@ internal fun GeneralModuleViewTopBar(
                     textFieldValue = textState.value,
                     unfocusedBorderColor = ModusTheme.colors.outlineVariant,
                     focusedBorderColor = ModusTheme.colors.outlineVariant,
-                    readOnly = true,
+                    readOnly = false,
                     onKeyboardAction = onImeAction
                 )
                 val onCloseClick = remember(raiseEvent) {
