@@ -32,7 +32,7 @@ object ProjectDetailsScreen {
         }
         ProjectDetailsView(
             viewModel = viewModel,
-            onBack = onBack
+            onBack = onBack ?: {}
         )
     }
 }
