@@ -181,7 +181,7 @@ class ProjectDetailsViewModel(
         val mapGeometry = applicationRepository.getApplicationMapGeometry(projectId)
 
         // The image loads in its own coroutine, so later steps do not wait for it.
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             loadProjectImage()
         }
 
