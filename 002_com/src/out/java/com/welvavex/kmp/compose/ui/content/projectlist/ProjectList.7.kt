@@ -123,7 +123,7 @@ fun SortRow(
                 )) {
             Icon(
                 painter = painterResource(sortDirectionImage),
-                contentDescription = if (selectedSortOption.second == "desc") (text(SharedRes.strings.wcag_sort_desc_order_of) + " " + displayName)
+                contentDescription = if (!isSelected || selectedSortOption.second == "desc") (text(SharedRes.strings.wcag_sort_desc_order_of) + " " + displayName)
                      else (text(SharedRes.strings.wcag_sort_asc_order_of) + " " + displayName),
                 modifier = Modifier.size(24.dp),
                 tint = (if (isSelected) ModusTheme.colors.primary else iconUnselectedTint)
