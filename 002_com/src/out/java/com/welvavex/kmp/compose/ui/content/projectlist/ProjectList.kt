@@ -38,6 +38,9 @@ fun ProjectList(
     onSortEvent: (FilterSortEvent) -> Unit = {},
     onSearchChanged: (String) -> Unit = {},
 ) {
+    // state to keep state of bottom sheet
+    val bottomSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+
     // Renders the tablet-only toolbar row above the project grid.
     @Composable
     fun ProjectContent(
@@ -89,16 +92,13 @@ fun ProjectList(
                     scrollScope.launch {
                         // show() suspends until the animation ends, so it runs in its own
                         // coroutine and the selection event below is sent without waiting.
-                        uiFilterSortState.sheetState.show()
+                        bottomSheetState.show()
                     }
                     onProjectSelectedEvent(AppChooserEvent.ShowBottomSheet(projectIndex))
                 }
             }
         }
     }
-
-    // state to keep state of bottom sheet
-    val bottomSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
     // grid state used for changing initial state position
     val scrollState = rememberLazyGridState()
