@@ -122,7 +122,7 @@ private fun projectListStatusList(
                         onClick = {
                             onSortEvent(FilterSortEvent.SelectStatus(null, true))
                         },
-                        role = Role.RadioButton
+                        role = Role.Checkbox
                     ),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
