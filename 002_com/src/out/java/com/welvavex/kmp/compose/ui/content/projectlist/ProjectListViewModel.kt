@@ -435,7 +435,12 @@ class ProjectListViewModel(
                     _uiState.update {
                         it.copy(
                             isFilterSortBottomSheetOpen = false,
-                            filteredProjects = sortAndFilterProjects()
+                            filteredProjects = sortAndFilterProjects().filter { app ->
+                                val searchValue = it.searchText.lowercase().trim()
+                                searchValue.isBlank() ||
+                                    app.title.lowercase().trim().contains(searchValue) ||
+                                    app.description.lowercase().trim().contains(searchValue)
+                            }
                         )
                     }
                     analytics.trackEvent(
