@@ -11,13 +11,13 @@ private suspend fun ProjectListViewModel.applyApplications(applications: List<Ap
 
     // sort applications if not already sorted and filter them by searchText if the user is actively searching
     val filteredApplications = sortAndFilterProjects().let { allApps ->
-        val trim = _uiState.value.searchValue
+        val trim = _uiState.value.searchValue.lowercase().trim()
         // A blank search value, empty or whitespace only, keeps every sorted application.
         if (trim.isBlank()) {
             allApps
         } else {
-            // Keeps an item whose title or description contains the search value; only title and
-            // description are lowercased and trimmed.
+            // Keeps an item whose title or description contains the search value; title, description
+            // and search value are lowercased and trimmed.
             allApps.filter {
                 it.title.lowercase().trim()
                     .contains(trim) || it.description.lowercase().trim().contains(trim)
@@ -29,7 +29,7 @@ private suspend fun ProjectListViewModel.applyApplications(applications: List<Ap
     _uiState.update {
         // totalApplications counts the unfiltered list, so it can exceed the filtered size.
         it.copy(
-            isLoading = true,
+            isLoading = false,
             filteredApplications = filteredApplications.toPersistentList(),
             totalApplications = applications.size
         )
