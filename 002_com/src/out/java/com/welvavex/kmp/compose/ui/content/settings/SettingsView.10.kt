@@ -87,15 +87,17 @@ fun NetworkSettingsView(
         if (showSslTrustStoreDialog.value) {
             // The field is seeded from the current stored value, so an unset trust store opens as
             // an empty field.
-            val viewState = TextFieldState().apply {
-                updateTextFieldState(uiState.value.networkSettings.sslTrustStore ?: "")
+            val viewState = remember {
+                TextFieldState().apply {
+                    updateTextFieldState(uiState.value.networkSettings.sslTrustStore ?: "")
+                }
             }
             // Both onValueChange and confirmEvent ignore their argument, read the field from
             // viewState, send the event and then close the dialog.
             GenericDialog(
                 textFieldState = viewState.getTextFieldState(),
                 properties = GenericDialogProperties(
-                    title = stringResource(SharedRes.strings.settings_dev_password),
+                    title = sslTrustStoreTitle,
                     positiveButtonText = stringResource(SharedRes.strings.settings_dialog_ok)
                 ),
                 onValueChange = remember(showSslTrustStoreDialog, onSettingsEvent, viewState) {
@@ -118,13 +120,15 @@ fun NetworkSettingsView(
                 EditTextView(viewState = viewState, confirmEvent = confirmEvent, remember { { _: String -> "" } })
             }
         } else if (showSslTrustStoreTypeDialog.value) {
-            val viewState = TextFieldState().apply {
-                updateTextFieldState(uiState.value.networkSettings.sslTrustStoreType ?: "")
+            val viewState = remember {
+                TextFieldState().apply {
+                    updateTextFieldState(uiState.value.networkSettings.sslTrustStoreType ?: "")
+                }
             }
             GenericDialog(
                 textFieldState = viewState.getTextFieldState(),
                 properties = GenericDialogProperties(
-                    title = stringResource(SharedRes.strings.settings_dev_password),
+                    title = sslTrustStoreTypeTitle,
                     positiveButtonText = stringResource(SharedRes.strings.settings_dialog_ok)
                 ),
                 onValueChange = remember(showSslTrustStoreTypeDialog, onSettingsEvent, viewState) {
