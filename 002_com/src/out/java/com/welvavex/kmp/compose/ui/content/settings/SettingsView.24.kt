@@ -3,6 +3,7 @@ package com.welvavex.kmp.compose.ui.content.settings
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import com.welvavex.kmp.compose.ui.GenericDialog
@@ -27,9 +28,9 @@ fun ValidatingDialog(
     onClose: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val viewState = TextFieldState().apply { updateTextFieldState(textValue) }
+    val viewState = remember { TextFieldState().apply { updateTextFieldState(textValue) } }
     // Starts true, so the initial value can be confirmed before any validation has run.
-    val isEnabled = mutableStateOf(true)
+    val isEnabled = remember { mutableStateOf(true) }
     GenericDialog(
         modifier = modifier,
         properties = GenericDialogProperties(
@@ -52,7 +53,7 @@ fun ValidatingDialog(
     ) {
         EditTextView(
             viewState,
-            onEnter = {
+            onImeActionDone = {
                 if (isEnabled.value) {
                     onClose()
                     onConfirm(viewState.textFieldState.value)
@@ -78,7 +79,7 @@ fun DirectoryServerUrlDialog(
     onSettingsEvent: (SettingsEvent) -> Unit
 ) {
     // Pre-filled with the current value so editing starts from it.
-    val viewState = TypeViewStringState().apply { updateTextFieldState(textValue) }
+    val viewState = remember { TypeViewStringState().apply { updateTextFieldState(textValue) } }
     GenericDialog(
         properties = GenericDialogProperties(
             title = stringResource(SharedRes.strings.settings_dev_password),
