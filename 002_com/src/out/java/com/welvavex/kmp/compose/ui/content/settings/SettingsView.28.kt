@@ -38,9 +38,9 @@ fun ThemeDialog(
             okButtonText = stringResource(SharedRes.strings.settings_dialog_ok),
         ),
         onOkClicked = { selected ->
-            selectedOption.value = selected
+            val chosen = selectedOption.value ?: selected
             showDialogState.value = false
-            onSettingsEvent(OnThemeSelected(selected))
+            onSettingsEvent(OnThemeSelected(chosen))
         },
         onDismissClicked = {
             showDialogState.value = false
