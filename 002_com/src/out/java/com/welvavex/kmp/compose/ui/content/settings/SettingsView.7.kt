@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -68,12 +69,17 @@ fun SettingsSubView(
     val showPermissionMoreInfoDialog = remember { mutableStateOf(false) }
     val confirmClearCacheDialog = remember { mutableStateOf(false) }
 
-    // Runs on every recomposition, not once. A null permission state counts as not granted, so the
+    // Runs again only when the condition or the permission state changes. A null permission state counts as not granted, so the
     // location snackbar also shows when no state is passed. Any snackbar already up is dismissed
     // first, so this one replaces it rather than queueing behind it.
+    LaunchedEffect(
+        locationPermissionState?.value != LocationPermissionState.Granted &&
+            uiState.value.currentScreen == SettingsViewScreen.LocationStatusScreen,
+        locationPermissionState?.value,
+    ) {
     if (locationPermissionState?.value != LocationPermissionState.Granted &&
         uiState.value.currentScreen == SettingsViewScreen.LocationStatusScreen) {
-        scope.launch {
+        launch {
             scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
             val message = SharedRes.strings.snackbar_location_disabled_message.text()
             // Only an explicit Denied gets the retry action. Any other state, including null, gets
@@ -91,15 +97,17 @@ fun SettingsSubView(
             duration = SnackbarDuration.Indefinite)
         }
     } else {
-        scope.launch {
+        launch {
             scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
         }
     }
+    }
 
-    // Also launched on every recomposition while the message is non-blank. showSnackbar suspends
+    // Launched again only when the message changes, while it is non-blank. showSnackbar suspends
     // until the snackbar closes.
+    LaunchedEffect(uiState.value.snackbarMessage) {
     if (uiState.value.snackbarMessage.isNotBlank()) {
-        scope.launch {
+        launch {
             val snackbarResult =
                 scaffoldState.snackbarHostState.showSnackbar(uiState.value.snackbarMessage)
             // With no action label, Dismissed is the expected result. Only then is
@@ -108,6 +116,7 @@ fun SettingsSubView(
                 onSettingsEvent(SettingsEvent.ShowSnackbar())
             }
         }
+    }
     }
 
     // The scaffold shares scaffoldState with the launches above, so their snackbars show in this
@@ -142,6 +151,10 @@ fun SettingsSubView(
                                 }
 
                                 SettingsViewScreen.NavigateDown -> {
+                                    onSettingsEvent(SettingsEvent.GoToPreviousScreen)
+                                }
+
+                                SettingsViewScreen.LocationStatusScreen -> {
                                     onSettingsEvent(SettingsEvent.GoToPreviousScreen)
                                 }
                             }
