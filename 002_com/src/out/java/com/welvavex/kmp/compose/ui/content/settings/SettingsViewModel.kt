@@ -259,15 +259,14 @@ class SettingsViewModel(
 
                     is SettingsEvent.SelectAppOnLoginEvent -> {
                         // When the event is off, all three login flags are cleared. When it is on,
-                        // autoLogin and selectApp keep their current values, and securedWebmap
+                        // selectApp is set, autoLogin keeps its current value, and securedWebmap
                         // follows isSecuredWebmapEnabled.
                         _uiState.update { current ->
                             current.copy(
                                 loginSettings = current.loginSettings.copy(
                                     autoLoginEnabled = current.loginSettings.autoLoginEnabled.takeIf { event.isEnabled }
                                         ?: false,
-                                    selectAppOnLoginEnabled = current.loginSettings.selectAppOnLoginEnabled.takeIf { event.isEnabled }
-                                        ?: false,
+                                    selectAppOnLoginEnabled = event.isEnabled,
                                     securedWebmapOnLoginEnabled = current.securedWebmapSettings.isSecuredWebmapEnabled.takeIf { event.isEnabled }
                                         ?: false
                                 )
@@ -276,7 +275,7 @@ class SettingsViewModel(
                     }
 
                     is SettingsEvent.SecuredWebmapOnLoginEvent -> {
-                        // Same rule as SelectAppOnLoginEvent. Off clears all three flags; on keeps
+                        // Off clears all three flags, as in SelectAppOnLoginEvent; on keeps
                         // the current values and mirrors isSecuredWebmapEnabled.
                         _uiState.update { current ->
                             current.copy(
@@ -480,13 +479,10 @@ class SettingsViewModel(
                 _uiState.update { current ->
                     current.copy(
                         deviceSettings = current.deviceSettings.copy(
-                            lastSyncTimestamp = getDateInFormat(
-                                millis = extendedLocation.accuracy,
-                                pattern = "dd MMMM yyyy HH:mm:ss"
-                            ),
+                            lastSyncTimestamp = current.deviceSettings.lastSyncTimestamp,
                             locationLatitude = (extendedLocation.latitude).toString(),
                             locationLongitude = (extendedLocation.longitude).toString(),
-                            measurementUnit = if (extendedLocation.singleFrequencyAccuracyEstimate == true) {
+                            measurementUnit = if (current.deviceSettings.useMetricUnits == false) {
                                 "ft"
                             } else "m"
                         )
