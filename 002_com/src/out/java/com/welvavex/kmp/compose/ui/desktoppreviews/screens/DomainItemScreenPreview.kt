@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.desktoppreviews.screens
 
+import androidx.compose.desktop.ui.tooling.preview.Preview
 import androidx.compose.runtime.Composable
 import com.welvavex.data.repository.workflow.ActionDisplayItem
 import com.welvavex.kmp.compose.theme.ModusTheme
@@ -13,6 +14,7 @@ import org.koin.core.parameter.parametersOf
 /**
  * Static preview of the domain item content (desktop). 
  */
+@Preview
 @Composable
 private fun DomainItemScreenPreviewDark() {
     // The same `base` goes to both `uiState` and `createTestUiState` so the two stay consistent.
@@ -44,6 +46,7 @@ private fun DomainItemScreenPreviewDark() {
     }
 }
 
+@Preview
 @Composable
 private fun DomainItemScreenPreviewLight() {
     var base = CreateTestUiState()
