@@ -41,9 +41,8 @@ class DesktopMapUndoHandler(
         if (commonMapUiState.collectGeometryType == Geometry.Type.Polygon) {
             if (!polygonBuilder.parts.isNullOrEmpty()) {
                 val firstPart = polygonBuilder.parts.first()
-                // indexOf returns the first match, so if the last point also appears earlier, the
-                // earlier copy is the one removed.
-                val lastIndex = firstPart.points.indexOf(firstPart.points.last())
+                // The last point is removed by position, so an earlier copy of it stays in place.
+                val lastIndex = firstPart.pointCount - 1
                 if (lastIndex >= 0) firstPart.removePoint(lastIndex)
                 // The editor is reset to the trimmed builder geometry so that both stay in step.
                 geometryEditor.replaceGeometry(polygonBuilder.toGeometry())
@@ -56,7 +55,7 @@ class DesktopMapUndoHandler(
         } else if (commonMapUiState.collectGeometryType == Geometry.Type.Polyline) {
             if (!polylineBuilder.parts.isNullOrEmpty()) {
                 val firstPart = polylineBuilder.parts.first()
-                val lastIndex = firstPart.points.indexOf(firstPart.points.last())
+                val lastIndex = firstPart.pointCount - 1
                 if (lastIndex >= 0) firstPart.removePoint(lastIndex)
                 geometryEditor.replaceGeometry(polylineBuilder.toGeometry())
             } else {
