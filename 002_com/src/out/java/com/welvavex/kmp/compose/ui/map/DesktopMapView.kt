@@ -63,6 +63,8 @@ import com.welvavex.kmp.util.info
 import java.awt.GridLayout
 
 import javafx.application.Platform
+import javafx.beans.value.ChangeListener
+import javafx.beans.value.ObservableValue
 import javafx.embed.swing.JFXPanel
 import javafx.embed.swing.SwingFXUtils
 import javafx.geometry.Point2D
@@ -340,10 +342,11 @@ fun _DesktopMapView(
             }
         }
     }
-    // This is keyed on the remembered state holder, not its value, so it runs once on first
-    // composition, usually before the map view exists.
-    LaunchedEffect(mapView) {
-        if (desktopMapUIState.lastSavedViewPoint != null
+    // This is keyed on the map view itself, so it runs again once the view exists and emits only
+    // when there is a view.
+    LaunchedEffect(mapView.value) {
+        if (mapView.value != null
+            && desktopMapUIState.lastSavedViewPoint != null
             && commonMapUiState.mapMode.value != MapMode.ADVANCE_LOCATE_MODE
             && commonMapUiState.mapMode.value != MapMode.DRAW_MODE
         ) {
@@ -370,6 +373,13 @@ fun _DesktopMapView(
                     EsriWktUtils.convert(geometry),
                     EsriWktUtils.convert(geometry.spatialReference)
                 )?.let { saveLastViewPoint(it) }
+            }
+            // The location display is stopped and the view disposed on the FX thread.
+            mapView.value?.let { view ->
+                Platform.runLater {
+                    view.locationDisplay.stop()
+                    view.dispose()
+                }
             }
         }
     }
@@ -506,27 +516,38 @@ private fun startIdentifying(
     val rectangleEditTool = ShapeTool.create(ShapeToolType.RECTANGLE)
     geometryEditor.setTool(rectangleEditTool)
     geometryEditor.isVisible = true
-    // The listener fires on every geometry change. Only a non-empty geometry hides the editor and
-    // reports it with the current map scale.
-    geometryEditor.geometryProperty().addListener { _, _, newValue ->
-        info("Geometry changed ${newValue?.toJson()}")
-        if (newValue != null && !newValue.isEmpty) {
-            geometryEditor.isVisible = false
+    // The listener fires on every geometry change and removes itself once the editor uses another
+    // tool. Only a non-empty geometry hides the editor and reports it with the current map scale.
+    geometryEditor.geometryProperty().addListener(object :
+        ChangeListener<com.esri.arcgisruntime.geometry.Geometry> {
+        override fun changed(
+            observable: ObservableValue<out com.esri.arcgisruntime.geometry.Geometry>,
+            oldValue: com.esri.arcgisruntime.geometry.Geometry?,
+            newValue: com.esri.arcgisruntime.geometry.Geometry?
+        ) {
+            if (geometryEditor.tool !== rectangleEditTool) {
+                observable.removeListener(this)
+                return
+            }
+            info("Geometry changed ${newValue?.toJson()}")
+            if (newValue != null && !newValue.isEmpty) {
+                geometryEditor.isVisible = false
 
-            val internalGeom = EsriWktUtils.convert(newValue)
-            val internalSR = EsriWktUtils.convert(newValue.spatialReference)
-            val geom = MapGeometry.create(
-                nativeGeometry = internalGeom,
-                appSpatialReference = internalSR
-            )
-            // This throws if MapGeometry.create returns null.
-            onMapEvent(
-                MapEvent.IdentifyFeaturesEvent(
-                    geom!!, mapView.mapScale
+                val internalGeom = EsriWktUtils.convert(newValue)
+                val internalSR = EsriWktUtils.convert(newValue.spatialReference)
+                val geom = MapGeometry.create(
+                    nativeGeometry = internalGeom,
+                    appSpatialReference = internalSR
                 )
-            )
+                // This throws if MapGeometry.create returns null.
+                onMapEvent(
+                    MapEvent.IdentifyFeaturesEvent(
+                        geom!!, mapView.mapScale
+                    )
+                )
+            }
         }
-    }
+    })
     // The rectangle tool produces polygons, so the editor starts in polygon mode.
     geometryEditor.start(GeometryType.POLYGON)
 }
@@ -752,8 +773,9 @@ internal fun initializeMapView(
 
     if (mapView != null) {
         mapView.setInteractionListener(
-            object : InteractionListener {
+            object : MapView.DefaultInteractionListener(mapView) {
                 override fun onMousePressed(event: MouseEvent) {
+                    super.onMousePressed(event)
                     val locationOffset =
                         Offset(
                             event.x.toFloat(),
@@ -764,15 +786,16 @@ internal fun initializeMapView(
                             .contains(locationOffset)
                     // Taps inside the no-interaction area are not reported to the map
                     if (!areaFound) {
+                        // Taps with no map location yet are ignored.
+                        val tappedLocation =
+                            mapView.screenToLocation(Point2D(event.x, event.y)) ?: return
                         onMapEvent(
                             MapEvent.MapTapped(
                                 screenLocation = ScreenLocation(
                                     event.x.toFloat(),
                                     event.y.toFloat()
                                 ),
-                                mapLocation = mapView.screenToLocation(
-                                    Point2D(event.x, event.y)
-                                ).let {
+                                mapLocation = tappedLocation.let {
                                     // This throws if creation returns null for the tapped
                                     // location.
                                     MapGeometry.create(
