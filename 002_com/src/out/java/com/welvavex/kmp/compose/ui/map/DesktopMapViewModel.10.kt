@@ -47,7 +47,7 @@ class DesktopMapViewModel constructor(
         // The image is loaded from the system class path, not the file system. File only supplies
         // the path string.
         val imageAsStream = ClassLoader.getSystemResourceAsStream("${imageFileStream.path}")
-        val image = Image(imageAsStream)
+        val image = imageAsStream.use { Image(it) }
         val pictureMarker = PictureMarkerSymbol(image)
         // Every marker is a fixed 72 by 90 size. offsetY shifts it vertically.
         pictureMarker.height = 90F
