@@ -65,7 +65,7 @@ class DesktopMapViewModel(
    */
   private suspend fun updateBaseMapDisplayItems(baseMaps: List<Basemap>, updateAllBasemaps: Boolean = false) {
     val baseMapsDisplayItems = baseMaps.map {
-      val image = it.item.getByteArrayFromLoadableImage()
+      val image = it.item?.getByteArrayFromLoadableImage()
       BaseMapDisplayItem(
         itemName = it.item?.title,
         imageBitmap = image?.toImageBitmap(),
