@@ -84,7 +84,7 @@ internal class DesktopMapViewModel(
                 is GroupLayer -> {
                     // Children continue the shared index, so group members are numbered in place,
                     // in the order they are listed.
-                    index = addMapLayers(mapLayers, index, layer.layers, layer.isVisible)
+                    index = addMapLayers(mapLayers, index, layer.layers, parentVisible && layer.isVisible)
                     // The group's own flag has already been folded into its children's defaults,
                     // so the group is forced visible and each child's stored visibility alone
                     // decides what is shown.
