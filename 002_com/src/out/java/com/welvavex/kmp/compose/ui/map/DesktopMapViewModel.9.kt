@@ -204,14 +204,14 @@ class DesktopMapViewModel(
     private val CHILD_WORK_ORDER_LINE_SYMBOL =
         SimpleLineSymbol(
             SimpleLineSymbol.Style.SOLID,
-            0x43AD17,
+            0xFF43AD17.toInt(),
             2f,
         )
 
     private val CHILD_WORK_ORDER_POLYGON_SYMBOL =
         SimpleLineSymbol(
             SimpleLineSymbol.Style.SOLID,
-            0x43AD17,
+            0xFF43AD17.toInt(),
             2f,
         )
 
