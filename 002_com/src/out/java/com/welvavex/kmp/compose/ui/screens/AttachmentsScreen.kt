@@ -191,7 +191,7 @@ object AttachmentsScreen {
                 description = "Archive File"
             ),
             AttachmentListDisplayItem( // Sound file downloaded
-                id = sampleAttachmentId,
+                id = sampleAttachmentId++,
                 uniqueId = "",
                 organizationId = "",
                 mimeType = "audio/mp3",
@@ -215,7 +215,7 @@ object AttachmentsScreen {
                 description = "Archive File"
             ),
             AttachmentListDisplayItem( // Sound file downloaded
-                id = sampleAttachmentId,
+                id = sampleAttachmentId++,
                 uniqueId = "",
                 organizationId = "",
                 mimeType = "audio/mp3",
