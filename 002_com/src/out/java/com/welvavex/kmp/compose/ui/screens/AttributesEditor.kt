@@ -348,7 +348,7 @@ fun ListItemComposable(
 private fun InfoMessage(infoMessage: String) {
     Row(
         modifier = Modifier
-            .fillMaxSize()
+            .fillMaxWidth()
             .padding(horizontal = 16.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
