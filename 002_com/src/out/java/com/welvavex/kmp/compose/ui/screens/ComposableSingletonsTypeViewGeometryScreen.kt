@@ -1,6 +1,10 @@
 package com.welvavex.kmp.compose.ui.screens
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.kmp.compose.ui.common.typeviews.geometry.TypeViewGeometryComposable
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
@@ -12,7 +16,7 @@ import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 private val typeViewGeometryLambda1:
     @Composable
     () -> Unit = {
-        var geometry = "Lat: 41.76994107 Long: -88.17169362"
+        var geometry by remember { mutableStateOf("Lat: 41.76994107 Long: -88.17169362") }
         TypeViewGeometryComposable(
             attributeUiState = AttributeUiState(
                 fieldType = FieldType.FieldTypeGeometry,
@@ -28,9 +32,9 @@ private val typeViewGeometryLambda1:
             clickListener = {
                 when (it) {
                     is AttributeEditorUiEvent.CaptureGpsEvent -> {
-                        // Capture swaps in a second fixed coordinate string. AttributeUiState read
-                        // the first string when it was built, so this assignment changes only the
-                        // local variable.
+                        // Capture swaps in a second fixed coordinate string. The value is held in
+                        // remembered state, so this assignment rebuilds AttributeUiState with the
+                        // new string.
                         geometry = "Lat: 72.76994107 Long: -98.17169362"
                     }
                     is AttributeEditorUiEvent.ClearGeometryEvent -> {
