@@ -66,7 +66,7 @@ fun CreateTestUiState(): AttributesUiState {
             )
         ),
         CustomFieldPage("2", "The Second", mutableListOf("Field2.1", "Field2.2", "Field2.3")),
-        CustomFieldPage("3", "The Last", mutableListOf("FieldX1", "FieldX2", "FieldX3"))
+        CustomFieldPage("3", "The Last", mutableListOf("Field3.1", "Field3.2", "Field3.3"))
     )
 
     // Keys are the field entries listed on the pages; mutableMapOf keeps the last pair if a key
