@@ -23,6 +23,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
@@ -308,9 +309,10 @@ internal class DomainItemScreenContent813(
           // skipped while either one is missing, even if the flag is set.
           if (featureAttributesUIState != null && viewModel.getFeatureItem() != null) {
             // The key ties the edit view model instance to one feature. When the view model has no
-            // unique key, the current timestamp string is used so that a key is always given.
+            // unique key, a remembered timestamp string is used so that a key is always given.
+            val fallbackViewModelKey = remember { Clock.System.now().toString() }
             val viewModelKey =
-                viewModel.getUniqueKeyForFeatureEditScreen() ?: Clock.System.now().toString()
+                viewModel.getUniqueKeyForFeatureEditScreen() ?: fallbackViewModelKey
 
             val editFeatureViewModel: GISFeatureEditViewModel =
                 koinViewModel(
