@@ -174,9 +174,9 @@ object GISFeatureItemScreen {
         )
         val scaffoldState = rememberBottomSheetScaffoldState(bottomSheetScaffoldState)
         val showActionButtons by viewModel.canCreateDomainItemFromGIS.collectAsState()
-        // Held in a MutableState and built once; only ZOOM, LOCATE, DIRECTIONS and OPEN_IN_WEB_APP
-        // raise events, any other item is ignored.
-        val onQuickActionItemsClicked = remember {
+        // Held in a MutableState and rebuilt when raiseEvent or uriHandler changes; only ZOOM, LOCATE,
+        // DIRECTIONS and OPEN_IN_WEB_APP raise events, any other item is ignored.
+        val onQuickActionItemsClicked = remember(raiseEvent, uriHandler) {
             mutableStateOf<(QuickActionItems) -> Unit>({ quickActionItems ->
                 when (quickActionItems) {
                     QuickActionItems.ZOOM -> raiseEvent(GISFeatureItemScreenEvents.ZoomEvent)
