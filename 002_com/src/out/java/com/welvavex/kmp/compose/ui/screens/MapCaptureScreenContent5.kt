@@ -38,7 +38,7 @@ internal class MapCaptureScreenContent5<T>(
                 )()
             },
             onBack = onBack,
-            onSave = onSave,
+            onSave = { onSave(it as T?) },
             onNavigate = onNavigate,
             onNavigateForResult = onNavigateForResult
         )
