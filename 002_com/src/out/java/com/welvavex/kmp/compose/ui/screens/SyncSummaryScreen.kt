@@ -6,6 +6,8 @@ import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -36,8 +38,10 @@ object SyncSummaryScreen {
             title = title,
             onActionButtonClick = { onNavigate("") },
         ) {
-            val viewModel = SyncSummaryUIState().apply {
-                setSyncSummaryData()
+            val viewModel = remember {
+                SyncSummaryUIState().apply {
+                    setSyncSummaryData()
+                }
             }
             
             BoxWithConstraints(
@@ -59,8 +63,10 @@ object SyncSummaryScreen {
                 BottomSheet(viewModel)
             }
             
-            CoroutineScope(Dispatchers.Default).launch {
-                syncSummaryAction(viewModel, onNavigate = onNavigate)
+            LaunchedEffect(viewModel) {
+                launch(Dispatchers.Default) {
+                    syncSummaryAction(viewModel, onNavigate = onNavigate)
+                }
             }
         }
     }
@@ -95,7 +101,7 @@ object SyncSummaryScreen {
             }
         }
         
-        scope.launch {
+        LaunchedEffect(viewModel) {
             syncSummaryObserver(viewModel, openBottomSheet)
         }
         
