@@ -47,10 +47,8 @@ object TC3DViewerWebViewScreen {
 			// selection.
 			DisposableEffect(Unit) {
 				onDispose {
-					scope.launch {
-						viewModel.hideShowObjectDetailsFloatingWindow()
-						viewModel.updateBottomSheetState(BottomSheetContent.None)
-					}
+					viewModel.hideShowObjectDetailsFloatingWindow()
+					viewModel.updateBottomSheetState(BottomSheetContent.None)
 				}
 			}
 
