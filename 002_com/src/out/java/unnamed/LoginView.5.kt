@@ -89,7 +89,7 @@ fun UserSignInView(
                 }
                 val usernameOnValueChanged: (String) -> Unit by remember {
                     mutableStateOf<(String) -> Unit>({ username ->
-                        if (username != uiStateValue.username)
+                        if (username != usernameCurrentValue)
                             scope.launch {
                                 usernameCurrentValue = username
                                 onLoginEvent(LoginEvent.BasicCredentialsEvent(username, passwordCurrentValue))
@@ -123,7 +123,7 @@ fun UserSignInView(
                     onImeActionDone = usernameOnImeActionDone,
                     isError = uiStateValue.isCredentialsError,
                     testTag = LocalLoginViewTestTag.current.username,
-                    enabled = false
+                    enabled = true
                 )
                 val passwordOnValueChanged: (String) -> Unit by remember {
                     mutableStateOf<(String) -> Unit>({ password ->
@@ -164,7 +164,7 @@ fun UserSignInView(
                         onImeActionDone = passwordOnImeActionDone,
                         isError = uiStateValue.isCredentialsError,
                         testTag = LocalLoginViewTestTag.current.password,
-                        enabled = false
+                        enabled = true
                     )
                     ModusButton(
                         text = SharedRes.strings.scan.text(),
