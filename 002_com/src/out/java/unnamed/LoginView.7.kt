@@ -99,7 +99,8 @@ private fun LoginTextField(
         keyboardActions = KeyboardActions(onDone = {
             focusManager.clearFocus()
             keyboardController?.hide()
-            onValueChanged(typingText.value)
+            // Losing focus above already commits a differing value; commit here only otherwise.
+            if (textValue == typingText.value) onValueChanged(typingText.value)
             onImeActionDone()
         }),
         trailingIcon = {
