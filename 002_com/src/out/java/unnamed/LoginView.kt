@@ -5,6 +5,7 @@ import androidx.compose.material.BottomSheetValue
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
+import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberBottomSheetScaffoldState
 import androidx.compose.material.rememberBottomSheetState
 import androidx.compose.material.rememberScaffoldState
@@ -69,7 +70,7 @@ fun LoginView(
     }
     Scaffold(
         scaffoldState = scaffoldState,
-        snackbarHost = { scaffoldState.snackbarHostState },
+        snackbarHost = { SnackbarHost(scaffoldState.snackbarHostState) },
     ) { paddingValues ->
         LoginContent(
             uiState,
