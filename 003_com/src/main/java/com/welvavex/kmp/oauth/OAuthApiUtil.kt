@@ -55,7 +55,7 @@ class OAuthApiUtil {
                 // Requests carrying client credentials or tokens are not logged
                 filter { request ->
                     !request.url.parameters.contains("client_id") &&
-                            !request.url.parameters.contains("token")
+                            request.url.parameters.names().none { it.contains("token") }
                 }
             }
 
