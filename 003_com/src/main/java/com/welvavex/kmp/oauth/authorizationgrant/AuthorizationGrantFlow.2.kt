@@ -82,6 +82,7 @@ open class AuthorizationGrantFlow(
                     code = code
                 )
                 val username = exchangeOAuthCodeForAccessToken(accessTokenData)
+                updateProgress(AUTHENTICATION_FINISHED, false)
 
                 // A null username means the token request returned nothing, so no tokens were
                 // saved.
@@ -95,6 +96,7 @@ open class AuthorizationGrantFlow(
         } else if (response != null && response.isFailure) {
             // Check if it's a cancellation exception
             if (CANCELLATION_REASONS.contains(response.exceptionOrNull()?.message)) {
+                updateProgress(AUTHENTICATION_FINISHED, false)
                 return AuthenticationResponse(AuthenticationStatus.CANCELLED)
             }
         }
