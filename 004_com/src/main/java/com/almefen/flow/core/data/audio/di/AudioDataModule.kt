@@ -80,6 +80,8 @@ class AudioDataModule {
         install(Logging) {
             logger = Logger.DEFAULT
             level = LogLevel.ALL
+            // Keep the API key out of the logs
+            sanitizeHeader { header -> header == HttpHeaders.Authorization }
         }
         install(ContentNegotiation) { json(json) }
         install(WebSockets)
