@@ -24,6 +24,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
 import kotlinx.coroutines.channels.ClosedSendChannelException
@@ -363,7 +364,7 @@ class SonioxSpeechToTextApi(
         debug { "Starting transcription for session: $sessionId" }
 
         // Send buffered audio
-        CoroutineScope(Dispatchers.IO).launch {
+        withContext(Dispatchers.IO) {
             try {
                 // Get audio from the channel
                 val audioChannel = audioBuffer
@@ -394,9 +395,9 @@ class SonioxSpeechToTextApi(
             } catch (e: Exception) {
                 warn { "Error sending finalize frame for session $sessionId: ${e.message}" }
             }
-        }.join()
+        }
 
-        // Because of the join, transcriptionJob completes only after the finalize frame has been
+        // Because of withContext, transcriptionJob completes only after the finalize frame has been
         // sent. finalizeSession waits on this.
         debug { "Audio transmission completed for: $sessionId" }
     }
