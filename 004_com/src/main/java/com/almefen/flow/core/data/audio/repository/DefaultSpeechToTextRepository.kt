@@ -184,7 +184,7 @@ class DefaultSpeechToTextRepository(
             language = primaryLanguage,
             model = "stt-rt-v4",
             languageHints = languageHints,
-            enableLanguageIdentification = !userConfig.autoDetect,
+            enableLanguageIdentification = userConfig.autoDetect,
             enableSpeakerDiarization = userConfig.enableSpeakerDiarization,
             enableEndpointDetection = userConfig.autoDetect,
             translation = translation,
