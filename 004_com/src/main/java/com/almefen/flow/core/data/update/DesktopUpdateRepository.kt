@@ -18,6 +18,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.io.readByteArray
+import java.io.File
 import java.io.FileOutputStream
 import java.nio.file.Files
 
@@ -53,6 +54,7 @@ class DesktopUpdateRepository(
         onProgress: (bytesDownloaded: Long, totalBytes: Long?) -> Unit,
     ): Result<String?> =
         withContext(coroutineContextProvider.io) {
+            var createdFile: File? = null
             @Suppress("TooGenericExceptionCaught")
             try {
                 val fileExtension = extractFileExtension(url) ?: return@withContext Result.Failure(Exception("Invalid file extension"))
@@ -61,7 +63,7 @@ class DesktopUpdateRepository(
                     Files.createTempFile(
                         "app-update-${System.currentTimeMillis()}",
                         ".$fileExtension",
-                    ).toFile()
+                    ).toFile().also { createdFile = it }
 
                 supabase.httpClient.prepareRequest(url) {}.execute { response ->
                     if (!response.status.isSuccess()) {
@@ -73,6 +75,7 @@ class DesktopUpdateRepository(
                             }
 
                         error { "Download failed with status ${response.status.value}: $errorBody" }
+                        tempFile.delete()
 
                         return@execute Result.Failure(
                             "Failed to download update: HTTP ${response.status.value} - $errorBody",
@@ -101,6 +104,7 @@ class DesktopUpdateRepository(
                 }
             } catch (e: Exception) {
                 error(e) { "Download failed with exception: ${e.message}" }
+                createdFile?.delete()
                 Result.Failure(e)
             }
         }
