@@ -55,8 +55,8 @@ class CredentialsService(
         get() = secureStorage.get(USER_NAME_KEY)
         set(value) { secureStorage.set(USER_NAME_KEY, value) }
 
-    // Password is read once from storage when the service is created
-    override val password: String? = secureStorage.get(USER_PASSWORD_KEY)
+    // Password is read from storage on each access
+    override val password: String? get() = secureStorage.get(USER_PASSWORD_KEY)
 
     override var accountId: String?
         get() = secureStorage.get(ACCOUNT_ID_KEY)
@@ -152,6 +152,7 @@ class CredentialsService(
     override fun clearBiometricCredentials() {
         secureStorage.set(BIOMETRIC_USERNAME_KEY, null)
         secureStorage.set(BIOMETRIC_PASSWORD_KEY, null)
+        secureStorage.set(BIOMETRIC_USER_ID_KEY, null)
     }
 
     /**
