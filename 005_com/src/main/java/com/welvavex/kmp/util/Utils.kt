@@ -1,6 +1,7 @@
 package com.welvavex.kmp.util
 
 import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 import unnamed.toString
 
 /**
@@ -31,7 +32,7 @@ fun Double.roundToDecimals(decimals: Int = 2): Double {
     }
     // Keep decimals at 9 or below, since 10^10 overflows the Int decPlace. Example: 3.14159 gives
     // 314, then 3 + 14/100.0 = 3.14.
-    val roundedValue = (this * decPlace).roundToInt()
+    val roundedValue = (this * decPlace).roundToLong()
     return roundedValue / decPlace + (roundedValue % decPlace).toDouble() / decPlace
 }
 
