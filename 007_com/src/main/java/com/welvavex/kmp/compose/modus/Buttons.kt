@@ -119,7 +119,7 @@ enum class ButtonStyle(val showOutline: Boolean, val showOutlinePressed: Boolean
   OUTLINE_SECONDARY(true, true),
   OUTLINE_TERTIARY(true, true),
   TEXT_ONLY(false, true),
-  ICON_ONLY(false, false),
+  ICON_ONLY(false, true),
   ERROR(false, false),
   ERROR_SOLID(true, true)
 }
@@ -1509,7 +1509,7 @@ fun ModusMultiLineRadioButton(
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
-            modifier = modifier.padding(start = 20.dp)
+            modifier = Modifier.padding(start = 20.dp)
         ) {
             // A null or empty line is left out entirely rather than drawn blank. If both are left
             // out, the row's height comes only from the ButtonDefaults.MinHeight minimum.
