@@ -74,13 +74,13 @@ public fun MapLayerContent(
 ) {
     var searchTextFieldValue by rememberSaveable { mutableStateOf("") }
 
-    // Both lists are remembered without a key, so they are built once from the first
-    // layerDisplayItemList. A later list passed by the parent does not replace them.
-    val originalList = remember { layerDisplayItemList.toMutableList() } // Keep original as a plain List for reference
-    val filteredList = remember { layerDisplayItemList.toMutableStateList() } // SnapshotStateList for UI
+    // Both lists are remembered with layerDisplayItemList as the key, so a new list passed by the
+    // parent rebuilds them.
+    val originalList = remember(layerDisplayItemList) { layerDisplayItemList.toMutableList() } // Keep original as a plain List for reference
+    val filteredList = remember(layerDisplayItemList) { layerDisplayItemList.toMutableStateList() } // SnapshotStateList for UI
 
     // Re-filter the displayed layers whenever the search text changes
-    LaunchedEffect(searchTextFieldValue) {
+    LaunchedEffect(searchTextFieldValue, layerDisplayItemList) {
         filteredList.clear()
         // This filters from layerDisplayItemList as passed in, not from originalList. After a
         // query change, the rows reflect the parameter's flags rather than edits held in
@@ -221,7 +221,7 @@ public fun MapLayerContent(
                     )
                 }
             )
-        } else {
+        } else if (layerDisplayItemList.isNotEmpty()) {
             // This is also reached when the current search matches no layer.
             LayersNotAvailable()
         }
