@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material3.Icon
@@ -246,7 +247,7 @@ fun ModusButton(
     } else {
       style.elements(enabled, darkTheme)
     }
-    ModusButton(
+    Button(
       onClick = onClick,
       enabled = enabled,
       contentPadding = size.padding,
