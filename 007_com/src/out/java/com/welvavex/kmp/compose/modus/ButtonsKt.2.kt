@@ -5,6 +5,7 @@ package com.welvavex.kmp.compose.modus
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Icon
@@ -196,7 +197,7 @@ private fun RowScope.ModusStackedButtonLambda37(
                 .size(ButtonDimensions.stackedButtonIconSize),
             tint = tintColor,
         )
-        Spacer(modifier = Modifier.width(ButtonDimensions.stackedButtonElementsPadding))
+        Spacer(modifier = Modifier.height(ButtonDimensions.stackedButtonElementsPadding))
         // The button1 style applies only to the Text inside this block.
         ProvideTextStyle(ModusTheme.typography.button1) {
             // A long label is cut to one line and ends with an ellipsis instead of growing the
