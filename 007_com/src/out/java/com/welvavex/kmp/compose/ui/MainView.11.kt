@@ -55,11 +55,11 @@ private fun GisFeatureEditRoute(navigator: Navigator, onNavigateForResult: (Stri
             parametersOf(
                 featureId,
                 FeatureLayerInfo(
-                    name = "",
+                    layerId = "",
                     layerName = sLayerName,
                     assetType = sAtype,
                     template = sTemplate,
-                    type = Geometry.Type.entries[sGeometryType?.toInt() ?: 0]
+                    geometryType = Geometry.Type.entries[sGeometryType?.toInt() ?: 0]
                 ),
                 null
             )
