@@ -81,7 +81,7 @@ private fun MainViewContent(
                     initializeNavigation(navigator)
                 }
 
-                coroutineScope.launch {
+                LaunchedEffect(navigator, coroutineScope, syncManager) {
                     observeSyncChanges(navigator, coroutineScope, syncManager)
                 }
 
