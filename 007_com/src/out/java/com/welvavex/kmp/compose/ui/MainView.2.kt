@@ -11,6 +11,7 @@ import com.welvavex.kmp.core.analytics.AnalyticsInterface
 import com.welvavex.kmp.core.analytics.ScreenName
 import com.welvavex.kmp.util.info
 import moe.tlaster.precompose.navigation.BackStackEntry
+import moe.tlaster.precompose.navigation.NavOptions
 import moe.tlaster.precompose.navigation.Navigator
 import moe.tlaster.precompose.navigation.query
 import moe.tlaster.precompose.navigation.rememberNavigator
@@ -123,8 +124,8 @@ fun MainView(
         startDestination = startDestination) {
 
         val defaultOnNavigate: (String) -> Unit = { route -> navigator.navigate(route) }
-        // Same navigator.navigate call as defaultOnNavigate.
-        val defaultOnNavigateLaunchSingleTop: (String) -> Unit = { route -> navigator.navigate(route) }
+        // Navigates like defaultOnNavigate, but as a single top destination.
+        val defaultOnNavigateLaunchSingleTop: (String) -> Unit = { route -> navigator.navigate(route, NavOptions(launchSingleTop = true)) }
         val defaultOnBack: () -> Unit = { navigator.goBack() }
         // Does nothing for now; every onNavigate callback calls it before navigating, so a check
         // placed here runs ahead of the route change.
