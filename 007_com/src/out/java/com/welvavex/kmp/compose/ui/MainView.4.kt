@@ -44,7 +44,7 @@ private fun mainViewRoute(
 
     val selectLocationFromMap = text(SharedRes.strings.select_location_from_map)
     // Remembered so the screen gets the same callback instance across recompositions.
-    val onBottomSheetContent = remember { { it: BottomSheetContent -> bottomSheetContentCallback(it) } }
+    val onBottomSheetContent = remember { { it: BottomSheetContent -> noOpBottomSheetContentCallback(it) } }
     StandAloneMapDrawingScreen.Content(
         viewModel = viewModel,
         domainItemId = domainItemId,
