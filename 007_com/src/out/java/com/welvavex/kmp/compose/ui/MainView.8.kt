@@ -184,11 +184,12 @@ fun MainView(
     // Start auth state monitoring for automatic 401 redirect during runtime (only once)
     // Skip this if we're already exiting the app (after logout)
     var authStateMonitoringStarted by remember { mutableStateOf(false) }
-    // Keyed on authStateMonitoringStarted and shouldExitApp, so this effect reruns when either
-    // changes: setting the started flag restarts it harmlessly, and setting shouldExitApp reruns
-    // it to stop monitoring. The current route is read only when the effect starts, so opening on
-    // login defers monitoring until a key changes.
-    LaunchedEffect(authManager, navigator, authStateMonitoringStarted, shouldExitApp) {
+    val currentRouteKey = navigator.currentEntry.collectAsState().value?.route?.route
+    // Keyed on authStateMonitoringStarted, shouldExitApp and the current route, so this effect
+    // reruns when any of them changes: setting the started flag restarts it harmlessly, and setting
+    // shouldExitApp reruns it to stop monitoring. Opening on login defers monitoring until the
+    // route changes.
+    LaunchedEffect(authManager, navigator, authStateMonitoringStarted, shouldExitApp, currentRouteKey) {
         // Don't start monitoring if we're exiting the app (e.g., after logout)
         // Also ensure we are NOT on the login screen to avoid loops after logout
         val currentRoute = navigator.currentEntry.value?.route?.route
@@ -289,10 +290,12 @@ fun MainView(
                         initialRoute = startRoute,
                         lazy = false
                     ) {
-                        // screenView is called in the composable body, so it runs on every
-                        // recomposition of this scene, not once per visit.
+                        // screenView runs in a LaunchedEffect, so it is sent once each time the
+                        // scene enters composition, not on every recomposition.
                         scene(route = NavigationRoutes.LOGIN) { backStackEntry: BackStackEntry ->
-                            analytics.screenView(ScreenName.Login, emptyMap())
+                            LaunchedEffect(Unit) {
+                                analytics.screenView(ScreenName.Login, emptyMap())
+                            }
                             LoginScreen.Content(
                                 onNavigateToHome = remember(checkAutoSyncOnNavigate, defaultOnNavigateLaunchSingleTop, defaultOnNavigate) {
                                     { route: String ->
@@ -310,7 +313,9 @@ fun MainView(
                             )
                         }
                         scene(route = NavigationRoutes.SETTINGS) { backStackEntry: BackStackEntry ->
-                            analytics.screenView(ScreenName.Settings, emptyMap())
+                            LaunchedEffect(Unit) {
+                                analytics.screenView(ScreenName.Settings, emptyMap())
+                            }
                             SettingsScreen.Content(
                                 windowSizeClass = windowSizeClass,
                                 onNavigateBack = defaultOnBack,
