@@ -154,10 +154,12 @@ private fun attachmentsScene(
     defaultOnBack: () -> Unit,
     backStackEntry: BackStackEntry,
 ) {
-    analytics.screenView(
-        ScreenName.Attachments,
-        emptyMap(),
-    )
+    LaunchedEffect(backStackEntry) {
+        analytics.screenView(
+            ScreenName.Attachments,
+            emptyMap(),
+        )
+    }
     AttachmentsScreen.Content(onDismiss = defaultOnBack)
 }
 
