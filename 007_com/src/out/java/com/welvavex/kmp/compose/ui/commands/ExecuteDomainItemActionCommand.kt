@@ -73,9 +73,8 @@ class  ExecuteDomainItemActionCommand(
             val userId = credentials.userId ?: return@flow
             var viewState = state
             var loopLimit = 0
-            // Each pass handles one status and usually moves to the next. REQUIRES_INTERNET leaves
-            // the status unchanged, so from that state only loopLimit ends the loop, after
-            // MAX_TIME (100) passes.
+            // Each pass handles one status and usually moves to the next. loopLimit caps the loop
+            // at MAX_TIME (100) passes.
             while (status != ExecuteActionStatus.FINISHED &&
                 status != ExecuteActionStatus.CANCELLED &&
                 loopLimit < MAX_TIME
@@ -148,7 +147,7 @@ class  ExecuteDomainItemActionCommand(
                         domainItem?.let {
                             val nextActions = workflowRepository.getActions(
                                 domainItem.domainitemtype_id,
-                                domainItem.domainitemstatus_id
+                                action.tostatus_id ?: domainItem.domainitemstatus_id
                             )
                             // With no further actions from this status there is nothing left to do
                             // on this screen, so it pops back.
@@ -194,6 +193,7 @@ class  ExecuteDomainItemActionCommand(
                     ExecuteActionStatus.REQUIRES_INTERNET -> {
                         info("ExecuteDomainItemAction: REQUIRES_INTERNET $domainItemInternalId $actionId")
                         dialogDelegate.showInternetConnectionRequiredDialog()
+                        status = ExecuteActionStatus.CANCELLED
                     }
 
                     ExecuteActionStatus.CANCELLED -> {
