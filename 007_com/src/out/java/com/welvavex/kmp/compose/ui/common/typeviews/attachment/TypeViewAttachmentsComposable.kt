@@ -322,7 +322,7 @@ internal fun AttachmentListItemCell(
                     IconButton(
                         onClick = {
                             detailsVisible.value = true
-                            scope.launch { attachmentsSheetState.show() }
+                            scope.launch { bottomSheetState.show() }
                         },
                         modifier = Modifier.kmpTestTag("optionMenuTag")
                     ) {
