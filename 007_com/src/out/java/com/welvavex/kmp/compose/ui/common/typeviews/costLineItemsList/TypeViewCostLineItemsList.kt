@@ -177,7 +177,7 @@ fun TypeViewCostLineItemsList(
             }
             CommitmentField(
                 focusRequester = focusRequester,
-                onSelect = { choice ->
+                onValueSelected = { choice ->
                     commitmentDropDownVisible = false
                     viewModel.commitmentSelected(choice, displayItem, onValueChanged)
                 },
@@ -189,20 +189,20 @@ fun TypeViewCostLineItemsList(
                         commitmentDropDownVisible = !commitmentDropDownVisible
                     }
                 },
-                selectionText = getStructuredDataSelectionText(state.selectedCommitment)
+                label = getStructuredDataSelectionText(state.selectedCommitment)
                     ?: text(SharedRes.strings.please_select),
-                onDismiss = { commitmentDropDownVisible = false },
-                choices = commitmentList,
-                hasSelection = state.selectedCommitment != null,
-                showError = errorState.value,
-                errorText = displayItem.errorText,
-                onClear = {
+                onCloseDropDown = { commitmentDropDownVisible = false },
+                dropdownItems = commitmentList,
+                detailsVisible = state.selectedCommitment != null,
+                errorState = errorState.value,
+                errorText = displayItem.errorText ?: "",
+                onDetailsClick = {
                     detailsVisible.value = true
                     detailsScope.launch { detailsBottomSheetState.show() }
                 },
-                isPickListVisible = commitmentDropDownVisible,
-                readOnly = displayItem.isReadOnlyView,
-                mandatory = displayItem.mandatory,
+                dropdownVisible = commitmentDropDownVisible,
+                isReadOnly = displayItem.isReadOnlyView,
+                isMandatory = displayItem.mandatory,
             )
 
             // Line items exist only under a commitment, so the list appears only after one is
@@ -212,8 +212,8 @@ fun TypeViewCostLineItemsList(
                     viewModel = viewModel,
                     displayItem = displayItem,
                     attributeUiState = attributeUiState,
-                    costLineItemState = state,
-                    isLineItemsToCreateListVisible = lineItemsToCreateListVisible,
+                    state = state,
+                    lineItemsToCreateListVisible = lineItemsToCreateListVisible,
                     isCreatingNewValue = isCreatingNewValue,
                     isMoreActionsVisible = isMoreActionsVisible,
                     bottomSheetState = bottomSheetState
@@ -228,8 +228,8 @@ fun TypeViewCostLineItemsList(
         }
         CommitmentDetailsBottomsheet(
             state = state,
-            sheetState = detailsBottomSheetState,
-            visible = detailsVisible
+            bottomSheetState = detailsBottomSheetState,
+            detailsVisible = detailsVisible
         )
         // The editor needs both the open flag and loaded editor attributes.
         if (editorVisible.value && editorAttributes != null) {
@@ -241,12 +241,12 @@ fun TypeViewCostLineItemsList(
                 attributeUiState = attributeUiState,
                 editorAttributes = editorAttributes,
                 saveButtonState = saveButtonState,
-                onAttributeEditorUiEvent = onAttributeEditorUiEvent,
+                onUiEvent = onAttributeEditorUiEvent,
                 viewModel = viewModel,
                 bottomSheetState = bottomSheetState,
-                isBottomSheetVisible = editorVisible,
-                isCreatingNewValue = isCreatingNewValue.value,
-                readOnly = displayItem.isReadOnlyView,
+                editorVisible = editorVisible,
+                isCreateNewItem = isCreatingNewValue.value,
+                isReadOnly = displayItem.isReadOnlyView,
                 onSave = { attributes: Map<String, Any?> ->
                     viewModel.saveLineItem(
                         attributes = attributes,
@@ -268,14 +268,14 @@ fun TypeViewCostLineItemsList(
         }
         if (lineItemsToCreateListVisible.value) {
             LineItemsToCreateList(
-                costLineItemState = state,
+                state = state,
                 viewModel = viewModel,
                 attributeUiState = attributeUiState,
                 parentAttributes = parentAttributes,
-                isLineItemsToCreateListVisible = lineItemsToCreateListVisible,
+                lineItemsToCreateListVisible = lineItemsToCreateListVisible,
                 onAttributeEditorUiEvent = onAttributeEditorUiEvent,
                 bottomSheetState = bottomSheetState,
-                isCreateNewLineItemBottomSheetVisible = editorVisible
+                editorVisible = editorVisible
             )
         }
         if (isMoreActionsVisible.value) {
@@ -283,7 +283,7 @@ fun TypeViewCostLineItemsList(
             MoreActionsBottomSheet(
                 bottomSheetState = bottomSheetState,
                 isMoreActionsVisible = isMoreActionsVisible,
-                onMoreActionItemClick = { action: LineItemAction ->
+                onActionClick = { action: LineItemAction ->
                     moreActionsScope.launch { bottomSheetState.hide() }.invokeOnCompletion {
                         // The action runs only after the sheet is hidden, because it may reopen
                         // the editor, and the editor uses this same bottom sheet state.
@@ -376,9 +376,9 @@ private fun LineItemList(
                 IconButton(onClick = {
                     attributeUiState.newValueTemplate?.let {
                         scope.launch {
-                            // Both flags flip on each press, so a second press reverses the first.
+                            // The list flag flips on each press, so a second press closes the list.
                             lineItemsToCreateListVisible.value = !lineItemsToCreateListVisible.value
-                            isCreatingNewValue.value = !isCreatingNewValue.value
+                            isCreatingNewValue.value = true
                         }
                     }
                 },
@@ -396,18 +396,18 @@ private fun LineItemList(
 
             LineItemCard(
                 lineItemDisplayItem = lineItemsDisplayItem,
-                editable = attributeUiState.editable,
-                onMoreClick = {
+                showMoreActions = attributeUiState.editable,
+                onMoreActionsClick = {
                     scope.launch {
                         // The selected value is set before the sheet flag changes, so the sheet's
                         // actions apply to the tapped item.
-                        viewModel.state.selectedValue = it
+                        viewModel.raiseEvent(CommitmentViewEvent.SelectLineItemToEdit(it))
                         // Reads the sheet's visibility at tap time, so a tap while the sheet is
                         // showing sets the flag false instead of reopening it.
                         isMoreActionsVisible.value = bottomSheetState.isVisible.not()
                     }
                 },
-                onItemClick = {
+                onClick = {
                     onCardClick.invoke(it)
                 }
             )
@@ -544,7 +544,7 @@ fun CostLineItemsListTypeView(
 
         // For initial content update on modal
         label = label.takeIf {
-            it.isNullOrEmpty() && isReadOnly.not()
+            it.isNullOrEmpty().not() && isReadOnly.not()
         } ?: DEFAULT_BOTTOM_SHEET_TEXT,
 
         // To display items on bottom sheet
