@@ -35,8 +35,8 @@ class CredentialsServiceTest {
         assertEquals("ana", credentials.biometricUserName)
         assertEquals("Ana", credentials.oAuthUserName)
         assertEquals("{token}", credentials.getOAuthTokenForKey("OAuth-Key"))
-        // The password is read once, when the service starts; the next start sees what is stored.
-        assertNull(credentials.password)
+        // The password is read from storage on each access, so the saved one is seen at once.
+        assertEquals("secret", credentials.password)
         assertEquals("secret", CredentialsService(storage).password)
     }
 
