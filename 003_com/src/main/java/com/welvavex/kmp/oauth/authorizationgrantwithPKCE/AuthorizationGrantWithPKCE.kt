@@ -67,8 +67,9 @@ open class AuthorizationGrantWithPKCE(
             AuthenticationResponse(AuthenticationStatus.SUCCESS, data = additionalData)
         } ?: run {
             // Cancellation is recognised only by a failed result whose exception message is
-            // exactly "cancelled". That path returns without emitting AUTHENTICATION_FINISHED.
+            // exactly "cancelled".
             if (authCodeResult?.isFailure == true && authCodeResult.exceptionOrNull()?.message == "cancelled") {
+                updateProgress(AUTHENTICATION_FINISHED, false)
                 AuthenticationResponse(AuthenticationStatus.CANCELLED)
             } else {
                 updateProgress(AUTHENTICATION_FINISHED, false)
