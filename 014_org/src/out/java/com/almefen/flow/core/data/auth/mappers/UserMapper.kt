@@ -8,8 +8,8 @@ import com.almefen.flow.core.domain.utils.toTimeMillis
 import com.almefen.flow.core.domain.utils.toTimeString
 
 /**
- * Splits languages on "," with no trimming: "en,fr" gives [en, fr], null gives an empty list, but
- * "" gives one empty entry.
+ * Splits languages on "," with no trimming: "en,fr" gives [en, fr], null or "" gives an empty
+ * list.
  */
 fun UserDto.toDomain(): User = User(
     id = id,
@@ -25,7 +25,7 @@ fun UserDto.toDomain(): User = User(
     onboardingCompleted = onboardingCompleted,
     createdAt = createdAt.toTimeMillis(),
     updatedAt = updatedAt.toTimeMillis(),
-    languages = languages?.split(",") ?: emptyList(),
+    languages = languages?.takeIf { it.isNotEmpty() }?.split(",") ?: emptyList(),
     autoDetect = autoDetect,
     smartFormat = smartFormat,
     interactionSounds = interactionSounds,
@@ -101,7 +101,7 @@ fun UserEntity.toDomain(): User = User(
     onboardingCompleted = onboardingCompleted,
     createdAt = createdAt.toTimeMillis(),
     updatedAt = updatedAt.toTimeMillis(),
-    languages = languages?.split(",") ?: emptyList(),
+    languages = languages?.takeIf { it.isNotEmpty() }?.split(",") ?: emptyList(),
     autoDetect = autoDetect,
     smartFormat = smartFormat,
     interactionSounds = interactionSounds,
