@@ -55,6 +55,7 @@ class CoreRulesTest {
     fun textAndNumberHelpers() {
         assertEquals("myfile-v1-2", "My File_v1.2!".getCleanedString())
         assertEquals(3.14, 3.14159.roundToDecimals())
+        assertEquals(30000000.12, 30000000.123.roundToDecimals())
         assertEquals("All Activity Types", "ALL_ACTIVITY_TYPES".toCamelCase())
     }
 

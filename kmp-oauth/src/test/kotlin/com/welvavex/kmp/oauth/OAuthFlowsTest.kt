@@ -160,6 +160,19 @@ class OAuthFlowsTest {
     }
 
     @Test
+    fun logoutKeepsTheIdTokenOutOfTheLog() = runBlocking {
+        pkceFlow().authenticate { _, _ -> }
+        val idToken = credentials.oAuthIdToken!!
+        val log = java.io.ByteArrayOutputStream()
+        val out = System.out
+        System.setOut(java.io.PrintStream(log, true))
+        try { pkceFlow().logout() } finally { System.setOut(out) }
+
+        assertEquals(setOf(idToken), server.loggedOut)
+        assertTrue(idToken !in log.toString(), log.toString())
+    }
+
+    @Test
     fun authorizationCodeFlowReusesAValidTokenAndOtherwiseSignsIn() = runBlocking {
         val mapConfig = GenericAuthConfig().apply { tokenStoreKey = OAUTH_STORAGE_KEY; clientId = "maps-app"; baseUrl = server.baseUrl }
         val flow = AuthorizationGrantFlow(browser, credentials, mapConfig, true)
