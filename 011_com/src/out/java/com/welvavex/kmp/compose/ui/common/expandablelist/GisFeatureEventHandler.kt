@@ -107,10 +107,10 @@ class GisFeatureEventHandler(
             // get featureType specific features for each classification
             getFeatureItemsForType(
                 featureType = featureType.type,
-                featureItemMap = identifyQueryResults
-            ) ?: identifyQueryResults
+                featureItemMap = identifyFeaturesHelper.identifyQueryResults
+            ) ?: identifyFeaturesHelper.identifyQueryResults
         } else {
-            identifyQueryResults
+            identifyFeaturesHelper.identifyQueryResults
         }
 
         identifyFeaturesHelper.apply {
