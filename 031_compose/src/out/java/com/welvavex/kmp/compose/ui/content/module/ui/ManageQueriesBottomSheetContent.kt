@@ -107,9 +107,9 @@ internal fun ManageQueryRow(
 ) {
 
     val downloaded = savedQuery.downloadStatus == DownloadStatus.DOWNLOADED
-    // Each row keeps its own checked flag. The box shows checked only while the query is also
-    // downloaded.
-    var checked by remember { mutableStateOf(false) }
+    // The checked flag starts from the shared list, so a row composed again keeps its check. The
+    // box shows checked only while the query is also downloaded.
+    var checked by remember(savedQuery.queryId) { mutableStateOf(savedQuery.queryId in queriesTobeCleared) }
     Row(
         modifier =
             Modifier.fillMaxWidth()
@@ -147,11 +147,10 @@ internal fun ManageQueryRow(
                     onCheckedChange = { bool ->
                         checked = bool
                         if(checked){
-                            // Each check appends this row's id once.
-                            queriesTobeCleared.add(savedQuery.queryId)
+                            // Each check adds this row's id unless the list already holds it.
+                            if (savedQuery.queryId !in queriesTobeCleared) queriesTobeCleared.add(savedQuery.queryId)
                         }else{
-                            // Unchecking removes one occurrence of the id, so toggling leaves no
-                            // duplicate behind.
+                            // The id is never stored twice, so removing it leaves none behind.
                             queriesTobeCleared.remove(savedQuery.queryId)
                         }
                     },
