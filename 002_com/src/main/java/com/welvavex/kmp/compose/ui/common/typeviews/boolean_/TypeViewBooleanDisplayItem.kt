@@ -29,9 +29,8 @@ data class TypeViewBooleanDisplayItem(
     override val fieldSpecificAttachments: List<AttachmentListDisplayItem>? = null
 ) : BaseTypeDisplayItem() {
     /**
-     * A null value shows as empty text. Values from createTypeBooleanDisplayItem are never null
-     * here, because toString() there turns a null state value into the text "null", which is then
-     * shown as is.
+     * A null value shows as empty text. createTypeBooleanDisplayItem already turns a null state
+     * value into empty text.
      */
     override val valueDisplayText: String
         get() = value ?: ""
