@@ -4,8 +4,12 @@ import com.welvavex.data.FeatureItem
 import com.welvavex.data.repository.GlobalDataRepositoryInterface
 import com.welvavex.presenter.domainitem.CreateDomainItemHelperInterface
 import com.welvavex.presenter.map.MapRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import java.lang.reflect.Proxy
+import kotlin.test.assertEquals
 import kotlin.test.assertSame
+import kotlin.test.assertTrue
 import org.junit.Test
 
 class IdentifyFeaturesHelperTest {
@@ -36,5 +40,21 @@ class IdentifyFeaturesHelperTest {
         assertSame(valveOfMain2, helper.findFeatureItemForFeatureId(valve, results, "2", "Mains"))
         // Without a parent, the first match in depth-first order wins.
         assertSame(valveOfMain1, helper.findFeatureItemForFeatureId(valve, results))
+    }
+
+    @Test
+    fun theEnabledCheckOfAFeatureKeepsTheIdentifyResults() {
+        val main = FeatureItem(featureId = "1", layerName = "Mains")
+        val helper = IdentifyFeaturesHelper(
+            mapRepository = MapRepository(),
+            globalDataRepository = unused<GlobalDataRepositoryInterface>(),
+            identifyQueryResults = mapOf("Mains" to listOf(main)),
+            onIdentifyFeaturesEvent = {},
+            createDomainItemHelper = unused<CreateDomainItemHelperInterface>(),
+        )
+        val handler = GisFeatureEventHandler(CoroutineScope(Dispatchers.Unconfined), {}, { _, _, _ -> }, {}, { _, _ -> }, { _, _ -> })
+
+        assertTrue(handler.featureItemEnabled(helper, main, domainItems = null, childDomainItems = null))
+        assertEquals(mapOf("Mains" to listOf(main)), helper.identifyQueryResults)
     }
 }

@@ -33,7 +33,10 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.semantics.SemanticsActions
+import com.welvavex.data.repository.attributedefinition.attributeType.CountTotalValueModel
 import androidx.compose.ui.test.printToString
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.kmp.compose.ProgramRule
@@ -100,6 +103,19 @@ class TypeViewsJobTest {
             assertTrue(compose.onAllNodesWithText(typed, substring = true).fetchSemanticsNodes().isNotEmpty(), "$type")
             assertTrue(type.name in editing, "$type")
         }
+    }
+
+    @Test
+    fun aCountLeftAsALoneMinusSignIsHandedOnAsNoNumber() {
+        compose.mainClock.autoAdvance = false
+        showPage()
+        show(FieldType.FieldTypeCountAndTotal, "Meters")
+        compose.onAllNodesWithTag("typeViewCountTextField", useUnmergedTree = true).onFirst().performTextInput("-")
+        frames()
+        // the focus moves on to the total: the count is handed on then
+        compose.onAllNodesWithTag("typeViewTotalTextField", useUnmergedTree = true).onFirst().performSemanticsAction(SemanticsActions.RequestFocus)
+        frames()
+        assertEquals(FieldType.FieldTypeCountAndTotal.name to CountTotalValueModel(count = null, total = 0.0), changed.last())
     }
 
     private val emptyStates = mapOf(
