@@ -55,7 +55,7 @@ fun ModusMultiLineRadioButton(
     ) {
 
         Column(
-            modifier = modifier.padding(start = 20.dp),
+            modifier = Modifier.padding(start = 20.dp),
             horizontalAlignment = Alignment.Start,
         ) {
 
