@@ -89,14 +89,14 @@ fun MapLayerContent(
 ) {
     var searchTextFieldValue by rememberSaveable { mutableStateOf("") }
     // originalList holds the unfiltered tree, so toggles made during a search also reach the
-    // stored copy of rows the filter hides. Neither remember has a key, so later values of
-    // layerDisplayItemList do not reset either list.
-    val originalList = remember { layerDisplayItemList.toMutableList() }
-    val filteredList = remember { layerDisplayItemList.toMutableStateList() }
+    // stored copy of rows the filter hides. Both are keyed on layerDisplayItemList, so a new list
+    // passed by the parent rebuilds them.
+    val originalList = remember(layerDisplayItemList) { layerDisplayItemList.toMutableList() }
+    val filteredList = remember(layerDisplayItemList) { layerDisplayItemList.toMutableStateList() }
 
-    // Runs on first composition and whenever the query changes. The filtered list is rebuilt from
-    // layerDisplayItemList as passed in, not from originalList.
-    LaunchedEffect(searchTextFieldValue) {
+    // Runs on first composition and whenever the query or the list changes. The filtered list is
+    // rebuilt from layerDisplayItemList as passed in, not from originalList.
+    LaunchedEffect(searchTextFieldValue, layerDisplayItemList) {
         filteredList.clear()
         filteredList.addAll(filterHierarchicalList(layerDisplayItemList.toList(), searchTextFieldValue))
     }
@@ -175,7 +175,7 @@ fun MapLayerContent(
                             updateSingleItemSelectability(filteredList, onMapLayerSelectionUpdatedItem, originalList, updatedItem)
                         }
                     )
-                } else {
+                } else if (layerDisplayItemList.isNotEmpty()) {
                     LayersNotAvailable()
                 }
     }
