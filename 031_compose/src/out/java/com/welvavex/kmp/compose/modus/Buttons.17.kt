@@ -539,7 +539,7 @@ fun ModusStackedButton(
                 tint = tintColor,
                 modifier = Modifier.size(size = ButtonDimensions.stackedButtonIconSize),
             )
-            Spacer(Modifier.width(width = ButtonDimensions.stackedButtonElementsPadding))
+            Spacer(Modifier.height(height = ButtonDimensions.stackedButtonElementsPadding))
             ProvideTextStyle(value = ModusTheme.typography.button1) {
                 Text(
                     text = text,
