@@ -350,7 +350,7 @@ private fun navigateAndPopToFirst(navigator: Navigator, it: String) {
 
 @Composable
 private fun attachmentsRoute(analytics: AnalyticsInterface, defaultOnBack: () -> Unit, backStackEntry: BackStackEntry) {
-    analytics.screenView(screen = ScreenName.Attachments, properties = mapOf())
+    LaunchedEffect(backStackEntry) { analytics.screenView(screen = ScreenName.Attachments, properties = mapOf()) }
     AttachmentsScreen.Content(
         onBack = defaultOnBack,
     )
@@ -365,9 +365,7 @@ private fun homeRoute(
     defaultOnBack: () -> Unit,
     backStackEntry: BackStackEntry
 ) {
-    // Called directly in the composable body, so this runs on every recomposition of this route,
-    // not only when the screen first appears.
-    analytics.screenView(ScreenName.Home, emptyMap())
+    LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.Home, emptyMap()) }
     // Each callback is remembered with the callbacks it captures as keys, so the screen gets the
     // same lambda across recompositions and a new one only when a captured callback changes.
     HomeScreen.Content(
@@ -575,7 +573,7 @@ private fun loginRoute(
     defaultOnNavigate: (String) -> Unit,
     backStackEntry: BackStackEntry
 ) {
-                analytics.screenView(ScreenName.Login, mapOf())
+                LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.Login, mapOf()) }
                 // "/home" is opened single-top so that repeated navigation from login does not
                 // stack duplicate home screens.
                 LoginScreen.Content(
@@ -610,7 +608,7 @@ private fun settingsRoute(
     checkAutoSyncOnNavigate: (String) -> Unit,
     backStackEntry: BackStackEntry
 ) {
-                analytics.screenView(ScreenName.Settings, mapOf())
+                LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.Settings, mapOf()) }
                 // After logging out the stack is rebuilt from a fresh "/login" entry rather
                 // than pushing login on top of the existing screens.
                 SettingsScreen.Content(
@@ -801,7 +799,7 @@ private fun projectsListRoute(
     defaultOnNavigatePopUpTo: (String) -> Unit,
     backStackEntry: BackStackEntry
 ) {
-    analytics.screenView(ScreenName.Project_List, emptyMap())
+    LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.Project_List, emptyMap()) }
     ProjectListScreen.Content(
         onBack = defaultOnBack,
         onNavigate = {
@@ -1179,9 +1177,7 @@ private fun appChooserRoute(
     backStackEntry: BackStackEntry
 ) {
     info("++++++ MainView: AppChooserScreen.route")
-    // Called directly in the composable body, so a screen view is logged on every recomposition of
-    // this route, not once per visit.
-    analytics.screenView(ScreenName.App_Chooser, emptyMap())
+    LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.App_Chooser, emptyMap()) }
 
     // Keyed on both callbacks, so onNavigate stays the same instance across recompositions and is
     // rebuilt only when either callback changes.
@@ -1225,7 +1221,7 @@ private fun domainItemRoute(
     navigator: Navigator,
     backStackEntry: BackStackEntry,
 ) {
-    analytics.screenView(ScreenName.Domain_Item, emptyMap())
+    LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.Domain_Item, emptyMap()) }
 
     // A missing isCreate flag means false; the other query values stay null when absent and are
     // passed on as null.
