@@ -184,7 +184,7 @@ class ExecuteDomainItemActionCommand(
                             val actions =
                                 workflowRepository.getActions(
                                     domainItem.domainitemtype_id,
-                                    domainItem.domainitemstatus_id
+                                    action.tostatus_id ?: domainItem.domainitemstatus_id
                                 )
 
                             // The screen closes when no actions remain for the item, and always
