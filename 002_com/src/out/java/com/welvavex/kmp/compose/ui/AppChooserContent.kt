@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import com.welvavex.kmp.compose.ui.screens.AppChooserScreen
 import com.welvavex.kmp.core.analytics.AnalyticsInterface
 import com.welvavex.kmp.core.analytics.ScreenName
@@ -23,7 +24,7 @@ internal class AppChooserContent(
         it: BackStackEntry,
     ) {
         info("++++++ MainView: AppChooserScreen.route")
-        analytics.screenView(ScreenName.App_Chooser, emptyMap())
+        LaunchedEffect(Unit) { analytics.screenView(ScreenName.App_Chooser, emptyMap()) }
         AppChooserScreen.Content(
             onBack = defaultOnBack,
             onNavigate = { route ->

@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import com.welvavex.kmp.compose.ui.screens.AttachmentsScreen
 import com.welvavex.kmp.core.analytics.AnalyticsInterface
 import com.welvavex.kmp.core.analytics.ScreenName
@@ -12,9 +13,7 @@ internal class AttachmentsRoute(
 ) {
     @Composable
     operator fun invoke(it: BackStackEntry) {
-        // This runs in the composable body, so the screen view is sent again on every
-        // recomposition, not only on first display.
-        analytics.screenView(ScreenName.Attachments, emptyMap())
+        LaunchedEffect(Unit) { analytics.screenView(ScreenName.Attachments, emptyMap()) }
         AttachmentsScreen.Content(
             onBack = defaultOnBack
         )

@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import com.welvavex.kmp.compose.ui.screens.LoginScreen
 import com.welvavex.kmp.core.analytics.AnalyticsInterface
 import com.welvavex.kmp.core.analytics.ScreenName
@@ -20,7 +21,7 @@ internal class LoginNavigationContent(
     operator fun invoke(
         it: BackStackEntry,
     ) {
-        analytics.screenView(ScreenName.Login, emptyMap())
+        LaunchedEffect(Unit) { analytics.screenView(ScreenName.Login, emptyMap()) }
         LoginScreen.Content(
             onNavigate = { route ->
                 checkAutoSyncOnNavigate(route)

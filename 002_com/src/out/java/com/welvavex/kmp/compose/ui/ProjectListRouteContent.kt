@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import com.welvavex.kmp.compose.ui.screens.ProjectListScreen
 import com.welvavex.kmp.core.analytics.AnalyticsInterface
@@ -17,7 +18,7 @@ class ProjectListRouteContent(
     @Composable
     operator fun invoke(it: BackStackEntry) {
 
-        analytics.screenView(ScreenName.Project_List, emptyMap())
+        LaunchedEffect(Unit) { analytics.screenView(ScreenName.Project_List, emptyMap()) }
 
         // Keyed on the three callbacks so the screen receives the same lambda across
         // recompositions; a new one is built only if a callback changes.

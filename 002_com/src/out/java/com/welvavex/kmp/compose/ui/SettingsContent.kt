@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import com.welvavex.kmp.compose.ui.screens.SettingsScreen
 import com.welvavex.kmp.core.analytics.AnalyticsInterface
 import com.welvavex.kmp.core.analytics.ScreenName
@@ -17,7 +18,7 @@ internal class SettingsContent(
     operator fun invoke(
         it: BackStackEntry
     ) {
-        analytics.screenView(ScreenName.Settings, emptyMap())
+        LaunchedEffect(Unit) { analytics.screenView(ScreenName.Settings, emptyMap()) }
         SettingsScreen.Content(
             onBack = defaultOnBack,
             onNavigateLogin = { defaultOnNavigatePopUpTo("/login") },

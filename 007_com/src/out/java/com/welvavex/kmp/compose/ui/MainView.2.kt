@@ -2,6 +2,7 @@ package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import com.welvavex.kmp.compose.ui.screens.AppChooserFromListScreen
 import com.welvavex.kmp.compose.ui.screens.AppChooserScreen
 import com.welvavex.kmp.compose.ui.screens.BottomNavigationBarScreen
@@ -25,7 +26,7 @@ private fun appChooserRoute(
     defaultOnNavigate: (String) -> Unit
 ) {
     info("++++++ MainView: AppChooserScreen.route")
-    analytics.screenView(screenName = ScreenName.App_Chooser, emptyMap())
+    LaunchedEffect(Unit) { analytics.screenView(screenName = ScreenName.App_Chooser, emptyMap()) }
     AppChooserScreen.Content(
         onBack = defaultOnBack,
         onNavigate = { route ->
@@ -59,9 +60,7 @@ private fun domainItemRoute(
     analytics: AnalyticsInterface,
     navController: Navigator
 ) {
-    // Called in the composable body, so it runs whenever this route recomposes, not only on first
-    // display.
-    analytics.screenView(screenName = ScreenName.Domain_Item, emptyMap())
+    LaunchedEffect(Unit) { analytics.screenView(screenName = ScreenName.Domain_Item, emptyMap()) }
     // A missing isCreate query means false; the other queries stay null when absent and are passed
     // on as null.
     val isCreate = it.query<Boolean>("isCreate") ?: false
@@ -87,7 +86,7 @@ private fun homeRoute(
     defaultOnNavigate: (String) -> Unit,
     defaultOnBack: () -> Unit
 ) {
-    analytics.screenView(screenName = ScreenName.Home, emptyMap())
+    LaunchedEffect(Unit) { analytics.screenView(screenName = ScreenName.Home, emptyMap()) }
     HomeScreen.Content(
         onNavigate = {
             checkAutoSyncOnNavigate(it)

@@ -117,7 +117,7 @@ fun MainView(
 
         scene(route = "/login") { backStackEntry ->
             // Track screen view for Login
-            analytics.screenView(ScreenName.Login, emptyMap())
+            LaunchedEffect(Unit) { analytics.screenView(ScreenName.Login, emptyMap()) }
 
             // "/home" skips checkAutoSyncOnNavigate and goes single-top. Other routes navigate
             // only if the check passes.
@@ -139,7 +139,7 @@ fun MainView(
         }
         scene(route = "/settings") { backStackEntry ->
             // Track screen view for Settings
-            analytics.screenView(ScreenName.Settings, emptyMap())
+            LaunchedEffect(Unit) { analytics.screenView(ScreenName.Settings, emptyMap()) }
 
             // Logout and home navigation bypass the sync check. Only onNavigate routes go through
             // it.

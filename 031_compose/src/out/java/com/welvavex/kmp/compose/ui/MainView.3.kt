@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import com.welvavex.kmp.compose.matchesRoute
 import com.welvavex.kmp.compose.matchesRouteWithBase
@@ -271,7 +272,7 @@ private fun attachmentsEntry(
     defaultOnBack: () -> Unit,
     entry: BackStackEntry,
 ) {
-    analytics.screenView(ScreenName.Attachments, emptyMap())
+    LaunchedEffect(Unit) { analytics.screenView(ScreenName.Attachments, emptyMap()) }
     AttachmentsScreen.Content(onBack = defaultOnBack)
 }
 
@@ -284,7 +285,7 @@ private fun appChooserEntry(
     entry: BackStackEntry,
 ) {
     info("++++++ MainView: AppChooserScreen.route")
-    analytics.screenView(ScreenName.App_Chooser, emptyMap())
+    LaunchedEffect(Unit) { analytics.screenView(ScreenName.App_Chooser, emptyMap()) }
     // Keyed on both callbacks, so the handler lambda is rebuilt only when one of them changes and
     // not on every recomposition.
     val appChooserHandler = remember(checkAutoSyncOnNavigate, defaultOnNavigate) {

@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import com.welvavex.data.repository.util.decodeURLParam
 import com.welvavex.kmp.compose.ui.screens.BottomNavigationBarScreen
 import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
@@ -30,7 +31,7 @@ private fun domainItemEntry(
     navigator: Navigator,
     backStackEntry: BackStackEntry
 ) {
-    analytics.screenView(ScreenName.Domain_Item, emptyMap())
+    LaunchedEffect(Unit) { analytics.screenView(ScreenName.Domain_Item, emptyMap()) }
     // A missing "isCreate" query defaults to false, so a route without the flag opens an existing
     // item rather than creating one.
     val isCreate = backStackEntry.query<Boolean>("isCreate") ?: false
@@ -60,7 +61,7 @@ private fun homeEntry(
     defaultOnBack: () -> Unit,
     backStackEntry: BackStackEntry
 ) {
-    analytics.screenView(ScreenName.Home, emptyMap())
+    LaunchedEffect(Unit) { analytics.screenView(ScreenName.Home, emptyMap()) }
     HomeScreen.Content(
         onNavigate = { navRoute: String ->
             run {

@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import com.esrieditorapi.Geometry
 import com.welvavex.kmp.compose.ui.content.map.GISFeatureCreateViewModel
@@ -67,7 +68,7 @@ private fun ProjectListScreenBinding(
     defaultOnNavigatePopUpTo: (String) -> Unit,
     it: BackStackEntry
 ) {
-    analytics.screenView(ScreenName.Project_List, emptyMap())
+    LaunchedEffect(Unit) { analytics.screenView(ScreenName.Project_List, emptyMap()) }
     val onNavigate: (String) -> Unit = remember(checkAutoSyncOnNavigate, defaultOnNavigate, defaultOnNavigatePopUpTo) {
         { route: String ->
             mainViewLambda42Navigate(checkAutoSyncOnNavigate, defaultOnNavigate, defaultOnNavigatePopUpTo, route)
