@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.theme
 
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createComposeRule
 import com.welvavex.data.repository.DatabaseFactory
 import com.welvavex.data.repository.DriverFactory
@@ -7,6 +8,7 @@ import com.welvavex.presenter.settings.SettingsManager
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
+import kotlin.test.assertEquals
 
 class ModusThemeTest {
     @get:Rule
@@ -32,5 +34,10 @@ class ModusThemeTest {
         } finally {
             factory.closeAll()
         }
+    }
+
+    @Test
+    fun theLightThemeDrawsOnTheBackgroundInBlack() {
+        assertEquals(Color.Black, lightModusColorPalette.onBackground)
     }
 }

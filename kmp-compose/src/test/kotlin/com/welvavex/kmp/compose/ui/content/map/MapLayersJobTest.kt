@@ -1,10 +1,17 @@
 package com.welvavex.kmp.compose.ui.content.map
 
 import moe.tlaster.precompose.viewmodel.viewModelScope
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.onAllNodesWithText
 import com.esri.arcgisruntime.layers.FeatureLayer
 import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.map.load
 import com.welvavex.kmp.compose.ProgramRule
+import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.kmp.compose.ui.content.maplayer.MapLayerContent
+import com.welvavex.presenter.map.MapLayerSelectionModel
 import com.welvavex.presenter.map.MapRepository
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
@@ -89,5 +96,14 @@ class MapLayersJobTest {
         }
         assertTrue(again.uiState.value.mapLayers.value!!.getValue(inspections.id).isVisible)
         assertTrue(again.uiState.value.mapLayers.value!!.getValue(inspections.id).isSearchable)
+    }
+
+    @Test
+    fun theLayerListShowsLayersThatArriveAfterItOpened() {
+        // The sheet may open before the map's layers are loaded, and is then given the loaded list.
+        var layers by mutableStateOf<Collection<MapLayerSelectionModel>>(emptyList())
+        program.show { ModusTheme { MapLayerContent(layers, {}, {}, {}) } }
+        program.compose.runOnIdle { layers = listOf(MapLayerSelectionModel("Hydrants", null, "layer-1", isVisible = true, isSearchable = true)) }
+        program.compose.waitUntil(10_000) { program.compose.onAllNodesWithText("Hydrants").fetchSemanticsNodes().isNotEmpty() }
     }
 }
