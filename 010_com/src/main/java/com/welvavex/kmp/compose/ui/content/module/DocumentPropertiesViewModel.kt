@@ -143,8 +143,9 @@ class DocumentPropertiesViewModel(
         if (relatedInternalId == null) {
 
             // The target name comes from the state's fileName, which UpdateName may have changed,
-            // not from the constructor argument.
-            val newFilePath =  fileStorage.getFilesDir() + FILE_PATH_SEPARATOR + uiState.value.fileName + "." +  fileExtension
+            // not from the constructor argument, plus the epoch seconds so a queued upload is not
+            // overwritten by a later save under the same name.
+            val newFilePath =  fileStorage.getFilesDir() + FILE_PATH_SEPARATOR + uiState.value.fileName + "-${Clock.System.now().epochSeconds}" + "." +  fileExtension
 
             // Desktop copies and leaves the source in place; every other platform moves it, so
             // filePath no longer holds the file afterwards.

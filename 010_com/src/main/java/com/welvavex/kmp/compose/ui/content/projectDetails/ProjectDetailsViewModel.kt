@@ -203,9 +203,9 @@ class ProjectDetailsViewModel(
                     applicationAttributes
                 )
                 val geometry = MapGeometry.parseJsonGeometry(applicationRepository.getApplicationMapGeometry(id = projectId))
-                // The image is decoded in its own coroutine so it does not hold up the attribute
-                // update below.
-                viewModelScope.launch {
+                // The image is read and decoded in its own coroutine off the main thread, so it
+                // holds up neither the attribute update below nor the UI.
+                viewModelScope.launch(Dispatchers.IO) {
                     loadProjectImage()
                 }
                 // This must precede getProjectFields, which reads attributesUiState from the

@@ -1340,11 +1340,10 @@ private fun SortRowLabel(
     fieldName: String,
     isSelected: Boolean,
 ) {
-    // The direction comes from the selected option, not from this row, so every row announces the
-    // selected sort's direction. Only Descending picks the descending phrase; any other value uses
-    // the ascending one.
+    // An unselected row shows the downward arrow, so it announces the descending phrase; the
+    // selected row announces its own direction.
     val sortDirection =
-        if (selectedSortOption.second == SortDirection.Descending) {
+        if (!isSelected || selectedSortOption.second == SortDirection.Descending) {
             text(
                 SharedRes.strings.wcag_sort_desc_order_of,
             )

@@ -711,11 +711,13 @@ fun SettingsSubView(uiState: State<SettingsUiState>, locationPermissionState: St
     val showPermissionMoreInfoDialog = remember { mutableStateOf(false) }
     val confirmClearCacheDialog = remember { mutableStateOf(false) }
 
-    // Show a snackbar on the settings sub-screen for the location status screen if location is not granted
-    if (locationPermissionState?.value != LocationPermissionState.Granted &&
+    // Show a snackbar on the settings sub-screen for the location status screen if location is not granted.
+    // Runs again only when the condition or the permission state changes, not on every recomposition.
+    val showLocationSnackbar = locationPermissionState?.value != LocationPermissionState.Granted &&
         uiState.value.currentScreen == SettingsViewScreen.LocationStatusScreen
-    ) {
-        scope.launch {
+    LaunchedEffect(showLocationSnackbar, locationPermissionState?.value) {
+    if (showLocationSnackbar) {
+        launch {
             // showSnackbar suspends until the current snackbar goes away, so an Indefinite one
             // would hold a new one in the queue; dismissing first lets the new message show at
             // once.
@@ -732,14 +734,17 @@ fun SettingsSubView(uiState: State<SettingsUiState>, locationPermissionState: St
         }
     } else {
         // Otherwise dismiss any snackbar currently shown
-        scope.launch {
+        launch {
             scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
         }
     }
+    }
 
-    // If an action returned a snackbar message, show it and clear it once dismissed
+    // If an action returned a snackbar message, show it and clear it once dismissed. Launched
+    // again only when the message changes.
+    LaunchedEffect(uiState.value.snackbarMessage) {
     if (uiState.value.snackbarMessage.isNotBlank()) {
-        scope.launch {
+        launch {
             val userAction = scaffoldState.snackbarHostState.showSnackbar(uiState.value.snackbarMessage)
             // Only a dismissal sends the event, so the message stays in the UI state while its
             // snackbar is on screen.
@@ -747,6 +752,7 @@ fun SettingsSubView(uiState: State<SettingsUiState>, locationPermissionState: St
                 onSettingsEvent(SettingsEvent.ShowSnackbar())
             }
         }
+    }
     }
 
     Scaffold(
@@ -996,7 +1002,7 @@ fun NetworkSettingsView(
                     TextFieldState().apply { updateTextFieldState(uiState.value.networkSettings.sslTrustStore ?: "") }
                 }
                 val genericProperties = GenericDialogProperties(
-                    title = stringResource(resource = SharedRes.strings.settings_dev_password),
+                    title = stringResource(resource = SharedRes.strings.settings_network_ssl_trust_store),
                     positiveButtonText = stringResource(resource = SharedRes.strings.settings_dialog_ok)
                 )
                 GenericDialog(
@@ -1029,7 +1035,7 @@ fun NetworkSettingsView(
                     TextFieldState().apply { updateTextFieldState(uiState.value.networkSettings.sslTrustStoreType ?: "") }
                 }
                 val genericProperties = GenericDialogProperties(
-                    title = stringResource(resource = SharedRes.strings.settings_dev_password),
+                    title = stringResource(resource = SharedRes.strings.settings_network_ssl_trust_store_type),
                     positiveButtonText = stringResource(resource = SharedRes.strings.settings_dialog_ok)
                 )
                 GenericDialog(
@@ -2262,8 +2268,11 @@ fun DirectoryServerUrlDialog(
     onSettingsEvent: (event: SettingsEvent) -> Unit,
 ) {
     // Seeded with textValue so the edit field starts with the text passed in rather than empty.
-    val viewState = TextFieldState().apply {
-        updateTextFieldState(textValue)
+    // Remembered, so the typed text survives recompositions.
+    val viewState = remember {
+        TextFieldState().apply {
+            updateTextFieldState(textValue)
+        }
     }
 
     // The dialog gets the original textValue, while submit uses the input handed to

@@ -171,14 +171,11 @@ fun FilterByDateBottomSheetContent(
         save = { listOf(it.showDatePicker, it.showTimePicker, it.dateType) },
         restore = { DateTimePickerState(it[0] as Boolean, it[1] as Boolean, it[2] as DATETYPE?) }
     )
-    val dateTimePickerSavableState = rememberSaveable(saver = dateTimePickerStateSaver) {
-        DateTimePickerState()
+    val dateTimePickerSavableState = rememberSaveable(stateSaver = dateTimePickerStateSaver) {
+        mutableStateOf(DateTimePickerState())
     }
-    // Only the first value comes from the saveable state. Later assignments replace this holder,
-    // not the saved one.
-    var showDateTimePicker by remember {
-        mutableStateOf(dateTimePickerSavableState)
-    }
+    // Assignments update the saveable state, so an open dialog survives recreation.
+    var showDateTimePicker by dateTimePickerSavableState
     // These effects run after composition and copy each edited field into
     // editableFilterOptionState, which is the value Done hands on.
     LaunchedEffect(fromDateTime) {
@@ -714,11 +711,12 @@ private fun initDateTimePickerState(): Pair<DatePickerState, TimePickerState> {
     // One instant feeds both pickers, so the initial date and the initial hour and minute all
     // describe the same moment.
     val currentInstant: Instant = Clock.System.now()
-    val currentDateTimeMillis = currentInstant.toEpochMilliseconds()
 
     return Pair(
+        // The date picker reads its millis as a UTC day, so it gets the local date at UTC midnight.
         rememberDatePickerState(
-            initialSelectedDateMillis = currentDateTimeMillis
+            initialSelectedDateMillis = currentInstant.toLocalDateTime(TimeZone.currentSystemDefault()).date
+                .atStartOfDayIn(TimeZone.UTC).toEpochMilliseconds()
         ),
         rememberTimePickerState(
             initialHour = currentInstant.toLocalDateTime(TimeZone.currentSystemDefault()).hour,

@@ -32,13 +32,13 @@ internal suspend fun locateSubCategory(
             identifyFeaturesHelper.identifyQueryResults?.get(event.category.spatialLayerName),
             event.subCategory.subCategoryParentFeatureId,
             event.subCategory.subCategoryParentFeatureLayerName
-        )
-        // Throws before any navigation if no feature item was found.
+        ) ?: return
+        // Without a feature item there is nothing to locate, so the event is dropped.
         val gisAssetModel = json.encodeToString(
             GisAssetModel.serializer(),
             expandableListViewModel.createGisAssetModel(
                 pair.second?.subCategory?.featureLayerName!!,
-                featureItem!!
+                featureItem
             )
         )
         // The lambda hands the edited asset JSON to onNavigateForResult and yields its result.

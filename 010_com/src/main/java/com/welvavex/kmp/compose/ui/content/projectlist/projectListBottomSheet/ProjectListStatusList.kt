@@ -124,7 +124,7 @@ fun ProjectListStatusList(
                     .padding(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 4.dp)
                     .selectable(
                         uiFilterSortState.isSelectAllChecked,
-                        role = Role.RadioButton,
+                        role = Role.Checkbox,
                         onClick = { onSortEvent(FilterSortEvent.SelectStatus(null, true)) },
                     ),
                 verticalAlignment = Alignment.CenterVertically,
