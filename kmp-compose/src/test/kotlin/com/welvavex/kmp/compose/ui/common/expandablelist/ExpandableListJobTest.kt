@@ -5,12 +5,15 @@ import com.welvavex.data.repository.util.json
 import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
+import com.welvavex.kmp.compose.ui.content.module.ui.locateSubCategory
+import kotlinx.coroutines.runBlocking
 import moe.tlaster.precompose.viewmodel.ViewModel
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.koin.core.parameter.parametersOf
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
 /**
@@ -84,5 +87,24 @@ class ExpandableListJobTest {
         // "1 selected" → Create → New Work Order (the map's action, as ModuleView hands it on): the work order types to choose
         module.performActionOnSelectedFeatures("CLS-WO" to helper.selectedFeatures.value)
         await("the type dialog of the new work order") { module.domainItemDialogDelegate.dialogState.value }
+    }
+
+    @Test
+    fun locatingAValveThatANewerSearchNoLongerFindsOpensNothing() {
+        signedIn("metro-water", "planner", "planner")
+        val module = program.koin.get<ModuleViewModel> { parametersOf(null, false) }.also { viewModels += it }
+        val valve = FeatureItem(featureId = "7", description = "Valve 7", layerName = "Valves", displayValue = "Valve 7")
+        module.updateSearchQueryResults("", mapOf("Valves" to listOf(valve)))
+        val top = level(NavExpandableListDataModel(), module.identifyFeaturesHelper, 0)
+        val valves = await("the layers") { top.listUiState.value.expandableListData.takeIf { it.count == 1 } }.categoryItems.single()
+        // A newer search finds nothing, while the list still shows the valve: its locate finds no feature.
+        module.updateSearchQueryResults("", emptyMap())
+
+        var opened = false
+        runBlocking {
+            val event = ExpandableListUIEvent.SubCategoryLocateClickEvent(valves, valves.subCategoryItems.single(), this)
+            locateSubCategory(true to event, module.identifyFeaturesHelper, top) { opened = true; null }
+        }
+        assertFalse(opened)
     }
 }
