@@ -282,9 +282,9 @@ private fun calculateAngleDifference(
     currentAngle: Float,
     targetAngle: Float,
 ): Float {
-    // Only one wrap is corrected, so the result is the shortest turn only while the raw difference
-    // lies within -540..540. For example, 10 to 350 gives -20.
-    val difference = targetAngle - currentAngle
+    // The raw difference is first reduced modulo 360, so correcting one wrap gives the shortest
+    // turn. For example, 10 to 350 gives -20.
+    val difference = (targetAngle - currentAngle) % circleDegrees
     return when {
         difference > 180f -> difference - circleDegrees.toInt()
         difference < -180f -> difference + circleDegrees.toInt()
