@@ -119,7 +119,7 @@ fun ExpandableList(
                         updateExpandedEvent = {
                             val current = category.categoryName
                             val expanded = expandedCategoryList.toMutableList()
-                            if (current in expanded && !current.isNullOrEmpty()) {
+                            if (current in expanded) {
                                 expanded.remove(current)
                             } else {
                                 // A null category name is never added to the expanded list.
