@@ -113,8 +113,8 @@ fun TypeViewDateComposable(
     val showErrorBackground = displayItem.showError && !displayItem.isReadOnlyView
     val focusRequester = remember { FocusRequester() }
     val (datePickerState, timePickerState) = initDateTimePickerState()
-    // Zero means no date has been picked yet; toInstant relies on this.
-    var pickedDate by remember { mutableStateOf(0L) }
+    // Long.MIN_VALUE means no date has been picked yet; toInstant relies on this.
+    var pickedDate by remember { mutableStateOf(Long.MIN_VALUE) }
     var pickedTime by remember { mutableStateOf<LocalTime?>(null) }
     var initialValue by remember { mutableStateOf("") }
     // Set to true by a confirm button and reset by formatDateTime when it reads it.
@@ -202,9 +202,9 @@ fun TypeViewDateComposable(
                                 showTimePicker = !isDateOnly
                                 showDatePicker = false
                                 if (isDateOnly) {
-                                    // No selection becomes 0L, which toInstant treats as no date,
-                                    // so a null value is sent.
-                                    pickedDate = datePickerState.selectedDateMillis ?: 0L
+                                    // No selection becomes Long.MIN_VALUE, which toInstant treats
+                                    // as no date, so a null value is sent.
+                                    pickedDate = datePickerState.selectedDateMillis ?: Long.MIN_VALUE
                                     // Midnight is used because no time picker is shown in
                                     // date-only mode.
                                     val dateSelected =
@@ -262,7 +262,7 @@ fun TypeViewDateComposable(
                         DialogConfirmButton(
                             onClick = {
                                 showTimePicker = false
-                                pickedDate = datePickerState.selectedDateMillis ?: 0L
+                                pickedDate = datePickerState.selectedDateMillis ?: Long.MIN_VALUE
                                 pickedTime =
                                     LocalTime(
                                         hour = timePickerState.hour,
@@ -360,10 +360,10 @@ fun toInstant(
     pickedTime: LocalTime?,
     isDateOnly: Boolean = false,
 ): Instant? {
-    // Millis of zero or below count as "no date", so a missing selection passed as 0L yields null;
-    // an epoch-day or earlier pick is treated the same way.
+    // Long.MIN_VALUE counts as "no date", so a missing selection yields null; a pick on or before
+    // the epoch day is converted like any other.
     val date =
-        if (pickedDate > 0) {
+        if (pickedDate != Long.MIN_VALUE) {
             val instant = Instant.fromEpochMilliseconds(pickedDate)
             instant.toLocalDateTime(TimeZone.UTC).date
         } else {
