@@ -133,9 +133,9 @@ fun TypeViewJsonComposable(
     val attributeListState = childAttributeViewModel.editorAttributes.collectAsState()
     val addAttachmentIconVisibilityState = remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
-    // The initial value is computed only on first composition, and errors are never highlighted in
-    // a read-only view.
-    val isError = remember { mutableStateOf(typeViewJson.showError && !typeViewJson.isReadOnlyView) }
+    // Recomputed when showError or isReadOnlyView changes, and errors are never highlighted in a
+    // read-only view.
+    val isError = remember(typeViewJson.showError, typeViewJson.isReadOnlyView) { mutableStateOf(typeViewJson.showError && !typeViewJson.isReadOnlyView) }
     // The sheet opens fully expanded with no half-height stop, and sheetStateChangeAllowed decides
     // whether each requested state change is accepted.
     val sheetState = rememberModalBottomSheetState(

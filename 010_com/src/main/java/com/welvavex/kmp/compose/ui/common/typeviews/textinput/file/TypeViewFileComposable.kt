@@ -63,14 +63,13 @@ fun TypeViewFileComposable(
 ) {
     val displayItem = attributeUiState.createTypeFileDisplayItem()
     // Both states are remembered without a key, so a new displayItem alone does not update them.
-    // They are refreshed only by the effect below, when the attribute value changes.
+    // They are refreshed only by the effect below, when the value or the error flags change.
     val errorState = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
     var displayString by remember { mutableStateOf(displayItem.valueDisplayText) }
 
-    // The effect runs on first composition and again on each value change. A change to other
-    // fields of attributeUiState while the value stays the same leaves the text and error colour
-    // as they were.
-    LaunchedEffect(attributeUiState.value) {
+    // The effect runs on first composition and again on each change of the value, showError or
+    // isReadOnlyView.
+    LaunchedEffect(attributeUiState.value, displayItem.showError, displayItem.isReadOnlyView) {
         displayString = displayItem.valueDisplayText
         errorState.value = displayItem.showError && !displayItem.isReadOnlyView
     }

@@ -53,7 +53,7 @@ fun TypeViewRichTextComposable(
     val focusRequester = remember { FocusRequester() }
 
     // Error state is used for both error label and error color
-    val errorState = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
+    val errorState = remember(displayItem.showError, displayItem.isReadOnlyView) { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
 
     // Warning state is used for only warning label and warning will be shown only if there is no critical error
     val warningState = remember { mutableStateOf(displayItem.showWarning && !displayItem.isReadOnlyView) }
