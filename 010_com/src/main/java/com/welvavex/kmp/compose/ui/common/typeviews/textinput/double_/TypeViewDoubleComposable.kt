@@ -274,6 +274,7 @@ fun EditViewComposable(
                                     value = updatedValue,
                                 ),
                             )
+                            valueChanged.value = false
                         }
                     }
             },

@@ -228,6 +228,7 @@ fun EditViewComposable(
                                 newValue
                             )
                         )
+                        valueChanged.value = false
                     }
                 }
             }

@@ -236,6 +236,7 @@ fun EditViewComposable(
                     )
                     errorState.value = displayItem.showError && !displayItem.isReadOnlyView
                     warningState.value = displayItem.showWarning && !displayItem.isReadOnlyView
+                    isValueChanged.value = false
                 }
             }
 
