@@ -72,17 +72,19 @@ fun TypeViewSignatureComposable(
     val displayItem = attributeUiState.createTypeViewSignatureDisplayItem()
     val signatureAttachments = displayItem.signatureAttachments ?: emptyList()
     // The dialog's own Clear button and Save action take the place of the canvas's built-in ones,
-    // so those are hidden here. This instance is built again each time this function recomposes
-    // and is then handed to the dialog.
-    val imageMarkupState = ImageMarkupState().apply {
-        this.markupProperties =
-            ImageMarkupProperties(
-                strokeWidth = 2f,
-                color = Color.Black,
-                showInternalButtons = false
-            )
-    }
+    // so those are hidden here. This instance is remembered while the dialog stays open or shut, so
+    // recomposition keeps the strokes drawn in the dialog and each opening starts empty.
     val showSignatureDialog = remember { mutableStateOf(false) }
+    val imageMarkupState = remember(showSignatureDialog.value) {
+        ImageMarkupState().apply {
+            this.markupProperties =
+                ImageMarkupProperties(
+                    strokeWidth = 2f,
+                    color = Color.Black,
+                    showInternalButtons = false
+                )
+        }
+    }
     Column(
         modifier = Modifier
             .fillMaxWidth()
