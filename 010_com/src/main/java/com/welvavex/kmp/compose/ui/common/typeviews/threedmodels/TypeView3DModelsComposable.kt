@@ -34,13 +34,13 @@ fun TypeView3DModelsComposable(
     // With no details or no modelId, the last line of every card reads "Model Id: " with nothing
     // after it.
     val modelId: String = data.modelObjectDetails?.modelId?: ""
-    // An empty or missing list renders no cards, leaving only the padded Box.
+    // An empty or missing list renders no cards, leaving only the padded Column.
     val objectDetails =  data.modelObjectDetails?.objectDetails ?: emptyList()
-    Box(
+    Column(
         modifier = Modifier
             .fillMaxSize()
             .padding(horizontal = 12.dp),
-        contentAlignment = Alignment.TopStart
+        horizontalAlignment = Alignment.Start
     ) {
         objectDetails.forEachIndexed { index, item ->
             // The index keeps each card's test tag unique.
@@ -83,10 +83,9 @@ fun TypeView3DModelsComposable(
                             modifier = Modifier.kmpTestTag("3dModelObjectDetailLine2")
                         )
                         Spacer(modifier = Modifier.height(4.dp))
-                        // A null product or name renders as the text "null", because toString() on
-                        // a null receiver returns "null".
+                        // A null product or name renders as an empty text.
                         Text(
-                            text = item.product?.name.toString(),
+                            text = item.product?.name?.toString() ?: "",
                             style = ModusTheme.typography.body,
                             color = ModusTheme.colors.onSurface,
                             overflow = TextOverflow.Ellipsis,
