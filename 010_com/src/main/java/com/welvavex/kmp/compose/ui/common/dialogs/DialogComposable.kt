@@ -16,6 +16,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -46,10 +50,10 @@ fun DialogComposable(
                      selectedExtraKeyValues: Map<ExtraArgKey, Any?>)-> Unit)? = null,
     onActionClicked: (lastDialogState: DialogState) -> Unit,
 ) {
-    // A plain local, not remembered state, so each recomposition starts again from
-    // originalDialogState. Button lambdas capture the variable, so a click reads whatever
-    // selection was last assigned below, even without a recomposition.
-    var dialogState = originalDialogState
+    // Remembered state keyed on originalDialogState, so it starts again only when a new state is
+    // passed in. Button lambdas read it when clicked, so a click sends the selection last
+    // assigned below.
+    var dialogState by remember(originalDialogState) { mutableStateOf(originalDialogState) }
     CustomKeyboardDismissHandler(
         modifier = Modifier
             .padding(vertical = 20.dp)
@@ -112,8 +116,10 @@ fun DialogComposable(
                     }
 
                 DialogType.LIST_WITH_SELECT_AND_SUBMIT -> Box {
+                    // The list is given originalDialogState, so its rows stay equal to its own
+                    // remembered choice.
                     DialogContentComposable.ListContentWithSelectableComposable(
-                        dialogState = dialogState
+                        dialogState = originalDialogState
                     ) { item, extraKeys ->
                         // list item clicked with selection
                         dialogState = dialogState.copy(
