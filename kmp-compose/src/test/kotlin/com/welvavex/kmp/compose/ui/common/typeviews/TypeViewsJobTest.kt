@@ -38,10 +38,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.semantics.SemanticsActions
 import com.welvavex.data.repository.attributedefinition.attributeType.CountTotalValueModel
 import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.requestFocus
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
+import com.welvavex.kmp.compose.ui.common.typeviews.date.toInstant
+import kotlinx.datetime.LocalTime
 import com.welvavex.kmp.compose.ui.screens.AttributesPage
 import moe.tlaster.precompose.PreComposeApp
 import org.junit.Rule
@@ -116,6 +119,30 @@ class TypeViewsJobTest {
         compose.onAllNodesWithTag("typeViewTotalTextField", useUnmergedTree = true).onFirst().performSemanticsAction(SemanticsActions.RequestFocus)
         frames()
         assertEquals(FieldType.FieldTypeCountAndTotal.name to CountTotalValueModel(count = null, total = 0.0), changed.last())
+    }
+
+    @Test
+    fun aNumberTypedOnceIsHandedOnOnce() {
+        compose.mainClock.autoAdvance = false
+        showPage()
+        shown = listOf(
+            AttributeUiState(fieldType = FieldType.FieldTypeInteger, columnName = "Count", aliasName = "Count", isCreate = true),
+            AttributeUiState(fieldType = FieldType.FieldTypeString, columnName = "Note", aliasName = "Note", isCreate = true),
+        )
+        frames()
+        val count = compose.onAllNodesWithTag("typeViewIntegerTextField", useUnmergedTree = true).onFirst()
+        val note = compose.onAllNodesWithTag("typeViewStringTextField", useUnmergedTree = true).onFirst()
+        count.performTextInput("42"); frames()
+        note.requestFocus(); frames() // leaving the field hands the value on
+        count.requestFocus(); frames()
+        note.requestFocus(); frames() // in and out again without typing: nothing new to hand on
+        assertEquals(1, changed.count { it.first == "Count" }, "$changed")
+    }
+
+    @Test
+    fun aDatePickedBefore1970IsKept() {
+        // the date picker's millis for 12 April 1965 (midnight UTC), on a date-only field
+        assertEquals("1965-04-12T00:00:00Z", toInstant(-149_040_000_000, LocalTime(0, 0), isDateOnly = true)?.toString())
     }
 
     private val emptyStates = mapOf(
