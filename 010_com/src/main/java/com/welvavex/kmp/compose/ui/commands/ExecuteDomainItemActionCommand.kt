@@ -77,8 +77,7 @@ class ExecuteDomainItemActionCommand(
             var loop = 0
             val viewState = state
             // The loop ends only on FINISHED or CANCELLED. MAX_LOOP_COUNT caps any state that
-            // leaves status unchanged, such as REQUIRES_INTERNET, which would otherwise repeat
-            // forever.
+            // leaves status unchanged, which would otherwise repeat forever.
             while (status != ExecuteActionStatus.FINISHED && status != ExecuteActionStatus.CANCELLED && loop < MAX_LOOP_COUNT) {
                 info("ExecuteDomainItemAction: loop $domainItemInternalId $actionId $status $loop")
                 loop++
@@ -131,8 +130,7 @@ class ExecuteDomainItemActionCommand(
                         info("ExecuteDomainItemAction: DOMAIN_ITEM_CREATED $domainItemInternalId $actionId")
                         var statusCouldBeChanged = false
                         // This snapshot is read before the status update below.
-                        // statusCouldBeChanged compares the target status against the old status,
-                        // and getActions is given the old status too.
+                        // statusCouldBeChanged compares the target status against the old status.
                         val domainItem =
                             workDatabase.domainItemQueries.findByInternalId(domainItemInternalId = domainItemInternalId).executeAsOneOrNull()
                         var isBackendTypeEBuilder = false
@@ -155,7 +153,7 @@ class ExecuteDomainItemActionCommand(
 
                         domainItem?.let {
                             val actions =
-                                workflowRepository.getActions(it.domainitemtype_id, it.domainitemstatus_id)
+                                workflowRepository.getActions(it.domainitemtype_id, action.tostatus_id ?: it.domainitemstatus_id)
                             val shouldCloseFeature = actions.isEmpty()
 
                             val refreshedState = viewState?.update(
@@ -209,6 +207,7 @@ class ExecuteDomainItemActionCommand(
                     ExecuteActionStatus.REQUIRES_INTERNET -> {
                         info("ExecuteDomainItemAction: REQUIRES_INTERNET $domainItemInternalId $actionId")
                         dialogDelegate.showInternetConnectionRequiredDialog()
+                        status = ExecuteActionStatus.CANCELLED
                     }
 
                     ExecuteActionStatus.CANCELLED -> {
