@@ -11,6 +11,7 @@ import com.welvavex.data.sync.unitysync.UnityApiConfiguration
 import com.welvavex.di.DbClient
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.util.errorLog
+import kotlin.coroutines.cancellation.CancellationException
 
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
@@ -96,8 +97,10 @@ class FetchWorkflowTypesToStartCommand(
             // update application as last opened
             applicationRepository.updateApplicationLastOpened(appId)
 
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
-            // Any failure returns false, and the app is not marked as opened.
+            // Any other failure returns false, and the app is not marked as opened.
             errorLog("Error downloading files and folders: ${error.message}", error)
             return false
         }
