@@ -67,7 +67,8 @@ class DomainItemDialogDelegate : DialogDelegate {
                 }
             }
             else -> {
-                // This sets the value directly, so the drill-down history is left as it is.
+                // Any other action closes the dialog and ends the drill-down, dropping the history.
+                dialogDrillDownHistory.clear()
                 _dialogState.value = null
             }
         }
