@@ -65,13 +65,10 @@ fun AppChooserScreenComposable(
     val appsList = uiState.value.appsList
     val isFromLoginScreen = uiState.value.isFromLoginScreen
     val searchTextFieldValue = remember { mutableStateOf("") }
-    var filteredScreenListItems = remember {
-        mutableStateListOf<AppListDisplayItem>()
-    }
-    // An empty remembered list is replaced by a copy of appsList, so the grid starts with every
-    // app.
-    if (filteredScreenListItems.isEmpty()) {
-        filteredScreenListItems = appsList.toMutableStateList()
+    // A copy of appsList, remembered until appsList changes, so the grid starts with every app
+    // and keeps the search's filtering across recompositions.
+    val filteredScreenListItems = remember(appsList) {
+        appsList.toMutableStateList()
     }
 
     MaterialTheme {
@@ -105,8 +102,6 @@ fun AppChooserScreenComposable(
                         if (filteredList.isNotEmpty()) {
                             filteredScreenListItems.clear()
                             filteredList.forEach { filteredScreenListItems.add(it) }
-                        } else {
-                            filteredScreenListItems = mutableStateListOf<AppListDisplayItem>()
                         }
                     }
                 }
