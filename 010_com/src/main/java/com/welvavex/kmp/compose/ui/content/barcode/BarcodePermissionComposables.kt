@@ -44,15 +44,14 @@ fun BarcodePermissionsPrompts(
                 )
             },
             onAllow = {
-                updateBarcodeState(
-                    barcodeState.copy(
-                        showPermissionRequestPrompt = false
-                    )
+                val hiddenPromptState = barcodeState.copy(
+                    showPermissionRequestPrompt = false
                 )
+                updateBarcodeState(hiddenPromptState)
                 scope.launch {
-                    // Passes the state captured before the copy above, so the delegate still sees
-                    // showPermissionRequestPrompt as true.
-                    val updatedState = barcodeDelegate.handleBarcodeEvent(barcodeState)
+                    // Passes the state with the prompt already hidden, so a returned state does
+                    // not show it again.
+                    val updatedState = barcodeDelegate.handleBarcodeEvent(hiddenPromptState)
                     // A null result leaves the state as set above, with the prompt hidden.
                     updatedState?.let { updateBarcodeState(it) }
                 }
