@@ -63,6 +63,8 @@ fun VideoPlayerWithSeekbar(modifier: Modifier, videoPath: String) {
     // This is keyed on videoPath, so a new path builds a new Media and player, and onDispose
     // releases the previous player.
     DisposableEffect(videoPath) {
+        isPlaying = false
+        progress = 0f
         try {
             // Media needs a URI string rather than a plain path. On MediaException, media stays
             // null and the fallback icon is shown instead.
@@ -72,11 +74,19 @@ fun VideoPlayerWithSeekbar(modifier: Modifier, videoPath: String) {
             info("Error creating media: ${e.message} $videoPath")
         }
         media?.let {
-            mediaPlayer = MediaPlayer(it).apply {
-                onError = Runnable {
-                    info("MediaPlayer error ${error?.message}")
+            mediaPlayer = try {
+                MediaPlayer(it).apply {
+                    onError = Runnable {
+                        info("MediaPlayer error ${error?.message}")
+                    }
+                    onReady = Runnable { ready = true }
                 }
-                onReady = Runnable { ready = true }
+            } catch (e: MediaException) {
+                // A player that cannot be created shows the fallback icon, as a media that cannot.
+                info("Error creating media player: ${e.message} $videoPath")
+                media = null
+                mediaPlayer = null
+                return@let
             }
             // The video is fit inside 800x600 without distortion, so a 1920x1080 clip is shown at
             // 800x450.
