@@ -465,6 +465,8 @@ fun applyFilter(
  */
 private fun filterFieldTypeStockItems(childValues: Map<String, MutableSet<Relationship>>?, attributesMap: Map<String, AttributeUiState>, childAtrributes: CustomFieldData, configCache: ConfigCacheInterface) {
     val filteredValues = childValues?.values?.flatMap { it -> it }?.toSet()
+    // Null child values (no filter, or no match) keep the materials already chosen.
+    if (filteredValues == null && childAtrributes.value != null) return
     if (childAtrributes.value == null) {
         val itemsList = mutableListOf<StoreroomMaterials>()
         val assets = attributesMap["material_cost_asset"]?.value as? List<*>
@@ -536,7 +538,7 @@ private fun filterFieldTypeStockItems(childValues: Map<String, MutableSet<Relati
                 val materialsData = configCache.materialsByMaterialSidCache.get(materialSid)
                 data?.let { storeroomStock ->
                     materialsData?.let { materials ->
-                        val oldItem = oldStoreroomMaterialsList?.find { it.materialSid == materialSid }
+                        val oldItem = oldStoreroomMaterialsList?.find { it.materialSid == materialSid && it.storeRoom == storeroomStock.storeRoom }
                         val isEnabled = if (assets != null && assets.size > 1) {
                             // when multi cost, enable only splittable material
                             materials.splittable ?: true
@@ -548,7 +550,7 @@ private fun filterFieldTypeStockItems(childValues: Map<String, MutableSet<Relati
                                 oldItem.copy(
                                     stockOnHand = storeroomStock.stockOnHand,
                                     isEnabled = isEnabled,
-                                    value = oldStoreroomMaterialsList?.find { it.materialSid == storeroomStock.materialSid }?.value
+                                    value = oldStoreroomMaterialsList?.find { it.materialSid == storeroomStock.materialSid && it.storeRoom == storeroomStock.storeRoom }?.value
                                 )
                             )
                         } else {
@@ -559,7 +561,7 @@ private fun filterFieldTypeStockItems(childValues: Map<String, MutableSet<Relati
                                     stockOnHand = storeroomStock.stockOnHand,
                                     storeRoom = storeroomStock.storeRoom,
                                     isEnabled = isEnabled,
-                                    value = oldStoreroomMaterialsList?.find { it.materialSid == storeroomStock.materialSid }?.value
+                                    value = oldStoreroomMaterialsList?.find { it.materialSid == storeroomStock.materialSid && it.storeRoom == storeroomStock.storeRoom }?.value
                                 )
                             )
                         }
