@@ -4,6 +4,7 @@ import com.welvavex.data.MapNetworkError
 import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
 import com.welvavex.kmp.util.errorLog
+import kotlin.coroutines.cancellation.CancellationException
 import unnamed.FILE_PATH_SEPARATOR
 
 internal class HandleAttachmentEventsLambda(
@@ -41,6 +42,7 @@ internal class HandleAttachmentEventsLambda(
                     )
                 }
                 result.exceptionOrNull()?.let { ex ->
+                    if (ex is CancellationException) throw ex
                     // Display an error message if a GIS feature failed to download its attachment
                     if (model.getDomainItemData()?.relateditemtype == "GeoServices") {
                         errorLog(
