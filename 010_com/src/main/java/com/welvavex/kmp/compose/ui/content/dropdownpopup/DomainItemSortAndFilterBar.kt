@@ -15,8 +15,10 @@ import androidx.compose.material.TabRowDefaults
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
@@ -74,11 +76,11 @@ fun DomainItemSortAndFilterBar(
     // and that decides the emitted event's tag and whether the footer shows.
     val displayDropDownForMenu = remember { mutableStateOf(DropDownItemSelectedEventType.Queries) }
     val outlinedButtonWidth = Rect.Zero
-    // Plain locals rather than state. The positioning callbacks overwrite them on each layout and
+    // Remembered across recompositions. The positioning callbacks overwrite them on each layout and
     // the click handlers read them later, so the anchor is whatever bounds were recorded at the
     // last layout.
-    var sortButtonWidth = Rect.Zero
-    var filterButtonWidth = Rect.Zero
+    var sortButtonWidth by remember { mutableStateOf(Rect.Zero) }
+    var filterButtonWidth by remember { mutableStateOf(Rect.Zero) }
 
     Box {
         Row(
