@@ -14,6 +14,7 @@ import com.welvavex.kmp.util.errorLog
 import kotlin.time.Clock
 import kotlin.time.Duration
 import kotlin.time.Instant
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import org.koin.core.Koin
@@ -110,6 +111,8 @@ class FetchWorkflowTypesToStartCommand(
             applicationRepository.updateApplicationLastOpened(appId)
 
             return true
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             errorLog("Error downloading files and folders: ${e.message}", e)
             return false
