@@ -282,7 +282,7 @@ private fun InfoMessage(infoMessage: String) {
     Row(
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier
-            .fillMaxSize()
+            .fillMaxWidth()
             .padding(horizontal = 16.dp)
     ) {
         Icon(
