@@ -9,6 +9,7 @@ import androidx.compose.material3.BottomSheetScaffold
 import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
@@ -72,10 +73,13 @@ fun AssetItemsListBottomSheet(
     BottomSheetScaffold(
         sheetContent = {
             // Sheet content
-            bottomSheetScope.launch {
-                // Each composition of the sheet content asks the sheet to expand beyond the 350.dp
-                // peek height. It runs in the caller's scope because expand() suspends.
-                scaffoldState.bottomSheetState.expand()
+            LaunchedEffect(Unit) {
+                bottomSheetScope.launch {
+                    // Once when the sheet content enters composition, the sheet is asked to expand
+                    // beyond the 350.dp peek height. It runs in the caller's scope because expand()
+                    // suspends.
+                    scaffoldState.bottomSheetState.expand()
+                }
             }
             Box(modifier = Modifier
                 .padding(horizontal = 8.dp, vertical = 16.dp)

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.material3.BottomSheetScaffold
@@ -13,6 +14,7 @@ import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -49,11 +51,12 @@ fun DomainItemsListBottomSheet(
     // disabled, so the sheet moves only through code, such as the expand call below or closeSheet.
     BottomSheetScaffold(
         sheetContent = {
-            bottomSheetScope.launch {
-                // This launch runs every time the sheet content recomposes, not only once. Each
-                // run starts a new coroutine that expands the sheet again, even if it was at peek
-                // height.
-                scaffoldState.bottomSheetState.expand()
+            LaunchedEffect(Unit) {
+                bottomSheetScope.launch {
+                    // This launch runs once, when the sheet content enters composition, and
+                    // expands the sheet beyond its peek height.
+                    scaffoldState.bottomSheetState.expand()
+                }
             }
             val onItemSelect = remember(moduleViewModel) {
                 { item: DomainItemListDisplayItem ->
@@ -128,7 +131,7 @@ fun DomainItemsListBottomSheet(
 @Composable
 fun CustomDragHandle() {
     Surface(
-        modifier = Modifier.padding(vertical = 8.dp),
+        modifier = Modifier.padding(vertical = 8.dp).size(width = 32.dp, height = 4.dp),
         shape = MaterialTheme.shapes.extraLarge,
         color = ModusTheme.colors.onSurfaceVariant.copy(alpha = 0.4f),
         ) { }
