@@ -52,7 +52,9 @@ class CreateFeatureDialogDelegate : DialogDelegate {
                 dialogDrillDownHistory.removeAt(dialogDrillDownHistory.lastIndex)
             }
         } else {
+            // Any other action closes the dialog and empties the history.
             _dialogState.value = null
+            dialogDrillDownHistory.clear()
         }
     }
 
