@@ -472,7 +472,7 @@ class GISFeatureItemViewModel(
     /**
      * Makes the just-saved attributes the source for both views, with errors cleared. The
      * read-only copy again drops the position metadata field and disables every field. Then the
-     * editor closes, a success snackbar is shown, and the stored unsynced flag is set.
+     * editor closes and the stored unsynced flag is set; the caller shows the save's snackbar.
      */
     suspend fun refreshGISData(attributesUiState: AttributesUiState?) {
         withContext(Dispatchers.Default) {
@@ -512,7 +512,6 @@ class GISFeatureItemViewModel(
             }
             _showAttributesEditorView.value = false
             _readOnlyView.value = true
-            handleSaveGisDataResult(UnitResult())
             isUnsynced.value = mapRepository.setFeatureAsUnsynced(gisFeatureId, mapLayerName, false)
         }
     }
