@@ -25,7 +25,9 @@ import com.welvavex.presenter.domainitem.DialogAction
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
 import com.welvavex.presenter.map.CreateFeatureHelper
 import com.welvavex.presenter.map.FeatureLayerInfo
+import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -124,11 +126,17 @@ class GisFeatureJobTest {
         val installed = runBlocking { hydrant("FACILITYID = 'HYD-102'") }!!.attributes["INSTALLDATE"]
         cleanUp += { hydrant("FACILITYID = 'HYD-102'")!!.let { it.attributes["FLOW"] = 900; it.attributes["INSTALLDATE"] = installed; hydrants.updateFeatureAsync(it).sync() } }
         screen.showEditScreen()
+        val snackbars = Collections.synchronizedList(mutableListOf<Any>())
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { screen.snackbarFlow.collect { snackbars += it } }
         screen.onUiEvent(AttributeEditorUiEvent.ValueChangedEvent("FLOW", "1100"), updatedFields = mutableListOf())
         screen.onUiEvent(AttributeEditorUiEvent.ValueChangedEvent("INSTALLDATE", toInstant(1_796_860_800_000, LocalTime(7, 4))), updatedFields = mutableListOf())
         screen.onUiEvent(AttributeEditorUiEvent.SaveGisFeature, updatedFields = mutableListOf("FLOW", "INSTALLDATE"))
         program.compose.waitUntil(10_000) { runBlocking { hydrant("FACILITYID = 'HYD-102'") }?.attributes?.get("FLOW") == 1100 }
         program.compose.waitUntil(10_000) { screen.readonlyView.value }
+        // One save, one "saved" snackbar.
+        program.compose.waitUntil(10_000) { snackbars.isNotEmpty() }
+        Thread.sleep(500)
+        assertEquals(1, snackbars.size, snackbars.toString())
         assertEquals(DateUtilsJvm.format(LocalDateTime(2026, 12, 10, 7, 4)), screen.readOnlyUIState.value.domainItemAttributes!!.getValue("INSTALLDATE").createDateDisplayItem().value)
 
         // A new hydrant: the layer chosen in the create-feature dialogs, its point drawn on the map.
