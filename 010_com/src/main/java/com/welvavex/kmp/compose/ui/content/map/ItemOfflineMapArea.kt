@@ -58,10 +58,10 @@ fun ItemOfflineMapArea(
 ) {
     // The thumbnail starts as null, so the default image shows until the load finishes or whenever
     // it returns null.
-    val thumbnail = remember { mutableStateOf<ImageBitmap?>(null) }
-    // Keyed on Unit, the load runs once when this item enters composition and is cancelled when it
-    // leaves. A later change of item does not start a new load.
-    LaunchedEffect(Unit) {
+    val thumbnail = remember(item) { mutableStateOf<ImageBitmap?>(null) }
+    // Keyed on the item, the load runs when this item enters composition and again for a new item,
+    // and is cancelled when it leaves.
+    LaunchedEffect(item) {
         thumbnail.value = getThumbnail(item)
     }
 

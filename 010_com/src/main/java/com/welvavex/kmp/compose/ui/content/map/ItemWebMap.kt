@@ -49,17 +49,17 @@ fun ItemWebMap(
     getOfflineMaps: () -> List<OfflineMapAreaListItem>,
     onClick: () -> Unit,
 ) {
-    val offlineMaps = remember {
+    val offlineMaps = remember(webMapDisplayItem) {
         mutableStateOf(listOf<OfflineMapAreaListItem>())
     }
     // Counts only areas whose downloaded flag is set. For 3 areas with 2 downloaded this gives 2,
     // while the list size gives 3.
     val downloadCount by derivedStateOf { offlineMaps.value.filter { it.downloaded }.size }
-    var thumbnail by remember { mutableStateOf<ImageBitmap?>(null) }
+    var thumbnail by remember(webMapDisplayItem) { mutableStateOf<ImageBitmap?>(null) }
 
-    // Keyed on Unit, so both loads run once when the item enters composition. Later changes to the
-    // passed lambdas or item do not trigger a reload.
-    LaunchedEffect(Unit) {
+    // Keyed on the item, so both loads run when the item enters composition and again when a new
+    // item takes this slot.
+    LaunchedEffect(webMapDisplayItem) {
         // The offline list loads first because it is a plain call. The count can then show before
         // the suspending thumbnail fetch returns.
         offlineMaps.value = getOfflineMaps.invoke()
