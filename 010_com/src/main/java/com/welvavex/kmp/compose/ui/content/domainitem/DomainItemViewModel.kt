@@ -3700,9 +3700,9 @@ class DomainItemViewModel(
 
     suspend fun saveFile(imageBitmap: ImageBitmap, actionTarget: DocumentActionTarget): DocumentResult {
         val root = documentRoot
-        // The name uses epoch seconds, e.g. at second 1000 the path is root + separator +
-        // "map_capture-1000.png".
-        val fileNameBase = "map_capture-${Clock.System.now().epochSeconds}"
+        // The name uses epoch milliseconds, e.g. at millisecond 1000 the path is root + separator +
+        // "map_capture-1000.png", so two captures never share a path.
+        val fileNameBase = "map_capture-${Clock.System.now().toEpochMilliseconds()}"
         val extension = "png"
         val filePath = root + "${FILE_PATH_SEPARATOR}${fileNameBase}.${extension}"
 

@@ -21,7 +21,8 @@ class IdentifyQueryResultsCollector(
         viewModel.identifyQueryResults = queryResults
         viewModel.identifyFeaturesHelper.clearState()
 
-        if (!queryResults.isNullOrEmpty()) {
+        // A map whose lists are all empty is treated like an empty result.
+        if (!queryResults.isNullOrEmpty() && queryResults.values.any { it.isNotEmpty() }) {
             viewModel._identifyButtonState.value = false
             viewModel._uiState.update {
                 it.copy(Geometry.Type.Unknown)

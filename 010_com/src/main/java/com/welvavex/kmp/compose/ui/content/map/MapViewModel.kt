@@ -659,9 +659,9 @@ open class MapViewModel(
     }
 
     suspend fun updateBasemap() {
-        // This runs in its own scope on Dispatchers.Default, so the function returns without
-        // waiting for the emit, and viewModelScope does not cancel the work.
-        CoroutineScope(Dispatchers.Default).launch {
+        // This runs in viewModelScope on Dispatchers.Default, so the function returns without
+        // waiting for the emit, and the work ends with the view model.
+        viewModelScope.launch(Dispatchers.Default) {
             var basemapModel = createBasemapInfo()
             // If createBasemapInfo found no definition through any fallback, the fixed World
             // Street Map definition is used, so the emitted model always has a definition.
@@ -1052,8 +1052,8 @@ open class MapViewModel(
                         isDraft = domainItemListItem.isDraft,
                     )
                 }
-                if (!featureItems.isNullOrEmpty()) {
-                    queryResults[classification!!] = featureItems
+                if (!featureItems.isNullOrEmpty() && classification != null) {
+                    queryResults[classification] = featureItems
                 }
             }
         }
@@ -1320,9 +1320,9 @@ open class MapViewModel(
 
     suspend fun saveFile(imageBitmap: ImageBitmap): DocumentResult {
         val documentRootExists = documentRoot
-        // The name comes from epoch seconds, e.g. 1000 gives "map_capture-1000.png", so two
-        // captures in the same second share a path.
-        val fileName = "map_capture-${Clock.System.now().epochSeconds}"
+        // The name comes from epoch milliseconds, e.g. 1000 gives "map_capture-1000.png", so each
+        // capture gets its own path.
+        val fileName = "map_capture-${Clock.System.now().toEpochMilliseconds()}"
         val fileExtension = "png"
         val fullPath =
             "$documentRootExists$FILE_PATH_SEPARATOR$fileName.$fileExtension"
