@@ -40,7 +40,8 @@ class UndoPointAction(
             // part one alone.
             if (!polygonBuilder.parts.isNullOrEmpty()) {
                 val part = polygonBuilder.parts.first()
-                val index = part.points.indexOf(part.points.last())
+                // The last point is removed by position, so an earlier copy of it stays in place.
+                val index = part.pointCount - 1
                 if (index >= 0) {
                     part.removePoint(index)
                 }
@@ -53,7 +54,7 @@ class UndoPointAction(
         } else if (this.commonMapUiState.collectGeometryType == Geometry.Type.Polyline) {
             if (!polylineBuilder.parts.isNullOrEmpty()) {
                 val part = polylineBuilder.parts.first()
-                val index = part.points.indexOf(part.points.last())
+                val index = part.pointCount - 1
                 if (index >= 0) {
                     part.removePoint(index)
                 }
