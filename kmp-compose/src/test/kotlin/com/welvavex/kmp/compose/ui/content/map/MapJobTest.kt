@@ -8,7 +8,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.dp
 import com.welvavex.data.UserPrefUtils
 import com.welvavex.kmp.compose.ui.content.module.ui.BaseMapSelectionBottomSheet
+import androidx.compose.runtime.mutableStateOf
+import com.esri.arcgisruntime.geometry.PolygonBuilder
+import com.esri.arcgisruntime.geometry.PolylineBuilder
 import com.esri.arcgisruntime.loadable.LoadStatus
+import com.esri.arcgisruntime.mapping.view.MapView
+import com.esri.arcgisruntime.mapping.view.geometryeditor.GeometryEditor
+import com.welvavex.kmp.compose.ui.map.UndoPointAction
 import com.esrieditorapi.Geometry
 import com.esrieditorapi.Point
 import com.esrieditorapi.SpatialReference
@@ -156,6 +162,17 @@ class MapJobTest {
         program.compose.waitUntil(10_000) { map.identifyQueryResults?.values?.flatten()?.any { it.featureId == id } == true }
         val row = map.identifyQueryResults!!.values.flatten().single { it.featureId == id }
         assertEquals("Work Order" to "Work Order", row.description to row.displayValue)
+    }
+
+    @Test
+    fun undoTakesOffTheLastPointOfAShapeDrawnBackToItsFirstCorner() {
+        val sr = com.esri.arcgisruntime.geometry.SpatialReference.create(3857)
+        val polygon = PolygonBuilder(sr).apply { addPoint(0.0, 0.0); addPoint(10.0, 0.0); addPoint(10.0, 10.0); addPoint(0.0, 0.0) }
+        val editor = GeometryEditor()
+        val view = mutableStateOf<MapView?>(MapView().apply { geometryEditor = editor })
+        val undo = UndoPointAction(view, scope, CommonMapUiState(collectGeometryType = Geometry.Type.Polygon), polygon, editor, PolylineBuilder(sr))
+        runBlocking { undo(PositionMetaData()) }
+        assertEquals(listOf(0.0 to 0.0, 10.0 to 0.0, 10.0 to 10.0), polygon.parts.first().points.map { it.x to it.y })
     }
 
     @Test
