@@ -388,7 +388,7 @@ class DesktopMapViewModel (
 
         val imgPath = ClassLoader.getSystemResourceAsStream(File(resourceId).path)
 
-        val symbol = PictureMarkerSymbol(javafx.scene.image.Image(imgPath))
+        val symbol = PictureMarkerSymbol(imgPath.use { javafx.scene.image.Image(it) })
         // Every marker gets the same fixed 72 by 90 size, whatever the source image is.
         symbol.height = 90f
         symbol.width = 72f
@@ -636,8 +636,8 @@ class DesktopMapViewModel (
     internal suspend fun updateBaseMapDisplayItems(baseMaps: List<Basemap>, updateAllBasemaps: Boolean = false) {
 
         val baseMapsDisplayItems = baseMaps.map { basemap ->
-            val item: Item = basemap.item
-            val byteArray = item.getByteArrayFromLoadableImage()
+            val item: Item? = basemap.item
+            val byteArray = item?.getByteArrayFromLoadableImage()
             BaseMapDisplayItem(title = basemap.item?.title,
                 image = byteArray?.toImageBitmap(),
                 id = basemap.item?.itemId)
@@ -1218,8 +1218,8 @@ class DesktopMapViewModel (
                     layer.isVisible = isVisible
                 }
                 is GroupLayer -> {
-                    // Sub layers take the group's visibility; the group layer itself is always kept visible
-                    layerIndex = addMapLayers(mapLayers, layerIndex, layer.layers, layer.isVisible)
+                    // Sub layers take the visibility of the group and its parents; the group layer itself is always kept visible
+                    layerIndex = addMapLayers(mapLayers, layerIndex, layer.layers, parentVisibility && layer.isVisible)
                     // The group is forced visible after its children are read, so its own stored
                     // flag no longer hides them; visibility is handled per sub layer.
                     layer.isVisible = true
