@@ -60,6 +60,8 @@ import com.welvavex.kmp.util.info
 import java.awt.GridLayout
 
 import javafx.application.Platform
+import javafx.beans.value.ChangeListener
+import javafx.beans.value.ObservableValue
 import javafx.embed.swing.JFXPanel
 import javafx.embed.swing.SwingFXUtils
 import javafx.scene.Scene
@@ -418,7 +420,8 @@ fun _DesktopMapView(
     }
 
     // On leaving the composition, the map is detached and the visible area is saved, which keeps
-    // the current centre and scale.
+    // the current centre and scale. The location display is stopped and the view disposed on the
+    // FX thread.
     DisposableEffect(Unit) {
         onDispose {
             println("DesktopMapView: dispose effect ${mapView.value?.map}")
@@ -429,6 +432,10 @@ fun _DesktopMapView(
                         it.visibleArea,
                     ),
                 )
+                Platform.runLater {
+                    it.locationDisplay.stop()
+                    it.dispose()
+                }
             }
         }
     }
@@ -521,25 +528,36 @@ private fun startIdentifying(
 
     geometryEditor.isVisible = true
     val property = geometryEditor.geometryProperty()
-    // A listener is added on each call. Every non-empty geometry hides the editor and sends one
+    // A listener is added on each call and removes itself once the editor uses another tool, so
+    // only the current identify reacts. Every non-empty geometry hides the editor and sends one
     // identify event with the current map scale.
-    property.addListener { _, _, newValue ->
-        info("Geometry changed ${newValue?.toJson()}")
-        if (newValue != null && !newValue.isEmpty) {
-            geometryEditor.isVisible = false
-            val geom = EsriWktUtils.convert(newValue)
-            val sr = EsriWktUtils.convert(newValue.spatialReference)
+    property.addListener(object : ChangeListener<com.esri.arcgisruntime.geometry.Geometry?> {
+        override fun changed(
+            observable: ObservableValue<out com.esri.arcgisruntime.geometry.Geometry?>,
+            oldValue: com.esri.arcgisruntime.geometry.Geometry?,
+            newValue: com.esri.arcgisruntime.geometry.Geometry?,
+        ) {
+            if (geometryEditor.tool !== tool) {
+                observable.removeListener(this)
+                return
+            }
+            info("Geometry changed ${newValue?.toJson()}")
+            if (newValue != null && !newValue.isEmpty) {
+                geometryEditor.isVisible = false
+                val geom = EsriWktUtils.convert(newValue)
+                val sr = EsriWktUtils.convert(newValue.spatialReference)
 
-            val geometry = MapGeometry.create(geom, sr)!!
+                val geometry = MapGeometry.create(geom, sr)!!
 
-            onMapEvent(
-                MapEvent.IdentifyFeaturesEvent(
-                    area = geometry,
-                    currentScale = mapView.mapScale,
-                ),
-            )
+                onMapEvent(
+                    MapEvent.IdentifyFeaturesEvent(
+                        area = geometry,
+                        currentScale = mapView.mapScale,
+                    ),
+                )
+            }
         }
-    }
+    })
     // Started as a polygon because the rectangle shape tool draws polygons.
     geometryEditor.start(GeometryType.POLYGON)
 }
