@@ -30,7 +30,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
 import com.welvavex.kmp.compose.ui.screens.ScreenWrapper
-import kotlinx.coroutines.launch
 import moe.tlaster.precompose.koin.koinViewModel
 
 @Composable
@@ -130,8 +129,6 @@ object TC3DViewerWebViewScreen {
             onBack = onBack,
         ) {
             val scaffoldState = rememberScaffoldState()
-            val scope = rememberCoroutineScope()
-
             // dismiss the floating window when we leave this screen
             DisposableEffect(Unit) {
                 // The key is Unit, so this cleanup runs only when the screen leaves composition,
@@ -139,10 +136,8 @@ object TC3DViewerWebViewScreen {
                 onDispose {
                     // The window is hidden first, then the sheet content is cleared, so the screen
                     // starts closed when opened again.
-                    scope.launch {
-                        viewModel.hideShowObjectDetailsFloatingWindow()
-                        viewModel.updateBottomSheetState(bottomSheetContent = BottomSheetContent.None)
-                    }
+                    viewModel.hideShowObjectDetailsFloatingWindow()
+                    viewModel.updateBottomSheetState(bottomSheetContent = BottomSheetContent.None)
                 }
             }
 
