@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,9 +33,9 @@ object SyncSummaryScreen {
             modifier, title,
             onBack = { onNavigate("") },
         ) {
-            val viewModel = SyncSummaryUIState()
-            // The summary data is loaded into the state before any view reads it.
-            viewModel.setSyncSummaryData()
+            // The summary data is loaded into the state before any view reads it. The state is
+            // remembered, so recompositions keep the same one.
+            val viewModel = remember { SyncSummaryUIState().apply { setSyncSummaryData() } }
             BoxWithConstraints(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
 
                 ModusButton(text = "Open Sync Summary", leadingIcon = null, style = ButtonStyle.PRIMARY, onClick = {
@@ -46,7 +48,7 @@ object SyncSummaryScreen {
                 })
                 BottomSheet(viewModel = viewModel)
             }
-            CoroutineScope(Dispatchers.Default).launch {
+            LaunchedEffect(viewModel) {
                 viewModel.uiEventFlow.collect{
                     when(it){
                         is SyncSummaryEvents.SummaryItemClickEvent -> onNavigate("/module_detail/{isSingleApp}")
@@ -79,7 +81,7 @@ object SyncSummaryScreen {
                 sheetState.show()
             }
         }
-        coroutineScope.launch {
+        LaunchedEffect(viewModel) {
             viewModel.showBottomSheet.collect {
                 // A show request that arrives with no content selected is dropped rather than
                 // opening an empty sheet.
