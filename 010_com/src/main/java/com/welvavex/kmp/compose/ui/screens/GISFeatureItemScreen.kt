@@ -235,9 +235,8 @@ object GISFeatureItemScreen {
         // Controls whether the create and add buttons are composed at all.
         val showActionButtons = viewModel.canCreateDomainItemFromGIS.collectAsState()
 
-        // Remembered without keys, so the lambda keeps the raiseEvent and uriHandler from the
-        // first composition.
-        val onQuickActionItemsClicked = remember {
+        // Rebuilt when raiseEvent or uriHandler changes, so the lambda uses the current ones.
+        val onQuickActionItemsClicked = remember(raiseEvent, uriHandler) {
             mutableStateOf<(QuickActionItems) -> Unit>({ action ->
                 quickActionClick(raiseEvent, uriHandler, action)
             })
