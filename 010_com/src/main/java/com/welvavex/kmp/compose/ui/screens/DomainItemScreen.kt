@@ -474,9 +474,9 @@ fun CreateTestUiState(): AttributesUiState {
                 id = "3",
                 name = "The Last",
                 fields = mutableListOf(
-                    "FieldX1",
-                    "FieldX2",
-                    "FieldX3"
+                    "Field3.1",
+                    "Field3.2",
+                    "Field3.3"
                 )
             )
         ),
