@@ -37,6 +37,8 @@ import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
 import com.welvavex.kmp.compose.ui.screens.GISFeatureCreateScreen
 import com.welvavex.kmp.compose.ui.screens.handleMapCaptureEvent
 import com.welvavex.kmp.compose.ui.screens.registerSensorListenerInAdvanceLocate
+import com.welvavex.presenter.domainitem.DialogAction
+import com.welvavex.presenter.domainitem.DialogState
 import com.welvavex.presenter.domainitem.DialogTag
 import com.welvavex.presenter.map.FeatureLayerInfo
 import com.welvavex.presenter.map.MapLayerSelectionModel
@@ -208,6 +210,22 @@ class MapVariantsJobTest {
         }.also { viewModels += it }
         assertEquals(Geometry.Type.Point, form.featureLayerInfo.geometryType)
         program.compose.waitUntil(10_000) { form.featureAttributesUIState.value?.domainItemAttributes?.containsKey("FACILITYID") == true }
+    }
+
+    @Test
+    fun backInTheCreateFeatureDialogsOpenedAgainDoesNotReturnToTheLastOnes() {
+        val dialogs = CreateFeatureDialogDelegate()
+        val layers = DialogState(tag = DialogTag.HIERARCHY_CATEGORY, dialogTitle = "Layers")
+        // Layers, then types, then templates; a template chosen closes the dialogs.
+        dialogs.initDialogState(layers)
+        dialogs.updateDialogState(layers.copy(dialogTitle = "Types"))
+        dialogs.updateDialogState(layers.copy(dialogTitle = "Templates"))
+        dialogs.handleDialogActions(layers.copy(dialogTitle = "Templates", performedAction = DialogAction.OK))
+        assertNull(dialogs.dialogState.value)
+        // Opened again: back on its first dialog stays there.
+        dialogs.initDialogState(layers)
+        dialogs.handleDialogActions(layers.copy(performedAction = DialogAction.ON_BACK))
+        assertEquals("Layers", dialogs.dialogState.value?.dialogTitle)
     }
 
     @Test
