@@ -891,7 +891,7 @@ fun ModusFloatingActionToggleableIconButton(
         onClick = {
             stateBackgroundColor = if (onOffState) onBackgroundColor else offBackgroundColor
             stateContentColor = if (onOffState) offContentColor else onContentColor
-            onClick(onOffState.not())
+            if (enabled) onClick(onOffState.not())
         },
         modifier = modifier.size(size.height).alpha(contentAlpha).padding(0.dp).defaultMinSize(minWidth = size.height, minHeight = ButtonDimensions.buttonDefaultHeight),
         shape = CircleShape,
@@ -996,7 +996,7 @@ fun ModusFloatingActionIconButton(
     // containerColor gets alpha 0.99f from copy(), which replaces any alpha the palette color
     // carries. The button's own alpha is applied on top of that.
     FloatingActionButton(
-        onClick = onClick,
+        onClick = { if (enabled) onClick() },
         modifier = buttonModifier.defaultMinSize(
             minWidth = size.height,
             minHeight = ButtonDimensions.buttonDefaultHeight
