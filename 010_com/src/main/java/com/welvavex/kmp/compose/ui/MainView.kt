@@ -242,19 +242,21 @@ private fun showPromptOnPermissionDenial(locationViewModel: LocationViewModel, s
     val locationPermissionState = locationViewModel.locationPermissionState.collectAsState()
     var showPermissionMoreInfoDialog = remember { mutableStateOf(false) }
 
-    // Show the snackbar if location is disabled and dismiss it if enabled
-    if(locationPermissionState.value != LocationPermissionState.Granted)
-    {
-        // This runs on every recomposition while permission is not granted, so showSnackbar can be
-        // called more than once for the same state.
-        snackbarDelegate.showSnackbar(
-            message = text(SharedRes.strings.snackbar_location_disabled_message),
-        )
-    } else {
-        // Dismisses whichever snackbar is current on this host, not only the permission one, and
-        // does nothing when none is shown.
-        coroutineScope.launch {
-            scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
+    // Show the snackbar if location is disabled and dismiss it if enabled, once each time the
+    // granted state changes
+    val permissionDisabledMessage = text(SharedRes.strings.snackbar_location_disabled_message)
+    val permissionGranted = locationPermissionState.value == LocationPermissionState.Granted
+    LaunchedEffect(permissionGranted) {
+        if (!permissionGranted) {
+            snackbarDelegate.showSnackbar(
+                message = permissionDisabledMessage,
+            )
+        } else {
+            // Dismisses whichever snackbar is current on this host, not only the permission one, and
+            // does nothing when none is shown.
+            coroutineScope.launch {
+                scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
+            }
         }
     }
 
