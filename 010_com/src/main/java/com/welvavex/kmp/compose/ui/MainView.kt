@@ -254,9 +254,7 @@ private fun showPromptOnPermissionDenial(locationViewModel: LocationViewModel, s
         } else {
             // Dismisses whichever snackbar is current on this host, not only the permission one, and
             // does nothing when none is shown.
-            coroutineScope.launch {
-                scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
-            }
+            scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
         }
     }
 

@@ -550,7 +550,7 @@ private fun filterFieldTypeStockItems(childValues: Map<String, MutableSet<Relati
                                 oldItem.copy(
                                     stockOnHand = storeroomStock.stockOnHand,
                                     isEnabled = isEnabled,
-                                    value = oldStoreroomMaterialsList?.find { it.materialSid == storeroomStock.materialSid && it.storeRoom == storeroomStock.storeRoom }?.value
+                                    value = oldItem.value
                                 )
                             )
                         } else {
@@ -561,7 +561,7 @@ private fun filterFieldTypeStockItems(childValues: Map<String, MutableSet<Relati
                                     stockOnHand = storeroomStock.stockOnHand,
                                     storeRoom = storeroomStock.storeRoom,
                                     isEnabled = isEnabled,
-                                    value = oldStoreroomMaterialsList?.find { it.materialSid == storeroomStock.materialSid && it.storeRoom == storeroomStock.storeRoom }?.value
+                                    value = null
                                 )
                             )
                         }

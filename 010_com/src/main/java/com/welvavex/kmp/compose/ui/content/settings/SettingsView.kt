@@ -716,8 +716,7 @@ fun SettingsSubView(uiState: State<SettingsUiState>, locationPermissionState: St
     val showLocationSnackbar = locationPermissionState?.value != LocationPermissionState.Granted &&
         uiState.value.currentScreen == SettingsViewScreen.LocationStatusScreen
     LaunchedEffect(showLocationSnackbar, locationPermissionState?.value) {
-    if (showLocationSnackbar) {
-        launch {
+        if (showLocationSnackbar) {
             // showSnackbar suspends until the current snackbar goes away, so an Indefinite one
             // would hold a new one in the queue; dismissing first lets the new message show at
             // once.
@@ -731,20 +730,16 @@ fun SettingsSubView(uiState: State<SettingsUiState>, locationPermissionState: St
                 },
                 duration = SnackbarDuration.Indefinite,
             )
-        }
-    } else {
-        // Otherwise dismiss any snackbar currently shown
-        launch {
+        } else {
+            // Otherwise dismiss any snackbar currently shown
             scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
         }
-    }
     }
 
     // If an action returned a snackbar message, show it and clear it once dismissed. Launched
     // again only when the message changes.
     LaunchedEffect(uiState.value.snackbarMessage) {
-    if (uiState.value.snackbarMessage.isNotBlank()) {
-        launch {
+        if (uiState.value.snackbarMessage.isNotBlank()) {
             val userAction = scaffoldState.snackbarHostState.showSnackbar(uiState.value.snackbarMessage)
             // Only a dismissal sends the event, so the message stays in the UI state while its
             // snackbar is on screen.
@@ -752,7 +747,6 @@ fun SettingsSubView(uiState: State<SettingsUiState>, locationPermissionState: St
                 onSettingsEvent(SettingsEvent.ShowSnackbar())
             }
         }
-    }
     }
 
     Scaffold(
