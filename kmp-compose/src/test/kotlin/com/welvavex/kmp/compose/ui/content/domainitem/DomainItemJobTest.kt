@@ -119,6 +119,7 @@ class DomainItemJobTest {
             // Opened again, in progress: closing it needs the required fields, which the form points at.
             val opened = open(isCreate = false, internalId = saved.internalid, navModel = null)
             assertEquals(listOf("ACT-WO-CLOSE"), eventually("its actions") { opened.domainItemUiState.value.actions?.takeIf { it.isNotEmpty() } }.map { it.id })
+            eventually("the opened form") { opened.field("Status")?.value }
             assertEquals("3 Quay St", opened.field("Address")?.value)
             assertEquals("INPROG", opened.field("Status")?.value) // the status that Start work gave
             assertEquals(due, opened.field("Due")?.createDateDisplayItem()?.value)
