@@ -130,7 +130,8 @@ class ExecuteDomainItemActionCommand(
                         info("ExecuteDomainItemAction: DOMAIN_ITEM_CREATED $domainItemInternalId $actionId")
                         var statusCouldBeChanged = false
                         // This snapshot is read before the status update below.
-                        // statusCouldBeChanged compares the target status against the old status.
+                        // statusCouldBeChanged compares the target status against the old status,
+                        // and getActions is given the old status too.
                         val domainItem =
                             workDatabase.domainItemQueries.findByInternalId(domainItemInternalId = domainItemInternalId).executeAsOneOrNull()
                         var isBackendTypeEBuilder = false
@@ -153,7 +154,7 @@ class ExecuteDomainItemActionCommand(
 
                         domainItem?.let {
                             val actions =
-                                workflowRepository.getActions(it.domainitemtype_id, action.tostatus_id ?: it.domainitemstatus_id)
+                                workflowRepository.getActions(it.domainitemtype_id, it.domainitemstatus_id)
                             val shouldCloseFeature = actions.isEmpty()
 
                             val refreshedState = viewState?.update(

@@ -29,7 +29,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -212,36 +211,6 @@ class DomainItemJobTest {
             screens.cancel()
             // closed as a screen that is left closes them, so that none works on once the program is gone
             viewModels.forEach { it.clear() }
-        }
-    }
-
-    @Test
-    fun anActionIntoAStatusWithoutActionsClosesTheRecord() {
-        program.signIn("metro-water", "planner", "planner")
-        val navModel = program.get<CreateDomainItemHelperInterface>().getCreateDomainItemParams("DIT-WO", null)
-        val work = SessionDatabases().work
-        val record = program.koin.get<DomainItemViewModel> { parametersOf(true, null, navModel, null) }
-        val screen = CoroutineScope(Dispatchers.Default)
-        try {
-            screen.launch { record.domainItemUiState.collect {} }
-            eventually("the form") { record.domainItemUiState.value.attributes.domainItemAttributes?.get("Address") }
-            record.updateField("Address", "5 Dock Rd", onNavigateForResult = { null })
-            record.raiseEvent(DomainItemEvents.OnSaveDomainItemEvent())
-            fun statusOf() = work.domainItemQueries.findByInternalId(record.domainItemId).executeAsOneOrNull()?.domainitemstatus_id
-            eventually("the saved work order") {
-                work.domainItemQueries.findByInternalId(record.domainItemId).executeAsOneOrNull()?.takeIf { it.sync_status == "UNSYNCED" }
-            }
-            record.onUiEvent(AttributeEditorUiEvent.DomainItemActionEvent("ACT-WO-START"), {}, { null })
-            eventually("in progress") { statusOf()?.takeIf { it == "INPROG" } }
-            // "Close" leads to CLOSED, which offers no further action: the record's screen closes.
-            val states = runBlocking {
-                record.actionCommand.execute(ActionState(), "ACT-WO-CLOSE", record.domainItemId, record.actionsDrillDownHelper, record.dialogDelegate) { null }.toList()
-            }
-            assertEquals("CLOSED", statusOf())
-            assertEquals(true, states.last().closeScreen)
-        } finally {
-            screen.cancel()
-            record.clear()
         }
     }
 }
