@@ -54,7 +54,7 @@ private fun ShowAlertDialog(
             dismissOnClickOutside = false
         ),
     ) {
-        showAlertDialogContent(onConfirm, onDismiss)
+        ShowAlertDialogContent(onConfirm, onDismiss)
     }
 }
 
