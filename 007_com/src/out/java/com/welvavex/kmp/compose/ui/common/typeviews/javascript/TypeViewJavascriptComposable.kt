@@ -149,6 +149,16 @@ fun TypeViewJavascriptComposable(
                             color = ModusTheme.colors.onSurface
                         )
                     }
+                    EditViewComposable(
+                        hasFocus = hasFocus,
+                        focusRequester = focusRequester,
+                        displayItem = typeViewJavaScriptDisplayItem,
+                        onUiEvent = onUiEvent,
+                        onValueChanged = onValueChanged,
+                        errorState = showError,
+                        warningState = showWarning,
+                        saveEvent = attributeUiState.saveEvent,
+                    )
                     val showJsButton = !typeViewJavaScriptDisplayItem.isReadOnlyView
                     if (showJsButton) {
                         Row(
@@ -266,6 +276,7 @@ fun EditViewComposable(
                             typeViewTextStateVal.value.trim()
                         )
                     )
+                    valueChanged.value = false
                     // After committing, the flags are restored from the display item this
                     // composition received, not from the result of the new value.
                     errorState.value =
