@@ -103,9 +103,9 @@ fun TypeViewSignatureComposable(
 
         val focusRequester = remember { FocusRequester() }
 
-        // Remembered without keys, so the value is taken only on first composition; later changes
-        // to showError or read-only state do not update it.
-        val isError = remember {
+        // Keyed on showError and read-only state, so the value is recomputed whenever either
+        // changes.
+        val isError = remember(showError, isReadOnlyView()) {
             mutableStateOf(
                 showError &&
                 !isReadOnlyView()
