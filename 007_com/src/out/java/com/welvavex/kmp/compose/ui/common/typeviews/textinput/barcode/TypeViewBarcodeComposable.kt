@@ -301,6 +301,9 @@ fun EditViewComposable(
                                 value = textState.value.trim()
                             )
                         )
+                        // Cleared so that a later focus loss does not send the same value a second
+                        // time.
+                        valueChanged.value = false
                         // The flags are read back from the displayItem of this composition, not
                         // computed from the new text.
                         errorState.value =
