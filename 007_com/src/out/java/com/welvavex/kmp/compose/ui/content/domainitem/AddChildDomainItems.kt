@@ -118,7 +118,7 @@ suspend fun DomainItemViewModel.addChildDomainItems(
                 }
             }
             if (isWithinTolerance) {
-                domainItemData?.copy(geometry = geometry)
+                domainItemData = domainItemData?.copy(geometry = geometry)
             }
         }
     }
