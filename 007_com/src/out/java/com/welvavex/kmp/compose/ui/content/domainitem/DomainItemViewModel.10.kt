@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.datetime.Clock
-import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.JsonObject
 import moe.tlaster.precompose.viewmodel.ViewModel
 import tables.workflow.DomainItemType
 
@@ -52,7 +52,7 @@ class DomainItemViewModel(
 		var updatedDomainItemAttributes = domainItemAttributes
 		val model3dAttribute = domainItemAttributes["3d_models"]
 		var isModel3dAttributeValueEmpty =
-			domainItemData?.values_json ?.valuesMap ?.get("associated_models") ?.jsonObject ?.any() != true
+			(domainItemData?.values_json ?.valuesMap ?.get("associated_models") as? JsonObject) ?.any() != true
 		model3dAttribute?.let {
 			// A non-empty attribute decides by its own value and overrides the associated_models
 			// check. A null or blank string counts as empty.
