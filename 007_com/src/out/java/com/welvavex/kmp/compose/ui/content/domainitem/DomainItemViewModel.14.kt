@@ -22,9 +22,9 @@ import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import moe.tlaster.precompose.viewmodel.ViewModel
+import moe.tlaster.precompose.viewmodel.viewModelScope
 
 class DomainItemViewModel(
     private val domainItemRepository: DomainItemRepositoryInterface,
@@ -107,9 +107,9 @@ class DomainItemViewModel(
         onNavigate: (String) -> Unit,
         onNavigateForResult: suspend (String) -> Any?
     ) {
-        // Each call builds its own IO scope, so the wait for the signature result does not run on
-        // the caller's thread.
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        // Each call builds an IO scope tied to the view model, so the wait for the signature result
+        // does not run on the caller's thread.
+        val scope = CoroutineScope(viewModelScope.coroutineContext + Dispatchers.IO)
         scope.launch {
             // Offline, the dialog is shown and nothing is saved, shown as loading or opened.
             if (connectivityUtil.isConnected().value.not()) {
