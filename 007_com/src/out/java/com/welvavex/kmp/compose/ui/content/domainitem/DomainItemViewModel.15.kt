@@ -136,7 +136,7 @@ class DomainItemViewModel(
                 viewModelScope.launch {
                     // The map screen's result is read as text. Blank results leave state
                     // untouched.
-                    val geometry = onNavigateForResult("/map-start-result").toString()
+                    val geometry = onNavigateForResult("/map-start-result")?.toString().orEmpty()
                     if (geometry.isNotBlank() && geometry.isNotEmpty()) {
                         // The drawn geometry is stored before the attribute geometry fields are
                         // updated. The fields use the type resolved before navigating.
