@@ -50,6 +50,7 @@ class DomainItemViewModel(
   }
 
   fun hideAddAttachmentsSheet() {
+    folderJob?.cancel()
     _showAddAttachmentsSheet.update { it.copy(show = false) }
   }
 
