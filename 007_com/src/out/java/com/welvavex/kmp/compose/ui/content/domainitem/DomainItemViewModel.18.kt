@@ -48,8 +48,8 @@ class DomainItemViewModel(
         if (!_domainItemHeaderAttributes.contains(updatedField)) return
 
         val newAttributesMap = mutableMapOf<String, CustomFieldData?>()
-        // Only header columns are rebuilt. A null attribute map becomes an empty map, so every
-        // header column is written as null below.
+        // Only header columns are rebuilt. A null attribute map becomes an empty map, so no header
+        // column is rewritten below.
         val filteredAttributesMap: MutableMap<String, AttributeUiState> =
             _domainItemUiState.value.attributes.domainItemAttributes?.filter { entry ->
                 _domainItemHeaderAttributes.contains(entry.value.columnName)
@@ -71,15 +71,15 @@ class DomainItemViewModel(
         // only feeds the rebuilt header. If there is no data or no values map, nothing is written.
         val dbValuesMap = domainItemData?.values_json?.valuesMap?.toMutableMap()
         _domainItemHeaderAttributes.forEach { columnName ->
-            val fieldValue = newAttributesMap[columnName]?.let {
-                // The base type converts the value to its database string form. An attribute with
-                // no rebuilt entry or no definition gives null here.
-                it.attributeDefinition?.baseAbstractType?.toDatabaseString(it)
-            }
+            // A header column with no rebuilt entry keeps its stored value.
+            val customFieldData = newAttributesMap[columnName] ?: return@forEach
+            // The base type converts the value to its database string form. An attribute with no
+            // definition gives null here.
+            val fieldValue = customFieldData.attributeDefinition?.baseAbstractType?.toDatabaseString(customFieldData)
             // Each header value is stored as a JSON string, or as JSON null when no value was
             // produced.
             dbValuesMap?.put(
-                newAttributesMap[columnName]?.columnName,
+                columnName,
                 Json.encodeToJsonElement(String.serializer().nullable, fieldValue)
             )
         }
