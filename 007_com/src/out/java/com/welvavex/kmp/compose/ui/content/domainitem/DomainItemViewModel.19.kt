@@ -130,11 +130,11 @@ class DomainItemViewModel(
         // cancelled.
         viewModelScope.launch {
             val data = domainItemData ?: return@launch
-            // A related id without "/" makes the destructuring below throw. Any parts after the
+            // A related id without "/" returns with no attachment added. Any parts after the
             // second are ignored.
             val relatedId = data.relateditemid1 ?: return@launch
             // The related item id holds the layer and the feature id separated by "/"
-            val (layername, featureId) = relatedId.split("/")
+            val (layername, featureId) = relatedId.split("/").takeIf { it.size >= 2 } ?: return@launch
 
             val fileStorage = fileDependenciesHelper.fileStorage
             val contentType = fileStorage.getContentTypeForAttachment(fullPath)
