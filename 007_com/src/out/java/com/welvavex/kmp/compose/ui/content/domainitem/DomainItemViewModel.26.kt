@@ -145,8 +145,8 @@ class DomainItemViewModel(
         if (!permissionsController.isPermissionGranted(Permission.LOCATION) && !permissionsController.isPermissionGranted(Permission.COARSE_LOCATION)) {
             return
         }
-        // Once an update has succeeded, no further request is made.
-        if (weatherInformationState.value.wasUpdatedSuccessfully) {
+        // Once a retrieval has succeeded, no further request is made.
+        if (weatherInformationState.value.wasRetrievalSuccessful) {
             return
         }
         val latestLocation = locationManager.latestLocation ?: return
