@@ -11,6 +11,7 @@ import com.welvavex.kmp.permissions.Permission
 import com.welvavex.kmp.permissions.PermissionsController
 import com.welvavex.kmp.util.errorLog
 import com.welvavex.location.UnityLocationManagerInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -68,6 +69,8 @@ class DomainItemViewModel(
         // Get weather data for the location
         val weatherData = try {
             weatherRepository.getWeatherData(locationToUse.coordinates)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             errorLog("Error fetching weather data: ${e.message}", e)
             null
@@ -113,6 +116,7 @@ class DomainItemViewModel(
         val filteredAttributes = _domainItemUiState.value.attributes.domainItemAttributes?.values
             ?.filter { attribute ->
                 attribute.config?.weatherFieldType != null &&
+                        attribute.config?.weatherFieldType != AttributeDefinitionData.WeatherFieldType.NONE &&
                         visibleAttributes.contains(attribute.columnName)
             } ?: emptyList()
 
@@ -131,8 +135,7 @@ class DomainItemViewModel(
                 AttributeDefinitionData.WeatherFieldType.WIND_SPEED_MPH -> weatherData.windSpeedMPH
                 AttributeDefinitionData.WeatherFieldType.WIND_SPEED_KPH -> weatherData.windSpeedKPH
                 AttributeDefinitionData.WeatherFieldType.WIND_DIRECTION -> weatherData.windDirection
-                // NONE passes the filter above, so an eligible field of that type is sent a null
-                // value.
+                // NONE and null are excluded by the filter above, so this branch is not reached.
                 AttributeDefinitionData.WeatherFieldType.NONE, null -> null
             }
 
