@@ -90,8 +90,9 @@ class DomainItemViewModel(
      * Clears the locations and the search text from the WeatherInformationState.
      */
     fun clearWeatherLocationSearch() {
-        // A debounced search still waiting out its delay after this call finds its non-null text
-        // differs from the null stored here, so it returns without searching.
+        // Any debounced search still waiting or awaiting the repository is cancelled so it cannot
+        // repopulate the cleared list.
+        searchJob?.cancel()
         _weatherInformationState.update { it.copy(weatherLocations = emptyList(), searchText = null) }
     }
 
