@@ -48,7 +48,6 @@ import com.welvavex.presenter.settings.SettingsManagerInterface
 import com.welvavex.storage.FileDependenciesHelperInterface
 import kotlin.Pair
 import kotlin.Unit
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -59,6 +58,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
@@ -135,7 +135,7 @@ class DomainItemViewModel(
     // when editing, the lazy selected args are not built here.
     private val _isEmptyDomainName = MutableStateFlow(isCreate && _domainItemSelectedArgs.classification.isBlank())
 
-    // Collection starts at construction on its own Default-dispatcher scope. Until all three
+    // Collection starts at construction on viewModelScope with the Default dispatcher. Until all three
     // sources have emitted once, the button reads the initial value true.
     val enableSaveButtonState: StateFlow<Boolean> =
         combine(
@@ -177,7 +177,7 @@ class DomainItemViewModel(
                 }
             }
         }.stateIn(
-            scope = CoroutineScope(Dispatchers.Default),
+            scope = viewModelScope + Dispatchers.Default,
             started = SharingStarted.Eagerly,
             initialValue = true
         )
@@ -191,7 +191,7 @@ class DomainItemViewModel(
             }
             hasVisibleEnabledSections
         }.stateIn(
-            scope = CoroutineScope(Dispatchers.Default),
+            scope = viewModelScope + Dispatchers.Default,
             started = SharingStarted.Eagerly,
             initialValue = false
         )
@@ -200,7 +200,7 @@ class DomainItemViewModel(
 
     val autoScrollToPageWithValidationError: StateFlow<Boolean> = MutableStateFlow(false)
 
-    // Unlike the save and attributes flows, this one is tied to viewModelScope, so its collection
+    // Like the save and attributes flows, this one is tied to viewModelScope, so its collection
     // stops when the view model is cleared.
     val showDPDDocumentPicker: StateFlow<Boolean> =
         documentsFileDelegate.documentsState.map { it.showDocumentPicker }.stateIn(
