@@ -42,9 +42,8 @@ class DomainItemViewModel(
 
                     if (formDefinitionId == null) {
                         warn("Form definition not found for domain item type id: $domainItemTypeId")
-                        // Skipping here drops the item from the result entirely; every item of a
-                        // type with no form definition is removed, as are items with a null type
-                        // id.
+                        // An item of a type with no form definition keeps its original title.
+                        updatedDisplayItems.add(item)
                         return@forEachIndexed
                     }
 
@@ -62,6 +61,8 @@ class DomainItemViewModel(
                     updatedDisplayItems.add(updatedItem)
                 }
             }
+            // Items with a null type id follow, keeping their original titles.
+            updatedDisplayItems.addAll(typeViewDomainItemDisplayItems.filter { it.domainItemTypeId == null })
             updatedDisplayItems.toPersistentList()
         } else {
             typeViewDomainItemDisplayItems
