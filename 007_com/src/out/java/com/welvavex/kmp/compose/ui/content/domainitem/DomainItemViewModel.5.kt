@@ -35,11 +35,10 @@ class DomainItemViewModel(
         gisAttributes: Map<String, AttributeUiState>?,
         updatedFields: List<String>?,
     ) {
-        // Throws if the state has attribute entries but none is a related-item field, and the !!
-        // below throws when there are no attributes at all. If several fields match, the first in
-        // map order is used.
+        // Null if the state has no attributes or none is a related-item field; the related-item
+        // merge below is then skipped. If several fields match, the first in map order is used.
         val relatedItemAttribute = domainItemUiState.value.attributes.domainItemAttributes
-            ?.filterValues { it.fieldType == FieldType.FieldTypeRelatedItemAttributes }?.keys?.iterator()?.next()
+            ?.filterValues { it.fieldType == FieldType.FieldTypeRelatedItemAttributes }?.keys?.firstOrNull()
         // The position field is read from featureAttributesUIState, not from the displayed state,
         // and only the first match is used.
         val latLongPositionMetaDataAttribute = featureAttributesUIState?.domainItemAttributes
@@ -64,7 +63,7 @@ class DomainItemViewModel(
                 attributes = it.attributes.run {
                     copy(
                         domainItemAttributes = currentAttributes?.apply {
-                            this[relatedItemAttribute!!] =
+                            if (relatedItemAttribute != null) this[relatedItemAttribute] =
                                 get(relatedItemAttribute)!!.copy(
                                     relatedItemAttributesDisplayItem =
                                         get(relatedItemAttribute)!!.relatedItemAttributesDisplayItem?.run {
