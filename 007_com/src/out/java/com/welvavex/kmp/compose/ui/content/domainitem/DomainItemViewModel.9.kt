@@ -185,11 +185,11 @@ class DomainItemViewModel(
                             }
                         }
                     }
-                    // Every remaining field is editable exactly when the project supports
-                    // documents.
+                    // Every remaining field keeps the editability of its own attribute and is
+                    // told whether the project supports documents.
                     it.value.toAttributeUiState().copy(
                         isVisible = attributeVisibility,
-                        isEditable = supportsDocuments,
+                        supportsDocuments = supportsDocuments,
                         isPositionFieldsDisplayed = isCreate
                     )
                 }
