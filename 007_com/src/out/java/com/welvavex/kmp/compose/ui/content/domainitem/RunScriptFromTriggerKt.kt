@@ -8,8 +8,11 @@ import com.welvavex.kmp.util.info
 import com.welvavex.kmp.util.warn
 import com.welvavex.wachs.models.ExternalProcessEvent
 import com.welvavex.wachs.models.ExternalProcessEvents
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import moe.tlaster.precompose.viewmodel.viewModelScope
+
+private val externalEventJobs = mutableMapOf<DomainItemViewModel, Job>()
 
 /**
  * Runs the trigger script for the given column and applies attachments and values
@@ -49,9 +52,10 @@ internal fun DomainItemViewModel.runScriptFromTriggerType(
             onProgressEnd = { updateScriptProgressState(columnName, false) }
         )
     }
-    // Each call starts another collector that runs for as long as viewModelScope and applies every
-    // event it receives to this call's columnName.
-    viewModelScope.launch {
+    // Each call replaces the previous collector with one that runs for as long as viewModelScope and
+    // applies every event it receives to this call's columnName.
+    externalEventJobs.remove(this@runScriptFromTriggerType)?.cancel()
+    val eventJob = viewModelScope.launch {
         ExternalProcessEvents.events.collect { event ->
             when (event) {
                 is ExternalProcessEvent.WachsTrqChartModifiedEvent -> {
@@ -89,6 +93,12 @@ internal fun DomainItemViewModel.runScriptFromTriggerType(
                     showSnackBarMessage(message = event.message, type = SnackbarType.INFO)
                 }
             }
+        }
+    }
+    externalEventJobs[this@runScriptFromTriggerType] = eventJob
+    eventJob.invokeOnCompletion {
+        if (externalEventJobs[this@runScriptFromTriggerType] === eventJob) {
+            externalEventJobs.remove(this@runScriptFromTriggerType)
         }
     }
 }
