@@ -9,6 +9,7 @@ import com.welvavex.kmp.compose.ui.common.typeviews.signature.SignatureAttachmen
 import com.welvavex.kmp.util.errorLog
 import com.welvavex.kmp.util.info
 import com.welvavex.storage.FileDependenciesHelperInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import moe.tlaster.precompose.viewmodel.viewModelScope
@@ -61,8 +62,8 @@ internal fun DomainItemViewModel.saveSignature(
             )
 
             val oldFilePath = existingSignature.signatureAttachmentPath
-            if (!oldFilePath.isNullOrBlank()) {
-                // The old file is deleted whether or not the record update below runs.
+            if (!oldFilePath.isNullOrBlank() && attributeDefinitionId != null && existingSignature.relatedInternalId != null) {
+                // The old file is deleted only when the record update below runs.
                 fileDependenciesHelper.fileStorage.deleteFiles(listOf(oldFilePath))
                 info("Deleted old signature file: $oldFilePath")
             }
@@ -121,6 +122,7 @@ internal fun DomainItemViewModel.downloadSignature(
                     domainItemTypeId,
                 )
            } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // Only "GeoServices" items report the failure through
                 // handleFeatureAttachmentSyncError, with a separate key for MapNetworkError. Other
                 // items are only logged.
