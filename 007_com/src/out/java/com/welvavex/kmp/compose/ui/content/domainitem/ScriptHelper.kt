@@ -212,7 +212,10 @@ class ScriptHelper(
         debug("Running On Attribute Changed script: $onAttributeChangedScript")
         scriptRunningAttribute = columnName
         
-        val scriptManager = getScriptManager() ?: return false
+        val scriptManager = getScriptManager() ?: run {
+            scriptRunningAttribute = null
+            return false
+        }
         val currentUserId = checkNotNull(credentials.getUserId())
         val currentApplicationId = credentials.getProjectId() ?: GlobalState.currentApplicationId ?: ""
 
@@ -476,8 +479,16 @@ class ScriptHelper(
                     // User confirmed prompt
                     info("User confirmed script prompt")
                     alertDialogDelegate.updateDialogState(null)
+                    pendingScriptResult?.let { pending ->
+                        if (pending.data.isNotEmpty()) {
+                            scriptExecutionCallback?.onScriptSuccess(pending.data)
+                        }
+                    }
+                    pendingScriptResult = null
                 } else {
                     // User cancelled, notify error with info style (not red)
+                    alertDialogDelegate.updateDialogState(null)
+                    pendingScriptResult = null
                     scriptExecutionCallback?.onScriptError("Script execution cancelled by user", SnackbarType.INFO)
                 }
             }
