@@ -404,8 +404,8 @@ class GISFeatureCreateViewModel(
         if (value is TypeViewAttachmentsUIEvent) {
             gisFeatureHelper.handleAttachmentEvents(
                 uiEvent = value,
-                featureId = "",
-                template = "",
+                featureId = "-1",
+                template = featureLayerInfo.template,
                 error = {
                     viewModelScope.launch {
                         valueChangedTask(this@GISFeatureCreateViewModel, it)
