@@ -66,8 +66,8 @@ object MapLegendComposable {
         val searchText = searchTextState.value
 
         // Store original and filtered legend lists
-        val originalList = remember { mapLegend.toMutableList() }
-        val filteredList = remember { mapLegend.toMutableStateList() }
+        val originalList = remember(mapLegend) { mapLegend.toMutableList() }
+        val filteredList = remember(mapLegend) { mapLegend.toMutableStateList() }
 
         // Persistent expanded states for all legend items
         val expandedStateMap = rememberSaveable(saver = snapshotStateMapSaver()) {
@@ -80,7 +80,7 @@ object MapLegendComposable {
         }
 
         // Filter legend items based on search text
-        LaunchedEffect(searchText) {
+        LaunchedEffect(searchText, mapLegend) {
             filterLegends(originalList, searchTextState, filteredList)
         }
 
