@@ -23,7 +23,7 @@ internal suspend fun ProjectListViewModel.collectProjectList(
     
     // Combine all the synced item flows into a single flow
     val combinedSyncedItemsFlow: Flow<Map<String, Int>> =
-        combine(syncedItemFlows) { results: Array<Map<String, Int>> ->
+        if (syncedItemFlows.isEmpty()) flowOf(emptyMap()) else combine(syncedItemFlows) { results: Array<Map<String, Int>> ->
             results.toList().fold(mutableMapOf<String, Int>()) { combinedSyncedMap, map ->
                 combinedSyncedMap.putAll(map)
                 combinedSyncedMap
