@@ -26,7 +26,7 @@ internal suspend fun ProjectListViewModel.updateProjectList(
 
     // The search text is read before the state update below resets it to empty. A blank value
     // keeps every sorted app.
-    val searchText = _uiState.value.searchValue
+    val searchText = _uiState.value.searchValue.lowercase()
     if (searchText.isNotBlank()) {
         searchResult = searchResult.filter { appItem: AppListDisplayItem ->
             appItem.title.lowercase().trim().contains(searchText) ||
@@ -38,7 +38,7 @@ internal suspend fun ProjectListViewModel.updateProjectList(
         // search filters results.
         val appCount = applications.size
         it.copy(
-            isProjectListLoading = true,
+            isProjectListLoading = false,
             projectList = searchResult.toPersistentList(),
             isSearchLoading = false,
             searchValue = "",
