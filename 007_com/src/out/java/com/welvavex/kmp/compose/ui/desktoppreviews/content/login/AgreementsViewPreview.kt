@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.desktoppreviews.content.login
 
+import androidx.compose.desktop.ui.tooling.preview.Preview
 import androidx.compose.runtime.Composable
 import com.welvavex.data.model.Agreement
 import com.welvavex.kmp.compose.ui.content.login.AgreementsView
@@ -105,6 +106,7 @@ val agreements: List<Agreement> =
  * nothing navigates, so the only sign of interaction is text written to standard output. Because
  * all inputs are fixed values, the preview looks the same on every run.
  */
+@Preview
 @Composable
 fun AgreementsViewPreview() {
     // The DesktopPreviewLayout wrapper is the one difference from the lambda in
