@@ -85,13 +85,11 @@ object GISFeatureEditScreen {
         }
 
         // An empty title means no display group is selected yet. This picks the first group, or an
-        // empty-id placeholder when the group list is null. The call runs during composition; once
+        // empty-id placeholder when the group list is null or empty. The call runs during composition; once
         // a non-empty title is set, the branch no longer fires.
         if (selectedGisDisplayGroupItem.title.isEmpty()) {
             gisFeatureEditViewModel.setSelectedDisplayGroupItem(
-                gisAttributeUiState?.displayGroupList?.get(
-                    0,
-                ) ?: DisplayGroupsDisplayItem(id = "", title = ""),
+                gisAttributeUiState?.displayGroupList?.firstOrNull() ?: DisplayGroupsDisplayItem(id = "", title = ""),
             )
         }
 
