@@ -77,7 +77,7 @@ private fun onAttachmentsSelected(
             fileName = fileName,
             fileExtension = fileExtension,
             attributeDefinitionId = attributeDefinitionId,
-            displayGroupId = null,
+            displayGroupId = displayGroupId,
             description = description,
             columnName = columnName
         )
