@@ -18,7 +18,7 @@ internal fun openBcfTopicFromValues(viewModel: DomainItemViewModel, scope: Corou
     val openBcfTopicInWebAppUrl =
         viewModel.domainItemData?.values_json?.valuesMap?.get("bcf_topic_url")?.jsonPrimitive?.contentOrNull
     scope.launch {
-        withContext(Dispatchers.Default) {
+        withContext(Dispatchers.Main) {
             // With no URL, nothing is opened.
             openBcfTopicInWebAppUrl?.let {
                 localUriHandler.openUri(openBcfTopicInWebAppUrl.toString())
