@@ -48,10 +48,9 @@ class ValueUtils {
         }
 
         /**
-         * A non-numeric string throws NumberFormatException rather than returning null; only a
-         * null string gives null.
+         * A non-numeric string gives null, as does a null string.
          */
-        fun getDoubleOrNull(value: String?): Double? = value?.toDouble()
+        fun getDoubleOrNull(value: String?): Double? = value?.toDoubleOrNull()
         /**
          * Both null and NaN fall back to 0.0f.
          */
@@ -101,9 +100,9 @@ class ValueUtils {
 
 
         /**
-         * A non-numeric string or one outside the Int range throws NumberFormatException.
+         * A non-numeric string or one outside the Int range gives null.
          */
-        fun getIntOrNull(value: String?): Int? = value?.toInt()
+        fun getIntOrNull(value: String?): Int? = value?.toIntOrNull()
         fun <T> getListOrEmpty(value: List<T>?): List<T> = when {
             value.isNullOrEmpty() -> emptyList()
             else -> value
