@@ -56,6 +56,9 @@ class StreamTranscriptionManager(
   private var eventChannel: SendChannel<GenerateTranscriptionEvent>? = null
   private var audioJob: Job? = null
   private var transcriptionJob: Job? = null
+  // The last cancelled transcription job, which may still be finalizing its segments.
+  @Volatile
+  private var previousTranscriptionJob: Job? = null
 
   fun start(sessionId: String): Flow<GenerateTranscriptionEvent> {
     // A second start() while either job is still active gets a one-event flow and leaves the
@@ -66,11 +69,12 @@ class StreamTranscriptionManager(
     }
 
     verbose { "Starting ..." }
-    // Clears final frames left from an earlier run so they are not combined into this session's
-    // transcript.
-    _segments.clear()
 
     return channelFlow {
+      // Waits for an earlier transcription to finish finalizing, then clears final frames left from
+      // it so they are not combined into this session's transcript.
+      previousTranscriptionJob?.join()
+      _segments.clear()
       // The recording and transcription jobs run in internalScope, outside this flow, so they send
       // events through this stored channel.
       eventChannel = channel
@@ -223,9 +227,10 @@ class StreamTranscriptionManager(
           // start().
           _segments.clear()
           verbose { "Transcription completed" }
+          val channel = eventChannel
           internalScope.launch {
             // trySend does not suspend; if the channel is closed or full, the event is dropped.
-            eventChannel?.trySend(GenerateTranscriptionEvent.TranscriptionCompleted(sessionId, transcription, audioData))
+            channel?.trySend(GenerateTranscriptionEvent.TranscriptionCompleted(sessionId, transcription, audioData))
           }
         }
 
@@ -258,6 +263,7 @@ class StreamTranscriptionManager(
     audioJob?.cancel()
     recordingSession.cleanup()
     transcriptionJob?.cancel()
+    previousTranscriptionJob = transcriptionJob ?: previousTranscriptionJob
     // Nulling the jobs lets the next start() pass its already-running check.
     audioJob = null
     transcriptionJob = null
