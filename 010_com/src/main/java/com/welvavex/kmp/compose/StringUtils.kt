@@ -14,7 +14,7 @@ import com.welvavex.kmp.util.info
 infix fun String.matchesRoute(route: String): Boolean {
     info("Matches route [$this] against template [$route]")
     // The receiver is the template and the argument is the concrete route. Each match is one
-    // '/'-prefixed segment, and text before the first '/' is never matched.
+    // segment, '/'-prefixed unless it starts the template.
     val routeParts = routeTemplateRegex.findAll(this)
 
     // With no matched segments the pattern stays empty, so only an empty route matches.
@@ -22,7 +22,7 @@ infix fun String.matchesRoute(route: String): Boolean {
     routeParts.forEach { matchResult ->
         info("  - ${matchResult.value}")
         // We don't care about the value of parameters, so replace it with a pattern matching any single segment
-        val part = if (matchResult.value.startsWith("/{")) "/[^/]+" else matchResult.value
+        val part = if (matchResult.groupValues[1].startsWith("{")) matchResult.value.substringBefore("{") + "[^/]+" else matchResult.value
         regularExpression += part
     }
 
@@ -130,10 +130,10 @@ fun String.addQueryParamToRoutePath(key: String, value: String): String {
 }
 
 /**
- * One '/'-prefixed segment: either plain text without '{' or '/', or a {name} of letters, digits
- * and underscores.
+ * One segment, '/'-prefixed unless at the start: either plain text without '{' or '/', or a {name}
+ * of letters, digits and underscores.
  */
-private val routeTemplateRegex = Regex("/([^{/]+|\\{[a-zA-Z0-9_]+\\})")
+private val routeTemplateRegex = Regex("(?:^|/)([^{/]+|\\{[a-zA-Z0-9_]+\\})")
 /**
  * Group 1 lazily stops at the first '?'. Group 2 holds the query and is null when there is none.
  */
