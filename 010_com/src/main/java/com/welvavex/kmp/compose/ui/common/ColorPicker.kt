@@ -66,7 +66,7 @@ fun ColorPicker(
     colorOptions: List<ColorOption> = emptyList(),
     onPick: (Color) -> Unit,
     modifier: Modifier = Modifier) {
-    Card(shape = RoundedCornerShape(16.dp),) {
+    Card(modifier = modifier, shape = RoundedCornerShape(16.dp),) {
         // Caps rows at 8 buttons; at 50dp a slot that needs 400dp, so narrower cards wrap sooner.
         FlowRow(maxItemsInEachRow = 8) {
             for (colorOption in colorOptions) {
