@@ -12,7 +12,7 @@ fun LogoutConfirmationDialog(onConfirm: () -> Unit, onCancel: () -> Unit) {
     // The empty onDismissRequest ignores back presses and taps outside the dialog. Only the Yes or
     // No buttons, through the caller's onConfirm or onCancel, can end it.
     AlertDialog(onDismissRequest = {},
-                modifier = Modifier.kmpTestTag("timePicker"),
+                modifier = Modifier.kmpTestTag("logoutDialog"),
                 confirmButton = {
         TextButton(
             onClick = onConfirm, modifier = Modifier.kmpTestTag("logoutDialogConfirmButton")
