@@ -77,13 +77,14 @@ object DialogContentComposable {
         // A null listContent is treated as an empty list. The search box still shows and the list
         // area shows the no-items message.
         val originalList = dialogState.listContent ?: emptyList<DialogListContentItem>()
-        val filterList = remember { mutableStateListOf<DialogListContentItem>() }
-        var searchText by remember { mutableStateOf("") }
+        val filterList = remember(originalList) { mutableStateListOf<DialogListContentItem>() }
+        var searchText by remember(originalList) { mutableStateOf("") }
 
         // Initialize with the given data
         if (filterList.isEmpty() && searchText.isBlank()) {
-            // This runs during composition, not in an effect. filterList is remembered, so after
-            // the first fill it is kept across recompositions. It is refilled from originalList
+            // This runs during composition, not in an effect. filterList is remembered per list
+            // content, so after the first fill it is kept across recompositions until listContent
+            // changes. It is refilled from originalList
             // only when it is empty and no query is typed. A query that matches nothing leaves it
             // empty without refilling it.
             filterList.addAll(originalList.toMutableStateList())
