@@ -154,6 +154,8 @@ data class ExpandableListViewModel(
             scope.launch(Dispatchers.IO) {
                 if (expandableListData.isNotEmpty()) {
                     _relatedFeatureSearchComplete.value = identifyFeaturesHelper.queryRelatedFeatures(expandableListData.toNavFeatureItems(), spatialLayerName, scope = scope)
+                } else {
+                    _relatedFeatureSearchComplete.value = true
                 }
             }
 
