@@ -428,9 +428,8 @@ private fun optionIcon() {
 
 @Composable
 fun BoxScope.PhotoThumbnailComposable(displayItem: AttachmentListDisplayItem) {
-    // Not keyed on mediaPath, so a previously loaded bitmap stays on screen until the new load
-    // finishes.
-    var imageBitmap by remember { mutableStateOf<ImageBitmap?>(null) }
+    // Keyed on mediaPath, so a new path shows the placeholder until its own load finishes.
+    var imageBitmap by remember(displayItem.mediaPath) { mutableStateOf<ImageBitmap?>(null) }
     // Restarts when mediaPath changes. The decode runs on Dispatchers.IO to keep it off the UI
     // thread. A null path skips loading, leaving the placeholder.
     LaunchedEffect(key1 = displayItem.mediaPath) {
