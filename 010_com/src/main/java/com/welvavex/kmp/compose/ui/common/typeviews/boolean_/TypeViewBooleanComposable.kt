@@ -46,9 +46,9 @@ fun TypeViewBooleanComposable(attributeUiState: AttributeUiState,
     // Rebuilt from attributeUiState on every recomposition.
     val viewState = attributeUiState.createTypeBooleanDisplayItem()
     val focusRequester = remember { FocusRequester() }
-    // Remembered without keys, so later changes to showError or read-only state never reset it; a
-    // selection clears it, and it stays cleared.
-    val shouldShowErrors = remember { mutableStateOf(viewState.showError && !viewState.isReadOnlyView,) }
+    // Keyed on showError and read-only state, so a later change to either resets it; a
+    // selection clears it until then.
+    val shouldShowErrors = remember(viewState.showError, viewState.isReadOnlyView) { mutableStateOf(viewState.showError && !viewState.isReadOnlyView,) }
     val scope = rememberCoroutineScope()
 
     CompositionLocalProvider(DisplayItemProvider provides viewState, LocalScopeProvider provides scope) {
