@@ -231,22 +231,23 @@ private fun RowScope.CheckBoxGroup(
                 ?.map { item -> item.value }?.toSet()
         )
     }
-    // Keyed only on onValueChanged because checkedItems is the same remembered state object on
-    // every recomposition.
-    val onCheckboxChecked = remember(onValueChanged) {
+    val attributeColumnName = displayOpts.attributeColumnName
+    // Keyed only on onValueChanged and the column name because checkedItems is the same remembered
+    // state object on every recomposition.
+    val onCheckboxChecked = remember(onValueChanged, attributeColumnName) {
         { item: CustomFieldDropdownItem ->
             checkBoxGroupChecked(
                 checkedItems,
-                onValueChanged,
+                { _ -> onValueChanged(AttributeEditorUiEvent.ValueChangedEvent(item.columnName ?: attributeColumnName, checkedItems.value?.toList())) },
                 item
             )
         }
     }
-    val onCheckboxUnchecked = remember(onValueChanged) {
+    val onCheckboxUnchecked = remember(onValueChanged, attributeColumnName) {
         { item: CustomFieldDropdownItem ->
             checkBoxGroupUnchecked(
                 checkedItems,
-                onValueChanged,
+                { _ -> onValueChanged(AttributeEditorUiEvent.ValueChangedEvent(item.columnName ?: attributeColumnName, checkedItems.value?.toList())) },
                 item
             )
         }
@@ -979,7 +980,7 @@ private fun TypeViewCodedValueContent(
                     // Dropdown visibility is held in the caller's state, so expand and collapse
                     // here change the same flag the caller reads.
                     ChoiceListViewWithDetails(
-                        label = displayItem.label,
+                        label = getDisplayText(displayItem),
                         focusRequester = focusRequester,
                         displayItem = displayItem,
                         dropdownVisible = dropdownVisible.value,
