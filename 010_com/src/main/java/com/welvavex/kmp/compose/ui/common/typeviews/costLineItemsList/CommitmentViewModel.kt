@@ -349,8 +349,8 @@ class CommitmentViewModel(
                                 mandatory = false,
                                 editable = true,
                                 config = if (value.columnName == "DynamicCommitmentUnitCost")
-                                    value.config?.copy(units = (it["DynamicCommitmentUnits"]?.value as? String).toString())
-                                        ?: AttributeDefinitionData.Config(units = (it["DynamicCommitmentUnits"]?.value as? String).toString())
+                                    value.config?.copy(units = it["DynamicCommitmentUnits"]?.value as? String)
+                                        ?: AttributeDefinitionData.Config(units = it["DynamicCommitmentUnits"]?.value as? String)
                                 else
                                     value.config
                             )
