@@ -75,6 +75,7 @@ import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.LocalTime
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toDeprecatedInstant
 import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
@@ -118,11 +119,13 @@ fun TypeViewDateComposable(
     var pickedTime by remember { mutableStateOf<LocalTime?>(null) }
     var initialValue by remember { mutableStateOf("") }
     // Set to true by a confirm button and reset by formatDateTime when it reads it.
-    val isDateSelectedFromPicker = mutableStateOf(false)
+    val isDateSelectedFromPicker = remember { mutableStateOf(false) }
     // Recomputed from the picked date and time, the stored value and the picker flag; it feeds
     // FormattedDateTimeProvider for DateFieldText.
-    val formattedDateTime by derivedStateOf {
-        formatDateTime(pickedDate, pickedTime, initialValue, isDateSelectedFromPicker)
+    val formattedDateTime by remember {
+        derivedStateOf {
+            formatDateTime(pickedDate, pickedTime, initialValue, isDateSelectedFromPicker)
+        }
     }
 
     // Saveable so that an open dialog stays open across configuration changes.
@@ -404,7 +407,9 @@ private fun initDateTimePickerState(): Pair<DatePickerState, TimePickerState> {
     val initialInstantDate = Clock.System.now()
     val datePickerState =
         rememberDatePickerState(
-            initialSelectedDateMillis = initialInstantDate.toEpochMilliseconds(),
+            initialSelectedDateMillis =
+                initialInstantDate.toLocalDateTime(TimeZone.currentSystemDefault()).date
+                    .atStartOfDayIn(TimeZone.UTC).toEpochMilliseconds(),
         )
     // The last argument turns off 24-hour mode, so the picker shows an AM/PM selector.
     val timePickerState =
