@@ -58,11 +58,11 @@ fun PermissionsPrompts(
             onAllow = {
                 updateDocumentsState(documentsState.copy(showPermissionRequestPrompt = false))
                 scope.launch {
-                    // Receives the state captured before confirming, not the copy with the prompt
-                    // hidden; a null result leaves the state set just above.
+                    // Receives the state with the request prompt hidden; a null result leaves the
+                    // state set just above.
                     documentsFileDelegate.handleDocumentUploadAction(
                         documentsState.selectedFileAction,
-                        documentsState
+                        documentsState.copy(showPermissionRequestPrompt = false)
                     )?.also { processedState ->
                         updateDocumentsState.invoke(processedState)
                     }
