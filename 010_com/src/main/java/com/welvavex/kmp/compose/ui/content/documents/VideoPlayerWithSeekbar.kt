@@ -160,8 +160,8 @@ fun VideoPlayerWithSeekbar(modifier: Modifier, videoPath: String) {
                     background = Color.Black,
                     factory = { jfxPanel },
                     modifier = Modifier.align(Alignment.Center)
-                        .height(media?.takeIf { ready }?.height?.dp ?: 0.dp)
-                        .width(media?.takeIf { ready }?.width?.dp ?: 0.dp)
+                        .height(if (ready) 600.dp else 0.dp)
+                        .width(if (ready) 800.dp else 0.dp)
                 )
                 IconButton(
                     onClick = { isPlaying = !isPlaying },
@@ -210,7 +210,7 @@ private fun createThumbnailImage(mediaPlayer: MediaPlayer, mediaView: MediaView)
     val imagesContainer = HBox()
 
     (0 until thumbnailCount).forEach { i ->
-        mediaPlayer.seek(Duration.seconds(30.0))
+        mediaPlayer.seek(Duration.seconds(interval * i))
         val snapshot = mediaView.snapshot(null, null)
         val imageView = ImageView(snapshot)
         info("Image at ${Duration.seconds(interval * i)} is created: $imageView")
