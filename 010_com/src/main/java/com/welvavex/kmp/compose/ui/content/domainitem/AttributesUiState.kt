@@ -94,7 +94,7 @@ fun CustomFieldData.toAttributeUiState(): AttributeUiState {
                         val columnName = it.key
                         if (columnName == "task_response") {
                             val taskSid =
-                                ((value as? List<*>)?.firstOrNull() as Map<String, CustomFieldData>?)?.get(
+                                (taskAttributesMap as Map<String, CustomFieldData>).get(
                                     "task_sid"
                                 )?.value?.toString()
                             if (!taskSid.isNullOrEmpty()) {
@@ -224,7 +224,7 @@ fun AttributeUiState.toCustomFieldData(
         FieldTypeCostLineItemsList ->
             ((value as? DynamicCommitmentValue)?.items as? List<*>)?.map { childAttributeUiList ->
                 (childAttributeUiList as Map<String, AttributeUiState>).mapValues {
-                    it.value.toCustomFieldData(attributeDefinitions)
+                    it.value.toCustomFieldData(attributeDefinitions?.get(columnName)?.children?.associateBy { child -> child.columnName })
                 }
             }.let {
                 (value as? DynamicCommitmentValue)?.copy(items = it ?: emptyList())
