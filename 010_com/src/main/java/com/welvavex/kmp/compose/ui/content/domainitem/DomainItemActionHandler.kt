@@ -81,7 +81,10 @@ internal class DomainItemActionHandler(
             viewModel.onSaveEvent(silent = true)
             // The save runs on its own; the action waits for it, as a save that lands after the action would
             // write the record's old status back over the one the action gives.
-            withTimeoutOrNull(5_000) { while (viewModel.modifiedSinceLastSaved) delay(20) }
+            if (withTimeoutOrNull(5_000) { while (viewModel.modifiedSinceLastSaved) delay(20) } == null) {
+                info("Save not completed")
+                return
+            }
         }
 
         info("Domain Item Action: ${(event as AttributeEditorUiEvent.DomainItemActionEvent).actionId}")
