@@ -123,6 +123,8 @@ fun getDefaultComparator(sortOption: SortOptionsListState): Comparator<DomainIte
                     result
                 }
             }
+            lhsCustomFieldData == null && rhsCustomFieldData != null -> -1
+            lhsCustomFieldData != null && rhsCustomFieldData == null -> 1
             else -> StringUtils.compareIgnoreCase(lhs.title, rhs.title)
         }
     }
