@@ -803,7 +803,7 @@ class DomainItemViewModel(
                     lUiState = lUiState.copy(
                         attributes = lUiState.attributes.copy(
                             customFieldPages = lUiState.attributes.customFieldPages?.toMutableList()?.apply {
-                                set(displayGroupIndex, customField)
+                                set(indexOfFirst { it.id == customField.id }, customField)
                             }
                         )
                     )
