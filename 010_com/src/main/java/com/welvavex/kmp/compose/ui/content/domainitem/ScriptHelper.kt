@@ -21,6 +21,7 @@ import com.welvavex.presenter.domainitem.DialogTag
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -275,6 +276,8 @@ class ScriptHelper(
                 onResult(effective)
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             errorLog("Error running post load script", e)
             scriptExecutionCallback?.onScriptError("Script execution failed: ${e.message}", SnackbarType.ERROR)
@@ -310,15 +313,15 @@ class ScriptHelper(
 
         debug("Running On Attribute Changed script: $onAttributeChangedScript")
 
-        // Track which attribute is running its script
-        scriptRunningAttribute = columnName
-
         val scriptManager = getScriptManager() ?: return false
 
         // Unlike the other run methods, this check runs outside the launched coroutine, so a
         // missing user id throws straight to the caller.
         val userId = credentials.userId ?: throw IllegalStateException("Required value was null.")
         val projectId = credentials.projectId ?: GlobalState.currentApplicationId
+
+        // Track which attribute is running its script
+        scriptRunningAttribute = columnName
 
         scope.launch {
             try {
@@ -457,6 +460,12 @@ class ScriptHelper(
                 if (isPositive) {
                     info("User confirmed script prompt")
                     alertDialogDelegate.updateDialogState(null)
+                    pendingScriptResult?.let { pending ->
+                        if (pending.data.isNotEmpty()) {
+                            scriptExecutionCallback?.onScriptSuccess(pending.data)
+                        }
+                    }
+                    pendingScriptResult = null
                 } else {
                     // Cancelling a prompt reports an INFO-level cancel and does not clear the
                     // dialog state here.
