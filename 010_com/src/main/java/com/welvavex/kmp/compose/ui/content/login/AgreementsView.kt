@@ -86,12 +86,12 @@ fun AgreementsView(
             .fillMaxSize()
     ) {
         Row(
-            modifier = modifier.padding(vertical = 10.dp),
+            modifier = Modifier.padding(vertical = 10.dp),
             verticalAlignment = Alignment.Top
         ) {
             Text(
                 text = text(SharedRes.strings.agreements_title),
-                modifier = modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 color = ModusTheme.colors.onSurface,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
@@ -115,7 +115,7 @@ fun AgreementsView(
                 agreements.size)
             Text(
                 text = "${currentAgreementIndex + 1}/${agreements.size}",
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .padding(5.dp)
                     .semantics {
@@ -136,13 +136,13 @@ fun AgreementsView(
             Column {
                 Text(
                     text = currentAgreement.title,
-                    modifier = modifier.padding(10.dp, 0.dp, 10.dp, 10.dp),
+                    modifier = Modifier.padding(10.dp, 0.dp, 10.dp, 10.dp),
                     color = ModusTheme.colors.onSurface,
                     fontWeight = FontWeight.Bold
                 )
                 Text(
                     text = currentAgreement.text,
-                    modifier = modifier.padding(10.dp, 0.dp, 10.dp, 0.dp),
+                    modifier = Modifier.padding(10.dp, 0.dp, 10.dp, 0.dp),
                     color = ModusTheme.colors.onSurface
                 )
             }
@@ -155,7 +155,7 @@ fun AgreementsView(
             )
         }
         Row(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(10.dp),
             verticalAlignment = Alignment.Bottom,
@@ -164,7 +164,7 @@ fun AgreementsView(
             // Decline is gated by endReached just like Accept.
             ModusButton(
                 text = text(SharedRes.strings.agreements_button_decline),
-                modifier = modifier
+                modifier = Modifier
                     .weight(1f)
                     .kmpTestTag("agreementDeclineButton"),
                 style = ButtonStyle.TERTIARY,
@@ -172,10 +172,10 @@ fun AgreementsView(
             ) {
                 onDecline()
             }
-            Spacer(modifier = modifier.width(10.dp))
+            Spacer(modifier = Modifier.width(10.dp))
             ModusButton(
                 text = text(SharedRes.strings.agreements_button_accept),
-                modifier = modifier
+                modifier = Modifier
                     .weight(1f)
                     .kmpTestTag("agreementAcceptButton"),
                 enabled = endReached
