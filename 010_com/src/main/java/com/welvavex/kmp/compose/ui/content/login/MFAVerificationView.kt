@@ -257,7 +257,7 @@ fun MFAVerificationView(
         
         // Accepts any characters with no length limit. The Password keyboard type only changes the
         // soft keyboard. The verify button is enabled exactly when the text is non-empty. The Done
-        // action submits mfaText without that check, so Done can send an empty string.
+        // action applies the same check, so Done submits nothing while the text is empty.
         OutlinedTextField(
             value = mfaText,
             onValueChange = {
@@ -284,10 +284,12 @@ fun MFAVerificationView(
             ),
             keyboardActions = KeyboardActions(
                 onDone = {
-                    // Clears focus, hides keyboard, calls handleMfaChange
+                    // Clears focus, hides keyboard, calls handleMfaChange when the code is non-empty
                     focusManager.clearFocus()
                     keyboardController?.hide()
-                    handleMfaChange(mfaText, false)
+                    if (mfaText.isNotEmpty()) {
+                        handleMfaChange(mfaText, false)
+                    }
                 }
             ),
             maxLines = 1,
