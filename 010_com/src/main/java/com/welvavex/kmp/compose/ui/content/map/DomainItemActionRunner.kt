@@ -6,7 +6,6 @@ import com.welvavex.kmp.util.createFunWithCast
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.takeWhile
 
 /**
@@ -18,8 +17,8 @@ class DomainItemActionRunner(
 ) {
     /**
      * Precondition: event must be a MapEvent.DomainItemActionEvent, or the casts throw. With no
-     * details header, -1L is passed as the item id. collectLatest cancels the previous collector
-     * call when a newer emission arrives.
+     * details header, -1L is passed as the item id. Each emission is handled in full before the
+     * next one is taken.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
         viewModel.actionCommand
@@ -31,7 +30,7 @@ class DomainItemActionRunner(
                 viewModel.dialogDelegate,
                 createFunWithCast((event as MapEvent.DomainItemActionEvent).onNavigateForResult),
             ).takeWhile(ActionFlowFilter(scope))
-            .collectLatest(ActionFlowCollector(viewModel))
+            .collect { state -> ActionFlowCollector(viewModel)(state) }
     }
 }
 
