@@ -13,7 +13,7 @@ class DomainItemListCollector(
      * Precondition: _uiState must hold a CommonMapUiState, or every cast here throws.
      */
     override suspend fun emit(value: List<DomainItemListItem>) {
-        if (value != (viewModel._uiState.value as CommonMapUiState).originalDomainItemList) {
+        if (value != (viewModel._uiState.value as CommonMapUiState).originalDomainItemList.value) {
             (viewModel._uiState.value as CommonMapUiState).originalDomainItemList.emit(value)
 
             // Builds one display item per list item, in the same order, so both original lists
