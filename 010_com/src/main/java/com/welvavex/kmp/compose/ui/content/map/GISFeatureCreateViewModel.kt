@@ -350,7 +350,7 @@ class GISFeatureCreateViewModel(
                                     true
                                 )
                             }
-                            onNavigate(newRoutePart)
+                            withContext(Dispatchers.Main) { onNavigate(newRoutePart) }
                         }
                     } else {
                         handleSaveGisDataResult(result)
