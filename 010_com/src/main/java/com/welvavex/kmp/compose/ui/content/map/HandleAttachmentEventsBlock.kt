@@ -4,6 +4,7 @@ import com.welvavex.data.MapNetworkError
 import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
 import com.welvavex.kmp.util.errorLog
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class HandleAttachmentEventsBlock(
     private val newValue: TypeViewAttachmentsUIEvent,
@@ -35,6 +36,7 @@ internal class HandleAttachmentEventsBlock(
                     "GIS form"
                 )
             } catch (exception: Throwable) {
+                if (exception is CancellationException) throw exception
                 errorLog(
                     "Failed to download attachment for GIS Feature: ${viewModel.gisFeatureId}",
                     exception
