@@ -2,13 +2,11 @@ package com.welvavex.kmp.compose.ui.content.map
 
 import com.welvavex.data.FeatureType
 import com.welvavex.kmp.compose.ui.content.domainitem.ActionState
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ItemStatusUpdater(private val viewModel: MapViewModel ){
     suspend operator fun invoke( state:  ActionState) {
-        val scope = CoroutineScope(Dispatchers.IO)
         // Without a domain item nothing runs, not even the unsync update.
         if (viewModel.domainItemId == null) return
         // Unsync the initial item only if status changed and the header shows another item.
@@ -18,8 +16,8 @@ class ItemStatusUpdater(private val viewModel: MapViewModel ){
         val state1 = (viewModel.uiState.value as CommonMapUiState)
         val mL = state1.mapMode.value as MapMode
         if (mL == MapMode.DOMAIN_ITEM_MAP_MODE || mL == MapMode.VIEW_ASSETS_MODE || mL == MapMode.VIEW_ASSOCIATED_ASSETS_MODE) {
-            // Runs on a fresh IO scope, so invoke returns before the refresh completes.
-            scope.launch {
+            // Runs on IO within the caller's scope, so invoke returns after the refresh completes.
+            withContext(Dispatchers.IO) {
                 viewModel.updateChildDomainItems()
                 val detailsHeader = viewModel.detailsHeader
                 // With no header, -1 and DOMAINITEM are used.
