@@ -121,7 +121,9 @@ object MapLegendComposable {
                 // in mapLegend.
                 groupedByType[LayerLegendView.SINGLE]?.let { singleLegendLayers ->
                     items(items = singleLegendLayers, key = { it.id }) { layer ->
-                        SingleLegendHeader(text = layer.name, legend = layer.legend.first())
+                        layer.legend.firstOrNull()?.let { legend ->
+                            SingleLegendHeader(text = layer.name, legend = legend)
+                        }
                     }
                 }
 
