@@ -463,14 +463,14 @@ open class MapViewModel(
     }
 
     // Navigates to the advanced locate view for the selected GIS feature, or warns
-    // when the feature has neither an id nor a geometry.
+    // when the feature has no geometry.
     fun onAdvancedLocate(onNavigate: (String) -> Unit) {
         val gisAssetModel: GisAssetModel? = _uiState.value.gisAssetModel
         val gisFeatureId = gisAssetModel?.featureId
         val gisFeatureGeometry = gisAssetModel?.geometry
-        // The warning is shown only when both the id and the geometry are missing; if either one
-        // is present, the navigation branch runs.
-        if (gisFeatureId == null && gisFeatureGeometry == null) {
+        // The warning is shown whenever the geometry is missing; otherwise the navigation branch
+        // runs.
+        if (gisFeatureGeometry == null) {
             onMapEvent(
                 MapEvent.ShowSnackBar(
                     SharedRes.strings.missing_destination_geometry.text(),
@@ -595,10 +595,10 @@ open class MapViewModel(
         val offlineAreas = getOfflineMapsAreasList()
 
         // Only downloaded areas qualify: the saved area ID wins if that area is downloaded,
-        // otherwise the first downloaded area of any ID is used.
+        // otherwise the first downloaded area of the selected web map is used.
         val selectedOfflineMapArea = offlineAreas.filter {
             it.portalItemId == selectedOfflineMapAreaId
-        }.firstOrNull { it.downloaded } ?: offlineAreas.firstOrNull { it.downloaded }
+        }.firstOrNull { it.downloaded } ?: offlineAreas.firstOrNull { it.downloaded && it.webMapId == selectedWebMapId }
 
         // The offline source needs both offline maps for this web map and a downloaded area;
         // missing either falls back to the online web map.
@@ -1991,8 +1991,6 @@ open class MapViewModel(
             if (addedPoint != null && addedPoint.x == it.x && addedPoint.y == it.y) {
                 info("point already exists in drawingGeometryWithMetadata, not adding it again")
                 pointToBeAdded = false
-            } else {
-                pointToBeAdded = true
             }
         }
         if (pointToBeAdded) {
