@@ -39,11 +39,14 @@ internal suspend fun MapViewModel.filterDomainItemsListResult(
     // A changed query forces the filter pass even when no classification has a filter set.
     val searchChanged = searchQuery != topAppBarStateHolder.previousSearchQuery
 
-    // This early return also skips the map-layer visibility check. Items come back grouped by
+    // This early return still applies the map-layer visibility check. Items come back grouped by
     // classificationId in first-seen order, not in their original order.
     if (!filterConfigHelper.isFilterAppliedForAnyClassification() && !searchChanged) {
-        // No filters or search changes, return all items flattened
-        return activityTypeDomainItemsMap?.values?.flatten()?.toPersistentList()
+        // No filters or search changes, return all items on visible map layers flattened
+        return activityTypeDomainItemsMap?.values?.flatten()?.filter {
+            it.classificationId !in classificationFilterOptionsStateMap ||
+                it.belongsToVisibleMapLayer(mapLayerSelectionModels = mapLayers)
+        }?.toPersistentList()
     }
 
     // Iterate through each classification to apply map layer and filter logic
