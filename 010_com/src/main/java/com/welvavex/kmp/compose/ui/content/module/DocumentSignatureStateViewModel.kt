@@ -255,7 +255,7 @@ class DocumentSignatureStateViewModel(
                 _documentSigningState.update { currentState ->
                     currentState.copy(
                         isLoadingStatus = true,
-                        signatureState = EnvelopeState.EnvelopeSigned,
+                        signatureState = if (event == "signing_complete") EnvelopeState.EnvelopeSigned else currentState.signatureState,
                         shouldOpenWebView = false
                     )
                 }
