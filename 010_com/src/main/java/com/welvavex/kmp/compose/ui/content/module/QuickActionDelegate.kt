@@ -165,9 +165,9 @@ class QuickActionDelegate(
         featureItem: FeatureItem,
         onNavigate: (String) -> Unit,
     ) {
-        // Only GIS features with both an id and a description navigate; any other item is ignored
-        // without calling onNavigate.
-        if (featureItem.featureType == FeatureType.GISFEATURE && featureItem.featureId != null && featureItem.description != null) {
+        // Only GIS features with an id, a layer name and a description navigate; any other item is
+        // ignored without calling onNavigate.
+        if (featureItem.featureType == FeatureType.GISFEATURE && featureItem.featureId != null && featureItem.layerName != null && featureItem.description != null) {
             // The geometry parameter is appended only when formatting yields a value; otherwise
             // the route ends at displayValue.
             val route =
