@@ -301,9 +301,9 @@ fun ActivityTypeItem(activityTypeDisplayItem: ActivityTypeDisplayItem,
                      onCancelDownloadInstancesClick: (ActivityTypeDisplayItem) -> Unit,
                      forCreate: Boolean = false) {
     // Selection is matched by classificationLabel, not by instance, so every item sharing the
-    // selected label is highlighted. When selectedActivity is null, items whose own label is null
-    // also compare equal and get the selected border.
-    val isCardSelected = activityTypeSelected?.classificationLabel == activityTypeDisplayItem.classificationLabel
+    // selected label is highlighted. When selectedActivity is null, no item is highlighted.
+    val isCardSelected = activityTypeSelected != null &&
+        activityTypeSelected.classificationLabel == activityTypeDisplayItem.classificationLabel
 
     @Composable
     fun ActivityTypeDownloadButton(
@@ -330,7 +330,7 @@ fun ActivityTypeItem(activityTypeDisplayItem: ActivityTypeDisplayItem,
                     if (activityTypeDisplayItem.isSyncing)
                         ModusTheme.colors.onSurface
                     else
-                        ModusTheme.colors.onError
+                        ModusTheme.colors.error
 
                 Icon(
                     notSyncedIcon,
