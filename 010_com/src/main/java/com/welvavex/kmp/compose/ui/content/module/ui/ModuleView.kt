@@ -1640,7 +1640,7 @@ private fun SheetContentInternal(
                 mapViewModel.uiState.value.mapLayers.value
             }
             // Nothing is shown until the map layers are available.
-            mapViewModel.uiState.value.mapLayers.value?.values?.let { layers ->
+            mapLayers?.values?.let { layers ->
                 MapLayerContent(
                     layers,
                     { onGisLayerUpdated(mapViewModel, mapLayers, scope, it) },
@@ -1971,7 +1971,7 @@ internal fun BottomBarView(
                 alwaysShowLabel = true,
                 icon = {
                     Icon(
-                        painter = if (isSelected) it.unselectedIcon else it.selectedIcon,
+                        painter = if (isSelected) it.selectedIcon else it.unselectedIcon,
                         contentDescription = "${appName}${it.title}",
                     )
                 },
