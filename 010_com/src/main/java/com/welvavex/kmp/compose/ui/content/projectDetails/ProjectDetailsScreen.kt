@@ -1,9 +1,8 @@
 package com.welvavex.kmp.compose.ui.content.projectDetails
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.LaunchedEffect
 import com.welvavex.kmp.compose.addQueryParamToRoutePath
-import kotlinx.coroutines.launch
 import moe.tlaster.precompose.koin.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -27,12 +26,9 @@ object ProjectDetailsScreen {
         // nullable sync flag.
         val viewModel =
             koinViewModel<ProjectDetailsViewModel>(parameters = { parametersOf(projectId, shouldSyncProject) })
-        // Scope used to listen to the view model events
-        val coroutineScope = rememberCoroutineScope()
-
         // Listen for events from the ProjectDetailsView and perform an action when a navigation event is triggered,
         // such as when the user needs to be navigated to the module detail view
-        coroutineScope.launch {
+        LaunchedEffect(viewModel) {
             viewModel.uiEventFlow.collect {
                 // Extract app name information from current project screen state to launch the module detail screen
                 val uiState = viewModel.uiState.value as ProjectDetailsViewState
