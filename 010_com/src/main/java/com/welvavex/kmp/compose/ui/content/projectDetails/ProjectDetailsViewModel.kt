@@ -184,8 +184,9 @@ class ProjectDetailsViewModel(
             // refetch, while exactly 10 days does not. A sync time in the future gives a negative
             // value and uses the cache.
             val oneDayBefore = now.minus(lastCustomFieldsSync)
-            // Refetch when the custom fields were synced more than ten days ago
-            if (oneDayBefore.compareTo(864_000_000L) > 0) {
+            // Refetch when the custom fields were synced more than ten days ago and the device is
+            // online; offline, the cached copy is shown
+            if (oneDayBefore.compareTo(864_000_000L) > 0 && connectivityUtil.isConnected().value) {
                 applicationRepository.loadApplicationImageAndLocation(project.id)
                 applicationRepository.fetchProjectDetails(project.id)
             } else {
