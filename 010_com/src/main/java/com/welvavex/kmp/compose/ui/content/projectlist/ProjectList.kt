@@ -716,9 +716,7 @@ fun MoreActionsSheetContent(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .apply {
-                if (!isTablet) height(120.dp)
-            }
+            .then(if (!isTablet) Modifier.height(120.dp) else Modifier)
             .background(ModusTheme.colors.surfaceContainerLowest)
     ) {
         if (isTablet) {
@@ -916,12 +914,12 @@ private fun LazyGridScope.gridItems(
         )
     }
 
-    // Keys are project titles, so titles must be unique within appsList; the lazy grid rejects
-    // duplicate keys at runtime. Keys also keep each item's state attached to its project when the
+    // Keys combine the project's app id and title, so projects sharing a title still get distinct
+    // keys. Keys also keep each item's state attached to its project when the
     // list is reordered or filtered.
     items(
         items = uiState.appsList,
-        key = { project -> project.title }
+        key = { project -> "${project.appId}/${project.title}" }
     ) { project ->
 
         ProjectListItem(
@@ -1210,7 +1208,8 @@ private fun FlowRowScope.projectListItemFlowRowContent(
     // A badge count of zero or less hides the sync button entirely rather than disabling it.
     if (item.badgeCount > 0) {
         // Sync is only allowed while the badge count stays within the limit and no instances are syncing
-        val enabled = item.badgeCount <= workflowsInCourtLimitToDisableSync &&
+        val enabled = (workflowsInCourtLimitToDisableSync < 0 ||
+                item.badgeCount <= workflowsInCourtLimitToDisableSync) &&
                 item.syncStatus != ApplicationDetailsSyncStatus.SYNCING_INSTANCES
         ModusQuickFloatingActionIconButton(
             modifier = Modifier.padding(start = 10.dp),
