@@ -36,8 +36,8 @@ internal class ProjectListApplicationsTransform(
         applications: List<AppListDisplayItem>
     )  {
         // combine emits only after every per-application flow has emitted once; with no
-        // applications it emits nothing, so the handler never runs.
-        val syncedCounts = combine(
+        // applications a single empty map is emitted instead, so the handler still runs.
+        val syncedCounts = if (applications.isEmpty()) flowOf(mutableMapOf<String, Int>()) else combine(
             applications
                 .map {
                     getSyncedCountForApplication(it.appId)
