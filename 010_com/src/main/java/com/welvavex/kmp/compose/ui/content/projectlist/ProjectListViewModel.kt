@@ -43,6 +43,8 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import unnamed.FILE_PATH_SEPARATOR
@@ -84,6 +86,7 @@ class ProjectListViewModel(
      * jobs started by SyncProjectEvent.
      */
     private val runningJobs = mutableListOf<Job>()
+    private val runningJobsMutex = Mutex()
     /**
      * UNLIMITED means send never suspends. The single consumer in init handles items one at a time
      * in arrival order, and a project queued twice is loaded twice unless it is SYNCED by then.
@@ -207,7 +210,7 @@ class ProjectListViewModel(
                         it.copy(
                             showProgressDialog = true,
                             progressMessage = text(SharedRes.strings.fetching_project_documents),
-                            showPrompt = false
+                            showPrompt = !offlineMapDownloadSuccess
                         )
                     }
                     // Navigation happens only when the documents download succeeds. On failure the
@@ -388,8 +391,10 @@ class ProjectListViewModel(
                     // Only one sync at a time across all projects.
                     if (canSyncProject()) {
                         // Kept in runningJobs so that logout or close cancels the sync.
-                        runningJobs += viewModelScope.launch {
-                            applicationRepository.syncApplication(event.app.appId)
+                        runningJobsMutex.withLock {
+                            runningJobs += viewModelScope.launch {
+                                applicationRepository.syncApplication(event.app.appId)
+                            }
                         }
                     } else {
                         _uiState.update {
@@ -417,8 +422,10 @@ class ProjectListViewModel(
     private suspend fun cancelRunningJob() {
         // cancelAndJoin waits for each job to finish. Jobs stay in the list, and calling it again
         // on a finished job does nothing.
-        runningJobs.filterNotNull().forEach {
-            it.cancelAndJoin()
+        runningJobsMutex.withLock {
+            runningJobs.filterNotNull().forEach {
+                it.cancelAndJoin()
+            }
         }
         val selectedApp = _uiState.value.selectedListItem
         if (selectedApp != null) {
