@@ -260,10 +260,9 @@ private fun DualToggleSwitch(
     modifier: Modifier = Modifier,
     onToggle: (Boolean) -> Unit
 ) {
-    // The selection is seeded from inCourtSelected only on first composition, because remember has
-    // no key. After that, the switch keeps its own state, and later changes to the parameter do
-    // not move the slider.
-    var isMyCourtSelected by remember { mutableStateOf(inCourtSelected) }
+    // The selection is seeded from inCourtSelected and reseeded whenever that parameter changes,
+    // because remember is keyed on it. Between changes, the switch keeps its own state.
+    var isMyCourtSelected by remember(inCourtSelected) { mutableStateOf(inCourtSelected) }
 
     val selectedColor = ModusTheme.colors.primary
     val unselectedColor = ModusTheme.colors.background
