@@ -7,9 +7,9 @@ data class User(
     val initials: String
         get() {
             if (username.isBlank()) return ""
-            return if (username.contains(" ")) {
+            return if (username.trim().contains(" ")) {
                 // First letter of the first word plus first letter of the last word
-                username.replace("""^\s*([a-zA-Z]).*\s+([a-zA-Z])\S+$""".toRegex(), "$1$2").uppercase()
+                username.replace("""^\s*(\S).*\s(\S)\S*\s*$""".toRegex(), "$1$2").uppercase()
             } else {
                 // Single word: first two characters, e.g. "anna" gives "AN"; a one-letter name
                 // gives one letter.
