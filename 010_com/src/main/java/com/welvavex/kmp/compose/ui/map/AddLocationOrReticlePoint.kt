@@ -54,8 +54,9 @@ internal suspend fun addLocationOrReticlePoint(
                     polylineBuilder.addPoint(projectedPoint2 as Point)
                     val newPolygon = polylineBuilder.toGeometry()
                     geometryEditor.replaceGeometry(newPolygon)
+                } else {
+                    geometryEditor.insertVertex(point)
                 }
-                geometryEditor.insertVertex(point)
                 val geometry = EsriWktUtils.convert(geometryEditor.geometry)
                 val geometry1 = geometryEditor.geometry
                 val mapGeom = MapGeometry.create(geometry, EsriWktUtils.convert(geometry1?.spatialReference))
