@@ -23,11 +23,12 @@ internal class ConnectivityBaseMapsCollector(private val connectivityUtil: Conne
                     val portal =
                         viewModel.getPortal(webMapUiState?.portalUrl)
                     info("fetching basemaps from portal")
-                    portal?.fetchBasemapsAsync()?.addDoneListener {
+                    val basemapsFuture = portal?.fetchBasemapsAsync()
+                    basemapsFuture?.addDoneListener {
                         try {
                             // A failed fetch is only logged and leaves the held basemaps
                             // unchanged.
-                            viewModel.platformMapUiState.baseMaps.value = portal.fetchBasemapsAsync()?.get()
+                            viewModel.platformMapUiState.baseMaps.value = basemapsFuture?.get()
                         } catch (ex: Exception) {
                             errorLog("Exception fetching basemaps from portal", ex)
                         }
