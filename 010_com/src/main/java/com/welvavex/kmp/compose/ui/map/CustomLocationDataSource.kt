@@ -2,6 +2,7 @@ package com.welvavex.kmp.compose.ui.map
 
 import com.esri.arcgisruntime.location.LocationDataSource
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
@@ -15,13 +16,16 @@ class CustomLocationDataSource(
     private val locationFlow: Flow<LocationDataSource.Location>
 ) : LocationDataSource() {
 
+    private var headingJob: Job? = null
+    private var locationJob: Job? = null
+
     override fun onStart() {
-        scope.launch {
+        headingJob = scope.launch {
             headingFlow.collect { heading ->
                 headingListener(heading)
             }
         }
-        scope.launch {
+        locationJob = scope.launch {
             locationFlow.collect { location ->
                 locationListener(location)
             }
@@ -31,7 +35,10 @@ class CustomLocationDataSource(
     }
 
     override fun onStop() {
-        // nothing to do here
+        headingJob?.cancel()
+        locationJob?.cancel()
+        headingJob = null
+        locationJob = null
     }
 
     private fun headingListener(heading: Double) {
