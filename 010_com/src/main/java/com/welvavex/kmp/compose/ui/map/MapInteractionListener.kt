@@ -34,21 +34,20 @@ internal class MapInteractionListener(
                         return
                     } else if (boundsInLocal.height - event.y < Y_INTERACTIONS_AREA) {
                         debug("Ignoring click event to right of screen in FAB area")
-                        mapView.geometryEditor?.undo()
                         return
                     }
 
                     noInteractionMapArea.sizePosition?.let {
                         val (size, offset) = it
                         // JavaFX reads the fourth and fifth arguments as width and height, so
-                        // offset (100, 40) and size 200x80 give a box at (50, 20) spanning 150x60.
+                        // offset (100, 40) and size 200x80 give a box at (50, 20) spanning 100x40.
                         val noInteractionBounds =
                             BoundingBox(
                                 offset.x / 2.0,
                                 offset.y / 2.0,
                                 0.0,
-                                (offset.x.toDouble() + size.width) / 2.0,
-                                (offset.y.toDouble() + size.height) / 2.0,
+                                size.width / 2.0,
+                                size.height / 2.0,
                                 0.0,
                             )
 
