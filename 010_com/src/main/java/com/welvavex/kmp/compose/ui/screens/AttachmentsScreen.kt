@@ -94,19 +94,19 @@ object AttachmentsScreen {
             AttachmentListDisplayItem(uId++, "", contentType = "application/zip", uploadFileSize = 80900, serverId ="", status = AttachmentSyncStatus.SYNCED,
                 fileName = "Test Archive File", description = "Archive File", type = AttachmentType.ARCHIVE, sizeDisplayText = "8090kb"
             ),
-            AttachmentListDisplayItem(uId, "", contentType = "audio/mp3", uploadFileSize = 3000, serverId ="", status = AttachmentSyncStatus.SYNCED,
+            AttachmentListDisplayItem(uId++, "", contentType = "audio/mp3", uploadFileSize = 3000, serverId ="", status = AttachmentSyncStatus.SYNCED,
                 fileName = "Test Sound File", description = "Sound Test", type = AttachmentType.AUDIO, sizeDisplayText = "300kb"
             ),
             AttachmentListDisplayItem(uId++, "", contentType = "application/zip", uploadFileSize = 80900, serverId ="", status = AttachmentSyncStatus.SYNCED,
                 fileName = "Test Archive File", description = "Archive File", type = AttachmentType.ARCHIVE, sizeDisplayText = "8090kb"
             ),
-            AttachmentListDisplayItem(uId, "", contentType = "audio/mp3", uploadFileSize = 3000, serverId ="", status = AttachmentSyncStatus.SYNCED,
+            AttachmentListDisplayItem(uId++, "", contentType = "audio/mp3", uploadFileSize = 3000, serverId ="", status = AttachmentSyncStatus.SYNCED,
                 fileName = "Test Sound File", description = "Sound Test", type = AttachmentType.AUDIO, sizeDisplayText = "300kb"
             ),
             AttachmentListDisplayItem(uId++, "", contentType = "application/zip", uploadFileSize = 80900, serverId ="", status = AttachmentSyncStatus.SYNCED,
                 fileName = "Test Archive File", description = "Archive File", type = AttachmentType.ARCHIVE, sizeDisplayText = "8090kb"
             ),
-            AttachmentListDisplayItem(uId, "", contentType = "audio/mp3", uploadFileSize = 3000, serverId ="", status = AttachmentSyncStatus.SYNCED,
+            AttachmentListDisplayItem(uId++, "", contentType = "audio/mp3", uploadFileSize = 3000, serverId ="", status = AttachmentSyncStatus.SYNCED,
                 fileName = "Test Sound File", description = "Sound Test", type = AttachmentType.AUDIO, sizeDisplayText = "300kb"
             ),
             )
