@@ -67,16 +67,14 @@ internal fun AnimatedVisibilityScope.attributeEditorContent(
         },
     )
     Column {
-        // This is read once here rather than per page, so every page receives the tab of the
-        // current page, with its own index passed separately as page. Reading currentPage here
-        // also recomposes this column whenever the current page changes.
-        val currentTab = attributesUiState.getVisiblePageAtIndex(pagerState.currentPage)
         // weight(1f) gives the pager all the height left over by the button column, which keeps
         // its natural height at the bottom.
         HorizontalPager(
             state = pagerState,
             modifier = Modifier.weight(1f).background(ModusTheme.colors.background),
         ) { page: Int ->
+            // Each page reads the tab at its own index, which is also passed separately as page.
+            val currentTab = attributesUiState.getVisiblePageAtIndex(page)
             AttributeEditorPage(
                 currentTab, attributesUiState, onUiEvent, onFieldValueChanged, page,
             )
