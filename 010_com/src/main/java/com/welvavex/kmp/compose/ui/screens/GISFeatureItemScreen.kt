@@ -730,9 +730,8 @@ object GISFeatureItemScreen {
         val selectedDisplayGroup =
             if (title.isNullOrEmpty()
             ) {
-                // Null when there is no attribute state or no group list; an empty list makes
-                // get(0) throw, so this assumes at least one display group.
-                featureAttributeUiState?.displayGroupList?.get(0)
+                // Null when there is no attribute state, no group list or an empty group list.
+                featureAttributeUiState?.displayGroupList?.firstOrNull()
             } else {
                 selectedDisplayGroupDelegate.value
             }
