@@ -7,6 +7,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.welvavex.kmp.compose.ui.common.ModuleSplitContent
@@ -65,16 +66,18 @@ object GisFeatureMapScreen {
         // Keyed on Unit, so this collector starts once per composition and is not restarted when
         // the parameters change. collectLatest cancels handling of an earlier emission once a
         // newer one arrives. Null emissions are ignored.
+        val currentGisAssetModelString by rememberUpdatedState(gisAssetModelString)
         LaunchedEffect(Unit) {
             mapViewModel.performActionOnSelectedFeatures.collectLatest { selectedFeaturesByClassification ->
                 if (selectedFeaturesByClassification != null) {
+                    val assetModelString = currentGisAssetModelString
                     //Check map mode is GIS_FEATURE_MAP_MODE and a gis asset model was given
-                    if ((mapViewModel.uiState.value as CommonMapUiState).mapMode.value == MapMode.GIS_FEATURE_MAP_MODE && gisAssetModelString != null) {
+                    if ((mapViewModel.uiState.value as CommonMapUiState).mapMode.value == MapMode.GIS_FEATURE_MAP_MODE && assetModelString != null) {
                         // Throws a serialization exception if the string is not a valid
                         // GisAssetModel. The single decoded model is wrapped in a list for the
                         // event.
                         val gisAssetModelList: GisAssetModel =
-                            Json.decodeFromString(GisAssetModel.serializer(), gisAssetModelString)
+                            Json.decodeFromString(GisAssetModel.serializer(), assetModelString)
                         mapViewModel.onMapEvent(
                             MapEvent.OnCreateDomainItemWithGisAssetEvent(
                                 classificationId = selectedFeaturesByClassification.first,
