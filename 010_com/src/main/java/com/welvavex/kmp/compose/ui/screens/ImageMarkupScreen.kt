@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui.screens
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.welvavex.kmp.compose.ui.content.imagemarkup.ImageMarkupState
 import com.welvavex.kmp.compose.ui.content.imagemarkup.ImageMarkupView
@@ -25,9 +26,9 @@ object ImageMarkupScreen {
     modifier: Modifier = Modifier,
     onBack: () -> Unit = {},
   ) {
-    // This is not remembered, so every recomposition creates a fresh state and drops any markup
+    // This is remembered, so recomposition keeps the same state and any markup
     // made so far.
-    val state = ImageMarkupState()
+    val state = remember { ImageMarkupState() }
 
     // The marked-up image is not saved here.
     ImageMarkupView(
