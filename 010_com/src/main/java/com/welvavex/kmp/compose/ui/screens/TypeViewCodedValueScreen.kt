@@ -6,6 +6,7 @@ import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -81,7 +82,7 @@ object TypeViewCodedValueScreen {
             }
 
         // Collect bottom sheet requests
-        coroutineScope.launch {
+        LaunchedEffect(showBottomSheet) {
             showBottomSheet.collect { show ->
                 if (show) {
                     // A true request only opens the sheet when content is already set; with null
