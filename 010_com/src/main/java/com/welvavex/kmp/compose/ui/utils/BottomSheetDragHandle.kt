@@ -24,13 +24,15 @@ import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 
+private val DefaultDragHandle: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() }
+
 /**
  * Sheet header with a centred title block and an optional close button at the right edge. The
  * content slot is always drawn above the title or drag handle.
  */
 @Composable
 fun DragHandleWithTitleAndClose(
-    content: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() },
+    content: @Composable () -> Unit = DefaultDragHandle,
     title: String? = null,
     selectedCount: Int? = null,
     showClose: Boolean,
@@ -53,7 +55,8 @@ fun DragHandleWithTitleAndClose(
             ) {
                 // The slot is drawn whether or not a title is given.
                 content()
-                // Without a title, the standard drag handle is shown instead.
+                // Without a title, the standard drag handle is shown instead, unless the default
+                // slot has already drawn it.
                 if (!title.isNullOrEmpty())
                     // With no testTag, the title is tagged with an empty string.
                     ModusText(
@@ -63,7 +66,7 @@ fun DragHandleWithTitleAndClose(
                         color = ModusTheme.colors.onSurface,
                         textAlign = TextAlign.Center,
                     )
-                else BottomSheetDefaults.DragHandle()
+                else if (content !== DefaultDragHandle) BottomSheetDefaults.DragHandle()
 
                 // Null, zero and negative counts all hide this line, because null maps to -1. A
                 // count of 3 shows the line, tagged "selectedCountText 3".
