@@ -27,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -325,7 +326,7 @@ private fun BackgroundAnimatableImages(
             //noinspection AndroidLintNonTranslatableStrings
             Image(
                 painter = painterResource(imageResource = SharedRes.images.login_fw_element2),
-                contentDescription = "login_fw_element1",
+                contentDescription = "login_fw_element2",
                 modifier = Modifier.fillMaxWidth(),
                 contentScale = ContentScale.FillBounds,
             )
@@ -452,12 +453,15 @@ fun OrganizationView(
 
         val softwareKeyboardController = LocalSoftwareKeyboardController.current
         val focusManager = LocalFocusManager.current
-        // Created once on first composition, so this lambda keeps the uiStateValue from that
-        // composition and the field receives the same instance on every recomposition.
+        // Created once on first composition, so the field receives the same instance on every
+        // recomposition; it reads the latest uiStateValue when called.
+        val latestUiState by rememberUpdatedState(uiStateValue)
         val onValueChanged = remember {
-            mutableStateOf(organisationOnValueChanged(uiStateValue, scope, organisationText, onLoginEvent))
+            mutableStateOf<(String) -> Unit>({ text ->
+                organisationOnValueChanged(latestUiState, scope, organisationText, onLoginEvent)(text)
+            })
         }
-        // Also created once and holds the first uiStateValue, like the value-change handler.
+        // Also created once and holds the first uiStateValue.
         val onFocusChanged = remember {
             mutableStateOf<(Boolean) -> Unit>({ focused: Boolean ->
                 organisationOnFocusChanged(focused, scope, scrollState, uiStateValue, isOrgNameHistoryShown)
@@ -599,10 +603,11 @@ fun UserSignInView(
                 }
             }
 
+            val latestUiState by rememberUpdatedState(uiStateValue)
             val onValueChanged by remember {
                 mutableStateOf<(String) -> Unit>({ value: String ->
                     run {
-                        with(uiStateValue) {
+                        with(latestUiState) {
                             if (!ssoModelData.isNullOrEmpty()) return@run
                             username.value = value
                             // The error-clearing event is sent only when an error is currently
@@ -645,7 +650,7 @@ fun UserSignInView(
             val passwordValueChanged by remember {
                 mutableStateOf<(String) -> Unit>({ value: String ->
                     run {
-                        with(uiStateValue) {
+                        with(latestUiState) {
                             if (!ssoModelData.isNullOrEmpty()) return@run
                             password.value = value
                             if (isCredentialsError) {
@@ -1378,7 +1383,9 @@ private fun loginViewPaddingContent(
     showDialog: MutableState<Boolean>,
     it: PaddingValues
 ) {
-    LoginContent(uiState, isTablet, onLoginEvent, onNavigate, scope, showDialog)
+    if (isTablet || !uiState.value.showBottomSheet) {
+        LoginContent(uiState, isTablet, onLoginEvent, onNavigate, scope, showDialog)
+    }
 
     // Remembered outside the branch so the sheet state survives when showBottomSheet goes false
     // and then true again.
@@ -1419,7 +1426,11 @@ private fun scrollAlphaAndTranslation(scrollState: ScrollState, graphicsLayer: G
     with(graphicsLayer) {
         // Fades twice as fast as the scroll: with maxValue 400, a value of 100 gives alpha 0.5 and
         // 200 gives 0. Moving down by the scroll value keeps the offset equal to the scroll.
-        alpha = 1f - (scrollState.value.toFloat() / scrollState.maxValue * 2)
+        alpha = if (scrollState.maxValue > 0) {
+            1f - (scrollState.value.toFloat() / scrollState.maxValue * 2)
+        } else {
+            1f
+        }
         translationY = 1f * scrollState.value
     }
 }
