@@ -145,7 +145,7 @@ private fun AppContent(
         navigator.initNavigator()
     }
 
-    coroutineScope.launch {
+    LaunchedEffect(Unit) {
         navigator.syncOnStart(coroutineScope, syncManager)
     }
 
