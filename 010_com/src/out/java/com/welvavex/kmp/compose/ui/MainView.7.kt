@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import com.welvavex.kmp.compose.ui.screens.LoginScreen
 import com.welvavex.kmp.compose.ui.screens.ModusBadgesScreen
@@ -81,10 +82,10 @@ fun MainView(
             navigator = navigator,
             initialRoute = startDestination
         ) {
-            // Analytics calls placed directly in a scene body run on every composition of that
-            // scene, not only on first entry.
+            // Screen views are logged in an effect keyed on the back stack entry, so once per
+            // entry rather than on every composition of the scene.
             scene(route = "/terms") { backStackEntry ->
-                analytics.screenView(ScreenName.Terms, mapOf())
+                LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.Terms, mapOf()) }
                 // Consent is stored before leaving. The back stack is cleared so that going back
                 // from login cannot return to the terms screen.
                 TermsScreen.Content(
@@ -114,7 +115,7 @@ fun MainView(
             }
 
             scene(route = "/login") { backStackEntry ->
-                analytics.screenView(ScreenName.Login, mapOf())
+                LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.Login, mapOf()) }
                 // "/home" is opened single-top so that repeated navigation from login does not
                 // stack duplicate home screens.
                 LoginScreen.Content(
@@ -130,7 +131,7 @@ fun MainView(
             }
 
             scene(route = "/home") { backStackEntry ->
-                analytics.screenView(ScreenName.Home, mapOf())
+                LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.Home, mapOf()) }
                 HomeScreen.Content(
                     modifier = Modifier,
                     onNavigate = {
@@ -146,10 +147,12 @@ fun MainView(
                 backStackEntry.routeArgs?.let { args ->
 
                     val isSingleApp = args["isSingleApp"]?.toBoolean() ?: false
-                    analytics.screenView(
-                        screenName = ScreenName.ModuleDetail,
-                        screenProperties = mapOf("isSingleApp" to isSingleApp.toString())
-                    )
+                    LaunchedEffect(backStackEntry) {
+                        analytics.screenView(
+                            screenName = ScreenName.ModuleDetail,
+                            screenProperties = mapOf("isSingleApp" to isSingleApp.toString())
+                        )
+                    }
                     ModuleDetailScreen.Content(
                         modifier = Modifier,
                         isSingleApp = isSingleApp,
@@ -163,7 +166,7 @@ fun MainView(
             }
 
             scene(route = "/account") { backStackEntry ->
-                analytics.screenView(ScreenName.Account, mapOf())
+                LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.Account, mapOf()) }
                 AccountScreen.Content(
                     modifier = Modifier,
                     onBack = { defaultOnBack() },
@@ -172,7 +175,7 @@ fun MainView(
             }
 
             scene(route = "/set_ups") { backStackEntry ->
-                analytics.screenView(ScreenName.SetUps, mapOf())
+                LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.SetUps, mapOf()) }
                 ModusSetUpScreen.Content(
                     modifier = Modifier,
                     onBack = { defaultOnBack() },
@@ -184,7 +187,7 @@ fun MainView(
             }
 
             scene(route = "/set_ups/mutual_tls") { backStackEntry ->
-                analytics.screenView(ScreenName.MutualTls, mapOf())
+                LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.MutualTls, mapOf()) }
                 ModusMutualTLSScreen.Content(
                     modifier = Modifier,
                     onBack = { defaultOnBack() },
@@ -193,7 +196,7 @@ fun MainView(
             }
 
             scene(route = "/modus_design_system") { backStackEntry ->
-                analytics.screenView(ScreenName.ModusDesignSystem, mapOf())
+                LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.ModusDesignSystem, mapOf()) }
                 ModusDesignSystemScreen.Content(
                     modifier = Modifier,
                     onBack = { defaultOnBack() },
@@ -211,7 +214,7 @@ fun MainView(
             }
 
             scene(route = "/settings") { backStackEntry ->
-                analytics.screenView(ScreenName.Settings, mapOf())
+                LaunchedEffect(backStackEntry) { analytics.screenView(ScreenName.Settings, mapOf()) }
                 // After data is cleared the stack is rebuilt from a fresh "/login" entry rather
                 // than pushing login on top of the existing screens.
                 SettingsScreen.Content(
