@@ -60,8 +60,8 @@ fun MainView() {
         val settingsManager = getKoin().get<SettingsManagerInterface>()
         val syncState = getKoin().get<SyncState>()
         val syncManager = getKoin().get<SyncInterface>()
-        val onScreenKeyboardEnabled = mutableStateOf(false)
-        val isUseMetric = mutableStateOf(false)
+        val onScreenKeyboardEnabled = remember { mutableStateOf(false) }
+        val isUseMetric = remember { mutableStateOf(false) }
         // Each effect starts once when MainView enters composition and is cancelled when it
         // leaves. The two are separate, so each settings read runs on its own.
         LaunchedEffect(Unit) {
@@ -122,9 +122,7 @@ private fun DisposableEffectScope.locationTrackingEffect(
             )
         )
         lifecycleOwner.lifecycle.removeObserver(locationViewModel)
-        // Runs after removeObserver, so the view model is detached before the rest of the
-        // observers are cleared.
-        lifecycleOwner.lifecycle.clearObserver()
+        // Only the view model is detached; other observers on the lifecycle stay registered.
     }
 }
 
