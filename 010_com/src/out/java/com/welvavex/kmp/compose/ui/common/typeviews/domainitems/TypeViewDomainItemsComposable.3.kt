@@ -119,7 +119,7 @@ fun RelatedDomainItemCardList(
         // empty.
         domainItemDisplayItemList.forEachIndexed { index, item ->
             RelatedDomainItemCard(
-                item = item,
+                domainItemDisplayItem = item,
                 attributeColumnName = attributeColumnName,
                 index = index,
                 onUiEvent = onUiEvent
