@@ -40,8 +40,8 @@ private fun LazyListScope.relatedDomainItemFormList(
     itemsIndexed(relatedDomainItemDisplayItem) { _, relatedDomainItem ->
         RelatedDomainItemGroupCard(
             relatedDomainItem,
-            attributeColumnName,
-            onUiEvent
+            onUiEvent = onUiEvent,
+            attributeColumnName = attributeColumnName
         )
     }
 }
