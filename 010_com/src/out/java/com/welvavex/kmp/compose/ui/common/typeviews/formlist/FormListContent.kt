@@ -99,8 +99,8 @@ fun FormListContent(
         mutableStateOf(sortOptionsDropdownItemsUnSelected)
     }
 
-    // This sorts in place each time the function runs. Every reader of the list then sees the
-    // order of the selected option.
+    // This sorts in place when the list is out of the selected order. Every reader of the list
+    // then sees the order of the selected option.
     sortList(selectedSortOption, filteredFormItemList)
 
     // Only the searchText parameter decides whether the filter is reapplied here, but the query is
@@ -116,8 +116,8 @@ fun FormListContent(
         )
     }
 
-    // This holds the title of the last accepted dropdown choice. It survives recomposition, so
-    // once it is set, onSortOptionSelected runs again on every later recomposition.
+    // This holds the title of the last accepted dropdown choice. It survives recomposition, and
+    // it is cleared once onSortOptionSelected has reported it.
     var findSelectedSortOption by remember { mutableStateOf("") }
 
     if (findSelectedSortOption.isNotEmpty()) {
@@ -132,6 +132,7 @@ fun FormListContent(
         }
 
         onSortOptionSelected(selectedSortOptionEnum)
+        findSelectedSortOption = ""
     }
 
 
@@ -511,7 +512,10 @@ private fun sortList(
 ) {
     val sortOption = FormListSorting()
     // A new FormListSorting supplies the comparator for the given option on each call.
-    list.sortWith(sortOption.getSortComparator(selectedSortOption))
+    val comparator = sortOption.getSortComparator(selectedSortOption)
+    if (list.sortedWith(comparator) != list) {
+        list.sortWith(comparator)
+    }
 }
 
 /**
