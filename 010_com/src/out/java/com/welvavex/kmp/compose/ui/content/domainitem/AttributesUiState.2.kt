@@ -73,7 +73,7 @@ fun CustomFieldData.toAttributeUiState(): AttributeUiState {
                         val columnName = it.key
                         if (columnName == "task_response") {
                             val taskSid =
-                                ((value as? List<*>)?.firstOrNull() as Map<String, CustomFieldData>?)?.get(
+                                (taskAttributesMap as Map<String, CustomFieldData>?)?.get(
                                     "task_sid"
                                 )?.value?.toString()
                             if (!taskSid.isNullOrEmpty()) {
