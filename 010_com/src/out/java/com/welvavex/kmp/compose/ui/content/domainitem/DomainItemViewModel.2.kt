@@ -67,6 +67,7 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.double
@@ -281,6 +282,7 @@ class DomainItemViewModel(
             try {
                 updatedData.forEach { (fieldName, jsonValue) ->
                     val primitiveValue = when {
+                        jsonValue !is JsonPrimitive -> jsonValue.toString()
                         jsonValue.jsonPrimitive.isString -> jsonValue.jsonPrimitive.content
                         jsonValue.jsonPrimitive.booleanOrNull != null -> jsonValue.jsonPrimitive.boolean
                         jsonValue.jsonPrimitive.longOrNull != null -> jsonValue.jsonPrimitive.long
@@ -705,7 +707,7 @@ class DomainItemViewModel(
                             currentState.attributes.domainItemAttributes?.plus(
                                 it.attributeDefinitionId to it
                             )
-                        }
+                        } ?: currentState.attributes.domainItemAttributes
                     )
                 )
             }
