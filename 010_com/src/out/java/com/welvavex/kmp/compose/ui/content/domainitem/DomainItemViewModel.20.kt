@@ -146,11 +146,12 @@ class DomainItemViewModel(
         featureItem: FeatureItem?,
         onNavigate: ((String) -> Unit)?,
     ) {
-        // Only GISFEATURE items with a featureId and a description pass. Anything else returns
-        // without navigating.
+        // Only GISFEATURE items with a featureId, a layerName and a description pass. Anything
+        // else returns without navigating.
         val gisFeatureItem = featureItem?.takeIf { item ->
             item.featureType == FeatureType.GISFEATURE &&
                     item.featureId != null &&
+                    item.layerName != null &&
                     item.description != null
         } ?: return // Early exit if not a valid GISFeatureItem
 
@@ -326,7 +327,7 @@ class DomainItemViewModel(
                 if (gisFeatureErrorDialogBoxState != null) {
                     // The lambdas here clear gisFeatureErrorDialogBoxState before acting, so each
                     // press handles the pending error only once.
-                    gisFeatureErrorDialogBoxState!!.copy(
+                    gisFeatureErrorDialogBoxState = gisFeatureErrorDialogBoxState!!.copy(
                         onDismissRequest = {
                             gisFeatureErrorDialogBoxState = null
                         },
