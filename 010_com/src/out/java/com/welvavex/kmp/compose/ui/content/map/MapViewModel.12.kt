@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui.content.map
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import com.welvavex.data.BasemapItem
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.FeatureType
@@ -16,6 +17,7 @@ import com.welvavex.presenter.map.MapRepository
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import kotlinx.collections.immutable.PersistentList
+import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +28,7 @@ import moe.tlaster.precompose.viewmodel.viewModelScope
 import tables.map.OnlineBaseMapDefinition
 
 /**
- * mapRepository, uiState, mapModified and _baseMapListState are lateinit, so they must be assigned
+ * mapRepository and uiState are lateinit, so they must be assigned
  * before any method here runs. Reading one earlier throws UninitializedPropertyAccessException.
  */
 open class MapViewModel : ViewModel() {
@@ -37,9 +39,9 @@ open class MapViewModel : ViewModel() {
     lateinit var uiState: StateFlow<CommonMapUiState>
         private set
 
-    private lateinit var mapModified: MutableState<Boolean>
+    private var mapModified: MutableState<Boolean> = mutableStateOf(false)
 
-    private lateinit var _baseMapListState: MutableState<PersistentList<BasemapListItem>>
+    private var _baseMapListState: MutableState<PersistentList<BasemapListItem>> = mutableStateOf(persistentListOf())
 
     fun onMapEvent(mapEvent: MapEvent) {
         viewModelScope.launch {
