@@ -207,13 +207,15 @@ open class MapViewModel(
                     }
                     mapRepository.selectLayer(selectedOfflineMapAreaId)
                 } else {
-                    // Picking a different area only records the new id. The layer is not selected
-                    // here and showReloadMap keeps its current value.
+                    // Picking a different area records the new id, selects its layer and shows
+                    // the reload prompt.
                     _uiState.update {
                         it.copy(
+                            showReloadMap = true,
                             selectedOfflineMapAreaId = selectedOfflineMapAreaId
                         )
                     }
+                    mapRepository.selectLayer(selectedOfflineMapAreaId)
                 }
                 // The snackbar is reset on both paths, after the state update.
                 resetSnackBarState()
