@@ -105,8 +105,6 @@ open class MapViewModel(
             if (addedPoint != null && addedPoint.x == it.x && addedPoint.y == it.y) {
                 info("point already exists in drawingGeometryWithMetadata, not adding it again")
                 pointToBeAdded = false
-            } else {
-                pointToBeAdded = true
             }
         }
         if (pointToBeAdded) {
