@@ -80,10 +80,10 @@ class DomainItemCountCollector<T>(
                 val domainItemCount =
                     domainItemCountByClassification.firstOrNull { it.classificationId == GlobalState.currentClassificationId }
                 // With selectedQueryId -1L the current classification's total is used; if no count
-                // matches, toString on null gives the text "null".
+                // matches, the classification has no records and the chip shows 0.
                 val selectedQueryCount =
                     when (QueriesRepository.Companion.selectedQueryId) {
-                        -1L -> domainItemCount?.totalCount.toString()
+                        -1L -> (domainItemCount?.totalCount ?: 0L).toString()
                         else -> viewModel._selectedQueryUiState.value.count
                     }
                 viewModel.updateSelectedQueryUiStateCount(selectedQueryCount)
