@@ -348,9 +348,9 @@ fun FilterByDateBottomSheetContent(
 
             val openCalendar = remember {
                 derivedStateOf {
-                    // Uses the identity check ===, so the calendar opens only while showDatePicker
-                    // is set and dateType is CUSTOM.
-                    showDateTimePicker.value.showDatePicker && showDateTimePicker.value.dateType === DATETYPE.CUSTOM
+                    // The calendar opens only while showDatePicker is set and dateType names the
+                    // end of the range being edited.
+                    showDateTimePicker.value.showDatePicker && showDateTimePicker.value.dateType != null
                 }
             }
             val openTimePickerState = remember {
@@ -366,6 +366,8 @@ fun FilterByDateBottomSheetContent(
                     },
                     onConfirm = {
                         showDateTimePicker.value = showDateTimePicker.value.copy(showTimePicker = false)
+                        pickedDate.value = datePickerState.selectedDateMillis ?: pickedDate.value
+                        pickedTime.value = LocalTime(timePickerState.hour, timePickerState.minute)
                         when (showDateTimePicker.value.dateType) {
                             DATETYPE.FROM -> {
                                 // The picked date is combined with the picked time and then
@@ -382,13 +384,12 @@ fun FilterByDateBottomSheetContent(
                                     // at 10:00, picking 11:00 sets the start to 10:00.
                                     if (millis > toDateTime.value) {
                                         fromDateTime.value = toDateTime.value
-
+                                        showErrorMessage(
+                                            UiText.StringResourceId(SharedRes.strings.start_date_custom_2_min_msg)
+                                        )
                                     } else {
                                         fromDateTime.value = millis
                                     }
-                                    showErrorMessage(
-                                        UiText.StringResourceId(SharedRes.strings.start_date_custom_2_min_msg)
-                                    )
                                 }
                             }
                             DATETYPE.TO -> {
@@ -404,12 +405,12 @@ fun FilterByDateBottomSheetContent(
                                     // start at 09:00, picking 08:00 sets the end to 09:00.
                                     if (millis < fromDateTime.value) {
                                         toDateTime.value = fromDateTime.value
+                                        showErrorMessage(
+                                            UiText.StringResourceId(SharedRes.strings.start_date_custom_2_min_msg)
+                                        )
                                     } else {
                                         toDateTime.value = millis
                                     }
-                                    showErrorMessage(
-                                        UiText.StringResourceId(SharedRes.strings.start_date_custom_2_min_msg)
-                                    )
                                 }
                             }
 
@@ -459,35 +460,6 @@ fun FilterByDateBottomSheetContent(
                 ) {
                     // Shares datePickerState, whose initial selection is the moment captured in
                     // initDateTimePickerState.
-                    DatePicker(
-                        state = datePickerState,
-                        showModeToggle = false,
-                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
-                    )
-                }
-            }
-
-            if (openCalendar.value) {
-                DatePickerDialog(
-                    onDismissRequest = {
-                        showDateTimePicker.value = showDateTimePicker.value.copy(showDatePicker = false)
-                    },
-                    confirmButton = {
-                        TextButton(
-                            onClick = {
-                                showDateTimePicker.value =
-                                    showDateTimePicker.value.copy(showDatePicker = false, showTimePicker = true)
-                            }
-                        ) { Text(text(SharedRes.strings.next)) }
-                    },
-                    dismissButton = {
-                        TextButton(onClick = {
-                            showDateTimePicker.value = showDateTimePicker.value.copy(showDatePicker = false)
-                        }) {
-                            Text(text(SharedRes.strings.cancel))
-                        }
-                    }
-                ) {
                     DatePicker(
                         state = datePickerState,
                         showModeToggle = false,
