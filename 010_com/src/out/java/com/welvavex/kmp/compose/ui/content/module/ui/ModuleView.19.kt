@@ -159,7 +159,7 @@ private fun SheetContentInternal(
                 mapViewModel.uiState.value.mapLayers.value
             }
             // Nothing is shown until the map layers are available.
-            mapViewModel.uiState.value.mapLayers.value?.values?.let { layers ->
+            mapLayers?.values?.let { layers ->
                 MapLayerContent(
                     layers,
                     { onMapLayerSelected(mapViewModel, mapLayers, scope, it) },
