@@ -475,15 +475,15 @@ private fun moduleViewTopBar(
     // --- Call TopBarView with prepared parameters ---
 
     TopBarView(
-        state = state,
-        uiState = uiState,
-        documentsState = documentsState,
+        moduleViewState = state,
+        topAppBarUiState = uiState,
+        documentsUiState = documentsState,
         currentRoute = currentRoute,
         moduleSplitContent = moduleSplitContent,
         isBottomBarMapTabSelected = isBottomBarMapTabSelected,
-        assetQueryResult = assetQueryResult,
-        drillDownNavTitlesSize = drillDownNavTitlesSize,
-        onViewEvent = onViewEvent
+        identifyQueryResult = assetQueryResult,
+        getDrillDownNavTitleCount = drillDownNavTitlesSize,
+        raiseEvent = onViewEvent
     )
 }
 
@@ -1089,10 +1089,9 @@ private fun ModuleViewScaffoldContent(
             // Prompt gets the enclosing Box scope, and it comes after the Column, so it draws over
             // the filter bar and navigation host.
             Prompt(
-                scope = this,
                 scaffoldState = scaffoldState,
-                viewModel = moduleViewModel,
-                state = state.value,
+                moduleViewModel = moduleViewModel,
+                uiState = state.value,
             )
         }
     }
