@@ -193,7 +193,7 @@ private fun BottomBarView(
                 alwaysShowLabel = true,
                 icon = {
                     Icon(
-                        painter = if (isSelected) it.unselectedIcon else it.selectedIcon,
+                        painter = if (isSelected) it.selectedIcon else it.unselectedIcon,
                         contentDescription = "${appName}${it.label}",
                     )
                 },
