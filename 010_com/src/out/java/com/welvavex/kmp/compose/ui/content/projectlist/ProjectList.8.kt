@@ -113,15 +113,16 @@ private fun AllProjectsItem(
                         modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
                     )
                 }
-                // totalCount is nullable and goes straight into the template, so a null count
-                // renders as "null Projects".
-                Text(
-                    text = "$totalCount Projects",
-                    style = LocalTextStyle.current.copy(
-                        fontSize = 14.sp,
-                        fontWeight = FontWeight.Bold,
-                    ),
-                )
+                // totalCount is nullable, so the count text is left out until the count is known.
+                if (totalCount != null) {
+                    Text(
+                        text = "$totalCount Projects",
+                        style = LocalTextStyle.current.copy(
+                            fontSize = 14.sp,
+                            fontWeight = FontWeight.Bold,
+                        ),
+                    )
+                }
             }
         }
     }
