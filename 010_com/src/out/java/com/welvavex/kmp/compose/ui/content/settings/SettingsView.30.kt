@@ -253,15 +253,14 @@ fun LogLevelDialog(
                TypeViewListChoiceView<LogLevel>(
                     onItemSelected = remember(onSettingsEvent, selectedOption) {
                         {
-                            // LogLevel.entries.first throws NoSuchElementException when
-                            // selectedOption is null or matches no intCode, so a selection must be
+                            // The picked item is reported as is, so no selection needs to be
                             // stored before an item is picked.
                             it: LogLevel ->
                             showDialogState.value = false
-                            // The reported level is the one held in selectedOption
+                            // The reported level is the one picked in the dialog
                             onSettingsEvent(
                                 SettingsEvent.LogLevelEvent(
-                                    LogLevel.entries.first { level -> level.intCode == selectedOption.value }
+                                    it
                                 )
                             )
                         }
