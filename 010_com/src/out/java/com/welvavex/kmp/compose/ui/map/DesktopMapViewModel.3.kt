@@ -14,7 +14,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
 class DesktopMapViewModel() : MapViewModel() {
@@ -97,8 +99,12 @@ class DesktopMapViewModel() : MapViewModel() {
         // Thumbnail bytes are read on the IO dispatcher. An item without a thumbnail yields null,
         // so that entry has no image.
         return withContext(Dispatchers.IO) {
-            thumbnail?.let { it.loadAsync()
-                it.loadStatus }
+            thumbnail?.let { image ->
+                suspendCancellableCoroutine<Unit> { cont ->
+                    image.addDoneLoadingListener { if (cont.isActive) cont.resume(Unit) }
+                    image.loadAsync()
+                }
+            }
             thumbnail?.getByteArray()
         }
     }
