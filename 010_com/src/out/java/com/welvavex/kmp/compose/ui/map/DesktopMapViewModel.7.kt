@@ -110,8 +110,8 @@ class DesktopMapViewModel(private val platformMapUiState: DesktopMapUiState) : M
                     layer.isVisible = isVisible
                 }
                 is GroupLayer -> {
-                    // Sub layers take the group's visibility; the group layer itself is always kept visible
-                    layerIndex = addMapLayers(mapLayers, layerIndex, layer.layers, layer.isVisible)
+                    // Sub layers take the visibility of the group and its ancestors; the group layer itself is always kept visible
+                    layerIndex = addMapLayers(mapLayers, layerIndex, layer.layers, parentVisibility && layer.isVisible)
                     // The group is forced visible after its children are read, so its own stored
                     // flag no longer hides them; visibility is handled per sub layer.
                     layer.isVisible = true
