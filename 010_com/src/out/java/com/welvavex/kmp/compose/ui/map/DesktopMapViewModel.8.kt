@@ -77,8 +77,8 @@ class DesktopMapViewModel(
                 // maxScale 1000, a scale of 20000 is queried and 100000 is skipped.
                 var isLayerInRange = isSearchableLayer && (operationalLayer.minScale <= 0 || operationalLayer.minScale >= currentScale)
                 isLayerInRange = isLayerInRange && (operationalLayer.maxScale <= 0 || operationalLayer.maxScale <= currentScale)
-                // Skip unsearchable or out-of-range layers, unless the scale is unknown
-                if (!currentScale.isNaN() && !isLayerInRange) {
+                // Skip unsearchable layers, and out-of-range layers unless the scale is unknown
+                if (!isSearchableLayer || (!currentScale.isNaN() && !isLayerInRange)) {
                     return@forEach
                 }
                 val featureTable: FeatureTable? = operationalLayer.featureTable
