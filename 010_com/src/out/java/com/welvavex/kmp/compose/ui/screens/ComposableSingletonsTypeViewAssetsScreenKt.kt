@@ -27,8 +27,8 @@ internal object ComposableSingletonsTypeViewAssetsScreenKt {
       val id = "https://gis.example/server/rest/services/Water/Water/FeatureServer/9/$objectId"
       AssetSummaryDisplayItem(
         label = "Water Hydrants",
-        id = objectId,
-        objectId = id,
+        id = id,
+        objectId = objectId,
       )
     }
 
@@ -36,7 +36,7 @@ internal object ComposableSingletonsTypeViewAssetsScreenKt {
       fieldType = FieldType.FieldTypeAssets,
       fieldName = "asset",
       displayName = "Assets",
-      isHidden = true,
+      isHidden = false,
       images = assetItems,
     )
 
