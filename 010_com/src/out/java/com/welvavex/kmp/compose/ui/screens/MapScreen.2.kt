@@ -29,6 +29,7 @@ import com.welvavex.kmp.compose.ui.content.documents.PermissionsPrompts
 import com.welvavex.kmp.compose.ui.content.map.MapViewModel
 import com.welvavex.kmp.compose.ui.content.module.ui.initializeBottomSheetScaffold
 import com.welvavex.kmp.compose.ui.isUseMetricValue
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
 import moe.tlaster.precompose.navigation.rememberNavigator
@@ -153,10 +154,12 @@ object MapScreen {
         )
 
         // Runs once, when the screen leaves composition. The sheet reset is launched as a
-        // coroutine, but the view model is told synchronously.
+        // coroutine, but the view model is told synchronously. The remembered scope is cancelled
+        // with the screen, so the reset runs in the view model's scope, with the composition's
+        // frame clock that the sheet animations need.
         DisposableEffect(Unit) {
             onDispose {
-                coroutineScope.launch {
+                mapViewModel.viewModelScope.launch(coroutineScope.coroutineContext.minusKey(Job)) {
                     bottomSheetScaffoldState.bottomSheetState.partialExpand()
                     bottomSheetState.hide()
                 }
