@@ -168,7 +168,9 @@ class MapScreen {
                         // flag; clearing first would remove the sheet from composition without its
                         // hide animation.
                         mapViewModel.openAttachmentOption(moreActionsScope, onNavigate, openInWebAppUrl, uriHandler) { show ->
-                            if (!show) {
+                            if (show) {
+                                isAttachmentsSheetShown.value = true
+                            } else {
                                 moreActionsScope.launch {
                                     attachmentsSheetState.hide()
                                     isAttachmentsSheetShown.value = false
