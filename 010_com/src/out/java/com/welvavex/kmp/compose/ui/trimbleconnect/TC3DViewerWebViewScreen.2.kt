@@ -6,12 +6,12 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Scaffold
+import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -19,7 +19,6 @@ import com.welvavex.kmp.compose.ui.LocalSnackbarProvider
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
 import com.welvavex.kmp.compose.ui.screens.ScreenWrapper
 import com.welvavex.kmp.util.info
-import kotlinx.coroutines.launch
 import moe.tlaster.precompose.koin.koinViewModel
 
 /**
@@ -56,7 +55,6 @@ object TC3DViewerWebViewScreen {
             onBack = onBack,
         ) {
             val scaffoldState = rememberScaffoldState()
-            val scope = rememberCoroutineScope()
 
             // dismiss the floating window when we leave this screen
             DisposableEffect(Unit) {
@@ -65,17 +63,15 @@ object TC3DViewerWebViewScreen {
                 onDispose {
                     // The window is hidden first, then the sheet content is cleared, so the screen
                     // starts closed when opened again.
-                    scope.launch {
-                        viewModel.hideShowObjectDetailsFloatingWindow()
-                        viewModel.updateBottomSheetState(bottomSheetContent = BottomSheetContent.None)
-                    }
+                    viewModel.hideShowObjectDetailsFloatingWindow()
+                    viewModel.updateBottomSheetState(bottomSheetContent = BottomSheetContent.None)
                 }
             }
 
             // main scaffold
             Scaffold(
                 scaffoldState = scaffoldState,
-                snackbarHost = { scaffoldState.snackbarHostState },
+                snackbarHost = { SnackbarHost(scaffoldState.snackbarHostState) },
                 content = { padding ->
                     Column(
                         modifier = Modifier,
