@@ -104,7 +104,7 @@ private fun BackgroundAnimatableImages(
             //noinspection AndroidLintNonTranslatableStrings
             Image(
                 painter = painterResource(resource = SharedRes.images.login_fw_element2),
-                contentDescription = "login_fw_element1",
+                contentDescription = "login_fw_element2",
                 modifier = Modifier.fillMaxWidth(),
                 contentScale = ContentScale.FillBounds,
             )
