@@ -159,12 +159,12 @@ fun CodedValueChoiceListView(
 
             // Determine checked state once on composition
             remember {
-                // This runs once per composition lifetime. Any unchecked item gives Indeterminate,
-                // never Off, and an empty list gives On.
-                triState = if (filteredDropdownItems.any { !it.isChecked }) {
-                    ToggleableState.Indeterminate
-                } else {
-                    ToggleableState.On
+                // This runs once per composition lifetime. All checked gives On, none checked gives
+                // Off, a mix gives Indeterminate, and an empty list gives On.
+                triState = when {
+                    filteredDropdownItems.all { it.isChecked } -> ToggleableState.On
+                    filteredDropdownItems.none { it.isChecked } -> ToggleableState.Off
+                    else -> ToggleableState.Indeterminate
                 }
             }
 
@@ -336,8 +336,8 @@ fun SingleSelectChoiceListItem(
     originalDisplayItems: Collection<BottomSheetChoiceListItemData>,
     closeSheet: () -> Unit,
 ) {
-    // The line count is the number of newlines in displayName: "a\nb" gives 1, text without a
-    // newline gives 0, and a null name gives 1.
+    // The line count is the number of newlines in displayName plus one: "a\nb" gives 2, text
+    // without a newline gives 1, and a null name gives 1.
     ChoiceListItem(
         colorScheme = MaterialTheme.solidColors,
         typography = MaterialTheme.typography,
@@ -345,7 +345,7 @@ fun SingleSelectChoiceListItem(
         isEnabled = item.isEnabled,
         isSingleSelect = true,
         isChecked = item == selectedOption,
-        maximumLines = item.displayName?.count { it == '\n' } ?: 1,
+        maximumLines = (item.displayName?.count { it == '\n' } ?: 0) + 1,
         objectCount = item.objectCount,
         onNavigationSelected = { onOptionSelected(item) },
     )
