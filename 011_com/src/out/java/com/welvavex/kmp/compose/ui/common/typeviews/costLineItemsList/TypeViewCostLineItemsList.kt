@@ -135,15 +135,17 @@ fun TypeViewCostLineItemsList(
 
     val cliDisplayItem = createCostLineItemsListDisplayItem(attributeUiState)
 
-    // Remembered without a key, so this initial value is computed once; after that, only the
-    // effect below updates it.
+    // Keyed on the error and read-only flags, so it is recomputed when either changes; the effect
+    // below also updates it when the value changes.
     val errorOrRequiredVisibility =
-        remember { mutableStateOf(cliDisplayItem.showError && !cliDisplayItem.isReadOnlyView) }
+        remember(cliDisplayItem.showError, cliDisplayItem.isReadOnlyView) {
+            mutableStateOf(cliDisplayItem.showError && !cliDisplayItem.isReadOnlyView)
+        }
     val dynamicValue = cliDisplayItem.value
 
     // Re-runs only when the value changes: it rebuilds the line item display items and resets
-    // error visibility and the save button. A change in showError alone, with the same value, does
-    // not refresh the error flag.
+    // error visibility and the save button. A change in showError alone, with the same value, is
+    // picked up by the keyed remember above.
     LaunchedEffect(dynamicValue) {
         viewModel.createLineItemDisplayItems(cliDisplayItem.value)
         errorOrRequiredVisibility.value = cliDisplayItem.showError && !cliDisplayItem.isReadOnlyView
@@ -218,10 +220,10 @@ fun TypeViewCostLineItemsList(
                     scope = scope,
                     attributeUiState = attributeUiState,
                     state = commitmentViewState(stateDelegate),
-                    isLineItemsToCreateVisible = isLineItemsToCreateVisible,
+                    lineItemsToCreateListVisible = isLineItemsToCreateVisible,
                     isCreatingNewValue = isCreatingNewValue,
                     isMoreActionsVisible = isMoreActionsVisible,
-                    toggleBottomSheet = { lineItemDisplayItem ->
+                    onCardClick = { lineItemDisplayItem ->
                         onLineItemClick(viewModel, isEditorVisible, isCreatingNewValue, parentAttributes, lineItemDisplayItem)
                     }
                 )
@@ -230,9 +232,9 @@ fun TypeViewCostLineItemsList(
 
         // Always composed; whether the details sheet shows is left to isDetailsVisible.
         CommitmentDetailsBottomsheet(
-            commitment = commitmentViewState(stateDelegate),
-            sheetState = detailsSheetState,
-            isVisible = isDetailsVisible,
+            state = commitmentViewState(stateDelegate),
+            bottomSheetState = detailsSheetState,
+            detailsVisible = isDetailsVisible,
             scope = scope
         )
 
@@ -270,21 +272,21 @@ fun TypeViewCostLineItemsList(
 
         if (isLineItemsToCreateVisible.value) {
             LineItemsToCreateList(
-                commitment = commitmentViewState(stateDelegate),
+                state = commitmentViewState(stateDelegate),
                 viewModel = viewModel,
-                sheetState = lineItemsToCreateBottomSheetState,
+                lineItemsToCreateListBottomSheetState = lineItemsToCreateBottomSheetState,
                 attributeUiState = attributeUiState,
                 parentAttributes = parentAttributes,
-                isLineItemsToCreateVisible = isLineItemsToCreateVisible,
+                lineItemsToCreateListVisible = isLineItemsToCreateVisible,
                 onAttributeEditorUiEvent = onUiEventCreator,
-                isEditorVisible = isEditorVisible,
+                editorVisible = isEditorVisible,
                 scope = scope
             )
         }
 
         if (isMoreActionsVisible.value) {
             MoreActionsBottomSheet(
-                sheetState = moreActionsSheetState,
+                moreActionsState = moreActionsSheetState,
                 isMoreActionsVisible = isMoreActionsVisible,
                 scope = scope
             ) { action ->
@@ -466,9 +468,9 @@ private fun LineItemList(
             val isEditable = attributeUiState.editable
 
             LineItemCard(
-                item = item,
-                isEditable = isEditable,
-                onEdit = remember(viewModel, isMoreActionsVisible) {
+                lineItemDisplayItem = item,
+                showMoreActions = isEditable,
+                onMoreActionsClick = remember(viewModel, isMoreActionsVisible) {
                     { given ->
                         viewModel.setSelectedLineItemDisplayItem(
                             given
@@ -478,7 +480,7 @@ private fun LineItemList(
                         isMoreActionsVisible.value = true
                     }
                 },
-                onItemClick = remember(onCardClick) {
+                onClick = remember(onCardClick) {
                     { given ->
                         onCardClick(given)
                     }
@@ -551,11 +553,10 @@ private fun CreateNewItemBottomSheet(
             saveButtonState,
             onUiEvent,
             viewModel,
-            onSave,
+            { values -> onSave(values as Map<String, AttributeUiState>) },
             scope,
             bottomSheetState,
-            editorVisible,
-            it
+            editorVisible
         )
     }
 }
@@ -608,8 +609,7 @@ private fun LineItemsToCreateList(
             onAttributeEditorUiEvent,
             attributeUiState,
             parentAttributes,
-            editorVisible,
-            it
+            editorVisible
         )
     }
 }
@@ -652,8 +652,7 @@ private fun MoreActionsBottomSheet(
             onActionClick,
             scope,
             moreActionsState,
-            isMoreActionsVisible,
-            visible
+            isMoreActionsVisible
         )
     }
 }
@@ -789,7 +788,7 @@ private fun ValuesJson.RenderReadOnlyField(
         val rawValue = valuesMap?.get(columnName)?.jsonPrimitive?.content
             ?: if (formatNumber) "0.00" else ""
         val displayValue = if (formatNumber) {
-            rawValue.toDouble().formatCurrency()
+            rawValue.toDoubleOrNull()?.formatCurrency() ?: rawValue
         } else rawValue
 
         TextInputCommonComposable.TextInputReadOnlyViewComposable(
