@@ -113,10 +113,10 @@ fun TypeViewDateComposable(
     val (datePickerState, timePickerState) = initDateTimePickerState()
     // 0 means no date has been picked, and toInstant maps it to null.
     var pickedDate by remember { mutableStateOf(0L) }
-    // Stays null until the time dialog is confirmed, so date-only values never set it.
+    // Stays null until a picker is confirmed; date-only values set it to midnight.
     var pickedTime: LocalTime? by remember { mutableStateOf(null) }
     val initialValue = remember { mutableStateOf("") }
-    val isDateSelectedFromPicker = mutableStateOf(false)
+    val isDateSelectedFromPicker = remember { mutableStateOf(false) }
     val formattedDateTime by derivedStateOf {
         formatDateTime(
             pickedDate,
@@ -222,6 +222,7 @@ fun TypeViewDateComposable(
                                             // With no selection this falls back to 0, which
                                             // toInstant turns into a null instant in the event.
                                             pickedDate = datePickerState.selectedDateMillis ?: 0
+                                            pickedTime = LocalTime(0, 0)
                                             val pickedInstant =
                                                 pickedDate.toInstant(LocalTime(0, 0), isDateOnly)
                                             onValueChanged(
@@ -395,7 +396,7 @@ private fun initDateTimePickerState(): Pair<DatePickerState, TimePickerState> {
             initialSelectedDateMillis =
                 now.toLocalDateTime(TimeZone.currentSystemDefault())
                     .date
-                    .atStartOfDayIn(TimeZone.currentSystemDefault())
+                    .atStartOfDayIn(TimeZone.UTC)
                     .toEpochMilliseconds(),
         ),
         rememberTimePickerState(
