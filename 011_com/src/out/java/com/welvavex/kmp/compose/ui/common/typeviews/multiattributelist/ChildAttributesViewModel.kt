@@ -143,36 +143,37 @@ class ChildAttributesViewModel(
     }
 
     fun updateField(name: String, newValue: Any?) {
-        // Filters run with the new value first. If the field is not in the filtered result, the
-        // edit is dropped and no scripts run.
-        val previousAttrs = applyFilter(configCache, getEditorAttributesValue(), newValue, name)
-        previousAttrs[name]?.let { attr ->
+        var applied = false
+        _editorAttributes.update { current ->
+            applied = false
+            // Filters run with the new value first. If the field is not in the filtered result, the
+            // edit is dropped and no scripts run.
+            val previousAttrs = applyFilter(configCache, current ?: emptyMap(), newValue, name)
+            val attr = previousAttrs[name] ?: return@update current
             val updatedAttrs = previousAttrs.toMutableMap()
             // Constraints are recomputed before validation, so the error message reflects the
             // constraints implied by the new value.
             updateConstraints(updatedAttrs, attr.copy(value = newValue))
-            updatedAttrs[name]?.copy(value = newValue)?.let { currAttr ->
-                val errorMessage =
-                    (isAttributeFieldValid(
-                        updatedAttrs,
-                        currAttr
-                    ) as? ValidationResult.Invalid)?.errorMessage
-                updatedAttrs[name] = (updatedAttrs[name] ?: attr).copy(
-                    value = newValue,
-                    errorMessage = errorMessage
-                )
-                _editorAttributes.update {
-                    val status = updatedAttrs["_status"]
-                    status?.let {
-                        // A row whose status is "ADDED" keeps it. Any other status becomes
-                        // "EDITED". Rows without a "_status" attribute get no status.
-                        updatedAttrs["_status"] = if (it.value == "ADDED") it else it.copy(value = "EDITED")
-                    }
-                    updatedAttrs.toMap()
-                }
-                runOnAttributeChangedScripts(name)
+            val currAttr = updatedAttrs[name]?.copy(value = newValue) ?: return@update current
+            val errorMessage =
+                (isAttributeFieldValid(
+                    updatedAttrs,
+                    currAttr
+                ) as? ValidationResult.Invalid)?.errorMessage
+            updatedAttrs[name] = (updatedAttrs[name] ?: attr).copy(
+                value = newValue,
+                errorMessage = errorMessage
+            )
+            val status = updatedAttrs["_status"]
+            status?.let {
+                // A row whose status is "ADDED" keeps it. Any other status becomes
+                // "EDITED". Rows without a "_status" attribute get no status.
+                updatedAttrs["_status"] = if (it.value == "ADDED") it else it.copy(value = "EDITED")
             }
+            applied = true
+            updatedAttrs.toMap()
         }
+        if (applied) runOnAttributeChangedScripts(name)
     }
 
     fun runOnAttributeChangedScripts(columnName: String) {
