@@ -42,9 +42,9 @@ fun TypeViewJsonComposable(
     val childAttributeList = displayItem.childAttributeList
     val onAttributeEditorUiEvent: (AttributeEditorUiEvent) -> Unit = onUiEvent
 
-    // Every sheet value change asked through the state's confirmation is rejected, so dragging
-    // cannot collapse or dismiss the editor.
-    val bottomSheetState = rememberModalBottomSheetState(confirmValueChange = { false })
+    // Sheet value changes are accepted, so dragging, tapping outside or pressing back can
+    // dismiss the editor.
+    val bottomSheetState = rememberModalBottomSheetState()
     val scope = rememberCoroutineScope()
     var editorVisible by remember { mutableStateOf(false) }
     var addAttachmentIconState by remember { mutableStateOf(false) }
