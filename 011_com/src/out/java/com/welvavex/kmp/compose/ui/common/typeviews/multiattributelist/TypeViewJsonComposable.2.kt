@@ -70,9 +70,9 @@ fun TypeViewJsonComposable(
     val editorAttributesState = viewModel.editorAttributes.collectAsState()
     val addAttachmentIconState = remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
-    // Read-only views never show the error background. The value is remembered without a key, so
-    // later changes to showError do not update it.
-    val errorState = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
+    // Read-only views never show the error background. The value is keyed on showError and the
+    // read-only flag, so later changes to either update it.
+    val errorState = remember(displayItem.showError, displayItem.isReadOnlyView) { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
     // Refusing the Hidden state stops swipe or outside taps from closing the sheet. It is hidden
     // only through the editor's own dismiss or submit paths.
     val sheetState = rememberModalBottomSheetState(
