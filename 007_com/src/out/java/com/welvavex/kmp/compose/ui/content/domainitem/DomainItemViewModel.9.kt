@@ -28,7 +28,7 @@ import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.JsonObject
 import moe.tlaster.precompose.viewmodel.ViewModel
 import tables.workflow.DomainItemType
 
@@ -159,10 +159,10 @@ class DomainItemViewModel(
 
                 FieldType3DModel -> {
                     val associatedModels =
-                        domainItemData?.values_json?.valuesMap?.get("associated_models")?.jsonObject
+                        domainItemData?.values_json?.valuesMap?.get("associated_models") as? JsonObject
                     // This is true only for a non-empty JSON object. With several 3D model
-                    // attributes, the last one decides. jsonObject throws if associated_models is
-                    // not an object.
+                    // attributes, the last one decides. A value that is not an object (JSON null,
+                    // an array) counts as empty.
                     isAssociatedModelsAvailable = associatedModels != null && associatedModels.isNotEmpty()
                     it.value.toAttributeUiState().copy(
                         associatedModels = associatedModels,
