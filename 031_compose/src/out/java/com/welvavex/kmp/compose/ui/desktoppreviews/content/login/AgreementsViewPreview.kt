@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.desktoppreviews.content.login
 
+import androidx.compose.desktop.ui.tooling.preview.Preview
 import androidx.compose.runtime.Composable
 import com.welvavex.data.model.Agreement
 import com.welvavex.kmp.compose.ui.content.login.AgreementsView
@@ -52,6 +53,7 @@ val agreements = listOf(
  * it renders without any login state. Both callbacks only print to standard output; nothing is
  * accepted or declined for real.
  */
+@Preview
 @Composable
 fun AgreementsViewPreview() {
     // Here the view is wrapped in DesktopPreviewLayout, while the singleton lambda for the same
