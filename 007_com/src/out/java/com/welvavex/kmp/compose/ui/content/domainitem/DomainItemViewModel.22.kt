@@ -77,10 +77,9 @@ class DomainItemViewModel(
         }
 
         // Splitting "layer/42" gives entity[0] = "layer" and entity[1] = "42". A value without "/"
-        // has no entity[1], so the read below throws.
-        domainItemData?.relateditemid1?.let {
+        // builds no feature and fetches no attachments.
+        domainItemData?.relateditemid1?.split("/")?.takeIf { it.size >= 2 }?.let { entity ->
             // relateditemid1 has the form "<entity>/<featureId>"
-            val entity = it.split("/")
             val entityId = entity[0]
             val entityGid = entity[1]
             // The feature is built only on the first call. Later calls skip the related-feature

@@ -118,8 +118,8 @@ class DomainItemViewModel(
             // relateditemid1 has the form "<mapservice>/<objectId>"
             val relatedItemId1 = domainItemData?.relateditemid1 ?: return@launch
             // For example "water/42" gives mapService "water" and objectId "42". Any further
-            // segments are ignored.
-            val split = relatedItemId1.split("/")
+            // segments are ignored, and an id without "/" adds nothing.
+            val split = relatedItemId1.split("/").takeIf { it.size >= 2 } ?: return@launch
             val mapService = split[0]
             val objectId = split[1]
             val fileStorage = fileDependenciesHelper.getFileStorage()
