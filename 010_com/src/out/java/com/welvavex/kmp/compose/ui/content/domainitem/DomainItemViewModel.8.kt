@@ -25,7 +25,7 @@ import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.JsonObject
 import moe.tlaster.precompose.viewmodel.ViewModel
 import tables.workflow.DomainItemType
 
@@ -189,10 +189,9 @@ class DomainItemViewModel(
                 }
 
                 FieldType.FieldType3DModel -> {
-                    // jsonObject throws if "associated_models" holds something other than a JSON
-                    // object.
+                    // A value other than a JSON object (JSON null, an array) counts as none.
                     val associatedModels =
-                        this.domainItemData?.values_json?.valuesMap?.get("associated_models")?.jsonObject
+                        this.domainItemData?.values_json?.valuesMap?.get("associated_models") as? JsonObject
 
                     // This is overwritten for every 3D model field, so with several such fields
                     // the last one decides. A missing or empty object gives false.

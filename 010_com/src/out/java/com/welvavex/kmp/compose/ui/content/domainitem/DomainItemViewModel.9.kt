@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.datetime.Clock
-import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.JsonObject
 import moe.tlaster.precompose.viewmodel.ViewModel
 
 class DomainItemViewModel(
@@ -56,9 +56,9 @@ class DomainItemViewModel(
 
             val model3dAttribute = domainItemAttributes["3d_models"]
 
-            // jsonObject throws if associated_models exists but is not a JSON object; a missing
-            // key or missing values give null and count as empty.
-            val model3dJson = domainItemData?.values_json?.valuesMap?.get("associated_models")?.jsonObject
+            // A missing key, missing values or a value that is not a JSON object give null and
+            // count as empty.
+            val model3dJson = domainItemData?.values_json?.valuesMap?.get("associated_models") as? JsonObject
             var isDefEmpty = model3dJson.isNullOrEmpty()
             model3dAttribute?.let {
                 if (!model3dAttribute.isEmpty()) {
