@@ -136,9 +136,8 @@ class DomainItemViewModel(
         // Debounce: only search if the text has not changed during the delay
         searchJob = viewModelScope.launch {
             delay(debounceTimeMillis)
-            // A newer call or clearWeatherLocationSearch may have replaced searchText during the
-            // delay. Clearing sets it to null without cancelling this job, so this check also
-            // drops results that would arrive after a clear.
+            // A newer call may have replaced searchText during the delay; clearing cancels this
+            // job.
             if (searchText != weatherInformationState.value.searchText) return@launch
             val weatherLocations = try {
                 weatherRepository.getWeatherLocationSearch(searchText)
@@ -154,6 +153,8 @@ class DomainItemViewModel(
     }
 
     fun clearWeatherLocationSearch() {
+        // A search still waiting or awaiting the repository would refill the cleared list.
+        searchJob?.cancel()
         _weatherInformationState.update { current ->
             current.copy(
                 weatherLocations = emptyList(),

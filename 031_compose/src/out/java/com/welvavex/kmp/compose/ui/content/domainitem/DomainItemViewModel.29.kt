@@ -157,10 +157,11 @@ class DomainItemViewModel(
         }
     }
     /**
-     * Setting searchText to null also makes a search still in its debounce delay skip itself,
-     * because its text no longer matches.
+     * A search still waiting or awaiting the repository is cancelled, so it cannot refill the
+     * cleared list.
      */
     fun clearWeatherLocationSearch() {
+        searchJob?.cancel()
         _weatherInformationState.update { it.copy(weatherLocations = emptyList(), searchText = null) }
     }
 }
