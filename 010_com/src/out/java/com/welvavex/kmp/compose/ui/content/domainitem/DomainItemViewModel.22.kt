@@ -14,6 +14,7 @@ import com.welvavex.kmp.util.errorLog
 import com.welvavex.location.UnityLocationManagerInterface
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -67,6 +68,8 @@ class DomainItemViewModel(
         // replaces any earlier weatherData and clears the location list.
         val weatherData = try {
             weatherRepository.getWeatherData(locationToUse.coordinates)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             errorLog("Error fetching weather data: ${e.message}", e)
             null
@@ -97,7 +100,8 @@ class DomainItemViewModel(
         // Only attributes with a weather field type that sit on the visible page at pageIndex are
         // touched. If that page doesn't exist, pageFields is empty and no field changes.
         _domainItemUiState.value.attributes.domainItemAttributes?.values?.filter {
-            it.config?.weatherFieldType != null && pageFields.contains(it.columnName)
+            it.config?.weatherFieldType != null && it.config?.weatherFieldType != WeatherFieldType.NONE &&
+                pageFields.contains(it.columnName)
         }?.forEach { attribute ->
             val newValue: Any? = when (attribute.config?.weatherFieldType) {
                 null -> null

@@ -11,6 +11,7 @@ import com.welvavex.kmp.permissions.Permission
 import com.welvavex.kmp.permissions.PermissionsController
 import com.welvavex.kmp.util.errorLog
 import com.welvavex.location.UnityLocationManagerInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -65,6 +66,8 @@ class DomainItemViewModel(
             // earlier weather data and search results are cleared.
             val weatherData = try {
                 weatherRepository.getWeatherData(locationToUse.getCoordinates())
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
                 errorLog("Error fetching weather data: ${exception.message}", exception)
                 null
@@ -100,7 +103,8 @@ class DomainItemViewModel(
         // Only weather-typed attributes whose column is on the visible page at pageIndex are
         // filled. An unknown page gives an empty field list, so nothing is written.
         _domainItemUiState.value.attributes.domainItemAttributes?.values?.filter { attribute ->
-            attribute.config?.weatherFieldType != null && fieldsOnThisPage.contains(attribute.columnName)
+            attribute.config?.weatherFieldType != null && attribute.config?.weatherFieldType != WeatherFieldType.NONE &&
+                fieldsOnThisPage.contains(attribute.columnName)
         }?.forEach {
             val value = when(it.config?.weatherFieldType) {
                 WeatherFieldType.LOCATION_CITY_STATE ->  weatherData.locationCityState
