@@ -35,9 +35,9 @@ private suspend fun GISFeatureEditViewModel.loadFeatureAttributes() {
         CustomFieldData(key, value)
     }
     val attributesUIState = getAttributesUiState(selectedAttributes, true, false)
-    // Fall back to an empty display group when the state has no group list.
+    // Fall back to an empty display group when the state has no group or an empty list.
     selectedDisplayGroupItem =
-        attributesUIState.displayGroupList?.get(0) ?: DisplayGroupsDisplayItem(
+        attributesUIState.displayGroupList?.firstOrNull() ?: DisplayGroupsDisplayItem(
             "",
             displayGroupId = ""
         )

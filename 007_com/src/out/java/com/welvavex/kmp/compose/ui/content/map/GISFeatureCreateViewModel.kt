@@ -124,12 +124,10 @@ class GISFeatureCreateViewModel(
                 true,
                 false
             ).let {
-                    // The first display group starts selected; a null group list falls back to an
-                    // empty item.
+                    // The first display group starts selected; a null or empty group list falls
+                    // back to an empty item.
                     this@GISFeatureCreateViewModel.setSelectedDisplayGroupItem(
-                        it.displayGroupList?.get(
-                            0
-                        ) ?: DisplayGroupsDisplayItem("", false, null, "")
+                        it.displayGroupList?.firstOrNull() ?: DisplayGroupsDisplayItem("", false, null, "")
                     )
                     _featureAttributesUIState.value = it
 
