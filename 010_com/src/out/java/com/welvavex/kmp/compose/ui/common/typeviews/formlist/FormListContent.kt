@@ -538,23 +538,22 @@ private fun onSearchTextChanged(
     allItems: List<FormListDisplayItem>,
 ) {
     // A blank query, for example "   ", shows every item again in the selected order.
-    if (query.isBlank()) {
-        // If query is blank, show all items
-        filteredFormItemList.clear()
-        filteredFormItemList.addAll(allItems)
-        sortList(selectedSortOption, filteredFormItemList)
+    val matchingItems = if (query.isBlank()) {
+        allItems
     } else {
-        filteredFormItemList.clear()
         // An item matches when any of its three lines, lowercased and trimmed, contains the query.
         // For example, the query "pump" matches a line2 of " Water PUMP 3 ", which becomes "water
         // pump 3". Callers pass the query already lowercased and trimmed.
-        val filteredItems = allItems.filter { item ->
+        allItems.filter { item ->
             listOf(item.line1, item.line2, item.line3)
                 .any { it.lowercase().trim().contains(query) }
         }
-
-        filteredFormItemList.addAll(filteredItems)
-        // Filtering keeps the order of allItems, so the result is sorted again.
-        sortList(selectedSortOption, filteredFormItemList)
+    }
+    // Filtering keeps the order of allItems, so the result is sorted again. The list is written
+    // only when its contents change, as this also runs during composition.
+    val sortedItems = matchingItems.sortedWith(FormListSorting().getSortComparator(selectedSortOption))
+    if (sortedItems != filteredFormItemList) {
+        filteredFormItemList.clear()
+        filteredFormItemList.addAll(sortedItems)
     }
 }
