@@ -114,8 +114,8 @@ fun FormListContent(
             }
         }
     }
-    // Holds the title of the last picked sort item. Once it is set, onSortOptionSelected runs on
-    // every later composition with the same option, not just once per pick.
+    // Holds the title of the last picked sort item until onSortOptionSelected has reported it,
+    // so the callback runs once per pick.
     var findSelectedSortOption = remember { mutableStateOf("") }
     if (findSelectedSortOption.value.isNotEmpty()) {
         // Options are matched by their localized label text, so each SortOption label must be
@@ -125,6 +125,7 @@ fun FormListContent(
         }
         val sortOption = selectedSort ?: FormListSorting.SortOption.default
         onSortOptionSelected(sortOption)
+        findSelectedSortOption.value = ""
     }
     // FORM LIST HEADER + HORIZONTAL BAR + ITEMS
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
