@@ -110,11 +110,9 @@ fun CustomFieldData.toAttributeUiState(multiSelectOverride: Boolean? = null): At
 
                     if (column == "task_response") {
                         // Display Task Response as a spinner by simplifying values
-                        val tasks = (value as? List<Map<String, CustomFieldData>>)
-                        // Every task row uses the first task's task_sid to pick its response
-                        // domain, and a missing or empty sid leaves the existing options
-                        // untouched.
-                        val taskSid = tasks?.firstOrNull()?.get("task_sid")?.value?.toString()
+                        // Each task row uses its own task_sid to pick its response domain, and a
+                        // missing or empty sid leaves the existing options untouched.
+                        val taskSid = task["task_sid"]?.value?.toString()
                         if (!taskSid.isNullOrEmpty()) {
                             val domainValues = configDatabase
                                 .domainValueQueries.getDomainValuesByDomainName("cw_wot_task_response_$taskSid")

@@ -73,9 +73,9 @@ fun CustomFieldData.toAttributeUiState(): AttributeUiState {
                             val childAttributeDefinition = childCustomFieldData.attributeDefinition
                             // Task responses take their options from the domain named after the task sid
                             if (entry.key == "task_response") {
-                                // The sid is always read from the first row of the list, for every
-                                // row being converted.
-                                val taskSid = (value as? List<Map<String, CustomFieldData>>)?.firstOrNull()?.get("task_sid")?.value?.toString()
+                                // The sid is read from the row being converted, so each task type
+                                // gets its own response options.
+                                val taskSid = hashMap["task_sid"]?.value?.toString()
                                 if (!taskSid.isNullOrEmpty()) {
                                     // This replaces the child definition's value infos before the
                                     // conversion below, so the task response options come from
