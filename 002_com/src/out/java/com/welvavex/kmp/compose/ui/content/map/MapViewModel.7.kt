@@ -75,15 +75,11 @@ open class MapViewModel : ViewModel() {
         val
                 currentPoints = drawingGeometryWithMetadata?.data
         if (currentPoints != null) {
-            // The outcome follows the comparison with the last existing point
+            // A match on any existing point blocks the add.
             currentPoints.forEach {
-                // If an earlier point matches but a later one differs, a later iteration resets
-                // the flag to true, so only a match on the final stored point blocks the add.
                 if (addedPoint?.x == it.x && addedPoint.y == it.y) {
                     info("point already exists in drawingGeometryWithMetadata, not adding it again")
                     pointToBeAdded = false
-                } else {
-                    pointToBeAdded = true
                 }
             }
         }
