@@ -183,9 +183,10 @@ open class MapViewModel constructor(
         gisFeatureDescription: String?,
         gisHasHierarchy: Boolean?
     ): DetailsHeader {
-        // The web link is built only when the layer name maps to a known entity config. Otherwise
-        // it is "". For example, code "WMAIN" with id 42 ends in "EntityType=WMAIN&EntitySids=42".
-        val gisFeatureOpenInWebAppUrl = gisFeatureLayerName?.let { layerName ->
+        // The web link is built only when there is a feature id and the layer name maps to a known
+        // entity config. Otherwise it is "". For example, code "WMAIN" with id 42 ends in
+        // "EntityType=WMAIN&EntitySids=42".
+        val gisFeatureOpenInWebAppUrl = gisFeatureLayerName?.takeIf { gisFeatureId != null }?.let { layerName ->
             createDomainItemHelper.getLayerNameToEntityUidFieldName(listOf(layerName))[layerName]?.let { layerConfig ->
                 "${UnityApiConfiguration.cityworksBaseURL}apps/respond/gis/asset-details?EntityType=${layerConfig.code}&EntitySids=${gisFeatureId}"
             }
