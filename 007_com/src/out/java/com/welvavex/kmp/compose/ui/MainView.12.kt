@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import com.esrieditorapi.Geometry
 import com.welvavex.kmp.compose.ui.content.map.GISFeatureCreateViewModel
@@ -63,8 +64,8 @@ val gisFeatureCreateContent: @Composable
     }
 
 /**
- * screenView runs in the composable body, so it fires on every composition of this content, not
- * only when the screen first appears.
+ * screenView runs in an effect keyed on the back stack entry, so it fires once per entry, not on
+ * every composition of this content.
  */
 val projectListContent: @Composable
     (
@@ -83,7 +84,7 @@ val projectListContent: @Composable
         defaultOnNavigatePopUpTo,
         backStackEntry ->
 
-        analyticsInterface.screenView(ScreenName.Project_List, mapOf())
+        LaunchedEffect(backStackEntry) { analyticsInterface.screenView(ScreenName.Project_List, mapOf()) }
         with(ProjectListScreen) {
             // checkAutoSyncOnNavigate sees every route, including "/login", before any navigation
             // happens.

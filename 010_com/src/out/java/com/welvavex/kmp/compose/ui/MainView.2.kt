@@ -3,6 +3,7 @@ package com.welvavex.kmp.compose.ui
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.mutableStateOf
@@ -149,7 +150,7 @@ private fun navigateAndPopToFirst(navigator: Navigator, it: String) {
 
 @Composable
 private fun attachmentsScreen(analytics: AnalyticsInterface, defaultOnBack: () -> Unit, backStackEntry: BackStackEntry) {
-    analytics.screenView(screenName = ScreenName.Attachments, args = mapOf())
+    LaunchedEffect(backStackEntry) { analytics.screenView(screenName = ScreenName.Attachments, args = mapOf()) }
     AttachmentsScreen.Content(
         onBack = defaultOnBack,
     )
