@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui.content.map
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.util.fastAny
 import com.welvavex.data.BasemapItem
 import com.welvavex.data.FeatureItem
@@ -32,7 +33,7 @@ open class MapViewModel(
     val uiState: StateFlow<CommonMapUiState>
 ) : ViewModel() {
 
-    private lateinit var mapModified: MutableState<Boolean> // Flag to show if a map edit has been completed but not yet saved
+    private var mapModified: MutableState<Boolean> = mutableStateOf(false) // Flag to show if a map edit has been completed but not yet saved
 
     /**
      * Must be assigned before updateBasemapList runs, or the write below throws.
