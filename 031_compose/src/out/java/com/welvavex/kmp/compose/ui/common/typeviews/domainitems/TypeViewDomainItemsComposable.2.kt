@@ -99,7 +99,7 @@ fun RelatedDomainItemCardList(
         domainItemDisplayItemList
             .forEachIndexed { index, item ->
                 RelatedDomainItemCard(
-                    item = item,
+                    domainItemDisplayItem = item,
                     index = index,
                     attributeColumnName = attributeColumnName,
                     onUiEvent = onUiEvent
