@@ -93,10 +93,10 @@ class FetchWorkflowTypesToStartCommand(
                     mapConfigTask.await()
                 }
 
-                authenticateAndDownloadMapCommand.execute(appId)
+                val mapDownloaded = authenticateAndDownloadMapCommand.execute(appId) == true
                 // Recorded only after both fetches and the map download succeed, so a failure
                 // leaves the old timestamp and the next open retries.
-                configDataRepository.updateConfigSync(
+                if (mapDownloaded) configDataRepository.updateConfigSync(
                     configSync = Config_Sync(
                         UnityApiConfiguration.baseURL,
                         uid = "",
