@@ -26,6 +26,7 @@ import com.welvavex.presenter.domainitem.DialogAction
 import com.welvavex.presenter.domainitem.DialogListContentItem
 import com.welvavex.presenter.domainitem.DialogState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
@@ -76,8 +77,10 @@ public object MapScreen {
     ): DisposableEffectResult {
         // The launch returns at once, so onBottomSheetDismissed runs before either sheet has
         // finished moving. Inside the coroutine, hide starts only after partialExpand completes.
+        // The remembered scope is cancelled with the screen, so the reset runs in the view
+        // model's scope, with the composition's frame clock that the sheet animations need.
         return disposableEffectScope.onDispose {
-            coroutineScope.launch {
+            mapViewModel.viewModelScope.launch(coroutineScope.coroutineContext.minusKey(Job)) {
                 bottomSheetScaffoldState.bottomSheetState.partialExpand()
                 modalBottomSheetState.hide()
             }
