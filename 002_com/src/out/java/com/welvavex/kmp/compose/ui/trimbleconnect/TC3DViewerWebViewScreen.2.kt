@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Scaffold
+import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -54,7 +55,7 @@ object TC3DViewerWebViewScreen {
 
 			Scaffold(
 				scaffoldState = scaffoldState,
-				snackbarHost = { scaffoldState.snackbarHostState },
+				snackbarHost = { SnackbarHost(scaffoldState.snackbarHostState) },
 				content = {
 					Column {
 						Box(
