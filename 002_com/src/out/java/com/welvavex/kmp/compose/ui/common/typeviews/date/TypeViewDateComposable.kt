@@ -65,6 +65,7 @@ import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.LocalTime
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
 
@@ -102,10 +103,9 @@ fun TypeViewDateComposable(
     // This is overwritten with displayItem.value on every composition of the column, so it always
     // follows the current attribute value.
     val initialValue = remember { mutableStateOf("") }
-    // This flag is created anew on every composition, not remembered, and formatDateTime resets it
-    // to false after reading it. The picked value is shown in place of initialValue only while it
-    // is true.
-    val isDateSelectedFromPicker = mutableStateOf(false)
+    // formatDateTime resets this flag to false after reading it. The picked value is shown in
+    // place of initialValue only while it is true.
+    val isDateSelectedFromPicker = remember { mutableStateOf(false) }
     val formattedDateTime = derivedStateOf { formatDateTime(pickedDate.value, pickedTime.value, initialValue.value, isDateSelectedFromPicker) }
 
     val showDatePicker = rememberSaveable { mutableStateOf(false) }
@@ -186,6 +186,7 @@ fun TypeViewDateComposable(
                                             // toInstant returns null, and an empty string is sent
                                             // as the new value.
                                             pickedDate.value = datePickerState.selectedDateMillis ?: Long.MIN_VALUE
+                                            pickedTime.value = LocalTime(0, 0)
                                             isDateSelectedFromPicker.value = true
                                             // The date-only path uses midnight, converts to an
                                             // instant in UTC and reads it back in UTC, so the
@@ -356,11 +357,15 @@ fun toInstant(pickedDate: Long, pickedTime: LocalTime?, isDateOnly: Boolean = fa
 @Composable
 private fun initDateTimePickerState(): Pair<DatePickerState, TimePickerState> {
     // Both states start from this instant only on first composition, because the remember calls
-    // keep their first values. The date is the current moment and the hour and minute are read in
-    // the system zone. The false flag asks for a 12-hour clock.
+    // keep their first values. The date is today's local date at UTC midnight, as the picker reads
+    // it, and the hour and minute are read in the system zone. The false flag asks for a 12-hour
+    // clock.
     val currentTime = Clock.System.now()
     return Pair(
-        rememberDatePickerState(currentTime.toEpochMilliseconds()),
+        rememberDatePickerState(
+            currentTime.toLocalDateTime(TimeZone.currentSystemDefault()).date
+                .atStartOfDayIn(TimeZone.UTC).toEpochMilliseconds()
+        ),
         rememberTimePickerState(
             currentTime.toLocalDateTime(TimeZone.currentSystemDefault()).hour,
             currentTime.toLocalDateTime(TimeZone.currentSystemDefault()).minute,
