@@ -112,9 +112,8 @@ internal fun TypeViewDateComposable(
     var pickedDate by remember { mutableStateOf(0L) }
     var pickedTime by remember { mutableStateOf<LocalTime?>(null) }
     var initialValue by remember { mutableStateOf("") }
-    // This flag is not remembered, so each composition creates a new one that starts false.
-    // formatDateTime reads it and resets it.
-    val isDateSelectedFromPicker = mutableStateOf(false)
+    // formatDateTime reads this flag and resets it.
+    val isDateSelectedFromPicker = remember { mutableStateOf(false) }
 
     val formattedDateTime by derivedStateOf {
         formatDateTime(
@@ -216,6 +215,7 @@ internal fun TypeViewDateComposable(
                                     // With no selection this falls back to 0L, so the event
                                     // carries a null value.
                                     pickedDate = datePickerState.selectedDateMillis ?: 0L
+                                    pickedTime = LocalTime(0, 0)
                                     val value =
                                         toInstant(pickedDate, LocalTime(0, 0), isDateOnly)
                                     onValueChanged(
