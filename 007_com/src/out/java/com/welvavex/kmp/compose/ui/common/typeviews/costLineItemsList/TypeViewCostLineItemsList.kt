@@ -143,9 +143,9 @@ fun TypeViewCostLineItemsList(
     }
 
     val displayItem = attributeUiState.createCostLineItemsListDisplayItem()
-    // This is remembered without a key, so it holds only the first value. Later changes come from
-    // the effect below, which reruns when the value changes.
-    var errorState = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
+    // Keyed on the error and read-only flags, so it is recomputed when either changes; the effect
+    // below also updates it when the value changes.
+    var errorState = remember(displayItem.showError, displayItem.isReadOnlyView) { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
 
     // This reruns only when the raw value changes. It rebuilds the line item rows and resets the
     // error and save-button state for the new value.
