@@ -61,9 +61,10 @@ class FetchWorkflowTypesToStartCommand(
             if (!connectivityUtil.isConnected().value) {
                 val lastSync = configDataRepository.queryLastConfigSync(false, userId, appId)
                 val lastSyncDateTime = lastSync?.timestamp?.let {
-                    Instant.fromEpochMilliseconds(it)
+                    // Written below in epoch seconds.
+                    Instant.fromEpochSeconds(it)
                 } ?: return false
-                val timeDifference = lastSyncDateTime - Clock.System.now()
+                val timeDifference = Clock.System.now() - lastSyncDateTime
                 val hoursElapsed = timeDifference.inWholeHours
                 // The app is marked as opened only when the computed difference is under 3 hours.
                 // Otherwise false is returned and the app stays unmarked.
