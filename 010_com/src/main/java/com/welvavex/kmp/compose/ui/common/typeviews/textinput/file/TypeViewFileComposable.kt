@@ -169,7 +169,7 @@ fun TypeViewFileComposable(
         AttachmentsSheet(
             actionsSheetState,
             displayItem,
-            documentTreeMode!!,
+            documentTreeMode ?: DocumentsView.DocumentTreeMode.SELECT_FILE,
             onUiEvent
         ) {
             // Every exit clears the flag and removes the sheet: dismissing it, the close button in
