@@ -56,7 +56,7 @@ fun TypeViewRichTextComposable(
     val errorState = remember(displayItem.showError, displayItem.isReadOnlyView) { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
 
     // Warning state is used for only warning label and warning will be shown only if there is no critical error
-    val warningState = remember { mutableStateOf(displayItem.showWarning && !displayItem.isReadOnlyView) }
+    val warningState = remember(displayItem.showWarning, displayItem.isReadOnlyView) { mutableStateOf(displayItem.showWarning && !displayItem.isReadOnlyView) }
 
     // A null or empty colour means no category bar is drawn; otherwise the string is converted
     // with getColorInt.
