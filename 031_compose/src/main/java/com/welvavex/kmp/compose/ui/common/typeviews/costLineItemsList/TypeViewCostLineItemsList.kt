@@ -53,6 +53,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.welvavex.data.repository.domainitem.ValuesJson
 import com.welvavex.kmp.compose.ui.common.typeviews.multiattributelist.explode
 import com.welvavex.kmp.compose.ui.common.typeviews.textinput.TextInputCommonComposable
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import tables.forms.DomainValue
 import androidx.compose.foundation.layout.ColumnScope
@@ -129,8 +130,9 @@ fun TypeViewCostLineItemsList(
     }
 
     val displayItem = attributeUiState.createCostLineItemsListDisplayItem()
-    // Holds only the first value. The effect below keeps it current.
-    val showError = remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
+    // Keyed on the error and read-only flags, so a later validation resets it; the effect below
+    // also refreshes it when the value changes.
+    val showError = remember(displayItem.showError, displayItem.isReadOnlyView) { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
 
     // Rebuilds the line item display items and refreshes the error and save button state whenever
     // the attribute value changes.
@@ -594,9 +596,9 @@ private fun ValuesJson.RenderReadOnlyField(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
-        val rawValue = valuesMap?.get(columnName)?.jsonPrimitive?.content ?: if(formatNumber) "0.00" else ""
+        val rawValue = valuesMap?.get(columnName)?.jsonPrimitive?.contentOrNull ?: if(formatNumber) "0.00" else ""
         val displayValue = if (formatNumber)
-            rawValue.toDouble().formatCurrency()
+            rawValue.toDoubleOrNull()?.formatCurrency() ?: rawValue
         else
             rawValue
         TextInputCommonComposable.TextInputReadOnlyViewComposable(
