@@ -6,6 +6,9 @@ import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.content.module.ModuleViewModel
 import com.welvavex.kmp.compose.ui.content.module.ui.locateSubCategory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import moe.tlaster.precompose.viewmodel.ViewModel
 import org.junit.After
@@ -87,6 +90,22 @@ class ExpandableListJobTest {
         // "1 selected" → Create → New Work Order (the map's action, as ModuleView hands it on): the work order types to choose
         module.performActionOnSelectedFeatures("CLS-WO" to helper.selectedFeatures.value)
         await("the type dialog of the new work order") { module.domainItemDialogDelegate.dialogState.value }
+    }
+
+    @Test
+    fun aMainThatTheSearchNoLongerFindsEndsItsRelatedFeatureSearch() {
+        signedIn("metro-water", "planner", "planner")
+        val module = program.koin.get<ModuleViewModel> { parametersOf(null, false) }.also { viewModels += it }
+        module.updateSearchQueryResults("", emptyMap())
+        // the level of main 1, opened after a newer search found nothing: its list is empty
+        val level = level(NavExpandableListDataModel(rootLayerName = "Water Mains", rootFeatureId = "1", spatialLayerName = "Water Mains"), module.identifyFeaturesHelper, 1)
+        val scope = CoroutineScope(Dispatchers.Default)
+        try {
+            level.onExpandableListUIEvent(ExpandableListUIEvent.InitRelatedFeatureSearch(scope), {}, { null })
+            await("the related feature search to end") { level.relatedFeatureSearchComplete.value.takeIf { it } }
+        } finally {
+            scope.cancel()
+        }
     }
 
     @Test
