@@ -2380,9 +2380,9 @@ open class MapViewModel(
         gisFeatureDescription: String?,
         gisHasHierarchy: Boolean?
     ): DetailsHeader {
-        // The web link needs a layer name that maps to an entity code. Otherwise it is "" rather
-        // than null.
-        val gisFeatureOpenInWebAppUrl = if (gisFeatureLayerName != null) {
+        // The web link needs a feature id and a layer name that maps to an entity code. Otherwise
+        // it is "" rather than null.
+        val gisFeatureOpenInWebAppUrl = if (gisFeatureLayerName != null && gisFeatureId != null) {
             val gisFeatureName = gisFeatureLayerName
             val entityCWData = createDomainItemHelper.getLayerNameToEntityUidFieldName(layerNames = listOf(gisFeatureName))
             val entityData = entityCWData[gisFeatureName]
