@@ -378,7 +378,7 @@ fun SettingsHeader(uiState: State<SettingsUiState>) {
         }
         // As the weighted last child, this takes all leftover width, so the row stretches to its
         // full width, up to 665dp.
-        Spacer(modifier = Modifier.weight(1f).background(color = Color.Yellow))
+        Spacer(modifier = Modifier.weight(1f))
     }
 }
 
@@ -941,7 +941,7 @@ fun NetworkSettingsView(
     // dialog comes back after, say, a rotation.
     val showSslTrustStoreDialog: MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }
     val showSslTrustStoreTypeDialog: MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }
-    val networkTitle = stringResource(resource = SharedRes.strings.settings_sync_title)
+    val networkTitle = stringResource(resource = SharedRes.strings.settings_network_title)
 
     // A null setting shows the "not set" label rather than an empty line. Click handlers are
     // remembered against their state holders, so the same lambda is kept across recompositions.
