@@ -3,6 +3,7 @@ package com.welvavex.kmp.compose.ui.content.map
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberBottomSheetScaffoldState
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.dp
@@ -32,7 +33,9 @@ import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 import com.welvavex.kmp.compose.ui.content.domainitem.handleDomainItemEvent
+import com.welvavex.kmp.compose.ui.content.map.legend.LayerLegend
 import com.welvavex.kmp.compose.ui.map.DesktopMapViewModel
+import com.welvavex.presenter.domainitem.GisAssetModel
 import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.oauth.mapAuthConfig
 import kotlinx.coroutines.CoroutineScope
@@ -48,6 +51,7 @@ import org.junit.Test
 import org.koin.core.parameter.parametersOf
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import unnamed.TokenStore
 
@@ -173,6 +177,24 @@ class MapJobTest {
         val undo = UndoPointAction(view, scope, CommonMapUiState(collectGeometryType = Geometry.Type.Polygon), polygon, editor, PolylineBuilder(sr))
         runBlocking { undo(PositionMetaData()) }
         assertEquals(listOf(0.0 to 0.0, 10.0 to 0.0, 10.0 to 10.0), polygon.parts.first().points.map { it.x to it.y })
+    }
+
+    @Test
+    fun theLegendOpensWithALayerThatHasNoLegendItems() {
+        program.show { MapLegendComposable.View(listOf(LayerLegend("L-0", "Sketches", emptyList()))) }
+        program.compose.onNodeWithTag("mapLegendSearchField").assertExists()
+    }
+
+    @Test
+    fun advancedLocateOfAFeatureWithAnIdButNoGeometryWarnsInsteadOfNavigating() {
+        // The map view model loads the module's web maps from the signed-in session.
+        program.signIn("metro-water", "planner", "planner")
+        GlobalState.currentApplicationId = "APP-WO"
+        val map = mapViewModel(null)
+        map._uiState.value.gisAssetModel = GisAssetModel(featureId = "7", featureLayerName = "Hydrants")
+        var route: String? = null
+        map.onAdvancedLocate { route = it }
+        assertNull(route)
     }
 
     @Test
