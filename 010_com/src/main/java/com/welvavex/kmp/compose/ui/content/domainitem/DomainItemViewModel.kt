@@ -462,11 +462,12 @@ class DomainItemViewModel(
             try {
                 updatedData.forEach { (fieldName, jsonValue) ->
                     val primitiveValue = when {
+                        jsonValue !is JsonPrimitive -> jsonValue.toString() // An object or array is passed as its text
                         jsonValue.jsonPrimitive.isString -> jsonValue.jsonPrimitive.content
                         jsonValue.jsonPrimitive.booleanOrNull != null -> jsonValue.jsonPrimitive.boolean
                         jsonValue.jsonPrimitive.longOrNull != null -> jsonValue.jsonPrimitive.long
                         jsonValue.jsonPrimitive.doubleOrNull != null -> jsonValue.jsonPrimitive.double
-                        else -> jsonValue.toString() // Fallback for complex JSON objects
+                        else -> jsonValue.toString()
                     }
                     
                     updateField(fieldName, primitiveValue)
@@ -3530,11 +3531,12 @@ class DomainItemViewModel(
         featureItem: FeatureItem?,
         onNavigate: ((String) -> Unit)?,
     ) {
-        // Only GISFEATURE items with a featureId and a description pass. Anything else returns
-        // without navigating.
+        // Only GISFEATURE items with a featureId, a layerName and a description pass. Anything
+        // else returns without navigating.
         val gisFeatureItem = featureItem?.takeIf { item ->
             item.featureType == FeatureType.GISFEATURE &&
                     item.featureId != null &&
+                    item.layerName != null &&
                     item.description != null
         } ?: return // Early exit if not a valid GISFeatureItem
 
