@@ -219,6 +219,8 @@ class ScriptHelper(
                     // Always invoke callback with appropriate result
                     onResult(effective)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 errorLog("Error running pre-save script", e)
                 scriptExecutionCallback?.onScriptError("Script execution failed: ${e.message}", SnackbarType.ERROR)
@@ -349,6 +351,9 @@ class ScriptHelper(
                     },
                     pages = customFieldPages
                 )
+            } catch (e: CancellationException) {
+                scriptRunningAttribute = null
+                throw e
             } catch (e: Exception) {
                 scriptRunningAttribute = null
                 errorLog("Error running on-attribute-changed script", e)
