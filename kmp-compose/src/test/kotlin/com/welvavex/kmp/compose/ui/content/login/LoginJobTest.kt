@@ -7,6 +7,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasAnyAncestor
@@ -307,6 +309,20 @@ class LoginJobTest {
         compose.onNode(hasClickAction() and hasAnyAncestor(hasTestTag("OrgNameHistory")) and !hasText("metro-water")).performClick()
         compose.waitUntil(10_000) { organisations.getOrganizationsHistory().isEmpty() }
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("OrgNameHistory").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun anEmptySignInMarksTheUserFieldUntilTheUserIsTyped() {
+        showLogin()
+        enterOrganisation("metro-water")
+        val userInError = hasTestTag("username") and SemanticsMatcher.keyIsDefined(SemanticsProperties.Error)
+        compose.onNodeWithTag("signInButton").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(userInError).fetchSemanticsNodes().isNotEmpty() }
+
+        // The name is taken as the field is left.
+        compose.onNodeWithTag("username").performTextInput("planner")
+        compose.onNodeWithTag("password").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(userInError).fetchSemanticsNodes().isEmpty() }
     }
 
     /**
