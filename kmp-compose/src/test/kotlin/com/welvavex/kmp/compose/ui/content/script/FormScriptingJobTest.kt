@@ -16,6 +16,7 @@ import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemEvents
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
+import com.welvavex.kmp.compose.ui.content.domainitem.ScriptHelper
 import com.welvavex.kmp.compose.ui.content.domainitem.handleDomainItemEvent
 import com.welvavex.presenter.domainitem.CreateDomainItemHelperInterface
 import com.welvavex.presenter.domainitem.DialogTag
@@ -25,6 +26,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
 import moe.tlaster.precompose.PreComposeApp
 import moe.tlaster.precompose.navigation.rememberNavigator
 import moe.tlaster.precompose.stateholder.LocalStateHolder
@@ -118,5 +121,23 @@ class FormScriptingJobTest {
         program.compose.onNode(hasTestTag("confirmButton") and hasText("OK")).performClick()
         program.compose.waitUntil(5_000) { alerts.value == null }
         program.compose.waitUntil(5_000) { program.compose.onAllNodesWithText("A poor hydrant needs its flow rate").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aRuleThatSetsAListValueStillSetsTheFieldsAfterIt() {
+        program.signIn("metro-water", "planner", "planner")
+        GlobalState.currentApplicationId = "APP-WO"
+        val navModel = program.get<CreateDomainItemHelperInterface>().getCreateDomainItemParams("DIT-INSP", null)
+        val form = program.koin.get<DomainItemViewModel> { parametersOf(true, null, navModel, null) }
+        viewModels.set("form", form)
+        scope.launch { form.domainItemUiState.collect {} }
+        fun field(name: String): AttributeUiState? = form.domainItemUiState.value.attributes.domainItemAttributes?.get(name)
+        program.compose.waitUntil(20_000) { field("FlowRate") != null }
+
+        // A rule's result whose first value is a list (as a multi-select value comes) and whose second is a number.
+        (form.scriptHelper as ScriptHelper).scriptExecutionCallback!!.onScriptSuccess(
+            linkedMapOf("WeatherCondition" to JsonArray(listOf(JsonPrimitive("Rain"), JsonPrimitive("Wind"))), "FlowRate" to JsonPrimitive(12))
+        )
+        program.compose.waitUntil(5_000) { field("FlowRate")?.value?.toString() == "12" }
     }
 }
