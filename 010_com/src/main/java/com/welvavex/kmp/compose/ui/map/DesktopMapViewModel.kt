@@ -108,9 +108,11 @@ import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import unnamed.tokenStoreForMap
 
@@ -660,8 +662,12 @@ class DesktopMapViewModel (
         // Thumbnail bytes are read on the IO dispatcher. An item without a thumbnail yields null,
         // so that entry has no image.
         return withContext(Dispatchers.IO) {
-            thumbnail?.let { it.loadAsync()
-                it.loadStatus }
+            thumbnail?.let { image ->
+                suspendCancellableCoroutine<Unit> { cont ->
+                    image.addDoneLoadingListener { if (cont.isActive) cont.resume(Unit) }
+                    image.loadAsync()
+                }
+            }
             thumbnail?.getByteArray()
         }
     }
@@ -1343,8 +1349,8 @@ class DesktopMapViewModel (
                 // maxScale 1000, a scale of 20000 is queried and 100000 is skipped.
                 var isLayerInRange = isSearchableLayer && (operationalLayer.minScale <= 0 || operationalLayer.minScale >= currentScale)
                 isLayerInRange = isLayerInRange && (operationalLayer.maxScale <= 0 || operationalLayer.maxScale <= currentScale)
-                // Skip unsearchable or out-of-range layers, unless the scale is unknown
-                if (!currentScale.isNaN() && !isLayerInRange) {
+                // Skip unsearchable layers, and out-of-range layers unless the scale is unknown
+                if (!isSearchableLayer || (!currentScale.isNaN() && !isLayerInRange)) {
                     return@forEach
                 }
                 val featureTable: FeatureTable? = operationalLayer.featureTable
