@@ -400,10 +400,10 @@ fun _DesktopMapView(
         }
     }
 
-    // The key is the remembered MutableState, which never changes, so this runs once. The last
+    // Keyed on the MapView itself, so this runs once the view exists. The last
     // saved viewpoint is restored except in advance-locate and draw mode.
-    LaunchedEffect(mapView) {
-        if (desktopMapUIState.lastSavedViewPoint != null && commonMapUiState.mapMode.value != MapMode.ADVANCE_LOCATE_MODE && commonMapUiState.mapMode.value != MapMode.DRAW_MODE) {
+    LaunchedEffect(mapView.value) {
+        if (mapView.value != null && desktopMapUIState.lastSavedViewPoint != null && commonMapUiState.mapMode.value != MapMode.ADVANCE_LOCATE_MODE && commonMapUiState.mapMode.value != MapMode.DRAW_MODE) {
             desktopMapUIState.updateMapViewPointFlow.emit(
                 MapViewPoint(
                     desktopMapUIState.lastSavedViewPoint!! as DesktopMapGeometry,
