@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Scaffold
+import androidx.compose.material.SnackbarHost
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
@@ -144,7 +145,7 @@ object TC3DViewerWebViewScreen {
             // main scaffold
             Scaffold(
                 scaffoldState = scaffoldState,
-                snackbarHost = { scaffoldState.snackbarHostState },
+                snackbarHost = { SnackbarHost(scaffoldState.snackbarHostState) },
                 content = { padding ->
                     Column(
                         modifier = Modifier,
