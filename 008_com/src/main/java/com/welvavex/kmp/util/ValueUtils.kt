@@ -118,9 +118,9 @@ class ValueUtils {
         fun getLongOrDefault(value: Long?): Long = value ?: 0
 
         /**
-         * Null gives 0, but a non-numeric string throws NumberFormatException.
+         * Null and a non-numeric string give 0.
          */
-        fun getLongOrDefault(value: String?): Long = value?.toLong() ?: 0
+        fun getLongOrDefault(value: String?): Long = getLongOrNull(value) ?: 0
 
         fun getLongOrNull(value: Any?): Long? = when (value) {
             is Int -> value.toLong()
@@ -133,7 +133,7 @@ class ValueUtils {
             else -> null
         }
 
-        fun getLongOrNull(value: String?): Long? = value?.toLong()
+        fun getLongOrNull(value: String?): Long? = value?.toLongOrNull()
         /**
          * Comparator that puts negative IDs first, ordered ascending, followed by the
          * remaining IDs (a null ID counts as 0) ordered from largest to smallest.
