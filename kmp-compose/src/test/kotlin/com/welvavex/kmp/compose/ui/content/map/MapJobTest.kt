@@ -15,6 +15,10 @@ import com.esri.arcgisruntime.geometry.PolylineBuilder
 import com.esri.arcgisruntime.loadable.LoadStatus
 import com.esri.arcgisruntime.mapping.view.MapView
 import com.esri.arcgisruntime.mapping.view.geometryeditor.GeometryEditor
+import com.welvavex.kmp.compose.ui.map.DesktopMapUiState
+import com.welvavex.kmp.compose.ui.map.MapInteractionListener
+import com.welvavex.kmp.compose.ui.map.addLocationOrReticlePoint
+import com.welvavex.kmp.compose.ui.map.SizePositionHolder
 import com.welvavex.kmp.compose.ui.map.UndoPointAction
 import com.esrieditorapi.Geometry
 import com.esrieditorapi.Point
@@ -195,6 +199,41 @@ class MapJobTest {
         var route: String? = null
         map.onAdvancedLocate { route = it }
         assertNull(route)
+    }
+
+    @Test
+    fun aClickInTheButtonAreaWhileDrawingKeepsThePointsDrawn() {
+        val editor = GeometryEditor()
+        val view = MapView().apply { geometryEditor = editor; resize(800.0, 600.0) }
+        editor.start(com.esri.arcgisruntime.geometry.GeometryType.POLYLINE)
+        editor.insertVertex(com.esri.arcgisruntime.geometry.Point(0.0, 0.0, view.spatialReference))
+        editor.insertVertex(com.esri.arcgisruntime.geometry.Point(10.0, 0.0, view.spatialReference))
+        val taps = mutableListOf<MapEvent>()
+        // 50 px above the bottom edge: the buttons' area, where a click is no tap.
+        MapInteractionListener(view, SizePositionHolder(), { taps += it }).onMouseClicked(
+            javafx.scene.input.MouseEvent(
+                view, view, javafx.scene.input.MouseEvent.MOUSE_CLICKED, 400.0, 550.0, 400.0, 550.0,
+                javafx.scene.input.MouseButton.PRIMARY, 1, false, false, false, false, false, false, false, false, false, true, null,
+            ),
+        )
+        assertEquals(2, (editor.geometry as com.esri.arcgisruntime.geometry.Polyline).parts.first().pointCount)
+        assertTrue(taps.isEmpty())
+    }
+
+    @Test
+    fun theDevicePositionIsAddedToALineBeingDrawnOnce() {
+        val sr = com.esri.arcgisruntime.geometry.SpatialReference.create(4326)
+        val line = PolylineBuilder(sr)
+        val editor = GeometryEditor().apply { start(com.esri.arcgisruntime.geometry.GeometryType.POLYLINE) }
+        val position = PositionMetaData().init(Point(-105.2702, 40.0151))
+        runBlocking {
+            addLocationOrReticlePoint(
+                DesktopMapUiState(panToLocationMode = mutableStateOf(PanToLocationMode.PAN_TO_LOCATION)), { position },
+                CommonMapUiState(collectGeometryType = Geometry.Type.Polyline), PolygonBuilder(sr), editor, line,
+                { _, _, _ -> true }, mutableStateOf(null), mutableStateOf(androidx.compose.ui.geometry.Offset.Zero), {},
+            )
+        }
+        assertEquals(1, (editor.geometry as com.esri.arcgisruntime.geometry.Polyline).parts.first().pointCount)
     }
 
     @Test
