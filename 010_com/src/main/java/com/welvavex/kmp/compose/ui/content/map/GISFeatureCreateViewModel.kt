@@ -111,9 +111,9 @@ class GISFeatureCreateViewModel(
             // The location field stays: a new feature is placed by drawing it or capturing the position.
             val attributesUIState = getAttributesUiState(domainItemAttributes, isCreate = true, skipGeometryField = false)
 
-            // Falls back to an empty placeholder group when the state has no display group list.
+            // Falls back to an empty placeholder group when the state has no or an empty display group list.
             val firstDisplayGroupItem =
-                attributesUIState.displayGroupList?.get(0) ?: DisplayGroupsDisplayItem("", false, null, "")
+                attributesUIState.displayGroupList?.firstOrNull() ?: DisplayGroupsDisplayItem("", false, null, "")
 
             // The group is selected before the attributes are published, so the first non-null
             // attribute state already has a selected group.
