@@ -36,13 +36,19 @@ import com.almefen.flow.core.domain.values.AudioError
 import com.almefen.flow.core.domain.values.Result
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.CoroutineContext
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -54,6 +60,8 @@ class StreamTranscriptionManagerTest {
     private val sounds = mutableListOf<String>()
     private var sentToService: UserConfig? = null
     private var keytermsSent: List<String>? = null
+    /** The service keeps the stream open and, once cancelled, takes a while to close it. */
+    private var slowClose = false
 
     private val recorder = object : AudioRecorder {
         override val audioFlow: Flow<AudioEvent> =
@@ -92,6 +100,7 @@ class StreamTranscriptionManagerTest {
             emit(Result.Success(TranscriptionFrame("hello world", isFinal = true, speechFinal = true, duration = 1.0)))
             emit(Result.Success(TranscriptionFrame("", isFinal = true, speechFinal = true)))
             emit(Result.Success(TranscriptionFrame("again", isFinal = true, speechFinal = true, startTime = 1.0, duration = 1.0)))
+            if (slowClose) try { awaitCancellation() } finally { withContext(NonCancellable) { delay(300) } }
         }
         override suspend fun sendAudio(audio: ByteArray) = Unit
         override suspend fun stopTranscription(sessionId: String) = Unit
@@ -161,6 +170,21 @@ class StreamTranscriptionManagerTest {
         assertTrue(events.any { it is GenerateTranscriptionEvent.TranscriptionSegment && !it.segment.isFinal })
         assertEquals(listOf("de"), sentToService?.languages?.map { it.code })
         assertEquals(listOf("start"), sounds)
+    }
+
+    @Test
+    fun `a dictation started while a cancelled one is still closing gets none of its events`() = runBlocking {
+        slowClose = true
+        val manager = manager(Microphone("mic-1", "USB", isDefault = true, audioFormat = format))
+        withTimeout(5_000) {
+            manager.start("s1").first { it is GenerateTranscriptionEvent.TranscriptionSegment && it.segment.isFinal }
+        }
+
+        val events = mutableListOf<GenerateTranscriptionEvent>()
+        withTimeoutOrNull(1_500) { manager.start("s2").collect { events += it } }
+
+        assertEquals(listOf("s2"), events.map { it.sessionId }.distinct())
+        assertTrue(events.any { it is GenerateTranscriptionEvent.TranscriptionSegment && it.segment.transcript == "again" })
     }
 
     @Test
