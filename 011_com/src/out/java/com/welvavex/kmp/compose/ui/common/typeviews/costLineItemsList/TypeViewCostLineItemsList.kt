@@ -688,7 +688,7 @@ private fun ShowAlertDialog(
         onDismiss,
         DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
     ) {
-        ShowAlertDialogContent(onConfirm, onDismiss)
+        showAlertDialogContent(onConfirm, onDismiss)
     }
 }
 
