@@ -194,7 +194,7 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
 
                         // If verification passed, update geometry
                         setGeometry(updatedPositionMetaData)
-                        domainItemData?.copy(
+                        domainItemData = domainItemData?.copy(
                             geometry = geoJson
                         )
                     } // closes geometryJson.let
