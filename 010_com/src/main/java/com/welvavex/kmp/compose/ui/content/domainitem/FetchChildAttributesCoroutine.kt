@@ -33,9 +33,9 @@ suspend fun fetchChildAttributesCoroutine(
         // The related item id has the form "<entity>/<featureId>"
         val relatedFeatureIdInfo = relatedItem.split("/")
         val relatedFeatureType = relatedFeatureIdInfo[0]
-        // Needs at least one "/"; e.g. "layer/42" gives type "layer" and id "42", and segments
-        // after the second are ignored.
-        val relatedFeatureId = relatedFeatureIdInfo[1]
+        // E.g. "layer/42" gives type "layer" and id "42", and segments after the second are
+        // ignored; an id without "/" names no feature, so nothing is fetched.
+        val relatedFeatureId = relatedFeatureIdInfo.getOrNull(1) ?: return@let
         // Build the feature item only once, then query its related (child) features
         if (viewModel.featureItem == null) {
             val geo = positionMetaDataFromAttributes?.toMapGeometry()
