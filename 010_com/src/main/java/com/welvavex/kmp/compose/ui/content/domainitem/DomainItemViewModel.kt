@@ -154,6 +154,7 @@ import kotlinx.collections.immutable.PersistentSet
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.persistentSetOf
 import kotlinx.collections.immutable.toPersistentList
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -181,13 +182,13 @@ import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.double
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.encodeToJsonElement
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import kotlinx.serialization.json.longOrNull
@@ -1009,11 +1010,11 @@ class DomainItemViewModel(
    * To update details when GIS data is received.
    */
   suspend fun refreshGISData(gisAttributes: Map<String, AttributeUiState>?, updatedFields: List<String>?) {
-    // Throws if attributes exist but none is a related-item attribute, since next() runs on an
-    // empty key set. A null attribute map skips the update below instead.
+    // Null when there are no attributes or none is a related-item attribute; the related-item
+    // merge below is then skipped.
     val relatedItemPositionKey = domainItemUiState.value.attributes.domainItemAttributes?.filterValues {
       it.fieldType == FieldType.FieldTypeRelatedItemAttributes
-    }?.keys?.iterator()?.next()
+    }?.keys?.firstOrNull()
     val positionMetaDataEntry =
       featureAttributesUIState?.domainItemAttributes?.filter { it.value.fieldType == FieldType.FieldTypePositionMetaData }
         ?.entries?.firstOrNull()
@@ -1030,8 +1031,8 @@ class DomainItemViewModel(
       info("Updating GISData...")
       it.copy(attributes = it.attributes.copy(
         domainItemAttributes = it.attributes.domainItemAttributes?.toMutableMap()?.apply {
-          put(
-            relatedItemPositionKey!!, this[relatedItemPositionKey]!!.copy(
+          if (relatedItemPositionKey != null) put(
+            relatedItemPositionKey, this[relatedItemPositionKey]!!.copy(
               relatedItemAttributesDisplayItem = this[relatedItemPositionKey]!!.relatedItemAttributesDisplayItem?.copy(
                 attributes = this[relatedItemPositionKey]!!.relatedItemAttributesDisplayItem?.attributes?.mapValues { relatedItemAttribute ->
                   if (updatedFields?.contains(relatedItemAttribute.key) == true) {
@@ -1549,10 +1550,9 @@ class DomainItemViewModel(
                 }
 
                 FieldType.FieldType3DModel -> {
-                    // jsonObject throws if "associated_models" holds something other than a JSON
-                    // object.
+                    // Anything other than a JSON object under "associated_models" counts as none.
                     val associatedModels =
-                        this.domainItemData?.values_json?.valuesMap?.get("associated_models")?.jsonObject
+                        this.domainItemData?.values_json?.valuesMap?.get("associated_models") as? JsonObject
 
                     // This is overwritten for every 3D model field, so with several such fields
                     // the last one decides. A missing or empty object gives false.
@@ -1615,9 +1615,8 @@ class DomainItemViewModel(
 
             val model3dAttribute = domainItemAttributes["3d_models"]
 
-            // jsonObject throws if associated_models exists but is not a JSON object; a missing
-            // key or missing values give null and count as empty.
-            val model3dJson = domainItemData?.values_json?.valuesMap?.get("associated_models")?.jsonObject
+            // A missing key, missing values or a value that is not a JSON object count as empty.
+            val model3dJson = domainItemData?.values_json?.valuesMap?.get("associated_models") as? JsonObject
             var isDefEmpty = model3dJson.isNullOrEmpty()
             model3dAttribute?.let {
                 if (!model3dAttribute.isEmpty()) {
@@ -2238,10 +2237,9 @@ class DomainItemViewModel(
         onNavigate: (route: String) -> Unit,
         onNavigateForResult: suspend (route: String) -> Any?
     ) {
-        // Each call makes its own scope on Dispatchers.IO. Nothing in this method cancels it, so
-        // the work is not bound to this view model's lifetime.
-        val job = SupervisorJob()
-        val applicationScope = CoroutineScope(job + Dispatchers.IO)
+        // Each call makes a scope on Dispatchers.IO tied to this view model, so the wait for the
+        // signature result ends when the view model is cleared.
+        val applicationScope = CoroutineScope(viewModelScope.coroutineContext + Dispatchers.IO)
         applicationScope.launch {
             // The offline check comes before the loader is shown, so returning here leaves no
             // loader to clear.
@@ -3872,6 +3870,8 @@ class DomainItemViewModel(
         // replaces any earlier weatherData and clears the location list.
         val weatherData = try {
             weatherRepository.getWeatherData(locationToUse.coordinates)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             errorLog("Error fetching weather data: ${e.message}", e)
             null
@@ -3901,7 +3901,8 @@ class DomainItemViewModel(
         // Only attributes with a weather field type that sit on the visible page at pageIndex are
         // touched. If that page doesn't exist, pageFields is empty and no field changes.
         _domainItemUiState.value.attributes.domainItemAttributes?.values?.filter {
-            it.config?.weatherFieldType != null && pageFields.contains(it.columnName)
+            it.config?.weatherFieldType != null && it.config?.weatherFieldType != WeatherFieldType.NONE &&
+                pageFields.contains(it.columnName)
         }?.forEach { attribute ->
             val newValue: Any? = when (attribute.config?.weatherFieldType) {
                 null -> null
@@ -3940,9 +3941,7 @@ class DomainItemViewModel(
         // Debounce: only search if the text has not changed during the delay
         searchJob = viewModelScope.launch {
             delay(debounceTimeMillis)
-            // A newer call or clearWeatherLocationSearch may have replaced searchText during the
-            // delay. Clearing sets it to null without cancelling this job, so this check also
-            // drops results that would arrive after a clear.
+            // A newer call may have replaced searchText during the delay.
             if (searchText != weatherInformationState.value.searchText) return@launch
             val weatherLocations = try {
                 weatherRepository.getWeatherLocationSearch(searchText)
@@ -3958,6 +3957,8 @@ class DomainItemViewModel(
     }
 
     fun clearWeatherLocationSearch() {
+        // A search still awaiting the repository is cancelled, so it cannot fill the cleared list.
+        searchJob?.cancel()
         _weatherInformationState.update { current ->
             current.copy(
                 weatherLocations = emptyList(),
