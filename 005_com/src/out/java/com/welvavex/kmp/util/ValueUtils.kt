@@ -59,7 +59,7 @@ class ValueUtils {
         }
 
         fun getDoubleOrNull(value: String?): Double? {
-            return value?.toDouble()
+            return value?.toDoubleOrNull()
         }
 
         fun getDoubleOrNull(value: Any?): Double? {
@@ -112,7 +112,7 @@ class ValueUtils {
         }
 
         fun getIntOrNull(value: String?): Int? {
-            return value?.toInt()
+            return value?.toIntOrNull()
         }
 
         fun getIntOrNull(value: Any?): Int? {
@@ -143,7 +143,7 @@ class ValueUtils {
         }
 
         fun getLongOrDefault(value: String?): Long {
-            return value?.toLong() ?: 0
+            return value?.toLongOrNull() ?: 0
         }
 
         /**
@@ -154,7 +154,7 @@ class ValueUtils {
         }
 
         fun getLongOrNull(value: String?): Long? {
-            return value?.toLong()
+            return value?.toLongOrNull()
         }
 
         fun getLongOrNull(value: Any?): Long? {
