@@ -472,8 +472,10 @@ class ScriptHelper(
                     }
                     pendingScriptResult = null
                 } else {
-                    // Cancelling a prompt reports an INFO-level cancel and does not clear the
-                    // dialog state here.
+                    // Cancelling a prompt closes it, drops its pending result and reports an
+                    // INFO-level cancel.
+                    alertDialogDelegate.updateDialogState(null)
+                    pendingScriptResult = null
                     scriptExecutionCallback?.onScriptError("Script execution cancelled by user", SnackbarType.INFO)
                 }
             }
