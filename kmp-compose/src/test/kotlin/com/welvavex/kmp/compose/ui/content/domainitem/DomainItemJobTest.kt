@@ -9,6 +9,8 @@ import com.welvavex.data.repository.domainitem.CustomFieldPage
 import com.welvavex.data.repository.util.DateUtilsJvm
 import com.welvavex.data.repository.workflow.WorkflowRepositoryInterface
 import com.welvavex.data.sync.common.SyncInterface
+import com.welvavex.data.sync.common.SyncState
+import com.welvavex.data.sync.common.SyncStatus
 import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.kmp.cityworks.api.CityworksClient
 import com.welvavex.kmp.cityworks.api.models.workorder.ByIdsApiRequest
@@ -179,7 +181,10 @@ class DomainItemJobTest {
             module.handleDialogActions(applyOrDiscard.press(text(SharedRes.strings.discard_draft)), module.domainItemDialogDelegate)
             eventually("the draft discarded") { true.takeIf { work.domainItemQueries.findByInternalId(left.domainItemId).executeAsOneOrNull() == null } }
 
-            // The closed work order, opened again, changed and kept as a local draft too.
+            // The closed work order, opened again, changed and kept as a local draft too. Syncs wait meanwhile (a
+            // running or scheduled one would send the draft before it is read).
+            program.get<SyncInterface>().setPauseSync(true)
+            eventually("no sync running") { true.takeIf { program.get<SyncState>().syncStatus.value != SyncStatus.INPROGRESS } }
             val kept = open(isCreate = false, internalId = saved.internalid, navModel = null)
             eventually("its form") { kept.field("Comments") }
             kept.updateField("Comments", "Valve shut", onNavigateForResult = { null })
@@ -191,6 +196,7 @@ class DomainItemJobTest {
             }
 
             // The next work sync sends it (the upload sync that a save scheduled may be running: then the one after it).
+            program.get<SyncInterface>().setPauseSync(false)
             val sent = eventually("the draft sent") {
                 runBlocking { program.get<SyncInterface>().performSync(userId, isInitialSync = false, syncTaskSet = SyncTaskSet.WORK) }
                 work.domainItemQueries.findByInternalId(saved.internalid).executeAsOne().takeIf { it.sync_status == "SYNCED" }
