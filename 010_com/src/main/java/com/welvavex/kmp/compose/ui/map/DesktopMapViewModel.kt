@@ -108,11 +108,9 @@ import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import kotlin.coroutines.resume
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import unnamed.tokenStoreForMap
 
@@ -662,12 +660,7 @@ class DesktopMapViewModel (
         // Thumbnail bytes are read on the IO dispatcher. An item without a thumbnail yields null,
         // so that entry has no image.
         return withContext(Dispatchers.IO) {
-            thumbnail?.let { image ->
-                suspendCancellableCoroutine<Unit> { cont ->
-                    image.addDoneLoadingListener { if (cont.isActive) cont.resume(Unit) }
-                    image.loadAsync()
-                }
-            }
+            load(thumbnail)
             thumbnail?.getByteArray()
         }
     }
