@@ -22,7 +22,7 @@ private fun CardContentFirstXFields(
 ) {
 
     // Read once so the headline and every child row format units the same way.
-    val isUseMetric: Boolean = isUseMetricValue().current
+    val isUseMetric: Boolean = isUseMetricValue.current
     // filterValues keeps displayItem's iteration order, so which attribute becomes the headline
     // and which follow depends on the order the caller built the map in.
     val visibleDisplayItems = displayItem.filterValues { it.visible }
