@@ -157,7 +157,7 @@ internal fun AttributeTimerEditView(
                 TimerState.RUNNING -> TimerCallback.AddBreakClicked
                 TimerState.BREAK -> TimerCallback.EndBreakClicked
                 TimerState.STARTED -> TimerCallback.OnClockClicked
-                TimerState.INITIAL -> null
+                TimerState.INITIAL -> TimerCallback.OnClockClicked
                 TimerState.BREAK_COMMITTED -> null
             }
 
@@ -183,7 +183,7 @@ internal fun AttributeTimerEditView(
 
 @Composable
 internal fun getBasicModel(multiAttributeCallbackHandler: ((MultiAttributeCallback) -> Unit)? = null, isEnabled: Boolean): BasicModel =
-    remember {
+    remember(multiAttributeCallbackHandler, isEnabled) {
         BasicModel(multiAttributeCallbackHandler = multiAttributeCallbackHandler,
             isEnabled = isEnabled)
     }
