@@ -275,7 +275,7 @@ class LoginViewModel(
                     showSnackBar = true,
                     snackBarMessage = event.message,
                     snackbarType = event.snackbarType,
-                    isError = true,
+                    isError = event.isError,
                 ),
             )
             // Optional failures keep the progress dialog and its value. Any other prompt resets
