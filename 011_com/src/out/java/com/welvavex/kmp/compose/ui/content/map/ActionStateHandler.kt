@@ -3,13 +3,13 @@ package com.welvavex.kmp.compose.ui.content.map
 import com.welvavex.data.FeatureType
 import com.welvavex.kmp.compose.ui.content.domainitem.ActionState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 
 class ActionStateHandler(private val viewModel: MapViewModel) {
     suspend fun handle(actionState: ActionState) {
-        // A new IO scope is made on every call, so launched work is not tied to the caller.
-        val actionStateScope = CoroutineScope(Dispatchers.IO)
+        // The scope shares the caller's context, so launched work is tied to the caller's job and dispatcher.
+        val actionStateScope = CoroutineScope(currentCoroutineContext())
         // No action required without a domain item.
         if (viewModel.domainItemId == null) return
         // If item status is changed and the displayed domain item is not the initial one,
