@@ -31,10 +31,10 @@ internal suspend fun GISFeatureHelper.updateGISFeatureAttachmentEntry(
         }
     }
 
-    // layerName must be non-null from here on; `!!` throws even though the lookup above tolerates
-    // a null name.
+    // The layer name is scoped the same way as the server ids stored below, so a null name
+    // does not abort the sync.
     val defaultAttachmentId =
-        mapRepository.toDBServerId(featureItem.layerName!!, "-1")
+        mapRepository.toDBServerId(featureItem.layerName.toString(), "-1")
 
     //first delete the attachments first from server if any
     val deleteResult =
