@@ -151,8 +151,8 @@ open class MapViewModel constructor(
                         isDomainItemDraft = it.isDraft
                     )
                 }
-                if (!groupedItemsList.isNullOrEmpty()) {
-                    filteredQueryResults[title!!] = groupedItemsList
+                if (title != null && !groupedItemsList.isNullOrEmpty()) {
+                    filteredQueryResults[title] = groupedItemsList
                 }
             }
         }
