@@ -50,7 +50,7 @@ open class MapViewModel(
                         // Moves the last item to the front and marks it selected, e.g. [A, B, C]
                         // becomes [C, A, B] with C selected; the rest keep their order.
                         add(0, this.removeAt(displayItems.size - 1).copy(isSelected = true))
-                        _selectedBaseMap.emit(displayItems.first().mapItem!!.id)
+                        _selectedBaseMap.emit(this.first().mapItem!!.id)
                     }
             } else {
                 displayItems
