@@ -292,11 +292,13 @@ class DocumentSignatureStateViewModel(
 
                 // Signing or viewing is completed, refresh the domain item details from the server.
                 viewModelScope.launch {
-                    // If the domain item or its externalid is null, the block is skipped and
-                    // isSigningLoading is never reset to false.
-                    domainItemRepository.getDomainItem(domainItemId)?.domainItem?.externalid?.let { externalId ->
-                        domainItemRepository.loadDomainItemDetailsFromServer(externalId)
-
+                    // If the domain item or its externalid is null, the block is skipped; the
+                    // loading flag is reset in every case.
+                    try {
+                        domainItemRepository.getDomainItem(domainItemId)?.domainItem?.externalid?.let { externalId ->
+                            domainItemRepository.loadDomainItemDetailsFromServer(externalId)
+                        }
+                    } finally {
                         _documentSigningState.update {
                             it.copy(
                                 isSigningLoading = false,
