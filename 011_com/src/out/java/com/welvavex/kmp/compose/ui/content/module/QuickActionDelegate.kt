@@ -70,13 +70,13 @@ class QuickActionDelegate(
         val domainItem = getDomainItemData(domainItemId)
         val geometry = domainItem?.geometry
 
-        // A non-null geometry implies the item was found, which lets domainItem.internalid be read
-        // without a null check. A missing item or geometry leads to onError.
+        // A non-null geometry implies the item was found, but the compiler cannot infer that, so
+        // domainItem.internalid is read with a safe call. A missing item or geometry leads to onError.
         geometry?.let {
             val route =
                 "/advance-locate-map-view".addQueryParamToRoutePath(
                     "domainItemId",
-                    domainItem.internalid.toString()
+                    domainItem?.internalid.toString()
                 ).addQueryParamToRoutePath(
                     "geometry",
                     geometry
