@@ -67,8 +67,8 @@ fun AllFiltersBottomSheetContent(
         dashboardState.uiState.sortOptionList()
     }
     val editableSortOptionsUiState = dashboardState.uiState.sortOptionList()
-    // Captured once on first composition; reset and the sort-reset callback replace it, while the
-    // apply paths read editableSortOptionsUiState instead.
+    // Captured once on first composition; reset and the sort-reset callback replace it, and Apply
+    // reads it.
     val editableSortOptionsListState = remember { mutableStateOf(editableSortOptionsUiState) }
     val queryListItems: List<QueryState> = when (val state = dashboardState.uiState) {
         is MapUiState -> state.queryList
@@ -169,9 +169,9 @@ fun AllFiltersBottomSheetContent(
                             optionsMenuItems = dashboardState.uiState.optionsMenuItems,
                             displayMessage = dashboardState.uiState.displayMessage,
                             mapUiState = state.copy(
-                                sortOptionsList = editableSortOptionsUiState,
-                                selectedQuery = selectedQueryUiState,
-                                allFiltersList = dashboardState.uiState.allFiltersList(),
+                                sortOptionsList = editableSortOptionsListState.value,
+                                selectedQuery = savedQueryState.value,
+                                allFiltersList = editableAllFiltersListState.value ?: dashboardState.uiState.allFiltersList(),
                                 selectedFilterOption = dashboardState.uiState.selectedFilterOption()
                             )
                         )
@@ -185,16 +185,16 @@ fun AllFiltersBottomSheetContent(
                             optionsMenuItems = dashboardState.uiState.optionsMenuItems,
                             displayMessage = dashboardState.uiState.displayMessage,
                             listUiState = state.copy(
-                                sortOptionsList = editableSortOptionsUiState,
-                                selectedQuery = selectedQueryUiState,
-                                allFiltersList = dashboardState.uiState.allFiltersList(),
+                                sortOptionsList = editableSortOptionsListState.value,
+                                selectedQuery = savedQueryState.value,
+                                allFiltersList = editableAllFiltersListState.value ?: dashboardState.uiState.allFiltersList(),
                                 selectedFilterOption = dashboardState.uiState.selectedFilterOption()
                             )
                         )
                     }
                 }
                 val updatedSelectedFilterOptions = dashboardUiState.selectedFilterOption().filter { it.canFilter() }
-                if (selectedQueryUiState.isDefaultQuery() && updatedSelectedFilterOptions.isNotEmpty()) {
+                if (savedQueryState.value.isDefaultQuery() && updatedSelectedFilterOptions.isNotEmpty()) {
                     // With the default query and at least one option that canFilter, the selection
                     // is narrowed to those options and the query is replaced by EMPTY_QUERY_STATE.
                     dashboardUiState = when (val state = dashboardUiState) {
@@ -209,15 +209,15 @@ fun AllFiltersBottomSheetContent(
                 }
                 val updatedState = dashboardState.copy(uiState = dashboardUiState)
                 applyFilterEvent(updatedState)
-                if (selectedQueryUiState.isDefaultQuery()) {
+                if (savedQueryState.value.isDefaultQuery()) {
                     // The default query sends a clear-query event carrying the chosen filters and
                     // the first sort option marked selected, or null if none is; any other query
                     // sends a plain apply event.
                     raiseEvent(
                         AllFiltersBottomSheetClearQueryEvent(
-                            queryState = selectedQueryUiState,
+                            queryState = savedQueryState.value,
                             selectedFilterOptions = dashboardUiState.selectedFilterOption(),
-                            selectedSortOptions = editableSortOptionsUiState.firstOrNull { sortOptionState -> sortOptionState.sortSelected }
+                            selectedSortOptions = editableSortOptionsListState.value?.firstOrNull { sortOptionState -> sortOptionState.sortSelected }
                         )
                     )
                 } else {
@@ -325,9 +325,10 @@ fun AllFiltersBottomSheetContent(
                     // -1 means no option shares that display name, and the editable list is not
                     // reassigned.
                     if (filteredOptionIndex != -1) {
-                        allfilterOptions.toMutableList()[filteredOptionIndex] =
+                        val updatedOptions = allfilterOptions.toMutableList()
+                        updatedOptions[filteredOptionIndex] =
                             filteredFilterOptionsList.firstOrNull() ?: FilterOption()
-                        editableAllFiltersListState.value = allfilterOptions.toMutableList()
+                        editableAllFiltersListState.value = updatedOptions
                     }
                 }
 
@@ -415,9 +416,9 @@ fun AllFiltersBottomSheetContent(
 
                     if (savedQueryState.value == queryState) {
                         savedQueryState.value = defaultSavedQuery
+                    } else {
+                        savedQueryState.value = queryState
                     }
-                    raiseEvent(SelectQueryOptionEvent(moduleId = dashboardState.moduleId, queryState = queryState))
-                    savedQueryState.value = queryState
                     // The sheet is hidden before both flags are cleared, so the content stays in
                     // place while it animates out.
                     sheetState.hide()
