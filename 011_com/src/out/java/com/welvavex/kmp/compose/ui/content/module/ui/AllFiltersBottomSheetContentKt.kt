@@ -31,7 +31,7 @@ fun AllFiltersBottomSheetContent(
     // These are seeded from the parameters only on first composition. Later parameter values do
     // not reset them, because remember has no key.
     var editableAllFiltersList by remember { mutableStateOf(editableFilterOptionsUiState) }
-    var selectedFilterOptionColumnName by mutableStateOf("")
+    var selectedFilterOptionColumnName by remember { mutableStateOf("") }
     var editableSortOptionsList by remember { mutableStateOf(editableSortOptionsUiState) }
     var savedQueryState by remember { mutableStateOf(selectedQueryUiState) }
     // Keyed on raiseEvent, so the handler is rebuilt whenever the caller passes a new callback.
