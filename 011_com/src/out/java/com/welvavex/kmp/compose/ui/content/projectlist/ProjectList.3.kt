@@ -177,11 +177,12 @@ fun FilterBar(
                 )
             },
             modifier = Modifier.padding(horizontal = 2.dp),
+            enabled = isEnabled,
             leadingIcon = if (uiFilterSortState.hasInCourtItemsToggled) {
                 {
                     // onClick sends the negation of hasInCourtItemsToggled, so the chip only flips
-                    // once the caller writes the new value back into the state. This chip gets no
-                    // isEnabled, so it stays clickable when the bar is disabled; only this
+                    // once the caller writes the new value back into the state. This chip follows
+                    // isEnabled, so it ignores taps when the bar is disabled, and this
                     // checkmark dims.
                     Icon(
                         imageVector = ModusIconIcons.Checkmark,
