@@ -31,7 +31,7 @@ private fun ProjectListSheetContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        ProjectListSheetContentRenderer(
+        projectListSheetContentRenderer(
             uiFilterSortState = uiFilterSortState,
             scrollState = scrollState,
             onSortEvent = onSortEvent,
