@@ -52,7 +52,7 @@ internal suspend fun ProjectListViewModel.transformLatestSyncedCounts(
 
             _uiState.update { currentState ->
                 currentState.copy(
-                    isLoading = true,
+                    isLoading = false,
                     isSearchVisible = false,
                     searchValue = "",
                     totalApplications = (applications.size),
