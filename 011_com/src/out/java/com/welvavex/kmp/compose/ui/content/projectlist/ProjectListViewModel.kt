@@ -41,6 +41,7 @@ import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import tables.forms.DomainValue
@@ -229,6 +230,7 @@ class ProjectListViewModel (
                                 errorMessage = text(SharedRes.strings.document_download_failed)
                             )
                         }
+                        return@launch
                     }
                     _uiState.update { appChooserUIState ->
                         appChooserUIState.copy(
@@ -457,8 +459,13 @@ class ProjectListViewModel (
      * Then it stops sync for the selected project, or returns early when nothing is selected.
      */
     suspend fun cancelRunningJob() {
-        jobs.filterNotNull().forEach {
-            it.cancelAndJoin()
+        withContext(Dispatchers.Main) {
+            do {
+                val running = jobs.filter { it.isActive }
+                running.forEach {
+                    it.cancelAndJoin()
+                }
+            } while (running.isNotEmpty())
         }
         val project = _uiState.value.selectedListItem ?: return
         applicationRepository.stopApplicationSync(project.appId)
