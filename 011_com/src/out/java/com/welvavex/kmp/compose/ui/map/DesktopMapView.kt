@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 
+import com.esri.arcgisruntime.geometry.Geometry as EsriGeometry
 import com.esri.arcgisruntime.geometry.GeometryEngine
 import com.esri.arcgisruntime.geometry.GeometryType
 import com.esri.arcgisruntime.geometry.Polygon
@@ -61,8 +62,10 @@ import com.welvavex.kmp.util.info
 
 import java.awt.GridLayout
 import java.awt.image.BufferedImage
+import java.util.WeakHashMap
 
 import javafx.application.Platform
+import javafx.beans.value.ChangeListener
 import javafx.embed.swing.JFXPanel
 import javafx.embed.swing.SwingFXUtils
 import javafx.scene.Scene
@@ -572,7 +575,8 @@ private fun startIdentifying(
     geometryEditor.tool = shapeTool
     geometryEditor.isVisible = true
 
-    geometryEditor.geometryProperty().addListener { _, _, newValue ->
+    removeIdentifyListener(geometryEditor)
+    val listener = ChangeListener<EsriGeometry> { _, _, newValue ->
         info("Geometry changed ${newValue?.toJson()}")
         // Empty or null geometries are ignored. After a rectangle is drawn, the editor is hidden
         // but left started.
@@ -587,7 +591,15 @@ private fun startIdentifying(
             )
         }
     }
+    identifyListeners[geometryEditor] = listener
+    geometryEditor.geometryProperty().addListener(listener)
     geometryEditor.start(GeometryType.POLYGON)
+}
+
+private val identifyListeners = WeakHashMap<GeometryEditor, ChangeListener<EsriGeometry>>()
+
+private fun removeIdentifyListener(geometryEditor: GeometryEditor) {
+    identifyListeners.remove(geometryEditor)?.let { geometryEditor.geometryProperty().removeListener(it) }
 }
 
 private fun startCollectingGeometry(
@@ -597,6 +609,7 @@ private fun startCollectingGeometry(
     polygonBuilder: PolygonBuilder,
     polylineBuilder: PolylineBuilder,
 ) {
+    removeIdentifyListener(geometryEditor)
     val vertexTool = VertexTool()
 
     vertexTool.apply {
@@ -705,6 +718,7 @@ private fun startCollectingGeometry(
 }
 
 private fun MapView.stopIdentifying() {
+    geometryEditor?.let { removeIdentifyListener(it) }
     geometryEditor?.stop()
 }
 
