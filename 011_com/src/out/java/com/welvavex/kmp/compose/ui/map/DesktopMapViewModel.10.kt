@@ -45,6 +45,7 @@ internal class DesktopMapViewModel() : MapViewModel() {
                     // A NaN scale skips both the scale checks and the searchable check, so the
                     // layer is always queried.
                     if (currentScale.isNaN() || isLayerInSalesArea) {
+                        val originalWhereClause = queryParameters.whereClause
                         val levelIds = getVisibleLevelIds(this)
                         if (levelIds.isNotEmpty()) {
                             val facilityIdLevelIdWhereClause =
@@ -53,13 +54,13 @@ internal class DesktopMapViewModel() : MapViewModel() {
                                     levelIds
                                 )
                             // The where clause is set on the shared parameters only when this
-                            // table has a LEVEL_ID field, so it carries over to later layers
-                            // queried with the same object.
+                            // table has a LEVEL_ID field, and is restored after this layer's query.
                             if (facilityIdLevelIdWhereClause != null) {
                                 queryParameters.whereClause = facilityIdLevelIdWhereClause
                             }
                         }
                         val queryResult = queryFeatures(operationalLayer, queryParameters)
+                        queryParameters.whereClause = originalWhereClause
                         val featureItems = arrayListOf<FeatureItem>()
                         queryResult?.result?.forEach { feature: Feature ->
                             val value = mapRepository.getMapLayer(operationalLayer.name)
