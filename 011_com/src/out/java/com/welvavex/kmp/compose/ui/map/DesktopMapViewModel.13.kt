@@ -90,7 +90,8 @@ class DesktopMapViewModel : MapViewModel() {
                     }
 
                     itemGeometry?.let { ig: Geometry ->
-                        // Skip empty geometries and those located at 0,0
+                        // Skip empty geometries and those with a zero x or y, as every other
+                        // extent calculation does
                         if (!ig.isEmpty && (ig.extent.center.x != 0.0) && (ig.extent.center.y != 0.0)) {
                             // If combining returns null, the running extent is reset to this
                             // item's extent alone.
@@ -166,7 +167,7 @@ class DesktopMapViewModel : MapViewModel() {
      */
     private fun createMarker(resourceId: String, offsetY: Float = 0.0f): PictureMarkerSymbol {
         val inputStream = ClassLoader.getSystemResourceAsStream(File(resourceId).path)
-        val symbolImage: Image = Image(inputStream)
+        val symbolImage: Image = inputStream.use { Image(it) }
         return PictureMarkerSymbol(symbolImage).apply {
             // The marker size is fixed at 72 by 90 whatever the image's own size.
             height = 90.0f
