@@ -99,7 +99,7 @@ class DesktopMapViewModel(
                 for (assetType in filteredTypes) {
                     val assetTypeKey = "${layer.id}/${subtype.name}/${assetType.name}"
                     val isAssetTypeVisible = isLayerVisible(assetTypeKey, layer.isVisible)
-                    if (!isAssetTypeVisible) {
+                    if (!isAssetTypeVisible && isSubTypeVisible) {
                         // If the subtype is still visible, an entry is created here so that only
                         // these asset types are filtered out.
                         if (hiddenSubtypeAndAssetTypes[subtype.id] == null) {
@@ -138,10 +138,10 @@ class DesktopMapViewModel(
         val selectedQueryId = QueriesRepository.selectedQueryId
         val entityType = mapRepository.findEntityTypeByGisQueryId(selectedQueryId) ?: return false
         val selectedQueryLayer = mapRepository.getMapLayer(entityType)
-        val layerId = selectedQueryLayer?.webmapitemid ?: "-1"
-        // This is a substring match on the key. When there is no selected layer, "-1" stands in
-        // for the id.
-        if (layerKey.contains(layerId)) {
+        val layerId = selectedQueryLayer?.webmapitemid
+        // The key is split on "/" and each segment is compared with the id. When there is no
+        // selected layer, this direct check is skipped.
+        if (layerId != null && layerKey.split("/").contains(layerId)) {
             return true
         }
         val selectedQueryLayerId = selectedQueryLayer?.webmapitemid
