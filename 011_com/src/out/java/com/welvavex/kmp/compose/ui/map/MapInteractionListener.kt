@@ -42,11 +42,11 @@ class MapInteractionListener(
                     noInteractionMapArea.sizePosition?.let {
                         // The stored position and size are halved. The fourth and fifth arguments
                         // are width and height, so position (200, 100) with size 400x300 gives x
-                        // 100..400, y 50..250.
+                        // 100..300, y 50..200.
                         val noInteractionBounds = BoundingBox(
                             it.second.x / 2.0, it.second.y / 2.0, 0.0,
-                            (it.second.x.toDouble() + it.first.width) / 2.0,
-                            (it.second.y.toDouble() + it.first.height) / 2.0, 0.0
+                            it.first.width / 2.0,
+                            it.first.height / 2.0, 0.0
                         )
                         if (noInteractionBounds.contains(Point2D(event.x, event.y))) {
                             debug(
