@@ -180,7 +180,7 @@ class DomainItemScreen {
         }
 
         val canCreateDomainItemFromGIS by viewModel.canCreateDomainItemFromGIS.collectAsState()
-        var showAttachmentsSheet by rememberSaveable { mutableStateOf(false) }
+        var showAttachmentsSheet by remember { mutableStateOf(false) }
         // The target defaults to an activity field document until onAttachEvent supplies one.
         var attachmentTarget by remember {
             mutableStateOf<DocumentActionTarget>(
