@@ -78,9 +78,9 @@ class DomainItemScreen {
         val scope = rememberCoroutineScope()
         val isOpenInWebEnabled = remember { mutableStateOf(true) }
 
-        // This runs once when the screen enters composition, not on each attributes update. If
-        // attributes or display groups aren't loaded by then, "open in web" stays enabled.
-        LaunchedEffect(Unit) {
+        // This reruns whenever attributesUiState changes. If attributes or display groups aren't
+        // loaded yet, "open in web" stays enabled.
+        LaunchedEffect(attributesUiState) {
             val isAttributesCollectionNotNull =
                 viewModel.attributesViewModel != null &&
                         viewModel.attributesViewModel?.attributesUiState?.attributes != null &&
