@@ -323,7 +323,7 @@ object DomainItemScreen {
                         is AttributeUiState.CheckboxInput -> CheckboxEditor(
                             title = state.title,
                             category = state.category,
-                            value = uiState.value as Boolean? ?: false,
+                            value = uiState.value as? Boolean ?: false,
                             selection = if (uiState.hasOption)
                                 (uiState.value as Pair<Double, Boolean>).second else false,
                             onValueChanged = {
