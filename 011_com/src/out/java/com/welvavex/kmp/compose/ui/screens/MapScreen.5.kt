@@ -3,6 +3,7 @@ package com.welvavex.kmp.compose.ui.screens
 import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -250,11 +251,13 @@ class MapScreen {
             else -> null
         }
 
-        // This runs after the sheet content above has been composed, and it runs on every
-        // composition in which halfExpand is true. Each such pass launches a separate
-        // halfExpandSheet call in bottomSheetScope.
-        if (mapViewModel.halfExpand.value) {
-            bottomSheetScope.launch { bottomSheetScaffoldState.halfExpandSheet(peekHeight) }
+        // This runs after the sheet content above has been composed. Each time halfExpand
+        // becomes true, one halfExpandSheet call is launched in bottomSheetScope.
+        val halfExpand = mapViewModel.halfExpand.value
+        LaunchedEffect(halfExpand) {
+            if (halfExpand) {
+                bottomSheetScope.launch { bottomSheetScaffoldState.halfExpandSheet(peekHeight) }
+            }
         }
     }
 }
