@@ -78,10 +78,9 @@ class MapScreen {
                     } else {
                         mapLayersState
                     }
-                // Nothing is drawn while the regular layer state is null, even in GIS filter mode;
-                // the list shown comes from mapLayersState, while the mode-dependent mapLayers
-                // reaches only the check handler.
-                mapLayersState?.values?.let { data ->
+                // Nothing is drawn while the layer state for the active mode is null; the list
+                // shown and the check handler both use the mode-dependent mapLayers.
+                mapLayers?.values?.let { data ->
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
