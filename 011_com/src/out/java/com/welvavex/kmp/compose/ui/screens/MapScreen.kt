@@ -246,7 +246,7 @@ object MapScreen {
             }.collectAsState(0.dp)
 
         Scaffold(
-            modifier = Modifier
+            modifier = modifier
                 .onGloballyPositioned { layoutCordinates ->
                     mapPositionInRoot.value = layoutCordinates.localToRoot(Offset.Zero)
                 },
