@@ -2,6 +2,7 @@ package com.welvavex.kmp.compose.ui.screens
 
 import com.welvavex.kmp.util.errorLog
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 import moe.tlaster.precompose.navigation.Navigator
@@ -15,7 +16,9 @@ internal fun createNavigateForResultFun(navigator: Navigator): suspend (String) 
         // Wait until the navigator is ready to accept a navigation
         navigator.canNavigate.first { it }
     } catch (e: Exception) {
-        // A failure while waiting is only logged; navigation below still goes ahead.
+        // Cancellation is rethrown, so a cancelled caller does not navigate. Any other failure
+        // while waiting is only logged, and navigation below still goes ahead.
+        if (e is CancellationException) throw e
         errorLog(e.message.toString())
     }
     navigator.navigateForResult(route)
