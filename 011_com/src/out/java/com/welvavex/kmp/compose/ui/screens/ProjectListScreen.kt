@@ -12,6 +12,7 @@ import com.welvavex.kmp.compose.ui.content.appchooser.AppChooserEvent
 import com.welvavex.kmp.compose.ui.content.projectlist.ProjectList
 import com.welvavex.kmp.compose.ui.content.projectlist.ProjectListViewModel
 
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 import moe.tlaster.precompose.koin.koinViewModel
@@ -55,7 +56,7 @@ object ProjectListScreen {
         DisposableEffect(Unit) {
             projectListViewModel.observeProjectListData()
             onDispose {
-                scope.launch {
+                scope.launch(NonCancellable) {
                     projectListViewModel.cancelRunningJob()
                 }
             }
