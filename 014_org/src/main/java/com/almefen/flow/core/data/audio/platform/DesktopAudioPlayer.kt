@@ -13,6 +13,7 @@ import javax.sound.sampled.AudioInputStream
 import javax.sound.sampled.AudioSystem
 import javax.sound.sampled.DataLine
 import javax.sound.sampled.SourceDataLine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -67,13 +68,16 @@ class DesktopAudioPlayer(
             )
 
             // Launched in its own scope, so this returns once playback starts. onFailure covers
-            // only a missing path; playback errors are just logged.
+            // a missing path and playback errors.
             playbackJob = CoroutineScope(Dispatchers.IO).launch {
                 try {
                     playAudioStream(audioInputStream, format)
                     onComplete()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     error(e) { "Failed to play $fileName" }
+                    onFailure()
                 }
             }
         } else {
@@ -86,6 +90,7 @@ class DesktopAudioPlayer(
         fileName: String,
         onProgress: suspend (Float) -> Unit,
         onComplete: suspend () -> Unit,
+        onFailure: suspend () -> Unit,
     ) = withContext(Dispatchers.IO) {
         stop()
         val format = getAudioFormat()
@@ -122,9 +127,12 @@ class DesktopAudioPlayer(
                     AudioSystem.NOT_SPECIFIED.toLong()
                 )
                 playAudioStream(audioInputStream, format)
-                onComplete()
+                if (isDownloadComplete) onComplete() else onFailure()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 error(e) { "Streaming playback failed" }
+                onFailure()
             }
         }
 
@@ -134,13 +142,13 @@ class DesktopAudioPlayer(
 
     suspend fun playAudioStream(audioInputStream: AudioInputStream, format: AudioFormat) {
         withContext(Dispatchers.IO) {
-            val line = AudioSystem.getLine(DataLine.Info(SourceDataLine::class.java, format)) as SourceDataLine
-            // Stored so stop, pause and resume can reach the active line.
-            sourceDataLine = line
-            line.open(format)
-            line.start()
-            val buffer = ByteArray(4096)
             audioInputStream.use { stream ->
+                val line = AudioSystem.getLine(DataLine.Info(SourceDataLine::class.java, format)) as SourceDataLine
+                // Stored so stop, pause and resume can reach the active line.
+                sourceDataLine = line
+                line.open(format)
+                line.start()
+                val buffer = ByteArray(4096)
                 var bytesRead = stream.read(buffer)
                 // Cancellation is checked between 4096-byte chunks, which is 2048 frames, or 128
                 // ms at 16 kHz.
@@ -148,12 +156,12 @@ class DesktopAudioPlayer(
                     line.write(buffer, 0, bytesRead)
                     bytesRead = stream.read(buffer)
                 }
+                // drain() blocks until buffered audio has played, so onComplete runs after the sound
+                // ends.
+                line.drain()
+                line.stop()
+                line.close()
             }
-            // drain() blocks until buffered audio has played, so onComplete runs after the sound
-            // ends.
-            line.drain()
-            line.stop()
-            line.close()
         }
     }
 

@@ -5,15 +5,16 @@ package com.almefen.flow.core.data.audio.platform
  * tell when it ends.
  */
 interface AudioPlayer {
-    /** Plays the recording kept on this machine; [onFailure] when there is no such file. */
+    /** Plays the recording kept on this machine; [onFailure] when there is no such file or it cannot be played. */
     suspend fun playFromFile(fileName: String, onComplete: suspend () -> Unit, onFailure: suspend () -> Unit)
 
-    /** Downloads the user's recording from storage, keeps a local copy and plays it. */
+    /** Downloads the user's recording from storage, keeps a local copy and plays it; [onFailure] when either fails. */
     suspend fun playWithStreamingDownload(
         userId: String,
         fileName: String,
         onProgress: suspend (Float) -> Unit,
         onComplete: suspend () -> Unit,
+        onFailure: suspend () -> Unit,
     ): Unit?
 
     fun stop()

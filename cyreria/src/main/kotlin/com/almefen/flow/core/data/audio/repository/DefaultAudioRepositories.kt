@@ -58,7 +58,10 @@ class DefaultAudioPlayerRepository(
             fileName = fileName,
             onComplete = { done.complete(Unit) },
             onFailure = {
-                audioPlayer.playWithStreamingDownload(userId, fileName, onProgress = {}, onComplete = { done.complete(Unit) })
+                audioPlayer.playWithStreamingDownload(
+                    userId, fileName, onProgress = {}, onComplete = { done.complete(Unit) },
+                    onFailure = { done.completeExceptionally(IllegalStateException("Could not play $fileName")) },
+                )
             },
         )
         done.await()
