@@ -14,6 +14,7 @@ import io.ktor.websocket.Frame
 import io.ktor.websocket.WebSocketSession
 import io.ktor.websocket.readText
 import kotlinx.atomicfu.atomic
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.channels.Channel
@@ -126,14 +127,15 @@ class DeepgramSpeechToTextApi(
                     for (frame in incoming) {
                         when (frame) {
                             is Frame.Text -> {
-                                try {
-                                    // A frame that fails to parse is emitted as a Failure, and
-                                    // later frames are still read.
+                                // A frame that fails to parse is emitted as a Failure, and
+                                // later frames are still read.
+                                val result: Result<TranscriptionFrameDto> = try {
                                     val transcriptionFrame = json.decodeFromString<TranscriptionFrameDto>(frame.readText())
-                                    emit(Result.Success(transcriptionFrame))
+                                    Result.Success(transcriptionFrame)
                                 } catch (e: Exception) {
-                                    emit(Result.Failure(UnknownError(e)))
+                                    Result.Failure(UnknownError(e))
                                 }
+                                emit(result)
                             }
                             is Frame.Close -> {
                                 debug { "Connection closed for session: $sessionId" }
@@ -151,6 +153,7 @@ class DeepgramSpeechToTextApi(
             }
 
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             verbose { "Error starting transcription for session $sessionId: ${e.message}" }
             emit(Result.Failure(UnknownError(e)))
         } finally {
