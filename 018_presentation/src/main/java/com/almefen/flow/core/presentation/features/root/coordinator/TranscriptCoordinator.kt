@@ -71,6 +71,8 @@ class TranscriptCoordinator(
     private val errorHandler: CoroutineExceptionHandler = errorHandlingFactory.handler()
     private val isInitialized = atomic(false)
     private var isTogglePending = false
+    private var isStartPending = false
+    private var isStopPending = false
 
     private var activeSessionId: String? = null
 
@@ -224,7 +226,7 @@ class TranscriptCoordinator(
     private fun toggleRecording() {
         if (state.value.isRecording) {
             stopTranscription()
-        } else if (!isTogglePending && !state.value.isProcessing) {
+        } else if (!isTogglePending && !state.value.isProcessing && activeSessionId == null) {
             // The flag blocks a second start while the first is still inside the quota check or
             // session creation. It is cleared on Started or on quota refusal.
             isTogglePending = true
@@ -236,11 +238,14 @@ class TranscriptCoordinator(
         // The mode is read before launching. A mode switch while the quota check suspends
         // therefore does not change this session's mode.
         val sessionMode = transcriptionModeSwitcher.operationMode
+        isStartPending = true
+        isStopPending = false
 
         coroutineScope.launch(errorHandler) {
             // True means the quota is used up. Clearing isTogglePending here lets a later toggle
             // retry, since no Started event will arrive.
             if (checkMonthlyQuotaUseCase.invoke()) {
+                isStartPending = false
                 isTogglePending = false
                 errorReporter.report(ProcessingError.MonthlyQuotaExceeded)
                 return@launch
@@ -275,13 +280,17 @@ class TranscriptCoordinator(
     }
 
     private fun stopTranscription() {
-        // A stop with no active session is ignored. This covers a hotkey release after a quota
-        // refusal.
+        // A stop while a start is still in progress runs once recording has started. A stop with no
+        // active session is ignored; this covers a hotkey release after a quota refusal.
+        if (isStartPending) {
+            isStopPending = true
+            return
+        }
         val sessionId = activeSessionId ?: return
 
-        activeFlowHandler().onStopTranscription()
         // Falls back to the switcher's mode only if the session mode was never captured.
         val sessionMode = activeSessionMode ?: transcriptionModeSwitcher.operationMode
+        activeFlowHandler(sessionMode).onStopTranscription()
         onProcessingStarted(sessionId, sessionMode)
         coroutineScope.launch(errorHandler) {
             audioTranscriptionManager.stopTranscription(sessionId)
@@ -339,6 +348,11 @@ class TranscriptCoordinator(
                         // cancelled session are ignored until the next session begins.
                         if (!isActiveSessionEvent(event)) return@collect
                         onRecordingStarted(mode)
+                        isStartPending = false
+                        if (isStopPending) {
+                            isStopPending = false
+                            stopTranscription()
+                        }
                     }
 
                     is GenerateTranscriptionEvent.Recording -> Unit
@@ -504,6 +518,7 @@ class TranscriptCoordinator(
     private fun clearActiveSession() {
         activeSessionId = null
         activeSessionMode = null
+        isStartPending = false
     }
 
     /**
