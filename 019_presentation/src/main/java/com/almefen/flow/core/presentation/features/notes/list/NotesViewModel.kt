@@ -40,6 +40,7 @@ class NotesViewModel(
 
 	private var allNotes: List<NotesState.AudioNote> = emptyList()
 	private var observersStarted = false
+	private var playingId: String? = null
 
 	fun onEvent(event: NotesEvent) {
 		when (event) {
@@ -118,7 +119,7 @@ class NotesViewModel(
 		} else {
 			allNotes.filter { it.title.lowercase().contains(query) || it.transcription.lowercase().contains(query) }
 		}
-		_state.update { it.copy(notes = filtered) }
+		_state.update { it.copy(notes = filtered.map { note -> note.copy(isPlaying = note.id == playingId) }) }
 	}
 
 	private fun playAudio(
@@ -139,21 +140,24 @@ class NotesViewModel(
 	private fun onAudioPlaying(id: String) {
 		// Exactly one note is marked as playing; every other visible note is cleared in the same
 		// update.
+		playingId = id
 		updateNoteItem { it.copy(isPlaying = it.id == id) }
 	}
 
 	private fun onAudioStopped() {
+		playingId = null
 		updateNoteItem { it.copy(isPlaying = false) }
 	}
 
 	private fun onAudioError(error: AppError) {
+		playingId = null
 		updateNoteItem { it.copy(isPlaying = false) }
 		errorReporter.report(error)
 	}
 
 	/**
-	 * Only the visible list is changed. allNotes keeps its mapped flags, so the next
-	 * applySearchFilter replaces these playing flags with those from allNotes.
+	 * Only the visible list is changed. allNotes keeps its mapped flags; the next
+	 * applySearchFilter sets the playing flags from the tracked playing id.
 	 */
 	private fun updateNoteItem(block: (NotesState.AudioNote) -> NotesState.AudioNote) {
 		_state.update { state ->
