@@ -195,6 +195,7 @@ class MeetingRecorderViewModel(
             // its lambda more than once under contention. Mutating the flag inside it could apply
             // the change twice or read an already-changed value.
             isLastSegmentFinal = true
+            if (collectedSegments.lastOrNull()?.text != text) collectedSegments += newSegment
         } else {
             // Interim segment: replace the last entry if it was also interim
             // (same utterance being refined), or append as a new entry if the
@@ -472,7 +473,7 @@ class MeetingRecorderViewModel(
         // \b restricts removal to whole words, so "umbrella" is untouched. For example, " Um  we
         // uh ship " becomes "we ship" after removal, whitespace collapse and trim.
         return text.trim()
-            .replace(Regex("\\b(um|uh|erm|hmm|like,|you know,|I mean,|so,|right,|okay so)\\b", RegexOption.IGNORE_CASE), "")
+            .replace(Regex("\\b(um|uh|erm|hmm|like,|you know,|I mean,|so,|right,|okay so)(?!\\w)", RegexOption.IGNORE_CASE), "")
             .replace(Regex("\\s{2,}"), " ")
             .trim()
     }
