@@ -32,8 +32,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Drives the onboarding chat through PERMISSIONS, MICROPHONE_SELECTION, FIRST_TEST and COMPLETED.
- * Every handler only appends to messages, so the chat history grows and nothing is ever removed or
- * replaced.
+ * Handlers append to messages, so the chat history grows; the only removal is the listening message
+ * once its transcription completes or fails.
  */
 class OnboardingViewModel(
     private val updateLocalConfigUseCase: UpdateLocalConfigUseCase,
@@ -305,7 +305,7 @@ class OnboardingViewModel(
     }
 
     /**
-     * This loading message is never removed. Later results are appended after it.
+     * This loading message is removed when the transcription completes or fails.
      */
     internal fun handleRecordingStarted() {
         _state.update {
@@ -330,7 +330,7 @@ class OnboardingViewModel(
         _state.update {
             it.copy(
                 step = OnboardingStep.COMPLETED,
-                messages = it.messages +
+                messages = it.messages.filterNot { msg -> msg.isLoading } +
                         listOf(
                             ChatMessage(
                                 type = MessageType.USER,
@@ -354,7 +354,7 @@ class OnboardingViewModel(
     internal fun handleTranscriptionFailed() {
         _state.update {
             it.copy(
-                messages = it.messages +
+                messages = it.messages.filterNot { msg -> msg.isLoading } +
                         ChatMessage(
                             type = MessageType.USER,
                             text = "Transcription failed, please try again",
