@@ -62,8 +62,9 @@ class TranscriptCoordinator(
     private val mutex = Mutex()
     private var isInitialized = false
     /**
-     * Set when a start is requested and cleared only when RecordingStarted arrives. It blocks a
-     * second start from repeated toggle presses in the gap before isRecording turns true.
+     * Set when a start is requested and cleared when RecordingStarted arrives or the start fails.
+     * It blocks a second start from repeated toggle presses in the gap before isRecording turns
+     * true.
      */
     private var isTogglePending = false
 
@@ -230,28 +231,27 @@ class TranscriptCoordinator(
     }
 
     /**
-     * The two launches run concurrently and in no fixed order. Recording starts without waiting
-     * for the permission check, and if permissions are missing it is cancelled afterwards and the
-     * UI is told through an effect.
+     * Permissions are checked first. If any are missing, recording is not started and the UI is
+     * told through an effect.
      */
     private fun startTranscription(
         triggerMethod: TriggerMethod = TriggerMethod.UNKNOWN,
     ) {
-        coroutineScope.launch(errorHandler) {
-            transcriptTracker.trackRecordingStarted(
-                operationMode = audioTranscriptionManager.operationMode,
-                triggerMethod = triggerMethod,
-            )
-            audioTranscriptionManager.startTranscription()
-        }
         coroutineScope.launch(errorHandler) {
             debug { "Checking missing permissions" }
             val missingPermissions = permissionOrchestrator.missingRequiredPermissions()
             if (missingPermissions.isNotEmpty()) {
                 warn { "Missing permissions for transcription: $missingPermissions" }
                 audioTranscriptionManager.cancelTranscription()
+                mutex.withLock { isTogglePending = false }
                 _effect.tryEmit(TranscriptEffect.MissingPermissions)
+                return@launch
             }
+            transcriptTracker.trackRecordingStarted(
+                operationMode = audioTranscriptionManager.operationMode,
+                triggerMethod = triggerMethod,
+            )
+            audioTranscriptionManager.startTranscription()
         }
     }
 
@@ -466,6 +466,7 @@ class TranscriptCoordinator(
     private fun onGenerateTranscriptionFailed(event: GenerateTranscriptionEvent.Failed) {
         // Clears the recording flag so the next hold or toggle can start again.
         _state.update { it.copy(isRecording = false) }
+        isTogglePending = false
         errorReporter.report(event.error)
         transcriptTracker.trackTranscriptionFailed(
             operationMode = audioTranscriptionManager.operationMode,
@@ -480,7 +481,7 @@ class TranscriptCoordinator(
     private fun onEnhancementCompleted(event: EnhanceTranscriptionEvent.Completed) {
         val enhancedText = event.response.enhancedText
         info { "onEnhancementCompleted: '${enhancedText.take(80)}' (${enhancedText.length} chars)" }
-        coroutineScope.launch {
+        coroutineScope.launch(errorHandler) {
             // The enhanced text is pasted before either tracking call, with a trailing space as
             // with the other pastes.
             atMentionPasteHandler.paste("$enhancedText ")
