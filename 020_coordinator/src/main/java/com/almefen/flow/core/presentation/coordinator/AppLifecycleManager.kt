@@ -30,7 +30,7 @@ import com.almefen.flow.core.presentation.features.root.coordinator.WindowEvent
 import kotlinx.atomicfu.atomic
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -128,9 +128,9 @@ class AppLifecycleManager(
         messageCoordinator.cleanup()
         windowCoordinator.cleanup()
         analyticsCoordinator.cleanup()
-        // Cancelled last, after the coordinators are cleaned up, which stops every observer
-        // launched in initialize().
-        scope.cancel()
+        // Children are cancelled last, after the coordinators are cleaned up, which stops every
+        // observer launched in initialize() and keeps the scope usable for a later initialize().
+        scope.coroutineContext.cancelChildren()
     }
 
     private suspend fun startObserving() {
