@@ -2,6 +2,7 @@ package com.almefen.flow.ui.features.chat
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.animateContentSize
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.slideInVertically
@@ -19,11 +20,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -68,16 +65,14 @@ import org.jetbrains.compose.resources.painterResource
 
 @Composable
 fun ChatMessageItem(message: ChatMessage) {
-    var visible by remember { mutableStateOf(false) }
-
-    LaunchedEffect(Unit) {
-        visible = true
-    }
+    // Hidden at first and shown at once, so the enter animation runs while the item already takes
+    // its full height in the list (a first frame of zero height kept new messages out of view).
+    val visibleState = remember { MutableTransitionState(false).apply { targetState = true } }
 
     // The enter spec fades in and slides up from a quarter of the item's own height, so a 160 px
     // tall item starts 40 px lower. Both parts run for 500 ms.
     AnimatedVisibility(
-        visible = true,
+        visibleState = visibleState,
         enter = fadeIn(animationSpec = tween(500)) + slideInVertically(
             animationSpec = tween(500),
             initialOffsetY = { it / 4 }
