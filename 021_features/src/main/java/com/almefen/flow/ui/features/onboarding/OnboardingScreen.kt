@@ -353,10 +353,10 @@ fun ProgressIndicator(
             Box(
                 modifier = Modifier
                     .height(4.dp)
+                    .animateContentSize(animationSpec = tween(300))
                     .width(if (isActive) 24.dp else 6.dp)
                     .clip(RoundedCornerShape(2.dp))
-                    .background(brush)
-                    .animateContentSize(animationSpec = tween(300)),
+                    .background(brush),
             )
         }
     }
