@@ -77,7 +77,7 @@ fun CreateNoteScreen(
     // back ahead of the enhanced text.
     LaunchedEffect(state.recordingState) {
         if (state.recordingState == CreateNoteState.RecordingState.RECORDING) {
-            preRecordingText = richTextState.toText()
+            preRecordingText = richTextState.toMarkdown()
         }
     }
 
