@@ -12,12 +12,15 @@ import kotlinx.serialization.json.JsonNames
 data class InspectionBase(
 
     /** The date the action finished. */
+    @JsonNames("ActFinishDate")
     val actFinishDate: String? = null,
 
     /** The Cancelled flag. */
+    @JsonNames("Cancel")
     val cancel: Boolean? = null,
 
     /** The UserName of the person who cancelled the inspection request. */
+    @JsonNames("CancelledBy")
     val cancelledBy: String? = null,
 
     /** The sid of the person who cancelled the inspection request. */
