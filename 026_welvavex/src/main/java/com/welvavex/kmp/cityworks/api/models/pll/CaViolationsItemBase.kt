@@ -40,7 +40,7 @@ open class CaViolationsItemBase(
     @JsonNames("DateModified")
     var dateModified : String? = null,
     
-    @JsonNames("Issuedby")
+    @JsonNames("Issuedby", "IssuedBy")
     var issuedBy : Long? = null,
     
     @JsonNames("ModifiedBy")
