@@ -27,6 +27,6 @@ public class _ContractorApiImpl(
     // The full generic type, including the list element, is kept so the nested list can be
     // decoded.
     val _typeData = TypeData.createTypeData(typeInfo = typeInfo<ApiResponse<List<ContractorBase>>>())
-    return _helper.suspendRequest<ApiResponse<List<ContractorBase>>, Unit>(_typeData, _ext)!!
+    return _helper.suspendRequest<ApiResponse<List<ContractorBase>>>(_typeData, _ext)!!
   }
 }
