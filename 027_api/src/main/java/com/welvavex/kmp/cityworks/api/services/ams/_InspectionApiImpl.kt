@@ -21,6 +21,7 @@ import com.welvavex.kmp.cityworks.api.models.inspection.SearchApiRequest
 import com.welvavex.kmp.cityworks.api.models.inspection.UpdateInspection
 import com.welvavex.kmp.cityworks.api.models.workorder.entities.WorkOrderEntity
 
+import de.jensklingenberg.ktorfit.internal.InternalKtorfitApi
 import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
 
 import io.ktor.client.HttpClient
@@ -33,6 +34,7 @@ import io.ktor.util.reflect.typeInfo
 /**
  * INSPECTION operations, each sent as a POST to the Services/AMS/Inspection endpoints.
  */
+@OptIn(InternalKtorfitApi::class)
 public class _InspectionApiImpl(
     private val _baseUrl: String,
     private val _httpClient: HttpClient,
