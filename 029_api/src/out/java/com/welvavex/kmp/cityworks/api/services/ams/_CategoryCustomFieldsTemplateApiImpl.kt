@@ -37,7 +37,7 @@ public class _CategoryCustomFieldsTemplateApiImpl(
       if (request == null) {
         setBody(NullBody)
         setBodyType(TypeInfo(ByIdsApiRequest::class, typeOf<ByIdsApiRequest>()))
-      } else if (request is OutgoingContent) {
+      } else if ((request as Any) is OutgoingContent) {
         setBody(request)
         setBodyType(null)
       } else {
