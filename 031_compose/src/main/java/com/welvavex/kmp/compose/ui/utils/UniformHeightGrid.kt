@@ -41,7 +41,7 @@ fun <T> UniformHeightGrid(
     modifier: Modifier = Modifier,
     itemContent: @Composable (T) -> Unit,
 ) {
-    BoxWithConstraints(propagateMinConstraints = true) {
+    BoxWithConstraints(modifier = modifier, propagateMinConstraints = true) {
         val columnCount = getColumnCount(columnMode, with(LocalDensity.current) { constraints.maxWidth.toDp() })
         // The last row may be short: 7 items in 3 columns gives rows of 3, 3 and 1.
         val rowsList = items.chunked(columnCount)
