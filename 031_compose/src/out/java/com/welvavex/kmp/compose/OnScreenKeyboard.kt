@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import com.welvavex.kmp.util.errorLog
 import com.welvavex.kmp.util.info
 import kotlinx.coroutines.GlobalScope
@@ -71,7 +72,7 @@ actual class OnScreenKeyboard {
 
         @Composable
         actual fun isKeyboardVisible(): Boolean {
-            return keyboardState.value
+            return keyboardState.collectAsState().value
         }
 
         private const val HIDE_ON_SCREEN_KEYBOARD_DELAY = 1000L
