@@ -98,7 +98,7 @@ fun ModusActionButton(
     if (type == ActionButtonType.SMALL_EXPANDED) {
         OutlinedButton(
             onClick = onClick,
-            modifier = modifier.height(type.buttonSize),
+            modifier = modifier.height(type.buttonSize).alpha(alpha),
             enabled = enabled,
             shape = ModusTheme.shapes.pillButton,
             colors =
