@@ -71,11 +71,10 @@ fun ModusButton(
             // The style handed in by the lambda is applied to the Text through ProvideTextStyle.
             ProvideTextStyle(textStyle) {
                 // Icons pass a null contentDescription, so this text carries the button's whole
-                // accessible label. textContextDescription must not be null when text is
-                // non-empty, or the !! throws.
+                // accessible label. A null textContextDescription falls back to the text.
                 Text(
                     text = text,
-                    modifier = Modifier.semantics { contentDescription = textContextDescription!! },
+                    modifier = Modifier.semantics { contentDescription = textContextDescription ?: text },
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                 )
