@@ -28,7 +28,7 @@ import com.welvavex.kmp.compose.theme.darkModusColorPalette
  * @param content The icon or content to display inside the FAB, given its tint colour and text style
  */
 @Composable
-private fun ModusFloatingActionButton(
+internal fun ModusFloatingActionButton(
     modifier: Modifier,
     size: ButtonSize = ButtonSize.DEFAULT,
     style: FloatingActionButtonStyle = FloatingActionButtonStyle.PRIMARY,
