@@ -97,6 +97,7 @@ fun ModusFloatingActionToggleableIconButton(
     // state, and the caller must hand it back as onOffState for the button to flip.
     FloatingActionButton(
         onClick = {
+            if (!enabled) return@FloatingActionButton
             backgroundColor =
                 if (!onOffState) pressedBackgroundColor else normalBackgroundColor
             buttonTintColor =
