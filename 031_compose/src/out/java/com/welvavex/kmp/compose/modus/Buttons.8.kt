@@ -84,7 +84,7 @@ fun ModusFloatingActionIconButton(
             }
         },
         onClick = {
-            onClick()
+            if (enabled) onClick()
         }
     )
 }
