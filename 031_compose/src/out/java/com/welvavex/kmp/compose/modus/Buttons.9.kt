@@ -131,7 +131,7 @@ fun ModusQuickFloatingActionIconButton(
     // ButtonDimensions.buttonDefaultHeight as the minimum height. Every elevation is zero, so the
     // button stays flat when pressed, hovered or focused.
     return FloatingActionButton(
-        onClick = onClick,
+        onClick = { if (enabled) onClick() },
         modifier = iconModifier.padding(0.dp).defaultMinSize(size.buttonSize, ButtonDimensions.buttonDefaultHeight),
         containerColor = backgroundColor.copy(alpha = 0.99f),
         contentColor = tintColor,
