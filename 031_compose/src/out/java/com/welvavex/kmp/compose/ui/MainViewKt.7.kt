@@ -60,11 +60,11 @@ private fun MainViewContent(
         if (Settings().getAuthenticationFromSettings()) {
             navigator.navigate("/home")
         } else {
-            navigator.navigate("/login")
+            navigator.navigate("/login", NavOptions(launchSingleTop = true))
         }
     }
 
-    coroutineScope.launch {
+    LaunchedEffect(Unit) {
         if (syncState.autoSync.value == com.welvavex.data.sync.common.AutoSyncBehavior.ON_LAUNCH) {
             syncManager.syncData(immediate = false)
         }
@@ -111,7 +111,8 @@ private fun MainViewContent(
     LaunchedEffect(lastInteractionTime.value) {
         // A timeout of zero or less means Off. The value is read only when the effect starts, so a
         // changed timeout applies from the next interaction.
-        if (timeoutSeconds.value <= 0) {
+        val timeout = timeoutSeconds.value
+        if (timeout <= 0) {
             // Clear any existing dialog when timeout is set to Off
             showTimeoutDialog.value = false
             return@LaunchedEffect
@@ -125,13 +126,13 @@ private fun MainViewContent(
 
             // Once the dialog is shown the loop ends, and nothing is scheduled until the next
             // interaction restarts the effect.
-            if (elapsedSeconds >= timeoutSeconds.value) {
+            if (elapsedSeconds >= timeout) {
                 showTimeoutDialog.value = true
                 break  // Exit the loop after showing dialog
             }
 
             // Calculate remaining time until timeout
-            val remainingSeconds = timeoutSeconds.value - elapsedSeconds
+            val remainingSeconds = timeout - elapsedSeconds
             
             if (remainingSeconds <= 1) {
                 // If at most a second remains, wait until just after timeout occurs
