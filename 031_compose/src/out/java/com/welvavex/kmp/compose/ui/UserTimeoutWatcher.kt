@@ -10,5 +10,5 @@ private suspend fun collectUserTimeout(
     timeoutSeconds: MutableState<Long>
 ) {
     // Suspends for as long as the timeout flow keeps emitting.
-    mainViewModel.getUserTimeoutFlow().collect(TimeoutSecondsCollector(timeoutSeconds))
+    mainViewModel.getUserTimeoutFlow()?.collect(TimeoutSecondsCollector(timeoutSeconds))
 }
