@@ -316,13 +316,13 @@ class ExecuteDomainItemActionCommand(
                     "startAction result $next")
 
             // Return the user's input (if any) and move to the next step
-            if (!actionDomainItemTypes.isEmpty() && next != null) {
+            if (next != null) {
                 return ActionStepResult(
                     nextStep = ExecuteActionStatus.DOMAIN_ITEM_CREATED,
                     result = next
                 )
             }
-            else if (!actionDomainItemTypes.isEmpty() && next == null) {
+            else {
                 return ActionStepResult(
                     nextStep = ExecuteActionStatus.CANCELLED,
                     result = null
