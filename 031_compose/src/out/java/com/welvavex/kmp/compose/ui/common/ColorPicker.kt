@@ -25,7 +25,7 @@ fun ColorPicker(
     onPick: (Color) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    Card(shape = RoundedCornerShape(16.dp)) {
+    Card(modifier = modifier, shape = RoundedCornerShape(16.dp)) {
         // At most eight swatches share a row and the rest wrap to new rows. With the default empty
         // list the card renders with no swatches.
         FlowRow(maxItemsInEachRow = 8) {
