@@ -140,14 +140,14 @@ private fun toRadians(deg: Double): Double = deg * kotlin.math.PI / 180.0
 private fun toClockwiseDegrees(deg: Float): Float = deg - 90
 
 /**
- * Corrects by at most one full turn. The result lies within ±180 only when the raw difference is
- * within ±540.
+ * Reduces the raw difference to within one full turn, then corrects by at most one more turn, so
+ * the result always lies within ±180.
  */
 private fun calculateAngleDifference(
     currentAngle: Float,
     targetAngle: Float,
 ): Float {
-    val difference = targetAngle - currentAngle
+    val difference = (targetAngle - currentAngle) % circleDegrees
     return when {
         difference > circleDegrees / 2 -> difference - circleDegrees
         difference < -circleDegrees / 2 -> difference + circleDegrees
