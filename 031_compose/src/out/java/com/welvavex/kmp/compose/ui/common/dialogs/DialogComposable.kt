@@ -16,6 +16,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -43,7 +47,7 @@ fun DialogComposable(
     onActionClicked: (DialogState) -> Unit,
 ) {
     // Local copy that the selectable list updates; the action buttons read it when clicked.
-    var dialogState = originalDialogState
+    var dialogState by remember(originalDialogState) { mutableStateOf(originalDialogState) }
 
     // Inside a bottom sheet the surface colour is used instead of the screen background.
     val background = if (isInsideBottomSheet) {
@@ -75,10 +79,11 @@ fun DialogComposable(
                 DialogType.LIST_WITH_SELECT_AND_SUBMIT -> {
                     Box {
                         // Single selection: each item is marked selected only when its itemId
-                        // matches the tapped one, and a null listContent stays null. Kotlin
-                        // lambdas capture the local var itself, so the button handlers below send
-                        // this updated copy.
-                        DialogContentComposable.ListContentWithSelectableComposable(dialogState) { selectedItem, _ ->
+                        // matches the tapped one, and a null listContent stays null. The button
+                        // handlers below read the state when clicked, so they send this updated
+                        // copy. The list is given originalDialogState, so its rows stay equal to
+                        // its own remembered choice.
+                        DialogContentComposable.ListContentWithSelectableComposable(originalDialogState) { selectedItem, _ ->
                             dialogState = dialogState.copy(
                                 listContent = dialogState.listContent?.map { it.copy(isSelected = it.itemId == selectedItem?.itemId) }
                             )
