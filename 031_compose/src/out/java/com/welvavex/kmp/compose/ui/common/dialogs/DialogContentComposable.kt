@@ -80,8 +80,8 @@ object DialogContentComposable {
     ) {
         // A null listContent is treated as an empty list.
         val originalList = dialogState.listContent ?: emptyList()
-        val filterList = remember { mutableStateListOf<DialogListContentItem>() }
-        var searchText by remember { mutableStateOf("") }
+        val filterList = remember(originalList) { mutableStateListOf<DialogListContentItem>() }
+        var searchText by remember(originalList) { mutableStateOf("") }
 
         // The remembered list starts empty, so it is seeded from listContent during composition.
         // It is refilled here only while it is empty and no search text is entered. A search with
