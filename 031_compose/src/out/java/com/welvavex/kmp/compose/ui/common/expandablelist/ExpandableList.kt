@@ -114,7 +114,7 @@ fun ExpandableList(
                         },
                         onExpandedChanged = {
                             val expandedCategories = expandedCategoryList.toMutableList()
-                            if (expandedCategories.contains(category.categoryName) && !category.categoryName.isNullOrEmpty()) {
+                            if (expandedCategories.contains(category.categoryName)) {
                                 expandedCategories.remove(category.categoryName)
                             } else {
                                 // A null category name is never added, so such a category can't be
