@@ -55,7 +55,7 @@ public fun TypeViewCodedValueComposable(
         // changes. Before the effect first runs, the state is null and the read-only branch falls
         // back to its other sources.
         LaunchedEffect(attributeUiState.value) {
-            translatedDisplayText = attributeUiState.getDisplayText?.invoke("").toString()
+            translatedDisplayText = attributeUiState.getDisplayText?.invoke("")?.toString()
         }
 
         // Read-only is checked before the uxType branch, so every coded value type shows as plain
