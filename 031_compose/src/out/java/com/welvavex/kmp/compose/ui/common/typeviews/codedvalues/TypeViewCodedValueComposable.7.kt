@@ -157,7 +157,7 @@ private fun RowScope.ChoiceListView(
                     content = {
                         Icon(
                             imageVector = Icons.Rounded.Add,
-                            contentDescription = "Done",
+                            contentDescription = "Add",
                             tint = ModusTheme.colors.onSurface
                         )
                     })
