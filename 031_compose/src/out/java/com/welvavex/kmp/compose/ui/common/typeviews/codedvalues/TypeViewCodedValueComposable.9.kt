@@ -192,6 +192,9 @@ fun CodedValueChoiceListView(
                                         // and the data.
                                         if (isMultiSelect) {
                                             processCheckBoxUpdate(item, originalDisplayItems, checkedCount)
+                                            filteredDropdownItems.replaceAll { row ->
+                                                originalDisplayItems.value.firstOrNull { it.value == row.value } ?: row
+                                            }
                                             triState.value = updateTriState(filteredDropdownItems)
                                         } else if (isSingleSelectWithConfirm) {
                                             // Only the tapped row stays checked in the visible
@@ -220,7 +223,7 @@ fun CodedValueChoiceListView(
                                             originalDisplayItems.value = updatedItems
                                             // A non-null selection is what enables the confirm
                                             // button.
-                                            onOptionSelected(item)
+                                            onOptionSelected(item.copy(isChecked = true))
                                         } else {
                                             // Plain single-select has no confirm step. The choice
                                             // is reported at once and the sheet closes.
