@@ -18,8 +18,8 @@ object TypeViewCommentsAddSheetPreviews {
         // remembered value being written back, typing in the preview would not change the field.
         var comment by remember { mutableStateOf("") }
         var isPublic by remember { mutableStateOf(false) }
-        // No showToggle or isToggleEnabled is passed, so this preview shows Content's defaults for
-        // them.
+        // No showPublicPrivateToggle or canEditPublicPrivate is passed, so this preview shows
+        // Content's defaults for them.
         TypeViewCommentsAddSheet.Content(
             comment = comment,
             isPublic = isPublic,
@@ -47,8 +47,8 @@ object TypeViewCommentsAddSheetPreviews {
         TypeViewCommentsAddSheet.Content(
             comment = comment,
             isPublic = isPublic,
-            showToggle = true,
-            isToggleEnabled = true,
+            showPublicPrivateToggle = true,
+            canEditPublicPrivate = true,
             onCommentChange = { comment = it },
             onIsPublicChange = { isPublic = it }
         )
@@ -58,13 +58,13 @@ object TypeViewCommentsAddSheetPreviews {
     fun ToggleDisabled() {
         var comment by remember { mutableStateOf("") }
         var isPublic by remember { mutableStateOf(false) }
-        // Differs from ToggleVisible only in isToggleEnabled, so the pair compares the enabled and
-        // disabled toggle.
+        // Differs from ToggleVisible only in canEditPublicPrivate, so the pair compares the enabled
+        // and disabled toggle.
         TypeViewCommentsAddSheet.Content(
             comment = comment,
             isPublic = isPublic,
-            showToggle = true,
-            isToggleEnabled = false,
+            showPublicPrivateToggle = true,
+            canEditPublicPrivate = false,
             onCommentChange = { comment = it },
             onIsPublicChange = { isPublic = it }
         )
@@ -78,8 +78,8 @@ object TypeViewCommentsAddSheetPreviews {
         TypeViewCommentsAddSheet.Content(
             comment = comment,
             isPublic = isPublic,
-            showToggle = true,
-            isToggleEnabled = true,
+            showPublicPrivateToggle = true,
+            canEditPublicPrivate = true,
             onCommentChange = { comment = it },
             onIsPublicChange = { isPublic = it }
         )
@@ -106,8 +106,8 @@ object TypeViewCommentsAddSheetPreviews {
         TypeViewCommentsAddSheet.Content(
             comment = comment,
             isPublic = isPublic,
-            showToggle = true,
-            isToggleEnabled = true,
+            showPublicPrivateToggle = true,
+            canEditPublicPrivate = true,
             isReply = true,
             onCommentChange = { comment = it },
             onIsPublicChange = { isPublic = it },
