@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -45,10 +46,12 @@ fun LineItemsToCreateList(
         createLineItemsToCreateContent(state)
     }
 
-    // Whenever a line-item domain exists, this sets the flag during composition. Each
-    // recomposition with content present turns it back to true.
-    if (content != null) {
-        lineItemsToCreateListVisible.value = true
+    // Whenever the line-item content changes and is present, this sets the flag once, so a
+    // closed sheet stays closed until the content changes again.
+    LaunchedEffect(content) {
+        if (content != null) {
+            lineItemsToCreateListVisible.value = true
+        }
     }
 
     if (lineItemsToCreateListVisible.value && content != null) {
