@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetChoiceListContentData
@@ -229,12 +230,13 @@ private fun LineItemsToCreateList(
                 )
             }
 
-            if (reposition)
-                scope.launch { lineItemsToCreateListBottomSheetState.partialExpand() }
-            else
-                scope.launch { lineItemsToCreateListBottomSheetState.expand() }
-
-            scope.launch { lineItemsToCreateListBottomSheetState.show() }
+            LaunchedEffect(reposition) {
+                lineItemsToCreateListBottomSheetState.show()
+                if (reposition)
+                    lineItemsToCreateListBottomSheetState.partialExpand()
+                else
+                    lineItemsToCreateListBottomSheetState.expand()
+            }
         }
     )
 }
