@@ -43,7 +43,7 @@ fun RelatedDomainItemListItem(
 ) {
 
     Row(
-        modifier = Modifier.let {
+        modifier = modifier.let {
             // The tint marks selected rows only while multi-select is active and the item is
             // selectable. Otherwise the row keeps the default background.
             if (selectable && multiSelectMode && isSelected) {
