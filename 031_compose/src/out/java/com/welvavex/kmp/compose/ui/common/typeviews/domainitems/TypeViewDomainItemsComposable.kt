@@ -30,11 +30,11 @@ fun TypeViewDomainItemsComposable(
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit,
 ) {
     val domainItemDisplayItem = createTypeViewDomainItemDisplayItem(attributeUiState)
-    // Both flags are computed only on first composition because remember has no keys, so later
-    // changes to showError, showWarning or the read-only state in attributeUiState do not update
-    // them here. A read-only view never shows either message.
-    val showError = remember { mutableStateOf(domainItemDisplayItem.showError && !domainItemDisplayItem.isReadOnlyView()) }
-    val showWarning = remember { mutableStateOf(domainItemDisplayItem.showWarning && !domainItemDisplayItem.isReadOnlyView()) }
+    // Both flags are remembered with showError, showWarning and the read-only state as keys, so
+    // they are recomputed whenever those change in attributeUiState.
+    // A read-only view never shows either message.
+    val showError = remember(domainItemDisplayItem.showError, domainItemDisplayItem.isReadOnlyView()) { mutableStateOf(domainItemDisplayItem.showError && !domainItemDisplayItem.isReadOnlyView()) }
+    val showWarning = remember(domainItemDisplayItem.showWarning, domainItemDisplayItem.isReadOnlyView()) { mutableStateOf(domainItemDisplayItem.showWarning && !domainItemDisplayItem.isReadOnlyView()) }
     val filteredDisplayItems = convertToDomainItemListDisplayItems(domainItemDisplayItem.domainItems)
     // This is a List so it can serve as a remember key below. List keys compare by content, so an
     // equal selection does not rebuild the list content.
