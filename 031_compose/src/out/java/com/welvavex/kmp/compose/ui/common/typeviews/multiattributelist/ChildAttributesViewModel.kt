@@ -192,7 +192,7 @@ open class ChildAttributesViewModel(
             val attribute = children?.get(entry.value.columnName)
             // The definition passed in is null when there is no parent or no child with that
             // column name.
-            entry.value.setDefaultValue(attribute)
+            setDefaultValue(entry.value, attribute)
         }
     }
 
