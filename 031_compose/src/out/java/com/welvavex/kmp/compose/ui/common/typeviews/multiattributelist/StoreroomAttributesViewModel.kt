@@ -466,13 +466,13 @@ class StoreroomAttributesViewModel(
         _editorAttributes.update { _currentState ->
             val updatedAttributes = loadUpdatedDomainValuesForStoreroomMaterialsField(editorAttributesValue.filterFieldTypeStockItems())
                 .filterValues { it != null } as Map<String, AttributeUiState>
-            applyAllFilters(
+            val filteredAttributes = applyAllFilters(
                 configCache,
                 parentAttributes,
                 updatedAttributes,
                 isCreateNewRecord
             )
-            updatedAttributes
+            filteredAttributes
         }
     }
 
@@ -550,7 +550,7 @@ class StoreroomAttributesViewModel(
                     // material keeps only its first asset.
                     val isSplittable = (selectedMaterial?.valuesMap?.get("SPLITTABLE") as? JsonPrimitive)?.booleanOrNull ?: false
                     if(!isSplittable){
-                        fieldToExpandValues = listOf(fieldToExpandValues?.first())
+                        fieldToExpandValues = listOf(fieldToExpandValues?.firstOrNull())
                     }
                 }
                 expandFieldsForMultiAttributeList(tmpList, fieldToExpandValues, childValues, currentColumnNameToExpand)
