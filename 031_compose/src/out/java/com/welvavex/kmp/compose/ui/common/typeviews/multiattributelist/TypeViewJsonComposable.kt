@@ -98,7 +98,7 @@ fun TypeViewJsonComposable(
     val editorAttributes by typeViewJsonViewModel.editorAttributes.collectAsState()
     val showAddAttachmentIcon = remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
-    val isError = remember {
+    val isError = remember(attributeJsonDisplay.showError, attributeJsonDisplay.isReadOnlyView) {
         mutableStateOf(
             attributeJsonDisplay.showError && !attributeJsonDisplay.isReadOnlyView
         )
@@ -211,10 +211,10 @@ fun TypeViewJsonComposable(
                 // Entries marked as deleted stay in the list but are not shown
                 if (status?.value != "DELETED") {
                     JsonCard(
-                        displayFields = attributeUiState.config?.summaryDisplayFields,
-                        value = mapObject,
-                        deleteVisible = attributeUiState.config?.isDeleteButtonVisible ?: true,
-                        onCardClick = {
+                        summaryDisplayFields = attributeUiState.config?.summaryDisplayFields,
+                        displayItem = mapObject,
+                        showDeleteButton = attributeUiState.config?.isDeleteButtonVisible ?: true,
+                        onClick = {
                             val canShowDetails = attributeUiState.config?.isCanViewDetailScreen != false
                             val canEdit = attributeUiState.editable &&
                                 attributeUiState.config?.isEditButtonVisible != false
@@ -228,9 +228,9 @@ fun TypeViewJsonComposable(
                                         domainItemTypeId,
                                         attributeUiState,
                                         parentAttributes,
-                                        startPage,
+                                        mutableStateOf(canEdit),
                                         editorIndex,
-                                        canEdit,
+                                        false,
                                         mapObject
                                     )
                                     isEditorVisible.value = true
@@ -247,7 +247,7 @@ fun TypeViewJsonComposable(
                                 updatedValue
                             )
                         },
-                        onUiEvent = {}
+                        performAction = {}
                     )
                 }
             }
@@ -271,8 +271,8 @@ fun TypeViewJsonComposable(
                 title = (attributeUiState.config?.pageTitle?.get("1") as AddEditLabels?)?.getLabel(isAdd) ?: title
             }
             ChildAttributesEditorContainer(
-                typeViewJsonViewModel = typeViewJsonViewModel,
-                onSave = {
+                viewModel = typeViewJsonViewModel,
+                applyFilter = {
                     applyFilterBeforePageTransistion(
                         typeViewJsonViewModel,
                         parentAttributes,
@@ -280,13 +280,13 @@ fun TypeViewJsonComposable(
                     )
                 },
                 attributeUiState = attributeUiState,
-                modalSheetState = modalSheetState,
+                bottomSheetState = modalSheetState,
                 onUiEvent = onAttributeEditorUiEvent,
                 title = title,
                 saveButtonState = saveButtonState,
-                isAdd = (editorIndex.value.let { editorIndex.value }
+                isCreate = (editorIndex.value.let { editorIndex.value }
                     ?: (editorIndex.value ?: -1)) == -1,
-                onValueChanged = { updatedValue ->
+                onSave = { updatedValue ->
                     saveChildAttributes(
                         typeViewJsonViewModel,
                         onAttributeEditorUiEvent,
@@ -332,7 +332,7 @@ fun markItemAsDeleted(childAttributeList: List<Map<String, AttributeUiState>>, i
             deletedItem.keys
                 .firstOrNull { key -> key == "_status" }
                 ?.let { statusKey ->
-                    deletedItem[statusKey]?.copy(displayName = "DELETED")?.let { updatedState ->
+                    deletedItem[statusKey]?.copy(value = "DELETED")?.let { updatedState ->
                         deletedItem[statusKey] = updatedState
                         // Re-inserting at the same index keeps the other items in their order.
                         it.add(index, deletedItem)
@@ -451,7 +451,7 @@ fun CardContentFirstXFields(displayItem: Map<String, AttributeUiState>, performA
         )
     ) {
         // First field as primary text
-        val primaryField = visibleDisplayItems.keys.first()
+        val primaryField = visibleDisplayItems.keys.firstOrNull() ?: return@Column
         val primaryText = getSummaryTextForField(
             primaryField,
             visibleDisplayItems,
@@ -571,9 +571,11 @@ fun ChildAttributesEditorContainer(viewModel: ChildAttributesViewModel,
                 )
             }
         } else {
-            ChildAttributesEditor( isCreate= isCreate,
+            ChildAttributesEditor( viewModel= viewModel,
                 attributeDefinitionId= attributeUiState.attributeDefinitionId,
-                onCloseEditor= onClose,
+                saveButtonState= saveButtonState,
+                onUiEvent= onUiEvent,
+                onClose= onClose,
                 onSave= onSave
             )
         }
@@ -735,13 +737,13 @@ internal fun Page(
 
                 customContent(
                     PageContentParams(
-                        pageSpecificAttributes = pageSpecificAttributes,
+                        editorAttributes = pageSpecificAttributes,
                         viewModel = viewModel,
                         saveButtonState = saveButtonState,
                         onUiEvent = onUiEvent,
                         onValueChanged = onValueChanged,
-                        actionButtonTitle = nextButtonTitle,
-                        onNext = onNextAction,
+                        submitButtonText = nextButtonTitle,
+                        onSave = onNextAction,
                         onClose = onClose
                     )
                 )
@@ -766,12 +768,12 @@ internal fun Page(
 
                 ChildAttributesEditorStateless(
                     attributeDefinitionId = attributeDefinitionId,
-                    childAttributes = pageSpecificAttributes,
-                    saveButtonEnabled = saveButtonState,
+                    editorAttributes = pageSpecificAttributes,
+                    saveButtonState = saveButtonState,
                     onUiEvent = onUiEvent,
                     onValueChanged = onValueChanged,
-                    actionButtonTitle = nextButtonTitle,
-                    onNext = onNextAction,
+                    submitButtonText = nextButtonTitle,
+                    onSave = onNextAction,
                     onClose = onClose
                 )
             }
@@ -815,7 +817,7 @@ fun ChildAttributesEditor(
         saveButtonState = saveButtonState,
         onUiEvent = onUiEvent,
         onValueChanged = onValueChanged,
-        onSaveButtonClicked = onSaveClick,
+        onSave = onSaveClick,
         onClose = onClose
     )
 }
