@@ -9,7 +9,7 @@ import com.welvavex.kmp.util.warn
 fun AttributeUiState.createJsonDisplayItem(): TypeViewJsonDisplayItem {
     return TypeViewJsonDisplayItem(
         value = valueAsListMap,
-        isEditable = this.isReadOnly,
+        isEditable = !this.isReadOnly,
         hint = this.aliasName,
         instructions = this.instructions,
         canFillTimeAndDate = this.showFillButton,
