@@ -62,12 +62,15 @@ fun StoreroomMaterialPageContent(params: PageContentParams) {
     }
     val focusRequester = remember { FocusRequester() }
 
-    // Seeded once from the first composition and kept across configuration changes, so a field
-    // name first appearing in a later composition is not in the set and is skipped below.
+    // Seeded from the first composition and kept across configuration changes; field names
+    // appearing in a later composition are added by the effect that follows.
     var expandedSections by rememberSaveable {
         mutableStateOf(
             setOf("materials") + associateCostsFields
         )
+    }
+    LaunchedEffect(associateCostsFields) {
+        expandedSections = expandedSections + associateCostsFields
     }
 
     var reviewEnabled by remember { mutableStateOf(false) }
