@@ -193,9 +193,8 @@ fun StoreroomMaterialsEditorContainer(
                         },
                         onPreviousClicked = {
                             if (index > 0) {
-                                // Going back pushes the earlier page's route rather than popping
-                                // the stack.
-                                navigator.navigate("/storeroom/${orderedKeys[index - 1]}")
+                                // Going back pops the stack to return to the earlier page.
+                                navigator.popBackStack()
                             }
                         },
                         onCloseClicked = onClose,
