@@ -164,12 +164,12 @@ fun ChoiceWithInputAddBottomSheet(
                         // Input text for this row, keyed by item id
                         val rowId = item.id ?: ""
                         // Keyed by rowId, so when filtering moves rows the state is rebuilt for
-                        // the row now at this position. item.input takes precedence over
-                        // tempValues when seeding it.
+                        // the row now at this position. tempValues takes precedence over
+                        // item.input when seeding it.
                         var inputText by remember(rowId) {
                             mutableStateOf(
-                                item.input?.toString()
-                                    ?: (tempValues[rowId]?.toString() ?: "")
+                                tempValues[rowId]?.toString()
+                                    ?: (item.input?.toString() ?: "")
                             )
                         }
                         val hasError = errorMap[rowId] != null
@@ -266,8 +266,8 @@ fun ChoiceWithInputAddBottomSheet(
                                         // keeps the key present while letting isAddEnabled ignore
                                         // it.
                                         tempValues[rowId] = storable
-                                        // reflect in input text (storable value string or empty)
-                                        inputText = storable?.toString() ?: ""
+                                        // reflect the typed text in the input
+                                        inputText = newValue
                                         val error =
                                             validateStockEntry(
                                                 item,
@@ -317,12 +317,11 @@ fun ChoiceWithInputAddBottomSheet(
                     enabled = isAddEnabled,
                     onClick = {
                         val newlySelected: List<ChoiceWithInput> =
-                            filteredItems?.mapNotNull { item ->
+                            items?.mapNotNull { item ->
                                 // prefer user-entered input if present; otherwise preserve existing, or null
                                 val entered = tempValues[item.id]
-                                // Only rows in the current search result are collected. A value
-                                // entered in a row that the search now hides is not passed to
-                                // onAdd. A fresh entry wins over an earlier input, and untouched
+                                // All rows are collected, including those the search now hides.
+                                // A fresh entry wins over an earlier input, and untouched
                                 // rows are dropped.
                                 when {
                                     entered != null -> item.copy(input = entered)
@@ -344,9 +343,9 @@ fun ChoiceWithInputAddBottomSheet(
     }
 }
 
-// Converts entered text to the stored input: raw text for string fields, otherwise a Long (null when blank or not a whole number).
+// Converts entered text to the stored input: raw text for string fields (null when empty), otherwise a Long, or a Double for a decimal such as "12.5" (null when blank).
 private fun textToValue(
     text: String,
     displayItem: TypeViewChoiceWithInputDisplayItem
-): Any? = if (displayItem.inputFieldTypeIsString) text
-else text.trim().takeIf { it.isNotBlank() }?.toLongOrNull()
+): Any? = if (displayItem.inputFieldTypeIsString) text.takeIf { it.isNotEmpty() }
+else text.trim().takeIf { it.isNotBlank() }?.let { it.toLongOrNull() ?: it.toDoubleOrNull() }
