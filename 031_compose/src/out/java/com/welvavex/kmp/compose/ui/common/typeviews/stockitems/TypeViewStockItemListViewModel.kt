@@ -85,7 +85,7 @@ class TypeViewStockItemListViewModel(
 
         // Blank text skips this check. Unparseable text counts as exceeding stock. A null
         // stockOnHand counts as 0, so "1" is rejected.
-        if (allowNegativeStock == false && textValue.isNotEmpty() && (inputQuantity == null || inputQuantity > stockOnHand)) {
+        if (textValue.isNotEmpty() && (inputQuantity == null || (allowNegativeStock == false && inputQuantity > stockOnHand))) {
             return text(SharedRes.strings.exceeds_storeroom_quantity)
         }
         // Zero is rejected even when negative stock is allowed. Both "0" and "0.0" parse to 0.0.
