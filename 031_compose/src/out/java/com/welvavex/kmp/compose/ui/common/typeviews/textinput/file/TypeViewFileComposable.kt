@@ -69,15 +69,14 @@ fun TypeViewFileComposable(
 ) {
     val displayItem = createTypeFileDisplayItem(attributeUiState)
     // Recomputed on every recomposition, but the two states below copy from it only once and then
-    // only when attributeUiState.value changes. A change to the error or read-only flags alone
-    // does not update them.
+    // only when attributeUiState.value, the error flag or the read-only flag changes.
     val isErrorState = remember {
         mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView)
     }
     // Holds the text shown next to the clear button, refreshed by the effect below rather than
     // read directly from displayItem.
     val valueDisplayString = remember { mutableStateOf(displayItem.valueDisplayText) }
-    LaunchedEffect(attributeUiState.value) {
+    LaunchedEffect(attributeUiState.value, displayItem.showError, displayItem.isReadOnlyView) {
         valueDisplayString.value = displayItem.valueDisplayText
         isErrorState.value = displayItem.showError && !displayItem.isReadOnlyView
     }
@@ -172,7 +171,7 @@ fun TypeViewFileComposable(
         AttachmentsSheet(
             sheetState = actionsSheetState,
             displayItem = displayItem,
-            documentTreeMode = documentTreeMode!!,
+            documentTreeMode = documentTreeMode ?: DocumentsView.DocumentTreeMode.SELECT_FILE,
             onUiEvent = onUiEvent,
             onClose = {
                 coroutineScope.launch {
