@@ -168,7 +168,7 @@ fun applyFilter(
         customFieldData.value.filteredDropDownItems?.let { dropDownItemsList ->
             dropDownItems =
                 dropDownItemsList.map { option ->
-                    AttributeUiStateDropDownOption(option.value, option.displayValue ?: "")
+                    AttributeUiStateDropDownOption(option.value, option.displayValue ?: "", option.values_json)
                 }.toPersistentList()
         }
 
