@@ -212,7 +212,7 @@ fun getMoreActions(
         (deviceType == DeviceType.DESKTOP) || isLandscape
 
     val maxVisibleButtons =
-        if (header?.gisFeatureId != null || header?.isDomainItemContextHeader() == true) {
+        if (header?.gisFeatureId != null || header?.isDomainItemContextHeader == true) {
             MaxVisibleActionButton.MINIMIZED_VIEW.itemCount
         } else {
             when {
