@@ -118,11 +118,11 @@ private fun compareByDistance(
     val lhsDistance = calculateDistance(lhsDomainItem, distanceMeasurer)
     val rhsDistance = calculateDistance(rhsDomainItem, distanceMeasurer)
 
-    // Farther items order before nearer ones, and equal distances fall back to the display name,
+    // Nearer items order before farther ones, and equal distances fall back to the display name,
     // ignoring case.
     return when {
-        lhsDistance > rhsDistance -> -1
-        lhsDistance < rhsDistance -> 1
+        lhsDistance < rhsDistance -> -1
+        lhsDistance > rhsDistance -> 1
         else -> StringUtils.compareIgnoreCase(
             lhsDomainItem?.domainItem?.displayname,
             rhsDomainItem?.domainItem?.displayname
