@@ -28,8 +28,8 @@ data class DomainItemUiState(
     val alertDialogUiState: AlertDialogUiState? = null,
 ) : ExecuteDomainItemActionCommandInterface.ViewState<DomainItemUiState> {
     /**
-     * Returns a copy with the snackbar and the close, status-changed and incomplete-action flags
-     * replaced; attributes, actions, timestamps and unsavedChanges carry over unchanged from this
+     * Returns a copy with the snackbar, the close, status-changed and incomplete-action flags and
+     * the updated status replaced; attributes, actions, timestamps and unsavedChanges carry over unchanged from this
      * state.
      */
     override fun update(
@@ -44,6 +44,7 @@ data class DomainItemUiState(
             unsavedChanges = unsavedChanges,
             closeScreen = closeScreen,
             statusChanged = statusChanged,
-            incompleteAction = incompleteAction
+            incompleteAction = incompleteAction,
+            updatedStatus = updatedStatus
         )
 }
