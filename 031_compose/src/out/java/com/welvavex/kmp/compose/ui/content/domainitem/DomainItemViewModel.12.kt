@@ -232,7 +232,7 @@ class DomainItemViewModel(
 
         return DomainItemUiState(
             attributesUiState = updatedAttributesUiState,
-            statusId = domainItemType._id,
+            statusId = domainItemType.initialstatus_id,
             actions = actions,
             selectedFormDefinitionIdChanged = Clock.System.now().toEpochMilliseconds(),
             openInWebAppUrl = getOpenInWebAppUrl(domainItemData),
