@@ -56,10 +56,10 @@ class DomainItemViewModel(
         val isGisFeatureAvailable = when {
             isGisAsset -> {
                 // Expects relateditemid1 as "<entityType>/<featureId>", e.g. "pipes/42" gives
-                // entityType "pipes" and featureId "42". Indexes 0 and 1 are read directly.
+                // entityType "pipes" and featureId "42". A missing part reads as an empty string.
                 val splitUrl = results?.domainItem?.relateditemid1?.split("/") ?: emptyList()
-                val entityType = splitUrl[0]
-                val featureId = splitUrl[1]
+                val entityType = splitUrl.getOrElse(0) { "" }
+                val featureId = splitUrl.getOrElse(1) { "" }
 
                 if (!isOfflineMapAvailable) {
                     // Online the feature counts as available only when its layer belongs to the
@@ -98,8 +98,8 @@ class DomainItemViewModel(
             // Same split as above, repeated because those values were scoped to the availability
             // check.
             val splitUrl = results?.domainItem?.relateditemid1?.split("/") ?: emptyList()
-            val entityType = splitUrl[0]
-            val featureId = splitUrl[1]
+            val entityType = splitUrl.getOrElse(0) { "" }
+            val featureId = splitUrl.getOrElse(1) { "" }
 
             val title =
                 if (isOfflineMapAvailable) SharedRes.strings.asset_not_available_offline_title.text()
