@@ -65,12 +65,16 @@ class DomainItemViewModel(
     private val enableSaveButtonState: StateFlow<Boolean> = MutableStateFlow(false)
     internal val _showDPDDocumentPicker = MutableStateFlow(false)
     private val _showFieldTypeAddCommentsForm = MutableStateFlow(false)
+    internal val showFieldTypeAddCommentsForm: StateFlow<Boolean> = _showFieldTypeAddCommentsForm.asStateFlow()
     private val _fieldTypeCommentsPublicPrivateEnabled = MutableStateFlow(false)
+    internal val fieldTypeCommentsPublicPrivateEnabled: StateFlow<Boolean> = _fieldTypeCommentsPublicPrivateEnabled.asStateFlow()
     /**
      * Starts hidden, with no attribute definition id.
      */
     private val _showAddAttachmentsSheet = MutableStateFlow(FieldAddAttachmentSheetState(false, ""))
+    internal val showAddAttachmentsSheet: StateFlow<FieldAddAttachmentSheetState> = _showAddAttachmentsSheet.asStateFlow()
     private val _showAssetDeleteConfirmationDialog = MutableStateFlow(false)
+    internal val showAssetDeleteConfirmationDialog: StateFlow<Boolean> = _showAssetDeleteConfirmationDialog.asStateFlow()
     /**
      * Both stay null until set elsewhere. Routes built from them then carry the text "null".
      */
@@ -81,6 +85,10 @@ class DomainItemViewModel(
      * This is the read-only view of _domainItemUiState; reads through either give the same value.
      */
     private val domainItemUiState: StateFlow<DomainItemUiState> = _domainItemUiState.asStateFlow()
+
+    suspend fun hideAssetDeleteConfirmationDialog() {
+        _showAssetDeleteConfirmationDialog.emit(false)
+    }
 
     /**
      * Handles a UI event sent by the attribute editor.
