@@ -480,7 +480,7 @@ class DomainItemViewModel(
                             getTypeViewDomainItemDisplayItems(domainItemDataHelper, mRelatedDomainItems, aui)
                         aui = aui.copy(
                             relatedDomainItems = toRelatedDomainItemDisplayItem(typeViewDomainItemDisplayItems, domainItemAttributeType),
-                            canAddChildDomainItem = canAddChildDomainItem(aui, relatedDomainItems[aui.attributeDefinitionId]?.size ?: 0),
+                            canAddChildDomainItem = canAddChildDomainItem(aui, mRelatedDomainItems[aui.attributeDefinitionId]?.size ?: 0),
                             quickActionConfig = getQuickActionConfig(
                                 domainItemDataHelper,
                                 domainItemType?.domain_item_classification_id,
