@@ -102,14 +102,13 @@ class DomainItemViewModel :
         val layer = relatedItems[0]
         val objectId = relatedItems[1]
 
-        // Runs only when a feature item already exists. safeFeatureItem keeps that previous item
-        // as the query parent, because featureItem is replaced just below.
-        featureItem?.let { safeFeatureItem ->
+        // Builds the feature item for the related item only once and uses it as the query parent.
+        if (featureItem == null) {
             val featureItemGeometry = positionMetaData?.toMapGeometry()
 
             // The new item is built from the parsed layer and objectId, with empty filter and
             // identify layer names. Its geometry is null when no PositionMetaData value was found.
-            featureItem = FeatureItem(
+            val safeFeatureItem = FeatureItem(
                 objectId = objectId,
                 layerName = layer,
                 description = layer,
@@ -120,7 +119,8 @@ class DomainItemViewModel :
                     entry.value.value
                 }
             )
-            // Query the related features of the previous feature item
+            featureItem = safeFeatureItem
+            // Query the related features of the new feature item
             mapRepository.getMapHelperInterface().queryRelatedFeatures(
                 parents = listOf(safeFeatureItem),
                 coroutineScope = viewModelScope,
@@ -144,8 +144,7 @@ class DomainItemViewModel :
                 }
             )
 
-            // Reads the replacement featureItem, not safeFeatureItem. The button is only ever
-            // switched on here, never back off.
+            // The button is only ever switched on here, never back off.
             val relatedFeatureItems = featureItem?.relatedFeatureItems
             if (!relatedFeatureItems.isNullOrEmpty()) {
                 _showHeirarchyButton.value = true
@@ -153,8 +152,8 @@ class DomainItemViewModel :
             updateIdentifyFeaturesHelper()
         }
 
-        // Attachment listening and the sync request run even when featureItem was null. Listening
-        // is started before the sync call is issued.
+        // Attachment listening and the sync request run on every call, even when the feature item
+        // already existed. Listening is started before the sync call is issued.
         startFeatureAttachmentListening(objectId)
         // Sync Related Item Attachments
         val result = mapRepository.getGISFeatureAttachments(listOf(layer), objectId)
