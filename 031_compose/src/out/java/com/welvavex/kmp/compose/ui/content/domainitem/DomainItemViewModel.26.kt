@@ -42,12 +42,12 @@ class DomainItemViewModel(
     private val _showDPDDocumentPicker = MutableStateFlow(value = false)
 
     /**
-     * These are lateinit. Comment-form events read them, so they must be assigned before such
-     * events arrive or the access throws.
+     * The comment-form flags start false. showAttributesEditorView is lateinit, so it must be
+     * assigned before it is read or the access throws.
      */
-    private lateinit var _showAddCommentsForm: MutableStateFlow<Boolean>
+    private val _showAddCommentsForm = MutableStateFlow(value = false)
 
-    private lateinit var _showFieldTypeAddCommentsForm: MutableStateFlow<Boolean>
+    private val _showFieldTypeAddCommentsForm = MutableStateFlow(value = false)
 
     private lateinit var showAttributesEditorView: StateFlow<Boolean>
 
