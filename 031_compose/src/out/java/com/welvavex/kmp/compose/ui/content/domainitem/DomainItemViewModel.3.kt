@@ -145,7 +145,7 @@ class DomainItemViewModel(
     }
 
     // zip pairs emissions strictly one to one, so each new item id waits for a new attachment list
-    // before it produces a value, and the result then waits for a new form state. The button stays
+    // before it produces a value, and the result is combined with the latest form state. The button stays
     // false until the first full pair arrives. It is always false when the item id is null.
     // Otherwise it is true only when hasChanges reports changes and the form state's
     // validWithDirty is false. WhileSubscribed(5000) keeps the upstream running for five seconds
@@ -159,10 +159,10 @@ class DomainItemViewModel(
             // The zip transform suspends here until hasChanges finishes, so a slow check holds
             // back every later pair.
             return@zip repositoryExpression.await()
-        }.zip(
+        }.combine(
             combinedUIState(this)
         ) { hasChanges, formState ->
-            return@zip hasChanges && !formState.validWithDirty
+            return@combine hasChanges && !formState.validWithDirty
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     val showAttributesEditorView = adapterUiState.mapAndStateInWhileSubscribed(
