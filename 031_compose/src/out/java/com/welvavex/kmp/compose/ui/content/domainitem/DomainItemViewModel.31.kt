@@ -38,18 +38,18 @@ class DomainItemViewModel(
 
         val caseGeometry = getGeometry()?.let { PositionMetaData.parseMetadata(it)?.toMapGeometry() }
 
-        // Geometry is required before any rules are read, because every later step queries
-        // features at this location.
-        if (caseGeometry == null) {
-            showErrorDialog.value = text(SharedRes.strings.case_location_required_for_map_logic)
-            return false
-        }
-
         val maplogicEnties = getWorkDatabase().cWMapLogicQueries.selectAll().executeAsList()
         val caseMapLogicEntities = getWorkDatabase().cWCaseMapLogicQueries.selectAll().executeAsList()
 
         // A business case with no map logic rules is always allowed.
         if (!MapLogicHelper.hasRulesForBusCaseId(busCaseId, caseMapLogicEntities)) return true
+
+        // Geometry is required once rules exist, because every later step queries
+        // features at this location.
+        if (caseGeometry == null) {
+            showErrorDialog.value = text(SharedRes.strings.case_location_required_for_map_logic)
+            return false
+        }
 
         val entityTypes = MapLogicHelper.getEntityTypesForBusCaseId(busCaseId, caseMapLogicEntities, maplogicEnties)
 
@@ -81,9 +81,9 @@ class DomainItemViewModel(
             mapRepository.getLayerInfoForEntityType(entityType).also { layer ->
                 info(
                     """
-            entity type : ${layer.entityType}\n
+            entity type : ${layer.entityType}
             layer name : ${layer.name}
-                    """,
+                    """.trimIndent(),
                 )
             }
         }
