@@ -15,6 +15,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.graphics.Color.Companion.White
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
@@ -122,13 +123,7 @@ private fun UserSignInView(
                     }
                 },
                 onImeActionDone = {
-                    onSignInAction(
-                        scope,
-                        onLoginEvent,
-                        credentialsValidationError,
-                        usernameCurrentValueDelegate.value,
-                        passwordCurrentValueDelegate.value
-                    )
+                    focusManager.moveFocus(FocusDirection.Next)
                 },
                 imeAction = ImeAction.Next)
 
@@ -315,8 +310,8 @@ private fun LoginTextField(
     val typingText = remember { mutableStateOf(textValue) }
     val focusManager = LocalFocusManager.current
     val keyboardController = LocalSoftwareKeyboardController.current
-    // Any IME action clears focus, hides the keyboard, and pushes the current text through
-    // onValueChanged before onImeActionDone runs. The sign-in callbacks read the caller's state,
+    // Any IME action other than Next clears focus and hides the keyboard; every action pushes the
+    // current text through onValueChanged before onImeActionDone runs. The sign-in callbacks read the caller's state,
     // so they see the latest text only if this order is kept.
     CustomTextField(
         textState = typingText,
@@ -339,8 +334,10 @@ private fun LoginTextField(
         ),
         keyboardActions = KeyboardActions(onAny =
         {
-            focusManager.clearFocus()
-            keyboardController?.hide()
+            if (imeAction != ImeAction.Next) {
+                focusManager.clearFocus()
+                keyboardController?.hide()
+            }
             onValueChanged(typingText.value)
             onImeActionDone()
         }),
