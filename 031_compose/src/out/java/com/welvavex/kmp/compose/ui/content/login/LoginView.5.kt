@@ -66,8 +66,8 @@ fun UserSignInView(
             // the UI state; they are seeded from the state once.
             val usernameCurrentValue = remember { mutableStateOf(uiStateValue.username) }
             val passwordCurrentValue = remember { mutableStateOf(uiStateValue.password) }
-            // Saved across recreation; the password starts out shown.
-            val isPasswordVisible = rememberSaveable { mutableStateOf(true) }
+            // Saved across recreation; the password starts out hidden.
+            val isPasswordVisible = rememberSaveable { mutableStateOf(false) }
             // Re-syncs the local username whenever the state's value changes, for example when the
             // state clears or fills it.
             LaunchedEffect(uiStateValue.username) {
