@@ -2,6 +2,7 @@ package com.welvavex.kmp.compose.ui.content.login
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -86,6 +87,7 @@ private fun LoginTextField(
     // typingText is a remembered state object, so it needs no key here; the Done action reads its
     // current value when fired, not a copy taken at composition.
     val customizedKeyboardActions: KeyboardActions = remember(
+        textValue,
         focusManager,
         keyboardController,
         onValueChanged,
@@ -99,7 +101,9 @@ private fun LoginTextField(
                     // clearing focus is all that happens.
                     keyboardController?.hide()
                 }
-                onValueChanged(typingText.value)
+                if (textValue == typingText.value) { // Otherwise already committed on focus loss
+                    onValueChanged(typingText.value)
+                }
                 onImeActionDone()
             }
         )
@@ -164,6 +168,7 @@ fun UserAccountSelectView() {
     val showAccountListDropdown = remember { mutableStateOf(false) }
     
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
+        Column {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -236,6 +241,7 @@ fun UserAccountSelectView() {
                     )
                 }
             )
+        }
         }
     }
 }
