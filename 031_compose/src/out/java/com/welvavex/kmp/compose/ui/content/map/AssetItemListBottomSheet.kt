@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.BottomSheetScaffold
 import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -77,10 +78,12 @@ fun AssetItemsListBottomSheet(
   // Single BottomSheetScaffold for both saved query and non-saved query modes
   BottomSheetScaffold(
     sheetContent = {
-      bottomSheetScope.launch {
-        // This runs each time the sheet content composes, pushing the sheet to expanded rather
-        // than leaving it at the 350dp peek height.
-        scaffoldState.bottomSheetState.expand()
+      LaunchedEffect(Unit) {
+        bottomSheetScope.launch {
+          // This runs once when the sheet content first composes, pushing the sheet to expanded
+          // rather than leaving it at the 350dp peek height.
+          scaffoldState.bottomSheetState.expand()
+        }
       }
       Box(
         modifier = Modifier
