@@ -5,12 +5,14 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.material3.BottomSheetScaffold
 import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -48,7 +50,7 @@ fun DomainItemsListBottomSheet(
     // whatever lies behind, kept 120dp below the top by the modifier.
     BottomSheetScaffold(
         sheetContent = {
-            bottomSheetScope.launch { scaffoldState.bottomSheetState.expand() }
+            LaunchedEffect(Unit) { bottomSheetScope.launch { scaffoldState.bottomSheetState.expand() } }
             Box(
                 modifier = Modifier
                     .padding(horizontal = 8.dp, vertical = 16.dp)
@@ -120,7 +122,7 @@ fun DomainItemsListBottomSheet(
 fun CustomDragHandle() {
     // A content-less extraLarge-shaped surface in onSurfaceVariant at 40% alpha.
     Surface(
-        modifier = Modifier.padding(horizontal = 0.dp, vertical = 8.dp), // Adjust padding for spacing
+        modifier = Modifier.padding(horizontal = 0.dp, vertical = 8.dp).size(width = 32.dp, height = 4.dp), // Adjust padding for spacing
         shape = MaterialTheme.shapes.extraLarge,
         color = ModusTheme.colors.onSurfaceVariant.copy(alpha = 0.4f)
     ) {
