@@ -55,7 +55,7 @@ internal suspend fun GISFeatureCreateViewModel.saveGisFeature(
     // have already run.
     val featureItem = result.data ?: return
     val syncedItem = gisFeatureHelper.convertFeatureItemToGisAssetModel(featureItem)
-    val syncResult = gisFeatureHelper.updateGISFeatureAttachmentEntry("-1", syncedItem)
+    val syncResult = gisFeatureHelper.updateGISFeatureAttachmentEntry(syncedItem, "-1")
 
     // A failed attachment sync shows an error but does not stop navigation.
     if (syncResult.hasFailures)
