@@ -28,7 +28,7 @@ internal class MapViewModelIdentifyCollector<T>(
         viewModel.setIdentifyQueryResults(queryResults)
         viewModel.identifyFeaturesHelper.clearState()
 
-        if (queryResults != null && queryResults.values.isNotEmpty()) {
+        if (queryResults != null && queryResults.values.any { it.isNotEmpty() }) {
             // If we have results we turn off the identify tool.
             viewModel.updateIdentifyButtonState(IdentifyButtonState.OFF)
             // The geometry type is reset together with the identify tool being switched off.
