@@ -102,7 +102,7 @@ internal suspend fun MapViewModel.initGisFeatureMap(
             val hasHierarchy =
                 shouldShowHierarchy(
                     id = gisFeatureId,
-                    layerName = featureDescription.toString()
+                    layerName = featureLayerName.toString()
                 )
             // copy keeps every other header field; a null header stays null.
             uiState.header.value = uiState.header.value?.copy(hasHierarchy = hasHierarchy)
