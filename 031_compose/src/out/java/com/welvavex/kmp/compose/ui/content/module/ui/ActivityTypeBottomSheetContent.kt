@@ -155,7 +155,7 @@ fun ActivityTypeItem(
 ) {
     // Selection is matched by classificationLabel, not by object identity, so a rebuilt item with
     // the same label still shows as selected.
-    val isSelected = activityTypeSelected?.classificationLabel == activityTypeDisplayItem.classificationLabel
+    val isSelected = activityTypeSelected != null && activityTypeSelected.classificationLabel == activityTypeDisplayItem.classificationLabel
     val activityTypeColor = activityTypeDisplayItem.shortCode.classificationShortCodeToColor()
     val activityTypeTextColor = activityTypeDisplayItem.shortCode.classificationShortCodeToForegroundColor()
     // The fixed 102dp height minus 5dp vertical padding on each side leaves 92dp, which matches
