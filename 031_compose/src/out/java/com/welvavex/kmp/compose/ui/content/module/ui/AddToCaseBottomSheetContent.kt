@@ -58,7 +58,7 @@ fun AddToCaseBottomSheetContent(
                 isEnabled = true,
                 searchText = searchText,
                 backgroundColor = ModusTheme.colors.onTertiary,
-                textColor = ModusTheme.colors.onTertiary,
+                textColor = ModusTheme.colors.tertiary,
                 onSearchTextChange = { searchText = it },
                 singleLine = true
             )
