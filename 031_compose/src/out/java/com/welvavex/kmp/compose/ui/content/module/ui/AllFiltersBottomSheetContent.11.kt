@@ -223,12 +223,14 @@ private fun SheetContent(
                                 selectedFilterOptions.find { it.columnName == filterOption.columnName }
                                     ?.let { filterOption.copy(selectedFilterOption = it) }
                                     ?: filterOption.copy(selectedFilterOption = null)
-                            } else {
-                                // Every option absent from selectedFilterOptions is cleared,
-                                // across the whole list and not just this category group. For
-                                // example, with options A, B, C and a callback of [B], A and C
+                            } else if (filterOption.categoryGroupId == categoryGroup.categoryGroupId) {
+                                // Options of this category group absent from selectedFilterOptions
+                                // are cleared; options in other groups keep theirs. For example,
+                                // with options A, B, C in this group and a callback of [B], A and C
                                 // lose their selection and B takes the new one.
                                 filterOption.copy(selectedFilterOption = null)
+                            } else {
+                                filterOption
                             }
                         }
                     },
