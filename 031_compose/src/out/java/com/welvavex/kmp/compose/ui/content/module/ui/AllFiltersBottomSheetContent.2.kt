@@ -15,7 +15,8 @@ import com.welvavex.data.repository.domainitem.SortOptionsListState
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 
-// Builds the sort label: the option name with its direction for a single selection, otherwise a count.
+// Builds the sort label: the option name with its direction for a single selection, a count for several,
+// otherwise the plain sort_by text.
 private fun getSortOptionText(sortOptions: List<SortOptionsListState>): String {
     val selectedSortOptions = sortOptions.filter { it.isSelected }
     val sortOptionCount = selectedSortOptions.count()
@@ -25,7 +26,7 @@ private fun getSortOptionText(sortOptions: List<SortOptionsListState>): String {
         // selected gives "<sort_by> (3)", and no direction is shown.
         sortOptionCount > 1 -> Pair("${text(SharedRes.strings.sort_by)} ($sortOptionCount)", null)
         sortOptionCount == 1 -> Pair(selectedSortOptions.first().displayName, selectedSortOptions.first().isAscending)
-        else -> Pair("${text(SharedRes.strings.sort_by)} (1)", null)
+        else -> Pair(text(SharedRes.strings.sort_by), null)
     }
 
     val sortOptionText = when {
