@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.welvavex.data.repository.domainitem.FilterOption
 import com.welvavex.data.repository.domainitem.QueryState
+import com.welvavex.data.repository.domainitem.SortOptionsListState
 import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.modus.ButtonStyle
 import com.welvavex.kmp.compose.modus.ModusButton
