@@ -72,7 +72,7 @@ fun AllFiltersBottomSheetContent(
     val groupQueriesListResetTrigger = remember { MutableSharedFlow<Unit>(extraBufferCapacity = 1) }
     val groupedCodedValueResetTrigger = remember { MutableSharedFlow<Unit>(extraBufferCapacity = 1) }
     val secondaryBottomSheetContentState = remember { mutableStateOf<Any?>(null) }
-    val selectedFilterOptionColumnNameState = mutableStateOf("")
+    val selectedFilterOptionColumnNameState = remember { mutableStateOf("") }
     val selectedCategoryGroupState = remember { mutableStateOf<Any?>(null) }
 
     // Organize filters into categories
@@ -179,7 +179,7 @@ fun AllFiltersBottomSheetContent(
                     style = WelvavexConnectFontFamily.CaptionRegular.textStyle(
                         fontSize = TextUnit(
                             value = Dimens.FONT_HEADING_4,
-                            type = TextUnitType.Unspecified
+                            type = TextUnitType.Sp
                         ),
                         color = ColorPalette.WelvavexNeutral.Slate.s90
                     ),
@@ -205,7 +205,7 @@ fun AllFiltersBottomSheetContent(
                     style = WelvavexConnectFontFamily.CaptionRegular.textStyle(
                         fontSize = TextUnit(
                             value = Dimens.FONT_HEADING_4,
-                            type = TextUnitType.Unspecified
+                            type = TextUnitType.Sp
                         ),
                         color = ColorPalette.WelvavexLink.ResetColor,
                     ),
