@@ -64,25 +64,26 @@ internal fun AllFiltersBottomSheetContent(
     // composition, so writes launched after that never run.
     val coroutineScope = rememberCoroutineScope()
 
-    // Reset signals for the sub-sheets. With replay = 0 a signal is never stored: only collectors
+    // Reset signals for the sub-sheets. With replay = 0 a signal is never replayed: only collectors
     // active when it is emitted receive it, and a sheet that starts collecting later never sees an
-    // old reset. tryEmit does not suspend, so it can be called from plain click lambdas.
-    val dateFilterResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0) }
-    val codedValueFilterResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0) }
-    val sortByFilterResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0) }
-    val queriesListResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0) }
-    val groupQueriesListResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0) }
-    val groupedCodedValueResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0) }
-    // Closing through this lambda nulls both editable lists and the group selections. That hides
-    // the sort row and empties the filter list until they are set again. It does not clear
+    // old reset. The one-slot extra buffer lets tryEmit succeed without suspending, so it can be
+    // called from plain click lambdas.
+    val dateFilterResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0, extraBufferCapacity = 1) }
+    val codedValueFilterResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0, extraBufferCapacity = 1) }
+    val sortByFilterResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0, extraBufferCapacity = 1) }
+    val queriesListResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0, extraBufferCapacity = 1) }
+    val groupQueriesListResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0, extraBufferCapacity = 1) }
+    val groupedCodedValueResetTrigger = remember { MutableSharedFlow<Unit>(replay = 0, extraBufferCapacity = 1) }
+    // Closing through this lambda restores both editable lists from the defaults and nulls the
+    // group selections, so unapplied edits are discarded. It does not clear
     // secondaryBottomSheetContent or selectedFilterOptionColumnName; onDismissRequest does that.
-    // It is keyed only on coroutineScope, so the same instance survives recomposition, which keeps
-    // the remember keys that include it stable.
-    val onHideBottomSheet = remember(coroutineScope) {
+    // It is keyed on coroutineScope and the default lists, so the same instance survives
+    // recomposition until a default list changes, which keeps the remember keys that include it stable.
+    val onHideBottomSheet = remember(coroutineScope, defaultFilterOptionsUiState, defaultSortOptionsUiState) {
         {
             coroutineScope.launch {
-                editableAllFiltersList.value = null
-                editableSortOptionsList.value = null
+                editableAllFiltersList.value = defaultFilterOptionsUiState.toMutableList()
+                editableSortOptionsList.value = defaultSortOptionsUiState.toMutableList()
                 selectedCategoryGroup.value = null
                 savedGroupedQueryStates.value = null
                 showBottomSheet.value = false
@@ -241,14 +242,14 @@ internal fun AllFiltersBottomSheetContent(
                             coroutineScope.launch {
                                 selectedCategoryGroup.value = category
                                 // A group holding exactly one filter without options opens the
-                                // free-text dialog instead of the group sheet. In both branches
-                                // the stored column name comes from the filter's value field, not
-                                // its columnName. category.filters must not be empty: first()
+                                // free-text dialog instead of the group sheet. The dialog branch
+                                // stores the filter's columnName; the group branch stores its
+                                // value field. category.filters must not be empty: first()
                                 // throws NoSuchElementException on an empty list.
                                 if (category.filters.size == 1 && category.filters.first().listOfOptions.isNullOrEmpty()) {
                                     showInputAlertDialog.value = true
                                     selectedFilterOptionColumnName.value =
-                                        category.filters.first().value
+                                        category.filters.first().columnName
                                 } else {
                                     secondaryBottomSheetContent.value =
                                         AllFiltersSecondaryBottomSheetContent.GROUPED_FILTERS_LIST
@@ -322,7 +323,7 @@ internal fun AllFiltersBottomSheetContent(
                                     userLongitude = userLongitude
                                 ))
                             // The saved query is updated only after the apply event is raised. The
-                            // sheet is hidden last, which also nulls the editable lists.
+                            // sheet is hidden last, which also restores the editable lists from the defaults.
                             savedQueryState.value = selectedQueryUiState
                             onHideBottomSheet()
                         }
@@ -681,13 +682,13 @@ internal fun AllFiltersBottomSheetContent(
                         apply = remember(coroutineScope, editableAllFiltersList,editableSortOptionsList) {
                             {
                                 coroutineScope.launch {
-                                    // Applying a sort gives every sort option a single selected
-                                    // value-1 option. An empty or null list is left as it is, and
+                                    // Applying a sort gives every sort option a single value-1
+                                    // option that keeps its current selection. An empty or null list is left as it is, and
                                     // the list is then stored again as a fresh mutable copy.
                                     editableSortOptionsList.value?.takeIf { it.isNotEmpty() }
                                         ?.let { list ->
                                             editableSortOptionsList.value = list.map {
-                                                it.copy(listOfOptions = listOf(SelectedValue(value = 1, isSelected = true)))
+                                                it.copy(listOfOptions = listOf(SelectedValue(value = 1, isSelected = it.listOfOptions?.firstOrNull()?.isSelected == true)))
                                             }.toMutableList()
                                         }
                                     editableSortOptionsList.value = editableSortOptionsList.value?.toMutableList()
@@ -700,13 +701,13 @@ internal fun AllFiltersBottomSheetContent(
                             it.listOfOptions?.firstOrNull()?.isSelected == true
                         }?.columnName,
                         onSortOptionChanged = remember(coroutineScope, editableSortOptionsList) {
-                            {
+                            { columnName ->
                                 coroutineScope.launch {
                                     editableSortOptionsList.value = editableSortOptionsList.value?.map {
-                                        if (it.columnName == it.columnName) {
+                                        if (it.columnName == columnName) {
                                             it.copy(listOfOptions = listOf(SelectedValue(value = 1, isSelected = true)))
                                         } else {
-                                            it
+                                            it.copy(listOfOptions = listOf(SelectedValue(value = 1, isSelected = false)))
                                         }
                                     }
                                 }
@@ -850,13 +851,12 @@ internal fun AllFiltersBottomSheetContent(
                                 coroutineScope.launch {
                                     // Drops from the editable list every filter that has no option
                                     // with a non-null, non-empty value. A filter whose
-                                    // listOfOptions is null or empty is also removed, including
-                                    // free-text filters. For example, of three filters where only
-                                    // one has an option with value "A", only that one is kept.
+                                    // listOfOptions is null or empty is kept, including
+                                    // free-text and date filters.
                                     editableAllFiltersList.value = editableAllFiltersList.value?.map {
                                         val filter =
                                             it.listOfOptions?.filterNot { it.value == null || it.value == "" }
-                                        if (!filter.isNullOrEmpty()) {
+                                        if (!filter.isNullOrEmpty() || it.listOfOptions.isNullOrEmpty()) {
                                             it
                                         } else {
                                             null
