@@ -86,7 +86,8 @@ private fun initDateTimePickerState(): Pair<DatePickerState, TimePickerState> {
     // time zone, in 12-hour display.
     val currentDateTime = Clock.System.now()
     val datePickerState = rememberDatePickerState(
-        initialSelectedDateMillis = currentDateTime.toEpochMilliseconds()
+        initialSelectedDateMillis = currentDateTime.toLocalDateTime(TimeZone.currentSystemDefault()).date
+            .atStartOfDayIn(TimeZone.UTC).toEpochMilliseconds()
     )
     val timePickerState = rememberTimePickerState(
         initialHour = currentDateTime.toLocalDateTime(TimeZone.currentSystemDefault()).hour,
