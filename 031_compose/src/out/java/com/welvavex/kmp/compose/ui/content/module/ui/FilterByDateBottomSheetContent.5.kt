@@ -15,6 +15,7 @@ import androidx.compose.material3.TimePickerLayoutType
 import androidx.compose.material3.TimePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.theme.errorIndicatorColor
@@ -22,7 +23,7 @@ import kotlin.time.Instant
 import kotlinx.datetime.LocalTime
 
 /**
- * Reassigns displayMode on every recomposition, so the requested mode wins unless Input is already
+ * Reassigns displayMode when the requested mode or screen height changes, so the requested mode wins unless Input is already
  * set on a tall screen.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -33,12 +34,14 @@ private fun ColumnScope.DatePickerDialogContent(
     displayMode: DisplayMode,
 ) {
     // keep the input mode on tall screens, otherwise use the requested mode
-    datePickerState.displayMode =
-        if (!isCompactHeight && datePickerState.displayMode == DisplayMode.Input) {
-            DisplayMode.Input
-        } else {
-            displayMode
-        }
+    remember(displayMode, isCompactHeight) {
+        datePickerState.displayMode =
+            if (!isCompactHeight && datePickerState.displayMode == DisplayMode.Input) {
+                DisplayMode.Input
+            } else {
+                displayMode
+            }
+    }
 
     // On compact height the mode toggle is hidden, so the user cannot switch away from the mode
     // forced above. Any Input mode they picked earlier is replaced by the requested displayMode.
