@@ -140,11 +140,11 @@ fun FilterByDateBottomSheetContent(
         }
     )
 
-        val dateTimePickerSavableState = rememberSaveable(saver = dateTimePickerSaver) {
-                DateTimePickerState()
+        val dateTimePickerSavableState = rememberSaveable(stateSaver = dateTimePickerSaver) {
+                mutableStateOf(DateTimePickerState())
         }
-        // This state is seeded once from the saveable value. Later assignments go to this state.
-        val showDateTimePickerstate = remember { mutableStateOf(dateTimePickerSavableState) }
+        // This state is the saveable state itself. Later assignments go to it and are saved.
+        val showDateTimePickerstate = dateTimePickerSavableState
 
         // The copy happens after composition, so editableFilterOptionState trails the bounds by
         // one frame. DoneButton reads it on a later click, so it sees the copied values.
@@ -173,9 +173,15 @@ fun FilterByDateBottomSheetContent(
                 editableFilterOptionState.value = defaultFilterOption
                 fromDateTime.value = defaultFilterOption.fromDate
                 toDateTime.value = defaultFilterOption.toDate
-                // Chips are rebuilt from the default's dateQuickFilter. A null value leaves every
-                // chip unselected.
-                quickFilters.value = getQuickFilters(defaultFilterOption.dateQuickFilter)
+                // Chips are rebuilt from the default's dateQuickFilter. With no bounds set, the
+                // all-dates chip is preselected, as on first composition.
+                quickFilters.value = getQuickFilters(
+                    if (defaultFilterOption.fromDate == null && defaultFilterOption.toDate == null) {
+                        text(SharedRes.strings.all_dates)
+                    } else {
+                        defaultFilterOption.dateQuickFilter
+                    }
+                )
             }
         }
 
