@@ -45,7 +45,7 @@ fun NavigableGroupedFilterContent(
             }
 
             filteredDetailItems.forEach { subItem ->
-                item(key = readSelectedClassificationId(selectedClassificationIdState)+"_detail_${subItem.id }") {
+                item(key = readSelectedClassificationId(selectedClassificationIdState)+"_${opt.id}_detail_${subItem.id }") {
                     DetailItemContent(
                         isSingleSelection,
                         subItem,
@@ -92,7 +92,7 @@ private fun LazyItemScope.DetailItemContent(
                 // Single selection replaces the whole list with just this option. Other
                 // classifications' selections are not carried over.
                 RadioButton(
-                    selected = opt.id == subItem.id.toString(),
+                    selected = editableOptions.any { it.id == subItem.id.toString() && !it.isDeleted },
                     onClick = {
                         val newOption = FilterOption(
                             id = subItem.id.toString(),
