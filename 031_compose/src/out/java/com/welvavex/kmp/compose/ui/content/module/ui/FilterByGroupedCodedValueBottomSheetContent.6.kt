@@ -44,13 +44,17 @@ private fun selectAllSubFilters(
     categoryGroup: FilterCategoryGroup,
     editableOptions: MutableState<List<FilterOption>>
 ) {
-    // Rebuilt from the group's options alone, so the new list holds only this group's options.
+    // Only this group's options are updated; options of other groups are kept as they are.
     // Options with null sub-items stay null.
     val updated =
-        categoryGroup.options.map { opt ->
-            opt.copy(subFilterItems = opt.subFilterItems?.map { it.copy(isChecked = true) }?.toSet())
+        editableOptions.value.map { opt ->
+            if (categoryGroup.options.any { it.groupKey == opt.groupKey && it.columnName == opt.columnName }) {
+                opt.copy(subFilterItems = opt.subFilterItems?.map { it.copy(isChecked = true) }?.toSet())
+            } else {
+                opt
+            }
         }
-    // This overwrites the whole editable list rather than merging into it.
+    // The merged list replaces the editable list.
     editableOptions.value = updated
 }
 
