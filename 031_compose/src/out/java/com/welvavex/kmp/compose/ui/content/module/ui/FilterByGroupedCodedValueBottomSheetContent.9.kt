@@ -49,9 +49,9 @@ private fun LazyListScope.expandableClassificationItems(
 
         // A collapsed classification shows only its header.
         if (isExpanded) {
-            optionsInClass.forEach { opt ->
+            optionsInClass.forEachIndexed { optIndex, opt ->
                 opt.subFilterItems.orEmpty().forEach { subItem ->
-                    item(key = "${classificationId}_${subItem.id}") {
+                    item(key = "${classificationId}_${optIndex}_${subItem.id}") {
                         expandableSubItem(
                             isSingleSelection = isSingleSelection,
                             subItem = subItem,
