@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import com.welvavex.data.repository.domainitem.FilterOption
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -28,9 +29,11 @@ fun FilterByGroupedCodedValueBottomSheetContent(
         { resetEditableOptions(categoryGroup, editableOptions) }
     }
 
+    val latestOnReset = rememberUpdatedState(onReset)
+
     // Collects reset events for the whole lifetime of the sheet
     LaunchedEffect(Unit) {
-        resetFlow.collect { onReset() }
+        resetFlow.collect { latestOnReset.value() }
     }
 
     // Keyed on both callbacks so apply and close never call outdated ones.
