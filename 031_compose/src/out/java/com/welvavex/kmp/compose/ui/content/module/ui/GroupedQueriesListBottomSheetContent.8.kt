@@ -92,8 +92,8 @@ fun GroupedManageQueriesContent(
                     Divider()
                 }
                 if (isExpanded) {
-                    queries.forEach { queryItem ->
-                        item(key = "manage_${classificationId}_${queryItem.queryId}") {
+                    queries.forEachIndexed { index, queryItem ->
+                        item(key = "manage_${classificationId}_${queryItem.queryId}_$index") {
                             ManageGroupedQueryRow(
                                 savedQuery = queryItem,
                                 isChecked = queryItem.queryId in checkedQueryIds,
@@ -137,7 +137,7 @@ private fun ManageGroupedQueryRow(
         Text(
             text = savedQuery.name,
             modifier = Modifier.semantics {
-                contentDescription = "Clearing work activities"
+                contentDescription = savedQuery.name
             }
         )
     }
