@@ -16,6 +16,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -99,10 +100,11 @@ fun GroupedQueriesListBottomSheetContent(
     val coroutineScope = rememberCoroutineScope()
 
     // Collect reset events and call onReset
+    val currentOnReset = rememberUpdatedState(onReset)
     LaunchedEffect(Unit) {
         // Collects for as long as this composable stays in the composition. A reset picks the
         // first query of each group, ignoring the isSelected flag and download status.
-        resetFlow.collect { onReset() }
+        resetFlow.collect { currentOnReset.value() }
     }
 
     Column(
