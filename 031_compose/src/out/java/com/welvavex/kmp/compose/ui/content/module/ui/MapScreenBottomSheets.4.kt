@@ -15,6 +15,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -44,23 +45,26 @@ fun MapScreenBottomSheets(
 ) {
     val shouldPeekPoiSession by mapViewModel.shouldPeekPoiSession.collectAsState()
     val selectedPoiSheetMode by mapViewModel.selectedPoiSheetMode.collectAsState()
+    val currentIsUserSignedIntoMaps by rememberUpdatedState(isUserSignedIntoMaps)
+    val currentShowPoiCategorySelector by rememberUpdatedState(showPoiCategorySelector)
+    val mapUiState by mapViewModel.uiState.collectAsState()
     // This is true only when the user is not signed in and the web map list is empty.
     val shouldShowSignInLayout by remember {
         derivedStateOf {
-            !isUserSignedIntoMaps && mapViewModel.webMapList.isEmpty()
+            !currentIsUserSignedIntoMaps && mapViewModel.webMapList.isEmpty()
         }
     }
 
-    // The derived style is recomputed only when a snapshot State read inside it changes. Plain
-    // parameters are captured at first composition because remember has no keys.
+    // The derived style is recomputed only when a snapshot State read inside it changes.
+    // Parameters are read through rememberUpdatedState so the keyless remember sees their latest values.
     val currentSheetStyle = remember {
         derivedStateOf {
             calculateSheetStyle(
-                showPoiCategorySelector,
+                currentShowPoiCategorySelector,
                 shouldShowSignInLayout,
                 shouldPeekPoiSession,
                 selectedPoiSheetMode,
-                mapViewModel.uiState.value.isAnyOfflineMapAreaSelected(),
+                mapUiState.isAnyOfflineMapAreaSelected(),
             )
         }
     }
