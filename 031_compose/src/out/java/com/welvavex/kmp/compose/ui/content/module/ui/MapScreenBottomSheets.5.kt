@@ -96,14 +96,14 @@ fun WebMapsBottomSheetContent(
                             modifier = Modifier.padding(PaddingValues(horizontal = 16.dp))
                         )
 
-                        // Selection is forwarded with the current local value, not the callback
-                        // argument. Dismiss clears the ViewModel selection before hiding.
+                        // Selection is forwarded with the callback argument. Dismiss clears the
+                        // ViewModel selection before hiding.
                         WebMapsBottomSheet(
                             offlineWebMap = webmapconfiglist,
                             selectedWebMapId = selectedWebMap.value,
                             offlineWebMapAreaListItemList = offlineMapAreaList,
-                            onWebMapSelected = { _ ->
-                                webMapsBottomSheetViewModel.onWebMapSelected(selectedWebMap.value)
+                            onWebMapSelected = { mapId ->
+                                webMapsBottomSheetViewModel.onWebMapSelected(mapId)
                             },
                             onDismiss = {
                                 webMapsBottomSheetViewModel.clearSelectedWebMap()
