@@ -4,6 +4,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -193,9 +194,13 @@ fun DetailHeaderBottomSheet(
                     onBack = onBackWithResult,
                     url = (mapViewModel.uiState.value as CommonMapUiState).webProperties.uiModel.url,
                 )
-                // The flag is consumed once the web view has been composed, so opening it again
+                // The flag is cleared once the web view leaves the composition, so opening it again
                 // needs another onOpenInWebClick.
-                isOpenInWebEnabled.value = false
+                DisposableEffect(Unit) {
+                    onDispose {
+                        isOpenInWebEnabled.value = false
+                    }
+                }
             }
         }
     }
