@@ -49,7 +49,7 @@ private fun AnimatedVisibilityScope.moduleViewAnimatedContent(
     LaunchedEffect(Unit) {
         moduleViewModel.onCreate()
         mapViewModel.addObservers(
-            orientationChangedObserver = { moduleViewModel.isPortraitOrientation },
+            orientationChangedObserver = { moduleViewModel.isPortraitOrientation = it },
             filterUpdateListener = moduleViewModel::onFilterApplied
         )
     }
