@@ -486,8 +486,8 @@ private fun ScreenBottomSheet(
             }
 
             is BottomSheetContent.MapLayerSelectionBottomSheetContent -> {
-                // mapLayers serves only as a remember key below, so the query callback is rebuilt
-                // when the mode's layer set changes.
+                // mapLayers supplies the drawn layers and is a remember key below, so the query
+                // callback is rebuilt when the mode's layer set changes.
                 val mapLayers = if (mapViewModel.isGisFilterMapMode()) {
                     mapViewModel.uiState.value.gisFilterMapLayers.collectAsState().value
                 } else {
@@ -495,7 +495,7 @@ private fun ScreenBottomSheet(
                 }
                 // The drawn layers come from mapLayers. Nothing is drawn while that value or its
                 // values are null.
-                mapViewModel.uiState.value.mapLayers.collectAsState().value?.values?.let { layers ->
+                mapLayers?.values?.let { layers ->
                     val onQueryLayerSelectionChanged = remember(
                         mapViewModel,
                         mapLayers,
