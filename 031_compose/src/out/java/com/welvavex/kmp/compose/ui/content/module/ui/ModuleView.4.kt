@@ -43,11 +43,11 @@ private fun QueriesChip(
 
     // A GIS query without an id is shown as the saved filter
     val label = if (groupedQueriesCount > 0) {
-        "(" + selectedQueryUiState.count + ") " + text(SharedRes.strings.queries)
+        "(" + groupedQueriesCount + ") " + text(SharedRes.strings.queries)
     } else if (selectedQueryUiState.isGisQuery && selectedQueryUiState.queryId == -1L) {
         // A positive grouped count is checked before this branch, so it wins over the saved-filter
-        // label. The number shown there is still selectedQueryUiState.count, not
-        // groupedQueriesCount.
+        // label. The number shown there is groupedQueriesCount, not
+        // selectedQueryUiState.count.
         text(SharedRes.strings.saved_filter)
     } else if (selectedQueryUiState.isGisQuery) {
         // GIS queries put the count after the title, for example "Roads (5)". Other queries put it
