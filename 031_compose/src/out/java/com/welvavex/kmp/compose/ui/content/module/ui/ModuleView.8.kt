@@ -120,11 +120,12 @@ fun ModuleView(
                             )
                         }
 
-                        // This is called directly during composition, so it runs again on every
-                        // recomposition while the content is Map. A null config name is passed as
-                        // an empty string.
+                        // This runs when the content becomes Map and again if the config name
+                        // changes. A null config name is passed as an empty string.
                         ModuleContent.Map ->
-                            onShowMap.invoke(moduleViewState.configName ?: "")
+                            LaunchedEffect(moduleViewState.configName) {
+                                onShowMap.invoke(moduleViewState.configName ?: "")
+                            }
 
                         ModuleContent.Document -> {
                             Column {
