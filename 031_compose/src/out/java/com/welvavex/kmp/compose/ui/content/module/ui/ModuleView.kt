@@ -276,15 +276,18 @@ fun ModuleView(
         )
     })
 
-    // This is called during composition, so onBack fires on each recomposition while
-    // closeRequested stays true.
+    // onBack runs once from an effect when closeRequested becomes true, not on each
+    // recomposition.
     if (uiState.closeRequested) {
-        onBack()
+        LaunchedEffect(Unit) {
+            onBack()
+        }
     }
 
-    // Any non-null state opens the dialog, including None, which draws nothing inside it. Back
+    // Any non-null state other than None opens the dialog. Back
     // press and outside taps cannot dismiss it; only a state change does.
-    moduleViewModel.clearWorkActivitiesDialogState.value?.let {
+    moduleViewModel.clearWorkActivitiesDialogState.value
+        ?.takeIf { it != ClearWorkActivitiesDialogState.None }?.let {
         Dialog(
             onDismissRequest = {},
             properties = DialogProperties(
@@ -355,15 +358,17 @@ fun ModuleView(
         }
     }
     when {
-        // This is checked on each composition, so a new coroutine sets the peek and half-expands
-        // the sheet every time until halfExpand goes back to false, for example through
+        // The effect sets the peek and half-expands the sheet once each time halfExpand becomes
+        // true; it is reset when halfExpand goes back to false, for example through
         // onHalfExpandDismiss.
         mapViewModel.halfExpand.value -> {
-            bottomSheetScope.launch {
-                peekHeight.value =
-                    350.dp
-                // The peek is set first so partialExpand settles the sheet at the 350.dp height.
-                bottomSheetScaffoldState.bottomSheetState.partialExpand()
+            LaunchedEffect(Unit) {
+                bottomSheetScope.launch {
+                    peekHeight.value =
+                        350.dp
+                    // The peek is set first so partialExpand settles the sheet at the 350.dp height.
+                    bottomSheetScaffoldState.bottomSheetState.partialExpand()
+                }
             }
         }
     }
@@ -535,11 +540,11 @@ fun BottomSheetNavHostContent(
                     density = moduleViewModel.density.value
                 )
                 val screenWidth = size.width
-                // Named for height but computed from screenSize.width times the pair's second
-                // value. For example, a width of 1080 px with the 350.dp pair gives 1080 × 0.7 =
+                // Computed from screenSize.height times the pair's second
+                // value. For example, a height of 1080 px with the 350.dp pair gives 1080 × 0.7 =
                 // 756.
                 val halfScreenHeightPx =
-                    moduleViewModel.screenSize.value?.width?.times(desiredMaxHeightPx)
+                    moduleViewModel.screenSize.value?.height?.times(desiredMaxHeightPx)
                 // The offset-adjusted width divided by the pair's first value. For example, 1000
                 // px / 25 = 40, or 1000 px / 57 ≈ 17 for the fallback pair.
                 val pxPerDoubleFeetMaxWidth =
