@@ -26,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -102,6 +103,8 @@ fun QueriesListBottomSheetContent(
     var isSheetOpen by rememberSaveable { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
 
+    // Latest list for the long-lived collector below.
+    val currentQueriesListItems by rememberUpdatedState(queriesListItems)
     // When the resetFlow emits, we reset the local state to the unsaved query (id == -1)
     LaunchedEffect(Unit) {
         // Started once for the lifetime of this composable; a recomposition does not restart
@@ -110,7 +113,7 @@ fun QueriesListBottomSheetContent(
             // If no item has queryId -1, the current selection is kept unchanged. The copy forces
             // showCountText to true on the selected state.
             localSavedQueryState =
-                queriesListItems.find { it.queryId == -1L }?.copy(
+                currentQueriesListItems.find { it.queryId == -1L }?.copy(
                     showCountText = true
                 ) ?: localSavedQueryState
         }
