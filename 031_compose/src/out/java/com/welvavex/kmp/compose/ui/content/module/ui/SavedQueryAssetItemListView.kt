@@ -218,7 +218,7 @@ object SavedQueryAssetItemListView {
     ) {
         // rememberSaveable keeps the open or closed state of the sheet across configuration
         // changes and recreation.
-        val showMoreActionsSheet = rememberSaveable {
+        val showMoreActionsSheet = rememberSaveable(featureItem) {
             mutableStateOf(false)
         }
 
@@ -263,10 +263,10 @@ object SavedQueryAssetItemListView {
                 contentDescription = stringResource(SharedRes.strings.more_actions),
                 onClick = {
                     coroutineScope.launch {
-                        // Both steps run in one coroutine, so the flag flips only after show()
+                        // Both steps run in one coroutine, so the flag is set only after show()
                         // returns. The sheet is composed only while the flag is true.
                         moreActionsSheetState.show()
-                        showMoreActionsSheet.value = !showMoreActionsSheet.value
+                        showMoreActionsSheet.value = true
                     }
                 }
             )
@@ -283,7 +283,7 @@ object SavedQueryAssetItemListView {
                             // afterwards. Removing the sheet from composition first would cut off
                             // its hide animation.
                             moreActionsSheetState.hide()
-                            showMoreActionsSheet.value = !showMoreActionsSheet.value
+                            showMoreActionsSheet.value = false
                         }
                     }
                 )
