@@ -91,7 +91,7 @@ class WebMapsBottomSheetViewModel(
 
                     }
                 if (matchingFile != null) {
-                    packageName = matchingFile.toString()
+                    packageName = matchingFile.name
                 }
                 // thumbnail.png wins over config.json. If neither is listed, first() throws and
                 // the catch below returns the blank bitmap.
