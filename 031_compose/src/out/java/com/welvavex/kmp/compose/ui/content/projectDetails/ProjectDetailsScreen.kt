@@ -1,10 +1,9 @@
 package com.welvavex.kmp.compose.ui.content.projectDetails
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import moe.tlaster.precompose.koin.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -24,16 +23,14 @@ object ProjectDetailsScreen {
             parameters = { parametersOf(projectId, shouldSyncProject) }
         )
 
-        // This scope belongs to the composition, so the event collection launched on it is
-        // cancelled when Content leaves the composition.
-        val scope = rememberCoroutineScope()
-        // Collects the view model's events and turns them into navigation
+        // Collects the view model's events and turns them into navigation. The collection runs in a
+        // LaunchedEffect, so it starts once and is cancelled when Content leaves the composition.
         val effect = remember<suspend CoroutineScope.() -> Unit>(viewModel, onNavigate) {
             {
                 viewModel.events.collect(ProjectDetailsEventCollector(viewModel, onNavigate))
             }
         }
-        scope.launch(block = effect)
+        LaunchedEffect(effect, block = effect)
 
         ProjectDetailsView(viewModel, onBack)
     }
