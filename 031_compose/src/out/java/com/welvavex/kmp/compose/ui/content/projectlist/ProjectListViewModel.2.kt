@@ -221,11 +221,13 @@ class ProjectListViewModel(
                     if (!result) {
                         _uiState.update {
                             it.copy(
+                                title = "",
                                 showProgress = false,
                                 isShown = true,
                                 message = text(SharedRes.strings.document_download_failed)
                             )
                         }
+                        return@launch
                     }
                     //download map offline
                     _uiState.update {
