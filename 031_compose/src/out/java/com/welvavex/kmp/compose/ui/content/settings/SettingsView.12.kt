@@ -7,6 +7,7 @@ import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import com.welvavex.kmp.compose.data.model.SettingsButtonSubItem
@@ -66,8 +67,10 @@ fun NetworkSettingsView(uiState: State<SettingsUiState>, windowSize: WindowWidth
         // the type dialog appears once that flag is cleared.
         if (showSslTrustStoreDialog.value) {
             // The field is seeded from the stored trust store value, or empty when none is set.
-            val viewState = TextFieldState().also {
-                it.updateTextFieldState(uiState.value.networkSettings.sslTrustStore ?: "")
+            val viewState = remember {
+                TextFieldState().also {
+                    it.updateTextFieldState(uiState.value.networkSettings.sslTrustStore ?: "")
+                }
             }
             // Confirming sends the field text as it is, so an empty field stores "" rather than
             // null. Only the clear button resets both values to null, which the list then shows as
@@ -100,8 +103,10 @@ fun NetworkSettingsView(uiState: State<SettingsUiState>, windowSize: WindowWidth
             }
         } else if (showSslTrustStoreTypeDialog.value) {
             // The field is seeded from the stored trust store type, or empty when none is set.
-            val viewState = TextFieldState().also {
-                it.updateTextFieldState(uiState.value.networkSettings.sslTrustStoreType ?: "")
+            val viewState = remember {
+                TextFieldState().also {
+                    it.updateTextFieldState(uiState.value.networkSettings.sslTrustStoreType ?: "")
+                }
             }
             GenericDialog(
                 textFieldState = viewState.textFieldState,
