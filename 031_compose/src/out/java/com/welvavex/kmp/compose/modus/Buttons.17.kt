@@ -209,7 +209,7 @@ fun ModusFloatingActionButton(
             focusedElevation = 0.0.dp,
             defaultElevation = 0.0.dp,
         ),
-        onClick = { onClick() },
+        onClick = { if (enabled) onClick() },
         content = content,
         interactionSource = interactionSource,
     )
