@@ -62,7 +62,7 @@ fun ModusQuickFloatingActionIconButton(
     // All four elevation values (default, pressed, focused, hovered) are zero, so the button casts
     // no shadow in any state. The container color's own alpha is replaced with 0.99f.
     FloatingActionButton(
-        onClick = onClick,
+        onClick = { if (enabled) onClick() },
         modifier = modifier
             .size(size.buttonSize)
             .alpha(alpha)

@@ -1122,7 +1122,7 @@ internal fun ModusQuickActionButton(
  * @param modifier Modifier to be applied to the button.
  * @param iconImageResource MOKO image resource for the icon to display.
  * @param size The [ActionButtonType] defining the button's dimensions.
- * @param enabled Whether the button is shown as enabled (affects its alpha only).
+ * @param enabled Whether the button is enabled; a disabled one is drawn at 40% opacity and ignores taps.
  * @param contentDescription Text used by accessibility services to describe the button's action. Can be null for image-only buttons.
  * @param contentModifier Modifier to be applied to the icon content.
  * @param onClick Lambda callback to be invoked when the button is clicked.
@@ -1144,8 +1144,7 @@ internal fun ModusQuickFloatingActionIconButton(
     // FloatingActionButton. A separate source would keep isPressed false.
     val isPressed by interactionSource.collectIsPressedAsState()
 
-    // With enabled false the button only drops to 40% opacity. onClick is still passed to
-    // FloatingActionButton, so taps keep firing.
+    // With enabled false the button drops to 40% opacity and its taps are ignored.
     val pressedAlpha = if (enabled) 1.0f else 0.4f
     // The same colour goes to contentColor and to the explicit tint in the content, so the icon
     // colour does not depend on which one Icon reads.
@@ -1162,7 +1161,7 @@ internal fun ModusQuickFloatingActionIconButton(
 
     // Container for the floating action button
     FloatingActionButton(
-        onClick = onClick,
+        onClick = { if (enabled) onClick() },
         modifier = modifier.size(size.buttonSize).alpha(pressedAlpha).padding(0.dp)
             .defaultMinSize(size.buttonSize, ButtonDimensions.buttonDefaultHeight),
         shape = CircleShape,

@@ -487,7 +487,7 @@ private fun ModusQuickFloatingActionButton(
                     ColorBrandWhite.copy(alpha = 0.5F)
                 },
             ),
-        onClick = { onClick() },
+        onClick = { if (enabled) onClick() },
         shape = CircleShape,
         containerColor = ColorBrandClear,
         elevation = FloatingActionButtonDefaults.elevation(
