@@ -76,7 +76,7 @@ fun ModusActionButton(
     if (type == SMALL_EXPANDED) {
         OutlinedButton(
             onClick = onClick,
-            modifier = modifier.height(type.buttonSize),
+            modifier = modifier.height(type.buttonSize).alpha(opacity),
             enabled = enabled,
             shape = ModusTheme.shapes.pillButton,
             colors = ButtonDefaults.outlinedButtonColors(containerColor = backgroundColor),

@@ -1786,7 +1786,7 @@ fun ModusActionButton(
     val interactionSource = remember { MutableInteractionSource() }
     val isPressed by interactionSource.collectIsPressedAsState()
 
-    // This is applied only to the circular layout's column. The pill branch never reads it.
+    // Applied to the pill, and to the circular layout's column so its label dims with it.
     val alpha = if (enabled) 1f else 0.4f
 
     val textStyle = when (type) {
@@ -1815,7 +1815,7 @@ fun ModusActionButton(
     if (type == ActionButtonType.SMALL_EXPANDED) {
         OutlinedButton(
             onClick = onClick,
-            modifier = modifier.height(type.buttonSize),
+            modifier = modifier.height(type.buttonSize).alpha(alpha),
             enabled = enabled,
             shape = ModusTheme.shapes.pillButton,
             colors = ButtonDefaults.outlinedButtonColors(
