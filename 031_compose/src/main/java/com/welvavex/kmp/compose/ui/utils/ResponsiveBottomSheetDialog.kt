@@ -35,6 +35,7 @@ import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -124,7 +125,7 @@ fun ResponsiveBottomSheetDialog(
                         dismissSheet()
                     },
                     modifier = modifier
-                        .then(if (OnScreenKeyboard.keyboardState.value) Modifier.statusBarsPadding() else Modifier.safeDrawingPadding())
+                        .then(if (OnScreenKeyboard.keyboardState.collectAsState().value) Modifier.statusBarsPadding() else Modifier.safeDrawingPadding())
                         .semantics {
                             // For example, the title "Filters" gives "Filters" plus a space and
                             // the panel string.
