@@ -25,7 +25,7 @@ fun ColorPicker(
     onPick: (Color) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    Card(shape = RoundedCornerShape(16.dp)) {
+    Card(modifier = modifier, shape = RoundedCornerShape(16.dp)) {
         // Buttons wrap onto a new row after every eight.
         FlowRow(maxItemsInEachRow = 8) {
             // A null list draws an empty card with no buttons.
