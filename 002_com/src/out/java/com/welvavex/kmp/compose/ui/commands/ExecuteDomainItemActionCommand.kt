@@ -247,12 +247,10 @@ class ExecuteDomainItemActionCommand(
             )
             info("ExecuteDomainItemAction: startAction result $result")
 
-            // A null result with types present means the user backed out, so the run ends as
-            // CANCELLED. When only a classification was present, the result is ignored and the
-            // code falls through.
-            if (actionDomainItemTypes.isNotEmpty() && result != null) {
+            // A null result means the user backed out, so the run ends as CANCELLED.
+            if (result != null) {
                 return ActionStepResult(ExecuteActionStatus.DOMAIN_ITEM_CREATED, result)
-            } else if (actionDomainItemTypes.isNotEmpty() && result == null) {
+            } else if (result == null) {
                 return ActionStepResult(ExecuteActionStatus.CANCELLED, result)
             }
         }

@@ -233,8 +233,6 @@ class  ExecuteDomainItemActionCommand(
             info("ExecuteDomainItemAction: startAction found actionDomainItemTypes ${actionDomainItemTypes.size}, continuing")
 
             when {
-                // With only a default classification and no types, the helper is still invoked,
-                // but its result is ignored and the filter check below decides the outcome.
                 actionDomainItemTypes.isNotEmpty() || defaultClassificationId != null -> {
                     val result = actionsDrillDownHelper.handleWorkFlowActionEvent(
                         actionDomainItemTypes,
@@ -243,11 +241,10 @@ class  ExecuteDomainItemActionCommand(
                         onNavigateForResult
                     )
                     info("ExecuteDomainItemAction: startAction result $result")
-                    if (actionDomainItemTypes.isNotEmpty() && result != null) {
+                    if (result != null) {
                         return ActionStepResult(ExecuteActionStatus.DOMAIN_ITEM_CREATED, result)
-                    } else if (actionDomainItemTypes.isNotEmpty() && result == null) {
-                        // A null result with types available means the user dismissed the
-                        // selection.
+                    } else if (result == null) {
+                        // A null result means the user dismissed the selection.
                         return ActionStepResult(ExecuteActionStatus.CANCELLED, result)
                     }
                 }

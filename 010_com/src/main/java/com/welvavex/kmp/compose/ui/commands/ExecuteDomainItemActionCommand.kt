@@ -258,9 +258,7 @@ class ExecuteDomainItemActionCommand(
         val defaultClassificationId = actionTypesAndDefaultClassification.second
 
         info("ExecuteDomainItemAction: startAction found actionDomainItemTypes ${actionDomainItemTypes.size}, continuing")
-        // Drill-down runs when there are types or a default classification. With only a default
-        // classification, its result is not used, and the action falls through to the filter
-        // check.
+        // Drill-down runs when there are types or a default classification.
         if (actionDomainItemTypes.isNotEmpty() || defaultClassificationId != null) {
             val result = actionsDrillDownHelper.handleWorkFlowActionEvent(
                 actionDomainItemTypes,
@@ -269,12 +267,12 @@ class ExecuteDomainItemActionCommand(
                 onNavigateForResult
             )
             info("ExecuteDomainItemAction: startAction result $result")
-            // When types exist, the drill-down result decides the outcome: a created item
-            // continues, and null means the user cancelled.
-            if (actionDomainItemTypes.isNotEmpty() && result != null) {
+            // The drill-down result decides the outcome: a created item continues, and null means
+            // the user cancelled.
+            if (result != null) {
                 return ActionStepResult(ExecuteActionStatus.DOMAIN_ITEM_CREATED, result)
             }
-            if (actionDomainItemTypes.isNotEmpty() && result == null) {
+            if (result == null) {
                 return ActionStepResult(ExecuteActionStatus.CANCELLED, result)
             }
         }
