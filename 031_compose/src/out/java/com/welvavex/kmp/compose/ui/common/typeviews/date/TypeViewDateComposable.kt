@@ -108,8 +108,8 @@ internal fun TypeViewDateComposable(
     // The remembered picker states take these initial values only the first time. Later
     // compositions keep the user's last choice instead of resetting to now.
     val (datePickerState, timePickerState) = initDateTimePickerState()
-    // 0L means nothing has been picked yet, and toInstant turns it into null.
-    var pickedDate by remember { mutableStateOf(0L) }
+    // Long.MIN_VALUE means nothing has been picked yet, and toInstant turns it into null.
+    var pickedDate by remember { mutableStateOf(Long.MIN_VALUE) }
     var pickedTime by remember { mutableStateOf<LocalTime?>(null) }
     var initialValue by remember { mutableStateOf("") }
     // formatDateTime reads this flag and resets it.
@@ -212,9 +212,9 @@ internal fun TypeViewDateComposable(
                                 showTimePicker = !isDateOnly
                                 showDatePicker = false
                                 if (isDateOnly) {
-                                    // With no selection this falls back to 0L, so the event
-                                    // carries a null value.
-                                    pickedDate = datePickerState.selectedDateMillis ?: 0L
+                                    // With no selection this falls back to Long.MIN_VALUE, so
+                                    // the event carries a null value.
+                                    pickedDate = datePickerState.selectedDateMillis ?: Long.MIN_VALUE
                                     pickedTime = LocalTime(0, 0)
                                     val value =
                                         toInstant(pickedDate, LocalTime(0, 0), isDateOnly)
@@ -272,7 +272,7 @@ internal fun TypeViewDateComposable(
                         DialogConfirmButton(
                             onClick = {
                                 showTimePicker = false
-                                pickedDate = datePickerState.selectedDateMillis ?: 0L
+                                pickedDate = datePickerState.selectedDateMillis ?: Long.MIN_VALUE
                                 pickedTime = LocalTime(
                                     timePickerState.hour,
                                     timePickerState.minute,
@@ -360,11 +360,11 @@ fun toInstant(
     isDateOnly: Boolean = false,
 ): Instant? {
     // The picker reports a day as milliseconds at UTC midnight, so reading it in UTC gives the
-    // picked calendar date in any device zone. For example, 86_400_000 gives 1970-01-02. Zero or
-    // negative millis give null, so an unset selection (0L) and any day before 1970-01-02 produce
-    // no Instant.
+    // picked calendar date in any device zone. For example, 86_400_000 gives 1970-01-02. Only an
+    // unset selection (Long.MIN_VALUE) gives no Instant; days on or before 1970-01-01 convert
+    // like any other.
     val pickedDate = Instant.fromEpochMilliseconds(pickedDate)
-        .takeIf { pickedDate > 0 }
+        .takeIf { pickedDate != Long.MIN_VALUE }
         ?.toLocalDateTime(timeZone = TimeZone.UTC)
         ?.date
 
