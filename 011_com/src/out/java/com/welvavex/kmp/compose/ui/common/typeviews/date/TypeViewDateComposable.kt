@@ -111,8 +111,8 @@ fun TypeViewDateComposable(
     // Shared by the label and the date field so that clicking either one focuses this container.
     val focusRequester = remember { FocusRequester() }
     val (datePickerState, timePickerState) = initDateTimePickerState()
-    // 0 means no date has been picked, and toInstant maps it to null.
-    var pickedDate by remember { mutableStateOf(0L) }
+    // Long.MIN_VALUE means no date has been picked, and toInstant maps it to null.
+    var pickedDate by remember { mutableStateOf(Long.MIN_VALUE) }
     // Stays null until a picker is confirmed; date-only values set it to midnight.
     var pickedTime: LocalTime? by remember { mutableStateOf(null) }
     val initialValue = remember { mutableStateOf("") }
@@ -219,9 +219,9 @@ fun TypeViewDateComposable(
                                         showTimePicker = !isDateOnly
                                         showDatePicker = false
                                         if (isDateOnly) {
-                                            // With no selection this falls back to 0, which
-                                            // toInstant turns into a null instant in the event.
-                                            pickedDate = datePickerState.selectedDateMillis ?: 0
+                                            // With no selection this falls back to Long.MIN_VALUE,
+                                            // which toInstant turns into a null instant in the event.
+                                            pickedDate = datePickerState.selectedDateMillis ?: Long.MIN_VALUE
                                             pickedTime = LocalTime(0, 0)
                                             val pickedInstant =
                                                 pickedDate.toInstant(LocalTime(0, 0), isDateOnly)
@@ -280,7 +280,7 @@ fun TypeViewDateComposable(
                                 showTimePicker = false
                                 // In date-and-time mode the date dialog does not store the day, so
                                 // it is read from datePickerState here, after the time is chosen.
-                                pickedDate = datePickerState.selectedDateMillis ?: 0L
+                                pickedDate = datePickerState.selectedDateMillis ?: Long.MIN_VALUE
                                 pickedTime =
                                     LocalTime(timePickerState.hour, timePickerState.minute)
                                 val pickedInstant =
@@ -363,10 +363,10 @@ fun Long.toInstant(
     isDateOnly: Boolean = false,
 ): Instant? {
     // Material3 DatePicker reports the selected day as midnight UTC, so the millis are read back
-    // in UTC to recover that calendar day. Zero or negative millis count as no date. With
+    // in UTC to recover that calendar day. Only Long.MIN_VALUE counts as no date. With
     // 86_400_000 the date is 1970-01-02. With time 09:30 and a system zone of UTC+2 the result is
     // 1970-01-02T07:30Z, or 1970-01-02T09:30Z when isDateOnly.
-    val pickedDate = if (this > 0) Instant.fromEpochMilliseconds(this).toLocalDateTime(TimeZone.UTC).date else null
+    val pickedDate = if (this != Long.MIN_VALUE) Instant.fromEpochMilliseconds(this).toLocalDateTime(TimeZone.UTC).date else null
     val pickedLocalTime = pickedTime ?: null
     // Both a date and a time are required. If either is missing the result is null, never a
     // partial value.
