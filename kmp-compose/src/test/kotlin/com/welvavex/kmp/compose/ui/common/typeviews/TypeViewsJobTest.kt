@@ -185,6 +185,15 @@ class TypeViewsJobTest {
     }
 
     @Test
+    fun aListRowWhoseFieldsAreAllHiddenDraws() {
+        compose.mainClock.autoAdvance = false
+        showPage()
+        // the row's card has no visible field to head it
+        val hidden = AttributeUiState(FieldType.FieldTypeString, "Part", "Part", value = "Valve", visible = false)
+        show(FieldType.FieldTypeJson, "Parts", value = listOf(mapOf("Part" to hidden)))
+    }
+
+    @Test
     fun aPageWithPhotosAndARecordListDraws() {
         compose.mainClock.autoAdvance = false
         showPage()

@@ -867,10 +867,9 @@ private fun CardContentFirstXFields(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
         ) {
-            // Requires at least one visible attribute, because first() throws
-            // NoSuchElementException on an empty map. Which field becomes the header follows the
-            // iteration order of displayItem, which filterValues keeps.
-            val firstAttributeColumnName = visibleDisplayItems.keys.first()
+            // A row with no visible attribute has no header. Which field becomes the header
+            // follows the iteration order of displayItem, which filterValues keeps.
+            val firstAttributeColumnName = visibleDisplayItems.keys.firstOrNull() ?: return@Row
             val displayText = getSummaryTextForField(firstAttributeColumnName, visibleDisplayItems, true, isUseMetric = isUseMetric)
 
             ModusText(
