@@ -1,8 +1,7 @@
 package com.welvavex.kmp.compose.ui.content.projectDetails
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
-import kotlinx.coroutines.launch
+import androidx.compose.runtime.LaunchedEffect
 import moe.tlaster.precompose.koin.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -24,10 +23,9 @@ object ProjectDetailsScreen {
         val viewModel: ProjectDetailsViewModel =
             koinViewModel(vmClass = ProjectDetailsViewModel::class) { parametersOf(projectId, shouldSyncProject) }
 
-        val scope = rememberCoroutineScope()
-        // The launch does not block, so ProjectDetailsView is composed without waiting for
-        // contentEffect.
-        scope.launch {
+        // The effect does not block, so ProjectDetailsView is composed without waiting for
+        // contentEffect; it starts once, not on every pass, and ends when Content leaves.
+        LaunchedEffect(viewModel) {
             contentEffect(viewModel, onNavigate)
         }
         ProjectDetailsView(
