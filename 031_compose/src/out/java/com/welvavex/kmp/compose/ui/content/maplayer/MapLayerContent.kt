@@ -523,8 +523,8 @@ private fun updateSingleItemVisibility(
 private fun mapVisibility(isVisible: Boolean, layers: List<MapLayerSelectionModel>) =
     layers.map { it.copy(isVisible = isVisible) }
 
-private fun mapSelectability(isSearchable: Boolean, layers: List<MapLayerSelectionModel>) =
-    layers.map { it.copy(isSearchable = isSearchable) }
+private fun mapSelectability(isSearchable: Boolean, layers: List<MapLayerSelectionModel>): List<MapLayerSelectionModel> =
+    layers.map { it.copy(isSearchable = isSearchable, children = mapSelectability(isSearchable, it.children)) }
 
 /**
  * Only top-level entries of both lists get the new isVisible, and nested children keep their own
@@ -550,7 +550,7 @@ private fun updateVisibilityAll(
 }
 
 /**
- * Only top-level entries get the new isSearchable, and nested children keep their own flag. The
+ * Entries at every depth get the new isSearchable, nested children included. The
  * callback receives the whole unfiltered top-level list.
  */
 private fun updateSelectabilityAll(
