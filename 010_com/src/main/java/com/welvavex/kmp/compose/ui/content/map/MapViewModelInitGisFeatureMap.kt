@@ -88,9 +88,10 @@ internal suspend fun MapViewModel.initGisFeatureMap(
     halfExpand.value = true
     _bottomSheetContent.value = BottomSheetContent.GisItemHeaderContent(bottomSheetIsClosable)
     onMapEvent(MapEvent.ViewGisFeatureItemOnMapEvent(gisAssetModel.featureId?.toLongOrNull(), gisAssetModel.geometry))
-    // Runs after the header is shown, so the hierarchy flag is patched onto it afterwards; a null
-    // description becomes the text "null".
-    val gisHasHierarchy = shouldShowHierarchy(gisFeatureId.toString(), "$gisFeatureDescription")
+    // Runs after the header is shown, so the hierarchy flag is patched onto it afterwards. The
+    // related features are looked up by the feature's layer; the description only stands in for a
+    // missing layer name.
+    val gisHasHierarchy = shouldShowHierarchy(gisFeatureId.toString(), gisFeatureLayerName ?: "$gisFeatureDescription")
     val updatedHeader = uiState.header.value?.copy(shouldShowHierarchy = gisHasHierarchy)
     uiState.header.value = updatedHeader
 }

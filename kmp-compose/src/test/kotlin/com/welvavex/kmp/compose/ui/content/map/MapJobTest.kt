@@ -202,6 +202,18 @@ class MapJobTest {
     }
 
     @Test
+    fun aGisFeatureOpenedOnTheMapShowsTheHierarchyOfItsLayersRelatedFeatures() {
+        program.signIn("metro-water", "planner", "planner")
+        GlobalState.currentApplicationId = "APP-WO"
+        program.compose.waitUntil(20_000) { program.get<MapRepository>().getMapLayerInfo("Water Mains") != null }
+        val map = mapViewModel(null)
+        // Main 1 has two hydrants related to it; its description ("Main 1") names no layer.
+        val main = GisAssetModel(featureId = "1", featureDescription = "Main 1", featureLayerName = "Water Mains", geometry = """{"x":0.0,"y":0.0}""")
+        map.initGisFeatureMap(Json.encodeToString(GisAssetModel.serializer(), main), null, GISFeatureMode.GIS_FEATURE_MODE, true)
+        program.compose.waitUntil(10_000) { map.uiState.value.initialMapActivity.header.value?.shouldShowHierarchy == true }
+    }
+
+    @Test
     fun aClickInTheButtonAreaWhileDrawingKeepsThePointsDrawn() {
         val editor = GeometryEditor()
         val view = MapView().apply { geometryEditor = editor; resize(800.0, 600.0) }
