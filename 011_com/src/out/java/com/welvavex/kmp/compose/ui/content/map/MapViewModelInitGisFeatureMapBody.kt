@@ -91,8 +91,9 @@ suspend fun MapViewModel.runInitGisFeatureMap(
         BottomSheetContent.GisItemHeaderContent(bottomSheetIsClosable)
     onMapEvent(MapEvent.ViewGisFeatureItemOnMapEvent(gisAssetModel.featureId?.toLongOrNull(), gisAssetModel.geometry))
 
-    // A null description reaches shouldShowHierarchy as the string "null".
-    val isShowHierarchy = shouldShowHierarchy(gisFeatureId.toString(), gisFeatureDescription.toString())
+    // The related features are looked up by the feature's layer; the description only stands in
+    // for a missing layer name.
+    val isShowHierarchy = shouldShowHierarchy(gisFeatureId.toString(), gisFeatureLayerName ?: gisFeatureDescription.toString())
 
     // The header built above is replaced by a copy with the hierarchy flag; a null header stays
     // null.
