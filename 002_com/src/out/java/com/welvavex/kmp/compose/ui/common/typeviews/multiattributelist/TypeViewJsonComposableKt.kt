@@ -22,7 +22,7 @@ private fun CardContentSummaryDisplayFields(
 ) {
 
     // Read once here and passed to every field lookup, so all fields use the same unit setting.
-    val isUseMetric = isUseMetricValue().current
+    val isUseMetric = isUseMetricValue.current
 
     Column(
         modifier = Modifier
