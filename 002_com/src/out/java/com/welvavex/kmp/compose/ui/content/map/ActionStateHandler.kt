@@ -3,7 +3,7 @@ package com.welvavex.kmp.compose.ui.content.map
 import com.welvavex.data.FeatureType
 import com.welvavex.kmp.compose.ui.content.domainitem.ActionState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 
 class ActionStateHandler(
@@ -11,7 +11,7 @@ class ActionStateHandler(
 ) {
 
     suspend operator fun invoke(state: ActionState) {
-        val scope = CoroutineScope(Dispatchers.IO)
+        val scope = CoroutineScope(currentCoroutineContext())
         // Without a domain item id nothing happens, not even the status update.
         if (viewModel.domainItemId == null) return
         // The initial item is marked unsynced only when its status changed and the header now
@@ -21,8 +21,8 @@ class ActionStateHandler(
         }
         when ((viewModel.uiState.value as CommonMapUiState).mapMode.value) {
             MapMode.DOMAIN_ITEM_MAP_MODE, MapMode.VIEW_ASSETS_MODE, MapMode.VIEW_ASSOCIATED_ASSETS_MODE -> {
-                // This runs in a new IO scope not tied to the caller, so invoke returns before the
-                // refresh finishes.
+                // This runs in a scope on the caller's context, tied to the caller's job; invoke
+                // returns before the refresh finishes.
                 scope.launch {
                     viewModel.updateChildDomainItems()
                     // A missing header falls back to id -1 and the DOMAINITEM type.
