@@ -35,10 +35,10 @@ suspend fun GISFeatureHelper.updateGISFeatureAttachmentEntry(
         }
     }
 
-    // Throws if featureLayerName is null, even when a layer was found through featureDescription.
-    // The same id is passed to both the add and update queries below.
+    // Scoped by the layer name the same way as the server ids stored below, so a null name does
+    // not abort the sync. The same id is passed to both the add and update queries below.
     val defaultAttachmentId =
-        mapRepository.toDBServerId(gisAssetModel.featureLayerName!!, "-1")
+        mapRepository.toDBServerId(gisAssetModel.featureLayerName.toString(), "-1")
 
     val deleteGisFeatureAttachmentsResult = deleteGISFeatureAttachments(
         relatedInternalId,
