@@ -70,8 +70,8 @@ open class MapViewModel(
                         isDraft = domainItemListItem.isDraft,
                     )
                 }
-                if (!featureItems.isNullOrEmpty()) {
-                    queryResults[classification!!] = featureItems
+                if (!featureItems.isNullOrEmpty() && classification != null) {
+                    queryResults[classification] = featureItems
                 }
             }
         }
