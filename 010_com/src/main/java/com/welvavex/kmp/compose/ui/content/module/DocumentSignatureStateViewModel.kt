@@ -260,14 +260,13 @@ class DocumentSignatureStateViewModel(
                     )
                 }
 
-                // If the item or its external id is null the coroutine returns early, so isLoadingStatus
-                // stays true as set above.
+                // If the item or its external id is null nothing is reloaded, and isLoadingStatus is
+                // cleared all the same.
                 viewModelScope.launch {
-                    val externalId =
-                        domainItemRepository.getDomainItem(domainItemId)?.domainItem?.externalid
-                            ?: return@launch
                     // Reload the item details after the document was signed or viewed
-                    domainItemRepository.loadDomainItemDetailsFromServer(externalId)
+                    domainItemRepository.getDomainItem(domainItemId)?.domainItem?.externalid?.let {
+                        domainItemRepository.loadDomainItemDetailsFromServer(it)
+                    }
 
                     _documentSigningState.update { currentState ->
                         currentState.copy(
