@@ -63,6 +63,8 @@ import java.awt.GridLayout
 import java.awt.image.BufferedImage
 
 import javafx.application.Platform
+import javafx.beans.value.ChangeListener
+import javafx.beans.value.ObservableValue
 import javafx.embed.swing.JFXPanel
 import javafx.embed.swing.SwingFXUtils
 import javafx.scene.Scene
@@ -542,21 +544,32 @@ private fun startIdentifying(
     geometryEditor.tool = tool
     geometryEditor.isVisible = true
 
-    // Identify features inside the drawn rectangle once the editor has a geometry
-    geometryEditor.geometryProperty().addListener { _, _, newValue ->
-        info("Geometry changed ${newValue?.toJson()}")
-        // Null or empty geometries are ignored, so only a completed rectangle triggers
-        // identification.
-        if (newValue != null && !newValue.isEmpty) {
-            // The rectangle is hidden as soon as it is used for identifying.
-            geometryEditor.isVisible = false
-            val geom = EsriWktUtils.convert(newValue)
-            val sr = EsriWktUtils.convert(newValue.spatialReference)
-            // Throws if MapGeometry.create returns null for the converted geometry.
-            val mapGeometry = MapGeometry.create(geom, sr)!!
-            onMapEvent(MapEvent.IdentifyFeaturesEvent(mapGeometry, mapView.mapScale))
+    // Identify features inside the drawn rectangle once the editor has a geometry. The listener
+    // removes itself once the editor uses another tool, so only the current identify reacts.
+    geometryEditor.geometryProperty().addListener(object : ChangeListener<com.esri.arcgisruntime.geometry.Geometry?> {
+        override fun changed(
+            observable: ObservableValue<out com.esri.arcgisruntime.geometry.Geometry?>,
+            oldValue: com.esri.arcgisruntime.geometry.Geometry?,
+            newValue: com.esri.arcgisruntime.geometry.Geometry?,
+        ) {
+            if (geometryEditor.tool !== tool) {
+                observable.removeListener(this)
+                return
+            }
+            info("Geometry changed ${newValue?.toJson()}")
+            // Null or empty geometries are ignored, so only a completed rectangle triggers
+            // identification.
+            if (newValue != null && !newValue.isEmpty) {
+                // The rectangle is hidden as soon as it is used for identifying.
+                geometryEditor.isVisible = false
+                val geom = EsriWktUtils.convert(newValue)
+                val sr = EsriWktUtils.convert(newValue.spatialReference)
+                // Throws if MapGeometry.create returns null for the converted geometry.
+                val mapGeometry = MapGeometry.create(geom, sr)!!
+                onMapEvent(MapEvent.IdentifyFeaturesEvent(mapGeometry, mapView.mapScale))
+            }
         }
-    }
+    })
 
     // Start editing geometry (the polygon)
     geometryEditor.start(GeometryType.POLYGON)
