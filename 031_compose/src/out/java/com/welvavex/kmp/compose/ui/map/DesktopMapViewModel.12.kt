@@ -72,6 +72,7 @@ internal class DesktopMapViewModel : MapViewModel(), KoinComponent {
                 val shouldIgnoreScale = currentScale.isNaN()
 
                 if (shouldIgnoreScale || isWithinMaxScale) {
+                    val originalWhereClause = queryParameters.whereClause
                     val visibleLevelIds = getVisibleLevelIds()
                     if (visibleLevelIds.isNotEmpty()) {
                         getWhereClauseForFacilityIdLevelId(
@@ -84,6 +85,8 @@ internal class DesktopMapViewModel : MapViewModel(), KoinComponent {
                     }
 
                     val identifyQueryResult = queryFeatures(layer, queryParameters)
+                    // The level clause applies to this layer only; later layers share the parameters.
+                    queryParameters.whereClause = originalWhereClause
                     val featureItems = ArrayList<FeatureItem>()
                     identifyQueryResult?.result?.forEach { feature ->
                         val mapLayer: tables.map.MapLayer? =
