@@ -28,9 +28,10 @@ class DesktopMapViewModel(
 
         val entityType = getMapRepository().findEntityTypeByGisQueryId(selectedQueryLayerId) ?: return false
         val fallbackLayer = getMapRepository().getMapLayer(entityType)
-        // With no mapped layer, "-1" is used for the substring test on layerKey.
-        val fallbackOperationalLayerId = fallbackLayer?.webmapitemid ?: "-1"
-        if (layerKey.contains(fallbackOperationalLayerId)) {
+        // The key's "/"-separated segments are compared with the id; with no mapped layer this
+        // direct check is skipped.
+        val fallbackOperationalLayerId = fallbackLayer?.webmapitemid
+        if (fallbackOperationalLayerId != null && layerKey.split("/").contains(fallbackOperationalLayerId)) {
             return true
         }
 
