@@ -189,8 +189,8 @@ class DesktopMapViewModel : MapViewModel(), KoinComponent {
             val isFeatureTypeVisible =
                 isLayerVisible(subTypeLayerId, layer.isVisible)
             if (!isFeatureTypeVisible) {
-                // A hidden subtype is recorded with an empty code list even when none of its asset
-                // types are hidden. The asset-type loop below may add codes to that same list.
+                // A hidden subtype is recorded with an empty code list, which hides the whole
+                // subtype; the asset-type loop below adds no codes to it.
                 hiddenFeatureIDs[featureType.id] = mutableListOf()
             }
 
@@ -208,7 +208,7 @@ class DesktopMapViewModel : MapViewModel(), KoinComponent {
                             val isAssetTypeVisible = isLayerVisible(
                                 layerWithAssetTypeId, layer.isVisible
                             )
-                            if (!isAssetTypeVisible) {
+                            if (!isAssetTypeVisible && isFeatureTypeVisible) {
                                 // A visible subtype can still have hidden asset types. This
                                 // creates its list on the first hidden code, so the codes are
                                 // collected under that subtype's id.
