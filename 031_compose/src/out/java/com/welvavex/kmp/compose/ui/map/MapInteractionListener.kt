@@ -47,8 +47,8 @@ class MapInteractionListener(
                 val bbox = BoundingBox(
                     offset.x / 2.0,
                     offset.y / 2.0,
-                    (offset.x.toDouble() + size.width) / 2.0,
-                    (offset.y.toDouble() + size.height) / 2.0
+                    size.width / 2.0,
+                    size.height / 2.0
                 )
                 if (bbox.contains(Point2D(event.x, event.y))) {
                     debug("Ignoring click event in noInteractionMapArea ${event.x} ${event.y} $bbox")
