@@ -2,6 +2,7 @@ package com.welvavex.kmp.compose.ui.screens
 
 import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -192,11 +193,14 @@ class MapScreen {
             }
         }
         // Partially expand the sheet when half expand is requested
-        if (mapViewModel.halfExpand.value) {
-            // This launch runs during composition, so each recomposition while halfExpand is true
-            // starts another partialExpand; nothing in this method resets the flag.
-            bottomSheetScope.launch {
-                bottomSheetScaffoldState.bottomSheetState.partialExpand()
+        val halfExpand = mapViewModel.halfExpand.value
+        LaunchedEffect(halfExpand) {
+            // One partialExpand starts each time halfExpand becomes true; nothing in this method
+            // resets the flag.
+            if (halfExpand) {
+                bottomSheetScope.launch {
+                    bottomSheetScaffoldState.bottomSheetState.partialExpand()
+                }
             }
         }
     }

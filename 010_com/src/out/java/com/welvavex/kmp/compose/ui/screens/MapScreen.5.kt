@@ -3,6 +3,7 @@ package com.welvavex.kmp.compose.ui.screens
 import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -237,11 +238,14 @@ class MapScreen {
         }
 
         // Expand the sheet when the view model asks for it.
-        if (mapViewModel.halfExpand.value) {
-            // expand() is a suspend call, so it runs in bottomSheetScope and not in composition. A
-            // new launch starts on every composition in which halfExpand is true.
-            bottomSheetScope.launch {
-                bottomSheetScaffoldState.bottomSheetState.expand()
+        val halfExpand = mapViewModel.halfExpand.value
+        LaunchedEffect(halfExpand) {
+            // expand() is a suspend call, so it runs in bottomSheetScope and not in composition.
+            // One launch starts each time halfExpand becomes true.
+            if (halfExpand) {
+                bottomSheetScope.launch {
+                    bottomSheetScaffoldState.bottomSheetState.expand()
+                }
             }
         }
     }

@@ -3,6 +3,7 @@ package com.welvavex.kmp.compose.ui.screens
 import androidx.compose.material3.BottomSheetScaffoldState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -240,17 +241,19 @@ class MapScreen {
             else -> {}
         }
 
-        // While halfExpand is true, each composition of this function starts a coroutine in
-        // bottomSheetScope.
-        if (mapViewModel.halfExpand.value) {
-            bottomSheetScope.launch {
-                // After 300 ms the sheet is expanded only if the peek height is then 300.dp or
-                // 64.dp. Any other peek height leaves the sheet as it is.
-                delay(300)
-                if (peekHeight.value == 300.dp) {
-                    bottomSheetScaffoldState.bottomSheetState.expand()
-                } else if (peekHeight.value == 64.dp) {
-                    bottomSheetScaffoldState.bottomSheetState.expand()
+        // Each time halfExpand becomes true, one coroutine starts in bottomSheetScope.
+        val halfExpand = mapViewModel.halfExpand.value
+        LaunchedEffect(halfExpand) {
+            if (halfExpand) {
+                bottomSheetScope.launch {
+                    // After 300 ms the sheet is expanded only if the peek height is then 300.dp or
+                    // 64.dp. Any other peek height leaves the sheet as it is.
+                    delay(300)
+                    if (peekHeight.value == 300.dp) {
+                        bottomSheetScaffoldState.bottomSheetState.expand()
+                    } else if (peekHeight.value == 64.dp) {
+                        bottomSheetScaffoldState.bottomSheetState.expand()
+                    }
                 }
             }
         }
