@@ -48,7 +48,7 @@ open class MapViewModel(
 
     fun showExitConfirmationDialog(onBack: () -> Unit) {
         // Asks for confirmation only while drawing with unsaved edits. Otherwise it goes back at
-        // once. mapModified must be assigned before this is called.
+        // once.
         if (uiState.value.mapMode.value == MapMode.DRAW_MODE && mapModified.value) {
             val dialogState = DialogState(
                 tag = DialogTag.DISCARD_SELECT_GEOMETRY_CHANGES,
