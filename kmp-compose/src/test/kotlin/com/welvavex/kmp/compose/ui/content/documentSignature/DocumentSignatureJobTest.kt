@@ -80,5 +80,10 @@ class DocumentSignatureJobTest {
         val reloaded = program.koin.get<DocumentSignatureStateViewModel> { parametersOf(recordId, "Answer") }
         program.compose.waitUntil(20_000) { !reloaded.documentSigningState.value.isLoadingStatus }
         assertEquals(EnvelopeState.EnvelopeSigned, reloaded.documentSigningState.value.signatureState)
+
+        // Signing that ends for a record no longer stored here still clears the loader.
+        val missing = program.koin.get<DocumentSignatureStateViewModel> { parametersOf(-1L, "Answer") }
+        missing.handleInstanceSignatureWebEvents(ended)
+        program.compose.waitUntil(20_000) { !missing.documentSigningState.value.isLoadingStatus }
     }
 }
