@@ -75,8 +75,8 @@ fun ManageQueriesBottomSheetContent(
             }
             Divider()
             Column {
-                // A click with nothing selected raises no event. Otherwise the dialog gets a
-                // snapshot of the selected ids.
+                // Ids of queries no longer listed are dropped first. A click with nothing selected
+                // raises no event. Otherwise the dialog gets a snapshot of the selected ids.
                 ModusButton(
                     SharedRes.strings.clear_work_activities.text(),
                     Modifier
@@ -87,6 +87,7 @@ fun ManageQueriesBottomSheetContent(
                     null,
                     buttonStyle = ButtonStyle.PRIMARY,
                     onClick = {
+                        queriesToBeCleared.value.retainAll { id -> queriesListItems.any { it.queryId == id } }
                         if (queriesToBeCleared.value.isNotEmpty()) {
                             // Hand over a copy so later selection changes don't affect the event
                             val copyQueryList = mutableListOf<Long>()
