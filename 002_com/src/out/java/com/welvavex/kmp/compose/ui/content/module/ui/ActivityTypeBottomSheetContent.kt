@@ -208,7 +208,7 @@ fun ActivityTypeItem(
     ) {
         // Selection compares classificationLabel rather than the instance, so a separately built
         // item with the same label still shows as selected.
-        val isSelected = activityTypeSelected?.classificationLabel == activityTypeDisplayItem.classificationLabel
+        val isSelected = activityTypeSelected != null && activityTypeSelected.classificationLabel == activityTypeDisplayItem.classificationLabel
         val activityTypeColor = classificationShortCodeToColor(activityTypeDisplayItem.shortCode)
         val activityTypeTextColor = classificationShortCodeToForegroundColor(activityTypeDisplayItem.shortCode)
 
