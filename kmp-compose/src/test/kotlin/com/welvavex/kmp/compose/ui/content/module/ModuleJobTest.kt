@@ -179,11 +179,19 @@ class ModuleJobTest {
         assertEquals(ModuleViewScreens.DOCUMENTS.ordinal, module.uiState.value.selectedTabIndex)
         // New → Gallery: the module view asks for the photos' permission (asked once per process; no other test gives it).
         val map = program.koin.get<MapViewModel> { parametersOf(null, null) }.also { viewModels += it }
+        var backs = 0
         program.show {
-            ModusTheme { PreComposeApp { ModuleView("P-100", module, map, onNavigateForResult = { Unit }) } }
+            ModusTheme { PreComposeApp { ModuleView("P-100", module, map, onNavigateForResult = { Unit }, onBack = { backs++ }) } }
         }
         module.raiseEvent(ModuleViewEvents.DocumentUploadAction(DocumentAddAction.GALLERY))
         program.compose.waitUntil(10_000) { program.compose.onAllNodesWithText(text(SharedRes.strings.gallery_permission_header)).fetchSemanticsNodes().isNotEmpty() }
-        Unit
+
+        // the top bar's back leaves the module once, though the view recomposes (New's sheet opens) before it is left
+        module.raiseEvent(ModuleViewEvents.OnBack)
+        program.compose.waitUntil(10_000) { backs > 0 }
+        module.raiseEvent(ModuleViewEvents.FabClickEvent)
+        await("New's sheet") { module.uiState.value.bottomSheetContent as? BottomSheetContent.ActionSheetContent }
+        program.compose.waitForIdle()
+        assertEquals(1, backs)
     }
 }

@@ -414,10 +414,11 @@ fun ModuleView(
 
     }
 
-    // Runs in composition, so onBack is invoked on every recomposition while closeRequested stays
-    // true.
+    // onBack runs once from an effect when closeRequested becomes true, not on each recomposition.
     if (state.closeRequested) {
-        onBack()
+        LaunchedEffect(Unit) {
+            onBack()
+        }
     }
 
     moduleViewModel.clearWorkActivitiesDialogState.value?.let {
@@ -493,11 +494,13 @@ fun ModuleView(
         state.refreshMapViewOnFilterApplied.collectLatest(ModuleViewFilterRefreshHandler(mapViewModel, moduleViewModel))
     }
 
-    // Opens the bottom sheet half way at a fixed peek height
+    // Opens the bottom sheet half way at a fixed peek height, once each time halfExpand becomes true
     if (mapViewModel.halfExpand.value) {
-        bottomSheetScope.launch {
-            peekHeight.value = 350.dp
-            bottomSheetScaffoldState.bottomSheetState.partialExpand()
+        LaunchedEffect(Unit) {
+            bottomSheetScope.launch {
+                peekHeight.value = 350.dp
+                bottomSheetScaffoldState.bottomSheetState.partialExpand()
+            }
         }
     }
 
