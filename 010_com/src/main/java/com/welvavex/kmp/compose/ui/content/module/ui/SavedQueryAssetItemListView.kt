@@ -182,8 +182,8 @@ object SavedQueryAssetItemListView {
         onNavigate: (String) -> Unit,
     ) {
         // Saveable, so an open sheet is restored after the state is saved and recreated. Each
-        // footer keeps its own flag.
-        var showMoreActionsSheet by rememberSaveable { mutableStateOf(false) }
+        // footer keeps its own flag, keyed on its feature so it does not pass to another row's.
+        var showMoreActionsSheet by rememberSaveable(featureItem) { mutableStateOf(false) }
         // With partial expansion skipped, show() and hide() move only between fully expanded and
         // hidden.
         val moreActionsSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
