@@ -123,12 +123,14 @@ public fun ManageQueriesBottomSheetContent(
             }
             Divider()
             Column {
-                // Pressing the button with nothing selected raises no event.
+                // Ids of queries no longer listed are dropped first. Pressing the button with
+                // nothing selected raises no event.
                 ModusButton(
                     text = text(SharedRes.strings.clear_work_activities),
                     modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 6.dp).kmpTestTag("QueriesClearWorkActivitiesTag"),
                     style = ButtonStyle.PRIMARY,
                     onClick = {
+                        queriesToBeCleared.value.retainAll { id -> queriesListItems.any { it.queryId == id } }
                         if (queriesToBeCleared.value.isNotEmpty()) {
                             // Pass a snapshot rather than the live list, so checkbox toggles made
                             // after the button press do not change the ids handed to the dialog
