@@ -1573,16 +1573,15 @@ public object MapScreen {
         val scope = rememberCoroutineScope()
         when (bottomSheetContent) {
             is BottomSheetContent.MapLayerSelectionBottomSheetContent -> {
-                // In GIS filter mode, selections are applied to gisFilterMapLayers even though the
-                // list shows the regular layers.
+                // In GIS filter mode the list shows, and selections are applied to,
+                // gisFilterMapLayers.
                 val mapLayers = if (mapViewModel.isGisFilterMapMode()) {
                     mapViewModel.uiState.value.gisFilterMapLayers.value
                 } else {
                     mapViewModel.uiState.value.mapLayers.value
                 }
-                // The list always shows the regular map layers, also in GIS filter mode
-                val mapLayerList = mapViewModel.uiState.value.mapLayers.value?.values
-                // With no regular map layers the sheet shows nothing.
+                val mapLayerList = mapLayers?.values
+                // With no layers of that mode the sheet shows nothing.
                 mapLayerList?.let {
                     // Keyed on mapLayers so the lambda always updates the map chosen above (GIS
                     // filter layers or regular layers); without that key a stale map would be
