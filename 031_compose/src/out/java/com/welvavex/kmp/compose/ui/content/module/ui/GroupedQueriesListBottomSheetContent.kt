@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
@@ -168,9 +168,9 @@ fun GroupedQueriesListBottomSheetContent(
                             }
                             if (isClassificationExpanded) {
                                 // LazyList keys must be unique across the whole list, not only
-                                // within one group, so the same queryId in two classifications
-                                // would fail here.
-                                items(filteredQueryList, key = { it.queryId }) { query ->
+                                // within one group, so the key holds the classification and the
+                                // row's index beside the queryId, which may repeat (-1).
+                                itemsIndexed(filteredQueryList, key = { index, query -> "${classificationId}_${query.queryId}_$index" }) { _, query ->
                                     HorizontalDivider(color = ModusTheme.colors.border_0d1, thickness = 0.7.dp)
                                     // A click replaces only this classification's entry and leaves
                                     // the other groups' selections as they are.
