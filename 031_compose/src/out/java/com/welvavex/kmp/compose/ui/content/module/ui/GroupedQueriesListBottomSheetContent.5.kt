@@ -106,8 +106,8 @@ private fun LazyListScope.addGroupedQueryItems(
             readSelectedQueryPerClassification(selectedQueryPerClassification)[classificationId]
 
         // Lazy list keys must be unique across the whole list. The "query_header_" prefix keeps
-        // header keys apart from row keys, but two queries with the same queryId in one
-        // classification would collide.
+        // header keys apart from row keys, and the row's index keeps two queries with the same
+        // queryId (-1) in one classification apart.
         item(key = "query_header_$classificationId") {
             QueryHeaderItem(
                 isExpanded = isClassExpanded,
@@ -118,8 +118,8 @@ private fun LazyListScope.addGroupedQueryItems(
         }
         // A collapsed classification contributes only its header row.
         if (isClassExpanded) {
-            items.forEach { queryListItem ->
-                item(key = "query_${classificationId}_${queryListItem.queryId}") {
+            items.forEachIndexed { index, queryListItem ->
+                item(key = "query_${classificationId}_${queryListItem.queryId}_$index") {
                     QueryItemContent(
                         queryListItem = queryListItem,
                         classificationId = classificationId,
