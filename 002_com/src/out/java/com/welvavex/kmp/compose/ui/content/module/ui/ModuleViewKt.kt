@@ -564,10 +564,12 @@ fun ModuleView(
             )
         }
     }
-    // Checked during composition, so onBack is invoked on each recomposition while closeRequested
-    // stays true. onBack must be non-null here.
+    // onBack runs once from an effect when closeRequested becomes true, not on each
+    // recomposition. onBack must be non-null here.
     if (uiState.closeRequested) {
-        onBack!!()
+        LaunchedEffect(Unit) {
+            onBack!!()
+        }
     }
 
     // Back press and outside taps are disabled, and onDismissRequest does nothing. The dialog
@@ -666,14 +668,15 @@ fun ModuleView(
             mapViewModel.onRefresh(it)
         }
     }
-    // This runs during composition, not in an effect, so every recomposition while halfExpand is
-    // true launches another coroutine. Each one sets a 350 dp peek height and partially expands
-    // the sheet. halfExpand is cleared only by resetMapScreenGestures, which is handed to the
-    // bottom sheet scaffold.
+    // The effect launches once each time halfExpand becomes true: it sets a 350 dp peek height and
+    // partially expands the sheet. halfExpand is cleared only by resetMapScreenGestures, which is
+    // handed to the bottom sheet scaffold.
     if (mapViewModel.halfExpand.value) {
-        bottomSheetScope.launch {
-            peekHeight.value = 350.dp
-            bottomSheetScaffoldState.bottomSheetState.partialExpand()
+        LaunchedEffect(Unit) {
+            bottomSheetScope.launch {
+                peekHeight.value = 350.dp
+                bottomSheetScaffoldState.bottomSheetState.partialExpand()
+            }
         }
     }
 
