@@ -172,8 +172,8 @@ object SavedQueryAssetItemListView {
     @Composable
     fun SavedQueryAssetListFooter(featureItem: FeatureItem, onRaiseEvents: (ModuleViewEvents) -> Unit, onNavigate: (String) -> Unit) {
         // rememberSaveable keeps the open-sheet flag across configuration changes. Each footer,
-        // and so each list item, has its own flag and its own sheet state.
-        var showMoreActionsSheet by rememberSaveable { mutableStateOf(false) }
+        // and so each list item, has its own flag, keyed on its feature, and its own sheet state.
+        var showMoreActionsSheet by rememberSaveable(featureItem) { mutableStateOf(false) }
         // With the partially expanded stop skipped, show() goes straight to fully expanded.
         val moreActionsSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         val scope = rememberCoroutineScope()
