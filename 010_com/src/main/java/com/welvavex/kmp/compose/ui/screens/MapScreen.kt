@@ -1043,10 +1043,12 @@ public object MapScreen {
 
         // Expand the sheet when the view model asks for it.
         if (mapViewModel.halfExpand.value) {
-            // expand() is a suspend call, so it runs in bottomSheetScope and not in composition. A
-            // new launch starts on every composition in which halfExpand is true.
-            bottomSheetScope.launch {
-                bottomSheetScaffoldState.bottomSheetState.expand()
+            // expand() is a suspend call, so it runs in bottomSheetScope, launched once from an
+            // effect each time halfExpand becomes true.
+            LaunchedEffect(Unit) {
+                bottomSheetScope.launch {
+                    bottomSheetScaffoldState.bottomSheetState.expand()
+                }
             }
         }
     }
