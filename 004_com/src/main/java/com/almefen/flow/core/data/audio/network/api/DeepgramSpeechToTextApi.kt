@@ -23,6 +23,7 @@ import io.ktor.websocket.Frame
 import io.ktor.websocket.WebSocketSession
 import io.ktor.websocket.readText
 import kotlinx.atomicfu.atomic
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.flow.Flow
@@ -178,18 +179,19 @@ internal class DeepgramSpeechToTextApi(
                         for (frame in incoming) {
                             when (frame) {
                                 is Frame.Text -> {
-                                    try {
+                                    val result: Result<TranscriptionFrame> = try {
                                         val response =
                                             json.decodeFromString(
                                                 DeepgramTranscriptionFrame.serializer(),
                                                 frame.readText(),
                                             )
-                                        emit(Result.Success(response.toCommonFrame()))
+                                        Result.Success(response.toCommonFrame())
                                     } catch (e: Exception) {
                                         // A frame that fails to decode yields one Failure, and the
                                         // loop keeps reading.
-                                        emit(Result.Failure(UnknownError(e)))
+                                        Result.Failure(UnknownError(e))
                                     }
+                                    emit(result)
                                 }
 
                                 is Frame.Close -> {
@@ -208,6 +210,7 @@ internal class DeepgramSpeechToTextApi(
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 verbose { "Error starting transcription for session $sessionId: ${e.message}" }
                 // Connection and session errors are emitted as a single Failure instead of being
                 // thrown from the flow.
