@@ -228,7 +228,7 @@ class TranscriptCoordinator(
             stopTranscription()
         } else if (!isTogglePending && !state.value.isProcessing && activeSessionId == null) {
             // The flag blocks a second start while the first is still inside the quota check or
-            // session creation. It is cleared on Started or on quota refusal.
+            // session creation. It is cleared on Started, on quota refusal or when the session ends.
             isTogglePending = true
             startTranscription(triggerMethod = TriggerMethod.BUBBLE_TAP)
         }
@@ -255,16 +255,13 @@ class TranscriptCoordinator(
             activeSessionId = sessionId
             activeSessionMode = sessionMode
 
-            // Recording start and the permission check run as sibling coroutines with no ordering
-            // between them. Recording may already have begun when missing permissions cancel the
-            // session.
+            // The permission check runs after the recording start, so missing permissions cancel a
+            // session that has begun; a cancel before the start would do nothing.
             coroutineScope.launch(errorHandler) {
                 transcriptTracker.trackRecordingStarted(sessionMode, triggerMethod)
                 activeFlowHandler(sessionMode).onStartTranscription()
                 audioTranscriptionManager.startTranscription(sessionId)
-            }
 
-            coroutineScope.launch(errorHandler) {
                 debug { "Checking missing permissions" }
 
                 val missing = permissionOrchestrator.missingRequiredPermissions()
@@ -519,6 +516,7 @@ class TranscriptCoordinator(
         activeSessionId = null
         activeSessionMode = null
         isStartPending = false
+        isTogglePending = false
     }
 
     /**
