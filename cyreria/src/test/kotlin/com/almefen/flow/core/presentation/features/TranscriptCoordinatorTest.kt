@@ -57,6 +57,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.test.TestScope
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.advanceTimeBy
+import kotlinx.coroutines.test.runCurrent
 import kotlinx.coroutines.test.runTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -190,6 +191,21 @@ class TranscriptCoordinatorTest {
 
         assertTrue("cancel s1" in manager.calls)
         assertEquals(listOf<TranscriptEffect>(TranscriptEffect.MissingPermissions), effects)
+        coordinator.cleanup()
+    }
+
+    @Test
+    fun `a stop that comes while the start is still pending stops the session once recording starts`() = runTest {
+        val coordinator = coordinator()
+        runCurrent()
+        // The hotkey is released before the quota check and the session creation have run.
+        coordinator.onEvent(TranscriptEvent.StartTranscription)
+        coordinator.onEvent(TranscriptEvent.StopTranscription)
+        runCurrent()
+        manager.generateTranscriptionEvents.emit(GenerateTranscriptionEvent.Started("s1"))
+        manager.generateTranscriptionEvents.emit(GenerateTranscriptionEvent.RecordingStarted("s1"))
+        runCurrent()
+        assertEquals(listOf("create", "start s1", "stop s1"), manager.calls)
         coordinator.cleanup()
     }
 
