@@ -219,7 +219,7 @@ fun TypeViewCostLineItemsList(
                         editorVisible.value = true
                     },
                     { item: LineItemDisplayItem ->
-                        isCreatingNew.value = true
+                        isCreatingNew.value = false
                         model.showLineItemEditor(item, parentAttributes)
                         editorVisible.value = true
                     },
@@ -236,12 +236,14 @@ fun TypeViewCostLineItemsList(
             }
         }
 
-        CommitmentDetailsBottomsheet(
-            state = state,
-            bottomSheetState = commitmentDetailsBottomsheetState,
-            detailsVisible = detailsBottomsheetVisible,
-            scope = scope
-        )
+        if (detailsBottomsheetVisible.value) {
+            CommitmentDetailsBottomsheet(
+                state = state,
+                bottomSheetState = commitmentDetailsBottomsheetState,
+                detailsVisible = detailsBottomsheetVisible,
+                scope = scope
+            )
+        }
 
         // A visible flag alone is not enough. The editor also needs loaded attributes from the
         // model.
