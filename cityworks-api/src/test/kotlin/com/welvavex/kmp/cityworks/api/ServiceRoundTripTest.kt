@@ -1,5 +1,6 @@
 package com.welvavex.kmp.cityworks.api
 
+import com.welvavex.kmp.cityworks.api.models.inspection.ByIdsApiRequest as InspectionByIds
 import com.welvavex.kmp.cityworks.api.models.inspection.MoveInspectionApiRequest
 import com.welvavex.kmp.cityworks.api.models.inspection.SearchApiRequest as InspectionSearch
 import com.welvavex.kmp.cityworks.api.models.workorder.SearchApiRequest
@@ -59,6 +60,18 @@ class ServiceRoundTripTest {
             val request = server.requests.single()
             assertEquals("Services/AMS/Inspection/Search", request.path)
             assertEquals("""{"entityType":"WMAIN","templateIds":[3]}""", request.body)
+        }
+    }
+
+    @Test
+    fun inspectionByIdsReadsTheCancellationInPascalCase() = runBlocking<Unit> {
+        val server = MockServer {
+            json("""{"Status":0,"Value":[{"InspectionId":12,"ActFinishDate":"2024-05-02","Cancel":true,"CancelledBy":"jdoe"}]}""")
+        }
+        server.client().use { api ->
+            val inspection = api.getInspection().byIds(InspectionByIds(inspectionIds = listOf(12))).value!!.single()
+            assertEquals(listOf(12, true, "jdoe", "2024-05-02"),
+                listOf(inspection.inspectionId, inspection.cancel, inspection.cancelledBy, inspection.actFinishDate))
         }
     }
 
