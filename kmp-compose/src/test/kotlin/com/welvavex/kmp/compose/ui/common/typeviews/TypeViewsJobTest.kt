@@ -8,6 +8,7 @@ import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -173,7 +174,7 @@ class TypeViewsJobTest {
             FieldType.FieldTypeStockItemList, FieldType.FieldTypeTasks, FieldType.FieldTypeCountAndTotal, FieldType.FieldTypeGeometry,
             // FieldTypePhotos and FieldTypeDomainItems: aPageWithPhotosAndARecordListDraws
             FieldType.FieldTypePositionMetaData, FieldType.FieldTypeSignature,
-            // not yet seen through here: cost line items, case task checklist, related item, 3D models, external url
+            // cost line items: aCostLineItemsFieldOpensNoSheetUntilAsked; not yet seen through here: case task checklist, related item, 3D models, external url
         ).forEach { type ->
             // list fields hold a list of rows, empty on a new record (as the record screen's state gives them)
             show(
@@ -191,6 +192,16 @@ class TypeViewsJobTest {
         // the row's card has no visible field to head it
         val hidden = AttributeUiState(FieldType.FieldTypeString, "Part", "Part", value = "Valve", visible = false)
         show(FieldType.FieldTypeJson, "Parts", value = listOf(mapOf("Part" to hidden)))
+    }
+
+    @Test
+    fun aCostLineItemsFieldOpensNoSheetUntilAsked() {
+        program.signIn("metro-water", "planner", "planner") // the field reads its commitments from the session
+        compose.mainClock.autoAdvance = false
+        showPage()
+        // the commitment details sheet opens from its details button only: until then the page is the one root
+        show(FieldType.FieldTypeCostLineItemsList, "Costs", value = emptyList<Map<String, AttributeUiState>>(), expected = "Please select")
+        assertEquals(1, compose.onAllNodes(isRoot()).fetchSemanticsNodes().size)
     }
 
     @Test
