@@ -97,10 +97,10 @@ class DomainItemViewModel :
         val relatedItems = relateditemid.split("/")
 
         // relateditemid1 is expected as "layer/objectId". For example, "Water/42" gives layer
-        // "Water" and objectId "42". With no "/", relatedItems[1] throws; any further segments are
-        // ignored.
+        // "Water" and objectId "42". With no "/", no feature is named and nothing is fetched; any
+        // further segments are ignored.
         val layer = relatedItems[0]
-        val objectId = relatedItems[1]
+        val objectId = relatedItems.getOrNull(1) ?: return domainItemAttributesUiState
 
         // Builds the feature item for the related item only once and uses it as the query parent.
         if (featureItem == null) {
