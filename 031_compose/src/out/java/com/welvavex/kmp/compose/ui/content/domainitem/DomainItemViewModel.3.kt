@@ -59,7 +59,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
-import kotlinx.coroutines.flow.zip
 import kotlinx.coroutines.launch
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
@@ -144,21 +143,21 @@ class DomainItemViewModel(
         }
     }
 
-    // zip pairs emissions strictly one to one, so each new item id waits for a new attachment list
-    // before it produces a value, and the result is combined with the latest form state. The button stays
-    // false until the first full pair arrives. It is always false when the item id is null.
+    // combine pairs the latest item id with the latest attachment list, and the result with the
+    // latest form state, so a new attachment list or form state updates the button at once. The
+    // button stays false until each source has a value. It is always false when the item id is null.
     // Otherwise it is true only when hasChanges reports changes and the form state's
     // validWithDirty is false. WhileSubscribed(5000) keeps the upstream running for five seconds
     // after the last collector leaves.
     val enableSaveButtonState: StateFlow<Boolean> =
-        getCurrentDomainItemIdFlow().zip(attachmentState) { itemId, attachmentList ->
-            if (itemId == null) return@zip false
+        getCurrentDomainItemIdFlow().combine(attachmentState) { itemId, attachmentList ->
+            if (itemId == null) return@combine false
             // If there are changes return true
             val repositoryExpression: Deferred<Boolean> =
                 viewModelScope.async { hasChanges(attachmentList) }
-            // The zip transform suspends here until hasChanges finishes, so a slow check holds
+            // The combine transform suspends here until hasChanges finishes, so a slow check holds
             // back every later pair.
-            return@zip repositoryExpression.await()
+            return@combine repositoryExpression.await()
         }.combine(
             combinedUIState(this)
         ) { hasChanges, formState ->
