@@ -153,6 +153,8 @@ class DomainItemViewModel(
             // A failed search shows no results instead of keeping the old ones.
             val weatherLocations = try {
                 weatherRepository.getWeatherLocationSearch(searchText)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 errorLog("Error fetching weather locations: ${e.message}", e)
                 emptyList()
