@@ -14,6 +14,7 @@ import com.welvavex.kmp.util.info
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import com.welvavex.storage.FileDependenciesHelperInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -72,6 +73,8 @@ class DomainItemViewModel(
                 // A failed lookup is logged and stored as an empty list, so earlier results are
                 // cleared rather than kept.
                 weatherRepository.getWeatherLocationSearch(searchText = searchText)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 errorLog("Error fetching weather locations: ${e.message}", e)
                 emptyList()

@@ -3945,6 +3945,8 @@ class DomainItemViewModel(
             if (searchText != weatherInformationState.value.searchText) return@launch
             val weatherLocations = try {
                 weatherRepository.getWeatherLocationSearch(searchText)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 errorLog("Error fetching weather locations: ${e.message}", e)
                 // A failed search shows as an empty list rather than keeping the old results.
