@@ -13,8 +13,8 @@ suspend fun MapViewModel.shouldShowHierarchy(domainItem: DomainItemData?): Boole
         domainItem?.relateditemid1?.let { relatedItemId ->
             val relatedItemIdDetailsString = relatedItemId.split("/")
             val relatedItemDetailDescription = relatedItemIdDetailsString[0]
-            // relateditemid1 must contain a "/", or indexing [1] throws.
-            val itemId = relatedItemIdDetailsString[1]
+            // A relateditemid1 without "/" names no feature and gives false.
+            val itemId = relatedItemIdDetailsString.getOrNull(1) ?: return@let
             if (featureItem != null) {
                 shouldShowHierarchy =
                     shouldShowHierarchy(itemId, relatedItemDetailDescription)

@@ -9,8 +9,8 @@ internal suspend fun MapViewModel.applyShouldShowHierarchy(
     shouldShowHierarchyRef: Ref.BooleanRef
 ) = domainItem?.relateditemid1?.split("/")?.let { relatedItemIds ->
     val entity = relatedItemIds[0]
-    // relateditemid1 must contain a "/", otherwise index 1 throws.
-    val featureId = relatedItemIds[1]
+    // A relateditemid1 without "/" names no feature, and the ref keeps its previous value.
+    val featureId = relatedItemIds.getOrNull(1) ?: return@let
     // The ref keeps its previous value when featureItem is null.
     if (featureItem != null) {
         shouldShowHierarchyRef.element = shouldShowHierarchy(
