@@ -65,7 +65,7 @@ class CustomFieldData(
         val infos = attributeDefinition.customFieldValueInfos.orEmpty().values
         val items = infos.filter { allowed == null || it.domainValue.code in allowed || it.domainValue.id in allowed }
         filteredDropDownItems = items.map {
-            CustomFieldDropdownItem(columnName = columnName, value = it.domainValue.code, displayValue = it.displayValue)
+            CustomFieldDropdownItem(columnName = columnName, value = it.domainValue.code, displayValue = it.displayValue, additionalDisplayText = it.domainValue.values_json)
         }
         attributeDefinition.defaultValueFiltered = defaultValueFiltered ?: attributeDefinition.defaultValueFiltered
         if (applyDefaultValue && defaultValueFiltered != null) {
