@@ -26,6 +26,7 @@ import com.esrieditorapi.SpatialReference
 import com.welvavex.data.GlobalState
 import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.PositionMetaData
+import com.welvavex.data.repository.domainitem.DomainItemData
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.map.load
@@ -54,6 +55,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.koin.core.parameter.parametersOf
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
@@ -211,6 +213,15 @@ class MapJobTest {
         val main = GisAssetModel(featureId = "1", featureDescription = "Main 1", featureLayerName = "Water Mains", geometry = """{"x":0.0,"y":0.0}""")
         map.initGisFeatureMap(Json.encodeToString(GisAssetModel.serializer(), main), null, GISFeatureMode.GIS_FEATURE_MODE, true)
         program.compose.waitUntil(10_000) { map.uiState.value.initialMapActivity.header.value?.shouldShowHierarchy == true }
+    }
+
+    @Test
+    fun aRecordRelatedByAnIdWithoutASlashShowsNoHierarchy() {
+        program.signIn("metro-water", "planner", "planner")
+        GlobalState.currentApplicationId = "APP-WO"
+        val shown = kotlin.jvm.internal.Ref.BooleanRef()
+        runBlocking { mapViewModel(null).applyShouldShowHierarchy(DomainItemData(1, domainitemtype_id = "DIT-WO", relateditemid1 = "42"), shown) }
+        assertFalse(shown.element)
     }
 
     @Test
