@@ -265,9 +265,13 @@ class LoginJobTest {
         submitOrganisation("harbor-construct")
         compose.waitUntil(20_000) { compose.onAllNodesWithTag("changeOrgButton").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("changeOrgButton").performClick()
+        val syncsBefore = syncs.size
         submitOrganisation("metro-water-sso")
         compose.waitUntil(30_000) { browser.opened.size == 6 && GlobalState.loggedIn }
         assertEquals("metro-water-sso", program.get<BackendSession>().organisation?.name)
+        // This sign-in's background work sync ends first: a new start has none running (heard by the next start's
+        // login after its sign-out, it navigated without a user: failed 1 run in 4 on 2 cores).
+        compose.waitUntil(30_000) { syncs.drop(syncsBefore).any { it.syncTaskSet == SyncTaskSet.WORK && it.status == SyncStatus.COMPLETE } }
         // The next start signs the remembered user in through the browser without input, to the app chooser.
         onScreen.value = false
         compose.waitForIdle()
