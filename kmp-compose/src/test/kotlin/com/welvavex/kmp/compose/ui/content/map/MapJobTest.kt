@@ -204,7 +204,7 @@ class MapJobTest {
     }
 
     @Test
-    fun aGisFeatureOpenedOnTheMapShowsTheHierarchyOfItsLayersRelatedFeatures() {
+    fun aGisFeatureOpenedOnTheMapShowsTheHierarchyOfItsLayersRelatedFeaturesARecordRelatedByAnIdWithoutASlashShowsNone() {
         program.signIn("metro-water", "planner", "planner")
         GlobalState.currentApplicationId = "APP-WO"
         program.compose.waitUntil(20_000) { program.get<MapRepository>().getMapLayerInfo("Water Mains") != null }
@@ -213,12 +213,7 @@ class MapJobTest {
         val main = GisAssetModel(featureId = "1", featureDescription = "Main 1", featureLayerName = "Water Mains", geometry = """{"x":0.0,"y":0.0}""")
         map.initGisFeatureMap(Json.encodeToString(GisAssetModel.serializer(), main), null, GISFeatureMode.GIS_FEATURE_MODE, true)
         program.compose.waitUntil(10_000) { map.uiState.value.initialMapActivity.header.value?.shouldShowHierarchy == true }
-    }
 
-    @Test
-    fun aRecordRelatedByAnIdWithoutASlashShowsNoHierarchy() {
-        program.signIn("metro-water", "planner", "planner")
-        GlobalState.currentApplicationId = "APP-WO"
         val shown = kotlin.jvm.internal.Ref.BooleanRef()
         runBlocking { mapViewModel(null).applyShouldShowHierarchy(DomainItemData(1, domainitemtype_id = "DIT-WO", relateditemid1 = "42"), shown) }
         assertFalse(shown.element)
