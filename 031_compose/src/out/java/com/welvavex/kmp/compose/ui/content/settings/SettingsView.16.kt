@@ -3,6 +3,10 @@ package com.welvavex.kmp.compose.ui.content.settings
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.UriHandler
 import com.welvavex.kmp.compose.data.model.SettingsTextSubItem
 import com.welvavex.shared.resources.SharedRes
@@ -32,10 +36,10 @@ fun AboutSettingsView(
     uriHandler: UriHandler,
     onSettingsEvent: (SettingsEvent) -> Unit
 ) {
-    // Plain locals for counting rapid taps on the version item
-    var versionClickCount = 0
+    // Remembered state for counting rapid taps on the version item
+    var versionClickCount by remember { mutableStateOf(0) }
     // Holds epoch milliseconds, not nanoseconds.
-    var versionLastClickNanos = 0L
+    var versionLastClickNanos by remember { mutableStateOf(0L) }
 
     val title = stringResource(SharedRes.strings.settings_about_title)
 
