@@ -3,6 +3,7 @@ package com.welvavex.kmp.compose.ui.content.settings
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import com.welvavex.kmp.compose.data.model.IntervalOption
@@ -69,11 +70,11 @@ fun ValidatingDialog(
     modifier: Modifier = Modifier
 ) {
     // The field state starts out holding textValue.
-    val viewState = TextFieldState().apply { updateTextFieldState(textValue) }
+    val viewState = remember { TextFieldState().apply { updateTextFieldState(textValue) } }
 
     // The dialog and its content share this one state object, so a change made by either side is
     // seen by the other.
-    val isEnabled = mutableStateOf(true)
+    val isEnabled = remember { mutableStateOf(true) }
 
     val properties =
         GenericDialogProperties(
