@@ -34,9 +34,8 @@ fun DirectoryServerUrlDialog(
     textValue : String,
     onSettingsEvent : (SettingsEvent) -> Unit
 ){
-    val viewState = TypeViewStringState()
-    // Seeds the field with textValue on every composition of the dialog.
-    viewState.updateTextFieldState(textValue)
+    // Seeds the field with textValue once, when the dialog state is first created.
+    val viewState = remember { TypeViewStringState().apply { updateTextFieldState(textValue) } }
     val properties = GenericDialogProperties(
         title = stringResource(SharedRes.strings.settings_dev_password),
         positiveBtnText = stringResource(SharedRes.strings.settings_dialog_ok),
