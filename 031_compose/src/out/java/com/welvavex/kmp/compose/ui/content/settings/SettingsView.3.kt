@@ -1,6 +1,5 @@
 package com.welvavex.kmp.compose.ui.content.settings
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -73,7 +72,7 @@ internal fun SettingsHeader(uiState: State<SettingsUiState>) {
             )
         }
         // Takes the leftover width, keeping the header content at the start within the 665dp cap.
-        Spacer(modifier = Modifier.weight(1f).background(Color.Yellow))
+        Spacer(modifier = Modifier.weight(1f))
     }
 }
 
