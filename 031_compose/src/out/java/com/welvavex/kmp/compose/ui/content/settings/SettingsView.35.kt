@@ -397,9 +397,9 @@ private fun SettingsAntennaHeightDialog(
         showDialog = showDialogState,
         antennaHeightText = textValue,
         title = "Antenna Height",
-        dismissButtonTitle = "Submit",
+        dismissButtonTitle = "CANCEL",
         isValid = { newValue -> validateDouble(newValue, 0.0, errorMessage) },
-        confirmButtonTitle = "CANCEL",
+        confirmButtonTitle = "Submit",
         onConfirm = { newValue ->
             showDialogState.value = false
             onSettingsEvent(SettingsEvent.SetAntennaHeightEvent(newValue.toDoubleOrNull() ?: 0.0))
