@@ -14,10 +14,10 @@ import androidx.compose.material.TopAppBar
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.welvavex.kmp.compose.data.model.SettingsSubItem
@@ -27,7 +27,6 @@ import com.welvavex.kmp.compose.ui.content.map.LocationPermissionState
 import com.welvavex.kmp.permissions.compose.rememberPermissionsControllerFactory
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
-import kotlinx.coroutines.launch
 
 @Composable
 fun SettingsSubView(
@@ -48,7 +47,6 @@ fun SettingsSubView(
     // both.
     val showTitleInTopAppBar = windowSize == WindowWidthSizeClass.Compact
     val scaffoldState = rememberScaffoldState()
-    val scope = rememberCoroutineScope()
     val factory = rememberPermissionsControllerFactory()
     // The controller is rebuilt only when the factory instance changes.
     val controller = remember(factory) { factory.createPermissionsController() }
@@ -60,9 +58,8 @@ fun SettingsSubView(
     if (locationPermissionState?.value != LocationPermissionState.Granted &&
         uiState.value.currentScreen == SettingsViewScreen.LocationStatusScreen
     ) {
-        // This launch is outside any effect, so it runs again on every recomposition while the
-        // condition holds.
-        scope.launch {
+        // The effect runs again only when the permission state or the screen changes.
+        LaunchedEffect(locationPermissionState?.value, uiState.value.currentScreen) {
             scaffoldState.snackbarHostState.apply {
                 // showSnackbar waits until the current snackbar is gone, so an Indefinite one
                 // already on screen is dismissed first to let the new one show.
@@ -79,14 +76,14 @@ fun SettingsSubView(
             }
         }
     } else {
-        scope.launch {
+        LaunchedEffect(Unit) {
             scaffoldState.snackbarHostState.currentSnackbarData?.dismiss()
         }
     }
 
     // A blank message shows no snackbar.
     if (uiState.value.snackbarMessage.isNotBlank()) {
-        scope.launch {
+        LaunchedEffect(uiState.value.snackbarMessage) {
             val result = scaffoldState.snackbarHostState.showSnackbar(uiState.value.snackbarMessage)
             // The event is sent only when the snackbar times out or is swiped away, not when its
             // action is pressed.
