@@ -29,8 +29,8 @@ internal fun DeviceSettingsView(
             SettingsSwitchSubItem(
                 id = 1,
                 title = text(SharedRes.strings.settings_device_on_screen_keyboard),
-                selected = uiState.value.deviceSettings.useOnScreenKeyboard,
-                onClick = remember(uiState, onSettingsEvent) { {
+                checked = uiState.value.deviceSettings.useOnScreenKeyboard,
+                action = remember(uiState, onSettingsEvent) { {
                     // The remembered lambda reads the state at click time rather than capturing it
                     // at composition, so the toggle always inverts the current value even though
                     // the lambda is reused across recompositions.
