@@ -92,7 +92,7 @@ class DesktopMapViewModel : MapViewModel(), KoinComponent {
                 layer is FeatureLayer -> {
                     val subMapLayers = mutableMapOf<String, MapLayerSelectionModel>()
                     val layerFilterMap: MutableMap<Any, MutableList<Any>> = mutableMapOf()
-                    fetchSubtypesAndAssetTypes(
+                    mutableIndex = fetchSubtypesAndAssetTypes(
                         layer,
                         mutableIndex,
                         subMapLayers,
