@@ -174,7 +174,7 @@ class DesktopMapViewModel : MapViewModel(), KoinComponent {
      */
     private fun createMarker(resourceId: String, offsetY: Float = 0f): PictureMarkerSymbol {
         val path = File(resourceId).path
-        val image = Image(ClassLoader.getSystemResourceAsStream(path))
+        val image = ClassLoader.getSystemResourceAsStream(path).use { Image(it) }
         val pictureMarkerSymbol = PictureMarkerSymbol(image)
         pictureMarkerSymbol.height = 90f
         pictureMarkerSymbol.width = 72f
