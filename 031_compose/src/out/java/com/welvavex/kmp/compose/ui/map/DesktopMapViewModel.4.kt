@@ -174,7 +174,7 @@ class DesktopMapViewModel : MapViewModel(), KoinComponent {
             }
             if (mmp.loadStatus != LoadStatus.LOADED) {
                 errorLog("Error loading map package: ${mmp.loadError}")
-                return@runCatching
+                throw IllegalStateException("Error loading map package: ${mmp.loadError}", mmp.loadError)
             }
             // A package that holds no maps still emits a map, an empty ArcGISMap.
             val map = mmp.maps.firstOrNull() ?: ArcGISMap()
