@@ -115,7 +115,7 @@ actual class DesktopMapViewModel : MapViewModel(), KoinComponent {
                     shouldShowControl,
                     true
                 ),
-                shouldShowControl = true,
+                shouldShowControl = shouldShowControl,
                 zIndex = layerCounting++
             )
             // Keeps the overlay's own visibility in step with the computed state.
