@@ -336,7 +336,7 @@ object DomainItemScreen {
                                         // Sheet state changes suspend, so the click launches them
                                         // in the screen's scope; the click callback itself cannot
                                         // suspend.
-                                        hideHierarchyBottomSheet(bottomSheetScaffoldState)
+                                        bottomSheetScaffoldState.bottomSheetState.show()
                                     }
                                 },
                             )
@@ -443,8 +443,8 @@ object DomainItemScreen {
                                 Modifier
                                     .fillMaxWidth()
                                     .background(ModusTheme.colors.surface)
-                                    // The alpha modifier is built but not chained, so full opacity is kept.
-                                    .apply { if (isEnableButton) alpha(0.4f) }
+                                    // The bar is dimmed while its option buttons are disabled.
+                                    .then(if (!isEnableButton) Modifier.alpha(0.4f) else Modifier)
                                     .padding(10.dp)
                                     .align(Alignment.BottomCenter),
                             verticalArrangement = Arrangement.spacedBy(10.dp),
