@@ -168,10 +168,12 @@ object DomainItemScreen {
                 addCommentsOptionMenuSheetState.hide()
             }
         }
-        // Raised during composition, so it fires again on every recomposition while the flag stays
+        // Raised from an effect keyed on the flag, so it fires once each time the flag turns
         // true.
-        if (showAddCommentsOptionMenu.value) {
-            raiseEvent(DomainItemEvents.OnAddCommentsMenuEvent(CommentsEvents.AddComment))
+        LaunchedEffect(showAddCommentsOptionMenu.value) {
+            if (showAddCommentsOptionMenu.value) {
+                raiseEvent(DomainItemEvents.OnAddCommentsMenuEvent(CommentsEvents.AddComment))
+            }
         }
 
         val addCommentsFormSheetState =
