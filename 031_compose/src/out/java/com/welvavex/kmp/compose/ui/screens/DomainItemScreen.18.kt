@@ -301,7 +301,7 @@ object DomainItemScreen {
                 onUiEvent = onUiEvent,
                 showTemperatureUnitSelection = attributesUiState.showTemperatureSelection,
             )
-            if (index < attributesUiState.items.size - 1) {
+            if (index < fields.size - 1) {
                 HorizontalDivider(
                     modifier = Modifier.padding(vertical = 8.dp),
                     thickness = 2.dp,
