@@ -102,16 +102,18 @@ class DomainItemScreen {
                             }
                         }
 
-                    // The flag is cleared only after onNavigateForResult returns, so the next
+                    // The flag is cleared after any navigation returns, so the next
                     // capture that was not started by the quick action will not navigate.
                     if (isAttachmentQuickActionClicked.value) {
-                        onNavigateForResult(
-                            DomainItemScreenNavigationRoutes.getAddAttachmentRoute(
-                                attributeDefinitionId = targetField?.attributeDefinitionId ?: "",
-                                linkType = "Document",
-                                isQuickUploadedAttachmentSelected = true,
-                            ),
-                        )
+                        if (result is DocumentResult.CapturedDocument) {
+                            onNavigateForResult(
+                                DomainItemScreenNavigationRoutes.getAddAttachmentRoute(
+                                    attributeDefinitionId = targetField?.attributeDefinitionId ?: "",
+                                    linkType = "Document",
+                                    isQuickUploadedAttachmentSelected = true,
+                                ),
+                            )
+                        }
                         // This reset follows the awaited navigation result, not the capture
                         // result.
                         isAttachmentQuickActionClicked.value = false
@@ -348,7 +350,7 @@ class DomainItemScreen {
 
         val showAttachmentsSheet = rememberSaveable { mutableStateOf(false) }
         // Plain remember: the target is not saved across recreation, unlike the sheet flag above.
-        val attachmentTarget = remember { mutableStateOf(DocumentActionTarget.ActivityFieldDocument()) }
+        val attachmentTarget = remember { mutableStateOf<DocumentActionTarget>(DocumentActionTarget.ActivityFieldDocument()) }
 
         // The target is always recorded. The sheet opens only when the caller asks for it, so a
         // direct quick action can use the target without showing the sheet.
