@@ -98,7 +98,7 @@ fun AttributeEditorView(
                                 // launched after OnUpdateDisplayGroupEvent has been called, but
                                 // the scroll finishes later.
                                 pagerState.scrollToPage(
-                                    pagerState.pageCount - 7
+                                    attributesUiState.displayGroupsDisplayItem.indexOf(it)
                                 )
                             }
                         },
