@@ -74,9 +74,9 @@ fun CreateTestUiState() =
                 pageId = "3",
                 pageCaption = "The Last",
                 fieldNames = mutableListOf(
-                    "FieldX1",
-                    "FieldX2",
-                    "FieldX3"
+                    "Field3.1",
+                    "Field3.2",
+                    "Field3.3"
                 )
             )
         ),
