@@ -13,6 +13,9 @@ import com.welvavex.kmp.compose.ui.content.domainitem.AttributesUiState
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemResult
 import com.welvavex.kmp.compose.ui.content.domainitem.DomainItemViewModel
 import com.welvavex.kmp.util.info
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import moe.tlaster.precompose.koin.koinViewModel
 import moe.tlaster.precompose.navigation.BackHandler
@@ -30,6 +33,9 @@ object DomainItemScreen {
     const val ROUTE_QUERY_INTERNAL_DOMAIN_ITEM_ID = "internalId"
     const val ROUTE_QUERY_PARENT_DOMAIN_ITEM_ID = "parentDomainItemInternalId"
     const val ROUTE_QUERY_DATA = "navModel"
+
+    // Outlives the screen, so a sync started on leaving is not cancelled with the composition.
+    private val syncScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     private fun createNavigateForResultFun(
         navigator: Navigator
@@ -107,7 +113,7 @@ object DomainItemScreen {
         val onBack = remember(scope, viewModel, navigator, externalRelatedItemTypes) {
             {
                 info("SYNC: disposing DomainItemScreen -- - starting autosync")
-                scope.launch {
+                syncScope.launch {
                     viewModel.domainItemData?.let { viewModel.syncDomainItem() }
                 }
                 val isDomainItemSaved =
