@@ -109,7 +109,7 @@ object GisFeatureMapScreen {
           (mapViewModel.bottomSheetContent.value == BottomSheetContent.None ||
             mapViewModel.bottomSheetContent.value is BottomSheetContent.DomainItemHeader) && enabled
         MapScreen.SplitView(
-          modifier = modifier,
+          modifier = Modifier,
           mapViewModel = mapViewModel,
           enabled = mapEnabled,
           showBottomSheetContent = showBottomSheetContent,
