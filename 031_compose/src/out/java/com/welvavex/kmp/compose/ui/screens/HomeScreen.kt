@@ -101,7 +101,7 @@ object HomeScreen {
     // width class that matches none of these branches draws nothing.
     when (windowSizeClass.widthSizeClass) {
       WindowWidthSizeClass.Compact -> {
-        Column(modifier = Modifier.fillMaxSize()) {
+        Column(modifier = modifier.fillMaxSize()) {
           // The weight gives the tab content all the height the bar does not use. Because the
           // content comes first in the Column, the bar sits at the bottom.
           Box(modifier = Modifier.weight(1f)) {
@@ -181,7 +181,7 @@ object HomeScreen {
         }
       }
       WindowWidthSizeClass.Medium -> {
-        Row {
+        Row(modifier = modifier) {
           // fillMaxHeight stretches the rail along the whole left edge, even when its items are
           // short.
           NavigationRail(modifier = Modifier.fillMaxHeight()) {
@@ -331,7 +331,7 @@ object HomeScreen {
               }
             }
           },
-          modifier = Modifier.fillMaxHeight()
+          modifier = modifier.fillMaxHeight()
         ) {
           // The drawer places this content beside the sheet itself, so no weight is needed here.
           SelectedTabView(
