@@ -16,7 +16,7 @@ object ImageMarkupScreen {
         modifier: Modifier = Modifier,
         onBack: () -> Unit = {}
     ) {
-        val state = ImageMarkupState()
+        val state = remember { ImageMarkupState() }
         // Remembered so ImageMarkupView gets the same callback on every recomposition. The
         // captured bitmap is ignored here.
         val onImageCaptured = remember { { bitmap: ImageBitmap -> } }
