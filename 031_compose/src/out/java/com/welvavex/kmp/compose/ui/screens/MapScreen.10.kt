@@ -608,11 +608,6 @@ object MapScreen {
         val spaceBetweenCenterActions: Dp = 20.dp
         val actionButtons = listOf(
             MapActionButtonInfo(
-                icon = GLOBE,
-                contentDescription = globe,
-                onClick = { mapViewModel.onMapEvent(MapEvent.OnChangeMapMode(shouldShowMapMoreActionsBtn)) }
-            ),
-            MapActionButtonInfo(
                 icon = ADVANCED_LOCATE,
                 contentDescription = advanced_locate,
                 onClick = { mapViewModel.onMapEvent(MapEvent.OnAdvancePositionClick) }
