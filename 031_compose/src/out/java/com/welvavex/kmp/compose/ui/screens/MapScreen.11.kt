@@ -42,9 +42,9 @@ object MapScreen {
     // Label of the level picker chip: "Select" until a level id is chosen
     @Composable
     private fun LevelPickerChipLabel(selectedLevel: FacilityLevelData?, selectedLevelId: String) {
-        // "Select" is shown only while the selected level id is empty. Any other id shows the
-        // level's short name.
-        ModusText(text = if (selectedLevelId.isEmpty()) "Select" else selectedLevel?.shortName.toString(), style = ModusTheme.typography.button1, color = ModusTheme.colors.onSurface, textAlign = TextAlign.Center)
+        // "Select" is shown while the selected level id is empty or has no matching level. Any
+        // other id shows the level's short name.
+        ModusText(text = if (selectedLevelId.isEmpty()) "Select" else selectedLevel?.shortName?.toString() ?: "Select", style = ModusTheme.typography.button1, color = ModusTheme.colors.onSurface, textAlign = TextAlign.Center)
     }
 
     // State readers backing the split view
