@@ -61,16 +61,16 @@ class MapScreen {
                 // isGisFilterMapMode flips.
                 val mapLayerState by uiState.mapLayers.collectAsState()
                 val gisfilterMapLayerState by uiState.gisFilterMapLayers.collectAsState()
-                // A selection is applied against the filtered layer set in GIS filter mode, even
-                // though the displayed list is always the regular one.
+                // In GIS filter mode both the listed layers and the selection use the filtered
+                // layer set.
                 val mapLayers =
                     if (mapViewModel.isGisFilterMapMode) {
                         gisfilterMapLayerState
                     } else {
                         mapLayerState
                     }
-                // The listed layers always come from the regular map layers.
-                mapLayerState?.values?.let {
+                // The listed layers come from the same set the selection is applied to.
+                mapLayers?.values?.let {
                     // Caps the layer list at 85% of the available height.
                     Box(
                         modifier = Modifier.fillMaxWidth().fillMaxHeight(.85f),
