@@ -91,6 +91,7 @@ class MapScreen {
             info.fileExtension,
             attributeDefinitionId,
             null,
+            columnName = columnName,
         )
     }
 
