@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -28,8 +30,7 @@ object SyncSummaryScreen {
                       onClose = {
                           onNavigate("")
                       }) {
-            val syncSummaryUIState = SyncSummaryUIState()
-            syncSummaryUIState.setSyncSummaryData()
+            val syncSummaryUIState = remember { SyncSummaryUIState().apply { setSyncSummaryData() } }
 
 
             BoxWithConstraints(
@@ -49,8 +50,10 @@ object SyncSummaryScreen {
             }
 
             // Collection runs on Dispatchers.Default and is handed onNavigate.
-            CoroutineScope(Dispatchers.Default).launch {
-                collectSyncSummary(syncSummaryUIState, onNavigate)
+            LaunchedEffect(syncSummaryUIState) {
+                launch(Dispatchers.Default) {
+                    collectSyncSummary(syncSummaryUIState, onNavigate)
+                }
             }
         }
     }
@@ -88,7 +91,7 @@ object SyncSummaryScreen {
         }
 
         // observeBottomSheet gets openSheet as its way to open the sheet with given content.
-        coroutineScope.launch {
+        LaunchedEffect(viewModel) {
             observeBottomSheet(
                 viewModel = viewModel,
                 onShowBottomSheet = openSheet
