@@ -35,8 +35,9 @@ internal object DateDeserializer : KSerializer<LocalDateTime> {
             ?: throw SerializationException("Invalid OffsetDateTime format: $date")
         // Digits beyond Long range throw NumberFormatException, not SerializationException.
         val millisSinceEpoch = match.groupValues[1].toLong()
-        // The offset digits are read as a plain count of minutes, so "+0000" adds nothing.
-        val timezoneOffsetInMinutes = match.groupValues[2].toInt()
+        // The offset digits are read as hours and minutes (HHMM), so "+0000" adds nothing.
+        val timezoneOffsetHhmm = match.groupValues[2].toInt()
+        val timezoneOffsetInMinutes = timezoneOffsetHhmm / 100 * 60 + timezoneOffsetHhmm % 100
         return Instant.fromEpochMilliseconds(millisSinceEpoch)
             .plus(timezoneOffsetInMinutes.minutes)
             .toLocalDateTime(TimeZone.UTC)
