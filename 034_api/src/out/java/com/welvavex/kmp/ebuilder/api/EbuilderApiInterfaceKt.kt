@@ -4,6 +4,7 @@ package com.welvavex.kmp.ebuilder.api
 
 import com.welvavex.kmp.util.errorLog
 import io.ktor.client.plugins.ResponseException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Safely calls an API function and wraps the result to handle common network exceptions.
@@ -27,6 +28,8 @@ suspend fun <T> tryCallApi(
         errorLog("Failed to call API", e)
         // Extract the status code directly from the exception's response object.
         ApiResponse(success = false, data = null, statusCode = e.response.status, errorMessage = e.message)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Handles other errors, such as no internet connectivity, serialization issues, etc.
         errorLog("Failed to call API", e)
