@@ -64,13 +64,13 @@ public class _UploadApiImpl (
           val headerValueTmp = "application/json"
           headerValueTmp
         }
-        // Both header values are fixed strings and do not depend on the body's size or type.
+        // The Content-Type value is a fixed string; Content-Length follows the body's declared length.
         append("Content-Type", headerValue)
         val headerValue_ = run {
-          val headerValueTmp = "16"
+          val headerValueTmp = body.contentLength?.toString()
           headerValueTmp
         }
-        append("Content-Length", headerValue_)
+        if (headerValue_ != null) append("Content-Length", headerValue_)
       }
     }
 
