@@ -85,14 +85,14 @@ internal class ScriptExecutionManager(private val platformExecutor: PlatformScri
                 // jobs behind it.
                 job.continuation.invokeOnCancellation {
                     errorLog("Job ${job.jobId} was cancelled.")
-                    handleScriptCompletion()
+                    completeJob(job)
                 }
             } catch (e: IllegalStateException) {
                 info("Cancellation handler already registered for job ${job.jobId}")
             }
 
             platformExecutor.executeScript(job) {
-                handleScriptCompletion()
+                completeJob(job)
             }
         } catch (e: Exception) {
             // If the platform call throws, the caller gets an error result instead of staying
@@ -100,6 +100,16 @@ internal class ScriptExecutionManager(private val platformExecutor: PlatformScri
             if (job.continuation.context.isActive) {
                 job.continuation.resume(ScriptResult.fromError(e.message ?: "Script execution failed"))
             }
+            completeJob(job)
+        }
+    }
+
+    /**
+     * Advances the queue only if [job] is still at its head, so a job is never completed twice.
+     */
+    @Synchronized
+    private fun completeJob(job: ScriptExecutionJob) {
+        if (scriptExecutionQueue.firstOrNull() === job) {
             handleScriptCompletion()
         }
     }
@@ -127,6 +137,7 @@ internal class ScriptExecutionManager(private val platformExecutor: PlatformScri
         processNextScriptInQueue()
     }
 
+    @Synchronized
     fun clearQueue() {
         scriptExecutionQueue.clear()
         info("Script execution queue cleared.")
