@@ -105,6 +105,7 @@ class ScriptResult private constructor(
                 // Error from data.error, or data itself when it is a plain string
                 val dataNodeError: String? = when (dataNode) {
                     is JsonObject -> dataNode["error"]?.jsonPrimitive?.content
+                    is JsonNull -> null
                     is kotlinx.serialization.json.JsonPrimitive -> dataNode.content
                     else -> null
                 }
@@ -358,9 +359,9 @@ class ScriptResult private constructor(
     fun getDomainItemStatusId(): Long? {
         return domainItemNode?.let { node ->
             if (node is JsonObject) {
-                // This throws when domainItemStatus is an object or array. A number that is not an
+                // An object or array domainItemStatus gives null. A number that is not an
                 // integer, or text that is not one, gives null.
-                node["domainItemStatus"]?.jsonPrimitive?.longOrNull
+                (node["domainItemStatus"] as? JsonPrimitive)?.longOrNull
             } else null
         }
     }
@@ -369,8 +370,8 @@ class ScriptResult private constructor(
      * Get error message if present.
      */
     val errorMessage: String? get() {
-        // This throws when the "error" attribute's value is an object or array, which can happen
+        // This gives null when the "error" attribute's value is an object or array, which can happen
         // when it comes from the attributes in the script output.
-        return attributes?.get("error")?.value?.jsonPrimitive?.content
+        return (attributes?.get("error")?.value as? JsonPrimitive)?.content
     }
 }
