@@ -17,11 +17,12 @@ internal class DesktopScriptExecutor : PlatformScriptExecutor {
     override fun executeScript(job: ScriptExecutionJob, onCompletion: () -> Unit) {
         try {
             val namespace = job.callback.namespace
-            // Each allowHostClassLookup call replaces the previously set filter
             val context = Context.newBuilder("js")
-                .allowHostClassLookup { it == "com.welvavex.kmp.scripting.UnityClient" }
-                .allowHostClassLookup { it == "kotlinx.coroutines.Continuation" }
-                .allowHostClassLookup { it == "kotlinx.coroutines.CancellableContinuation" }
+                .allowHostClassLookup {
+                    it == "com.welvavex.kmp.scripting.UnityClient" ||
+                        it == "kotlinx.coroutines.Continuation" ||
+                        it == "kotlinx.coroutines.CancellableContinuation"
+                }
                 .build()
 
             info("Executing script: ${job.jobId}")
