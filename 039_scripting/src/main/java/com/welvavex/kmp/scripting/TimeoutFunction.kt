@@ -14,5 +14,6 @@ class TimeoutFunction : TimeoutFunctionInterface {
         executor.schedule({
             fn.execute()
         }, delay, TimeUnit.MILLISECONDS)
+        executor.shutdown()
     }
 }
