@@ -3,6 +3,7 @@ package com.welvavex.kmp.scripting
 import com.welvavex.kmp.util.info
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonPrimitive
@@ -189,6 +190,7 @@ class ScriptResult private constructor(
                 // {result: "error", data: e.message}) is itself taken as the error text.
                 val dataNodeError: String? = when (dataNode) {
                     is JsonObject -> dataNode.get("error")?.jsonPrimitive?.content
+                    is JsonNull -> null
                     is JsonPrimitive -> dataNode.content
                     else -> null
                 }
