@@ -12,10 +12,11 @@ import com.almefen.flow.core.domain.values.PersistenceError
 import com.almefen.flow.core.domain.values.Result
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The entries live in the database on this machine, so dictation works offline. A removal is also
- * sent to the server at once (a failure there is only logged); [sync] does the rest.
+ * sent to the server at once (one that fails there is sent again by [sync]); [sync] does the rest.
  */
 class DefaultDictionaryRepository(
     private val dictionaryEntryDao: DictionaryEntryDao,
@@ -40,16 +41,28 @@ class DefaultDictionaryRepository(
     override suspend fun delete(id: String): Result<Unit> = runSafely {
         dictionaryEntryDao.delete(id)
     }.onSuccess {
-        runSafely { dictionaryApi.delete(id) }.onFailure { warn { "Dictionary entry $id not removed on the server: $it" } }
+        runSafely { dictionaryApi.delete(id) }.onFailure {
+            pendingRemoteDeletes.add(id)
+            warn { "Dictionary entry $id not removed on the server: $it" }
+        }
     }
 
     override suspend fun sync(userId: String): Result<Unit> = runSafely {
+        pendingRemoteDeletes.toList().forEach { id ->
+            dictionaryApi.delete(id)
+            pendingRemoteDeletes.remove(id)
+        }
         val local = dictionaryEntryDao.getByUserId(userId).associateBy { it.id }
         val remote = dictionaryApi.getByUserId(userId).map { it.toEntity() }.associateBy { it.id }
         val newerRemote = remote.values.filter { row -> local[row.id].let { it == null || it.updatedAt < row.updatedAt } }
         val newerLocal = local.values.filter { row -> remote[row.id].let { it == null || it.updatedAt < row.updatedAt } }
         dictionaryEntryDao.upsert(newerRemote)
         dictionaryApi.upsert(newerLocal.map { it.toDto() })
+    }
+
+    // Shared: each use case is given its own repository, so the one that syncs is not the one that deleted.
+    private companion object {
+        val pendingRemoteDeletes: MutableSet<String> = ConcurrentHashMap.newKeySet()
     }
 }
 
