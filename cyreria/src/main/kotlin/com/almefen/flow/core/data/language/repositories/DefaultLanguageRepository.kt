@@ -27,6 +27,11 @@ class DefaultLanguageRepository(
     override suspend fun sync(): Result<Unit> = runSafely { refresh() }
 
     private suspend fun refresh() {
-        languageDao.upsertAll(api.getLanguages().map { LanguageEntity(it.code, it.name, it.flag, it.active) })
+        val remote = api.getLanguages().map { LanguageEntity(it.code, it.name, it.flag, it.active) }
+        val remoteCodes = remote.map { it.code }.toSet()
+        val stale = languageDao.getAll()
+            .filter { it.code !in remoteCodes }
+            .map { LanguageEntity(it.code, it.name, it.flag, false) }
+        languageDao.upsertAll(remote + stale)
     }
 }
