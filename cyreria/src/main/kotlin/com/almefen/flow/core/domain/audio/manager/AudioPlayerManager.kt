@@ -7,6 +7,7 @@ import com.almefen.flow.core.domain.values.Result
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Plays one saved recording at a time and reports what happens on [playbackEvents].
@@ -18,11 +19,15 @@ class AudioPlayerManager(
     private val _playbackEvents = MutableSharedFlow<AudioPlaybackEvent>(extraBufferCapacity = 16)
     val playbackEvents: SharedFlow<AudioPlaybackEvent> = _playbackEvents.asSharedFlow()
 
+    private val playGeneration = AtomicLong(0)
+
     /** Stops what plays, then plays [fileName]; returns when it has finished. */
     suspend fun playAudio(id: String, fileName: String) {
+        val generation = playGeneration.incrementAndGet()
         audioPlayerRepository.stop()
         _playbackEvents.emit(AudioPlaybackEvent.Playing(id))
         val result = getUserIdUseCase().flatMap { userId -> audioPlayerRepository.play(userId, fileName) }
+        if (playGeneration.get() != generation) return
         _playbackEvents.emit(
             when (result) {
                 is Result.Success -> AudioPlaybackEvent.Stopped
