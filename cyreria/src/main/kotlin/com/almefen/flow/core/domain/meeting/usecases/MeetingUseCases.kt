@@ -20,9 +20,11 @@ import com.almefen.flow.core.domain.values.generateUuid
 class PrepareMeetingSummaryInputUseCase {
     operator fun invoke(segments: List<SpeakerSegment>, userNotes: String, durationSeconds: Long): String {
         val cleaned = mutableListOf<SpeakerSegment>()
+        var previous: String? = null
         for (segment in segments) {
             val text = segment.text.replace(FILLER, "").replace(Regex("\\s{2,}"), " ").trim()
-            if (text.isBlank() || cleaned.lastOrNull()?.text == text) continue
+            if (text.isBlank() || previous == text) continue
+            previous = text
             val last = cleaned.lastOrNull()
             if (last != null && last.speaker == segment.speaker) {
                 cleaned[cleaned.lastIndex] = last.copy(text = "${last.text} $text", endTime = segment.endTime ?: last.endTime)
