@@ -163,8 +163,11 @@ class LoginViewModel(
         viewModelScope.launch(errorHandler) {
             if (track) loginTracker.trackLoginAttempt(method)
             _state.update { it.copy(isLoading = true, error = null, message = null) }
-            val result = action()
-            _state.update { it.copy(isLoading = false) }
+            val result = try {
+                action()
+            } finally {
+                _state.update { it.copy(isLoading = false) }
+            }
             if (result is Result.Failure) {
                 if (track) loginTracker.trackLoginFailure(method, result.error)
                 _state.update { it.copy(error = result.error) }
