@@ -44,7 +44,7 @@ data class MeetingRecorderState(
     /** The meeting application found in front while recording (see [MeetingRecorderViewModel.isMeetingApp]). */
     val detectedApp: String? = null,
 ) {
-    val canSave: Boolean get() = !isRecording && !isSaving && !isSummarizing && (liveSegments.isNotEmpty() || userNotes.isNotBlank())
+    val canSave: Boolean get() = !isRecording && !isProcessing && !isSaving && !isSummarizing && (liveSegments.isNotEmpty() || userNotes.isNotBlank())
 }
 
 sealed interface MeetingRecorderEvent {
