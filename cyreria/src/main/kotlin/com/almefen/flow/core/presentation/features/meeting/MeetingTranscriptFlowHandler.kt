@@ -75,7 +75,10 @@ class MeetingTranscriptFlowHandler(
                     endTime = segment.startTime + segment.duration,
                 )
                 // A repeated final segment (the service sometimes resends one) is kept once.
-                if (it.segments.lastOrNull()?.text == text) it.copy(interimText = "")
+                val last = it.segments.lastOrNull()
+                if (last != null && last.text == text && last.speaker == spoken.speaker &&
+                    last.startTime == spoken.startTime
+                ) it.copy(interimText = "")
                 else it.copy(segments = it.segments + spoken, interimText = "")
             } else {
                 it.copy(interimText = text)
