@@ -62,6 +62,8 @@ class HotkeysViewModel(
     private val errorHandler = errorHandlerFactory.handler()
     private var defaults = TriggerHotkeys(null, null)
     private var recordingJob: Job? = null
+    private var storedHold: List<Int> = emptyList()
+    private var storedToggle: List<Int> = emptyList()
 
     fun onEvent(event: HotkeysEvent) {
         when (event) {
@@ -84,10 +86,9 @@ class HotkeysViewModel(
             when (val result = getTriggerHotkeysUseCase()) {
                 is Result.Success -> {
                     defaults = result.data
-                    setKeys(
-                        result.data.holdHotkeys ?: result.data.defaultHoldHotkeys,
-                        result.data.toggleHotkeys ?: result.data.defaultToggleHotkeys,
-                    )
+                    storedHold = result.data.holdHotkeys ?: result.data.defaultHoldHotkeys
+                    storedToggle = result.data.toggleHotkeys ?: result.data.defaultToggleHotkeys
+                    setKeys(storedHold, storedToggle)
                 }
                 is Result.Failure -> errorReporter.report(result.error)
             }
@@ -128,10 +129,9 @@ class HotkeysViewModel(
     private fun stopRecording() {
         recordingJob?.cancel()
         recordingJob = null
-        val current = _state.value
         // The trigger manager goes back to the stored combinations.
-        recordingTriggerManager.registerHoldKeys(current.holdHotkeys)
-        recordingTriggerManager.registerToggleKeys(current.toggleHotkeys)
+        recordingTriggerManager.registerHoldKeys(storedHold)
+        recordingTriggerManager.registerToggleKeys(storedToggle)
         _state.update { it.copy(recording = null) }
     }
 
@@ -157,6 +157,8 @@ class HotkeysViewModel(
                 is Result.Success -> {
                     recordingJob?.cancel()
                     setKeys(hold, toggle)
+                    storedHold = hold
+                    storedToggle = toggle
                     recordingTriggerManager.registerHoldKeys(hold)
                     recordingTriggerManager.registerToggleKeys(toggle)
                     _state.update { it.copy(recording = null, recordedKeys = emptyList(), recordedKeyNames = emptyList(), showHotkeysDialog = false, error = null) }
