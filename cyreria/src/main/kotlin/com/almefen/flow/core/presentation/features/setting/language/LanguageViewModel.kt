@@ -93,8 +93,8 @@ class LanguageViewModel(
     private fun save() {
         val current = _state.value
         // Nothing to transcribe in: keep the dialog open until a language or auto-detect is chosen.
-        if (current.temporarySelection.isEmpty() && !current.temporaryAutoDetect) return
         val chosen = current.allLanguages.filter { it.code in current.temporarySelection }
+        if (chosen.isEmpty() && !current.temporaryAutoDetect) return
         viewModelScope.launch(errorHandler) {
             val result = updateUserConfigUseCase { it.copy(languages = chosen, autoDetect = current.temporaryAutoDetect) }
             when (result) {
