@@ -6,8 +6,7 @@ import java.net.URI
 /** Opens [url] in the user's default browser; returns false when the desktop cannot browse. */
 fun openBrowser(url: String): Boolean {
     val desktop = if (Desktop.isDesktopSupported()) Desktop.getDesktop() else null
-    if (desktop?.isSupported(Desktop.Action.BROWSE) == true) {
-        desktop.browse(URI(url))
+    if (desktop?.isSupported(Desktop.Action.BROWSE) == true && runCatching { desktop.browse(URI(url)) }.isSuccess) {
         return true
     }
     val command = when {
