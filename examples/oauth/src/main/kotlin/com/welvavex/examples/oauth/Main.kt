@@ -35,10 +35,14 @@ class RunStorage : SecureStorage {
 class NoBrowser : AuthorizationInterface {
     override suspend fun getAuthorizationCode(baseUrl: String, redirectUri: String): Result<RedirectResult> {
         val page = URI(baseUrl).toURL().openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        val back = URI(page.getHeaderField("Location"))
-        val query = back.query.split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
-        return query["code"]?.let { Result.success(RedirectResult(it, true)) } ?: Result.failure(Exception("cancelled"))
+        try {
+            page.instanceFollowRedirects = false
+            val back = URI(page.getHeaderField("Location"))
+            val query = back.query.split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
+            return query["code"]?.let { Result.success(RedirectResult(it, true)) } ?: Result.failure(Exception("cancelled"))
+        } finally {
+            page.disconnect()
+        }
     }
 }
 
