@@ -1,6 +1,7 @@
 package com.welvavex.data.cache
 
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * A read-through cache of configuration data: a missing key is loaded by [loader] and kept until [clear]
@@ -9,19 +10,30 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class ConfigCacheMap<K : Any, V : Any>(private val loader: (K) -> V?) {
     private val values = ConcurrentHashMap<K, V>()
+    private val generation = AtomicInteger()
 
     init {
         ClearableCache.register(this)
     }
 
     /** The value of [key]; a null key (a record with no type, classification, ...) has none. */
-    operator fun get(key: K?): V? = key?.let { k -> values[k] ?: loader(k)?.also { values[k] = it } }
+    operator fun get(key: K?): V? = key?.let { k ->
+        values[k] ?: generation.get().let { gen ->
+            loader(k)?.also {
+                values[k] = it
+                if (generation.get() != gen) values.remove(k, it)
+            }
+        }
+    }
 
     fun put(key: K, value: V) {
         values[key] = value
     }
 
-    fun clear() = values.clear()
+    fun clear() {
+        generation.incrementAndGet()
+        values.clear()
+    }
 }
 
 /** Every configuration cache of the program, cleared together when the configuration changes. */
