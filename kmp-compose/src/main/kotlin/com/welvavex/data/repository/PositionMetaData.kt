@@ -54,7 +54,7 @@ class PositionMetaData(
     val latestPosition: PositionMetadataInstance? get() = data.lastOrNull()
 
     /** True when the latest position came from an external receiver rather than the device. */
-    val isExternalSource: Boolean get() = latestPosition?.source?.let { it != "device" } == true
+    val isExternalSource: Boolean get() = latestPosition?.source?.let { it != "device" && it != "map" } == true
 
     /**
      * Adds the latest position of [other]. A point geometry holds one position, so for it the
