@@ -91,7 +91,7 @@ class ApplicationRepository(
         val syncer = sync()
         val user = userId()
         if (syncer == null || user == null) {
-            io { setStatus(appId, ApplicationDetailsSyncStatus.NOT_SYNCED) }
+            io { config.applicationQueries.updateSyncStatus(before, appId) }
             return
         }
         // The work sync marks the project SYNCED once it has read its records; a sync that failed, was
