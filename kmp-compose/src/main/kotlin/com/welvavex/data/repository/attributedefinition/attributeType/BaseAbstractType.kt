@@ -63,7 +63,8 @@ sealed class BaseAbstractType {
      */
     fun getBasicDisplayString(definition: AttributeDefinitionData, value: Any?): String? = when {
         value == null || value == JsonNull -> null
-        value is Collection<*> -> value.mapNotNull { getBasicDisplayString(definition, it) }.joinToString(", ")
+        value is Collection<*> && this != TypeStockItemsList && this != TypeChildRows ->
+            value.mapNotNull { getBasicDisplayString(definition, it) }.joinToString(", ")
         this == TypeDate && value is Number -> java.time.Instant.ofEpochMilli(value.toLong()).atZone(java.time.ZoneId.systemDefault())
             .toLocalDate().format(java.time.format.DateTimeFormatter.ofLocalizedDate(java.time.format.FormatStyle.MEDIUM))
         this == TypeCodedValue -> definition.customFieldValueInfos?.let { infos ->
