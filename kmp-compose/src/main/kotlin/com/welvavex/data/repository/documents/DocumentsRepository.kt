@@ -47,7 +47,7 @@ class DocumentsRepository(
             check(response.status.isSuccess()) { "Download of ${file.name} failed: ${response.status}" }
             response.bodyAsChannel().toInputStream().use { input -> partial.outputStream().use { input.copyTo(it) } }
         }
-        check(partial.renameTo(target)) { "Could not keep ${target.path}" }
+        java.nio.file.Files.move(partial.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING)
         file.copy(path = target.absolutePath, downloaded = AttachmentSyncStatus.SYNCED)
     }
 
