@@ -116,5 +116,5 @@ data class CardFooter(
 /** Splits the column expressions of card properties. */
 object DisplayFieldParser {
     /** A '+' that is not inside double or single quotes. */
-    val matchPlusNotInQuotes: Pattern = Pattern.compile("\\+(?=(?:[^\"']*[\"'][^\"']*[\"'])*[^\"']*$)")
+    val matchPlusNotInQuotes: Pattern = Pattern.compile("\\+(?=(?:[^\"']|\"[^\"]*\"|'[^']*')*$)")
 }
