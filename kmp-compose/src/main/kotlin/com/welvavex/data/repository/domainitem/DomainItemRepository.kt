@@ -477,9 +477,18 @@ class DomainItemRepository(
         else -> item.values_json?.valuesMap?.get(column)
     }
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     override fun getFilteredDomainItemCount(classificationId: Any, query: Any?): Flow<Int> =
-        work.recordsQueries.recordsQueries.findByClassification(classificationId.toString()).asFlow().mapToList(Dispatchers.IO)
-            .map { it.size }
+        QueriesRepository.getQueryIdMap().map { it[classificationId.toString()] ?: DEFAULT_QUERY_ID }
+            .distinctUntilChanged().flatMapLatest { queryId ->
+                work.recordsQueries.recordsQueries.findByClassification(classificationId.toString()).asFlow().mapToList(Dispatchers.IO)
+                    .map { rows ->
+                        val appId = GlobalState.currentApplicationId?.takeUnless { it == ALL_ENTRIES }
+                        val inQuery = if (queryId == DEFAULT_QUERY_ID) null
+                        else work.recordsQueries.savedQueryDomainItemQueries.findDomainItemIdsByQuery(queryId).executeAsList().toSet()
+                        rows.count { (appId == null || it.app_id == null || it.app_id == appId) && (inQuery == null || it.internalid in inQuery) }
+                    }
+            }
 
     override fun getDomainItemCountByClassification(): Flow<List<DomainItemCount>> =
         work.recordsQueries.recordsQueries.selectActive().asFlow().mapToList(Dispatchers.IO).map { rows ->
