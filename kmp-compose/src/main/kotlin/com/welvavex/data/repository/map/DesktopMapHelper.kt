@@ -349,7 +349,10 @@ class DesktopMapHelper(private val lookup: MapLayerLookup) : MapHelperInterface 
             val info = getLayerInfo(entityType)
             val url = info?.featureLayerUrl ?: return@associateWith emptyList()
             val table = tables.getOrPut(url) { ServiceFeatureTable(url) }
-            if (load(table) != LoadStatus.LOADED) return@associateWith emptyList()
+            if (load(table) != LoadStatus.LOADED) {
+                tables.remove(url)
+                return@associateWith emptyList()
+            }
             val query = QueryParameters().apply {
                 this.geometry = area
                 spatialRelationship = QueryParameters.SpatialRelationship.INTERSECTS
