@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 enum class OperationType { FILE_UPLOAD, FILE_DOWNLOAD, SUBMIT_INSTANCE }
@@ -65,7 +66,7 @@ class WorkHandlerImpl(
 
     override fun addOperationToQueue(operation: Operation) {
         operation.status = OperationStatus.QUEUED
-        _operations.value = _operations.value.filterNot { it.id == operation.id } + operation
+        _operations.update { list -> list.filterNot { it.id == operation.id } + operation }
         queue.trySend(operation)
     }
 
@@ -89,11 +90,11 @@ class WorkHandlerImpl(
         operation.status = if (done) OperationStatus.SUCCESS else OperationStatus.FAILED
         if (done) {
             info("Operation ${operation.type} ${operation.id} done")
-            _operations.value = _operations.value.filterNot { it.id == operation.id }
+            _operations.update { list -> list.filterNot { it.id == operation.id } }
             _finished.tryEmit(operation)
         } else {
             errorLog("Operation ${operation.type} ${operation.id} failed: ${operation.lastError}")
-            _operations.value = _operations.value.toList()
+            _operations.update { it.toList() }
         }
     }
 }
