@@ -35,7 +35,8 @@ fun Action.toActionDisplayItem(): ActionDisplayItem = ActionDisplayItem(
     type = when (filter) {
         ActionType.EDIT.value -> ActionType.EDIT.value
         ActionType.RELATED.value -> ActionType.RELATED.value
-        else -> ActionType.STATUS.value
+        null, ActionType.STATUS.value -> ActionType.STATUS.value
+        else -> "Unsupported"
     },
     toStatusId = tostatus_id,
     requiresInternet = requiresInternet,
