@@ -108,6 +108,8 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
                 ).valueOrFail("create").firstOrNull()
                 val id = created?.workOrderId ?: error("The work order was not created")
                 work.domainItemQueries.updateServerId(id, item.internalid)
+                // Cityworks' create takes no description: it follows as an update
+                values.text("Description")?.let { api.update(UpdateWorkOrder(workOrderId = id, description = it)).valueOrFail("update") }
             } else {
                 api.update(
                     UpdateWorkOrder(workOrderId = item.id, description = values.text("Description")).apply {
@@ -137,7 +139,7 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
             work.transaction {
                 workOrders.forEach { workOrder ->
                     val id = workOrder.workOrderId ?: return@forEach
-                    val stored = work.domainItemQueries.findById(id).executeAsList().firstOrNull()
+                    val stored = work.domainItemQueries.findById(id).executeAsList().firstOrNull { it.domainitemtype_id in typeIds }
                     val display = workOrder.description ?: workOrder.comments ?: "Work order $id"
                     // a point the device captured itself keeps its receiver's details
                     val kept = PositionMetaData.parseMetadata(stored?.values_json?.let { com.welvavex.data.repository.domainitem.ValuesJson.parse(it).valuesMap?.get("Location") }?.toString())?.latestPosition
@@ -147,7 +149,7 @@ internal class CityworksSync(private val client: CityworksClient, attachmentFold
             }
         }
         coroutineContext.ensureActive()
-        val internalIds = workOrders.mapNotNull { wo -> wo.workOrderId?.let { id -> work.domainItemQueries.findById(id).executeAsList().firstOrNull()?.let { id to it.internalid } } }.toMap()
+        val internalIds = workOrders.mapNotNull { wo -> wo.workOrderId?.let { id -> work.domainItemQueries.findById(id).executeAsList().firstOrNull { it.domainitemtype_id in typeIds }?.let { id to it.internalid } } }.toMap()
         attachments.listNew(work, internalIds)
         storeSavedQueries(config, work, api)
         storeMapLogic(work)
