@@ -30,6 +30,7 @@ internal fun ConfigDatabase.replaceConfiguration(config: PlatformConfiguration, 
         domainItemClassificationQueries.deleteAll()
         formDefinitionQueries.deleteAll()
         attributeDefinitionQueries.deleteAll()
+        attributeDisplayGroupQueries.deleteAll()
         domainValueQueries.deleteAll()
         relationshipQueries.deleteAll()
         application_WebMapConfigQueries.deleteAll()
