@@ -50,6 +50,7 @@ internal class EbuilderSync(
         val projects = tryCallApi { api.project.getProjects(userId, accountId, null, null, null) }.orFail("project list")
         coroutineContext.ensureActive()
         database.transaction {
+            val known = database.applicationQueries.selectAll().executeAsList().associateBy { it.id }
             database.applicationQueries.deleteAll()
             projects.forEach { project ->
                 database.applicationQueries.insertOrReplace(
@@ -58,8 +59,8 @@ internal class EbuilderSync(
                         projectId = project.id, documentRootId = project.documentRootId, rootDocumentId = project.documentRootId,
                         formDefinitionId = PROJECT_FORM_ID, iconPath = null, statusName = project.statusName,
                         startDate = project.startDate?.toString(), targetDate = project.targetDate.toString(),
-                        location = null, syncStatus = ApplicationDetailsSyncStatus.NOT_SYNCED.name, lastOpened = null, parentAppId = null,
-                        applicationPicturePath = null, lastCustomFieldsSync = null,
+                        location = null, syncStatus = known[project.id]?.syncStatus ?: ApplicationDetailsSyncStatus.NOT_SYNCED.name, lastOpened = known[project.id]?.lastOpened, parentAppId = null,
+                        applicationPicturePath = null, lastCustomFieldsSync = known[project.id]?.lastCustomFieldsSync,
                     ),
                 )
             }
@@ -178,7 +179,7 @@ internal class EbuilderSync(
         onProgress(0.3f)
         projects.forEachIndexed { index, project ->
             coroutineContext.ensureActive()
-            val instances = tryCallApi { api.workflow.getWorkflows(userId, project.id, "", "", 1, PAGE_SIZE, "") }.orFail("workflow list")
+            val instances = workflows(project.id, "", "", "", "workflow list")
             val inCourt = tryCallApi { api.workflow.getWorkflowsInMyCourt(userId, accountId, project.id) }.orSkip("workflows in court")
             store(project.id, instances.toList(), work, inCourt.orEmpty().map { it.id }.toSet(), config)
             // The actions of one workflow per type and step are those of the others alike.
@@ -203,11 +204,23 @@ internal class EbuilderSync(
             fun parameter(name: String) = (search[name] as? JsonPrimitive)?.contentOrNull.orEmpty()
             val ids = (definition.app_id?.let(::listOf) ?: projectIds).filter { it in projectIds }.flatMap { projectId ->
                 coroutineContext.ensureActive()
-                tryCallApi { api.workflow.getWorkflows(userId, projectId, parameter("typeId"), parameter("status"), 1, PAGE_SIZE, parameter("filter")) }
-                    .orFail("saved query ${definition.name}").map { it.id }
+                workflows(projectId, parameter("typeId"), parameter("status"), parameter("filter"), "saved query ${definition.name}")
+                    .map { it.id }
             }
             work.storeSavedQuery(definition, ids)
         }
+    }
+
+    /** Every page of e-Builder's workflow list of [projectId] for the given search. */
+    private suspend fun workflows(projectId: String, typeId: String, status: String, filter: String, what: String): List<WorkflowInstance> {
+        val all = mutableListOf<WorkflowInstance>()
+        var page = 1
+        do {
+            coroutineContext.ensureActive()
+            val batch = tryCallApi { api.workflow.getWorkflows(userId, projectId, typeId, status, page++, PAGE_SIZE, filter) }.orFail(what).toList()
+            all += batch
+        } while (batch.size == PAGE_SIZE)
+        return all
     }
 
     /**
