@@ -97,6 +97,7 @@ import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.collections.immutable.toImmutableMap
 import kotlinx.collections.immutable.toPersistentList
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -1579,6 +1580,7 @@ class ModuleViewModel(
                     }
                 }
             }.onFailure { error ->
+                if (error is CancellationException) throw error
                 showSnackBarMessage(error.message ?: text(SharedRes.strings.no_network_connection), SnackbarType.ERROR)
             }
         }
@@ -1616,7 +1618,11 @@ class ModuleViewModel(
     private fun openFile(file: File) {
         viewModelScope.launch {
             // a file not on this machine yet is downloaded first
-            val local = if (file.path == null) runCatching { documentsRepository.downloadFile(file) }.getOrDefault(file) else file
+            val local = if (file.path == null) runCatching { documentsRepository.downloadFile(file) }.getOrElse {
+                if (it is CancellationException) throw it
+                showSnackBarMessage(it.message ?: text(SharedRes.strings.no_network_connection), SnackbarType.ERROR)
+                return@launch
+            } else file
             val path = local.path
             if (path == null || !openFilePath(path, local)) {
                 _documentsUiState.update { it.copy(unsupportedFile = file) }
