@@ -101,6 +101,8 @@ class DesktopTMMClient(
             }
         } catch (e: Exception) {
             if (socket === s) errorLog("TMM", "receiver stream ended", e)
+        } finally {
+            synchronized(this) { if (socket === s) dispose() }
         }
     }
 
