@@ -60,6 +60,7 @@ class BackendSession(
     fun ebuilderApi(organisation: Organisation): EbuilderApi {
         val url = organisation.url.trimEnd('/') + "/"
         this.organisation = organisation
+        ebuilderGis = null
         OrganisationStore.remote(organisation)?.gisUrl?.let { gis ->
             ebuilderGis = EbuilderGisApi(com.welvavex.kmp.ebuilder.gis.api.ApiConfiguration(gis.trimEnd('/') + "/"), credentials)
         }
