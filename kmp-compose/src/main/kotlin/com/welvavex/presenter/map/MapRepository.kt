@@ -385,7 +385,7 @@ class MapRepository : KoinComponent, MapLayerLookup {
             attachments.filter { "${it.id}_${it.name}" !in kept }.forEach { attachment ->
                 val name = "${attachment.id}_${attachment.name}"
                 val file = File(folder, name)
-                attachment.fetchDataAsync().sync().result?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                attachment.fetchDataAsync().sync().result?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return@forEach
                 featureAttachments.addFeatureAttachmentEntry(objectId, file.absolutePath, name, file.extension)
             }
         } catch (e: Exception) {
