@@ -51,7 +51,7 @@ class SettingsManager(
             PK_TRUST_STORE, PK_TRUST_STORE_TYPE ->
                 if (value.isNullOrBlank()) System.clearProperty(key) else System.setProperty(key, value)
             Prefs.pk_directory_server_url.name ->
-                UnityApiConfiguration.baseURL = value?.takeIf { it.isNotBlank() } ?: UnityApiConfiguration.baseURL
+                UnityApiConfiguration.baseURL = value?.takeIf { it.isNotBlank() } ?: DEFAULT_DIRECTORY_SERVER_URL
             PK_LOG_LEVEL -> value?.toIntOrNull()?.let { code ->
                 LogLevel.entries.firstOrNull { it.intCode == code }?.let { logLevelStateFlow.value = it }
             }
@@ -189,6 +189,8 @@ class SettingsManager(
 
     companion object {
         private const val NONE = "\u0000"
+        // The platform server in use before any stored choice is applied.
+        private val DEFAULT_DIRECTORY_SERVER_URL = UnityApiConfiguration.baseURL
         const val PK_UNITS_METRIC = "pk_units_metric"
         const val PK_ON_SCREEN_KEYBOARD = "pk_on_screen_keyboard"
         const val PK_THEME = "pk_theme"
