@@ -89,7 +89,7 @@ object UploadUtilsJvm {
                 desktop.mail(URI("mailto:${enc(to)}?subject=${enc(subject)}&body=${enc(fullBody)}"))
             }
             File(filePath).parentFile?.takeIf { it.isDirectory && desktop.isSupported(Desktop.Action.OPEN) }?.let { desktop.open(it) }
-            true
+            desktop.isSupported(Desktop.Action.MAIL)
         }.getOrElse {
             errorLog("Could not open the mail program: ${it.message}")
             false
