@@ -33,12 +33,17 @@ fun getVideoThumbnailBitmap(path: String, fullResolution: Boolean = false): Imag
     if (!startJavaFx()) return null
     val frame = AtomicReference<java.awt.image.BufferedImage?>()
     val done = CountDownLatch(1)
+    val playerRef = AtomicReference<MediaPlayer?>()
     Platform.runLater {
         try {
             val player = MediaPlayer(Media(file.toURI().toString()))
+            playerRef.set(player)
             val view = MediaView(player)
             Scene(Group(view))
-            player.setOnError { done.countDown() }
+            player.setOnError {
+                player.dispose()
+                done.countDown()
+            }
             player.setOnReady {
                 val media = player.media
                 if (!fullResolution && media.width > THUMBNAIL_WIDTH) {
@@ -60,7 +65,7 @@ fun getVideoThumbnailBitmap(path: String, fullResolution: Boolean = false): Imag
             done.countDown()
         }
     }
-    done.await(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+    if (!done.await(TIMEOUT_SECONDS, TimeUnit.SECONDS)) Platform.runLater { playerRef.get()?.dispose() }
     val image = frame.get() ?: return null
     val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     return org.jetbrains.skia.Image.makeFromEncoded(png).toComposeImageBitmap()
