@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -56,6 +57,7 @@ open class ExternalProcessManager(
         val watcher = scope.launch {
             val output = process.inputStream.bufferedReader().readText()
             val exit = process.waitFor()
+            ensureActive()
             hideProgress()
             ExternalProcessEvents.emit(
                 if (type == WACHS_CONTROLLER_TYPE) ExternalProcessEvent.WachsTrqChartModifiedEvent(parsePayload(output))
