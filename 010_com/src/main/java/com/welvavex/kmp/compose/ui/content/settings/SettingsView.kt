@@ -1294,10 +1294,9 @@ fun AboutSettingsView(
     uriHandler: UriHandler,
     onSettingsEvent: (SettingsEvent) -> Unit
 ) {
-    // These counters are captured by the version item's lambda, which is not remembered, so a
-    // recomposition makes a fresh lambda and counters starting at zero.
-    var versionClickCount = 0
-    var versionLastClickTime = 0L
+    // Remembered, so a recomposition between quick taps keeps the tap run.
+    var versionClickCount by remember { mutableStateOf(0) }
+    var versionLastClickTime by remember { mutableStateOf(0L) }
 
     val title = stringResource(SharedRes.strings.settings_about_title)
     // The list is mutable so the developer item can be appended last.
