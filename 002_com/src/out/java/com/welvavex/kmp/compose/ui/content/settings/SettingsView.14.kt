@@ -2,7 +2,10 @@ package com.welvavex.kmp.compose.ui.content.settings
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.UriHandler
 import com.welvavex.kmp.compose.data.model.SettingsTextSubItem
 import com.welvavex.shared.resources.SharedRes
@@ -37,10 +40,9 @@ fun AboutSettingsView(
     uriHandler: UriHandler,
     onSettingsEvent: (SettingsEvent) -> Unit,
 ) {
-    // Plain locals rather than remembered state, so every recomposition of this view resets the
-    // tap sequence to zero.
-    var lastClickTime = 0L
-    var clickCount = 0
+    // Remembered, so a recomposition between quick taps keeps the tap run.
+    var lastClickTime by remember { mutableStateOf(0L) }
+    var clickCount by remember { mutableStateOf(0) }
     SettingsSubView(
         uiState = uiState,
         null,
