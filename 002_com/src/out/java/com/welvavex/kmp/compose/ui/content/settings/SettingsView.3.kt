@@ -1,6 +1,5 @@
 package com.welvavex.kmp.compose.ui.content.settings
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -13,12 +12,11 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.theme.ModusTheme
 
-// Header that shows the user's initials, name and organisation beside a yellow spacer.
+// Header that shows the user's initials, name and organisation.
 @Composable
 fun SettingsHeader(uiState: State<SettingsUiState>) {
     Row(
@@ -79,8 +77,6 @@ fun SettingsHeader(uiState: State<SettingsUiState>) {
 
         // Weight 1 takes whatever width the 665dp cap leaves after the labels and two 16dp gaps,
         // pushing the labels to the start.
-        Spacer(Modifier
-            .weight(1f)
-            .background(color = Color.Yellow))
+        Spacer(Modifier.weight(1f))
     }
 }
