@@ -86,7 +86,7 @@ public object HomeScreen {
         // Medium and a permanent drawer for Expanded. All three read the same flags, so resizing
         // across a boundary keeps the selected tab.
         if (windowSizeClass.widthSizeClass == WindowWidthSizeClass.Compact) {
-            Column(modifier = Modifier.fillMaxSize()) {
+            Column(modifier = modifier.fillMaxSize()) {
                 // weight(1f) gives the tab content the height left over once the NavigationBar is
                 // measured, which keeps the bar pinned at the bottom.
                 Box(
@@ -143,7 +143,7 @@ public object HomeScreen {
                 }
             }
         } else if (windowSizeClass.widthSizeClass == WindowWidthSizeClass.Medium) {
-            Row {
+            Row(modifier = modifier) {
                 // fillMaxHeight stretches the rail to the full height of the row.
                 NavigationRail(modifier = Modifier.fillMaxHeight()) {
                     NavigationRailItem(
@@ -201,7 +201,7 @@ public object HomeScreen {
             // The drawer stays open beside the content, so there is no open or closed state to
             // manage.
             PermanentNavigationDrawer(
-                modifier = Modifier.fillMaxHeight(),
+                modifier = modifier.fillMaxHeight(),
                 drawerContent = {
                     PermanentDrawerSheet {
                         Column {
