@@ -101,7 +101,7 @@ object HomeScreen {
         when (windowSizeClass.widthSizeClass) {
             WindowWidthSizeClass.Compact -> {
                 Column(
-                    modifier = Modifier.fillMaxSize()
+                    modifier = modifier.fillMaxSize()
                 ) {
                     // weight(1f) gives the content only the height left over once the
                     // NavigationBar below is measured. Without it, the content could push the bar
@@ -161,7 +161,7 @@ object HomeScreen {
             WindowWidthSizeClass.Medium -> {
                 // The rail comes before the content, so it sits at the start edge.
                 Row(
-                    modifier = Modifier,
+                    modifier = modifier,
                 ) {
                     NavigationRail(
                         modifier = Modifier.fillMaxHeight()
@@ -262,7 +262,7 @@ object HomeScreen {
                             )
                         }
                     },
-                    modifier = Modifier.fillMaxHeight(),
+                    modifier = modifier.fillMaxHeight(),
                 ) {
                     SelectedTabView(
                         onNavigate = onNavigate,
