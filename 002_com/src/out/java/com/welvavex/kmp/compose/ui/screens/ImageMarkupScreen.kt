@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui.screens
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.welvavex.kmp.compose.ui.content.imagemarkup.ImageMarkupState
 import com.welvavex.kmp.compose.ui.content.imagemarkup.ImageMarkupView
@@ -15,7 +16,7 @@ object ImageMarkupScreen {
         // open unless a handler is passed.
         ImageMarkupView(
             modifier = modifier,
-            state = ImageMarkupState(),
+            state = remember { ImageMarkupState() },
             imageName = "markup.jpg",
             onDone = onBack,
             onSave = {}
