@@ -302,4 +302,28 @@ class SettingsJobTest {
             return query["code"]?.let { Result.success(RedirectResult(it, true)) } ?: Result.failure(Exception("cancelled"))
         }
     }
+
+    @Test
+    fun quickTapsOnTheVersionRowEnableTheDeveloperSettingsWhileTheSettingsChange() {
+        val uiState = mutableStateOf(SettingsUiState(isUserLoggedIn = true, logLevels = com.welvavex.kmp.util.LogLevel.values()))
+        var enabled = false
+        val browser = object : UriHandler { override fun openUri(uri: String) {} }
+        program.show {
+            ModusTheme {
+                PreComposeApp {
+                    AboutSettingsView(uiState, androidx.compose.material3.windowsizeclass.WindowWidthSizeClass.Expanded, browser) {
+                        if (it is SettingsEvent.EnableDevSettingsEvent) enabled = true
+                    }
+                }
+            }
+        }
+        val compose = program.compose
+        // Six quick taps, the view model publishing a new state (here the backup size) after each.
+        repeat(6) { tap ->
+            compose.onNodeWithText(text(SharedRes.strings.settings_about_version)).performClick()
+            uiState.value = uiState.value.copy(backupSize = "$tap KB")
+            compose.waitForIdle()
+        }
+        assertTrue(enabled, "the sixth quick tap enables the developer settings")
+    }
 }
