@@ -250,10 +250,11 @@ object DomainItemScreen {
             }
         }
 
-        // This runs in composition rather than in an effect. The event is raised again on every
-        // recomposition while the flag is true, so its handler must tolerate repeats.
-        if (showAddCommentsOptionMenu) {
-            raiseEvent(DomainItemEvents.OnAddCommentsMenuEvent(CommentsEvents.AddComment))
+        // Raised from an effect keyed on the flag, so it fires once each time the flag turns true.
+        LaunchedEffect(showAddCommentsOptionMenu) {
+            if (showAddCommentsOptionMenu) {
+                raiseEvent(DomainItemEvents.OnAddCommentsMenuEvent(CommentsEvents.AddComment))
+            }
         }
 
         val addCommentsFormSheetState = rememberModalBottomSheetState(
