@@ -326,7 +326,10 @@ class DesktopMapHelper(private val lookup: MapLayerLookup) : MapHelperInterface 
     private suspend fun relatedFeatures(featureId: String, layerName: String, getMapLayerInfo: (String) -> MapLayerInfo?): List<FeatureItem> {
         val url = getMapLayerInfo(layerName)?.featureLayerUrl ?: return emptyList()
         val table = tables.getOrPut(url) { ServiceFeatureTable(url) } as? ArcGISFeatureTable ?: return emptyList()
-        if (load(table) != LoadStatus.LOADED) return emptyList()
+        if (load(table) != LoadStatus.LOADED) {
+            tables.remove(url)
+            return emptyList()
+        }
         val feature = queryFeature(table, featureId) as? ArcGISFeature ?: return emptyList()
         val results = table.queryRelatedFeaturesAsync(feature).sync()
         results.error?.let { errorLog("Related features of $layerName $featureId: ${it.message}") }
