@@ -5,6 +5,7 @@ import com.welvavex.data.repository.domainitem.DomainItemRepository
 import com.welvavex.data.repository.domainitem.DomainItemSyncState
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import tables.action.Action
 import kotlin.test.assertEquals
 
 class WorkflowRepositoryTest {
@@ -29,5 +30,16 @@ class WorkflowRepositoryTest {
         val queued = fixture.work.recordsQueries.workflowInstanceQueries.findBySyncStatus(DomainItemSyncState.UNSYNCED).executeAsList().single()
         assertEquals(listOf("close", "open", "closed"), listOf(queued.action_id, queued.fromstatus_id, queued.tostatus_id))
         assertEquals(emptyList(), workflow.getActions(moved.domainitemtype_id, moved.domainitemstatus_id))
+    }
+
+    @Test
+    fun anActionOfAKindThisProgramCannotTakeIsOfferedAsUnsupported() {
+        fixture.config.actionQueries.insertOrReplace(Action("inspect", "Inspect", null, "open", "closed", "Inspection", false, null))
+
+        val actions = workflow.getActions(fixture.type._id, "open").associateBy { it.id }
+
+        assertEquals("Status", actions.getValue("close").type)
+        // the record screen shows its unsupported-action dialog for this type instead of moving the record on
+        assertEquals("Unsupported", actions.getValue("inspect").type)
     }
 }
