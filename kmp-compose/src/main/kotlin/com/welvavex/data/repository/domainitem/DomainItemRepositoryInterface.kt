@@ -116,7 +116,7 @@ interface DomainItemRepositoryInterface {
         classificationFilterOptionsList: List<FilterOption>,
     ): Boolean
 
-    /** How many records a classification holds, as it changes. */
+    /** How many records of a classification the list shows (its saved query, the current app), as it changes. */
     fun getFilteredDomainItemCount(classificationId: Any, query: Any? = null): Flow<Int>
 
     /** Counts per classification (all and synced), as they change. */
