@@ -277,4 +277,18 @@ class SyncTest {
         // and it is read back as the request itself, not as a second record
         assertEquals(emptyList(), work.domainItemQueries.findById(work.domainItemQueries.findByInternalId(blank).executeAsOne().externalid!!).executeAsList())
     }
+
+    @Test
+    fun `an e-Builder config sync keeps when each project was last opened`() = runBlocking {
+        OrganisationManager().retrieveOrganisation("harbor-construct")
+        val user = env.get<EbLoginManagerInterface>().login("demo", "demo", "ACC-1", "Harbor Construction").getOrThrow()
+        val sync = env.get<SyncInterface>()
+        sync.performSync(user._id, isInitialSync = false, syncTaskSet = SyncTaskSet.EBUILDER_CONFIG)
+        // the project list opened the pump station project
+        val config = assertNotNull(env.session.configDatabase())
+        config.applicationQueries.updateLastOpened(1_767_225_600_000, "P-200")
+        sync.performSync(user._id, isInitialSync = false, syncTaskSet = SyncTaskSet.EBUILDER_CONFIG)
+        assertEquals(SyncStatus.COMPLETE, env.get<SyncState>().syncStatus.value)
+        assertEquals(1_767_225_600_000, config.applicationQueries.findById("P-200").executeAsOne().lastOpened)
+    }
 }
