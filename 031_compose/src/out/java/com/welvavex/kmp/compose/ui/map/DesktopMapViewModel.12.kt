@@ -71,7 +71,7 @@ internal class DesktopMapViewModel : MapViewModel(), KoinComponent {
                 // An unknown scale (NaN) skips the range test instead of failing every comparison.
                 val shouldIgnoreScale = currentScale.isNaN()
 
-                if (shouldIgnoreScale || isWithinMaxScale) {
+                if ((shouldIgnoreScale && isSearchable) || isWithinMaxScale) {
                     val originalWhereClause = queryParameters.whereClause
                     val visibleLevelIds = getVisibleLevelIds()
                     if (visibleLevelIds.isNotEmpty()) {
