@@ -81,9 +81,8 @@ class DesktopMapViewModel(
                             && (layer.minScale <= 0 || layer.minScale >= currentScale)
                             && (layer.maxScale <= 0 || layer.maxScale <= currentScale)
 
-                    // A NaN scale bypasses this whole check, so the layer is queried whatever its
-                    // scale limits or searchable flag.
-                    if (!currentScale.isNaN() && !includeLayer) {
+                    // A NaN scale skips the scale limits only; a layer not searchable is skipped.
+                    if (!isSearchable || (!currentScale.isNaN() && !includeLayer)) {
                         return@forEach
                     }
 
