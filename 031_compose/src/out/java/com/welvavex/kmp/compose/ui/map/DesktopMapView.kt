@@ -261,8 +261,8 @@ fun _DesktopMapView(
             )
         }
     }
-    // Keyed on Unit, so this collector runs for the whole lifetime of the composition.
-    LaunchedEffect(Unit) {
+    // Keyed on the state object, so the collector restarts when a new CommonMapUiState arrives.
+    LaunchedEffect(commonMapUiState) {
         commonMapUiState.panToLocationMode.collectLatest {
             handlePanToLocation(isReticleEnabled, commonMapUiState)
         }
