@@ -315,7 +315,7 @@ fun _DesktopMapView(
         )
     }
 
-    LaunchedEffect(Unit) {
+    LaunchedEffect(commonMapUiState) {
         commonMapUiState.panToLocationMode.collectLatest(
             ReticleEnabledAction(commonMapUiState, isReticleEnabled)
         )
