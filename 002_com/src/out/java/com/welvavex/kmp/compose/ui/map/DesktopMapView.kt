@@ -268,7 +268,7 @@ fun _DesktopMapView(
             }
         }
     }
-    LaunchedEffect(Unit) {
+    LaunchedEffect(commonMapUiState) {
         commonMapUiState.panToLocationMode.collectLatest { mode ->
             isReticleEnabled.value =
                 commonMapUiState.mapMode.value == MapMode.DRAW_MODE && mode == PanToLocationMode.DO_NOT_PAN

@@ -305,8 +305,7 @@ fun _DesktopMapView(
     //endregion
 
     //region pan to location mode change
-    LaunchedEffect(Unit) {
-        // Keyed on Unit, so this stays attached to the state passed at first composition.
+    LaunchedEffect(commonMapUiState) {
         commonMapUiState.panToLocationMode.collectLatest {
             panToLocationCollector(commonMapUiState, isReticleEnabled, it)
         }
