@@ -146,9 +146,9 @@ class DesktopMapViewModel : MapViewModel() {
 
                     val hiddenSubtypes = mutableMapOf<Any, List<Any>>()
 
-                    // The index is passed by value and not returned, so the parent entry below
-                    // takes this same index.
-                    fetchSubtypesAndAssetTypes(
+                    // Subtypes and asset types take the indices first; the parent entry below
+                    // takes the next one.
+                    index = fetchSubtypesAndAssetTypes(
                         currentLayer,
                         index,
                         subTypeChildrenMap,
