@@ -143,7 +143,7 @@ object GisFeatureMapScreen {
                 val mapEnabled =
                     (mapViewModel.bottomSheetContent.value == BottomSheetContent.None || mapViewModel.bottomSheetContent.value is BottomSheetContent.DomainItemHeader) && enabled
                 MapScreen.SplitView(
-                    modifier = modifier,
+                    modifier = Modifier,
                     mapViewModel = mapViewModel,
                     null,
                     enabled = mapEnabled,
