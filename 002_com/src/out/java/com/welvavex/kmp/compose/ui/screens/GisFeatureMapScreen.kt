@@ -89,7 +89,7 @@ object GisFeatureMapScreen {
             // The bottom sheet is enabled only when no sheet or just a domain-item header is
             // showing, and the caller's enabled flag is true.
             MapScreen.SpiltView(
-                modifier,
+                Modifier,
                 mapViewModel,
                 null,
                 bottomSheetEnabled = (
