@@ -46,16 +46,15 @@ class MapScreen {
         val scope = rememberCoroutineScope()
         when (bottomSheetContent) {
             is BottomSheetContent.MapLayerSelectionBottomSheetContent -> {
-                // In GIS filter mode, selections are applied to gisFilterMapLayers even though the
-                // list shows the regular layers.
+                // In GIS filter mode, the list and the selections both use gisFilterMapLayers.
                 val mapLayers = if (mapViewModel.isGisFilterMapMode()) {
                     mapViewModel.uiState.value.gisFilterMapLayers.value
                 } else {
                     mapViewModel.uiState.value.mapLayers.value
                 }
-                // The list always shows the regular map layers, also in GIS filter mode
-                val mapLayerList = mapViewModel.uiState.value.mapLayers.value?.values
-                // With no regular map layers the sheet shows nothing.
+                // The list shows the same layer set the selections are applied to.
+                val mapLayerList = mapLayers?.values
+                // With no map layers the sheet shows nothing.
                 mapLayerList?.let {
                     // Keyed on mapLayers so the lambda always updates the map chosen above (GIS
                     // filter layers or regular layers); without that key a stale map would be
