@@ -274,4 +274,15 @@ class MapJobTest {
         assertEquals("Project Sites", webMap.item?.title)
         assertEquals(listOf("Project Sites"), webMap.operationalLayers.map { it.name })
     }
+
+    @Test
+    fun anOfflineMapPackageThatFailsToLoadEndsInAFailedResult() {
+        program.signIn("metro-water", "planner", "planner")
+        GlobalState.currentApplicationId = "APP-WO"
+        val folder = java.io.File(com.welvavex.data.repository.map.DownloadOfflineMapTask.getOfflineMapsDirectoryPath("broken-map"))
+        folder.mkdirs()
+        java.io.File(folder, "area-1.mmpk").writeText("not a map package")
+        val result = runBlocking { mapViewModel(null).loadOfflineWebMap("broken-map", null) }
+        assertTrue(result.isFailure, "a package that did not load is reported as a failure")
+    }
 }
