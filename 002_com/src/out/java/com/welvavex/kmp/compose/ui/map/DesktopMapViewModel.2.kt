@@ -197,9 +197,7 @@ class DesktopMapViewModel(
             }
             if (mapPackage.getLoadStatus() != LoadStatus.LOADED) {
                 errorLog("Error loading map package: ${mapPackage.getLoadError()}")
-                // An unloaded package ends with a successful Result and nothing emitted; only
-                // other exceptions become a failed Result.
-                return@runCatching
+                throw IllegalStateException("Error loading map package: ${mapPackage.getLoadError()}", mapPackage.getLoadError())
             }
             // Reference one of the maps contained in the mobile map package
             val webMap: ArcGISMap =

@@ -164,8 +164,8 @@ class DesktopMapViewModel(
         }
 
         val mmp = MobileMapPackage(mmpkFile.absolutePath)
-        // Load failures are only logged here; whether a map is emitted depends solely on
-        // loadStatus below.
+        // Load failures are only logged here; loadStatus below decides between emitting the map
+        // and a failed Result.
         try {
             mmp.load()
         } catch (ex: Exception) {
@@ -177,7 +177,7 @@ class DesktopMapViewModel(
             platformMapUiState.mapFlow.emit(map)
             info("MapViewModel", "Loaded offline map. Map saved at: ${mmpkFile.absolutePath}")
         } else {
-            errorLog("Error loading map package: ${mmp.loadError}")
+            throw IllegalStateException("Error loading map package: ${mmp.loadError}", mmp.loadError)
         }
     }
 

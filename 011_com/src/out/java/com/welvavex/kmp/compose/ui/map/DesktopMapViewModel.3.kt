@@ -74,10 +74,10 @@ class DesktopMapViewModel : MapViewModel() {
             }
 
         // Exceptions from load() are only logged, so the load status is the real check. A failed
-        // load still ends as a successful Result with nothing emitted.
+        // load ends as a failed Result with nothing emitted.
         if (mapPackage.loadStatus !== LoadStatus.LOADED) {
             errorLog("Error loading map package: ${mapPackage.loadError}")
-            return@runCatching
+            throw IllegalStateException("Error loading map package: ${mapPackage.loadError}", mapPackage.loadError)
         }
 
         // A package holding no maps falls back to an empty ArcGISMap.
