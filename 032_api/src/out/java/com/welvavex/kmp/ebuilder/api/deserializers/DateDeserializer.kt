@@ -39,9 +39,10 @@ object DateDeserializer : KSerializer<LocalDateTime> {
 
         // Parse the date and offset and then convert to LocalDateTime
         val instant = Instant.Companion.fromEpochMilliseconds(epochMillis.toLong())
-        // The offset digits are read as a plain count of minutes, sign included: "+0060" adds 60
+        // The offset digits are read as hours and minutes (HHMM), sign included: "+0100" adds 60
         // minutes, "-0000" adds none.
-        val adjustedInstant = instant.plus(timeZoneOffsetMinutes.toInt().toDuration(DurationUnit.MINUTES))
+        val offset = timeZoneOffsetMinutes.toInt()
+        val adjustedInstant = instant.plus((offset / 100 * 60 + offset % 100).toDuration(DurationUnit.MINUTES))
 
         // Convert to LocalDateTime in UTC
         return adjustedInstant.toLocalDateTime(TimeZone.Companion.UTC)
