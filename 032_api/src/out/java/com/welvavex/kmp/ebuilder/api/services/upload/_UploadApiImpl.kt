@@ -50,7 +50,7 @@ internal class _UploadApiImpl(
         setBody(body)
     headers {
         append("Content-Type", "application/json")
-        append("Content-Length", "16")
+        body.contentLength?.let { append("Content-Length", it.toString()) }
     }
 
         }
