@@ -96,9 +96,9 @@ class ScriptResult private constructor(
      * Returns the domainItemStatus ID from the domainItem node, if present.
      */
     fun getDomainItemStatusId(): Long? {
-        // Throws IllegalArgumentException when "domainItemStatus" is an object or array. Returns
-        // null when it is missing, JSON null or not an integer.
-        return (domainItemNode as? JsonObject)?.get("domainItemStatus")?.jsonPrimitive?.longOrNull
+        // Returns null when "domainItemStatus" is missing, JSON null, an object or array, or not
+        // an integer.
+        return ((domainItemNode as? JsonObject)?.get("domainItemStatus") as? JsonPrimitive)?.longOrNull
     }
 
     /**
