@@ -108,7 +108,7 @@ class ScriptResult private constructor(
      * @return The error message string, or null if no error field exists.
      */
     fun getErrorMessage(): String? {
-        return attributes?.get("error")?.value?.jsonPrimitive?.content
+        return (attributes?.get("error")?.value as? JsonPrimitive)?.content
     }
 
     companion object {
