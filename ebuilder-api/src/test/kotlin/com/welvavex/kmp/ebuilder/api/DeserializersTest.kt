@@ -98,4 +98,9 @@ class DeserializersTest {
         val budget = type(2)
         assertEquals(budget, json.decodeFromString<WorkflowType>(json.encodeToString(WorkflowType.serializer(), budget)))
     }
+
+    @Test
+    fun dateOffsetIsReadAsHoursAndMinutes() {
+        assertEquals(LocalDateTime(1970, 1, 1, 1, 30), json.decodeFromString(DateDeserializer, "\"/Date(0+0130)/\""))
+    }
 }
