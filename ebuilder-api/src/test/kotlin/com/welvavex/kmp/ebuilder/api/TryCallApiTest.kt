@@ -5,6 +5,10 @@ import com.welvavex.kmp.core.credentials.SecureStorage
 import com.welvavex.kmp.ebuilder.api.models.login.AuthResponse
 import com.welvavex.stubs.ebuilder.EbuilderStub
 import io.ktor.http.HttpStatusCode
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.util.Base64
 import kotlin.test.AfterTest
@@ -46,5 +50,13 @@ class TryCallApiTest {
     fun otherFailureHasNoStatusOrMessage() = runBlocking<Unit> {
         val response = tryCallApi<String> { error("connection lost") }
         assertEquals(ApiResponse<String>(false, null, null, null), response)
+    }
+
+    @Test
+    fun cancelledCallIsNotTurnedIntoAFailedResponse() = runBlocking<Unit> {
+        var answered = false
+        val call = launch(start = CoroutineStart.UNDISPATCHED) { tryCallApi<String> { awaitCancellation() }; answered = true }
+        call.cancelAndJoin()
+        assertFalse(answered, "a cancelled call came back as a failed response")
     }
 }
