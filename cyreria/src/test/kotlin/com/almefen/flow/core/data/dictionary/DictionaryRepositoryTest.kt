@@ -56,4 +56,20 @@ class DictionaryRepositoryTest {
         assertEquals(expected, repository.observeEntries("u1").first())
         assertEquals(expected.map { it.term }.toSet(), server.rows.values.map { it.term }.toSet())
     }
+
+    @Test
+    fun anEntryDeletedWhileTheServerFailsStaysDeletedAfterSync() = runBlocking<Unit> {
+        repository.save(entry("a", "gone", 10))
+        repository.sync("u1")
+        val offline = object : DictionaryApi by server {
+            override suspend fun delete(id: String) = error("offline")
+        }
+        DefaultDictionaryRepository(database.getDictionaryEntryDao(), offline).delete("a")
+
+        // The app gives each use case its own repository.
+        DefaultDictionaryRepository(database.getDictionaryEntryDao(), server).sync("u1")
+
+        assertEquals(emptyList(), repository.observeEntries("u1").first())
+        assertEquals(emptySet(), server.rows.keys)
+    }
 }
