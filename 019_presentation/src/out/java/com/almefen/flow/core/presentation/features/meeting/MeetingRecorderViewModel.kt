@@ -173,10 +173,14 @@ class MeetingRecorderViewModel(
             // interim, or append as a new entry if the previous was already finalized.
             _state.update { current ->
                 val updated = current.liveSegments.toMutableList()
-                // A finalized segment whose text equals the last live entry leaves the list
-                // untouched and only clears the partial text. The flag still becomes true below,
-                // so an interim entry carrying this text is kept as the final one.
-                if (updated.lastOrNull()?.text == text) {
+                // A finalized segment whose text equals the last live entry (an interim one, or a
+                // resent final one: same speaker and start) leaves the list untouched and only clears
+                // the partial text. The flag still becomes true below, so an interim entry carrying
+                // this text is kept as the final one.
+                val last = updated.lastOrNull()
+                if (last != null && last.text == text &&
+                    (!isLastSegmentFinal || last.speaker == speaker && last.startTime == newSegment.startTime)
+                ) {
                     // Same text as the last segment — just clear the partial
                     current.copy(partialTranscript = "")
                 } else {
@@ -195,7 +199,10 @@ class MeetingRecorderViewModel(
             // its lambda more than once under contention. Mutating the flag inside it could apply
             // the change twice or read an already-changed value.
             isLastSegmentFinal = true
-            if (collectedSegments.lastOrNull()?.text != text) collectedSegments += newSegment
+            val lastCollected = collectedSegments.lastOrNull()
+            if (lastCollected == null || lastCollected.text != text || lastCollected.speaker != speaker ||
+                lastCollected.startTime != newSegment.startTime
+            ) collectedSegments += newSegment
         } else {
             // Interim segment: replace the last entry if it was also interim
             // (same utterance being refined), or append as a new entry if the
