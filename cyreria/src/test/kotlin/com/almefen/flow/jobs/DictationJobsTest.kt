@@ -44,11 +44,16 @@ import com.almefen.flow.core.presentation.errors.ErrorReporter
 import com.almefen.flow.core.presentation.features.home.HomeEvent
 import com.almefen.flow.core.presentation.features.home.HomeViewModel
 import com.almefen.flow.core.presentation.features.root.coordinator.TranscriptCoordinator
+import com.almefen.flow.core.presentation.features.root.coordinator.TriggerEvent
 import com.almefen.flow.core.presentation.features.root.coordinator.TranscriptEvent
+import com.almefen.flow.core.presentation.features.setting.hotkeys.HotkeyType
+import com.almefen.flow.core.presentation.features.setting.hotkeys.HotkeysEvent
+import com.almefen.flow.core.presentation.features.setting.hotkeys.HotkeysViewModel
 import com.almefen.flow.core.presentation.features.transcription.TranscriptionEvent
 import com.almefen.flow.core.presentation.features.transcription.TranscriptionViewModel
 import com.almefen.flow.core.presentation.features.warm.WarmSessionEvent
 import com.almefen.flow.core.presentation.features.warm.WarmSessionViewModel
+import com.almefen.flow.core.presentation.platform.audio.RecordingTriggerManager
 import com.almefen.flow.core.presentation.platform.audio.TranscriptionEvents
 import com.almefen.flow.core.presentation.platform.input.ActiveInputHandler
 import com.almefen.flow.core.presentation.platform.keyboard.KeyEvent
@@ -73,6 +78,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.dsl.module
 import java.io.File
 import kotlin.math.roundToInt
@@ -444,5 +450,35 @@ class DictationJobsTest {
         limited.state.awaitFirst { it.showPaywall }
         assertFalse(recorder.open)
         listener.cancel()
+    }
+
+    @Test
+    fun `job 2 and 13 - after saved hotkeys are reset to the defaults and the dialog closed unsaved, the saved ones still trigger`() = runBlocking<Unit> {
+        koin.signUp()
+        val triggers = koin.get<RecordingTriggerManager>()
+        val hotkeys = koin.get<HotkeysViewModel>()
+        hotkeys.onEvent(HotkeysEvent.Initialize)
+        val defaults = hotkeys.state.awaitFirst { it.toggleHotkeys.isNotEmpty() }.toggleHotkeys
+        val mine = listOf(29, 42, 30) // Ctrl+Shift+A
+        hotkeys.onEvent(HotkeysEvent.ShowHotkeysDialog)
+        hotkeys.onEvent(HotkeysEvent.StartRecording(HotkeyType.TOGGLE))
+        awaitTrue { runBlocking { keyboard.press(mine, pressed = true) }; hotkeys.state.value.recordedKeys == mine }
+        keyboard.press(mine, pressed = false)
+        hotkeys.onEvent(HotkeysEvent.Save)
+        hotkeys.state.awaitFirst { !it.showHotkeysDialog && it.toggleHotkeys == mine }
+
+        hotkeys.onEvent(HotkeysEvent.ShowHotkeysDialog)
+        hotkeys.onEvent(HotkeysEvent.ResetToDefaults)
+        hotkeys.onEvent(HotkeysEvent.HideHotkeysDialog)
+        hotkeys.state.awaitFirst { it.toggleHotkeys == mine }
+        assertTrue(defaults != mine)
+        triggers.startTriggerEvents()
+        val toggled = async(start = CoroutineStart.UNDISPATCHED) { withTimeoutOrNull(5_000) { triggers.triggerEvents.first() } }
+        while (toggled.isActive) {
+            keyboard.press(mine, pressed = true)
+            keyboard.press(mine, pressed = false)
+            delay(100)
+        }
+        assertEquals(TriggerEvent.TOGGLE, toggled.await())
     }
 }
