@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import com.welvavex.data.cache.ConfigCacheInterface
+import com.welvavex.data.model.Folder
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.attachments.AttachmentRepositoryInterface
 import com.welvavex.data.repository.attachments.AttachmentSyncStatus
@@ -23,9 +24,11 @@ import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
 import com.welvavex.data.repository.util.CameraDocumentType
 import com.welvavex.data.repository.util.DocumentInfo
 import com.welvavex.data.repository.util.PlatformFilePicker
+import com.welvavex.data.repository.util.SnackbarType
 import com.welvavex.data.sync.common.SyncInterface
 import com.welvavex.data.sync.common.SyncTaskSet
 import com.welvavex.data.sync.ebuildersync.FileUploadRunner.Companion.uploadFile
+import com.welvavex.di.recordsDataModule
 import com.welvavex.kmp.compose.ProgramRule
 import com.welvavex.kmp.compose.ui.common.typeviews.attachment.TypeViewAttachmentsUIEvent
 import com.welvavex.kmp.compose.ui.common.typeviews.signature.ShowSignatureCaptureDialog
@@ -43,6 +46,7 @@ import com.welvavex.kmp.compose.ui.content.module.ui.DocumentPropertiesView
 import com.welvavex.kmp.compose.ui.content.module.ui.DocumentsView
 import com.welvavex.kmp.compose.ui.screens.AltImageMarkupScreen
 import com.welvavex.kmp.compose.ui.screens.handleImageCaptureCompletion
+import com.welvavex.kmp.core.credentials.CredentialsServiceInterface
 import com.welvavex.kmp.permissions.Permission
 import com.welvavex.presenter.login.BackendSession
 import com.welvavex.shared.resources.SharedRes
@@ -54,10 +58,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import moe.tlaster.precompose.PreComposeApp
 import org.junit.After
 import org.junit.Rule
@@ -69,6 +76,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
@@ -336,5 +344,35 @@ class AttachmentsJobTest {
     private fun hasStroke(file: File): Boolean {
         val image = ImageIO.read(file)
         return (0 until image.width).any { x -> (0 until image.height).any { y -> image.getRGB(x, y) and 0xFFFFFF != 0xFFFFFF } }
+    }
+
+    @Test
+    fun theDocumentsTabLeavesAFolderStillLoadingQuietlyAndReportsADownloadThatFails() {
+        program.signIn("harbor-construct", "demo", "demo")
+        program.openProject("P-100")
+        // A folder whose contents are slow to come (they never do here), left for the project's root folder.
+        val documents = program.get<DocumentsRepositoryInterface>()
+        val asked = CompletableDeferred<Unit>()
+        program.koin.loadModules(listOf(module { single<DocumentsRepositoryInterface> { object : DocumentsRepositoryInterface by documents {
+            override fun loadFolder(folderId: String) =
+                if (folderId == "slow") flow<Folder> { asked.complete(Unit); awaitCancellation() } else documents.loadFolder(folderId)
+        } } }), allowOverride = true)
+        val tab = program.koin.get<ModuleViewModel> { parametersOf(null, false) }
+        tab.raiseEvent(ModuleViewEvents.OpenFolder("slow"))
+        runBlocking { withTimeout(10_000) { asked.await() } }
+        tab.raiseEvent(ModuleViewEvents.OpenFolder(requireNotNull(program.get<CredentialsServiceInterface>().projectRootFolderId)))
+        compose.waitUntil(20_000) { tab.documentsUiState.value.folders.isNotEmpty() }
+        assertFalse(tab.uiState.value.showPrompt, tab.uiState.value.message)
+        // A document no longer on e-Builder: its download fails, and an error says so (not that the file is unsupported).
+        val drawings = tab.documentsUiState.value.folders.first { it.name == "Drawings" }
+        tab.raiseEvent(ModuleViewEvents.OpenFolder(drawings.id))
+        compose.waitUntil(20_000) { tab.documentsUiState.value.currentFolderId == drawings.id }
+        tab.raiseEvent(ModuleViewEvents.OpenFile(tab.documentsUiState.value.files.single().copy(id = "gone", path = null)))
+        compose.waitUntil(10_000) { tab.uiState.value.showPrompt || tab.documentsUiState.value.unsupportedFile != null }
+        assertNull(tab.documentsUiState.value.unsupportedFile)
+        assertEquals(SnackbarType.ERROR, tab.uiState.value.snackBarType)
+        tab.clear()
+        // The program's own repository again: Koin drops the one this test's Koin made only while it is registered.
+        program.koin.loadModules(listOf(recordsDataModule), allowOverride = true)
     }
 }
