@@ -1555,6 +1555,7 @@ class ModuleViewModel(
             runCatching { documentsRepository.downloadFile(file) }
                 .onSuccess { setFile(it) }
                 .onFailure {
+                    if (it is CancellationException) throw it
                     setFile(file)
                     showSnackBarMessage(it.message ?: text(SharedRes.strings.no_network_connection), SnackbarType.ERROR)
                 }
