@@ -1,5 +1,6 @@
 package com.welvavex.data.repository.domainitem
 
+import app.cash.sqldelight.Query
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import app.cash.sqldelight.coroutines.mapToOneOrNull
@@ -95,14 +96,17 @@ class DomainItemRepository(
         }.distinctUntilChanged().flatMapLatest { (classificationId, queryId) ->
             val query = if (classificationId.isNullOrEmpty() || classificationId == ALL_ENTRIES) work.recordsQueries.recordsQueries.selectActive()
             else work.recordsQueries.recordsQueries.findByClassification(classificationId)
-            query.asFlow().mapToList(Dispatchers.IO).map { rows ->
-                val appId = GlobalState.currentApplicationId?.takeUnless { it == ALL_ENTRIES }
-                val inQuery = if (queryId == DEFAULT_QUERY_ID) null
-                else work.recordsQueries.savedQueryDomainItemQueries.findDomainItemIdsByQuery(queryId).executeAsList().toSet()
-                rows.filter { appId == null || it.app_id == null || it.app_id == appId }
-                    .filter { inQuery == null || it.internalid in inQuery }
-                    .mapNotNull { toListItem(it.toDomainItemData()) }
-            }
+            listedRows(query, queryId).map { rows -> rows.mapNotNull { toListItem(it.toDomainItemData()) } }
+        }
+
+    /** The rows of [query] that the list shows: those of the current app, narrowed to the saved query [queryId] if one is chosen. */
+    private fun listedRows(query: Query<DomainItem>, queryId: Long): Flow<List<DomainItem>> =
+        query.asFlow().mapToList(Dispatchers.IO).map { rows ->
+            val appId = GlobalState.currentApplicationId?.takeUnless { it == ALL_ENTRIES }
+            val inQuery = if (queryId == DEFAULT_QUERY_ID) null
+            else work.recordsQueries.savedQueryDomainItemQueries.findDomainItemIdsByQuery(queryId).executeAsList().toSet()
+            rows.filter { appId == null || it.app_id == null || it.app_id == appId }
+                .filter { inQuery == null || it.internalid in inQuery }
         }
 
     /** The record as a list entry; null when its type has no form (it cannot be opened). */
@@ -481,13 +485,7 @@ class DomainItemRepository(
     override fun getFilteredDomainItemCount(classificationId: Any, query: Any?): Flow<Int> =
         QueriesRepository.getQueryIdMap().map { it[classificationId.toString()] ?: DEFAULT_QUERY_ID }
             .distinctUntilChanged().flatMapLatest { queryId ->
-                work.recordsQueries.recordsQueries.findByClassification(classificationId.toString()).asFlow().mapToList(Dispatchers.IO)
-                    .map { rows ->
-                        val appId = GlobalState.currentApplicationId?.takeUnless { it == ALL_ENTRIES }
-                        val inQuery = if (queryId == DEFAULT_QUERY_ID) null
-                        else work.recordsQueries.savedQueryDomainItemQueries.findDomainItemIdsByQuery(queryId).executeAsList().toSet()
-                        rows.count { (appId == null || it.app_id == null || it.app_id == appId) && (inQuery == null || it.internalid in inQuery) }
-                    }
+                listedRows(work.recordsQueries.recordsQueries.findByClassification(classificationId.toString()), queryId).map { it.size }
             }
 
     override fun getDomainItemCountByClassification(): Flow<List<DomainItemCount>> =

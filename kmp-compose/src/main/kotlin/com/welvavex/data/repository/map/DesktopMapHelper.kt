@@ -325,11 +325,7 @@ class DesktopMapHelper(private val lookup: MapLayerLookup) : MapHelperInterface 
     /** The features related to the feature [featureId] of the layer [layerName], each named by its configured layer. */
     private suspend fun relatedFeatures(featureId: String, layerName: String, getMapLayerInfo: (String) -> MapLayerInfo?): List<FeatureItem> {
         val url = getMapLayerInfo(layerName)?.featureLayerUrl ?: return emptyList()
-        val table = tables.getOrPut(url) { ServiceFeatureTable(url) } as? ArcGISFeatureTable ?: return emptyList()
-        if (load(table) != LoadStatus.LOADED) {
-            tables.remove(url)
-            return emptyList()
-        }
+        val table = loadedTable(url) as? ArcGISFeatureTable ?: return emptyList()
         val feature = queryFeature(table, featureId) as? ArcGISFeature ?: return emptyList()
         val results = table.queryRelatedFeaturesAsync(feature).sync()
         results.error?.let { errorLog("Related features of $layerName $featureId: ${it.message}") }
@@ -351,11 +347,7 @@ class DesktopMapHelper(private val lookup: MapLayerLookup) : MapHelperInterface 
         return layerNameToEntityType.values.distinct().associateWith { entityType ->
             val info = getLayerInfo(entityType)
             val url = info?.featureLayerUrl ?: return@associateWith emptyList()
-            val table = tables.getOrPut(url) { ServiceFeatureTable(url) }
-            if (load(table) != LoadStatus.LOADED) {
-                tables.remove(url)
-                return@associateWith emptyList()
-            }
+            val table = loadedTable(url) ?: return@associateWith emptyList()
             val query = QueryParameters().apply {
                 this.geometry = area
                 spatialRelationship = QueryParameters.SpatialRelationship.INTERSECTS
@@ -376,7 +368,11 @@ class DesktopMapHelper(private val lookup: MapLayerLookup) : MapHelperInterface 
     /** The loaded table of the feature service layer that the configuration names [layerIdOrName]. */
     private suspend fun featureTable(layerIdOrName: String?): FeatureTable? {
         if (layerIdOrName.isNullOrEmpty()) return null
-        val url = lookup.featureLayerUrl(layerIdOrName) ?: return null
+        return loadedTable(lookup.featureLayerUrl(layerIdOrName) ?: return null)
+    }
+
+    /** The loaded table of the feature service layer at [url]; one that fails to load is not kept, so the next call loads it again. */
+    private suspend fun loadedTable(url: String): FeatureTable? {
         val table = tables.getOrPut(url) { ServiceFeatureTable(url) }
         if (load(table) != LoadStatus.LOADED) {
             errorLog("Feature layer $url not loaded: ${table.loadError?.message}")
