@@ -117,6 +117,11 @@ import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
 /**
+ * Top-level, so it is readable without a ModuleViewModel instance.
+ */
+const val workflowsInCourtLimitToDisableSync = 10
+
+/**
  * The module screen's view model: the records of the current app grouped by activity type
  * (classification), their search, sort, filter and saved queries, the bottom sheets and dialogs of
  * the screen, the project documents tab, barcode scans and the sync progress shown over it.
