@@ -18,7 +18,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-/** Job 20: analytics events name the user signed in when they are sent; crash reports are sent only when switched on, to the intake the settings name. */
+/** Analytics events name the user signed in when they are sent; crash reports are sent only when switched on, to the intake the settings name. */
 class AnalyticsJobTest {
     private val telemetry = LocalHosts.hosts.telemetry
 

@@ -97,7 +97,7 @@ import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
 /**
- * Jobs 2-6: a dictation runs from the hotkey or the start event through the program's graph: the
+ * A dictation runs from the hotkey or the start event through the program's graph: the
  * recording goes to the speech-to-text stand-in over its websocket, the text is pasted into the
  * front application, the AI step tidies it, the session is saved with its audio, and the home
  * dashboard and the history show it. The microphone is the one device replaced here: it plays a
@@ -224,7 +224,7 @@ class DictationJobsTest {
     private suspend fun <T> coroutineScopeAsync(block: suspend CoroutineScope.() -> T): T = kotlinx.coroutines.coroutineScope(block)
 
     @Test
-    fun `job 2 and 5 and 6 - a dictation is pasted, saved with its audio, counted once and played from the history`() = runBlocking<Unit> {
+    fun `a dictation is pasted, saved with its audio, counted once and played from the history`() = runBlocking<Unit> {
         koin.signUp()
         val listener = start()
         val finalized = dictate()
@@ -235,7 +235,7 @@ class DictationJobsTest {
         assertEquals(pasted.trim(), session.originalText)
         assertEquals(finalized.summary.audioMetadata!!.name, session.audioFilePath)
 
-        // Job 5: the dashboard counts the words once.
+        // The dashboard counts the words once.
         val home = koin.get<HomeViewModel>()
         home.onEvent(HomeEvent.Initialize)
         val stats = home.state.awaitFirst { it.transcriptionStats != null }.transcriptionStats!!
@@ -246,7 +246,7 @@ class DictationJobsTest {
         assertTrue(compose.onAllNodesWithText("Show bubble").fetchSemanticsNodes().isEmpty())
         assertEquals(session.words, koin.get<GetWordUsageUseCase>()().getOrNull()!!.monthlyWordsUsed)
 
-        // Job 6: without its local copy the recording is fetched from storage to be played.
+        // Without its local copy the recording is fetched from storage to be played.
         val local = File(finalized.summary.audioMetadata!!.path)
         val bytes = local.readBytes()
         local.delete()
@@ -263,14 +263,14 @@ class DictationJobsTest {
     }
 
     @Test
-    fun `job 3 and 4 - with the keyboard card on the hold hotkey dictates and the AI step tidies the pasted text, with it off the hotkey is ignored`() = runBlocking<Unit> {
+    fun `with the keyboard card on the hold hotkey dictates and the AI step tidies the pasted text, with it off the hotkey is ignored`() = runBlocking<Unit> {
         koin.signUp()
         koin.get<UpdateLocalConfigUseCase>()({ it.copy(aiEnhancement = true) })
         val listener = start()
         val hotkeys = koin.get<GetTriggerHotkeysUseCase>()().getOrNull()!!
         val hold = hotkeys.holdHotkeys ?: hotkeys.defaultHoldHotkeys
 
-        // Job 4: the keyboard card switches the global hotkeys on.
+        // The keyboard card switches the global hotkeys on.
         val card = koin.get<WarmSessionViewModel>()
         card.onEvent(WarmSessionEvent.Start)
         val done = async(start = CoroutineStart.UNDISPATCHED) { koin.get<TranscriptionEvents>().finalizeTranscriptionEvents.awaitFirst(20) { it is FinalizeTranscriptionEvent.Completed } }
@@ -331,7 +331,7 @@ class DictationJobsTest {
     }
 
     @Test
-    fun `job 1, 9 and 10 - signed out the root opens login, onboarding skips the permissions this machine has no checker for, runs the first test and leads on`() = runBlocking<Unit> {
+    fun `signed out the root opens login, onboarding skips the permissions this machine has no checker for, runs the first test and leads on`() = runBlocking<Unit> {
         val signedOut = koin.get<RootViewModel>()
         signedOut.onEvent(RootEvent.Initialize)
         signedOut.state.awaitFirst { it.destination is Destination.Root.Login }
@@ -368,7 +368,7 @@ class DictationJobsTest {
     }
 
     @Test
-    fun `job 7 - a note is dictated, listed, opened, edited and deleted`() = runBlocking<Unit> {
+    fun `a note is dictated, listed, opened, edited and deleted`() = runBlocking<Unit> {
         koin.signUp()
         val listener = start()
         val editor = koin.get<CreateNoteViewModel>()
@@ -414,7 +414,7 @@ class DictationJobsTest {
     }
 
     @Test
-    fun `job 8 - a meeting is recorded, summarized, saved, listed and deleted, past the free plan's meetings the paywall shows`() = runBlocking<Unit> {
+    fun `a meeting is recorded, summarized, saved, listed and deleted, past the free plan's meetings the paywall shows`() = runBlocking<Unit> {
         koin.signUp()
         val listener = start()
         val recorderVm = koin.get<MeetingRecorderViewModel>()
@@ -453,7 +453,7 @@ class DictationJobsTest {
     }
 
     @Test
-    fun `job 2 and 13 - after saved hotkeys are reset to the defaults and the dialog closed unsaved, the saved ones still trigger`() = runBlocking<Unit> {
+    fun `after saved hotkeys are reset to the defaults and the dialog closed unsaved, the saved ones still trigger`() = runBlocking<Unit> {
         koin.signUp()
         val triggers = koin.get<RecordingTriggerManager>()
         val hotkeys = koin.get<HotkeysViewModel>()

@@ -15,7 +15,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 
-/** Job 15: the dictionary page adds, refuses duplicates, edits, switches off, deletes and syncs entries. */
+/** The dictionary page adds, refuses duplicates, edits, switches off, deletes and syncs entries. */
 class DictionaryJobTest {
     private val app = jobsKoin()
     private val koin = app.koin

@@ -21,7 +21,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
-/** Job 11: sign up with the code the stand-in sends, sign out, sign in again, wrong password. */
+/** Sign up with the code the stand-in sends, sign out, sign in again, wrong password. */
 class LoginJobTest {
     private val app = jobsKoin()
 

@@ -28,7 +28,7 @@ import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
-/** Job 14: plans from the table, checkout that stays unpaid, cancel/reactivate of a paid plan, the monthly quota. */
+/** Plans from the table, checkout that stays unpaid, cancel/reactivate of a paid plan, the monthly quota. */
 class PlansJobTest {
     private val callbackPort = freePort()
     private val pages = mutableListOf<String>()

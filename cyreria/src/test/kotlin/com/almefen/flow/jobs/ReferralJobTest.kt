@@ -19,7 +19,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-/** Job 12: a friend's code adds reward words to both sides and shows in the referrer's history; skip is remembered. */
+/** A friend's code adds reward words to both sides and shows in the referrer's history; skip is remembered. */
 class ReferralJobTest {
     private val app = jobsKoin()
     private val koin = app.koin

@@ -28,7 +28,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-/** Jobs 13 and 16: a chosen theme is kept, clear history, and the style page shows what was learned and resets it. */
+/** A chosen theme is kept, clear history, and the style page shows what was learned and resets it. */
 class SettingsJobTest {
     @get:Rule val compose = createComposeRule()
     private val app = jobsKoin()

@@ -23,7 +23,7 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 /**
- * Job 17: a newer release is offered, a failed download is reported and the version can be skipped;
+ * A newer release is offered, a failed download is reported and the version can be skipped;
  * the next release downloads with progress and its installer is started (on Linux: an AppImage runs).
  */
 class UpdateJobTest {
@@ -83,7 +83,7 @@ class UpdateJobTest {
         awaitTrue { marker.isFile }
     }
 
-    /** Job 18: the running version's notes are shown once; closing them marks them seen. */
+    /** The running version's notes are shown once; closing them marks them seen. */
     @Test
     fun `release notes of this version are shown until dismissed`() = runBlocking<Unit> {
         koin.signUp()
