@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  */
 class NoteMapperFactory : Function2<Scope, ParametersHolder, Any> {
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder,
+        scope: Scope,
+        parametersHolder: ParametersHolder,
     ): Any = NoteMapper()
 }

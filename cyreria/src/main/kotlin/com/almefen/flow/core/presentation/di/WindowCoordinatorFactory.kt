@@ -13,12 +13,12 @@ import org.koin.core.scope.Scope
  */
 class WindowCoordinatorFactory : Function2<Scope, ParametersHolder, Any> {
     override fun invoke(
-        p1: Scope,
-        p2: ParametersHolder,
+        scope: Scope,
+        parametersHolder: ParametersHolder,
     ): Any =
         WindowCoordinator(
-            p1.get<EventBus>(),
-            p1.get<ErrorHandlingFactory>(),
-            p1.get<CoroutineContextProvider>(),
+            scope.get<EventBus>(),
+            scope.get<ErrorHandlingFactory>(),
+            scope.get<CoroutineContextProvider>(),
         )
 }
