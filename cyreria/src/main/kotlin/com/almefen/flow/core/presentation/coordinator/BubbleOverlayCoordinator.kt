@@ -21,5 +21,5 @@ interface BubbleOverlayCoordinator {
 
 /** Installs the app's handler for exceptions no coroutine or thread caught. */
 interface UncaughtExceptionHandler {
-    fun setUncaughtExceptionHandler(f: (Throwable) -> Unit)
+    fun setUncaughtExceptionHandler(handler: (Throwable) -> Unit)
 }
