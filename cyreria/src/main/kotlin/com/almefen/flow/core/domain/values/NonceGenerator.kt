@@ -14,8 +14,7 @@ fun generateNonce(): Nonce {
                 .padStart(HEX_PAD_LENGTH, HEX_PAD_CHAR)
         }
 
-    val nonce = Nonce(raw = rawNonce, hashed = hashedNonce)
-    return nonce
+    return Nonce(raw = rawNonce, hashed = hashedNonce)
 }
 
 private const val BYTE_MASK: Int = 0xFF
