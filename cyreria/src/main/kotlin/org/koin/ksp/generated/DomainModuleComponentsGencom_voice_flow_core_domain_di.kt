@@ -20,7 +20,7 @@ import org.koin.dsl.module
 
 /**
  * Written by hand in the shape of the Koin KSP output (this build runs no KSP): the classes
- * annotated with @Factory that the metadata of part 041 puts in DomainModule (module tag lowlkp).
+ * annotated with @Factory that the metadata in this package puts in DomainModule (module tag lowlkp).
  * The DomainModule definitions include this module.
  */
 public val com_almefen_flow_core_domain_di_DomainModule_components: Module get() = module {
