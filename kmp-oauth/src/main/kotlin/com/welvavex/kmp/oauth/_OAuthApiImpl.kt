@@ -1,3 +1,5 @@
+@file:JvmName("_OAuthApiImplKt")
+
 package com.welvavex.kmp.oauth
 
 import de.jensklingenberg.ktorfit.Ktorfit

@@ -1,3 +1,5 @@
+@file:JvmName("_LoginApiImplKt")
+
 package com.welvavex.kmp.ebuilder.api.services.login
 
 import de.jensklingenberg.ktorfit.Ktorfit

@@ -1,3 +1,5 @@
+@file:JvmName("_WorkflowApiImplKt")
+
 package com.welvavex.kmp.ebuilder.api.services.workflow
 
 import de.jensklingenberg.ktorfit.Ktorfit

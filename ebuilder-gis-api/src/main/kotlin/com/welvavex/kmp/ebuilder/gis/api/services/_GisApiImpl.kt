@@ -1,3 +1,5 @@
+@file:JvmName("_GisApiImplKt")
+
 package com.welvavex.kmp.ebuilder.gis.api.services
 
 import de.jensklingenberg.ktorfit.Ktorfit
