@@ -1,3 +1,5 @@
+@file:JvmName("_CostCommitmentApiImplKt")
+
 package com.welvavex.kmp.ebuilder.api.services.costCommitment
 
 import de.jensklingenberg.ktorfit.Ktorfit

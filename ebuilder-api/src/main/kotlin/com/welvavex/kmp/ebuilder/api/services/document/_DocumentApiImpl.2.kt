@@ -1,3 +1,5 @@
+@file:JvmName("_DocumentApiImplKt")
+
 package com.welvavex.kmp.ebuilder.api.services.document
 
 import de.jensklingenberg.ktorfit.Ktorfit
