@@ -7,6 +7,7 @@ import com.welvavex.kmp.oauth.AuthorizationInterface
 import com.welvavex.kmp.oauth.CANCELLATION_REASONS
 import com.welvavex.kmp.oauth.GenericAuthConfig
 import com.welvavex.kmp.oauth.OAuthApiUtil
+import com.welvavex.kmp.oauth.OAUTH_SERVER_TIME_OFFSET
 import com.welvavex.kmp.oauth.OAuthEvents
 import com.welvavex.kmp.oauth.OAuthProgress
 import com.welvavex.kmp.oauth.mapAuthConfig
@@ -128,8 +129,8 @@ open class AuthorizationGrantFlow(
             val storage = TokenStore(
                 response.accessToken,
                 response.refreshToken,
-                (Clock.System.now().epochSeconds - 30 + response.expiresIn).toString(),
-                (Clock.System.now().epochSeconds - 30 + response.refreshTokenExpiresIn).toString()
+                (Clock.System.now().epochSeconds - OAUTH_SERVER_TIME_OFFSET + response.expiresIn).toString(),
+                (Clock.System.now().epochSeconds - OAUTH_SERVER_TIME_OFFSET + response.refreshTokenExpiresIn).toString()
             )
 
             val encodedTokenStorage = Json.encodeToString(TokenStore.serializer(), storage)
@@ -200,7 +201,7 @@ open class AuthorizationGrantFlow(
 
             // Uses the same 30-second margin as the initial exchange; the refresh token and its
             // expiry are carried over from the stored entry.
-            val expiresAt = (Clock.System.now().epochSeconds - 30 + response.expiresIn).toString()
+            val expiresAt = (Clock.System.now().epochSeconds - OAUTH_SERVER_TIME_OFFSET + response.expiresIn).toString()
 
             // The store is read again here; if the entry is gone by now, no entry is written back
             // under the main key.

@@ -6,6 +6,7 @@ import com.welvavex.kmp.oauth.AUTHENTICATION_STARTED
 import com.welvavex.kmp.oauth.AuthorizationInterface
 import com.welvavex.kmp.oauth.GenericAuthConfig
 import com.welvavex.kmp.oauth.OAuthApiUtil
+import com.welvavex.kmp.oauth.OAUTH_SERVER_TIME_OFFSET
 import com.welvavex.kmp.oauth.OAuthEvents
 import com.welvavex.kmp.oauth.OAuthProgress
 import com.welvavex.kmp.oauth.OAuthType
@@ -99,7 +100,7 @@ open class AuthorizationGrantWithPKCE(
         } ?: return null
 
         // Expiry is stored 30 seconds early so the token is refreshed before it actually expires
-        val accessTokenExpiry = (Clock.System.now().epochSeconds - 30 + response.expires_in).toString()
+        val accessTokenExpiry = (Clock.System.now().epochSeconds - OAUTH_SERVER_TIME_OFFSET + response.expires_in).toString()
         val tokenStorage =
             TokenStore(response.access_token, response.refresh_token, accessTokenExpiry, null, codeVerifier)
         credentialsServiceInterface.oAuthIdToken = response.id_token
@@ -190,7 +191,7 @@ open class AuthorizationGrantWithPKCE(
                     info("tid token refreshed..")
                     // This uses the same 30-second margin as the first exchange. For example, now
                     // 1000 with expires_in 3600 stores 4570.
-                    val accessTokenExpiry = (Clock.System.now().epochSeconds - 30 + newAccessToken.expires_in).toString()
+                    val accessTokenExpiry = (Clock.System.now().epochSeconds - OAUTH_SERVER_TIME_OFFSET + newAccessToken.expires_in).toString()
                     val tokenStorage =
                         TokenStore(
                             newAccessToken.access_token,
@@ -254,7 +255,7 @@ open class AuthorizationGrantWithPKCE(
         val expiresIn = tokenInfo?.get("expires_in")?.longOrNull
             ?: return AuthenticationResponse(AuthenticationStatus.FAILURE, "Failed to get integration token")
         if (accessToken == null) return AuthenticationResponse(AuthenticationStatus.FAILURE, "Failed to get integration token")
-        val accessTokenExpiry = (Clock.System.now().epochSeconds - 30 + expiresIn).toString()
+        val accessTokenExpiry = (Clock.System.now().epochSeconds - OAUTH_SERVER_TIME_OFFSET + expiresIn).toString()
         credentialsServiceInterface.persistOAuthToken(
             Json.encodeToString(TokenStore.serializer(), TokenStore(accessToken, accessTokenExpiry = accessTokenExpiry)),
             mapAuthConfig.tokenStoreKey
