@@ -13,8 +13,8 @@ class ByteBufferX(
     private val kBuffer: ByteArray = ByteArray(capacity)
     private var index = 0
 
-    fun put(l: Byte) {
-        kBuffer[index] = l
+    fun put(value: Byte) {
+        kBuffer[index] = value
         index += 1
     }
 
@@ -57,21 +57,21 @@ class ByteBufferX(
     /**
      * Advances by 8. At cursor 4 the value fills bytes 4..11 and the cursor ends at 12.
      */
-    fun putLong(l: Long) {
-        putLong(index, l)
+    fun putLong(value: Long) {
+        putLong(index, value)
         index += LONG_BYTES
     }
 
-    fun putLong(index: Int, l: Long) {
+    fun putLong(index: Int, value: Long) {
         // Most significant byte first, so 0x0102030405060708 is stored as 01 02 ... 08.
-        kBuffer[index + 0] = ((l shr 56) and 0xff).toByte()
-        kBuffer[index + 1] = ((l shr 48) and 0xff).toByte()
-        kBuffer[index + 2] = ((l shr 40) and 0xff).toByte()
-        kBuffer[index + 3] = ((l shr 32) and 0xff).toByte()
-        kBuffer[index + 4] = ((l shr 24) and 0xff).toByte()
-        kBuffer[index + 5] = ((l shr 16) and 0xff).toByte()
-        kBuffer[index + 6] = ((l shr 8) and 0xff).toByte()
-        kBuffer[index + 7] = ((l) and 0xff).toByte()
+        kBuffer[index + 0] = ((value shr 56) and 0xff).toByte()
+        kBuffer[index + 1] = ((value shr 48) and 0xff).toByte()
+        kBuffer[index + 2] = ((value shr 40) and 0xff).toByte()
+        kBuffer[index + 3] = ((value shr 32) and 0xff).toByte()
+        kBuffer[index + 4] = ((value shr 24) and 0xff).toByte()
+        kBuffer[index + 5] = ((value shr 16) and 0xff).toByte()
+        kBuffer[index + 6] = ((value shr 8) and 0xff).toByte()
+        kBuffer[index + 7] = ((value) and 0xff).toByte()
     }
 
     /**
@@ -109,8 +109,8 @@ class ByteBufferX(
     }
 
 
-    fun putInt(i: Int) {
-        putInt(index, i)
+    fun putInt(value: Int) {
+        putInt(index, value)
         index += 4
     }
 
@@ -142,8 +142,8 @@ class ByteBufferX(
         return value
     }
 
-    fun putShort(i: Short) {
-        putShort(index, i)
+    fun putShort(value: Short) {
+        putShort(index, value)
         index += 2
     }
 
@@ -174,8 +174,8 @@ class ByteBufferX(
     /**
      * Stores the IEEE 754 bit pattern through putLong, which advances the cursor by 8.
      */
-    fun putDouble(i: Double) {
-        putLong(i.toBits())
+    fun putDouble(value: Double) {
+        putLong(value.toBits())
     }
 
 
@@ -200,8 +200,8 @@ class ByteBufferX(
     /**
      * Stores the bit pattern through putInt, which advances the cursor by 4.
      */
-    fun putFloat(i: Float) {
-        putInt(i.toBits())
+    fun putFloat(value: Float) {
+        putInt(value.toBits())
     }
 
 
@@ -210,9 +210,9 @@ class ByteBufferX(
     }
 
     fun getFloat(): Float {
-        val double = getFloat(index)
+        val float = getFloat(index)
         index += 4
-        return double
+        return float
     }
 
     fun setFloat(value: Float) {
