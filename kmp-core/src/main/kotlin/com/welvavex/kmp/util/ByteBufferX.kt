@@ -111,7 +111,7 @@ class ByteBufferX(
 
     fun putInt(value: Int) {
         putInt(index, value)
-        index += 4
+        index += INT_BYTES
     }
 
     fun putInt(index: Int, value: Int) {
@@ -124,7 +124,7 @@ class ByteBufferX(
 
     fun getInt(): Int {
         val int = getInt(index)
-        index += 4
+        index += INT_BYTES
         return int
     }
 
@@ -144,7 +144,7 @@ class ByteBufferX(
 
     fun putShort(value: Short) {
         putShort(index, value)
-        index += 2
+        index += SHORT_BYTES
     }
 
 
@@ -156,7 +156,7 @@ class ByteBufferX(
 
     fun getShort(): Short {
         val short = getShort(index)
-        index += 2
+        index += SHORT_BYTES
         return short
     }
 
@@ -185,7 +185,7 @@ class ByteBufferX(
 
     fun getDouble(): Double {
         val double = getDouble(index)
-        index += 8
+        index += DOUBLE_BYTES
         return double
     }
 
@@ -211,7 +211,7 @@ class ByteBufferX(
 
     fun getFloat(): Float {
         val float = getFloat(index)
-        index += 4
+        index += FLOAT_BYTES
         return float
     }
 
