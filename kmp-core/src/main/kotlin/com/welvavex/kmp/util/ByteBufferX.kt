@@ -138,8 +138,7 @@ class ByteBufferX(
         val b2 = (kBuffer[offset + 2] and 0xff) shl (1 * 8)
         val b3 = (kBuffer[offset + 3] and 0xff) shl (0 * 8)
         // Bytes are combined as Long and then truncated, so FF FF FF FE gives -2.
-        val value: Int = (b0 or b1 or b2 or b3).toInt() // Combine the bytes
-        return value
+        return (b0 or b1 or b2 or b3).toInt() // Combine the bytes
     }
 
     fun putShort(value: Short) {
