@@ -9,6 +9,5 @@ import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
  * Each call builds a new instance from this Ktorfit's settings.
  */
 public fun Ktorfit.createSsoApi(): SsoApi {
-  val _instance = _SsoApiImpl(baseUrl, httpClient, KtorfitConverterHelper(this))
-  return _instance
+  return _SsoApiImpl(baseUrl, httpClient, KtorfitConverterHelper(this))
 }

@@ -9,6 +9,5 @@ import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
  * Each call builds a new service from this Ktorfit's base URL and client.
  */
 public fun Ktorfit.createTokenRenewalWebService(): TokenRenewalWebService {
-  val _instance = _TokenRenewalWebServiceImpl(baseUrl, httpClient, KtorfitConverterHelper(this))
-  return _instance
+  return _TokenRenewalWebServiceImpl(baseUrl, httpClient, KtorfitConverterHelper(this))
 }
