@@ -97,13 +97,13 @@ class OAuthServer(
     }
 
     private suspend fun authorize(call: ApplicationCall) {
-        val q = call.request.queryParameters
-        val redirectUri = q["redirect_uri"] ?: return call.respondText("redirect_uri missing", status = HttpStatusCode.BadRequest)
-        val clientId = q["client_id"]
-        val challenge = q["code_challenge"]
+        val query = call.request.queryParameters
+        val redirectUri = query["redirect_uri"] ?: return call.respondText("redirect_uri missing", status = HttpStatusCode.BadRequest)
+        val clientId = query["client_id"]
+        val challenge = query["code_challenge"]
         val back = URLBuilder(redirectUri)
-        if (clientId.isNullOrEmpty() || q["response_type"] != "code" ||
-            (challenge != null && (challenge.isEmpty() || q["code_challenge_method"] != "S256"))
+        if (clientId.isNullOrEmpty() || query["response_type"] != "code" ||
+            (challenge != null && (challenge.isEmpty() || query["code_challenge_method"] != "S256"))
         ) {
             back.parameters.append("error", "invalid_request")
         } else {
@@ -111,30 +111,30 @@ class OAuthServer(
             codes[code] = Grant(clientId, redirectUri, challenge)
             back.parameters.append("code", code)
         }
-        q["state"]?.let { back.parameters.append("state", it) }
+        query["state"]?.let { back.parameters.append("state", it) }
         call.respondRedirect(back.buildString())
     }
 
     private suspend fun token(call: ApplicationCall) {
         // The plain flow's code exchange comes as query parameters; the PKCE flow and refreshes send a form.
         val isForm = call.request.contentType().match(ContentType.Application.FormUrlEncoded)
-        val p = if (isForm) call.receiveParameters() else call.request.queryParameters
-        val grantType = p["grant_type"].orEmpty()
+        val parameters = if (isForm) call.receiveParameters() else call.request.queryParameters
+        val grantType = parameters["grant_type"].orEmpty()
         tokenRequests.merge(grantType, 1, Int::plus)
         val session = when (grantType) {
             "authorization_code" -> {
-                val grant = p["code"]?.let { codes.remove(it) }
-                if (grant == null || grant.clientId != p["client_id"] || grant.redirectUri != p["redirect_uri"] ||
-                    (grant.challenge != null && s256(p["code_verifier"].orEmpty()) != grant.challenge)
+                val grant = parameters["code"]?.let { codes.remove(it) }
+                if (grant == null || grant.clientId != parameters["client_id"] || grant.redirectUri != parameters["redirect_uri"] ||
+                    (grant.challenge != null && s256(parameters["code_verifier"].orEmpty()) != grant.challenge)
                 ) null
-                else Session(grant.clientId, p["code_challenge"], newToken(), newToken())
+                else Session(grant.clientId, parameters["code_challenge"], newToken(), newToken())
                     .also { sessions[newToken()] = it }
             }
-            "refresh_token" -> sessions[p["refresh_token"]]?.takeIf {
-                it.clientId == p["client_id"] && (it.challenge == null || s256(p["code_verifier"].orEmpty()) == it.challenge)
+            "refresh_token" -> sessions[parameters["refresh_token"]]?.takeIf {
+                it.clientId == parameters["client_id"] && (it.challenge == null || s256(parameters["code_verifier"].orEmpty()) == it.challenge)
             }?.also {
                 it.accessToken = newToken()
-                if (it.challenge != null) it.challenge = p["code_challenge"]
+                if (it.challenge != null) it.challenge = parameters["code_challenge"]
             }
             else -> null
         } ?: return call.respondText("""{"error":"invalid_grant"}""", ContentType.Application.Json, HttpStatusCode.BadRequest)
