@@ -11,8 +11,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * Turns any Exception from block, cancellation aside, into a failed ApiResponse instead of rethrowing it.
  */
 suspend fun <T> tryCallApi(block: suspend () -> T): ApiResponse<T> = try {
-    val result = ApiResponse(true, block(), null, null)
-    result
+    ApiResponse(true, block(), null, null)
 } catch (e: ResponseException) {
     errorLog("Failed to call API", e)
     // Only ResponseException carries an HTTP status and message; other failures leave both null.
