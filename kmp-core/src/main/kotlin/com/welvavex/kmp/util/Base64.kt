@@ -45,7 +45,7 @@ object Base64 {
         var bufferCount = 0
 
         // Number of bytes written to the output
-        var charactersWritten = 0
+        var bytesWritten = 0
 
         cleanedInput.forEach {
             val decodedBits: Int =
@@ -65,9 +65,9 @@ object Base64 {
 
             // Every 4 characters yield 3 output bytes.
             if (bufferCount % 4 == 0) {
-                output[charactersWritten++] = (bits shr 16).toByte()
-                output[charactersWritten++] = (bits shr 8).toByte()
-                output[charactersWritten++] = bits.toByte()
+                output[bytesWritten++] = (bits shr 16).toByte()
+                output[bytesWritten++] = (bits shr 8).toByte()
+                output[bytesWritten++] = bits.toByte()
             }
         }
 
@@ -83,17 +83,17 @@ object Base64 {
 
         // Checks for the contribution from last two data sextets
         if (bufferCount % 4 == 2) {
-            output[charactersWritten++] = (bits shr 16).toByte()
+            output[bytesWritten++] = (bits shr 16).toByte()
         } else if (bufferCount % 4 == 3) {
-            output[charactersWritten++] = (bits shr 16).toByte()
-            output[charactersWritten++] = (bits shr 8).toByte()
+            output[bytesWritten++] = (bits shr 16).toByte()
+            output[bytesWritten++] = (bits shr 8).toByte()
         }
 
         // Output is shorter only when whitespace was skipped.
-        return if (charactersWritten == output.size) {
+        return if (bytesWritten == output.size) {
             output
         } else {
-            output.copyOf(charactersWritten)
+            output.copyOf(bytesWritten)
         }
     }
 
