@@ -26,7 +26,7 @@ class AuthResponseDeserializer : KSerializer<AuthResponse> {
             is AuthResponse.Success -> encoder.json.encodeToJsonElement(AuthResponse.Success.serializer(), value)
             is AuthResponse.AuthError -> encoder.json.encodeToJsonElement(AuthResponse.AuthError.serializer(), value)
         }
-        (encoder as JsonEncoder).encodeJsonElement(element)
+        encoder.encodeJsonElement(element)
     }
 
     override fun deserialize(decoder: Decoder): AuthResponse {
