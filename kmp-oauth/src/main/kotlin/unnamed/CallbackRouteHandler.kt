@@ -9,9 +9,9 @@ import kotlinx.coroutines.CancellableContinuation
 
 internal suspend fun RoutingContext.handleCallback(
     authorization: Authorization,
-    it: CancellableContinuation<Result<RedirectResult>>
+    continuation: CancellableContinuation<Result<RedirectResult>>
 ) {
-    val authroizationCode = call.parameters["code"]
+    val authorizationCode = call.parameters["code"]
     val authorizationError = call.parameters["error"]
     val expectedState = authorization.expectedState
 
@@ -25,10 +25,10 @@ internal suspend fun RoutingContext.handleCallback(
     if (authorizationError != null) {
         authorization.isAuthorizationCancelled = true
         call.respondText("User Cancelled the Authentication")
-        it.resume(Result.failure(Exception("cancelled")))
+        continuation.resume(Result.failure(Exception("cancelled")))
     } else {
         call.respondText("Authentication Successful. You may close the browser window now")
         // The code is null when the parameter is absent, but the result is still a success.
-        it.resume(Result.success(RedirectResult(authroizationCode,true)))
+        continuation.resume(Result.success(RedirectResult(authorizationCode,true)))
     }
 }

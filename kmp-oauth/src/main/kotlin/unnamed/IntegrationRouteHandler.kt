@@ -10,8 +10,8 @@ import kotlinx.coroutines.CancellableContinuation
 /**
  * No state check here. Success is resumed with a null code.
  */
-internal suspend fun RoutingContext.handleIntegration(it: CancellableContinuation<Result<RedirectResult>>) {
+internal suspend fun RoutingContext.handleIntegration(continuation: CancellableContinuation<Result<RedirectResult>>) {
     info("integration success")
     call.respondText("Integration Authentication Successful. You may close the browser window now")
-    it.resume(Result.success(RedirectResult(null,true)))
+    continuation.resume(Result.success(RedirectResult(null,true)))
 }
