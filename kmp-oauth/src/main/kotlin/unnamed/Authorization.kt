@@ -80,9 +80,9 @@ internal class Authorization : AuthorizationInterface {
             try {
                 Desktop.getDesktop().browse(URI(baseUrl))
                 browserLaunched = true
-            } catch (ioe: Exception) {
+            } catch (exception: Exception) {
                 // IOException, or no browser on this desktop (UnsupportedOperationException, HeadlessException)
-                errorLog("Failed to open browser at url: $baseUrl", ioe)
+                errorLog("Failed to open browser at url: $baseUrl", exception)
             }
         }
         if (browserLaunched) {
