@@ -125,7 +125,7 @@ open class AuthorizationGrantWithPKCE(
     }
 
     private suspend fun getUserInfo(): String? {
-        val getUserInfo = withContext(Dispatchers.IO) {
+        val userInfo = withContext(Dispatchers.IO) {
             OAuthServiceForPKCE(
                 credentialsServiceInterface
             ).getUserInfo(
@@ -136,7 +136,7 @@ open class AuthorizationGrantWithPKCE(
 
         // The username is the given_name claim. It is null when the claim or the response is
         // absent.
-        return getUserInfo?.get("given_name")?.contentOrNull
+        return userInfo?.get("given_name")?.contentOrNull
     }
 
     override suspend fun checkAndRefreshAccessTokenForMap() {
