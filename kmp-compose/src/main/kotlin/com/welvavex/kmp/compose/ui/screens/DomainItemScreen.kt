@@ -372,14 +372,14 @@ fun VerticalSlideAnimatedVisibility(
 }
 
 /**
- * Only the sign of offsetValue matters, and it is the full content width. Zero counts as negative.
+ * Only the sign of offsetValue matters, and fullWidth is the full content width. Zero counts as negative.
  * Example: offsetValue 3 and width 300 start the content at x=300, past the right edge, while
  * offsetValue 0 starts it at -300.
  */
 private fun HorizontalSlideEnterOffset(
     offsetValue: Int,
-    it: Int,
-): Int = if (offsetValue > 0) it else -it
+    fullWidth: Int,
+): Int = if (offsetValue > 0) fullWidth else -fullWidth
 
 /**
  * Mirrors the enter offset, so content leaves toward the opposite side: offsetValue 3 and width
@@ -387,8 +387,8 @@ private fun HorizontalSlideEnterOffset(
  */
 private fun HorizontalSlideExitOffset(
     offsetValue: Int,
-    it: Int,
-): Int = if (offsetValue > 0) -it else it
+    fullWidth: Int,
+): Int = if (offsetValue > 0) -fullWidth else fullWidth
 
 /**
  * Unlike the horizontal variant, zero gets its own branch, so the content neither starts nor ends
@@ -396,24 +396,24 @@ private fun HorizontalSlideExitOffset(
  */
 private fun VerticalSlideEnterOffset(
     offsetValue: Int,
-    it: Int,
+    fullHeight: Int,
 ): Int =
     if (offsetValue > 0) {
-        it
+        fullHeight
     } else if (offsetValue < 0) {
-        -it
+        -fullHeight
     } else {
         0
     }
 
 private fun VerticalSlideExitOffset(
     offsetValue: Int,
-    it: Int,
+    fullHeight: Int,
 ): Int =
     if (offsetValue > 0) {
-        -it
+        -fullHeight
     } else if (offsetValue < 0) {
-        it
+        fullHeight
     } else {
         0
     }

@@ -1541,7 +1541,7 @@ fun CommonBottomSheet(
 }
 
 // Define offset calculation functions for slide animations
-private fun horizontalSlideOffset1(offsetValue: Int, it: Int): Int = offsetValue
-private fun horizontalSlideOffset2(offsetValue: Int, it: Int): Int = offsetValue
-private fun verticalSlideOffset1(offsetValue: Int, it: Int): Int = offsetValue
-private fun verticalSlideOffset2(offsetValue: Int, it: Int): Int = offsetValue
+private fun horizontalSlideEnterOffset(offsetValue: Int, fullWidth: Int): Int = offsetValue
+private fun horizontalSlideExitOffset(offsetValue: Int, fullWidth: Int): Int = offsetValue
+private fun verticalSlideEnterOffset(offsetValue: Int, fullHeight: Int): Int = offsetValue
+private fun verticalSlideExitOffset(offsetValue: Int, fullHeight: Int): Int = offsetValue
