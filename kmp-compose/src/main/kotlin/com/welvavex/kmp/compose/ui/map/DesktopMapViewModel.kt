@@ -680,17 +680,17 @@ class DesktopMapViewModel (
 
         platformMapUiState.savedQueryGraphicsOverlay.value = makeSavedQueryGraphicsOverlay()
 
-        val result1 = addChildDomainItemsToGraphicOverlay() as DesktopMapGeometry?
-        if (result1 != null) {
+        val childItemsExtent = addChildDomainItemsToGraphicOverlay() as DesktopMapGeometry?
+        if (childItemsExtent != null) {
             // update the custom extent with child item
-            extent = result1
+            extent = childItemsExtent
         }
         // Saved query geometry takes precedence over child item geometry when both exist. If
         // neither exists, extent keeps its earlier value.
-        val result2 = addSavedQueryItemsToGraphicOverlay() as DesktopMapGeometry?
-        if (result2 != null) {
+        val savedQueryItemsExtent = addSavedQueryItemsToGraphicOverlay() as DesktopMapGeometry?
+        if (savedQueryItemsExtent != null) {
             // update the custom extent with saved query items
-            extent = result2
+            extent = savedQueryItemsExtent
         }
 
         setInitialMapExtentAndHighlight(extent)
