@@ -133,7 +133,7 @@ object GISFeatureItemScreen {
         // Screen events are handed to the view model together with the navigation callbacks
         val raiseEvent = remember(viewModel, onNavigate, onNavigateForResult) {
             { value: GISFeatureItemScreenEvents ->
-                ContentLambda10(viewModel, onNavigate, onNavigateForResult, value)
+                raiseScreenEvent(viewModel, onNavigate, onNavigateForResult, value)
             }
         }
 
@@ -259,7 +259,7 @@ object GISFeatureItemScreen {
                 raiseEvent(GISFeatureItemScreenEvents.OnCloseDisplayGroupEvent)
             },
         ) {
-            contentLambda104(
+            screenBody(
                 viewModel = viewModel,
                 creatableClassificationSheetState = creatableClassificationSheetState,
                 scope = scope,
@@ -675,7 +675,7 @@ object GISFeatureItemScreen {
         }
     }
     @Composable
-    private fun contentLambda104Lambda103Lambda81Lambda68(
+    private fun readOnlyAttributesPane(
         viewModel: GISFeatureItemViewModel,
         raiseEvent: (GISFeatureItemScreenEvents) -> Unit,
         scope: CoroutineScope,
@@ -714,7 +714,7 @@ object GISFeatureItemScreen {
     }
 
     @Composable
-    private fun contentLambda104Lambda103Lambda81Lambda74(
+    private fun editAttributesPane(
         viewModel: GISFeatureItemViewModel,
         onNavigate: (String) -> Unit,
         onNavigateForResult: suspend (String) -> Any?,
@@ -770,31 +770,31 @@ object GISFeatureItemScreen {
     }
 
 
-    private fun contentLambda104Lambda103Lambda85Lambda84(
+    private fun onCreatableClassificationSelected(
         onClose: () -> Unit,
         scope: CoroutineScope,
         viewModel: GISFeatureItemViewModel,
-        it: ActivityTypeDisplayItem,
+        activityTypeDisplayItem: ActivityTypeDisplayItem,
     ) {
         // The close callback runs synchronously and first, and the activity type selection then
         // runs later in the given scope.
         onClose()
         scope.launch {
-            viewModel.createDomainItemWithFeaturesAction(it.classificationId)
+            viewModel.createDomainItemWithFeaturesAction(activityTypeDisplayItem.classificationId)
         }
     }
 
 
-    private fun contentLambda104Lambda103Lambda88Lambda87(
+    private fun onRelatedActivityClassificationClicked(
         viewModel: GISFeatureItemViewModel,
-        event: String,
+        classificationId: String,
     ) {
         val identifyEvent =
             IdentifyFeatureUIEvents.OnCreateRelatedActivityEvent(
-                classificationId = event,
+                classificationId = classificationId,
                 columnName =
                 viewModel.identifyFeaturesHelper.createDomainItemHelper.getRelatedActivityAttributeColumnName(
-                    event,
+                    classificationId,
                 ),
             )
         viewModel.identifyFeaturesHelper.onIdentifyFeaturesEvent(identifyEvent)
@@ -802,7 +802,7 @@ object GISFeatureItemScreen {
 
     // Screen body: attribute panes, action buttons, classification sheets, dialogs and the hierarchy button.
     @Composable
-    private fun contentLambda104 (
+    private fun screenBody (
         viewModel: GISFeatureItemViewModel,
         creatableClassificationSheetState: SheetState,
         scope: CoroutineScope,
@@ -851,7 +851,7 @@ object GISFeatureItemScreen {
                 // means the action buttons, both classification sheets, the template dialog, the
                 // hierarchy button and sheet, and the more-actions sheet are all left out of
                 // composition.
-                if (ContentLambda14(selectedDisplayGroupItem) != null && ContentLambda12(attachmentsUiState) != null) {
+                if (currentSelectedDisplayGroupItem(selectedDisplayGroupItem) != null && currentAttachmentsUiState(attachmentsUiState) != null) {
                     BoxWithConstraints(
                         modifier = Modifier
                             .weight(1f),
@@ -881,7 +881,7 @@ object GISFeatureItemScreen {
                             modifier = Modifier
                                 .weight(1f),
                         ) {
-                            contentLambda104Lambda103Lambda81Lambda68(
+                            readOnlyAttributesPane(
                                 viewModel,
                                 raiseEvent,
                                 scope,
@@ -896,7 +896,7 @@ object GISFeatureItemScreen {
                         }
                     }
                 } else if (!readOnlyView(readOnlyView)) {
-                    val state: AttributesUiState? = ContentLambda13(featureAttributeUiState)
+                    val state: AttributesUiState? = currentFeatureAttributeUiState(featureAttributeUiState)
                     // The edit pane is composed only when a display group list exists. A null
                     // state or a null list leaves this area empty.
                     if (state?.displayGroupList != null) {
@@ -907,7 +907,7 @@ object GISFeatureItemScreen {
                             modifier = Modifier
                                 .weight(1f),
                         ) {
-                            contentLambda104Lambda103Lambda81Lambda74(
+                            editAttributesPane(
                                 viewModel,
                                 onNavigate,
                                 onNavigateForResult,
@@ -928,10 +928,10 @@ object GISFeatureItemScreen {
                         // touched and keeps whatever value it already held.
                         showHierarchyButtonBottomPadding.element = bottomPaddingForDoubleActionButton.element
                         val modifier: Modifier = Modifier
-                        val modifier2: Modifier = modifier
+                        val fullWidthModifier: Modifier = modifier
                             .fillMaxWidth()
                             .background(color = ModusTheme.colors.surface)
-                        val modifier3: Modifier = modifier2
+                        val buttonModifier: Modifier = fullWidthModifier
                             .padding(all = 10.dp)
                             .kmpTestTag("GISFeatureItemScreen-EditButton")
                         val buttonText: String = text(SharedRes.strings.edit)
@@ -941,7 +941,7 @@ object GISFeatureItemScreen {
                         val function: () -> Unit = remember(viewModel) { { viewModel.showEditScreen() } }
                         ModusButton(
                             text = buttonText,
-                            modifier = modifier3,
+                            modifier = buttonModifier,
                             style = buttonStyle,
                             onClick = function
                         )
@@ -950,10 +950,10 @@ object GISFeatureItemScreen {
                         when (viewModel.mode) {
                             GISFeatureMode.GIS_FEATURE_MODE -> {
                                 val modifier: Modifier = Modifier
-                                val modifier2: Modifier = modifier
+                                val fullWidthModifier: Modifier = modifier
                                     .fillMaxWidth()
                                     .background(color = ModusTheme.colors.surface)
-                                val modifier3: Modifier = modifier2
+                                val buttonModifier: Modifier = fullWidthModifier
                                     .padding(all = 10.dp)
                                     .kmpTestTag("GISFeatureItemScreen-CreateButton")
                                 // The label and the sheet opened in the click handler below both
@@ -980,7 +980,7 @@ object GISFeatureItemScreen {
                                 } }
                                 ModusButton(
                                     text = buttonText,
-                                    modifier = modifier3,
+                                    modifier = buttonModifier,
                                     leftIcon = null,
                                     rightIcon = icon,
                                     style = buttonStyle,
@@ -989,10 +989,10 @@ object GISFeatureItemScreen {
                             }
                             GISFeatureMode.ADD_CHILD_MODE -> {
                                 val modifier: Modifier = Modifier
-                                val modifier2: Modifier = modifier
+                                val fullWidthModifier: Modifier = modifier
                                     .fillMaxWidth()
                                     .background(color = ModusTheme.colors.surface)
-                                val modifier3: Modifier = modifier2
+                                val buttonModifier: Modifier = fullWidthModifier
                                     .padding(all = 10.dp)
                                     .kmpTestTag("GISFeatureItemScreen-AddButton")
                                 val buttonText: String = text(SharedRes.strings.add)
@@ -1003,7 +1003,7 @@ object GISFeatureItemScreen {
                                 ) { { onBackWithResult(listOf(viewModel.featureItem)) } }
                                 ModusButton(
                                     text = buttonText,
-                                    modifier = modifier3,
+                                    modifier = buttonModifier,
                                     trailingIcon = null,
                                     style = buttonStyle,
                                     onClick = function
@@ -1037,7 +1037,7 @@ object GISFeatureItemScreen {
                         scope,
                         viewModel
                     ) { { activityTypeDisplayItem: ActivityTypeDisplayItem ->
-                        contentLambda104Lambda103Lambda85Lambda84(onClose, scope, viewModel, activityTypeDisplayItem)
+                        onCreatableClassificationSelected(onClose, scope, viewModel, activityTypeDisplayItem)
                     } },
                     onClose = onClose,
                     filterClassificationsForGISAsset = true
@@ -1057,7 +1057,7 @@ object GISFeatureItemScreen {
                     createDomainItemHelper = viewModel.identifyFeaturesHelper.createDomainItemHelper,
                     scope = scope,
                     onClick = remember(viewModel) { { activityTypeId: String ->
-                        contentLambda104Lambda103Lambda88Lambda87(viewModel, activityTypeId)
+                        onRelatedActivityClassificationClicked(viewModel, activityTypeId)
                     } },
                     onSheetClose = remember(showCreateRelatedActivityClassificationsSheet) { {
                         // Unlike the creatable sheet, this close only clears the flag and does not
@@ -1066,11 +1066,11 @@ object GISFeatureItemScreen {
                     } })
             }
             // The template dialog is shown whenever the dialog delegate holds a non-null state.
-            val state2: DialogState? = viewModel.dialogDelegate.dialogState.value
-            if (state2 != null) {
+            val templateDialogState: DialogState? = viewModel.dialogDelegate.dialogState.value
+            if (templateDialogState != null) {
                 ActivityTemplateDialog(
                     viewModel = viewModel,
-                    dialogState = state2,
+                    dialogState = templateDialogState,
                     onNavigateForResult = onNavigateForResult,
                 )
             }
@@ -1088,7 +1088,7 @@ object GISFeatureItemScreen {
                         .align(alignment = Alignment.BottomEnd),
                     propagateMinConstraints = false
                 ) {
-                    val text2: String = stringResource(SharedRes.strings.hierarchy)
+                    val hierarchyButtonText: String = stringResource(SharedRes.strings.hierarchy)
                     val modifier: Modifier = Modifier
                         .kmpTestTag("hierarchyButton")
                     val buttonSize: ButtonSize = ButtonSize.DEFAULT
@@ -1108,7 +1108,7 @@ object GISFeatureItemScreen {
                             }
                         } } }
                     ModusFloatingActionButton(
-                        text = text2,
+                        text = hierarchyButtonText,
                         modifier = modifier,
                         leftImageResource = starter,
                         size = buttonSize,
@@ -1221,18 +1221,18 @@ object GISFeatureItemScreen {
 }
 
 // No-op event handler
-private fun ContentLambda0(it: AttributeEditorUiEvent) {
+private fun ignoreUiEvent(it: AttributeEditorUiEvent) {
 }
 
 // No-op value change handler
-private fun ContentLambda2(it: AttributeEditorUiEvent.ValueChangedEvent) {
+private fun ignoreValueChangedEvent(it: AttributeEditorUiEvent.ValueChangedEvent) {
 }
 
 // No-op navigation handler
-private fun ContentLambda8(it: String) {
+private fun ignoreNavigation(it: String) {
 }
 
-private fun ContentLambda10(
+private fun raiseScreenEvent(
     viewModel: GISFeatureItemViewModel,
     onNavigate: (String) -> Unit,
     onNavigateForResult: suspend (String) -> Any?,
@@ -1247,12 +1247,12 @@ private fun ContentLambda10(
  * The State is read only when this is called, so the caller always gets the current value rather
  * than one captured earlier.
  */
-private fun ContentLambda12(attachmentsUiState: State<AttributesUiState?>): AttributesUiState? {
+private fun currentAttachmentsUiState(attachmentsUiState: State<AttributesUiState?>): AttributesUiState? {
     return attachmentsUiState.value
 }
 
-private fun ContentLambda13(featureAttributeUiState: State<AttributesUiState?>): AttributesUiState? = featureAttributeUiState.value
+private fun currentFeatureAttributeUiState(featureAttributeUiState: State<AttributesUiState?>): AttributesUiState? = featureAttributeUiState.value
 
-private fun ContentLambda14(selectedDisplayGroupItem: State<DisplayGroupsDisplayItem?>): DisplayGroupsDisplayItem? {
+private fun currentSelectedDisplayGroupItem(selectedDisplayGroupItem: State<DisplayGroupsDisplayItem?>): DisplayGroupsDisplayItem? {
     return selectedDisplayGroupItem.value
 }
