@@ -34,7 +34,7 @@ import moe.tlaster.precompose.viewmodel.viewModelScope
 // handling, position tracking, the bottom sheet and the dialogs.
 public object MapScreen {
 
-    private fun contentLambda26Lambda25(
+    private fun addDocumentAsAttachment(
         mapViewModel: MapViewModel,
         documentResult: DocumentResult,
     ) {
@@ -68,7 +68,7 @@ public object MapScreen {
         )
     }
 
-    private fun contentLambda29Lambda28(
+    private fun closeSheetsOnDispose(
         coroutineScope: CoroutineScope,
         bottomSheetScaffoldState: BottomSheetScaffoldState,
         modalBottomSheetState: SheetState,
@@ -88,56 +88,56 @@ public object MapScreen {
         }
     }
 
-    private fun contentLambda31(mapPositionInRoot: MutableState<Offset>): Offset {
+    private fun currentMapPositionInRoot(mapPositionInRoot: MutableState<Offset>): Offset {
         return mapPositionInRoot.value
     }
 
-    private fun contentLambda32(
+    private fun updateMapPositionInRoot(
         mapPositionInRoot: MutableState<Offset>,
         offset: Offset,
     ) {
         mapPositionInRoot.value = offset
     }
 
-    private fun contentLambda34(snackbarBottomPadding: MutableState<Dp>): Dp {
+    private fun currentSnackbarBottomPadding(snackbarBottomPadding: MutableState<Dp>): Dp {
         return snackbarBottomPadding.value
     }
 
-    internal fun contentLambda35(
+    internal fun updateSnackbarBottomPadding(
         snackbarBottomPadding: MutableState<Dp>,
         padding: Dp,
     ) {
         snackbarBottomPadding.value = padding
     }
 
-    private fun contentLambda36(uiState: State<CommonMapUiState>): CommonMapUiState {
+    private fun currentUiState(uiState: State<CommonMapUiState>): CommonMapUiState {
         return uiState.value
     }
 
-    private fun contentLambda39(sheetHeightInDp: State<Dp>): Dp {
+    private fun currentSheetHeightInDp(sheetHeightInDp: State<Dp>): Dp {
         return sheetHeightInDp.value
     }
 
-    private fun contentLambda41Lambda40(mapPositionInRoot: MutableState<Offset>, coordinates: LayoutCoordinates
+    private fun onMapPositioned(mapPositionInRoot: MutableState<Offset>, coordinates: LayoutCoordinates
     ): Unit {
         // Stores the map's root position so that overlaid areas can later be converted to
         // coordinates relative to the map.
-        contentLambda32(mapPositionInRoot, coordinates.positionInRoot())
+        updateMapPositionInRoot(mapPositionInRoot, coordinates.positionInRoot())
     }
 
     @Composable
-    private fun contentLambda42(
+    private fun readSnackbarHostState(
         scaffoldState: ScaffoldState,
         snackbarHostState: SnackbarHostState,
     ) {
         scaffoldState.snackbarHostState
     }
 
-    private fun contentLambda92Lambda55(savedQueriesUpdated: State<List<FeatureItem>>): List<FeatureItem> {
+    private fun currentSavedQueries(savedQueriesUpdated: State<List<FeatureItem>>): List<FeatureItem> {
         return savedQueriesUpdated.value
     }
 
-    private fun contentLambda92Lambda62Lambda61(
+    private fun onMapScreenDisposed(
         mapViewModel: MapViewModel,
         disposableEffectScope: DisposableEffectScope,
     ): DisposableEffectResult {
@@ -147,13 +147,13 @@ public object MapScreen {
         }
     }
 
-    private fun contentLambda92Lambda66Lambda65(
+    private fun recordNoInteractionMapArea(
         mapPositionInRoot: MutableState<Offset>,
         noInteractionMapArea: MutableState<Pair<IntSize, Offset>>,
         coordinates: LayoutCoordinates,
     ) {
         // Position of the area relative to the map rather than to the root
-        val localOffset: Offset = coordinates.positionInRoot() - contentLambda31(mapPositionInRoot)
+        val localOffset: Offset = coordinates.positionInRoot() - currentMapPositionInRoot(mapPositionInRoot)
         // Stored as (size, offset relative to the map) and based on the last recorded map
         // position. For example, an area at root (100, 300) over a map at root (0, 200) is stored
         // with offset (100, 100).
@@ -163,7 +163,7 @@ public object MapScreen {
     }
 
     @Composable
-    private fun contentLambda92Lambda73(
+    private fun modalSheetBody(
         mapViewModel: MapViewModel,
         onNavigate: Function1<String, Unit>,
         modalBottomSheetState: SheetState,
@@ -171,7 +171,7 @@ public object MapScreen {
     ): Unit {
         // The cast throws if the current content is null or of another type, so this block must
         // only be shown while a BottomSheetContent is set.
-        val bc = mapViewModel.bottomSheetContent.value as BottomSheetContent
+        val bottomSheetContent = mapViewModel.bottomSheetContent.value as BottomSheetContent
 
         // The modal sheet is hidden before the view model is notified, because hide suspends until
         // its animation ends.
@@ -189,7 +189,7 @@ public object MapScreen {
             remember(mapViewModel) { { option: String -> mapViewModel.onOptionSelectedTrackAnalytics(option); Unit } }
 
         ModalBottomSheetContent(
-            bc = bc,
+            bc = bottomSheetContent,
             composeMapLayoutSharedViewModel = mapViewModel,
             onNavigate = onNavigate,
             onDismiss = onDismiss,
@@ -201,7 +201,7 @@ public object MapScreen {
     }
 
     @Composable
-    private fun contentLambda92Lambda80Lambda79(
+    private fun discardChangesDialogContent(
         dialogState: DialogState,
         mapViewModel: MapViewModel,
         onBackNavClick: () -> Unit,
@@ -226,7 +226,7 @@ public object MapScreen {
     }
 
     @Composable
-    private fun contentLambda92Lambda89Lambda88(
+    private fun actionDialogContent(
         dialogState: DialogState,
         mapViewModel: MapViewModel,
         onNavigateForResult: Function2<String, Map<*, *>, Unit>,
