@@ -41,7 +41,7 @@ object GisFeatureAdvanceLocateMapScreen {
         val moduleSplitContent by mapViewModel.moduleSplitContent.collectAsState()
         val showAppBar = moduleSplitContent != ModuleSplitContent.None
         // MapLegend gets the localized legend title; other split contents use their toString().
-        val screenTitle2 =
+        val splitContentTitle =
             if (moduleSplitContent == ModuleSplitContent.MapLegend) text(SharedRes.strings.legend) else moduleSplitContent.toString()
         val onBackSplitView = remember(mapViewModel) {
             { mapViewModel.onMapEvent(MapEvent.CloseModuleSplitContent) }
@@ -49,7 +49,7 @@ object GisFeatureAdvanceLocateMapScreen {
 
         ScreenWrapper(
             modifier = modifier,
-            title = screenTitle2,
+            title = splitContentTitle,
             showAppBar = showAppBar,
             onBack = onBackSplitView,
         ) {

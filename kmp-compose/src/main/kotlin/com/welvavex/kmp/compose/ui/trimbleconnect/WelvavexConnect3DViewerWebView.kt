@@ -74,7 +74,7 @@ fun WelvavexConnect3DViewerWebView(accessToken: String? = WelvavexConnectApi.ACC
                         // The page gets 5000 ms to define window.loadViewerFromKotlin. Each value
                         // is escaped so quotes, backslashes and line breaks cannot end the JS
                         // string literal. A null token or project id arrives as the text "null".
-                        val jsCode2 = """
+                        val loadViewerScript = """
                                     setTimeout(function() {
                                         if (window.loadViewerFromKotlin) {
                                             console.log("Executing loadViewerFromKotlin from WebView...");
@@ -85,7 +85,7 @@ fun WelvavexConnect3DViewerWebView(accessToken: String? = WelvavexConnectApi.ACC
                                     }, 5000);  // Ensure the function is available
                                     """.trimIndent()
 
-                        webNavigator.evaluateJavaScript(jsCode2, null)
+                        webNavigator.evaluateJavaScript(loadViewerScript, null)
                     } ?: run {
                         // if there's nothing to load, possibly need load error
                         // page: add custom html, or use try/catch, or check
