@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.welvavex.kmp.compose.ui.trimbleconnect.TC3DViewerWebViewScreen
 import moe.tlaster.precompose.navigation.BackStackEntry
 
-class MainViewBackStackLambda8 internal constructor(
+class TC3DViewerRouteContent internal constructor(
     private val checkAutoSyncOnNavigate: (String) -> Unit,
     private val defaultOnNavigate: (String) -> Unit,
     private val defaultOnBack: () -> Unit,
