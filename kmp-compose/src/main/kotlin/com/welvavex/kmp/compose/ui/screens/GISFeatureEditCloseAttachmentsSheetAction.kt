@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.welvavex.data.repository.util.DocumentActionTarget
 
-private class GISFeatureEditScreenContent8Action(
+private class GISFeatureEditCloseAttachmentsSheetAction(
     private val attachmentsSheetState: SheetState,
     val onAttachEvent: (target: DocumentActionTarget, attachAction: Boolean) -> Unit,
     val attachmentTargetDelegate: MutableState<DocumentActionTarget>
