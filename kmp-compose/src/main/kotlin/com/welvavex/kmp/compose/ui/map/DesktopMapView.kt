@@ -323,12 +323,12 @@ fun _DesktopMapView(
 
     LaunchedEffect(Unit) {
         info("DesktopMapView: launched effect")
-        createArcGISPanel { jComponent: JComponent, mv: MapView ->
+        createArcGISPanel { jComponent: JComponent, newMapView: MapView ->
             info("createArcGISPanel Returned ${mapView.value} --   ${mapView.value?.map}")
             // Detach the map from any earlier MapView before the new view replaces it in state.
             mapView.value?.map = null
             container.value = jComponent
-            mapView.value = mv
+            mapView.value = newMapView
 
             // This launch uses the LaunchedEffect scope, so the map assignment and editor setup
             // run as a coroutine after the callback returns and are cancelled with the effect.
@@ -376,7 +376,7 @@ fun _DesktopMapView(
             }
 
             initializeLocationDataSource(
-                mv,
+                newMapView,
                 coroutineScope,
                 onMapEvent,
                 desktopMapUIState.headingFlow,
@@ -447,10 +447,10 @@ fun _DesktopMapView(
             factory = {
                 val panel = InteropPanel()
                 panel.layout = GridLayout(1, 1)
-                val c = container.value!!
+                val mapComponent = container.value!!
 
-                panel.subscribeToMouseEvents(c)
-                panel.add(c)
+                panel.subscribeToMouseEvents(mapComponent)
+                panel.add(mapComponent)
                 panel
             },
             modifier = modifier
