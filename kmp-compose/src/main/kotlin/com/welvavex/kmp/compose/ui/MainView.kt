@@ -330,22 +330,22 @@ private fun autoSyncCheck(coroutineScope: CoroutineScope, syncState: SyncState, 
     )
 }
 
-private fun goBackOrNavigate(navigator: Navigator, it: String) {
+private fun goBackOrNavigate(navigator: Navigator, route: String) {
     // An empty route means go back instead of navigating.
-    if (it.isEmpty())
+    if (route.isEmpty())
         navigator.goBack()
     else
-        navigator.navigate(it)
+        navigator.navigate(route)
 }
 
-private fun navigateSingleTop(navigator: Navigator, it: String) {
-    navigator.navigate(it, NavOptions(launchSingleTop = true))
+private fun navigateSingleTop(navigator: Navigator, route: String) {
+    navigator.navigate(route, NavOptions(launchSingleTop = true))
 }
 
-private fun navigateAndPopToFirst(navigator: Navigator, it: String) {
+private fun navigateAndPopToFirst(navigator: Navigator, route: String) {
     // Pops back to the first entry before pushing, and reuses the top entry if it already has this
     // route.
-    navigator.navigate(it, NavOptions(launchSingleTop = true, popUpTo = PopUpTo.First()))
+    navigator.navigate(route, NavOptions(launchSingleTop = true, popUpTo = PopUpTo.First()))
 }
 
 @Composable
@@ -655,8 +655,8 @@ private fun typeViewGeometryRoute(defaultOnBack: () -> Unit, backStackEntry: Bac
 
 /** Dispatches ValueChangedEvent to the 3D model attributes ViewModel. */
 private fun modelAttributeValueChanged(modelAttributesViewModel: ModelAttributesViewModel,
-                                       it: AttributeEditorUiEvent.ValueChangedEvent) {
-    modelAttributesViewModel.onValueChanged(it)
+                                       event: AttributeEditorUiEvent.ValueChangedEvent) {
+    modelAttributesViewModel.onValueChanged(event)
 }
 
 /** Runs the auto-sync check, then navigates to 3D model attribute routes or goes back otherwise. */
@@ -686,16 +686,16 @@ private fun moduleDetailRoute(
     navigator: Navigator,
     defaultOnNavigatePopUpTo: (String) -> Unit,
     defaultOnBack: () -> Unit,
-    it: BackStackEntry
+    backStackEntry: BackStackEntry
 ) {
     // The query result is nullable even with a default, so it falls back to an empty name.
-    val appName = it.query<String>("APP_NAME", "") ?: ""
-    val selectedOptionId: String? = it.query<String>("BOTTOM_BAR_SELECTION")
+    val appName = backStackEntry.query<String>("APP_NAME", "") ?: ""
+    val selectedOptionId: String? = backStackEntry.query<String>("BOTTOM_BAR_SELECTION")
     val isAllProjects =
-        it.query<Boolean>("IS_ALL_PROJECTS", false) ?: false
+        backStackEntry.query<Boolean>("IS_ALL_PROJECTS", false) ?: false
     // Read from the path, not the query; an absent value means false.
     val isSingleApp =
-        it.path<Boolean>("isSingleApp") ?: false
+        backStackEntry.path<Boolean>("isSingleApp") ?: false
 
     // Keyed on the callbacks, so the same lambda is kept across recompositions until one of them
     // changes.
@@ -896,13 +896,13 @@ public const val documentFolderIdKey: String = "FOLDER_ID"
 private fun altImageMarkupRoute(
     onBackWithResult: (String) -> Unit,
     defaultOnBack: () -> Unit,
-    it: BackStackEntry
+    backStackEntry: BackStackEntry
 ) {
     // Any of these arguments may be absent, and the screen receives null for each.
-    val imagePath = it.query<String>("IMAGE_FILE_PATH")
-    val fileName = it.query<String>("IMAGE_FILE_NAME")
-    val folderId = it.query<String>("IMAGE_DOCUMENT_FOLDER_ID")
-    val fileId = it.query<String>("IMAGE_FILE_ID")
+    val imagePath = backStackEntry.query<String>("IMAGE_FILE_PATH")
+    val fileName = backStackEntry.query<String>("IMAGE_FILE_NAME")
+    val folderId = backStackEntry.query<String>("IMAGE_DOCUMENT_FOLDER_ID")
+    val fileId = backStackEntry.query<String>("IMAGE_FILE_ID")
     AltImageMarkupScreen.Content(
         imagePath = imagePath,
         fileName = fileName,
@@ -918,12 +918,12 @@ private fun projectDetailsRoute(
     checkAutoSyncOnNavigate: (String) -> Unit,
     defaultOnNavigate: (String) -> Unit,
     defaultOnBack: () -> Unit,
-    it: BackStackEntry
+    backStackEntry: BackStackEntry
 ) {
     // Without PROJECT_ID the route renders nothing, while SHOULD_SYNC is passed on even when
     // absent.
-    val projectId = it.query<String>("PROJECT_ID") ?: return
-    val shouldSync = it.query<Boolean>("SHOULD_SYNC")
+    val projectId = backStackEntry.query<String>("PROJECT_ID") ?: return
+    val shouldSync = backStackEntry.query<Boolean>("SHOULD_SYNC")
 
     // Keyed on both callbacks, so the combined lambda stays the same instance across
     // recompositions until either callback changes.
@@ -1350,14 +1350,14 @@ private fun captureMapRoute(
     onNavigateForResult: suspend (String) -> Any?,
     defaultOnBack: () -> Unit,
     onBackWithResult: (Any?) -> Unit,
-    it: BackStackEntry
+    backStackEntry: BackStackEntry
 ) {
                 // Query values arrive as strings; the item id must be numeric when present
-                val domainItemId: Long? = it.query<String>("domainItemId")?.toLong()
-                val attributeId: String? = it.query("attributeId")
+                val domainItemId: Long? = backStackEntry.query<String>("domainItemId")?.toLong()
+                val attributeId: String? = backStackEntry.query("attributeId")
                 // A missing "Map View" query value becomes an empty string, so decodeURLParam
                 // always gets a value and initialTitle is never null.
-                val initialTitle: String = (it.query<String>("Map View") ?: "").decodeURLParam()
+                val initialTitle: String = (backStackEntry.query<String>("Map View") ?: "").decodeURLParam()
 
                 MapCaptureScreen.Content(
                     mapViewModel = koinViewModel(MapViewModel::class, parameters = {
@@ -2180,7 +2180,7 @@ private fun onTmmInitResult(tmmClient: TMMClient, result: DataResult<*>) {
 
 private fun dismissMoreInfoDialog(
     showPermissionMoreInfoDialog: MutableState<Boolean>,
-    it: String
+    ignoredText: String
 ) {
     // The string argument is ignored. Any dismissal closes the dialog.
     showPermissionMoreInfoDialog.value = false
