@@ -489,9 +489,9 @@ object GISFeatureItemScreen {
     private fun quickActionClick(
         raiseEvent: (GISFeatureItemScreenEvents) -> Unit,
         localUriHandler: UriHandler,
-        it: QuickActionItems,
+        quickAction: QuickActionItems,
     ) {
-        when (it) {
+        when (quickAction) {
             QuickActionItems.ZOOM -> raiseEvent(GISFeatureItemScreenEvents.ZoomEvent)
             QuickActionItems.LOCATE -> raiseEvent(GISFeatureItemScreenEvents.LocateEvent)
             QuickActionItems.DIRECTIONS -> raiseEvent(GISFeatureItemScreenEvents.DirectionsEvent)

@@ -1154,9 +1154,9 @@ public object MapScreen {
 
     private fun onBottomSheetContentChanged(
         mapViewModel: MapViewModel,
-        it: BottomSheetContent
+        bottomSheetContent: BottomSheetContent
     ) {
-        mapViewModel.updateBottomSheetState(it)
+        mapViewModel.updateBottomSheetState(bottomSheetContent)
     }
 
     private fun readMapLegend(mapLegendState: State<List<LayerLegend>>): List<LayerLegend> =
@@ -1167,9 +1167,9 @@ public object MapScreen {
 
     private fun onMapEventDispatched(
         mapViewModel: MapViewModel,
-        it: MapEvent
+        event: MapEvent
     ) {
-        mapViewModel.onMapEvent(it)
+        mapViewModel.onMapEvent(event)
     }
 
     private fun readAttachmentsSheetVisible(showAttachmentsSheet: MutableState<Boolean>) =
@@ -1177,9 +1177,9 @@ public object MapScreen {
 
     private fun writeAttachmentsSheetVisible(
         showAttachmentsSheet: MutableState<Boolean>,
-        z: Boolean
+        visible: Boolean
     ) {
-        showAttachmentsSheet.value = z
+        showAttachmentsSheet.value = visible
     }
 
     private fun onQuickActionSelected(
@@ -1191,14 +1191,14 @@ public object MapScreen {
         localUriHandler: UriHandler,
         attachmentsSheetState: SheetState,
         showAttachmentsSheet: MutableState<Boolean>,
-        it: String
+        selectedOption: String
     ) {
         // Every selection is tracked, including strings that match no case below and so do nothing
         // else.
-        onOptionSelectedTrackAnalytics.invoke(it)
+        onOptionSelectedTrackAnalytics.invoke(selectedOption)
         // Actions are matched by display name, so the strings passed in must equal
         // QuickActionItems.displayName exactly.
-        when (it) {
+        when (selectedOption) {
             QuickActionItems.OPEN_IN_WEB_APP.displayName -> {
                 scope.launch {
                     openInWebApp(openInWebAppUrl, localUriHandler)
