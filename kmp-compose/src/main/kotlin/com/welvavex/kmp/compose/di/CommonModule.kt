@@ -321,7 +321,7 @@ val commonModule = module {
     factory<GISFeatureCreateViewModel> { createGISFeatureCreateViewModel(it) }
     // Callers pass parametersOf(domainItemId) or parametersOf(null): the first Long, when there is
     // one, is the record the map opens on. A new view model on every resolution.
-    factory<MapViewModel> { p ->
+    factory<MapViewModel> { params ->
         DesktopMapViewModel(
             globalDataRepository = get(),
             mapRepository = get(),
@@ -331,7 +331,7 @@ val commonModule = module {
             createDomainItemHelper = get(),
             workflowRepositoryInterface = get(),
             configurableDomainItemHelperInterface = get(),
-            domainItemId = p.getOrNull(),
+            domainItemId = params.getOrNull(),
             domainItemDialogDelegate = get(),
             creatableClassificationSheetDelegate = get(),
             actionCommand = get(),
