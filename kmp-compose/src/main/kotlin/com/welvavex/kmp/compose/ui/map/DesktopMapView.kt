@@ -493,7 +493,7 @@ fun _DesktopMapView(
  * stays 2000.
  */
 fun getSafeMaxScale(maxscale: Double): Double {
-    return maxOf(maxscale, 1129.0)
+    return maxOf(maxscale, MAX_ZOOM_TO_GEOMETRY_SCALE)
 }
 
 /**
