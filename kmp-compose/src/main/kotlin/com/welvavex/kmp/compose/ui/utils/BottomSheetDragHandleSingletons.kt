@@ -7,5 +7,5 @@ import androidx.compose.runtime.Composable
  */
 object BottomSheetDragHandleSingletons {
     // Shared composable content that renders nothing
-    internal val lambda: @Composable () -> Unit = {}
+    internal val emptyContent: @Composable () -> Unit = {}
 }
