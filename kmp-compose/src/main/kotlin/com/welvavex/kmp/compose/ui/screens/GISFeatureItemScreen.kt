@@ -938,12 +938,12 @@ object GISFeatureItemScreen {
                         val buttonStyle: ButtonStyle = ButtonStyle.PRIMARY
                         // Keying on viewModel keeps the same lambda instance across
                         // recompositions, so the button is not handed a new action each time.
-                        val function: () -> Unit = remember(viewModel) { { viewModel.showEditScreen() } }
+                        val onClick: () -> Unit = remember(viewModel) { { viewModel.showEditScreen() } }
                         ModusButton(
                             text = buttonText,
                             modifier = buttonModifier,
                             style = buttonStyle,
-                            onClick = function
+                            onClick = onClick
                         )
                     }
                     if (showActionButtons(showActionButtons)) {
@@ -965,7 +965,7 @@ object GISFeatureItemScreen {
                                 }
                                 val buttonStyle: ButtonStyle = ButtonStyle.OUTLINE_PRIMARY
                                 val icon: ImageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight
-                                val function: () -> Unit = remember(
+                                val onClick: () -> Unit = remember(
                                     viewModel,
                                     showCreatableClassificationsSheet,
                                     showCreateRelatedActivityClassificationsSheet
@@ -984,7 +984,7 @@ object GISFeatureItemScreen {
                                     leftIcon = null,
                                     rightIcon = icon,
                                     style = buttonStyle,
-                                    onClick = function
+                                    onClick = onClick
                                 )
                             }
                             GISFeatureMode.ADD_CHILD_MODE -> {
@@ -997,7 +997,7 @@ object GISFeatureItemScreen {
                                     .kmpTestTag("GISFeatureItemScreen-AddButton")
                                 val buttonText: String = text(SharedRes.strings.add)
                                 val buttonStyle: ButtonStyle = ButtonStyle.OUTLINE_PRIMARY
-                                val function: () -> Unit = remember(
+                                val onClick: () -> Unit = remember(
                                     onBackWithResult,
                                     viewModel
                                 ) { { onBackWithResult(listOf(viewModel.featureItem)) } }
@@ -1006,7 +1006,7 @@ object GISFeatureItemScreen {
                                     modifier = buttonModifier,
                                     trailingIcon = null,
                                     style = buttonStyle,
-                                    onClick = function
+                                    onClick = onClick
                                 )
                             }
                             else -> {
@@ -1092,9 +1092,9 @@ object GISFeatureItemScreen {
                     val modifier: Modifier = Modifier
                         .kmpTestTag("hierarchyButton")
                     val buttonSize: ButtonSize = ButtonSize.DEFAULT
-                    val role: FloatingActionButtonStyle = FloatingActionButtonStyle.TERTIARY
-                    val starter: ImageResource = SharedRes.images.ic_map_hierarchy
-                    val function: () -> Unit = remember(
+                    val buttonStyle: FloatingActionButtonStyle = FloatingActionButtonStyle.TERTIARY
+                    val hierarchyIcon: ImageResource = SharedRes.images.ic_map_hierarchy
+                    val onClick: () -> Unit = remember(
                         scope,
                         viewModel,
                         scaffoldState
@@ -1110,10 +1110,10 @@ object GISFeatureItemScreen {
                     ModusFloatingActionButton(
                         text = hierarchyButtonText,
                         modifier = modifier,
-                        leftImageResource = starter,
+                        leftImageResource = hierarchyIcon,
                         size = buttonSize,
-                        style = role,
-                        onClick = function
+                        style = buttonStyle,
+                        onClick = onClick
                     )
                 }
             }
