@@ -174,14 +174,14 @@ class DesktopMapViewModel(private val platformMapUiState: DesktopMapUiState) : M
         return script
     }
 
-    override suspend fun anyInteraction(a: MapGeometry, b: MapGeometry?): Boolean {
-        // A non-desktop `a` throws here, while a non-desktop or null `b` just yields false below.
-        val aGeom = (a as DesktopMapGeometry).nativeGeometry
-        val bGeom = (b as? DesktopMapGeometry)?.nativeGeometry
-        return if (aGeom == null || bGeom == null) {
+    override suspend fun anyInteraction(area: MapGeometry, target: MapGeometry?): Boolean {
+        // A non-desktop `area` throws here, while a non-desktop or null `target` just yields false below.
+        val areaGeometry = (area as DesktopMapGeometry).nativeGeometry
+        val targetGeometry = (target as? DesktopMapGeometry)?.nativeGeometry
+        return if (areaGeometry == null || targetGeometry == null) {
             false
         } else {
-            GeometryEngine.relate(aGeom, bGeom, RELATION_ANY_INTERACTION)
+            GeometryEngine.relate(areaGeometry, targetGeometry, RELATION_ANY_INTERACTION)
         }
     }
 }

@@ -102,12 +102,12 @@ class DesktopMapViewModel() : MapViewModel() {
         return mapLegend
     }
 
-    override suspend fun anyInteraction(a: MapGeometry, b: MapGeometry?): Boolean {
-        val an = (a as DesktopMapGeometry).nativeGeometry
+    override suspend fun anyInteraction(area: MapGeometry, target: MapGeometry?): Boolean {
+        val areaGeometry = (area as DesktopMapGeometry).nativeGeometry
         // A missing or non-desktop second geometry makes the result false rather than throwing.
-        val bn = (b as? DesktopMapGeometry)?.nativeGeometry
-        return if (an != null && bn != null) {
-            GeometryEngine.relate(an, bn, RELATION_ANY_INTERACTION)
+        val targetGeometry = (target as? DesktopMapGeometry)?.nativeGeometry
+        return if (areaGeometry != null && targetGeometry != null) {
+            GeometryEngine.relate(areaGeometry, targetGeometry, RELATION_ANY_INTERACTION)
         } else {
             false
         }

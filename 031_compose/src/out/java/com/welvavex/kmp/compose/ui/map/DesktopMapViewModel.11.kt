@@ -94,14 +94,14 @@ class DesktopMapViewModel(
         return mapLegend
     }
 
-    override suspend fun anyInteraction(a: MapGeometry, b: MapGeometry?): Boolean {
-        // A non-desktop `a` throws on the cast, while a non-desktop or null `b` just yields false.
-        val aEngineGeometry = (a as DesktopMapGeometry).nativeGeometry
-        val bEngineGeometry = (b as? DesktopMapGeometry)?.nativeGeometry
-        if (aEngineGeometry == null || bEngineGeometry == null) {
+    override suspend fun anyInteraction(area: MapGeometry, target: MapGeometry?): Boolean {
+        // A non-desktop `area` throws on the cast, while a non-desktop or null `target` just yields false.
+        val areaEngineGeometry = (area as DesktopMapGeometry).nativeGeometry
+        val targetEngineGeometry = (target as? DesktopMapGeometry)?.nativeGeometry
+        if (areaEngineGeometry == null || targetEngineGeometry == null) {
             return false
         }
-        return GeometryEngine.relate(aEngineGeometry, bEngineGeometry, RELATION_ANY_INTERACTION)
+        return GeometryEngine.relate(areaEngineGeometry, targetEngineGeometry, RELATION_ANY_INTERACTION)
     }
 
     override suspend fun identifyGISFeatures(area: MapGeometry, currentScale: Double): Map<String, List<FeatureItem>> {
