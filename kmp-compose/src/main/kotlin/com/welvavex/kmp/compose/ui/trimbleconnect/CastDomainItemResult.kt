@@ -12,14 +12,14 @@ internal suspend fun castDomainItemResult(
     parameter: String,
     func: suspend (String) -> Any?
 ): DomainItemResult? {
-    val any = func(parameter)
+    val result = func(parameter)
     // The nullable type check also matches null, so a null result is returned without logging.
-    if (any is DomainItemResult?) {
-        return any
+    if (result is DomainItemResult?) {
+        return result
     } else {
-        // Only non-null values of another type reach this branch, so any::class is safe to read
+        // Only non-null values of another type reach this branch, so result::class is safe to read
         // here.
-        errorLog("Unexpected type returned from function: ${any::class.simpleName} $func")
+        errorLog("Unexpected type returned from function: ${result::class.simpleName} $func")
         return null
     }
 }
