@@ -764,25 +764,20 @@ private fun gisFeatureScreenRoute(
     val onValueChanged = remember(viewModel) {
         { event: AttributeEditorUiEvent.ValueChangedEvent -> onGisFeatureValueChanged(viewModel, event) }
     }
-    val pop = defaultOnBack
-    val onBackWithResult = onBackWithResult
-    val stateHolder = viewModel
-    val titleText = featureTitle
     // Rebuilt only when one of the three captured values changes.
     val onNavigate = remember(
         checkAutoSyncOnNavigate,
         navigator,
-        pop
+        defaultOnBack
     ) {
-        { featureId: String -> onGisFeatureNavigate(checkAutoSyncOnNavigate, navigator, pop, featureId) }
+        { featureId: String -> onGisFeatureNavigate(checkAutoSyncOnNavigate, navigator, defaultOnBack, featureId) }
     }
-    val onNavigateForResult = onNavigateForResult
     GISFeatureItemScreen.Content(
         onValueChanged = onValueChanged,
-        onBack = pop,
+        onBack = defaultOnBack,
         onBackWithResult = onBackWithResult,
-        viewModel = stateHolder,
-        title = titleText,
+        viewModel = viewModel,
+        title = featureTitle,
         onNavigate = onNavigate,
         onNavigateForResult = onNavigateForResult
     )
