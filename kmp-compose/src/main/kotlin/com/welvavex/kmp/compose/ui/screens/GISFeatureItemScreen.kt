@@ -685,7 +685,7 @@ object GISFeatureItemScreen {
         onQuickActionItemsClicked: MutableState<(QuickActionItems) -> Unit>,
         onUiEvent: (AttributeEditorUiEvent) -> Unit,
         readOnlyUIStateDelegate: State<AttributesUiState>,
-        thisBoxWithConstraints: BoxWithConstraintsScope,
+        boxWithConstraintsScope: BoxWithConstraintsScope,
     ) {
         Column(
             horizontalAlignment = Alignment.Start,
@@ -720,10 +720,10 @@ object GISFeatureItemScreen {
         onNavigateForResult: suspend (String) -> Any?,
         featureAttributeUiStateDelegate: State<AttributesUiState?>,
         selectedDisplayGroupDelegate: State<DisplayGroupsDisplayItem?>,
-        thisBoxWithConstraints: BoxWithConstraintsScope,
+        boxWithConstraintsScope: BoxWithConstraintsScope,
     ) {
         // The box's maximum height is passed on as the screen height.
-        val maxScreenHeight = thisBoxWithConstraints.maxHeight
+        val maxScreenHeight = boxWithConstraintsScope.maxHeight
         val featureAttributeUiState = featureAttributeUiStateDelegate.value
         val title = viewModel.selectedDisplayGroupItemInEditMode.value?.title
         // Without a titled group selected in edit mode, the first display group is shown
