@@ -43,7 +43,7 @@ private fun AnimatedVisibilityScope.rectangeArcCanvasContent(canvasColor: Color)
 }
 
 private fun organisationOnFocusChanged(
-    it: Boolean,
+    isFocused: Boolean,
     scope: CoroutineScope,
     scrollState: ScrollState,
     uiState: LoginUIState,
@@ -53,12 +53,12 @@ private fun organisationOnFocusChanged(
     // written while it is false.
     var isOrgNameHistoryShown by isOrgNameHistoryShownState
     if (!isOrgNameHistoryShown) {
-        isOrgNameHistoryShown = it
+        isOrgNameHistoryShown = isFocused
     }
 
     // Auto-scroll runs on every focus change, whether the field gained or lost focus.
     autoScrollInputViews(
-        isFocused = it,
+        isFocused = isFocused,
         scope = scope,
         scrollState = scrollState,
         scrollToValue = uiState.autoScrollMaxValue,
@@ -134,20 +134,20 @@ private fun onOrganizationSubmitAction(
 }
 
 @Composable
-private fun organisationDropdownItem(it: String) {
+private fun organisationDropdownItem(orgName: String) {
     ModusText(
-        text = it,
+        text = orgName,
         style = ModusTheme.typography.body1,
-        modifier = Modifier.kmpTestTag("Org Dropdown Item - $it"),
+        modifier = Modifier.kmpTestTag("Org Dropdown Item - $orgName"),
         color = ModusTheme.colors.onSurface,
     )
 }
 
 @Composable
-private fun organisationRemoveButton(onLoginEvent: (LoginEvent) -> Unit, it: String) {
+private fun organisationRemoveButton(onLoginEvent: (LoginEvent) -> Unit, orgName: String) {
     IconButton(
         onClick = {
-            onLoginEvent(LoginEvent.RemoveOrgNameEvent(orgName = it))
+            onLoginEvent(LoginEvent.RemoveOrgNameEvent(orgName = orgName))
         },
         colors = IconButtonDefaults.iconButtonColors(
             contentColor = ModusTheme.colors.onSurfaceContainerLowest,

@@ -1058,12 +1058,12 @@ private fun ColumnScope.OneMobileLogoView() {
 /**
  * No-op handler: it takes the event and discards it.
  */
-private fun ignoreLoginEvent(it: LoginEvent) = Unit
+private fun ignoreLoginEvent(event: LoginEvent) = Unit
 
 /**
  * No-op handler: it takes the string and discards it.
  */
-private fun ignoreString(it: String) = Unit
+private fun ignoreString(text: String) = Unit
 
 private fun loginViewDialogShown(showDialog: MutableState<Boolean>): Boolean {
     return showDialog.value
@@ -1335,7 +1335,7 @@ private fun LoginContent(
 
 // Snackbar host slot of the login scaffold; it only reads the scaffold's host state.
 @Composable
-private fun loginViewSnackbarHost(scaffoldState: ScaffoldState, it: SnackbarHostState) {
+private fun loginViewSnackbarHost(scaffoldState: ScaffoldState, snackbarHostState: SnackbarHostState) {
     scaffoldState.snackbarHostState
 }
 
@@ -1381,7 +1381,7 @@ private fun loginViewPaddingContent(
     onNavigate: (String) -> Unit,
     scope: CoroutineScope,
     showDialog: MutableState<Boolean>,
-    it: PaddingValues
+    innerPadding: PaddingValues
 ) {
     if (isTablet || !uiState.value.showBottomSheet) {
         LoginContent(uiState, isTablet, onLoginEvent, onNavigate, scope, showDialog)
@@ -1418,8 +1418,8 @@ private fun loginContentEffect(
     fieldWorksHeight.value = if (boxWithConstraints.maxWidth >= boxWithConstraints.maxHeight) 0.9f else 0.75f
 }
 
-private fun updateAutoScrollMaxValue(uiStateValue: LoginUIState, it: LayoutCoordinates) {
-    uiStateValue.autoScrollMaxValue = it.size.height
+private fun updateAutoScrollMaxValue(uiStateValue: LoginUIState, layoutCoordinates: LayoutCoordinates) {
+    uiStateValue.autoScrollMaxValue = layoutCoordinates.size.height
 }
 
 private fun scrollAlphaAndTranslation(scrollState: ScrollState, graphicsLayer: GraphicsLayerScope) {
@@ -1513,7 +1513,7 @@ private fun AnimatedVisibilityScope.rectangeArcCanvasContent(canvasColor: Color)
 }
 
 private fun organisationOnFocusChanged(
-    it: Boolean,
+    isFocused: Boolean,
     scope: CoroutineScope,
     scrollState: ScrollState,
     uiState: LoginUIState,
@@ -1523,12 +1523,12 @@ private fun organisationOnFocusChanged(
     // written while it is false.
     var isOrgNameHistoryShown by isOrgNameHistoryShownState
     if (!isOrgNameHistoryShown) {
-        isOrgNameHistoryShown = it
+        isOrgNameHistoryShown = isFocused
     }
 
     // Auto-scroll runs on every focus change, whether the field gained or lost focus.
     autoScrollInputViews(
-        isFocused = it,
+        isFocused = isFocused,
         scope = scope,
         scrollState = scrollState,
         scrollToValue = uiState.autoScrollMaxValue,
@@ -1598,20 +1598,20 @@ private fun onOrganizationSubmitAction(
 }
 
 @Composable
-private fun organisationDropdownItem(it: String) {
+private fun organisationDropdownItem(orgName: String) {
     ModusText(
-        text = it,
+        text = orgName,
         style = ModusTheme.typography.body1,
-        modifier = Modifier.kmpTestTag("Org Dropdown Item - $it"),
+        modifier = Modifier.kmpTestTag("Org Dropdown Item - $orgName"),
         color = ModusTheme.colors.onSurface,
     )
 }
 
 @Composable
-private fun organisationRemoveButton(onLoginEvent: (LoginEvent) -> Unit, it: String) {
+private fun organisationRemoveButton(onLoginEvent: (LoginEvent) -> Unit, orgName: String) {
     IconButton(
         onClick = {
-            onLoginEvent(LoginEvent.RemoveOrgNameEvent(orgName = it))
+            onLoginEvent(LoginEvent.RemoveOrgNameEvent(orgName = orgName))
         },
         colors = IconButtonDefaults.iconButtonColors(
             contentColor = ModusTheme.colors.onSurfaceContainerLowest,
