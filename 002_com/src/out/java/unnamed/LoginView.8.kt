@@ -40,7 +40,7 @@ fun UserAccountSelectView() {
         modifier = Modifier
             .fillMaxSize()
     ) {
-        val boxHeight = maxWidth // Available width drives the element sizes
+        val boxWidth = maxWidth // Available width drives the element sizes
         Column(
             modifier = Modifier.padding(top = 48.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp, Alignment.CenterVertically),
@@ -51,7 +51,7 @@ fun UserAccountSelectView() {
             OutlinedButton(
                 onClick = { showAccountListDropdown.value = !showAccountListDropdown.value },
                 modifier = Modifier
-                    .width(boxHeight) // Fixed width based on boxHeight
+                    .width(boxWidth) // Fixed width based on boxWidth
                     .kmpTestTag("accountListSpinnerButton"),
                 colors = ButtonDefaults.outlinedButtonColors(
                     contentColor = ModusTheme.colors.onSurface,
@@ -76,11 +76,11 @@ fun UserAccountSelectView() {
                 },
                 showAccountListDropdown,
                 modifier = Modifier
-                    .width(boxHeight)
+                    .width(boxWidth)
                     .kmpTestTag("accountListDropDown"),
             )
             // Add spacing below the account selector
-            val bottomPadding = (boxHeight.value.roundToInt() / 2.5).dp
+            val bottomPadding = (boxWidth.value.roundToInt() / 2.5).dp
             // Width in dp is rounded to an Int, then divided by 2.5, giving a Double before
             // conversion to dp; for example, a 360.4dp width becomes 360 / 2.5 = 144.0, so the
             // spacer is 144dp square.

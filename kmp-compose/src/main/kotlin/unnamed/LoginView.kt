@@ -1986,9 +1986,9 @@ private fun BoxWithConstraintsScope.userAccountSelectContent(
     showAccountListDropdown: MutableState<Boolean>,
     selectedAccount: MutableState<String>
 ) {
-    // Despite its name, boxHeight holds the box's maxWidth, so the button, the menu and the spacer
-    // all size from the available width.
-    val boxHeight = this.maxWidth
+    // boxWidth holds the box's maxWidth, so the button, the menu and the spacer all size from the
+    // available width.
+    val boxWidth = this.maxWidth
     Column(
         modifier = Modifier
             .padding(
@@ -2004,7 +2004,7 @@ private fun BoxWithConstraintsScope.userAccountSelectContent(
         OutlinedButton(
             onClick = { showAccountListDropdown.value = !showAccountListDropdown.value },
             modifier = Modifier
-                .width(boxHeight)
+                .width(boxWidth)
                 .kmpTestTag("accountListSpinnerButton"),
             colors = ButtonDefaults.outlinedButtonColors(
                 backgroundColor = Color.Transparent,
@@ -2035,13 +2035,13 @@ private fun BoxWithConstraintsScope.userAccountSelectContent(
             onMenuItemClick = { onAccountSelected(showAccountListDropdown, selectedAccount, it) },
             visibleState = showAccountListDropdown,
             modifier = Modifier
-                .width(boxHeight)
+                .width(boxWidth)
                 .kmpTestTag("accountListDropDown")
         )
 
         // Rounds the box width to whole dp before dividing, so the spacer scales with width. For
         // example, a 300.4dp width rounds to 300, and 300 / 2.5 gives 120.dp.
-        val dropDownPadding = (boxHeight.value.roundToInt() / 2.5).dp
+        val dropDownPadding = (boxWidth.value.roundToInt() / 2.5).dp
 
         // Size sets both dimensions, so this spacer is square.
         Spacer(modifier = Modifier.size(dropDownPadding))
