@@ -193,8 +193,7 @@ fun LoginView(
 
     // The dialog stays shown while the flag is set. Dismiss and upgrade only send events, so the
     // flag must be cleared in the UI state to hide it.
-    var showAppUpgradeDialog = uiState.value.showAppUpgradeDialog
-    if (showAppUpgradeDialog) {
+    if (uiState.value.showAppUpgradeDialog) {
         val appUpdateInfo = uiState.value.dialogArgs
         val onDismiss = { onLoginEvent(LoginEvent.OnDismissUpgrade) }
         val onPositiveAction = { onLoginEvent(LoginEvent.OnUpgrade) }
@@ -1109,8 +1108,7 @@ private fun LoginViewSheetContent(
                     agreements = uiState.value.agreements,
                     currentAgreementIndex = uiState.value.agreementsIndex,
                     onAccept = {
-                        val id = it.id
-                        onLoginEvent(LoginEvent.AcceptAgreement(id))
+                        onLoginEvent(LoginEvent.AcceptAgreement(it.id))
                     },
                     onDecline = { onLoginEvent(LoginEvent.RejectAgreement) },
                 )
@@ -1863,8 +1861,7 @@ private fun autoScrollOnFocusChange(scope : CoroutineScope, scrollState: ScrollS
  * Reads the delegate once, so the returned lambda does not follow later changes to the delegate.
  */
 private fun currentPasswordOnFocusChanged(delegate: MutableState<(Boolean) -> Unit>): (Boolean) -> Unit {
-    val currentPasswordOnFocusChanged = delegate.value
-    return currentPasswordOnFocusChanged
+    return delegate.value
 }
 
 private fun onSignInClicked(usernameState: MutableState<String>, passwordState: MutableState<String>, scope : CoroutineScope,onLoginEvent: (LoginEvent) -> Unit,credentialsValidationError:StringResource){
