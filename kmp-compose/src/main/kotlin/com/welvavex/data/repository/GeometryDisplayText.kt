@@ -16,7 +16,7 @@ import kotlin.math.roundToLong
 import kotlin.math.sin
 import com.esri.arcgisruntime.geometry.Geometry as NativeGeometry
 
-private const val FEET_PER_METRE = 3.2808333333333333
+internal const val FEET_PER_METRE = 3.2808333333333333
 private const val MEAN_EARTH_RADIUS = 6371008.8
 
 /**

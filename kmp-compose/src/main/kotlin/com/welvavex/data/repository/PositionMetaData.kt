@@ -75,7 +75,7 @@ class PositionMetaData(
     fun getDisplayValue(field: Field, metric: Boolean): String {
         val position = latestPosition ?: return ""
         fun length(metres: Double?): String = metres?.takeUnless { it.isNaN() }?.let {
-            if (metric) "${round2(it)} m" else "${round2(it * 3.2808333333333333)} ft"
+            if (metric) "${round2(it)} m" else "${round2(it * FEET_PER_METRE)} ft"
         } ?: ""
         return when (field) {
             Field.horizontalAccuracy -> length(position.horizontalAccuracy)
