@@ -140,7 +140,7 @@ class ScriptCallback(
         val root = runCatching { json.parseToJsonElement(geometry).jsonObject }.getOrNull() ?: return null
         val inSRID = (root["spatialReference"] as? JsonObject)?.let {
             (it["latestWkid"] ?: it["wkid"])?.jsonPrimitive?.doubleOrNull?.toInt()
-        } ?: 4326
+        } ?: WGS84
         val from = mercatorOrWgs(inSRID) ?: return null
         val to = mercatorOrWgs(outSRID) ?: return null
         if (from == to) return geometry
