@@ -59,15 +59,15 @@ internal object Weather {
         val rainPercent = (seed % 10) * 10
         val rainMm = if (rainPercent >= 60) (seed % 7) * 0.8 else 0.0
         val windKph = 5.0 + seed % 30
-        fun f(c: Double) = c * 9 / 5 + 32
+        fun fahrenheit(celsius: Double) = celsius * 9 / 5 + 32
         fun one(d: Double) = (d * 10).roundToInt() / 10.0
         return buildJsonObject {
             put("locationCityState", nearest.cityState)
             put("condition", if (rainMm > 0) wet[seed % wet.size] else dry[seed % dry.size])
             put("temperatureC", one(temperatureC))
-            put("temperatureF", one(f(temperatureC)))
+            put("temperatureF", one(fahrenheit(temperatureC)))
             put("temperatureHighLowC", "${highC.roundToInt()}° / ${lowC.roundToInt()}°")
-            put("temperatureHighLowF", "${f(highC).roundToInt()}° / ${f(lowC).roundToInt()}°")
+            put("temperatureHighLowF", "${fahrenheit(highC).roundToInt()}° / ${fahrenheit(lowC).roundToInt()}°")
             put("humidity", 30 + seed % 60)
             put("windSpeedKPH", windKph)
             put("windSpeedMPH", one(windKph / 1.609344))
