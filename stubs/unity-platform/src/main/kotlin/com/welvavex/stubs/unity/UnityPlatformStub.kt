@@ -139,9 +139,9 @@ class UnityPlatformStub(
             )),
         ),
         domainValues = listOf(
-            dv("WO_PRIORITY", "1", "Urgent"), dv("WO_PRIORITY", "2", "High"), dv("WO_PRIORITY", "3", "Normal"),
-            dv("WO_STATUS", "OPEN", "Open"), dv("WO_STATUS", "CLOSED", "Closed"),
-            dv("CONDITION", "GOOD", "Good", score = 1.0, category = "CV-GOOD"), dv("CONDITION", "POOR", "Poor", score = 5.0, category = "CV-POOR"),
+            domainValue("WO_PRIORITY", "1", "Urgent"), domainValue("WO_PRIORITY", "2", "High"), domainValue("WO_PRIORITY", "3", "Normal"),
+            domainValue("WO_STATUS", "OPEN", "Open"), domainValue("WO_STATUS", "CLOSED", "Closed"),
+            domainValue("CONDITION", "GOOD", "Good", score = 1.0, category = "CV-GOOD"), domainValue("CONDITION", "POOR", "Poor", score = 5.0, category = "CV-POOR"),
         ),
         // The condition's ratings: a good hydrant green and first, a poor one red.
         categoryValues = listOf(categoryValue("CV-GOOD", "CONDITION_RATING", "Good", "#2E7D32", 1), categoryValue("CV-POOR", "CONDITION_RATING", "Poor", "#C62828", 2)),
@@ -197,7 +197,7 @@ class UnityPlatformStub(
             // the workflows it links to (e-Builder's process lookup field "related"), on a page of its own: a page with a
             // list field (Photos, records) does not scroll, so a second list field there would be cut off
             related = listOf(attr("related", "Related request", "FieldTypeDomainItems", false)))),
-        domainValues = listOf(dv("RFI_PRIORITY", "H", "High"), dv("RFI_PRIORITY", "L", "Low")),
+        domainValues = listOf(domainValue("RFI_PRIORITY", "H", "High"), domainValue("RFI_PRIORITY", "L", "Low")),
         relationships = emptyList(),
         webMaps = listOf(webMap("WM-HC", "P-100", "Project Sites", "web-map-1", "harbor-maps")),
         statuses = listOf(
@@ -299,7 +299,7 @@ class UnityPlatformStub(
         put("domainItemTypeIds", JsonArray(listOf(JsonPrimitive(typeId))))
     }
 
-    private fun dv(domain: String, code: String, value: String, score: Double? = null, category: String? = null) = buildJsonObject {
+    private fun domainValue(domain: String, code: String, value: String, score: Double? = null, category: String? = null) = buildJsonObject {
         put("domainName", domain); put("code", code); put("value", value)
         if (score != null) put("options", buildJsonObject { put("score", score) })
         if (category != null) put("categoryValue", category)
