@@ -287,14 +287,14 @@ class EbuilderStub(
         }
         get("/users/{userId}/projects/{projectId}") {
             val session = call.session(securityTokens) ?: return@get
-            val p = call.project(session) ?: return@get
+            val project = call.project(session) ?: return@get
             call.respondJson(buildJsonObject {
-                put("AccountID", p.accountId); put("Address", "${p.name}, Harbor Road 1"); put("AdminOfficePhone", "+1 555 0100")
+                put("AccountID", project.accountId); put("Address", "${project.name}, Harbor Road 1"); put("AdminOfficePhone", "+1 555 0100")
                 put("CanUploadToRootFolder", false); put("Country", "US"); put("DateModified", "/Date(1767225600000+0000)/")
-                put("Description", p.description); put("DocumentsRootFolderID", "${p.id}-docs"); put("Name", p.name)
-                put("ProjectAdminFirstName", "Dana"); put("ProjectAdminLastName", "Admin"); put("ProjectAdminUserID", "U-1"); put("ProjectID", p.id)
-                put("ProjectStartDate", "/Date(1735689600000+0000)/"); put("ProjectStatus", p.statusId)
-                put("ProjectStatusDisplayName", projectStatuses[p.statusId]); put("ProjectTargetDate", "/Date(1798761600000+0000)/")
+                put("Description", project.description); put("DocumentsRootFolderID", "${project.id}-docs"); put("Name", project.name)
+                put("ProjectAdminFirstName", "Dana"); put("ProjectAdminLastName", "Admin"); put("ProjectAdminUserID", "U-1"); put("ProjectID", project.id)
+                put("ProjectStartDate", "/Date(1735689600000+0000)/"); put("ProjectStatus", project.statusId)
+                put("ProjectStatusDisplayName", projectStatuses[project.statusId]); put("ProjectTargetDate", "/Date(1798761600000+0000)/")
                 put("RootFolderName", "Documents")
             })
         }
