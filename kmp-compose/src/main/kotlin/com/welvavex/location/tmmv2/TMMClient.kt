@@ -57,25 +57,25 @@ class DesktopTMMClient(
     override fun setConfig(config: TMMConfig) {
         dispose()
         this.config = config
-        val s = Socket()
+        val connection = Socket()
         try {
-            s.connect(InetSocketAddress(config.host, config.port), 2000)
+            connection.connect(InetSocketAddress(config.host, config.port), 2000)
         } catch (e: Exception) {
             errorLog("TMM", "receiver at ${config.host}:${config.port} not reachable", e)
             return
         }
-        socket = s
+        socket = connection
         previousDelegate = LocationDelegateHolder.delegate
         LocationDelegateHolder.delegate = delegate
         info("TMM: connected to the receiver at ${config.host}:${config.port}")
-        thread(isDaemon = true, name = "tmm-nmea") { read(s) }
+        thread(isDaemon = true, name = "tmm-nmea") { read(connection) }
     }
 
-    private fun read(s: Socket) {
+    private fun read(connection: Socket) {
         var speed: Double? = null
         var course: Double? = null
         try {
-            s.getInputStream().bufferedReader(Charsets.US_ASCII).useLines { lines ->
+            connection.getInputStream().bufferedReader(Charsets.US_ASCII).useLines { lines ->
                 for (line in lines) {
                     val fields = Nmea.fields(line) ?: continue
                     Nmea.parseRmc(fields)?.let { (sp, co) ->
@@ -100,9 +100,9 @@ class DesktopTMMClient(
                 }
             }
         } catch (e: Exception) {
-            if (socket === s) errorLog("TMM", "receiver stream ended", e)
+            if (socket === connection) errorLog("TMM", "receiver stream ended", e)
         } finally {
-            synchronized(this) { if (socket === s) dispose() }
+            synchronized(this) { if (socket === connection) dispose() }
         }
     }
 
@@ -112,9 +112,9 @@ class DesktopTMMClient(
 
     @Synchronized
     override fun dispose() {
-        val s = socket ?: return
+        val connection = socket ?: return
         socket = null
-        runCatching { s.close() }
+        runCatching { connection.close() }
         if (LocationDelegateHolder.delegate === delegate) {
             previousDelegate?.let { LocationDelegateHolder.delegate = it }
         }
