@@ -106,13 +106,13 @@ class ModelService {
                     if (!authorized(call)) return@get
                     val modelId = call.parameters["modelId"]
                     val objectId = call.parameters["objectId"]?.toLongOrNull()
-                    val obj = Seed.objects.firstOrNull { it.modelId == modelId && it.id == objectId }
-                    if (obj == null) {
+                    val modelObject = Seed.objects.firstOrNull { it.modelId == modelId && it.id == objectId }
+                    if (modelObject == null) {
                         call.respondText("no such object", status = HttpStatusCode.NotFound)
                     } else {
                         call.respondJson(buildJsonObject {
-                            put("modelId", obj.modelId)
-                            put("objectDetails", buildJsonArray { add(obj.toJson()) })
+                            put("modelId", modelObject.modelId)
+                            put("objectDetails", buildJsonArray { add(modelObject.toJson()) })
                         })
                     }
                 }
