@@ -65,14 +65,14 @@ class GnssReceiver(
     /** The GGA and RMC sentences of the next point of the walk (a 40 m square, 4 m a step). */
     private fun nextFix(): String {
         val side = 10
-        val s = step++ % (4 * side)
-        val (east, north) = when (s / side) {
-            0 -> (s % side) * 4.0 to 0.0
-            1 -> side * 4.0 to (s % side) * 4.0
-            2 -> (side - s % side) * 4.0 to side * 4.0
-            else -> 0.0 to (side - s % side) * 4.0
+        val stepInLoop = step++ % (4 * side)
+        val (east, north) = when (stepInLoop / side) {
+            0 -> (stepInLoop % side) * 4.0 to 0.0
+            1 -> side * 4.0 to (stepInLoop % side) * 4.0
+            2 -> (side - stepInLoop % side) * 4.0 to side * 4.0
+            else -> 0.0 to (side - stepInLoop % side) * 4.0
         }
-        val course = when (s / side) { 0 -> 90.0; 1 -> 0.0; 2 -> 270.0; else -> 180.0 }
+        val course = when (stepInLoop / side) { 0 -> 90.0; 1 -> 0.0; 2 -> 270.0; else -> 180.0 }
         val lat = startLatitude + north / 111_320.0
         val lon = startLongitude + east / (111_320.0 * cos(Math.toRadians(startLatitude)))
         val now = java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC)
