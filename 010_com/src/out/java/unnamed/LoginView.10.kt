@@ -41,12 +41,12 @@ private fun ColumnScope.OneMobileLogoView() {
 /**
  * No-op handler: it takes the event and discards it.
  */
-private fun ignoreLoginEvent(it: LoginEvent) = Unit
+private fun ignoreLoginEvent(event: LoginEvent) = Unit
 
 /**
  * No-op handler: it takes the string and discards it.
  */
-private fun ignoreString(it: String) = Unit
+private fun ignoreString(text: String) = Unit
 
 private fun loginViewDialogShown(showDialog: MutableState<Boolean>): Boolean {
     return showDialog.value
