@@ -27,24 +27,24 @@ internal object Nmea {
     }
 
     /** A GGA sentence as a fix, or null when it is another sentence or reports no fix. */
-    fun parseGga(f: List<String>): NmeaFix? {
-        if (!f[0].endsWith("GGA") || f.size < 10) return null
-        val quality = f[6].toIntOrNull() ?: 0
+    fun parseGga(fields: List<String>): NmeaFix? {
+        if (!fields[0].endsWith("GGA") || fields.size < 10) return null
+        val quality = fields[6].toIntOrNull() ?: 0
         if (quality == 0) return null
         return NmeaFix(
-            latitude = coordinate(f[2], f[3]) ?: return null,
-            longitude = coordinate(f[4], f[5]) ?: return null,
-            altitude = f[9].toDoubleOrNull() ?: 0.0,
-            hdop = f[8].toDoubleOrNull() ?: 99.0,
-            satellites = f[7].toIntOrNull() ?: 0,
+            latitude = coordinate(fields[2], fields[3]) ?: return null,
+            longitude = coordinate(fields[4], fields[5]) ?: return null,
+            altitude = fields[9].toDoubleOrNull() ?: 0.0,
+            hdop = fields[8].toDoubleOrNull() ?: 99.0,
+            satellites = fields[7].toIntOrNull() ?: 0,
             fixQuality = quality,
         )
     }
 
     /** Speed (m/s) and course (degrees) of a valid RMC sentence, or null. */
-    fun parseRmc(f: List<String>): Pair<Double?, Double?>? {
-        if (!f[0].endsWith("RMC") || f.size < 9 || f[2] != "A") return null
-        return f[7].toDoubleOrNull()?.times(0.514444) to f[8].toDoubleOrNull()
+    fun parseRmc(fields: List<String>): Pair<Double?, Double?>? {
+        if (!fields[0].endsWith("RMC") || fields.size < 9 || fields[2] != "A") return null
+        return fields[7].toDoubleOrNull()?.times(0.514444) to fields[8].toDoubleOrNull()
     }
 
     /** ddmm.mmmm (or dddmm.mmmm) with its hemisphere, in signed degrees. */
