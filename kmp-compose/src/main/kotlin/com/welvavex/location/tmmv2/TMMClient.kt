@@ -78,10 +78,10 @@ class DesktopTMMClient(
             connection.getInputStream().bufferedReader(Charsets.US_ASCII).useLines { lines ->
                 for (line in lines) {
                     val fields = Nmea.fields(line) ?: continue
-                    Nmea.parseRmc(fields)?.let { (sp, co) ->
-                        speed = sp
-                        course = co
-                        co?.let { onHeading?.invoke(it) }
+                    Nmea.parseRmc(fields)?.let { (rmcSpeed, rmcCourse) ->
+                        speed = rmcSpeed
+                        course = rmcCourse
+                        rmcCourse?.let { onHeading?.invoke(it) }
                     }
                     Nmea.parseGga(fields)?.let { fix ->
                         // Kept before the fix is handed on: the location manager reads it for the fix's source.
