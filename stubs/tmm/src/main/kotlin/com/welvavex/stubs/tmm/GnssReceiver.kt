@@ -87,15 +87,15 @@ class GnssReceiver(
     }
 
     private fun nmeaLat(lat: Double): String {
-        val d = abs(lat).toInt()
-        val m = (abs(lat) - d) * 60
-        return String.format(Locale.ROOT, "%02d%08.5f,%s", d, m, if (lat >= 0) "N" else "S")
+        val degrees = abs(lat).toInt()
+        val minutes = (abs(lat) - degrees) * 60
+        return String.format(Locale.ROOT, "%02d%08.5f,%s", degrees, minutes, if (lat >= 0) "N" else "S")
     }
 
     private fun nmeaLon(lon: Double): String {
-        val d = abs(lon).toInt()
-        val m = (abs(lon) - d) * 60
-        return String.format(Locale.ROOT, "%03d%08.5f,%s", d, m, if (lon >= 0) "E" else "W")
+        val degrees = abs(lon).toInt()
+        val minutes = (abs(lon) - degrees) * 60
+        return String.format(Locale.ROOT, "%03d%08.5f,%s", degrees, minutes, if (lon >= 0) "E" else "W")
     }
 
     private fun sentence(body: String): String {
