@@ -5,5 +5,5 @@ package com.welvavex.kmp.compose.ui.common.typeviews.codedvalues
  */
 internal class ItemContentTypeByIndex<T>(private val contentType: (T) -> Any?, private val items: List<T>) :
     (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

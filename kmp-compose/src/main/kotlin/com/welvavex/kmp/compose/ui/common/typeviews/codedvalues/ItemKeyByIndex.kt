@@ -5,5 +5,5 @@ package com.welvavex.kmp.compose.ui.common.typeviews.codedvalues
  */
 internal class ItemKeyByIndex<T>(private val key: (T) -> Any?, private val items: List<T>) :
     (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

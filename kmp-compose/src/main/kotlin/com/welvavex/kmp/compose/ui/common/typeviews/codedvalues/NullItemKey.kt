@@ -4,5 +4,5 @@ package com.welvavex.kmp.compose.ui.common.typeviews.codedvalues
  * Key function that returns null for every item, whatever the argument.
  */
 internal object NullItemKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
