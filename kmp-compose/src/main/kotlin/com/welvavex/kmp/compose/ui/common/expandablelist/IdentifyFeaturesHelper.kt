@@ -84,7 +84,7 @@ open class IdentifyFeaturesHelper constructor(
                     // key acts as a parent feature id that must also match. Without one, the map
                     // key itself is the lookup key and no parent check applies.
                     val rqFeatureItem = identifyQueryResults?.get(spatialLayerName ?: parentFeatureId)
-                        ?.let { it1 -> findFeatureItemForFeatureId(it, it1, if (spatialLayerName != null) parentFeatureId else null, parentLayerName) }
+                        ?.let { layerFeatureItems -> findFeatureItemForFeatureId(it, layerFeatureItems, if (spatialLayerName != null) parentFeatureId else null, parentLayerName) }
                     // Ids with no matching result are dropped rather than failing the whole query.
                     if (rqFeatureItem != null) {
                         featureItems.add(rqFeatureItem)
