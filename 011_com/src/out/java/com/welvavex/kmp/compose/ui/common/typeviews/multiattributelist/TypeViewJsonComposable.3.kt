@@ -54,18 +54,18 @@ private fun markItemAsDeleted(
     // Convert the list to a mutable list to allow modifications.
     val mutableList = childAttributeList.toMutableList()
     // Get a copy of the item at the specified index.
-    val cost = mutableList[index].toMutableMap()
+    val deletedItem = mutableList[index].toMutableMap()
     // Remove the item from the list.
     mutableList.removeAt(index)
     // Find the "_status" key in the item's attributes.
-    val statusKey = cost.keys.firstOrNull { it == "_status" }
+    val statusKey = deletedItem.keys.firstOrNull { it == "_status" }
     if (statusKey != null) {
         // If the "_status" key exists, update its value to "DELETED".
-        val updatedStatusValue = cost[statusKey]?.copy(value = "DELETED")
+        val updatedStatusValue = deletedItem[statusKey]?.copy(value = "DELETED")
         if (updatedStatusValue != null) {
-            cost[statusKey] = updatedStatusValue
+            deletedItem[statusKey] = updatedStatusValue
             // Add the updated item back to the list at the specified index.
-            mutableList.add(index, cost)
+            mutableList.add(index, deletedItem)
         }
     }
     return mutableList

@@ -513,16 +513,16 @@ private fun markItemAsDeleted(
     index: Int
 ): List<Map<String, AttributeUiState>> {
     val mutableList = childAttributeList.toMutableList()
-    val cost = mutableList[index].toMutableMap()
+    val deletedItem = mutableList[index].toMutableMap()
     // The entry is removed and, when it has a non-null "_status", reinserted at the same index, so
     // the other entries keep their order.
     mutableList.removeAt(index)
-    val s = cost.keys.find { it == "_status" }
-    if (s != null) {
-        val state = cost[s]
+    val statusKey = deletedItem.keys.find { it == "_status" }
+    if (statusKey != null) {
+        val state = deletedItem[statusKey]
         if (state != null) {
-            cost[s] = state.copy(value = "DELETED")
-            mutableList.add(index, cost)
+            deletedItem[statusKey] = state.copy(value = "DELETED")
+            mutableList.add(index, deletedItem)
         }
     }
 
