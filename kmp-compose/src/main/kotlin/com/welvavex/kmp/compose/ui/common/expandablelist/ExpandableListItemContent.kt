@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
  * @property isExpanded Whether the parent category is expanded
  * @property category The parent category containing this sub-category
  * @property onUiEvent Callback for UI events relative to actions
- * @property index Category index for reference
+ * @property categoryIndex Category index for reference
  * @property scope Coroutine scope for suspending UI actions
  * @property localUriHandler Uri handler used for the web app navigation action
  */
@@ -27,7 +27,7 @@ internal class ExpandableListItemContent(
     private val isHierarchyGisFeatureFlow: Boolean,
     private val category: ExpandableListCategoryItem,
     private val onUiEvent: (ExpandableListUIEvent) -> Unit,
-    private val index: Int,
+    private val categoryIndex: Int,
     private val scope: CoroutineScope,
     private val localUriHandler: UriHandler
 ) {
@@ -46,10 +46,10 @@ internal class ExpandableListItemContent(
 
         // Memoized action handlers - only recreate when their dependencies change
         // This prevents creating new lambda instances on every recomposition
-        val onCheckedChange = remember(subCategoryItem, category, index, onUiEvent, this.index) {
-            // The index parameter is the item's position in items, while this.index is the
+        val onCheckedChange = remember(subCategoryItem, category, index, onUiEvent, categoryIndex) {
+            // The index parameter is the item's position in items, while categoryIndex is the
             // category index. Both are keys, so the action is rebuilt when either shifts.
-            ExpandableListSubCategoryCheckBoxLambda(subCategoryItem, category, index, onUiEvent, this.index)
+            ExpandableListSubCategoryCheckBoxLambda(subCategoryItem, category, index, onUiEvent, categoryIndex)
         }
         val onDetails = remember(onUiEvent, category, subCategoryItem) {
             ExpandableListSubCategoryDetailsLambda(onUiEvent, category, subCategoryItem)

@@ -7,7 +7,7 @@ internal class ExpandableListSubCategoryCheckBoxLambda(
     private val category: ExpandableListCategoryItem,
     private val subCategoryIndex: Int,
     private val onUiEvent: (ExpandableListUIEvent) -> Unit,
-    private val index: Int,
+    private val categoryIndex: Int,
 ) : Function1<Boolean, Unit> {
     /**
      * Only the tapped sub-category changes; the category and list passed in are left untouched,
@@ -29,7 +29,7 @@ internal class ExpandableListSubCategoryCheckBoxLambda(
 
         onUiEvent.invoke(
             ExpandableListUIEvent.SubCategoryCheckBoxClickEvent(
-                categoryIndex = index, category = updatedCategory, subCategory = updatedSubCategory
+                categoryIndex = categoryIndex, category = updatedCategory, subCategory = updatedSubCategory
             )
         )
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * The item content of one expanded category's sub-category rows, for LazyListScope.items(count):
- * row i renders items[i] through [ExpandableListItemContent]. [index] is the category's index.
+ * row i renders items[i] through [ExpandableListItemContent]. [categoryIndex] is the category's index.
  */
 internal fun subCategoryContent(
     items: List<Any>,
@@ -16,12 +16,12 @@ internal fun subCategoryContent(
     isHierarchyGisFeatureFlow: Boolean,
     category: ExpandableListCategoryItem,
     onUiEvent: (ExpandableListUIEvent) -> Unit,
-    index: Int,
+    categoryIndex: Int,
     scope: CoroutineScope,
     localUriHandler: UriHandler,
 ): @Composable LazyItemScope.(Int) -> Unit {
     val content = ExpandableListItemContent(
-        items, isExpanded, isOpenInWebAppEnabled, isHierarchyGisFeatureFlow, category, onUiEvent, index, scope, localUriHandler
+        items, isExpanded, isOpenInWebAppEnabled, isHierarchyGisFeatureFlow, category, onUiEvent, categoryIndex, scope, localUriHandler
     )
     return { itemIndex -> content(this, itemIndex) }
 }
