@@ -399,8 +399,7 @@ class CommitmentViewModel(
                 getAttributeUiStateValue(attributesMap["DynamicCommitmentItemNumber"])?.toIntOrNull()
             }.maxOrNull() ?: 0
         val nextNumberInt = (nextNumber + 1)
-        val threeDigitString = nextNumberInt.toString().padStart(3, '0')
-        return threeDigitString
+        return nextNumberInt.toString().padStart(3, '0')
     }
 
     private fun mapDomainValuesToOptions(domainValues: List<DomainValue>?): List<AttributeUiStateDropDownOption> {
