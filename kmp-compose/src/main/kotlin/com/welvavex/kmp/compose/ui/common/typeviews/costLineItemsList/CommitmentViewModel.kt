@@ -394,12 +394,12 @@ class CommitmentViewModel(
         val attributesMapList =
             uiState.value.currentLineItemsDisplayItems?.map { it.attributesMap }
                 ?: return "001"
-        val nextNumber =
+        val highestNumber =
             attributesMapList.mapNotNull { attributesMap ->
                 getAttributeUiStateValue(attributesMap["DynamicCommitmentItemNumber"])?.toIntOrNull()
             }.maxOrNull() ?: 0
-        val nextNumberInt = (nextNumber + 1)
-        return nextNumberInt.toString().padStart(3, '0')
+        val nextNumber = (highestNumber + 1)
+        return nextNumber.toString().padStart(3, '0')
     }
 
     private fun mapDomainValuesToOptions(domainValues: List<DomainValue>?): List<AttributeUiStateDropDownOption> {
