@@ -46,10 +46,10 @@ private fun toClockwiseDegrees(deg: Float): Float = deg - 90f
 // Shortest signed rotation from currentAngle to targetAngle, in the range [-180, 180]. The raw
 // difference is first reduced to less than one full turn, as currentAngle accumulates.
 private fun calculateAngleDifference(currentAngle: Float, targetAngle: Float): Float {
-  val difference = (targetAngle - currentAngle) % 360f
+  val difference = (targetAngle - currentAngle) % circleDegrees
   return when {
-    difference > 180f -> difference - 360
-    difference < -180f -> difference + 360
+    difference > 180f -> difference - circleDegrees
+    difference < -180f -> difference + circleDegrees
     else -> difference
   }
 }
