@@ -390,7 +390,7 @@ private fun RowScope.ChoiceListViewWithDetails(
                     }
                 )
                 .focusable()
-                .kmpTestTag("choiceViewBottomSheetTriggerButton"),
+                .kmpTestTag(CHOICE_VIEW_BOTTOMSHEET_TRIGGER_BUTTON_TEST_TAG),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
