@@ -30,12 +30,12 @@ fun TypeView3DModelsComposable(
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit
 ) {
     // The display item is rebuilt on every recomposition because it is not remembered.
-    val data = attributeUiState.createTypeView3DModelsDisplayItem()
+    val displayItem = attributeUiState.createTypeView3DModelsDisplayItem()
     // With no details or no modelId, the last line of every card reads "Model Id: " with nothing
     // after it.
-    val modelId: String = data.modelObjectDetails?.modelId?: ""
+    val modelId: String = displayItem.modelObjectDetails?.modelId?: ""
     // An empty or missing list renders no cards, leaving only the padded Column.
-    val objectDetails =  data.modelObjectDetails?.objectDetails ?: emptyList()
+    val objectDetails =  displayItem.modelObjectDetails?.objectDetails ?: emptyList()
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -46,9 +46,9 @@ fun TypeView3DModelsComposable(
             // The index keeps each card's test tag unique.
             val tag = "3dModelObjectDetail-$index"
             ModusCard(
-                onClick = remember(onUiEvent, data) {
+                onClick = remember(onUiEvent, displayItem) {
                     {
-                        onUiEvent(AttributeEditorUiEvent.OnOpen3dModelObjectDetailScreen(data.modelObjectDetails))
+                        onUiEvent(AttributeEditorUiEvent.OnOpen3dModelObjectDetailScreen(displayItem.modelObjectDetails))
                     }
                 },
                 testTag = tag
