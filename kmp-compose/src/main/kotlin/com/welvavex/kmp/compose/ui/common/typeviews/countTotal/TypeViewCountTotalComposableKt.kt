@@ -98,7 +98,7 @@ fun EditViewComposable(
     val composed = Modifier.fillMaxWidth().kmpTestTag(kmpTestTag)
     // Matches an optional leading minus, digits and at most one dot, e.g. "-12.5" or ".5" but not
     // "1.2.3"; the empty string also matches. Remembered so it is compiled once.
-    val doubleRegexPatter = remember { Regex(pattern = "-?\\d*[.]?\\d*") }
+    val doubleRegexPattern = remember { Regex(pattern = "-?\\d*[.]?\\d*") }
     ModusOutlineTextField(
         value = textState.value.trim(),
         onValueChange = { text ->
@@ -111,7 +111,7 @@ fun EditViewComposable(
                 hasFocus = hasFocus,
                 onValueChanged = onValueChanged,
                 text = text,
-                doubleRegexPatter = doubleRegexPatter
+                doubleRegexPattern = doubleRegexPattern
             )
         },
         modifier = if (!displayItem.isReadOnlyView) composed.focusRequester(focusRequester).onFocusChanged {
@@ -157,9 +157,9 @@ private fun onValueTextChange(
     hasFocus: MutableState<Boolean>,
     onValueChanged: (Double?) -> Unit,
     text: String,
-    doubleRegexPatter: Regex,
+    doubleRegexPattern: Regex,
 ) {
-    if (!doubleRegexPatter.matches(text) || text.length > displayItem.contentLength) return
+    if (!doubleRegexPattern.matches(text) || text.length > displayItem.contentLength) return
     valueChanged.value = true
     textState.value = text
     isError.value = false

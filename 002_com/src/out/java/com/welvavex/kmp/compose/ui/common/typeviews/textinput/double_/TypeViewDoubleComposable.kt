@@ -210,12 +210,12 @@ fun EditViewComposable(
     // Accepts partial numbers while typing, such as "-", "." or "12.", as well as complete ones
     // like "-3.25". Whitespace, a second dot and exponents never match. Partial forms become null
     // or a trimmed double in textToValue: "12." gives 12.0 and "-" gives null.
-    val doubleRegexPatter = remember { "-?\\d*[.]?\\d*".toRegex() }
+    val doubleRegexPattern = remember { "-?\\d*[.]?\\d*".toRegex() }
 
     ModusOutlineTextField(
         value = textState.value.trim(),
         onValueChange = {
-            if (it.isEmpty() || it.matches(doubleRegexPatter)) {
+            if (it.isEmpty() || it.matches(doubleRegexPattern)) {
                 // The length cap counts the sign and the dot. With contentLength 5, "-12.5" is
                 // accepted but "-12.50" is dropped, and the field keeps its previous text.
                 if (it.length <= displayItem.contentLength) {

@@ -221,11 +221,11 @@ fun EditViewComposable(
             .kmpTestTag("typeViewDoubleTextField")
     // Every part is optional, so partial input such as "-", "." or "-." passes and typing can go
     // on; textToValue turns these into null.
-    val doubleRegexPatter = remember { "-?\\d*[.]?\\d*".toRegex() }
+    val doubleRegexPattern = remember { "-?\\d*[.]?\\d*".toRegex() }
     ModusOutlineTextField(
         value = textState.value.trim(),
         onValueChange = {
-            if (it.isEmpty() || it matches doubleRegexPatter) {
+            if (it.isEmpty() || it matches doubleRegexPattern) {
                 // Input longer than contentLength is dropped, and the previous text stays as it
                 // was.
                 if (it.length <= displayItem.contentLength) {
