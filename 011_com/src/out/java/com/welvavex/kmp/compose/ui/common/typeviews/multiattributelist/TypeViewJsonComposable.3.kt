@@ -139,7 +139,7 @@ fun explode(newValue: Map<String, AttributeUiState>): List<Map<String, Attribute
         // iterate through all values of the fields stored in fieldsToExpand
         fieldsToExplode.forEach { currentColumnNameToExpand ->
             // A temporary list is required to hold all values as we iterate.
-            val tmpList = mutableListOf<Map<String, AttributeUiState>>()
+            val explodedEntries = mutableListOf<Map<String, AttributeUiState>>()
 
             // Iterate through all values in the input list
             this.forEach { childValues ->
@@ -150,11 +150,11 @@ fun explode(newValue: Map<String, AttributeUiState>): List<Map<String, Attribute
                 // blanked on the row below.
                 val fieldToExpandValues = attributeToExpandUiState?.value as? Collection<*>
 
-                // If there are no values to expand, add the current childValues to tmpList
+                // If there are no values to expand, add the current childValues to explodedEntries
                 if (fieldToExpandValues == null || fieldToExpandValues.isEmpty()) {
                     // The row is kept with this field set to null so a field with no values does
                     // not drop the whole row from the cross product.
-                    tmpList.add(childValues.mapValues {
+                    explodedEntries.add(childValues.mapValues {
                         if (it.key == currentColumnNameToExpand) {
                             it.value.copy(value = null)
                         } else {
@@ -232,15 +232,15 @@ fun explode(newValue: Map<String, AttributeUiState>): List<Map<String, Attribute
                                 }
                             }
                         }
-                        tmpList.add(newAttrsMap)
+                        explodedEntries.add(newAttrsMap)
                     }
                 }
             }
 
-            // Update the input list with the elements from tmpList
+            // Update the input list with the elements from explodedEntries
             clear()
             // Replacing the working list lets the next field expand every row produced so far.
-            addAll(tmpList)
+            addAll(explodedEntries)
         }
     }
 

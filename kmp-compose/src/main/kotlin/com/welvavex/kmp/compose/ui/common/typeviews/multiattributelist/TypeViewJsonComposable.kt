@@ -559,7 +559,7 @@ fun explode(
 
     // Repeat for each exploding attribute
     fieldsToExplode.forEach { currentColumnNameToExpand ->
-        val tmpList: MutableList<Map<String, AttributeUiState>> = ArrayList()
+        val explodedEntries: MutableList<Map<String, AttributeUiState>> = ArrayList()
 
         // Iterate over the previous sets of attributes
         mutableList.forEach { childValues ->
@@ -569,7 +569,7 @@ fun explode(
             val fieldToExpandValues = attributeToExpandUiState?.value as? Collection<Any>
             // Without values, keep the entry with a null value for the exploding attribute.
             if (fieldToExpandValues.isNullOrEmpty()) {
-                tmpList.add(childValues.mapValues {
+                explodedEntries.add(childValues.mapValues {
                     if (it.key == currentColumnNameToExpand) {
                         it.value.copy(
                             value = null,
@@ -586,7 +586,7 @@ fun explode(
                 // shares below divide by the full count. If every value is skipped, the entry
                 // produces nothing and drops out of the result.
                 if (!skipValue) {
-                    tmpList.add(
+                    explodedEntries.add(
                         childValues.mapValues {
                             if (it.key == currentColumnNameToExpand) {
                                 it.value.copy(
@@ -626,7 +626,7 @@ fun explode(
             }
         }
         // Each pass replaces the list, so the next attribute splits every entry produced so far.
-        mutableList = tmpList
+        mutableList = explodedEntries
     }
 
     return mutableList
