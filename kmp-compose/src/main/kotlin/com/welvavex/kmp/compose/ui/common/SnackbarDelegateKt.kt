@@ -1,1 +1,0 @@
-package com.welvavex.kmp.compose.ui.common
