@@ -177,9 +177,9 @@ class GisFeatureEventHandler(
                     // must then be non-null too, or the coroutine fails.
                     if (featureItem.featureId != null && featureItem.description != null) {
                         val uEntityName= featureItem.layerName!!
-                        var uriWithParams = addQueryParamToRoutePath("/gis-feature-screen", "featureId", featureItem.featureId!!)
+                        var uriWithParams = addQueryParamToRoutePath("/gis-feature-screen", "featureId", featureItem.featureId)
                         uriWithParams = addQueryParamToRoutePath(uriWithParams, "entityName", uEntityName)
-                        uriWithParams = addQueryParamToRoutePath(uriWithParams, "description", featureItem.description!!)
+                        uriWithParams = addQueryParamToRoutePath(uriWithParams, "description", featureItem.description)
                         uriWithParams = addQueryParamToRoutePath(uriWithParams, "displayValue", featureItem.displayValue)
 
                         // The geometry parameter is added only when the geometry formats to a
