@@ -28,10 +28,10 @@ fun TypeViewDomainItemsComposable(
     attributeUiState: AttributeUiState,
     onUiEvent: (AttributeEditorUiEvent) -> Unit,
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit) {
-    val binding = createTypeViewDomainItemDisplayItem(attributeUiState)
+    val displayItem = createTypeViewDomainItemDisplayItem(attributeUiState)
 
     // This is computed on every recomposition, though only the list branch uses it.
-    val domainItems = convertToDomainItemListDisplayItems(binding.domainItems)
+    val domainItems = convertToDomainItemListDisplayItems(displayItem.domainItems)
 
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -39,9 +39,9 @@ fun TypeViewDomainItemsComposable(
     ) {
         // Only the first item's type is checked, so one associated-forms item at the head switches
         // the whole view to the forms list. The isNotEmpty check guards the [0] access.
-        if (binding.domainItems.isNotEmpty() && (binding.domainItems[0].attributeType == DomainItemAttributeType.ASSOCIATED_FORMS)) {
+        if (displayItem.domainItems.isNotEmpty() && (displayItem.domainItems[0].attributeType == DomainItemAttributeType.ASSOCIATED_FORMS)) {
 
-            RelatedDomainItemFormListItem(attributeUiState, onUiEvent, binding.domainItems, binding.attributeColumnName)
+            RelatedDomainItemFormListItem(attributeUiState, onUiEvent, displayItem.domainItems, displayItem.attributeColumnName)
         } else {
             Column(
                 modifier = Modifier
@@ -58,7 +58,7 @@ fun TypeViewDomainItemsComposable(
 
                 // The list content is rebuilt only when one of these four keys changes, so
                 // recompositions with equal inputs reuse the same lambda.
-                val content = remember(domainItems, binding, attributeUiState, onUiEvent) { domainItemListContent(domainItems,binding,attributeUiState,onUiEvent)
+                val content = remember(domainItems, displayItem, attributeUiState, onUiEvent) { domainItemListContent(domainItems,displayItem,attributeUiState,onUiEvent)
 
                 }
 
