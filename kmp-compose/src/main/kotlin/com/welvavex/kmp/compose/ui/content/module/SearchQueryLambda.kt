@@ -5,6 +5,6 @@ internal class SearchQueryLambda(private val viewModel: ModuleViewModel) :
   /**
    * Hands each search string unchanged to startSearchFlow.
    */
-  override suspend operator fun invoke(q: String) =
-    viewModel.startSearchFlow(q)
+  override suspend operator fun invoke(query: String) =
+    viewModel.startSearchFlow(query)
 }

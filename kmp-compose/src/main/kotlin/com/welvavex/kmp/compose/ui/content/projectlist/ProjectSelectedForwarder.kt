@@ -9,7 +9,7 @@ internal class ProjectSelectedForwarder(
     /**
      * Passes each event straight through, with no filtering or mapping.
      */
-    override fun invoke(it: AppChooserEvent) {
-        onProjectSelectedEvent.invoke(it)
+    override fun invoke(event: AppChooserEvent) {
+        onProjectSelectedEvent.invoke(event)
     }
 }

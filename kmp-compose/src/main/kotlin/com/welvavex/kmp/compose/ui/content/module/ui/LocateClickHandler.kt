@@ -18,9 +18,9 @@ internal class LocateClickHandler(
      * A false first value ignores the event. When it is true, the event and its featureId must be
      * non-null or !! throws.
      */
-    suspend fun handle(it: Pair<Boolean, ExpandableListUIEvent.SubCategoryLocateClickEvent?>) {
-        if (it.first) {
-            val event = it.second!!
+    suspend fun handle(locateClick: Pair<Boolean, ExpandableListUIEvent.SubCategoryLocateClickEvent?>) {
+        if (locateClick.first) {
+            val event = locateClick.second!!
             // A null result map or a missing spatialLayerName entry passes null here. A null
             // lookup result skips only the highlight.
             val featureItem: FeatureItem? =

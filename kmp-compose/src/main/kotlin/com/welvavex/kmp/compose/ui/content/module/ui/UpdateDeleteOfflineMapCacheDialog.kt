@@ -9,7 +9,7 @@ class UpdateDeleteOfflineMapCacheDialog(
     /**
      * Declared suspend but never suspends. It only overwrites the alert flag.
      */
-    suspend operator fun invoke(it: Boolean) {
-        showDeleteOfflineMapCacheDialogAlert.value = it
+    suspend operator fun invoke(isShown: Boolean) {
+        showDeleteOfflineMapCacheDialogAlert.value = isShown
     }
 }
