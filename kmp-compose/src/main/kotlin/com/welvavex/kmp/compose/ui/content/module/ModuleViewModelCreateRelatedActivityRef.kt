@@ -7,10 +7,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to ModuleViewModel.onCreateRelatedActivity. The signature string must match its
  * (String, Boolean) Unit parameters.
  */
-internal class ModuleViewModelGisFeatureEventHandler5(p: Any?) :
+internal class ModuleViewModelCreateRelatedActivityRef(receiver: Any?) :
     FunctionReferenceImpl(
         2,
-        p,
+        receiver,
         ModuleViewModel::class.java,
         "onCreateRelatedActivity",
         "onCreateRelatedActivity(Ljava/lang/String;Z)V",
