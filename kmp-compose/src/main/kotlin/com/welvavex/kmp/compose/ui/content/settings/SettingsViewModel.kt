@@ -197,13 +197,13 @@ class SettingsViewModel(
         viewModelScope.launch {
             // The location status page shows the receiver's latest position while it tracks.
             locationManager.extendedLocationsFlow.collect { fix ->
-                val p = fix?.latestPosition
+                val position = fix?.latestPosition
                 updateLocationStatus(
-                    if (p == null) LocationStatus() else LocationStatus(
-                        receiver = p.source, numberOfSatellites = p.satellites, fixType = p.fixType,
-                        latitude = p.y, longitude = p.x, height = p.z, verticalAccuracy = p.verticalAccuracy,
-                        horizontalAccuracy = p.horizontalAccuracy, antennaHeight = uiState.value.gpsSettings.antennaHeight,
-                        tiltCompensatedPosition = p.tiltCompensatedPosition, tilt = p.tilt,
+                    if (position == null) LocationStatus() else LocationStatus(
+                        receiver = position.source, numberOfSatellites = position.satellites, fixType = position.fixType,
+                        latitude = position.y, longitude = position.x, height = position.z, verticalAccuracy = position.verticalAccuracy,
+                        horizontalAccuracy = position.horizontalAccuracy, antennaHeight = uiState.value.gpsSettings.antennaHeight,
+                        tiltCompensatedPosition = position.tiltCompensatedPosition, tilt = position.tilt,
                     )
                 )
             }
