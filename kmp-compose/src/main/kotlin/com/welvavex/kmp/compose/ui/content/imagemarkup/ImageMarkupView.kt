@@ -406,14 +406,14 @@ internal fun startMarkup(
 ) {
     // Touch positions are in layout pixels, but points are stored in image pixels. With an image
     // 2000 px wide shown 1000 px wide, the scale is 2, so a touch at x = 100 is stored as x = 200.
-    val p = Offset(x * scale, y * scale)
-    start.value = p
+    val startOffset = Offset(x * scale, y * scale)
+    start.value = startOffset
     // drawing
     mode.value = 1
 
-    val mi = MarkupItem(Path(), strokeWidth, color)
-    mi.path.moveTo(p.x, p.y)
-    markupItem.value = mi
+    val markupDrawItem = MarkupItem(Path(), strokeWidth, color)
+    markupDrawItem.path.moveTo(startOffset.x, startOffset.y)
+    markupItem.value = markupDrawItem
 
     // Path mutations are not observed by Compose. Bumping this counter, which the canvas reads, is
     // what forces a redraw.
@@ -449,8 +449,8 @@ internal fun moveMarkup(start: MutableState<Offset?>,
     // Every change in the event is appended, so batched moves still extend the path point by
     // point.
     changes.forEach {
-        val p = Offset(it.position.x * scale, it.position.y * scale)
-        markupItem.value?.path?.lineTo(p.x, p.y)
+        val point = Offset(it.position.x * scale, it.position.y * scale)
+        markupItem.value?.path?.lineTo(point.x, point.y)
         invalidations.value += 1
     }
 }
