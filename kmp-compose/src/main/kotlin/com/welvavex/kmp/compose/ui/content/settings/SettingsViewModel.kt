@@ -177,11 +177,11 @@ class SettingsViewModel(
         }
 
         viewModelScope.launch {
-            settingsManager.getAutoSyncEnabled().collect(SyncFirstFlagCollector(this@SettingsViewModel))
+            settingsManager.getAutoSyncEnabled().collect(AutoSyncEnabledFlagCollector(this@SettingsViewModel))
         }
 
         viewModelScope.launch {
-            settingsManager.getAutoSyncOnWiFiOnly().collect(SyncSecondFlagCollector(this@SettingsViewModel))
+            settingsManager.getAutoSyncOnWiFiOnly().collect(AutoSyncOnWiFiOnlyFlagCollector(this@SettingsViewModel))
         }
         viewModelScope.launch {
             settingsManager.getDownloadInterval().collect(DownloadIntervalCollector(this@SettingsViewModel))

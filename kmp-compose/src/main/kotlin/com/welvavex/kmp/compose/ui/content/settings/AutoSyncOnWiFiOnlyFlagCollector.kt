@@ -4,15 +4,16 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Collects boolean flag value for sync settings [SettingsViewModel.uiState]
- * [SyncSettings.autoSyncEnabled] state.
+ * [SyncSettings.autoSyncOnWiFiOnly] state.
  */
-internal class SyncFirstFlagCollector(private val viewModel: SettingsViewModel) : FlowCollector<Boolean> {
+internal class AutoSyncOnWiFiOnlyFlagCollector(private val viewModel: SettingsViewModel) : FlowCollector<Boolean> {
     /**
-     * Only autoSyncEnabled changes; the other sync settings are taken from the current uiState snapshot.
+     * Only autoSyncOnWiFiOnly changes; the other sync settings are taken from the current uiState
+     * snapshot, unchanged.
      */
     override suspend fun emit(value: Boolean) =
         viewModel.updateSyncSettings(
             (viewModel.uiState.value as SettingsUiState).syncSettings
-                .copy(autoSyncEnabled = value)
+                .copy(autoSyncOnWiFiOnly = value)
         )
 }

@@ -4,16 +4,15 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Collects boolean flag value for sync settings [SettingsViewModel.uiState]
- * [SyncSettings.autoSyncOnWiFiOnly] state.
+ * [SyncSettings.autoSyncEnabled] state.
  */
-internal class SyncSecondFlagCollector(private val viewModel: SettingsViewModel) : FlowCollector<Boolean> {
+internal class AutoSyncEnabledFlagCollector(private val viewModel: SettingsViewModel) : FlowCollector<Boolean> {
     /**
-     * Only autoSyncOnWiFiOnly changes; the other sync settings are taken from the current uiState
-     * snapshot, unchanged.
+     * Only autoSyncEnabled changes; the other sync settings are taken from the current uiState snapshot.
      */
     override suspend fun emit(value: Boolean) =
         viewModel.updateSyncSettings(
             (viewModel.uiState.value as SettingsUiState).syncSettings
-                .copy(autoSyncOnWiFiOnly = value)
+                .copy(autoSyncEnabled = value)
         )
 }
