@@ -15,6 +15,7 @@ import com.welvavex.data.repository.application.ApplicationRepositoryInterface
 import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.data.repository.documents.DocumentsRepositoryInterface
 import com.welvavex.data.repository.domainitem.CardConfig
+import com.welvavex.data.repository.domainitem.DEFAULT_QUERY_ID
 import com.welvavex.data.repository.domainitem.DomainItemCount
 import com.welvavex.data.repository.domainitem.DomainItemListItem
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface
@@ -421,7 +422,7 @@ class ModuleViewModel(
                     ?: counts.takeIf { isAllActivityTypesSelected() }?.let { all ->
                         DomainItemCount(null, all.sumOf { it.totalCount }, all.sumOf { it.syncedCount })
                     }
-                if (QueriesRepository.selectedQueryId == -1L) {
+                if (QueriesRepository.selectedQueryId == DEFAULT_QUERY_ID) {
                     updateSelectedQueryUiStateCount((count?.totalCount ?: 0L).toString())
                 }
             }

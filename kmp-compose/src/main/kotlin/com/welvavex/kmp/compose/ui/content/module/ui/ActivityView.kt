@@ -15,6 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.welvavex.data.repository.domainitem.DEFAULT_QUERY_ID
 import com.welvavex.data.sync.cityworkssync.inspections.filtersortandcardconfig.QuickActionConfig
 import com.welvavex.kmp.compose.deviceType
 import com.welvavex.kmp.compose.DeviceType
@@ -73,7 +74,7 @@ object ActivityView {
             verticalAlignment = Alignment.Top
         ) {
             // An unsaved GIS query with search text, or the assets tab, shows the asset list
-            if ((isGisQueriesSupported && selectedQueryState.isGisQuery && selectedQueryState.queryId == -1L && searchText != "") ||
+            if ((isGisQueriesSupported && selectedQueryState.isGisQuery && selectedQueryState.queryId == DEFAULT_QUERY_ID && searchText != "") ||
                 selectedTopBarId == TobBarTab.ASSETS.id
             ) {
                 // The assets tab takes this branch even when isGisQueriesSupported is false. The

@@ -38,6 +38,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.welvavex.data.repository.domainitem.DEFAULT_QUERY_ID
 import com.welvavex.data.repository.domainitem.DownloadStatus
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.data.repository.domainitem.FilterOption
@@ -142,7 +143,7 @@ fun AllFiltersBottomSheetContent(
                 onResetAll = {
                     editableAllFiltersList.value = defaultFilterOptionsUiState
                     editableSortOptionsList.value = defaultSortOptionsUiState
-                    savedQueryState.value = queryListItems.firstOrNull { it.queryId == -1L }
+                    savedQueryState.value = queryListItems.firstOrNull { it.queryId == DEFAULT_QUERY_ID }
                         ?: QueryState()
                 },
                 onHideBottomSheet = onHideBottomSheet
@@ -695,7 +696,7 @@ private fun SheetContent(
                         // first throws NoSuchElementException when queryListItems has no item with
                         // queryId -1, so that item must be present whenever this sheet can open.
                         // That item is the default query by its id (QueryState.isDefaultQuery).
-                        savedQueryState.value = queryListItems.first { it.queryId == -1L }
+                        savedQueryState.value = queryListItems.first { it.queryId == DEFAULT_QUERY_ID }
                     }
                     dismissSecondaryBottomSheet(
                         coroutineScope, sheetState, showBottomSheet,

@@ -1,6 +1,7 @@
 package com.welvavex.kmp.compose.ui.content.module.ui
 
 import androidx.compose.runtime.MutableState
+import com.welvavex.data.repository.domainitem.DEFAULT_QUERY_ID
 import com.welvavex.data.repository.domainitem.FilterOption
 import com.welvavex.data.repository.domainitem.QueryState
 import com.welvavex.data.repository.domainitem.SortOptionsListState
@@ -24,7 +25,7 @@ internal class AllFiltersQueryCollector<T>(
         editableSortOptionsListDelegate.value = defaultSortOptionsUiState
 
         // Restore the query with id -1, or a default query when none exists
-        savedQueryStateDelegate.value = queryListItems.find { it.queryId == -1L }
+        savedQueryStateDelegate.value = queryListItems.find { it.queryId == DEFAULT_QUERY_ID }
             ?: QueryState()
         // Grouped query states are always cleared, never restored from queryListItems.
         savedGroupedQueryStatesDelegate.value = emptyMap()

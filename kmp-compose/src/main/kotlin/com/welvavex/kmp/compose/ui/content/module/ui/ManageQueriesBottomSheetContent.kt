@@ -31,6 +31,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.material.CircularProgressIndicator
 
+import com.welvavex.data.repository.domainitem.DEFAULT_QUERY_ID
 import com.welvavex.data.repository.domainitem.DownloadStatus
 import com.welvavex.data.repository.domainitem.QueryState
 import com.welvavex.kmp.compose.kmpTestTag
@@ -205,7 +206,7 @@ internal fun ManageQueryRow(
                     modifier = Modifier.kmpTestTag("ManageQueryCheckBox_${savedQuery.title}").weight(1f),
                     checked = if (enabled) checkedState.value else false,
                     text = savedQuery.title,
-                    enabled = enabled && savedQuery.queryId != -1L,
+                    enabled = enabled && savedQuery.queryId != DEFAULT_QUERY_ID,
                     onCheckedChange = { isChecked ->
                         checkedState.value = isChecked
                         if (checkedState.value) {

@@ -40,6 +40,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import com.welvavex.data.repository.domainitem.DEFAULT_QUERY_ID
 import com.welvavex.data.repository.domainitem.DownloadStatus
 import com.welvavex.data.repository.domainitem.QueryState
 import com.welvavex.kmp.compose.kmpTestTag
@@ -143,7 +144,7 @@ fun QueriesListBottomSheetContent(
                                 // Reset picks the item whose queryId is -1L and marks it as GIS.
                                 // If there is none, it falls back to a default QueryState. The
                                 // result is only staged locally; it is not applied.
-                                it.queryId == -1L
+                                it.queryId == DEFAULT_QUERY_ID
                             }?.copy(isGisQuery = true) ?: QueryState()
                             localSavedQueryState.value = defaultGisQuery
                         },

@@ -30,6 +30,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.welvavex.data.FeatureItem
+import com.welvavex.data.repository.domainitem.DEFAULT_QUERY_ID
 import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.modus.ModusCard
 import com.welvavex.kmp.compose.theme.ModusTheme
@@ -82,7 +83,7 @@ object SavedQueryAssetItemListView {
             derivedStateOf {
                 // Entries whose queryId is -1L are not counted, so they alone never make saved
                 // filters available.
-                queriesUiState.queryStateList.any { it.isGisQuery && it.queryId != -1L }
+                queriesUiState.queryStateList.any { it.isGisQuery && it.queryId != DEFAULT_QUERY_ID }
             }
         val isLoading by rememberUpdatedState(listUiState.emptyListPlaceholder.isLoading)
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
