@@ -85,8 +85,7 @@ class DocumentsFileDelegate(
         }
 
         DocumentAddAction.VIDEO -> {
-            val result = handleDocumentUploadVideoAction(documentState)
-            result
+            handleDocumentUploadVideoAction(documentState)
         }
 
         else -> null
