@@ -491,8 +491,7 @@ class LoginViewModel(
         val password =
                 if (lastLoggedInUser.sso_provider_name.isNullOrBlank()) {
                     val devPass = _uiState.value.devPassword
-                    val pass = if(devPass.isEmpty()) "" else devPass
-                    pass
+                    if(devPass.isEmpty()) "" else devPass
                 }
                 else ""
 
