@@ -589,15 +589,13 @@ private fun SheetContent(
     // The same filter as held in the defaults, passed so the secondary sheet can reset that one
     // filter. An empty FilterOption() stands in when no column matches.
     val defaultSelectedFilterOption = defaultFilterOptionsUiState?.firstOrNull() {
-        val isSelected = (it.columnName == selectedFilterOptionColumnName.value)
-        isSelected
+        (it.columnName == selectedFilterOptionColumnName.value)
     } ?: FilterOption(columnName = "")
 
     // The working copy of the selected filter, looked up by column name rather than by index. It
     // also falls back to an empty FilterOption().
     val selectedFilterOption = editableAllFiltersList.value?.firstOrNull {
-        val isSelected = (it.columnName == selectedFilterOptionColumnName.value)
-        isSelected
+        (it.columnName == selectedFilterOptionColumnName.value)
     } ?: FilterOption(columnName = "")
 
     when (secondaryBottomSheetContent.value) {
