@@ -283,8 +283,7 @@ class ProjectDetailsViewModel(
             customFieldPages = filteredPages.values.toList(),
             displayGroupList = displayGroupList,
             domainItemAttributes = applicationAttributes.mapValues { pair ->
-                val attributeUiState = pair.value.toAttributeUiState()
-                attributeUiState
+                pair.value.toAttributeUiState()
             }
         )
     }
