@@ -4,5 +4,5 @@ package com.welvavex.kmp.compose.ui.content.module.ui
  * Returns null for every item, whatever value it receives.
  */
 internal object NullItemKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
