@@ -16,9 +16,9 @@ internal class ModuleViewModelCreateRelatedActivityRef(receiver: Any?) :
         "onCreateRelatedActivity(Ljava/lang/String;Z)V",
         0
     ), Function2<String, Boolean, Any?> {
-    override fun invoke(p1: String, p2: Boolean): Any? =
+    override fun invoke(domainItemId: String, isInsightType: Boolean): Any? =
         (this.receiver as ModuleViewModel).onCreateRelatedActivity(
-            domainItemId = p1,
-            isInsightType = p2,
+            domainItemId = domainItemId,
+            isInsightType = isInsightType,
         )
 }

@@ -18,6 +18,6 @@ internal class ModuleViewQuickActionConfigRef1(
     /**
      * A null key is passed straight to getQuickActionConfig, and a null result is returned as is.
      */
-    override fun invoke(p1: String?): Any? =
-        (receiver as ModuleViewModel).getQuickActionConfig(p1)
+    override fun invoke(classificationId: String?): Any? =
+        (receiver as ModuleViewModel).getQuickActionConfig(classificationId)
 }

@@ -15,6 +15,6 @@ internal class ModuleViewQuickActionConfigRef2(
     "getQuickActionConfig(Ljava/lang/String;)Lcom/welvavex/data/sync/cityworkssync/inspections/filtersortandcardconfig/QuickActionConfig;",
     0
 ), (String?) -> Any? {
-    override fun invoke(p1: String?): Any? =
-        (receiver as ModuleViewModel).getQuickActionConfig(p1)
+    override fun invoke(classificationId: String?): Any? =
+        (receiver as ModuleViewModel).getQuickActionConfig(classificationId)
 }

@@ -17,6 +17,6 @@ internal class ModuleViewRaiseEventRef1(
     /**
      * Every call goes to the ModuleViewModel given to the constructor, held as boundReceiver.
      */
-    override fun invoke(p1: ModuleViewEvents): Any? =
-        (receiver as ModuleViewModel).raiseEvent(p1)
+    override fun invoke(event: ModuleViewEvents): Any? =
+        (receiver as ModuleViewModel).raiseEvent(event)
 }

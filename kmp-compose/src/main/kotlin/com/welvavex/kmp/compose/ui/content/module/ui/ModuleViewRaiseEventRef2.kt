@@ -14,6 +14,6 @@ internal class ModuleViewRaiseEventRef2(
     1, receiver, ModuleViewModel::class.java, "raiseEvent",
     "raiseEvent(Lcom/welvavex/kmp/compose/ui/content/module/ModuleViewEvents;)Lkotlinx/coroutines/Job;", 8
 ), (ModuleViewEvents) -> Any? {
-    override fun invoke(p1: ModuleViewEvents): Any? =
-        (receiver as ModuleViewModel).raiseEvent(p1)
+    override fun invoke(event: ModuleViewEvents): Any? =
+        (receiver as ModuleViewModel).raiseEvent(event)
 }
