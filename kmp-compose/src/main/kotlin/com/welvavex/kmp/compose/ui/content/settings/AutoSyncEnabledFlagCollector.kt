@@ -12,7 +12,7 @@ internal class AutoSyncEnabledFlagCollector(private val viewModel: SettingsViewM
      */
     override suspend fun emit(value: Boolean) =
         viewModel.updateSyncSettings(
-            (viewModel.uiState.value as SettingsUiState).syncSettings
+            viewModel.uiState.value.syncSettings
                 .copy(autoSyncEnabled = value)
         )
 }

@@ -13,7 +13,7 @@ internal class AutoSyncOnWiFiOnlyFlagCollector(private val viewModel: SettingsVi
      */
     override suspend fun emit(value: Boolean) =
         viewModel.updateSyncSettings(
-            (viewModel.uiState.value as SettingsUiState).syncSettings
+            viewModel.uiState.value.syncSettings
                 .copy(autoSyncOnWiFiOnly = value)
         )
 }

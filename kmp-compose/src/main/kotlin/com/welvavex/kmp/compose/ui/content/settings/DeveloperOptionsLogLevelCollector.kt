@@ -15,7 +15,7 @@ internal class DeveloperOptionsLogLevelCollector(private val viewModel: Settings
      */
     override suspend fun emit(value: LogLevel?) =
         viewModel.updateDeveloperOptionsSettings(
-            (viewModel.uiState.value as SettingsUiState).developerOptionsSettings
+            viewModel.uiState.value.developerOptionsSettings
                 .copy(logLevel = value)
         )
 }

@@ -13,7 +13,7 @@ internal class DeveloperOptionsThemeCollector(private val viewModel: SettingsVie
      */
     override suspend fun emit(value: String) =
         viewModel.updateDeveloperOptionsSettings(
-            (viewModel.uiState.value as SettingsUiState).developerOptionsSettings
+            viewModel.uiState.value.developerOptionsSettings
                 .copy(theme = if (value == "System") Theme.System
                 else if (value == "Dark") Theme.Dark else Theme.Light)
         )

@@ -19,7 +19,7 @@ internal class DownloadIntervalCollector(private val viewModel: SettingsViewMode
                 ?: SettingsOptions.downloadIntervalOptions[0]
         // Stores the option's label, not its seconds.
         viewModel.updateSyncSettings(
-            (viewModel.uiState.value as SettingsUiState).syncSettings
+            viewModel.uiState.value.syncSettings
                 .copy(downloadInterval = currentDownloadInterval.label)
         )
     }

@@ -19,7 +19,7 @@ internal class MaxUploadFrequencyCollector(private val viewModel: SettingsViewMo
                 ?: SettingsOptions.maxUploadFrequencyOptions[0]
         // Stores the option's label, not its seconds.
         viewModel.updateSyncSettings(
-            (viewModel.uiState.value as SettingsUiState).syncSettings
+            viewModel.uiState.value.syncSettings
                 .copy(maxUploadFrequency = currentMaxUploadFrequency.label)
         )
     }

@@ -20,7 +20,7 @@ internal class RegularSyncIntervalCollector(private val viewModel: SettingsViewM
 
         // Stores the option's label, not its seconds.
         viewModel.updateSyncSettings(
-            (viewModel.uiState.value as SettingsUiState).syncSettings
+            viewModel.uiState.value.syncSettings
                 .copy(regularSyncInterval = currentRegularSyncInterval.label)
         )
     }

@@ -12,7 +12,7 @@ internal class SecuredWebmapFlagCollector(private val viewModel: SettingsViewMod
      */
     override suspend fun emit(value: Boolean) =
         viewModel.updateSecuredWebmapSettings(
-            (viewModel.uiState.value as SettingsUiState).securedWebmapSettings
+            viewModel.uiState.value.securedWebmapSettings
                 .copy(isPromptOnInitialLogin = value)
         )
 }
