@@ -3,7 +3,6 @@ package com.welvavex.kmp.compose.ui.content.module
 import com.welvavex.data.GlobalState
 import com.welvavex.data.UserPrefUtils
 import com.welvavex.data.repository.domainitem.QueriesRepository
-import com.welvavex.data.repository.domainitem.QueryListState
 import com.welvavex.data.repository.util.SnackbarState
 import com.welvavex.data.repository.util.SnackbarType
 import com.welvavex.shared.resources.SharedRes
@@ -11,7 +10,7 @@ import com.welvavex.shared.resources.text
 import kotlinx.coroutines.flow.update
 
 internal suspend fun ModuleViewModel.clearQueries(queriesToBeCleared: List<Long>) {
-    val currentState = _queriesUiState.value as QueryListState
+    val currentState = _queriesUiState.value
 
     // UI Update
     val newQueryList = currentState.queryStateList.map { query ->

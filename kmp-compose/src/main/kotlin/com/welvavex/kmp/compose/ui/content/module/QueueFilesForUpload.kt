@@ -2,7 +2,6 @@ package com.welvavex.kmp.compose.ui.content.module
 
 import com.welvavex.data.repository.util.DocumentInfo
 import com.welvavex.data.repository.util.operations.FileUploadOperation
-import com.welvavex.kmp.compose.ui.content.documents.DocumentsState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
@@ -25,7 +24,7 @@ internal suspend fun ModuleViewModel.queueFilesForUpload(
     operation.populateProperties(
         filePaths /* paths */,
         fileNames /* fileNames */,
-        (documentsUiState.value as DocumentsState).currentFolderId
+        documentsUiState.value.currentFolderId
             ?: "" /* currentFolderId */,
         sizeString /* sizes */,
         "" /* uploadTime */,
