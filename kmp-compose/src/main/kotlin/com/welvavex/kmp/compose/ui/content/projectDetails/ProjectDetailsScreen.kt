@@ -31,7 +31,7 @@ object ProjectDetailsScreen {
         LaunchedEffect(viewModel) {
             viewModel.uiEventFlow.collect {
                 // Extract app name information from current project screen state to launch the module detail screen
-                val uiState = viewModel.uiState.value as ProjectDetailsViewState
+                val uiState = viewModel.uiState.value
                 // If the project or its description is null, both navigation events are dropped
                 // without notice.
                 val appName = uiState.project?.description
