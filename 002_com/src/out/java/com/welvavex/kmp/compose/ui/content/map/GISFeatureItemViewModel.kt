@@ -1066,7 +1066,7 @@ class GISFeatureItemViewModel(
      * The preference key is built from the feature and layer, e.g. id 42 on layer Pipes gives
      * "GEODATABASE-CREATE-42--Pipes". When it is true, attachment errors are not shown.
      */
-    internal fun handleAttachmentSyncError(e: String) {
+    internal fun handleAttachmentSyncError(errorCode: String) {
         // Show no network alert to user. Show error only when feature is synced in geodatabase
         val isNewlyCreatedFeatureInGeoDb = (UserPrefUtils.getBooleanPref(
             "GEODATABASE-CREATE-" + gisFeatureId + "--" + mapLayerName,
@@ -1074,7 +1074,7 @@ class GISFeatureItemViewModel(
         ))
         if (!isNewlyCreatedFeatureInGeoDb) {
             // This is a situation where we couldn't fetch the data from the server
-            if (e == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
+            if (errorCode == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
                 dialogDelegate.showNetworkErrorDialog(SharedRes.strings.network_error_dialog_attachments_body)
             } else {
                 showSnackBarMessage(

@@ -130,9 +130,9 @@ class DomainItemViewModel(
         }
     }
 
-    fun handleFeatureAttachmentSyncError(e: String) {
+    fun handleFeatureAttachmentSyncError(errorCode: String) {
         // Only this code gets the network dialog. Any other error code shows an error snackbar.
-        if (e == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
+        if (errorCode == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
             dialogDelegate.showNetworkErrorDialog(body = SharedRes.strings.network_error_dialog_attachments_body)
         } else {
             showSnackBarMessage(

@@ -77,9 +77,9 @@ class DomainItemViewModel constructor() : ViewModel(),
         }
     }
 
-    internal fun handleFeatureAttachmentSyncError(e: String) {
+    internal fun handleFeatureAttachmentSyncError(errorCode: String) {
         // Only this exact code opens the network dialog; any other error shows a snackbar.
-        if (e == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
+        if (errorCode == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
             dialogDelegate.showNetworkErrorDialog(SharedRes.strings.network_error_dialog_attachments_body)
         } else {
             showSnackBarMessage(

@@ -174,10 +174,10 @@ class DomainItemViewModel :
         }
     }
 
-    fun handleFeatureAttachmentSyncError(e: String) {
+    fun handleFeatureAttachmentSyncError(errorCode: String) {
         // Only this exact error code opens the network dialog. Every other code shows the error
         // snackbar.
-        if (e == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
+        if (errorCode == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
             dialogDelegate.showNetworkErrorDialog(SharedRes.strings.network_error_dialog_attachments_body)
         } else {
             showSnackBarMessage(text(SharedRes.strings.failed_to_load_feature_attachments), SnackbarType.ERROR)

@@ -570,13 +570,13 @@ class GISFeatureItemViewModel(
      * "GEODATABASE-CREATE-<gisFeatureId>--<mapLayerName>". When the key is absent, the default
      * false lets the errors show.
      */
-    internal fun handleAttachmentSyncError(e: String) {
+    internal fun handleAttachmentSyncError(errorCode: String) {
         val newlyCreatedFeatureInGeoDb = UserPrefUtils.getBooleanPref(
             key = "GEODATABASE-CREATE-${gisFeatureId}--${mapLayerName}",
             defaultValue = false
         )
         if (!newlyCreatedFeatureInGeoDb) {
-            if (e == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
+            if (errorCode == "GIS_FEATURE_DETAIL_FAILED_NO_NETWORK") {
                 dialogDelegate.showNetworkErrorDialog(content = SharedRes.strings.network_error_dialog_attachments_body)
             } else {
                 showSnackBarMessage(
