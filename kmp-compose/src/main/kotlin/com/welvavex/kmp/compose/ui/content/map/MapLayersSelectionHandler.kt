@@ -20,11 +20,11 @@ internal class MapLayersSelectionHandler(
         // A null selection does nothing, not even refiltering.
         state?.let {
 
-            val mLayers =
+            val gisFilterMapLayers =
                 (viewModel.uiState.value as CommonMapUiState).gisFilterMapLayers.value
             // GIS filter layers are seeded only while still null under asset classification; later
             // selections only refilter.
-            if (mLayers == null && GlobalState.isAssetClassification()) {
+            if (gisFilterMapLayers == null && GlobalState.isAssetClassification()) {
                 viewModel.updateGISFilterMapLayers(state)
             }
             viewModel.filterDomainItemsList()
