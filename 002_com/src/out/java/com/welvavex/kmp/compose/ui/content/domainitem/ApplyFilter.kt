@@ -536,15 +536,15 @@ private fun getChildValues(
             val tmpChildValues = parentValueChildValueMap?.get(pValue.toString())
             if (tmpChildValues != null) { // Compare values
                 if (childValues != null && !mergeValues) {
-                    val tmp = mutableSetOf<String>()
+                    val childValueKeys = mutableSetOf<String>()
                     tmpChildValues.forEach { rd ->
-                        tmp.add(rd.childvalue)
+                        childValueKeys.add(rd.childvalue)
                     }
                     val mutSet = childValues.keys
                     // keys is a live view, so retainAll drops the non-shared entries from
                     // childValues itself; the relationships kept are those of the first parent
                     // value that matched.
-                    mutSet.retainAll(tmp)
+                    mutSet.retainAll(childValueKeys)
                     for (i in childValues.keys) {
                         if (!mutSet.contains(i)) {
                             childValues.remove(i)
