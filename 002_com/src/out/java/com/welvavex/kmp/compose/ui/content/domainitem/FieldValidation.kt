@@ -343,13 +343,13 @@ fun isAttributeFieldValid(
 private fun isDateValid(
     startDateValue: Instant?,
     finishDateValue: Instant?,
-    errorMessageArg1: String?,
-    errorMessageArg2: String?
+    fieldAliasName: String?,
+    startFieldAliasName: String?
 ): ValidationResult {
     val endDateValidationError = text(
         SharedRes.strings.error_end_date_validation,
-        errorMessageArg1,
-        errorMessageArg2
+        fieldAliasName,
+        startFieldAliasName
     )
     return if (startDateValue != null && finishDateValue != null) {
         // Equal instants are invalid: the later date must be strictly after the earlier one.

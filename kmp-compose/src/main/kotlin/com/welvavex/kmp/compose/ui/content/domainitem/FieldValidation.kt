@@ -282,10 +282,10 @@ fun isAttributeFieldValid(attributesMap: Map<String, AttributeUiState>, attribut
     return validationResult
 }
 
-private fun isDateValid(startDateValue: Instant?, finishDateValue: Instant?, errorMessageArg1: String, errorMessageArg2: String): ValidationResult{
+private fun isDateValid(startDateValue: Instant?, finishDateValue: Instant?, fieldAliasName: String, startFieldAliasName: String): ValidationResult{
     // The first argument is the alias of the field being checked and the second is the start
     // field's alias. Either may be empty.
-    val errorText = text(SharedRes.strings.error_end_date_validation, errorMessageArg1, errorMessageArg2)
+    val errorText = text(SharedRes.strings.error_end_date_validation, fieldAliasName, startFieldAliasName)
     if (startDateValue == null || finishDateValue == null) {
         return ValidationResult.Valid
     }
