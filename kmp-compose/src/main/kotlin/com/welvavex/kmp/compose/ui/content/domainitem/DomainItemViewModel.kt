@@ -2869,7 +2869,7 @@ class DomainItemViewModel(
             }
             is TypeViewAttachmentsUIEvent.ViewAttachmentEvent -> {
                 viewModelScope.launch {
-                    HandleAttachmentEventsLambda(
+                    ViewAttachmentEventHandler(
                         newValue = newValue,
                         model = this@DomainItemViewModel,
                         domainItemTypeId = domainItemTypeId

@@ -7,7 +7,7 @@ import com.welvavex.kmp.util.errorLog
 import kotlin.coroutines.cancellation.CancellationException
 import unnamed.FILE_PATH_SEPARATOR
 
-internal class HandleAttachmentEventsLambda(
+internal class ViewAttachmentEventHandler(
     private val newValue: TypeViewAttachmentsUIEvent,
     private val model: DomainItemViewModel,
     private val domainItemTypeId: String?,
