@@ -25,13 +25,11 @@ fun createComparator(sortOption: SortOptionsListState, domainItemRepository: Dom
 
     // Reversed when "priority" is ascending or any other column is descending. So "priority"
     // ascending uses the reverse of the base order, while "workOrderPriority" ascending keeps it.
-    val comparator = if (sortOption.isAscending == (sortOption.columnName == "priority")) {
+    return if (sortOption.isAscending == (sortOption.columnName == "priority")) {
         baseComparator.reversed()
     } else {
         baseComparator
     }
-
-    return comparator
 }
 
 fun getPriorityComparator(sortOption: SortOptionsListState, domainItemRepository: DomainItemRepositoryInterface): Comparator<DomainItemListEntity> {
