@@ -7,7 +7,7 @@ class FunctionResultCast( private val func:  suspend (String) -> Any?){
     suspend operator fun invoke(param: String): DomainItemResult? {
         val result = func(param)
         // Non-null results of any other type are logged and mapped to null, like a null result.
-        val res = when (result) {
+        return when (result) {
             is DomainItemResult -> result
             null -> null
             else -> {
@@ -15,6 +15,5 @@ class FunctionResultCast( private val func:  suspend (String) -> Any?){
                 null
             }
         }
-        return res
     }
 }

@@ -994,9 +994,7 @@ open class MapViewModel(
         area: MapGeometry,
         currentScale: Double
     ): Map<String, List<FeatureItem>> {
-        val featureItemList = mutableMapOf<String, List<FeatureItem>>()
-
-        return featureItemList
+        return mutableMapOf<String, List<FeatureItem>>()
     }
 
     /**
