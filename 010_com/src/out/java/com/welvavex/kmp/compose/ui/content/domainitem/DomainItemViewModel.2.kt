@@ -481,40 +481,40 @@ class DomainItemViewModel(
             }
             // Group attachments by attribute
             val fieldSpecificAttachments = domainItemAttachmentDisplayItems.groupBy { it.attributeDefinitionId }
-            val attributeUiStateList = lUiState.attributes.domainItemAttributes?.mapValues { entrySet ->
-                var atui = entrySet.value
-                if (atui.fieldType == FieldType.FieldTypeDomainItems) {
+            val attributeUiStateList = lUiState.attributes.domainItemAttributes?.mapValues { attributeEntry ->
+                var attributeUiState = attributeEntry.value
+                if (attributeUiState.fieldType == FieldType.FieldTypeDomainItems) {
                     // In create mode, related items the user picked are held in the field's own
                     // value as a map keyed by attribute definition id. Map plus lets those entries
                     // replace repository entries under the same key.
                     val editModeRelatedItemMap =
-                        if(isCreate()) (atui.value as? Map<String, Any>) ?: emptyMap()
+                        if(isCreate()) (attributeUiState.value as? Map<String, Any>) ?: emptyMap()
                         else emptyMap()
 
                     val combinedMap = pRelatedDomainItems + editModeRelatedItemMap
                     val domainItemType =
                         getConfigCache().domainItemTypeCache.get(getDomainItemData()!!.domainitemtype_id)
-                    atui = atui.copy(
-                        relatedDomainItems = when(atui.columnName) {
+                    attributeUiState = attributeUiState.copy(
+                        relatedDomainItems = when(attributeUiState.columnName) {
                             "assetToInspect" -> DomainItemAttributeType.ASSOCIATED_ASSET
                             "associatedForms" -> DomainItemAttributeType.ASSOCIATED_FORMS
                             else -> DomainItemAttributeType.RELATED_DOMAIN_ITEM
                         }.let {attributeType->
-                            info("DomainItemViewModel found domain item field: ${atui.aliasName} ${combinedMap[atui.attributeDefinitionId]?.size}")
+                            info("DomainItemViewModel found domain item field: ${attributeUiState.aliasName} ${combinedMap[attributeUiState.attributeDefinitionId]?.size}")
                             getTypeViewDomainItemDisplayItems(
                                 domainItemDataHelper,
                                 combinedMap,
-                                atui
+                                attributeUiState
                             ).toRelatedDomainItemDisplayItem(attributeType)
                         },
-                        canAddChildDomainItem = canAddChildDomainItem(atui,combinedMap[atui.attributeDefinitionId]?.size ?: 0),
+                        canAddChildDomainItem = canAddChildDomainItem(attributeUiState,combinedMap[attributeUiState.attributeDefinitionId]?.size ?: 0),
                         quickActionConfig = getQuickActionConfig(
                             domainItemDataHelper,
                             domainItemType?.domain_item_classification_id,
-                            entrySet.key
+                            attributeEntry.key
                         )
                     )
-                } else if (atui.fieldType == FieldType.FieldTypePhotos) {
+                } else if (attributeUiState.fieldType == FieldType.FieldTypePhotos) {
                     // Photo attribute type
                     val attachments = when {
                         // GeoServices items show attachments of the linked feature rather than the
@@ -525,66 +525,66 @@ class DomainItemViewModel(
                         }
                         else -> domainItemAttachmentDisplayItems
                     }
-                    atui = atui.copy(
+                    attributeUiState = attributeUiState.copy(
                         attachments = attachments.toPersistentList()
                     )
-                } else if (atui.fieldType == FieldType.FieldTypeSignature) {
+                } else if (attributeUiState.fieldType == FieldType.FieldTypeSignature) {
                     val signatureAttachments = pSignatureAttachments.map { it.toSignatureAttachmentDisplayItem() }
-                    atui = atui.copy(
+                    attributeUiState = attributeUiState.copy(
                         signatureAttachments = signatureAttachments.toPersistentList()
                     )
 
-                } else if (atui.fieldType == FieldType.CODED_VALUE && atui.config?.relatedDomainItemAttributeColumnName != null){
+                } else if (attributeUiState.fieldType == FieldType.CODED_VALUE && attributeUiState.config?.relatedDomainItemAttributeColumnName != null){
                     // Coded-value options come from related domain items when a related column is
                     // configured.
-                    atui =  updateDomainValuesFromRelatedDomainItems(lUiState.attributes.domainItemAttributes!!,
-                        atui,
+                    attributeUiState =  updateDomainValuesFromRelatedDomainItems(lUiState.attributes.domainItemAttributes!!,
+                        attributeUiState,
                         pRelatedDomainItems)
-                } else if (atui.fieldType == FieldType.FieldTypeJson ) {
+                } else if (attributeUiState.fieldType == FieldType.FieldTypeJson ) {
                     // Update attributes in schema as well for json fields.
-                    val currentValue = atui.value as? List<Map<String, AttributeUiState>>
+                    val currentValue = attributeUiState.value as? List<Map<String, AttributeUiState>>
                     val updatedValue = currentValue?.map { mapElement ->
                         mapElement.mapValues { updateDomainValuesFromRelatedDomainItems(lUiState.attributes.domainItemAttributes!!,
                             it.value,
                             pRelatedDomainItems)
                         }
-                    } ?: atui.value
-                    val templateMap = atui.newValueTemplate as? Map<String, AttributeUiState>
+                    } ?: attributeUiState.value
+                    val templateMap = attributeUiState.newValueTemplate as? Map<String, AttributeUiState>
                     val updatedTemplate = templateMap?.mapValues { entryset->
                         updateDomainValuesFromRelatedDomainItems(lUiState.attributes.domainItemAttributes!!,
                             entryset.value,
                             pRelatedDomainItems)
-                    } ?: atui.newValueTemplate
+                    } ?: attributeUiState.newValueTemplate
 
-                    atui = atui.copy(
+                    attributeUiState = attributeUiState.copy(
                         value = updatedValue,
                         newValueTemplate = updatedTemplate
                     )
-                } else if (atui.fieldType == FieldType.FieldTypeCostLineItemsList) {
-                    val dynamicCommitmentValue = atui.value as? DynamicCommitmentValue
+                } else if (attributeUiState.fieldType == FieldType.FieldTypeCostLineItemsList) {
+                    val dynamicCommitmentValue = attributeUiState.value as? DynamicCommitmentValue
                     val items = dynamicCommitmentValue?.items as? List<Map<String, AttributeUiState>>
                     val updatedItems = items?.map { it.mapValues { entryset-> updateDomainValuesFromRelatedDomainItems(lUiState.attributes.domainItemAttributes!!,
                         entryset.value,
                         pRelatedDomainItems) } }
-                    val updatedValue = dynamicCommitmentValue?.copy(items = updatedItems) ?: atui.value
-                    val templateMap = atui.newValueTemplate as? Map<String, AttributeUiState>
+                    val updatedValue = dynamicCommitmentValue?.copy(items = updatedItems) ?: attributeUiState.value
+                    val templateMap = attributeUiState.newValueTemplate as? Map<String, AttributeUiState>
                     val updatedTemplate = templateMap?.mapValues { entryset->
                         updateDomainValuesFromRelatedDomainItems(lUiState.attributes.domainItemAttributes!!,
                             entryset.value,
                             pRelatedDomainItems)
-                    } ?: atui.newValueTemplate
+                    } ?: attributeUiState.newValueTemplate
 
-                    atui = atui.copy(
+                    attributeUiState = attributeUiState.copy(
                         value = updatedValue,
                         newValueTemplate = updatedTemplate
                     )
                 }
                 // Applied to every field type. The value is null when no attachment is linked to
                 // this attribute.
-                atui = atui.copy(
-                    fieldSpecificAttachments = (fieldSpecificAttachments[atui.attributeDefinitionId])
+                attributeUiState = attributeUiState.copy(
+                    fieldSpecificAttachments = (fieldSpecificAttachments[attributeUiState.attributeDefinitionId])
                 )
-                atui
+                attributeUiState
             }
 
             // Calculate count and itemCount
