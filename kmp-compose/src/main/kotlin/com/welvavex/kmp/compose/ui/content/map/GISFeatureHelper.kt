@@ -48,10 +48,10 @@ class GISFeatureHelper(
         attributesUiState: AttributesUiState?,
         valueChangedEvent: AttributeEditorUiEvent.ValueChangedEvent,
     ): AttributesUiState? {
-        val attributeeUiState = attributesUiState?.domainItemAttributes?.get(valueChangedEvent.columnName)
+        val attributeUiState = attributesUiState?.domainItemAttributes?.get(valueChangedEvent.columnName)
         // A missing state or a missing column gives null here, so any non-null new value counts as
         // a change. An unchanged value returns the same instance at the end.
-        val isValueModified = attributeeUiState?.value != valueChangedEvent.value
+        val isValueModified = attributeUiState?.value != valueChangedEvent.value
         if (isValueModified) {
             info("${DomainItemViewModel.LOG_PREFIX} Updating gisfeatureState...")
             // A null input state stays null; there is nothing to write the value into.
