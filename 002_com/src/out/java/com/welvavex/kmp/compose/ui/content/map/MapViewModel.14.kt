@@ -64,20 +64,20 @@ open class MapViewModel(
     /**
      * Only upload requests are handled; every other event is logged and dropped.
      */
-    fun DomainItemContextEvent(e: AttributeEditorUiEvent) {
-        when (e) {
+    fun DomainItemContextEvent(event: AttributeEditorUiEvent) {
+        when (event) {
             is AttributeEditorUiEvent.UploadFileEvent -> {
                 viewModelScope.launch {
                     documentsFileDelegate.raiseDocumentAddEvent(
-                        cameraDocumentType = e.documentType,
+                        cameraDocumentType = event.documentType,
                         documentsUiState = documentsUiState.value.copy(
-                            gallerySelectionMode = if (e.actionTarget is DocumentActionTarget.ActivityFieldDocument) {
+                            gallerySelectionMode = if (event.actionTarget is DocumentActionTarget.ActivityFieldDocument) {
                                 GallerySelectionMode.SINGLE
                             } else {
                                 GallerySelectionMode.MULTIPLE
                             }
                         ),
-                        actionTarget = e.actionTarget
+                        actionTarget = event.actionTarget
                     ).let {
                         // The returned state replaces the whole documents state, so the gallery
                         // selection mode set above survives only if the delegate keeps it.
@@ -87,7 +87,7 @@ open class MapViewModel(
             }
 
             else -> {
-                info("Ignoring AttributeEditorUiEvent: $e")
+                info("Ignoring AttributeEditorUiEvent: $event")
             }
         }
     }

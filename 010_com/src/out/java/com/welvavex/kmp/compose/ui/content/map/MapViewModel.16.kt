@@ -178,15 +178,15 @@ open class MapViewModel(
         }
     }
 
-    fun DomainItemContextEvent(e: AttributeEditorUiEvent) {
-        when (e) {
+    fun DomainItemContextEvent(event: AttributeEditorUiEvent) {
+        when (event) {
             is AttributeEditorUiEvent.UploadFileEvent -> {
                 viewModelScope.launch {
-                    val type = e.documentType
+                    val type = event.documentType
                     var state = documentsUiState.value
                     // Activity field documents accept one gallery pick; every other target allows
                     // several.
-                    val selectionMode = when (e.actionTarget) {
+                    val selectionMode = when (event.actionTarget) {
                         is DocumentActionTarget.ActivityFieldDocument -> GallerySelectionMode.SINGLE
                         else -> GallerySelectionMode.MULTIPLE
                     }
@@ -199,7 +199,7 @@ open class MapViewModel(
                         documentsFileDelegate.raiseDocumentAddEvent(
                             documentType = type,
                             state = state,
-                            documentActionTarget = e.actionTarget
+                            documentActionTarget = event.actionTarget
                         )
 
                     // The delegate's result replaces the whole documents state.
@@ -208,7 +208,7 @@ open class MapViewModel(
             }
             else -> {
                 // Other editor events are only logged.
-                info("Ignoring AttributeEditorUiEvent: $e")
+                info("Ignoring AttributeEditorUiEvent: $event")
             }
         }
     }

@@ -199,20 +199,20 @@ open class MapViewModel(
     /**
      * Only UploadFileEvent is handled; every other event is logged and dropped.
      */
-    fun DomainItemContextEvent(e: AttributeEditorUiEvent) {
-        when (e) {
+    fun DomainItemContextEvent(event: AttributeEditorUiEvent) {
+        when (event) {
             is AttributeEditorUiEvent.UploadFileEvent -> {
                 viewModelScope.launch {
                     val result = documentsFileDelegate.raiseDocumentAddEvent(
-                        documentType = e.documentType,
+                        documentType = event.documentType,
                         currentDomainUiState = documentsUiState.value.copy(
-                            gallerySelectionMode = if (e.actionTarget is DocumentActionTarget.ActivityFieldDocument) {
+                            gallerySelectionMode = if (event.actionTarget is DocumentActionTarget.ActivityFieldDocument) {
                                 GallerySelectionMode.SINGLE
                             } else {
                                 GallerySelectionMode.MULTIPLE
                             }
                         ),
-                        actionTarget = e.actionTarget
+                        actionTarget = event.actionTarget
                     )
                     // The delegate's result replaces the whole documents state, not just the
                     // changed fields.
@@ -221,7 +221,7 @@ open class MapViewModel(
             }
 
             else -> {
-                info("Ignoring AttributeEditorUiEvent: $e")
+                info("Ignoring AttributeEditorUiEvent: $event")
             }
         }
     }

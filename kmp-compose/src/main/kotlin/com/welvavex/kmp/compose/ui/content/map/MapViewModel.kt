@@ -1267,15 +1267,15 @@ open class MapViewModel(
         }
     }
 
-    fun DomainItemContextEvent(e: AttributeEditorUiEvent) {
-        when (e) {
+    fun DomainItemContextEvent(event: AttributeEditorUiEvent) {
+        when (event) {
             is AttributeEditorUiEvent.UploadFileEvent -> {
                 viewModelScope.launch {
-                    val type = e.documentType
+                    val type = event.documentType
                     var state = documentsUiState.value
                     // Activity field documents accept one gallery pick; every other target allows
                     // several.
-                    val selectionMode = when (e.actionTarget) {
+                    val selectionMode = when (event.actionTarget) {
                         is DocumentActionTarget.ActivityFieldDocument -> GallerySelectionMode.SINGLE
                         else -> GallerySelectionMode.MULTIPLE
                     }
@@ -1288,7 +1288,7 @@ open class MapViewModel(
                         documentsFileDelegate.raiseDocumentAddEvent(
                             action = type,
                             documentsState = state,
-                            documentActionTarget = e.actionTarget
+                            documentActionTarget = event.actionTarget
                         )
 
                     // The delegate's result replaces the whole documents state.
@@ -1297,7 +1297,7 @@ open class MapViewModel(
             }
             else -> {
                 // Other editor events are only logged.
-                info("Ignoring AttributeEditorUiEvent: $e")
+                info("Ignoring AttributeEditorUiEvent: $event")
             }
         }
     }
