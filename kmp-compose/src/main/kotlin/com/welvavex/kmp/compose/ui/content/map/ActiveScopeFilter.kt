@@ -11,5 +11,5 @@ class ActiveScopeFilter(
     /**
      * The list is ignored. Returns false once the scope is cancelled, which ends a takeWhile.
      */
-    suspend operator fun invoke(it: List<DomainItemListItem>): Boolean = scope.isActive
+    suspend operator fun invoke(domainItems: List<DomainItemListItem>): Boolean = scope.isActive
 }
