@@ -638,7 +638,7 @@ class DomainItemViewModel(
                                 // tasks with 3 complete show progress 3 of 5; 0 tasks show a count
                                 // of 0.
                                 val showItemsCount = isDisplayProgress.not() || itemsCount == 0
-                                val lDomainGroupItem = lUiState.attributes.displayGroupList!![displayGroupIndex].copy(
+                                val updatedDisplayGroupItem = lUiState.attributes.displayGroupList!![displayGroupIndex].copy(
                                     itemsCount = itemsCount,
                                     completedItemsCount = completedItemsCount,
                                     showItemCount = showItemsCount,
@@ -647,16 +647,16 @@ class DomainItemViewModel(
                                 lUiState = lUiState.copy(
                                     attributes = lUiState.attributes.copy(
                                         displayGroupList = lUiState.attributes.displayGroupList?.toMutableList()?.apply {
-                                            set(displayGroupIndex, lDomainGroupItem)
+                                            set(displayGroupIndex, updatedDisplayGroupItem)
                                         }
                                     )
                                 )
                                 // Raised only for the selected group and only when its count
                                 // changed, so the selected tab is refreshed without an event on
                                 // every emission.
-                                if (getSelectedDisplayGroupItem().value.id == lDomainGroupItem.id){
-                                    if (getSelectedDisplayGroupItem().value.itemsCount != lDomainGroupItem.itemsCount){
-                                        raiseEvent(DomainItemEvents.OnUpdateDisplayGroupEvent(lDomainGroupItem))
+                                if (getSelectedDisplayGroupItem().value.id == updatedDisplayGroupItem.id){
+                                    if (getSelectedDisplayGroupItem().value.itemsCount != updatedDisplayGroupItem.itemsCount){
+                                        raiseEvent(DomainItemEvents.OnUpdateDisplayGroupEvent(updatedDisplayGroupItem))
                                     }
                                 }
                             }
