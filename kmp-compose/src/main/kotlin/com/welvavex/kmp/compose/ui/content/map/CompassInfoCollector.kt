@@ -20,7 +20,7 @@ internal class CompassInfoCollector(
         // Emissions that change neither bearing nor distance are dropped, keeping the previous
         // info.
         if (value.updateBearing || value.updateDistance) {
-            val compassInfoFlow = (viewModel._uiState.value as CommonMapUiState).compassInfoFlow
+            val compassInfoFlow = viewModel._uiState.value.compassInfoFlow
             compassInfoFlow.update {
                 // Bearing and true north always take the new values; each text field keeps the
                 // previous text when the new one is null, so a bearing-only update keeps the old

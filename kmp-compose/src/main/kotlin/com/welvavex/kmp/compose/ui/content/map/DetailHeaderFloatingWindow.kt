@@ -97,16 +97,15 @@ object DetailHeaderFloatingWindow
         val creatableClassificationSheetState =
             rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
-        // This throws a ClassCastException if the state is not CommonMapUiState. The
-        // collectAsState read of the same flow further down is what recomposes this function and
-        // refreshes this value.
-        val mapUiState = mapViewModel.uiState.value as CommonMapUiState
+        // The collectAsState read of the same flow further down is what recomposes this function
+        // and refreshes this value.
+        val mapUiState = mapViewModel.uiState.value
         val mapMode by mapUiState.mapMode.collectAsState()
         val selectedFeatures = mapViewModel.identifyFeaturesHelper.selectedFeatures.collectAsState()
 
         val singleSelectedFeature = mapUiState.selectedFeatureItem.value
 
-        val gisAssetModel = (mapViewModel.uiState.collectAsState().value as CommonMapUiState).gisAssetModel
+        val gisAssetModel = mapViewModel.uiState.collectAsState().value.gisAssetModel
 
         val detailsHeader = mapViewModel.detailsHeaderState.collectAsState().value
 
@@ -286,7 +285,7 @@ object DetailHeaderFloatingWindow
                                                         ?: kotlin.run {
                                                             if(onBackWithResult != null) {
                                                                 val uiState =
-                                                                    mapViewModel.uiState.value as CommonMapUiState
+                                                                    mapViewModel.uiState.value
                                                                 onBackWithResult(uiState.gisAssetModel)
                                                             }
                                                         }

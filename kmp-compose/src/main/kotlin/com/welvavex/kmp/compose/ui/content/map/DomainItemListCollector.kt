@@ -9,12 +9,9 @@ import kotlinx.coroutines.flow.FlowCollector
 class DomainItemListCollector(
     private val viewModel: MapViewModel,
 ) : FlowCollector<List<DomainItemListItem>> {
-    /**
-     * Precondition: _uiState must hold a CommonMapUiState, or every cast here throws.
-     */
     override suspend fun emit(value: List<DomainItemListItem>) {
-        if (value != (viewModel._uiState.value as CommonMapUiState).originalDomainItemList.value) {
-            (viewModel._uiState.value as CommonMapUiState).originalDomainItemList.emit(value)
+        if (value != viewModel._uiState.value.originalDomainItemList.value) {
+            viewModel._uiState.value.originalDomainItemList.emit(value)
 
             // Builds one display item per list item, in the same order, so both original lists
             // line up by index.
@@ -29,7 +26,7 @@ class DomainItemListCollector(
                         persistentListOf(),
                     )
                 }
-            (viewModel._uiState.value as CommonMapUiState).originalDomainItemDisplayList.emit(originalListDisplayItems)
+            viewModel._uiState.value.originalDomainItemDisplayList.emit(originalListDisplayItems)
 
             // Runs only after both original lists are emitted, so filtering reads the new data.
             viewModel.filterDomainItemsList()

@@ -13,8 +13,8 @@ class ItemStatusUpdater(private val viewModel: MapViewModel ){
         if (state.statusChanged && viewModel.initialDomainItemId != null && viewModel.detailsHeader?.domainItemId != viewModel.initialDomainItemId) {
             viewModel.workflowRepository.updateItemStatusToUnsync(viewModel.initialDomainItemId!!)
         }
-        val mapUiState = (viewModel.uiState.value as CommonMapUiState)
-        val mapMode = mapUiState.mapMode.value as MapMode
+        val mapUiState = viewModel.uiState.value
+        val mapMode = mapUiState.mapMode.value
         if (mapMode == MapMode.DOMAIN_ITEM_MAP_MODE || mapMode == MapMode.VIEW_ASSETS_MODE || mapMode == MapMode.VIEW_ASSOCIATED_ASSETS_MODE) {
             // Runs on IO within the caller's scope, so invoke returns after the refresh completes.
             withContext(Dispatchers.IO) {

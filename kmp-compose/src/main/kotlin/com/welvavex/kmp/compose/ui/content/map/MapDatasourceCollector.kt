@@ -8,7 +8,7 @@ class MapDatasourceCollector(private val viewModel: MapViewModel) : FlowCollecto
         value ?: return
 
         viewModel.setOrUpdateMapDatasource()
-        val state = (viewModel.uiState.value as CommonMapUiState).selectedWebMapUiState.value
+        val state = viewModel.uiState.value.selectedWebMapUiState.value
         // Layer selections and basemaps update only for a DEFAULT_ONLINE datasource.
         if (state?.mapDataSource != MapDataSource.DEFAULT_ONLINE) return
         viewModel.mapRepository.initMapLayerSelections(value)

@@ -31,9 +31,9 @@ fun AdvancedLocationFloatingWindow(
 ) {
     // Logs on every recomposition.
     info("AdvancedLocationFloatingWindow called -- ${mapViewModel.bottomSheetContent.value}")
-    // Requires the current uiState to be a CommonMapUiState, or the cast throws. Only
-    // compassInfoFlow is collected, so this recomposes on compass updates, not on uiState changes.
-    val compassInfoFlow = (mapViewModel.uiState.value as CommonMapUiState).compassInfoFlow.collectAsState()
+    // Only compassInfoFlow is collected, so this recomposes on compass updates, not on uiState
+    // changes.
+    val compassInfoFlow = mapViewModel.uiState.value.compassInfoFlow.collectAsState()
     // Fills the screen inside a 24dp side and 82dp top and bottom inset, anchoring the panel
     // bottom-left.
     Box(

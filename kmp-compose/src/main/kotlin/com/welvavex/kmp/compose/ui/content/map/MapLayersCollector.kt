@@ -19,7 +19,7 @@ internal class MapLayersCollector(
     override suspend fun emit(value: List<User_Preference>) {
         // Refreshes only when preferences and current map layers are both non-empty; null map
         // layers count as empty, so nothing happens.
-        if (value.isNotEmpty() && (viewModel.uiState.value as CommonMapUiState).mapLayers.value
+        if (value.isNotEmpty() && viewModel.uiState.value.mapLayers.value
                 ?.isNotEmpty() == true
         ) {
             viewModel.setMapLayers()

@@ -21,7 +21,7 @@ internal class MapLayersSelectionHandler(
         state?.let {
 
             val gisFilterMapLayers =
-                (viewModel.uiState.value as CommonMapUiState).gisFilterMapLayers.value
+                viewModel.uiState.value.gisFilterMapLayers.value
             // GIS filter layers are seeded only while still null under asset classification; later
             // selections only refilter.
             if (gisFilterMapLayers == null && GlobalState.isAssetClassification()) {

@@ -18,7 +18,7 @@ internal class MapLegendCollector(
      * @param value List of data results containing layer legends
      */
     override suspend fun emit(value: List<DataResult<LayerLegend>>) {
-        (viewModel._uiState.value as CommonMapUiState).mapLegend.emit(
+        viewModel._uiState.value.mapLegend.emit(
             value.filter { it.ok }.mapNotNull { it.data }
         )
     }

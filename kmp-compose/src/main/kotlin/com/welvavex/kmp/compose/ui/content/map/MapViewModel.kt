@@ -2190,7 +2190,7 @@ open class MapViewModel(
     /**
      * mapMode must hold a MapMode; the cast throws otherwise.
      */
-    fun openMainBottomSheet() = when (uiState.value.mapMode.value as MapMode) {
+    fun openMainBottomSheet() = when (uiState.value.mapMode.value) {
         MapMode.GIS_FILTER_MAP_MODE,
         MapMode.DOMAIN_ITEM_MAP_MODE,
         MapMode.VIEW_ASSOCIATED_ASSETS_MODE,

@@ -30,7 +30,7 @@ internal suspend fun MapViewModel.filterDomainItemsListResult(
 
     // Only graphic layers are considered selectable
     val mapLayers: List<MapLayerSelectionModel> =
-        (uiState.value as CommonMapUiState).mapLayers.value?.values?.filter {
+        uiState.value.mapLayers.value?.values?.filter {
             it.isGraphicLayer
         }?: persistentListOf()
 
@@ -75,7 +75,7 @@ internal suspend fun MapViewModel.filterDomainItemsListResult(
                     searchQuery = topAppBarUiState.value.searchQuery,
                     idSelector = { it.id },
                     searchMatcher = { domainItem, query ->
-                        val domainItemDisplayItem = (uiState.value as CommonMapUiState).originalDomainItemDisplayList.value?.firstOrNull {
+                        val domainItemDisplayItem = uiState.value.originalDomainItemDisplayList.value?.firstOrNull {
                             // If an item has no display entry, it is matched with empty badges and
                             // empty details.
                             it.id == domainItem.id

@@ -8,9 +8,9 @@ class PositionStateUpdater(
     private val viewModel: MapViewModel,
 ) : FlowCollector<PositionMetaData?> {
     /**
-     * Precondition: uiState must hold a CommonMapUiState. A null value is stored as is.
+     * A null value is stored as is.
      */
     override suspend fun emit(value: PositionMetaData?) {
-        (viewModel.uiState.value as CommonMapUiState).positionState.value = value
+        viewModel.uiState.value.positionState.value = value
     }
 }

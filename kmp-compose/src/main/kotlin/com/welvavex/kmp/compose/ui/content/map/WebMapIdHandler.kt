@@ -14,7 +14,7 @@ internal class WebMapIdHandler(private val viewModel: MapViewModel) {
     suspend fun handle(prefWebMapId: String) {
 
         val selectedWebMapId =
-            (viewModel.uiState.value as CommonMapUiState).selectedWebMapUiState.value
+            viewModel.uiState.value.selectedWebMapUiState.value
         // With no selected web map yet, a preference change is ignored; otherwise the datasource
         // reloads only when the ID differs.
         if (selectedWebMapId != null) {
