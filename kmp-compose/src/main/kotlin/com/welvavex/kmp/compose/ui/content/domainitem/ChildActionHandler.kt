@@ -37,17 +37,17 @@ internal class ChildActionHandler(
         }
 
         if (viewModel.isCreate() || viewModel.modifiedSinceLastSaved) {
-            info("Domain Item ${(event as AttributeEditorUiEvent.DomainItemChildActionEvent).actionId} being saved")
+            info("Domain Item ${event.actionId} being saved")
             viewModel.onSaveEvent(silent = true)
         }
 
-        info("Domain Item Action: ${(event as AttributeEditorUiEvent.DomainItemChildActionEvent).actionId}")
+        info("Domain Item Action: ${event.actionId}")
         // Runs in the caller's coroutine, starting from a fresh ActionState. collect suspends
         // until the action flow completes.
         viewModel.actionCommand.execute(
             state = ActionState(),
-            actionId = (event as AttributeEditorUiEvent.DomainItemChildActionEvent).actionId,
-            domainItemInternalId = (event as AttributeEditorUiEvent.DomainItemChildActionEvent).domainItemId,
+            actionId = event.actionId,
+            domainItemInternalId = event.domainItemId,
             actionsDrillDownHelper = viewModel.actionsDrillDownHelper,
             dialogDelegate = viewModel.dialogDelegate,
             onNavigateForResult = DomainItemResultCaster(onNavigateForResult)::cast,

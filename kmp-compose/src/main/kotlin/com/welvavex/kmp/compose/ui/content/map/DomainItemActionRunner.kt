@@ -16,7 +16,7 @@ class DomainItemActionRunner(
     private val event: MapEvent,
 ) {
     /**
-     * Precondition: event must be a MapEvent.DomainItemActionEvent, or the casts throw. With no
+     * Precondition: event must be a MapEvent.DomainItemActionEvent, or the cast throws. With no
      * details header, -1L is passed as the item id. Each emission is handled in full before the
      * next one is taken.
      */
@@ -28,7 +28,7 @@ class DomainItemActionRunner(
                 viewModel.detailsHeader?.domainItemId ?: -1L,
                 viewModel.actionsDrillDownHelper,
                 viewModel.dialogDelegate,
-                createFunWithCast((event as MapEvent.DomainItemActionEvent).onNavigateForResult),
+                createFunWithCast(event.onNavigateForResult),
             ).takeWhile(ActionFlowFilter(scope))
             .collect { state -> ActionFlowCollector(viewModel)(state) }
     }

@@ -4,7 +4,7 @@ class IdentifyFeaturesAction(private val viewModel: MapViewModel, private val ev
     suspend fun run() {
         // Throws ClassCastException unless the event is an IdentifyFeaturesEvent.
         val area = (event as MapEvent.IdentifyFeaturesEvent).area
-        val currentScale = (event as MapEvent.IdentifyFeaturesEvent).currentScale
+        val currentScale = event.currentScale
         viewModel.identifyFeatures(area, currentScale)
     }
 }
