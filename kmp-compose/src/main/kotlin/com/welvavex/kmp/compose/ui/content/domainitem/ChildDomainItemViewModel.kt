@@ -29,9 +29,7 @@ import kotlinx.serialization.decodeFromString
 
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
-import tables.domain.DomainItemTypeMapLayer
 import tables.forms.FormDefinition
-import tables.workflow.DomainItemType
 
 /**
  * Handles the add-child action for an attribute. Cityworks-related columns, comments and case
@@ -248,20 +246,20 @@ internal fun DomainItemViewModel.handleAddFormDomainItemEvent(
     viewModelScope.launch {
         val parentDomainItemInternalId = domainItemData?.internalid ?: -1
         val parentDomainItemTypeId = domainItemData?.domainitemtype_id ?: ""
-        val parentDomainItemTypeData = configCache.domainItemTypeCache.get(parentDomainItemTypeId) as? DomainItemType
+        val parentDomainItemTypeData = configCache.domainItemTypeCache.get(parentDomainItemTypeId)
         val parentDomainItemFormDefinitionId: String? = parentDomainItemTypeData?.formdefinition
         parentDomainItemFormDefinitionId?.let { parentDomainItemFormDefinitionId ->
             val parentDomainItemAttributeDefinitionsMap: Map<String, AttributeDefinitionData>? =
                 configCache.formDefinitionAttributeDefinitionsCache.get(parentDomainItemFormDefinitionId)
             // A parent form without an "associatedForms" definition offers no forms.
             val associatedFormsAttributeDefinitionData =
-                parentDomainItemAttributeDefinitionsMap?.get("associatedForms") as? AttributeDefinitionData ?: return@let
+                parentDomainItemAttributeDefinitionsMap?.get("associatedForms") ?: return@let
             val extraArgs: LinkedHashMap<ExtraArgKey, Any> = linkedMapOf<ExtraArgKey, Any>().apply {
                 put(ExtraArgKey.PARENT_DOMAIN_ITEM_INTERNAL_ID, parentDomainItemInternalId)
                 put(ExtraArgKey.ATTRIBUTE_COLUMN_NAME, event.columnName)
             }
             val domainItemTypeMapLayerList =
-                configCache.domainItemTypeMapLayerByDomainItemTypeCache.get(parentDomainItemTypeId) as? List<DomainItemTypeMapLayer>
+                configCache.domainItemTypeMapLayerByDomainItemTypeCache.get(parentDomainItemTypeId)
             val associatedFormsDomainItemTypeMapLayerList =
                 domainItemTypeMapLayerList?.filter { domainItemTypeMapLayer ->
                     val attributeDefinitionId =
@@ -281,9 +279,9 @@ internal fun DomainItemViewModel.handleAddFormDomainItemEvent(
             }
             filteredDomainItemTypeMapLayerList?.forEach { domainItemTypeMapLayer ->
                 val childDomainItemTypeId = domainItemTypeMapLayer.compatibleDomainItemTypeId ?: ""
-                val childDomainItemTypeData = configCache.domainItemTypeCache.get(childDomainItemTypeId) as? DomainItemType
+                val childDomainItemTypeData = configCache.domainItemTypeCache.get(childDomainItemTypeId)
                 val formDefinitionId: String? = childDomainItemTypeData?.formdefinition
-                val formDefinitionData = configCache.formDefinitionsCache.get(formDefinitionId ?: "") as? FormDefinition
+                val formDefinitionData = configCache.formDefinitionsCache.get(formDefinitionId ?: "")
                 if (formDefinitionId != null && formDefinitionData != null) {
                     // Falls back to the description when the form has no name.
                     val formDefinitionName: String? = formDefinitionData.name ?: formDefinitionData.description
@@ -298,7 +296,7 @@ internal fun DomainItemViewModel.handleAddFormDomainItemEvent(
             // With exactly one form, it is opened at once and the sheet is hidden. With none,
             // nothing is shown.
             if (formListItems.value.count() == 1) {
-                val bottomSheetItem = formListItems.value.first() as BottomSheetItem
+                val bottomSheetItem = formListItems.value.first()
                 onFormDefinitionSelected(bottomSheetItem, onNavigateForResult)
                 hideBottomSheet()
             }

@@ -195,7 +195,6 @@ import kotlinx.serialization.json.longOrNull
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import tables.DomainItem
-import tables.forms.FormDefinition
 import tables.workflow.DomainItemType
 import com.welvavex.data.repository.util.GallerySelectionMode
 
@@ -2333,7 +2332,7 @@ class DomainItemViewModel(
                 // stays null and the geometry type falls back to Point.
                 val domainType = configCache.domainItemTypeCache.get(
                     domainItemData?.domainitemtype_id.toString()
-                ) as DomainItemType?
+                )
                 val title = if (domainType?.domain_item_classification_id == SmartFormsConfigurations.smartFormsClassificationId) {
                     text(SharedRes.strings.forms)
                 } else {
@@ -2344,8 +2343,7 @@ class DomainItemViewModel(
                 val geometryType = domainType
                     ?.formdefinition
                     ?.let { formDefId ->
-                        (configCache.formDefinitionsCache.get(formDefId)
-                                as FormDefinition?)
+                        configCache.formDefinitionsCache.get(formDefId)
                             ?.geometryType
                             ?.toGeometryType()
                     } ?: Geometry.Type.Point
@@ -2741,7 +2739,7 @@ class DomainItemViewModel(
             val domainItemTypeCache = configCache.domainItemTypeCache
             // When the item has no type id, "-1" is looked up instead, and a missing entry gives a
             // null classification id.
-            val domainItemType = domainItemTypeCache.get(domainItemData?.domainitemtype_id ?: "-1") as DomainItemType?
+            val domainItemType = domainItemTypeCache.get(domainItemData?.domainitemtype_id ?: "-1")
             domainItemRepository.switchClassification(domainItemType?.domain_item_classification_id)
         }
     }
@@ -4039,7 +4037,7 @@ class DomainItemViewModel(
         // description.
         val message = if (isCreate) {
             val type =
-                configCache.getDomainItemTypeCache()[this.domainItemData?.domainitemtype_id.toString()] as DomainItemType?
+                configCache.getDomainItemTypeCache()[this.domainItemData?.domainitemtype_id.toString()]
             if (type?.domain_item_classification_id == SmartFormsConfigurations.smartFormsClassificationId) {
                 // forms localization
                 SharedRes.strings.form_added_successfully.text(type?.description.toString())

@@ -101,10 +101,10 @@ class ScriptHelper(
      */
     override fun getFormDefinition(domainItemTypeId: String): FormDefinition? {
         // Two cache hops: type id to DomainItemType, then its formdefinition id to FormDefinition.
-        // A missing entry or a wrong type at either step gives null.
-        val domainItemType = configCache.domainItemTypeCache[domainItemTypeId] as? DomainItemType
+        // A missing entry at either step gives null.
+        val domainItemType = configCache.domainItemTypeCache[domainItemTypeId]
         domainItemType?.formdefinition?.let { formDefId ->
-            return configCache.formDefinitionsCache[formDefId] as? FormDefinition
+            return configCache.formDefinitionsCache[formDefId]
         }
         return null
     }
@@ -150,7 +150,7 @@ class ScriptHelper(
 
         // Get DomainItemType for type-level lookups
         val domainItemType = domainItemTypeId?.let {
-            configCache.domainItemTypeCache[it] as? DomainItemType
+            configCache.domainItemTypeCache[it]
         }
 
         // DomainItemType level script takes precedence over FormDefinition level script
