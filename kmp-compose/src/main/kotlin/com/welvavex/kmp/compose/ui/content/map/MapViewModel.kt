@@ -1119,7 +1119,7 @@ open class MapViewModel(
         domainItemId: Long?,
         highlightChildDomainItemId: Long? = null,
         bottomSheetIsClosable: Boolean = false,
-        uiState: MapActivityUiState = initialMapActivityValue as MapActivityUiState,
+        uiState: MapActivityUiState = initialMapActivityValue,
         showChildDomainItems: Boolean = true,
         showDomainItemCard: Boolean = true,
         gisAssetModelString: String? = null,
