@@ -3541,12 +3541,12 @@ class DomainItemViewModel(
         var route = addQueryParamToRoutePath(
             addQueryParamToRoutePath(
                 addQueryParamToRoutePath(
-                    addQueryParamToRoutePath("/gis-feature-screen", "featureId", gisFeatureItem.featureId!!),
+                    addQueryParamToRoutePath("/gis-feature-screen", "featureId", gisFeatureItem.featureId),
                     "entityName",
                     gisFeatureItem.layerName!!,
                 ),
                 "description",
-                gisFeatureItem.description!!,
+                gisFeatureItem.description,
             ),
             "displayValue",
             gisFeatureItem.displayValue,
@@ -3635,7 +3635,7 @@ class DomainItemViewModel(
             // entry overwrites the earlier one.
             mapRepository.getGISFeatureAttributes(
                 listOfNotNull(featureItem.layerName, featureItem.description),
-                featureItem.featureId!!,
+                featureItem.featureId,
             )?.mapKeys { (attribute, _) ->
                 // Map attribute definition data to column name
                 attribute.columnName

@@ -345,7 +345,7 @@ class GISFeatureCreateViewModel(
                             // name are known.
                             if (featureItem.featureId != null && featureItem.layerName != null) {
                                 mapRepository.setFeatureAsUnsynced(
-                                    featureItem.featureId!!,
+                                    featureItem.featureId,
                                     featureItem.layerName!!,
                                     true
                                 )

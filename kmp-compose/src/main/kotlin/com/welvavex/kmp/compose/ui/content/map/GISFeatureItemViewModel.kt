@@ -673,13 +673,13 @@ class GISFeatureItemViewModel(
         if (featureItem.featureType == FeatureType.GISFEATURE && featureItem.featureId != null && featureItem.description != null) {
             var route = "/gis-feature-screen".addQueryParamToRoutePath(
                 "featureId",
-                featureItem.featureId!!
+                featureItem.featureId
             ).addQueryParamToRoutePath(
                 "entityName",
                 featureItem.layerName!!
             ).addQueryParamToRoutePath(
                 "description",
-                featureItem.description!!
+                featureItem.description
             ).addQueryParamToRoutePath(
                 "displayValue",
                 featureItem.displayValue
@@ -953,7 +953,7 @@ class GISFeatureItemViewModel(
                     featureItem.layerName,
                     featureItem.description
                 ),
-                featureId = featureItem.featureId!!
+                featureId = featureItem.featureId
             )
             attributesData?.mapKeys {
                 it.key.columnName
