@@ -285,11 +285,11 @@ class GISFeatureCreateViewModel(
                         }?.values?.firstOrNull()
                     val rawPositionMetaData: Any? = positionMetaData?.value
                     // A value that is not PositionMetaData becomes null here instead of throwing.
-                    val positionMetaDataData = rawPositionMetaData as? PositionMetaData
+                    val positionMetaDataValue = rawPositionMetaData as? PositionMetaData
 
                     val result = mapHelperInterface.createFeatureWithAttributes(
                         updatedAttributes,
-                        positionMetaDataData,
+                        positionMetaDataValue,
                         featureLayerInfo
                     )
                     // The progress view is hidden before branching, so it closes on both success
@@ -333,7 +333,7 @@ class GISFeatureCreateViewModel(
                                 featureItem.displayValue
                             )
 
-                            val featureGeometry = positionMetaDataData?.geometry
+                            val featureGeometry = positionMetaDataValue?.geometry
                             featureGeometry?.let { geometry ->
                                 newRoutePart = addQueryParamToRoutePath(
                                     newRoutePart,
