@@ -63,7 +63,7 @@ object EsriWktUtils {
 
     private fun parts(path: MultiPath, sr: NativeSpatialReference?): NativePartCollection =
         NativePartCollection((0 until path.pathCount).map { index ->
-            NativePart(path.getPathPoints(index).map { NativePoint(it.x, it.y, sr) }, sr)
+            NativePart((path.getPathStart(index) until path.getPathEnd(index)).map { path.getPoint(it).let { p -> NativePoint(p.x, p.y, sr) } }, sr)
         }, sr)
 }
 
