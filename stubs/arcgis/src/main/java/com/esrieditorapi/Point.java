@@ -43,6 +43,10 @@ public class Point extends Geometry {
         this.z = z;
     }
 
+    public boolean hasZ() {
+        return !Double.isNaN(z);
+    }
+
     public void setXY(double x, double y) {
         this.x = x;
         this.y = y;

@@ -46,7 +46,7 @@ object EsriWktUtils {
     fun toNative(geometry: Geometry, spatialReference: SpatialReference?): NativeGeometry {
         val sr = spatialReference?.let { NativeSpatialReference.create(it.id) }
         return when (geometry) {
-            is Point -> if (geometry.z.isNaN()) NativePoint(geometry.x, geometry.y, sr) else NativePoint(geometry.x, geometry.y, geometry.z, sr)
+            is Point -> if (!geometry.hasZ()) NativePoint(geometry.x, geometry.y, sr) else NativePoint(geometry.x, geometry.y, geometry.z, sr)
             is Envelope -> NativeEnvelope(geometry.xMin, geometry.yMin, geometry.xMax, geometry.yMax, sr)
             is MultiPoint -> NativeMultipoint((0 until geometry.pointCount).map { geometry.getPoint(it).let { p -> NativePoint(p.x, p.y, sr) } }, sr)
             is Polygon -> NativePolygon(parts(geometry, sr), sr)
