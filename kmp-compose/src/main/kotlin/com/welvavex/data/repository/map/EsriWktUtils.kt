@@ -37,8 +37,10 @@ object EsriWktUtils {
 
     fun convert(geometry: NativeGeometry?): Geometry? = geometry?.let { convert(it) }
 
+    /** None for a spatial reference without a well-known id (wkid 0, one known only by its text). */
     @JvmName("convertNonNull")
-    fun convert(spatialReference: NativeSpatialReference): SpatialReference = SpatialReference.create(spatialReference.wkid)
+    fun convert(spatialReference: NativeSpatialReference): SpatialReference? =
+        spatialReference.wkid.takeIf { it > 0 }?.let { SpatialReference.create(it) }
 
     fun convert(spatialReference: NativeSpatialReference?): SpatialReference? = spatialReference?.let { convert(it) }
 
