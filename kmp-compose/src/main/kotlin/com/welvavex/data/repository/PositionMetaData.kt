@@ -103,7 +103,7 @@ class PositionMetaData(
         }
 
     /** Adds a point picked on the map (WGS 84), with no receiver metadata; returns this. */
-    fun init(point: com.esrieditorapi.Point): PositionMetaData {
+    fun init(point: com.esri.core.geometry.Point): PositionMetaData {
         addPoint(PositionMetadataInstance(x = point.x, y = point.y, z = point.z.takeUnless { it.isNaN() || it == 0.0 }, source = "map"))
         return this
     }

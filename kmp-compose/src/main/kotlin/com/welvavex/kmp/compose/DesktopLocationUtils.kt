@@ -1,6 +1,6 @@
 package com.welvavex.kmp.compose
 
-import com.esrieditorapi.SpatialReference
+import com.esri.core.geometry.SpatialReference
 import com.welvavex.data.repository.attributedefinition.attributeType.INTERNAL_SPATIAL_REFERENCE
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.map.MapHelperInterface

@@ -1,6 +1,6 @@
 package com.welvavex.presenter.map
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.map.MapLayerDomainModel
 
 /**

@@ -1,7 +1,7 @@
 package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.matchesRoute
 import com.welvavex.kmp.compose.matchesRouteWithBase
 import com.welvavex.kmp.compose.ui.content.map.GISFeatureCreateViewModel

@@ -2,7 +2,7 @@ package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
 import com.welvavex.kmp.compose.ui.content.map.MapViewModel
 import com.welvavex.kmp.compose.ui.screens.StandAloneMapDrawingScreen

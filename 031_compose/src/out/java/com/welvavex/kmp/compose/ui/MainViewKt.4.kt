@@ -2,7 +2,7 @@ package com.welvavex.kmp.compose.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.ui.screens.GISFeatureEditScreen
 import com.welvavex.kmp.compose.ui.screens.GISFeatureEditViewModel
 import com.welvavex.kmp.compose.ui.screens.SyncSummaryScreen

@@ -3,7 +3,7 @@ package com.welvavex.kmp.compose.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.ui.content.map.GISFeatureCreateViewModel
 import com.welvavex.kmp.compose.ui.screens.GISFeatureCreateScreen
 import com.welvavex.kmp.compose.ui.screens.ProjectListScreen

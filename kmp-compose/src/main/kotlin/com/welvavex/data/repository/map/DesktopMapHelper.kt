@@ -13,10 +13,10 @@ import com.esri.arcgisruntime.geometry.GeometryEngine
 import com.esri.arcgisruntime.geometry.GeometryType
 import com.esri.arcgisruntime.loadable.LoadStatus
 import com.esri.arcgisruntime.symbology.Renderer
-import com.esrieditorapi.Envelope
-import com.esrieditorapi.Geometry
-import com.esrieditorapi.Point
-import com.esrieditorapi.SpatialReference
+import com.esri.core.geometry.Envelope
+import com.esri.core.geometry.Geometry
+import com.esri.core.geometry.Point
+import com.esri.core.geometry.SpatialReference
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.OfflineMapAreaData
 import com.welvavex.data.repository.PositionMetaData

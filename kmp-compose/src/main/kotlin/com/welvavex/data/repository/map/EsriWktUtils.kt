@@ -10,18 +10,18 @@ import com.esri.arcgisruntime.geometry.Point as NativePoint
 import com.esri.arcgisruntime.geometry.Polygon as NativePolygon
 import com.esri.arcgisruntime.geometry.Polyline as NativePolyline
 import com.esri.arcgisruntime.geometry.SpatialReference as NativeSpatialReference
-import com.esrieditorapi.Envelope
-import com.esrieditorapi.Geometry
-import com.esrieditorapi.MultiPath
-import com.esrieditorapi.MultiPoint
-import com.esrieditorapi.Point
-import com.esrieditorapi.Polygon
-import com.esrieditorapi.Polyline
-import com.esrieditorapi.SpatialReference
+import com.esri.core.geometry.Envelope
+import com.esri.core.geometry.Geometry
+import com.esri.core.geometry.MultiPath
+import com.esri.core.geometry.MultiPoint
+import com.esri.core.geometry.Point
+import com.esri.core.geometry.Polygon
+import com.esri.core.geometry.Polyline
+import com.esri.core.geometry.SpatialReference
 
 /**
  * Converts between the map SDK's geometries (`com.esri.arcgisruntime.geometry`, which carry their
- * spatial reference) and the editor geometry library's (`com.esrieditorapi`, whose spatial
+ * spatial reference) and the editor geometry library's (`com.esri.core.geometry`, whose spatial
  * reference travels beside them), vertex by vertex.
  */
 object EsriWktUtils {

@@ -23,9 +23,9 @@ internal object GraphicRenderers {
         val c = palette[Math.floorMod(index, palette.size)]
         val outline = """{"type":"esriSLS","style":"esriSLSSolid","color":[255,255,255,255],"width":1}"""
         val symbol = when (geometryType?.toGeometryType()) {
-            com.esrieditorapi.Geometry.Type.Polyline ->
+            com.esri.core.geometry.Geometry.Type.Polyline ->
                 """{"type":"esriSLS","style":"esriSLSSolid","color":[${c[0]},${c[1]},${c[2]},255],"width":3}"""
-            com.esrieditorapi.Geometry.Type.Polygon, com.esrieditorapi.Geometry.Type.Envelope ->
+            com.esri.core.geometry.Geometry.Type.Polygon, com.esri.core.geometry.Geometry.Type.Envelope ->
                 """{"type":"esriSFS","style":"esriSFSSolid","color":[${c[0]},${c[1]},${c[2]},90],"outline":{"type":"esriSLS","style":"esriSLSSolid","color":[${c[0]},${c[1]},${c[2]},255],"width":2}}"""
             else ->
                 """{"type":"esriSMS","style":"esriSMSCircle","color":[${c[0]},${c[1]},${c[2]},255],"size":12,"outline":$outline}"""

@@ -1,8 +1,8 @@
 package com.welvavex.data.repository.map
 
-import com.esrieditorapi.Geometry
-import com.esrieditorapi.Point
-import com.esrieditorapi.SpatialReference
+import com.esri.core.geometry.Geometry
+import com.esri.core.geometry.Point
+import com.esri.core.geometry.SpatialReference
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData

@@ -5,7 +5,7 @@ import com.esri.arcgisruntime.geometry.PolygonBuilder
 import com.esri.arcgisruntime.geometry.PolylineBuilder
 import com.esri.arcgisruntime.mapping.view.MapView
 import com.esri.arcgisruntime.mapping.view.geometryeditor.GeometryEditor
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.kmp.compose.ui.content.map.CommonMapUiState
 import com.welvavex.kmp.util.errorLog

@@ -62,8 +62,8 @@ class DesktopMapViewModel constructor(
     ): MapGeometry? {
         // Accumulates the union of every merged extent. resultNode is a scratch envelope that each
         // queryEnvelope call overwrites before it is merged in.
-        val result = com.esrieditorapi.Envelope()
-        val resultNode = com.esrieditorapi.Envelope()
+        val result = com.esri.core.geometry.Envelope()
+        val resultNode = com.esri.core.geometry.Envelope()
         var parentItem: DomainItemData? = null
         val spatialReference = platformMapUiState.mapFlow.value?.spatialReference
         if (includeChildren) {

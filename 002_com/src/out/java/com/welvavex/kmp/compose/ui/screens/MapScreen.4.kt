@@ -9,7 +9,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.ui.common.bottomsheet.BottomSheetContent
 import com.welvavex.kmp.compose.ui.content.map.MapEvent
 import com.welvavex.kmp.compose.ui.content.map.MapMode

@@ -1,6 +1,6 @@
 package com.welvavex.kmp.compose.ui.utils
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.domainitem.CustomFieldData
 import com.welvavex.data.repository.domainitem.CustomFieldPage

@@ -1,7 +1,7 @@
 package com.welvavex.kmp.compose.ui.screens
 
 import androidx.compose.ui.graphics.ImageBitmap
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.repository.attachments.AttachmentListDisplayItem
 import com.welvavex.data.repository.map.MapHelperInterface

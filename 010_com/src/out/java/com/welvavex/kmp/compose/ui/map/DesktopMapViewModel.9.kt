@@ -7,8 +7,8 @@ import com.esri.arcgisruntime.mapping.view.Graphic
 import com.esri.arcgisruntime.mapping.view.GraphicsOverlay
 import com.esri.arcgisruntime.symbology.SimpleLineSymbol
 import com.esri.arcgisruntime.symbology.Symbol
-import com.esrieditorapi.Envelope
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Envelope
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.data.repository.map.DesktopMapGeometry

@@ -4,8 +4,8 @@ import com.esri.arcgisruntime.geometry.Point
 import com.esri.arcgisruntime.geometry.SpatialReference
 import com.esri.arcgisruntime.mapping.view.Graphic
 import com.esri.arcgisruntime.symbology.SimpleLineSymbol
-import com.esrieditorapi.Envelope
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Envelope
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.data.repository.map.DesktopMapGeometry

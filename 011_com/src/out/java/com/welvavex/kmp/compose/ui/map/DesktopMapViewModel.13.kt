@@ -183,8 +183,8 @@ class DesktopMapViewModel : MapViewModel() {
     ): MapGeometry? {
         // env accumulates the union; tmp is a scratch envelope reused for each geometry before
         // merging.
-        val env = com.esrieditorapi.Envelope()
-        var tmp = com.esrieditorapi.Envelope()
+        val env = com.esri.core.geometry.Envelope()
+        var tmp = com.esri.core.geometry.Envelope()
 
         val mapSpatialReference = platformMapUiState.mapFlow.value?.spatialReference
         if (includeChildren) {

@@ -5,7 +5,7 @@ import com.esri.arcgisruntime.geometry.Point
 import com.esri.arcgisruntime.geometry.SpatialReference
 import com.esri.arcgisruntime.mapping.view.Graphic
 import com.esri.arcgisruntime.symbology.SimpleLineSymbol
-import com.esrieditorapi.Envelope
+import com.esri.core.geometry.Envelope
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.data.repository.map.DesktopMapGeometry
@@ -127,7 +127,7 @@ class DesktopMapViewModel : MapViewModel(), KoinComponent {
 
                 // Non-point geometries are drawn as a point at their center; if no center is
                 // found, the graphic gets a null geometry.
-                val geometryForGraphic: Geometry? = if (convertedGeometry.geometry.type != com.esrieditorapi.Geometry.Type.Point) {
+                val geometryForGraphic: Geometry? = if (convertedGeometry.geometry.type != com.esri.core.geometry.Geometry.Type.Point) {
                     mapRepository.getMapHelperInterface().getCenterForGeometry(convertedGeometry)?.let {
                         Point(it.x, it.y, SpatialReference.create(convertedGeometry.spatialReference.id))
                     }
@@ -161,11 +161,11 @@ class DesktopMapViewModel : MapViewModel(), KoinComponent {
                 // The second value is the zIndex: lines (5) draw above polygons (0). Other
                 // geometry types get no outline graphic.
                 val geometrySymbol = when (geometryType) {
-                    com.esrieditorapi.Geometry.Type.Polygon, com.esrieditorapi.Geometry.Type.Envelope -> {
+                    com.esri.core.geometry.Geometry.Type.Polygon, com.esri.core.geometry.Geometry.Type.Envelope -> {
                         Pair(CHILD_WORK_ORDER_POLYGON_SYMBOL, 0)
                     }
 
-                    com.esrieditorapi.Geometry.Type.Polyline, com.esrieditorapi.Geometry.Type.Line -> {
+                    com.esri.core.geometry.Geometry.Type.Polyline, com.esri.core.geometry.Geometry.Type.Line -> {
                         Pair(CHILD_WORK_ORDER_LINE_SYMBOL, 5)
                     }
 

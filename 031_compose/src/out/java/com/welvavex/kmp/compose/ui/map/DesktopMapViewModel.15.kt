@@ -15,7 +15,7 @@ import com.esri.arcgisruntime.symbology.PictureMarkerSymbol
 import com.esri.arcgisruntime.symbology.Renderer
 import com.esri.arcgisruntime.symbology.UniqueValueRenderer
 import com.esri.arcgisruntime.symbology.UniqueValueRenderer.UniqueValue
-import com.esrieditorapi.Envelope as EsriEnvelope
+import com.esri.core.geometry.Envelope as EsriEnvelope
 import com.welvavex.data.repository.map.DesktopMapGeometry
 import com.welvavex.data.repository.map.DesktopMapHelper
 import com.welvavex.data.repository.map.EsriWktUtils

@@ -45,12 +45,12 @@ internal suspend fun addLocationOrReticlePoint(
                     point,
                     SpatialReference.create(INTERNAL_SPATIAL_REFERENCE.id)
                 )
-                if (commonMapUiState.collectGeometryType == com.esrieditorapi.Geometry.Type.Polygon) {
+                if (commonMapUiState.collectGeometryType == com.esri.core.geometry.Geometry.Type.Polygon) {
                     polygonBuilder.addPoint(projectedPoint2 as Point)
                     val newPolygon = polygonBuilder.toGeometry()
                     geometryEditor.replaceGeometry(newPolygon)
 
-                } else if (commonMapUiState.collectGeometryType == com.esrieditorapi.Geometry.Type.Polyline) {
+                } else if (commonMapUiState.collectGeometryType == com.esri.core.geometry.Geometry.Type.Polyline) {
                     polylineBuilder.addPoint(projectedPoint2 as Point)
                     val newPolygon = polylineBuilder.toGeometry()
                     geometryEditor.replaceGeometry(newPolygon)
@@ -82,7 +82,7 @@ internal suspend fun addLocationOrReticlePoint(
             )
             val point = EsriWktUtils.convert(projectedPoint2)
             // A conversion that is not a point yields null here, and nothing is added.
-            val mapPoint = point as? com.esrieditorapi.Point
+            val mapPoint = point as? com.esri.core.geometry.Point
 
             mapPoint?.let {
                 // add meta-data
@@ -94,11 +94,11 @@ internal suspend fun addLocationOrReticlePoint(
                 val isNewPoint = compareAndAppendGeometry(pmdmapPoint, false, null)
                 if (isNewPoint) {
 
-                    if (commonMapUiState.collectGeometryType == com.esrieditorapi.Geometry.Type.Polygon) {
+                    if (commonMapUiState.collectGeometryType == com.esri.core.geometry.Geometry.Type.Polygon) {
                         polygonBuilder.addPoint(projectedPoint2 as Point)
                         val newPolygon = polygonBuilder.toGeometry()
                         geometryEditor.replaceGeometry(newPolygon)
-                    } else if (commonMapUiState.collectGeometryType == com.esrieditorapi.Geometry.Type.Polyline) {
+                    } else if (commonMapUiState.collectGeometryType == com.esri.core.geometry.Geometry.Type.Polyline) {
                         polylineBuilder.addPoint(projectedPoint2 as Point)
                         val newPolygon = polylineBuilder.toGeometry()
                         geometryEditor.replaceGeometry(newPolygon)
@@ -110,7 +110,7 @@ internal suspend fun addLocationOrReticlePoint(
         }
     }
     // Raised after either branch for point collection, whether or not a point was added.
-    if (commonMapUiState.collectGeometryType == com.esrieditorapi.Geometry.Type.Point) {
+    if (commonMapUiState.collectGeometryType == com.esri.core.geometry.Geometry.Type.Point) {
         onMapEvent(MapEvent.AddLocationEvent())
     }
 }

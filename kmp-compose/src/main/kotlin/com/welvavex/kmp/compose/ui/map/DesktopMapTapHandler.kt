@@ -10,8 +10,8 @@ import com.esri.arcgisruntime.geometry.PolylineBuilder
 import com.esri.arcgisruntime.geometry.SpatialReference
 import com.esri.arcgisruntime.mapping.view.MapView
 import com.esri.arcgisruntime.mapping.view.geometryeditor.GeometryEditor
-import com.esrieditorapi.Geometry as EsriGeometry
-import com.esrieditorapi.Point as EsriPoint
+import com.esri.core.geometry.Geometry as EsriGeometry
+import com.esri.core.geometry.Point as EsriPoint
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.attributedefinition.attributeType.INTERNAL_SPATIAL_REFERENCE
 import com.welvavex.data.repository.map.EsriWktUtils

@@ -33,8 +33,8 @@ import com.esri.arcgisruntime.symbology.SimpleMarkerSymbol
 import com.esri.arcgisruntime.symbology.Symbol
 import com.esri.arcgisruntime.symbology.UniqueValueRenderer
 import com.esri.arcgisruntime.util.ListenableList
-import com.esrieditorapi.Envelope as EditorEnvelope
-import com.esrieditorapi.Geometry as EditorGeometry
+import com.esri.core.geometry.Envelope as EditorEnvelope
+import com.esri.core.geometry.Geometry as EditorGeometry
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.MapLayerItem
 import com.welvavex.data.FeatureType
@@ -403,8 +403,8 @@ class DesktopMapViewModel (
     ): MapGeometry? {
         // tempEnvelope is reused for each query. When a query is skipped because a value is null,
         // the merge uses whatever tempEnvelope last held.
-        val jsurEnvelope = com.esrieditorapi.Envelope()
-        val tempEnvelope = com.esrieditorapi.Envelope()
+        val jsurEnvelope = com.esri.core.geometry.Envelope()
+        val tempEnvelope = com.esri.core.geometry.Envelope()
 
         val spatialRef = (platformMapUiState.mapFlow.value)?.spatialReference
 
@@ -526,7 +526,7 @@ class DesktopMapViewModel (
         mapGeometry ?: return null
         // Null when projection fails, which the caller reports as a missing destination.
         val projectedGeometry = mapRepository.mapHelperInterface
-            .project(mapGeometry, com.esrieditorapi.SpatialReference.create(INTERNAL_SPATIAL_REFERENCE.id))
+            .project(mapGeometry, com.esri.core.geometry.SpatialReference.create(INTERNAL_SPATIAL_REFERENCE.id))
             ?: return null
         // y is passed before x.
         return Location(

@@ -2,7 +2,7 @@ package com.welvavex.kmp.compose.ui.map
 
 import com.esri.arcgisruntime.geometry.Point
 import com.esri.arcgisruntime.mapping.view.MapView
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.map.EsriWktUtils
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.kmp.compose.ui.content.map.MapEvent

@@ -1,6 +1,6 @@
 package com.welvavex.kmp.compose.ui.screens
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.repository.map.MapHelperInterface
 import com.welvavex.kmp.compose.ui.common.horizontaltabs.DisplayGroupsDisplayItem

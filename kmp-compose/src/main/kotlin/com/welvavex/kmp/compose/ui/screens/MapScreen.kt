@@ -76,7 +76,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.zIndex
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.repository.domainitem.DomainItemData
 import com.welvavex.data.repository.util.DocumentActionTarget

@@ -1,7 +1,7 @@
 package com.welvavex.kmp.compose.ui.content.map
 
-import com.esrieditorapi.Geometry
-import com.esrieditorapi.GeometryEngine
+import com.esri.core.geometry.Geometry
+import com.esri.core.geometry.GeometryEngine
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.util.SnackbarState
 import com.welvavex.data.repository.util.SnackbarType

@@ -1,7 +1,7 @@
 package com.welvavex.kmp.compose.ui.content.domainitem
 
 import androidx.compose.ui.text.AnnotatedString
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.map.toPositionMetaDataOfPointType

@@ -1,6 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.domainitem
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.AccuracyTolerance
 import com.welvavex.data.repository.TiltTolerance
 import com.welvavex.kmp.compose.addQueryParamToRoutePath

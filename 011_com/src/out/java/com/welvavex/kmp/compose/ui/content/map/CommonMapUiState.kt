@@ -3,7 +3,7 @@ package com.welvavex.kmp.compose.ui.content.map
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.BasemapItem
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.repository.PositionMetaData

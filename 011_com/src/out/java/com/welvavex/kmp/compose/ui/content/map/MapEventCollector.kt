@@ -1,6 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.map
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.data.repository.util.SnackbarState
 import com.welvavex.data.repository.util.SnackbarType

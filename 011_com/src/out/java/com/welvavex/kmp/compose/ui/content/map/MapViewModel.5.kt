@@ -1,7 +1,7 @@
 package com.welvavex.kmp.compose.ui.content.map
 
 import androidx.compose.runtime.internal.StabilityInferred
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.UserPrefUtils
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.domainitem.DomainItemDisplayItem

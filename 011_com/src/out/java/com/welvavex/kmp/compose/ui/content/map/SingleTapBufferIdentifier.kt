@@ -1,6 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.map
 
-import com.esrieditorapi.GeometryEngine
+import com.esri.core.geometry.GeometryEngine
 import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.kmp.util.warn
 

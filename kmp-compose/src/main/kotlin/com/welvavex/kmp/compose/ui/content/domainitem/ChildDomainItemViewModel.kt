@@ -2,7 +2,7 @@ package com.welvavex.kmp.compose.ui.content.domainitem
 
 import androidx.compose.ui.text.AnnotatedString
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
 import com.welvavex.data.repository.domainitem.CustomFieldData

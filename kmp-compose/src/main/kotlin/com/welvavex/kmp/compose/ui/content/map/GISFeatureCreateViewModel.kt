@@ -1,6 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.map
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.config.ConfigDatabase
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.repository.PositionMetaData

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.UriHandler
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.FeatureType
 import com.welvavex.data.UserPrefUtils

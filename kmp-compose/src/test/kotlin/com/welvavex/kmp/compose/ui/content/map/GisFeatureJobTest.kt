@@ -5,8 +5,8 @@ import moe.tlaster.precompose.viewmodel.viewModelScope
 import com.esri.arcgisruntime.data.ArcGISFeature
 import com.esri.arcgisruntime.data.QueryParameters
 import com.esri.arcgisruntime.data.ServiceFeatureTable
-import com.esrieditorapi.Point
-import com.esrieditorapi.SpatialReference
+import com.esri.core.geometry.Point
+import com.esri.core.geometry.SpatialReference
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.GlobalState
 import com.welvavex.data.repository.SessionDatabases

@@ -20,9 +20,9 @@ import com.welvavex.kmp.compose.ui.map.MapInteractionListener
 import com.welvavex.kmp.compose.ui.map.addLocationOrReticlePoint
 import com.welvavex.kmp.compose.ui.map.SizePositionHolder
 import com.welvavex.kmp.compose.ui.map.UndoPointAction
-import com.esrieditorapi.Geometry
-import com.esrieditorapi.Point
-import com.esrieditorapi.SpatialReference
+import com.esri.core.geometry.Geometry
+import com.esri.core.geometry.Point
+import com.esri.core.geometry.SpatialReference
 import com.welvavex.data.GlobalState
 import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.PositionMetaData

@@ -13,9 +13,9 @@ import moe.tlaster.precompose.PreComposeApp
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import com.esri.arcgisruntime.data.ServiceFeatureTable
-import com.esrieditorapi.Geometry
-import com.esrieditorapi.Point
-import com.esrieditorapi.SpatialReference
+import com.esri.core.geometry.Geometry
+import com.esri.core.geometry.Point
+import com.esri.core.geometry.SpatialReference
 import com.welvavex.data.GlobalState
 import com.welvavex.data.cache.ConfigCacheInterface
 import com.welvavex.data.repository.domainitem.DomainItemRepositoryInterface

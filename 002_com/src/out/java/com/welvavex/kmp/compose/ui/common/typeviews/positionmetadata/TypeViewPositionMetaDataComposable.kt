@@ -29,7 +29,7 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.GenericDialog
 import com.welvavex.kmp.compose.ui.GenericDialogProperties

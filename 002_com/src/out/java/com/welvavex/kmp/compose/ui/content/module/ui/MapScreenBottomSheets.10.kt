@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.map.OfflineMapAreaListItem
 import com.welvavex.data.repository.util.DocumentActionTarget
 import com.welvavex.kmp.compose.ui.common.expandablelist.IdentifyFeaturesHelper

@@ -25,7 +25,7 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.modus.ModusBadgeType
 import com.welvavex.kmp.compose.modus.ModusStatusBadge
 import com.welvavex.kmp.compose.modus.ModusText

@@ -22,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.dp
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.screenWidthDp
 
 // Bottom sheet for collecting a feature. It expands the sheet on first composition,

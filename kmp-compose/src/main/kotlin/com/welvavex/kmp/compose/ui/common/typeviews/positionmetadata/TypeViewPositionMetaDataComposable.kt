@@ -37,7 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.ui.isUseMetricValue
 import com.welvavex.kmp.compose.ui.modalBottomSheetWindowInsetsHack

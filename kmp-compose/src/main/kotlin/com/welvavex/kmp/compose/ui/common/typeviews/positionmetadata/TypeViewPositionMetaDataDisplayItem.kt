@@ -1,6 +1,6 @@
 package com.welvavex.kmp.compose.ui.common.typeviews.positionmetadata
 
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.getGeometryDisplayText
 import com.welvavex.data.repository.map.MapGeometry

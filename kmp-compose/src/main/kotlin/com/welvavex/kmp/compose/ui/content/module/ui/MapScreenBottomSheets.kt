@@ -53,7 +53,7 @@ import tables.apps.Application_WebMapConfig
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.text.style.TextAlign
-import com.esrieditorapi.Geometry
+import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.modus.ModusBadgeType
 import com.welvavex.kmp.compose.modus.ModusStatusBadge
 import com.welvavex.kmp.compose.modus.ModusText
