@@ -403,7 +403,7 @@ class DesktopMapViewModel (
     ): MapGeometry? {
         // tempEnvelope is reused for each query. When a query is skipped because a value is null,
         // the merge uses whatever tempEnvelope last held.
-        val jsurEnvelope = com.esri.core.geometry.Envelope()
+        val combinedEnvelope = com.esri.core.geometry.Envelope()
         val tempEnvelope = com.esri.core.geometry.Envelope()
 
         val spatialRef = (platformMapUiState.mapFlow.value)?.spatialReference
@@ -413,32 +413,32 @@ class DesktopMapViewModel (
             //add child envelope
             platformMapUiState.childDomainItemGraphicsOverlay.value.graphics.forEach { it ->
                 it.geometry.convert()?.queryEnvelope(tempEnvelope)
-                jsurEnvelope.merge(tempEnvelope)
+                combinedEnvelope.merge(tempEnvelope)
             }
 
         }
 
         if (includeParent) {
             //add parent envelope
-            val website =
-                (uiState.value as CommonMapUiState).filteredDomainItemList.value?.let { domainItemWebsiteList ->
-                    domainItemWebsiteList.firstOrNull { it.id == domainItemId }?.domainItem
+            val parentDomainItem =
+                (uiState.value as CommonMapUiState).filteredDomainItemList.value?.let { domainItemList ->
+                    domainItemList.firstOrNull { it.id == domainItemId }?.domainItem
                 }
-            website?.let { domainItem ->
+            parentDomainItem?.let { domainItem ->
                 domainItem.geometry?.let { geometry ->
                     mapRepository.mapHelperInterface.project(
                         MapGeometry.parseJsonGeometry(geometry),
                         spatialRef.convert()
                     )
                         ?.geometry?.queryEnvelope(tempEnvelope)
-                    jsurEnvelope.merge(tempEnvelope)
+                    combinedEnvelope.merge(tempEnvelope)
                 }
             }
         }
 
         // With both flags false, the envelope stays as constructed.
         val iGeometry: com.welvavex.data.repository.map.MapGeometry? =
-            MapGeometry.create(jsurEnvelope, spatialRef.convert())
+            MapGeometry.create(combinedEnvelope, spatialRef.convert())
 
         info("createEnvelopeForParentAndChildDomainItems: parent: $includeParent children: $includeChildren ${iGeometry?.formatJsonGeometry()}")
         return iGeometry
