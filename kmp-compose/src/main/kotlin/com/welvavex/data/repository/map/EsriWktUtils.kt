@@ -38,11 +38,8 @@ object EsriWktUtils {
     fun convert(geometry: NativeGeometry?): Geometry? = geometry?.let { convert(it) }
 
     /** None for a spatial reference without a well-known id (wkid 0, one known only by its text). */
-    @JvmName("convertNonNull")
-    fun convert(spatialReference: NativeSpatialReference): SpatialReference? =
-        spatialReference.wkid.takeIf { it > 0 }?.let { SpatialReference.create(it) }
-
-    fun convert(spatialReference: NativeSpatialReference?): SpatialReference? = spatialReference?.let { convert(it) }
+    fun convert(spatialReference: NativeSpatialReference?): SpatialReference? =
+        spatialReference?.wkid?.takeIf { it > 0 }?.let { SpatialReference.create(it) }
 
     /** The editor geometry [geometry] in [spatialReference] as a map SDK geometry. */
     fun toNative(geometry: Geometry, spatialReference: SpatialReference?): NativeGeometry {
