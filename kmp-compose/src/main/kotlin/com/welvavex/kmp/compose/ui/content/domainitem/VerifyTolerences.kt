@@ -7,6 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 
 import com.welvavex.data.repository.AccuracyTolerance
+import com.welvavex.data.repository.FEET_PER_METRE
 import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.PositionMetadataInstance
 import com.welvavex.data.repository.TiltTolerance
@@ -258,7 +259,7 @@ private fun buildErrorMessage(
 }
 
 // Converts from US survey feet to metres when the unit is "foot"
-private fun Double.toMeters(unit: String): Double = if (unit == "foot") this / 3.2808333333333333 else this
+private fun Double.toMeters(unit: String): Double = if (unit == "foot") this / FEET_PER_METRE else this
 
 /**
  * value.toString() shows the raw Double, so 2.0 displays as "2.0".
