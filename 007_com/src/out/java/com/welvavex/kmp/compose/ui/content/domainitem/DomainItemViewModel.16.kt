@@ -20,6 +20,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.datetime.Clock
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import org.jetbrains.compose.resources.getString
@@ -33,13 +34,11 @@ class DomainItemViewModel(
     private val domainItemId: Long
 ) : ViewModel(), DbClient, SyncProgressListenerInterface {
 
-  /**
-   * These must be assigned before any method uses them; otherwise Kotlin throws
-   * UninitializedPropertyAccessException.
-   */
-  private lateinit var _domainItemUiState: MutableStateFlow<DomainItemUiState>
-  private lateinit var _barcodeUiState: MutableStateFlow<BarcodeState>
-  private lateinit var _showAddAttachmentsSheet: MutableStateFlow<FieldAddAttachmentSheetState>
+  private val _domainItemUiState = MutableStateFlow(
+      DomainItemUiState(attributes = AttributesUiState(isLoading = true), originalTimestamp = Clock.System.now().toEpochMilliseconds())
+  )
+  private val _barcodeUiState = MutableStateFlow(BarcodeState())
+  private val _showAddAttachmentsSheet = MutableStateFlow(FieldAddAttachmentSheetState())
   private var folderJob: Job? = null
   private val previousFolders = ArrayDeque<String>()
 
