@@ -30,7 +30,8 @@ class DomainItemViewModel(
 
     private val mapRepository: MapRepository = getKoin().get()
 
-    private val enableSaveButtonState: StateFlow<Boolean> = MutableStateFlow(false)
+    private val _enableSaveButtonState = MutableStateFlow(false)
+    private val enableSaveButtonState: StateFlow<Boolean> = _enableSaveButtonState
     private val syncProgessViewState: StateFlow<SyncProgressState> = MutableStateFlow(SyncProgressState())
     private var domainItemData: DomainItemData? = null
 
