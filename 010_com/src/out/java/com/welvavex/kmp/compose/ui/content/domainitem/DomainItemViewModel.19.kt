@@ -35,7 +35,6 @@ class DomainItemViewModel constructor() : ViewModel(),
     private lateinit var featureAttachmentRepository: FeatureAttachmentRepositoryInterface
     private lateinit var dialogDelegate: DomainItemDialogDelegate
     var featureItem: FeatureItem? = null
-        private set
     private lateinit var halfExpand: MutableState<Boolean>
     lateinit var identifyFeaturesHelper: IdentifyFeaturesHelper
         private set
