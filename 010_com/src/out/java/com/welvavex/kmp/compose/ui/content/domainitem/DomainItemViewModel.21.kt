@@ -24,6 +24,7 @@ import com.welvavex.shared.resources.FILE_PATH_SEPARATOR
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.documentRoot
 import com.welvavex.storage.FileDependenciesHelperInterface
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -51,7 +52,9 @@ class DomainItemViewModel(
     // Save is enabled for a new item, or when there are unsaved changes and a title.
     private val enableSaveButtonState: StateFlow<Boolean> = MutableStateFlow(false)
         .also { stateFlow ->
-            viewModelScope.launch {
+            // Dispatched rather than run inline by the immediate scope, so domainItemUiState,
+            // declared below, is set before this reads it.
+            viewModelScope.launch(Dispatchers.Main) {
                 // combine emits only after both flows have emitted once, so save stays false until
                 // then.
                 combine(
