@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.datetime.Clock
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
@@ -37,14 +38,12 @@ class DomainItemViewModel(
     private val snackbarUtil: SnackbarUtil,
     private val domainItemId: Long
 ) : ViewModel(), DbClient, SyncProgressListenerInterface {
-    /**
-     * These lateinit flows must be assigned before any method reads them, or an
-     * UninitializedPropertyAccessException is thrown.
-     */
-    lateinit var _domainItemUiState: MutableStateFlow<DomainItemUiState>
-    private lateinit var domainItemUiState: StateFlow<DomainItemUiState>
-    private lateinit var _enableSaveButtonState: MutableStateFlow<Boolean>
-    private lateinit var _showStandAloneAttachmentsScreen: MutableStateFlow<Pair<Boolean, List<AttachmentListDisplayItem>?>>
+    val _domainItemUiState = MutableStateFlow(
+        DomainItemUiState(attributes = AttributesUiState(isLoading = true), originalTimestamp = Clock.System.now().toEpochMilliseconds())
+    )
+    private val domainItemUiState: StateFlow<DomainItemUiState> = _domainItemUiState
+    private val _enableSaveButtonState = MutableStateFlow(false)
+    private val _showStandAloneAttachmentsScreen = MutableStateFlow<Pair<Boolean, List<AttachmentListDisplayItem>?>>(false to null)
     private var domainItemData : DomainItemData? = null
 
     /**
