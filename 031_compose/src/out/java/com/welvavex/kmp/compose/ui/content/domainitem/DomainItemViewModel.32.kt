@@ -19,6 +19,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
+import kotlinx.datetime.Clock
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import tables.map.MapLayer
@@ -36,10 +37,9 @@ class DomainItemViewModel(
 
     private var domainItemData: DomainItemData? = null
 
-    /**
-     * Must be initialised before performSave runs, because reading it unset throws.
-     */
-    private lateinit var _domainItemUiState: MutableStateFlow<DomainItemUiState>
+    private val _domainItemUiState = MutableStateFlow(
+        DomainItemUiState(attributes = AttributesUiState(isLoading = true), originalTimestamp = Clock.System.now().toEpochMilliseconds())
+    )
 
     // Validates the item, saves it, then updates the UI state and tracks the save.
     private suspend fun performSave(
