@@ -35,8 +35,8 @@ import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
 /**
- * Most state flows and collaborators here are lateinit and are never assigned in this class, so
- * they must be set before any method runs; reading one earlier throws
+ * The collaborators here are lateinit and are never assigned in this class, so they must be set
+ * before any method that uses them runs; reading one earlier throws
  * UninitializedPropertyAccessException.
  */
 class DomainItemViewModel : ViewModel(), DbClient, SyncProgressListenerInterface {
@@ -56,14 +56,16 @@ class DomainItemViewModel : ViewModel(), DbClient, SyncProgressListenerInterface
     // region properties ---------------------------------------------------------------------------------------------
     var domainItemId: Long = 0
 
-    private lateinit var _domainItemUiState: MutableStateFlow<DomainItemUiState>
-    internal lateinit var domainItemUiState: StateFlow<DomainItemUiState>
-    private lateinit var _enableSaveButtonState: MutableStateFlow<Boolean>
-    private lateinit var _showFeatureDetailEditScreen: MutableStateFlow<Boolean>
+    private val _domainItemUiState = MutableStateFlow(
+        DomainItemUiState(attributes = AttributesUiState(isLoading = true), originalTimestamp = Clock.System.now().toEpochMilliseconds())
+    )
+    internal val domainItemUiState: StateFlow<DomainItemUiState> = _domainItemUiState
+    private val _enableSaveButtonState = MutableStateFlow(false)
+    private val _showFeatureDetailEditScreen = MutableStateFlow(false)
     private var uniqueKeyForFeatureEditScreen: String? = null
 
     private var domainItemData: DomainItemData? = null
-    private lateinit var _showStandAloneAttachmentsScreen: MutableStateFlow<Pair<Boolean, List<AttachmentListDisplayItem>?>>
+    private val _showStandAloneAttachmentsScreen = MutableStateFlow<Pair<Boolean, List<AttachmentListDisplayItem>?>>(false to null)
     // endregion properties ------------------------------------------------------------------------------------------
 
     /**
