@@ -33,6 +33,7 @@ import com.welvavex.kmp.compose.ui.common.imagevectors.DownloadingWorkorderImage
 import com.welvavex.kmp.compose.ui.common.imagevectors.FilterAppliedImage
 import com.welvavex.kmp.compose.ui.common.imagevectors.FilterImage
 import com.welvavex.kmp.compose.ui.common.imagevectors.ImageVectors
+import com.welvavex.kmp.compose.ui.common.imagevectors.SortImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -92,6 +93,10 @@ public fun DomainItemSortAndFilterBar(
                         sortButtonWidth = it.boundsInRoot()
                     }
                 ) {
+                    Icon(
+                        imageVector = ImageVectors.SortImage,
+                        contentDescription = "Sort"
+                    )
                 }
             }
             if (properties.showFilterIcon) {
