@@ -64,6 +64,7 @@ fun RowScope.SettingsSwitchSubItemWithSettingsButtonSubItem(
                         // Kept in step with checked, so turning the switch on reveals the button
                         // row and turning it off hides it.
                         showSettingsButtonSubItem.value = it
+                        item.onClick()
                     }
                 },
                 modifier = Modifier.kmpTestTag("switchSubItemSwitch"),
