@@ -154,6 +154,19 @@ class TypeViewsJobTest {
     }
 
     @Test
+    fun aGeometryFieldShowsTheErrorThatALaterSaveFinds() {
+        compose.mainClock.autoAdvance = false
+        showPage()
+        val shape = AttributeUiState(FieldType.FieldTypeGeometry, "Shape", "Shape", isCreate = true)
+        shown = listOf(shape)
+        frames()
+        // a save finds the field empty: the page gives it its error
+        shown = listOf(shape.copy(errorText = "Shape is required"))
+        frames()
+        compose.onNodeWithTag("geometryErrorText", useUnmergedTree = true).assertIsDisplayed()
+    }
+
+    @Test
     fun aDatePickedBefore1970IsKept() {
         // the date picker's millis for 12 April 1965 (midnight UTC), on a date-only field
         assertEquals("1965-04-12T00:00:00Z", toInstant(-149_040_000_000, LocalTime(0, 0), isDateOnly = true)?.toString())

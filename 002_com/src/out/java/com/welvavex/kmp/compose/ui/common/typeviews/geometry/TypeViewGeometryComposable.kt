@@ -54,10 +54,11 @@ fun TypeViewGeometryComposable(
     val uiState = createTypeViewGeometryDisplayItem(attributeUiState)
     val defaultColor = backgroundColor
 
-    // Seeded only once, from the first state: later changes to showError or isReadOnlyView do not
-    // reset it. It starts true only for an error on an editable field, and the first value change
-    // from the buttons clears it.
-    var errorState by remember { mutableStateOf(uiState.showError && !uiState.isReadOnlyView) }
+    // Keyed on showError and isReadOnlyView, so a later change to either resets it: an error that a
+    // save finds is shown, and the highlight drops once the caller clears the error (the buttons
+    // only ask for a geometry, which the caller sets). It is true only for an error on an editable
+    // field.
+    var errorState by remember(uiState.showError, uiState.isReadOnlyView) { mutableStateOf(uiState.showError && !uiState.isReadOnlyView) }
 
     Column(
         modifier = Modifier

@@ -44,9 +44,10 @@ fun TypeViewGeometryComposable(
     backgroundColor: Color = ModusTheme.colors.background,
 ) {
     val uiState = attributeUiState.createTypeViewGeometryDisplayItem()
-    // Initialised once, because remember has no keys, so a later change to showError does not
-    // reset it; only editing clears it. A read-only view never starts highlighted.
-    var errorState by remember {
+    // Keyed on showError and read-only state, so a later change to either resets it: an error that
+    // a save finds is shown, and the highlight drops once the caller clears the error (the buttons
+    // only ask for a geometry, which the caller sets). A read-only view is never highlighted.
+    var errorState by remember(uiState.showError, uiState.isReadOnlyView) {
         mutableStateOf(uiState.showError && !uiState.isReadOnlyView)
     }
     Column(
