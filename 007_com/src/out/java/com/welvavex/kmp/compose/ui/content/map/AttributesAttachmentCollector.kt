@@ -26,14 +26,16 @@ public class AttributesAttachmentCollector<T>(
                         it
                     }
                 }
-                // Every group, whatever its index, gets the first photo field's count and
-                // isPhotoGroup = true; e.g. 3 attachments give each group 3, and no photo field
-                // gives 0.
+                // A group whose page holds a photo field gets that field's count and
+                // isPhotoGroup = true; e.g. 3 attachments give that group 3. Other groups stay as
+                // they are.
                 val updatedDisplayGroupList = updatedAttributes.displayGroupList?.mapIndexed { index, displayGroupsDisplayItem ->
-                    displayGroupsDisplayItem.copy(
-                        attachmentCount = updatedDomainItemAttributes?.values?.firstOrNull {
+                    val photoAttribute = updatedAttributes.customFieldPages?.firstOrNull { it.id == displayGroupsDisplayItem.id }
+                        ?.fields?.mapNotNull { updatedDomainItemAttributes?.get(it) }?.firstOrNull {
                             it.fieldType == FieldType.FieldTypePhotos
-                        }?.attachments?.size ?: 0,
+                        } ?: return@mapIndexed displayGroupsDisplayItem
+                    displayGroupsDisplayItem.copy(
+                        attachmentCount = photoAttribute.attachments?.size ?: 0,
                         isPhotoGroup = true,
                     )
                 }
