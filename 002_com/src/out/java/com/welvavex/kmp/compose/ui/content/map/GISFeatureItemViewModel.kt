@@ -140,9 +140,8 @@ class GISFeatureItemViewModel(
             // Update tabs data if need...
             attributesUiState?.displayGroupList?.forEachIndexed { tabInd, tab ->
                 val tabDisplayItem = tab as DisplayGroupsDisplayItem
-                // The page is looked up by id but written back at tabInd, so customFieldPages must
-                // be in the same order as displayGroupList for the replacement to land on the
-                // right page.
+                // The page is looked up by id and written back at its own index in customFieldPages,
+                // which need not follow the order of displayGroupList.
                 newAttributesUiState?.customFieldPages?.find { dgi -> dgi.id == tabDisplayItem.id }
                     ?.let { customFieldPage ->
                         val tabFields = customFieldPage.fields.mapNotNull {
@@ -154,7 +153,7 @@ class GISFeatureItemViewModel(
                         newAttributesUiState =
                             newAttributesUiState?.copy(customFieldPages = newAttributesUiState?.customFieldPages?.toMutableList()
                                 ?.apply {
-                                    this[tabInd] = customFieldPage
+                                    this[indexOfFirst { it.id == customFieldPage.id }] = customFieldPage
                                 })
 
                         tabFields.forEach { uiState ->

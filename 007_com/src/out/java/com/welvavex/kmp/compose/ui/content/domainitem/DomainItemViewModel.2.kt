@@ -557,7 +557,7 @@ class DomainItemViewModel(
                                 attributes = updatedState.attributes.copy(
                                     customFieldPages = updatedState.attributes.customFieldPages
                                         ?.toMutableList()
-                                        ?.apply { set(index, customFieldPage) }
+                                        ?.apply { set(indexOfFirst { it.id == customFieldPage.id }, customFieldPage) }
                                 )
                             )
                             // Only fields flagged for a count or progress update the group. Each

@@ -133,7 +133,7 @@ class GISFeatureItemViewModel(
                     // customFieldPage was changed in place above; the list is copied here so
                     // updatedState receives a new list instead of sharing the old one.
                     updatedState = updatedState?.copy(
-                        customFieldPages = updatedState?.customFieldPages?.toMutableList()?.apply { set(i, customFieldPage) }
+                        customFieldPages = updatedState?.customFieldPages?.toMutableList()?.apply { set(indexOfFirst { it.id == customFieldPage.id }, customFieldPage) }
                     )
 
                     // check if the display group has attributes to show an icon on the tab

@@ -579,13 +579,13 @@ class DomainItemViewModel(
                         // placed back in the copied list. The value is the column name of the
                         // first field of the page found in newMap, or null if none is found.
                         customFieldPage.attributeUIStateColumnName = filteredAttributes.firstOrNull()?.columnName
-                        // The display group index is also used as the index into customFieldPages,
-                        // so both lists must list the same groups in the same order.
+                        // The page goes back at its own index in customFieldPages, which need not
+                        // follow the order of the display groups.
                         updatedState = updatedState.copy(
                             attributes = updatedState.attributes.copy(
                                 customFieldPages = updatedState.attributes.customFieldPages
                                     ?.toMutableList()
-                                    ?.also { it[index] = customFieldPage }
+                                    ?.also { it[it.indexOfFirst { page -> page.id == customFieldPage.id }] = customFieldPage }
                             )
                         )
                         for (aui in filteredAttributes) {
