@@ -133,7 +133,8 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
                         // untouched. The child items are still saved below.
                         if (childDomainItemGeometry == null) return@let domainItemData
 
-                        var updatedPositionMetaData:PositionMetaData? = null
+                        // The child's own geometry, unless the centre point below replaces it.
+                        var updatedPositionMetaData:PositionMetaData? = PositionMetaData().apply { geometry = geoJson }
                         // This stays PNT when no domain item type, form definition or geometry type
                         // is found.
                         var geometryTypeId = GeometryTypeShortCode.PNT.code
@@ -148,9 +149,7 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
 
                         val isParentGeometryPoint = geometryTypeId == GeometryTypeShortCode.PNT.code
                         val isChildGeoPointType = childDomainItemGeometry.geometry.type == Geometry.Type.Point
-                        // Only a non-point child under a point-type form gets position metadata,
-                        // taken from its centre point. In every other case updatedPositionMetaData
-                        // stays null, the tolerance check is skipped and geometry is set to null.
+                        // A non-point child under a point-type form gives its centre point instead.
                         if (!isChildGeoPointType && isParentGeometryPoint) {
                           // Convert non-point geometry to centroid point for point-type features
                           val mapHelperInterface = mapRepository.mapHelperInterface

@@ -3,7 +3,9 @@ package com.welvavex.kmp.compose.ui.content.domainitem
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import com.esri.core.geometry.Point
 import com.welvavex.data.cache.ConfigCacheInterface
+import com.welvavex.data.repository.PositionMetaData
 import com.welvavex.data.repository.SessionDatabases
 import com.welvavex.data.repository.domainitem.CustomFieldPage
 import com.welvavex.data.repository.util.DateUtilsJvm
@@ -24,6 +26,7 @@ import com.welvavex.kmp.compose.ui.screens.DomainItemScreen
 import com.welvavex.presenter.domainitem.CreateDomainItemHelperInterface
 import com.welvavex.presenter.domainitem.DialogAction
 import com.welvavex.presenter.domainitem.DialogState
+import com.welvavex.presenter.domainitem.GisAssetModel
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import kotlinx.coroutines.CoroutineScope
@@ -52,7 +55,8 @@ import kotlin.test.assertNotNull
  * the form's required fields stop until they are filled in its page editor and saved), and sent to the Cityworks
  * stand-in by the next work sync; another one,
  * with a row of its list field deleted from the row's dialog, left unsaved, kept as a local draft, then discarded from
- * the module's list; the first, opened again and kept as a local draft, is sent as a draft no longer.
+ * the module's list; the first, opened again and kept as a local draft, is sent as a draft no longer. A new work order
+ * without a location takes the point of a hydrant added to it as an asset.
  */
 class DomainItemJobTest {
     @get:Rule
@@ -217,6 +221,32 @@ class DomainItemJobTest {
             screens.cancel()
             // closed as a screen that is left closes them, so that none works on once the program is gone
             viewModels.forEach { it.clear() }
+        }
+    }
+
+    @Test
+    fun aNewWorkOrderTakesThePointOfTheHydrantAddedToIt() {
+        program.signIn("metro-water", "planner", "planner")
+        val navModel = program.get<CreateDomainItemHelperInterface>().getCreateDomainItemParams("DIT-WO", null)
+        // A field of assets on the work order form (a field an organisation may configure; the stand-in's has none).
+        SessionDatabases().config.attributeDefinitionQueries.insertOrReplace(
+            AttributeDefinition("FORM-WO-Assets", "FORM-WO", "FORM-WO-DETAILS", "Assets", "Assets", "FieldTypeDomainItems", null, false, false, false, null, 85, null, null))
+        program.get<ConfigCacheInterface>().clearAll()
+        val created = program.koin.get<DomainItemViewModel> { parametersOf(true, null, navModel, null) }
+        val screen = CoroutineScope(Dispatchers.Default).apply { launch { created.domainItemUiState.collect {} } }
+        fun field(column: String) = created.domainItemUiState.value.attributes.domainItemAttributes?.get(column)
+        try {
+            eventually("the form") { field("Assets") }
+            // A hydrant picked on the add-child map for the new work order, which has no location yet.
+            val hydrant = GisAssetModel(featureId = "7", featureLayerName = "Hydrants", geometry = """{"x":174.77,"y":-36.85,"spatialReference":{"wkid":4326}}""")
+            created.onUiEvent(AttributeEditorUiEvent.OnAddChildDomainItemEvent("Assets"), {}, { listOf(hydrant) })
+            val point = eventually("the hydrant's point as the work order's location") {
+                (field("Location")?.value as? PositionMetaData)?.toMapGeometry()?.geometry as? Point
+            }
+            assertEquals(174.77 to -36.85, point.x to point.y)
+        } finally {
+            screen.cancel()
+            created.clear()
         }
     }
 }
