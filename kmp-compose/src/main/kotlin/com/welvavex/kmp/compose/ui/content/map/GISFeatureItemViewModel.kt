@@ -185,9 +185,8 @@ class GISFeatureItemViewModel(
                 updatedAui
             }
 
-            // The index is used to write into customFieldPages and displayGroupList, so
-            // customFieldPages must be in the same order as displayGroupList. A group with no page
-            // of the same id is skipped.
+            // The index is used to write into displayGroupList; a page goes back at its own index in
+            // customFieldPages. A group with no page of the same id is skipped.
             updatedState?.displayGroupList?.forEachIndexed { index, displayGroup ->
                 val page = updatedState?.customFieldPages?.firstOrNull { displayGroup.id == it.id }
                     ?: return@forEachIndexed
@@ -198,7 +197,7 @@ class GISFeatureItemViewModel(
                 // by the incoming pUiState.
                 page.attributeUIStateColumnName = attributeUIStates.firstOrNull()?.columnName
                 val pages = updatedState?.customFieldPages?.toMutableList()
-                pages?.set(index, page)
+                pages?.set(pages.indexOfFirst { it.id == page.id }, page)
                 updatedState = updatedState?.copy(customFieldPages = pages)
                 attributeUIStates.forEach { attributeUIState ->
                     if (attributeUIState.fieldType == FieldType.FieldTypePhotos) {
