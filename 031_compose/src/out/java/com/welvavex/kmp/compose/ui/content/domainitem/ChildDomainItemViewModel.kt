@@ -144,11 +144,9 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
                                 }
                             } ?: 1
 
-                        // This stays null unless the parent form's geometry is a point and the
-                        // child's is not, so the tolerance check below is skipped in every other
-                        // case.
+                        // The child's own geometry, unless the center point below replaces it.
                         var positionMetaDataForPointGeometry: PositionMetaData? =
-                            null
+                            PositionMetaData().apply { geometry = jsonChildDomainItemGeometry }
                         // convert the geometry of childDomainItem to center point when
                         // parent has point geometry and child domainItem has different geometry
                         if (childDomainItemGeometry.geometry.type != Geometry.Type.Point && formDefinitionIdGeometryType == GeometryTypeShortCode.PNT.code) {
@@ -192,7 +190,7 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
                         }
                         setGeometry(positionMetaDataForPointGeometry)
                     }
-                    domainItemData?.copy(geometry = jsonChildDomainItemGeometry)
+                    domainItemData = domainItemData?.copy(geometry = jsonChildDomainItemGeometry)
                 }
             }
 
