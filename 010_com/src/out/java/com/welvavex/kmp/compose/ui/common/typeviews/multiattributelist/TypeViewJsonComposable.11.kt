@@ -225,6 +225,10 @@ internal fun TypeViewJsonComposable(
                         modifier = Modifier.fillMaxWidth().padding(16.dp).clip(
                             shape = RoundedCornerShape(JSON_LIST_ADD_BUTTON_CORNER_RADIUS.dp)
                         ).clickable {
+                            // Editing is enabled and the index reset before initViewModel, which
+                            // reads both, so the new row is editable and created as new.
+                            editorEditingEnabled = true
+                            editorIndex = -1
                             // The parent attributeList must be non-null here or the click throws.
                             // The new row's attributes are generated from the current rows using
                             // DEFAULT_INDEX_FOR_NEW_ITEM.
@@ -238,8 +242,6 @@ internal fun TypeViewJsonComposable(
                                 )
                             )
                             addAttachmentIconState = false
-                            editorEditingEnabled = true
-                            editorIndex = -1
                             editorVisible = true
                         }.testTag("AddChildItemButton"),
                         verticalAlignment = Alignment.CenterVertically,
