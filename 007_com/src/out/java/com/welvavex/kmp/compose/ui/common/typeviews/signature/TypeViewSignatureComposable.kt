@@ -363,9 +363,10 @@ fun ShowSignatureCaptureDialog(
         if (isCleared) null else initialSignaturePath?.let { getFullResImageBitMap(it) }
     }
 
-    // Reset the cleared flag once the canvas has no markups
+    // With no stored signature the cleared flag is reset once the canvas has no markups, so a new
+    // signature is not saved as a reset. Over a stored one it holds, keeping that image dropped.
     LaunchedEffect(imageMarkupState.markups.value, isCleared) {
-        if (imageMarkupState.markups.value.isEmpty() && isCleared) {
+        if (imageMarkupState.markups.value.isEmpty() && isCleared && initialSignaturePath == null) {
             isCleared = false
         }
     }
