@@ -47,12 +47,13 @@ internal fun DomainItemViewModel.saveSignature(
             if (existingSignature == null) return@launch
 
             // This name and path, not the new entry's, are the ones written to the record by
-            // updateAttachment below, with the extension fixed to "jpeg".
+            // updateAttachment below, with the extension fixed to "jpeg"; the image is saved there.
             val attachmentGeneratedName =
                 attachmentRepositoryInterface.generateAttachmentFileNameAndPath (domainItemData?.externalid)
 
             val fileName = attachmentGeneratedName.component1()
             val filePath = attachmentGeneratedName.component2()
+            fileDependenciesHelper.fileStorage.saveFile(imageBitmap, filePath)
 
             attachmentRepositoryInterface.addNewSignatureAttachmentEntry(
                 attributeDefinitionId = attributeDefinitionId,
