@@ -23,6 +23,7 @@ import com.mohamedrejeb.richeditor.ui.BasicRichText
 import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.theme.imageVectorFillColorHighlightBlue
+import com.welvavex.kmp.compose.ui.common.FieldAttachmentIconComposable
 import com.welvavex.shared.resources.SharedRes
 import dev.icerock.moko.resources.compose.stringResource
 import java.util.Locale
@@ -109,6 +110,10 @@ object TextInputCommonComposable {
                         style = ModusTheme.typography.body2
                     )
                 }
+            }
+            // Existing attachments get the icon that opens them; with none, no icon (a read-only field takes no new ones).
+            if (attributeAttachmentCount > 0) {
+                FieldAttachmentIconComposable(attributeAttachmentCount, onAttachmentsIconClick = onAttachmentPhotoPresentIconClick)
             }
         }
     }
