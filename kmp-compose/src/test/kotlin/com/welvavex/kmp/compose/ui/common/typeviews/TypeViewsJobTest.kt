@@ -64,13 +64,17 @@ class TypeViewsJobTest {
     private var shown by mutableStateOf<List<AttributeUiState>>(emptyList()) // the page's fields
     private val editing = mutableListOf<String>() // columns the page heard being edited or changed
     private val changed = mutableListOf<Pair<String, Any?>>() // the values the page heard
+    private val opened = mutableListOf<String>() // columns whose attachments the page was asked to open
 
     private fun showPage() = program.show {
         PreComposeApp {
             AttributesPage(
                 attributes = shown.associateBy { it.columnName }, fields = shown.map { it.columnName }, isScrollable = true,
                 actionsAvailable = false, onValueChanged = { editing += it.columnName; changed += it.columnName to it.value },
-                onUiEvent = { if (it is AttributeEditorUiEvent.ValueChangingEvent) editing += it.columnName },
+                onUiEvent = {
+                    if (it is AttributeEditorUiEvent.ValueChangingEvent) editing += it.columnName
+                    if (it is AttributeEditorUiEvent.ViewAttachmentClickEvent) opened += it.columnName
+                },
             )
         }
     }
@@ -138,6 +142,23 @@ class TypeViewsJobTest {
         count.requestFocus(); frames()
         note.requestFocus(); frames() // in and out again without typing: nothing new to hand on
         assertEquals(1, changed.count { it.first == "Count" }, "$changed")
+    }
+
+    @Test
+    fun aReadOnlyFieldOpensItsAttachments() {
+        compose.mainClock.autoAdvance = false
+        showPage()
+        // a field that cannot be edited, with two photos of its own
+        shown = listOf(
+            AttributeUiState(
+                FieldType.FieldTypeString, "Note", "Note", value = "Valve replaced", editable = false, editableInEditMode = false,
+                fieldAttachmentCount = 2, attributeDefinitionId = "AD-NOTE",
+            ),
+        )
+        frames()
+        compose.onNodeWithTag("fieldAttachmentIcon", useUnmergedTree = true).performClick()
+        frames()
+        assertEquals(listOf("Note"), opened)
     }
 
     @Test

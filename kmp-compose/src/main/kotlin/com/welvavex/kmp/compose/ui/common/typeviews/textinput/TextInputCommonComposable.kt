@@ -25,6 +25,7 @@ import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.modus.ModusText
 import com.welvavex.kmp.compose.theme.ModusTheme
 import com.welvavex.kmp.compose.theme.imageVectorFillColorHighlightBlue
+import com.welvavex.kmp.compose.ui.common.FieldAttachmentIconComposable
 import com.welvavex.shared.resources.SharedRes
 
 import dev.icerock.moko.resources.compose.stringResource
@@ -49,7 +50,7 @@ internal object TextInputCommonComposable {
 
     /**
      * Read-only view of a label and its value; the value is shown as HTML rich text
-     * or as plain text followed by an optional bold suffix.
+     * or as plain text followed by an optional bold suffix, and attachments as an icon that opens them.
      */
     @Composable
     fun TextInputReadOnlyViewComposable(
@@ -122,6 +123,10 @@ internal object TextInputCommonComposable {
                         }
                     }
                 }
+            }
+            // Existing attachments get the icon that opens them; with none, no icon (a read-only field takes no new ones).
+            if (attributeAttachmentCount > 0) {
+                FieldAttachmentIconComposable(attributeAttachmentCount, onAttachmentsIconClick = onAttachmentPhotoPresentIconClick)
             }
         }
     }
