@@ -37,6 +37,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import moe.tlaster.precompose.navigation.BackStackEntry
+import moe.tlaster.precompose.navigation.NavOptions
+import moe.tlaster.precompose.navigation.PopUpTo
 
 // Holds the navigator and the navigation actions used by MainView.
 class MainViewState(
@@ -54,11 +56,11 @@ class MainViewState(
     }
     
     fun navigateToLaunchSingleTop(route: String) {
-        navigator.navigate(route)
+        navigator.navigate(route, NavOptions(launchSingleTop = true))
     }
     
     fun navigateToPopUpTo(route: String) {
-        navigator.navigate(route)
+        navigator.navigate(route, NavOptions(launchSingleTop = true, popUpTo = PopUpTo.First()))
     }
     
     fun goBack() {
