@@ -81,7 +81,7 @@ class LoginCommand(
             val lastUserSync = oneMobileLoginManager.getLastConfigSync(user._id)
 
             // The checks run in a fixed order: MFA setup, MFA validation, pending agreements, data
-            // upgrade, then sync. Each of the first four ends the flow after one emission.
+            // upgrade, then sync. Each of the first four that emits ends the flow there.
             val syncableResults = if (!user.mfaSetupRequired) {
                 if (user.mfaRequired) {
                     // Credentials are saved only when they were typed in, not when they came from
@@ -105,8 +105,7 @@ class LoginCommand(
                         authCredentialsManagerInterface.saveCredentials(state.username, state.password)
                     }
                     val agreements = ebLoginManager.getLoginAgreements()
-                    // If the agreement list is empty, nothing is emitted and the flow still ends
-                    // here.
+                    // If the agreement list is empty, the login goes on as if none were pending.
                     if (agreements.isNotEmpty()) {
                         emit(
                             state.update(
@@ -118,9 +117,8 @@ class LoginCommand(
                                 agreementsIndex = 0,
                             ),
                         )
+                        return@flow
                     }
-
-                    return@flow
                 }
 
                 // eBuilder organisations skip the upgrade check. A null last config sync, or an

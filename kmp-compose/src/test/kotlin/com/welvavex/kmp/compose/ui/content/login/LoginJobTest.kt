@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.dp
 import com.welvavex.data.GlobalState
+import com.welvavex.data.model.Agreement
 import com.welvavex.data.sync.common.SyncEventData
 import com.welvavex.data.sync.common.SyncProgress
 import com.welvavex.data.sync.common.SyncStatus
@@ -44,6 +45,7 @@ import com.welvavex.kmp.core.analytics.ProductFeature
 import com.welvavex.kmp.core.analytics.ScreenName
 import com.welvavex.kmp.core.analytics.SubFeature
 import com.welvavex.presenter.login.BackendSession
+import com.welvavex.presenter.login.EbLoginManagerInterface
 import com.welvavex.presenter.login.OneMobileLoginManager
 import com.welvavex.presenter.login.OrganisationManager
 import com.welvavex.presenter.settings.SettingsManagerInterface
@@ -212,6 +214,27 @@ class LoginJobTest {
         val credentials = program.get<CredentialsServiceInterface>()
         val ebuilder = assertNotNull(program.get<BackendSession>().ebuilder)
         assertTrue(runBlocking { ebuilder.login.logout("Bearer ${credentials.securityToken}", credentials.userId!!, credentials.accountId!!, LogoutData(isTimeOut = false, fromApplication = 1)) })
+    }
+
+    @Test
+    fun aUserWithPendingAgreementsOfWhichNoneIsFetchedGoesOnToTheFirstSync() {
+        // The agreements come back empty (as when their request fails): the login goes on as after the MFA code.
+        val ebuilder = program.get<EbLoginManagerInterface>()
+        program.koin.loadModules(listOf(module {
+            single<EbLoginManagerInterface> {
+                object : EbLoginManagerInterface by ebuilder {
+                    override suspend fun getLoginAgreements(): List<Agreement> = emptyList<Agreement>().also { skipSecuredWebMapSignIn() }
+                }
+            }
+        }), allowOverride = true)
+        val routes = recordRoutes()
+        val syncs = recordSyncs()
+        showLogin()
+        enterOrganisation("harbor-construct")
+        signIn("newhire", "newhire")
+        compose.waitUntil(30_000) { syncs.any { it.syncTaskSet == SyncTaskSet.EBUILDER_CONFIG && it.status == SyncStatus.COMPLETE } }
+        assertTrue(GlobalState.loggedIn)
+        compose.waitUntil(20_000) { "/projects-list" in routes }
     }
 
     @Test
