@@ -162,29 +162,18 @@ class TypeViewsJobTest {
     }
 
     @Test
-    fun aYesNoFieldShowsTheErrorThatALaterSaveFinds() {
+    fun yesNoAndGeometryFieldsShowTheErrorThatALaterSaveFinds() {
         compose.mainClock.autoAdvance = false
         showPage()
-        val flushed = AttributeUiState(FieldType.FieldTypeBoolean, "Flushed", "Flushed", isCreate = true)
-        shown = listOf(flushed)
-        frames()
-        // a save finds the field empty: the page gives it its error
-        shown = listOf(flushed.copy(errorText = "Flushed is required"))
-        frames()
-        compose.onNodeWithTag("booleanFieldErrorText", useUnmergedTree = true).assertIsDisplayed()
-    }
-
-    @Test
-    fun aGeometryFieldShowsTheErrorThatALaterSaveFinds() {
-        compose.mainClock.autoAdvance = false
-        showPage()
-        val shape = AttributeUiState(FieldType.FieldTypeGeometry, "Shape", "Shape", isCreate = true)
-        shown = listOf(shape)
-        frames()
-        // a save finds the field empty: the page gives it its error
-        shown = listOf(shape.copy(errorText = "Shape is required"))
-        frames()
-        compose.onNodeWithTag("geometryErrorText", useUnmergedTree = true).assertIsDisplayed()
+        for ((type, errorTag) in listOf(FieldType.FieldTypeBoolean to "booleanFieldErrorText", FieldType.FieldTypeGeometry to "geometryErrorText")) {
+            val field = AttributeUiState(type, "Flushed", "Flushed", isCreate = true)
+            shown = listOf(field)
+            frames()
+            // a save finds the field empty: the page gives it its error
+            shown = listOf(field.copy(errorText = "Flushed is required"))
+            frames()
+            compose.onNodeWithTag(errorTag, useUnmergedTree = true).assertIsDisplayed()
+        }
     }
 
     @Test
