@@ -134,7 +134,7 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
                         if (childDomainItemGeometry == null) return@let domainItemData
 
                         // The child's own geometry, unless the centre point below replaces it.
-                        var updatedPositionMetaData:PositionMetaData? = PositionMetaData().apply { geometry = geoJson }
+                        var updatedPositionMetaData = PositionMetaData().apply { geometry = geoJson }
                         // This stays PNT when no domain item type, form definition or geometry type
                         // is found.
                         var geometryTypeId = GeometryTypeShortCode.PNT.code
@@ -173,13 +173,13 @@ internal fun DomainItemViewModel.handleAddChildDomainItemEvent(
                         // Check both tilt and accuracy tolerances
                         val (tiltTolerance, accuracyTolerance) = getTolerancesFromColumnName(columnName)
 
-                        // If either tolerance exists and a position is available, verify
-                        val hasTolerance = (tiltTolerance != null || accuracyTolerance != null) && updatedPositionMetaData != null
+                        // If either tolerance exists, verify
+                        val hasTolerance = (tiltTolerance != null || accuracyTolerance != null)
                         // If tolerance verification fails, the geometry assignment is skipped. The
                         // child items and attributes below are saved either way.
                         if (hasTolerance) {
                             val verified = verifyTolerances(
-                                updatedPositionMetaData!!,
+                                updatedPositionMetaData,
                                 tiltTolerance,
                                 accuracyTolerance,
                                 onToleranceExceeded
