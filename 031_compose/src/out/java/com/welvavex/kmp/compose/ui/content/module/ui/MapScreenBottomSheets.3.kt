@@ -22,6 +22,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.heading
@@ -175,10 +176,10 @@ fun BaseMapSelectionBottomSheet(
         modifier = Modifier.fillMaxWidth(),
         sheetContent = {
             BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
-                val screenWidth = LocalWindowInfo.current.containerSize.width
-                // Container widths above 600 limit the sheet to 40 percent. For example, 1000
-                // gives 400.dp and 500 gives the full 500.dp.
-                val width = if (screenWidth > 600) screenWidth.dp * .4f else screenWidth.dp
+                val screenWidth = with(LocalDensity.current) { LocalWindowInfo.current.containerSize.width.toDp() }
+                // Container widths above 600.dp limit the sheet to 40 percent. For example, 1000.dp
+                // gives 400.dp and 500.dp gives the full 500.dp.
+                val width = if (screenWidth > 600.dp) screenWidth * .4f else screenWidth
 
                 // The legend list starts empty and is filled only after a layer is chosen. It is
                 // kept only while this sheet content stays in composition.
