@@ -204,9 +204,11 @@ open class MapViewModel(
 
         viewModelScope.launch {
             SyncProgress.syncEventFlow.collect {
-                if (it == SyncProgress.SyncEvent.Started || it == SyncProgress.SyncEvent.Failed) {
+                if (it == SyncProgress.SyncEvent.Started) {
                     snackbarUtil.showSnackbarState(
                         SnackbarState(contentResId =  R.string.feature_data_sync_started, snackbarDuration = SnackbarDuration.LONG))
+                } else if (it == SyncProgress.SyncEvent.Failed) {
+                    snackbarUtil.showSnackbarState(SnackbarState(contentResId =  R.string.failed_to_sync, snackbarDuration = SnackbarDuration.LONG))
                 } else if (it == SyncProgress.SyncEvent.Finished) {
                     snackbarUtil.showSnackbarState(SnackbarState(contentResId =  R.string.feature_data_sync_completed, snackbarDuration = SnackbarDuration.LONG))
                 }
