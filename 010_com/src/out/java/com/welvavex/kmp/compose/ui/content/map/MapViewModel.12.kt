@@ -22,22 +22,21 @@ import kotlinx.collections.immutable.toPersistentList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 import tables.map.OnlineBaseMapDefinition
 
 /**
- * mapRepository and uiState are lateinit, so they must be assigned
- * before any method here runs. Reading one earlier throws UninitializedPropertyAccessException.
+ * mapRepository comes in with the view model and uiState holds its state from creation, so both
+ * are set before any method here runs.
  */
-open class MapViewModel : ViewModel() {
+open class MapViewModel(
+    val mapRepository: MapRepository,
+) : ViewModel() {
 
-    lateinit var mapRepository: MapRepository
-        private set
-
-    lateinit var uiState: StateFlow<CommonMapUiState>
-        private set
+    val uiState: StateFlow<CommonMapUiState> = MutableStateFlow(CommonMapUiState())
 
     private var mapModified: MutableState<Boolean> = mutableStateOf(false)
 
