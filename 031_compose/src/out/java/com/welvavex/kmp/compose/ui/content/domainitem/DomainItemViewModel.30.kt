@@ -249,7 +249,7 @@ class DomainItemViewModel(
          * Attribute column names whose value changes are tracked; it is matched against the
          * event's columnName.
          */
-        private val DROPDOWN_ATTRIBUTE_COLUMN_NAMES_FOR_ANALYTICS_TRACKING = HashSet<String>()
+        private val DROPDOWN_ATTRIBUTE_COLUMN_NAMES_FOR_ANALYTICS_TRACKING = hashSetOf("caseStatusId", "cw_checklist_json")
         /**
          * Attribute key that marks a new list item as a comment.
          */
