@@ -198,10 +198,10 @@ class QuickActionDelegate(
 
     /** navigate to the feature detail screen */
     fun navigateToFeatureDetailScreen(featureItem: FeatureItem, onNavigate: (String) -> Unit) {
-        // Only GIS features with both an id and a description navigate. Anything else is silently
-        // ignored.
+        // Only GIS features with an id, a layer name and a description navigate. Anything else is
+        // silently ignored.
         if (featureItem.featureType == FeatureType.GISFEATURE && featureItem.featureId != null
-            && featureItem.description != null
+            && featureItem.layerName != null && featureItem.description != null
         ) {
 
             // entityName and description are URL-encoded, while featureId and displayValue are
