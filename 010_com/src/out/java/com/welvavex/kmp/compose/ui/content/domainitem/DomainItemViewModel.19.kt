@@ -1,6 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.domainitem
 
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.repository.attachments.FeatureAttachmentRepositoryInterface
 import com.welvavex.data.repository.attributedefinition.AttributeDefinitionData
@@ -24,18 +24,19 @@ import kotlinx.coroutines.launch
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
-class DomainItemViewModel constructor() : ViewModel(),
+class DomainItemViewModel constructor(
+    private val domainItemRepository: DomainItemRepositoryInterface,
+    private val featureAttachmentRepository: FeatureAttachmentRepositoryInterface,
+    private val dialogDelegate: DomainItemDialogDelegate,
+) : ViewModel(),
     SyncProgressListenerInterface, DbClient {
     private val _showHierarchyListMoreOptionsSheet = MutableStateFlow(false)
+    var featureItem: FeatureItem? = null
+    private val halfExpand = mutableStateOf(false)
     /**
-     * These lateinit fields throw UninitializedPropertyAccessException if used before they are
+     * This lateinit field throws UninitializedPropertyAccessException if used before it is
      * assigned.
      */
-    private lateinit var domainItemRepository: DomainItemRepositoryInterface
-    private lateinit var featureAttachmentRepository: FeatureAttachmentRepositoryInterface
-    private lateinit var dialogDelegate: DomainItemDialogDelegate
-    var featureItem: FeatureItem? = null
-    private lateinit var halfExpand: MutableState<Boolean>
     lateinit var identifyFeaturesHelper: IdentifyFeaturesHelper
         private set
 
