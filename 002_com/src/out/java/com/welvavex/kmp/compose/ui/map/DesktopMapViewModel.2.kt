@@ -35,8 +35,8 @@ import unnamed.tokenStoreForMap
 
 class DesktopMapViewModel(
 ) : MapViewModel() {
-    private lateinit var platformMapUiState: DesktopMapUiState
-    private lateinit var mapLayersLoaded: MutableStateFlow<Boolean>
+    private val platformMapUiState = DesktopMapUiState()
+    private val mapLayersLoaded = MutableStateFlow(false)
     private var compassSensorEventListener: DesktopCompassEventListener? = null
     val mutex: Mutex = Mutex()
     lateinit var lightblue: Color
