@@ -15,6 +15,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -97,10 +98,11 @@ fun UserSignInView(
                 }
             }
 
+            val latestUiState by rememberUpdatedState(uiStateValue)
             val onValueChanged by remember {
                 mutableStateOf<(String) -> Unit>({ value: String ->
                     run {
-                        with(uiStateValue) {
+                        with(latestUiState) {
                             if (!ssoModelData.isNullOrEmpty()) return@run
                             username.value = value
                             // The error-clearing event is sent only when an error is currently
