@@ -173,7 +173,7 @@ fun UserSignInView(
             val passwordValueChanged by remember {
                 mutableStateOf<(String) -> Unit>({ value: String ->
                     run {
-                        with(uiStateValue) {
+                        with(latestUiState) {
                             if (!ssoModelData.isNullOrEmpty()) return@run
                             password.value = value
                             if (isCredentialsError) {
