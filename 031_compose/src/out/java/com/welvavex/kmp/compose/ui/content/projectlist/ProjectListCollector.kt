@@ -33,7 +33,7 @@ internal class ProjectListCollector(
                 preLoadComplete = true,
                 totalProjectsCount = applications.size,
                 currentList = searchResults.toPersistentList(),
-                unlimitedProjectsAdvertised = totalCount,
+                totalDomainItemCount = totalCount,
                 projectsCountExceededVisible = !it.projectsCountExceededAcknowledged && searchResults.size > 250,
             )
         }
