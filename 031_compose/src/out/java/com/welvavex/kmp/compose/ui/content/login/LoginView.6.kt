@@ -55,7 +55,7 @@ private fun LoginTextField(
     // Tag
     testTag: String,
     hideWindowsOnScreenKeyboarImmediately: Boolean = false, // Only on password field -> hide on screen keyboard while (de-)selecting input field
-    isPasswordField: Boolean = false // For password manager hint on mobile platforms
+    isPasswordField: Boolean = false // Masked unless isPasswordVisible; password manager hint on mobile platforms
 ) {
     val focusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -69,11 +69,11 @@ private fun LoginTextField(
     }
     val text: String = typingText.value
     val visualTransformationMode: VisualTransformation =
-        when (isPasswordVisible) {
-            // PW unmasked
-            false -> VisualTransformation.None
+        when (isPasswordVisible || !isPasswordField) {
+            // PW unmasked, or not a password field
+            true -> VisualTransformation.None
             // PW masked
-            true -> PasswordVisualTransformation()
+            false -> PasswordVisualTransformation()
         }
     // The keyboard type depends only on isPasswordField and not on whether the text is masked, so
     // toggling visibility keeps the password keyboard.
