@@ -21,7 +21,7 @@ internal class ProjectListCollector(
         // This list is stored before sortAndFilterProjects runs.
         viewModel._uiState.update {
             it.copy(
-                allProjects = applications,
+                unfilteredProjects = applications,
             )
         }
         val searchResults = viewModel.sortAndFilterProjects()
