@@ -49,7 +49,7 @@ internal class _UploadApiImpl(
         }
         setBody(body)
     headers {
-        append("Content-Type", "application/json")
+        body.contentType?.let { append("Content-Type", it.toString()) }
         body.contentLength?.let { append("Content-Length", it.toString()) }
     }
 
