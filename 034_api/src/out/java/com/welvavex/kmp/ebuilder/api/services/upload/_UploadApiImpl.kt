@@ -61,11 +61,11 @@ public class _UploadApiImpl (
       this.setBody(body)
       this.headers {
         val headerValue = run {
-          val headerValueTmp = "application/json"
+          val headerValueTmp = body.contentType?.toString()
           headerValueTmp
         }
-        // The Content-Type value is a fixed string; Content-Length follows the body's declared length.
-        append("Content-Type", headerValue)
+        // Content-Type and Content-Length follow the body's declared type and length.
+        if (headerValue != null) append("Content-Type", headerValue)
         val headerValue_ = run {
           val headerValueTmp = body.contentLength?.toString()
           headerValueTmp
