@@ -274,10 +274,11 @@ class ScriptResult private constructor(
                     )
                 }
                 is JsonArray -> {
-                    // Each array element is parsed as an attribute object and reduced to its values
+                    // Each object element is parsed as an attribute object and reduced to its values;
+                    // other elements (strings, numbers, empty objects) are kept as they are
                     val arrayElements = fieldValue.jsonArray.map { element ->
                         when (val elementAttributes = parseAttributes(element)) {
-                            null -> JsonNull
+                            null -> element
                             else -> JsonObject(elementAttributes.mapValues { it.value.value ?: JsonNull })
                         }
                     }

@@ -100,9 +100,12 @@ class ScriptResultTest {
     @Test
     fun arrayAttributesAreReducedToTheirValues() {
         val result = ScriptResult.parseJson(
-            """{"result":"success","data":{"attributes":{"rows":[{"a":{"value":1},"b":"x"},{}]}}}"""
+            """{"result":"success","data":{"attributes":{"rows":[{"a":{"value":1},"b":"x"},{}],"tags":["a","b"],"sizes":[1,2.5]}}}"""
         )
-        assertEquals("""[{"a":1,"b":"x"},null]""", result.data["rows"].toString())
+        assertEquals("""[{"a":1,"b":"x"},{}]""", result.data["rows"].toString())
+        // Elements that are not attribute objects keep their values.
+        assertEquals("""["a","b"]""", result.data["tags"].toString())
+        assertEquals("""[1,2.5]""", result.data["sizes"].toString())
     }
 
     @Test
