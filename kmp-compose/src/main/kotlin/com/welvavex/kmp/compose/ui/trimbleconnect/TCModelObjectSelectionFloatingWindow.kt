@@ -183,10 +183,9 @@ object TCModelObjectSelectionFloatingWindow {
         onNavigate: (String) -> Unit
     ) {
         var route: String? = null
-        // Only the route building below sits inside the try, so a throw from this encoding call
-        // reaches the caller instead of showing the snackbar.
-        val encodedObject = encodeObjectToBase64(objectDetails)
         try {
+            // A throw from this encoding call is caught below and shows the snackbar.
+            val encodedObject = encodeObjectToBase64(objectDetails)
             // The attributes screen receives the whole selected object as a Base64 query value,
             // plus two flags that are always "true" from this window.
             route = "/3d-model-attributes-screen"
