@@ -89,9 +89,9 @@ fun TypeViewStoreroomMaterialsComposable(
 
     val editorAttributes by viewModel.editorAttributes.collectAsState()
     val focusRequester = remember { FocusRequester() }
-    // Computed once at first composition; later changes to showError or isReadOnlyView do not
-    // update it.
-    val errorState by remember { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
+    // Keyed on the error and read-only flags, so a later validation or a change of read-only mode
+    // updates it.
+    val errorState by remember(displayItem.showError, displayItem.isReadOnlyView) { mutableStateOf(displayItem.showError && !displayItem.isReadOnlyView) }
     val scope = rememberCoroutineScope()
     var editorVisible by rememberSaveable { mutableStateOf(false) }
     // A swipe or outside tap that hides the sheet also clears editorVisible, so the editor leaves
