@@ -32,7 +32,10 @@ import com.welvavex.kmp.compose.ui.common.ImageButton
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeEditorUiEvent
 import com.welvavex.kmp.compose.ui.content.domainitem.AttributeUiState
 import com.welvavex.kmp.compose.ui.content.module.DomainItemListDisplayItem
+import com.welvavex.kmp.compose.ui.utils.MoreActionItem
+import com.welvavex.kmp.compose.ui.utils.MoreActionsSheet
 import com.welvavex.shared.resources.SharedRes
+import com.welvavex.shared.resources.text
 import com.welvavex.util.toImageBitmap
 import dev.icerock.moko.resources.compose.painterResource
 import kotlinx.coroutines.launch
@@ -100,6 +103,20 @@ fun RelatedDomainItemCard(
                 },
             )
         }
+    }
+
+    // The sheet is composed only while the flag is set; the flag is cleared once the hide ends,
+    // so the sheet slides out before it leaves composition.
+    if (showMoreActionsSheet) {
+        val onClose: () -> Unit = {
+            scope.launch { moreActionsSheetState.hide() }.invokeOnCompletion { showMoreActionsSheet = false }
+        }
+        MoreActionsSheet(
+            moreActionsSheetState,
+            listOf(MoreActionItem("EDIT", text(SharedRes.strings.edit)), MoreActionItem("DELETE", text(SharedRes.strings.delete))),
+            { RelatedDomainItemCardActionHandler(onClose, onUiEvent, domainItemDisplayItem, attributeColumnName, it) },
+            onClose,
+        )
     }
 }
 
