@@ -89,8 +89,8 @@ private fun LazyItemScope.DetailItemContent(
         headlineContent = { Text(subItem.text.orEmpty()) },
         leadingContent = {
             if (isSingleSelection) {
-                // Single selection replaces the whole list with just this option. Other
-                // classifications' selections are not carried over.
+                // Single selection replaces every earlier selection with just this option. The
+                // options that list sub-items stay, so the list still shows them.
                 RadioButton(
                     selected = editableOptions.any { it.id == subItem.id.toString() && !it.isDeleted },
                     onClick = {
@@ -101,7 +101,7 @@ private fun LazyItemScope.DetailItemContent(
                             classification = opt.classification,
                             sortOrder = subItem.order,
                         )
-                        onEditableOptionsChange(listOf(newOption))
+                        onEditableOptionsChange(editableOptions.filter { it.subFilterItems != null } + newOption)
                     }
                 )
             } else {
