@@ -32,6 +32,7 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalTime
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.toLocalDateTime
 
 /**
@@ -50,9 +51,12 @@ internal fun FilterByDateBottomSheetContent(
 
     var initialValue by remember { mutableStateOf("") }
 
-    // Epoch milliseconds. It starts at the current moment and seeds the picker's initial
-    // selection, so reopening the dialog starts from the last confirmed date.
-    var pickedDate by remember { mutableStateOf(Clock.System.now().toEpochMilliseconds()) }
+    // Epoch milliseconds. It starts at today's local date, at the UTC midnight the picker reads as
+    // a day, and seeds the picker's initial selection, so reopening the dialog starts from the
+    // last confirmed date.
+    var pickedDate by remember {
+        mutableStateOf(Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date.atStartOfDayIn(TimeZone.UTC).toEpochMilliseconds())
+    }
 
     var quickFiltersState by remember { mutableStateOf(emptyList<DateQuickFilters>()) }
 
