@@ -10,10 +10,13 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.welvavex.data.repository.SessionDatabases
+import com.welvavex.data.repository.attributedefinition.attributeType.DynamicCommitmentValue
+import com.welvavex.data.repository.domainitem.DomainValueData
 import com.welvavex.data.repository.attachments.AttachmentListDisplayItem
 import com.welvavex.data.repository.attachments.AttachmentSyncStatus
 import com.welvavex.data.repository.domainitem.DomainItemAttributeType
@@ -50,6 +53,7 @@ import com.welvavex.kmp.compose.ui.screens.AttributesPage
 import moe.tlaster.precompose.PreComposeApp
 import org.junit.Rule
 import org.junit.Test
+import tables.forms.DomainValue
 import kotlin.test.assertTrue
 
 /**
@@ -65,6 +69,7 @@ class TypeViewsJobTest {
     private val editing = mutableListOf<String>() // columns the page heard being edited or changed
     private val changed = mutableListOf<Pair<String, Any?>>() // the values the page heard
     private val opened = mutableListOf<String>() // columns whose attachments the page was asked to open
+    private val deletes = mutableListOf<AttributeEditorUiEvent.OnDeleteRowEvent>() // rows the page was asked to delete
 
     private fun showPage() = program.show {
         PreComposeApp {
@@ -74,6 +79,7 @@ class TypeViewsJobTest {
                 onUiEvent = {
                     if (it is AttributeEditorUiEvent.ValueChangingEvent) editing += it.columnName
                     if (it is AttributeEditorUiEvent.ViewAttachmentClickEvent) opened += it.columnName
+                    if (it is AttributeEditorUiEvent.OnDeleteRowEvent) deletes += it
                 },
             )
         }
@@ -225,6 +231,28 @@ class TypeViewsJobTest {
         // the commitment details sheet opens from its details button only: until then the page is the one root
         show(FieldType.FieldTypeCostLineItemsList, "Costs", value = emptyList<Map<String, AttributeUiState>>(), expected = "Please select")
         assertEquals(1, compose.onAllNodes(isRoot()).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun aCostLineItemsDeleteButtonAsksToDeleteItsItem() {
+        program.signIn("metro-water", "planner", "planner")
+        // the field's commitment (the field's column names its commitments), chosen, with one line item
+        SessionDatabases().config.domainValueQueries.insertOrReplace(DomainValue("CMT-7", "Costs", "CMT-7", "Hydrant repairs", null, 0, null))
+        fun text(column: String, value: String) = AttributeUiState(FieldType.FieldTypeString, column, column, value = value)
+        val item = mapOf(
+            "DynamicCommitmentItemNumber" to text("DynamicCommitmentItemNumber", "10"),
+            "DynamicCommitmentDescription" to text("DynamicCommitmentDescription", "Valve"),
+            "_status" to text("_status", "UNCHANGED"),
+        )
+        val value = DynamicCommitmentValue(items = listOf(item), selectedCommitment = DomainValueData("CMT-7", "Costs", "CMT-7"))
+        showPage()
+        shown = listOf(AttributeUiState(FieldType.FieldTypeCostLineItemsList, "Costs", "Costs", value = value, isCreate = true))
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("10 - Valve", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Delete", useUnmergedTree = true).performClick()
+        compose.waitForIdle()
+        // the page is asked (it confirms first) to keep the item marked as deleted
+        assertEquals("Costs", deletes.single().columnName)
+        assertEquals("DELETED", deletes.single().newListStatus.single()["_status"]?.value)
     }
 
     @Test

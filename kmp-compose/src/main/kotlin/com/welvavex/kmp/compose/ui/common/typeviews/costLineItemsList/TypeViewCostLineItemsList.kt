@@ -223,13 +223,18 @@ fun TypeViewCostLineItemsList(
                         model.showLineItemEditor(item, parentAttributes)
                         editorVisible.value = true
                     },
-                    { _: LineItemDisplayItem ->
+                    { item: LineItemDisplayItem ->
                         if (!displayItem.isReadOnlyView) {
-                            // Opens the editor in edit mode and expands its sheet. This does
+                            // Hands on the list with this item marked as deleted. This does
                             // nothing in a read-only view.
-                            isCreatingNew.value = false
-                            editorVisible.value = true
-                            scope.launch { createNewItemBottomSheetState.show() }
+                            (displayItem.value.items as? List<Map<String, AttributeUiState>>)?.let { items ->
+                                onAttributeEditorUiEvent(
+                                    AttributeEditorUiEvent.OnDeleteRowEvent(
+                                        displayItem.attributeColumnName,
+                                        markItemAsDeleted(items, item.attributesMap)
+                                    )
+                                )
+                            }
                         }
                     }
                 )
