@@ -19,6 +19,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import com.welvavex.kmp.compose.ui.screens.HomeScreen
 import com.welvavex.kmp.compose.ui.screens.LoginScreen
 import com.welvavex.kmp.compose.ui.screens.ModusBadgesScreen
 import com.welvavex.kmp.compose.ui.screens.ModusButtonsScreen
@@ -312,6 +313,21 @@ fun MainView(
                                         }
                                     }
                                 }
+                            )
+                        }
+                        // Login and settings both navigate to "/home", so the host declares it.
+                        scene(route = "/home") { backStackEntry: BackStackEntry ->
+                            LaunchedEffect(Unit) {
+                                analytics.screenView(ScreenName.Home, emptyMap())
+                            }
+                            HomeScreen.Content(
+                                onNavigate = remember(checkAutoSyncOnNavigate, defaultOnNavigate) {
+                                    { route: String ->
+                                        checkAutoSyncOnNavigate(route)
+                                        defaultOnNavigate(route)
+                                    }
+                                },
+                                onBack = defaultOnBack
                             )
                         }
                         scene(route = NavigationRoutes.SETTINGS) { backStackEntry: BackStackEntry ->
