@@ -7,6 +7,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import com.welvavex.kmp.compose.ui.screens.HomeScreen
 import com.welvavex.kmp.compose.ui.screens.LoginScreen
 import com.welvavex.kmp.compose.ui.screens.ModusBadgesScreen
 import com.welvavex.kmp.compose.ui.screens.ModusButtonsScreen
@@ -129,6 +130,18 @@ fun MainView(
                     defaultOnNavigate(route)
                 }
             })
+        }
+        // The start route, also reached from login and settings
+        scene(route = "/home") { backStackEntry ->
+            LaunchedEffect(Unit) { analytics.screenView(ScreenName.Home, emptyMap()) }
+            HomeScreen.Content(
+                onNavigate = { route ->
+                    if (checkAutoSyncOnNavigate(route)) {
+                        defaultOnNavigate(route)
+                    }
+                },
+                onBack = defaultOnBack
+            )
         }
         // New module navigation routes
         scene(route = "/modus-buttons") { backStackEntry ->
