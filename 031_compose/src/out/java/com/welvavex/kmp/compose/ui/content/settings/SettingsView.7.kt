@@ -23,6 +23,8 @@ import androidx.compose.ui.unit.dp
 import com.welvavex.kmp.compose.data.model.SettingsSubItem
 import com.welvavex.kmp.compose.kmpTestTag
 import com.welvavex.kmp.compose.theme.ModusTheme
+import com.welvavex.kmp.compose.ui.GenericDialog
+import com.welvavex.kmp.compose.ui.GenericDialogProperties
 import com.welvavex.kmp.compose.ui.content.map.LocationPermissionState
 import com.welvavex.kmp.permissions.compose.rememberPermissionsControllerFactory
 import com.welvavex.shared.resources.SharedRes
@@ -64,7 +66,7 @@ fun SettingsSubView(
                 // showSnackbar waits until the current snackbar is gone, so an Indefinite one
                 // already on screen is dismissed first to let the new one show.
                 currentSnackbarData?.dismiss()
-                showSnackbar(
+                val result = showSnackbar(
                     message = text(SharedRes.strings.snackbar_location_disabled_message),
                     actionLabel = if (locationPermissionState?.value == LocationPermissionState.Denied) {
                         text(SharedRes.strings.snackbar_location_disabled_action_retry)
@@ -73,6 +75,14 @@ fun SettingsSubView(
                     },
                     duration = SnackbarDuration.Indefinite
                 )
+                // Retry asks for the permission again; more info opens the dialog below.
+                if (result == SnackbarResult.ActionPerformed) {
+                    if (locationPermissionState?.value == LocationPermissionState.Denied) {
+                        onSettingsEvent(SettingsEvent.EnableLocationTrackingEvent(true))
+                    } else {
+                        showPermissionMoreInfoDialog.value = true
+                    }
+                }
             }
         }
     } else {
@@ -126,6 +136,23 @@ fun SettingsSubView(
                     onSettingsEvent = onSettingsEvent
                 )
             }
+        }
+        // Both buttons close the dialog; the positive one opens the app settings first.
+        if (showPermissionMoreInfoDialog.value) {
+            GenericDialog(
+                value = "",
+                dialogProperties = GenericDialogProperties(
+                    title = text(SharedRes.strings.dialog_location_disabled_title),
+                    message = text(SharedRes.strings.dialog_location_disabled_message),
+                    positiveButtonText = text(SharedRes.strings.dialog_location_disabled_positive),
+                    negativeButtonText = text(SharedRes.strings.dialog_location_disabled_negative)
+                ),
+                onConfirmButton = {
+                    controller.openAppSettings()
+                    showPermissionMoreInfoDialog.value = false
+                },
+                onDismissButton = { showPermissionMoreInfoDialog.value = false }
+            )
         }
     }
 }
