@@ -32,7 +32,7 @@ internal fun TypeView3DModelsComposable(
     onValueChanged: (AttributeEditorUiEvent.ValueChangedEvent) -> Unit
 ) {
 
-    val displayItem = createTypeView3DModelsDisplayItem(attributeUiState)
+    val displayItem = attributeUiState.createTypeView3DModelsDisplayItem()
     // A missing modelObjectDetails gives an empty id, so line four reads "Model Id: " with nothing
     // after it.
     val modelId = displayItem.modelObjectDetails?.modelId ?: ""
