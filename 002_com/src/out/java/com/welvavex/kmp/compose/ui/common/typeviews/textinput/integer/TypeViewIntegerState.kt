@@ -29,8 +29,8 @@ public class TypeViewIntegerState private constructor(
 
     public companion object {
         // value uses a safe cast, so anything that is not already a Long, including an Int such as
-        // 5, becomes null. showError mirrors mandatory, and errorText is empty unless the field is
-        // mandatory.
+        // 5, becomes null. A non-blank error text shows the error, and an editable field keeps its
+        // mandatory flag.
         public fun createDisplayItem(customFieldData: AttributeUiState): TypeViewIntegerDisplayItem {
             return TypeViewIntegerDisplayItem(
                 attributeAttachmentCount = customFieldData.fieldAttachmentCount,
@@ -40,8 +40,9 @@ public class TypeViewIntegerState private constructor(
                 isReadOnlyView = !customFieldData.editable,
                 label = customFieldData.aliasName,
                 showFillButton = customFieldData.showFillButton,
-                showError = customFieldData.mandatory,
-                errorText = if (customFieldData.mandatory) "Please enter a valid value" else "",
+                showError = !customFieldData.errorText.isNullOrBlank(),
+                errorText = customFieldData.errorText ?: "",
+                mandatory = customFieldData.editable && customFieldData.mandatory,
             )
         }
     }
