@@ -91,7 +91,8 @@ fun TypeViewJsonComposable(
             JsonCard(
                 attributes = childAttributes,
                 onClick = {
-                    editorEditingEnabled = false
+                    // The item opens editable when the field may be edited, else view-only.
+                    editorEditingEnabled = attributeUiState.editable && (attributeUiState.config?.isEditButtonVisible ?: true)
                     editorIndex = index
                     editorVisible = true
                 }
