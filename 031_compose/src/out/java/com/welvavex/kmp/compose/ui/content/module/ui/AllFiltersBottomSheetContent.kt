@@ -264,7 +264,7 @@ fun AllFiltersBottomSheetContent(
                 groupedQueryListItems = groupedQueryListItems,
                 secondaryBottomSheetContentState = secondaryBottomSheetContentState,
                 isQueriesSupported = isQueriesSupported,
-                showBottomSheet = showBottomSheetState.value,
+                showBottomSheet = showBottomSheetState,
                 isUserLocationAvailable = isUserLocationAvailable,
                 sortByDistanceUnavailable = sortByDistanceUnavailable,
                 showQueryGroupUiState = false,
