@@ -56,7 +56,7 @@ internal fun AllFiltersBottomSheetContent(
     applyFilterEvent: (AllFiltersModel.Event) -> Unit,
     isUserLocationAvailable: () -> Boolean,
     sortByDistanceUnavailable: () -> Unit,
-    raiseEvent: (PhoneBaseModel.Event) -> Unit,
+    raiseEvent: (PhoneBaseModel.Event) -> Any?,
     selectedFilterOptionColumnName: MutableState<String?>,
     showInputAlertDialog: MutableState<Boolean>
 ) {
