@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * Supplies one list cell as a lambda with a LazyItemScope receiver. The bitmap is passed in even
  * when it is not shown, so a placeholder is needed before the download finishes.
  */
-private class SignatureAttachmentItem(
+internal class SignatureAttachmentItem(
     private val onUiEvent: (AttributeEditorUiEvent) -> Unit,
     private val signatureAttachment: SignatureAttachmentDisplayItem,
     private val showSignatureDialog: MutableState<Boolean>,

@@ -87,10 +87,10 @@ fun TypeViewSignatureComposable(
                         item {
                             SignatureAttachmentItem(
                                 onUiEvent = onUiEvent,
-                                attachment = attachmentItem,
-                                signatureDialog = signatureDialog,
-                                storedAttachment = bitmap
-                            )
+                                signatureAttachment = attachmentItem,
+                                showSignatureDialog = signatureDialog,
+                                image = bitmap
+                            )(this)
                         }
                     }
                 }
