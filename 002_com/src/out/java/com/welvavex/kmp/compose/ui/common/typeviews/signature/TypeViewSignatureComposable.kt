@@ -56,7 +56,7 @@ fun TypeViewSignatureComposable(
 ) {
     // Rebuilt from the attribute state on every composition, so it always reflects the latest
     // labels and attachments.
-    val typeViewItem = createTypeViewSignatureDisplayItem(attributeUiState)
+    val typeViewItem = attributeUiState.createTypeViewSignatureDisplayItem()
 
     val signatureAttachments: List<SignatureAttachmentDisplayItem> =
         typeViewItem.signatureAttachments ?: emptyList()
