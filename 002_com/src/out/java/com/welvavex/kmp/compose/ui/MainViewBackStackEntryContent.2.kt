@@ -16,7 +16,7 @@ import moe.tlaster.precompose.navigation.query
 import org.koin.core.parameter.parametersOf
 
 // Scene content for the GIS feature item route: reads the query arguments and shows the feature screen.
-internal class MainViewBackStackEntryContent(
+internal class MainViewGisFeatureItemContent(
     private val defaultOnBack: () -> Unit,
     private val onBackWithResult: (Any?) -> Unit,
     private val checkAutoSyncOnNavigate: (String) -> Unit,
