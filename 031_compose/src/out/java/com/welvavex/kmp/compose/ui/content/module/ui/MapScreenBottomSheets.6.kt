@@ -25,8 +25,9 @@ import androidx.compose.ui.unit.dp
 import com.esri.core.geometry.Geometry
 import com.welvavex.kmp.compose.screenWidthDp
 
-// Bottom sheet for collecting a feature. It expands the sheet on first composition,
-// keeps its height and limits its width to the screen width.
+// Bottom sheet for collecting a feature: title, undo and clear, add point (not for point
+// geometries) and add location. It expands the sheet on first composition, keeps its height and
+// limits its width to the screen width.
 @Composable
 fun CollectFeatureBottomSheetContent(
     scaffoldState: BottomSheetScaffoldState,
@@ -109,6 +110,30 @@ fun CollectFeatureBottomSheetContent(
                             ) {
                                 Text("Clear")
                             }
+                        }
+                        // Point geometries get no add point action; the add location button below
+                        // is the only way to take their location.
+                        if (collectedGeometryType != Geometry.Type.Point) {
+                            Button(
+                                modifier = Modifier.fillMaxWidth().padding(4.dp),
+                                onClick = {
+                                    onAddPoint("Click")
+                                },
+                                enabled = isAddPointEnabled,
+                                shape = RoundedCornerShape(4.dp)
+                            ) {
+                                Text("Add point")
+                            }
+                        }
+                        Button(
+                            modifier = Modifier.fillMaxWidth().padding(4.dp),
+                            onClick = {
+                                onAddLocation()
+                            },
+                            enabled = isAddLocationEnabled,
+                            shape = RoundedCornerShape(4.dp)
+                        ) {
+                            Text("Add location")
                         }
                     }
                 }
