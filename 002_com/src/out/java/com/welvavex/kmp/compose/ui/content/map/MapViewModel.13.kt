@@ -22,17 +22,18 @@ import kotlinx.coroutines.flow.update
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
-open class MapViewModel : ViewModel() {
+open class MapViewModel(
+    private val mapRepository: MapRepository,
+    private val locationManager: UnityLocationManagerInterface,
+    private val createDomainItemHelper: CreateDomainItemHelperInterface,
+) : ViewModel() {
 
-    private lateinit var mapRepository: MapRepository
-    private lateinit var locationManager: UnityLocationManagerInterface
-    private lateinit var createDomainItemHelper: CreateDomainItemHelperInterface
+    private val _uiState: MutableStateFlow<CommonMapUiState> = MutableStateFlow(CommonMapUiState())
+    private val uiState: StateFlow<CommonMapUiState> = _uiState
 
-    private lateinit var _uiState: MutableStateFlow<CommonMapUiState>
-    private lateinit var uiState: StateFlow<CommonMapUiState>
-
-    private lateinit var _advancedLocateButtonState: MutableStateFlow<Boolean>
-    private lateinit var locationPermissionState: StateFlow<LocationPermissionState>
+    private val _advancedLocateButtonState: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    private val locationPermissionState: StateFlow<LocationPermissionState> =
+        MutableStateFlow(LocationPermissionState.NotDetermined)
 
     lateinit var identifyFeaturesHelper: IdentifyFeaturesHelper
     lateinit var gisFeatureEventHandler: GisFeatureEventHandler
