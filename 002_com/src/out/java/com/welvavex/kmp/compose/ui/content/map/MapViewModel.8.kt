@@ -102,9 +102,9 @@ open class MapViewModel(
             }
         }
         activityTypeDomainItemsMap?.values?.flatten()?.let {
-            // If every item is filtered out, the flattened list is empty, so
-            // filteredDomainItemList keeps its previous value and the map is not redrawn.
-            if (it.isNotEmpty()) {
+            // The map is redrawn only when the list changed; if every item is filtered out, the
+            // empty list replaces the previous one, so the map shows no items.
+            if (it != _uiState.value.filteredDomainItemList.value) {
                 _uiState.value.filteredDomainItemList.value = it.toPersistentList()
                 updateDomainItemsInMap()
             }
