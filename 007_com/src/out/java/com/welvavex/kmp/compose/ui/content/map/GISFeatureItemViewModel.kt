@@ -32,40 +32,39 @@ import kotlinx.coroutines.flow.StateFlow
 import moe.tlaster.precompose.viewmodel.ViewModel
 
 /**
- * The constructor takes no parameters, so every lateinit property below must be assigned before it
- * is first read; an earlier read throws UninitializedPropertyAccessException.
+ * The feature, its layer and the services it uses come in through the constructor. Every lateinit
+ * property below must be assigned before it is first read; an earlier read throws
+ * UninitializedPropertyAccessException.
  */
-class GISFeatureItemViewModel : ViewModel() {
+class GISFeatureItemViewModel(
+    private val mapRepository: MapRepository,
+    private val globalDataRepository: GlobalDataRepositoryInterface,
+    private val gisFeatureId: String,
+    private val featureGeometry: String,
+    private val entityName: String,
+    private val mapLayerName: String,
+    private val title: String,
+    // Null when the feature is not opened from a parent domain item.
+    private val parentDomainItemId: Long? = null,
+    private val mode: GISFeatureMode,
+    private val creatableClassificationSheetDelegate: CreatableClassificationSheetDelegate,
+    private val createDomainItemHelper: CreateDomainItemHelperInterface,
+    private val dialogDelegate: DomainItemDialogDelegate,
+    private val mapHelperInterface: MapHelperInterface,
+    private val domainItemRepository: DomainItemRepositoryInterface,
+    private val workflowRepository: WorkflowRepositoryInterface,
+    private val documentsFileDelegate: DocumentsFileDelegate,
+    private val fileDependenciesHelper: FileDependenciesHelperInterface,
+    private val analytics: AnalyticsInterface,
+    private val locationManager: UnityLocationManagerInterface,
+    private val gisFeatureHelper: GISFeatureHelper,
+    private val searchManager: SearchManager
+) : ViewModel() {
 
     companion object {
         val LOG_PREFIX = "GISFeatureItemViewModel"
     }
 
-    private lateinit var mapRepository: MapRepository
-    private lateinit var globalDataRepository: GlobalDataRepositoryInterface
-    private lateinit var gisFeatureId: String
-    private lateinit var featureGeometry: String
-    private lateinit var entityName: String
-    private lateinit var mapLayerName: String
-    private lateinit var title: String
-    /**
-     * lateinit is not allowed on nullable types, so this field and the other optional ones start
-     * as null instead.
-     */
-    private var parentDomainItemId: Long? = null
-    private lateinit var mode: GISFeatureMode
-    private lateinit var creatableClassificationSheetDelegate: CreatableClassificationSheetDelegate
-    private lateinit var createDomainItemHelper: CreateDomainItemHelperInterface
-    private lateinit var dialogDelegate: DomainItemDialogDelegate
-    private lateinit var mapHelperInterface: MapHelperInterface
-    private lateinit var domainItemRepository: DomainItemRepositoryInterface
-    private lateinit var workflowRepository: WorkflowRepositoryInterface
-    private lateinit var documentsFileDelegate: DocumentsFileDelegate
-    private lateinit var fileDependenciesHelper: FileDependenciesHelperInterface
-    private lateinit var analytics: AnalyticsInterface
-    private lateinit var locationManager: UnityLocationManagerInterface
-    private lateinit var gisFeatureHelper: GISFeatureHelper
-    private lateinit var searchManager: SearchManager
     /**
      * This is internal rather than private, so other code in this module can write the state that
      * featureEditAttributesUIState exposes read-only.
@@ -131,7 +130,7 @@ class GISFeatureItemViewModel : ViewModel() {
     private lateinit var _canCreateDomainItemFromGISState: MutableStateFlow<Boolean>
     private lateinit var canCreateDomainItemFromGIS: StateFlow<Boolean>
     private lateinit var canEdit: MutableState<Boolean>
-    private lateinit var isUnsynced: MutableState<Boolean>
+    private var isUnsynced: MutableState<Boolean> = mutableStateOf(false)
     /**
      * Other code in this module can write this flow; isUseMetricState exposes it read-only.
      */
