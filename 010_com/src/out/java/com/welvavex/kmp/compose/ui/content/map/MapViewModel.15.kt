@@ -192,10 +192,11 @@ open class MapViewModel(
      */
     val uiState: StateFlow<CommonMapUiState> = _uiState.asStateFlow()
 
-    private lateinit var _snackBarState: MutableStateFlow<SnackbarState>
+    private val _snackBarState: MutableStateFlow<SnackbarState> = MutableStateFlow(SnackbarState())
 
     private val _advancedLocateButtonState = MutableStateFlow(false)
 
-    private lateinit var locationPermissionState: StateFlow<LocationPermissionState>
+    private val locationPermissionState: StateFlow<LocationPermissionState> =
+        MutableStateFlow(LocationPermissionState.NotDetermined)
 
 }
