@@ -1,10 +1,12 @@
 package com.welvavex.kmp.compose.ui.content.map
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.UriHandler
 import com.welvavex.data.FeatureItem
 import com.welvavex.data.FeatureType
 import com.welvavex.data.UserPrefUtils
+import com.welvavex.data.repository.GlobalDataRepositoryInterface
 import com.welvavex.data.repository.cityworks.CWEntityData
 import com.welvavex.data.repository.domainitem.FieldType
 import com.welvavex.data.repository.util.SnackbarType
@@ -30,21 +32,29 @@ import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
 /**
- * Most fields are lateinit and must be assigned before any method reads them; reading one early
- * throws UninitializedPropertyAccessException.
+ * The feature, its layer and the services it uses come in through the constructor; the state
+ * fields start with their values.
  */
-class GISFeatureItemViewModel : ViewModel() {
-    private lateinit var mapRepository: MapRepository
-    private lateinit var gisFeatureId: String
-    private lateinit var mapLayerName : String
-    private lateinit var title : String
-    private var parentDomainItemId: Long? = null
-    private lateinit var mode: GISFeatureMode
-    private lateinit var createDomainItemHelper: CreateDomainItemHelperInterface
-    private lateinit var dialogDelegate: DomainItemDialogDelegate
-    private lateinit var analytics : AnalyticsInterface
-    private lateinit var _uiEvents: MutableStateFlow<IdentifyFeatureUIEvents?>
-    private lateinit var identifyFeaturesHelper : IdentifyFeaturesHelper
+class GISFeatureItemViewModel(
+    private val mapRepository: MapRepository,
+    private val globalDataRepository: GlobalDataRepositoryInterface,
+    private val gisFeatureId: String,
+    private val mapLayerName : String,
+    private val title : String,
+    private val parentDomainItemId: Long? = null,
+    private val mode: GISFeatureMode,
+    private val createDomainItemHelper: CreateDomainItemHelperInterface,
+    private val dialogDelegate: DomainItemDialogDelegate,
+    private val analytics : AnalyticsInterface,
+) : ViewModel() {
+    private val _uiEvents: MutableStateFlow<IdentifyFeatureUIEvents?> = MutableStateFlow(null)
+    private val identifyFeaturesHelper : IdentifyFeaturesHelper = IdentifyFeaturesHelper(
+        mapRepository = mapRepository,
+        globalDataRepository = globalDataRepository,
+        identifyQueryResults = null,
+        onIdentifyFeaturesEvent = ::onIdentifyFeatureResultsUIEvent,
+        createDomainItemHelper = createDomainItemHelper
+    )
     private var featureItem : FeatureItem? = null
     private fun handleAttachmentSyncError(error: String) {
         // The preference key joins the feature id and layer name. When the flag is true,
@@ -62,7 +72,7 @@ class GISFeatureItemViewModel : ViewModel() {
             }
         }
     }
-    private lateinit var halfExpand: MutableState<Boolean>
+    private val halfExpand: MutableState<Boolean> = mutableStateOf(false)
     /**
      * Method to get the helper instance in the viewModel, loaded with the related features of the current feature item.
      */
