@@ -34,10 +34,11 @@ internal class DesktopScriptExecutor : PlatformScriptExecutor {
             // the callback's namespace, so both names must differ.
             context.getBindings("js").putMember("UnityClientInternal", scriptCompletionBridge)
             context.getBindings("js").putMember(namespace, bridge)
-            context.getBindings("js").putMember("TimeoutFunction", TimeoutFunction())
+            context.getBindings("js").putMember("TimeoutFunction", TimeoutFunction(context))
             context.eval("js", "var setTimeout = (fn, delay) => TimeoutFunction.setTimeout(fn, delay || 0);")
 
-            context.eval("js", job.script)
+            // Held while the script runs, so a setTimeout callback cannot enter the context then.
+            synchronized(context) { context.eval("js", job.script) }
         } catch (e: Exception) {
             // Resumes only if the caller is still active, so a cancelled caller is not resumed.
             if (job.continuation.context.isActive) {

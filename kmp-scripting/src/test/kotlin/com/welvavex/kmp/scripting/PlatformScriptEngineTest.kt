@@ -78,6 +78,20 @@ class PlatformScriptEngineTest {
     }
 
     @Test
+    fun aTimeoutThatFallsDueWhileTheScriptIsStillRunningFiresAfterIt() = runBlocking {
+        val result = withTimeout(5000) {
+            engine.evalAsync(
+                """const fired = new Promise(resolve => setTimeout(resolve, 0));
+                UnityClient.sleep(300);
+                await fired;
+                return { result: "success" };""",
+                callback, this
+            )
+        }
+        assertTrue(result.isSuccess())
+    }
+
+    @Test
     fun aScriptThatNeverAnswersTimesOutAndTheQueueMovesOn() = runBlocking {
         assertFailsWith<TimeoutCancellationException> {
             withTimeout(300) { engine.evalAsync("await new Promise(() => {}); return { result: 'success' };", callback, this) }
