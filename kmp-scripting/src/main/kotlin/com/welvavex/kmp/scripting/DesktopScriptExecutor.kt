@@ -1,6 +1,7 @@
 package com.welvavex.kmp.scripting
 
 import com.welvavex.kmp.util.info
+import kotlin.concurrent.thread
 import kotlin.coroutines.resume
 import kotlinx.coroutines.isActive
 import org.graalvm.polyglot.Context
@@ -15,9 +16,16 @@ internal class DesktopScriptExecutor : PlatformScriptExecutor {
      * an error result and reports completion.
      */
     override fun executeScript(job: ScriptExecutionJob, onCompletion: () -> Unit) {
+        var context: Context? = null
+        // The context is closed once the job has completed, by a thread that waits on its lock
+        // until the script or setTimeout callback that completed the job has left it.
+        val complete = {
+            context?.let { thread { synchronized(it) { it.close() } } }
+            onCompletion()
+        }
         try {
             val namespace = job.callback.namespace
-            val context = Context.newBuilder("js")
+            context = Context.newBuilder("js")
                 .allowHostClassLookup {
                     it == "com.welvavex.kmp.scripting.UnityClient" ||
                         it == "kotlinx.coroutines.Continuation" ||
@@ -27,8 +35,8 @@ internal class DesktopScriptExecutor : PlatformScriptExecutor {
 
             info("Executing script: ${job.jobId}")
 
-            val bridge = DesktopScriptBridge(job.continuation, job.callback, onCompletion)
-            val scriptCompletionBridge = InternalScriptCompletionBridge(onCompletion)
+            val bridge = DesktopScriptBridge(job.continuation, job.callback, complete)
+            val scriptCompletionBridge = InternalScriptCompletionBridge(complete)
 
             // Completion is signalled through UnityClientInternal. The data bridge is bound under
             // the callback's namespace, so both names must differ.
@@ -50,7 +58,7 @@ internal class DesktopScriptExecutor : PlatformScriptExecutor {
             }
             // Runs even when the continuation was not resumed, so completion is reported on every
             // error path.
-            onCompletion()
+            complete()
         }
     }
 }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonPrimitive
+import org.graalvm.polyglot.Context
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
@@ -89,6 +90,17 @@ class PlatformScriptEngineTest {
             )
         }
         assertTrue(result.isSuccess())
+    }
+
+    @Test
+    fun theContextIsClosedOnceTheScriptHasAnswered() = runBlocking {
+        var context: Context? = null
+        val grabbing = object : ScriptCallbackInterface by callback {
+            override fun getToken(): String? = null.also { context = Context.getCurrent() }
+        }
+        assertTrue(engine.evalAsync("UnityClient.getToken(); return { result: 'success' };", grabbing, this).isSuccess())
+        // A closed context's engine is closed too; reading it does not enter the context.
+        withTimeout(5000) { while (runCatching { context!!.engine.languages }.isSuccess) delay(10) }
     }
 
     @Test
