@@ -70,6 +70,7 @@ class TypeViewsJobTest {
     private val changed = mutableListOf<Pair<String, Any?>>() // the values the page heard
     private val opened = mutableListOf<String>() // columns whose attachments the page was asked to open
     private val deletes = mutableListOf<AttributeEditorUiEvent.OnDeleteRowEvent>() // rows the page was asked to delete
+    private val drawn = mutableListOf<String>() // columns whose geometry the page was asked to draw on the map
 
     private fun showPage() = program.show {
         PreComposeApp {
@@ -80,6 +81,7 @@ class TypeViewsJobTest {
                     if (it is AttributeEditorUiEvent.ValueChangingEvent) editing += it.columnName
                     if (it is AttributeEditorUiEvent.ViewAttachmentClickEvent) opened += it.columnName
                     if (it is AttributeEditorUiEvent.OnDeleteRowEvent) deletes += it
+                    if (it is AttributeEditorUiEvent.DrawGeometryEvent) drawn += it.columnName
                 },
             )
         }
@@ -180,6 +182,18 @@ class TypeViewsJobTest {
             frames()
             compose.onNodeWithTag(errorTag, useUnmergedTree = true).assertIsDisplayed()
         }
+    }
+
+    @Test
+    fun aGeometryFieldsMapButtonNamesItsColumn() {
+        compose.mainClock.autoAdvance = false
+        showPage()
+        // a point already drawn: the page draws it again for the field's own column (whose tolerances it reads)
+        shown = listOf(AttributeUiState(FieldType.FieldTypeGeometry, "Location", "Location", value = "POINT (174.77 -36.85)", isCreate = true))
+        frames()
+        compose.onNodeWithContentDescription("Geometry Map").performClick()
+        compose.waitUntil(5_000) { drawn.isNotEmpty() }
+        assertEquals(listOf("Location"), drawn)
     }
 
     @Test

@@ -60,14 +60,14 @@ fun TypeViewGeometryComposable(
     ) {
         val label = uiState.label
         val mandatory = uiState.mandatory
-        // Keyed on uiState, so the event carries the value of the current display item rather than
-        // the one from first composition.
+        // Keyed on uiState, so the event carries the column name of the current display item rather
+        // than the one from first composition.
         val onLabelClick: () -> Unit = remember(onUiEvent, uiState) {
             {
                 // Each click starts a new scope on Dispatchers.Default that is not tied to the
                 // composition, so onUiEvent runs off the UI thread and the click returns at once.
                 CoroutineScope(Dispatchers.Default).launch {
-                    onUiEvent.invoke(AttributeEditorUiEvent.DrawGeometryEvent(uiState.value))
+                    onUiEvent.invoke(AttributeEditorUiEvent.DrawGeometryEvent(uiState.attributeColumnName))
                 }
             }
         }
@@ -136,7 +136,7 @@ private fun GeometryButtonsView(
             val onClick: () -> Unit = remember(onUiEvent, uiState) {
                 {
                     CoroutineScope(Dispatchers.Default).launch {
-                        onUiEvent.invoke(AttributeEditorUiEvent.CaptureGpsEvent(uiState.value))
+                        onUiEvent.invoke(AttributeEditorUiEvent.CaptureGpsEvent(uiState.attributeColumnName))
                     }
                 }
             }
@@ -154,7 +154,7 @@ private fun GeometryButtonsView(
             val onClick: () -> Unit = remember(onUiEvent, uiState) {
                 {
                     CoroutineScope(Dispatchers.Default).launch {
-                        onUiEvent.invoke(AttributeEditorUiEvent.CaptureGpsStreamEvent(uiState.value))
+                        onUiEvent.invoke(AttributeEditorUiEvent.CaptureGpsStreamEvent(uiState.attributeColumnName))
                     }
                 }
             }
@@ -170,7 +170,7 @@ private fun GeometryButtonsView(
             val onClick: () -> Unit = remember(onUiEvent, uiState) {
                 {
                     CoroutineScope(Dispatchers.Default).launch {
-                        onUiEvent.invoke(AttributeEditorUiEvent.CaptureGpsPolygonStreamEvent(uiState.value))
+                        onUiEvent.invoke(AttributeEditorUiEvent.CaptureGpsPolygonStreamEvent(uiState.attributeColumnName))
                     }
                 }
             }
@@ -185,7 +185,7 @@ private fun GeometryButtonsView(
         val onMap: () -> Unit = remember(onUiEvent, uiState) {
             {
                 CoroutineScope(Dispatchers.Default).launch {
-                    onUiEvent.invoke(AttributeEditorUiEvent.DrawGeometryEvent(uiState.value))
+                    onUiEvent.invoke(AttributeEditorUiEvent.DrawGeometryEvent(uiState.attributeColumnName))
                 }
             }
         }
@@ -199,7 +199,7 @@ private fun GeometryButtonsView(
         val onClear: () -> Unit = remember(onUiEvent, uiState) {
             {
                 CoroutineScope(Dispatchers.Default).launch {
-                    onUiEvent.invoke(AttributeEditorUiEvent.ClearGeometryEvent(uiState.value))
+                    onUiEvent.invoke(AttributeEditorUiEvent.ClearGeometryEvent(uiState.attributeColumnName))
                 }
             }
         }

@@ -22,6 +22,7 @@ public fun AttributeUiState.createTypeViewGeometryDisplayItem(): TypeViewGeometr
         mandatory = showMandatory,
         showStreamLineButton = true,
         showStreamPolygonButton = true,
-        showCaptureGpsButton = true
+        showCaptureGpsButton = true,
+        attributeColumnName = this.columnName
     )
 }
