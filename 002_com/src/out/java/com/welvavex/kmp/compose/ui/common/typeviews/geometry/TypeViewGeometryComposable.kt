@@ -77,7 +77,7 @@ fun TypeViewGeometryComposable(
                 CoroutineScope(Dispatchers.Default).launch {
                     // The label's map action is wired even in read-only view, where the buttons
                     // row is hidden.
-                    onUiEvent(DrawGeometryEvent(uiState.value))
+                    onUiEvent(DrawGeometryEvent(uiState.attributeColumnName))
                 }
             }
         )
@@ -121,7 +121,7 @@ private fun GeometryButtonsView(
         if (uiState.showCaptureGpsButton) {
             ImageTextButton("Capture", "Capture GPS", {
                 CoroutineScope(Dispatchers.Default).launch {
-                    onUiEvent(CaptureGpsEvent(uiState.value))
+                    onUiEvent(CaptureGpsEvent(uiState.attributeColumnName))
                 }
             }, painterResource(SharedRes.images.tmp_icons_capture_position))
         }
@@ -130,7 +130,7 @@ private fun GeometryButtonsView(
             // tells them apart for accessibility and tests.
             ImageTextButton("Stream", "Capture GPS Stream", {
                 CoroutineScope(Dispatchers.Default).launch {
-                    onUiEvent(CaptureGpsStreamEvent(uiState.value))
+                    onUiEvent(CaptureGpsStreamEvent(uiState.attributeColumnName))
                 }
             }, painterResource(SharedRes.images.tmp_icons_capture_gps_stream))
         }
@@ -138,7 +138,7 @@ private fun GeometryButtonsView(
         if (uiState.showStreamPolygonButton) {
             ImageTextButton("Stream", "Capture GPS Polygon Stream", {
                 CoroutineScope(Dispatchers.Default).launch {
-                    onUiEvent(CaptureGpsPolygonStreamEvent(uiState.value))
+                    onUiEvent(CaptureGpsPolygonStreamEvent(uiState.attributeColumnName))
                 }
             }, painterResource(SharedRes.images.tmp_icons_capture_polygon_stream))
         }
@@ -147,13 +147,13 @@ private fun GeometryButtonsView(
         // already empty.
         ImageTextButton("Map", "Geometry Map", {
             CoroutineScope(Dispatchers.Default).launch {
-                onUiEvent(DrawGeometryEvent(uiState.value))
+                onUiEvent(DrawGeometryEvent(uiState.attributeColumnName))
             }
         }, painterResource(SharedRes.images.tmp_geometry_map))
 
         ImageTextButton("Clear", "Clear Geometry", {
             CoroutineScope(Dispatchers.Default).launch {
-                onUiEvent(ClearGeometryEvent(uiState.value))
+                onUiEvent(ClearGeometryEvent(uiState.attributeColumnName))
             }
         }, painterResource(SharedRes.images.tmp_geometry_delete))
     }
