@@ -44,10 +44,6 @@ class ExecuteDomainItemActionCommand(
     private val credentials: CredentialsServiceInterface,
     private val internetConnectivity: ConnectivityUtil
 ) : ExecuteDomainItemActionCommandInterface, DbClient {
-    /**
-     * Shared by every flow this instance creates. Only execute resets it.
-     */
-    private var status: ExecuteActionStatus = ExecuteActionStatus.STARTED
     // todo: These should be dependents, so we don't get sharing between consumers
     private val configDatabase: ConfigDatabase by Computed { getKoin().getScope("SESSION_SCOPE").get<ConfigDatabase>() }
     private val workDatabase: WorkDatabase by Computed { getKoin().getScope("SESSION_SCOPE").get<WorkDatabase>() }
@@ -60,12 +56,10 @@ class ExecuteDomainItemActionCommand(
         dialogDelegate: DomainItemDialogDelegate,
         onNavigateForResult: suspend (route: String) -> DomainItemResult?
     ): Flow<T> {
-        // status is reset when execute is called, not when the returned flow is collected. Because
-        // status is an instance field, every flow from this instance reads and writes the same
-        // value.
-        status = ExecuteActionStatus.STARTED
-
         return flow {
+            // Each flow keeps its own status, so flows from this one shared instance (two actions
+            // taken at once) do not read or write each other's step.
+            var status: ExecuteActionStatus = ExecuteActionStatus.STARTED
             // task: add suspend version of property to all entities
             val action = withContext(Dispatchers.IO) {
                 // executeAsOne throws when no action has this id, which fails the flow.
