@@ -48,8 +48,6 @@ class ExecuteDomainItemActionCommand(
         getKoin().getScope("SESSION_SCOPE").get<WorkDatabase>()
     }
 
-    private var status: ExecuteActionStatus = ExecuteActionStatus.STARTED
-
     override suspend fun <T : ViewState<T>> execute(
         state: ViewState<T>?,
         actionId: String,
@@ -58,11 +56,10 @@ class ExecuteDomainItemActionCommand(
         dialogDelegate: DomainItemDialogDelegate,
         onNavigateForResult: suspend (String) -> DomainItemResult?
     ): Flow<T> {
-        // The status is a shared field that is reset when execute is called, not when the returned
-        // flow is collected. Each call therefore restarts the state machine for every flow built
-        // by this instance.
-        status = ExecuteActionStatus.STARTED
         return flow<T> {
+            // Each flow keeps its own status, so flows from this one shared instance (two actions
+            // taken at once) do not read or write each other's step.
+            var status: ExecuteActionStatus = ExecuteActionStatus.STARTED
             // Without a signed-in user the flow completes without emitting anything.
             val userId = credentials.userId ?: return@flow
             var loop = 0
