@@ -44,12 +44,6 @@ class  ExecuteDomainItemActionCommand(
         private const val DELAY_TIME = 500L
     }
 
-    /**
-     * Shared by every flow this instance returns. execute resets it when called, not when the flow
-     * is collected, and the loop reads and writes this same field.
-     */
-    private var status: ExecuteActionStatus = ExecuteActionStatus.STARTED
-
     private val configDatabase : ConfigDatabase by injectDB()
     private val workDatabase : WorkDatabase by injectDB()
 
@@ -61,8 +55,10 @@ class  ExecuteDomainItemActionCommand(
         dialogDelegate: DomainItemDialogDelegate,
         onNavigateForResult: suspend (String) -> DomainItemResult?
     ) : Flow<T> {
-        status = ExecuteActionStatus.STARTED
         return flow {
+            // Each flow keeps its own status, so flows from this one shared instance (two actions
+            // taken at once) do not read or write each other's step.
+            var status: ExecuteActionStatus = ExecuteActionStatus.STARTED
             val action: Action = withContext(Dispatchers.IO) {
                 // SQLDelight's executeAsOne throws if no action has this id, so collecting the
                 // flow fails before anything is emitted.
