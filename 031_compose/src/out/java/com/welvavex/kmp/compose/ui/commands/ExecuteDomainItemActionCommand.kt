@@ -46,12 +46,6 @@ class ExecuteDomainItemActionCommand(
     private val internetConnectivity: ConnectivityUtil
 ) : ExecuteDomainItemActionCommandInterface, DbClient {
 
-    /**
-     * The status of the action execution. We use this object state to track the action's
-     * progress whilst the execution is suspended by user input gathering.
-     */
-    private var status: ExecuteActionStatus = ExecuteActionStatus.STARTED
-
     private val configDatabase: ConfigDatabase by injectDB()
     private val workDatabase: WorkDatabase by injectDB()
 
@@ -72,13 +66,12 @@ class ExecuteDomainItemActionCommand(
         dialogDelegate: DomainItemDialogDelegate,
         onNavigateForResult: suspend (route: String) -> DomainItemResult?
     ): Flow<T> {
-        // Reset status to start
-        status = ExecuteActionStatus.STARTED
-
-        // The flow is cold, so nothing below runs until it is collected. The status reset above
-        // happens when execute is called, and status is a field on this instance, so two flows
-        // from the same command share and overwrite one state.
+        // The flow is cold, so nothing below runs until it is collected.
         return flow {
+            // The status of the action execution, tracking the action's progress whilst the
+            // execution is suspended by user input gathering. Each flow keeps its own, so flows from
+            // this one shared instance (two actions taken at once) do not read or write each other's.
+            var status: ExecuteActionStatus = ExecuteActionStatus.STARTED
             val action = withContext(Dispatchers.IO) { workflowRepository.getAction(actionId) }
 
             // Get user id & abort if not found
