@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 import moe.tlaster.precompose.viewmodel.viewModelScope
 
 /**
- * Dispatches each collected MapEvent to view-model state, flows and helpers; every event type is
- * handled in this single when block.
+ * Dispatches each collected MapEvent to view-model state, flows and helpers in this single when
+ * block; event types without a branch here are only tracked.
  */
 class MapEventCollector(private val viewModel: MapViewModel) : FlowCollector<MapEvent> {
 	@Suppress("CyclomaticComplexMethod", "LongMethod")
@@ -339,6 +339,8 @@ class MapEventCollector(private val viewModel: MapViewModel) : FlowCollector<Map
 				viewModel._uiState.value.clearPointsFlow.emit(true)
 				viewModel.uiState.value.enableAddLocation.value = viewModel.shouldEnableAddLocationButton()
 			}
+
+			else -> {}
 		}
 	}
 }
