@@ -36,10 +36,13 @@ import com.welvavex.presenter.domainitem.DialogState
 import com.welvavex.presenter.map.MapRepository
 import com.welvavex.storage.FileDependenciesHelperInterface
 import kotlinx.collections.immutable.PersistentList
+import kotlinx.collections.immutable.persistentListOf
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import moe.tlaster.precompose.viewmodel.ViewModel
 import moe.tlaster.precompose.viewmodel.viewModelScope
@@ -70,35 +73,36 @@ open class MapViewModel(
     val mapHolderInterface: MapHolderInterface?,
 ) : ViewModel() {
 
-    val actionsDrillDownHelper: ActionsDrillDownHelper
+    val actionsDrillDownHelper: ActionsDrillDownHelper =
+        ActionsDrillDownHelper(createDomainItemHelper, dialogDelegate, domainItemRepository, workflowRepository)
 
-    var firstLoadSetInitialExtent: Boolean
+    var firstLoadSetInitialExtent: Boolean = true
 
     var domainItemsExtent: MapGeometry? = null
 
-    protected val uiEventFlow: MutableSharedFlow<MapEvent>
+    protected val uiEventFlow: MutableSharedFlow<MapEvent> = MutableSharedFlow()
 
-    val _updateCompassStateFlow: MutableSharedFlow<CompassState>
+    val _updateCompassStateFlow: MutableSharedFlow<CompassState> = MutableSharedFlow()
 
-    val _updateCompassFlow: MutableSharedFlow<CompassInfo>
+    val _updateCompassFlow: MutableSharedFlow<CompassInfo> = MutableSharedFlow()
 
-    val updateCompassFlow: SharedFlow<CompassInfo>
+    val updateCompassFlow: SharedFlow<CompassInfo> = _updateCompassFlow.asSharedFlow()
 
-    val _compassHeadingFlow: MutableStateFlow<Double>
+    val _compassHeadingFlow: MutableStateFlow<Double> = MutableStateFlow(0.0)
 
-    val compassHeadingFlow: StateFlow<Double>
+    val compassHeadingFlow: StateFlow<Double> = _compassHeadingFlow.asStateFlow()
 
-    protected var _snackBarState: MutableStateFlow<SnackbarState>
+    protected var _snackBarState: MutableStateFlow<SnackbarState> = MutableStateFlow(SnackbarState())
 
-    val snackBarState: StateFlow<SnackbarState>
+    val snackBarState: StateFlow<SnackbarState> = _snackBarState.asStateFlow()
 
-    val customsnackbarEventFlow: SharedFlow<MapEvent.ShowCustomSnackBar>
+    val customsnackbarEventFlow: SharedFlow<MapEvent.ShowCustomSnackBar> = MutableSharedFlow()
 
-    private val _uiState: MutableStateFlow<CommonMapUiState>
+    private val _uiState: MutableStateFlow<CommonMapUiState> = MutableStateFlow(CommonMapUiState())
 
-    val uiState: StateFlow<CommonMapUiState>
+    val uiState: StateFlow<CommonMapUiState> = _uiState.asStateFlow()
 
-    var mapModified: MutableState<Boolean>
+    var mapModified: MutableState<Boolean> = mutableStateOf(false)
 
     /**
      * This is Compose state, so reads in composition recompose on change. Only this class can
@@ -113,37 +117,38 @@ open class MapViewModel(
     var featureItemsAddRequest: List<FeatureItem>? by mutableStateOf<List<FeatureItem>?>(null)
         private set
 
-    val baseMapListState: State<PersistentList<BasemapListItem>>
+    val baseMapListState: State<PersistentList<BasemapListItem>> = mutableStateOf(persistentListOf())
 
-    val showBottomSheetInModuleView: SharedFlow<BottomSheetContent>
+    val showBottomSheetInModuleView: SharedFlow<BottomSheetContent> = MutableSharedFlow()
 
-    val canCreateDomainItemFromGIS: StateFlow<Boolean>
+    val canCreateDomainItemFromGIS: StateFlow<Boolean> = MutableStateFlow(false)
 
-    val identifyButtonState: StateFlow<Boolean>
+    val identifyButtonState: StateFlow<Boolean> = MutableStateFlow(false)
 
-    val advancedLocateButtonState: StateFlow<Boolean>
+    val advancedLocateButtonState: StateFlow<Boolean> = MutableStateFlow(false)
 
-    val bottomSheetContent: State<BottomSheetContent>
+    val bottomSheetContent: State<BottomSheetContent> = mutableStateOf(BottomSheetContent.None)
 
-    val halfExpand: MutableState<Boolean>
+    val halfExpand: MutableState<Boolean> = mutableStateOf(false)
 
-    val moduleSplitContent: StateFlow<ModuleSplitContent>
+    val moduleSplitContent: StateFlow<ModuleSplitContent> = MutableStateFlow(ModuleSplitContent.None)
 
-    val locationPermissionState: StateFlow<LocationPermissionState>
+    val locationPermissionState: StateFlow<LocationPermissionState> =
+        MutableStateFlow(LocationPermissionState.NotDetermined)
 
-    val discardChangesDialogState: State<DialogState>
+    val discardChangesDialogState: State<DialogState> = mutableStateOf(DialogState())
 
-    val progressBarState: State<Boolean>
+    val progressBarState: State<Boolean> = mutableStateOf(false)
 
-    val showProjectDocuments: State<Boolean>
+    val showProjectDocuments: State<Boolean> = mutableStateOf(false)
 
-    val attachmentUpdated: State<Boolean>
+    val attachmentUpdated: State<Boolean> = mutableStateOf(false)
 
-    var useMetricUnits: MutableState<Boolean>
+    var useMetricUnits: MutableState<Boolean> = mutableStateOf(false)
 
-    val performActionOnSelectedFeatures: SharedFlow<Pair<String, List<FeatureItem>>>
+    val performActionOnSelectedFeatures: SharedFlow<Pair<String, List<FeatureItem>>> = MutableSharedFlow()
 
-    var identifyFeaturesHelper: IdentifyFeaturesHelper
+    lateinit var identifyFeaturesHelper: IdentifyFeaturesHelper
 
     var selectedDomainItemId: Long? = null
         private set
