@@ -14,13 +14,14 @@ import com.welvavex.kmp.util.info
 import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 import kotlinx.datetime.Instant
 import moe.tlaster.precompose.viewmodel.ViewModel
 
 open class MapViewModel : ViewModel() {
-    val uiState: StateFlow<CommonMapUiState>
+    val uiState: StateFlow<CommonMapUiState> = MutableStateFlow(CommonMapUiState())
 
     private var mapModified = mutableStateOf(false)
 
