@@ -8,12 +8,13 @@ import com.welvavex.data.repository.map.MapGeometry
 import com.welvavex.kmp.compose.ui.common.expandablelist.FeatureTypeData
 import com.welvavex.kmp.util.info
 import kotlinx.collections.immutable.toPersistentList
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import moe.tlaster.precompose.viewmodel.ViewModel
 
 class MapViewModel : ViewModel() {
 
-    private val uiState: StateFlow<CommonMapUiState>
+    private val uiState: StateFlow<CommonMapUiState> = MutableStateFlow(CommonMapUiState())
     private val _progressBarState: MutableState<Boolean> = mutableStateOf(false)
 
     internal fun splitFeatureItemsByType(featureItemMap: Map<String, List<FeatureItem>>):
