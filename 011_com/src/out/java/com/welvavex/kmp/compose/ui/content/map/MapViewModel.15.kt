@@ -34,7 +34,8 @@ open class MapViewModel constructor(
     private val uiState = _uiState.asStateFlow()
     private val _advancedLocateButtonState: MutableStateFlow<Boolean> = MutableStateFlow(false)
     var featureItem: FeatureItem? = null
-    private val locationPermissionState: StateFlow<LocationPermissionState>
+    private val locationPermissionState: StateFlow<LocationPermissionState> =
+        MutableStateFlow(LocationPermissionState.NotDetermined)
 
     private fun getLayerName(attributeId: String): String? {
         return domainItemRepository.getAttributeAliasNameForAttributeId(attributeId)
