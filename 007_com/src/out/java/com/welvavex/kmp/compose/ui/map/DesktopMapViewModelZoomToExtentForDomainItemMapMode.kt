@@ -40,8 +40,8 @@ private suspend fun DesktopMapViewModel.setupZoomToExtentForDomainItemMapMode(
             envelopeOfAllChildDomainItems?.let {
                 val updateMapViewPoint = MapViewPoint(
                     geometry = it,
-                    domainItemId = null,
-                    useDefaultZoomLevel = true,
+                    selectedDomainItemId = null,
+                    shouldAddPadding = true,
                     applySafeMaxScale = applySafeMaxScale
                 )
                 platformMapUiState.updateMapViewPointFlow.emit(updateMapViewPoint)
@@ -52,8 +52,8 @@ private suspend fun DesktopMapViewModel.setupZoomToExtentForDomainItemMapMode(
             envelopeOfAllChildDomainItems?.let {
                 val updateMapViewPoint = MapViewPoint(
                     geometry = it,
-                    domainItemId = (uiState.value).selectedChildDomainItemId,
-                    useDefaultZoomLevel = true
+                    selectedDomainItemId = (uiState.value).selectedChildDomainItemId,
+                    shouldAddPadding = true
                 )
                 platformMapUiState.updateMapViewPointFlow.emit(updateMapViewPoint)
             }
@@ -81,8 +81,8 @@ private suspend fun DesktopMapViewModel.setupZoomToExtentForDomainItemMapMode(
                     // Zoom into overlay extent.
                     val updateMapViewPoint = MapViewPoint(
                         geometry = it,
-                        domainItemId = getDefaultHighlightDomainItem()?.first,
-                        useDefaultZoomLevel = true,
+                        selectedDomainItemId = getDefaultHighlightDomainItem()?.first,
+                        shouldAddPadding = true,
                         applySafeMaxScale = isSingleDomainItemPoint
                     )
                     platformMapUiState.updateMapViewPointFlow.emit(updateMapViewPoint)
@@ -91,13 +91,12 @@ private suspend fun DesktopMapViewModel.setupZoomToExtentForDomainItemMapMode(
             }
             // Without a usable envelope, point the map at the default highlighted domain item
             if (!viewPointEmitted && getDefaultHighlightDomainItem() != null) {
-                // No geometry and no default zoom level, so only the item id steers this view
-                // point.
+                // No geometry and no padding, so only the item id steers this view point.
                 val highlightDomainItemId = getDefaultHighlightDomainItem()?.first
                 val updateMapViewPoint = MapViewPoint(
                     geometry = null,
-                    domainItemId = highlightDomainItemId,
-                    useDefaultZoomLevel = false
+                    selectedDomainItemId = highlightDomainItemId,
+                    shouldAddPadding = false
                 )
                 platformMapUiState.updateMapViewPointFlow.emit(updateMapViewPoint)
             }
