@@ -46,9 +46,9 @@ class DesktopMapViewModelEventCollector(private val viewModel: DesktopMapViewMod
 						info("MapViewModel - ViewDomainItemOnMapEvent domainitemid ${value.domainItemId}")
 						viewModel.platformMapUiState.updateMapViewPointFlow.emit(
 							MapViewPoint(
-								mapGeometry = geometry,
-								relatedDomainItemId = value.domainItemId,
-								isImageAvailable = false
+								geometry = geometry,
+								selectedDomainItemId = value.domainItemId,
+								shouldAddPadding = false
 							)
 						)
 					}
@@ -68,9 +68,9 @@ class DesktopMapViewModelEventCollector(private val viewModel: DesktopMapViewMod
 								)?.let {
 									viewModel.platformMapUiState.updateMapViewPointFlow.emit(
 										MapViewPoint(
-											mapGeometry = it,
-											relatedDomainItemId = value.domainItemId,
-											isImageAvailable = false
+											geometry = it,
+											selectedDomainItemId = value.domainItemId,
+											shouldAddPadding = false
 										)
 									)
 								}
@@ -96,9 +96,9 @@ class DesktopMapViewModelEventCollector(private val viewModel: DesktopMapViewMod
 				// Null geometry and null item id reset the viewpoint.
 				viewModel.platformMapUiState.updateMapViewPointFlow.emit(
 					MapViewPoint(
-						mapGeometry = null,
-						relatedDomainItemId = null,
-						isImageAvailable = false
+						geometry = null,
+						selectedDomainItemId = null,
+						shouldAddPadding = false
 					)
 				)
 			}
