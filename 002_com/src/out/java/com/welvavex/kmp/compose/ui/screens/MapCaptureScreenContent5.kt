@@ -30,9 +30,9 @@ internal class MapCaptureScreenContent5<T>(
             modifier = modifier,
             mapViewModel = mapViewModel,
             domainItemId = domainItemId,
-            enableMap = mapEnabled,
-            onBottomSheetContentChanged = remember { { _: BottomSheetContent -> } },
-            mapOptionsContent = {
+            enabled = mapEnabled,
+            showBottomSheetContent = remember { { _: BottomSheetContent? -> } },
+            bottomContent = {
                 MapCaptureScreenContent52(
                     mapViewModel = mapViewModel
                 )()
