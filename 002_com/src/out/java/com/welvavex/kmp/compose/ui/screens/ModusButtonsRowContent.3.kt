@@ -12,7 +12,7 @@ import com.welvavex.kmp.compose.modus.StackedButtonStyle
  * Shares the caller's state objects, so a toggle here is seen by whoever owns showImage, and
  * outside changes to enabled or darkThemeEnabled reach these buttons.
  */
-class ModusButtonsRowContent(
+class ModusStackedButtonsRowContent(
   private val enabled: MutableState<Boolean>,
   private val darkThemeEnabled: MutableState<Boolean>,
   private val showImage: MutableState<Boolean>,
