@@ -24,14 +24,14 @@ internal fun RowScope.ModusButtonsScreenRowContent(
     showImage: MutableState<Boolean>
 ) {
     ModusButton(
-        buttonText = "Pill, Small, Text Only",
-        leadingIcon = Icons.Default.Search,
-        trailingIcon = null,
-        buttonSize = ButtonSize.SMALL,
-        buttonType = ButtonType.PILL,
-        buttonStyle = ButtonStyle.TEXT_ONLY,
+        text = "Pill, Small, Text Only",
+        leftIcon = Icons.Default.Search,
+        rightIcon = null,
+        size = ButtonSize.SMALL,
+        type = ButtonType.PILL,
+        style = ButtonStyle.TEXT_ONLY,
         enabled = enabled.value,
-        darkThemeEnabled = darkThemeEnabled.value,
+        darkTheme = darkThemeEnabled.value,
         onClick = remember(platform) {
             {
                 // Remembered per platform, so this lambda is rebuilt only when platform changes;
@@ -44,14 +44,14 @@ internal fun RowScope.ModusButtonsScreenRowContent(
     )
     // Same click behavior as the first button; only the style differs.
     ModusButton(
-        buttonText = "Pill, Small, Error",
-        leadingIcon = Icons.Default.Search,
-        trailingIcon = null,
-        buttonSize = ButtonSize.SMALL,
-        buttonType = ButtonType.PILL,
-        buttonStyle = ButtonStyle.ERROR,
+        text = "Pill, Small, Error",
+        leftIcon = Icons.Default.Search,
+        rightIcon = null,
+        size = ButtonSize.SMALL,
+        type = ButtonType.PILL,
+        style = ButtonStyle.ERROR,
         enabled = enabled.value,
-        darkThemeEnabled = darkThemeEnabled.value,
+        darkTheme = darkThemeEnabled.value,
         onClick = remember(platform) {
             {
                 greetingText.value = "Hey, ${platform.name}"
