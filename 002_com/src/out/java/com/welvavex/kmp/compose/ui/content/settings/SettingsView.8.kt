@@ -61,7 +61,7 @@ fun DeviceSettingsView(
 @Composable
 fun MediaAttachmentsSettingsView(
     uiState: State<SettingsUiState>,
-    windowSize: Int,
+    windowSize: WindowWidthSizeClass,
     onSettingsEvent: (SettingsEvent) -> Unit
 ) {
     // As with the keyboard switch, the toggle negates the live state at click time, so a stale
