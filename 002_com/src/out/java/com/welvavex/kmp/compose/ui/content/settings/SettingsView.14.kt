@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.settings
 
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -19,7 +20,7 @@ import kotlinx.datetime.Clock
 @Composable
 fun PasswordSettingsView(
     uiState: State<SettingsUiState>,
-    windowSize: Int,
+    windowSize: WindowWidthSizeClass,
     onSettingsEvent: (SettingsEvent) -> Unit,
 ) {
     SettingsSubView(
@@ -36,7 +37,7 @@ fun PasswordSettingsView(
 @Composable
 fun AboutSettingsView(
     uiState: State<SettingsUiState>,
-    windowSize: Int,
+    windowSize: WindowWidthSizeClass,
     uriHandler: UriHandler,
     onSettingsEvent: (SettingsEvent) -> Unit,
 ) {
