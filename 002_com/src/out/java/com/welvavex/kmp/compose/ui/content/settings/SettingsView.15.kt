@@ -1,5 +1,6 @@
 package com.welvavex.kmp.compose.ui.content.settings
 
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.State
@@ -19,7 +20,7 @@ fun LocationStatusView(
     uiState: State<SettingsUiState>,
     locationState: State<LocationStatus>,
     locationPermissionState: State<LocationPermissionState>,
-    windowSize: Int,
+    windowSize: WindowWidthSizeClass,
     onSettingsEvent: (SettingsEvent) -> Unit
 ) {
     // Resolved here because stringResource must run in composable scope, and the result is passed
