@@ -2,6 +2,7 @@ package com.welvavex.kmp.compose.ui.content.settings
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
@@ -22,7 +23,7 @@ import dev.icerock.moko.resources.compose.stringResource
 @Composable
 fun DeveloperOptionsView(
     uiState: State<SettingsUiState>,
-    windowSize: Int,
+    windowSize: WindowWidthSizeClass,
     onSettingsEvent: (SettingsEvent) -> Unit,
     onDemo: () -> Unit,
 ) {
