@@ -2,6 +2,7 @@ package com.welvavex.kmp.compose.ui.content.settings
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
@@ -25,7 +26,7 @@ import unnamed.PlatformName
 @Composable
 fun GpsSettingsView(
     uiState: State<SettingsUiState>,
-    windowSize: Int,
+    windowSize: WindowWidthSizeClass,
     onSettingsEvent: (SettingsEvent) -> Unit
 ) {
     // The dialog receives this same state object.
