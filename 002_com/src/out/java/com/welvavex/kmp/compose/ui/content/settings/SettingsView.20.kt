@@ -64,20 +64,20 @@ fun OpenFolderDialog(
     onSettingsEvent: (SettingsEvent) -> Unit
 ) {
     GenericDialog(
-        testTag = "",
-        properties =
+        value = "",
+        dialogProperties =
             GenericDialogProperties(
                 title = text(SharedRes.strings.settings_app_logs_dialog_open_folder_title),
-                subtitle = text(SharedRes.strings.settings_app_logs_dialog_open_folder_description),
-                cancelLabel = text(SharedRes.strings.settings_app_logs_dialog_open_folder_cancel),
-                continueLabel = text(SharedRes.strings.settings_app_logs_dialog_open_folder_confirm)
+                message = text(SharedRes.strings.settings_app_logs_dialog_open_folder_description),
+                negativeButtonText = text(SharedRes.strings.settings_app_logs_dialog_open_folder_cancel),
+                positiveButtonText = text(SharedRes.strings.settings_app_logs_dialog_open_folder_confirm)
             ),
-        onContinue = {
+        onConfirmButton = {
             openFolderDialogEvent.value?.let(onSettingsEvent)
             openFolderDialogEvent.value = null
             showDialogState.value = false
         },
-        onDismiss = {
+        onDismissButton = {
             openFolderDialogEvent.value = null
             showDialogState.value = false
         }
