@@ -59,17 +59,17 @@ fun OpenFolderDialog(
     val confirmText = text(SharedRes.strings.settings_app_logs_dialog_open_folder_confirm)
     val title = text(SharedRes.strings.settings_app_logs_dialog_open_folder_title)
     val description = text(SharedRes.strings.settings_app_logs_dialog_open_folder_description)
-    // The dialog's result string is ignored by onResult, so the value passed here has no effect on
-    // the outcome.
+    // The dialog's result string is ignored by onConfirmButton, so the value passed here has no
+    // effect on the outcome.
     GenericDialog(
         value = "",
-        properties = GenericDialogProperties(
+        dialogProperties = GenericDialogProperties(
             title = title,
-            description = description,
-            cancelText = cancelText,
-            confirmText = confirmText
+            message = description,
+            negativeButtonText = cancelText,
+            positiveButtonText = confirmText
         ),
-        onResult = remember(openFolderDialogEvent, onSettingsEvent, showDialogState) {
+        onConfirmButton = remember(openFolderDialogEvent, onSettingsEvent, showDialogState) {
             { _: String ->
                 onSettingsEvent(openFolderDialogEvent.value)
                 // The pending event is forwarded before it is cleared; clearing it first would
@@ -79,7 +79,7 @@ fun OpenFolderDialog(
                 showDialogState.value = false
             }
         },
-        onDismissRequest = remember(openFolderDialogEvent, showDialogState) {
+        onDismissButton = remember(openFolderDialogEvent, showDialogState) {
             {
                 // Dismissing clears the pending event without forwarding it, so only confirmation
                 // triggers onSettingsEvent.
