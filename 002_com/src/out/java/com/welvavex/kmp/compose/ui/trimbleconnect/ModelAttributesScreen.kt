@@ -172,7 +172,7 @@ object ModelAttributesScreen {
     }
 
     @Composable
-    private fun ActivityTemplateDialog(
+    fun ActivityTemplateDialog(
         viewModel: ModelAttributesViewModel,
         dialogState: DialogState,
         onNavigateForResult: suspend (String) -> Any?
