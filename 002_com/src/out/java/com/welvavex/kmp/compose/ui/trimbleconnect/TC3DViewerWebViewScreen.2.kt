@@ -87,7 +87,7 @@ object TC3DViewerWebViewScreen {
 						// though the flag stays set.
 						LaunchAsFloatingWindow(
 							viewModel = viewModel,
-							onDismiss = {
+							dismissWindow = {
 								viewModel.updateBottomSheetState(BottomSheetContent.None)
 							},
 							onNavigate = onNavigate,
