@@ -113,7 +113,7 @@ object TC3DViewerWebViewScreen {
                         // set.
                         LaunchAsFloatingWindow(
                             viewModel = viewModel,
-                            onDismissRequest = { viewModel.updateBottomSheetState(BottomSheetContent.None) },
+                            dismissWindow = { viewModel.updateBottomSheetState(BottomSheetContent.None) },
                             onNavigate = onNavigate,
                             snackBarDelegate = snackBarDelegate
                         )
