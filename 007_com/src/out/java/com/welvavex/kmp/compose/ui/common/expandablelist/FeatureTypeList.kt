@@ -27,24 +27,24 @@ fun FeatureTypeList(
         // Header
         DragHandleWithTitleAndClose(
             title = text(SharedRes.strings.choose_type),
-            showCloseButton = true,
-            onCloseClick = onHideBottomSheet,
-            contentDescription = text(SharedRes.strings.choose_type)
+            showClose = true,
+            onClose = onHideBottomSheet,
+            testTag = text(SharedRes.strings.choose_type)
         )
 
         // The remember calls below are matched by position in this loop. Keying on data makes a
         // reordered list rebuild the lambda.
         featureTypes.forEach { data ->
-            val label = toTypeName(data.type)
+            val label = data.type.toTypeName()
 
             // Keep stable to avoid recreating per row
             val onClick = remember(data, onTypeSelected) { { onTypeSelected(data) } }
 
             CommonListItemView(
-                label = label,
-                showFeatureChevron = true,
-                featureLoadCount = data.count,
-                icon = SharedRes.images.chevron_right,
+                text = label,
+                showCount = true,
+                count = data.count,
+                rightImageResource = SharedRes.images.chevron_right,
                 onClick = onClick
             )
 
