@@ -11,7 +11,7 @@ import com.welvavex.shared.resources.SharedRes
 import com.welvavex.shared.resources.text
 
 /**
- * Without onTypeSelected, tapping the chevrons does nothing.
+ * Without onTypeSelected, tapping a row does nothing.
  */
 @Composable
 fun FeatureTypeList(
@@ -20,23 +20,23 @@ fun FeatureTypeList(
     onHideBottomSheet: () -> Unit
 ) {
     Column(modifier = Modifier.background(ModusTheme.colors.surface)) {
-        // The title doubles as the accessibility label.
+        // The title doubles as the test tag.
         DragHandleWithTitleAndClose(
             title = text(SharedRes.strings.choose_type),
             showClose = true,
-            onClick = onHideBottomSheet,
-            accessibilityLabel = text(SharedRes.strings.choose_type)
+            onClose = onHideBottomSheet,
+            testTag = text(SharedRes.strings.choose_type)
         )
 
         // Every type is composed at once in a plain Column rather than lazily; an empty list
-        // leaves only the header. Selection fires only from the chevron end icon.
+        // leaves only the header. Tapping anywhere on a row selects its type.
         featureTypes.forEach { featureType ->
             CommonListItemView(
-                text1 = featureType.type.toTypeName(),
+                text = featureType.type.toTypeName(),
                 showCount = true,
                 count = featureType.count,
-                endIcon = SharedRes.images.chevron_right,
-                onEndIconClick = { onTypeSelected(featureType) }
+                rightImageResource = SharedRes.images.chevron_right,
+                onClick = { onTypeSelected(featureType) }
             )
         }
     }
