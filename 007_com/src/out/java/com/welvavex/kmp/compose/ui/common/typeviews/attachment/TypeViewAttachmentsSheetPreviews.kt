@@ -136,42 +136,42 @@ object TypeViewAttachmentsSheetPreviews {
      * object's properties are initialised before any of its members can be called.
      */
     private val syncedItem: AttachmentListDisplayItem = TypeViewAttachmentsTestData.createAttachmentItem(
-        fileId = 100,
+        attachmentId = 100,
         syncStatus = AttachmentSyncStatus.SYNCED,
-        type = AttachmentType.PHOTO,
-        localFileName = "Test Image Downloaded",
-        displayName = "Image File Downloaded",
-        sizeLabel = "450kb",
-        mimeType = "image/jpeg",
-        fileSize = 4500
+        attachmentType = AttachmentType.PHOTO,
+        attachmentDescription = "Test Image Downloaded",
+        attachmentName = "Image File Downloaded",
+        byteCountString = "450kb",
+        contentType = "image/jpeg",
+        mediaSize = 4500
     )
 
     /**
-     * No localFileName is passed here, so the helper's default is used for it.
+     * No attachmentDescription is passed here, so the helper's default is used for it.
      */
     private val notSyncedItem: AttachmentListDisplayItem = TypeViewAttachmentsTestData.createAttachmentItem(
-        fileId = 100,
+        attachmentId = 100,
         syncStatus = AttachmentSyncStatus.UNSYNCED,
-        type = AttachmentType.PHOTO,
-        displayName = "New Image 123",
-        sizeLabel = "1999kb",
-        mimeType = "image/jpeg",
-        fileSize = 1999
+        attachmentType = AttachmentType.PHOTO,
+        attachmentName = "New Image 123",
+        byteCountString = "1999kb",
+        contentType = "image/jpeg",
+        mediaSize = 1999
     )
 
     /**
-     * This fixture matches syncedItem except for the added secondaryDescription, so the pair
-     * isolates that one field.
+     * This fixture matches syncedItem except for the added secondaryRelatedItemDescription, so the
+     * pair isolates that one field.
      */
     private val itemWithSecondaryDescription: AttachmentListDisplayItem = TypeViewAttachmentsTestData.createAttachmentItem(
-        fileId = 100,
+        attachmentId = 100,
         syncStatus = AttachmentSyncStatus.SYNCED,
-        type = AttachmentType.PHOTO,
-        localFileName = "Front entrance inspection",
-        displayName = "Photo from Inspection",
-        secondaryDescription = "Task: Review - Flood Plain",
-        sizeLabel = "320kb",
-        mimeType = "image/jpeg",
-        fileSize = 3200
+        attachmentType = AttachmentType.PHOTO,
+        attachmentDescription = "Front entrance inspection",
+        attachmentName = "Photo from Inspection",
+        secondaryRelatedItemDescription = "Task: Review - Flood Plain",
+        byteCountString = "320kb",
+        contentType = "image/jpeg",
+        mediaSize = 3200
     )
 }
