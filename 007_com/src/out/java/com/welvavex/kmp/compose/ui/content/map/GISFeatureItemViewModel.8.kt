@@ -164,7 +164,7 @@ class GISFeatureItemViewModel(
         }
     }
 
-    private suspend fun getCreateDomainItemRouteWithParams(dialogState: DialogState): String? {
+    internal suspend fun getCreateDomainItemRouteWithParams(dialogState: DialogState): String? {
         // A missing entry or non-GisAssetModel elements yield an empty list rather than failing.
         val allowedToSelectGisAssets =
             dialogState.extraArgs

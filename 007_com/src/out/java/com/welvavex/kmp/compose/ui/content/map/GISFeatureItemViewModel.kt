@@ -39,7 +39,7 @@ import moe.tlaster.precompose.viewmodel.ViewModel
 class GISFeatureItemViewModel(
     private val mapRepository: MapRepository,
     private val globalDataRepository: GlobalDataRepositoryInterface,
-    private val gisFeatureId: String,
+    val gisFeatureId: String,
     private val featureGeometry: String,
     private val entityName: String,
     private val mapLayerName: String,
@@ -49,15 +49,15 @@ class GISFeatureItemViewModel(
     private val mode: GISFeatureMode,
     private val creatableClassificationSheetDelegate: CreatableClassificationSheetDelegate,
     private val createDomainItemHelper: CreateDomainItemHelperInterface,
-    private val dialogDelegate: DomainItemDialogDelegate,
+    val dialogDelegate: DomainItemDialogDelegate,
     private val mapHelperInterface: MapHelperInterface,
-    private val domainItemRepository: DomainItemRepositoryInterface,
+    val domainItemRepository: DomainItemRepositoryInterface,
     private val workflowRepository: WorkflowRepositoryInterface,
     private val documentsFileDelegate: DocumentsFileDelegate,
     private val fileDependenciesHelper: FileDependenciesHelperInterface,
     private val analytics: AnalyticsInterface,
     private val locationManager: UnityLocationManagerInterface,
-    private val gisFeatureHelper: GISFeatureHelper,
+    val gisFeatureHelper: GISFeatureHelper,
     private val searchManager: SearchManager
 ) : ViewModel() {
 
